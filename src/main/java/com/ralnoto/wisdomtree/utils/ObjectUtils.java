@@ -1,0 +1,13 @@
+package com.ralnoto.wisdomtree.utils;
+
+import com.ralnoto.wisdomtree.entity.CourseInfo;
+import com.ralnoto.wisdomtree.entity.MainCourseJson;
+
+public class ObjectUtils {
+
+
+    public CourseInfo courseDet2CourseInfo(MainCourseJson.CourseDet courseDet){
+        CourseInfo courseInfo = new CourseInfo();
+        return courseInfo;
+    }
+}

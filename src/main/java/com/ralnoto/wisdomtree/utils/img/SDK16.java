@@ -1,0 +1,28 @@
+package com.ralnoto.wisdomtree.utils.img;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+@TargetApi(16)
+public class SDK16 {
+	public static void postOnAnimation(Context context, View view,
+			Runnable runnable) {
+		if (Build.VERSION.SDK_INT >= 16) {
+			try {
+				Class class1 = View.class;
+				View v = new View(context);
+				// Looked up by reflection so this compiles against SDKs older than 16. On any
+				// exception the stack trace is printed and the runnable never runs.
+				Method m = class1.getDeclaredMethod("postOnAnimation",
+						new Class[] { Runnable.class });
+				m.invoke(v, new Object[] { runnable });
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
