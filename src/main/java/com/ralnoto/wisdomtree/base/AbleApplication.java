@@ -20,7 +20,9 @@ import com.ralnoto.wisdomtree.liveChannels.utils.SharedPreferencesUtils;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.network.NetWorkUtils;
 import com.ralnoto.wisdomtree.scan.ACache;
+import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.utils.Config;
+import com.ralnoto.wisdomtree.utils.DisplayUtil;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.NetStateListener;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -35,6 +37,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
+import java.util.List;
 
 import org.xutils.x;
 
@@ -62,6 +65,15 @@ public class AbleApplication extends Application {
     public static Config config;
     public static ImageLoader iLoader;// 图片下载器
     public static NetStateListener netStateListener;
+    public static DisplayUtil disUtil;
+    public static List<MyCourse> ciList;// 我的课程
+    public static int courseState;
+    public static String curTime;
+    public static boolean isFirstPlay;
+    public static boolean isLook;
+    public static int qType;
+    public static int stype;
+    public static boolean sendNotify = true;
 
     @Override
     public void onCreate() {
@@ -115,6 +127,7 @@ public class AbleApplication extends Application {
         // Pixel size of the default display at startup.
         sWidth = dm.widthPixels;
         sHeight = dm.heightPixels;
+        disUtil = new DisplayUtil(this);
         IMEI = config.getAppkey("appkey");
     }
 

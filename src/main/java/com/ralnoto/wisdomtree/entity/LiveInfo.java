@@ -35,6 +35,8 @@ public class LiveInfo implements Serializable {
 	// }
 	// ]
 	public String recruitId;
+	public String livePath;//直播地址
+	public String zoomId;//会议号
 	public Integer liveId;
 	public String liveName;
 	public String status;

@@ -1,6 +1,7 @@
 package com.ralnoto.wisdomtree.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class MyCourse implements Serializable {
 
@@ -36,4 +37,14 @@ public class MyCourse implements Serializable {
      * Primitive, so it reads 0 until set.
      */
     public long topTime; // 置顶参数
+
+    public int roleFlag;//身份（1：学生；2：老师）
+    public int studyStatus;//学习状态（0：在学）
+    public String claName, isvisit, myuniCourseId, myuniRecId;
+    public List<MyClass> classes;//所在班级
+
+    public static class MyClass implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public String classId, className;
+    }
 }
