@@ -14,12 +14,11 @@ public class SDK16 {
 		if (Build.VERSION.SDK_INT >= 16) {
 			try {
 				Class class1 = View.class;
-				View v = new View(context);
 				// Looked up by reflection so this compiles against SDKs older than 16. On any
 				// exception the stack trace is printed and the runnable never runs.
 				Method m = class1.getDeclaredMethod("postOnAnimation",
 						new Class[] { Runnable.class });
-				m.invoke(v, new Object[] { runnable });
+				m.invoke(view, new Object[] { runnable });
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
