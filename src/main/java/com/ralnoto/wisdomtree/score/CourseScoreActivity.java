@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
  * 课程成绩
  */
 public class CourseScoreActivity extends BaseActivity implements View.OnClickListener, ShareUtils.ShareListener {
+	public static String APP_ID = "YOUR_WECHAT_APP_ID";// 微信appkey
 	private CourseEntity myCourse;
 	private ImageView headPic, trophyPic, leftBtn, scoreShare;
 	private TextView userName, endTime, courseName, myScore, lookScore;
@@ -63,6 +64,12 @@ public class CourseScoreActivity extends BaseActivity implements View.OnClickLis
 
 	private void initDate() {
 		myCourse = (CourseEntity) getIntent().getSerializableExtra("myCourse");
+		// MyScoreActivity and SurveyReportActivity send only recruitId and courseName.
+		if (myCourse == null && getIntent().hasExtra("recruitId")) {
+			myCourse = new CourseEntity();
+			myCourse.recruitId = getIntent().getStringExtra("recruitId");
+			myCourse.courseName = getIntent().getStringExtra("courseName");
+		}
 	}
 
 	private void init() {

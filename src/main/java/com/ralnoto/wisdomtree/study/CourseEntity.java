@@ -1,5 +1,7 @@
 package com.ralnoto.wisdomtree.study;
 
+import com.ralnoto.wisdomtree.livecourse.utils.LiveReplayInfo;
+
 import java.io.Serializable;
 
 public class CourseEntity implements Serializable{
@@ -53,4 +55,46 @@ public class CourseEntity implements Serializable{
 	public String isHasCert;
 	
 	public Integer linkCourseId;
+
+	public int studentCount;
+
+	public CourseStudyDto courseStudy;
+
+	/**
+	 * The student's own state in this course: score, where study stopped and the meeting class.
+	 * target goes on to ExamActivity as its "target" extra.
+	 */
+	public static class CourseStudyDto implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public ScoreDto score;
+		public StudyInfoDto studyInfo;
+		public LiveInfoDto liveInfo;
+		public int target;
+	}
+
+	public static class ScoreDto implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public double finalResult;
+		/**
+		 * Boxed: null until the final score is out, then totalScore is shown instead.
+		 */
+		public Double finalScore;
+		public double totalScore;
+	}
+
+	/**
+	 * Ids of the last studied chapter, lesson and section; they may arrive as "12.0".
+	 */
+	public static class StudyInfoDto implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public String chapterId;
+		public String lessonId;
+		public String sectionId;
+	}
+
+	public static class LiveInfoDto implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public Integer isInnerSchool;
+		public LiveReplayInfo live;
+	}
 }

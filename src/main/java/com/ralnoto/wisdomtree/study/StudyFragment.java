@@ -625,7 +625,7 @@ public class StudyFragment extends BaseFragment implements ViewPager.OnPageChang
             CourseEntity course = (CourseEntity) v.getTag();
             if (course != null) {
                 intent.setClass(ctx, CourseDirectoryVideoActivityNew.class);
-                intent.putExtra("studyCourse", myCourse);
+                intent.putExtra("studyCourse", course);
                 startActivityForResult(intent, 200);
             }
         } else if (v.getId() == R.id.goSelectCoure) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.course.course.activity.UpdateProgressHelper;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class StudyUtil {
 		// jsonStr and secretStr both come from the finished json, so the plain and encrypted
 		// copies match. Any put after this point would reach neither.
 		params.put("jsonStr", json.toString());
-		params.put("secretStr", RSAHelper.encrypt(json.toString()));
+		params.put("secretStr", LocalRSAHelper.encrypt(json.toString()));
 		params.put("versionKey", "1");
 		ThreadPoolUtils.execute(handler, urlUpdateCourse, params, code, code);
 	}
@@ -139,7 +139,7 @@ public class StudyUtil {
                 params.put("liveCourseId",liveCourseId);
                 // Encrypts userId, recruitId and liveCourseId joined in that order with no
                 // separator.
-                params.put("secretStr", RSAHelper.encrypt(AbleApplication.userId + recruitId + liveCourseId));
+                params.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId + recruitId + liveCourseId));
                 params.put("appLive", "1");
                 params.put("versionKey", "1");
                 ThreadPoolUtils.execute(handler, signUrl, params, what, what);

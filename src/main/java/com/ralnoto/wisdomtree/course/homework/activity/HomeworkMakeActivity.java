@@ -31,7 +31,7 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.DisplayUtil;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
@@ -1922,12 +1922,12 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             // The same JSON is sent twice: readable in jsonStr, and passed through
-            // RSAHelper.encrypt in secretStr.
+            // LocalRSAHelper.encrypt in secretStr.
             hashMap.clear();
             hashMap.put("jsonStr", queJsons.toString());
             hashMap.put("mobileType", "2");
             hashMap.put("versionKey", "1");
-            hashMap.put("secretStr", RSAHelper.encrypt(queJsons.toString()));
+            hashMap.put("secretStr", LocalRSAHelper.encrypt(queJsons.toString()));
 
             ThreadPoolUtils.execute(handler, urlSavaExamInfo, hashMap, code3, code3);
         } catch (Exception e) {
@@ -2007,7 +2007,7 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
             hashMap.put("mobileType", "2");
             hashMap.put("userId", AbleApplication.userId);
             hashMap.put("jsonStr", queJson.toString());
-            hashMap.put("secretStr", RSAHelper.encrypt(queJson.toString()));
+            hashMap.put("secretStr", LocalRSAHelper.encrypt(queJson.toString()));
             hashMap.put("versionKey", "1");
             hashMap.put("recruitId", recruitId);
             hashMap.put("examId", examId);

@@ -26,6 +26,7 @@ public class HomeworkResult implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		public String examType;
+		public String name;
 		public String beginTime;
 		public String courseType;
 		public String courseName;

@@ -928,7 +928,11 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
         } catch (Exception e) {
             // 获取失败时返回 "0"
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return playTime;
     }
