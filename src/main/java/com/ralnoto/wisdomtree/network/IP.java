@@ -27,6 +27,16 @@ public class IP {
 	public static String APPSTUDENT = "https://appstudent.portal.example";
 
 	public static String CLUB ="http://club.portal.example";
+	public static String ADMIN = "http://admin.portal.example";
+	public static String APP = "http://app.portal.example";
+	public static String BASE1 = "http://base1.portal.example";
+	public static String EXAM = "http://exam.portal.example";
+	public static String HOME = "http://home.portal.example";
+	public static String LIVE = "http://live.portal.example";
+	public static String OTHER = "http://other.portal.example";
+	public static String MQTT_HOST = "tcp://mqtt.portal.example:1883";
+	public static String MQTT_USER_NAME = "YOUR_MQTT_USER_NAME";
+	public static String MQTT_PASSWORD = "YOUR_MQTT_PASSWORD";
 	/**
 	 * An unknown type falls through to default and leaves every URL unchanged.
 	 */
@@ -85,6 +95,13 @@ public class IP {
 
 		default:
 			break;
+		}
+		// The setting "wisdomtree.server" (a base URL) points every server at one host.
+		String server = System.getProperty("wisdomtree.server");
+		if (server != null) {
+			USER = ONLINE = MYUNI = BARRAGE = HXAPP = HXAPP_LOGIN = APPSTUDENT = CLUB = server;
+			ADMIN = APP = BASE1 = EXAM = HOME = LIVE = OTHER = server;
+			BASE_IMG = server + "/";
 		}
 	}
 

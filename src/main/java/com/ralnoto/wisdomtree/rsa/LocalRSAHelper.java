@@ -70,7 +70,8 @@ public class LocalRSAHelper {
      */
     public static String encrypt(String str) throws Exception {
         // 加密数据
-        byte[] output = RSAUtils.encryptByPrivateKey(str.getBytes(), "YOUR_RSA_PRIVATE_KEY");
+        byte[] output = RSAUtils.encryptByPrivateKey(str.getBytes(),
+                System.getProperty("wisdomtree.rsa.privateKey", "YOUR_RSA_PRIVATE_KEY"));
         return Base64Utils.encode(output);
     }
 
