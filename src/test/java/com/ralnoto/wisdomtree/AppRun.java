@@ -1,0 +1,98 @@
+package com.ralnoto.wisdomtree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as a user meets it: the manifest's launcher first, then each screen that the front
+ * screen starts, with the main looper and the clock let run between steps.
+ */
+public class AppRun {
+
+    /** Lets background requests answer and delayed messages fire for up to {@code ms}. */
+    public static void pump(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Starts the launcher activity of the manifest and follows the screens it opens. */
+    public static Activity launch(long ms) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String cls = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).get(0).activityInfo.name;
+        Activity front = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), main)
+                .setup().get();
+        return follow(front, ms);
+    }
+
+    /** Pumps the front screen and opens whatever it starts, until nothing new is started. */
+    public static Activity follow(Activity front, long ms) throws Exception {
+        for (int step = 0; step < 10; step++) {
+            pump(ms);
+            Intent next = shadowOf(front).getNextStartedActivity();
+            if (next == null || next.getComponent() == null)
+                return front;
+            front = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+        }
+        return front;
+    }
+
+    /** The texts that show on the screen, in view order. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Prints the front screen's class and texts and writes a PNG of it to target/. */
+    public static File show(Activity a, String name) throws Exception {
+        System.out.println("== " + a.getClass().getName());
+        for (String t : texts(a))
+            System.out.println("   " + t);
+        View decor = a.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   (picture: " + png.getPath() + ")");
+        return png;
+    }
+}
