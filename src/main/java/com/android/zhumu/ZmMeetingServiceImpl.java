@@ -198,7 +198,7 @@ public class ZmMeetingServiceImpl implements ZmMeetingService, MeetingServiceLis
         int ret = -1;
         if (null != meetingService) {
             return meetingService.startInstantMeeting(context, userId, zoomToken,
-                    userType, displayName, options);
+                    userType, displayName, getInstantMeetingOpts(options));
         }
         return ret;
     }

@@ -24,7 +24,7 @@ import com.ralnoto.wisdomtree.livecourse.utils.LiveReplayInfo;
 import com.ralnoto.wisdomtree.livecourse.utils.LiveSystemInfo;
 import com.ralnoto.wisdomtree.livecourse.utils.ZhumuUtils;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.ralnoto.wisdomtree.utils.TimeHelper;
 import com.ralnoto.wisdomtree.widget.MyAlertDialog;
@@ -273,7 +273,7 @@ public class MeetingClassActivity extends BaseActivity implements View.OnClickLi
             hashMap.put("liveCourseId", liveCourseId);
             // The signature covers userId, recruitId and liveCourseId joined with no separator, in
             // that order.
-            hashMap.put("secretStr", RSAHelper.encrypt(AbleApplication.userId + recruitId + liveCourseId));
+            hashMap.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId + recruitId + liveCourseId));
             hashMap.put("appLive", "0");
             hashMap.put("versionKey", "1");
             ThreadPoolUtils.execute(handler, signUrl, hashMap, code3, code3);

@@ -372,7 +372,7 @@ public class AllLivecourseListActivity extends BaseActivity implements AdapterVi
 			if ("0".equals(li.status)) {
 				showToast("直播未开始");
 			} else {
-				intent.setClass(this, LiveVideoPlayerActivity.class);
+				intent.setClass(this, LiveSystemVideoPlayerActivity.class);
 				intent.putExtra("liveInfo", li);
 				intent.putExtra("roleflag", roleflag);
 				startActivity(intent);

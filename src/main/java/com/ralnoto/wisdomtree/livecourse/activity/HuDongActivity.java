@@ -23,7 +23,7 @@ import us.zoom.sdk.ZoomSDKInitializeListener;
 
 /**
  * Lets the user choose between joining the live's Zoom meeting (huDong) and watching the stream in
- * LiveVideoPlayerActivity (feiHuDong).
+ * LiveSystemVideoPlayerActivity (feiHuDong).
  */
 public class HuDongActivity extends Activity implements Constants,
 		MeetingServiceListener, ZoomSDKInitializeListener {
@@ -94,7 +94,7 @@ public class HuDongActivity extends Activity implements Constants,
 
 	public void feiHuDong(View view) {
 		Intent intent = new Intent();
-		intent.setClass(this, LiveVideoPlayerActivity.class);
+		intent.setClass(this, LiveSystemVideoPlayerActivity.class);
 		// Passes the same LiveInfo on to the player. This activity then finishes, so Back from the
 		// player does not return to this choice.
 		intent.putExtra("liveInfo", info);

@@ -35,7 +35,7 @@ import com.ralnoto.wisdomtree.login.LoginActivity;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.receiver.Action;
 import com.ralnoto.wisdomtree.receiver.WifiBroadCastReceiver;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.SharedPreferenceUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.ralnoto.wisdomtree.utils.TimeHelper;
@@ -392,7 +392,7 @@ public class LiveAndVirtualListFragment extends BaseFragment implements
 	    hashMap.put("recruitId", info.recruitId);
 	    hashMap.put("liveCourseId", liveCourseId);
 	    hashMap.put("secretStr",
-		    RSAHelper.encrypt(AbleApplication.userId + info.recruitId+ liveCourseId));
+		    LocalRSAHelper.encrypt(AbleApplication.userId + info.recruitId+ liveCourseId));
 	    hashMap.put("appLive", "1");
 	    hashMap.put("versionKey", "1");
 	    ThreadPoolUtils.execute(handler,signUrl,hashMap,code6,code6);

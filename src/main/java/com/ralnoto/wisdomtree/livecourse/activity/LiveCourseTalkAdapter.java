@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
-import com.ralnoto.wisdomtree.livecourse.activity.LiveVideoPlayerActivity.Talk;
+import com.ralnoto.wisdomtree.livecourse.utils.TalkUtils;
 
 import java.util.ArrayList;
 
@@ -23,14 +23,14 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class LiveCourseTalkAdapter extends BaseAdapter implements
 		OnClickListener {
-	private ArrayList<Talk> list;
+	private ArrayList<TalkUtils> list;
 	private Context ctx;
 	private OnLiveClickListener listener;
 
 	private int roleflag;
 	private int converType;
 
-	public LiveCourseTalkAdapter(Context ctx, ArrayList<Talk> list,
+	public LiveCourseTalkAdapter(Context ctx, ArrayList<TalkUtils> list,
 			int converType, int roleflag) {
 		super();
 		this.list = list;
@@ -56,7 +56,7 @@ public class LiveCourseTalkAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
-		Talk tk = list.get(position);
+		TalkUtils tk = list.get(position);
 		if (v == null) {
 			v = View.inflate(ctx, R.layout.item_livecourse_talk, null);
 		}
@@ -97,11 +97,11 @@ public class LiveCourseTalkAdapter extends BaseAdapter implements
 	@Override
 	public void onClick(View v) {
 		// setOnLiveClickListener must be called before a visible hand button can be clicked.
-		listener.OnLiveClick((Talk) v.getTag(), v);
+		listener.OnLiveClick((TalkUtils) v.getTag(), v);
 	}
 
 	public interface OnLiveClickListener {
-		public void OnLiveClick(Talk tk, View v);
+		public void OnLiveClick(TalkUtils tk, View v);
 	}
 
 	public void setOnLiveClickListener(OnLiveClickListener listener) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
-import com.ralnoto.wisdomtree.livecourse.activity.LiveVideoPlayerActivity.Talk;
+import com.ralnoto.wisdomtree.livecourse.utils.TalkUtils;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -27,14 +27,14 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class LiveCourseTalkPopAdapter extends BaseAdapter implements
 		ImageLoadingListener, OnClickListener {
-	private ArrayList<Talk> list;
+	private ArrayList<TalkUtils> list;
 	private Context ctx;
 	private OnLiveClickListener listener;
 
 	private int roleflag;
 	private int converType;
 
-	public LiveCourseTalkPopAdapter(Context ctx, ArrayList<Talk> list,
+	public LiveCourseTalkPopAdapter(Context ctx, ArrayList<TalkUtils> list,
 			int converType, int roleflag) {
 		super();
 		this.list = list;
@@ -60,7 +60,7 @@ public class LiveCourseTalkPopAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		Talk tk = list.get(position);
+		TalkUtils tk = list.get(position);
 		if (view == null) {
 			view = View.inflate(ctx, R.layout.item_livecourse_talk_pop, null);
 		}
@@ -118,11 +118,11 @@ public class LiveCourseTalkPopAdapter extends BaseAdapter implements
 	@Override
 	public void onClick(View v) {
 		// Requires setOnLiveClickListener to have been called first.
-		listener.OnLiveClick((Talk) v.getTag(), v);
+		listener.OnLiveClick((TalkUtils) v.getTag(), v);
 	}
 
 	public interface OnLiveClickListener {
-		public void OnLiveClick(Talk tk, View v);
+		public void OnLiveClick(TalkUtils tk, View v);
 	}
 
 	public void setOnLiveClickListener(OnLiveClickListener listener) {

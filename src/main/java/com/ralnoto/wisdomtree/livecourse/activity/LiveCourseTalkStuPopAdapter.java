@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
-import com.ralnoto.wisdomtree.livecourse.activity.LiveVideoPlayerActivity.DataInfo;
-import com.ralnoto.wisdomtree.livecourse.activity.LiveVideoPlayerActivity.Talk;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity.DataInfo;
+import com.ralnoto.wisdomtree.livecourse.utils.TalkUtils;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -105,11 +105,11 @@ public class LiveCourseTalkStuPopAdapter extends BaseAdapter implements
 
 	@Override
 	public void onClick(View v) {
-		listener.OnLiveClick((Talk) v.getTag(), v);
+		listener.OnLiveClick((TalkUtils) v.getTag(), v);
 	}
 
 	public interface OnLiveClickListener {
-		public void OnLiveClick(Talk tk, View v);
+		public void OnLiveClick(TalkUtils tk, View v);
 	}
 
 	public void setOnLiveClickListener(OnLiveClickListener listener) {

@@ -34,7 +34,7 @@ import com.ralnoto.wisdomtree.course.course.activity.widget.CustomSelectLineView
 import com.ralnoto.wisdomtree.livecourse.utils.LiveSystemInfo;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.receiver.WifiBroadCastReceiver;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.CollectionsUtil;
 import com.ralnoto.wisdomtree.utils.Config;
 import com.ralnoto.wisdomtree.utils.FileUtil;
@@ -681,7 +681,7 @@ public class RePlayNewActivity extends BaseActivity implements VlcVideoPlayView.
             hashMap.put("versionKey", "1");
             // The signed string is userId, liveId and the reported minute concatenated in that
             // order.
-            hashMap.put("secretStr", RSAHelper.encrypt(AbleApplication.userId + String.valueOf(liveReplayInfo.liveId) + watchTimeAllNum));
+            hashMap.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId + String.valueOf(liveReplayInfo.liveId) + watchTimeAllNum));
             ThreadPoolUtils.execute(handler, sendRePlayWatchHistoryUrl, hashMap, 6, 6);
         } catch (Exception e) {
             e.printStackTrace();
@@ -763,7 +763,7 @@ public class RePlayNewActivity extends BaseActivity implements VlcVideoPlayView.
                 hashMap.put("recruitId", liveReplayInfo.recruitId);
                 hashMap.put("liveCourseId", String.valueOf(liveReplayInfo.liveId));
                 // The signed string is userId, recruitId and liveId concatenated in that order.
-                hashMap.put("secretStr", RSAHelper.encrypt(AbleApplication.userId + liveReplayInfo.recruitId + String.valueOf(liveReplayInfo.liveId)));
+                hashMap.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId + liveReplayInfo.recruitId + String.valueOf(liveReplayInfo.liveId)));
                 hashMap.put("appLive", "0");
                 hashMap.put("versionKey", "1");
                 ThreadPoolUtils.execute(handler, urlSign, hashMap, SIGN_SUCCESS, SIGN_SUCCESS);

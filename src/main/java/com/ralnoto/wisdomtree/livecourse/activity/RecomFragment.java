@@ -470,7 +470,7 @@ public class RecomFragment extends BaseFragment implements
 				showToast("直播未开始");
 			}else {
 				// intent is shared, so extras from earlier launches stay on it until overwritten.
-				intent.setClass(ctx, LiveVideoPlayerActivity.class);
+				intent.setClass(ctx, LiveSystemVideoPlayerActivity.class);
 				intent.putExtra("liveInfo",li);
 				intent.putExtra("roleflag",roleflag);
 				startActivity(intent);
