@@ -46,7 +46,7 @@ public interface RequestInter {
     /**
      * 取消预约直播
      */
-    String CanclePre = IP.HXAPP + "/appstudent/student/live/delReservationCount ";
+    String CanclePre = IP.HXAPP + "/appstudent/student/live/delReservationCount";
     /**
      * 搜索
      */

@@ -69,7 +69,7 @@ public class LiveJumpUtil implements Handler.Callback {
 
     public LiveJumpUtil(Context ctx) {
         this.ctx = ctx;
-        handler = new Handler();
+        handler = new Handler(this);
         hashMap = new HashMap<>();
         toast = Toast.makeText(ctx, "", Toast.LENGTH_SHORT);
         backList = new ArrayList<>();

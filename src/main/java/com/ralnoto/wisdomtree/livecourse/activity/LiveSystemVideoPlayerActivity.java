@@ -69,7 +69,7 @@ import com.ralnoto.wisdomtree.livecourse.utils.VoteView.Option;
 import com.ralnoto.wisdomtree.livecourse.utils.VoteView.OptionInfo;
 import com.ralnoto.wisdomtree.livecourse.utils.VoteView.Problem;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.receiver.Action;
+import com.ralnoto.wisdomtree.frame.Action;
 import com.ralnoto.wisdomtree.receiver.WifiBroadCastReceiver;
 import com.ralnoto.wisdomtree.utils.DisplayUtil;
 import com.ralnoto.wisdomtree.utils.FileUtil;
@@ -365,7 +365,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
             if (AbleApplication.userId != null) {
                 if (from == 2) {
                     receiver = new MqttReceiver();
-                    Action.setOnMqttMessageReceiver(this, receiver, "live_comment");
+                    Action.setOnMqttMessageReceiver(this, receiver);
                     jpushTags = AbleApplication.config.getUser(AbleApplication.userId + "JPUSH_TAGS");
                     jpushTags = JpushUtil.getJpushString(jpushTags, "live_comment_" + liveinfo.liveId, 1);
                     JpushUtil.getInstance().addTagsAndAlias(this, null, jpushTags, 2);
@@ -480,7 +480,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 if (liveinfo.liveFromCourseDto != null && liveinfo.liveFromCourseDto.isAttendance == 1 && !isWatched) {
                     if (courseContinueTime > 0) {
                         mWatchedTime = SharedPreferenceUtil.getLong(AbleApplication.userId + liveinfo.liveId
-                                + "WatchedTime", 0, this);
+                                + "WatchedTime", 0L, this);
                         M = ((float) mWatchedTime / courseContinueTime) * 100;
                         if (liveinfo.liveFromCourseDto != null && M >= 80
                                 && liveinfo.liveFromCourseDto.isAttendance == 1) {

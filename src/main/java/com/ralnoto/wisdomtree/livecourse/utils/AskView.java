@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
+import com.ralnoto.wisdomtree.entity.LiveInfo;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.ralnoto.wisdomtree.widget.MyProgressDialog;
@@ -21,6 +23,18 @@ public class AskView {
 	private Context context;
 	private String getAskListUrl= IP.HXAPP+ "/appstudent/student/live/getQuestionsById";
 	 public Handler handler;
+	private String addQuestionUrl = IP.HXAPP + "/appstudent/student/live/addQuestion";
+	private String delQuestionUrl = IP.HXAPP + "/appstudent/student/live/delQuestion";
+	private String banTalkUrl = IP.HXAPP + "/appstudent/student/live/banTalk";
+	private String pushQuestionUrl = IP.HXAPP + "/appstudent/student/live/pushQuestion";
+	// Reply codes of the older player LiveSystemVideoPlayerActivity (a LiveInfo), which reads them
+	// under these numbers.
+	public static final int M_ASKLIST = 2;
+	public static final int M_PUSHLIST = 3;
+	public static final int M_DELETE = 12;
+	public static final int M_ADD = 13;
+	public static final int M_BAN = 14;
+	public static final int M_PUSH = 15;
 	public AskView(Context context, Handler h, HashMap<String,String> hashMap, MyProgressDialog pd) {
 		this.context = context;
 		this.handler = h;
@@ -52,4 +66,53 @@ public class AskView {
 	}
 	
 	
+	/**
+	 * type "0" 提问列表, "1" 推送列表
+	 */
+	public void getAskList(String type, LiveInfo liveinfo) {
+		hashMap.clear();
+		hashMap.put("liveId", String.valueOf(liveinfo.liveId));
+		hashMap.put("type", type);
+		int code = "1".equals(type) ? M_PUSHLIST : M_ASKLIST;
+		ThreadPoolUtils.execute(handler, getAskListUrl, hashMap, code, code);
+	}
+
+	public void addQuestion(String content, LiveInfo liveinfo) {
+		hashMap.clear();
+		hashMap.put("userId", AbleApplication.userId);
+		hashMap.put("liveId", String.valueOf(liveinfo.liveId));
+		hashMap.put("content", content);
+		ThreadPoolUtils.execute(handler, addQuestionUrl, hashMap, M_ADD);
+	}
+
+	/**
+	 * checkedId (the tab shown) comes back as arg1, so the reply removes the item from that list.
+	 */
+	public void delTalk(String questionId, int checkedId, LiveInfo liveinfo) {
+		hashMap.clear();
+		hashMap.put("userId", AbleApplication.userId);
+		hashMap.put("liveId", String.valueOf(liveinfo.liveId));
+		hashMap.put("questionId", questionId);
+		ThreadPoolUtils.execute(handler, delQuestionUrl, hashMap, M_DELETE, checkedId);
+	}
+
+	/**
+	 * ban 1 禁言, 0 解禁
+	 */
+	public void banTalk(TalkUtils talk, int ban, int checkedId, LiveInfo liveinfo) {
+		hashMap.clear();
+		hashMap.put("userId", AbleApplication.userId);
+		hashMap.put("liveId", String.valueOf(liveinfo.liveId));
+		hashMap.put("targetUserId", talk.userId);
+		hashMap.put("type", String.valueOf(ban));
+		ThreadPoolUtils.execute(handler, banTalkUrl, hashMap, M_BAN, checkedId);
+	}
+
+	public void pushTalk(TalkUtils talk, LiveInfo liveinfo) {
+		hashMap.clear();
+		hashMap.put("userId", AbleApplication.userId);
+		hashMap.put("liveId", String.valueOf(liveinfo.liveId));
+		hashMap.put("questionId", talk.score);
+		ThreadPoolUtils.execute(handler, pushQuestionUrl, hashMap, M_PUSH);
+	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.entity.LiveInfo;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.ralnoto.wisdomtree.vote.AnswerLetter;
@@ -23,6 +24,20 @@ public class VoteView {
 	private String urlIds=IP.ONLINE+"/onlineSchool/app/findSurveyProblem";
 	private String urlProblem=IP.ONLINE+"/onlineSchool/app/findOptionInfo";
 	private String urlSave=IP.ONLINE+"/onlineSchool/app/saveSurveyAnswer";
+	private String urlCreate=IP.ONLINE+"/onlineSchool/app/createLiveVote";
+	private String urlClose=IP.ONLINE+"/onlineSchool/app/closeLiveVote";
+	// Reply codes of the forms without a code, which the older player LiveSystemVideoPlayerActivity
+	// (a LiveInfo) calls; its handler reads them under these numbers.
+	public static final int M_CLOSE = 1;
+	public static final int M_VOTELIST = 4;
+	public static final int M_IDS = 5;
+	public static final int M_PROBLEM = 6;
+	public static final int M_PROBLEM_INFO = 7;
+	public static final int M_SAVE = 8;
+	public static final int M_PROBLEM_CHOOSE = 9;
+	public static final int M_CREATE = 10;
+	public static final int M_IDS_CHOOSE = 11;
+	public static final int M_PROBLEM_LOCAL = 16;
 	public HashMap<String,String> hashMap;
 	public MyProgressDialog pd;
 	public Handler handler;
@@ -100,6 +115,60 @@ public class VoteView {
 		hashMap.put("recruitId", vm_stu.recruitId);
 		ThreadPoolUtils.execute(handler, urlIds, hashMap, m_IDS);
 		
+	}
+	public void getVoteList(LiveInfo liveinfo){
+		hashMap.clear();
+		hashMap.put("userId", AbleApplication.userId);
+		hashMap.put("liveCourseId", String.valueOf(liveinfo.liveId));
+		ThreadPoolUtils.execute(handler, urlVote, hashMap, M_VOTELIST, M_VOTELIST);
+	}
+	public void getIDs(String voteId, LiveInfo liveinfo){
+		hashMap.clear();
+		hashMap.put("surveyId", voteId);
+		hashMap.put("recruitId", liveinfo.recruitId);
+		ThreadPoolUtils.execute(handler, urlIds, hashMap, M_IDS);
+	}
+	public void getProblem(String id){
+		getProblem(id, M_PROBLEM);
+	}
+	public void getProblemInfo(int index, LiveInfo liveinfo, String[] ids){
+		hashMap.clear();
+		hashMap.put("probleId", ids[index]);//问题ID
+		hashMap.put("recruitId", liveinfo.recruitId);
+		ThreadPoolUtils.execute(handler, urlAnswer, hashMap, M_PROBLEM_INFO);
+	}
+	public void saveVote(String jsonPath, VoteMess vm_stu){
+		saveVote(jsonPath, vm_stu, M_SAVE);
+	}
+	public void getProblemChoose(int i, String[] ids_stu){
+		getProblemChoose(i, ids_stu, M_PROBLEM_CHOOSE);
+	}
+	public void getIDsChoose(VoteMess vm_stu){
+		getIDsChoose(vm_stu, M_IDS_CHOOSE);
+	}
+	public void getProblemLocal(int i, String[] ids){
+		getProblemLocal(i, ids, M_PROBLEM_LOCAL);
+	}
+	/**
+	 * 主讲人创建投票：jsonPath 为投票的题数、选项数、题型等
+	 */
+	public void creatVote(int numberProblem, int voteOption, int problemType, String jsonPath){
+		hashMap.clear();
+		hashMap.put("userId", AbleApplication.userId);
+		hashMap.put("numberProblem", String.valueOf(numberProblem));
+		hashMap.put("voteOption", String.valueOf(voteOption));
+		hashMap.put("problemType", String.valueOf(problemType));
+		hashMap.put("jsonPath", jsonPath);
+		ThreadPoolUtils.execute(handler, urlCreate, hashMap, M_CREATE);
+	}
+	/**
+	 * 主讲人关闭投票，之后刷新投票列表
+	 */
+	public void closeVote(String teachSurveyId){
+		hashMap.clear();
+		hashMap.put("userId", AbleApplication.userId);
+		hashMap.put("teachSurveyId", teachSurveyId);
+		ThreadPoolUtils.execute(handler, urlClose, hashMap, M_CLOSE);
 	}
 	public class Problem{
 		public String problemIds;//问题ID
