@@ -7,7 +7,7 @@ import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.entity.RecruitList;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.newstudent.CourseListActivity;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.google.gson.Gson;
 
@@ -88,7 +88,7 @@ public class AuthenticateUtil {
             // caller's map is left as it was.
             params.clear();
             params.put("jsonStr", json.toString());
-            params.put("secretStr", RSAHelper.encrypt(json.toString()));
+            params.put("secretStr", LocalRSAHelper.encrypt(json.toString()));
             params.put("versionKey", "1");
             ThreadPoolUtils.execute(handler, urGoAuthenticate, params, what, what);
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.baidu.mobstat.StatService;
 
@@ -149,7 +149,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             hashMap.put("userId", AbleApplication.userId);
             hashMap.put("password", newPassword);
             hashMap.put("versionKey", "1");
-            hashMap.put("secretStr", RSAHelper.encrypt(AbleApplication.userId + newPassword));
+            hashMap.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId + newPassword));
             ThreadPoolUtils.execute(handler, url, hashMap, code1);
         } catch (Exception e) {
             e.printStackTrace();

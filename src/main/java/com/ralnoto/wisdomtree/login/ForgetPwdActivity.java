@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.baidu.mobstat.StatService;
 
@@ -230,7 +230,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		hashMap.clear();
 		hashMap.put("mobile", firstPhone);
 		hashMap.put("password", password);
-		hashMap.put("secretStr", RSAHelper.encrypt(firstPhone + password));
+		hashMap.put("secretStr", LocalRSAHelper.encrypt(firstPhone + password));
 		hashMap.put("versionKey", "1");
 		ThreadPoolUtils.execute(handler, urlSavePassword, hashMap, code2, code2);
 		}catch(Exception e){

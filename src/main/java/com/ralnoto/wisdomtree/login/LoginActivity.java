@@ -25,7 +25,7 @@ import com.ralnoto.wisdomtree.authenticate.SchoolActivity;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.baidu.mobstat.StatService;
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (!TextUtils.isEmpty(uir.rt.authInfo)) {
                         // authInfo and userInfo arrive as RSA-encrypted JSON and must be decrypted
                         // before parsing.
-                        String authInfo = RSAHelper.decrypt(uir.rt.authInfo);
+                        String authInfo = LocalRSAHelper.decrypt(uir.rt.authInfo);
                         AuthInfo ai = gson.fromJson(authInfo, AuthInfo.class);
                         if (ai != null) {
                             // isAuth is set to "1" only when a school id is present. getUserInfo
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                     if (!TextUtils.isEmpty(uir.rt.userInfo)) {
-                        String userInfo = RSAHelper.decrypt(uir.rt.userInfo);
+                        String userInfo = LocalRSAHelper.decrypt(uir.rt.userInfo);
                         UserInfo ui = gson.fromJson(userInfo, UserInfo.class);
                         if (ui != null) {
                             if (!TextUtils.isEmpty(ui.introduction))
@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             else
                 hashMap.put("type", "1");
 
-            hashMap.put("secretStr", RSAHelper.encrypt(AbleApplication.userId));
+            hashMap.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId));
             hashMap.put("versionKey", "1");
 
             ThreadPoolUtils.execute(handler, UserInfoUrl, hashMap, code2, code2);

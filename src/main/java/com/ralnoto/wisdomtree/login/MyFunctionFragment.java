@@ -43,7 +43,7 @@ import com.ralnoto.wisdomtree.message.MessageNoticeActivity;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.newstudent.CourseListActivity;
 import com.ralnoto.wisdomtree.receiver.Action;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.scan.MipcaActivityCapture;
 import com.ralnoto.wisdomtree.setting.NewFriendMeSetInfoActivity;
 import com.ralnoto.wisdomtree.setting.NewSetActivity;
@@ -519,7 +519,7 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 			hashMap.clear();
 			hashMap.put("userId", AbleApplication.userId);
 			hashMap.put("type", "3");
-			hashMap.put("secretStr", RSAHelper.encrypt(AbleApplication.userId));
+			hashMap.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId));
 			hashMap.put("versionKey", "1");
 			ThreadPoolUtils.execute(handler, UserInfoUrl, hashMap, code1, code1);
 		}
@@ -844,7 +844,7 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 					AbleApplication.config.setTime("GET_USER_INFO_TIME", System.currentTimeMillis());
 					if (!TextUtils.isEmpty(uir.rt.authInfo))
 					{
-						String authInfo = RSAHelper.decrypt(uir.rt.authInfo);
+						String authInfo = LocalRSAHelper.decrypt(uir.rt.authInfo);
 						AuthInfo ai = gson.fromJson(authInfo, AuthInfo.class);
 						if (ai != null)
 						{
@@ -872,7 +872,7 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 					}
 					if (!TextUtils.isEmpty(uir.rt.userInfo))
 					{
-						String userInfo = RSAHelper.decrypt(uir.rt.userInfo);
+						String userInfo = LocalRSAHelper.decrypt(uir.rt.userInfo);
 						UserInfo ui = gson.fromJson(userInfo, UserInfo.class);
 						if (ui != null)
 						{

@@ -19,7 +19,7 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.baidu.mobstat.StatService;
@@ -264,9 +264,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // password. Other lengths send no realname and encrypt phone + password only.
             if (!TextUtils.isEmpty(firstPhone) && firstPhone.length() == 11) {
                 hashMap.put("realname", firstPhone.substring(0, 3) + "****" + firstPhone.substring(7, 11));
-                hashMap.put("secretStr", RSAHelper.encrypt(firstPhone.substring(0, 3) + "****" + firstPhone.substring(7, 11) + firstPhone + password));
+                hashMap.put("secretStr", LocalRSAHelper.encrypt(firstPhone.substring(0, 3) + "****" + firstPhone.substring(7, 11) + firstPhone + password));
             } else {
-                hashMap.put("secretStr", RSAHelper.encrypt(firstPhone + password));
+                hashMap.put("secretStr", LocalRSAHelper.encrypt(firstPhone + password));
             }
             hashMap.put("mobile", firstPhone);
             hashMap.put("versionKey", "1");

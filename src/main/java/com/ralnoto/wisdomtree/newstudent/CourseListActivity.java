@@ -88,7 +88,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 		// A passed-in list is shown as is, without the exam start time filter that the fetch in
 		// case 4 applies.
 		list = (ArrayList<RecruitList>) getIntent().getSerializableExtra("list");
-		fromStart = getIntent().getIntExtra("fromStart", 0);
+		fromStart = getIntent().getIntExtra("from", 0);
 		adapter = new CourseListAdapter(this, noEndList);
 		lv.setAdapter(adapter);
 

@@ -14,7 +14,7 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.baidu.mobstat.StatService;
 
@@ -146,7 +146,7 @@ public class ChangePhoneNumSecondActivity extends BaseActivity implements View.O
 			hashMap.put("userId", AbleApplication.userId);
 			// If encryption throws, the catch swallows it, so no request is sent and no toast
 			// appears.
-			hashMap.put("secretStr", RSAHelper.encrypt(AbleApplication.userId + mobile));
+			hashMap.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId + mobile));
 			hashMap.put("versionKey", "1");
 			ThreadPoolUtils.execute(handler, changePhoneUrl, hashMap, code3, code3);
 		} catch (Exception e) {

@@ -34,7 +34,7 @@ import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.login.AppSystem;
 import com.ralnoto.wisdomtree.login.MainGroupActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.DisplayUtil;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.SharedPreferenceUtil;
@@ -258,7 +258,7 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 				hashMap.put("signature", friend_me_setStateText.getText()
 						.toString());
 			}
-			hashMap.put("secretStr", RSAHelper.encrypt(secretStr));
+			hashMap.put("secretStr", LocalRSAHelper.encrypt(secretStr));
 			hashMap.put("versionKey", "1");
 			ThreadPoolUtils.execute(handler, updateUser, hashMap, 1);
 		} catch (Exception e) {

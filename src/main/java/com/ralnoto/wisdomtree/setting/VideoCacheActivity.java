@@ -141,7 +141,7 @@ public class VideoCacheActivity extends BaseActivity implements View.OnClickList
 									+ DownLoadManger.PID);
 							vcr.chapterId = dlm.getVideoInfo(hc
 									+ DownLoadManger.CID);
-							long l = dlm.getCache(hc, -1);
+							long l = dlm.getCacheVideoLength(hc);
 							File temp = new File(FileUtil.getPath4DownVideo()
 									+ dir + "/" + hc);
 							// A video counts as downloaded ("1") only when a positive expected
