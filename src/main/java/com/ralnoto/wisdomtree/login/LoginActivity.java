@@ -24,11 +24,14 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.authenticate.SchoolActivity;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
+import com.ralnoto.wisdomtree.entity.ChatGroupId;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.baidu.mobstat.StatService;
+
+import java.util.ArrayList;
 
 /**
  * 登录页
@@ -572,5 +575,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public String mobile;//手机号
         public String realName;//真实姓名
         public String headPic;//头像
+    }
+
+    // 环信聊天账号
+    public class HXResponse {
+        public HXInfo rt;
+    }
+
+    public class HXInfo {
+        public String username;
+        public String password;
+        public int status;//免打扰状态
+    }
+
+    // 班级聊天群
+    public class GroupJson {
+        public ArrayList<ChatGroupId> rt;
     }
 }
