@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class MyFragment {
 
 	public static class CourseListResponse {
-		public ArrayList<MyCourse> courseList;// 用户的课程
-		public long curTime;// 服务器的时间
+		public ArrayList<MyCourse> rt;// 用户的课程
+		public String curTime;// 服务器的时间
 	}
 }
