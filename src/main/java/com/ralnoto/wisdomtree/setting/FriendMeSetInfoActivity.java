@@ -63,7 +63,7 @@ public class FriendMeSetInfoActivity extends BaseActivity implements View.OnClic
 	private Uri imguri = null;
 	private String fielname = "";
 	@SuppressLint("SdCardPath")
-	private String systemDataPath = "/data/data/com.minzh.wisdom/";
+	private String systemDataPath = "/data/data/com.ralnoto.wisdomtree/";
 	// 上传头像图片路径
 	private String uploadImgPath = "";
 	// 待上传的头像文件

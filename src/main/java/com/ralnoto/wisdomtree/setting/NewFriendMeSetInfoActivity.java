@@ -79,7 +79,7 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 	private String userintroducton;
 	private String imageUrlStr;
 
-	private String systemDataPath = "/data/data/com.minzh.wisdom/";
+	private String systemDataPath = "/data/data/com.ralnoto.wisdomtree/";
 	private final int code1 = 1;
 	private final int code2 = 2;
 	private Uri imguri = null;
