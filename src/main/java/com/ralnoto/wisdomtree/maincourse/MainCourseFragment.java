@@ -111,7 +111,7 @@ public class MainCourseFragment extends BaseFragment implements View.OnClickList
                 if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
                     //一小时内有缓存时加载缓存数据，否则请求网络
                     String cache = SharedPreferenceUtil.getString(cacheKey,null,ctx);
-                    long time = SharedPreferenceUtil.getLong(cacheKeyTime,0,ctx);
+                    long time = SharedPreferenceUtil.getLong(cacheKeyTime,0L,ctx);
                     // Cached data is used only if it was written within the last hour (3,600,000
                     // ms) and is not empty. A missing timestamp reads as 0, so a cold start always
                     // goes to the network.

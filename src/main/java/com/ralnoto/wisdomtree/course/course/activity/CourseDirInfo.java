@@ -83,4 +83,24 @@ public class CourseDirInfo implements Serializable {
 	
 	public String chapterName;
 	public int chapterId;
+
+	// 课时id
+	public int lessonId;
+	public int noteId;
+	public int courseId;
+	public String courseName;
+	public int pcourseId;
+	// 是否可以自由跳转 1 可以
+	public int isJump;
+	// 本地缓存视频路径
+	public String localUrl;
+	// 课程考试是否开始 0 未开始 1 开始
+	public int isExamStart;
+	// 考试状态 0:未开始 1:不用考试 2:正在考试 3:已通过 4:未通过
+	public int examState;
+	public String examScore;
+	public int courseType;
+	public String imgUrl;
+	public boolean isOver;
+	public int order;
 }

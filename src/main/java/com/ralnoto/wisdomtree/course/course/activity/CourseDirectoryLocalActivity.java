@@ -39,7 +39,7 @@ import com.ralnoto.wisdomtree.download.DownLoadManger;
 import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.login.StartActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.NetStateListener;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
@@ -932,7 +932,7 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 									jsonValue.put("videoId", dirInfo.videoId);
 									hashMap.put("jsonStr", jsonValue.toString());
 
-									hashMap.put("secretStr", RSAHelper.encrypt(jsonValue.toString()));
+									hashMap.put("secretStr", LocalRSAHelper.encrypt(jsonValue.toString()));
 									hashMap.put("versionKey", "1");
 									ThreadPoolUtils.execute(handler, urlUpdateCourse, hashMap, code, code);
 									// Reset only once a request is queued. The offline path leaves

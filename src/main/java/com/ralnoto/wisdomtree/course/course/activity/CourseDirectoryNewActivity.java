@@ -42,7 +42,7 @@ import com.ralnoto.wisdomtree.download.DownLoadManger;
 import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.login.StartActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.NetStateListener;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
@@ -1205,7 +1205,7 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 						jsonValue.put("videoId", dirInfo.videoId); //视频ID
 						hashMap.put("jsonStr", jsonValue.toString());
 						// The same JSON is sent both plain and RSA-encrypted.
-						hashMap.put("secretStr", RSAHelper.encrypt(jsonValue.toString()));
+						hashMap.put("secretStr", LocalRSAHelper.encrypt(jsonValue.toString()));
 						hashMap.put("versionKey","1");
 						// The request code goes in as both what and arg1. A reply whose what
 						// branch does not mark it handled falls through to the arg1 checks in

@@ -7,7 +7,7 @@ import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseUrl;
 import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 
 import org.json.JSONObject;
@@ -143,7 +143,7 @@ public class DirectoryUrl extends BaseUrl {
 
             hashMap.clear();
             hashMap.put("jsonStr", jsonValue.toString());
-            hashMap.put("secretStr",RSAHelper.encrypt(jsonValue.toString()));
+            hashMap.put("secretStr",LocalRSAHelper.encrypt(jsonValue.toString()));
 			hashMap.put("versionKey","1");
             ThreadPoolUtils.execute(handler,urlUpdateCourse ,hashMap,code,code);
         } catch (Exception e) {

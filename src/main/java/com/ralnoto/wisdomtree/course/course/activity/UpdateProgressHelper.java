@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.GsonUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 
@@ -78,7 +78,7 @@ public class UpdateProgressHelper {
 
     public static void setToaken(Context context, String encrypt) {
         try {
-            UpdateProgressHelper.toaken = RSAHelper.decrypt(encrypt);
+            UpdateProgressHelper.toaken = LocalRSAHelper.decrypt(encrypt);
             overTime = System.currentTimeMillis() + 1000 * 60 * 60 * RANGE;
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("overTime", overTime + "");
