@@ -41,11 +41,12 @@ import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryDir.OnCourseDirListener;
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryDirAdapter.OnDirectoryDirListener;
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideo.OnCourseVideoListener;
-import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryViewL.OnCourseDirectoryViewLListener;
-import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryViewP.OnCourseDirectoryViewPListener;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryViewL.OnViewLListener;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryViewP.OnViewPListener;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkGradeActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkResult.ExamInfo;
 import com.ralnoto.wisdomtree.course.homework.activity.MakeIntelligentActivity1;
+import com.ralnoto.wisdomtree.course.homework.activity.QuestionInfo;
 import com.ralnoto.wisdomtree.course.note.activity.Note;
 import com.ralnoto.wisdomtree.course.note.activity.NoteAllListActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteCourseList;
@@ -59,7 +60,7 @@ import com.ralnoto.wisdomtree.course.note.activity.NoteCourseList.toActivityList
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailLiveActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteNewActivity2;
 import com.ralnoto.wisdomtree.download.DownLoadManger;
-import com.ralnoto.wisdomtree.entity.QuestionInfo;
+import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.setting.VideoCacheActivity;
 import com.ralnoto.wisdomtree.utils.FileUtil;
@@ -67,6 +68,7 @@ import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.ralnoto.wisdomtree.utils.img.PhotoViewAttacher;
 import com.ralnoto.wisdomtree.widget.MyAlertDialog;
 import com.ralnoto.wisdomtree.widget.MyPictureView1.OnPictureListener;
+import com.ralnoto.wisdomtree.xdownload.DownloadManager;
 import com.baidu.mobstat.StatService;
 import com.google.gson.reflect.TypeToken;
 import com.lecloud.common.cde.LeCloud;
@@ -85,7 +87,7 @@ import org.json.JSONObject;
  * progress, loads barrage comments in 300-second parts and opens quiz questions at set video
  * times. Network replies arrive in handleMessage keyed by the codeN values.
  */
-public class CourseDirectoryActivity extends BaseActivity implements OnDirectoryDirListener, OnClickListener, OnCourseDirListener, OnCourseVideoListener, OnCourseDirectoryViewPListener, OnCourseDirectoryViewLListener, OnPictureListener {
+public class CourseDirectoryActivity extends BaseActivity implements OnDirectoryDirListener, OnClickListener, OnCourseDirListener, OnCourseVideoListener, OnViewPListener, OnViewLListener, OnPictureListener {
 
 	/**
 	 * videoId and timeProgress come from the intent; -1 means nothing is pending.
@@ -326,8 +328,8 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		
 		// History and progress are saved before super.onStop, while the player still reports its
 		// position.
-		dirInfo.saveHistory(cdi,videoUtil);
-		dirInfo.updateLastPoint(dirInfo.cdis);
+		dirInfo.saveHistory(cdi,videoUtil.getCurrent());
+		dirInfo.updateLastPoint(dirInfo.dirInfos);
 		if (videoUtil.getLeState() != 0) {
 			videoTime = FileUtil.formatTime(videoUtil.getCurrent(),true);
 			updateProgress(code3);
@@ -447,7 +449,12 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		width = AbleApplication.sWidth;
 		lineW = (int) res.getDimensionPixelSize(R.dimen.dp100);
 		stopDis = (width / 2 - lineW) / 2;
-		dirInfo = new CourseDirectoryDir(this,dlm,recruitId,courseId,courseName);
+		// The directory takes the course as a MyCourse built from the intent's ids.
+		MyCourse myCourse = new MyCourse();
+		myCourse.recruitId = recruitId;
+		myCourse.courseId = courseId;
+		myCourse.courseName = courseName;
+		dirInfo = new CourseDirectoryDir(this, dlm, DownloadManager.getInstance(), myCourse, 0, 0, this);
 		dirInfo.setOnCourseDirListener(this);
 		dirInfo.setOnDirectoryDirListener(this);
 		
@@ -458,10 +465,8 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		ncl = new NoteCourseList(this);
 		
 		initListener();
-		cdvp = new CourseDirectoryViewP(this);
-		cdvp.setListener(this);
-		cdvl = new CourseDirectoryViewL(this);
-		cdvl.setListener(this);
+		cdvp = new CourseDirectoryViewP(this, this, null);
+		cdvl = new CourseDirectoryViewL(this, this);
 		videoExam = new CourseDirectoryExam(this,this,this);
 		// Page order matters: 0 is the directory and 1 the notes, as used by the tabs, the back
 		// key and onPageScrolled.
@@ -595,7 +600,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			@Override
 			public void addNote() {
 				videoUtil.videoPause();
-				dirInfo.saveHistory(cdi,videoUtil);
+				dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 				Intent it = new Intent(CourseDirectoryActivity.this, NoteNewActivity2.class);
 				it.putExtra("noteId", cdi.noteId+"");
 				it.putExtra("lessonId", cdi.lessonId+"");
@@ -627,7 +632,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				videoUtil.videoPause();
-				dirInfo.saveHistory(cdi,videoUtil);
+				dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 				Note note = (Note) view.getTag(R.id.tag_1);
 				Intent it = new Intent(CourseDirectoryActivity.this, NoteDetailLiveActivity.class);
 				it.putExtra("Note",note);
@@ -642,7 +647,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 				switch (v.getId()) {
 				case R.id.allnote:
 					videoUtil.videoPause();
-					dirInfo.saveHistory(cdi,videoUtil);
+					dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 					Intent it = new Intent(CourseDirectoryActivity.this, NoteAllListActivity.class);
 					it.putExtra("courseId", cdi.courseId+"");
 					it.putExtra("courseName", cdi.courseName);
@@ -712,8 +717,8 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		if (!TextUtils.isEmpty(cdi.videoSize) && !"0".equals(cdi.videoSize) && !"00:00:00".equals(cdi.videoSize)) {
 			videoSize = FileUtil.formatSize(cdi.videoSize);
 		}
-		cdvp.setVideoSize(cdi.videoSize, videoSize);
-		cdvl.setVideoSize(cdi.videoSize, videoSize);
+		cdvp.setVideoSize(cdi.videoSize, (int) videoSize);
+		cdvl.setVideoSize(cdi.videoSize, (int) videoSize);
 		
 		if (videoUtil.getLeState() != 0) {
 			videoLayout.removeAllViews();
@@ -860,10 +865,10 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	
 	private void destoryView(){
 		// History is saved before the player is destroyed, while its position can still be read.
-		dirInfo.saveHistory(cdi,videoUtil);
+		dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 		videoUtil.setIsRun(false);
 		videoUtil.videoDestory();
-		dirInfo.destory(true);
+		dirInfo.closeDown();
 		cdb.onDestroy();
 		LeCloud.destory();
 	}
@@ -903,7 +908,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 						showToastLong("上次已看到&nbsp;&nbsp;<font color=#17B592>" + FileUtil.formatTime(his[1],true)+"</font>");
 					}
 				}
-				dirInfo.saveHistory(cdi,videoUtil);
+				dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 			}
 			// After an error callback (-1) the next state-2 callback seeks back to the saved
 			// history position.
@@ -913,7 +918,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 				if (!isTeacher && his != null && cdi.dIndex == his[0] && his[1] > 3 && his[1] < videoUtil.getTotal() - 3) {
 					videoUtil.videoSeekTo(his[1]);
 				}
-				dirInfo.saveHistory(cdi,videoUtil);
+				dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 			}
 			dirInfo.updateCurVideo(videoIndex);
 			
@@ -930,11 +935,11 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
         	cdvl.setPlayBtnImg(R.drawable.video_pause_small);
         	
         	// Rates are read from the player once per entry and cached on both cdi and its copy in
-        	// dirInfo.cdis. rateL only opens the picker when this cache is non-empty.
+        	// dirInfo.dirInfos. rateL only opens the picker when this cache is non-empty.
         	if (cdvl.getRateLayoutTag() != cdi.dIndex || cdi.rates == null) {
 				Object[] rates = videoUtil.getRate();
 				cdi.rates = rates;
-				dirInfo.cdis.get(cdi.dIndex).rates = cdi.rates;
+				dirInfo.dirInfos.get(cdi.dIndex).rates = cdi.rates;
 				cdvl.initRateView(rates);
 				cdvl.setRateLayoutTag(cdi.dIndex);
 			}
@@ -960,10 +965,10 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
         	pointLayout.setVisibility(View.VISIBLE);
 			cdvp.setPlayBtnImg(R.drawable.video_play_small);
     		cdvl.setPlayBtnImg(R.drawable.video_play_small);
-    		dirInfo.saveHistory(cdi,videoUtil);
+    		dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 			int[] pro = dirInfo.getHistory();
 			if (pro != null) {
-				String point = dirInfo.cdis.get(pro[0]).orderText;
+				String point = dirInfo.dirInfos.get(pro[0]).orderText;
 				curPoint.setText("继续学习 " + point);
 			}
 			cdvp.setProgress(0);
@@ -986,8 +991,8 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			if (!TextUtils.isEmpty(cdi.videoSize) && !"0".equals(cdi.videoSize) && !"00:00:00".equals(cdi.videoSize)) {
 				videoSize = FileUtil.formatSize(cdi.videoSize);
 			}
-			cdvp.setVideoSize(cdi.videoSize, videoSize);
-			cdvl.setVideoSize(cdi.videoSize, videoSize);
+			cdvp.setVideoSize(cdi.videoSize, (int) videoSize);
+			cdvl.setVideoSize(cdi.videoSize, (int) videoSize);
 		}
 	}
 	
@@ -1063,7 +1068,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
     			examLayout.setVisibility(View.VISIBLE);
     			hideTime = hideNum;
     			for (int i = 0; i < videoExamR.videoTestQuestion.size(); i++) {
-    				VideoTestQuestion vtq = videoExamR.videoTestQuestion.get(i);
+    				CourseDirectoryLocalActivity.VideoTestQuestion vtq = videoExamR.videoTestQuestion.get(i);
     				if (vtq.time.equals(curTime)) {
     					questionIds = vtq.testIds;
     					videoExam.setVideoTestQuestion(curTime, vtq);
@@ -1145,14 +1150,14 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			showToast("正在播放当前选中视频");
 		}else {
 			if (info.isJump == 1) {
-				dirInfo.saveHistory(cdi,videoUtil);
+				dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 				cdi = info;
 				findVideoAddress();
 			}else {
 				// Walking back from the chosen entry, any video in a different chapter that is not
 				// yet learned (learnState 1) blocks the choice. isJump == 1 skips this check.
 				for (int i = info.dIndex; i > -1; i--) {
-					CourseDirInfo tem = dirInfo.cdis.get(i);
+					CourseDirInfo tem = dirInfo.dirInfos.get(i);
 					if (tem.chapterId != info.chapterId && tem.learnState != 1 && tem.isVideo) {
 						showToast("请先完成上一章的学习");
 						if (!TextUtils.isEmpty(info.localUrl) && new File(info.localUrl).exists()) {
@@ -1161,7 +1166,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 						return;
 					}
 				}
-				dirInfo.saveHistory(cdi,videoUtil);
+				dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 				cdi = info;
 				findVideoAddress();
 			}
@@ -1179,21 +1184,21 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	public void initDataOver(String hisPoint,int hisIndex) {
 		// A history index of 0 is handled like no history, and the first video entry is chosen.
 		if (hisIndex <= 0) {
-			for (int i = 0; i < dirInfo.cdis.size(); i++) {
-				if (dirInfo.cdis.get(i).isVideo) {
-					cdi = dirInfo.cdis.get(i);
+			for (int i = 0; i < dirInfo.dirInfos.size(); i++) {
+				if (dirInfo.dirInfos.get(i).isVideo) {
+					cdi = dirInfo.dirInfos.get(i);
 					dirInfo.updateCurVideo(cdi.dIndex);
 					break;
 				}
 			}
 			curPoint.setText("开始学习 " + cdi.orderText);
 		}else {
-			cdi = dirInfo.cdis.get(hisIndex);
+			cdi = dirInfo.dirInfos.get(hisIndex);
 			dirInfo.updateCurVideo(hisIndex);
 			curPoint.setText("继续学习 " + hisPoint);
 		}
 		cdvl.setRateLayoutTag(cdi.dIndex);
-		cdvl.initLessonLayout(dirInfo.cdis,cdi.dIndex);
+		cdvl.initLessonLayout(dirInfo.dirInfos,cdi.dIndex);
 		
 	}
 	
@@ -1222,7 +1227,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 				showToast("正在播放当前选中视频");
 			}else {
 				if (info.isJump == 1) {
-					dirInfo.saveHistory(cdi,videoUtil);
+					dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 					videoTime = FileUtil.formatTime(videoUtil.getCurrent(),true);
 					// The outgoing entry is kept in cdi_ so the code13 reply and any local save in
 					// the arg1 branch land on it rather than on the entry being opened next.
@@ -1232,13 +1237,13 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 					checkLcalVideo();
 				}else {
 					for (int i = info.dIndex; i > -1; i--) {
-						CourseDirInfo tem = dirInfo.cdis.get(i);
+						CourseDirInfo tem = dirInfo.dirInfos.get(i);
 						if (tem.chapterId != info.chapterId && tem.learnState != 1 && tem.isVideo) {
 							showToast("请先完成上一章的学习");
 							return;
 						}
 					}
-					dirInfo.saveHistory(cdi,videoUtil);
+					dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 					videoTime = FileUtil.formatTime(videoUtil.getCurrent(),true);
 					cdi_ = cdi;
 					updateProgress(code13);
@@ -1275,7 +1280,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 				}
 			}
 		}else if (dType == 6) {
-			dirInfo.saveHistory(cdi,videoUtil);
+			dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 			videoUtil.videoPause();
 			Intent intent = new Intent(this, CourseMaterialSearchActivity.class);
 			intent.putExtra("courseName", courseName);
@@ -1295,7 +1300,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	@Override
 	public void onDownVideo(CourseDirInfo di) {
 		for (int i = di.dIndex; i > -1; i--) {
-			CourseDirInfo tem = dirInfo.cdis.get(i);
+			CourseDirInfo tem = dirInfo.dirInfos.get(i);
 			if (tem.chapterId != di.chapterId && tem.learnState != 1 && tem.isVideo) {
 				showToast("请先完成上一章的学习");
 				return;
@@ -1357,24 +1362,24 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 				// it.
 				if (videoId > 0) {
 					CourseDirInfo temp;
-					for (int i = 0; i < dirInfo.cdis.size(); i++) {
-						temp = dirInfo.cdis.get(i);
+					for (int i = 0; i < dirInfo.dirInfos.size(); i++) {
+						temp = dirInfo.dirInfos.get(i);
 						if (temp.isVideo && temp.videoId == videoId) {
 							if (temp.isJump == 1) {
-								dirInfo.saveHistory(cdi,videoUtil);
+								dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 								cdi = temp;
 								checkLcalVideo();
 								break;
 							}else{
 								CourseDirInfo tem;
 								for (int j = temp.dIndex; j > -1; j--) {
-									tem = dirInfo.cdis.get(j);
+									tem = dirInfo.dirInfos.get(j);
 									if (tem.chapterId != temp.chapterId && tem.learnState != 1 && tem.isVideo) {
 										showToast("请先完成上一章的学习");
 										return false;
 									}
 								}
-								dirInfo.saveHistory(cdi,videoUtil);
+								dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 								cdi = temp;
 								checkLcalVideo();
 								break;
@@ -1391,17 +1396,17 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			// Values strictly between 0 and 50 mark the entry as in progress (2), values above 50
 			// mark it learned (1), and exactly 0 or 50 leave the state as it is.
 			float per = Float.parseFloat(ur.studyPercenter.replace("%", ""));
-			dirInfo.cdis.get(cdi.dIndex).studyPer = per;
+			dirInfo.dirInfos.get(cdi.dIndex).studyPer = per;
 			cdi.studyPer = per;
 			// The learnState checks stop notifyDataSetChanged from running again when a repeat
 			// report gives the same state.
 			if (per > 0 && per < 50 && cdi.learnState != 2) {
-				dirInfo.cdis.get(cdi.dIndex).learnState = 2;
+				dirInfo.dirInfos.get(cdi.dIndex).learnState = 2;
 				cdi.learnState = 2;
 				dirInfo.notifyDataSetChanged();
 			}else if (per > 50 && cdi.learnState != 1) {
 				AbleApplication.courseState = 4;
-				dirInfo.cdis.get(cdi.dIndex).learnState = 1;
+				dirInfo.dirInfos.get(cdi.dIndex).learnState = 1;
 				cdi.learnState = 1;
 				dirInfo.notifyDataSetChanged();
 				//更新左侧视图的课程状态
@@ -1412,15 +1417,15 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			msg.arg1 = -1;
 			UpdateResponse ur = gson.fromJson(msg.obj.toString(), udType);
 			float per = Float.parseFloat(ur.studyPercenter.replace("%", ""));
-			dirInfo.cdis.get(cdi_.dIndex).studyPer = per;
+			dirInfo.dirInfos.get(cdi_.dIndex).studyPer = per;
 			cdi_.studyPer = per;
 			if (per > 0 && per < 50 && cdi_.learnState != 2) {
-				dirInfo.cdis.get(cdi_.dIndex).learnState = 2;
+				dirInfo.dirInfos.get(cdi_.dIndex).learnState = 2;
 				cdi_.learnState = 2;
 				dirInfo.notifyDataSetChanged();
 			}else if (per > 50 && cdi_.learnState != 1) {
 				AbleApplication.courseState = 4;
-				dirInfo.cdis.get(cdi_.dIndex).learnState = 1;
+				dirInfo.dirInfos.get(cdi_.dIndex).learnState = 1;
 				cdi_.learnState = 1;
 				dirInfo.notifyDataSetChanged();
 				//更新左侧视图的课程状态
@@ -1585,7 +1590,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 					String key = AbleApplication.userId +"_"+ recruitId +"_"+ cdi.videoId;
 					AbleApplication.config.setVideoAddress(key, msg.obj.toString());
 					cdi.letvUnique = videoAddressR.rt.letvUnique;
-					dirInfo.cdis.set(cdi.dIndex, cdi);
+					dirInfo.dirInfos.set(cdi.dIndex, cdi);
 					// A pending resume position for this video is confirmed by the user first;
 					// otherwise playback starts straight away.
 					if (timeProgress > 0 && videoId == cdi.videoId) {
@@ -1615,7 +1620,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			int[] pro = dirInfo.getHistory();
 			if (pro != null) {
 				videoIndex = pro[0];
-				cdi = dirInfo.cdis.get(videoIndex);
+				cdi = dirInfo.dirInfos.get(videoIndex);
 			}
 		}else if (msg.arg1 == code3) {
 			if (studyTotalTime > 0) {
@@ -1698,7 +1703,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			public void onClick(View v) {
 				examDialog.dismiss();
 				examDialog = null;
-				dirInfo.saveHistory(cdi,videoUtil);
+				dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 				startActivityForResult(it, 1);
 			}
 		});
@@ -1734,8 +1739,8 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							cacheDialog.dismiss();
-							dirInfo.saveHistory(cdi,videoUtil);
-							dirInfo.destory(true);
+							dirInfo.saveHistory(cdi,videoUtil.getCurrent());
+							dirInfo.closeDown();
 							Intent it = new Intent(CourseDirectoryActivity.this, VideoCacheActivity.class);
 							it.putExtra("videoId", videoId);
 							it.putExtra("timeProgress", timeProgress);
@@ -1803,7 +1808,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 								int[] pro = dirInfo.getHistory();
 								if (pro != null) {
 									videoIndex = pro[0];
-									cdi = dirInfo.cdis.get(videoIndex);
+									cdi = dirInfo.dirInfos.get(videoIndex);
 								}
 							}
 						}
@@ -1820,9 +1825,9 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		// Without a video address there is nothing to save, and the local player starts at 0
 		// unless an intent position is pending.
 		if (!isNoId) {
-			dirInfo.saveHistory(cdi,videoUtil);
+			dirInfo.saveHistory(cdi,videoUtil.getCurrent());
 		}
-		dirInfo.destory(true);
+		dirInfo.closeDown();
 		Intent it = new Intent(CourseDirectoryActivity.this, CourseDirectoryLocalActivity.class);
 		it.putExtra("DirectoryResponse", directoryR);
 		it.putExtra("CourseDirInfo", cdi);
@@ -2179,7 +2184,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			}else {
 				VideoAddressResponse videoAddressR = gson.fromJson(value, videoType);
 				cdi.letvUnique = videoAddressR.rt.letvUnique;
-				dirInfo.cdis.set(cdi.dIndex, cdi);
+				dirInfo.dirInfos.set(cdi.dIndex, cdi);
 				toPlay();
 			}
 		}else {
@@ -2200,7 +2205,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			// A missing length is filled from the player and the videoId is sent along with it.
 			if (TextUtils.isEmpty(cdi.videoSize) || "0".equals(cdi.videoSize) || "00:00:00".equals(cdi.videoSize)) {
 				String size = FileUtil.formatTime(videoUtil.getTotal() / 1000, true);
-				dirInfo.cdis.get(cdi.dIndex).videoSize = size;
+				dirInfo.dirInfos.get(cdi.dIndex).videoSize = size;
 				cdi.videoSize = size;
 				hashMap.put("videoId",cdi.videoId + "");
 			}
@@ -2244,10 +2249,10 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		videoUtil.videoPause();
 		hashMap.clear();
 		// Entries with isOver query by course, the others by their chapter.
-		if (dirInfo.cdis.get(index).isOver) {
+		if (dirInfo.dirInfos.get(index).isOver) {
 			hashMap.put("courseId", courseId);
 		}else {
-			hashMap.put("chapterId", dirInfo.cdis.get(index).chapterId + "");
+			hashMap.put("chapterId", dirInfo.dirInfos.get(index).chapterId + "");
 		}
 		hashMap.put("userId", AbleApplication.userId);
 		hashMap.put("recruitId", recruitId);
@@ -2462,7 +2467,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		public String msg;
 		public String examId;
 		public String studentExamId;
-		public ArrayList<VideoTestQuestion> videoTestQuestion;
+		public ArrayList<CourseDirectoryLocalActivity.VideoTestQuestion> videoTestQuestion;
 		public String examTimes = "";
 	}
 	public class VideoTestQuestion{
@@ -2490,7 +2495,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	
 	//---弹幕----------------------------------------------------------------------------
 	public class BarrageResponse {
-		public ArrayList<BarrageInfo> comments;
+		public ArrayList<CourseDirectoryVideoActivityNew.BarrageInfo> comments;
 	}
 	public class BarrageInfo{
 		public int iD;
@@ -2524,9 +2529,6 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	}
 	//==================================================================================================================================
 	
-	private CourseDirectoryBarrage cdb;
-	
-	private NoteCourseList ncl;
 	private RelativeLayout topLayout,btnLayout;
 	private LinearLayout barrageLayout,viewLayout,examLayout;
 	private ImageView bgImg,playImg;
@@ -2622,7 +2624,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
         	if (position == 0) {
         		showDirOrNote(true);
 			}else if (position == 1) {
-        		if (dirInfo.cdis.size()>0) 
+        		if (dirInfo.dirInfos.size()>0) 
         		{
         			showDirOrNote(false);
         			ncl.getView().setVisibility(View.VISIBLE);

@@ -433,6 +433,127 @@ public class CourseDirectoryDir {
     }
 
     /**
+     * 课程目录转换 (findPCourseCatalog2 的返回)
+     * Rows in order: chapter (dType 1), its lessons (dType 2), a lesson's children (dType 3), the
+     * chapter exam (dType 4, required courses only), and the course exam last (dType 5). A teacher
+     * may jump freely; otherwise isJumpChapter decides.
+     */
+    public void initCourseDirInfo(CourseDirectoryActivity.DirectoryResponse dr, boolean isTeacher) {
+        getHistory();
+        dirInfos.clear();
+        CourseDirResult rt = dr.rt;
+        int isJump = isTeacher ? 1 : rt.isJumpChapter;
+        int courseId = Integer.parseInt(myCourse.courseId);
+        String str = "";
+        int id = 0, clt = 0;
+        for (int i = 0; i < rt.chapterWebApps.size(); i++) {
+            CourseDirResult.ChapterInfo ci = rt.chapterWebApps.get(i);
+            CourseDirInfo dia = newDirInfo(dr, isJump, courseId);
+            dia.dIndex = id++;
+            dia.id = ci.chapterId;
+            dia.chapterId = ci.chapterId;
+            dia.name = ci.chapterName;
+            dia.chapterName = ci.chapterName;
+            dia.txtNum = ci.orderNumber == 0 ? "绪章" : "第" + FileUtil.getText4Num(clt++) + "章";
+            dia.order = ci.orderNumber;
+            dia.examScore = ci.examScore;
+            dia.examState = ci.isTested;
+            dia.imgUrl = ci.chapterBadgeUrl;
+            dia.dType = 1;
+            dirInfos.add(dia);
+            for (int j = 0; ci.lessonListApps != null && j < ci.lessonListApps.size(); j++) {
+                CourseDirResult.LessonInfo lib = ci.lessonListApps.get(j);
+                CourseDirInfo dib = newDirInfo(dr, isJump, courseId);
+                dib.dIndex = id++;
+                dib.orderText = dia.txtNum + " 第" + (j + 1) + "节";
+                dib.txtNum = clt + "." + (j + 1);
+                dib.chapterId = ci.chapterId;
+                dib.chapterName = ci.chapterName;
+                dib.id = lib.lessonId;
+                dib.lessonId = lib.lessonId;
+                dib.name = lib.lessonName;
+                dib.lessonName = lib.lessonName;
+                dib.order = lib.orderNumber;
+                dib.videoId = lib.videoId;
+                dib.videoUrl = lib.videoUrl;
+                dib.videoSize = lib.lessonVideoSize;
+                dib.learnState = lib.learnStatus;
+                dib.learnTime = lib.learnTime;
+                dib.isData = lib.isData;
+                dib.dType = 2;
+                dib.isVideo = lib.childrenLessonApps == null || lib.childrenLessonApps.size() == 0;
+                if (dib.isVideo) {
+                    dib.fileName = (AbleApplication.userId + "_" + myCourse.recruitId + "_" + dib.videoId).hashCode();
+                }
+                if (historyIndex == dib.dIndex) {
+                    str = dib.orderText;
+                }
+                dirInfos.add(dib);
+                for (int k = 0; !dib.isVideo && k < lib.childrenLessonApps.size(); k++) {
+                    CourseDirResult.LittleInfo lic = lib.childrenLessonApps.get(k);
+                    CourseDirInfo dic = newDirInfo(dr, isJump, courseId);
+                    dic.dIndex = id++;
+                    dic.orderText = dib.orderText + " 第" + (k + 1) + "小节";
+                    dic.txtNum = dib.txtNum + "." + (k + 1);
+                    dic.chapterId = ci.chapterId;
+                    dic.chapterName = ci.chapterName;
+                    dic.lessonId = lib.lessonId;
+                    dic.lessonName = lib.lessonName;
+                    dic.id = lic.id;
+                    dic.name = lic.name;
+                    dic.order = lic.orderNumber;
+                    dic.videoId = lic.videoId;
+                    dic.videoUrl = lic.videoUrl;
+                    dic.videoSize = lic.lessonVideoSize;
+                    dic.learnState = lic.learnStatus;
+                    dic.learnTime = lic.learnTime;
+                    dic.dType = 3;
+                    dic.isVideo = true;
+                    dic.fileName = (AbleApplication.userId + "_" + myCourse.recruitId + "_" + dic.videoId).hashCode();
+                    if (historyIndex == dic.dIndex) {
+                        str = dic.orderText;
+                    }
+                    dirInfos.add(dic);
+                }
+            }
+            // 必修课有章测试
+            if (dr.courseType == 1) {
+                CourseDirInfo di = newDirInfo(dr, isJump, courseId);
+                di.dIndex = id++;
+                di.chapterId = ci.chapterId;
+                di.examScore = ci.examScore;
+                di.examState = ci.isTested;
+                di.dType = 4;
+                di.isOver = false;
+                dirInfos.add(di);
+            }
+        }
+        // 结课考试
+        CourseDirInfo di = newDirInfo(dr, isJump, courseId);
+        di.dIndex = id++;
+        di.examScore = rt.examScore;
+        di.examState = rt.examState;
+        di.isExamStart = rt.courseExamIsStart;
+        di.dType = 5;
+        di.isOver = true;
+        dirInfos.add(di);
+        updateLastPoint(dirInfos);
+        updateIconShow(dirInfos);
+        ocdListener.initDataOver(str, historyIndex);
+    }
+
+    private CourseDirInfo newDirInfo(CourseDirectoryActivity.DirectoryResponse dr, int isJump, int courseId) {
+        CourseDirInfo info = new CourseDirInfo();
+        info.courseId = courseId;
+        info.courseName = myCourse.courseName;
+        info.courseType = dr.courseType;
+        info.noteId = dr.rt.noteId;
+        info.pcourseId = dr.rt.pcourseId;
+        info.isJump = isJump;
+        return info;
+    }
+
+    /**
      * The last row in list order with a non-zero learnState wins. If there is none, an empty
      * string is saved.
      */

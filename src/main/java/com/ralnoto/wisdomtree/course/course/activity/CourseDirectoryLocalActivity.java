@@ -45,6 +45,7 @@ import com.ralnoto.wisdomtree.utils.NetStateListener;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.ralnoto.wisdomtree.videocache.VideoCacheActivity;
 import com.ralnoto.wisdomtree.widget.MyAlertDialog;
+import com.ralnoto.wisdomtree.xdownload.DownloadManager;
 import com.baidu.mobstat.StatService;
 
 import java.io.Serializable;
@@ -224,7 +225,7 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 		// Centers the lineW indicator inside one half of the screen. For example, with width 1080
 		// and lineW 300 this gives (540 − 300) / 2 = 120.
 		stopDis = (AbleApplication.sWidth / 2 - lineW) / 2;
-		courseDir = new CourseDirectoryDir(this, downManger, myCourse);
+		courseDir = new CourseDirectoryDir(this, downManger, DownloadManager.getInstance(), myCourse, 0, 0, null);
 		courseDir.setOnCourseDirListener(this);
 		courseDir.setOnDirectoryDirListener(this);
 		videoUtil = new CourseDirectoryVideoLocal(this);
@@ -1726,7 +1727,7 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 	}
 
 	public class BarrageResponse {
-		public ArrayList<BarrageInfo> comments;
+		public ArrayList<CourseDirectoryVideoActivityNew.BarrageInfo> comments;
 	}
 
 	public class BarrageInfo {

@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ import com.ralnoto.wisdomtree.utils.img.PhotoViewAttacher;
 import com.ralnoto.wisdomtree.videocache.VideoCacheActivity;
 import com.ralnoto.wisdomtree.widget.MyAlertDialog;
 import com.ralnoto.wisdomtree.widget.MyPictureView1;
+import com.ralnoto.wisdomtree.xdownload.DownloadManager;
 import com.baidu.mobstat.StatService;
 
 import java.util.ArrayList;
@@ -332,7 +334,7 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 		// Margin that centres the indicator under the left half. With width 1080 and lineW 300 it
 		// is (540 − 300) / 2 = 120.
 		stopDis = (width / 2 - lineW) / 2;
-		courseDir = new CourseDirectoryDir(this, downManger, myCourse);
+		courseDir = new CourseDirectoryDir(this, downManger, DownloadManager.getInstance(), myCourse, 0, 0, null);
 		courseDir.setOnCourseDirListener(this);
 		courseDir.setOnDirectoryDirListener(this);
 		videoUtil = new CourseDirectoryVideoNew(this, this);// 视频控制工具类
@@ -1872,6 +1874,15 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 			}
 		}
 	}
+	// 是否打印播放器状态日志
+	private boolean isShowLog;
+
+	private void showLog(String msg) {
+		if (isShowLog) {
+			Log.d("CourseDirectoryNew", msg);
+		}
+	}
+
 	//播放器状态
 	@Override
 	public void onLeVideoState(int state, Object... objs) {

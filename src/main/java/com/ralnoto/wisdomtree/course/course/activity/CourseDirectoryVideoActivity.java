@@ -225,11 +225,11 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
     private CourseEntity mCourseEntity;
     private boolean isAutoPlay = false, isBarrageSeekTo = false, isPauseExit = false;
     private int black6, green, grey, white, mVideoExamViewHeight = -1;
-    private SubtiltleInfo mInfo;
+    private CourseDirectoryVideoActivityNew.SubtiltleInfo mInfo;
 
-    private List<SubtiltleInfo> subtitleInfoList;
+    private List<CourseDirectoryVideoActivityNew.SubtiltleInfo> subtitleInfoList;
     private boolean isHaveSubtitle;
-    private List<SubtiltleInfo> tempList;
+    private List<CourseDirectoryVideoActivityNew.SubtiltleInfo> tempList;
     private ArrayList<SubtiltleVtt> subtitleList = null;
     private boolean isShowSubtitle = true;
     private int subtitleType = -1;
@@ -463,7 +463,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
 
     private void initData() {
         try {
-            mInfo = new SubtiltleInfo();
+            mInfo = new CourseDirectoryVideoActivityNew.SubtiltleInfo();
             // -2 marks the "no subtitles" entry of the subtitle menu; see resolveJson.
             mInfo.language = -2;
             isShowViewExam = new HashMap<>();
@@ -3292,7 +3292,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
 
         public String msg;
 
-        public List<SubtiltleInfo> rt;
+        public List<CourseDirectoryVideoActivityNew.SubtiltleInfo> rt;
     }
 
     public class SubtiltleInfo {
@@ -3390,7 +3390,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
     }
 
     public class BarrageResponse {
-        public ArrayList<BarrageInfo> comments;
+        public ArrayList<CourseDirectoryVideoActivityNew.BarrageInfo> comments;
     }
 
     /**
@@ -3537,7 +3537,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
         }
 
         if (subtitleInfoList == null) {
-            subtitleInfoList = new ArrayList<SubtiltleInfo>();
+            subtitleInfoList = new ArrayList<CourseDirectoryVideoActivityNew.SubtiltleInfo>();
         } else {
             subtitleInfoList.clear();
         }
@@ -3564,8 +3564,8 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
             } else {
                 videoPlayView.setChoseTypeContent("英文");
             }
-            SubtiltleInfo mSubtiltleInfo = null;
-            for (SubtiltleInfo subtiltleInfo : tempList) {
+            CourseDirectoryVideoActivityNew.SubtiltleInfo mSubtiltleInfo = null;
+            for (CourseDirectoryVideoActivityNew.SubtiltleInfo subtiltleInfo : tempList) {
                 if (subtiltleInfo.language != null) {
                     if (language == subtiltleInfo.language) {
                         pathUrl = subtiltleInfo.path;

@@ -273,7 +273,7 @@ public class CourseInfoActivity extends FragmentActivity implements View.OnClick
         courseIntroF.init(courseDet, this, this, isBanner);
 
         courseChapterSectionF = new CourseChapterSectionFragment();
-        courseChapterSectionF.init(courseDet, this, this);
+        courseChapterSectionF.init(courseDet, this, this, null);
 
         courseCommentoF = new CourseCommentoFragment();
         courseCommentoF.init(courseDet, this, this);

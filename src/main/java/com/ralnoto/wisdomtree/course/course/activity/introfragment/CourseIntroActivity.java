@@ -36,7 +36,7 @@ import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity;
 import com.ralnoto.wisdomtree.course.course.activity.SmallVideoPlayer;
 import com.ralnoto.wisdomtree.course.course.adapter.CourseViewPagerAdapter;
 import com.ralnoto.wisdomtree.course.homework.activity.CustomDialog;
-import com.ralnoto.wisdomtree.entity.CourseChapterInfo;
+import com.ralnoto.wisdomtree.entity.MainCourseInfoJson;
 import com.ralnoto.wisdomtree.entity.CourseInfo;
 import com.ralnoto.wisdomtree.entity.MainCourseJson;
 import com.ralnoto.wisdomtree.entity.Video;
@@ -507,14 +507,26 @@ public class CourseIntroActivity extends FragmentActivity implements View.OnClic
 
         mPagers = new ArrayList<BaseFragment>();
 
+        // The fragments read the course as a CourseList. courseId and recruitId arrive as strings.
+        MainCourseInfoJson.CourseList courseList = new MainCourseInfoJson.CourseList();
+        courseList.courseId = Integer.parseInt(courseDet.courseId);
+        courseList.recruitId = Integer.parseInt(courseDet.recruitId);
+        courseList.courseName = courseDet.courseName;
+        courseList.coursePrice = courseDet.coursePrice;
+        courseList.courseSTime = courseDet.courseSTime;
+        courseList.courseETime = courseDet.courseETime;
+        courseList.courseSchool = courseDet.courseSchool;
+        courseList.teacherName = courseDet.teacherName;
+        courseList.teacherHeadPic = courseDet.teacherHeadPic;
+
         courseIntroF = new CourseIntroFragment();
-        courseIntroF.init(courseDet, this, this, isBanner);
+        courseIntroF.init(courseList, this, this, isBanner);
 
         courseChapterSectionF = new CourseChapterSectionFragment();
-        courseChapterSectionF.init(courseDet, this, this);
+        courseChapterSectionF.init(courseList, this, this, null);
 
         courseCommentoF = new CourseCommentoFragment();
-        courseCommentoF.init(courseDet, this, this);
+        courseCommentoF.init(courseList, this, this);
 
         // The order of these adds fixes the page indices 0, 1 and 2. radioIndex and the codes 1
         // and 2 in firstLoadNetInfo rely on that order.
@@ -926,7 +938,7 @@ public class CourseIntroActivity extends FragmentActivity implements View.OnClic
      * isStartPlayingPianHua subjects the lesson to the preview limit.
      */
     @Override
-    public void playVideoByObject(CourseChapterInfo.LessonListApps lessonListApps, int courseType) {
+    public void playVideoByObject(CourseChapterSectionFragment.LessonInfos lessonListApps, int courseType) {
         stopVideo();
         nsvpIntroPlayer.isStartPlayingPianHua = false;
         nsvpIntroPlayer.pbCacheBar.setVisibility(View.VISIBLE);
@@ -934,7 +946,7 @@ public class CourseIntroActivity extends FragmentActivity implements View.OnClic
 
         String url = lessonListApps.videoUrl;
         video.videoPath = url;
-        video.videoSize = lessonListApps.lessonVideoSize;
+        video.videoSize = lessonListApps.videoSecs;
         nsvpIntroPlayer.ivPlayContro.setVisibility(View.GONE);
         nsvpIntroPlayer.btnStart.setVisibility(View.GONE);
         nsvpIntroPlayer.ivPauseContro.setVisibility(View.VISIBLE);

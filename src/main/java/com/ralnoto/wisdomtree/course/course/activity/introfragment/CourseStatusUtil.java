@@ -3,6 +3,7 @@ package com.ralnoto.wisdomtree.course.course.activity.introfragment;
 import android.text.TextUtils;
 
 import com.ralnoto.wisdomtree.entity.MainCourseInfoJson;
+import com.ralnoto.wisdomtree.entity.MyCourse;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -19,20 +20,27 @@ public class CourseStatusUtil {
      * started, and being exactly at the end still counts as in progress.
      */
     public static void handleStudyState(MainCourseInfoJson.CourseList course, long currentTime) {
+        course.courseState = getStudyState(course.startTime, course.endTime, currentTime);
+    }
+
+    public static void handleStudyState(MyCourse course, long currentTime) {
+        course.courseState = getStudyState(course.courseStartTime, course.courseEndTime, currentTime);
+    }
+
+    private static int getStudyState(String startTime, String endTime, long currentTime) {
             boolean trueTime = true;
             initFormat();
-        if (!TextUtils.isEmpty(course.startTime)) {
+        if (!TextUtils.isEmpty(startTime)) {
 
             // A start that fails to parse does not return. The end is still checked, so a past end
             // still yields 3; otherwise the failure forces 1.
             try {
                 // 课程开始时间
-                long courseStartTime = format.parse(course.startTime).getTime();
+                long courseStartTime = format.parse(startTime).getTime();
                 // 当前时间是否在课程开课时间之前
                 if (currentTime < courseStartTime) {
                     // 课程未开课
-                    course.courseState = 1;
-                    return;
+                    return 1;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -40,15 +48,14 @@ public class CourseStatusUtil {
                 trueTime = false;
             }
 
-            if (!TextUtils.isEmpty(course.endTime)) {
+            if (!TextUtils.isEmpty(endTime)) {
                 // 课程结束时间
                 try {
-                    long courseEndTime = format.parse(course.endTime).getTime();
+                    long courseEndTime = format.parse(endTime).getTime();
                     // 当前时间是否在课程结束时间之后
                     if (currentTime > courseEndTime) {
                         // 课程已结束
-                        course.courseState = 3;
-                        return;
+                        return 3;
                     }
 
                 } catch (Exception e) {
@@ -57,18 +64,18 @@ public class CourseStatusUtil {
                 }
                 if (trueTime) {
                     // 课程学习中
-                    course.courseState = 2;
+                    return 2;
                 } else {
                     // 课程未开课
-                    course.courseState = 1;
+                    return 1;
                 }
             } else {
                 // 课程未开课
-                course.courseState = 1;
+                return 1;
             }
         } else {
             // 课程未开课
-            course.courseState = 1;
+            return 1;
         }
 
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.entity.MainCourseJson;
-import com.ralnoto.wisdomtree.login.LoadMoreInter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class HotWordsAdapter extends BaseAdapter
 
     private int                 greenColor;
 
-    private LoadMoreInter       loadMoreInter;
+    private SearchProgressActivity loadMoreInter;
 
     private SimpleDateFormat    sf;
 
@@ -44,7 +43,7 @@ public class HotWordsAdapter extends BaseAdapter
      * device's default time zone.
      */
     @SuppressLint ("SimpleDateFormat")
-    public HotWordsAdapter(Context ctx, ArrayList<MainCourseJson.CourseDet> courseDetList, LoadMoreInter loadMoreInter)
+    public HotWordsAdapter(Context ctx, ArrayList<MainCourseJson.CourseDet> courseDetList, SearchProgressActivity loadMoreInter)
     {
         super();
         this.ctx = ctx;

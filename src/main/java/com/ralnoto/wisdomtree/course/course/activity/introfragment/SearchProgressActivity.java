@@ -25,7 +25,6 @@ import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.CustomDialog;
 import com.ralnoto.wisdomtree.entity.HotCourseJson;
 import com.ralnoto.wisdomtree.entity.MainCourseJson;
-import com.ralnoto.wisdomtree.login.LoadMoreInter;
 import com.ralnoto.wisdomtree.login.MyCourseUtils;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.receiver.Action;
@@ -38,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class SearchProgressActivity extends BaseActivity implements View.OnClickListener, LoadMoreInter {
+public class SearchProgressActivity extends BaseActivity implements View.OnClickListener {
     private EditText serachContent;
     private TextView ivHot, ivNocourse;
     private MyListView lvHotWords, lvSearchCourse;
@@ -317,7 +316,6 @@ public class SearchProgressActivity extends BaseActivity implements View.OnClick
         imm.hideSoftInputFromWindow(serachContent.getWindowToken(), 0);
     }
 
-    @Override
     public void loadMoreCallBack(String type) {
 
     }
@@ -335,7 +333,6 @@ public class SearchProgressActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    @Override
     public void signUpCallBack(MainCourseJson.CourseDet info) {
         // Kept so the dialog's positive button in onClick can open the directory for this course.
         signUpInfo = info;
