@@ -1015,8 +1015,8 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		}
 		if (videoSize <= 0) {
 			videoSize = videoUtil.getTotal();
-			cdvp.setVideoSize(FileUtil.formatTime(videoSize,true), videoSize);
-			cdvl.setVideoSize(FileUtil.formatTime(videoSize,true), videoSize);
+			cdvp.setVideoSize(FileUtil.formatTime(videoSize,true), (int) videoSize);
+			cdvl.setVideoSize(FileUtil.formatTime(videoSize,true), (int) videoSize);
 		}
 		
 		cdvp.setProgress(pro);

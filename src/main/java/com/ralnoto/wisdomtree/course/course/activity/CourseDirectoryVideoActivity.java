@@ -2666,13 +2666,11 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
                 && mCourseEntity.courseStudy.liveInfo.live.studentInfo != null) {
             if (mCourseEntity.courseStudy.liveInfo.live.studentInfo.isCourseEnd == 1) {
                 zhumuUtils.toActivity(it,
-                        mCourseEntity.courseStudy.liveInfo.isInnerSchool,
                         0,
                         mCourseEntity.courseStudy.liveInfo.live,
                         0);
             } else if (mCourseEntity.courseStudy.liveInfo.live.studentInfo.isDoAttendance == 1) {
                 zhumuUtils.toActivity(it,
-                        mCourseEntity.courseStudy.liveInfo.isInnerSchool,
                         0,
                         mCourseEntity.courseStudy.liveInfo.live,
                         1);
@@ -2680,13 +2678,11 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
                     && mCourseEntity.courseStudy.liveInfo.live.studentInfo.isAgreeLeave == 0) {
 
                 zhumuUtils.toActivity(it,
-                        mCourseEntity.courseStudy.liveInfo.isInnerSchool,
                         0,
                         mCourseEntity.courseStudy.liveInfo.live,
                         0);
             } else {
                 zhumuUtils.toActivity(it,
-                        mCourseEntity.courseStudy.liveInfo.isInnerSchool,
                         0,
                         mCourseEntity.courseStudy.liveInfo.live,
                         1);
