@@ -258,7 +258,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			EMChatManager.getInstance().clearConversation(conversation.getUserName());
 			conversation.resetUnreadMsgCount();
 			if(MainGroupActivity.activityInstance != null){
-				MainGroupActivity.activityInstance.refreshUI();
+				MainGroupActivity.activityInstance.refreshUI(HXChatHelper.getInstance().getUnreadMsgCount());
 			}
 			break;
 		case R.id.go_select_course:
@@ -779,7 +779,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 					}
 				}
 				if(MainGroupActivity.activityInstance != null){
-					MainGroupActivity.activityInstance.refreshUI();
+					MainGroupActivity.activityInstance.refreshUI(HXChatHelper.getInstance().getUnreadMsgCount());
 				}
 			}
 		});
@@ -840,14 +840,14 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 				public void onSuccess() {
 					AbleApplication.config.setHXLoginInfo("CONNECTION_SUCCESS");
 					if(MainGroupActivity.activityInstance != null){
-						MainGroupActivity.activityInstance.refreshUI();
+						MainGroupActivity.activityInstance.refreshUI(HXChatHelper.getInstance().getUnreadMsgCount());
 					}
 				}
 				@Override
 				public void onError(int errorCode, String message) {
 					AbleApplication.config.setHXLoginInfo("HXLOGIN_FAIL");
 					if(MainGroupActivity.activityInstance != null){
-						MainGroupActivity.activityInstance.refreshUI();
+						MainGroupActivity.activityInstance.refreshUI(HXChatHelper.getInstance().getUnreadMsgCount());
 					}
 				}
 			   });
@@ -878,7 +878,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		   showToast("数据加载失败");
 	   }else if (msg.arg1 == code1) {
            if(MainGroupActivity.activityInstance != null){
-			   MainGroupActivity.activityInstance.refreshUI();
+			   MainGroupActivity.activityInstance.refreshUI(HXChatHelper.getInstance().getUnreadMsgCount());
 		   }
 	   }
 		return super.handleMessage(msg);

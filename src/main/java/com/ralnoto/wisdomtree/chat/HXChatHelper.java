@@ -95,7 +95,7 @@ public class HXChatHelper {
 					HXChatHelper.getInstance().loginOutSyn();
 				}
 				if (MainGroupActivity.activityInstance != null) {
-					MainGroupActivity.activityInstance.refreshUI();
+					MainGroupActivity.activityInstance.refreshUI(getUnreadMsgCount());
 				}
 			}
 		});
@@ -113,7 +113,7 @@ public class HXChatHelper {
 					EMMessage message = (EMMessage) event.getData();
 					// 刷新首页的UI
 					if (MainGroupActivity.activityInstance != null) {
-						MainGroupActivity.activityInstance.refreshUI();
+						MainGroupActivity.activityInstance.refreshUI(getUnreadMsgCount());
 					}
 					// While the conversation screen is open, it receives the event and the method
 					// returns, so no notification is posted.
@@ -197,7 +197,7 @@ public class HXChatHelper {
 		} catch (Exception e) {
 			AbleApplication.config.setHXLoginInfo("HXLOGIN_FAIL");
 			if (MainGroupActivity.activityInstance != null) {
-				MainGroupActivity.activityInstance.refreshUI();
+				MainGroupActivity.activityInstance.refreshUI(getUnreadMsgCount());
 			}
 		}
 

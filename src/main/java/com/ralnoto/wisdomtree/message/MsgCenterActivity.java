@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
+import com.ralnoto.wisdomtree.course.forum.NEWBBSInfoActivity;
+import com.ralnoto.wisdomtree.course.forum.NEWBBSInfoReplySecondActivity;
 import com.ralnoto.wisdomtree.entity.NotificationDto;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.utils.FileUtil;
@@ -152,12 +154,14 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 						info.isRead = "1";
 						it.putExtra("bbsId", info.bbsId);
 						it.putExtra("groupId", info.groupId);
+						it.setClass(MsgCenterActivity.this, NEWBBSInfoActivity.class);
 						startActivity(it);
 					}else if("-125".equals(info.type+"")){
 						info.isRead = "1";
 						it.putExtra("bbsId", info.bbsId);
 						it.putExtra("groupId", info.groupId);
 						it.putExtra("returnType",info.returnType);
+						it.setClass(MsgCenterActivity.this, "1".equals(info.returnType) ? NEWBBSInfoActivity.class : NEWBBSInfoReplySecondActivity.class);
 						startActivity(it);
 					}
 				}

@@ -227,7 +227,7 @@ public class NewForumFragment extends BaseFragment implements Serializable, MyLi
 
     private void loadTreeDown() {
         hashMap.clear();
-        ThreadPoolUtils.execute(handler, mTreeDownActivityUrl, hashMap, code5 ,code5, "10");
+        ThreadPoolUtils.execute(handler, mTreeDownActivityUrl, hashMap, code5 ,code5, 10);
     }
 
     @Override
