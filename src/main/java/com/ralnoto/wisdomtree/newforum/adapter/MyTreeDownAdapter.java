@@ -56,8 +56,9 @@ public class MyTreeDownAdapter extends RecyclerView.Adapter<MyTreeDownAdapter.Tr
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mItemClickListener != null) {
-                    mItemClickListener.onItemClick(v, holder.getAdapterPosition());
+                int adapterPosition = holder.getAdapterPosition();
+                if (mItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    mItemClickListener.onItemClick(v, adapterPosition);
                 }
             }
         });
