@@ -1,0 +1,2 @@
+package com.baidu.mapapi.map;
+public class MapView {}

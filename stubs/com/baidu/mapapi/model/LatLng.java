@@ -1,0 +1,2 @@
+package com.baidu.mapapi.model;
+public class LatLng {}

@@ -1,0 +1,2 @@
+package com.baidu.platform.comapi.basestruct;
+public class GeoPoint {}

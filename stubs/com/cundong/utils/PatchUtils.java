@@ -1,0 +1,2 @@
+package com.cundong.utils;
+public class PatchUtils {}

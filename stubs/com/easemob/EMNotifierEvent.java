@@ -1,0 +1,2 @@
+package com.easemob;
+public class EMNotifierEvent {}

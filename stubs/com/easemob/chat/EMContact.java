@@ -1,0 +1,2 @@
+package com.easemob.chat;
+public class EMContact {}

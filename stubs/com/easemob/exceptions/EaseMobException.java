@@ -1,0 +1,2 @@
+package com.easemob.exceptions;
+public class EaseMobException {}

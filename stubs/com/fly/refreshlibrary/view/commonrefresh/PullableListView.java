@@ -1,0 +1,2 @@
+package com.fly.refreshlibrary.view.commonrefresh;
+public class PullableListView {}

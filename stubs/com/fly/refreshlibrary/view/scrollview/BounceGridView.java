@@ -1,0 +1,2 @@
+package com.fly.refreshlibrary.view.scrollview;
+public class BounceGridView {}

@@ -1,0 +1,2 @@
+package com.fly.refreshlibrary.view.searchSort;
+public class ClearEditText {}

@@ -1,0 +1,2 @@
+package com.ibm.micro.client.mqttv3;
+public class MqttMessage {}

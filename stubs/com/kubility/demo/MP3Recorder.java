@@ -1,0 +1,2 @@
+package com.kubility.demo;
+public class MP3Recorder {}

@@ -1,0 +1,2 @@
+package com.lecloud.common.cde;
+public class LeCloud {}

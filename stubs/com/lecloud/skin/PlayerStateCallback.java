@@ -1,0 +1,2 @@
+package com.lecloud.skin;
+public interface PlayerStateCallback {}

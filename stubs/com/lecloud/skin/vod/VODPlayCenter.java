@@ -1,0 +1,2 @@
+package com.lecloud.skin.vod;
+public class VODPlayCenter {}

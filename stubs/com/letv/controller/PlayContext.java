@@ -1,0 +1,2 @@
+package com.letv.controller;
+public class PlayContext {}

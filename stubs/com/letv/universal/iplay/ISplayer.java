@@ -1,0 +1,2 @@
+package com.letv.universal.iplay;
+public interface ISplayer {}

@@ -1,0 +1,2 @@
+package com.letv.universal.play.util;
+public class PlayerParamsHelper {}

@@ -1,0 +1,2 @@
+package com.letv.universal.widget;
+public class ReSurfaceView {}

@@ -1,0 +1,2 @@
+package com.mining.app.zxing.decoding;
+public class RGBLuminanceSource {}

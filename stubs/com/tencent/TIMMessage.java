@@ -1,0 +1,2 @@
+package com.tencent;
+public class TIMMessage {}

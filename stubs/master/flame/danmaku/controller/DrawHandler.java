@@ -1,0 +1,2 @@
+package master.flame.danmaku.controller;
+public class DrawHandler {}

@@ -1,0 +1,2 @@
+package master.flame.danmaku.danmaku.loader.android;
+public class DanmakuLoaderFactory {}

@@ -1,0 +1,2 @@
+package master.flame.danmaku.danmaku.model;
+public class BaseDanmaku {}

@@ -1,0 +1,2 @@
+package master.flame.danmaku.danmaku.parser;
+public class DanmakuFactory {}

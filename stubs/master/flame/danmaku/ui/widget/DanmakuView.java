@@ -1,0 +1,2 @@
+package master.flame.danmaku.ui.widget;
+public class DanmakuView {}

@@ -1,0 +1,2 @@
+package org.videolan.vlc;
+public class Media {}

@@ -1,0 +1,2 @@
+package us.zoom.sdk;
+public interface ZoomSDKInitializeListener {}
