@@ -1,2 +1,9 @@
+// Stand-in for the Baidu map SDK (its v2 and v3 APIs): the map keeps the centre, zoom, markers and own position it is given and draws a plain background; no map tiles.
 package com.baidu.mapapi.map;
-public class LocationData {}
+
+public class LocationData {
+    public double latitude;
+    public double longitude;
+    public float accuracy;
+    public float direction;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK (its v2 and v3 APIs): the map keeps the centre, zoom, markers and own position it is given and draws a plain background; no map tiles.
+package com.baidu.mapapi;
+
+/** Told of network and key problems by the SDK; nothing is checked here. */
+public interface MKGeneralListener {
+}
