@@ -1,2 +1,6 @@
+// Stand-in for the EaseMob chat SDK: an in-process chat with no server; sign-in, contacts, black list, groups and conversations live in memory.
 package com.easemob;
-public interface EMEventListener {}
+
+public interface EMEventListener {
+    void onEvent(EMNotifierEvent event);
+}
