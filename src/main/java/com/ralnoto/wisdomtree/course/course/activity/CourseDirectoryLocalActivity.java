@@ -39,12 +39,13 @@ import com.ralnoto.wisdomtree.download.DownLoadManger;
 import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.login.StartActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.NetStateListener;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.ralnoto.wisdomtree.videocache.VideoCacheActivity;
 import com.ralnoto.wisdomtree.widget.MyAlertDialog;
+import com.ralnoto.wisdomtree.xdownload.DownloadManager;
 import com.baidu.mobstat.StatService;
 
 import java.io.Serializable;
@@ -224,7 +225,7 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 		// Centers the lineW indicator inside one half of the screen. For example, with width 1080
 		// and lineW 300 this gives (540 − 300) / 2 = 120.
 		stopDis = (AbleApplication.sWidth / 2 - lineW) / 2;
-		courseDir = new CourseDirectoryDir(this, downManger, myCourse);
+		courseDir = new CourseDirectoryDir(this, downManger, DownloadManager.getInstance(), myCourse, 0, 0, null);
 		courseDir.setOnCourseDirListener(this);
 		courseDir.setOnDirectoryDirListener(this);
 		videoUtil = new CourseDirectoryVideoLocal(this);
@@ -932,7 +933,7 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 									jsonValue.put("videoId", dirInfo.videoId);
 									hashMap.put("jsonStr", jsonValue.toString());
 
-									hashMap.put("secretStr", RSAHelper.encrypt(jsonValue.toString()));
+									hashMap.put("secretStr", LocalRSAHelper.encrypt(jsonValue.toString()));
 									hashMap.put("versionKey", "1");
 									ThreadPoolUtils.execute(handler, urlUpdateCourse, hashMap, code, code);
 									// Reset only once a request is queued. The offline path leaves
@@ -1726,7 +1727,7 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 	}
 
 	public class BarrageResponse {
-		public ArrayList<BarrageInfo> comments;
+		public ArrayList<CourseDirectoryVideoActivityNew.BarrageInfo> comments;
 	}
 
 	public class BarrageInfo {
