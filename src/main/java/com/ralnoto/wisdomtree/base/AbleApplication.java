@@ -141,7 +141,7 @@ public class AbleApplication extends Application {
         // 显示图片的相关配置选项
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisc(true)
-                .showImageOnLoading(R.drawable.load_default_img) // 加载过程中显示的图片
+                .showStubImage(R.drawable.load_default_img) // 加载过程中显示的图片
                 .showImageForEmptyUri(R.drawable.load_default_img) // 加载一个空路径返回什么
                 .showImageOnFail(R.drawable.load_default_img).bitmapConfig(Bitmap.Config.RGB_565);
         DisplayImageOptions options = builder.build();

@@ -160,6 +160,13 @@ public class BaseFragment extends Fragment implements Handler.Callback{
         return false;
     }
 
+    /**
+     * MQTT消息：由所在的BaseFragmentGroupActivity转来，子类按需处理
+     */
+    public boolean onMqttMessageReceived(String topicName, String message) {
+        return false;
+    }
+
     @Override
     public void onDestroy() {
         System.gc();

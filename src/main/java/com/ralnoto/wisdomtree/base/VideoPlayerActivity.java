@@ -16,11 +16,11 @@ import android.widget.SeekBar;
 import com.ralnoto.wisdomtree.entity.Video;
 import com.ralnoto.wisdomtree.login.MyCourseUtils;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.LogUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
-import com.ralnoto.wisdomtree.videocache.VideoCacheResult;
+import com.ralnoto.wisdomtree.setting.VideoCacheResult;
 import com.baidu.mobstat.StatService;
 
 import java.util.HashMap;
@@ -219,7 +219,7 @@ public class VideoPlayerActivity extends BaseActivity {
                         jsonValue.put("playTimes", studyTotalTime);
                         jsonValue.put("videoId", Integer.parseInt(vcr.videoId));
                         hashMap.put("jsonStr", jsonValue.toString());
-                        hashMap.put("secretStr", RSAHelper.encrypt(jsonValue.toString()));
+                        hashMap.put("secretStr", LocalRSAHelper.encrypt(jsonValue.toString()));
                         hashMap.put("versionKey", "1");
                         ThreadPoolUtils.execute(handler, urlUpdateCourse, hashMap, 1, 1);
                         // Cleared after queuing so the next 300-tick upload counts from zero.

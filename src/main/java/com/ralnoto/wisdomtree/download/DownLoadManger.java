@@ -54,6 +54,13 @@ public class DownLoadManger {
 	}
 
 	/**
+	 * 获取本地视频长度，没有记录时为defValue
+	 */
+	public long getCache(String fileName, int defValue) {
+		return prefs.getLong(fileName + LEN, defValue);
+	}
+
+	/**
 	 * 设置本地视频长度
 	 * 
 	 * @param fileName
@@ -110,6 +117,13 @@ public class DownLoadManger {
 			e.printStackTrace();
 		}
 		return istrue;
+	}
+
+	/**
+	 * 还原本地视频的文件头（同getLocalVideo）
+	 */
+	public boolean encode(String fileName, String dirPath) {
+		return getLocalVideo(fileName, dirPath);
 	}
 
 	/**

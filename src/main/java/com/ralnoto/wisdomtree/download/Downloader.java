@@ -7,6 +7,7 @@ import android.os.Message;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Wraps a DownloadThread and forwards its messages to a DownVideoListener. Handler(this) binds to
@@ -26,6 +27,9 @@ public class Downloader implements Handler.Callback {
 	private boolean isCreate = false;
 	private Object tag;
 	private DownVideoListener downVideoListener;
+	private ProSpeedListener proSpeedListener;
+	private OnCompeletedListener onCompeletedListener;
+	private NetListener netListener;
 
 	/**
 	 * Creates the directory and an empty file as needed. If any step fails, isCreate stays false
@@ -70,6 +74,23 @@ public class Downloader implements Handler.Callback {
 	}
 
 	/**
+	 * 旧的用法：文件名取视频地址的hashCode，建不了目录或文件时抛出IOException
+	 */
+	public Downloader(Context context, String videoUrl, String dirPath, Object tag) throws IOException {
+		handler = new Handler(this);
+		this.tag = tag;
+		String fileName = String.valueOf(videoUrl.hashCode());
+		File fileDir = new File(dirPath);
+		if (!fileDir.exists() && !fileDir.mkdirs())
+			throw new IOException("cannot create " + dirPath);
+		File file = new File(dirPath + "/" + fileName);
+		if (!file.exists() && !file.createNewFile())
+			throw new IOException("cannot create " + file);
+		downThread = new DownloadThread(context, videoUrl, dirPath, fileName, handler);
+		isCreate = true;
+	}
+
+	/**
 	 * Check this before calling startDownload or stopDownload. Both use downThread without a null
 	 * check.
 	 */
@@ -81,6 +102,18 @@ public class Downloader implements Handler.Callback {
 		this.downVideoListener = downVideoListener;
 	}
 
+	public void setProSpeedListener(ProSpeedListener proSpeedListener) {
+		this.proSpeedListener = proSpeedListener;
+	}
+
+	public void setOnCompeletedListener(OnCompeletedListener onCompeletedListener) {
+		this.onCompeletedListener = onCompeletedListener;
+	}
+
+	public void setNetListener(NetListener netListener) {
+		this.netListener = netListener;
+	}
+
 	public Object getTag() {
 		return tag;
 	}
@@ -88,9 +121,9 @@ public class Downloader implements Handler.Callback {
 	/**
 	 * 开始下载
 	 * 
-	 * @throws Exception
+	 * @throws IOException
 	 */
-	public void startDownload() throws Exception {
+	public void startDownload() throws IOException {
 		if (!downThread.isRun) {
 			// Set before submitting, so a second call made before the task starts does not queue
 			// it again.
@@ -117,6 +150,12 @@ public class Downloader implements Handler.Callback {
 			} else if (msg.what == error)
 				downVideoListener.onError(tag);
 		}
+		if (msg.what == compele && onCompeletedListener != null)
+			onCompeletedListener.onCompeleted(tag);
+		else if (msg.what == pro_speed && proSpeedListener != null)
+			proSpeedListener.onProSpeed(tag, msg.arg1, (String) msg.obj);
+		else if (msg.what == error && netListener != null)
+			netListener.onNet(tag);
 		return false;
 	}
 
@@ -136,5 +175,23 @@ public class Downloader implements Handler.Callback {
 		 * @param tag
 		 */
 		void onError(Object tag);
+	}
+
+	public interface ProSpeedListener {
+		/**
+		 * 下载进度(0~100)和速度
+		 */
+		void onProSpeed(Object tag, int progress, String speed);
+	}
+
+	public interface OnCompeletedListener {
+		void onCompeleted(Object tag);
+	}
+
+	public interface NetListener {
+		/**
+		 * 下载出错（网络）
+		 */
+		void onNet(Object tag);
 	}
 }

@@ -28,6 +28,7 @@ public class Action {
 	private static final String NONE_CHECK_COURSE = "none_check_course"; // 发送给树，显示待办课程
 	private static final String UPDATE_USER_INFO = "update_user_info"; // 更新用户信息
 	private static final String CHANGE_MY_UI = "change_my_ui"; // 改变我的UI，根据登录情况
+	private static final String HX_LOGIN_SUCCESS = "hx_login_success"; // 环信登录成功
 
 	// 设置监听登录状态改变的广播接收器
 	public static void setLoginStatusChangeReceiver(Context context,
@@ -123,6 +124,11 @@ public class Action {
 	public static void changeMyUiReciver(Context mContext,
 			BroadcastReceiver changeMyUiReceiver) {
 		mContext.registerReceiver(changeMyUiReceiver, new IntentFilter(mContext.getPackageName()+CHANGE_MY_UI));
+	}
+
+	// 发送环信登录成功的广播
+	public static void sendHxLoginSuccess(Context mContext) {
+		mContext.sendBroadcast(new Intent(mContext.getPackageName()+HX_LOGIN_SUCCESS).setPackage(mContext.getPackageName()));
 	}
 
 }

@@ -596,4 +596,73 @@ public class Config {
 	public String getPath4DownVideo(String defValue) {
 		return config_downVideo.getString("path4DownVideo", defValue);
 	}
+	/**
+	 * 环信登录状态（CONNECTION_SUCCESS、CONNECTION_CONFLICT、USER_REMOVED、HXLOGIN_FAIL）
+	 */
+	public void setHXLoginInfo(String value) {
+		config_delete.edit().putString("hx_login_info", value).commit();
+	}
+
+	public String getHXLoginInfo() {
+		return config_delete.getString("hx_login_info", null);
+	}
+
+	/**
+	 * 环信消息提醒状态（2为不打扰）
+	 */
+	public void setUserHXState(String key, int value) {
+		config.edit().putInt(key, value).commit();
+	}
+
+	public int getUserHXS(String key) {
+		return config.getInt(key, 0);
+	}
+
+	/**
+	 * 视频播放地址
+	 */
+	public void setVideoAddress(String key, String value) {
+		config_videoAddress.edit().putString(key, value).commit();
+	}
+
+	public String getVideoAddress(String key, String defValue) {
+		return config_videoAddress.getString(key, defValue);
+	}
+
+	/**
+	 * 直播回放的播放进度
+	 */
+	public void setLiveReplay(String key, String value) {
+		config.edit().putString(key, value).commit();
+	}
+
+	public String getLiveReplay(String key, String defValue) {
+		return config.getString(key, defValue);
+	}
+
+	/**
+	 * 教学通知的缓存
+	 */
+	public void setNoticeInfo(String key, String value) {
+		config_delete.edit().putString(key, value).commit();
+	}
+
+	public String getNoticeInfo(String key, String defValue) {
+		return config_delete.getString(key, defValue);
+	}
+
+	/**
+	 * 邀请次数（"日期:次数"），按用户存
+	 */
+	public void setInviteCount(String userId, String value) {
+		config.edit().putString(userId + "_inviteCount", value).commit();
+	}
+
+	public String getInviteCount(String userId) {
+		return config.getString(userId + "_inviteCount", null);
+	}
+
+	public void clearInviteCount(String userId) {
+		config.edit().remove(userId + "_inviteCount").commit();
+	}
 }

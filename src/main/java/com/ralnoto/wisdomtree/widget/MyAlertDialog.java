@@ -16,6 +16,7 @@ import com.ralnoto.wisdomtree.base.AbleApplication;
 
 public class MyAlertDialog extends Dialog {
 	private TextView msg;
+	private boolean isHtml = true;
 
 	public MyAlertDialog(Context context, int theme) {
 		super(context, theme);
@@ -26,11 +27,15 @@ public class MyAlertDialog extends Dialog {
 	}
 
 	/**
-	 * msg is assigned only in create(), so call this after create or show. The message is always
-	 * parsed as HTML.
+	 * msg is assigned only in create(), so call this after create or show. The message is parsed
+	 * as HTML unless setIsHtml(false) was called.
 	 */
 	public void setMessage(String message) {
-		msg.setText(Html.fromHtml(message));
+		msg.setText(isHtml ? Html.fromHtml(message) : message);
+	}
+
+	public void setIsHtml(boolean isHtml) {
+		this.isHtml = isHtml;
 	}
 
 	public static class Builder implements View.OnClickListener {

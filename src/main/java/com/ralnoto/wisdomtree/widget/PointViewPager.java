@@ -189,6 +189,14 @@ public class PointViewPager extends FrameLayout
         vp.setCurrentItem(vpList.size() * 5);
     }
 
+    /**
+     * 停止自动翻页（界面销毁时调用）
+     */
+    public void stopThread() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+    }
+
     public void updateData(ArrayList<MainCourseInfoJson.Banner> vpList) {
         this.vpList = vpList;
         adapter.vpList = vpList;

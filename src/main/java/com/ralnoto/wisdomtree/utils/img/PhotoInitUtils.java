@@ -27,7 +27,7 @@ public class PhotoInitUtils {
 		// and has no alpha. Every placeholder is the same head drawable.
 		builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.cacheInMemory(true).cacheOnDisc(true)
-				.showImageOnLoading(R.drawable.unlogin_head)
+				.showStubImage(R.drawable.unlogin_head)
 				.showImageForEmptyUri(R.drawable.unlogin_head)
 				.showImageOnFail(R.drawable.unlogin_head)
 				.bitmapConfig(Bitmap.Config.RGB_565);
