@@ -77,7 +77,7 @@ public class HomeworkOptionView1 extends HomeworkBaseView {
 							sel.setBackgroundResource(R.drawable.vote_check);
 							num.setTextColor(check);
 							con.setTextColor(check);
-							previous = v;
+							previous = (LinearLayout) v;
 							listener.optionItem(info.optionList.get(indexI).optionid, info.firstid);
 						}
 					}
