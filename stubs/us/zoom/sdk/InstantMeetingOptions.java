@@ -1,2 +1,6 @@
+// Stand-in for the Zoom meeting SDK: no meeting server; the meeting service keeps the meeting the app starts or joins and reports the meeting events to its listeners.
 package us.zoom.sdk;
-public class InstantMeetingOptions {}
+
+public class InstantMeetingOptions extends MeetingOptions {
+    public boolean no_video;
+}

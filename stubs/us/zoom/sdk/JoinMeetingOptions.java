@@ -1,2 +1,7 @@
+// Stand-in for the Zoom meeting SDK: no meeting server; the meeting service keeps the meeting the app starts or joins and reports the meeting events to its listeners.
 package us.zoom.sdk;
-public class JoinMeetingOptions {}
+
+public class JoinMeetingOptions extends MeetingOptions {
+    public boolean no_audio;
+    public boolean no_video;
+}
