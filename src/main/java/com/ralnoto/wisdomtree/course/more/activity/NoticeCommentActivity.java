@@ -23,7 +23,7 @@ import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.course.more.adapter.NoticeCommentAdapter;
 import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.entity.TeachNoticeInfo;
-import com.ralnoto.wisdomtree.entity.TeachNoticeInfo.CList;
+import com.ralnoto.wisdomtree.entity.CList;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.utils.EmojiFilter;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
@@ -174,7 +174,7 @@ public class NoticeCommentActivity extends BaseActivity implements OnClickListen
 		
 		View teacher = convertView.findViewById(R.id.teacherImg);
 		// userType 1 shows the teacher badge; anything else hides it.
-		if(info.userType==1){
+		if("1".equals(info.userType)){
 			teacher.setVisibility(View.VISIBLE);
 		}else{
 			teacher.setVisibility(View.GONE);
@@ -241,8 +241,8 @@ public class NoticeCommentActivity extends BaseActivity implements OnClickListen
 				mlv.onLoadFinal();
 			else{
 				for (CList info : coms.commentDtos){
-					info.comment.imgs = HtmlView.getImgSrcs(info.comment.comment);
-					info.comment.text = HtmlView.getTextFromHtml(info.comment.comment);
+					info.imgs = HtmlView.getImgSrcs(info.comment);
+					info.text = HtmlView.getTextFromHtml(info.comment);
 					cList.add(info);
 				}
 				adapter.notifyDataSetChanged();
@@ -264,8 +264,8 @@ public class NoticeCommentActivity extends BaseActivity implements OnClickListen
 			Json com = gson.fromJson((String) msg.obj, type);
 			// The new comment uses the local user's headPic.
 			com.commentDto.photoUrl = AbleApplication.config.getUser("headPic");
-			com.commentDto.comment.imgs = HtmlView.getImgSrcs(com.commentDto.comment.comment);
-			com.commentDto.comment.text = HtmlView.getTextFromHtml(com.commentDto.comment.comment);
+			com.commentDto.imgs = HtmlView.getImgSrcs(com.commentDto.comment);
+			com.commentDto.text = HtmlView.getTextFromHtml(com.commentDto.comment);
 			// The new comment goes to index 0, so it shows first.
 			cList.add(0, com.commentDto);
 			info.commentCount++;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
-import com.ralnoto.wisdomtree.entity.TeachNoticeInfo;
+import com.ralnoto.wisdomtree.entity.CList;
 import com.ralnoto.wisdomtree.widget.HtmlView;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ import java.util.ArrayList;
  * 评论界面
  */
 public class NoticeCommentAdapter extends BaseAdapter {
-    private ArrayList<TeachNoticeInfo.CList> cList;
+    private ArrayList<CList> cList;
     private Context ctx;
 
-    public NoticeCommentAdapter(Context ctx, ArrayList<TeachNoticeInfo.CList> cList) {
+    public NoticeCommentAdapter(Context ctx, ArrayList<CList> cList) {
         this.cList = cList;
         this.ctx = ctx;
     }
@@ -41,7 +41,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        TeachNoticeInfo.CList com = cList.get(position);
+        CList com = cList.get(position);
         // Comments never show the title or the wide divider, so hiding them once at inflate time
         // holds for every reuse of the row.
         if (convertView == null) {
@@ -63,7 +63,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 
         HtmlView hv = (HtmlView) convertView.findViewById(R.id.hv);
         // The comment body is rendered as text plus images through HtmlView.
-        hv.setContent(com.comment.text, com.comment.imgs);
+        hv.setContent(com.text, com.imgs);
         // The teacher mark and the nested comment block of the shared row layout are hidden on
         // every bind.
         View teacher = convertView.findViewById(R.id.teacherImg);

@@ -13,7 +13,7 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.entity.ShareInfo;
 import com.ralnoto.wisdomtree.entity.TeachNoticeInfo;
-import com.ralnoto.wisdomtree.entity.TeachNoticeInfo.CList;
+import com.ralnoto.wisdomtree.entity.CList;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.utils.StringToImg;
 import com.ralnoto.wisdomtree.widget.HtmlView;
@@ -83,7 +83,7 @@ public class TeachNoticeAdapter extends BaseAdapter {
         hv.setContent(info.text, info.imgs);
         View teacher = convertView.findViewById(R.id.teacherImg);
         // userType 1 shows the teacher mark. Any other value hides it.
-        if (info.userType == 1) {
+        if ("1".equals(info.userType)) {
             teacher.setVisibility(View.VISIBLE);
         } else {
             teacher.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class TeachNoticeAdapter extends BaseAdapter {
             TextView one = (TextView) convertView.findViewById(R.id.first);
             // The first comment is shown as "name：text" with the text in grey, then passed through
             // StringToImg.formatString.
-            String first = cd.commentRealName + "：" + "<font color=#999999>" + cd.comment.comment + "</font>";
+            String first = cd.commentRealName + "：" + "<font color=#999999>" + cd.comment + "</font>";
             one.setText(StringToImg.formatString(first, ctx));
         } else {
             com.setVisibility(View.GONE);

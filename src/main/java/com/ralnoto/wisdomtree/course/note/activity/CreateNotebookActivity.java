@@ -29,7 +29,7 @@ import com.ralnoto.wisdomtree.widget.PhotoDialog;
 import com.baidu.mobstat.StatService;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -259,7 +259,7 @@ public class CreateNotebookActivity extends BaseActivity implements View.OnClick
 	}
 
 	// 可关联的课程列表
-	private static ArrayList<MyCourse> courseInfos = null;
+	private static List<MyCourse> courseInfos = null;
 	AlertDialog.Builder builder;
 	private String[] items;
 }
