@@ -213,7 +213,7 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener{
 		mpv1.setHaveDel(false);
 		mpv1.setIsDel(false);
 		mpv1.setFlag(position);
-		mpv1.setId(b.id);
+		mpv1.setId(b.id + "");
 		mpv1.setUserW(dp80);
 		// A null or empty attachment list hides the whole attachment area.
 		if(b.bbsDataApps!=null&&b.bbsDataApps.size()>0){

@@ -325,7 +325,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
                 recruitId = recruitIdString;
             }
         }
-        MyCourse mc = MyCourseUtils.isMyCourseByCourseId(this, recruitId);
+        MyCourse mc = MyCourseUtils.isMyCourseByRecruitId(this, recruitId);
         if (mc != null) {
             stuClassName = mc.className;
 
@@ -422,6 +422,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
         }
         stuClassId = (String) intent.getStringExtra("classId");//当前选中的班级Id
         isTeacher = intent.getStringExtra("isTeacher");
+        classes = (ArrayList<MyClass>) intent.getSerializableExtra("classes");
         // teacher is set only when isTeacher is "2" and classes holds a class whose classId equals
         // the topic's bbsClassId. The "more" menu opens only when teacher is true.
         if (isTeacher != null) {

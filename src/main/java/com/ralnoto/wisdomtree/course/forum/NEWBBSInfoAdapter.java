@@ -120,7 +120,7 @@ public class NEWBBSInfoAdapter extends BaseAdapter implements View.OnClickListen
         mpv1.setHaveDel(false);
         mpv1.setIsDel(false);
         mpv1.setFlag(position);
-        mpv1.setId(comment.id);
+        mpv1.setId(comment.id + "");
         mpv1.setUserW(dp80);
         boolean haveAudio = false;
         if (comment.bbsDataApps != null && comment.bbsDataApps.size() > 0) {

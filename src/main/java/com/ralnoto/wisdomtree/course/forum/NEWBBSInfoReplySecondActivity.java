@@ -259,7 +259,7 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 		}
 		// The class name comes from the local course list, looked up by recruitId. It stays null
 		// when no course matches.
-		MyCourse mc = MyCourseUtils.isMyCourseByCourseId(this, recruitId);
+		MyCourse mc = MyCourseUtils.isMyCourseByRecruitId(this, recruitId);
 		if (mc != null) {
 			stuClassName = mc.className;
 		}

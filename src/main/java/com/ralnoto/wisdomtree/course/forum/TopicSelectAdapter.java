@@ -90,7 +90,7 @@ public class TopicSelectAdapter extends BaseAdapter implements View.OnClickListe
         mpv1.setHaveDel(false);
         mpv1.setIsDel(false);
         mpv1.setFlag(position);
-        mpv1.setId(topic.id);
+        mpv1.setId(topic.id + "");
         mpv1.setUserW(dp80);
         if (topic.bbsDataApps != null && topic.bbsDataApps.size() > 0) {
             bbs_datas.setVisibility(View.VISIBLE);

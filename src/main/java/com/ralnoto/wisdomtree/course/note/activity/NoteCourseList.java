@@ -103,6 +103,14 @@ public class NoteCourseList implements View.OnClickListener,
 		allnote=(LinearLayout) v.findViewById(R.id.allnote);
 		allnote.setOnClickListener(this);
 		mSaveAndClose.setOnClickListener(this);
+		noteList = (MyListView) v.findViewById(R.id.noteList);
+		adapter = new ViewNoteListAdapter(con, nis);
+		adapter.setOnLookVideoListener(this);
+		noteList.setAdapter(adapter);
+		noteList.setOnItemClickListener(this);
+		noteList.setOnFootClickListener(this);
+		noteList.setonRefreshListener(this);
+		noteList.setOnScrollListener(this);
 		// Starts from a 23dp status bar guess and uses the system dimension when it exists.
 		int height = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 23, con.getResources()
@@ -235,7 +243,7 @@ public class NoteCourseList implements View.OnClickListener,
 
 	public void setVisibleView(int size, int pageType) {
 		if (size > 0) {
-			noteList.setVisibility(View.GONE);
+			noteList.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
 			if (pageType == 0) {
 				noteList.onLoadFinal();
