@@ -193,7 +193,7 @@ public final class DbManagerImpl implements DbManager {
         Field id = idField(type);
         List<Field> fields = new ArrayList<Field>();
         for (Field f : columns(type)) {
-            if (!(f == id && isAutoId(f))) fields.add(f);
+            if (!(f.equals(id) && isAutoId(f))) fields.add(f);
         }
         StringBuilder sql = new StringBuilder("INSERT INTO \"").append(tableName(type)).append("\" (");
         StringBuilder marks = new StringBuilder();

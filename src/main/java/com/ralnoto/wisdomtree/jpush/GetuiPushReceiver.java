@@ -195,7 +195,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                 try {
                     // Zeroes the stored list time. If the main course fragment is live, banner and
                     // courses are also reloaded at once.
-                    SharedPreferenceUtil.putLong("newAllCourseListTime", 0, context);
+                    SharedPreferenceUtil.putLong("newAllCourseListTime", 0L, context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -289,9 +289,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             }
         }
 
-        if (notification == null) {
-            notification = mBuilder.build();
-        }
+        notification = mBuilder.build();
 
         if (manager == null) {
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
