@@ -14,6 +14,8 @@ import java.util.List;
 public class EMChatManager {
     /** EMError.INVALID_PASSWORD_USERNAME of the SDK. */
     private static final int INVALID_PASSWORD_USERNAME = -1005;
+    /** The code the stand-in answers a send before sign-in with (as joinGroup does). */
+    private static final int NOT_LOGGED_IN = -1001;
 
     private static final EMChatManager instance = new EMChatManager();
 
@@ -90,6 +92,40 @@ public class EMChatManager {
 
     /** Conversations live in memory only, so there is nothing more to load. */
     public void loadAllConversations() {
+    }
+
+    /** The conversation with a user or group, begun empty the first time. */
+    public EMConversation getConversation(String userName) {
+        synchronized (conversations) {
+            EMConversation conversation = conversations.get(userName);
+            if (conversation == null) {
+                conversation = new EMConversation(userName, EMGroupManager.getInstance().isJoined(userName));
+                conversations.put(userName, conversation);
+            }
+            return conversation;
+        }
+    }
+
+    /**
+     * Keeps the message in its conversation and answers on a worker thread, as the SDK does; with
+     * no server it reaches no one else.
+     */
+    public void sendMessage(final EMMessage message, final EMCallBack callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (currentUser == null) {
+                    if (callback != null) {
+                        callback.onError(NOT_LOGGED_IN, "not logged in");
+                    }
+                    return;
+                }
+                getConversation(message.getTo()).addMessage(message);
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+        }, "EMChatManager-send").start();
     }
 
     public Hashtable<String, EMConversation> getAllConversations() {

@@ -23,7 +23,13 @@ public class EMConversation {
         return group;
     }
 
+    /** A message already in the conversation (by id) is not added twice. */
     public synchronized void addMessage(EMMessage message) {
+        for (EMMessage m : messages) {
+            if (m.getMsgId().equals(message.getMsgId())) {
+                return;
+            }
+        }
         messages.add(message);
         if (message.direct == EMMessage.Direct.RECEIVE) {
             unreadMsgCount++;

@@ -33,4 +33,8 @@ public class EMGroupManager {
         }
         joinedGroups.add(groupId);
     }
+
+    synchronized boolean isJoined(String groupId) {
+        return joinedGroups.contains(groupId);
+    }
 }

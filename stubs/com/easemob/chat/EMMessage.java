@@ -3,6 +3,7 @@ package com.easemob.chat;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class EMMessage {
 
@@ -10,15 +11,59 @@ public class EMMessage {
         SEND, RECEIVE
     }
 
+    public enum Type {
+        TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD
+    }
+
+    public enum ChatType {
+        Chat, GroupChat, ChatRoom
+    }
+
     public Direct direct;
+    private final Type type;
+    private final String msgId = UUID.randomUUID().toString();
+    private ChatType chatType = ChatType.Chat;
+    private String from;
     private String to;
     private long msgTime;
+    private MessageBody body;
     private final Map<String, Object> attributes = new HashMap<String, Object>();
 
-    public EMMessage(Direct direct, String to, long msgTime) {
-        this.direct = direct;
+    private EMMessage(Type type) {
+        this.type = type;
+    }
+
+    /** A message from the signed-in user, stamped now; setReceipt names whom it goes to. */
+    public static EMMessage createSendMessage(Type type) {
+        EMMessage message = new EMMessage(type);
+        message.direct = Direct.SEND;
+        message.from = EMChatManager.getInstance().getCurrentUser();
+        message.msgTime = System.currentTimeMillis();
+        return message;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ChatType getChatType() {
+        return chatType;
+    }
+
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
+    }
+
+    public void setReceipt(String to) {
         this.to = to;
-        this.msgTime = msgTime;
+    }
+
+    public String getFrom() {
+        return from;
     }
 
     public String getTo() {
@@ -27,6 +72,14 @@ public class EMMessage {
 
     public long getMsgTime() {
         return msgTime;
+    }
+
+    public void addBody(MessageBody body) {
+        this.body = body;
+    }
+
+    public MessageBody getBody() {
+        return body;
     }
 
     public void setAttribute(String name, String value) {

@@ -1,0 +1,5 @@
+// Stand-in for the EaseMob chat SDK: an in-process chat with no server; sign-in, contacts, black list, groups and conversations live in memory.
+package com.easemob.chat;
+
+public abstract class MessageBody {
+}
