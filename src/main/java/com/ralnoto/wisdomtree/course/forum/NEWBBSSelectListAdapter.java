@@ -112,6 +112,8 @@ public class NEWBBSSelectListAdapter extends BaseAdapter {
 		ImageView icon = (ImageView) view.findViewById(R.id.select_icon);
 		TextView label = (TextView) view.findViewById(R.id.select_label);
 		CheckBox cb = (CheckBox) view.findViewById(R.id.select_check);
+		// 勾选框不抢焦点，行点击仍可展开/收起
+		cb.setFocusable(false);
 		// 按层级缩进
 		int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(pad * n.getLevel(), 0, 0, 0);
