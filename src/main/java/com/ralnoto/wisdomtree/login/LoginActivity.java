@@ -24,11 +24,14 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.authenticate.SchoolActivity;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
+import com.ralnoto.wisdomtree.entity.ChatGroupId;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.baidu.mobstat.StatService;
+
+import java.util.ArrayList;
 
 /**
  * 登录页
@@ -364,7 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (!TextUtils.isEmpty(uir.rt.authInfo)) {
                         // authInfo and userInfo arrive as RSA-encrypted JSON and must be decrypted
                         // before parsing.
-                        String authInfo = RSAHelper.decrypt(uir.rt.authInfo);
+                        String authInfo = LocalRSAHelper.decrypt(uir.rt.authInfo);
                         AuthInfo ai = gson.fromJson(authInfo, AuthInfo.class);
                         if (ai != null) {
                             // isAuth is set to "1" only when a school id is present. getUserInfo
@@ -388,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                     if (!TextUtils.isEmpty(uir.rt.userInfo)) {
-                        String userInfo = RSAHelper.decrypt(uir.rt.userInfo);
+                        String userInfo = LocalRSAHelper.decrypt(uir.rt.userInfo);
                         UserInfo ui = gson.fromJson(userInfo, UserInfo.class);
                         if (ui != null) {
                             if (!TextUtils.isEmpty(ui.introduction))
@@ -525,7 +528,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             else
                 hashMap.put("type", "1");
 
-            hashMap.put("secretStr", RSAHelper.encrypt(AbleApplication.userId));
+            hashMap.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId));
             hashMap.put("versionKey", "1");
 
             ThreadPoolUtils.execute(handler, UserInfoUrl, hashMap, code2, code2);
@@ -572,5 +575,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public String mobile;//手机号
         public String realName;//真实姓名
         public String headPic;//头像
+    }
+
+    // 环信聊天账号
+    public class HXResponse {
+        public HXInfo rt;
+    }
+
+    public class HXInfo {
+        public String username;
+        public String password;
+        public int status;//免打扰状态
+    }
+
+    // 班级聊天群
+    public class GroupJson {
+        public ArrayList<ChatGroupId> rt;
     }
 }

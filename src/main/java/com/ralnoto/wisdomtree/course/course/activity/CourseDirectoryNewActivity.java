@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,7 @@ import com.ralnoto.wisdomtree.download.DownLoadManger;
 import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.login.StartActivity;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.NetStateListener;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
@@ -50,6 +51,7 @@ import com.ralnoto.wisdomtree.utils.img.PhotoViewAttacher;
 import com.ralnoto.wisdomtree.videocache.VideoCacheActivity;
 import com.ralnoto.wisdomtree.widget.MyAlertDialog;
 import com.ralnoto.wisdomtree.widget.MyPictureView1;
+import com.ralnoto.wisdomtree.xdownload.DownloadManager;
 import com.baidu.mobstat.StatService;
 
 import java.util.ArrayList;
@@ -332,7 +334,7 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 		// Margin that centres the indicator under the left half. With width 1080 and lineW 300 it
 		// is (540 − 300) / 2 = 120.
 		stopDis = (width / 2 - lineW) / 2;
-		courseDir = new CourseDirectoryDir(this, downManger, myCourse);
+		courseDir = new CourseDirectoryDir(this, downManger, DownloadManager.getInstance(), myCourse, 0, 0, null);
 		courseDir.setOnCourseDirListener(this);
 		courseDir.setOnDirectoryDirListener(this);
 		videoUtil = new CourseDirectoryVideoNew(this, this);// 视频控制工具类
@@ -1205,7 +1207,7 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 						jsonValue.put("videoId", dirInfo.videoId); //视频ID
 						hashMap.put("jsonStr", jsonValue.toString());
 						// The same JSON is sent both plain and RSA-encrypted.
-						hashMap.put("secretStr", RSAHelper.encrypt(jsonValue.toString()));
+						hashMap.put("secretStr", LocalRSAHelper.encrypt(jsonValue.toString()));
 						hashMap.put("versionKey","1");
 						// The request code goes in as both what and arg1. A reply whose what
 						// branch does not mark it handled falls through to the arg1 checks in
@@ -1872,6 +1874,15 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 			}
 		}
 	}
+	// 是否打印播放器状态日志
+	private boolean isShowLog;
+
+	private void showLog(String msg) {
+		if (isShowLog) {
+			Log.d("CourseDirectoryNew", msg);
+		}
+	}
+
 	//播放器状态
 	@Override
 	public void onLeVideoState(int state, Object... objs) {
