@@ -1,6 +1,5 @@
 package com.ralnoto.wisdomtree.entity;
 
-import com.ralnoto.wisdomtree.course.homework.activity.QuestionInfo;
 
 import java.io.Serializable;
 import java.util.List;

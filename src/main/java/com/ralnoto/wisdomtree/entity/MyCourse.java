@@ -1,6 +1,7 @@
 package com.ralnoto.wisdomtree.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MyCourse implements Serializable {
@@ -41,7 +42,7 @@ public class MyCourse implements Serializable {
     public int roleFlag;//身份（1：学生；2：老师）
     public int studyStatus;//学习状态（0：在学）
     public String claName, isvisit, myuniCourseId, myuniRecId;
-    public List<MyClass> classes;//所在班级
+    public ArrayList<MyClass> classes;//所在班级
 
     public static class MyClass implements Serializable {
         private static final long serialVersionUID = 1L;

@@ -497,7 +497,7 @@ public class FriendMeSetInfoActivity extends BaseActivity implements View.OnClic
 			window = new PopupWindow(view, -1, -2, true);
 			window.setBackgroundDrawable(new BitmapDrawable()); // 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
 		}
-		window.showAtLocation(this.findViewById(R.id.friendMeSetInfoLayout), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) this.findViewById(R.id.friendMeSetInfoLayout), Gravity.BOTTOM, 0, 0);
 
 	}
 }

@@ -643,7 +643,7 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 			window.setBackgroundDrawable(new BitmapDrawable());
 		}
 		window.showAtLocation(
-				findViewById(R.id.friendMeSetInfoLayout),
+				(View) findViewById(R.id.friendMeSetInfoLayout),
 				Gravity.BOTTOM, 0, 0);
 	}
 

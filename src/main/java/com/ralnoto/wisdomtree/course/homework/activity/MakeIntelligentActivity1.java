@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
-import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoNewActivity;
 import com.ralnoto.wisdomtree.entity.QuestionInfo;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.utils.CountDownUtil;
@@ -185,7 +185,7 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
         select = Color.parseColor("#FF17B592");
         unselect = Color.parseColor("#FFFFFFFF");
         queInfos = new ArrayList<>();
-        qirType = new TypeToken<CourseDirectoryActivity.QuestionInfoResponse>() {
+        qirType = new TypeToken<CourseDirectoryVideoNewActivity.QuestionInfoResponse>() {
         }.getType();
         Intent it = getIntent();
         examInfo = (HomeworkResult.ExamInfo) it.getSerializableExtra("data");
@@ -1596,7 +1596,7 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
             // queInfos holds only the question on screen: its top-level entry first, then its
             // parts. All counting loops therefore see just this question's parts.
             queInfos.clear();
-            CourseDirectoryActivity.QuestionInfoResponse qir = gson.fromJson(msg.obj.toString(), qirType);
+            CourseDirectoryVideoNewActivity.QuestionInfoResponse qir = gson.fromJson(msg.obj.toString(), qirType);
             initQuestion(qir.rt);
             save.setEnabled(true);
             commit.setEnabled(true);
