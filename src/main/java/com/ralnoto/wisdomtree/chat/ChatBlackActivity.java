@@ -259,7 +259,7 @@ public class ChatBlackActivity extends BaseActivity implements OnClickListener {
 			options = new DisplayImageOptions.Builder()
 					.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 					.cacheInMemory(true).cacheOnDisc(true)
-					.showImageOnLoading(R.drawable.chat_pic_default)// 正在加载时显示的图片
+					.showStubImage(R.drawable.chat_pic_default)// 正在加载时显示的图片
 					.showImageForEmptyUri(R.drawable.chat_pic_default) // 当图片地址为空时显示的图片
 					.showImageOnFail(R.drawable.chat_pic_default)// 图片加载失败时显示的图片
 					.bitmapConfig(Bitmap.Config.RGB_565).build();

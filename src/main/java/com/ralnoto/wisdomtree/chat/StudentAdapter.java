@@ -36,7 +36,7 @@ public class StudentAdapter extends BaseAdapter {
 		// pixel instead of four.
 		options = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.cacheInMemory(true).cacheOnDisc(true)
-				.showImageOnLoading(R.drawable.chat_pic_default)
+				.showStubImage(R.drawable.chat_pic_default)
 				.showImageForEmptyUri(R.drawable.chat_pic_default)
 				.showImageOnFail(R.drawable.chat_pic_default)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();

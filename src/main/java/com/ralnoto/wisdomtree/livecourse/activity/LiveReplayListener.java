@@ -12,4 +12,6 @@ public interface LiveReplayListener {
 	void continuePlayCallBack();
 	
 	void setUrlCallBack(int isOnResume);
+
+	void stateCallBack(int type, int error);
 }
