@@ -38,7 +38,7 @@ import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivityO
 import com.ralnoto.wisdomtree.login.MyCourseUtils;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.newforum.utils.UriTranslateHelper;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.signin.CustomToast;
 import com.ralnoto.wisdomtree.signin.EventBusBean;
 import com.ralnoto.wisdomtree.signin.TransitionHelper;
@@ -602,7 +602,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                             try {
                                 // Java string concatenation writes a null part as the text "null".
                                 // If encryption throws, the request is sent without secretStr.
-                                hashMap.put("secretStr", RSAHelper.encrypt(AbleApplication.userId + "" + rId + "" + lId + cT + iT));
+                                hashMap.put("secretStr", LocalRSAHelper.encrypt(AbleApplication.userId + "" + rId + "" + lId + cT + iT));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -19,7 +19,7 @@ import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity;
 import com.ralnoto.wisdomtree.login.MyCourseUtils;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.LogUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
@@ -435,7 +435,7 @@ public class CacheVideoPlayActivity extends BaseActivity implements
                             // The same JSON goes both in plain form and RSA-encrypted. The reply
                             // arrives as a code2 message.
                             hashMap.put("jsonStr", jsonValue.toString());
-                            hashMap.put("secretStr", RSAHelper.encrypt(jsonValue.toString()));
+                            hashMap.put("secretStr", LocalRSAHelper.encrypt(jsonValue.toString()));
                             hashMap.put("versionKey", "1");
                             ThreadPoolUtils.execute(this.handler, urlUpdateCourse, hashMap, code2, code2);
                             // Both branches clear the counter, so the same seconds are never
@@ -644,7 +644,7 @@ public class CacheVideoPlayActivity extends BaseActivity implements
                 jsonValue.put("sourseType", 3);
                 jsonValue.put("playTimes", Integer.parseInt(pro[4]));
                 jsonValue.put("videoId", Integer.parseInt(pro[9]));
-                str = RSAHelper.encrypt(jsonValue.toString());
+                str = LocalRSAHelper.encrypt(jsonValue.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

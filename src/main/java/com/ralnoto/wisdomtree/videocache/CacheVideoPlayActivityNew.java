@@ -21,7 +21,7 @@ import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivit
 import com.ralnoto.wisdomtree.course.course.activity.UpdateProgressHelper;
 import com.ralnoto.wisdomtree.login.MyCourseUtils;
 import com.ralnoto.wisdomtree.network.IP;
-import com.ralnoto.wisdomtree.rsa.RSAHelper;
+import com.ralnoto.wisdomtree.rsa.LocalRSAHelper;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.GsonUtil;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
@@ -482,7 +482,7 @@ public class CacheVideoPlayActivityNew extends BaseActivity implements
 
                                 hashMap.clear();
                                 hashMap.put("jsonStr", jsonValue.toString());
-                                hashMap.put("secretStr", RSAHelper.encrypt(jsonValue.toString()));
+                                hashMap.put("secretStr", LocalRSAHelper.encrypt(jsonValue.toString()));
                                 hashMap.put("versionKey", "1");
                                 // code2 is passed both as the reply code and as the failure arg1
                                 // that handleMessage checks below.
@@ -780,7 +780,7 @@ public class CacheVideoPlayActivityNew extends BaseActivity implements
                 jsonValue.put("playTimes", Integer.parseInt(pro[4]));
                 jsonValue.put("videoId", Integer.parseInt(pro[9]));
 
-                s = RSAHelper.encrypt(jsonValue.toString());
+                s = LocalRSAHelper.encrypt(jsonValue.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
