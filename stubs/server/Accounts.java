@@ -1,31 +1,70 @@
-// Part of the stand-in for the app's servers: the start's and the log-in's endpoints.
+// Part of the stand-in for the app's servers: the start's, the account's and the authentication's endpoints.
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * Users come from the seed's "users" (mobile, password, userId, realName, sex, introduction, headPic
  * and the school of their authentication: school {id, collegeId, name, image, code, enrollmentYear}).
+ * Registration adds to them, a password change or a profile edit changes them, an authentication
+ * gives them a school: what a job writes, the next request reads. Schools come from the seed's
+ * "schools" (schoolId, name, image, colleges {id, name}, students {code, name}: the roster the
+ * authentication checks against, courses {inner, share}: the course counts). The SMS code the
+ * stand-in "sends" is the seed's "smsCode".
  */
 class Accounts {
+
+    private static final String AS = "/appstudent/student/";
 
     static void register(StubServer s) {
         s.handle("/api/ticket", (form, server) -> StubServer.ok(UUID.randomUUID().toString()));
         s.handle("/api/login", Accounts::login);
-        s.handle("/appstudent/student/user/getUserInfoAndAuthentication", Accounts::userInfo);
+        s.handle(AS + "user/getUserInfoAndAuthentication", Accounts::userInfo);
+        s.handle(AS + "user/getByMobile", (form, server) -> StubServer.ok(user(server, "mobile", form.get("mobile")) == null ? 0 : 1));
+        s.handle(AS + "user/sendCode", (form, server) -> StubServer.ok(form.get("mobile") == null ? 0 : 1));
+        s.handle(AS + "user/validateCode", Accounts::validateCode);
+        s.handle(AS + "user/createUser", Accounts::createUser);
+        s.handle(AS + "user/checkUserPasswordForUserId", Accounts::checkPassword);
+        s.handle(AS + "user/updateUserPassword", Accounts::updatePassword);
+        s.handle(AS + "user/updateUser", Accounts::updateUser);
+        s.handle("/appstudent/appserver/upload/imgUpload", Accounts::upload);
+        s.handle("/appstudent/appserver/studentRegister/findSchool", Accounts::findSchool);
+        s.handle(AS + "Certification/getColleges", (form, server) -> {
+            JsonObject school = school(server, form.get("schoolId"));
+            return StubServer.ok(school == null || !school.has("colleges") ? new JsonArray() : school.get("colleges"));
+        });
+        s.handle(AS + "Certification/checkMyuniStudent", Accounts::checkStudent);
+        s.handle(AS + "Certification/authentication", Accounts::authenticate);
+        s.handle(AS + "home/getShareAndInnerCourse", (form, server) -> {
+            JsonObject school = school(server, form.get("schoolId"));
+            return school == null ? StubServer.refuse("300", "学校不存在") : StubServer.ok(school.get("courses"));
+        });
     }
 
     static JsonObject user(StubServer server, String key, String value) {
         JsonElement users = server.data("users");
         if (users != null && value != null)
             for (JsonElement u : users.getAsJsonArray())
-                if (value.equals(u.getAsJsonObject().get(key).getAsString()))
+                if (u.getAsJsonObject().has(key) && value.equals(u.getAsJsonObject().get(key).getAsString()))
                     return u.getAsJsonObject();
+        return null;
+    }
+
+    static JsonObject school(StubServer server, String schoolId) {
+        JsonElement schools = server.data("schools");
+        if (schools != null && schoolId != null)
+            for (JsonElement s : schools.getAsJsonArray())
+                if (schoolId.equals(s.getAsJsonObject().get("schoolId").getAsString()))
+                    return s.getAsJsonObject();
         return null;
     }
 
@@ -56,5 +95,128 @@ class Accounts {
         if (u.has("school"))
             rt.put("authInfo", Keys.seal(u.get("school").toString()));
         return StubServer.ok(rt);
+    }
+
+    /** 1 when the code is the one "sent" to this mobile (a sendCode for it came first). */
+    private static Object validateCode(Map<String, String> form, StubServer server) {
+        boolean sent = false;
+        for (Map<String, String> f : server.posted(AS + "user/sendCode"))
+            sent |= form.get("mobile") != null && form.get("mobile").equals(f.get("mobile"));
+        return StubServer.ok(sent && server.data("smsCode").getAsString().equals(form.get("code")) ? 1 : 0);
+    }
+
+    private static synchronized Object createUser(Map<String, String> form, StubServer server) throws Exception {
+        String mobile = form.get("mobile"), password = form.get("password");
+        String name = form.get("realname") == null ? "" : form.get("realname");
+        if (mobile == null || password == null || form.get("secretStr") == null
+                || !(name + mobile + password).equals(Keys.open(form.get("secretStr"))))
+            return StubServer.refuse("300", "签名错误");
+        if (user(server, "mobile", mobile) != null)
+            return StubServer.refuse("300", "手机号已存在");
+        JsonArray users = server.data("users").getAsJsonArray();
+        JsonObject u = new JsonObject();
+        u.addProperty("userId", String.valueOf(100001 + users.size() + 1000));
+        u.addProperty("mobile", mobile);
+        u.addProperty("password", password);
+        u.addProperty("realName", name);
+        users.add(u);
+        return StubServer.ok(1);
+    }
+
+    private static Object checkPassword(Map<String, String> form, StubServer server) {
+        JsonObject u = user(server, "userId", form.get("userId"));
+        return StubServer.ok(u != null && u.get("password").getAsString().equals(form.get("password")) ? 1 : 0);
+    }
+
+    /** By mobile (forgotten password: secretStr = mobile + password) or by userId (change: userId + password). */
+    private static synchronized Object updatePassword(Map<String, String> form, StubServer server) throws Exception {
+        String key = form.containsKey("userId") ? "userId" : "mobile";
+        JsonObject u = user(server, key, form.get(key));
+        String password = form.get("password");
+        if (u == null || password == null || form.get("secretStr") == null
+                || !(form.get(key) + password).equals(Keys.open(form.get("secretStr"))))
+            return StubServer.refuse("300", "修改密码失败");
+        u.addProperty("password", password);
+        return StubServer.ok(1);
+    }
+
+    /** secretStr is userId followed by the sent fields in the order realName, headPic, sex, signature. */
+    private static synchronized Object updateUser(Map<String, String> form, StubServer server) throws Exception {
+        JsonObject u = user(server, "userId", form.get("userId"));
+        StringBuilder signed = new StringBuilder(String.valueOf(form.get("userId")));
+        for (String k : new String[]{"realName", "headPic", "sex", "signature"})
+            if (form.containsKey(k))
+                signed.append(form.get(k));
+        if (u == null || form.get("secretStr") == null || !signed.toString().equals(Keys.open(form.get("secretStr"))))
+            return StubServer.refuse("300", "修改失败");
+        for (String k : new String[]{"realName", "headPic", "sex"})
+            if (form.containsKey(k))
+                u.addProperty(k, form.get(k));
+        if (form.containsKey("signature"))
+            u.addProperty("introduction", form.get("signature"));
+        return StubServer.ok(1);
+    }
+
+    /** A multipart image upload: the reply is the address the picture is kept under. */
+    private static Object upload(Map<String, String> form, StubServer server) {
+        int n = server.posted("/appstudent/appserver/upload/imgUpload").size();
+        return StubServer.ok(server.url() + "/upload/head/" + n + ".png");
+    }
+
+    private static Object findSchool(Map<String, String> form, StubServer server) {
+        List<JsonElement> found = new ArrayList<>();
+        String key = form.get("schoolNameKey");
+        for (JsonElement s : server.data("schools").getAsJsonArray())
+            if (key == null || s.getAsJsonObject().get("name").getAsString().contains(key)) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"schoolId", "name", "image"})
+                    o.add(k, s.getAsJsonObject().get(k));
+                found.add(o);
+            }
+        int page = Integer.parseInt(form.getOrDefault("page", "1")), size = Integer.parseInt(form.getOrDefault("pageSize", "20"));
+        int from = Math.min((page - 1) * size, found.size());
+        return StubServer.ok(found.subList(from, Math.min(from + size, found.size())));
+    }
+
+    /** 1: on the roster and free; 2: the number is already bound to another account; 3: no such number or name. */
+    private static Object checkStudent(Map<String, String> form, StubServer server) {
+        JsonObject school = school(server, form.get("schoolId"));
+        if (school == null)
+            return StubServer.ok(3);
+        for (JsonElement st : school.get("students").getAsJsonArray()) {
+            JsonObject o = st.getAsJsonObject();
+            if (o.get("code").getAsString().equals(form.get("code")) && o.get("name").getAsString().equals(form.get("realname"))) {
+                for (JsonElement u : server.data("users").getAsJsonArray()) {
+                    JsonObject bound = u.getAsJsonObject().getAsJsonObject("school");
+                    if (bound != null && bound.get("id").getAsString().equals(form.get("schoolId"))
+                            && bound.get("code").getAsString().equals(form.get("code")))
+                        return StubServer.ok(2);
+                }
+                return StubServer.ok(1);
+            }
+        }
+        return StubServer.ok(3);
+    }
+
+    private static synchronized Object authenticate(Map<String, String> form, StubServer server) throws Exception {
+        String json = form.get("jsonStr");
+        if (json == null || form.get("secretStr") == null || !json.equals(Keys.open(form.get("secretStr"))))
+            return StubServer.refuse("300", "签名错误");
+        JsonObject in = JsonParser.parseString(json).getAsJsonObject();
+        JsonObject u = user(server, "userId", in.get("userId").getAsString());
+        JsonObject school = school(server, in.get("schoolId").getAsString());
+        if (u == null || school == null)
+            return StubServer.ok(0);
+        JsonObject auth = new JsonObject();
+        auth.addProperty("id", school.get("schoolId").getAsInt());
+        if (in.has("collegeId"))
+            auth.addProperty("collegeId", in.get("collegeId").getAsInt());
+        auth.addProperty("name", school.get("name").getAsString());
+        auth.addProperty("image", school.get("image").getAsString());
+        auth.addProperty("code", in.get("code").getAsString());
+        auth.addProperty("enrollmentYear", in.get("enrollmentYear").getAsInt());
+        u.add("school", auth);
+        u.addProperty("realName", in.get("realName").getAsString());
+        return StubServer.ok(1);
     }
 }
