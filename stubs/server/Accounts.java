@@ -48,6 +48,55 @@ class Accounts {
             JsonObject school = school(server, form.get("schoolId"));
             return school == null ? StubServer.refuse("300", "学校不存在") : StubServer.ok(school.get("courses"));
         });
+        s.handle("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo", Accounts::pendingCourses);
+        s.handle("/onlineSchool/app/addStuForShareRecruit", Accounts::confirmCourses);
+        s.handle("/openapi/mobileCourseReg.do", (form, server) -> StubServer.ok(1));
+    }
+
+    /**
+     * The share courses a school assigned to an authenticated user (the seed user's "pendingCourses")
+     * that the user has not confirmed yet; their exams start in 30 days.
+     */
+    private static Object pendingCourses(Map<String, String> form, StubServer server) {
+        JsonArray rt = new JsonArray();
+        JsonObject u = user(server, "userId", form.get("userId"));
+        if (u == null || !u.has("school") || !u.has("pendingCourses"))
+            return StubServer.ok(rt);
+        List<String> confirmed = new ArrayList<>();
+        for (Map<String, String> f : server.posted("/onlineSchool/app/addStuForShareRecruit"))
+            for (JsonElement e : JsonParser.parseString(f.getOrDefault("checkInJsonInfo", "[]")).getAsJsonArray())
+                if (form.get("userId").equals(e.getAsJsonObject().get("userId").getAsString()))
+                    confirmed.add(e.getAsJsonObject().get("recruitId").getAsString());
+        String exam = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        JsonObject school = u.getAsJsonObject("school");
+        for (JsonElement e : u.get("pendingCourses").getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            if (confirmed.contains(c.get("recruitId").getAsString()))
+                continue;
+            c.addProperty("examStartTime", exam);
+            c.addProperty("schoolId", school.get("id").getAsString());
+            c.addProperty("schoolNameForStudent", school.get("name").getAsString());
+            c.addProperty("code", school.get("code").getAsString());
+            rt.add(c);
+        }
+        return StubServer.ok(rt);
+    }
+
+    /** Answers {"result": 1} when every entry is a pending course of an authenticated user with the right student number. */
+    private static Object confirmCourses(Map<String, String> form, StubServer server) {
+        JsonObject reply = new JsonObject();
+        int result = 0;
+        JsonArray in = JsonParser.parseString(form.getOrDefault("checkInJsonInfo", "[]")).getAsJsonArray();
+        for (JsonElement e : in) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject u = user(server, "userId", c.get("userId").getAsString());
+            result = u != null && u.has("school") && u.getAsJsonObject("school").get("code").getAsString().equals(c.get("code").getAsString()) ? 1 : 0;
+            if (result == 0)
+                break;
+        }
+        reply.addProperty("result", result);
+        return reply;
     }
 
     static JsonObject user(StubServer server, String key, String value) {
