@@ -2,12 +2,19 @@ package com.ralnoto.wisdomtree.maincourse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.livecourse.activity.RePlayNewActivity;
 import com.ralnoto.wisdomtree.login.MainGroupActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.Map;
 
 import server.StubServer;
 
-/** The Discover tab and the screens it opens. */
+/** The Discover tab and the screens it opens: topic lists, featured micro-courses, the topic page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -30,17 +38,80 @@ public class DiscoverTest {
         StubServer.start();
     }
 
+    @Before
+    public void loggedOut() {
+        AbleApplication.userId = null;
+    }
+
+    private static List<Map<String, String>> posted(String path) throws Exception {
+        return StubServer.start().posted(path);
+    }
+
     @Test
     public void startShowsTheDiscoverTab() throws Exception {
         Activity front = AppRun.launch(10000);
         assertEquals(MainGroupActivity.class, front.getClass());
         AppRun.show(front, "discover");
         List<String> texts = AppRun.texts(front);
-        System.out.println("POSTED " + StubServer.start().posted("/appstudent/student/home/findNewHomeData"));
-        android.widget.ListView lv = (android.widget.ListView) front.findViewById(com.ralnoto.wisdomtree.R.id.lv_course);
-        System.out.println("LV " + lv + " " + (lv==null?0:lv.getCount()+" "+lv.getChildCount()+" "+lv.getHeight()));
-        assertTrue(texts.toString(), texts.contains("精选微课"));
-        assertTrue(texts.toString(), texts.contains("大学生心理健康"));
-        assertTrue(texts.toString(), texts.contains("职场直通车"));
+        for (String t : new String[]{"海外学历", "全球管理硕士", "精选微课", "大学生心理健康", "限时免费", "￥ 99.0", "职场直通车", "532人在学习"})
+            assertTrue(t + " in " + texts, texts.contains(t));
+    }
+
+    @Test
+    public void moreOpensTheTopicLists() throws Exception {
+        Activity main = AppRun.launch(10000);
+        CourseUi.click(main, "更多", 0);                  // 海外学历
+        Activity travel = AppRun.follow(main, 2000);
+        assertEquals(TravelActivity.class, travel.getClass());
+        List<String> texts = AppRun.texts(travel);
+        assertTrue(texts.toString(), texts.contains("全球管理硕士") && texts.contains("国际会计本科") && texts.contains("里昂商学院"));
+        assertEquals("1", posted("/appstudent/student/home/findPlacard").get(0).get("type"));
+
+        CourseUi.click(main, "更多", 2);                  // 职场直通车
+        Activity type = AppRun.follow(main, 2000);
+        assertEquals(CourseTypeActivity.class, type.getClass());
+        texts = AppRun.texts(type);
+        assertTrue(texts.toString(), texts.contains("职场直通车") && texts.contains("简历写作与面试") && texts.contains("职场沟通技巧"));
+        assertTrue(!texts.contains("雅思备考指南"));
+    }
+
+    @Test
+    public void featuredMicroCoursesOpenACourse() throws Exception {
+        Activity main = AppRun.launch(10000);
+        CourseUi.click(main, "更多", 1);                  // 精选微课
+        Activity fine = AppRun.follow(main, 2000);
+        assertEquals(FineCourseActivity.class, fine.getClass());
+        List<String> texts = AppRun.texts(fine);
+        assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("数据分析入门") && texts.contains("中国传统文化"));
+        CourseUi.click(fine, "数据分析入门");
+        Intent next = shadowOf(fine).getNextStartedActivity();
+        assertEquals("com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoNewActivity",
+                next.getComponent().getClassName());
+    }
+
+    @Test
+    public void topicPageEnrolsSharesAndOpensLiveScreens() throws Exception {
+        Activity main = AppRun.launch(10000);
+        CourseUi.logIn();
+        CourseUi.click(main, "简历写作与面试");
+        Activity page = AppRun.follow(main, 2000);
+        assertEquals(MainCourseHtmlActivity.class, page.getClass());
+        assertEquals("https://placard.example/7101.html", shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        assertEquals(1, posted("/appstudent/student/home/isPlacardRegist").size());
+        assertTrue(page.findViewById(R.id.joinView).isShown());
+
+        page.findViewById(R.id.joinView).performClick();
+        Activity done = AppRun.follow(page, 2000);
+        assertEquals(EnrollSuccessActivity.class, done.getClass());
+        assertTrue(AppRun.texts(done).contains("简历写作与面试"));
+        assertEquals("7101", posted("/appstudent/student/home/placardRegist").get(0).get("placardId"));
+        assertTrue(page.findViewById(R.id.goEnrollSuccess).isShown());
+
+        // The page's script opens a replay through the bridge.
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("appLiveCourseWebView");
+        ((MainCourseHtmlActivity.AppLiveCourseWebView) bridge).jumpToLiveCourseWithLiveDic(31, "求职直播", "2026-12-01 19:00:00",
+                "2026-12-01 20:00:00", "", "王老师", 3600, 77);
+        AppRun.pump(200);
+        assertEquals(RePlayNewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
