@@ -1,0 +1,127 @@
+package com.ralnoto.wisdomtree.course.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.course.homework.activity.ExamActivity;
+import com.ralnoto.wisdomtree.course.homework.activity.HomeworkMakeActivity;
+import com.ralnoto.wisdomtree.study.PartC;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.Map;
+
+import server.Keys;
+import server.StubServer;
+
+/** Homework and exams of a course, reached from a course card of the study tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeworkJobsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = StubServer.start();
+    }
+
+    @Before
+    public void login() {
+        PartC.login();
+    }
+
+    /** What the course card sends (StudyFragment, R.id.examLayout). */
+    private static Activity examList() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExamActivity.class);
+        intent.putExtra("recruitId", "2001");
+        intent.putExtra("courseId", "801");
+        intent.putExtra("courseState", 2);
+        intent.putExtra("courseType", 1);
+        Activity exams = Robolectric.buildActivity(ExamActivity.class, intent).setup().get();
+        AppRun.pump(2000);
+        return exams;
+    }
+
+    @Test
+    public void cardListsPendingAndSubmittedWork() throws Exception {
+        Activity main = AppRun.launch(8000);
+        PartC.view(main, R.id.examLayout).performClick();
+        Activity exams = AppRun.follow(main, 2000);
+        assertEquals(ExamActivity.class, exams.getClass());
+        List<String> texts = AppRun.texts(exams);
+        AppRun.show(exams, "exam-list");
+        assertTrue(texts.contains("第一章 单元作业"));
+        assertTrue(texts.contains("期末考试"));
+        assertTrue(!texts.contains("第二章 心得体会"));
+        Map<String, String> asked = server.posted("/appstudent/appserver/exam/findAllExamInfo").get(0);
+        assertEquals("2001", asked.get("recruitId"));
+
+        exams.findViewById(R.id.submitedBtn).performClick();
+        AppRun.pump(2000);
+        texts = AppRun.texts(exams);
+        assertTrue(texts.contains("第二章 心得体会"));
+        assertTrue(texts.contains("申请重做"));
+    }
+
+    @Test
+    public void doSaveSubmitAndReviewHomework() throws Exception {
+        Activity exams = examList();
+        ListView pending = (ListView) exams.findViewById(R.id.unsubmitListView);
+        pending.performItemClick(null, 1, 1);
+        AppRun.pump(300);
+        assertTrue(PartC.dialogTexts().contains("温馨提示"));
+        AppRun.pump(6000);
+        PartC.dialogView(R.id.positiveButton).performClick();
+        Activity make = AppRun.follow(exams, 2000);
+        assertEquals(HomeworkMakeActivity.class, make.getClass());
+        AppRun.show(make, "homework-make");
+        assertTrue(AppRun.texts(make).contains("规律运动"));
+
+        // choose an option, go on to question 2: the choice is saved, signed
+        for (View option : PartC.views(make.getWindow().getDecorView(), R.id.optionLayout))
+            if (AppRun.texts(make).contains("规律运动") && ((android.widget.TextView) option.findViewById(R.id.optionContent)).getText().toString().equals("规律运动"))
+                option.performClick();
+        PartC.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
+        AppRun.pump(1500);
+        Map<String, String> saved = server.posted("/appstudent/student/exam/saveExamAnswer").get(0);
+        assertTrue(saved.get("jsonStr").contains("\"answerIds\":[\"91013\"]"));
+        assertEquals(saved.get("jsonStr"), Keys.open(saved.get("secretStr")));
+        assertTrue(AppRun.texts(make).contains("听完录音，写下你的感受。"));
+
+        // a text answer, then hand in
+        ((EditText) PartC.view(make, R.id.queInput)).setText("先听再写，心情平静。");
+        make.findViewById(R.id.commitExam).performClick();
+        AppRun.pump(7000);
+        PartC.dialogView(R.id.sure).performClick();
+        AppRun.pump(2000);
+        Map<String, String> submitted = server.posted("/appstudent/student/exam/submitExamInfo").get(0);
+        assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50001\""));
+        assertEquals(submitted.get("jsonStr"), Keys.open(submitted.get("secretStr")));
+        assertTrue(server.posted("/appstudent/student/exam/saveExamAnswer").get(1).get("jsonStr").contains("先听再写"));
+
+        // back on the list the homework is handed in
+        assertTrue(make.isFinishing());
+        shadowOf(exams).receiveResult(new Intent(exams, HomeworkMakeActivity.class), 4, null);
+        exams.findViewById(R.id.submitedBtn).performClick();
+        AppRun.pump(2000);
+        assertTrue(AppRun.texts(exams).contains("第一章 单元作业"));
+    }
+}

@@ -1,0 +1,76 @@
+package com.ralnoto.wisdomtree.study;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralnoto.wisdomtree.base.AbleApplication;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The state the log-in leaves for the seed user, and view look-ups for part C's tests. */
+public class PartC {
+
+    /** The seed user (mobile 13800000001) logged in earlier: StartActivity logs in again on its own. */
+    public static void login() {
+        AbleApplication.userId = "100001";
+        AbleApplication.config.setUser("id", "100001");
+        AbleApplication.config.setAccount("13800000001");
+        AbleApplication.config.setPassword("password", "abc12345");
+        AbleApplication.config.setUser("realName", "林晓");
+        AbleApplication.config.setUser("schoolId", "3001");
+        AbleApplication.config.setUser("schoolIdName", "东山大学");
+        AbleApplication.config.setUser("isAuth", "1");
+        AbleApplication.config.setUser("code", "2019001");
+    }
+
+    /** Visible views with this id under root, in view order. */
+    public static List<View> views(View root, int id) {
+        List<View> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    public static View view(Activity a, int id) {
+        List<View> v = views(a.getWindow().getDecorView(), id);
+        return v.isEmpty() ? null : v.get(0);
+    }
+
+    /** The dialog on top and its view with this id. */
+    public static View dialogView(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.findViewById(id);
+    }
+
+    public static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing())
+            texts(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
+            out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v.getId() == id)
+            out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+}

@@ -1,0 +1,342 @@
+// Part of the stand-in for the app's servers: the study tab, homework and exams, scores and certificates.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Seed data (homework.json): "studyCourses" and "endCourses" (the study tab's cards and the finished
+ * courses, times as day offsets from now: startDays, endDays, examStartDays, examEndDays), "progress"
+ * (recruitId -> online progress), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
+ * the student's times as hour offsets startHours/endHours), "questions" (examId -> questions in order,
+ * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> ...), "certificates" (recruitId -> image
+ * url), "survey" (recruitId -> questions), "dailyRank" (recruitId -> rows).
+ * What the app writes is read back: a submitted homework moves to the submitted list, saved answers
+ * come back from getUserAnswer, an approved redo moves it back, a saved survey counts as done.
+ */
+class Homework {
+
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+
+    static void register(StubServer s) {
+        s.handle("/appstudent/student/tutorial/getStudyingCourseList", (f, sv) -> courses(sv, "studyCourses"));
+        s.handle("/appstudent/student/home/getOwnCourses", (f, sv) -> courses(sv, "endCourses"));
+        s.handle("/appstudent/student/tutorial/getOnlineProcess", (f, sv) -> byRecruit(sv, "progress", f));
+        s.handle("/appstudent/student/tutorial/getSaveLearningRecordToken", (f, sv) ->
+                StubServer.ok(Keys.seal(UUID.randomUUID().toString())));
+        s.handle("/appstudent/student/tutorial/saveLearningRecordByToken", Homework::saveProgress);
+
+        s.handle("/appstudent/appserver/exam/findAllExamInfo", Homework::examList);
+        s.handle("/appstudent/student/exam/getExamQuestionId", Homework::questionIds);
+        s.handle("/appstudent/student/exam/getQuestionDetailInfo", Homework::questionInfos);
+        s.handle("/appstudent/student/exam/getUserAnswer", Homework::userAnswers);
+        s.handle("/appstudent/student/exam/saveExamAnswer", (f, sv) -> signed(f) ? StubServer.ok(true)
+                : StubServer.refuse("300", "签名错误"));
+        s.handle("/appstudent/student/exam/submitExamInfo", (f, sv) -> signed(f) ? StubServer.ok(true)
+                : StubServer.refuse("300", "签名错误"));
+        s.handle("/appstudent/student/exam/examUpdateTime", Homework::remainingTime);
+        s.handle("/appstudent/student/exam/appleyRedo", Homework::applyRedo);
+        s.handle("/onlineSchool/app/addOnlineData", (f, sv) -> StubServer.ok(String.valueOf(sv.posted("/onlineSchool/app/addOnlineData").size() + 9000)));
+
+        s.handle("/appstudent/student/tutorial/getStudentScoreDetail", (f, sv) -> byRecruit(sv, "scoreRules", f));
+        s.handle("/appstudent/student/tutorial/getStudentScore", (f, sv) -> byRecruit(sv, "scores", f));
+        s.handle("/appstudent/student/tutorial/hasStudentFinishedSystemSurvey", Homework::surveyDone);
+        s.handle("/onlineSchool/teachSurveyApp/findSurveyDetails", (f, sv) -> byRecruit(sv, "survey", f));
+        s.handle("/onlineSchool/app/getCertifyImg", (f, sv) -> byRecruit(sv, "certificates", f));
+        s.handle("/appstudent/student/StuResultManage/getIfHasCertifyImg", (f, sv) ->
+                StubServer.ok(has(sv, "certificates", f.get("recruitId")) ? "1" : "0"));
+        s.handle("/app-web-service/student/home/findDailyRankList", Homework::dailyRank);
+
+        s.handle("/app-web-service/appserver/base/loginApp", Homework::loginApp);
+        s.handle("/app-web-service/appserver/studentRegister/loginByStudentCode", Homework::loginByCode);
+    }
+
+    /** secretStr is jsonStr sealed with the app's private key. */
+    private static boolean signed(Map<String, String> form) {
+        try {
+            return form.get("jsonStr") != null && form.get("jsonStr").equals(Keys.open(form.get("secretStr")));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static String time(double offsetMs) {
+        synchronized (TIME) {
+            return TIME.format(new java.util.Date(System.currentTimeMillis() + (long) offsetMs));
+        }
+    }
+
+    private static final double DAY = 24 * 3600 * 1000.0, HOUR = 3600 * 1000.0;
+
+    private static Object courses(StubServer server, String key) {
+        JsonArray out = new JsonArray();
+        JsonElement list = server.data(key);
+        if (list != null)
+            for (JsonElement e : list.getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                for (String[] k : new String[][]{{"startDays", "startTime"}, {"endDays", "endTime"},
+                        {"examStartDays", "examStartTime"}, {"examEndDays", "examEndTime"}})
+                    if (c.has(k[0]))
+                        c.addProperty(k[1], time(c.remove(k[0]).getAsDouble() * DAY));
+                out.add(c);
+            }
+        JsonObject reply = StubServer.ok(out);
+        reply.addProperty("currentTime", System.currentTimeMillis());
+        return reply;
+    }
+
+    private static boolean has(StubServer server, String key, String recruitId) {
+        JsonElement map = server.data(key);
+        return recruitId != null && map != null && map.getAsJsonObject().has(recruitId);
+    }
+
+    private static Object byRecruit(StubServer server, String key, Map<String, String> form) {
+        if (!has(server, key, form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        return StubServer.ok(server.data(key).getAsJsonObject().get(form.get("recruitId")));
+    }
+
+    private static Object saveProgress(Map<String, String> form, StubServer server) throws Exception {
+        if (!signed(form))
+            return StubServer.refuse("300", "签名错误");
+        JsonObject reply = StubServer.ok(true);
+        reply.addProperty("token", Keys.seal(UUID.randomUUID().toString()));
+        return reply;
+    }
+
+    /** The student exam rows of a course: a submitted homework is listed as submitted (state 4), a redo approved after that as pending again,
+ * a redo that waits for the teacher as applied for (transaction 1, result 1). */
+    private static Object examList(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("exams");
+        if (form.get("recruitId") == null || all == null || !all.getAsJsonObject().has(form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        boolean unsubmitted = "1".equals(form.get("examType"));
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : all.getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
+            String id = stu.get("id").getAsString();
+            int submits = count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", id);
+            int redos = redosApproved(server, id);
+            if (submits > redos)
+                stu.addProperty("state", 4);
+            else if (redos > 0)
+                stu.addProperty("state", 1);
+            stu.addProperty("isMarking", stu.has("isMarking") ? stu.get("isMarking").getAsInt() + redos : redos);
+            if (redos == 0 && count(server, "/appstudent/student/exam/appleyRedo", "stuExamId", id) > 0) {
+                JsonObject tran = new JsonObject();
+                tran.addProperty("transactionType", 1);
+                tran.addProperty("transactionResult", 1);
+                row.add("transactionInfoDto", tran);
+            }
+            if (stu.has("startHours"))
+                stu.addProperty("startTime", time(stu.remove("startHours").getAsDouble() * HOUR));
+            if (stu.has("endHours"))
+                stu.addProperty("endDate", time(stu.remove("endHours").getAsDouble() * HOUR));
+            if ((stu.get("state").getAsInt() == 4) != unsubmitted)
+                rows.add(row);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("transactionSettingDto", server.data("transactionSetting"));
+        rt.add("stuExamDtoList", rows);
+        JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("currentTime", System.currentTimeMillis());
+        return reply;
+    }
+
+    private static int count(StubServer server, String path, String key, String value) {
+        int n = 0;
+        for (Map<String, String> f : server.posted(path)) {
+            String v = f.get(key);
+            if (v == null && f.get("jsonStr") != null && f.get("jsonStr").startsWith("{"))
+                v = JsonParser.parseString(f.get("jsonStr")).getAsJsonObject().get(key).getAsString();
+            if (value.equals(v))
+                n++;
+        }
+        return n;
+    }
+
+    /** Objective-only work is redone at once; other work waits for the teacher. */
+    private static Object applyRedo(Map<String, String> form, StubServer server) {
+        if (form.get("stuExamId") == null || form.get("description") == null || form.get("description").isEmpty())
+            return StubServer.refuse("300", "参数错误");
+        JsonObject row = row(server, form.get("stuExamId"));
+        if (row == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonObject reply = StubServer.ok(null);
+        reply.addProperty("type", row.getAsJsonObject("examInfoDto").get("isObject").getAsInt() == 1 ? 1 : 2);
+        return reply;
+    }
+
+    private static int redosApproved(StubServer server, String stuExamId) {
+        JsonObject row = row(server, stuExamId);
+        if (row == null || row.getAsJsonObject("examInfoDto").get("isObject").getAsInt() != 1)
+            return 0;
+        return count(server, "/appstudent/student/exam/appleyRedo", "stuExamId", stuExamId);
+    }
+
+    private static JsonObject row(StubServer server, String stuExamId) {
+        JsonElement all = server.data("exams");
+        if (all != null && stuExamId != null)
+            for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
+                for (JsonElement e : c.getValue().getAsJsonArray())
+                    if (stuExamId.equals(e.getAsJsonObject().getAsJsonObject("studentExamInfoDto").get("id").getAsString()))
+                        return e.getAsJsonObject();
+        return null;
+    }
+
+    private static JsonArray questions(StubServer server, String examId) {
+        JsonElement all = server.data("questions");
+        if (examId == null || all == null || !all.getAsJsonObject().has(examId))
+            return null;
+        return all.getAsJsonObject().getAsJsonArray(examId);
+    }
+
+    private static Object questionIds(Map<String, String> form, StubServer server) {
+        JsonArray qs = questions(server, form.get("examId"));
+        if (qs == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonArray ids = new JsonArray();
+        for (JsonElement q : qs) {
+            JsonObject id = new JsonObject();
+            id.add("questionId", q.getAsJsonObject().get("firstid"));
+            id.add("type", q.getAsJsonObject().get("firsttype"));
+            ids.add(id);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("examList", ids);
+        return StubServer.ok(rt);
+    }
+
+    private static Object questionInfos(Map<String, String> form, StubServer server) {
+        JsonArray qs = questions(server, form.get("examId"));
+        if (qs == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonArray wanted = JsonParser.parseString(form.get("questionIds")).getAsJsonArray();
+        JsonObject rt = new JsonObject();
+        for (JsonElement q : qs)
+            if (wanted.contains(q.getAsJsonObject().get("firstid")))
+                rt.add(q.getAsJsonObject().get("firstid").getAsString(), q);
+        return StubServer.ok(rt);
+    }
+
+    /** The last saved answer of each asked id, and the score of a choice once the work is submitted. */
+    private static Object userAnswers(Map<String, String> form, StubServer server) {
+        JsonArray wanted = JsonParser.parseString(form.get("questionIds")).getAsJsonArray();
+        String stuExamId = form.get("stuExamId");
+        Map<String, JsonObject> last = new HashMap<>();
+        for (Map<String, String> f : server.posted("/appstudent/student/exam/saveExamAnswer")) {
+            if (!signed(f))
+                continue;
+            for (JsonElement a : JsonParser.parseString(f.get("jsonStr")).getAsJsonArray()) {
+                JsonObject o = a.getAsJsonObject();
+                if (stuExamId != null && stuExamId.equals(o.get("stuExamId").getAsString()))
+                    last.put(o.get("questionId").getAsString(), o);
+            }
+        }
+        boolean submitted = count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", stuExamId) > 0;
+        JsonArray qs = questions(server, form.get("examId"));
+        JsonObject rt = new JsonObject();
+        for (JsonElement id : wanted) {
+            JsonObject saved = last.get(id.getAsString());
+            if (saved == null)
+                continue;
+            StringBuilder answer = new StringBuilder();
+            for (JsonElement a : saved.getAsJsonArray("answerIds"))
+                answer.append(answer.length() > 0 ? "," : "").append(a.getAsString());
+            JsonObject dto = new JsonObject();
+            dto.addProperty("userAnswer", answer.toString());
+            dto.addProperty("done", answer.length() > 0 ? 1 : 0);
+            if (submitted && qs != null)
+                for (JsonElement q : qs) {
+                    JsonObject qo = q.getAsJsonObject();
+                    if (qo.get("firstid").getAsString().equals(id.getAsString()) && qo.has("realAnswer"))
+                        dto.addProperty("acquire", qo.get("realAnswer").getAsString().equals(answer.toString())
+                                ? qo.get("qscore").getAsString() : "0");
+                }
+            rt.add(id.getAsString(), dto);
+        }
+        return StubServer.ok(rt);
+    }
+
+    private static Object remainingTime(Map<String, String> form, StubServer server) {
+        JsonObject row = row(server, form.get("stuExamId"));
+        if (row == null)
+            return StubServer.refuse("300", "没有找到该考试");
+        JsonObject rt = new JsonObject();
+        JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
+        rt.addProperty("remainingTime", stu.has("remainingTime") ? stu.get("remainingTime").getAsInt() : 0);
+        return StubServer.ok(rt);
+    }
+
+    private static Object surveyDone(Map<String, String> form, StubServer server) {
+        JsonElement survey = server.data("survey");
+        if (!has(server, "survey", form.get("recruitId")))
+            return StubServer.ok(true);
+        String id = survey.getAsJsonObject().getAsJsonArray(form.get("recruitId")).get(0).getAsJsonObject()
+                .get("teachSurveyId").getAsString();
+        for (Map<String, String> f : server.posted("/onlineSchool/teachSurveyApp/saveSurveyAnswer"))
+            if (id.equals(f.get("teachSurveyId")) && form.get("userId") != null && form.get("userId").equals(f.get("userId")))
+                return StubServer.ok(true);
+        return StubServer.ok(false);
+    }
+
+    private static Object dailyRank(Map<String, String> form, StubServer server) {
+        if (!has(server, "dailyRank", form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        JsonArray rows = server.data("dailyRank").getAsJsonObject().getAsJsonArray(form.get("recruitId"));
+        JsonObject rt = new JsonObject();
+        rt.add("rankList", rows);
+        JsonObject mine = null;
+        for (JsonElement r : rows)
+            if (r.getAsJsonObject().get("userId").getAsString().equals(form.get("userId")))
+                mine = r.getAsJsonObject();
+        if (mine == null) {
+            mine = new JsonObject();
+            mine.addProperty("rank", -1);
+            mine.addProperty("score", 0);
+        }
+        rt.add("myRank", mine);
+        JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("currentTime", System.currentTimeMillis());
+        return reply;
+    }
+
+    private static Object loginApp(Map<String, String> form, StubServer server) {
+        JsonObject u = Accounts.user(server, "mobile", form.get("account"));
+        if (u == null || !u.get("password").getAsString().equals(form.get("password")))
+            return StubServer.refuse("300", "用户名或密码错误");
+        Map<String, String> rt = new HashMap<>();
+        rt.put("userId", u.get("userId").getAsString());
+        rt.put("realName", u.get("realName").getAsString());
+        return StubServer.ok(rt);
+    }
+
+    /** A student number is known within its school: school.id and school.code of the seed users. */
+    private static Object loginByCode(Map<String, String> form, StubServer server) {
+        JsonElement users = server.data("users");
+        if (users != null)
+            for (JsonElement e : users.getAsJsonArray()) {
+                JsonObject u = e.getAsJsonObject();
+                JsonObject school = u.getAsJsonObject("school");
+                if (school != null && school.get("id").getAsString().equals(form.get("schoolId"))
+                        && school.get("code").getAsString().equals(form.get("studentCode"))) {
+                    if (!u.get("password").getAsString().equals(form.get("password")))
+                        return StubServer.refuse("300", "学号或密码错误");
+                    Map<String, String> rt = new HashMap<>();
+                    rt.put("userId", u.get("userId").getAsString());
+                    rt.put("realName", u.get("realName").getAsString());
+                    return StubServer.ok(rt);
+                }
+            }
+        return StubServer.refuse("300", "学号或密码错误");
+    }
+}
