@@ -28,6 +28,14 @@ public class PartC {
         AbleApplication.config.setUser("code", "2019001");
     }
 
+    /** Whether a visible text holds s (texts from HTML keep their trailing line breaks). */
+    public static boolean shows(List<String> texts, String s) {
+        for (String t : texts)
+            if (t.contains(s))
+                return true;
+        return false;
+    }
+
     /** Visible views with this id under root, in view order. */
     public static List<View> views(View root, int id) {
         List<View> out = new ArrayList<>();

@@ -104,7 +104,7 @@ public class HomeworkJobsTest {
         Map<String, String> saved = server.posted("/appstudent/student/exam/saveExamAnswer").get(0);
         assertTrue(saved.get("jsonStr").contains("\"answerIds\":[\"91013\"]"));
         assertEquals(saved.get("jsonStr"), Keys.open(saved.get("secretStr")));
-        assertTrue(AppRun.texts(make).contains("听完录音，写下你的感受。"));
+        assertTrue(PartC.shows(AppRun.texts(make), "听完录音，写下你的感受。"));
 
         // a text answer, then hand in
         ((EditText) PartC.view(make, R.id.queInput)).setText("先听再写，心情平静。");

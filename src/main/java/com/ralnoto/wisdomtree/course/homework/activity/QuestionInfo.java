@@ -177,7 +177,7 @@ public class QuestionInfo implements Serializable {
 
         public String url, name, suffix;
 
-        public Bitmap bitmap;
+        public transient Bitmap bitmap;
 
         public String id;
 
