@@ -15,6 +15,7 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.homework.activity.ExamActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkMakeActivity;
+import com.ralnoto.wisdomtree.course.homework.activity.TransactionHandlerActivity;
 import com.ralnoto.wisdomtree.study.PartC;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -123,5 +125,42 @@ public class HomeworkJobsTest {
         exams.findViewById(R.id.submitedBtn).performClick();
         AppRun.pump(2000);
         assertTrue(AppRun.texts(exams).contains("第一章 单元作业"));
+
+        // review it: the saved answers come back, and a redo is offered
+        ((ListView) exams.findViewById(R.id.submitedListView)).performItemClick(null, 1, 1);
+        Activity review = AppRun.follow(exams, 2000);
+        assertEquals(HomeworkMakeActivity.class, review.getClass());
+        assertTrue(review.getIntent().getBooleanExtra("isShow", false));
+        AppRun.show(review, "homework-review");
+        assertEquals("申请重做", ((android.widget.TextView) review.findViewById(R.id.commitExam)).getText().toString());
+        assertTrue(PartC.shows(AppRun.texts(review), "规律运动"));
+    }
+
+    @Test
+    public void applyForRedo() throws Exception {
+        Activity exams = examList();
+        exams.findViewById(R.id.submitedBtn).performClick();
+        AppRun.pump(2000);
+        PartC.views(exams.getWindow().getDecorView(), R.id.btn).get(0).performClick();
+        Activity apply = AppRun.follow(exams, 500);
+        assertEquals(TransactionHandlerActivity.class, apply.getClass());
+
+        apply.findViewById(R.id.rightText).performClick();
+        assertEquals("请输入申请理由", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.posted("/appstudent/student/exam/appleyRedo").isEmpty());
+
+        ((EditText) apply.findViewById(R.id.resonEditText)).setText("第二题理解有误，想重新作答");
+        apply.findViewById(R.id.rightText).performClick();
+        AppRun.pump(1500);
+        Map<String, String> asked = server.posted("/appstudent/student/exam/appleyRedo").get(0);
+        assertEquals("50002", asked.get("stuExamId"));
+        assertEquals("12", asked.get("courseTranType"));
+        assertTrue(apply.isFinishing());
+        assertEquals(3, shadowOf(apply).getResultCode());
+
+        shadowOf(exams).receiveResult(new Intent(exams, TransactionHandlerActivity.class), 3, null);
+        AppRun.pump(2000);
+        assertTrue(PartC.dialogTexts().contains("申请待审核"));
+        assertTrue(PartC.shows(AppRun.texts(exams), "重做申请中"));
     }
 }
