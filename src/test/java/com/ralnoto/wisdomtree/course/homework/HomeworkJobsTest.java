@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.homework.activity.ExamActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkMakeActivity;
+import com.ralnoto.wisdomtree.course.homework.activity.HomeworkVideoplayActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.TransactionHandlerActivity;
 import com.ralnoto.wisdomtree.study.PartC;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -162,5 +167,45 @@ public class HomeworkJobsTest {
         AppRun.pump(2000);
         assertTrue(PartC.dialogTexts().contains("申请待审核"));
         assertTrue(PartC.shows(AppRun.texts(exams), "重做申请中"));
+    }
+
+    /** What ExamActivity.gotoNext sends for a pending homework or exam row. */
+    private static Intent make(String examId, String stuExamId, String name, boolean isExam) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeworkMakeActivity.class);
+        intent.putExtra("isCheckAnswer", 0);
+        intent.putExtra("examName", name);
+        intent.putExtra("examId", examId);
+        intent.putExtra("studentExamId", stuExamId);
+        intent.putExtra("recruitId", "2001");
+        intent.putExtra("courseId", "801");
+        intent.putExtra("isShow", false);
+        intent.putExtra("isExam", isExam);
+        intent.putExtra("courseState", 2);
+        intent.putExtra("isApplyReDo", false);
+        intent.putExtra("isShowCorrentAnswer", false);
+        intent.putExtra("isObject", 1);
+        intent.putExtra("redoCount", 2);
+        return intent;
+    }
+
+    @Test
+    public void playListeningAttachment() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity make = Robolectric.buildActivity(HomeworkMakeActivity.class,
+                make("3001", "50001", "第一章 单元作业", false)).setup().get();
+        AppRun.pump(2000);
+        PartC.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
+        AppRun.pump(1000);
+        PartC.view(make, R.id.addImg).performClick();
+        Activity player = AppRun.follow(make, 2000);
+        assertEquals(HomeworkVideoplayActivity.class, player.getClass());
+        assertEquals("http://image.portal.example/homework/listen.mp3", player.getIntent().getStringExtra("videopath"));
+        Map<String, String> asked = server.posted("/appstudent/student/live/getLineList").get(0);
+        assertEquals("7701", asked.get("videoId"));
+        AppRun.show(player, "homework-play");
+        assertTrue(AppRun.texts(player).contains("线路一"));
     }
 }
