@@ -1,20 +1,35 @@
 package com.ralnoto.wisdomtree.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.certificate.PurchaseInfoActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
+import server.Keys;
 import server.StubServer;
 
 /** The study tab and the screens it leads to, for the seed user logged in. */
@@ -22,9 +37,11 @@ import server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudyJobsTest {
 
+    private static StubServer server;
+
     @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
+    public static void start() throws Exception {
+        server = StubServer.start();
     }
 
     @Before
@@ -33,9 +50,178 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void studyTabShowsCourseCards() throws Exception {
+    public void studyTabShowsCourseCardsAndUploadsOfflineProgress() throws Exception {
+        // a video watched offline: userId-recruitId-lessonId-lessonVideoId-playTimes-learnTime-size-pcourseId-chapterId-videoId-sign
+        AbleApplication.config.setProMess("100001-2001-11", "100001-2001-11-0-120-300-2048-501-21-31-x");
         Activity main = AppRun.launch(8000);
         AppRun.show(main, "study-tab");
         assertTrue(AppRun.texts(main).contains("大学生心理健康"));
+        assertTrue(AppRun.texts(main).contains("当前进度35%   标准进度40%"));
+        assertTrue(AppRun.texts(main).contains("1/2"));
+        assertEquals("2001", server.posted("/appstudent/student/tutorial/getOnlineProcess").get(0).get("recruitId"));
+
+        assertTrue(PartC.dialogTexts().contains("您有1个视频进度可以更新，是否现在更新进度?"));
+        PartC.dialogView(R.id.positiveButton).performClick();
+        AppRun.pump(3000);
+        Map<String, String> sent = server.posted("/appstudent/student/tutorial/saveLearningRecordByToken").get(0);
+        assertTrue(sent.get("jsonStr").contains("\"lessonId\":11"));
+        assertEquals(sent.get("jsonStr"), Keys.open(sent.get("secretStr")));
+        assertTrue(AbleApplication.config.getAllProMess().isEmpty());
+        assertTrue(server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() >= 2);
+    }
+
+    @Test
+    public void studyAnalysisAndScoreRules() throws Exception {
+        Activity main = AppRun.launch(8000);
+        PartC.view(main, R.id.courseRe).performClick();
+        Activity analysis = AppRun.follow(main, 2000);
+        assertEquals(StudyAnalysisActivity.class, analysis.getClass());
+        AppRun.show(analysis, "study-analysis");
+        assertEquals("2001", server.posted("/appstudent/student/tutorial/getStudentScore").get(0).get("recruitId"));
+        assertFalse(analysis.findViewById(R.id.look_certificate).getVisibility() == View.VISIBLE);
+
+        analysis.findViewById(R.id.scoreRule).performClick();
+        Activity rules = AppRun.follow(analysis, 500);
+        assertEquals(ScoreRuleActivity.class, rules.getClass());
+        AppRun.show(rules, "score-rules");
+        assertTrue(PartC.shows(AppRun.texts(rules), "40"));
+    }
+
+    /** The card of a course whose study time is over, as the study tab sends it. */
+    private static CourseEntity endedCourse() {
+        CourseEntity c = new CourseEntity();
+        c.recruitId = "1990";
+        c.courseId = "790";
+        c.courseName = "职业生涯规划";
+        c.courseType = 1;
+        c.courseState = 3;
+        c.startTime = "2026-05-01 08:00:00";
+        c.endTime = "2026-10-18 23:59:59";
+        return c;
+    }
+
+    @Test
+    public void finalScoreAsksForTheSurveyOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyAnalysisActivity.class);
+        intent.putExtra("myCourse", endedCourse());
+        Activity analysis = Robolectric.buildActivity(StudyAnalysisActivity.class, intent).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(analysis, "study-analysis-final");
+        assertTrue(PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分"));
+        assertEquals(View.VISIBLE, analysis.findViewById(R.id.look_certificate).getVisibility());
+        assertEquals(View.VISIBLE, analysis.findViewById(R.id.dialog_layout).getVisibility());
+
+        analysis.findViewById(R.id.sure_dialog).performClick();
+        Activity survey = AppRun.follow(analysis, 1500);
+        assertEquals(DoSurveyActivity.class, survey.getClass());
+        assertTrue(AppRun.texts(survey).contains("你对本课程有什么建议？"));
+        survey.findViewById(R.id.rightText).performClick();
+        assertTrue(PartC.shows(PartC.dialogTexts(), "题未做"));
+        PartC.dialogView(R.id.cancel).performClick();
+        ((EditText) survey.findViewById(R.id.input)).setText("多安排一些案例分析");
+        survey.findViewById(R.id.rightText).performClick();
+        PartC.dialogView(R.id.sure).performClick();
+        AppRun.pump(1500);
+        Map<String, String> saved = server.posted("/onlineSchool/teachSurveyApp/saveSurveyAnswer").get(0);
+        assertEquals("61", saved.get("teachSurveyId"));
+        assertTrue(saved.get("answerJsonObj").contains("多安排一些案例分析"));
+        assertTrue(survey.isFinishing());
+
+        // the next analysis of this course asks the server, which now knows the survey is done
+        AbleApplication.config.setTimeLong("doSurveyTime" + AbleApplication.userId + "1990", 0);
+        Activity again = Robolectric.buildActivity(StudyAnalysisActivity.class, intent).setup().get();
+        AppRun.pump(2000);
+        assertFalse(again.findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void finishedCoursesCertificatePreviewBuyAndShare() throws Exception {
+        Activity ended = Robolectric.buildActivity(EndCourseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EndCourseActivity.class)).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(ended, "end-courses");
+        assertTrue(AppRun.texts(ended).contains("职业生涯规划"));
+        assertTrue(AppRun.texts(ended).contains("88"));
+
+        PartC.view(ended, R.id.courseInfo).performClick();
+        Activity cert = AppRun.follow(ended, 1500);
+        assertEquals(TestCertificateActivity.class, cert.getClass());
+        assertEquals("http://image.portal.example/certificate/1990-100001.png", cert.getIntent().getStringExtra("certifyUrl"));
+        AppRun.show(cert, "certificate");
+
+        cert.findViewById(R.id.buy_btn).performClick();
+        Activity buy = AppRun.follow(cert, 500);
+        assertEquals(PurchaseInfoActivity.class, buy.getClass());
+        buy.findViewById(R.id.buy_btn).performClick();
+        assertEquals("请填写完整的收件信息", ShadowToast.getTextOfLatestToast());
+        ((EditText) buy.findViewById(R.id.stuName)).setText("林晓");
+        ((EditText) buy.findViewById(R.id.stuPhone)).setText("13800000001");
+        ((EditText) buy.findViewById(R.id.stuAddress)).setText("东山大学北区5号楼");
+        buy.findViewById(R.id.buy_btn).performClick();
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(buy.isFinishing());
+        assertEquals(300, shadowOf(buy).getResultCode());
+
+        shadowOf(cert).receiveResult(new Intent(cert, PurchaseInfoActivity.class), 300, shadowOf(buy).getResultIntent());
+        assertFalse(cert.isFinishing());
+        cert.findViewById(R.id.buy_btn).performClick();
+        Intent again = shadowOf(cert).getNextStartedActivity();
+        assertEquals("东山大学北区5号楼", again.getStringExtra("stuAddress"));
+
+        cert.findViewById(R.id.shareLayout).performClick();
+        AppRun.pump(300);
+    }
+
+    @Test
+    public void dailyRanking() throws Exception {
+        CourseEntity course = new CourseEntity();
+        course.recruitId = "2001";
+        course.courseName = "大学生心理健康";
+        course.studentCount = 326;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyOverlordActivity.class);
+        intent.putExtra("myCourse", course);
+        Activity rank = Robolectric.buildActivity(StudyOverlordActivity.class, intent).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(rank, "daily-rank");
+        assertTrue(AppRun.texts(rank).contains("共有326人学习"));
+        assertTrue(AppRun.texts(rank).contains("王晨"));
+        assertTrue(PartC.shows(AppRun.texts(rank), "第  2  名"));
+    }
+
+    @Test
+    public void accountAndStudentNumberLoginView() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewLoginView view = new NewLoginView(host, null);
+        host.setContentView(view);
+        final java.util.List<android.os.Message> replies = new java.util.ArrayList<>();
+        android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+            replies.add(android.os.Message.obtain(msg));
+            return true;
+        });
+
+        // the account of the last log-in is filled in; the password is not
+        assertEquals("13800000001", ((EditText) view.findViewById(R.id.account)).getText().toString());
+        assertEquals("密码不能空", view.checkContentIsOk());
+        ((EditText) view.findViewById(R.id.inputPassword)).setText("abc12345");
+        assertEquals("", view.checkContentIsOk());
+        view.loginAction(handler, 7, null, 1);
+        AppRun.pump(1000);
+        assertEquals(7, replies.get(0).what);
+        assertTrue(replies.get(0).obj.toString().contains("100001"));
+
+        view.findViewById(R.id.right).performClick();
+        assertTrue(view.getLoginType());
+        assertEquals("下一步", ((android.widget.Button) view.findViewById(R.id.login)).getText().toString());
+        assertEquals("学号不能空", view.codeCheckContentIsOk());
+        ((EditText) view.findViewById(R.id.intputCode)).setText("2019001");
+        ((EditText) view.findViewById(R.id.codePassword)).setText("wrong");
+        view.codeLoginAction("3001", handler, 8);
+        AppRun.pump(1000);
+        assertEquals("学号或密码错误", replies.get(1).obj);
+        ((EditText) view.findViewById(R.id.codePassword)).setText("abc12345");
+        view.codeLoginAction("3001", handler, 8);
+        AppRun.pump(1000);
+        assertEquals(8, replies.get(2).what);
+        assertEquals("2019001", server.posted("/app-web-service/appserver/studentRegister/loginByStudentCode").get(1).get("studentCode"));
     }
 }
