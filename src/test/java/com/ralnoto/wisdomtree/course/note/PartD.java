@@ -1,0 +1,135 @@
+package com.ralnoto.wisdomtree.course.note;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test plumbing of part D: the logged-in seed user, starting a screen, list rows, toasts. */
+public class PartD {
+
+    /** What the log-in leaves for the seed user 13800000001 (see login.LoginActivity). */
+    public static void login() {
+        AbleApplication.userId = "100001";
+        AbleApplication.config.setUser("id", "100001");
+        AbleApplication.config.setUser("realName", "林晓");
+        AbleApplication.config.setUser("account", "13800000001");
+    }
+
+    public static <T extends Activity> T start(Class<T> c, Intent it) {
+        if (it == null)
+            it = new Intent();
+        it.setClassName(org.robolectric.RuntimeEnvironment.getApplication(), c.getName());
+        T a = Robolectric.buildActivity(c, it).setup().get();
+        AppRun.pump(1500);
+        return a;
+    }
+
+    /** The intent the screen started last, or null. */
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Opens the screen that a started with startActivity(ForResult). */
+    public static Activity open(Intent next) {
+        try {
+            Activity b = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            AppRun.pump(1500);
+            return b;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks row i of a list as a user would (the view the list shows for it). */
+    public static void clickRow(AbsListView lv, int i) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 4000);
+        View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
+        lv.performItemClick(v, i, lv.getItemIdAtPosition(i));
+        AppRun.pump(1500);
+    }
+
+    /** Lays a list out tall so all its rows exist, then lists the screen's texts. */
+    public static List<String> texts(Activity a) {
+        layout(a.getWindow().getDecorView());
+        return AppRun.texts(a);
+    }
+
+    public static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 4000);
+    }
+
+    /** Clicks group g of an expandable list (the group row it shows). */
+    public static void clickGroup(ExpandableListView lv, int g) {
+        clickFlat(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)));
+    }
+
+    /** Clicks child c of group g of an expandable list. */
+    public static void clickChild(ExpandableListView lv, int g, int c) {
+        clickFlat(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)));
+    }
+
+    private static void clickFlat(ExpandableListView lv, int flat) {
+        layout(lv.getRootView());
+        View v = lv.getChildAt(flat - lv.getFirstVisiblePosition());
+        lv.performItemClick(v, flat, lv.getItemIdAtPosition(flat));
+        AppRun.pump(1500);
+        layout(lv.getRootView());
+    }
+
+    /** Clicks the button of the front dialog that shows the given text. */
+    public static void clickDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View b = find(d.getWindow().getDecorView(), text);
+        if (b == null)
+            throw new AssertionError("no " + text + " in the dialog");
+        b.performClick();
+        AppRun.pump(1500);
+    }
+
+    public static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** A private field of the screen (a popup the code keeps, ...). */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
