@@ -80,7 +80,7 @@ public class NotesTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("笔记详情", "编辑", "位移是矢量，路程是标量。", "总结得很清楚")));
 
         EditText et = (EditText) detail.findViewById(R.id.et);
-        et.requestFocus();
+        PartD.focus(detail, et);
         et.setText("受教了");
         detail.findViewById(R.id.btn).performClick();
         AppRun.pump(1500);

@@ -121,6 +121,12 @@ public class PartD {
         return null;
     }
 
+    /** The user taps a field: it takes the focus (Robolectric's activity keeps its own record of it). */
+    public static void focus(Activity a, View v) {
+        v.requestFocus();
+        shadowOf(a).setCurrentFocus(v);
+    }
+
     /** A private field of the screen (a popup the code keeps, ...). */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object o, String name) {
