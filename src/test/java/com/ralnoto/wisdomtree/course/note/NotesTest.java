@@ -20,7 +20,12 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.note.activity.MyNotesActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteAllListActivity;
+import com.ralnoto.wisdomtree.course.note.activity.Note;
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailActivity2;
+import com.ralnoto.wisdomtree.course.note.activity.NoteDetailUpdateActivity;
+import com.ralnoto.wisdomtree.course.note.activity.NoteListActivity2;
+import com.ralnoto.wisdomtree.course.note.activity.NoteNewActivity;
+import com.ralnoto.wisdomtree.course.note.activity.NoteNewActivity2;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -103,6 +108,108 @@ public class NotesTest {
         assertEquals(5, shadowOf(again).getResultCode());
         Activity after = PartD.start(NoteAllListActivity.class, all.getIntent());
         assertTrue(PartD.texts(after).contains("1.1\t质点运动学(1条)"));
+    }
+
+    /** Job 3: edit my note: new text and a picture from the camera; the detail shows the change. */
+    @Test
+    public void job3_editANoteWithAPicture() throws Exception {
+        Note note = new Note();
+        note.noteContentId = "7002"; note.noteId = "500001"; note.userId = "100001"; note.userName = "林晓";
+        note.content = "速度是位移对时间的导数。"; note.createTime = "2026-12-02 10:00:00"; note.videoTime = "";
+        NoteDetailActivity2 detail = PartD.start(NoteDetailActivity2.class, new Intent().putExtra("Note", note)
+                .putExtra("noteId", "500001").putExtra("groupPosition", 1).putExtra("childPosition", 1).putExtra("isMy", 1));
+        detail.findViewById(R.id.rightBtn1).performClick();
+        PopupWindow menu = PartD.field(detail, "popup");
+        menu.getContentView().findViewById(R.id.updatenote).performClick();
+        Intent it = PartD.next(detail);
+        assertEquals(NoteDetailUpdateActivity.class.getName(), it.getComponent().getClassName());
+        NoteDetailUpdateActivity edit = (NoteDetailUpdateActivity) PartD.open(it);
+        assertTrue(PartD.texts(edit).contains("修改笔记"));
+        ((EditText) edit.findViewById(R.id.content)).setText("速度是位移对时间的一阶导数。");
+        PartD.takePicture(edit, R.id.camera);
+        edit.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(3000);
+        assertEquals("修改成功！", PartD.toast());
+        assertEquals(NoteDetailUpdateActivity.UPDATESUCCESS, shadowOf(edit).getResultCode());
+        Map<String, String> sent = last("/onlineSchool/app/noteApp/updateNoteContent");
+        assertEquals("速度是位移对时间的一阶导数。", sent.get("content"));
+        assertTrue(sent.get("dataDtos"), sent.get("dataDtos").contains("/upload/"));
+        // read back
+        NoteDetailActivity2 again = PartD.start(NoteDetailActivity2.class, detail.getIntent());
+        assertTrue(PartD.texts(again).contains("速度是位移对时间的一阶导数。"));
+    }
+
+    /** Job 4: a new note with a picture for a lesson, as the chapter list's add button opens it; then a video-time note. */
+    @Test
+    public void job4_writeNewNotes() throws Exception {
+        Intent it = new Intent().putExtra("noteId", "500001").putExtra("courseId", "2001").putExtra("courseName", "大学物理")
+                .putExtra("lessonId", "121").putExtra("groupPosition", 6);
+        NoteNewActivity add = PartD.start(NoteNewActivity.class, it);
+        add.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("笔记未添加任何内容", PartD.toast());
+        ((EditText) add.findViewById(R.id.noteContent)).setText("热量是过程量。");
+        PartD.takePicture(add, R.id.camera);
+        add.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(3000);
+        assertEquals("添加笔记成功！", PartD.toast());
+        assertEquals(1, shadowOf(add).getResultCode());
+        assertTrue(last("/onlineSchool/app/noteApp/saveNoteContent").get("dataDtos").contains("/upload/"));
+        // read back in the chapter list
+        Activity all = PartD.start(NoteAllListActivity.class, new Intent()
+                .putExtra("courseId", "2001").putExtra("recruitId", "3001").putExtra("courseName", "大学物理"));
+        assertTrue(PartD.texts(all).toString(), PartD.texts(all).contains("2.1\t温度与热量(1条)"));
+        PartD.clickGroup((ExpandableListView) all.findViewById(R.id.home_expandableListView), 6);
+        assertTrue(PartD.texts(all).contains("热量是过程量。"));
+
+        NoteNewActivity2 timed = PartD.start(NoteNewActivity2.class, new Intent().putExtra("noteId", "500001")
+                .putExtra("courseId", "2001").putExtra("lessonId", "111").putExtra("videoTime", "00:03:15"));
+        ((EditText) timed.findViewById(R.id.noteContent)).setText("注意参考系的选择");
+        timed.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("添加笔记成功！", PartD.toast());
+        assertEquals("00:03:15", last("/onlineSchool/app/noteApp/saveNoteContent").get("videoTime"));
+        NoteNewActivity2 broken = PartD.start(NoteNewActivity2.class, new Intent().putExtra("noteId", "0"));
+        broken.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("数据有问题，创建失败", PartD.toast());
+    }
+
+    /** Job 5: the ranking; another user's shared notes (and collecting one); my share setting, read back. */
+    @Test
+    public void job5_rankingSharedNotesAndShareSetting() throws Exception {
+        Activity all = PartD.start(NoteAllListActivity.class, new Intent()
+                .putExtra("courseId", "2001").putExtra("recruitId", "3001").putExtra("courseName", "大学物理"));
+        all.findViewById(R.id.rightBtn1).performClick();
+        Activity rank = PartD.open(PartD.next(all));
+        List<String> texts = PartD.texts(rank);
+        assertTrue(texts.toString(), texts.contains("排行榜") && texts.contains("林晓") && texts.contains("周航"));
+        ListView lv = (ListView) rank.findViewById(R.id.mlv_note_rank);
+        int other = PartD.row(lv, "周航");
+        PartD.clickRow(lv, other);
+        NoteListActivity2 shared = (NoteListActivity2) PartD.open(PartD.next(rank));
+        ExpandableListView groups = (ExpandableListView) shared.findViewById(R.id.home_expandableListView);
+        assertTrue(PartD.texts(shared).toString(), PartD.texts(shared).contains("1.2.1\t第一定律(1条)"));
+        PartD.clickGroup(groups, 3);
+        assertTrue(PartD.texts(shared).contains("惯性是物体保持原有运动状态的性质。"));
+        PartD.clickChild(groups, 3, 0);
+        NoteDetailActivity2 detail = (NoteDetailActivity2) PartD.open(PartD.next(shared));
+        assertTrue(PartD.texts(detail).contains("收藏"));
+        detail.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("收藏成功", PartD.toast());
+        assertTrue(PartD.texts(PartD.start(NoteDetailActivity2.class, detail.getIntent())).contains("已收藏"));
+
+        // 林晓 has not shared: the share setting turns it on
+        rank.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        Activity set = PartD.open(PartD.next(rank));
+        set.findViewById(R.id.isShare).performClick();
+        set.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("分享成功", PartD.toast());
+        assertEquals("1", last("/onlineSchool/app/noteApp/shareNote").get("shareFlag"));
+        rank.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals(1, PartD.next(rank).getIntExtra("shareFlag", 0));
     }
 
     static Map<String, String> last(String path) throws Exception {

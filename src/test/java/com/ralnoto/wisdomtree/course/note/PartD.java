@@ -127,6 +127,39 @@ public class PartD {
         shadowOf(a).setCurrentFocus(v);
     }
 
+    /**
+     * The user takes a photo: the screen's camera button starts the camera, which writes the picture
+     * where the app's picture settings point (Config "imagePath", "imageName", "imageNameSuffix",
+     * "imageSuffix") and answers RESULT_OK.
+     */
+    public static void takePicture(Activity a, int cameraButton) throws Exception {
+        // a device with its SD card in
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File f = new java.io.File(a.getFilesDir(), "IMG_" + System.nanoTime() + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            out.write("photo".getBytes());
+        }
+        AbleApplication.config.setPicMess("imagePath", f.getPath());
+        AbleApplication.config.setPicMess("imageName", f.getName());
+        AbleApplication.config.setPicMess("imageNameSuffix", ".jpg");
+        AbleApplication.config.setPicMess("imageSuffix", ".jpg");
+        a.findViewById(cameraButton).performClick();
+        Intent camera = next(a);
+        if (camera == null || !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
+            throw new AssertionError("the camera did not start");
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppRun.pump(500);
+    }
+
+    /** The list position of the row showing the text. */
+    public static int row(AbsListView lv, String text) {
+        layout(lv.getRootView());
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (find(lv.getChildAt(i), text) != null)
+                return lv.getFirstVisiblePosition() + i;
+        throw new AssertionError("no row " + text);
+    }
+
     /** A private field of the screen (a popup the code keeps, ...). */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object o, String name) {
