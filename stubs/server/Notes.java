@@ -44,6 +44,7 @@ class Notes {
         for (Map.Entry<String, JsonElement> e : s.data("noteShare").getAsJsonObject().entrySet())
             share.put(e.getKey(), e.getValue().getAsInt());
 
+        forum(s);
         s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> StubServer.ok(server.data("noteCourses")));
         s.handle("/appstudent/appserver/student/getCourseInfo", Notes::courseInfo);
         s.handle(NOTE + "noteList", Notes::noteList);
@@ -73,6 +74,101 @@ class Notes {
         // The upload is a multipart form; the stand-in keeps no file and answers the stored path.
         s.handle("/appstudent/appserver/upload/addAttachment",
                 (form, server) -> StubServer.ok("/upload/" + ids.incrementAndGet() + ".jpg"));
+    }
+
+    // ---- the course forum: topics ("bbsTopics") and their replies ("bbsReplies") ----
+
+    private static final String BBS = "/onlineSchool/app/";
+    private static final List<JsonObject> replies = new ArrayList<>();
+    private static final Set<String> bbsPraised = new HashSet<>(), bbsCollected = new HashSet<>(), bbsDeleted = new HashSet<>();
+
+    private static void forum(StubServer s) {
+        for (JsonElement e : s.data("bbsReplies").getAsJsonArray())
+            replies.add(e.getAsJsonObject().deepCopy());
+        s.handle(BBS + "findBBSById", (form, server) -> {
+            for (JsonElement e : server.data("bbsTopics").getAsJsonArray())
+                if (e.getAsJsonObject().get("id").getAsString().equals(form.get("id"))) {
+                    JsonObject o = status(200);
+                    JsonObject t = e.getAsJsonObject().deepCopy();
+                    t.addProperty("isdeleted", bbsDeleted.contains(form.get("id")) ? 1 : 0);
+                    o.add("data", t);
+                    return o;
+                }
+            return StubServer.refuse("300", "帖子不存在");
+        });
+        s.handle(BBS + "saveOrUpdateReader", (form, server) -> status(200));
+        s.handle(BBS + "findBBSReplyList", (form, server) -> {
+            int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));
+            int size = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
+            List<JsonObject> found = new ArrayList<>();
+            for (int i = replies.size() - 1; i >= 0; i--)
+                if (replies.get(i).get("postId").getAsString().equals(form.get("bbsDto.id")))
+                    found.add(replies.get(i));
+            JsonArray out = new JsonArray();
+            for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+                JsonObject r = found.get(i).deepCopy();
+                r.addProperty("praiseState", bbsPraised.contains(form.get("bbsDto.user.id") + "/" + r.get("id").getAsString()) ? 1 : 0);
+                out.add(r);
+            }
+            JsonObject o = status(200);
+            o.add("bbsDtoApps", out);
+            return o;
+        });
+        s.handle(BBS + "saveBBSReply", (form, server) -> {
+            if (form.get("bbsDto.postId") == null)
+                return StubServer.refuse("300", "参数错误");
+            JsonObject r = new JsonObject();
+            r.addProperty("id", ids.incrementAndGet());
+            r.addProperty("postId", Integer.parseInt(form.get("bbsDto.postId")));
+            r.addProperty("content", form.getOrDefault("bbsDto.content", ""));
+            r.addProperty("createTimeLong", System.currentTimeMillis());
+            r.addProperty("isTeacher", Integer.parseInt(form.getOrDefault("bbsDto.isTeacher", "1")));
+            r.addProperty("praiseCount", 0);
+            JsonObject u = new JsonObject();
+            JsonObject a = Accounts.user(server, "userId", form.get("bbsDto.user.id"));
+            u.addProperty("id", form.get("bbsDto.user.id"));
+            u.addProperty("realName", a == null ? "" : a.get("realName").getAsString());
+            u.addProperty("headPicUrl", "");
+            r.add("user", u);
+            if (form.get("jsonData") != null && !form.get("jsonData").isEmpty())
+                r.add("bbsDataApps", JsonParser.parseString(form.get("jsonData")));
+            replies.add(r);
+            JsonObject o = status(200);
+            o.add("bbsDtoApp", r);
+            return o;
+        });
+        s.handle(BBS + "setOrCancelPraise", (form, server) -> {
+            String key = form.get("bbsPraise.userId") + "/" + form.get("bbsPraise.bbs.id");
+            if (!bbsPraised.remove(key))
+                bbsPraised.add(key);
+            return status(200);
+        });
+        s.handle(BBS + "deleteBBSOrReply2", (form, server) -> {
+            bbsDeleted.add(form.get("bbsDto.id"));
+            return status(200);
+        });
+        s.handle(BBS + "grade", (form, server) -> status(200));
+        s.handle(BBS + "setTopOrRefined2", (form, server) -> status(200));
+        s.handle(BBS + "bbsApp/checkIfCollection", (form, server) -> {
+            JsonObject o = status(200);
+            o.addProperty("result", bbsCollected.contains(form.get("userId") + "/" + form.get("bbsId")) ? 1 : 0);
+            return o;
+        });
+        s.handle(BBS + "bbsApp/bbsCollection", (form, server) -> {
+            bbsCollected.add(form.get("userId") + "/" + form.get("bbsId"));
+            return status(200);
+        });
+        s.handle(BBS + "bbsApp/bbsCancleCollection", (form, server) -> {
+            bbsCollected.remove(form.get("userId") + "/" + form.get("bbsId"));
+            return status(200);
+        });
+    }
+
+    private static JsonObject status(int status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("msg", "请求成功");
+        return o;
     }
 
     static String notebook(String userId) {
