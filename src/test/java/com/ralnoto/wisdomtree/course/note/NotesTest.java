@@ -212,6 +212,16 @@ public class NotesTest {
         assertEquals(1, PartD.next(rank).getIntExtra("shareFlag", 0));
     }
 
+    /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */
+    @Test
+    public void rule_refusalShowsTheServersMessage() throws Exception {
+        Note gone = new Note();
+        gone.noteContentId = "6999"; gone.noteId = "500001"; gone.userId = "100001";
+        gone.content = "旧笔记"; gone.createTime = "2026-11-01 08:00:00";
+        PartD.start(NoteDetailActivity2.class, new Intent().putExtra("Note", gone).putExtra("noteId", "500001").putExtra("isMy", 1));
+        assertEquals("笔记不存在", PartD.toast());
+    }
+
     static Map<String, String> last(String path) throws Exception {
         List<Map<String, String>> l = StubServer.start().posted(path);
         return l.get(l.size() - 1);
