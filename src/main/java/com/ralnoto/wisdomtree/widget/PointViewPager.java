@@ -20,6 +20,7 @@ import com.ralnoto.wisdomtree.entity.MainCourseInfoJson;
 import com.ralnoto.wisdomtree.utils.DisplayUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Banner carousel: a ViewPager plus a row of indicator dots. The handler's message 1 advances one
@@ -207,6 +208,89 @@ public class PointViewPager extends FrameLayout
         handler.sendEmptyMessageDelayed(1, 50);
         // The dots are rebuilt before the pages are refreshed.
         adapter.notifyDataSetChanged();
+    }
+
+    private List<View> pageViews;
+
+    /**
+     * The older form: the caller's own page Views (a LinearLayout per page, tagged with its item).
+     * A click hands the page View itself to the listener.
+     */
+    public void setViews(List<View> views, OnVPItemClickListener imageClickLister) {
+        pageViews = views;
+        size = views.size();
+
+        handler = new Handler(this);
+
+        vp.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                for (int i = 0; i < size; i++)
+                    point.getChildAt(i).setBackgroundResource(i == position % size
+                            ? R.drawable.shape_circle_selected : R.drawable.shape_circle_default);
+            }
+        });
+
+        vp.setAdapter(new ViewsPagerAdapter(imageClickLister));
+        setPoint(size);
+
+        handler.removeCallbacksAndMessages(null);
+        handler.sendEmptyMessageDelayed(1, 4000);
+
+        vp.setCurrentItem(size * 5);
+    }
+
+    public void updateData(List<View> views) {
+        pageViews = views;
+        setPoint(views.size());
+        handler.removeCallbacksAndMessages(null);
+        handler.sendEmptyMessageDelayed(1, 50);
+        vp.getAdapter().notifyDataSetChanged();
+    }
+
+    private class ViewsPagerAdapter extends PagerAdapter implements View.OnClickListener {
+        private OnVPItemClickListener listener;
+
+        ViewsPagerAdapter(OnVPItemClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public int getCount() {
+            return pageViews != null && pageViews.size() > 0 ? Integer.MAX_VALUE : 0;
+        }
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            return arg0 == arg1;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page View has one parent: it moves to whichever virtual page shows it now.
+            View page = pageViews.get(position % pageViews.size());
+            if (page.getParent() != null)
+                ((ViewGroup) page.getParent()).removeView(page);
+            page.setOnClickListener(this);
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null) {
+                listener.onItemClick(v);
+            }
+        }
     }
 
     @Override
