@@ -1,0 +1,120 @@
+package com.ralnoto.wisdomtree.livecourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.liveChannels.view.LivePreviewListActivity;
+import com.ralnoto.wisdomtree.liveChannels.view.PlayBackActivity;
+import com.ralnoto.wisdomtree.liveChannels.view.SearchActivity;
+import com.ralnoto.wisdomtree.liveChannels.view.TreeSalonActivity;
+import com.ralnoto.wisdomtree.login.MainGroupActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** The live tab (jobs 1 to 3 of part E) and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveTabTest {
+
+    static final String P = "/appstudent/student/live/";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private Activity tab;
+
+    /** The program's start, then the user logs in and opens the tab "直播". */
+    @Before
+    public void openLiveTab() throws Exception {
+        tab = AppRun.launch(5000);
+        assertEquals(MainGroupActivity.class, tab.getClass());
+        LiveRun.login();
+        LiveRun.click(tab, "直播");
+        AppRun.pump(4000);
+    }
+
+    @Test
+    public void liveTabShowsCountHotPicksSalonAndReplays() throws Exception {
+        AppRun.show(tab, "livetab");
+        List<String> texts = AppRun.texts(tab);
+        // one live on air (seed 501), so the count bar shows it
+        assertTrue(texts.toString(), texts.contains("场直播已经开始，赶快去占座！"));
+        assertTrue(texts.toString(), texts.contains("大学生职业规划"));   // hot picks
+        assertTrue(texts.toString(), texts.contains("走近人工智能"));     // replay footer (ended)
+        assertTrue(texts.toString(), texts.contains("6,457"));           // salon watchers: 88+4321+2048
+        assertTrue(texts.toString(), texts.contains("读书会"));           // salon strip
+    }
+
+    @Test
+    public void upcomingLivesBookAndCancel() throws Exception {
+        tab.findViewById(R.id.live_list_count_noti_rl).performClick();
+        Activity list = AppRun.follow(tab, 3000);
+        assertEquals(LivePreviewListActivity.class, list.getClass());
+        List<String> texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.contains("直播中"));
+        assertTrue(texts.toString(), texts.contains("心理健康漫谈"));
+        assertFalse(texts.toString(), texts.contains("诗词里的中国"));   // ended lives are not listed
+
+        LiveRun.click(list, "预约");
+        AppRun.pump(2000);
+        List<Map<String, String>> booked = StubServer.start().posted(P + "reservationCount");
+        assertEquals("502", booked.get(booked.size() - 1).get("liveId"));
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("取消"));
+
+        LiveRun.click(list, "取消");
+        AppRun.pump(2000);
+        List<Map<String, String>> cancelled = StubServer.start().posted(P + "delReservationCount");
+        assertEquals("502", cancelled.get(cancelled.size() - 1).get("liveId"));
+        AppRun.show(list, "livepreview");
+    }
+
+    @Test
+    public void replaysSearchAndSalonChannels() throws Exception {
+        tab.findViewById(R.id.live_list_see_all).performClick();
+        Activity replays = AppRun.follow(tab, 3000);
+        assertEquals(PlayBackActivity.class, replays.getClass());
+        List<String> texts = AppRun.texts(replays);
+        assertTrue(texts.toString(), texts.contains("诗词里的中国") && texts.contains("走近人工智能"));
+        assertFalse(texts.toString(), texts.contains("心理健康漫谈"));
+
+        tab.findViewById(R.id.live_banner_title_bar_search).performClick();
+        Activity search = AppRun.follow(tab, 3000);
+        assertEquals(SearchActivity.class, search.getClass());
+        EditText box = search.findViewById(R.id.activity_search_filter_edit);
+        box.setText("人工智能");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.pump(3000);
+        AppRun.show(search, "livesearch");
+        texts = AppRun.texts(search);
+        assertEquals("人工智能", StubServer.start().posted(P + "searchList").get(0).get("info"));
+        assertTrue(texts.toString(), texts.contains("走近人工智能"));
+        assertFalse(texts.toString(), texts.contains("诗词里的中国"));
+
+        tab.findViewById(R.id.live_list_tree_salon).performClick();
+        Activity salon = AppRun.follow(tab, 3000);
+        assertEquals(TreeSalonActivity.class, salon.getClass());
+        AppRun.show(salon, "livesalon");
+        texts = AppRun.texts(salon);
+        assertTrue(texts.toString(), texts.contains("树下沙龙"));
+        assertTrue(texts.toString(), texts.contains("诗词里的中国"));
+    }
+}
