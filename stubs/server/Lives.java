@@ -44,6 +44,7 @@ class Lives {
         s.handle(P + "delReservationCount", (form, server) -> StubServer.ok("取消成功"));
         s.handle(P + "searchList", Lives::search);
         s.handle(P + "findStudentInfo", Lives::studentInfo);
+        s.handle(P + "getZoomInfo", Lives::zoomInfo);
     }
 
     /** The seed's lives with the given status (null: all). */
@@ -140,21 +141,52 @@ class Lives {
         return StubServer.ok(page(list, form));
     }
 
+    /** The user's place in a meeting course (seed "liveStudents"), or null if not its student. */
+    static JsonObject student(StubServer server, String userId, String recruitId) {
+        for (JsonElement e : server.data("liveStudents").getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("userId").getAsString().equals(userId) && s.get("recruitId").getAsString().equals(recruitId)) {
+                JsonObject o = s.deepCopy();
+                o.remove("userId");
+                o.remove("recruitId");
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The interactive room of a live (meetingId in the seed); isEnter 1 once the user was in. */
+    private static Object zoomInfo(Map<String, String> form, StubServer server) {
+        JsonObject l = live(server, form.get("liveId"));
+        if (l == null || !l.has("meetingId"))
+            return StubServer.ok(null);
+        int before = 0;
+        for (Map<String, String> f : server.posted(P + "getZoomInfo"))
+            if (form.get("liveId").equals(f.get("liveId")) && form.get("userId").equals(f.get("userId")))
+                before++;
+        Map<String, Object> rt = new LinkedHashMap<>();
+        rt.put("isEnter", before > 1 ? 1 : 0);
+        rt.put("meetingId", l.get("meetingId").getAsString());
+        rt.put("totalCount", l.get("totalCount").getAsInt());
+        rt.put("currentCount", l.get("currentCount").getAsInt());
+        return StubServer.ok(rt);
+    }
+
     /** What the app needs before it opens a live (type 1) or a replay (type 2). */
     private static Object studentInfo(Map<String, String> form, StubServer server) {
         JsonObject l = live(server, form.get("liveId"));
         if (l == null)
             return StubServer.refuse("300", "直播不存在");
         JsonObject rt = new JsonObject();
-        JsonObject student = new JsonObject();
-        student.addProperty("userId", form.get("userId"));
-        student.addProperty("liveId", l.get("liveId").getAsString());
-        rt.add("studentInfo", student);
-        rt.add("backVideos", new JsonArray());
-        rt.addProperty("advanceJoinTime", "1");
+        JsonObject student = student(server, form.get("userId"), l.get("recruitId").getAsString());
+        if (student != null)
+            rt.add("studentInfo", student);
+        rt.add("backVideos", l.has("backVideos") ? l.get("backVideos") : new JsonArray());
+        rt.addProperty("advanceJoinTime", "600");
         rt.addProperty("liveBear", "1");
         rt.addProperty("liveType", l.get("liveType").getAsString());
-        rt.addProperty("permissionMge", "0");
+        if (l.has("permissionMge"))
+            rt.addProperty("permissionMge", l.get("permissionMge").getAsString());
         rt.addProperty("liveBaerTimeInterval", "0");
         return StubServer.ok(rt);
     }

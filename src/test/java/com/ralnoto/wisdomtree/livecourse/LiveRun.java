@@ -12,6 +12,7 @@ public class LiveRun {
 
     /** What login.LoginActivity stores for the seed user 100001. */
     public static void login() {
+        AbleApplication.isLogin = true;
         AbleApplication.userId = "100001";
         AbleApplication.config.setUser("id", "100001");
         AbleApplication.config.setUser("realName", "林晓");
@@ -29,6 +30,28 @@ public class LiveRun {
         v.performClick();
     }
 
+    /** Clicks the view {@code id} in the row (nearest parent) of the view showing {@code text}. */
+    public static void clickIn(Activity a, String text, int id) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("no view shows " + text);
+        while (v.findViewById(id) == null)
+            v = (View) v.getParent();
+        v.findViewById(id).performClick();
+    }
+
+    public static android.widget.EditText editText(View v) {
+        if (v instanceof android.widget.EditText)
+            return (android.widget.EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null)
+                    return e;
+            }
+        return null;
+    }
+
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE)
             return null;
@@ -41,5 +64,35 @@ public class LiveRun {
                     return f;
             }
         return null;
+    }
+
+    /** The texts of the dialog shown last. */
+    public static java.util.List<String> dialogTexts() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (d != null && d.isShowing())
+            collect(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** Clicks what shows {@code text} in the dialog shown last. */
+    public static void clickDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = find(d.getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("the dialog shows no " + text + ": " + dialogTexts());
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static void collect(View v, java.util.List<String> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
     }
 }
