@@ -126,7 +126,7 @@ public class MeetPictureActivity extends BaseActivity implements View.OnClickLis
 
         try {
             meetImg.setImageBitmap(FileUtil.getBitmap(path, lp.width, lp.height));
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -235,7 +235,7 @@ public class MeetPictureActivity extends BaseActivity implements View.OnClickLis
         if (v.getId() == R.id.meetImg) {
             try {
                 showImage(FileUtil.getBitmap(path, 480, 800));
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (v.getId() == R.id.meetBtn) {

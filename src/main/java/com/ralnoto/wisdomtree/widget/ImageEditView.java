@@ -107,7 +107,7 @@ public class ImageEditView extends LinearLayout implements View.OnClickListener 
 			} else {
 				try {
 					iv.setImageBitmap(FileUtil.getBitmap(str, width, width));
-				} catch (FileNotFoundException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -156,7 +156,7 @@ public class ImageEditView extends LinearLayout implements View.OnClickListener 
 			} else {
 				try {
 					iv.setImageBitmap(FileUtil.getBitmap(str, width, width));
-				} catch (FileNotFoundException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
