@@ -1,0 +1,94 @@
+package com.ralnoto.wisdomtree.newforum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.login.MainGroupActivity;
+import com.ralnoto.wisdomtree.widget.PageBottom;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** The square tab, the tree-down pages, the small-tree forum and "my posts". */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommunityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private static Activity square() throws Exception {
+        // as login.StartActivity.toActivity starts the main screen
+        Activity main = Robolectric.buildActivity(MainGroupActivity.class,
+                new Intent().putExtra("isShowEntraceNet", false)).setup().get();
+        AppRun.pump(2000);
+        ((PageBottom) main.findViewById(R.id.bottom)).setCheckedItem(3);
+        AppRun.pump(3000);
+        return main;
+    }
+
+    @Test
+    public void squareShowsArticlesTreeDownStripAndSmallTreeBadge() throws Exception {
+        PartF.login("134");
+        Activity main = square();
+        AppRun.show(main, "square");
+        List<String> texts = AppRun.texts(main);
+        assertTrue(texts.toString(), texts.contains("12"));
+        assertTrue(texts.toString(), texts.toString().contains("树下讲文：读《论语》"));
+        // the articles follow the strip further down
+        android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.new_forum_listview);
+        list.setSelection(list.getCount() - 1);
+        AppRun.pump(500);
+        texts = AppRun.texts(main);
+        assertTrue(texts.toString(), texts.contains("冬日校园的第一场雪"));
+        assertTrue(texts.toString(), texts.contains("期末考试时间安排公布"));
+        // the small-tree entry opens the forum with the post count
+        main.findViewById(R.id.xiaoshulin).performClick();
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SmallTreeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(12, next.getIntExtra("postCount", 0));
+    }
+
+    @Test
+    public void smallTreeListsPostsAndSendsANewOne() throws Exception {
+        PartF.login("3001");
+        Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
+                new Intent().putExtra("postCount", 12)).setup().get();
+        AppRun.pump(3000);
+        AppRun.show(forum, "small-tree");
+        assertTrue(AppRun.texts(forum).contains("图书馆三楼的自习室今晚开到几点？"));
+
+        forum.findViewById(R.id.click_tz).performClick();
+        ((EditText) forum.findViewById(R.id.content_edt)).setText("");
+        forum.findViewById(R.id.send).performClick();
+        assertEquals("内容不可为空", PartF.toast());
+
+        ((EditText) forum.findViewById(R.id.content_edt)).setText("明天一起去图书馆吗");
+        forum.findViewById(R.id.send).performClick();
+        AppRun.pump(3000);
+        assertEquals("发送成功", PartF.toast());
+        Map<String, String> sent = StubServer.start().posted("/appstudent/student/bbs/savePost").get(0);
+        assertEquals("明天一起去图书馆吗", sent.get("content"));
+        assertEquals("3001", sent.get("schoolId"));
+        assertTrue(AppRun.texts(forum).contains("明天一起去图书馆吗"));
+    }
+}

@@ -1,0 +1,49 @@
+package com.ralnoto.wisdomtree.newforum;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralnoto.wisdomtree.base.AbleApplication;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Test helpers of part F: the state the log-in leaves for the seed user, and view look-ups. */
+public class PartF {
+
+    /** As login.LoginActivity stores it for mobile 13800000001. */
+    public static void login(String schoolId) {
+        AbleApplication.userId = "100001";
+        AbleApplication.config.setUser("id", "100001");
+        AbleApplication.config.setUser("secret", "secret-of-the-login");
+        AbleApplication.config.setUser("realName", "林晓");
+        AbleApplication.config.setUser("schoolId", schoolId);
+        AbleApplication.config.setUser("schoolIdName", "东山大学");
+        AbleApplication.config.setUser("isAuth", "1");
+        AbleApplication.config.setUser("headPic", "");
+    }
+
+    /** The first visible view under root showing exactly this text. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    public static View find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,149 @@
+// Part of the stand-in for the app's servers: part F's endpoints (square, small-tree forum, course board,
+// chat look-ups, messages, sign-in, votes, calendar) where the reply depends on what was posted.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Read-only replies are in seed/community.json. Writes here answer with the new row and keep it, so
+ * that the next list shows it: small-tree posts ("smallTreePosts"), their comments
+ * ("smallTreeComments", by postId), course-board posts ("courseBbs") and calendar entries ("calendar").
+ */
+class Community {
+
+    private static int nextId = 9000;
+
+    static void register(StubServer s) {
+        s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(list(server, "smallTreePosts", null, null)));
+        s.handle("/appstudent/student/bbs/savePost", Community::savePost);
+        s.handle("/appstudent/student/bbs/getHotCommentList", (form, server) -> StubServer.ok(hot(server, form.get("postId"))));
+        s.handle("/appstudent/student/bbs/getPostNewCommentList",
+                (form, server) -> StubServer.ok(list(server, "smallTreeComments", "postId", form.get("postId"))));
+        s.handle("/appstudent/student/bbs/saveFirstComment", Community::saveFirstComment);
+        s.handle("/appstudent/student/bbs/saveSecondComment", Community::saveSecondComment);
+        s.handle("/appstudent/student/bbs/findMoreSecondComment", Community::moreSecondComments);
+        s.handle("/appstudent/appserver/upload/addAttachment",
+                (form, server) -> StubServer.ok("/upload/bbs/" + (++nextId) + ".jpg"));
+        s.handle("/onlineSchool/app/addOnlineData", (form, server) -> StubServer.ok(String.valueOf(++nextId)));
+    }
+
+    static synchronized JsonArray array(StubServer server, String key) {
+        JsonElement e = server.data(key);
+        return e == null ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    /** The rows of a seed list, newest first, those whose field equals value when a field is given. */
+    static JsonArray list(StubServer server, String key, String field, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array(server, key))
+            if (field == null || (e.getAsJsonObject().has(field) && e.getAsJsonObject().get(field).getAsString().equals(value)))
+                out.add(e);
+        return out;
+    }
+
+    /** Puts a new row first in a seed list (created empty when the seed has none). */
+    static synchronized void add(StubServer server, String key, JsonObject row) {
+        JsonArray rows = array(server, key), old = rows.deepCopy();
+        while (rows.size() > 0)
+            rows.remove(0);
+        rows.add(row);
+        rows.addAll(old);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static JsonObject author(StubServer server, Map<String, String> form, JsonObject row) {
+        JsonObject u = Accounts.user(server, "userId", form.get("userId"));
+        row.addProperty("userId", Integer.valueOf(form.get("userId")));
+        row.addProperty("userName", u == null ? "" : u.get("realName").getAsString());
+        row.addProperty("avatar", u == null ? "" : u.get("headPic").getAsString());
+        if (form.get("schoolId") != null)
+            row.addProperty("schoolId", Integer.valueOf(form.get("schoolId")));
+        if (u != null && u.has("school"))
+            row.addProperty("schoolName", u.getAsJsonObject("school").get("name").getAsString());
+        row.addProperty("createTime", now());
+        row.addProperty("praiseCount", 0);
+        row.addProperty("ifPraise", false);
+        return row;
+    }
+
+    private static Object savePost(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null)
+            return StubServer.refuse("300", "请先登录");
+        JsonObject post = author(server, form, new JsonObject());
+        post.addProperty("id", ++nextId);
+        post.addProperty("content", form.get("content") == null ? "" : form.get("content"));
+        post.addProperty("commentCount", 0);
+        post.addProperty("ifTop", false);
+        JsonArray data = new JsonArray();
+        if (form.get("listDataJsonStr") != null)
+            for (JsonElement d : JsonParser.parseString(form.get("listDataJsonStr")).getAsJsonArray()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("postId", nextId);
+                o.addProperty("dataId", Integer.valueOf(d.getAsJsonObject().get("dataId").getAsString()));
+                o.addProperty("url", d.getAsJsonObject().get("url").getAsString());
+                data.add(o);
+            }
+        post.add("listData", data);
+        add(server, "smallTreePosts", post);
+        return StubServer.ok(post);
+    }
+
+    /** The comments of a post with at least one like, most liked first. */
+    private static JsonArray hot(StubServer server, String postId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list(server, "smallTreeComments", "postId", postId))
+            if (e.getAsJsonObject().get("praiseCount").getAsInt() > 0)
+                out.add(e);
+        return out;
+    }
+
+    private static Object saveFirstComment(Map<String, String> form, StubServer server) {
+        JsonObject c = author(server, form, new JsonObject());
+        c.addProperty("id", ++nextId);
+        c.addProperty("postId", Integer.valueOf(form.get("postId")));
+        c.addProperty("content", form.get("content"));
+        c.addProperty("secondCommentCount", 0);
+        c.add("secondCommentList", new JsonArray());
+        add(server, "smallTreeComments", c);
+        return StubServer.ok(c);
+    }
+
+    private static Object saveSecondComment(Map<String, String> form, StubServer server) {
+        JsonObject c = author(server, form, new JsonObject());
+        c.addProperty("commentId", ++nextId);
+        c.addProperty("postId", Integer.valueOf(form.get("postId")));
+        c.addProperty("parentId", Integer.valueOf(form.get("parentId")));
+        c.addProperty("content", form.get("content"));
+        if (form.get("toUserId") != null) {
+            c.addProperty("toUserId", Integer.valueOf(form.get("toUserId")));
+            JsonObject to = Accounts.user(server, "userId", form.get("toUserId"));
+            c.addProperty("toUserName", to == null ? "" : to.get("realName").getAsString());
+        }
+        for (JsonElement e : array(server, "smallTreeComments")) {
+            JsonObject first = e.getAsJsonObject();
+            if (first.get("id").getAsString().equals(form.get("parentId"))) {
+                first.getAsJsonArray("secondCommentList").add(c);
+                first.addProperty("secondCommentCount", first.get("secondCommentCount").getAsInt() + 1);
+            }
+        }
+        return StubServer.ok(c);
+    }
+
+    private static Object moreSecondComments(Map<String, String> form, StubServer server) {
+        for (JsonElement e : array(server, "smallTreeComments"))
+            if (e.getAsJsonObject().get("id").getAsString().equals(form.get("commentId")))
+                return StubServer.ok(e.getAsJsonObject().get("secondCommentList"));
+        return StubServer.ok(new JsonArray());
+    }
+}
