@@ -69,6 +69,23 @@ public class CommunityTest {
     }
 
     @Test
+    public void treeDownStripOpensTheActivityPageAndTheListOfAll() throws Exception {
+        PartF.login("134");
+        Activity main = square();
+        ((android.view.View) PartF.find(main, "树下讲文：读《论语》").getParent()).performClick();
+        Activity detail = AppRun.follow(main, 500);
+        assertEquals(TreeDownDetialActivity.class, detail.getClass());
+        assertEquals("http://club.portal.example/activity/detail?id=11&userId=100001&schoolId=134&from=treeSpace",
+                shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        PartF.find(main, "查看").performClick();
+        Activity more = AppRun.follow(main, 500);
+        assertEquals(TreeDownMoreActivity.class, more.getClass());
+        String url = shadowOf((android.webkit.WebView) more.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/club/student/activity/toActivityList?userId=100001&schoolId=134&userType=5"));
+    }
+
+    @Test
     public void smallTreeListsPostsAndSendsANewOne() throws Exception {
         PartF.login("3001");
         Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
