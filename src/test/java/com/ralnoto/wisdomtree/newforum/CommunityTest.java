@@ -94,6 +94,35 @@ public class CommunityTest {
         AppRun.show(forum, "small-tree");
         assertTrue(AppRun.texts(forum).contains("图书馆三楼的自习室今晚开到几点？"));
 
+        // like a post: the count on its row goes up
+        android.view.View row = row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？"));
+        row.findViewById(R.id.zan_layout).performClick();
+        AppRun.pump(1500);
+        assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/praisePost").get(0).get("postId"));
+        assertEquals("4", ((android.widget.TextView) row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？"))
+                .findViewById(R.id.zan)).getText().toString());
+
+        // open it: its comments and their second-level replies show; a new comment joins them
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Activity post = AppRun.follow(forum, 2000);
+        assertEquals(SmallTreeContentActivity.class, post.getClass());
+        android.widget.ListView comments = (android.widget.ListView) post.findViewById(R.id.list_view);
+        AppRun.show(post, "small-tree-post");
+        List<String> texts = PartF.scroll(post, comments);
+        assertTrue(texts.toString(), texts.contains("好像是晚上十点"));
+        assertTrue(texts.toString(), texts.contains("考试周会延长到十一点"));
+        assertTrue(texts.toString(), texts.toString().contains("谢谢！"));
+        post.findViewById(R.id.click2reply).performClick();
+        post.findViewById(R.id.sendTz).performClick();
+        assertEquals("您还未输入评论内容", PartF.toast());
+        ((EditText) post.findViewById(R.id.edittext)).setText("我也想知道");
+        post.findViewById(R.id.sendTz).performClick();
+        AppRun.pump(1500);
+        assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/saveFirstComment").get(0).get("postId"));
+        assertTrue(PartF.scroll(post, comments).contains("我也想知道"));
+
+        // back in the list: write a post
         forum.findViewById(R.id.click_tz).performClick();
         ((EditText) forum.findViewById(R.id.content_edt)).setText("");
         forum.findViewById(R.id.send).performClick();
@@ -107,5 +136,12 @@ public class CommunityTest {
         assertEquals("明天一起去图书馆吗", sent.get("content"));
         assertEquals("3001", sent.get("schoolId"));
         assertTrue(AppRun.texts(forum).contains("明天一起去图书馆吗"));
+    }
+
+    /** The list row that holds a view. */
+    private static android.view.View row(android.view.View v) {
+        while (!(v.getParent() instanceof android.widget.ListView))
+            v = (android.view.View) v.getParent();
+        return v;
     }
 }

@@ -43,6 +43,17 @@ public class PartF {
         return find(a.getWindow().getDecorView(), text);
     }
 
+    /** The texts a user sees scrolling a list from its top to its end. */
+    public static java.util.List<String> scroll(Activity a, android.widget.ListView list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            com.ralnoto.wisdomtree.AppRun.pump(100);
+            out.addAll(com.ralnoto.wisdomtree.AppRun.texts(a));
+        }
+        return out;
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
