@@ -160,15 +160,29 @@ public final class HttpManagerImpl implements HttpManager {
             }
         }
 
+        /**
+         * Hands progress to the main thread and waits (a while at most) until it is delivered, so
+         * that onLoading sees the download still in its ".tmp" file, as with a large real download.
+         */
         private void postLoading(final long total, final long current) {
             if (!(callback instanceof Callback.ProgressCallback)) return;
+            final java.util.concurrent.CountDownLatch delivered = new java.util.concurrent.CountDownLatch(1);
             post(new Runnable() {
                 public void run() {
-                    if (!finished.get() && !cancelled.get()) {
-                        ((Callback.ProgressCallback<T>) callback).onLoading(total, current, true);
+                    try {
+                        if (!finished.get() && !cancelled.get()) {
+                            ((Callback.ProgressCallback<T>) callback).onLoading(total, current, true);
+                        }
+                    } finally {
+                        delivered.countDown();
                     }
                 }
             });
+            try {
+                delivered.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         @SuppressWarnings("unchecked")

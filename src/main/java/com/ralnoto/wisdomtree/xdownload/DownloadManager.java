@@ -455,7 +455,10 @@ public final class DownloadManager extends BroadcastReceiver{
 	
 	private boolean isAppForeground(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		if (tasks.isEmpty()) // no task of ours is running: not in front
+			return false;
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = "com.ralnoto.wisdomtree";
 		return TextUtils.equals(cn.getPackageName(), currentPackageName);
 	}
@@ -488,6 +491,8 @@ public final class DownloadManager extends BroadcastReceiver{
 				Notification.Builder builder = new Notification.Builder(x.app());
 			    builder.setSmallIcon(R.drawable.share_pic);
 			    noti = builder.build(); // 调用高版本的build()方法
+			    if (noti.contentView == null) // API 24+ builds no content view: use the standard one
+			    	noti.contentView = builder.createContentView();
 			}
 			long current = 0;
 			long total = 0;

@@ -1,0 +1,198 @@
+package com.ralnoto.wisdomtree.videocache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.network.IP;
+import com.ralnoto.wisdomtree.rsa.AESHelper;
+import com.ralnoto.wisdomtree.utils.GsonUtil;
+import com.ralnoto.wisdomtree.xdownload.DownloadInfo;
+import com.ralnoto.wisdomtree.xdownload.DownloadManager;
+import com.ralnoto.wisdomtree.xdownload.DownloadState;
+import com.ralnoto.wisdomtree.xdownload.DownloadTask;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.Keys;
+import server.StubServer;
+
+/** Offline videos: download a lesson's video, list the cache and play it, choose the storage. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineVideoTest {
+
+    static final String VIDEO = "/media/video/lesson1.mp4";
+    static final String USER = "100001";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void loggedIn() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each test's application gets its own download manager and download folder
+        java.lang.reflect.Field instance = DownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.ralnoto.wisdomtree.utils.FileUtil.pathDownVideo = null;
+        for (DownloadTask old : new java.util.ArrayList<DownloadTask>(DownloadManager.getInstance().getTaskList()))
+            DownloadManager.getInstance().removeDownload(old);
+        AbleApplication.userId = USER;
+        AbleApplication.config.setUser("id", USER);
+        AbleApplication.config.setUser("realName", "林晓");
+        AbleApplication.config.setAccount("13800000001");
+    }
+
+    /** The label a course directory gives a lesson's download (CourseDirectoryDirNew.startLoader). */
+    static String label(String fileName) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("x", "1");
+        map.put("unique", "11");
+        map.put("fileName", fileName);
+        map.put("userID", USER);
+        map.put("name", "1.1 心理健康概述");
+        map.put(fileName + DownloadInfo.CN, "大学生心理健康");
+        map.put(fileName + DownloadInfo.CPN, "第一章 绪论");
+        map.put(fileName + DownloadInfo.LI, "301");
+        map.put(fileName + DownloadInfo.LN, "1.1 心理健康概述");
+        map.put(fileName + DownloadInfo.LVI, "");
+        map.put(fileName + DownloadInfo.VS, "00:00:08");
+        map.put(fileName + DownloadInfo.DIR, fileName + USER);
+        map.put(fileName + DownloadInfo.RI, "7001");
+        map.put(fileName + DownloadInfo.CI, "601");
+        map.put(fileName + DownloadInfo.PO, "0");
+        map.put(fileName + DownloadInfo.PID, "801");
+        map.put(fileName + DownloadInfo.CID, "201");
+        map.put(fileName + DownloadInfo.VI, "401");
+        map.put(fileName + DownloadInfo.VU, IP.HXAPP + VIDEO);
+        map.put(fileName + DownloadInfo.COURSE_STATE, "1");
+        return GsonUtil.parseMapToJson(map);
+    }
+
+    /** Starts the download as the course directory does and lets it finish. */
+    static DownloadTask download() throws Exception {
+        DownloadManager dm = DownloadManager.getInstance();
+        String url = IP.HXAPP + VIDEO;
+        if (dm.getDownloadTask(url) == null)
+            dm.startDownload(url, null, label("1001"));
+        DownloadTask task = dm.getDownloadTask(url);
+        for (int i = 0; i < 50 && task.getDownloadInfo().getState() != DownloadState.SUCCESS; i++)
+            AppRun.pump(200);
+        return task;
+    }
+
+    static byte[] original() throws Exception {
+        return StubServer.start().data("videoFiles").getAsJsonObject().get(VIDEO).getAsString().getBytes(
+                java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void downloadShowsProgressAndItsScrambledHeaderRoundTrips() throws Exception {
+        DownloadTask task = download();
+        assertEquals(DownloadState.SUCCESS, task.getDownloadInfo().getState());
+        byte[] plain = original();
+        assertEquals(plain.length, task.getDownloadInfo().getTotal());
+
+        // the notification shows the finished download, and a toast names the lesson
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(4);
+        assertNotNull(n);
+        View shown = n.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("下载完成", ((TextView) shown.findViewById(android.R.id.title)).getText().toString());
+
+        // on disk the head is scrambled, the true head kept beside it in ".pwd"
+        File file = new File(task.getDownloadInfo().getPath());
+        assertTrue(file.getPath().contains("/video/1001" + USER + "/1001"));
+        byte[] stored = Files.readAllBytes(file.toPath());
+        assertEquals(plain.length, stored.length);
+        byte[] head = new byte[AESHelper.PWD.length];
+        System.arraycopy(stored, 0, head, 0, head.length);
+        assertArrayEquals(AESHelper.PWD, head);
+        assertFalse(java.util.Arrays.equals(plain, stored));
+
+        // the player's decrypt gives back the downloaded bytes, encrypt scrambles them again
+        assertTrue(DownloadManager.getInstance().decrypt(task));
+        assertArrayEquals(plain, Files.readAllBytes(file.toPath()));
+        assertTrue(DownloadManager.getInstance().encrypt(task));
+        assertArrayEquals(stored, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void cachedVideoIsListedPlayedAndItsLearningRecordSaved() throws Exception {
+        DownloadTask task = download();
+        Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
+        AppRun.pump(1000);
+        List<String> texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.contains("1.1 心理健康概述"));
+        assertTrue(texts.contains("大学生心理健康"));
+
+        // a tap on the downloaded lesson undoes the scrambling and opens the player
+        LinearLayout yes = (LinearLayout) list.findViewById(R.id.itemLayoutYes);
+        yes.getChildAt(0).performClick();
+        assertArrayEquals(original(), Files.readAllBytes(new File(task.getDownloadInfo().getPath()).toPath()));
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(CacheVideoPlayActivityNew.class.getName(), play.getComponent().getClassName());
+        assertEquals(task.getDownloadInfo().getPath(), play.getStringExtra("videoPath"));
+
+        org.robolectric.android.controller.ActivityController<CacheVideoPlayActivityNew> player =
+                Robolectric.buildActivity(CacheVideoPlayActivityNew.class, play).setup();
+        Surfaces.create(player.get());
+        AppRun.pump(4000);
+        player.pause().stop();
+        AppRun.pump(3000);
+        List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken");
+        assertFalse(saved.isEmpty());
+        JSONObject record = new JSONObject(saved.get(saved.size() - 1).get("jsonStr"));
+        assertEquals(301, record.getInt("lessonId"));
+        assertEquals(7001, record.getInt("recruitId"));
+        assertEquals(3, record.getInt("sourseType"));
+        assertTrue(record.getInt("playTimes") > 0);
+    }
+
+    @Test
+    public void choosingTheStorageMovesWhereVideosAreCached() throws Exception {
+        AbleApplication.config.setPath4DownVideo("");
+        Activity set = Robolectric.buildActivity(CacheSetActivity.class, new Intent()).setup().get();
+        List<String> texts = AppRun.texts(set);
+        assertTrue(texts.toString(), texts.contains("内置存储"));
+        ViewGroup items = (ViewGroup) set.findViewById(R.id.itemLayout);
+        items.getChildAt(0).performClick();
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        assertEquals(root, AbleApplication.config.getPath4DownVideo(""));
+        assertEquals(root + "/WisdomTree/Download/", DownloadManager.getInstance().downloadDir);
+    }
+}
