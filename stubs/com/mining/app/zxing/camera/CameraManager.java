@@ -51,6 +51,12 @@ public final class CameraManager {
         if (!open || path == null || path.length() == 0) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        try {
+            // read through a byte array: the frame is taken off the main thread
+            byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -1,0 +1,237 @@
+package com.ralnoto.wisdomtree.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mining.app.zxing.decoding.RGBLuminanceSource;
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
+import com.ralnoto.wisdomtree.login.MyCourseUtils;
+import com.ralnoto.wisdomtree.videocache.Surfaces;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import server.StubServer;
+
+/** The QR scanner: codes seen by the camera stand-in or picked as a picture, routed by their prefix. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanTest {
+
+    static final String STR = "http://user.portal.example/user/toAppDownLoadPage.do";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void loggedInWithACourse() {
+        AbleApplication.userId = "100001";
+        AbleApplication.config.setUser("id", "100001");
+        AbleApplication.config.setUser("account", "13800000001");
+        AbleApplication.config.setUser("realName", "林晓");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        long now = System.currentTimeMillis();
+        MyCourseUtils.saveMyCourseJson(RuntimeEnvironment.getApplication(), "{\"currentTime\":" + now
+                + ",\"rt\":{\"studyList\":[{\"recruitId\":\"7001\",\"courseId\":\"601\",\"courseName\":\"大学生心理健康\",\"actualProgress\":\"20%\",\"planProgress\":\"30%\","
+                + "\"courseStartTime\":\"" + f.format(now - 86400000L * 30) + "\",\"courseEndTime\":\""
+                + f.format(now + 86400000L * 60) + "\"}],\"endList\":[]}}");
+        System.clearProperty("stubs.camera.image");
+    }
+
+    static File qr(String text) throws Exception {
+        Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, hints);
+        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++)
+            for (int y = 0; y < 300; y++)
+                b.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+        File f = File.createTempFile("qrcode", ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Opens the scanner with the code before its camera and lets it decode. */
+    static Activity cameraSees(String text, Intent extras) throws Exception {
+        System.setProperty("stubs.camera.image", qr(text).getPath());
+        Activity a = Robolectric.buildActivity(MipcaActivityCapture.class, extras).setup().get();
+        Surfaces.create(a);
+        AppRun.pump(1500);
+        return a;
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static List<Map<String, String>> posted(String path) throws Exception {
+        return StubServer.start().posted(path);
+    }
+
+    @Test
+    public void codesGoWhereTheirPrefixSays() throws Exception {
+        // a course video from the PC site opens that lesson of my course
+        Activity a = cameraSees("video={\"u\":\"100001\",\"c\":\"601\",\"v\":\"401\",\"r\":\"7001\",\"p\":\"00:01:05\"}", new Intent());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals(401, next.getIntExtra("videoId", 0));
+
+        // a live stream opens the live player
+        a = cameraSees(STR + "?rtmp=rtmp://live.example/app/room1", new Intent());
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivityOld", next.getComponent().getClassName());
+        assertEquals("rtmp://live.example/app/room1", next.getStringExtra("livePath"));
+
+        // a link of the portal opens in the browser
+        a = cameraSees("http://www.portal.example/news/1.html", new Intent());
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("http://www.portal.example/news/1.html", next.getDataString());
+
+        // any other text goes to the result screen
+        a = cameraSees("心理健康周活动签到表", new Intent());
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ScanResultHandleActivity.class.getName(), next.getComponent().getClassName());
+        Activity result = Robolectric.buildActivity(ScanResultHandleActivity.class, next).setup().get();
+        assertTrue(AppRun.texts(result).toString(), AppRun.texts(result).contains("心理健康周活动签到表"));
+    }
+
+    @Test
+    public void aPicturePickedFromTheAlbumIsScanned() throws Exception {
+        // BitmapFactory.decodeFile needs java.io opened to the test JVM (--add-opens java.base/java.io=ALL-UNNAMED)
+        org.junit.Assume.assumeTrue(Object.class.getModule().isOpen("java.io", ScanTest.class.getModule()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity a = Robolectric.buildActivity(MipcaActivityCapture.class, new Intent()).setup().get();
+        a.findViewById(R.id.album).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qr(STR + "?rtmp=rtmp://live.example/app/room2"))));
+        AppRun.pump(500);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("rtmp://live.example/app/room2", next.getStringExtra("livePath"));
+    }
+
+    @Test
+    public void scanLoginClassroomAndSignInReachTheServer() throws Exception {
+        // scan-login: the user confirms, the key and the account are sent
+        Activity a = cameraSees(STR + "?key=K77", new Intent());
+        Dialog d = ShadowDialog.getLatestDialog();
+        withText(d.getWindow().getDecorView(), "确认登录").performClick();
+        AppRun.pump(1000);
+        Map<String, String> sent = posted("/openapi/addLetvTattedCode.do").get(posted("/openapi/addLetvTattedCode.do").size() - 1);
+        assertEquals("K77", sent.get("key"));
+        assertEquals("13800000001", sent.get("value"));
+        assertEquals("授权成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+
+        // classroom: the room code is checked with the server
+        cameraSees(STR + "?funCode=5&classRoomCode=R8801", new Intent());
+        assertEquals("登录信息发送成功", ShadowToast.getTextOfLatestToast());
+        cameraSees(STR + "?funCode=5&classRoomCode=R0000", new Intent());
+        assertEquals("教室不存在", ShadowToast.getTextOfLatestToast());
+
+        // a sign-in code of my course, scanned from the sign-in screen
+        cameraSees(STR + "?signScan={\"r\":\"7001\",\"t\":\"55\",\"n\":\"见面课签到\",\"e\":0}",
+                new Intent().putExtra("tag", "MeetSignActivity"));
+        sent = posted("/onlineSchool/userSignApp/saveOrUpdateSign").get(0);
+        assertEquals("55", sent.get("taskId"));
+        assertEquals("7001", sent.get("recruitId"));
+        assertEquals("3", sent.get("signType"));
+    }
+
+    @Test
+    public void liveCodeOpensTheBarrageScreenThatSendsAndDrawsTheCode() throws Exception {
+        String code = STR + "?funCode=6&liveId=2001";
+        Activity a = cameraSees(code, new Intent());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BarrageSiteActivity.class.getName(), next.getComponent().getClassName());
+        Activity b = Robolectric.buildActivity(BarrageSiteActivity.class, next).setup().get();
+        List<String> texts = AppRun.texts(b);
+        assertTrue(texts.toString(), texts.contains("大学生心理健康直播课".substring(0, 10)));
+        assertTrue(texts.contains("扫码发弹幕，和老师互动！"));
+
+        // the drawn QR code reads back as the scanned code
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) b.findViewById(R.id.mImage_scan)).getDrawable()).getBitmap();
+        assertEquals(code, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(drawn)))).getText());
+
+        // an empty barrage is refused on the spot, a typed one is sent and listed
+        b.findViewById(R.id.mImage_send).performClick();
+        assertEquals("发表内容不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) b.findViewById(R.id.mEt_sendmessage)).setText("老师讲得真好");
+        b.findViewById(R.id.mImage_send).performClick();
+        AppRun.pump(1000);
+        assertEquals("发表成功！", ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = posted("/appstudent/appserver/livecourse/sendLiveMsg").get(0);
+        assertEquals("2001", sent.get("liveId"));
+        assertEquals("老师讲得真好", sent.get("msgBody"));
+        assertEquals("100001", sent.get("userId"));
+        assertTrue(AppRun.texts(b).contains("老师讲得真好"));
+    }
+
+    @Test
+    public void badCodesAskToScanAgain() throws Exception {
+        // a live the server does not know
+        Activity a = cameraSees(STR + "?funCode=6&liveId=9999", new Intent());
+        // "请重新扫描", then the server's own message in the same toast
+        assertEquals("直播不存在", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // a course video of a course I do not study
+        a = cameraSees("video={\"u\":\"100001\",\"c\":\"602\",\"v\":\"402\",\"r\":\"7999\",\"p\":\"0\"}", new Intent());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "课程信息有误，请选择正在学习的课程播放"));
+    }
+}
