@@ -117,15 +117,27 @@ class Accounts {
         return null;
     }
 
-    private static Object login(Map<String, String> form, StubServer server) {
+    /**
+     * The login screens send the password as typed; the start's silent login sends the MD5 (hex) that
+     * AppSystem.loginSuccess keeps. Both are accepted.
+     */
+    private static Object login(Map<String, String> form, StubServer server) throws Exception {
         JsonObject u = user(server, "mobile", form.get("m"));
-        if (u == null || !u.get("password").getAsString().equals(form.get("p")))
+        String password = u == null ? null : u.get("password").getAsString();
+        if (u == null || !(password.equals(form.get("p")) || md5(password).equals(form.get("p"))))
             return StubServer.refuse("300", "用户名或密码错误");
         Map<String, String> rt = new HashMap<>();
         rt.put("userId", u.get("userId").getAsString());
         rt.put("secret", UUID.randomUUID().toString());
         rt.put("uuid", UUID.nameUUIDFromBytes(rt.get("userId").getBytes()).toString());
         return StubServer.ok(rt);
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
+            hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     private static Object userInfo(Map<String, String> form, StubServer server) throws Exception {

@@ -106,6 +106,25 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void start_deviceIdTicketVersionCheckAndSilentLogin() throws Exception {
+        logIn("13800000001", "abc12345");
+        String imei = AbleApplication.config.getIMEI("imei");
+        assertTrue(imei, imei.startsWith("student-"));
+        assertEquals(com.ralnoto.wisdomtree.utils.FileUtil.getMD5(imei), last("/api/ticket").get("appkey"));
+        assertEquals("3", last("/appstudent/appserver/admin/findNewVersion").get("appType"));
+
+        // The stored secret is gone: the next start logs in again with the stored account, unseen.
+        AbleApplication.config.setUser("secret", "");
+        int logins = server.posted("/api/login").size();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity front = AppRun.launch(10000);
+        assertEquals(MainGroupActivity.class, front.getClass());
+        assertEquals(logins + 1, server.posted("/api/login").size());
+        assertEquals(com.ralnoto.wisdomtree.utils.FileUtil.getMD5("abc12345"), last("/api/login").get("p"));
+        assertFalse(AbleApplication.config.getUser("secret").isEmpty());
+    }
+
+    @Test
     public void mainScreen_tabsBadgeRoutesAndDoubleBack() throws Exception {
         MainGroupActivity guest = (MainGroupActivity) AppRun.launch(10000);
         assertTrue(texts(guest).containsAll(java.util.Arrays.asList("学习", "直播", "发现", "广场", "我的")));
@@ -334,6 +353,7 @@ public class AccountJobsTest {
         // A device with its storage card in place (the picture is re-encoded into the app's image folder).
         java.io.File card = java.nio.file.Files.createTempDirectory("sdcard").toFile();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity edit = open(toEdit.intent);
         // The user allows reading the pictures (the manifest does not ask for it: see the report).
         android.content.pm.PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
