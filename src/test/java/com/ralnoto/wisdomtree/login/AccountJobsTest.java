@@ -89,7 +89,7 @@ public class AccountJobsTest {
 
     static MainGroupActivity mine() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        MainGroupActivity main = (MainGroupActivity) AppRun.launch(10000);
+        MainGroupActivity main = (MainGroupActivity) AppRun.launch(3000);
         main.bottom.parent.getChildAt(4).performClick();
         AppRun.pump(1500);
         return main;
@@ -117,7 +117,7 @@ public class AccountJobsTest {
         AbleApplication.config.setUser("secret", "");
         int logins = server.posted("/api/login").size();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Activity front = AppRun.launch(10000);
+        Activity front = AppRun.launch(3000);
         assertEquals(MainGroupActivity.class, front.getClass());
         assertEquals(logins + 1, server.posted("/api/login").size());
         assertEquals(com.ralnoto.wisdomtree.utils.FileUtil.getMD5("abc12345"), last("/api/login").get("p"));
@@ -126,13 +126,13 @@ public class AccountJobsTest {
 
     @Test
     public void mainScreen_tabsBadgeRoutesAndDoubleBack() throws Exception {
-        MainGroupActivity guest = (MainGroupActivity) AppRun.launch(10000);
+        MainGroupActivity guest = (MainGroupActivity) AppRun.launch(3000);
         assertTrue(texts(guest).containsAll(java.util.Arrays.asList("学习", "直播", "发现", "广场", "我的")));
         assertNotNull(guest.getSupportFragmentManager().findFragmentByTag("MainFragment"));
 
         logIn("13800000001", "abc12345");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        MainGroupActivity main = (MainGroupActivity) AppRun.launch(10000);
+        MainGroupActivity main = (MainGroupActivity) AppRun.launch(3000);
         assertEquals("100001", last("/appstudent/student/message/getStudyUnreadMessageCount").get("userId"));
         View badge = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(4).findViewById(R.id.bottom_point);
         assertEquals(View.VISIBLE, badge.getVisibility());

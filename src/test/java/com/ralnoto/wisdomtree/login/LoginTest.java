@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import server.StubServer;
 
 /** Logging in from the "Mine" tab against the stand-in's seed user. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
 
     @BeforeClass
@@ -52,7 +54,9 @@ public class LoginTest {
 
     @Test
     public void loginFromMineShowsNameAndSchool_refusalAndEmptyFieldsShowTheirPrompts() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainGroupActivity main = (MainGroupActivity) AppRun.launch(10000);
+        int logins = StubServer.start().posted("/api/login").size();
         Intent toLogin = openLogin(main);
         Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 
@@ -60,7 +64,7 @@ public class LoginTest {
         assertEquals("用户名不能空", ShadowToast.getTextOfLatestToast());
         type(login, "13800000001", "");
         assertEquals("密码不能空", ShadowToast.getTextOfLatestToast());
-        assertTrue(StubServer.start().posted("/api/login").isEmpty());
+        assertEquals(logins, StubServer.start().posted("/api/login").size());
 
         type(login, "13800000001", "wrong000");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
