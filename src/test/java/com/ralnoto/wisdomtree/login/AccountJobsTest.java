@@ -395,6 +395,17 @@ public class AccountJobsTest {
         AppRun.pump(1500);
         assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
 
+        set.findViewById(R.id.feedback).performClick();
+        Activity write = open(shadowOf(set).getNextStartedActivity());
+        write.findViewById(R.id.rightText).performClick();
+        assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
+        type(write, R.id.et, "视频能不能倍速播放");
+        write.findViewById(R.id.rightText).performClick();
+        AppRun.pump(1500);
+        assertEquals("吐槽成功，你的吐槽是对我们莫大的帮助！", ShadowToast.getTextOfLatestToast());
+        assertEquals("视频能不能倍速播放", last("/appstudent/student/user/addUserAdvise").get("adviseContent"));
+        assertTrue(write.isFinishing());
+
         set.findViewById(R.id.exitlayout).performClick();
         AppRun.pump(1500);
         assertEquals(null, AbleApplication.userId);
