@@ -36,7 +36,6 @@ class Accounts {
         s.handle(AS + "user/checkUserPasswordForUserId", Accounts::checkPassword);
         s.handle(AS + "user/updateUserPassword", Accounts::updatePassword);
         s.handle(AS + "user/updateUser", Accounts::updateUser);
-        s.handle("/appstudent/appserver/upload/imgUpload", Accounts::upload);
         s.handle("/appstudent/appserver/studentRegister/findSchool", Accounts::findSchool);
         s.handle(AS + "Certification/getColleges", (form, server) -> {
             JsonObject school = school(server, form.get("schoolId"));
@@ -216,12 +215,6 @@ class Accounts {
         if (form.containsKey("signature"))
             u.addProperty("introduction", form.get("signature"));
         return StubServer.ok(1);
-    }
-
-    /** A multipart image upload: the reply is the address the picture is kept under. */
-    private static Object upload(Map<String, String> form, StubServer server) {
-        int n = server.posted("/appstudent/appserver/upload/imgUpload").size();
-        return StubServer.ok(server.url() + "/upload/head/" + n + ".png");
     }
 
     private static Object findSchool(Map<String, String> form, StubServer server) {

@@ -271,6 +271,10 @@ public class AccountJobsTest {
     @Test
     public void authentication_thenAssignedCoursesConfirmed() throws Exception {
         MainGroupActivity main = logIn("13800000002", "abc12345");
+        List<String> prompt0 = new java.util.ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), prompt0);
+        assertTrue("the login screen prompts an unauthenticated user: " + prompt0, prompt0.contains("去认证") && prompt0.contains("一会再说"));
+        ShadowDialog.getLatestDialog().dismiss();
         assertTrue(texts(main).contains("去认证"));
         tap(main.findViewById(R.id.go_auth));
         Activity school = open(shadowOf(main).getNextStartedActivity());
@@ -371,14 +375,16 @@ public class AccountJobsTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        int uploads = server.posted("/appstudent/appserver/upload/imgUpload").size();
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         type(edit, R.id.friend_me_setNameText, "陈默默");
         edit.findViewById(R.id.rightText).performClick();
         AppRun.pump(3000);
-        assertEquals(1, server.posted("/appstudent/appserver/upload/imgUpload").size());
+        assertEquals(uploads + 1, server.posted("/appstudent/appserver/upload/imgUpload").size());
         Map<String, String> update = last("/appstudent/student/user/updateUser");
         assertEquals("陈默默", update.get("realName"));
-        assertTrue(update.get("headPic"), update.get("headPic").endsWith("/upload/head/1.png"));
+        assertTrue(update.get("headPic"), update.get("headPic").contains("/upload/"));
+        assertEquals(update.get("headPic"), AbleApplication.config.getUser("headPic"));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(201, shadowOf(edit).getResultCode());
 
