@@ -46,7 +46,7 @@ class Homework {
         s.handle("/appstudent/student/exam/appleyRedo", Homework::applyRedo);
         s.handle("/onlineSchool/app/addOnlineData", (f, sv) -> StubServer.ok(String.valueOf(sv.posted("/onlineSchool/app/addOnlineData").size() + 9000)));
 
-        s.handle("/appstudent/student/tutorial/getStudentScoreDetail", (f, sv) -> byRecruit(sv, "scoreRules", f));
+        s.handle("/appstudent/student/tutorial/getStudentScoreDetail", Homework::scoreRule);
         s.handle("/appstudent/student/tutorial/getStudentScore", (f, sv) -> byRecruit(sv, "scores", f));
         s.handle("/appstudent/student/tutorial/hasStudentFinishedSystemSurvey", Homework::surveyDone);
         s.handle("/onlineSchool/teachSurveyApp/findSurveyDetails", (f, sv) -> byRecruit(sv, "survey", f));
@@ -104,6 +104,22 @@ class Homework {
         return StubServer.ok(server.data(key).getAsJsonObject().get(form.get("recruitId")));
     }
 
+    /** The score rule of a course, with the exam times of its card. */
+    private static Object scoreRule(Map<String, String> form, StubServer server) {
+        if (!has(server, "scoreRules", form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        JsonObject rule = server.data("scoreRules").getAsJsonObject().getAsJsonObject(form.get("recruitId")).deepCopy();
+        for (String key : new String[]{"studyCourses", "endCourses"})
+            for (JsonElement c : server.data(key).getAsJsonArray()) {
+                JsonObject course = c.getAsJsonObject();
+                if (form.get("recruitId").equals(course.get("recruitId").getAsString()) && course.has("examStartDays")) {
+                    rule.addProperty("examStartTime", time(course.get("examStartDays").getAsDouble() * DAY));
+                    rule.addProperty("examEndTime", time(course.get("examEndDays").getAsDouble() * DAY));
+                }
+            }
+        return StubServer.ok(rule);
+    }
+
     private static Object saveProgress(Map<String, String> form, StubServer server) throws Exception {
         if (!signed(form))
             return StubServer.refuse("300", "签名错误");
@@ -112,8 +128,10 @@ class Homework {
         return reply;
     }
 
-    /** The student exam rows of a course: a submitted homework is listed as submitted (state 4), a redo approved after that as pending again,
- * a redo that waits for the teacher as applied for (transaction 1, result 1). */
+    /**
+     * The student exam rows of a course: a submitted homework is listed as submitted (state 4), a redo
+     * approved after that as pending again, a redo that waits for the teacher as applied for.
+     */
     private static Object examList(Map<String, String> form, StubServer server) {
         JsonElement all = server.data("exams");
         if (form.get("recruitId") == null || all == null || !all.getAsJsonObject().has(form.get("recruitId")))

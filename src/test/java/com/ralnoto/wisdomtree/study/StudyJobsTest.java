@@ -78,7 +78,9 @@ public class StudyJobsTest {
         assertEquals(StudyAnalysisActivity.class, analysis.getClass());
         AppRun.show(analysis, "study-analysis");
         assertEquals("2001", server.posted("/appstudent/student/tutorial/getStudentScore").get(0).get("recruitId"));
-        assertFalse(analysis.findViewById(R.id.look_certificate).getVisibility() == View.VISIBLE);
+        assertFalse(analysis.findViewById(R.id.look_certificate).isShown());
+        String examTime = ((android.widget.TextView) analysis.findViewById(R.id.exam_time)).getText().toString();
+        assertTrue(examTime, examTime.matches("\\d{4}/\\d{2}/\\d{2} - \\d{4}/\\d{2}/\\d{2}"));
 
         analysis.findViewById(R.id.scoreRule).performClick();
         Activity rules = AppRun.follow(analysis, 500);
@@ -108,7 +110,7 @@ public class StudyJobsTest {
         AppRun.pump(2000);
         AppRun.show(analysis, "study-analysis-final");
         assertTrue(PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分"));
-        assertEquals(View.VISIBLE, analysis.findViewById(R.id.look_certificate).getVisibility());
+        assertTrue(analysis.findViewById(R.id.look_certificate).isShown());
         assertEquals(View.VISIBLE, analysis.findViewById(R.id.dialog_layout).getVisibility());
 
         analysis.findViewById(R.id.sure_dialog).performClick();
