@@ -28,6 +28,12 @@ public class PartC {
         AbleApplication.config.setUser("code", "2019001");
     }
 
+    /** The last form posted to path (the stand-in keeps every test's posts). */
+    public static java.util.Map<String, String> last(server.StubServer server, String path) {
+        List<java.util.Map<String, String>> posts = server.posted(path);
+        return posts.isEmpty() ? null : posts.get(posts.size() - 1);
+    }
+
     /** Whether a visible text holds s (texts from HTML keep their trailing line breaks). */
     public static boolean shows(List<String> texts, String s) {
         for (String t : texts)

@@ -58,16 +58,17 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(main).contains("大学生心理健康"));
         assertTrue(AppRun.texts(main).contains("当前进度35%   标准进度40%"));
         assertTrue(AppRun.texts(main).contains("1/2"));
-        assertEquals("2001", server.posted("/appstudent/student/tutorial/getOnlineProcess").get(0).get("recruitId"));
+        assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"));
 
         assertTrue(PartC.dialogTexts().contains("您有1个视频进度可以更新，是否现在更新进度?"));
+        int listed = server.posted("/appstudent/student/tutorial/getStudyingCourseList").size();
         PartC.dialogView(R.id.positiveButton).performClick();
         AppRun.pump(3000);
-        Map<String, String> sent = server.posted("/appstudent/student/tutorial/saveLearningRecordByToken").get(0);
+        Map<String, String> sent = PartC.last(server, "/appstudent/student/tutorial/saveLearningRecordByToken");
         assertTrue(sent.get("jsonStr").contains("\"lessonId\":11"));
         assertEquals(sent.get("jsonStr"), Keys.open(sent.get("secretStr")));
         assertTrue(AbleApplication.config.getAllProMess().isEmpty());
-        assertTrue(server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() >= 2);
+        assertTrue(server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() > listed);
     }
 
     @Test
@@ -77,7 +78,7 @@ public class StudyJobsTest {
         Activity analysis = AppRun.follow(main, 2000);
         assertEquals(StudyAnalysisActivity.class, analysis.getClass());
         AppRun.show(analysis, "study-analysis");
-        assertEquals("2001", server.posted("/appstudent/student/tutorial/getStudentScore").get(0).get("recruitId"));
+        assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getStudentScore").get("recruitId"));
         assertFalse(analysis.findViewById(R.id.look_certificate).isShown());
         String examTime = ((android.widget.TextView) analysis.findViewById(R.id.exam_time)).getText().toString();
         assertTrue(examTime, examTime.matches("\\d{4}/\\d{2}/\\d{2} - \\d{4}/\\d{2}/\\d{2}"));
@@ -124,7 +125,7 @@ public class StudyJobsTest {
         survey.findViewById(R.id.rightText).performClick();
         PartC.dialogView(R.id.sure).performClick();
         AppRun.pump(1500);
-        Map<String, String> saved = server.posted("/onlineSchool/teachSurveyApp/saveSurveyAnswer").get(0);
+        Map<String, String> saved = PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
         assertEquals("61", saved.get("teachSurveyId"));
         assertTrue(saved.get("answerJsonObj").contains("多安排一些案例分析"));
         assertTrue(survey.isFinishing());
@@ -224,6 +225,6 @@ public class StudyJobsTest {
         view.codeLoginAction("3001", handler, 8);
         AppRun.pump(1000);
         assertEquals(8, replies.get(2).what);
-        assertEquals("2019001", server.posted("/app-web-service/appserver/studentRegister/loginByStudentCode").get(1).get("studentCode"));
+        assertEquals("2019001", PartC.last(server, "/app-web-service/appserver/studentRegister/loginByStudentCode").get("studentCode"));
     }
 }

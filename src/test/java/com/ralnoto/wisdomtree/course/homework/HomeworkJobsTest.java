@@ -56,9 +56,9 @@ public class HomeworkJobsTest {
     }
 
     /** What the course card sends (StudyFragment, R.id.examLayout). */
-    private static Activity examList() throws Exception {
+    private static Activity examList(String recruitId) throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExamActivity.class);
-        intent.putExtra("recruitId", "2001");
+        intent.putExtra("recruitId", recruitId);
         intent.putExtra("courseId", "801");
         intent.putExtra("courseState", 2);
         intent.putExtra("courseType", 1);
@@ -78,7 +78,7 @@ public class HomeworkJobsTest {
         assertTrue(texts.contains("第一章 单元作业"));
         assertTrue(texts.contains("期末考试"));
         assertTrue(!texts.contains("第二章 心得体会"));
-        Map<String, String> asked = server.posted("/appstudent/appserver/exam/findAllExamInfo").get(0);
+        Map<String, String> asked = PartC.last(server, "/appstudent/appserver/exam/findAllExamInfo");
         assertEquals("2001", asked.get("recruitId"));
 
         exams.findViewById(R.id.submitedBtn).performClick();
@@ -90,7 +90,7 @@ public class HomeworkJobsTest {
 
     @Test
     public void doSaveSubmitAndReviewHomework() throws Exception {
-        Activity exams = examList();
+        Activity exams = examList("2011");
         ListView pending = (ListView) exams.findViewById(R.id.unsubmitListView);
         pending.performItemClick(null, 1, 1);
         AppRun.pump(300);
@@ -108,7 +108,7 @@ public class HomeworkJobsTest {
                 option.performClick();
         PartC.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
         AppRun.pump(1500);
-        Map<String, String> saved = server.posted("/appstudent/student/exam/saveExamAnswer").get(0);
+        Map<String, String> saved = PartC.last(server, "/appstudent/student/exam/saveExamAnswer");
         assertTrue(saved.get("jsonStr").contains("\"answerIds\":[\"91013\"]"));
         assertEquals(saved.get("jsonStr"), Keys.open(saved.get("secretStr")));
         assertTrue(PartC.shows(AppRun.texts(make), "听完录音，写下你的感受。"));
@@ -119,10 +119,10 @@ public class HomeworkJobsTest {
         AppRun.pump(7000);
         PartC.dialogView(R.id.sure).performClick();
         AppRun.pump(2000);
-        Map<String, String> submitted = server.posted("/appstudent/student/exam/submitExamInfo").get(0);
-        assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50001\""));
+        Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
+        assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50011\""));
         assertEquals(submitted.get("jsonStr"), Keys.open(submitted.get("secretStr")));
-        assertTrue(server.posted("/appstudent/student/exam/saveExamAnswer").get(1).get("jsonStr").contains("先听再写"));
+        assertTrue(PartC.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr").contains("先听再写"));
 
         // back on the list the homework is handed in
         assertTrue(make.isFinishing());
@@ -143,23 +143,25 @@ public class HomeworkJobsTest {
 
     @Test
     public void applyForRedo() throws Exception {
-        Activity exams = examList();
+        Activity exams = examList("2012");
         exams.findViewById(R.id.submitedBtn).performClick();
         AppRun.pump(2000);
         PartC.views(exams.getWindow().getDecorView(), R.id.btn).get(0).performClick();
         Activity apply = AppRun.follow(exams, 500);
         assertEquals(TransactionHandlerActivity.class, apply.getClass());
 
+        int asked = server.posted("/appstudent/student/exam/appleyRedo").size();
         apply.findViewById(R.id.rightText).performClick();
         assertEquals("请输入申请理由", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.posted("/appstudent/student/exam/appleyRedo").isEmpty());
+        AppRun.pump(500);
+        assertEquals(asked, server.posted("/appstudent/student/exam/appleyRedo").size());
 
         ((EditText) apply.findViewById(R.id.resonEditText)).setText("第二题理解有误，想重新作答");
         apply.findViewById(R.id.rightText).performClick();
         AppRun.pump(1500);
-        Map<String, String> asked = server.posted("/appstudent/student/exam/appleyRedo").get(0);
-        assertEquals("50002", asked.get("stuExamId"));
-        assertEquals("12", asked.get("courseTranType"));
+        Map<String, String> sent = PartC.last(server, "/appstudent/student/exam/appleyRedo");
+        assertEquals("50012", sent.get("stuExamId"));
+        assertEquals("12", sent.get("courseTranType"));
         assertTrue(apply.isFinishing());
         assertEquals(3, shadowOf(apply).getResultCode());
 
@@ -176,7 +178,7 @@ public class HomeworkJobsTest {
         intent.putExtra("examName", name);
         intent.putExtra("examId", examId);
         intent.putExtra("studentExamId", stuExamId);
-        intent.putExtra("recruitId", "2001");
+        intent.putExtra("recruitId", "2011");
         intent.putExtra("courseId", "801");
         intent.putExtra("isShow", false);
         intent.putExtra("isExam", isExam);
@@ -195,7 +197,7 @@ public class HomeworkJobsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Activity make = Robolectric.buildActivity(HomeworkMakeActivity.class,
-                make("3001", "50001", "第一章 单元作业", false)).setup().get();
+                make("3001", "50011", "第一章 单元作业", false)).setup().get();
         AppRun.pump(2000);
         PartC.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
         AppRun.pump(1000);
@@ -203,9 +205,47 @@ public class HomeworkJobsTest {
         Activity player = AppRun.follow(make, 2000);
         assertEquals(HomeworkVideoplayActivity.class, player.getClass());
         assertEquals("http://image.portal.example/homework/listen.mp3", player.getIntent().getStringExtra("videopath"));
-        Map<String, String> asked = server.posted("/appstudent/student/live/getLineList").get(0);
+        Map<String, String> asked = PartC.last(server, "/appstudent/student/live/getLineList");
         assertEquals("7701", asked.get("videoId"));
         AppRun.show(player, "homework-play");
         assertTrue(AppRun.texts(player).contains("线路一"));
+    }
+
+    @Test
+    public void takeTimedExam() throws Exception {
+        Activity exams = examList("2013");
+        ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 1, 1);
+        AppRun.pump(1000);
+        assertEquals("100001", PartC.last(server, "/appstudent/student/exam/canIntoExam").get("userId"));
+        assertTrue(PartC.shows(PartC.dialogTexts(), "60分钟"));
+        AppRun.pump(11000);
+        PartC.dialogView(R.id.positiveButton).performClick();
+        Activity make = AppRun.follow(exams, 2500);
+        assertEquals(HomeworkMakeActivity.class, make.getClass());
+        assertTrue(make.getIntent().getBooleanExtra("isExam", false));
+        assertEquals("50013", PartC.last(server, "/appstudent/student/exam/examUpdateTime").get("stuExamId"));
+        String clock = ((android.widget.TextView) make.findViewById(R.id.examTime)).getText().toString();
+        assertTrue(clock, clock.matches("00:(59:\\d\\d|60:00)|01:00:00"));
+        assertEquals("交试卷", ((android.widget.TextView) make.findViewById(R.id.commitExam)).getText().toString());
+
+        make.findViewById(R.id.commitExam).performClick();
+        assertTrue(PartC.shows(PartC.dialogTexts(), "还有 1 题未做"));
+        AppRun.pump(7000);
+        PartC.dialogView(R.id.sure).performClick();
+        AppRun.pump(1500);
+        Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
+        assertEquals("2", submitted.get("type"));
+        assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50013\""));
+    }
+
+    @Test
+    public void listRefreshIsRateLimited() throws Exception {
+        Activity exams = examList("2001");
+        int asked = server.posted("/appstudent/appserver/exam/findAllExamInfo").size();
+        ((com.ralnoto.wisdomtree.widget.MyListView) exams.findViewById(R.id.unsubmitListView)).doRefresh();
+        AppRun.pump(500);
+        // the wait is 300 s from the first load, shown in whole minutes rounded up
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("您刷新过于频繁，请过[56]分钟后再试"));
+        assertEquals(asked, server.posted("/appstudent/appserver/exam/findAllExamInfo").size());
     }
 }
