@@ -16,6 +16,10 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.certificate.PurchaseInfoActivity;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
+import com.ralnoto.wisdomtree.login.LoginActivity;
+import com.ralnoto.wisdomtree.meetingclass.MeetingClassActivity;
+import com.ralnoto.wisdomtree.newforum.NewForumCourseActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,6 +73,42 @@ public class StudyJobsTest {
         assertEquals(sent.get("jsonStr"), Keys.open(sent.get("secretStr")));
         assertTrue(AbleApplication.config.getAllProMess().isEmpty());
         assertTrue(server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() > listed);
+    }
+
+    @Test
+    public void cardButtonsOpenTheirScreens() throws Exception {
+        Activity main = AppRun.launch(8000);
+        PartC.view(main, R.id.goStudy).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("2001", ((CourseEntity) next.getSerializableExtra("studyCourse")).recruitId);
+        Thread.sleep(1100); // the card ignores taps within a second of the last
+        PartC.view(main, R.id.forumLayout).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewForumCourseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("心理健康一班", next.getStringExtra("className"));
+        Thread.sleep(1100);
+        PartC.view(main, R.id.liveLayout).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MeetingClassActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("71", next.getStringExtra("classId"));
+        PartC.view(main, R.id.liveLayout).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void loggedOutStudyTabAsksToLogIn() throws Exception {
+        AbleApplication.userId = null;
+        int listed = server.posted("/appstudent/student/tutorial/getStudyingCourseList").size();
+        Activity main = AppRun.launch(8000);
+        ((com.ralnoto.wisdomtree.login.MainGroupActivity) main).setChecked(0);
+        AppRun.pump(500);
+        AppRun.show(main, "study-tab-logged-out");
+        assertTrue(AppRun.texts(main).contains("登录后查看你正在学习的课程"));
+        assertFalse(AppRun.texts(main).contains("大学生心理健康"));
+        assertEquals(listed, server.posted("/appstudent/student/tutorial/getStudyingCourseList").size());
+        PartC.view(main, R.id.goLoginTv).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
