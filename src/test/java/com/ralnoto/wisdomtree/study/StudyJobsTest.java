@@ -211,8 +211,13 @@ public class StudyJobsTest {
         Intent again = shadowOf(cert).getNextStartedActivity();
         assertEquals("东山大学北区5号楼", again.getStringExtra("stuAddress"));
 
+        // share: the choice of apps, and WeChat is not on this device
         cert.findViewById(R.id.shareLayout).performClick();
         AppRun.pump(300);
+        assertNotNull(PartC.dialogView(R.id.share_wes));
+        PartC.dialogView(R.id.share_wes).performClick();
+        AppRun.pump(300);
+        assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
