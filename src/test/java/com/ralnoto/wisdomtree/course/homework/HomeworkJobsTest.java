@@ -248,4 +248,17 @@ public class HomeworkJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().matches("您刷新过于频繁，请过[56]分钟后再试"));
         assertEquals(asked, server.posted("/appstudent/appserver/exam/findAllExamInfo").size());
     }
+
+    @Test
+    public void examNotOpenYetAndRefusalsShowTheirMessage() throws Exception {
+        Activity exams = examList("2001");
+        int asked = server.posted("/appstudent/student/exam/canIntoExam").size();
+        ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 3, 3);
+        AppRun.pump(500);
+        assertTrue(PartC.shows(PartC.dialogTexts(), "别急，考试将于"));
+        assertEquals(asked, server.posted("/appstudent/student/exam/canIntoExam").size());
+
+        examList("2099");
+        assertEquals("没有找到该课程", ShadowToast.getTextOfLatestToast());
+    }
 }
