@@ -1,0 +1,147 @@
+package com.ralnoto.wisdomtree.newforum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.login.MainGroupActivity;
+import com.ralnoto.wisdomtree.widget.PageBottom;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** The square tab, the tree-down pages, the small-tree forum and "my posts". */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommunityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private static Activity square() throws Exception {
+        // as login.StartActivity.toActivity starts the main screen
+        Activity main = Robolectric.buildActivity(MainGroupActivity.class,
+                new Intent().putExtra("isShowEntraceNet", false)).setup().get();
+        AppRun.pump(2000);
+        ((PageBottom) main.findViewById(R.id.bottom)).setCheckedItem(3);
+        AppRun.pump(3000);
+        return main;
+    }
+
+    @Test
+    public void squareShowsArticlesTreeDownStripAndSmallTreeBadge() throws Exception {
+        PartF.login("134");
+        Activity main = square();
+        AppRun.show(main, "square");
+        List<String> texts = AppRun.texts(main);
+        assertTrue(texts.toString(), texts.contains("12"));
+        assertTrue(texts.toString(), texts.toString().contains("树下讲文：读《论语》"));
+        // the articles follow the strip further down
+        android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.new_forum_listview);
+        list.setSelection(list.getCount() - 1);
+        AppRun.pump(500);
+        texts = AppRun.texts(main);
+        assertTrue(texts.toString(), texts.contains("冬日校园的第一场雪"));
+        assertTrue(texts.toString(), texts.contains("期末考试时间安排公布"));
+        // the small-tree entry opens the forum with the post count
+        main.findViewById(R.id.xiaoshulin).performClick();
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SmallTreeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(12, next.getIntExtra("postCount", 0));
+    }
+
+    @Test
+    public void treeDownStripOpensTheActivityPageAndTheListOfAll() throws Exception {
+        PartF.login("134");
+        Activity main = square();
+        ((android.view.View) PartF.find(main, "树下讲文：读《论语》").getParent()).performClick();
+        Activity detail = AppRun.follow(main, 500);
+        assertEquals(TreeDownDetialActivity.class, detail.getClass());
+        assertEquals("http://club.portal.example/activity/detail?id=11&userId=100001&schoolId=134&from=treeSpace",
+                shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        PartF.find(main, "查看").performClick();
+        Activity more = AppRun.follow(main, 500);
+        assertEquals(TreeDownMoreActivity.class, more.getClass());
+        String url = shadowOf((android.webkit.WebView) more.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/club/student/activity/toActivityList?userId=100001&schoolId=134&userType=5"));
+    }
+
+    @Test
+    public void smallTreeListsPostsAndSendsANewOne() throws Exception {
+        PartF.login("3001");
+        Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
+                new Intent().putExtra("postCount", 12)).setup().get();
+        AppRun.pump(3000);
+        AppRun.show(forum, "small-tree");
+        assertTrue(AppRun.texts(forum).contains("图书馆三楼的自习室今晚开到几点？"));
+
+        // like a post: the count on its row goes up
+        android.view.View row = row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？"));
+        row.findViewById(R.id.zan_layout).performClick();
+        AppRun.pump(1500);
+        assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/praisePost").get(0).get("postId"));
+        assertEquals("4", ((android.widget.TextView) row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？"))
+                .findViewById(R.id.zan)).getText().toString());
+
+        // open it: its comments and their second-level replies show; a new comment joins them
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Activity post = AppRun.follow(forum, 2000);
+        assertEquals(SmallTreeContentActivity.class, post.getClass());
+        android.widget.ListView comments = (android.widget.ListView) post.findViewById(R.id.list_view);
+        AppRun.show(post, "small-tree-post");
+        List<String> texts = PartF.scroll(post, comments);
+        assertTrue(texts.toString(), texts.contains("好像是晚上十点"));
+        assertTrue(texts.toString(), texts.contains("考试周会延长到十一点"));
+        assertTrue(texts.toString(), texts.toString().contains("谢谢！"));
+        post.findViewById(R.id.click2reply).performClick();
+        post.findViewById(R.id.sendTz).performClick();
+        assertEquals("您还未输入评论内容", PartF.toast());
+        ((EditText) post.findViewById(R.id.edittext)).setText("我也想知道");
+        post.findViewById(R.id.sendTz).performClick();
+        AppRun.pump(1500);
+        assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/saveFirstComment").get(0).get("postId"));
+        assertTrue(PartF.scroll(post, comments).contains("我也想知道"));
+
+        // back in the list: write a post
+        forum.findViewById(R.id.click_tz).performClick();
+        ((EditText) forum.findViewById(R.id.content_edt)).setText("");
+        forum.findViewById(R.id.send).performClick();
+        assertEquals("内容不可为空", PartF.toast());
+
+        ((EditText) forum.findViewById(R.id.content_edt)).setText("明天一起去图书馆吗");
+        forum.findViewById(R.id.send).performClick();
+        AppRun.pump(3000);
+        assertEquals("发送成功", PartF.toast());
+        Map<String, String> sent = StubServer.start().posted("/appstudent/student/bbs/savePost").get(0);
+        assertEquals("明天一起去图书馆吗", sent.get("content"));
+        assertEquals("3001", sent.get("schoolId"));
+        assertTrue(AppRun.texts(forum).contains("明天一起去图书馆吗"));
+    }
+
+    /** The list row that holds a view. */
+    private static android.view.View row(android.view.View v) {
+        while (!(v.getParent() instanceof android.widget.ListView))
+            v = (android.view.View) v.getParent();
+        return v;
+    }
+}
