@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Seed data (homework.json): "studyCourses" and "endCourses" (the study tab's cards and the finished
@@ -30,9 +29,6 @@ class Homework {
         s.handle("/appstudent/student/tutorial/getStudyingCourseList", (f, sv) -> courses(sv, "studyCourses"));
         s.handle("/appstudent/student/home/getOwnCourses", (f, sv) -> courses(sv, "endCourses"));
         s.handle("/appstudent/student/tutorial/getOnlineProcess", (f, sv) -> byRecruit(sv, "progress", f));
-        s.handle("/appstudent/student/tutorial/getSaveLearningRecordToken", (f, sv) ->
-                StubServer.ok(Keys.seal(UUID.randomUUID().toString())));
-        s.handle("/appstudent/student/tutorial/saveLearningRecordByToken", Homework::saveProgress);
 
         s.handle("/appstudent/appserver/exam/findAllExamInfo", Homework::examList);
         s.handle("/appstudent/student/exam/getExamQuestionId", Homework::questionIds);
@@ -44,7 +40,6 @@ class Homework {
                 : StubServer.refuse("300", "签名错误"));
         s.handle("/appstudent/student/exam/examUpdateTime", Homework::remainingTime);
         s.handle("/appstudent/student/exam/appleyRedo", Homework::applyRedo);
-        s.handle("/onlineSchool/app/addOnlineData", (f, sv) -> StubServer.ok(String.valueOf(sv.posted("/onlineSchool/app/addOnlineData").size() + 9000)));
 
         s.handle("/appstudent/student/tutorial/getStudentScoreDetail", Homework::scoreRule);
         s.handle("/appstudent/student/tutorial/getStudentScore", (f, sv) -> byRecruit(sv, "scores", f));
@@ -118,14 +113,6 @@ class Homework {
                 }
             }
         return StubServer.ok(rule);
-    }
-
-    private static Object saveProgress(Map<String, String> form, StubServer server) throws Exception {
-        if (!signed(form))
-            return StubServer.refuse("300", "签名错误");
-        JsonObject reply = StubServer.ok(true);
-        reply.addProperty("token", Keys.seal(UUID.randomUUID().toString()));
-        return reply;
     }
 
     /**
