@@ -73,6 +73,15 @@ public class StudyJobsTest {
         assertEquals(sent.get("jsonStr"), Keys.open(sent.get("secretStr")));
         assertTrue(AbleApplication.config.getAllProMess().isEmpty());
         assertTrue(server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() > listed);
+
+        // after a log-in the tab checks once for courses still waiting for their exam: none here
+        int checked = server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size();
+        AbleApplication.isLogin = true;
+        com.ralnoto.wisdomtree.receiver.Action.sendNoneCheckCourseBroadcast(main);
+        AppRun.pump(1500);
+        assertFalse(AbleApplication.isLogin);
+        assertTrue(server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size() > checked);
+        assertEquals("1", PartC.last(server, "/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").get("appType"));
     }
 
     @Test
