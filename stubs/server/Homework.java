@@ -15,9 +15,10 @@ import java.util.Map;
  * Seed data (homework.json): "studyCourses" and "endCourses" (the study tab's cards and the finished
  * courses, times as day offsets from now: startDays, endDays, examStartDays, examEndDays), "progress"
  * (recruitId -> online progress), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
- * the student's times as hour offsets startHours/endHours), "questions" (examId -> questions in order,
+ * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> ...), "certificates" (recruitId -> image
- * url), "survey" (recruitId -> questions), "dailyRank" (recruitId -> rows).
+ * url), "survey" (recruitId -> questions), "dailyRank" (recruitId -> rows), "transactionSetting"
+ * (the redo settings sent with the exam list).
  * What the app writes is read back: a submitted homework moves to the submitted list, saved answers
  * come back from getUserAnswer, an approved redo moves it back, a saved survey counts as done.
  */
@@ -199,7 +200,7 @@ class Homework {
     }
 
     private static JsonArray questions(StubServer server, String examId) {
-        JsonElement all = server.data("questions");
+        JsonElement all = server.data("homeworkQuestions");
         if (examId == null || all == null || !all.getAsJsonObject().has(examId))
             return null;
         return all.getAsJsonObject().getAsJsonArray(examId);
