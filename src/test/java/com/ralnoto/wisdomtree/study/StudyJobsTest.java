@@ -16,6 +16,10 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.certificate.PurchaseInfoActivity;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
+import com.ralnoto.wisdomtree.login.LoginActivity;
+import com.ralnoto.wisdomtree.meetingclass.MeetingClassActivity;
+import com.ralnoto.wisdomtree.newforum.NewForumCourseActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,16 +62,62 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(main).contains("大学生心理健康"));
         assertTrue(AppRun.texts(main).contains("当前进度35%   标准进度40%"));
         assertTrue(AppRun.texts(main).contains("1/2"));
-        assertEquals("2001", server.posted("/appstudent/student/tutorial/getOnlineProcess").get(0).get("recruitId"));
+        assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"));
 
         assertTrue(PartC.dialogTexts().contains("您有1个视频进度可以更新，是否现在更新进度?"));
+        int listed = server.posted("/appstudent/student/tutorial/getStudyingCourseList").size();
         PartC.dialogView(R.id.positiveButton).performClick();
         AppRun.pump(3000);
-        Map<String, String> sent = server.posted("/appstudent/student/tutorial/saveLearningRecordByToken").get(0);
+        Map<String, String> sent = PartC.last(server, "/appstudent/student/tutorial/saveLearningRecordByToken");
         assertTrue(sent.get("jsonStr").contains("\"lessonId\":11"));
         assertEquals(sent.get("jsonStr"), Keys.open(sent.get("secretStr")));
         assertTrue(AbleApplication.config.getAllProMess().isEmpty());
-        assertTrue(server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() >= 2);
+        assertTrue(server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() > listed);
+
+        // after a log-in the tab checks once for courses still waiting for their exam: none here
+        int checked = server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size();
+        AbleApplication.isLogin = true;
+        com.ralnoto.wisdomtree.receiver.Action.sendNoneCheckCourseBroadcast(main);
+        AppRun.pump(1500);
+        assertFalse(AbleApplication.isLogin);
+        assertTrue(server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size() > checked);
+        assertEquals("1", PartC.last(server, "/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").get("appType"));
+    }
+
+    @Test
+    public void cardButtonsOpenTheirScreens() throws Exception {
+        Activity main = AppRun.launch(8000);
+        PartC.view(main, R.id.goStudy).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("2001", ((CourseEntity) next.getSerializableExtra("studyCourse")).recruitId);
+        Thread.sleep(1100); // the card ignores taps within a second of the last
+        PartC.view(main, R.id.forumLayout).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewForumCourseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("心理健康一班", next.getStringExtra("className"));
+        Thread.sleep(1100);
+        PartC.view(main, R.id.liveLayout).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MeetingClassActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("71", next.getStringExtra("classId"));
+        PartC.view(main, R.id.liveLayout).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void loggedOutStudyTabAsksToLogIn() throws Exception {
+        AbleApplication.userId = null;
+        int listed = server.posted("/appstudent/student/tutorial/getStudyingCourseList").size();
+        Activity main = AppRun.launch(8000);
+        ((com.ralnoto.wisdomtree.login.MainGroupActivity) main).setChecked(0);
+        AppRun.pump(500);
+        AppRun.show(main, "study-tab-logged-out");
+        assertTrue(AppRun.texts(main).contains("登录后查看你正在学习的课程"));
+        assertFalse(AppRun.texts(main).contains("大学生心理健康"));
+        assertEquals(listed, server.posted("/appstudent/student/tutorial/getStudyingCourseList").size());
+        PartC.view(main, R.id.goLoginTv).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -77,8 +127,10 @@ public class StudyJobsTest {
         Activity analysis = AppRun.follow(main, 2000);
         assertEquals(StudyAnalysisActivity.class, analysis.getClass());
         AppRun.show(analysis, "study-analysis");
-        assertEquals("2001", server.posted("/appstudent/student/tutorial/getStudentScore").get(0).get("recruitId"));
-        assertFalse(analysis.findViewById(R.id.look_certificate).getVisibility() == View.VISIBLE);
+        assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getStudentScore").get("recruitId"));
+        assertFalse(analysis.findViewById(R.id.look_certificate).isShown());
+        String examTime = ((android.widget.TextView) analysis.findViewById(R.id.exam_time)).getText().toString();
+        assertTrue(examTime, examTime.matches("\\d{4}/\\d{2}/\\d{2} - \\d{4}/\\d{2}/\\d{2}"));
 
         analysis.findViewById(R.id.scoreRule).performClick();
         Activity rules = AppRun.follow(analysis, 500);
@@ -108,7 +160,7 @@ public class StudyJobsTest {
         AppRun.pump(2000);
         AppRun.show(analysis, "study-analysis-final");
         assertTrue(PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分"));
-        assertEquals(View.VISIBLE, analysis.findViewById(R.id.look_certificate).getVisibility());
+        assertTrue(analysis.findViewById(R.id.look_certificate).isShown());
         assertEquals(View.VISIBLE, analysis.findViewById(R.id.dialog_layout).getVisibility());
 
         analysis.findViewById(R.id.sure_dialog).performClick();
@@ -122,7 +174,7 @@ public class StudyJobsTest {
         survey.findViewById(R.id.rightText).performClick();
         PartC.dialogView(R.id.sure).performClick();
         AppRun.pump(1500);
-        Map<String, String> saved = server.posted("/onlineSchool/teachSurveyApp/saveSurveyAnswer").get(0);
+        Map<String, String> saved = PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
         assertEquals("61", saved.get("teachSurveyId"));
         assertTrue(saved.get("answerJsonObj").contains("多安排一些案例分析"));
         assertTrue(survey.isFinishing());
@@ -168,8 +220,13 @@ public class StudyJobsTest {
         Intent again = shadowOf(cert).getNextStartedActivity();
         assertEquals("东山大学北区5号楼", again.getStringExtra("stuAddress"));
 
+        // share: the choice of apps, and WeChat is not on this device
         cert.findViewById(R.id.shareLayout).performClick();
         AppRun.pump(300);
+        assertNotNull(PartC.dialogView(R.id.share_wes));
+        PartC.dialogView(R.id.share_wes).performClick();
+        AppRun.pump(300);
+        assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -222,6 +279,6 @@ public class StudyJobsTest {
         view.codeLoginAction("3001", handler, 8);
         AppRun.pump(1000);
         assertEquals(8, replies.get(2).what);
-        assertEquals("2019001", server.posted("/app-web-service/appserver/studentRegister/loginByStudentCode").get(1).get("studentCode"));
+        assertEquals("2019001", PartC.last(server, "/app-web-service/appserver/studentRegister/loginByStudentCode").get("studentCode"));
     }
 }
