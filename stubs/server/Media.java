@@ -8,14 +8,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Seed data (media.json): "videoFiles" (path -> the bytes a lesson video holds, as text), "liveInfos"
+ * Seed data (media.json): "files" (path -> the bytes a lesson video or an update apk holds, as text), "liveInfos"
  * (liveId, liveName, slogan), "classRooms" (roomCode, returnCode), "pendingCourses" (the courses a
  * school pushes, RecruitList rows; their exam starts a day after the request) and "examQuestions".
  */
 class Media {
 
     static void register(StubServer s) {
-        JsonElement files = s.data("videoFiles");
+        JsonElement files = s.data("files");
         if (files != null)
             for (Map.Entry<String, JsonElement> f : files.getAsJsonObject().entrySet()) {
                 final String body = f.getValue().getAsString();

@@ -101,7 +101,9 @@ public class JpushReceiver extends BroadcastReceiver {
 		// intent's extras.
 		PendingIntent updatePendingIntent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		noti.setLatestEventInfo(context, "智慧树-" + notifyName, msg, updatePendingIntent);
+		// setLatestEventInfo is gone since API 23: the builder sets the same title, text and intent
+		noti = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setContentTitle("智慧树-" + notifyName)
+				.setContentText(msg).setContentIntent(updatePendingIntent).build();
 		noti.flags = Notification.FLAG_AUTO_CANCEL;
 		// Sound and vibration are chosen only when more than 2000 ms have passed since the last
 		// alert. Otherwise the reused notification keeps the defaults it already had.

@@ -115,7 +115,7 @@ public class OfflineVideoTest {
     }
 
     static byte[] original() throws Exception {
-        return StubServer.start().data("videoFiles").getAsJsonObject().get(VIDEO).getAsString().getBytes(
+        return StubServer.start().data("files").getAsJsonObject().get(VIDEO).getAsString().getBytes(
                 java.nio.charset.StandardCharsets.UTF_8);
     }
 

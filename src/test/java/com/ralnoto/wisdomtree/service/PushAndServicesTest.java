@@ -1,0 +1,172 @@
+package com.ralnoto.wisdomtree.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.entity.RecruitList;
+import com.ralnoto.wisdomtree.entity.Version;
+import com.ralnoto.wisdomtree.login.MainGroupActivity;
+import com.ralnoto.wisdomtree.login.StartActivity;
+import com.ralnoto.wisdomtree.network.IP;
+import com.ralnoto.wisdomtree.newstudent.CourseListActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.jpush.android.api.JPushInterface;
+import server.StubServer;
+
+/** Pushes that become notifications and route on tap, the update download, the daily account check. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndServicesTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+        // Robolectric makes the manifest's receivers before the application's onCreate points the
+        // base URLs at the stand-in; on a device each broadcast gets a receiver made after the start
+        IP.initURL(3);
+    }
+
+    Application app;
+
+    @Before
+    public void loggedIn() {
+        app = RuntimeEnvironment.getApplication();
+        AbleApplication.userId = "100001";
+        AbleApplication.config.setUser("id", "100001");
+        AbleApplication.config.setUser("secret", "s-100001");
+        AbleApplication.config.setAccount("13800000001");
+    }
+
+    /** The posted notification that shows this text. */
+    Notification shown(String text) {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications())
+            if (n.extras.getCharSequence(Notification.EXTRA_TEXT) != null
+                    && text.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()))
+                return n;
+        return null;
+    }
+
+    /** What the Getui SDK hands the app: its broadcast with the pass-through payload. */
+    void getui(String payload) {
+        app.sendBroadcast(new Intent("com.igexin.sdk.action.wisdomtree").setPackage(app.getPackageName())
+                .putExtra("action", 10001).putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
+        AppRun.pump(300);
+    }
+
+    Intent tap(Notification n) throws Exception {
+        n.contentIntent.send();
+        AppRun.pump(5000);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void pushesBecomeNotificationsThatOpenTheirScreen() throws Exception {
+        // a banner push while the app is closed: the tap opens the main screen with the banner
+        getui("{\"functionName\":\"push\",\"content\":\"新课上线：大学生心理健康\",\"param\":{\"fromType\":\"15\",\"url\":\"http://www.portal.example/banner/1.html\"}}");
+        Notification n = shown("新课上线：大学生心理健康");
+        Intent next = tap(n);
+        assertEquals(MainGroupActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("15", next.getStringExtra("fromType"));
+
+        // a school's course push while the main screen is open: its pending courses are fetched and listed
+        AbleApplication.userId = null;
+        assertNotNull(AppRun.launch(10000));
+        AbleApplication.userId = "100001";
+        assertNotNull(MainGroupActivity.activityInstance);
+        getui("{\"functionName\":\"push\",\"content\":\"你有新的待确认课程\",\"param\":{\"fromType\":\"14\"}}");
+        n = shown("你有新的待确认课程");
+        next = tap(n);
+        assertEquals("100001", StubServer.start().posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").get(0).get("userId"));
+        assertEquals(CourseListActivity.class.getName(), next.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        ArrayList<RecruitList> list = (ArrayList<RecruitList>) next.getSerializableExtra("list");
+        assertEquals("大学生心理健康", list.get(0).courseName);
+
+        // a JPush message posts the in-site letter notification that opens the main screen
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"functionName\":\"message\",\"content\":\"你的作业已批改\"}"));
+        AppRun.pump(300);
+        n = shown("你的作业已批改");
+        assertEquals("智慧树-站内信", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        next = tap(n);
+        assertEquals(MainGroupActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void updateDownloadReportsProgressAndTheLoadedApk() throws Exception {
+        StartActivity.version = new Gson().fromJson("{\"verCode\":2,\"verName\":\"2.0\",\"apkUrl\":\"" + IP.HXAPP
+                + "/media/apk/wisdomtree-2.0.apk\"}", Version.class);
+        final List<Intent> reports = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reports.add(intent);
+            }
+        }, new IntentFilter(DownLoadService.UPDATE_FILTER));
+        Robolectric.buildService(DownLoadService.class).create().startCommand(0, 1);
+        // what the main screen's update button sends
+        app.sendBroadcast(new Intent("DOWNLOAD_RECE").putExtra("ORDER_CODE", 3));
+        for (int i = 0; i < 30 && (reports.isEmpty() || reports.get(reports.size() - 1).getStringExtra("apkName") == null); i++)
+            AppRun.pump(200);
+        assertEquals(100, reports.get(reports.size() - 2).getIntExtra("progress", 0));
+        String apk = reports.get(reports.size() - 1).getStringExtra("apkName");
+        assertTrue(apk.endsWith("WisdomTree Version_2.0.apk"));
+        String body = StubServer.start().data("files").getAsJsonObject().get("/media/apk/wisdomtree-2.0.apk").getAsString();
+        assertEquals(body, new String(Files.readAllBytes(new File(apk).toPath()), StandardCharsets.UTF_8));
+        assertTrue(!DownLoadService.isDownLoad);
+    }
+
+    @Test
+    public void dailyAccountCheckKeepsAValidAccountAndLogsOutAnUnknownOne() throws Exception {
+        SharedPreferences share = app.getSharedPreferences("check_time", Context.MODE_PRIVATE);
+        long dayAgo = System.currentTimeMillis() - 25L * 3600 * 1000;
+        share.edit().putLong("last_check_time", dayAgo).commit();
+        Robolectric.buildService(CheckAccountService.class).create();
+        AppRun.pump(1500);
+        List<Map<String, String>> asked = StubServer.start().posted("/openapi/userinfo.do");
+        assertEquals("13800000001", asked.get(asked.size() - 1).get("account"));
+        assertTrue(share.getLong("last_check_time", 0) > dayAgo);
+        assertEquals("100001", AbleApplication.userId);
+
+        // an account the server no longer knows is logged out and the app starts over
+        AbleApplication.config.setAccount("13900000009");
+        share.edit().putLong("last_check_time", dayAgo).commit();
+        Robolectric.buildService(CheckAccountService.class).create();
+        AppRun.pump(1500);
+        assertNull(AbleApplication.userId);
+        assertNull(AbleApplication.config.getUser("id"));
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
+    }
+}
