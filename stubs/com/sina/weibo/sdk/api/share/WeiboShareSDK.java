@@ -35,7 +35,13 @@ public class WeiboShareSDK {
                             listener.onCancel();
                         } else {
                             Bundle values = new Bundle();
-                            values.putString(Oauth2AccessToken.KEY_ACCESS_TOKEN, token);
+                            // without a token the share page authorises first and hands a new one back
+                            boolean fresh = token == null || token.length() == 0;
+                            values.putString(Oauth2AccessToken.KEY_ACCESS_TOKEN, fresh ? "weibo-" + System.currentTimeMillis() : token);
+                            if (fresh) {
+                                values.putString(Oauth2AccessToken.KEY_UID, "weibo-user");
+                                values.putString(Oauth2AccessToken.KEY_EXPIRES_IN, "86400");
+                            }
                             listener.onComplete(values);
                         }
                     }
