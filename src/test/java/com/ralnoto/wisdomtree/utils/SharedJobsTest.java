@@ -138,6 +138,50 @@ public class SharedJobsTest {
     }
 
     @Test
+    public void inVideoQuizLoadsItsQuestionsAndKeepsTheAnswer() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final com.ralnoto.wisdomtree.widget.VideoExamView exam = new com.ralnoto.wisdomtree.widget.VideoExamView(host, null);
+        host.setContentView(exam);
+        final Boolean[] loaded = new Boolean[1];
+        final Map<?, ?>[] closed = new Map<?, ?>[1];
+        exam.setOnListener(new com.ralnoto.wisdomtree.widget.VideoExamView.OnVideoExamListener() {
+            @Override
+            public void onCloseView(Map<String, String> answerMap) {
+                closed[0] = answerMap;
+            }
+
+            @Override
+            public void dataLoadStatus(boolean isloadOk) {
+                loaded[0] = isloadOk;
+                if (isloadOk)
+                    exam.notifyDateChanged();
+            }
+        }, null);
+        com.ralnoto.wisdomtree.course.course.activity.CourseDirInfo lesson = new com.ralnoto.wisdomtree.course.course.activity.CourseDirInfo();
+        lesson.lessonId = 301;
+        lesson.dType = 2;
+        exam.initValue(lesson, "9001");
+        exam.getViewExamInfo();
+        for (int i = 0; i < 20 && loaded[0] == null; i++)
+            AppRun.pump(200);
+        assertTrue(loaded[0]);
+        Map<String, String> asked = StubServer.start().posted("/appstudent/student/tutorial/findQuestionsByIds").get(0);
+        assertEquals("301", asked.get("lessonId"));
+        assertEquals("9001", asked.get("questionIds"));
+        AppRun.pump(200);
+        List<String> texts = AppRun.texts(host);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.trim().equals("下列哪一项属于积极的情绪调节方式？")));
+        assertTrue(texts.contains("单选题"));
+        assertTrue(texts.toString(), texts.contains("向朋友倾诉"));
+
+        // the chosen option is the answer the quiz hands back when it closes
+        android.view.View option = ((android.view.ViewGroup) host.findViewById(R.id.optionLayout)).getChildAt(0);
+        option.performClick();
+        host.findViewById(R.id.closeView).performClick();
+        assertEquals("90011,", closed[0].get("9001"));
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void imageViewerShowsALocalPicture() throws Exception {
         // ImageView.setImageURI needs java.io opened to the test JVM (--add-opens java.base/java.io=ALL-UNNAMED)
