@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Seed data (media.json): "files" (path -> the bytes a lesson video or an update apk holds, as text), "liveInfos"
  * (liveId, liveName, slogan), "classRooms" (roomCode, returnCode), "pendingCourses" (the courses a
- * school pushes, RecruitList rows; their exam starts a day after the request) and "examQuestions".
+ * school pushes, RecruitList rows; their exam starts a day after the request), "examQuestions" (the in-video
+ * quiz, ExamRequest rows) and "videoComments" (danmaku: postId, cOMMENT, iD, uSERNAME, vIDEOSIZE).
  */
 class Media {
 
@@ -40,6 +41,12 @@ class Media {
             o.addProperty("code", "1");
             return o;
         });
+        // the older players' saves take the record as plain fields
+        s.handle("/app-web-service/student/tutorial/saveLearningRecord", Media::plainRecord);
+        s.handle("/CreateCourse/app/saveLearningRecord", Media::plainRecord);
+        s.handle("/able-barrage/app/getAppVideoComments", Media::videoComments);
+        s.handle("/able-barrage/app/saveAppVideoComment", (form, server) -> form.get("comment") == null || form.get("postId") == null
+                ? StubServer.refuse("300", "弹幕内容为空") : StubServer.ok(form.get("comment")));
         s.handle("/appstudent/student/tutorial/findQuestionsByIds", (form, server) -> StubServer.ok(server.data("examQuestions")));
     }
 
@@ -72,6 +79,35 @@ class Media {
             return StubServer.refuse("300", "学习记录令牌无效");
         JsonObject o = StubServer.ok("35%");
         o.addProperty("token", Keys.seal(tokenOf(userId)));
+        return o;
+    }
+
+    private static Object plainRecord(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null || form.get("recruitId") == null)
+            return StubServer.refuse("300", "学习记录不完整");
+        return StubServer.ok("35%");
+    }
+
+    /** The danmaku of a video: the seed's and those posted since, as {"comments": [...]}. */
+    private static Object videoComments(Map<String, String> form, StubServer server) {
+        com.google.gson.JsonArray comments = new com.google.gson.JsonArray();
+        JsonElement seeded = server.data("videoComments");
+        if (seeded != null)
+            for (JsonElement c : seeded.getAsJsonArray())
+                if (c.getAsJsonObject().get("postId").getAsString().equals(form.get("postId")))
+                    comments.add(c);
+        int id = 1000;
+        for (Map<String, String> sent : server.posted("/able-barrage/app/saveAppVideoComment"))
+            if (sent.get("postId") != null && sent.get("postId").equals(form.get("postId"))) {
+                JsonObject c = new JsonObject();
+                c.addProperty("cOMMENT", sent.get("comment"));
+                c.addProperty("iD", ++id);
+                c.addProperty("uSERNAME", sent.get("userName"));
+                c.addProperty("vIDEOSIZE", Integer.parseInt(sent.get("duration") == null ? "0" : sent.get("duration")));
+                comments.add(c);
+            }
+        JsonObject o = StubServer.ok(null);
+        o.add("comments", comments);
         return o;
     }
 

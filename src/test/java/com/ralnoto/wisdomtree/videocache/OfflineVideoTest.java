@@ -168,12 +168,7 @@ public class OfflineVideoTest {
         assertEquals(CacheVideoPlayActivityNew.class.getName(), play.getComponent().getClassName());
         assertEquals(task.getDownloadInfo().getPath(), play.getStringExtra("videoPath"));
 
-        org.robolectric.android.controller.ActivityController<CacheVideoPlayActivityNew> player =
-                Robolectric.buildActivity(CacheVideoPlayActivityNew.class, play).setup();
-        Surfaces.create(player.get());
-        AppRun.pump(4000);
-        player.pause().stop();
-        AppRun.pump(3000);
+        watch(play);
         List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken");
         assertFalse(saved.isEmpty());
         JSONObject record = new JSONObject(saved.get(saved.size() - 1).get("jsonStr"));
@@ -181,6 +176,36 @@ public class OfflineVideoTest {
         assertEquals(7001, record.getInt("recruitId"));
         assertEquals(3, record.getInt("sourseType"));
         assertTrue(record.getInt("playTimes") > 0);
+    }
+
+    /** The player plays the lesson for a few seconds, then the user leaves it. */
+    static void watch(Intent play) {
+        org.robolectric.android.controller.ActivityController<CacheVideoPlayActivityNew> player =
+                Robolectric.buildActivity(CacheVideoPlayActivityNew.class, play).setup();
+        Surfaces.create(player.get());
+        // the player counts study time on a thread that ticks each real second
+        AppRun.pump(15000);
+        player.pause().stop();
+        AppRun.pump(3000);
+    }
+
+    @Test
+    public void aRefusedLearningRecordIsKeptOnTheDevice() throws Exception {
+        DownloadTask task = download();
+        // a token from an earlier save that the server no longer takes
+        com.ralnoto.wisdomtree.course.course.activity.UpdateProgressHelper.setToaken(
+                RuntimeEnvironment.getApplication(), Keys.seal("lr-stale"));
+        Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
+        AppRun.pump(1000);
+        ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildAt(0).performClick();
+        watch(shadowOf(list).getNextStartedActivity());
+        List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken");
+        assertEquals("lr-stale", new JSONObject(saved.get(saved.size() - 1).get("jsonStr")).getString("token"));
+        for (int i = 0; i < 20 && !AbleApplication.config.getAllProMess().containsKey(USER + "-7001-301-0"); i++)
+            AppRun.pump(200);
+        String kept = AbleApplication.config.getProMess(USER + "-7001-301-0", "");
+        assertTrue(kept, kept.startsWith(USER + "-7001-301-"));
+        assertEquals(null, com.ralnoto.wisdomtree.course.course.activity.UpdateProgressHelper.getLocalToaken(list));
     }
 
     @Test
