@@ -9,9 +9,8 @@ import java.util.Map;
 
 /**
  * Seed data (media.json): "files" (path -> the bytes a lesson video or an update apk holds, as text), "liveInfos"
- * (liveId, liveName, slogan), "classRooms" (roomCode, returnCode), "pendingCourses" (the courses a
- * school pushes, RecruitList rows; their exam starts a day after the request), "examQuestions" (the in-video
- * quiz, ExamRequest rows) and "videoComments" (danmaku: postId, cOMMENT, iD, uSERNAME, vIDEOSIZE).
+ * (liveId, liveName, slogan), "classRooms" (roomCode, returnCode), "users" (a student
+ * whose school assigned a course he has not confirmed; Accounts answers for him) and "videoComments" (danmaku: postId, cOMMENT, iD, uSERNAME, vIDEOSIZE).
  */
 class Media {
 
@@ -22,8 +21,6 @@ class Media {
                 final String body = f.getValue().getAsString();
                 s.handle(f.getKey(), (form, server) -> body);
             }
-        s.handle("/appstudent/student/tutorial/getSaveLearningRecordToken", Media::token);
-        s.handle("/appstudent/student/tutorial/saveLearningRecordByToken", Media::saveRecord);
         s.handle("/openapi/addLetvTattedCode.do", (form, server) -> form.get("key") == null || form.get("key").isEmpty()
                 ? StubServer.refuse("300", "二维码已失效") : StubServer.ok("1"));
         s.handle("/onlineSchool/userSignApp/saveOrUpdateSign", (form, server) -> form.get("taskId") == null
@@ -33,9 +30,6 @@ class Media {
         s.handle("/appstudent/appserver/livecourse/sendLiveMsg", (form, server) -> form.get("msgBody") == null
                 ? StubServer.refuse("300", "弹幕内容为空") : StubServer.ok(form.get("msgBody")));
         s.handle("/openapi/userinfo.do", Media::userInfo);
-        s.handle("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo", Media::pendingCourses);
-        s.handle("/appstudent/appserver/upload/addAttachment", (form, server) -> upload("file"));
-        s.handle("/appstudent/appserver/upload/imgUpload", (form, server) -> upload("img"));
         s.handle("/able-videolog/appvideolog/videolog", (form, server) -> {
             JsonObject o = new JsonObject();
             o.addProperty("code", "1");
@@ -47,39 +41,6 @@ class Media {
         s.handle("/able-barrage/app/getAppVideoComments", Media::videoComments);
         s.handle("/able-barrage/app/saveAppVideoComment", (form, server) -> form.get("comment") == null || form.get("postId") == null
                 ? StubServer.refuse("300", "弹幕内容为空") : StubServer.ok(form.get("comment")));
-        s.handle("/appstudent/student/tutorial/findQuestionsByIds", (form, server) -> StubServer.ok(server.data("examQuestions")));
-    }
-
-    private static int uploads;
-
-    private static Object upload(String kind) {
-        Map<String, String> rt = new HashMap<>();
-        rt.put("url", "/upload/" + kind + "/" + (++uploads) + ".jpg");
-        return StubServer.ok(rt);
-    }
-
-    /** The token a user's learning records are saved with, sealed as the app opens it. */
-    static String tokenOf(String userId) {
-        return "lr-" + userId;
-    }
-
-    private static Object token(Map<String, String> form, StubServer server) throws Exception {
-        if (form.get("userId") == null || Accounts.user(server, "userId", form.get("userId")) == null)
-            return StubServer.refuse("300", "用户不存在");
-        return StubServer.ok(Keys.seal(tokenOf(form.get("userId"))));
-    }
-
-    private static Object saveRecord(Map<String, String> form, StubServer server) throws Exception {
-        String json = form.get("jsonStr");
-        if (json == null || form.get("secretStr") == null || !json.equals(Keys.open(form.get("secretStr"))))
-            return StubServer.refuse("300", "签名错误");
-        JsonObject record = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
-        String userId = record.get("userId").getAsString();
-        if (!record.has("token") || !tokenOf(userId).equals(record.get("token").getAsString()))
-            return StubServer.refuse("300", "学习记录令牌无效");
-        JsonObject o = StubServer.ok("35%");
-        o.addProperty("token", Keys.seal(tokenOf(userId)));
-        return o;
     }
 
     private static Object plainRecord(Map<String, String> form, StubServer server) {
@@ -141,21 +102,6 @@ class Media {
         Map<String, String> rt = new HashMap<>();
         rt.put("userId", u.get("userId").getAsString());
         rt.put("realName", u.get("realName").getAsString());
-        return StubServer.ok(rt);
-    }
-
-    private static Object pendingCourses(Map<String, String> form, StubServer server) {
-        JsonElement courses = server.data("pendingCourses");
-        com.google.gson.JsonArray rt = new com.google.gson.JsonArray();
-        if (courses != null && form.get("userId") != null) {
-            String exam = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .format(new java.util.Date(System.currentTimeMillis() + 24L * 3600 * 1000));
-            for (JsonElement c : courses.getAsJsonArray()) {
-                JsonObject row = c.getAsJsonObject().deepCopy();
-                row.addProperty("examStartTime", exam);
-                rt.add(row);
-            }
-        }
         return StubServer.ok(rt);
     }
 }

@@ -101,12 +101,13 @@ public class PushAndServicesTest {
         // a school's course push while the main screen is open: its pending courses are fetched and listed
         AbleApplication.userId = null;
         assertNotNull(AppRun.launch(10000));
-        AbleApplication.userId = "100001";
+        AbleApplication.userId = "100004"; // a student whose school has pending courses for him
         assertNotNull(MainGroupActivity.activityInstance);
         getui("{\"functionName\":\"push\",\"content\":\"你有新的待确认课程\",\"param\":{\"fromType\":\"14\"}}");
         n = shown("你有新的待确认课程");
         next = tap(n);
-        assertEquals("100001", StubServer.start().posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").get(0).get("userId"));
+        List<Map<String, String>> asked = StubServer.start().posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo");
+        assertEquals("100004", asked.get(asked.size() - 1).get("userId"));
         assertEquals(CourseListActivity.class.getName(), next.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         ArrayList<RecruitList> list = (ArrayList<RecruitList>) next.getSerializableExtra("list");

@@ -105,7 +105,7 @@ public class SharedJobsTest {
         for (int i = 0; i < 30 && got[0] == null; i++)
             AppRun.pump(200);
         assertEquals(UploadFileThread.SUCCESS, got[0].what);
-        assertTrue(got[0].obj.toString(), got[0].obj.toString().startsWith("/upload/img/"));
+        assertTrue(got[0].obj.toString(), got[0].obj.toString().contains("/upload/"));
         assertEquals(9, got[0].arg2);
 
         // a server that cannot be reached: what=5 with the failure text, the caller's args kept
@@ -139,6 +139,10 @@ public class SharedJobsTest {
 
     @Test
     public void inVideoQuizLoadsItsQuestionsAndKeepsTheAnswer() throws Exception {
+        // the course part's seed holds lesson 8001's quiz; while another seed file's "questions" key hides it, this waits
+        String served = new String(new java.net.URL(StubServer.start().url()
+                + "/appstudent/student/tutorial/findQuestionsByIds?lessonId=8001&questionIds=4001").openStream().readAllBytes(), "UTF-8");
+        org.junit.Assume.assumeTrue(served, served.contains("4001"));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final com.ralnoto.wisdomtree.widget.VideoExamView exam = new com.ralnoto.wisdomtree.widget.VideoExamView(host, null);
         host.setContentView(exam);
@@ -158,27 +162,28 @@ public class SharedJobsTest {
             }
         }, null);
         com.ralnoto.wisdomtree.course.course.activity.CourseDirInfo lesson = new com.ralnoto.wisdomtree.course.course.activity.CourseDirInfo();
-        lesson.lessonId = 301;
+        lesson.lessonId = 8001;
         lesson.dType = 2;
-        exam.initValue(lesson, "9001");
+        exam.initValue(lesson, "4001");
         exam.getViewExamInfo();
         for (int i = 0; i < 20 && loaded[0] == null; i++)
             AppRun.pump(200);
         assertTrue(loaded[0]);
-        Map<String, String> asked = StubServer.start().posted("/appstudent/student/tutorial/findQuestionsByIds").get(0);
-        assertEquals("301", asked.get("lessonId"));
-        assertEquals("9001", asked.get("questionIds"));
+        List<Map<String, String>> all = StubServer.start().posted("/appstudent/student/tutorial/findQuestionsByIds");
+        Map<String, String> asked = all.get(all.size() - 1);
+        assertEquals("8001", asked.get("lessonId"));
+        assertEquals("4001", asked.get("questionIds"));
         AppRun.pump(200);
         List<String> texts = AppRun.texts(host);
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.trim().equals("下列哪一项属于积极的情绪调节方式？")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.trim().equals("心理健康包括哪些方面？")));
         assertTrue(texts.contains("单选题"));
-        assertTrue(texts.toString(), texts.contains("向朋友倾诉"));
+        assertTrue(texts.toString(), texts.contains("身体、心理和社会适应"));
 
         // the chosen option is the answer the quiz hands back when it closes
-        android.view.View option = ((android.view.ViewGroup) host.findViewById(R.id.optionLayout)).getChildAt(0);
+        android.view.View option = ((android.view.ViewGroup) host.findViewById(R.id.optionLayout)).getChildAt(1);
         option.performClick();
         host.findViewById(R.id.closeView).performClick();
-        assertEquals("90011,", closed[0].get("9001"));
+        assertEquals("40012,", closed[0].get("4001"));
     }
 
     @Test

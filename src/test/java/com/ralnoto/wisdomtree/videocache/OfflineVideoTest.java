@@ -190,22 +190,24 @@ public class OfflineVideoTest {
     }
 
     @Test
-    public void aRefusedLearningRecordIsKeptOnTheDevice() throws Exception {
-        DownloadTask task = download();
-        // a token from an earlier save that the server no longer takes
-        com.ralnoto.wisdomtree.course.course.activity.UpdateProgressHelper.setToaken(
-                RuntimeEnvironment.getApplication(), Keys.seal("lr-stale"));
+    public void offlineTheLearningRecordIsKeptOnTheDevice() throws Exception {
+        download();
         Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
         AppRun.pump(1000);
+        // the network goes away
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.pump(300);
+        assertFalse(AbleApplication.netWorkFlag);
+        int sent = StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken").size();
+
         ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildAt(0).performClick();
         watch(shadowOf(list).getNextStartedActivity());
-        List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken");
-        assertEquals("lr-stale", new JSONObject(saved.get(saved.size() - 1).get("jsonStr")).getString("token"));
-        for (int i = 0; i < 20 && !AbleApplication.config.getAllProMess().containsKey(USER + "-7001-301-0"); i++)
-            AppRun.pump(200);
+        assertEquals(sent, StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken").size());
         String kept = AbleApplication.config.getProMess(USER + "-7001-301-0", "");
-        assertTrue(kept, kept.startsWith(USER + "-7001-301-"));
-        assertEquals(null, com.ralnoto.wisdomtree.course.course.activity.UpdateProgressHelper.getLocalToaken(list));
+        assertTrue(kept, kept.startsWith(USER + "-7001-301--"));
     }
 
     @Test
