@@ -130,13 +130,17 @@ public class FileUtil {
     }
 
     /**
-     * 数字文字转成整数，不是数字时为0
+     * 时长文字（"HH:mm:ss" 或秒数）转成秒数，不是数字时为0
      */
     public static int formatSize(String size) {
         if (TextUtils.isEmpty(size))
             return 0;
         try {
-            return (int) Double.parseDouble(size.trim());
+            // "HH:mm:ss" (or "mm:ss") in seconds, else a plain number
+            int seconds = 0;
+            for (String part : size.trim().split(":"))
+                seconds = seconds * 60 + (int) Double.parseDouble(part);
+            return seconds;
         } catch (NumberFormatException e) {
             return 0;
         }

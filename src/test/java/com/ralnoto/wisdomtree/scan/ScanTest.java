@@ -152,8 +152,6 @@ public class ScanTest {
 
     @Test
     public void aPicturePickedFromTheAlbumIsScanned() throws Exception {
-        // BitmapFactory.decodeFile needs java.io opened to the test JVM (--add-opens java.base/java.io=ALL-UNNAMED)
-        org.junit.Assume.assumeTrue(Object.class.getModule().isOpen("java.io", ScanTest.class.getModule()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity a = Robolectric.buildActivity(MipcaActivityCapture.class, new Intent()).setup().get();
         a.findViewById(R.id.album).performClick();

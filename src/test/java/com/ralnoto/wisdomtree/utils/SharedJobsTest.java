@@ -139,10 +139,6 @@ public class SharedJobsTest {
 
     @Test
     public void inVideoQuizLoadsItsQuestionsAndKeepsTheAnswer() throws Exception {
-        // the course part's seed holds lesson 8001's quiz; while another seed file's "questions" key hides it, this waits
-        String served = new String(new java.net.URL(StubServer.start().url()
-                + "/appstudent/student/tutorial/findQuestionsByIds?lessonId=8001&questionIds=4001").openStream().readAllBytes(), "UTF-8");
-        org.junit.Assume.assumeTrue(served, served.contains("4001"));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final com.ralnoto.wisdomtree.widget.VideoExamView exam = new com.ralnoto.wisdomtree.widget.VideoExamView(host, null);
         host.setContentView(exam);
@@ -189,8 +185,6 @@ public class SharedJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void imageViewerShowsALocalPicture() throws Exception {
-        // ImageView.setImageURI needs java.io opened to the test JVM (--add-opens java.base/java.io=ALL-UNNAMED)
-        org.junit.Assume.assumeTrue(Object.class.getModule().isOpen("java.io", SharedJobsTest.class.getModule()));
         File pic = File.createTempFile("note", ".png");
         try (FileOutputStream out = new FileOutputStream(pic)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
