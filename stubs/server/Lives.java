@@ -5,10 +5,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Lives come from the seed's "lives" (status 0 not started, 1 on air, 2 ended; liveType 4 and 5 are
@@ -45,14 +52,36 @@ class Lives {
         s.handle(P + "searchList", Lives::search);
         s.handle(P + "findStudentInfo", Lives::studentInfo);
         s.handle(P + "getZoomInfo", Lives::zoomInfo);
+        // watching a live
+        s.handle(P + "courseInit", Lives::courseInit);
+        s.handle(P + "getLineList", Lives::lines);
+        s.handle(P + "changeLine", (form, server) -> StubServer.ok(lineUrl(form.get("liveId"), form.get("lineId"))));
+        s.handle(P + "findUserSatisfactByIds", Lives::satisfaction);
+        s.handle(P + "getMeetCourseWatchTimesByLiveIdAndUserId", Lives::watchTimes);
+        s.handle(P + "updateMeetCourseProcess", (form, server) -> StubServer.ok("1"));
+        s.handle(P + "userMeetCourseSign", (form, server) -> StubServer.ok("签到成功"));
+        s.handle(P + "sendLiveBarrage", (form, server) -> broadcast(form, "1"));
+        s.handle(P + "sendLiveQuestions", (form, server) -> broadcast(form, "2"));
+        s.handle("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey", (form, server) -> StubServer.ok("1"));
     }
 
-    /** The seed's lives with the given status (null: all). */
+    /**
+     * The seed's lives with the given status (null: all). A live on air began 50 minutes ago and
+     * ends in 10, whatever the seed's dates say.
+     */
     static List<JsonObject> lives(StubServer server, String status) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : server.data("lives").getAsJsonArray())
-            if (status == null || status.equals(e.getAsJsonObject().get("status").getAsString()))
-                out.add(e.getAsJsonObject());
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        for (JsonElement e : server.data("lives").getAsJsonArray()) {
+            JsonObject l = e.getAsJsonObject();
+            if ("1".equals(l.get("status").getAsString())) {
+                l.addProperty("planStartTime", f.format(new Date(now - 50 * 60000L)));
+                l.addProperty("planEndTime", f.format(new Date(now + 10 * 60000L)));
+            }
+            if (status == null || status.equals(l.get("status").getAsString()))
+                out.add(l);
+        }
         return out;
     }
 
@@ -153,6 +182,94 @@ class Lives {
             }
         }
         return null;
+    }
+
+    /** The live's IM group and the user's IM sign-in. */
+    private static Object courseInit(Map<String, String> form, StubServer server) {
+        if (live(server, form.get("courseId")) == null)
+            return StubServer.refuse("300", "直播不存在");
+        Map<String, Object> rt = new LinkedHashMap<>();
+        rt.put("userSig", "sig-" + form.get("userId"));
+        rt.put("identifier", form.get("userId"));
+        rt.put("accountType", "36862");
+        rt.put("groupId", "live-" + form.get("courseId"));
+        rt.put("sdkAppID", "1400000001");
+        rt.put("courseState", "1");
+        rt.put("bannedType", false);
+        return StubServer.ok(rt);
+    }
+
+    static String lineUrl(String liveId, String lineId) {
+        return "http://stream.example/live/" + liveId + "/line" + lineId + ".m3u8";
+    }
+
+    /** The seed's "liveLines", each with its stream address for this live. */
+    private static Object lines(Map<String, String> form, StubServer server) {
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : server.data("liveLines").getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.addProperty("lineUrl", lineUrl(form.get("liveId"), o.get("lineID").getAsString()));
+            lines.add(o);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("lines", lines);
+        rt.addProperty("uuid", UUID.randomUUID().toString());
+        return StubServer.ok(rt);
+    }
+
+    /** rt 1 once the user has sent the survey of this live, else 0; sharing is on. */
+    private static Object satisfaction(Map<String, String> form, StubServer server) {
+        int done = 0;
+        for (Map<String, String> f : server.posted("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey"))
+            if (form.get("liveId").equals(f.get("liveId")) && form.get("userId").equals(f.get("userId")))
+                done = 1;
+        JsonObject o = StubServer.ok(done);
+        o.addProperty("isShare", 1);
+        o.addProperty("introduce", "");
+        return o;
+    }
+
+    /**
+     * The minutes of the live the user has watched, comma-separated: the seed's watchedMinutes
+     * (minutes 0 to n-1) and each minute reported since through updateMeetCourseProcess.
+     */
+    private static Object watchTimes(Map<String, String> form, StubServer server) {
+        JsonObject l = live(server, form.get("liveId"));
+        java.util.Set<String> minutes = new java.util.TreeSet<>();
+        JsonObject s = l == null ? null : student(server, form.get("userId"), l.get("recruitId").getAsString());
+        if (s != null && s.has("watchedMinutes"))
+            for (int i = 0; i < s.get("watchedMinutes").getAsInt(); i++)
+                minutes.add(String.valueOf(i));
+        for (Map<String, String> f : server.posted(P + "updateMeetCourseProcess"))
+            if (form.get("liveId").equals(f.get("liveCourseId")) && form.get("userId").equals(f.get("userId")))
+                minutes.add(f.get("relativeTime"));
+        return StubServer.ok(String.join(",", minutes));
+    }
+
+    /**
+     * A barrage (msgType 1) or a question (2) goes to the live's IM group: the text first, then
+     * the sender's details, as the app's clients read them.
+     */
+    private static Object broadcast(Map<String, String> form, String msgType) throws Exception {
+        JsonArray body = com.google.gson.JsonParser.parseString(form.get("msgBody")).getAsJsonArray();
+        String text = body.get(0).getAsJsonObject().getAsJsonObject("MsgContent").get("Text").getAsString();
+        JsonObject sender = new JsonObject();
+        for (String k : new String[]{"userId", "userPhotoPath", "realName", "schoolName", "className"})
+            if (form.get(k) != null)
+                sender.addProperty(k, form.get(k));
+        sender.addProperty("msgType", msgType);
+        sender.addProperty("msgUUID", UUID.randomUUID().toString());
+        sender.addProperty("qId", String.valueOf(System.nanoTime()));
+        sender.addProperty("msgTime", System.currentTimeMillis());
+        TIMMessage m = new TIMMessage();
+        TIMTextElem t = new TIMTextElem();
+        t.setText(text);
+        m.addElement(t);
+        TIMTextElem who = new TIMTextElem();
+        who.setText("[" + sender + "]");
+        m.addElement(who);
+        TIMManager.getInstance().deliver("live-" + form.get("courseId"), m);
+        return StubServer.ok("1");
     }
 
     /** The interactive room of a live (meetingId in the seed); isEnter 1 once the user was in. */

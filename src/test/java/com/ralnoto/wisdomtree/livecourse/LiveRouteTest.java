@@ -74,7 +74,7 @@ public class LiveRouteTest {
         assertEquals(6610023L, ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID());
 
         // a live that has not started: the not-started page
-        LiveRun.clickIn(list, "心理健康漫谈", R.id.adapter_live_preview_list_item_image_view);
+        LiveRun.clickIn(list, "心理健康漫谈", R.id.adapter_live_preview_list_item_rl_content);
         AppRun.pump(3000);
         Intent later = shadowOf(list).getNextStartedActivity();
         assertEquals(NotlivingActivity.class.getName(), later.getComponent().getClassName());

@@ -1,0 +1,114 @@
+package com.ralnoto.wisdomtree.livecourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.liveChannels.view.LivePreviewListActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivityOld;
+import com.ralnoto.wisdomtree.scan.MipcaActivityCapture;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.StubServer;
+
+/** Job 5 of part E: watching a live meeting-course. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class LivePlayerTest {
+
+    static final String P = "/appstudent/student/live/";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    /** From the upcoming-lives list: tap the on-air live, confirm the attendance notice. */
+    static Activity openPlayer() throws Exception {
+        LiveRun.login();
+        android.provider.Settings.System.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        Activity list = Robolectric.buildActivity(LivePreviewListActivity.class, new Intent()).setup().get();
+        AppRun.pump(3000);
+        LiveRun.clickIn(list, "大学生职业规划", R.id.image_banner);
+        AppRun.pump(6000);
+        LiveRun.clickDialog("我知道了");
+        return AppRun.follow(list, 5000);
+    }
+
+    /** Another client of the live posts a question; the stand-in hands it on over IM. */
+    static void otherStudentAsks(String text) throws Exception {
+        String body = "userId=100002&courseId=501&realName=" + java.net.URLEncoder.encode("周舟", "UTF-8")
+                + "&msgBody=" + java.net.URLEncoder.encode("[{\"MsgType\":\"TIMTextElem\",\"MsgContent\":{\"Text\":\"" + text + "\"}}]", "UTF-8");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StubServer.start().url() + P + "sendLiveQuestions").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void watchLive() throws Exception {
+        Activity player = openPlayer();
+        assertEquals(LiveSystemVideoPlayerActivityOld.class, player.getClass());
+        List<String> texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("高清线路"));       // the default line
+        assertEquals("501", StubServer.start().posted(P + "getLineList").get(0).get("liveId"));
+
+        // a question goes to the server and shows; another student's arrives over IM
+        LiveRun.click(player, "提问");
+        ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("老师，课件在哪里下载？");
+        player.findViewById(R.id.btn_ask_send).performClick();
+        AppRun.pump(2000);
+        assertTrue(StubServer.start().posted(P + "sendLiveQuestions").get(0).get("msgBody").contains("老师，课件在哪里下载？"));
+        otherStudentAsks("第二章会考吗？");
+        AppRun.pump(2000);
+        texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("78%"));   // 47 of 60 minutes watched
+        assertTrue(texts.toString(), texts.contains("第二章会考吗？"));
+
+        // this minute makes 48 of 60: 80 %, so the app signs in
+        ((LiveSystemVideoPlayerActivityOld) player).handler.sendEmptyMessage(23);   // the watch thread's minute tick
+        AppRun.pump(2000);
+        List<java.util.Map<String, String>> signs = StubServer.start().posted(P + "userMeetCourseSign");
+        assertEquals(1, signs.size());
+        assertEquals("501", signs.get(0).get("liveCourseId"));
+
+        // satisfaction survey
+        player.findViewById(R.id.examine_white).performClick();
+        AppRun.pump(500);
+        assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("满意度调查"));
+        LiveRun.clickDialog("满意");
+        AppRun.pump(2000);
+        assertEquals("501", StubServer.start().posted("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey").get(0).get("liveId"));
+        assertEquals("满意度调查提交成功，谢谢", ShadowToast.getTextOfLatestToast());
+        AppRun.show(player, "liveplayer");
+
+        // scan to sign: with no usable camera the app asks for it; with one, the scanner opens
+        player.findViewById(R.id.under_line_tv).performClick();
+        assertEquals("请开启相机权限", ShadowToast.getTextOfLatestToast());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        player.findViewById(R.id.under_line_tv).performClick();
+        Intent scan = shadowOf(player).getNextStartedActivity();
+        assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+        assertEquals("live", scan.getStringExtra("from"));
+        assertEquals(501, scan.getIntExtra("liveId", 0));
+    }
+}
