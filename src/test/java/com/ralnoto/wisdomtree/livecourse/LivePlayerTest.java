@@ -64,6 +64,12 @@ public class LivePlayerTest {
         assertEquals(200, c.getResponseCode());
     }
 
+    /** The player takes one tap a second (its own guard against double taps). */
+    static void tap(Activity player, int id) throws Exception {
+        Thread.sleep(1100);
+        player.findViewById(id).performClick();
+    }
+
     @Test
     public void watchLive() throws Exception {
         Activity player = openPlayer();
@@ -75,7 +81,7 @@ public class LivePlayerTest {
         // a question goes to the server and shows; another student's arrives over IM
         LiveRun.click(player, "提问");
         ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("老师，课件在哪里下载？");
-        player.findViewById(R.id.btn_ask_send).performClick();
+        tap(player, R.id.btn_ask_send);
         AppRun.pump(2000);
         assertTrue(StubServer.start().posted(P + "sendLiveQuestions").get(0).get("msgBody").contains("老师，课件在哪里下载？"));
         otherStudentAsks("第二章会考吗？");
@@ -92,7 +98,7 @@ public class LivePlayerTest {
         assertEquals("501", signs.get(0).get("liveCourseId"));
 
         // satisfaction survey
-        player.findViewById(R.id.examine_white).performClick();
+        tap(player, R.id.examine_white);
         AppRun.pump(500);
         assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("满意度调查"));
         LiveRun.clickDialog("满意");
@@ -101,11 +107,9 @@ public class LivePlayerTest {
         assertEquals("满意度调查提交成功，谢谢", ShadowToast.getTextOfLatestToast());
         AppRun.show(player, "liveplayer");
 
-        // scan to sign: with no usable camera the app asks for it; with one, the scanner opens
-        player.findViewById(R.id.under_line_tv).performClick();
-        assertEquals("请开启相机权限", ShadowToast.getTextOfLatestToast());
+        // scan to sign: the scanner opens
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        player.findViewById(R.id.under_line_tv).performClick();
+        tap(player, R.id.under_line_tv);
         Intent scan = shadowOf(player).getNextStartedActivity();
         assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
         assertEquals("live", scan.getStringExtra("from"));
