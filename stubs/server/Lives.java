@@ -203,12 +203,13 @@ class Lives {
         return "http://stream.example/live/" + liveId + "/line" + lineId + ".m3u8";
     }
 
-    /** The seed's "liveLines", each with its stream address for this live. */
+    /** The seed's "liveLines", each with its stream address for this live (or replay video). */
     private static Object lines(Map<String, String> form, StubServer server) {
         JsonArray lines = new JsonArray();
         for (JsonElement e : server.data("liveLines").getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject().deepCopy();
-            o.addProperty("lineUrl", lineUrl(form.get("liveId"), o.get("lineID").getAsString()));
+            String id = form.get("liveId") != null ? form.get("liveId") : "back" + form.get("videoId");
+            o.addProperty("lineUrl", lineUrl(id, o.get("lineID").getAsString()));
             lines.add(o);
         }
         JsonObject rt = new JsonObject();
@@ -217,15 +218,16 @@ class Lives {
         return StubServer.ok(rt);
     }
 
-    /** rt 1 once the user has sent the survey of this live, else 0; sharing is on. */
+    /** rt 1 once the user has sent the survey of this live, else 0; sharing is on; the live's introduction. */
     private static Object satisfaction(Map<String, String> form, StubServer server) {
         int done = 0;
         for (Map<String, String> f : server.posted("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey"))
             if (form.get("liveId").equals(f.get("liveId")) && form.get("userId").equals(f.get("userId")))
                 done = 1;
+        JsonObject l = live(server, form.get("liveId"));
         JsonObject o = StubServer.ok(done);
         o.addProperty("isShare", 1);
-        o.addProperty("introduce", "");
+        o.addProperty("introduce", l != null && l.has("introduce") ? l.get("introduce").getAsString() : "");
         return o;
     }
 

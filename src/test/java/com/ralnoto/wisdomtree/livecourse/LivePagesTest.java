@@ -1,0 +1,87 @@
+package com.ralnoto.wisdomtree.livecourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.liveChannels.view.LivePreviewListActivity;
+import com.ralnoto.wisdomtree.liveChannels.view.PlayBackActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.NotlivingActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.RePlayNewActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.StubServer;
+
+/** Job 6 of part E: the not-started page with share, and a meeting-course replay. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class LivePagesTest {
+
+    static final String P = "/appstudent/student/live/";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private Activity open(Class<? extends Activity> c) {
+        LiveRun.login();
+        Activity a = Robolectric.buildActivity(c, new Intent()).setup().get();
+        AppRun.pump(3000);
+        return a;
+    }
+
+    @Test
+    public void notStartedPageAndShare() throws Exception {
+        Activity list = open(LivePreviewListActivity.class);
+        LiveRun.clickIn(list, "心理健康漫谈", R.id.adapter_live_preview_list_item_rl_content);
+        Activity page = AppRun.follow(list, 3000);
+        assertEquals(NotlivingActivity.class, page.getClass());
+        AppRun.show(page, "notliving");
+        List<String> texts = AppRun.texts(page);
+        assertTrue(texts.toString(), texts.contains("心理健康漫谈"));
+        assertTrue(texts.toString(), texts.contains("主讲人：李华"));
+        assertTrue(texts.toString(), texts.contains("05月20日 19:00"));
+        assertTrue(texts.toString(), texts.contains("一起聊聊大学生常见的心理困扰与调适方法。"));
+
+        // share to WeChat on a phone without WeChat
+        page.findViewById(R.id.share_btn).performClick();
+        PopupWindow share = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.getContentView().findViewById(R.id.share_wes).performClick();
+        AppRun.pump(500);
+        assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void meetingCourseReplay() throws Exception {
+        Activity list = open(PlayBackActivity.class);
+        LiveRun.clickIn(list, "诗词里的中国", R.id.adapter_hot_recommend_item_image);
+        Activity replay = AppRun.follow(list, 4000);
+        assertEquals(RePlayNewActivity.class, replay.getClass());
+        AppRun.show(replay, "replay");
+        List<String> texts = AppRun.texts(replay);
+        assertTrue(texts.toString(), texts.contains("诗词里的中国"));
+        assertTrue(texts.toString(), texts.contains("90:00"));       // the replay's length
+        assertTrue(texts.toString(), texts.contains("高清线路"));     // its default line
+        assertEquals("5041", StubServer.start().posted(P + "getLineList").get(0).get("videoId"));
+    }
+}
