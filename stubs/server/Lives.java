@@ -52,6 +52,7 @@ class Lives {
         s.handle(P + "searchList", Lives::search);
         s.handle(P + "findStudentInfo", Lives::studentInfo);
         s.handle(P + "getZoomInfo", Lives::zoomInfo);
+        s.handle(P + "getMeetCourseListByRecruitidAndUserId", Lives::meetCourses);
         // watching a live
         s.handle(P + "courseInit", Lives::courseInit);
         s.handle(P + "getLineList", Lives::lines);
@@ -182,6 +183,38 @@ class Lives {
             }
         }
         return null;
+    }
+
+    /**
+     * A course's meeting classes (its lives), each with the user's place in it and the minutes
+     * watched of each replay video (seed "replayWatch").
+     */
+    private static Object meetCourses(Map<String, String> form, StubServer server) {
+        JsonArray rt = new JsonArray();
+        for (JsonObject l : lives(server, null)) {
+            if (!l.get("recruitId").getAsString().equals(form.get("recruitId")))
+                continue;
+            JsonObject o = l.deepCopy();
+            o.addProperty("liveId", l.get("liveId").getAsInt());
+            JsonObject s = student(server, form.get("userId"), form.get("recruitId"));
+            if (s != null)
+                for (String k : new String[]{"isWatchOnline", "isDoAttendance", "isAgreeLeave"})
+                    o.add(k, s.get(k));
+            if (o.has("backVideos"))
+                for (JsonElement v : o.getAsJsonArray("backVideos")) {
+                    int watched = 0;
+                    for (JsonElement w : server.data("replayWatch").getAsJsonArray())
+                        if (w.getAsJsonObject().get("userId").getAsString().equals(form.get("userId"))
+                                && w.getAsJsonObject().get("videoId").getAsInt() == v.getAsJsonObject().get("id").getAsInt())
+                            watched = w.getAsJsonObject().get("watchTime").getAsInt();
+                    v.getAsJsonObject().addProperty("watchTime", watched);
+                }
+            rt.add(o);
+        }
+        JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("advanceJoinTime", "600");
+        reply.addProperty("currentTime", System.currentTimeMillis());
+        return reply;
     }
 
     /** The live's IM group and the user's IM sign-in. */

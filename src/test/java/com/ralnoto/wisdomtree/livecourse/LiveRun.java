@@ -40,6 +40,18 @@ public class LiveRun {
         v.findViewById(id).performClick();
     }
 
+    /** Taps the list row that shows {@code text}, as the list's item click. */
+    public static void clickItem(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("no view shows " + text);
+        while (!(v.getParent() instanceof android.widget.AbsListView))
+            v = (View) v.getParent();
+        android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+    }
+
     public static android.widget.EditText editText(View v) {
         if (v instanceof android.widget.EditText)
             return (android.widget.EditText) v;
