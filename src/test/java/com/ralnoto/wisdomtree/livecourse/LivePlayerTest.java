@@ -115,4 +115,18 @@ public class LivePlayerTest {
         assertEquals("live", scan.getStringExtra("from"));
         assertEquals(501, scan.getIntExtra("liveId", 0));
     }
+
+    /** A question that is only a sensitive word ("签到") is not sent; the notice says how sign-in works. */
+    @Test
+    public void sensitiveQuestionIsNotSent() throws Exception {
+        Activity player = openPlayer();
+        int before = StubServer.start().posted(P + "sendLiveQuestions").size();
+        LiveRun.click(player, "提问");
+        ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("签到");
+        tap(player, R.id.btn_ask_send);
+        AppRun.pump(1000);
+        assertTrue(LiveRun.dialogTexts().toString(),
+                LiveRun.dialogTexts().contains("观看本次直播或回放,进度达到80%就可获得见面课得分"));
+        assertEquals(before, StubServer.start().posted(P + "sendLiveQuestions").size());
+    }
 }

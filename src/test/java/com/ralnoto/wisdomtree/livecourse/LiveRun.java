@@ -98,7 +98,7 @@ public class LiveRun {
         v.performClick();
     }
 
-    private static void collect(View v, java.util.List<String> out) {
+    static void collect(View v, java.util.List<String> out) {
         if (v.getVisibility() != View.VISIBLE)
             return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)

@@ -117,4 +117,19 @@ public class LiveTabTest {
         assertTrue(texts.toString(), texts.contains("树下沙龙"));
         assertTrue(texts.toString(), texts.contains("诗词里的中国"));
     }
+
+    /** Searching with an empty box sends nothing and shows the app's prompt. */
+    @Test
+    public void emptySearchPrompts() throws Exception {
+        tab.findViewById(R.id.live_banner_title_bar_search).performClick();
+        Activity search = AppRun.follow(tab, 2000);
+        int before = StubServer.start().posted(P + "searchList").size();
+        ((EditText) search.findViewById(R.id.activity_search_filter_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.pump(500);
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        List<String> shown = new java.util.ArrayList<>();
+        LiveRun.collect(toast.getView(), shown);
+        assertTrue(shown.toString(), shown.contains("请输入搜索内容"));
+        assertEquals(before, StubServer.start().posted(P + "searchList").size());
+    }
 }
