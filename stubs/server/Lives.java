@@ -53,6 +53,10 @@ class Lives {
         s.handle(P + "findStudentInfo", Lives::studentInfo);
         s.handle(P + "getZoomInfo", Lives::zoomInfo);
         s.handle(P + "getMeetCourseListByRecruitidAndUserId", Lives::meetCourses);
+        // the older admin portal's recommended lives (status 0 not started, 1 on air, -1 ended)
+        s.handle("/zhsmanage/json/vedioApp_listRecommendVedio.action", (form, server) -> StubServer.ok(portal(server, null)));
+        s.handle("/zhsmanage/json/vedioApp_listLiveVedio.action", (form, server) -> StubServer.ok(page(portal(server, form.get("liveTime")),
+                java.util.Collections.singletonMap("page", form.get("curPage") == null ? "1" : form.get("curPage")))));
         // watching a live
         s.handle(P + "courseInit", Lives::courseInit);
         s.handle(P + "getLineList", Lives::lines);
@@ -215,6 +219,29 @@ class Lives {
         reply.addProperty("advanceJoinTime", "600");
         reply.addProperty("currentTime", System.currentTimeMillis());
         return reply;
+    }
+
+    /** The lives in the older portal's form, those of one day ("yyyy-MM-dd") or all. */
+    private static List<JsonObject> portal(StubServer server, String day) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject l : lives(server, null)) {
+            String start = l.get("planStartTime").getAsString();
+            if (day != null && !start.startsWith(day))
+                continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("liveId", l.get("liveId").getAsInt());
+            o.addProperty("liveName", l.get("liveName").getAsString());
+            o.addProperty("img", l.get("logoPic").getAsString());
+            o.addProperty("liveTime", start);
+            o.addProperty("livePlanEndTime", l.get("planEndTime").getAsString());
+            o.addProperty("speakerName", l.get("speakerName").getAsString());
+            o.addProperty("schoolName", "东山大学");
+            o.addProperty("livePath", lineUrl(l.get("liveId").getAsString(), "1"));
+            String status = l.get("status").getAsString();
+            o.addProperty("status", "2".equals(status) ? "-1" : status);
+            out.add(o);
+        }
+        return out;
     }
 
     /** The live's IM group and the user's IM sign-in. */
