@@ -82,6 +82,7 @@ public class LivePagesTest {
         assertTrue(texts.toString(), texts.contains("诗词里的中国"));
         assertTrue(texts.toString(), texts.contains("90:00"));       // the replay's length
         assertTrue(texts.toString(), texts.contains("高清线路"));     // its default line
-        assertEquals("5041", StubServer.start().posted(P + "getLineList").get(0).get("videoId"));
+        List<java.util.Map<String, String>> lines = StubServer.start().posted(P + "getLineList");
+        assertEquals("5041", lines.get(lines.size() - 1).get("videoId"));
     }
 }

@@ -15,6 +15,8 @@ import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivityO
 import com.ralnoto.wisdomtree.scan.MipcaActivityCapture;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the first watch leaves its minutes and sign-in on the server
 public class LivePlayerTest {
 
     static final String P = "/appstudent/student/live/";
@@ -76,7 +79,8 @@ public class LivePlayerTest {
         assertEquals(LiveSystemVideoPlayerActivityOld.class, player.getClass());
         List<String> texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("高清线路"));       // the default line
-        assertEquals("501", StubServer.start().posted(P + "getLineList").get(0).get("liveId"));
+        List<java.util.Map<String, String>> lines = StubServer.start().posted(P + "getLineList");
+        assertEquals("501", lines.get(lines.size() - 1).get("liveId"));
 
         // a question goes to the server and shows; another student's arrives over IM
         LiveRun.click(player, "提问");
@@ -93,9 +97,11 @@ public class LivePlayerTest {
         // this minute makes 48 of 60: 80 %, so the app signs in
         ((LiveSystemVideoPlayerActivityOld) player).handler.sendEmptyMessage(23);   // the watch thread's minute tick
         AppRun.pump(2000);
-        List<java.util.Map<String, String>> signs = StubServer.start().posted(P + "userMeetCourseSign");
-        assertEquals(1, signs.size());
-        assertEquals("501", signs.get(0).get("liveCourseId"));
+        int signs = 0;
+        for (java.util.Map<String, String> f : StubServer.start().posted(P + "userMeetCourseSign"))
+            if ("501".equals(f.get("liveCourseId")) && "1".equals(f.get("appLive")))
+                signs++;
+        assertEquals(1, signs);
 
         // satisfaction survey
         tap(player, R.id.examine_white);
@@ -118,7 +124,7 @@ public class LivePlayerTest {
 
     /** A question that is only a sensitive word ("签到") is not sent; the notice says how sign-in works. */
     @Test
-    public void sensitiveQuestionIsNotSent() throws Exception {
+    public void watchLiveSensitiveQuestionIsNotSent() throws Exception {
         Activity player = openPlayer();
         int before = StubServer.start().posted(P + "sendLiveQuestions").size();
         LiveRun.click(player, "提问");

@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -31,6 +32,7 @@ import server.StubServer;
 /** The live tab (jobs 1 to 3 of part E) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
 public class LiveTabTest {
 
     static final String P = "/appstudent/student/live/";
@@ -105,7 +107,8 @@ public class LiveTabTest {
         AppRun.pump(3000);
         AppRun.show(search, "livesearch");
         texts = AppRun.texts(search);
-        assertEquals("人工智能", StubServer.start().posted(P + "searchList").get(0).get("info"));
+        List<Map<String, String>> searched = StubServer.start().posted(P + "searchList");
+        assertEquals("人工智能", searched.get(searched.size() - 1).get("info"));
         assertTrue(texts.toString(), texts.contains("走近人工智能"));
         assertFalse(texts.toString(), texts.contains("诗词里的中国"));
 
