@@ -44,6 +44,16 @@ public class LivePlayerTest {
         StubServer.start();
     }
 
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> opened;
+
+    /** Closes the player, which ends its watch threads. */
+    @org.junit.After
+    public void closePlayer() {
+        if (opened != null)
+            opened.pause().stop().destroy();
+        opened = null;
+    }
+
     /** From the upcoming-lives list: tap the on-air live, confirm the attendance notice. */
     static Activity openPlayer() throws Exception {
         LiveRun.login();
@@ -54,7 +64,10 @@ public class LivePlayerTest {
         LiveRun.clickIn(list, "大学生职业规划", R.id.image_banner);
         AppRun.pump(6000);
         LiveRun.clickDialog("我知道了");
-        return AppRun.follow(list, 5000);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        AppRun.pump(5000);
+        return opened.get();
     }
 
     /** Another client of the live posts a question; the stand-in hands it on over IM. */
