@@ -53,6 +53,9 @@ class Lives {
         s.handle(P + "findStudentInfo", Lives::studentInfo);
         s.handle(P + "getZoomInfo", Lives::zoomInfo);
         s.handle(P + "getMeetCourseListByRecruitidAndUserId", Lives::meetCourses);
+        // the older live tab: lives not ended, and ended lives with their replay videos
+        s.handle(P + "getLiveList", Lives::oldLiveList);
+        s.handle(P + "getLiveBackList", (form, server) -> StubServer.ok(page(withStudent(server, form, lives(server, "2")), form)));
         // the older admin portal's recommended lives (status 0 not started, 1 on air, -1 ended)
         s.handle("/zhsmanage/json/vedioApp_listRecommendVedio.action", (form, server) -> StubServer.ok(portal(server, null)));
         s.handle("/zhsmanage/json/vedioApp_listLiveVedio.action", (form, server) -> StubServer.ok(page(portal(server, form.get("liveTime")),
@@ -216,6 +219,36 @@ class Lives {
             rt.add(o);
         }
         JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("advanceJoinTime", "600");
+        reply.addProperty("currentTime", System.currentTimeMillis());
+        return reply;
+    }
+
+    /** Each live with the user's place in its meeting course (isStudent 1 and studentInfo) if any. */
+    private static List<JsonObject> withStudent(StubServer server, Map<String, String> form, List<JsonObject> list) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject l : list) {
+            JsonObject o = l.deepCopy();
+            o.addProperty("liveId", l.get("liveId").getAsInt());
+            JsonObject s = student(server, form.get("userId"), l.get("recruitId").getAsString());
+            o.addProperty("isStudent", s == null ? 0 : 1);
+            if (s != null)
+                o.add("studentInfo", s);
+            if (l.has("permissionMge"))
+                o.addProperty("isNeedIdentifyingCode", 1);
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static Object oldLiveList(Map<String, String> form, StubServer server) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject l : lives(server, null))
+            if (!"2".equals(l.get("status").getAsString()))
+                list.add(l);
+        JsonObject reply = StubServer.ok(withStudent(server, form, list));
+        reply.addProperty("isTestAccount", 0);
+        reply.addProperty("isInnerSchool", 0);
         reply.addProperty("advanceJoinTime", "600");
         reply.addProperty("currentTime", System.currentTimeMillis());
         return reply;
