@@ -37,7 +37,9 @@ class Courses {
         s.handle("/appstudent/student/tutorial/findQuestionsByIds", Courses::questions);
         s.handle("/appstudent/student/tutorial/savePopupQuestionAnswer", Courses::saveAnswer);
         s.handle("/appstudent/common/videorelevant/listVideoSubtitleInfos", Courses::subtitles);
-        s.handle("/subtitle", Courses::subtitleFile);
+        if (s.data("subtitles") != null)
+            for (String videoId : s.data("subtitles").getAsJsonObject().keySet())
+                s.handle("/subtitle/" + videoId + ".srt", (form, server) -> subtitleFile(videoId, server));
         s.handle("/appstudent/student/live/getLineList", Courses::lines);
         s.handle("/appstudent/student/live/changeLine", Courses::changeLine);
     }
@@ -255,15 +257,15 @@ class Courses {
             track.addProperty("videoId", Integer.parseInt(form.get("videoId")));
             track.addProperty("language", video.get("language").getAsInt());
             track.addProperty("title", video.get("title").getAsString());
-            track.addProperty("path", server.url() + "/subtitle?videoId=" + form.get("videoId"));
+            track.addProperty("path", server.url() + "/subtitle/" + form.get("videoId") + ".srt");
             out.add(track);
         }
         return StubServer.ok(out);
     }
 
     /** The SRT text itself (not JSON): the reply's toString is the body. */
-    private static Object subtitleFile(Map<String, String> form, StubServer server) {
-        final JsonObject video = byKey(server, "subtitles", form.get("videoId"));
+    private static Object subtitleFile(String videoId, StubServer server) {
+        final JsonObject video = byKey(server, "subtitles", videoId);
         if (video == null)
             return null;
         return new Object() {

@@ -71,6 +71,26 @@ public class CourseUi {
         click(a, text, 0);
     }
 
+    /** How long the platform reads a streamed video to be (the player's stand-in asks it). */
+    public static void videoLength(String url, long ms) {
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
+                org.robolectric.shadows.util.DataSource.toDataSource(url, new java.util.HashMap<String, String>()),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    public static void clickDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing())
+            throw new AssertionError("no dialog");
+        View v = find(d.getWindow().getDecorView(), text, 0);
+        if (v == null)
+            throw new AssertionError("no \"" + text + "\" in the dialog");
+        while (!v.hasOnClickListeners())
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
     /** Opens the screen the front screen started last (null if none). */
     public static Activity next(Activity front) {
         Intent next = shadowOf(front).getNextStartedActivity();

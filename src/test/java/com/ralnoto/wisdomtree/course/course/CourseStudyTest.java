@@ -118,5 +118,18 @@ public class CourseStudyTest {
         Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
         AppRun.pump(3000);
         AppRun.show(study, "study");
+        CourseUi.videoLength("http://video.example/line1/9001.mp4", 300000);
+        CourseUi.videoLength("http://video.example/line2/9001.mp4", 300000);
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(500);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(2500);
+        AppRun.show(study, "study-subtitle");
+        AppRun.pump(35000);
+        AppRun.show(study, "study-play");
+        for (String path : new String[]{"/appstudent/student/live/getLineList", "/appstudent/student/tutorial/getQuestionTimeAndIds",
+                "/appstudent/common/videorelevant/listVideoSubtitleInfos", "/appstudent/student/tutorial/getSaveLearningRecordToken",
+                "/appstudent/student/tutorial/saveLearningRecordByToken", "/subtitle/9001.srt", "/appstudent/student/tutorial/findQuestionsByIds"})
+            System.out.println("POSTED " + path + " " + posted(path));
     }
 }
