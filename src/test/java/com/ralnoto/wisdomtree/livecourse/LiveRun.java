@@ -1,0 +1,98 @@
+package com.ralnoto.wisdomtree.livecourse;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralnoto.wisdomtree.base.AbleApplication;
+
+/** Test helpers of part E: the state a log-in leaves, and clicks on what shows. */
+public class LiveRun {
+
+    /** What login.LoginActivity stores for the seed user 100001. */
+    public static void login() {
+        AbleApplication.isLogin = true;
+        AbleApplication.userId = "100001";
+        AbleApplication.config.setUser("id", "100001");
+        AbleApplication.config.setUser("realName", "林晓");
+        AbleApplication.config.setUser("schoolId", "3001");
+        AbleApplication.config.setUser("isAuth", "1");
+    }
+
+    /** Clicks the first visible view showing {@code text} (or its nearest clickable parent). */
+    public static void click(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("no view shows " + text);
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Clicks the view {@code id} in the row (nearest parent) of the view showing {@code text}. */
+    public static void clickIn(Activity a, String text, int id) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("no view shows " + text);
+        while (v.findViewById(id) == null)
+            v = (View) v.getParent();
+        v.findViewById(id).performClick();
+    }
+
+    public static android.widget.EditText editText(View v) {
+        if (v instanceof android.widget.EditText)
+            return (android.widget.EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null)
+                    return e;
+            }
+        return null;
+    }
+
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** The texts of the dialog shown last. */
+    public static java.util.List<String> dialogTexts() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (d != null && d.isShowing())
+            collect(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** Clicks what shows {@code text} in the dialog shown last. */
+    public static void clickDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = find(d.getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("the dialog shows no " + text + ": " + dialogTexts());
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static void collect(View v, java.util.List<String> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
