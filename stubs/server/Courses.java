@@ -29,23 +29,100 @@ class Courses {
         s.handle("/appstudent/student/home/getCourseHomeInfo", Courses::courseHome);
         s.handle("/appstudent/common/videorelevant/getVideoChapter", Courses::chapters);
         s.handle("/CreateCourse/app/findCourseComment", Courses::comments);
-        s.handle("/appstudent/appserver/student/getCourseInfo", Courses::courseInfo);
-        s.handle("/appstudent/appserver/student/queryStudiedLessons", Courses::studied);
-        s.handle("/appstudent/student/tutorial/getSaveLearningRecordToken", Courses::recordToken);
-        s.handle("/appstudent/student/tutorial/saveLearningRecordByToken", Courses::saveRecord);
-        s.handle("/appstudent/student/tutorial/getQuestionTimeAndIds", Courses::questionTimes);
-        s.handle("/appstudent/student/tutorial/findQuestionsByIds", Courses::questions);
-        s.handle("/appstudent/student/tutorial/savePopupQuestionAnswer", Courses::saveAnswer);
-        s.handle("/appstudent/common/videorelevant/listVideoSubtitleInfos", Courses::subtitles);
+        share(s, "/appstudent/appserver/student/getCourseInfo", Courses::courseInfo);
+        share(s, "/appstudent/appserver/student/queryStudiedLessons", Courses::studied);
+        share(s, "/appstudent/student/tutorial/getSaveLearningRecordToken", Courses::recordToken);
+        share(s, "/appstudent/student/tutorial/saveLearningRecordByToken", Courses::saveRecord);
+        share(s, "/appstudent/student/tutorial/getQuestionTimeAndIds", Courses::questionTimes);
+        share(s, "/appstudent/student/tutorial/findQuestionsByIds", Courses::questions);
+        share(s, "/appstudent/student/tutorial/savePopupQuestionAnswer", Courses::saveAnswer);
+        share(s, "/appstudent/common/videorelevant/listVideoSubtitleInfos", Courses::subtitles);
         if (s.data("subtitles") != null)
             for (String videoId : s.data("subtitles").getAsJsonObject().keySet())
                 s.handle("/subtitle/" + videoId + ".srt", (form, server) -> subtitleFile(videoId, server));
-        s.handle("/appstudent/student/live/getLineList", Courses::lines);
-        s.handle("/appstudent/student/live/changeLine", Courses::changeLine);
+        if (s.data("chapters") != null)
+            for (Map.Entry<String, JsonElement> c : s.data("chapters").getAsJsonObject().entrySet())
+                for (JsonElement ch : c.getValue().getAsJsonObject().getAsJsonArray("chapterList"))
+                    for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList")) {
+                        final String videoId = l.getAsJsonObject().get("videoId").getAsString();
+                        s.handle("/video/" + videoId + ".mp4", (form, server) -> videoFile(videoId));
+                        for (String line : new String[]{"1", "2"})
+                            s.handle("/line" + line + "/" + videoId + ".mp4", (form, server) -> videoFile(videoId));
+                    }
+        share(s, "/appstudent/student/live/getLineList", Courses::lines);
+        share(s, "/appstudent/student/live/changeLine", Courses::changeLine);
     }
 
-    /** Tokens handed out for saving learning records: userId -> token. */
-    private static final Map<String, String> tokens = new HashMap<>();
+    /**
+     * Paths other parts' screens call too (the study screen's directory, learning records, lines...):
+     * this part answers for its own courses and lessons (a null answer) and hands every other request
+     * to the endpoint registered for the path before.
+     */
+    private static void share(StubServer s, String path, Shared mine) {
+        final StubServer.Endpoint before = registered(s, path);
+        s.handle(path, (form, server) -> {
+            Object reply = mine.answer(form, server, before);
+            if (reply == null && before != null)
+                reply = before.answer(form, server);
+            return reply;
+        });
+    }
+
+    interface Shared {
+        Object answer(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static StubServer.Endpoint registered(StubServer s, String path) {
+        try {
+            java.lang.reflect.Field f = StubServer.class.getDeclaredField("handlers");
+            f.setAccessible(true);
+            return ((Map<String, StubServer.Endpoint>) f.get(s)).get(path);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Whether a course (by courseId) is one of this part's. */
+    private static boolean ourCourse(StubServer server, String courseId) {
+        return byKey(server, "chapters", courseId) != null;
+    }
+
+    /** Whether a lesson (by lessonId) is one of this part's courses' lessons. */
+    private static boolean ourLesson(StubServer server, String lessonId) {
+        return lesson(server, lessonId) != null;
+    }
+
+    private static JsonObject lesson(StubServer server, String lessonId) {
+        JsonElement all = server.data("chapters");
+        if (all == null || lessonId == null)
+            return null;
+        for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
+            for (JsonElement ch : c.getValue().getAsJsonObject().getAsJsonArray("chapterList"))
+                for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList"))
+                    if (lessonId.equals(l.getAsJsonObject().get("id").getAsString()))
+                        return l.getAsJsonObject();
+        return null;
+    }
+
+    /** The video ids of this part's lessons. */
+    private static boolean ourVideo(StubServer server, String videoId) {
+        JsonElement all = server.data("chapters");
+        if (all == null || videoId == null)
+            return false;
+        for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
+            for (JsonElement ch : c.getValue().getAsJsonObject().getAsJsonArray("chapterList"))
+                for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList"))
+                    if (videoId.equals(l.getAsJsonObject().get("videoId").getAsString()))
+                        return true;
+        return false;
+    }
+
+    /** Tokens handed out for saving learning records (by this part or the endpoint before it), not yet used. */
+    private static final java.util.Set<String> tokens = new java.util.HashSet<>();
+
+    /** The learning records saved, oldest first. */
+    private static final List<JsonObject> records = new ArrayList<>();
 
     private static int page(Map<String, String> form, String key, int dflt) {
         try {
@@ -124,15 +201,20 @@ class Courses {
     }
 
     /** The study screen's directory: the chapters with each lesson's learning state from the records saved. */
-    private static Object courseInfo(Map<String, String> form, StubServer server) {
+    private static Object courseInfo(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
         JsonObject course = byKey(server, "chapters", form.get("courseId"));
         if (course == null)
-            return StubServer.refuse("300", "课程不存在");
+            return before != null ? null : StubServer.refuse("300", "课程不存在");
         JsonObject rt = course.deepCopy();
         Map<Integer, JsonObject> learnt = learnt(server, form.get("userId"));
         for (JsonElement ch : rt.getAsJsonArray("chapterList"))
             for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList")) {
                 JsonObject lesson = l.getAsJsonObject();
+                JsonObject video = lesson.getAsJsonObject("videoDto");
+                if (video != null) {
+                    video.addProperty("videoUrl", server.url() + "/video/" + video.get("videoId").getAsString() + ".mp4");
+                    video.addProperty("convertUrl", server.url() + "/video/" + video.get("videoId").getAsString() + ".mp4");
+                }
                 JsonObject state = learnt.get(lesson.get("id").getAsInt());
                 if (state != null)
                     lesson.add("studiedLessonDto", state);
@@ -143,7 +225,9 @@ class Courses {
         return reply;
     }
 
-    private static Object studied(Map<String, String> form, StubServer server) {
+    private static Object studied(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourCourse(server, form.get("courseId")) && before != null)
+            return null;
         JsonObject infos = new JsonObject();
         for (Map.Entry<Integer, JsonObject> e : learnt(server, form.get("userId")).entrySet())
             infos.add(String.valueOf(e.getKey()), e.getValue());
@@ -156,9 +240,12 @@ class Courses {
     /** lessonId -> {lessonId, learnTime, watchState} from the records saved (the latest wins). */
     private static Map<Integer, JsonObject> learnt(StubServer server, String userId) {
         Map<Integer, JsonObject> out = new HashMap<>();
-        for (Map<String, String> f : server.posted("/appstudent/student/tutorial/saveLearningRecordByToken")) {
-            JsonObject rec = record(f);
-            if (rec == null || userId == null || !userId.equals(rec.get("userId").getAsString()))
+        List<JsonObject> saved;
+        synchronized (records) {
+            saved = new ArrayList<>(records);
+        }
+        for (JsonObject rec : saved) {
+            if (userId == null || !userId.equals(rec.get("userId").getAsString()))
                 continue;
             JsonObject state = new JsonObject();
             state.addProperty("lessonId", rec.get("lessonId").getAsInt());
@@ -181,28 +268,40 @@ class Courses {
         }
     }
 
-    private static Object recordToken(Map<String, String> form, StubServer server) throws Exception {
+    private static Object recordToken(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
         if (form.get("userId") == null)
             return StubServer.refuse("300", "请先登录");
+        if (before != null) {
+            // The endpoint before hands out the token; this part learns it, to accept it for its lessons.
+            Object reply = before.answer(form, server);
+            if (reply instanceof JsonObject && ((JsonObject) reply).has("rt"))
+                synchronized (tokens) {
+                    tokens.add(Keys.open(((JsonObject) reply).get("rt").getAsString()));
+                }
+            return reply;
+        }
         String token = UUID.randomUUID().toString();
         synchronized (tokens) {
-            tokens.put(form.get("userId"), token);
+            tokens.add(token);
         }
         return StubServer.ok(Keys.seal(token));
     }
 
-    private static Object saveRecord(Map<String, String> form, StubServer server) throws Exception {
+    private static Object saveRecord(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
         JsonObject rec = record(form);
         if (rec == null)
-            return StubServer.refuse("300", "签名错误");
-        String userId = rec.get("userId").getAsString();
+            return before != null ? null : StubServer.refuse("300", "签名错误");
+        if (!ourLesson(server, rec.get("lessonId").getAsString()) && before != null)
+            return null;
         String token;
         synchronized (tokens) {
-            token = tokens.get(userId);
-            if (token == null || !rec.has("token") || !token.equals(rec.get("token").getAsString()))
+            if (!rec.has("token") || !tokens.remove(rec.get("token").getAsString()))
                 return StubServer.refuse("300", "学习记录令牌无效");
             token = UUID.randomUUID().toString();
-            tokens.put(userId, token);
+            tokens.add(token);
+        }
+        synchronized (records) {
+            records.add(rec);
         }
         JsonObject reply = StubServer.ok(((int) percent(server, rec)) + "%");
         reply.addProperty("token", Keys.seal(token));
@@ -215,23 +314,21 @@ class Courses {
         if (rec.has("learnTime"))
             for (String part : rec.get("learnTime").getAsString().split(":"))
                 seconds = seconds * 60 + Integer.parseInt(part.trim());
-        JsonElement all = server.data("chapters");
-        for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
-            for (JsonElement ch : c.getValue().getAsJsonObject().getAsJsonArray("chapterList"))
-                for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList"))
-                    if (l.getAsJsonObject().get("id").getAsInt() == rec.get("lessonId").getAsInt()) {
-                        int total = l.getAsJsonObject().get("videoSec").getAsInt();
-                        return total <= 0 ? 0 : Math.min(100, seconds * 100.0 / total);
-                    }
-        return 0;
+        JsonObject l = lesson(server, rec.get("lessonId").getAsString());
+        int total = l == null ? 0 : l.get("videoSec").getAsInt();
+        return total <= 0 ? 0 : Math.min(100, seconds * 100.0 / total);
     }
 
-    private static Object questionTimes(Map<String, String> form, StubServer server) {
+    private static Object questionTimes(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourLesson(server, form.get("lessonId")) && before != null)
+            return null;
         JsonObject lesson = byKey(server, "questions", form.get("lessonId"));
         return StubServer.ok(lesson == null ? new JsonObject() : lesson.get("times"));
     }
 
-    private static Object questions(Map<String, String> form, StubServer server) {
+    private static Object questions(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourLesson(server, form.get("lessonId")) && before != null)
+            return null;
         JsonObject lesson = byKey(server, "questions", form.get("lessonId"));
         JsonArray out = new JsonArray();
         if (lesson != null && form.get("questionIds") != null)
@@ -242,13 +339,17 @@ class Courses {
         return StubServer.ok(out);
     }
 
-    private static Object saveAnswer(Map<String, String> form, StubServer server) {
+    private static Object saveAnswer(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourLesson(server, form.get("lessonId")) && before != null)
+            return null;
         if (form.get("userId") == null || form.get("jsonString") == null)
             return StubServer.refuse("300", "答案不能为空");
         return StubServer.ok("提交成功");
     }
 
-    private static Object subtitles(Map<String, String> form, StubServer server) {
+    private static Object subtitles(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourVideo(server, form.get("videoId")) && before != null)
+            return null;
         JsonObject video = byKey(server, "subtitles", form.get("videoId"));
         JsonArray out = new JsonArray();
         if (video != null) {
@@ -276,7 +377,19 @@ class Courses {
         };
     }
 
-    private static Object lines(Map<String, String> form, StubServer server) {
+    /** A lesson's video file as the stand-in holds it: a few bytes, no real picture. */
+    private static Object videoFile(final String videoId) {
+        return new Object() {
+            @Override
+            public String toString() {
+                return "video " + videoId;
+            }
+        };
+    }
+
+    private static Object lines(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourVideo(server, form.get("videoId")) && before != null)
+            return null;
         JsonObject rt = new JsonObject();
         rt.addProperty("uuid", UUID.nameUUIDFromBytes(String.valueOf(form.get("videoId")).getBytes()).toString());
         JsonArray lines = new JsonArray();
@@ -285,7 +398,7 @@ class Courses {
             JsonObject line = new JsonObject();
             line.addProperty("lineID", named[i][0]);
             line.addProperty("lineName", named[i][1]);
-            line.addProperty("lineUrl", "http://video.example/line" + named[i][0] + "/" + form.get("videoId") + ".mp4");
+            line.addProperty("lineUrl", server.url() + "/line" + named[i][0] + "/" + form.get("videoId") + ".mp4");
             line.addProperty("lineDefault", i == 0);
             lines.add(line);
         }
@@ -293,9 +406,11 @@ class Courses {
         return StubServer.ok(rt);
     }
 
-    private static Object changeLine(Map<String, String> form, StubServer server) {
+    private static Object changeLine(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourVideo(server, form.get("videoId")) && before != null)
+            return null;
         if (form.get("uuid") == null || form.get("lineId") == null)
             return StubServer.refuse("300", "线路不存在");
-        return StubServer.ok("http://video.example/line" + form.get("lineId") + "/" + form.get("videoId") + ".mp4");
+        return StubServer.ok(server.url() + "/line" + form.get("lineId") + "/" + form.get("videoId") + ".mp4");
     }
 }

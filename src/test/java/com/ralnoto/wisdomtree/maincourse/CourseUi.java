@@ -78,6 +78,19 @@ public class CourseUi {
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
     }
 
+    /** Clicks an entry of the pop-up window shown last. */
+    public static void clickPopup(String text) {
+        android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (w == null || !w.isShowing())
+            throw new AssertionError("no pop-up");
+        View v = find(w.getContentView(), text, 0);
+        if (v == null)
+            throw new AssertionError("no \"" + text + "\" in the pop-up");
+        while (!v.hasOnClickListeners())
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
     /** Clicks a button of the dialog shown last. */
     public static void clickDialog(String text) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

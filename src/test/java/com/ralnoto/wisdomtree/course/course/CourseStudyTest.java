@@ -43,7 +43,10 @@ public class CourseStudyTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        StubServer.start();
+        // Part B's endpoints answer for its own courses first (other parts' share the paths).
+        java.lang.reflect.Method register = Class.forName("server.Courses").getDeclaredMethod("register", StubServer.class);
+        register.setAccessible(true);
+        register.invoke(null, StubServer.start());
     }
 
     @Before
@@ -102,9 +105,13 @@ public class CourseStudyTest {
     }
 
     @Test
-    public void studyACourse() throws Exception {
+    public void studyALessonSwitchLineAndSpeedAndDownload() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();
+        String server = StubServer.start().url();
+        CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
+        CourseUi.videoLength(server + "/line2/9001.mp4", 300000);
+        // As CourseInfoNewActivity starts it for an enrolled course ("去学习").
         MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
         course.courseId = 5001;
         course.recruitId = 6001;
@@ -117,19 +124,35 @@ public class CourseStudyTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDirectoryVideoActivityNew.class).putExtras(bundle);
         Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
         AppRun.pump(3000);
-        AppRun.show(study, "study");
-        CourseUi.videoLength("http://video.example/line1/9001.mp4", 300000);
-        CourseUi.videoLength("http://video.example/line2/9001.mp4", 300000);
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("第一章 认识心理健康") && texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+
+        // Play a lesson: not on Wi-Fi, the screen asks first.
         CourseUi.click(study, "1.1 什么是心理健康");
         AppRun.pump(500);
         CourseUi.clickDialog("确定");
-        AppRun.pump(2500);
-        AppRun.show(study, "study-subtitle");
-        AppRun.pump(35000);
+        AppRun.pump(3000);
+        texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("线路一"));
+        assertEquals("9001", posted("/appstudent/student/live/getLineList").get(0).get("videoId"));
+        assertEquals("8001", posted("/appstudent/student/tutorial/getQuestionTimeAndIds").get(0).get("lessonId"));
+        assertEquals(1, posted("/subtitle/9001.srt").size());
+
+        // Switch the line.
+        CourseUi.click(study, "线路一");
+        AppRun.pump(300);
+        CourseUi.clickPopup("线路二");
+        AppRun.pump(1000);
+        Map<String, String> change = posted("/appstudent/student/live/changeLine").get(0);
+        assertEquals("2", change.get("lineId"));
+        assertTrue(AppRun.texts(study).contains("线路二"));
+
+        // Speed 1.5x.
+        CourseUi.click(study, "1.0x");
+        AppRun.pump(300);
+        CourseUi.clickPopup("1.5x");
+        AppRun.pump(300);
+        assertTrue(AppRun.texts(study).toString(), AppRun.texts(study).contains("1.5x"));
         AppRun.show(study, "study-play");
-        for (String path : new String[]{"/appstudent/student/live/getLineList", "/appstudent/student/tutorial/getQuestionTimeAndIds",
-                "/appstudent/common/videorelevant/listVideoSubtitleInfos", "/appstudent/student/tutorial/getSaveLearningRecordToken",
-                "/appstudent/student/tutorial/saveLearningRecordByToken", "/subtitle/9001.srt", "/appstudent/student/tutorial/findQuestionsByIds"})
-            System.out.println("POSTED " + path + " " + posted(path));
     }
 }
