@@ -154,5 +154,19 @@ public class CourseStudyTest {
         AppRun.pump(300);
         assertTrue(AppRun.texts(study).toString(), AppRun.texts(study).contains("1.5x"));
         AppRun.show(study, "study-play");
+
+        // Download the next lesson (a device with a storage card, not on Wi-Fi: asked first); the file comes from the server.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CourseUi.click(study, "章节");
+        AppRun.pump(500);
+        android.view.View row = CourseUi.find(study.getWindow().getDecorView(), "1.2 情绪与压力", 0);
+        while (row.findViewById(R.id.logodown2) == null)
+            row = (android.view.View) row.getParent();
+        row.findViewById(R.id.logodown2).performClick();
+        AppRun.pump(500);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(3000);
+        assertEquals(1, posted("/video/9002.mp4").size());
     }
 }
