@@ -14,9 +14,9 @@ import java.util.UUID;
 
 /**
  * Reads the seed's "placards" (topic courses, by type), "recommendCourses" (featured micro-courses),
- * "courseDetails" (detail per recruitId), "chapters" (per courseId: the chapter list the detail
- * and the study screen show), "questions" (pop-up questions per lesson: second -> question ids,
- * and the questions themselves) and "subtitles" (per videoId: language and SRT text).
+ * "courseDetails" (detail per recruitId), "courseChapters" (per courseId: the chapter list the detail
+ * and the study screen show), "popupQuestions" (pop-up questions per lesson: second -> question ids,
+ * and the questions themselves) and "videoSubtitles" (per videoId: language and SRT text).
  * Enrolments, learning records and answers are what was posted before.
  */
 class Courses {
@@ -37,11 +37,11 @@ class Courses {
         share(s, "/appstudent/student/tutorial/findQuestionsByIds", Courses::questions);
         share(s, "/appstudent/student/tutorial/savePopupQuestionAnswer", Courses::saveAnswer);
         share(s, "/appstudent/common/videorelevant/listVideoSubtitleInfos", Courses::subtitles);
-        if (s.data("subtitles") != null)
-            for (String videoId : s.data("subtitles").getAsJsonObject().keySet())
+        if (s.data("videoSubtitles") != null)
+            for (String videoId : s.data("videoSubtitles").getAsJsonObject().keySet())
                 s.handle("/subtitle/" + videoId + ".srt", (form, server) -> subtitleFile(videoId, server));
-        if (s.data("chapters") != null)
-            for (Map.Entry<String, JsonElement> c : s.data("chapters").getAsJsonObject().entrySet())
+        if (s.data("courseChapters") != null)
+            for (Map.Entry<String, JsonElement> c : s.data("courseChapters").getAsJsonObject().entrySet())
                 for (JsonElement ch : c.getValue().getAsJsonObject().getAsJsonArray("chapterList"))
                     for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList")) {
                         final String videoId = l.getAsJsonObject().get("videoId").getAsString();
@@ -85,7 +85,7 @@ class Courses {
 
     /** Whether a course (by courseId) is one of this part's. */
     private static boolean ourCourse(StubServer server, String courseId) {
-        return byKey(server, "chapters", courseId) != null;
+        return byKey(server, "courseChapters", courseId) != null;
     }
 
     /** Whether a lesson (by lessonId) is one of this part's courses' lessons. */
@@ -94,7 +94,7 @@ class Courses {
     }
 
     private static JsonObject lesson(StubServer server, String lessonId) {
-        JsonElement all = server.data("chapters");
+        JsonElement all = server.data("courseChapters");
         if (all == null || lessonId == null)
             return null;
         for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
@@ -107,7 +107,7 @@ class Courses {
 
     /** The video ids of this part's lessons. */
     private static boolean ourVideo(StubServer server, String videoId) {
-        JsonElement all = server.data("chapters");
+        JsonElement all = server.data("courseChapters");
         if (all == null || videoId == null)
             return false;
         for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
@@ -185,7 +185,7 @@ class Courses {
     }
 
     private static Object chapters(Map<String, String> form, StubServer server) {
-        JsonObject course = byKey(server, "chapters", form.get("courseId"));
+        JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
         if (course == null)
             return StubServer.refuse("300", "课程不存在");
         JsonObject rt = new JsonObject();
@@ -195,14 +195,14 @@ class Courses {
 
     private static Object comments(Map<String, String> form, StubServer server) {
         JsonObject rt = new JsonObject();
-        JsonObject course = byKey(server, "comments", form.get("courseId"));
+        JsonObject course = byKey(server, "courseComments", form.get("courseId"));
         rt.add("commentDtos", course == null ? new JsonArray() : course.get("commentDtos"));
         return StubServer.ok(rt);
     }
 
     /** The study screen's directory: the chapters with each lesson's learning state from the records saved. */
     private static Object courseInfo(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
-        JsonObject course = byKey(server, "chapters", form.get("courseId"));
+        JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
         if (course == null)
             return before != null ? null : StubServer.refuse("300", "课程不存在");
         JsonObject rt = course.deepCopy();
@@ -322,14 +322,14 @@ class Courses {
     private static Object questionTimes(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
         if (!ourLesson(server, form.get("lessonId")) && before != null)
             return null;
-        JsonObject lesson = byKey(server, "questions", form.get("lessonId"));
+        JsonObject lesson = byKey(server, "popupQuestions", form.get("lessonId"));
         return StubServer.ok(lesson == null ? new JsonObject() : lesson.get("times"));
     }
 
     private static Object questions(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
         if (!ourLesson(server, form.get("lessonId")) && before != null)
             return null;
-        JsonObject lesson = byKey(server, "questions", form.get("lessonId"));
+        JsonObject lesson = byKey(server, "popupQuestions", form.get("lessonId"));
         JsonArray out = new JsonArray();
         if (lesson != null && form.get("questionIds") != null)
             for (String id : form.get("questionIds").split(","))
@@ -350,7 +350,7 @@ class Courses {
     private static Object subtitles(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
         if (!ourVideo(server, form.get("videoId")) && before != null)
             return null;
-        JsonObject video = byKey(server, "subtitles", form.get("videoId"));
+        JsonObject video = byKey(server, "videoSubtitles", form.get("videoId"));
         JsonArray out = new JsonArray();
         if (video != null) {
             JsonObject track = new JsonObject();
@@ -366,7 +366,7 @@ class Courses {
 
     /** The SRT text itself (not JSON): the reply's toString is the body. */
     private static Object subtitleFile(String videoId, StubServer server) {
-        final JsonObject video = byKey(server, "subtitles", videoId);
+        final JsonObject video = byKey(server, "videoSubtitles", videoId);
         if (video == null)
             return null;
         return new Object() {

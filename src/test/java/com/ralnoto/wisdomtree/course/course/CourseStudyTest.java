@@ -18,9 +18,11 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoNewActivity;
 import com.ralnoto.wisdomtree.maincourse.CourseUi;
+import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.pay.activity.ConfirmOrderActivity;
 import com.ralnoto.wisdomtree.pay.activity.FreeChargeOrderActivity;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -168,5 +170,56 @@ public class CourseStudyTest {
         CourseUi.clickDialog("确定");
         AppRun.pump(3000);
         assertEquals(1, posted("/video/9002.mp4").size());
+    }
+
+    @Test
+    public void studyingShowsSubtitlesAsksTheQuestionAndSavesTheRecord() throws Exception {
+        // The player's time runs only once utils.FileUtil.formatSize reads "hh:mm:ss" as seconds (shared part).
+        Assume.assumeTrue("FileUtil.formatSize(\"00:05:00\") is not 300 yet", FileUtil.formatSize("00:05:00") == 300);
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        String server = StubServer.start().url();
+        CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
+        CourseUi.videoLength(server + "/line1/9002.mp4", 420000);
+        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
+        course.courseId = 5001;
+        course.recruitId = 6001;
+        course.courseName = "大学生心理健康";
+        course.coursePicUrl = "";
+        course.isMy = 1;
+        course.courseState = 2;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("courseList", course);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDirectoryVideoActivityNew.class).putExtras(bundle);
+        Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
+        AppRun.pump(3000);
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(500);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(2500);
+        assertTrue(AppRun.texts(study).contains("同学们好，欢迎来到心理健康课"));     // subtitle at 00:01-00:04
+
+        // At 00:30 the lesson stops for its pop-up question; answer B and close.
+        AppRun.pump(30000);
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("心理健康包括哪些方面？") && texts.contains("身体、心理和社会适应"));
+        CourseUi.click(study, "身体、心理和社会适应");
+        study.findViewById(R.id.closeView).performClick();
+        AppRun.pump(1000);
+        Map<String, String> answer = posted("/appstudent/student/tutorial/savePopupQuestionAnswer").get(0);
+        assertEquals("8001", answer.get("lessonId"));
+        assertTrue(answer.get("jsonString"), answer.get("jsonString").contains("40012"));
+        assertTrue(!AppRun.texts(study).contains("心理健康包括哪些方面？"));
+
+        // Past half the lesson (300 s: at 153 s) the learning record is saved, signed, with a token asked for first.
+        AppRun.pump(125000);
+        assertEquals(1, posted("/appstudent/student/tutorial/getSaveLearningRecordToken").size());
+        Map<String, String> record = posted("/appstudent/student/tutorial/saveLearningRecordByToken").get(0);
+        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(record.get("jsonStr")).getAsJsonObject();
+        assertEquals(8001, json.get("lessonId").getAsInt());
+        assertEquals("00:02:33", json.get("learnTime").getAsString());
+        assertTrue(record.get("secretStr") != null && json.get("token").getAsString().length() > 0);
+        AppRun.pump(1000);
+        assertTrue(AppRun.texts(study).contains("什么是心理健康"));
     }
 }
