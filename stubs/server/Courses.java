@@ -29,6 +29,9 @@ class Courses {
         s.handle("/appstudent/student/home/getCourseHomeInfo", Courses::courseHome);
         s.handle("/appstudent/common/videorelevant/getVideoChapter", Courses::chapters);
         s.handle("/CreateCourse/app/findCourseComment", Courses::comments);
+        s.handle("/appstudent/student/tutorial/findPCourseDataList", Courses::dataCounts);
+        s.handle("/appstudent/student/tutorial/findDataByCourseId", Courses::dataList);
+        s.handle("/appstudent/appserver/base/findAttachmentById", Courses::attachment);
         share(s, "/appstudent/appserver/student/getCourseInfo", Courses::courseInfo);
         share(s, "/appstudent/appserver/student/queryStudiedLessons", Courses::studied);
         share(s, "/appstudent/student/tutorial/getSaveLearningRecordToken", Courses::recordToken);
@@ -198,6 +201,57 @@ class Courses {
         JsonObject course = byKey(server, "courseComments", form.get("courseId"));
         rt.add("commentDtos", course == null ? new JsonArray() : course.get("commentDtos"));
         return StubServer.ok(rt);
+    }
+
+    /** A course's materials (seed "courseData" per courseId). */
+    private static List<JsonElement> courseData(StubServer server, String courseId) {
+        List<JsonElement> out = new ArrayList<>();
+        JsonElement all = server.data("courseData");
+        if (all != null && courseId != null && all.getAsJsonObject().has(courseId))
+            for (JsonElement e : all.getAsJsonObject().getAsJsonArray(courseId))
+                out.add(e);
+        return out;
+    }
+
+    private static Object dataCounts(Map<String, String> form, StubServer server) {
+        JsonArray rt = new JsonArray();
+        for (int type = 1; type <= 3; type++) {
+            int count = 0;
+            for (JsonElement e : courseData(server, form.get("courseId")))
+                if (e.getAsJsonObject().get("dataType").getAsInt() == type)
+                    count++;
+            JsonObject n = new JsonObject();
+            n.addProperty("dataType", type);
+            n.addProperty("dataCount", count);
+            rt.add(n);
+        }
+        return StubServer.ok(rt);
+    }
+
+    /** Materials of a type (0: all) whose name holds the keywords, a page at a time. */
+    private static Object dataList(Map<String, String> form, StubServer server) {
+        String type = form.get("type"), keywords = form.get("keywords");
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement e : courseData(server, form.get("courseId"))) {
+            JsonObject d = e.getAsJsonObject();
+            if ((type == null || "0".equals(type) || type.equals(d.get("dataType").getAsString()))
+                    && (keywords == null || keywords.isEmpty() || d.get("dataName").getAsString().contains(keywords)))
+                found.add(d);
+        }
+        return StubServer.ok(pageOf(found, form));
+    }
+
+    private static Object attachment(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("courseData");
+        if (all != null)
+            for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
+                for (JsonElement e : c.getValue().getAsJsonArray())
+                    if (e.getAsJsonObject().get("dataId").getAsString().equals(form.get("attachmentId"))) {
+                        JsonObject rt = new JsonObject();
+                        rt.addProperty("url", e.getAsJsonObject().get("dataSrc").getAsString());
+                        return StubServer.ok(rt);
+                    }
+        return StubServer.refuse("300", "资料不存在");
     }
 
     /** The study screen's directory: the chapters with each lesson's learning state from the records saved. */

@@ -222,4 +222,54 @@ public class CourseStudyTest {
         AppRun.pump(1000);
         assertTrue(AppRun.texts(study).contains("什么是心理健康"));
     }
+
+    private static Activity openStudy() throws Exception {
+        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
+        course.courseId = 5001;
+        course.recruitId = 6001;
+        course.courseName = "大学生心理健康";
+        course.coursePicUrl = "";
+        course.isMy = 1;
+        course.courseState = 2;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("courseList", course);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDirectoryVideoActivityNew.class).putExtras(bundle);
+        Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
+        AppRun.pump(3000);
+        return study;
+    }
+
+    @Test
+    public void courseMaterialsBrowseAndOpen() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        Activity study = openStudy();
+        // The course's materials by kind.
+        CourseUi.click(study, "ziliao");
+        Activity category = AppRun.follow(study, 1500);
+        AppRun.show(category, "materials");
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDocCategoryActivity.class, category.getClass());
+        category.findViewById(R.id.course_lib_img).performClick();
+        Activity images = AppRun.follow(category, 1500);
+        AppRun.show(images, "materials-images");
+        List<String> texts = AppRun.texts(images);
+        assertTrue(texts.toString(), texts.contains("情绪调节示意图") && !texts.contains("心理健康自测表"));
+        assertEquals("2", posted("/appstudent/student/tutorial/findDataByCourseId").get(0).get("type"));
+        CourseUi.click(images, "情绪调节示意图");
+        AppRun.pump(300);
+        CourseUi.clickDialog("确定");                        // not on Wi-Fi: asked first
+        AppRun.pump(300);
+        Intent picture = shadowOf(images).getNextStartedActivity();
+        assertEquals("https://files.example/data/3102.png", picture.getStringExtra("IMG_URL"));
+
+        // A lesson's own materials button lists them all.
+        android.view.View row = CourseUi.find(study.getWindow().getDecorView(), "1.1 什么是心理健康", 0);
+        while (row.findViewById(R.id.logonote) == null)
+            row = (android.view.View) row.getParent();
+        row.findViewById(R.id.logonote).performClick();
+        Activity all = AppRun.follow(study, 1500);
+        AppRun.show(all, "materials-lesson");
+        texts = AppRun.texts(all);
+        assertTrue(texts.toString(), texts.contains("课程资料") && texts.contains("心理健康自测表") && texts.contains("放松训练示范"));
+    }
 }
