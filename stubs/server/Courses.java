@@ -29,6 +29,7 @@ class Courses {
         s.handle("/appstudent/student/home/getCourseHomeInfo", Courses::courseHome);
         s.handle("/appstudent/common/videorelevant/getVideoChapter", Courses::chapters);
         s.handle("/CreateCourse/app/findCourseComment", Courses::comments);
+        s.handle("/appstudent/student/bbs/saveDailyArticleLike", Courses::like);
         s.handle("/appstudent/student/tutorial/findPCourseDataList", Courses::dataCounts);
         s.handle("/appstudent/student/tutorial/findDataByCourseId", Courses::dataList);
         s.handle("/appstudent/appserver/base/findAttachmentById", Courses::attachment);
@@ -201,6 +202,17 @@ class Courses {
         JsonObject course = byKey(server, "courseComments", form.get("courseId"));
         rt.add("commentDtos", course == null ? new JsonArray() : course.get("commentDtos"));
         return StubServer.ok(rt);
+    }
+
+    /** A like of a daily article, once per user. */
+    private static Object like(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null || form.get("articleId") == null)
+            return StubServer.refuse("300", "参数错误");
+        int times = 0;
+        for (Map<String, String> f : server.posted("/appstudent/student/bbs/saveDailyArticleLike"))
+            if (form.get("userId").equals(f.get("userId")) && form.get("articleId").equals(f.get("articleId")))
+                times++;
+        return times > 1 ? StubServer.refuse("300", "已经赞过了") : StubServer.ok(1);
     }
 
     /** A course's materials (seed "courseData" per courseId). */
