@@ -69,9 +69,14 @@ public class WebPageTest {
         AppRun.pump(300);
         assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
 
+        // Share to WeChat: the share window opens; with no WeChat on the device, the page says so.
         page.findViewById(R.id.share).performClick();
         AppRun.pump(300);
-        AppRun.show(page, "article-share");
+        android.widget.PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.getContentView().findViewById(R.id.share_wes).performClick();
+        AppRun.pump(300);
+        assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
