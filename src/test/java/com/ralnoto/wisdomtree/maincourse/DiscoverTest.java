@@ -47,6 +47,12 @@ public class DiscoverTest {
         return StubServer.start().posted(path);
     }
 
+    /** The form posted to a path last (other tests in the run may have posted before). */
+    private static Map<String, String> last(String path) throws Exception {
+        List<Map<String, String>> all = posted(path);
+        return all.get(all.size() - 1);
+    }
+
     @Test
     public void startShowsTheDiscoverTab() throws Exception {
         Activity front = AppRun.launch(10000);
@@ -65,7 +71,7 @@ public class DiscoverTest {
         assertEquals(TravelActivity.class, travel.getClass());
         List<String> texts = AppRun.texts(travel);
         assertTrue(texts.toString(), texts.contains("全球管理硕士") && texts.contains("国际会计本科") && texts.contains("里昂商学院"));
-        assertEquals("1", posted("/appstudent/student/home/findPlacard").get(0).get("type"));
+        assertEquals("1", last("/appstudent/student/home/findPlacard").get("type"));
 
         CourseUi.click(main, "更多", 2);                  // 职场直通车
         Activity type = AppRun.follow(main, 2000);
@@ -93,18 +99,19 @@ public class DiscoverTest {
     public void topicPageEnrolsSharesAndOpensLiveScreens() throws Exception {
         Activity main = AppRun.launch(10000);
         CourseUi.logIn();
+        int asked = posted("/appstudent/student/home/isPlacardRegist").size();
         CourseUi.click(main, "简历写作与面试");
         Activity page = AppRun.follow(main, 2000);
         assertEquals(MainCourseHtmlActivity.class, page.getClass());
         assertEquals("https://placard.example/7101.html", shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl());
-        assertEquals(1, posted("/appstudent/student/home/isPlacardRegist").size());
+        assertEquals(asked + 1, posted("/appstudent/student/home/isPlacardRegist").size());
         assertTrue(page.findViewById(R.id.joinView).isShown());
 
         page.findViewById(R.id.joinView).performClick();
         Activity done = AppRun.follow(page, 2000);
         assertEquals(EnrollSuccessActivity.class, done.getClass());
         assertTrue(AppRun.texts(done).contains("简历写作与面试"));
-        assertEquals("7101", posted("/appstudent/student/home/placardRegist").get(0).get("placardId"));
+        assertEquals("7101", last("/appstudent/student/home/placardRegist").get("placardId"));
         assertTrue(page.findViewById(R.id.goEnrollSuccess).isShown());
 
         // The page's script opens a replay through the bridge.
@@ -113,5 +120,20 @@ public class DiscoverTest {
                 "2026-12-01 20:00:00", "", "王老师", 3600, 77);
         AppRun.pump(200);
         assertEquals(RePlayNewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void topicPageAsksALoggedOutUserToLogIn() throws Exception {
+        Activity main = AppRun.launch(10000);
+        int asked = posted("/appstudent/student/home/isPlacardRegist").size();
+        int enrolled = posted("/appstudent/student/home/placardRegist").size();
+        CourseUi.click(main, "简历写作与面试");
+        Activity page = AppRun.follow(main, 2000);
+        assertEquals(asked, posted("/appstudent/student/home/isPlacardRegist").size());
+        page.findViewById(R.id.joinView).performClick();
+        AppRun.pump(300);
+        assertEquals(com.ralnoto.wisdomtree.login.LoginActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(enrolled, posted("/appstudent/student/home/placardRegist").size());
     }
 }

@@ -39,6 +39,11 @@ public class WebPageTest {
         StubServer.start();
     }
 
+    private static java.util.Map<String, String> last(String path) throws Exception {
+        java.util.List<java.util.Map<String, String>> all = StubServer.start().posted(path);
+        return all.get(all.size() - 1);
+    }
+
     /** As the forum's daily-article list starts it. */
     private static Activity openArticle() throws Exception {
         NewForumFragment.ArticleDailyDto article = new com.google.gson.Gson().fromJson(
@@ -63,7 +68,7 @@ public class WebPageTest {
         zan.performClick();
         AppRun.pump(1000);
         assertEquals("5", zan.getText().toString());
-        assertEquals("88", StubServer.start().posted("/appstudent/student/bbs/saveDailyArticleLike").get(0).get("articleId"));
+        assertEquals("88", last("/appstudent/student/bbs/saveDailyArticleLike").get("articleId"));
         assertEquals(1000, shadowOf(page).getResultCode());
         zan.performClick();
         AppRun.pump(300);
