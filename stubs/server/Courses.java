@@ -16,8 +16,9 @@ import java.util.UUID;
  * Reads the seed's "placards" (topic courses, by type), "recommendCourses" (featured micro-courses),
  * "courseDetails" (detail per recruitId), "courseChapters" (per courseId: the chapter list the detail
  * and the study screen show), "popupQuestions" (pop-up questions per lesson: second -> question ids,
- * and the questions themselves) and "videoSubtitles" (per videoId: language and SRT text).
- * Enrolments, learning records and answers are what was posted before.
+ * and the questions themselves), "videoSubtitles" (per videoId: language and SRT text), "courseComments"
+ * and "courseData" (materials, per courseId). The lessons' video files and subtitle files are served
+ * here too. Enrolments, likes, learning records and answers are what was posted before.
  */
 class Courses {
 

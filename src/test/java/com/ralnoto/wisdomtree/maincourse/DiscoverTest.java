@@ -114,6 +114,15 @@ public class DiscoverTest {
         assertEquals("7101", last("/appstudent/student/home/placardRegist").get("placardId"));
         assertTrue(page.findViewById(R.id.goEnrollSuccess).isShown());
 
+        // Share to WeChat friends: with no WeChat on the device, the page says so.
+        page.findViewById(R.id.shareView).performClick();
+        AppRun.pump(300);
+        android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.share_wes).performClick();
+        AppRun.pump(300);
+        assertEquals("微信客户端未安装", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
         // The page's script opens a replay through the bridge.
         Object bridge = shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("appLiveCourseWebView");
         ((MainCourseHtmlActivity.AppLiveCourseWebView) bridge).jumpToLiveCourseWithLiveDic(31, "求职直播", "2026-12-01 19:00:00",
