@@ -36,7 +36,6 @@ class Accounts {
         s.handle(AS + "user/checkUserPasswordForUserId", Accounts::checkPassword);
         s.handle(AS + "user/updateUserPassword", Accounts::updatePassword);
         s.handle(AS + "user/updateUser", Accounts::updateUser);
-        s.handle("/appstudent/appserver/upload/imgUpload", Accounts::upload);
         s.handle("/appstudent/appserver/studentRegister/findSchool", Accounts::findSchool);
         s.handle(AS + "Certification/getColleges", (form, server) -> {
             JsonObject school = school(server, form.get("schoolId"));
@@ -117,15 +116,27 @@ class Accounts {
         return null;
     }
 
-    private static Object login(Map<String, String> form, StubServer server) {
+    /**
+     * The login screens send the password as typed; the start's silent login sends the MD5 (hex) that
+     * AppSystem.loginSuccess keeps. Both are accepted.
+     */
+    private static Object login(Map<String, String> form, StubServer server) throws Exception {
         JsonObject u = user(server, "mobile", form.get("m"));
-        if (u == null || !u.get("password").getAsString().equals(form.get("p")))
+        String password = u == null ? null : u.get("password").getAsString();
+        if (u == null || !(password.equals(form.get("p")) || md5(password).equals(form.get("p"))))
             return StubServer.refuse("300", "用户名或密码错误");
         Map<String, String> rt = new HashMap<>();
         rt.put("userId", u.get("userId").getAsString());
         rt.put("secret", UUID.randomUUID().toString());
         rt.put("uuid", UUID.nameUUIDFromBytes(rt.get("userId").getBytes()).toString());
         return StubServer.ok(rt);
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
+            hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     private static Object userInfo(Map<String, String> form, StubServer server) throws Exception {
@@ -204,12 +215,6 @@ class Accounts {
         if (form.containsKey("signature"))
             u.addProperty("introduction", form.get("signature"));
         return StubServer.ok(1);
-    }
-
-    /** A multipart image upload: the reply is the address the picture is kept under. */
-    private static Object upload(Map<String, String> form, StubServer server) {
-        int n = server.posted("/appstudent/appserver/upload/imgUpload").size();
-        return StubServer.ok(server.url() + "/upload/head/" + n + ".png");
     }
 
     private static Object findSchool(Map<String, String> form, StubServer server) {

@@ -10,15 +10,15 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Seed data (homework.json): "studyCourses" and "endCourses" (the study tab's cards and the finished
  * courses, times as day offsets from now: startDays, endDays, examStartDays, examEndDays), "progress"
  * (recruitId -> online progress), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
- * the student's times as hour offsets startHours/endHours), "questions" (examId -> questions in order,
+ * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> ...), "certificates" (recruitId -> image
- * url), "survey" (recruitId -> questions), "dailyRank" (recruitId -> rows).
+ * url), "survey" (recruitId -> questions), "dailyRank" (recruitId -> rows), "transactionSetting"
+ * (the redo settings sent with the exam list).
  * What the app writes is read back: a submitted homework moves to the submitted list, saved answers
  * come back from getUserAnswer, an approved redo moves it back, a saved survey counts as done.
  */
@@ -30,9 +30,6 @@ class Homework {
         s.handle("/appstudent/student/tutorial/getStudyingCourseList", (f, sv) -> courses(sv, "studyCourses"));
         s.handle("/appstudent/student/home/getOwnCourses", (f, sv) -> courses(sv, "endCourses"));
         s.handle("/appstudent/student/tutorial/getOnlineProcess", (f, sv) -> byRecruit(sv, "progress", f));
-        s.handle("/appstudent/student/tutorial/getSaveLearningRecordToken", (f, sv) ->
-                StubServer.ok(Keys.seal(UUID.randomUUID().toString())));
-        s.handle("/appstudent/student/tutorial/saveLearningRecordByToken", Homework::saveProgress);
 
         s.handle("/appstudent/appserver/exam/findAllExamInfo", Homework::examList);
         s.handle("/appstudent/student/exam/getExamQuestionId", Homework::questionIds);
@@ -44,9 +41,8 @@ class Homework {
                 : StubServer.refuse("300", "签名错误"));
         s.handle("/appstudent/student/exam/examUpdateTime", Homework::remainingTime);
         s.handle("/appstudent/student/exam/appleyRedo", Homework::applyRedo);
-        s.handle("/onlineSchool/app/addOnlineData", (f, sv) -> StubServer.ok(String.valueOf(sv.posted("/onlineSchool/app/addOnlineData").size() + 9000)));
 
-        s.handle("/appstudent/student/tutorial/getStudentScoreDetail", (f, sv) -> byRecruit(sv, "scoreRules", f));
+        s.handle("/appstudent/student/tutorial/getStudentScoreDetail", Homework::scoreRule);
         s.handle("/appstudent/student/tutorial/getStudentScore", (f, sv) -> byRecruit(sv, "scores", f));
         s.handle("/appstudent/student/tutorial/hasStudentFinishedSystemSurvey", Homework::surveyDone);
         s.handle("/onlineSchool/teachSurveyApp/findSurveyDetails", (f, sv) -> byRecruit(sv, "survey", f));
@@ -104,16 +100,26 @@ class Homework {
         return StubServer.ok(server.data(key).getAsJsonObject().get(form.get("recruitId")));
     }
 
-    private static Object saveProgress(Map<String, String> form, StubServer server) throws Exception {
-        if (!signed(form))
-            return StubServer.refuse("300", "签名错误");
-        JsonObject reply = StubServer.ok(true);
-        reply.addProperty("token", Keys.seal(UUID.randomUUID().toString()));
-        return reply;
+    /** The score rule of a course, with the exam times of its card. */
+    private static Object scoreRule(Map<String, String> form, StubServer server) {
+        if (!has(server, "scoreRules", form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        JsonObject rule = server.data("scoreRules").getAsJsonObject().getAsJsonObject(form.get("recruitId")).deepCopy();
+        for (String key : new String[]{"studyCourses", "endCourses"})
+            for (JsonElement c : server.data(key).getAsJsonArray()) {
+                JsonObject course = c.getAsJsonObject();
+                if (form.get("recruitId").equals(course.get("recruitId").getAsString()) && course.has("examStartDays")) {
+                    rule.addProperty("examStartTime", time(course.get("examStartDays").getAsDouble() * DAY));
+                    rule.addProperty("examEndTime", time(course.get("examEndDays").getAsDouble() * DAY));
+                }
+            }
+        return StubServer.ok(rule);
     }
 
-    /** The student exam rows of a course: a submitted homework is listed as submitted (state 4), a redo approved after that as pending again,
- * a redo that waits for the teacher as applied for (transaction 1, result 1). */
+    /**
+     * The student exam rows of a course: a submitted homework is listed as submitted (state 4), a redo
+     * approved after that as pending again, a redo that waits for the teacher as applied for.
+     */
     private static Object examList(Map<String, String> form, StubServer server) {
         JsonElement all = server.data("exams");
         if (form.get("recruitId") == null || all == null || !all.getAsJsonObject().has(form.get("recruitId")))
@@ -194,7 +200,7 @@ class Homework {
     }
 
     private static JsonArray questions(StubServer server, String examId) {
-        JsonElement all = server.data("questions");
+        JsonElement all = server.data("homeworkQuestions");
         if (examId == null || all == null || !all.getAsJsonObject().has(examId))
             return null;
         return all.getAsJsonObject().getAsJsonArray(examId);

@@ -89,7 +89,7 @@ public class AccountJobsTest {
 
     static MainGroupActivity mine() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        MainGroupActivity main = (MainGroupActivity) AppRun.launch(10000);
+        MainGroupActivity main = (MainGroupActivity) AppRun.launch(3000);
         main.bottom.parent.getChildAt(4).performClick();
         AppRun.pump(1500);
         return main;
@@ -106,14 +106,33 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void start_deviceIdTicketVersionCheckAndSilentLogin() throws Exception {
+        logIn("13800000001", "abc12345");
+        String imei = AbleApplication.config.getIMEI("imei");
+        assertTrue(imei, imei.startsWith("student-"));
+        assertEquals(com.ralnoto.wisdomtree.utils.FileUtil.getMD5(imei), last("/api/ticket").get("appkey"));
+        assertEquals("3", last("/appstudent/appserver/admin/findNewVersion").get("appType"));
+
+        // The stored secret is gone: the next start logs in again with the stored account, unseen.
+        AbleApplication.config.setUser("secret", "");
+        int logins = server.posted("/api/login").size();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity front = AppRun.launch(3000);
+        assertEquals(MainGroupActivity.class, front.getClass());
+        assertEquals(logins + 1, server.posted("/api/login").size());
+        assertEquals(com.ralnoto.wisdomtree.utils.FileUtil.getMD5("abc12345"), last("/api/login").get("p"));
+        assertFalse(AbleApplication.config.getUser("secret").isEmpty());
+    }
+
+    @Test
     public void mainScreen_tabsBadgeRoutesAndDoubleBack() throws Exception {
-        MainGroupActivity guest = (MainGroupActivity) AppRun.launch(10000);
+        MainGroupActivity guest = (MainGroupActivity) AppRun.launch(3000);
         assertTrue(texts(guest).containsAll(java.util.Arrays.asList("学习", "直播", "发现", "广场", "我的")));
         assertNotNull(guest.getSupportFragmentManager().findFragmentByTag("MainFragment"));
 
         logIn("13800000001", "abc12345");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        MainGroupActivity main = (MainGroupActivity) AppRun.launch(10000);
+        MainGroupActivity main = (MainGroupActivity) AppRun.launch(3000);
         assertEquals("100001", last("/appstudent/student/message/getStudyUnreadMessageCount").get("userId"));
         View badge = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(4).findViewById(R.id.bottom_point);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -252,6 +271,10 @@ public class AccountJobsTest {
     @Test
     public void authentication_thenAssignedCoursesConfirmed() throws Exception {
         MainGroupActivity main = logIn("13800000002", "abc12345");
+        List<String> prompt0 = new java.util.ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), prompt0);
+        assertTrue("the login screen prompts an unauthenticated user: " + prompt0, prompt0.contains("去认证") && prompt0.contains("一会再说"));
+        ShadowDialog.getLatestDialog().dismiss();
         assertTrue(texts(main).contains("去认证"));
         tap(main.findViewById(R.id.go_auth));
         Activity school = open(shadowOf(main).getNextStartedActivity());
@@ -334,6 +357,7 @@ public class AccountJobsTest {
         // A device with its storage card in place (the picture is re-encoded into the app's image folder).
         java.io.File card = java.nio.file.Files.createTempDirectory("sdcard").toFile();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity edit = open(toEdit.intent);
         // The user allows reading the pictures (the manifest does not ask for it: see the report).
         android.content.pm.PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -351,14 +375,16 @@ public class AccountJobsTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        int uploads = server.posted("/appstudent/appserver/upload/imgUpload").size();
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         type(edit, R.id.friend_me_setNameText, "陈默默");
         edit.findViewById(R.id.rightText).performClick();
         AppRun.pump(3000);
-        assertEquals(1, server.posted("/appstudent/appserver/upload/imgUpload").size());
+        assertEquals(uploads + 1, server.posted("/appstudent/appserver/upload/imgUpload").size());
         Map<String, String> update = last("/appstudent/student/user/updateUser");
         assertEquals("陈默默", update.get("realName"));
-        assertTrue(update.get("headPic"), update.get("headPic").endsWith("/upload/head/1.png"));
+        assertTrue(update.get("headPic"), update.get("headPic").contains("/upload/"));
+        assertEquals(update.get("headPic"), AbleApplication.config.getUser("headPic"));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(201, shadowOf(edit).getResultCode());
 
@@ -374,6 +400,17 @@ public class AccountJobsTest {
         set.findViewById(R.id.versionupdate).performClick();
         AppRun.pump(1500);
         assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
+
+        set.findViewById(R.id.feedback).performClick();
+        Activity write = open(shadowOf(set).getNextStartedActivity());
+        write.findViewById(R.id.rightText).performClick();
+        assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
+        type(write, R.id.et, "视频能不能倍速播放");
+        write.findViewById(R.id.rightText).performClick();
+        AppRun.pump(1500);
+        assertEquals("吐槽成功，你的吐槽是对我们莫大的帮助！", ShadowToast.getTextOfLatestToast());
+        assertEquals("视频能不能倍速播放", last("/appstudent/student/user/addUserAdvise").get("adviseContent"));
+        assertTrue(write.isFinishing());
 
         set.findViewById(R.id.exitlayout).performClick();
         AppRun.pump(1500);

@@ -115,7 +115,7 @@ public class OfflineVideoTest {
     }
 
     static byte[] original() throws Exception {
-        return StubServer.start().data("videoFiles").getAsJsonObject().get(VIDEO).getAsString().getBytes(
+        return StubServer.start().data("files").getAsJsonObject().get(VIDEO).getAsString().getBytes(
                 java.nio.charset.StandardCharsets.UTF_8);
     }
 
@@ -168,12 +168,7 @@ public class OfflineVideoTest {
         assertEquals(CacheVideoPlayActivityNew.class.getName(), play.getComponent().getClassName());
         assertEquals(task.getDownloadInfo().getPath(), play.getStringExtra("videoPath"));
 
-        org.robolectric.android.controller.ActivityController<CacheVideoPlayActivityNew> player =
-                Robolectric.buildActivity(CacheVideoPlayActivityNew.class, play).setup();
-        Surfaces.create(player.get());
-        AppRun.pump(4000);
-        player.pause().stop();
-        AppRun.pump(3000);
+        watch(play);
         List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken");
         assertFalse(saved.isEmpty());
         JSONObject record = new JSONObject(saved.get(saved.size() - 1).get("jsonStr"));
@@ -181,6 +176,38 @@ public class OfflineVideoTest {
         assertEquals(7001, record.getInt("recruitId"));
         assertEquals(3, record.getInt("sourseType"));
         assertTrue(record.getInt("playTimes") > 0);
+    }
+
+    /** The player plays the lesson for a few seconds, then the user leaves it. */
+    static void watch(Intent play) {
+        org.robolectric.android.controller.ActivityController<CacheVideoPlayActivityNew> player =
+                Robolectric.buildActivity(CacheVideoPlayActivityNew.class, play).setup();
+        Surfaces.create(player.get());
+        // the player counts study time on a thread that ticks each real second
+        AppRun.pump(15000);
+        player.pause().stop();
+        AppRun.pump(3000);
+    }
+
+    @Test
+    public void offlineTheLearningRecordIsKeptOnTheDevice() throws Exception {
+        download();
+        Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
+        AppRun.pump(1000);
+        // the network goes away
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.pump(300);
+        assertFalse(AbleApplication.netWorkFlag);
+        int sent = StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken").size();
+
+        ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildAt(0).performClick();
+        watch(shadowOf(list).getNextStartedActivity());
+        assertEquals(sent, StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken").size());
+        String kept = AbleApplication.config.getProMess(USER + "-7001-301-0", "");
+        assertTrue(kept, kept.startsWith(USER + "-7001-301--"));
     }
 
     @Test
