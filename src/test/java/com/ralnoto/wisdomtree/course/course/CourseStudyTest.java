@@ -18,11 +18,9 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoNewActivity;
 import com.ralnoto.wisdomtree.maincourse.CourseUi;
-import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.pay.activity.ConfirmOrderActivity;
 import com.ralnoto.wisdomtree.pay.activity.FreeChargeOrderActivity;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -180,8 +178,6 @@ public class CourseStudyTest {
 
     @Test
     public void studyingShowsSubtitlesAsksTheQuestionAndSavesTheRecord() throws Exception {
-        // The player's time runs only once utils.FileUtil.formatSize reads "hh:mm:ss" as seconds (shared part).
-        Assume.assumeTrue("FileUtil.formatSize(\"00:05:00\") is not 300 yet", FileUtil.formatSize("00:05:00") == 300);
         AppRun.launch(10000);
         CourseUi.logIn();
         String server = StubServer.start().url();
