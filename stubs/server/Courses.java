@@ -14,10 +14,11 @@ import java.util.UUID;
 
 /**
  * Reads the seed's "placards" (topic courses, by type), "recommendCourses" (featured micro-courses),
- * "courseDetails" (detail per recruitId), "chapters" (per courseId: the chapter list the detail
- * and the study screen show), "questions" (pop-up questions per lesson: second -> question ids,
- * and the questions themselves) and "subtitles" (per videoId: language and SRT text).
- * Enrolments, learning records and answers are what was posted before.
+ * "courseDetails" (detail per recruitId), "courseChapters" (per courseId: the chapter list the detail
+ * and the study screen show), "popupQuestions" (pop-up questions per lesson: second -> question ids,
+ * and the questions themselves), "videoSubtitles" (per videoId: language and SRT text), "courseComments"
+ * and "courseData" (materials, per courseId). The lessons' video files and subtitle files are served
+ * here too. Enrolments, likes, learning records and answers are what was posted before.
  */
 class Courses {
 
@@ -29,21 +30,104 @@ class Courses {
         s.handle("/appstudent/student/home/getCourseHomeInfo", Courses::courseHome);
         s.handle("/appstudent/common/videorelevant/getVideoChapter", Courses::chapters);
         s.handle("/CreateCourse/app/findCourseComment", Courses::comments);
-        s.handle("/appstudent/appserver/student/getCourseInfo", Courses::courseInfo);
-        s.handle("/appstudent/appserver/student/queryStudiedLessons", Courses::studied);
-        s.handle("/appstudent/student/tutorial/getSaveLearningRecordToken", Courses::recordToken);
-        s.handle("/appstudent/student/tutorial/saveLearningRecordByToken", Courses::saveRecord);
-        s.handle("/appstudent/student/tutorial/getQuestionTimeAndIds", Courses::questionTimes);
-        s.handle("/appstudent/student/tutorial/findQuestionsByIds", Courses::questions);
-        s.handle("/appstudent/student/tutorial/savePopupQuestionAnswer", Courses::saveAnswer);
-        s.handle("/appstudent/common/videorelevant/listVideoSubtitleInfos", Courses::subtitles);
-        s.handle("/subtitle", Courses::subtitleFile);
-        s.handle("/appstudent/student/live/getLineList", Courses::lines);
-        s.handle("/appstudent/student/live/changeLine", Courses::changeLine);
+        s.handle("/appstudent/student/bbs/saveDailyArticleLike", Courses::like);
+        s.handle("/appstudent/student/tutorial/findPCourseDataList", Courses::dataCounts);
+        s.handle("/appstudent/student/tutorial/findDataByCourseId", Courses::dataList);
+        s.handle("/appstudent/appserver/base/findAttachmentById", Courses::attachment);
+        share(s, "/appstudent/appserver/student/getCourseInfo", Courses::courseInfo);
+        share(s, "/appstudent/appserver/student/queryStudiedLessons", Courses::studied);
+        share(s, "/appstudent/student/tutorial/getSaveLearningRecordToken", Courses::recordToken);
+        share(s, "/appstudent/student/tutorial/saveLearningRecordByToken", Courses::saveRecord);
+        share(s, "/appstudent/student/tutorial/getQuestionTimeAndIds", Courses::questionTimes);
+        share(s, "/appstudent/student/tutorial/findQuestionsByIds", Courses::questions);
+        share(s, "/appstudent/student/tutorial/savePopupQuestionAnswer", Courses::saveAnswer);
+        share(s, "/appstudent/common/videorelevant/listVideoSubtitleInfos", Courses::subtitles);
+        if (s.data("videoSubtitles") != null)
+            for (String videoId : s.data("videoSubtitles").getAsJsonObject().keySet())
+                s.handle("/subtitle/" + videoId + ".srt", (form, server) -> subtitleFile(videoId, server));
+        if (s.data("courseChapters") != null)
+            for (Map.Entry<String, JsonElement> c : s.data("courseChapters").getAsJsonObject().entrySet())
+                for (JsonElement ch : c.getValue().getAsJsonObject().getAsJsonArray("chapterList"))
+                    for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList")) {
+                        final String videoId = l.getAsJsonObject().get("videoId").getAsString();
+                        s.handle("/video/" + videoId + ".mp4", (form, server) -> videoFile(videoId));
+                        for (String line : new String[]{"1", "2"})
+                            s.handle("/line" + line + "/" + videoId + ".mp4", (form, server) -> videoFile(videoId));
+                    }
+        share(s, "/appstudent/student/live/getLineList", Courses::lines);
+        share(s, "/appstudent/student/live/changeLine", Courses::changeLine);
     }
 
-    /** Tokens handed out for saving learning records: userId -> token. */
-    private static final Map<String, String> tokens = new HashMap<>();
+    /**
+     * Paths other parts' screens call too (the study screen's directory, learning records, lines...):
+     * this part answers for its own courses and lessons (a null answer) and hands every other request
+     * to the endpoint registered for the path before.
+     */
+    private static void share(StubServer s, String path, Shared mine) {
+        final StubServer.Endpoint before = registered(s, path);
+        s.handle(path, (form, server) -> {
+            Object reply = mine.answer(form, server, before);
+            if (reply == null && before != null)
+                reply = before.answer(form, server);
+            return reply;
+        });
+    }
+
+    interface Shared {
+        Object answer(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static StubServer.Endpoint registered(StubServer s, String path) {
+        try {
+            java.lang.reflect.Field f = StubServer.class.getDeclaredField("handlers");
+            f.setAccessible(true);
+            return ((Map<String, StubServer.Endpoint>) f.get(s)).get(path);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Whether a course (by courseId) is one of this part's. */
+    private static boolean ourCourse(StubServer server, String courseId) {
+        return byKey(server, "courseChapters", courseId) != null;
+    }
+
+    /** Whether a lesson (by lessonId) is one of this part's courses' lessons. */
+    private static boolean ourLesson(StubServer server, String lessonId) {
+        return lesson(server, lessonId) != null;
+    }
+
+    private static JsonObject lesson(StubServer server, String lessonId) {
+        JsonElement all = server.data("courseChapters");
+        if (all == null || lessonId == null)
+            return null;
+        for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
+            for (JsonElement ch : c.getValue().getAsJsonObject().getAsJsonArray("chapterList"))
+                for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList"))
+                    if (lessonId.equals(l.getAsJsonObject().get("id").getAsString()))
+                        return l.getAsJsonObject();
+        return null;
+    }
+
+    /** The video ids of this part's lessons. */
+    private static boolean ourVideo(StubServer server, String videoId) {
+        JsonElement all = server.data("courseChapters");
+        if (all == null || videoId == null)
+            return false;
+        for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
+            for (JsonElement ch : c.getValue().getAsJsonObject().getAsJsonArray("chapterList"))
+                for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList"))
+                    if (videoId.equals(l.getAsJsonObject().get("videoId").getAsString()))
+                        return true;
+        return false;
+    }
+
+    /** Tokens handed out for saving learning records (by this part or the endpoint before it), not yet used. */
+    private static final java.util.Set<String> tokens = new java.util.HashSet<>();
+
+    /** The learning records saved, oldest first. */
+    private static final List<JsonObject> records = new ArrayList<>();
 
     private static int page(Map<String, String> form, String key, int dflt) {
         try {
@@ -106,7 +190,7 @@ class Courses {
     }
 
     private static Object chapters(Map<String, String> form, StubServer server) {
-        JsonObject course = byKey(server, "chapters", form.get("courseId"));
+        JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
         if (course == null)
             return StubServer.refuse("300", "课程不存在");
         JsonObject rt = new JsonObject();
@@ -116,21 +200,88 @@ class Courses {
 
     private static Object comments(Map<String, String> form, StubServer server) {
         JsonObject rt = new JsonObject();
-        JsonObject course = byKey(server, "comments", form.get("courseId"));
+        JsonObject course = byKey(server, "courseComments", form.get("courseId"));
         rt.add("commentDtos", course == null ? new JsonArray() : course.get("commentDtos"));
         return StubServer.ok(rt);
     }
 
+    /** A like of a daily article, once per user. */
+    private static Object like(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null || form.get("articleId") == null)
+            return StubServer.refuse("300", "参数错误");
+        int times = 0;
+        for (Map<String, String> f : server.posted("/appstudent/student/bbs/saveDailyArticleLike"))
+            if (form.get("userId").equals(f.get("userId")) && form.get("articleId").equals(f.get("articleId")))
+                times++;
+        return times > 1 ? StubServer.refuse("300", "已经赞过了") : StubServer.ok(1);
+    }
+
+    /** A course's materials (seed "courseData" per courseId). */
+    private static List<JsonElement> courseData(StubServer server, String courseId) {
+        List<JsonElement> out = new ArrayList<>();
+        JsonElement all = server.data("courseData");
+        if (all != null && courseId != null && all.getAsJsonObject().has(courseId))
+            for (JsonElement e : all.getAsJsonObject().getAsJsonArray(courseId))
+                out.add(e);
+        return out;
+    }
+
+    private static Object dataCounts(Map<String, String> form, StubServer server) {
+        JsonArray rt = new JsonArray();
+        for (int type = 1; type <= 3; type++) {
+            int count = 0;
+            for (JsonElement e : courseData(server, form.get("courseId")))
+                if (e.getAsJsonObject().get("dataType").getAsInt() == type)
+                    count++;
+            JsonObject n = new JsonObject();
+            n.addProperty("dataType", type);
+            n.addProperty("dataCount", count);
+            rt.add(n);
+        }
+        return StubServer.ok(rt);
+    }
+
+    /** Materials of a type (0: all) whose name holds the keywords, a page at a time. */
+    private static Object dataList(Map<String, String> form, StubServer server) {
+        String type = form.get("type"), keywords = form.get("keywords");
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement e : courseData(server, form.get("courseId"))) {
+            JsonObject d = e.getAsJsonObject();
+            if ((type == null || "0".equals(type) || type.equals(d.get("dataType").getAsString()))
+                    && (keywords == null || keywords.isEmpty() || d.get("dataName").getAsString().contains(keywords)))
+                found.add(d);
+        }
+        return StubServer.ok(pageOf(found, form));
+    }
+
+    private static Object attachment(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("courseData");
+        if (all != null)
+            for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
+                for (JsonElement e : c.getValue().getAsJsonArray())
+                    if (e.getAsJsonObject().get("dataId").getAsString().equals(form.get("attachmentId"))) {
+                        JsonObject rt = new JsonObject();
+                        rt.addProperty("url", e.getAsJsonObject().get("dataSrc").getAsString());
+                        return StubServer.ok(rt);
+                    }
+        return StubServer.refuse("300", "资料不存在");
+    }
+
     /** The study screen's directory: the chapters with each lesson's learning state from the records saved. */
-    private static Object courseInfo(Map<String, String> form, StubServer server) {
-        JsonObject course = byKey(server, "chapters", form.get("courseId"));
+    private static Object courseInfo(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
         if (course == null)
-            return StubServer.refuse("300", "课程不存在");
+            return before != null ? null : StubServer.refuse("300", "课程不存在");
         JsonObject rt = course.deepCopy();
         Map<Integer, JsonObject> learnt = learnt(server, form.get("userId"));
         for (JsonElement ch : rt.getAsJsonArray("chapterList"))
             for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList")) {
                 JsonObject lesson = l.getAsJsonObject();
+                JsonObject video = lesson.getAsJsonObject("videoDto");
+                if (video != null) {
+                    video.addProperty("videoUrl", server.url() + "/video/" + video.get("videoId").getAsString() + ".mp4");
+                    video.addProperty("convertUrl", server.url() + "/video/" + video.get("videoId").getAsString() + ".mp4");
+                }
                 JsonObject state = learnt.get(lesson.get("id").getAsInt());
                 if (state != null)
                     lesson.add("studiedLessonDto", state);
@@ -141,7 +292,9 @@ class Courses {
         return reply;
     }
 
-    private static Object studied(Map<String, String> form, StubServer server) {
+    private static Object studied(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourCourse(server, form.get("courseId")) && before != null)
+            return null;
         JsonObject infos = new JsonObject();
         for (Map.Entry<Integer, JsonObject> e : learnt(server, form.get("userId")).entrySet())
             infos.add(String.valueOf(e.getKey()), e.getValue());
@@ -154,9 +307,12 @@ class Courses {
     /** lessonId -> {lessonId, learnTime, watchState} from the records saved (the latest wins). */
     private static Map<Integer, JsonObject> learnt(StubServer server, String userId) {
         Map<Integer, JsonObject> out = new HashMap<>();
-        for (Map<String, String> f : server.posted("/appstudent/student/tutorial/saveLearningRecordByToken")) {
-            JsonObject rec = record(f);
-            if (rec == null || userId == null || !userId.equals(rec.get("userId").getAsString()))
+        List<JsonObject> saved;
+        synchronized (records) {
+            saved = new ArrayList<>(records);
+        }
+        for (JsonObject rec : saved) {
+            if (userId == null || !userId.equals(rec.get("userId").getAsString()))
                 continue;
             JsonObject state = new JsonObject();
             state.addProperty("lessonId", rec.get("lessonId").getAsInt());
@@ -179,28 +335,40 @@ class Courses {
         }
     }
 
-    private static Object recordToken(Map<String, String> form, StubServer server) throws Exception {
+    private static Object recordToken(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
         if (form.get("userId") == null)
             return StubServer.refuse("300", "请先登录");
+        if (before != null) {
+            // The endpoint before hands out the token; this part learns it, to accept it for its lessons.
+            Object reply = before.answer(form, server);
+            if (reply instanceof JsonObject && ((JsonObject) reply).has("rt"))
+                synchronized (tokens) {
+                    tokens.add(Keys.open(((JsonObject) reply).get("rt").getAsString()));
+                }
+            return reply;
+        }
         String token = UUID.randomUUID().toString();
         synchronized (tokens) {
-            tokens.put(form.get("userId"), token);
+            tokens.add(token);
         }
         return StubServer.ok(Keys.seal(token));
     }
 
-    private static Object saveRecord(Map<String, String> form, StubServer server) throws Exception {
+    private static Object saveRecord(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
         JsonObject rec = record(form);
         if (rec == null)
-            return StubServer.refuse("300", "签名错误");
-        String userId = rec.get("userId").getAsString();
+            return before != null ? null : StubServer.refuse("300", "签名错误");
+        if (!ourLesson(server, rec.get("lessonId").getAsString()) && before != null)
+            return null;
         String token;
         synchronized (tokens) {
-            token = tokens.get(userId);
-            if (token == null || !rec.has("token") || !token.equals(rec.get("token").getAsString()))
+            if (!rec.has("token") || !tokens.remove(rec.get("token").getAsString()))
                 return StubServer.refuse("300", "学习记录令牌无效");
             token = UUID.randomUUID().toString();
-            tokens.put(userId, token);
+            tokens.add(token);
+        }
+        synchronized (records) {
+            records.add(rec);
         }
         JsonObject reply = StubServer.ok(((int) percent(server, rec)) + "%");
         reply.addProperty("token", Keys.seal(token));
@@ -213,24 +381,22 @@ class Courses {
         if (rec.has("learnTime"))
             for (String part : rec.get("learnTime").getAsString().split(":"))
                 seconds = seconds * 60 + Integer.parseInt(part.trim());
-        JsonElement all = server.data("chapters");
-        for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
-            for (JsonElement ch : c.getValue().getAsJsonObject().getAsJsonArray("chapterList"))
-                for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList"))
-                    if (l.getAsJsonObject().get("id").getAsInt() == rec.get("lessonId").getAsInt()) {
-                        int total = l.getAsJsonObject().get("videoSec").getAsInt();
-                        return total <= 0 ? 0 : Math.min(100, seconds * 100.0 / total);
-                    }
-        return 0;
+        JsonObject l = lesson(server, rec.get("lessonId").getAsString());
+        int total = l == null ? 0 : l.get("videoSec").getAsInt();
+        return total <= 0 ? 0 : Math.min(100, seconds * 100.0 / total);
     }
 
-    private static Object questionTimes(Map<String, String> form, StubServer server) {
-        JsonObject lesson = byKey(server, "questions", form.get("lessonId"));
+    private static Object questionTimes(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourLesson(server, form.get("lessonId")) && before != null)
+            return null;
+        JsonObject lesson = byKey(server, "popupQuestions", form.get("lessonId"));
         return StubServer.ok(lesson == null ? new JsonObject() : lesson.get("times"));
     }
 
-    private static Object questions(Map<String, String> form, StubServer server) {
-        JsonObject lesson = byKey(server, "questions", form.get("lessonId"));
+    private static Object questions(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourLesson(server, form.get("lessonId")) && before != null)
+            return null;
+        JsonObject lesson = byKey(server, "popupQuestions", form.get("lessonId"));
         JsonArray out = new JsonArray();
         if (lesson != null && form.get("questionIds") != null)
             for (String id : form.get("questionIds").split(","))
@@ -240,14 +406,18 @@ class Courses {
         return StubServer.ok(out);
     }
 
-    private static Object saveAnswer(Map<String, String> form, StubServer server) {
+    private static Object saveAnswer(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourLesson(server, form.get("lessonId")) && before != null)
+            return null;
         if (form.get("userId") == null || form.get("jsonString") == null)
             return StubServer.refuse("300", "答案不能为空");
         return StubServer.ok("提交成功");
     }
 
-    private static Object subtitles(Map<String, String> form, StubServer server) {
-        JsonObject video = byKey(server, "subtitles", form.get("videoId"));
+    private static Object subtitles(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourVideo(server, form.get("videoId")) && before != null)
+            return null;
+        JsonObject video = byKey(server, "videoSubtitles", form.get("videoId"));
         JsonArray out = new JsonArray();
         if (video != null) {
             JsonObject track = new JsonObject();
@@ -255,15 +425,15 @@ class Courses {
             track.addProperty("videoId", Integer.parseInt(form.get("videoId")));
             track.addProperty("language", video.get("language").getAsInt());
             track.addProperty("title", video.get("title").getAsString());
-            track.addProperty("path", server.url() + "/subtitle?videoId=" + form.get("videoId"));
+            track.addProperty("path", server.url() + "/subtitle/" + form.get("videoId") + ".srt");
             out.add(track);
         }
         return StubServer.ok(out);
     }
 
     /** The SRT text itself (not JSON): the reply's toString is the body. */
-    private static Object subtitleFile(Map<String, String> form, StubServer server) {
-        final JsonObject video = byKey(server, "subtitles", form.get("videoId"));
+    private static Object subtitleFile(String videoId, StubServer server) {
+        final JsonObject video = byKey(server, "videoSubtitles", videoId);
         if (video == null)
             return null;
         return new Object() {
@@ -274,7 +444,19 @@ class Courses {
         };
     }
 
-    private static Object lines(Map<String, String> form, StubServer server) {
+    /** A lesson's video file as the stand-in holds it: a few bytes, no real picture. */
+    private static Object videoFile(final String videoId) {
+        return new Object() {
+            @Override
+            public String toString() {
+                return "video " + videoId;
+            }
+        };
+    }
+
+    private static Object lines(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourVideo(server, form.get("videoId")) && before != null)
+            return null;
         JsonObject rt = new JsonObject();
         rt.addProperty("uuid", UUID.nameUUIDFromBytes(String.valueOf(form.get("videoId")).getBytes()).toString());
         JsonArray lines = new JsonArray();
@@ -283,7 +465,7 @@ class Courses {
             JsonObject line = new JsonObject();
             line.addProperty("lineID", named[i][0]);
             line.addProperty("lineName", named[i][1]);
-            line.addProperty("lineUrl", "http://video.example/line" + named[i][0] + "/" + form.get("videoId") + ".mp4");
+            line.addProperty("lineUrl", server.url() + "/line" + named[i][0] + "/" + form.get("videoId") + ".mp4");
             line.addProperty("lineDefault", i == 0);
             lines.add(line);
         }
@@ -291,9 +473,11 @@ class Courses {
         return StubServer.ok(rt);
     }
 
-    private static Object changeLine(Map<String, String> form, StubServer server) {
+    private static Object changeLine(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
+        if (!ourVideo(server, form.get("videoId")) && before != null)
+            return null;
         if (form.get("uuid") == null || form.get("lineId") == null)
             return StubServer.refuse("300", "线路不存在");
-        return StubServer.ok("http://video.example/line" + form.get("lineId") + "/" + form.get("videoId") + ".mp4");
+        return StubServer.ok(server.url() + "/line" + form.get("lineId") + "/" + form.get("videoId") + ".mp4");
     }
 }
