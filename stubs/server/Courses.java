@@ -60,32 +60,17 @@ class Courses {
 
     /**
      * Paths other parts' screens call too (the study screen's directory, learning records, lines...):
-     * this part answers for its own courses and lessons (a null answer) and hands every other request
-     * to the endpoint registered for the path before.
+     * this part answers first, for its own courses and lessons, and hands every other request to the
+     * other endpoints of the path.
      */
     private static void share(StubServer s, String path, Shared mine) {
-        final StubServer.Endpoint before = registered(s, path);
-        s.handle(path, (form, server) -> {
-            Object reply = mine.answer(form, server, before);
-            if (reply == null && before != null)
-                reply = before.answer(form, server);
-            return reply;
-        });
+        final StubServer.Endpoint[] self = new StubServer.Endpoint[1];
+        self[0] = (form, server) -> mine.answer(form, server, server.others(path, self[0]));
+        s.handleFirst(path, self[0]);
     }
 
     interface Shared {
         Object answer(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StubServer.Endpoint registered(StubServer s, String path) {
-        try {
-            java.lang.reflect.Field f = StubServer.class.getDeclaredField("handlers");
-            f.setAccessible(true);
-            return ((Map<String, StubServer.Endpoint>) f.get(s)).get(path);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /** Whether a course (by courseId) is one of this part's. */

@@ -43,10 +43,7 @@ public class CourseStudyTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        // Part B's endpoints answer for its own courses first (other parts' share the paths).
-        java.lang.reflect.Method register = Class.forName("server.Courses").getDeclaredMethod("register", StubServer.class);
-        register.setAccessible(true);
-        register.invoke(null, StubServer.start());
+        StubServer.start();
     }
 
     @Before

@@ -208,7 +208,7 @@ public class HomeworkJobsTest {
         Map<String, String> asked = PartC.last(server, "/appstudent/student/live/getLineList");
         assertEquals("7701", asked.get("videoId"));
         AppRun.show(player, "homework-play");
-        assertTrue(AppRun.texts(player).contains("线路一"));
+        assertTrue(AppRun.texts(player).contains("高清线路"));
     }
 
     @Test
