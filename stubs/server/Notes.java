@@ -101,9 +101,15 @@ class Notes {
             int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));
             int size = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
             List<JsonObject> found = new ArrayList<>();
-            for (int i = replies.size() - 1; i >= 0; i--)
-                if (replies.get(i).get("postId").getAsString().equals(form.get("bbsDto.id")))
-                    found.add(replies.get(i));
+            // a topic's replies, or (with bbsDto.parentId) the replies to one reply
+            String parent = form.getOrDefault("bbsDto.parentId", "0");
+            for (int i = replies.size() - 1; i >= 0; i--) {
+                JsonObject r = replies.get(i);
+                String rParent = r.has("parentId") ? r.get("parentId").getAsString() : "0";
+                if (parent.equals("0") ? r.get("postId").getAsString().equals(form.get("bbsDto.id")) && rParent.equals("0")
+                        : rParent.equals(parent))
+                    found.add(r);
+            }
             JsonArray out = new JsonArray();
             for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
                 JsonObject r = found.get(i).deepCopy();
@@ -120,6 +126,7 @@ class Notes {
             JsonObject r = new JsonObject();
             r.addProperty("id", ids.incrementAndGet());
             r.addProperty("postId", Integer.parseInt(form.get("bbsDto.postId")));
+            r.addProperty("parentId", Integer.parseInt(form.getOrDefault("bbsDto.parentId", "0")));
             r.addProperty("content", form.getOrDefault("bbsDto.content", ""));
             r.addProperty("createTimeLong", System.currentTimeMillis());
             r.addProperty("isTeacher", Integer.parseInt(form.getOrDefault("bbsDto.isTeacher", "1")));

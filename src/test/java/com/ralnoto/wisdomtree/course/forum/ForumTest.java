@@ -82,6 +82,28 @@ public class ForumTest {
         assertEquals(100, shadowOf(info).getResultCode());
     }
 
+    /** Job 8: a reply opens its second-level thread; a reply there reads back in that thread only. */
+    @Test
+    public void job8_secondLevelThread() throws Exception {
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(0));
+        android.widget.ListView lv = (android.widget.ListView) info.findViewById(R.id.mlv);
+        PartD.clickRow(lv, PartD.row(lv, "非惯性系要加惯性力"));
+        Intent it = PartD.next(info);
+        assertEquals(NEWBBSInfoReplySecondActivity.class.getName(), it.getComponent().getClassName());
+        NEWBBSInfoReplySecondActivity second = (NEWBBSInfoReplySecondActivity) PartD.open(it);
+        assertTrue(PartD.texts(second).toString(), PartD.texts(second).contains("回复详情")
+                && PartD.texts(second).contains("非惯性系要加惯性力"));
+        EditText et = (EditText) second.findViewById(R.id.et_reply);
+        PartD.focus(second, et);
+        et.setText("离心力就是一种惯性力");
+        second.findViewById(R.id.btn).performClick();
+        AppRun.pump(1500);
+        assertEquals("9101", last("/onlineSchool/app/saveBBSReply").get("bbsDto.parentId"));
+        NEWBBSInfoReplySecondActivity again = (NEWBBSInfoReplySecondActivity) PartD.open(it);
+        assertTrue(PartD.texts(again).contains("离心力就是一种惯性力"));
+        assertTrue(!PartD.texts(PartD.start(NEWBBSInfoActivity.class, open(0))).contains("离心力就是一种惯性力"));
+    }
+
     static Map<String, String> last(String path) throws Exception {
         List<Map<String, String>> l = StubServer.start().posted(path);
         return l.get(l.size() - 1);
