@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import static org.robolectric.Shadows.shadowOf;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,7 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.note.activity.MyNotesActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteAllListActivity;
 import com.ralnoto.wisdomtree.course.note.activity.Note;
+import com.ralnoto.wisdomtree.course.note.activity.NoteCourseList;
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailActivity2;
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailUpdateActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteListActivity2;
@@ -33,6 +35,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -210,6 +213,36 @@ public class NotesTest {
         rank.findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(1500);
         assertEquals(1, PartD.next(rank).getIntExtra("shareFlag", 0));
+    }
+
+    /** Job 6: the notes panel of the video player: the lesson's notes with their video times; jump to one; save a new one. */
+    @Test
+    public void job6_notesPanelInThePlayer() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NoteCourseList panel = new NoteCourseList(host);
+        host.setContentView(panel.getView());
+        ArrayList<Note> got = new ArrayList<>();
+        for (String[] n : new String[][]{{"7101", "00:01:05", "匀速直线运动的图像"}, {"7102", "00:03:15", "注意参考系的选择"}}) {
+            Note note = new Note();
+            note.noteContentId = n[0]; note.videoTime = n[1]; note.content = n[2]; note.userId = "100001";
+            note.createTime = "2026-12-05 20:00:00";
+            got.add(note);
+        }
+        panel.setNotes(got, 0, -1);
+        panel.notifyDataSetChanged(0);
+        panel.setChapterName("1.1 质点运动学");
+        List<String> texts = PartD.texts(host);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1.1 质点运动学", "00:01:05", "00:03:15", "注意参考系的选择")));
+        assertEquals(195, panel.getIntTime("00:03:15"));
+        assertEquals(1, panel.getVideoTimePostion(100));
+        final String[] seen = new String[2];
+        panel.setOnLookVideoListener(v -> seen[0] = ((Note) v.getTag()).videoTime);
+        panel.setSaveListener(content -> seen[1] = content);
+        PartD.find(host.getWindow().getDecorView(), "00:03:15").performClick();
+        assertEquals("00:03:15", seen[0]);
+        ((EditText) host.findViewById(R.id.noteContent)).setText("加速度是矢量");
+        host.findViewById(R.id.save_and_close).performClick();
+        assertEquals("加速度是矢量", seen[1]);
     }
 
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */
