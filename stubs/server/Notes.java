@@ -45,6 +45,7 @@ class Notes {
             share.put(e.getKey(), e.getValue().getAsInt());
 
         forum(s);
+        notebooks(s);
         s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> StubServer.ok(server.data("noteCourses")));
         s.handle("/appstudent/appserver/student/getCourseInfo", Notes::courseInfo);
         s.handle(NOTE + "noteList", Notes::noteList);
@@ -168,6 +169,121 @@ class Notes {
         s.handle(BBS + "bbsApp/bbsCancleCollection", (form, server) -> {
             bbsCollected.remove(form.get("userId") + "/" + form.get("bbsId"));
             return status(200);
+        });
+    }
+
+    // ---- the older notebook model: notebooks ("notebooks") and their notes ("notebookContents") ----
+
+    private static final List<JsonObject> notebooks = new ArrayList<>();
+    private static final List<JsonObject> contents = new ArrayList<>();
+    /** "userId/notebookId" of collected notebooks. */
+    private static final Set<String> booksCollected = new HashSet<>();
+
+    private static void notebooks(StubServer s) {
+        for (JsonElement e : s.data("notebooks").getAsJsonArray())
+            notebooks.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : s.data("notebookContents").getAsJsonArray())
+            contents.add(e.getAsJsonObject().deepCopy());
+        // noteType 1: my notebooks and those I collected; 2: everyone's shared ones (of a course, if given)
+        s.handle(BBS + "findNoteList", (form, server) -> {
+            String user = form.get("userId");
+            int page = Integer.parseInt(form.getOrDefault("offset", "1"));
+            int size = Integer.parseInt(form.getOrDefault("pageSize", "27"));
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject b : notebooks) {
+                boolean mine = b.get("userId").getAsString().equals(user);
+                boolean coll = booksCollected.contains(user + "/" + b.get("id").getAsString());
+                String course = form.get("courseId");
+                if ("1".equals(form.get("noteType")) ? mine || coll
+                        : b.get("isShare").getAsInt() == 1 && (course == null || course.isEmpty() || course.equals(b.get("courseId").getAsString()))) {
+                    JsonObject o = b.deepCopy();
+                    o.addProperty("isCollect", coll ? 1 : 0);
+                    o.addProperty("myNote", mine ? 0 : 1);
+                    found.add(o);
+                }
+            }
+            JsonArray out = new JsonArray();
+            for (int i = (page - 1) * size; i < found.size() && i < page * size; i++)
+                out.add(found.get(i));
+            return StubServer.ok(out);
+        });
+        s.handle(BBS + "addNote", (form, server) -> {
+            if (form.get("name") == null || form.get("name").trim().isEmpty())
+                return StubServer.refuse("300", "笔记本名称不能为空");
+            JsonObject b = new JsonObject();
+            String id = "" + ids.incrementAndGet();
+            b.addProperty("id", id);
+            b.addProperty("name", form.get("name"));
+            JsonObject u = Accounts.user(server, "userId", form.get("userId"));
+            b.addProperty("userName", u == null ? "" : u.get("realName").getAsString());
+            b.addProperty("userId", form.get("userId"));
+            b.addProperty("courseId", form.getOrDefault("courseId", ""));
+            b.addProperty("courceName", "");
+            b.addProperty("coverURL", form.getOrDefault("url", ""));
+            b.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            b.addProperty("source", 1);
+            b.addProperty("isShare", Integer.parseInt(form.getOrDefault("isShare", "0").isEmpty() ? "0" : form.get("isShare")));
+            b.addProperty("collectCount", 0);
+            b.addProperty("browseCount", 0);
+            notebooks.add(b);
+            return StubServer.ok(id);
+        });
+        s.handle(BBS + "modifyNoteName", (form, server) -> {
+            for (JsonObject b : notebooks)
+                if (b.get("id").getAsString().equals(form.get("noteId"))) {
+                    b.addProperty("name", form.get("name"));
+                    b.addProperty("isShare", Integer.parseInt(form.getOrDefault("isShare", "0")));
+                    if (form.get("courseId") != null)
+                        b.addProperty("courseId", form.get("courseId"));
+                    return StubServer.ok("");
+                }
+            return StubServer.refuse("300", "笔记本不存在");
+        });
+        s.handle(BBS + "delNote", (form, server) -> {
+            if (!booksCollected.remove(form.get("userId") + "/" + form.get("noteId")))
+                notebooks.removeIf(b -> b.get("id").getAsString().equals(form.get("noteId")));
+            return StubServer.ok("");
+        });
+        s.handle(BBS + "collectNote", (form, server) -> {
+            booksCollected.add(form.get("userId") + "/" + form.get("noteId"));
+            return StubServer.ok("");
+        });
+        s.handle(BBS + "findNoteContentList", (form, server) -> {
+            JsonArray out = new JsonArray();
+            for (int i = contents.size() - 1; i >= 0; i--)
+                if (contents.get(i).get("noteId").getAsString().equals(form.get("noteId")))
+                    out.add(contents.get(i));
+            return StubServer.ok(out);
+        });
+        s.handle(BBS + "addContent", (form, server) -> {
+            JsonObject c = new JsonObject();
+            String id = "" + ids.incrementAndGet();
+            c.addProperty("noteId", form.get("noteId"));
+            c.addProperty("noteContentId", id);
+            c.addProperty("content", form.getOrDefault("content", ""));
+            c.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            c.addProperty("updateTime", c.get("createTime").getAsString());
+            c.addProperty("praiseCount", "0");
+            c.addProperty("treadCount", "0");
+            c.addProperty("supplementCount", 0);
+            c.addProperty("dataIds", form.getOrDefault("dataIds", ""));
+            c.add("noteContentChapterLessonDtos", new JsonArray());
+            c.add("noteContentTagDtos", new JsonArray());
+            c.add("dataApps", new JsonArray());
+            contents.add(c);
+            JsonObject rt = c.deepCopy();
+            rt.addProperty("id", id);
+            JsonObject o = StubServer.ok("");
+            o.add("rt", rt);
+            return o;
+        });
+        s.handle(BBS + "moveNote", (form, server) -> {
+            for (JsonObject c : contents)
+                if (c.get("noteContentId").getAsString().equals(form.get("noteContentId"))) {
+                    c.addProperty("noteId", form.get("newNoteId"));
+                    return StubServer.ok("");
+                }
+            return StubServer.refuse("300", "笔记不存在");
         });
     }
 

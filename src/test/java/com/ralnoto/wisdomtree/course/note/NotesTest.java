@@ -21,7 +21,10 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.note.activity.MyNotesActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteAllListActivity;
+import com.ralnoto.wisdomtree.course.note.activity.CreateNotebookActivity;
 import com.ralnoto.wisdomtree.course.note.activity.Note;
+import com.ralnoto.wisdomtree.course.note.activity.NoteListActivity;
+import com.ralnoto.wisdomtree.course.note.activity.NotebookListActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteCourseList;
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailActivity2;
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailUpdateActivity;
@@ -243,6 +246,32 @@ public class NotesTest {
         ((EditText) host.findViewById(R.id.noteContent)).setText("加速度是矢量");
         host.findViewById(R.id.save_and_close).performClick();
         assertEquals("加速度是矢量", seen[1]);
+    }
+
+    /** Job 7: the older notebooks: my notebooks, create one (a name is required), open one on its notes. */
+    @Test
+    public void job7_notebooks() throws Exception {
+        NotebookListActivity books = PartD.start(NotebookListActivity.class, null);
+        assertTrue(PartD.texts(books).toString(), PartD.texts(books).contains("物理错题本"));
+        books.findViewById(R.id.rightBtn1).performClick();
+        Intent it = PartD.next(books);
+        CreateNotebookActivity create = (CreateNotebookActivity) PartD.open(it);
+        create.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请填写笔记本名称", PartD.toast());
+        ((TextView) create.findViewById(R.id.course_note_editbook_nametext)).setText("热学笔记");
+        create.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("创建成功", PartD.toast());
+        assertEquals("热学笔记", last("/onlineSchool/app/addNote").get("name"));
+        shadowOf(books).receiveResult(it, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(PartD.texts(books).contains("热学笔记"));
+        assertTrue(PartD.texts(PartD.start(NotebookListActivity.class, null)).contains("热学笔记"));
+
+        android.widget.AbsListView grid = PartD.field(books, "mGv");
+        PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
+        Activity notes = PartD.open(PartD.next(books));
+        assertEquals(NoteListActivity.class, notes.getClass());
+        assertTrue(PartD.texts(notes).toString(), PartD.texts(notes).contains("矢量加法满足平行四边形法则"));
     }
 
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */
