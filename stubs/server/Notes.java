@@ -46,6 +46,7 @@ class Notes {
 
         forum(s);
         notebooks(s);
+        notices(s);
         s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> StubServer.ok(server.data("noteCourses")));
         s.handle("/appstudent/appserver/student/getCourseInfo", Notes::courseInfo);
         s.handle(NOTE + "noteList", Notes::noteList);
@@ -284,6 +285,32 @@ class Notes {
                     return StubServer.ok("");
                 }
             return StubServer.refuse("300", "笔记不存在");
+        });
+    }
+
+    // ---- notices ("notices") ----
+
+    private static final Set<String> noticesDeleted = new HashSet<>();
+
+    private static void notices(StubServer s) {
+        s.handle("/app-web-service/appserver/online/findNotice", (form, server) -> {
+            int page = Integer.parseInt(form.getOrDefault("pageIndex", "0"));
+            int size = Integer.parseInt(form.getOrDefault("size", "20"));
+            List<JsonElement> found = new ArrayList<>();
+            for (JsonElement e : server.data("notices").getAsJsonArray())
+                if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()))
+                    found.add(e);
+            JsonArray out = new JsonArray();
+            for (int i = page * size; i < found.size() && i < (page + 1) * size; i++)
+                out.add(found.get(i));
+            return StubServer.ok(out);
+        });
+        s.handle(BBS + "deleteNotice", (form, server) -> {
+            String id = form.get("noticeShareDto.id");
+            if (id == null)
+                return StubServer.refuse("300", "参数错误");
+            noticesDeleted.add(id);
+            return StubServer.ok("");
         });
     }
 
