@@ -1,0 +1,52 @@
+package com.ralnoto.wisdomtree.knowledgelib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.course.note.PartD;
+import com.ralnoto.wisdomtree.login.MyCourseUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import server.StubServer;
+
+/** Part D, the course-materials host. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KnowledgeLibTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    /** Job 12: the first tab lists my study courses (kept by the course list); a course opens its materials. */
+    @Test
+    public void job12_courseMaterialsHost() throws Exception {
+        PartD.login();
+        Activity any = PartD.start(Activity.class, null);
+        MyCourseUtils.saveMyCourseJson(any, "{\"rt\":{\"studyList\":[{\"courseId\":\"2001\",\"recruitId\":\"3001\",\"courseName\":\"大学物理\"},"
+                + "{\"courseId\":\"2002\",\"recruitId\":\"3002\",\"courseName\":\"中国近代史纲要\"}],\"endList\":[]}}");
+        // GroupActivity embeds this tab through LocalActivityManager, which Robolectric's SDK 34/35 cannot
+        // start (ActivityThread.startActivityNow has no context there); the tab is started as the host starts it.
+        CourseLibActivity lib = PartD.start(CourseLibActivity.class, new Intent());
+        List<String> texts = PartD.texts(lib);
+        assertTrue(texts.toString(), texts.contains("大学物理") && texts.contains("中国近代史纲要"));
+        ListView lv = (ListView) lib.findViewById(R.id.mlv);
+        PartD.clickRow(lv, PartD.row(lv, "中国近代史纲要"));
+        Intent it = PartD.next(lib);
+        assertTrue(it.getComponent().getClassName().endsWith(".CourseDocCategoryActivity"));
+        assertEquals("3002", it.getStringExtra("recruitId"));
+    }
+}
