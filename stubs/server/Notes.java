@@ -47,6 +47,7 @@ class Notes {
         forum(s);
         notebooks(s);
         notices(s);
+        tools(s);
         s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> StubServer.ok(server.data("noteCourses")));
         s.handle("/appstudent/appserver/student/getCourseInfo", Notes::courseInfo);
         s.handle(NOTE + "noteList", Notes::noteList);
@@ -312,6 +313,18 @@ class Notes {
             noticesDeleted.add(id);
             return StubServer.ok("");
         });
+    }
+
+    // ---- course tools: badges ("badges"), dropping a course or changing class ----
+
+    private static void tools(StubServer s) {
+        s.handle("/CreateCourse/app/findPcourseBadgeList", (form, server) -> {
+            int page = Integer.parseInt(form.getOrDefault("curPage", "1"));
+            return StubServer.ok(page == 1 ? server.data("badges") : new JsonArray());
+        });
+        // an application to the teaching office (drop a course: typeId 6); kept as posted
+        s.handle(BBS + "doEduHandlingForNet", (form, server) -> form.get("userId") == null || form.get("targetId") == null
+                ? StubServer.refuse("300", "参数错误") : StubServer.ok(""));
     }
 
     private static JsonObject status(int status) {

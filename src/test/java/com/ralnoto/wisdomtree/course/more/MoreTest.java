@@ -1,0 +1,91 @@
+package com.ralnoto.wisdomtree.course.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.course.more.activity.CourseBadgeActivity;
+import com.ralnoto.wisdomtree.course.more.activity.CourseManagerActivity;
+import com.ralnoto.wisdomtree.course.more.activity.CourseManagerDetailActivity;
+import com.ralnoto.wisdomtree.course.more.activity.CourseManagerDetailExitCourseActivity;
+import com.ralnoto.wisdomtree.course.more.activity.MoreActivity;
+import com.ralnoto.wisdomtree.course.note.PartD;
+import com.ralnoto.wisdomtree.entity.MyCourse;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** Part D, course tools: the "more" grid, badges, course management and dropping a course. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MoreTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void user() throws Exception {
+        PartD.login();
+        // the user's courses as the course list keeps them
+        AbleApplication.ciList = new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                StubServer.start().data("noteCourses"), MyCourse[].class)));
+    }
+
+    /** Job 10: the grid; my badges; a course's management page; dropping it needs a reason. */
+    @Test
+    public void job10_moreGridBadgesAndDroppingACourse() throws Exception {
+        MoreActivity more = PartD.start(MoreActivity.class, null);
+        assertTrue(PartD.texts(more).toString(), PartD.texts(more).containsAll(Arrays.asList("更多", "课程管理", "申请换班", "我的徽章")));
+        GridView grid = (GridView) more.findViewById(R.id.course_e_gridview);
+        PartD.clickRow(grid, 2);
+        Activity badges = PartD.open(PartD.next(more));
+        assertEquals(CourseBadgeActivity.class, badges.getClass());
+        assertTrue(PartD.texts(badges).toString(), PartD.texts(badges).containsAll(Arrays.asList("大学物理", "2026-11-20", "中国近代史纲要")));
+
+        PartD.clickRow(grid, 0);
+        Activity manager = PartD.open(PartD.next(more));
+        assertEquals(CourseManagerActivity.class, manager.getClass());
+        ListView lv = (ListView) manager.findViewById(R.id.listView);
+        PartD.clickRow(lv, PartD.row(lv, "大学物理（2026秋）"));
+        Activity detail = PartD.open(PartD.next(manager));
+        assertEquals(CourseManagerDetailActivity.class, detail.getClass());
+        detail.findViewById(R.id.courseExit).performClick();
+        Activity exit = PartD.open(PartD.next(detail));
+        assertEquals(CourseManagerDetailExitCourseActivity.class, exit.getClass());
+        exit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请选择退订原因", PartD.toast());
+        exit.findViewById(R.id.img6).performClick();
+        exit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请填写退订原因", PartD.toast());
+        ((EditText) exit.findViewById(R.id.reason6)).setText("时间冲突");
+        exit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("退课申请成功", PartD.toast());
+        List<Map<String, String>> sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
+        assertEquals("时间冲突", sent.get(sent.size() - 1).get("reson"));
+        assertEquals("3001", sent.get(sent.size() - 1).get("targetId"));
+        assertTrue(exit.isFinishing());
+    }
+}
