@@ -82,23 +82,56 @@ class Notes {
     // ---- the course forum: topics ("bbsTopics") and their replies ("bbsReplies") ----
 
     private static final String BBS = "/onlineSchool/app/";
+    private static final List<JsonObject> topics = new ArrayList<>();
     private static final List<JsonObject> replies = new ArrayList<>();
     private static final Set<String> bbsPraised = new HashSet<>(), bbsCollected = new HashSet<>(), bbsDeleted = new HashSet<>();
 
     private static void forum(StubServer s) {
         for (JsonElement e : s.data("bbsReplies").getAsJsonArray())
             replies.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : s.data("bbsTopics").getAsJsonArray())
+            topics.add(e.getAsJsonObject().deepCopy());
         s.handle(BBS + "findBBSById", (form, server) -> {
-            for (JsonElement e : server.data("bbsTopics").getAsJsonArray())
-                if (e.getAsJsonObject().get("id").getAsString().equals(form.get("id"))) {
+            for (JsonObject t : topics)
+                if (t.get("id").getAsString().equals(form.get("id"))) {
                     JsonObject o = status(200);
-                    JsonObject t = e.getAsJsonObject().deepCopy();
-                    t.addProperty("isdeleted", bbsDeleted.contains(form.get("id")) ? 1 : 0);
-                    o.add("data", t);
+                    JsonObject d = t.deepCopy();
+                    d.addProperty("isdeleted", bbsDeleted.contains(form.get("id")) ? 1 : 0);
+                    o.add("data", d);
                     return o;
                 }
             return StubServer.refuse("300", "帖子不存在");
         });
+        // a new topic of a board, with its attachments (jsonData)
+        s.handle(BBS + "saveOrUpdateBBS2", (form, server) -> {
+            if (form.get("bbsDto.title") == null || form.get("bbsDto.user.id") == null)
+                return StubServer.refuse("500", "参数错误");
+            JsonObject t = new JsonObject();
+            t.addProperty("id", ids.incrementAndGet());
+            t.addProperty("title", form.get("bbsDto.title"));
+            t.addProperty("content", form.getOrDefault("bbsDto.content", ""));
+            t.addProperty("isTeacher", Integer.parseInt(form.getOrDefault("bbsDto.isTeacher", "1")));
+            t.addProperty("bbsClassId", form.getOrDefault("bbsDto.bbsClass.id", ""));
+            t.addProperty("recruitId", form.getOrDefault("bbsDto.bbsShare.recruit.id", ""));
+            JsonObject g = new JsonObject();
+            g.addProperty("id", form.getOrDefault("bbsDto.bbsShare.bbsGroup.id", ""));
+            g.addProperty("type", 1);
+            t.add("bbsGroup", g);
+            JsonObject u = new JsonObject();
+            JsonObject a = Accounts.user(server, "userId", form.get("bbsDto.user.id"));
+            u.addProperty("id", form.get("bbsDto.user.id"));
+            u.addProperty("realName", a == null ? "" : a.get("realName").getAsString());
+            u.addProperty("headPicUrl", "");
+            t.add("user", u);
+            t.addProperty("createTimeLong", System.currentTimeMillis());
+            if (form.get("jsonData") != null && !form.get("jsonData").isEmpty())
+                t.add("bbsDataApps", JsonParser.parseString(form.get("jsonData")));
+            topics.add(t);
+            JsonObject o = status(200);
+            o.add("bbsDtoApp", t);
+            return o;
+        });
+        s.handle(BBS + "bbsApp/PushMessageOrNotice", (form, server) -> status(200));
         s.handle(BBS + "saveOrUpdateReader", (form, server) -> status(200));
         s.handle(BBS + "findBBSReplyList", (form, server) -> {
             int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));

@@ -177,7 +177,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
         } else {
             bbsId = bbsIdString;
         }
-        // In the message path the header and comment list are built only after the topic arrives.
+        // In the message path the header, comment list and reply bar are built only after the topic arrives.
         // A missing bbsId means no request is sent.
         if (message != null && message.equals("message")) {
             initView1();
@@ -186,8 +186,8 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
             }
         } else {
             initView();
+            initWriteComment();
         }
-        initWriteComment();
     }
 
 
@@ -1201,6 +1201,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
                         return false;
                     } else {
                         init();
+                        initWriteComment();
                     }
                 }
                 break;

@@ -104,6 +104,28 @@ public class ForumTest {
         assertTrue(!PartD.texts(PartD.start(NEWBBSInfoActivity.class, open(0))).contains("离心力就是一种惯性力"));
     }
 
+    /** Job 9: post a topic to a board (title and content required); it reads back by id. */
+    @Test
+    public void job9_postATopic() throws Exception {
+        Intent it = new Intent().putExtra("isTeacher", "1").putExtra("stuClassId", "801").putExtra("courseId", "2001")
+                .putExtra("recruitId", "3001").putExtra("bbsClassIds", "801").putExtra("bbsGroupId", "61").putExtra("from", "new");
+        NewBBSTopicActivity post = PartD.start(NewBBSTopicActivity.class, it);
+        ((EditText) post.findViewById(R.id.title_topic)).setText("动量守恒的条件");
+        post.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请填写完整！", PartD.toast());
+        ((EditText) post.findViewById(R.id.content_topic)).setText("系统所受合外力为零时动量守恒吗？");
+        post.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("创建成功！", PartD.toast());
+        assertEquals(600, shadowOf(post).getResultCode());
+        NEWBBSTopic topic = (NEWBBSTopic) shadowOf(post).getResultIntent().getSerializableExtra("Topic");
+        assertEquals("61", last("/onlineSchool/app/saveOrUpdateBBS2").get("bbsDto.bbsShare.bbsGroup.id"));
+        // read back: the topic opened by its id, as a message opens it
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, new Intent().putExtra("message", "message")
+                .putExtra("bbsId", topic.id + "").putExtra("courseId", "2001").putExtra("recruitId", "3001"));
+        assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("动量守恒的条件"));
+    }
+
     static Map<String, String> last(String path) throws Exception {
         List<Map<String, String>> l = StubServer.start().posted(path);
         return l.get(l.size() - 1);
