@@ -131,6 +131,41 @@ class Notes {
             o.add("bbsDtoApp", t);
             return o;
         });
+        // boards ("bbsBoards": the three fixed groups and the class's own boards)
+        JsonObject boards = s.data("bbsBoards").getAsJsonObject().deepCopy();
+        s.handle(BBS + "findBBSGroupList2", (form, server) -> {
+            JsonObject o = status(200);
+            for (java.util.Map.Entry<String, JsonElement> e : boards.entrySet())
+                o.add(e.getKey(), e.getValue());
+            if (!"1".equals(form.getOrDefault("pageBean.index", "1")))
+                o.add("bbsGroupDtoApps", new JsonArray());
+            return o;
+        });
+        s.handle(BBS + "saveOrUpdateBBSGroup", (form, server) -> {
+            if (form.get("bbsGroupDto.name") == null || form.get("bbsGroupDto.classes.id") == null)
+                return StubServer.refuse("500", "参数错误");
+            JsonObject g = new JsonObject();
+            g.addProperty("id", ids.incrementAndGet());
+            g.addProperty("name", form.get("bbsGroupDto.name"));
+            g.addProperty("description", form.getOrDefault("bbsDto.content", ""));
+            g.addProperty("type", 1);
+            g.addProperty("count", 0);
+            g.addProperty("classId", Integer.parseInt(form.get("bbsGroupDto.classes.id")));
+            JsonObject u = new JsonObject();
+            u.addProperty("id", form.get("bbsGroupDto.user.id"));
+            g.add("user", u);
+            boards.getAsJsonArray("bbsGroupDtoApps").add(g);
+            JsonObject o = status(200);
+            o.add("bbsGroupDtoApp", g);
+            return o;
+        });
+        s.handle(BBS + "deleteBBSGroup", (form, server) -> {
+            JsonArray list = boards.getAsJsonArray("bbsGroupDtoApps");
+            for (int i = list.size() - 1; i >= 0; i--)
+                if (list.get(i).getAsJsonObject().get("id").getAsString().equals(form.get("bbsGroupDto.id")))
+                    list.remove(i);
+            return status(200);
+        });
         s.handle(BBS + "bbsApp/PushMessageOrNotice", (form, server) -> status(200));
         s.handle(BBS + "saveOrUpdateReader", (form, server) -> status(200));
         s.handle(BBS + "findBBSReplyList", (form, server) -> {

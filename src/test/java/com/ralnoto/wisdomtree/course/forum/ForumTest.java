@@ -126,6 +126,29 @@ public class ForumTest {
         assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("动量守恒的条件"));
     }
 
+    /** Job 9: the boards of the class; create one (name and description required); the list shows it. */
+    @Test
+    public void job9_boardsListAndCreate() throws Exception {
+        Intent it = new Intent().putExtra("from", "main").putExtra("recruitId", "3001").putExtra("courseId", "2001")
+                .putExtra("isTeacher", "1").putExtra("assType", "4").putExtra("bbsClassIds", "801");
+        NewBBSTalkPlateActivity boards = PartD.start(NewBBSTalkPlateActivity.class, it);
+        assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains("力学讨论(1)") && PartD.texts(boards).contains("章节讨论(1)"));
+        boards.findViewById(R.id.rightBtn1).performClick();
+        Intent create = PartD.next(boards);
+        NEWBBSCreateTalkPlateActivity make = (NEWBBSCreateTalkPlateActivity) PartD.open(create);
+        make.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请填写完整！", PartD.toast());
+        ((EditText) make.findViewById(R.id.title_topic)).setText("光学讨论");
+        ((EditText) make.findViewById(R.id.content_topic)).setText("几何光学与波动光学");
+        make.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("创建成功！", PartD.toast());
+        assertEquals("801", last("/onlineSchool/app/saveOrUpdateBBSGroup").get("bbsGroupDto.classes.id"));
+        shadowOf(boards).receiveResult(create, 500, shadowOf(make).getResultIntent());
+        AppRun.pump(1500);
+        assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains("光学讨论(0)"));
+    }
+
     static Map<String, String> last(String path) throws Exception {
         List<Map<String, String>> l = StubServer.start().posted(path);
         return l.get(l.size() - 1);
