@@ -360,6 +360,7 @@ class Notes {
     // ---- notices ("notices") ----
 
     private static final Set<String> noticesDeleted = new HashSet<>();
+    private static final List<JsonObject> published = new ArrayList<>(), noticeComments = new ArrayList<>();
 
     private static void notices(StubServer s) {
         s.handle("/app-web-service/appserver/online/findNotice", (form, server) -> {
@@ -373,6 +374,62 @@ class Notes {
             for (int i = page * size; i < found.size() && i < (page + 1) * size; i++)
                 out.add(found.get(i));
             return StubServer.ok(out);
+        });
+        // teacher notices of the course tools: the same notices, their comments, publishing
+        s.handle(BBS + "findTeachingNoticeShares", (form, server) -> {
+            JsonArray out = new JsonArray();
+            if (Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0)
+                for (JsonElement e : server.data("notices").getAsJsonArray())
+                    if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()))
+                        out.add(e);
+            for (JsonObject n : published)
+                out.add(n);
+            JsonObject o = StubServer.ok("");
+            o.add("noticeShareDtos", out);
+            return o;
+        });
+        s.handle(BBS + "saveNotice", (form, server) -> {
+            if (form.get("noticeShareDto.title") == null || form.get("noticeShareDto.content") == null)
+                return StubServer.refuse("300", "参数错误");
+            JsonObject n = new JsonObject();
+            n.addProperty("id", "" + ids.incrementAndGet());
+            n.addProperty("title", form.get("noticeShareDto.title"));
+            n.addProperty("content", form.get("noticeShareDto.content"));
+            n.addProperty("recruitId", form.getOrDefault("noticeShareCourseDto.recruitId", ""));
+            n.addProperty("userId", form.get("userId"));
+            n.addProperty("userType", "1");
+            n.addProperty("days", "刚刚");
+            n.addProperty("commentCount", 0);
+            published.add(0, n);
+            JsonObject o = StubServer.ok("");
+            o.add("noticeShareDto", n);
+            return o;
+        });
+        s.handle(BBS + "listComments", (form, server) -> {
+            JsonArray out = new JsonArray();
+            // pages count from 0
+            if (Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0)
+                for (int i = noticeComments.size() - 1; i >= 0; i--)
+                    if (noticeComments.get(i).get("noticeId").getAsString().equals(form.get("noticeShareDto.id")))
+                        out.add(noticeComments.get(i));
+            JsonObject o = StubServer.ok("");
+            o.add("commentDtos", out);
+            return o;
+        });
+        s.handle(BBS + "addComment", (form, server) -> {
+            if (form.get("commentText") == null || form.get("commentText").isEmpty())
+                return StubServer.refuse("300", "评论内容不能为空");
+            JsonObject c = new JsonObject();
+            c.addProperty("noticeId", form.get("noticeShareDto.id"));
+            c.addProperty("comment", form.get("commentText"));
+            JsonObject u = Accounts.user(server, "userId", form.get("userId"));
+            c.addProperty("commentRealName", u == null ? "" : u.get("realName").getAsString());
+            c.addProperty("photoUrl", "");
+            c.addProperty("diffDateTime", "刚刚");
+            noticeComments.add(c);
+            JsonObject o = StubServer.ok("");
+            o.add("commentDto", c);
+            return o;
         });
         s.handle(BBS + "deleteNotice", (form, server) -> {
             String id = form.get("noticeShareDto.id");

@@ -59,4 +59,23 @@ public class NoticeTest {
         assertFalse(PartD.texts(list).contains("学习小组分组"));
         assertFalse(PartD.texts(PartD.start(NewTeachNoticeActivity.class, null)).contains("学习小组分组"));
     }
+
+    /** Job 10: a teacher notice of the course tools: comment on it (an empty comment is refused); the comment reads back. */
+    @Test
+    public void job10_commentATeacherNotice() throws Exception {
+        com.ralnoto.wisdomtree.entity.TeachNoticeInfo info = new com.google.gson.Gson().fromJson(
+                StubServer.start().data("notices").getAsJsonArray().get(0), com.ralnoto.wisdomtree.entity.TeachNoticeInfo.class);
+        Intent it = new Intent().putExtra("TeachNoticeInfo", info);
+        com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity notice =
+                PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it);
+        assertTrue(PartD.texts(notice).toString(), PartD.texts(notice).contains("期中考试安排"));
+        notice.findViewById(R.id.btn).performClick();
+        assertEquals("请输入回复内容", PartD.toast());
+        ((android.widget.EditText) notice.findViewById(R.id.et)).setText("收到");
+        notice.findViewById(R.id.btn).performClick();
+        com.ralnoto.wisdomtree.AppRun.pump(1500);
+        assertEquals(2001, shadowOf(notice).getResultCode());
+        assertTrue(PartD.texts(notice).toString(), PartD.texts(notice).contains("收到") && PartD.texts(notice).contains("1条评论"));
+        assertTrue(PartD.texts(PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it)).contains("收到"));
+    }
 }
