@@ -447,7 +447,12 @@ class Notes {
             int page = Integer.parseInt(form.getOrDefault("curPage", "1"));
             return StubServer.ok(page == 1 ? server.data("badges") : new JsonArray());
         });
-        // an application to the teaching office (drop a course: typeId 6); kept as posted
+        s.handle("/CreateCourse/app/findStudyingPCourseClass", (form, server) -> StubServer.ok(server.data("studyingClasses")));
+        s.handle("/CreateCourse/app/findPcourseClassList", (form, server) -> {
+            JsonElement classes = server.data("courseClasses").getAsJsonObject().get(form.get("recruitId"));
+            return StubServer.ok(classes == null ? new JsonArray() : classes);
+        });
+        // an application to the teaching office (drop a course: typeId 6, change class: 5 or 3); kept as posted
         s.handle(BBS + "doEduHandlingForNet", (form, server) -> form.get("userId") == null || form.get("targetId") == null
                 ? StubServer.refuse("300", "参数错误") : StubServer.ok(""));
     }

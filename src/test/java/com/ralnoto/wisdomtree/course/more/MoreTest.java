@@ -88,4 +88,33 @@ public class MoreTest {
         assertEquals("3001", sent.get(sent.size() - 1).get("targetId"));
         assertTrue(exit.isFinishing());
     }
+
+    /** Job 10: apply to change class: my running classes, the other classes of the course, pick one with a reason. */
+    @Test
+    public void job10_applyToChangeClass() throws Exception {
+        MoreActivity more = PartD.start(MoreActivity.class, null);
+        PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 1);
+        Activity mine = PartD.open(PartD.next(more));
+        assertTrue(PartD.texts(mine).toString(), PartD.texts(mine).containsAll(Arrays.asList("已加入1个正在运行的班级", "大学物理", "班级名：物理1班")));
+        ListView lv = (ListView) mine.findViewById(R.id.xListView);
+        PartD.clickRow(lv, PartD.row(lv, "班级名：物理1班"));
+        Activity change = PartD.open(PartD.next(mine));
+        assertTrue(PartD.texts(change).toString(), PartD.texts(change).containsAll(Arrays.asList("有 1个班级可以更换，请选择", "物理3班")));
+        change.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请选择班级", PartD.toast());
+        ListView classes = PartD.field(change, "listView");
+        int row = PartD.row(classes, "物理3班");
+        classes.getChildAt(row - classes.getFirstVisiblePosition()).findViewById(R.id.img).performClick();
+        change.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请填写换班原因", PartD.toast());
+        ((EditText) change.findViewById(R.id.course_apply_exchange_class_detailEditText)).setText("上课时间冲突");
+        change.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("换班申请成功", PartD.toast());
+        List<Map<String, String>> sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
+        Map<String, String> last = sent.get(sent.size() - 1);
+        assertEquals("803", last.get("targetId"));
+        assertEquals("5", last.get("typeId"));
+        assertEquals("上课时间冲突", last.get("reson"));
+    }
 }
