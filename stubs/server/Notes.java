@@ -166,6 +166,30 @@ class Notes {
                     list.remove(i);
             return status(200);
         });
+        // topics of a board or chapter (tabType 1: all, 2: mine)
+        s.handle(BBS + "findBBSList2", (form, server) -> {
+            int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));
+            int size = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
+            String group = form.get("bbsDto.bbsShare.bbsGroup.id");
+            List<JsonObject> found = new ArrayList<>();
+            for (int i = topics.size() - 1; i >= 0; i--) {
+                JsonObject t = topics.get(i);
+                if (bbsDeleted.contains(t.get("id").getAsString()))
+                    continue;
+                if (group != null && !group.isEmpty() && !group.equals(t.getAsJsonObject("bbsGroup").get("id").getAsString()))
+                    continue;
+                if ("2".equals(form.get("queryFilterBBS.tabType"))
+                        && !t.getAsJsonObject("user").get("id").getAsString().equals(form.get("bbsDto.user.id")))
+                    continue;
+                found.add(t);
+            }
+            JsonArray out = new JsonArray();
+            for (int i = (page - 1) * size; i < found.size() && i < page * size; i++)
+                out.add(found.get(i));
+            JsonObject o = status(200);
+            o.add("bbsDtoApps", out);
+            return o;
+        });
         s.handle(BBS + "bbsApp/PushMessageOrNotice", (form, server) -> status(200));
         s.handle(BBS + "saveOrUpdateReader", (form, server) -> status(200));
         s.handle(BBS + "findBBSReplyList", (form, server) -> {

@@ -147,6 +147,13 @@ public class ForumTest {
         shadowOf(boards).receiveResult(create, 500, shadowOf(make).getResultIntent());
         AppRun.pump(1500);
         assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains("光学讨论(0)"));
+        // a board's topics
+        android.widget.ListView lv = (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate);
+        PartD.clickRow(lv, PartD.row(lv, "力学讨论(1)"));
+        Intent topicsIntent = PartD.next(boards);
+        assertEquals("61", topicsIntent.getStringExtra("bbsGroupId"));
+        TopicSelectActivity topics = (TopicSelectActivity) PartD.open(topicsIntent);
+        assertTrue(PartD.texts(topics).toString(), PartD.texts(topics).toString().contains("牛顿第二定律的适用条件"));
     }
 
     static Map<String, String> last(String path) throws Exception {
