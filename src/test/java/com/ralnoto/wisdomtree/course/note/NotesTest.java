@@ -272,6 +272,23 @@ public class NotesTest {
         Activity notes = PartD.open(PartD.next(books));
         assertEquals(NoteListActivity.class, notes.getClass());
         assertTrue(PartD.texts(notes).toString(), PartD.texts(notes).contains("矢量加法满足平行四边形法则"));
+
+        // write a note into this notebook (text required)
+        notes.findViewById(R.id.pt).findViewById(R.id.rightBtn1).performClick();
+        Intent write = PartD.next(notes);
+        Activity edit = PartD.open(write);
+        edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        assertEquals("笔记未添加任何内容", PartD.toast());
+        ((EditText) edit.findViewById(R.id.noteContent)).setText("力的合成与分解");
+        edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("添加笔记成功！", PartD.toast());
+        assertEquals("600001", last("/onlineSchool/app/addContent").get("noteId"));
+        shadowOf(notes).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(PartD.texts(notes).toString(), PartD.texts(notes).contains("力的合成与分解"));
+        Activity again = PartD.start(NoteListActivity.class, new Intent()
+                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")));
+        assertTrue(PartD.texts(again).toString(), PartD.texts(again).contains("力的合成与分解"));
     }
 
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */
