@@ -48,9 +48,6 @@ public class MoreTest {
     @Before
     public void user() throws Exception {
         PartD.login();
-        // the user's courses as the course list keeps them
-        AbleApplication.ciList = new ArrayList<>(Arrays.asList(new Gson().fromJson(
-                StubServer.start().data("noteCourses"), MyCourse[].class)));
     }
 
     /** Job 10: the grid; my badges; a course's management page; dropping it needs a reason. */

@@ -27,6 +27,13 @@ public class PartD {
         AbleApplication.config.setUser("id", "100001");
         AbleApplication.config.setUser("realName", "林晓");
         AbleApplication.config.setUser("account", "13800000001");
+        // the user's courses, as the course list keeps them
+        try {
+            AbleApplication.ciList = new java.util.ArrayList<>(java.util.Arrays.asList(new com.google.gson.Gson().fromJson(
+                    server.StubServer.start().data("noteCourses"), com.ralnoto.wisdomtree.entity.MyCourse[].class)));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static <T extends Activity> T start(Class<T> c, Intent it) {
