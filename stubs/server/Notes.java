@@ -190,6 +190,13 @@ class Notes {
             o.add("bbsDtoApps", out);
             return o;
         });
+        // the schools and classes that share a recruit's forum ("bbsSchools": recruitId -> schools)
+        s.handle(BBS + "findAllSchoolAndClassByRid2", (form, server) -> {
+            JsonElement schools = server.data("bbsSchools").getAsJsonObject().get(form.get("bbsDto.recruit.id"));
+            JsonObject o = status(200);
+            o.add("schoolBBSDtos", schools == null ? new JsonArray() : schools.deepCopy());
+            return o;
+        });
         s.handle(BBS + "bbsApp/PushMessageOrNotice", (form, server) -> status(200));
         s.handle(BBS + "saveOrUpdateReader", (form, server) -> status(200));
         s.handle(BBS + "findBBSReplyList", (form, server) -> {

@@ -156,6 +156,26 @@ public class ForumTest {
         assertTrue(PartD.texts(topics).toString(), PartD.texts(topics).toString().contains("牛顿第二定律的适用条件"));
     }
 
+    /** Job 9: the class filter tree: my classes first, then the other schools' classes; the ticked ones go back. */
+    @Test
+    public void job9_classFilterTree() throws Exception {
+        com.ralnoto.wisdomtree.entity.MyCourse.MyClass mine = new com.ralnoto.wisdomtree.entity.MyCourse.MyClass();
+        mine.classId = "801";
+        mine.className = "物理1班";
+        java.util.ArrayList<com.ralnoto.wisdomtree.entity.MyCourse.MyClass> list = new java.util.ArrayList<>();
+        list.add(mine);
+        NEWBBSSelectActivity select = PartD.start(NEWBBSSelectActivity.class,
+                new Intent().putExtra("recruitId", "3001").putExtra("list", list));
+        List<String> texts = PartD.texts(select);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("我的班级", "物理1班", "东山大学", "物理3班", "西湖学院", "应用物理1班")));
+        assertEquals(1, java.util.Collections.frequency(texts, "物理1班"));
+        android.widget.ListView lv = (android.widget.ListView) select.findViewById(R.id.listView_select);
+        int row = PartD.row(lv, "应用物理1班");
+        lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.select_check).performClick();
+        select.findViewById(R.id.top_select).findViewById(R.id.rightBtn1).performClick();
+        assertEquals("901", shadowOf(select).getResultIntent().getStringExtra("bbsClassIds"));
+    }
+
     static Map<String, String> last(String path) throws Exception {
         List<Map<String, String>> l = StubServer.start().posted(path);
         return l.get(l.size() - 1);
