@@ -197,6 +197,13 @@ class Notes {
             o.add("schoolBBSDtos", schools == null ? new JsonArray() : schools.deepCopy());
             return o;
         });
+        // the chapter boards of a recruit ("bbsChapters": recruitId -> chapters)
+        s.handle(BBS + "findChapterList", (form, server) -> {
+            JsonElement chapters = server.data("bbsChapters").getAsJsonObject().get(form.get("bbsDto.recruit.id"));
+            JsonObject o = status(200);
+            o.add("chapterDtoApps", chapters == null ? new JsonArray() : chapters);
+            return o;
+        });
         s.handle(BBS + "bbsApp/PushMessageOrNotice", (form, server) -> status(200));
         s.handle(BBS + "saveOrUpdateReader", (form, server) -> status(200));
         s.handle(BBS + "findBBSReplyList", (form, server) -> {

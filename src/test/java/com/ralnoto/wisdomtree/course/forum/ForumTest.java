@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -154,6 +155,12 @@ public class ForumTest {
         assertEquals("61", topicsIntent.getStringExtra("bbsGroupId"));
         TopicSelectActivity topics = (TopicSelectActivity) PartD.open(topicsIntent);
         assertTrue(PartD.texts(topics).toString(), PartD.texts(topics).toString().contains("牛顿第二定律的适用条件"));
+        // the chapter boards
+        PartD.clickRow(lv, PartD.row(lv, "章节讨论(1)"));
+        Intent chaptersIntent = PartD.next(boards);
+        Activity chapters = PartD.open(chaptersIntent);
+        assertEquals(NewBBSChapterGroupActivity.class, chapters.getClass());
+        assertTrue(PartD.texts(chapters).toString(), PartD.texts(chapters).containsAll(java.util.Arrays.asList("第一章(2)", "第二章(0)")));
     }
 
     /** Job 9: the class filter tree: my classes first, then the other schools' classes; the ticked ones go back. */
