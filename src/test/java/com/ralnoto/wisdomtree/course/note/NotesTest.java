@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.ralnoto.wisdomtree.course.note.activity.NoteListActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NotebookListActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteCourseList;
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailActivity2;
+import com.ralnoto.wisdomtree.course.note.activity.NoteDetailLiveActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailUpdateActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteListActivity2;
 import com.ralnoto.wisdomtree.course.note.activity.NoteNewActivity;
@@ -114,6 +116,28 @@ public class NotesTest {
         assertEquals(5, shadowOf(again).getResultCode());
         Activity after = PartD.start(NoteAllListActivity.class, all.getIntent());
         assertTrue(PartD.texts(after).contains("1.1\t质点运动学(1条)"));
+    }
+
+    /** Job 2: the video-note detail: the note with its video time; comment on it; the time leads back to the video. */
+    @Test
+    public void job2_videoNoteDetail() throws Exception {
+        Note note = new Note();
+        note.noteContentId = "7003"; note.noteId = "500002"; note.userId = "100002"; note.userName = "周航";
+        note.content = "惯性是物体保持原有运动状态的性质。"; note.createTime = "2026-12-03 08:15:00"; note.videoTime = "00:02:40";
+        note.noteContentCommentCount = 0;
+        NoteDetailLiveActivity live = PartD.start(NoteDetailLiveActivity.class, new Intent().putExtra("Note", note));
+        List<String> texts = PartD.texts(live);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("笔记详情", "删除", "00:02:40", "惯性是物体保持原有运动状态的性质。")));
+        EditText et = (EditText) live.findViewById(R.id.et);
+        PartD.focus(live, et);
+        et.setText("看视频时记的吧");
+        live.findViewById(R.id.btn).performClick();
+        AppRun.pump(1500);
+        assertEquals("看视频时记的吧", last("/onlineSchool/app/noteApp/commentNoteContent").get("content"));
+        assertEquals("7003", last("/onlineSchool/app/noteApp/commentNoteContent").get("noteContentId"));
+        live.findViewById(R.id.video_time).performClick();
+        assertEquals(7, shadowOf(live).getResultCode());
+        assertEquals("00:02:40", shadowOf(live).getResultIntent().getStringExtra("videoTime"));
     }
 
     /** Job 3: edit my note: new text and a picture from the camera; the detail shows the change. */
