@@ -22,6 +22,7 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.note.activity.MyNotesActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteAllListActivity;
+import com.ralnoto.wisdomtree.course.note.activity.ChooseNotebookActivity;
 import com.ralnoto.wisdomtree.course.note.activity.CreateNotebookActivity;
 import com.ralnoto.wisdomtree.course.note.activity.Note;
 import com.ralnoto.wisdomtree.course.note.activity.NoteListActivity;
@@ -313,6 +314,21 @@ public class NotesTest {
         Activity again = PartD.start(NoteListActivity.class, new Intent()
                 .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")));
         assertTrue(PartD.texts(again).toString(), PartD.texts(again).contains("力的合成与分解"));
+
+        // move the first note to the new notebook (the move screen: flag REMOVE with the notebook and the note)
+        com.ralnoto.wisdomtree.entity.NoteInfo moved = new com.ralnoto.wisdomtree.entity.NoteInfo();
+        moved.noteContentId = "7501";
+        Activity choose = PartD.start(ChooseNotebookActivity.class, new Intent().putExtra("flag", ChooseNotebookActivity.REMOVE)
+                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")).putExtra("NoteInfo", moved));
+        android.widget.AbsListView books2 = (android.widget.AbsListView) choose.findViewById(R.id.gridChoose);
+        PartD.layout(choose.getWindow().getDecorView());
+        books2.getChildAt(1).performClick();
+        choose.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("移动笔记成功！", PartD.toast());
+        assertEquals("7501", last("/onlineSchool/app/moveNote").get("noteContentId"));
+        assertTrue(!PartD.texts(PartD.start(NoteListActivity.class, new Intent()
+                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")))).contains("矢量加法满足平行四边形法则"));
     }
 
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */
