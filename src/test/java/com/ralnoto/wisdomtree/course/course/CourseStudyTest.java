@@ -1,0 +1,277 @@
+package com.ralnoto.wisdomtree.course.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
+import com.ralnoto.wisdomtree.entity.MainCourseInfoJson;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoNewActivity;
+import com.ralnoto.wisdomtree.maincourse.CourseUi;
+import com.ralnoto.wisdomtree.pay.activity.ConfirmOrderActivity;
+import com.ralnoto.wisdomtree.pay.activity.FreeChargeOrderActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** Course detail, preview and join; studying a course. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1600dp")
+public class CourseStudyTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        // Part B's endpoints answer for its own courses first (other parts' share the paths).
+        java.lang.reflect.Method register = Class.forName("server.Courses").getDeclaredMethod("register", StubServer.class);
+        register.setAccessible(true);
+        register.invoke(null, StubServer.start());
+    }
+
+    @Before
+    public void loggedOut() {
+        AbleApplication.userId = null;
+    }
+
+    private static List<Map<String, String>> posted(String path) throws Exception {
+        return StubServer.start().posted(path);
+    }
+
+    /** The form posted to a path last (other tests in the run may have posted before). */
+    private static Map<String, String> last(String path) throws Exception {
+        List<Map<String, String>> all = posted(path);
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void courseDetailShowsIntroChaptersCommentsAndJoins() throws Exception {
+        Activity main = AppRun.launch(10000);
+        CourseUi.logIn();
+        CourseUi.click(main, "大学生心理健康");
+        Activity detail = AppRun.follow(main, 3000);
+        assertEquals(CourseInfoNewActivity.class, detail.getClass());
+        AppRun.show(detail, "course-detail");
+        List<String> texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.contains("王明") && texts.contains("免费"));
+        detail.findViewById(R.id.rb_chapter_section).performClick();
+        AppRun.pump(2000);
+        AppRun.show(detail, "course-chapters");
+        detail.findViewById(R.id.rb_comment).performClick();
+        AppRun.pump(2000);
+        AppRun.show(detail, "course-comments");
+
+        detail.findViewById(R.id.tv_join_course).performClick();
+        Activity order = AppRun.follow(detail, 1000);
+        assertEquals(FreeChargeOrderActivity.class, order.getClass());
+
+        // A paid course goes to the order; the payment stand-in answers unpaid, so the course stays closed.
+        CourseUi.click(main, "数据分析入门");
+        Activity paid = AppRun.follow(main, 3000);
+        assertTrue(AppRun.texts(paid).contains("用表格和图表读懂数据，掌握数据分析的基本方法。\n"));
+        paid.findViewById(R.id.tv_join_course).performClick();
+        Activity confirm = AppRun.follow(paid, 1000);
+        assertEquals(ConfirmOrderActivity.class, confirm.getClass());
+        assertTrue(AppRun.texts(confirm).contains("课程价格：99.0"));
+        CourseUi.click(confirm, "确认订单");
+        AppRun.pump(300);
+        assertEquals("支付未完成，课程未开通", ShadowToast.getTextOfLatestToast());
+        assertTrue(!paid.isFinishing());
+    }
+
+    @Test
+    public void joiningNeedsALogIn() throws Exception {
+        Activity main = AppRun.launch(10000);
+        CourseUi.click(main, "大学生心理健康");
+        Activity detail = AppRun.follow(main, 3000);
+        detail.findViewById(R.id.tv_join_course).performClick();
+        AppRun.pump(300);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void studyALessonSwitchLineAndSpeedAndDownload() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        String server = StubServer.start().url();
+        CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
+        CourseUi.videoLength(server + "/line2/9001.mp4", 300000);
+        // As CourseInfoNewActivity starts it for an enrolled course ("去学习").
+        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
+        course.courseId = 5001;
+        course.recruitId = 6001;
+        course.courseName = "大学生心理健康";
+        course.coursePicUrl = "";
+        course.isMy = 1;
+        course.courseState = 2;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("courseList", course);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDirectoryVideoActivityNew.class).putExtras(bundle);
+        Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
+        AppRun.pump(3000);
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("第一章 认识心理健康") && texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+
+        // Play a lesson: not on Wi-Fi, the screen asks first.
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(500);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(3000);
+        texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("线路一"));
+        assertEquals("9001", last("/appstudent/student/live/getLineList").get("videoId"));
+        assertEquals("8001", last("/appstudent/student/tutorial/getQuestionTimeAndIds").get("lessonId"));
+        assertTrue(posted("/subtitle/9001.srt").size() >= 1);
+
+        // Switch the line.
+        CourseUi.click(study, "线路一");
+        AppRun.pump(300);
+        CourseUi.clickPopup("线路二");
+        AppRun.pump(1000);
+        Map<String, String> change = last("/appstudent/student/live/changeLine");
+        assertEquals("2", change.get("lineId"));
+        assertTrue(AppRun.texts(study).contains("线路二"));
+
+        // Speed 1.5x.
+        CourseUi.click(study, "1.0x");
+        AppRun.pump(300);
+        CourseUi.clickPopup("1.5x");
+        AppRun.pump(300);
+        assertTrue(AppRun.texts(study).toString(), AppRun.texts(study).contains("1.5x"));
+        AppRun.show(study, "study-play");
+
+        // Download the next lesson (a device with a storage card, not on Wi-Fi: asked first); the file comes from the server.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CourseUi.click(study, "章节");
+        AppRun.pump(500);
+        android.view.View row = CourseUi.find(study.getWindow().getDecorView(), "1.2 情绪与压力", 0);
+        while (row.findViewById(R.id.logodown2) == null)
+            row = (android.view.View) row.getParent();
+        row.findViewById(R.id.logodown2).performClick();
+        AppRun.pump(500);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(3000);
+        assertTrue(posted("/video/9002.mp4").size() >= 1);
+    }
+
+    @Test
+    public void studyingShowsSubtitlesAsksTheQuestionAndSavesTheRecord() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        String server = StubServer.start().url();
+        CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
+        CourseUi.videoLength(server + "/line1/9002.mp4", 420000);
+        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
+        course.courseId = 5001;
+        course.recruitId = 6001;
+        course.courseName = "大学生心理健康";
+        course.coursePicUrl = "";
+        course.isMy = 1;
+        course.courseState = 2;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("courseList", course);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDirectoryVideoActivityNew.class).putExtras(bundle);
+        Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
+        AppRun.pump(3000);
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(500);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(2500);
+        assertTrue(AppRun.texts(study).contains("同学们好，欢迎来到心理健康课"));     // subtitle at 00:01-00:04
+
+        // At 00:30 the lesson stops for its pop-up question; answer B and close.
+        AppRun.pump(30000);
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("心理健康包括哪些方面？") && texts.contains("身体、心理和社会适应"));
+        CourseUi.click(study, "身体、心理和社会适应");
+        study.findViewById(R.id.closeView).performClick();
+        AppRun.pump(1000);
+        Map<String, String> answer = last("/appstudent/student/tutorial/savePopupQuestionAnswer");
+        assertEquals("8001", answer.get("lessonId"));
+        assertTrue(answer.get("jsonString"), answer.get("jsonString").contains("40012"));
+        assertTrue(!AppRun.texts(study).contains("心理健康包括哪些方面？"));
+
+        // Past half the lesson (300 s: at 153 s) the learning record is saved, signed, with a token asked for first.
+        AppRun.pump(125000);
+        assertTrue(posted("/appstudent/student/tutorial/getSaveLearningRecordToken").size() >= 1);
+        Map<String, String> record = last("/appstudent/student/tutorial/saveLearningRecordByToken");
+        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(record.get("jsonStr")).getAsJsonObject();
+        assertEquals(8001, json.get("lessonId").getAsInt());
+        assertEquals("00:02:33", json.get("learnTime").getAsString());
+        assertTrue(record.get("secretStr") != null && json.get("token").getAsString().length() > 0);
+        AppRun.pump(1000);
+        assertTrue(AppRun.texts(study).contains("什么是心理健康"));
+    }
+
+    private static Activity openStudy() throws Exception {
+        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
+        course.courseId = 5001;
+        course.recruitId = 6001;
+        course.courseName = "大学生心理健康";
+        course.coursePicUrl = "";
+        course.isMy = 1;
+        course.courseState = 2;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("courseList", course);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDirectoryVideoActivityNew.class).putExtras(bundle);
+        Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
+        AppRun.pump(3000);
+        return study;
+    }
+
+    @Test
+    public void courseMaterialsBrowseAndOpen() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        Activity study = openStudy();
+        // The course's materials by kind.
+        CourseUi.click(study, "ziliao");
+        Activity category = AppRun.follow(study, 1500);
+        AppRun.show(category, "materials");
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDocCategoryActivity.class, category.getClass());
+        category.findViewById(R.id.course_lib_img).performClick();
+        Activity images = AppRun.follow(category, 1500);
+        AppRun.show(images, "materials-images");
+        List<String> texts = AppRun.texts(images);
+        assertTrue(texts.toString(), texts.contains("情绪调节示意图") && !texts.contains("心理健康自测表"));
+        assertEquals("2", last("/appstudent/student/tutorial/findDataByCourseId").get("type"));
+        CourseUi.click(images, "情绪调节示意图");
+        AppRun.pump(300);
+        CourseUi.clickDialog("确定");                        // not on Wi-Fi: asked first
+        AppRun.pump(300);
+        Intent picture = shadowOf(images).getNextStartedActivity();
+        assertEquals("https://files.example/data/3102.png", picture.getStringExtra("IMG_URL"));
+
+        // A lesson's own materials button lists them all.
+        android.view.View row = CourseUi.find(study.getWindow().getDecorView(), "1.1 什么是心理健康", 0);
+        while (row.findViewById(R.id.logonote) == null)
+            row = (android.view.View) row.getParent();
+        row.findViewById(R.id.logonote).performClick();
+        Activity all = AppRun.follow(study, 1500);
+        AppRun.show(all, "materials-lesson");
+        texts = AppRun.texts(all);
+        assertTrue(texts.toString(), texts.contains("课程资料") && texts.contains("心理健康自测表") && texts.contains("放松训练示范"));
+    }
+}

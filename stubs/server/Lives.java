@@ -1,0 +1,405 @@
+// Part of the stand-in for the app's servers: live classes, salon channels, replays and bookings.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Lives come from the seed's "lives" (status 0 not started, 1 on air, 2 ended; liveType 4 and 5 are
+ * salon lives, grouped by channelName). Bookings and cancellations are read back from the posted
+ * forms of reservationCount and delReservationCount.
+ */
+class Lives {
+
+    static final String P = "/appstudent/student/live/";
+
+    static void register(StubServer s) {
+        s.handle(P + "findLiveBanner", (form, server) -> StubServer.ok(first(lives(server, null), 3)));
+        s.handle(P + "liveCounts", (form, server) -> {
+            Map<String, String> rt = new LinkedHashMap<>();
+            rt.put("liveCount", String.valueOf(lives(server, "1").size()));
+            rt.put("preLiveCount", String.valueOf(lives(server, "0").size()));
+            return StubServer.ok(rt);
+        });
+        s.handle(P + "hotRecommendList", (form, server) -> StubServer.ok(lives(server, null)));
+        s.handle(P + "treeSalon", (form, server) -> {
+            long watch = 0;
+            for (JsonObject l : salon(server, null))
+                watch += l.get("watchCount").getAsLong();
+            Map<String, String> rt = new LinkedHashMap<>();
+            rt.put("logoPic", "");
+            rt.put("watchCount", String.valueOf(watch));
+            return StubServer.ok(rt);
+        });
+        s.handle(P + "treeSalonChannel", Lives::salonChannels);
+        s.handle(P + "findNewLiveBackList", (form, server) -> StubServer.ok(page(lives(server, "2"), form)));
+        s.handle(P + "findLiveList", Lives::liveList);
+        s.handle(P + "reservationCount", (form, server) -> StubServer.ok("预约成功"));
+        s.handle(P + "delReservationCount", (form, server) -> StubServer.ok("取消成功"));
+        s.handle(P + "searchList", Lives::search);
+        s.handle(P + "findStudentInfo", Lives::studentInfo);
+        s.handle(P + "getZoomInfo", Lives::zoomInfo);
+        s.handle(P + "getMeetCourseListByRecruitidAndUserId", Lives::meetCourses);
+        // the older live tab: lives not ended, and ended lives with their replay videos
+        s.handle(P + "getLiveList", Lives::oldLiveList);
+        s.handle(P + "getLiveBackList", (form, server) -> StubServer.ok(page(withStudent(server, form, lives(server, "2")), form)));
+        // the older admin portal's recommended lives (status 0 not started, 1 on air, -1 ended)
+        s.handle("/zhsmanage/json/vedioApp_listRecommendVedio.action", (form, server) -> StubServer.ok(portal(server, null)));
+        s.handle("/zhsmanage/json/vedioApp_listLiveVedio.action", (form, server) -> StubServer.ok(page(portal(server, form.get("liveTime")),
+                java.util.Collections.singletonMap("page", form.get("curPage") == null ? "1" : form.get("curPage")))));
+        // watching a live
+        s.handle(P + "courseInit", Lives::courseInit);
+        s.handle(P + "getLineList", Lives::lines);
+        s.handle(P + "changeLine", (form, server) -> StubServer.ok(lineUrl(form.get("liveId"), form.get("lineId"))));
+        s.handle(P + "findUserSatisfactByIds", Lives::satisfaction);
+        s.handle(P + "getMeetCourseWatchTimesByLiveIdAndUserId", Lives::watchTimes);
+        s.handle(P + "updateMeetCourseProcess", (form, server) -> StubServer.ok("1"));
+        s.handle(P + "userMeetCourseSign", (form, server) -> StubServer.ok("签到成功"));
+        s.handle(P + "sendLiveBarrage", (form, server) -> broadcast(form, "1"));
+        s.handle(P + "sendLiveQuestions", (form, server) -> broadcast(form, "2"));
+        s.handle("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey", (form, server) -> StubServer.ok("1"));
+    }
+
+    /**
+     * The seed's lives with the given status (null: all). A live on air began 50 minutes ago and
+     * ends in 10, whatever the seed's dates say.
+     */
+    static List<JsonObject> lives(StubServer server, String status) {
+        List<JsonObject> out = new ArrayList<>();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        for (JsonElement e : server.data("lives").getAsJsonArray()) {
+            JsonObject l = e.getAsJsonObject();
+            if ("1".equals(l.get("status").getAsString())) {
+                l.addProperty("planStartTime", f.format(new Date(now - 50 * 60000L)));
+                l.addProperty("planEndTime", f.format(new Date(now + 10 * 60000L)));
+            }
+            if (status == null || status.equals(l.get("status").getAsString()))
+                out.add(l);
+        }
+        return out;
+    }
+
+    static JsonObject live(StubServer server, String liveId) {
+        for (JsonObject l : lives(server, null))
+            if (l.get("liveId").getAsString().equals(liveId))
+                return l;
+        return null;
+    }
+
+    private static List<JsonObject> salon(StubServer server, String channel) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject l : lives(server, null))
+            if (!l.get("channelName").getAsString().isEmpty()
+                    && (channel == null || channel.equals(l.get("channelName").getAsString())))
+                out.add(l);
+        return out;
+    }
+
+    private static List<JsonObject> first(List<JsonObject> list, int n) {
+        return list.subList(0, Math.min(n, list.size()));
+    }
+
+    private static List<JsonObject> page(List<JsonObject> list, Map<String, String> form) {
+        int page = form.containsKey("page") ? Integer.parseInt(form.get("page")) : 1;
+        int size = form.containsKey("pageSize") ? Integer.parseInt(form.get("pageSize")) : list.size();
+        int from = Math.min((page - 1) * size, list.size());
+        return list.subList(from, Math.min(from + size, list.size()));
+    }
+
+    /** channelName "1" lists every channel with its lives; a channel's name lists that one. */
+    private static Object salonChannels(Map<String, String> form, StubServer server) {
+        String name = form.get("channelName");
+        Map<String, JsonArray> channels = new LinkedHashMap<>();
+        for (JsonObject l : salon(server, "1".equals(name) ? null : name))
+            channels.computeIfAbsent(l.get("channelName").getAsString(), k -> new JsonArray()).add(l);
+        JsonArray rt = new JsonArray();
+        for (Map.Entry<String, JsonArray> c : channels.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("channelName", c.getKey());
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement e : c.getValue())
+                items.add(e.getAsJsonObject());
+            JsonArray shown = new JsonArray();
+            for (JsonObject e : "1".equals(name) ? items : page(items, form))
+                shown.add(e);
+            o.add("channel", shown);
+            rt.add(o);
+        }
+        return StubServer.ok(rt);
+    }
+
+    /** Upcoming and current lives: type 2 on air, 1 upcoming. */
+    private static Object liveList(Map<String, String> form, StubServer server) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject l : lives(server, null)) {
+            String status = l.get("status").getAsString();
+            if ("2".equals(status))
+                continue;
+            JsonObject o = l.deepCopy();
+            o.addProperty("type", "1".equals(status) ? 2 : 1);
+            o.addProperty("isLive", 1);
+            list.add(o);
+        }
+        return StubServer.ok(page(list, form));
+    }
+
+    /** "info" matches a live's or its course's name. */
+    private static Object search(Map<String, String> form, StubServer server) {
+        String info = form.get("info") == null ? "" : form.get("info");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject l : lives(server, null)) {
+            if (!l.get("liveName").getAsString().contains(info) && !l.get("courseName").getAsString().contains(info))
+                continue;
+            JsonObject o = l.deepCopy();
+            o.addProperty("id", l.get("liveId").getAsString());
+            o.addProperty("name", l.get("liveName").getAsString());
+            o.addProperty("title", l.get("liveName").getAsString());
+            o.addProperty("duration", l.get("duration").getAsInt());
+            o.addProperty("videoSize", l.get("videoSize").getAsLong());
+            o.addProperty("videoSource", l.get("videoSource").getAsInt());
+            o.addProperty("liveId", l.get("liveId").getAsInt());
+            o.addProperty("sort", "2".equals(l.get("status").getAsString()) ? "2" : "1");
+            list.add(o);
+        }
+        return StubServer.ok(page(list, form));
+    }
+
+    /** The user's place in a meeting course (seed "liveStudents"), or null if not its student. */
+    static JsonObject student(StubServer server, String userId, String recruitId) {
+        for (JsonElement e : server.data("liveStudents").getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("userId").getAsString().equals(userId) && s.get("recruitId").getAsString().equals(recruitId)) {
+                JsonObject o = s.deepCopy();
+                o.remove("userId");
+                o.remove("recruitId");
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A course's meeting classes (its lives), each with the user's place in it and the minutes
+     * watched of each replay video (seed "replayWatch").
+     */
+    private static Object meetCourses(Map<String, String> form, StubServer server) {
+        JsonArray rt = new JsonArray();
+        for (JsonObject l : lives(server, null)) {
+            if (!l.get("recruitId").getAsString().equals(form.get("recruitId")))
+                continue;
+            JsonObject o = l.deepCopy();
+            o.addProperty("liveId", l.get("liveId").getAsInt());
+            JsonObject s = student(server, form.get("userId"), form.get("recruitId"));
+            if (s != null)
+                for (String k : new String[]{"isWatchOnline", "isDoAttendance", "isAgreeLeave"})
+                    o.add(k, s.get(k));
+            if (o.has("backVideos"))
+                for (JsonElement v : o.getAsJsonArray("backVideos")) {
+                    int watched = 0;
+                    for (JsonElement w : server.data("replayWatch").getAsJsonArray())
+                        if (w.getAsJsonObject().get("userId").getAsString().equals(form.get("userId"))
+                                && w.getAsJsonObject().get("videoId").getAsInt() == v.getAsJsonObject().get("id").getAsInt())
+                            watched = w.getAsJsonObject().get("watchTime").getAsInt();
+                    v.getAsJsonObject().addProperty("watchTime", watched);
+                }
+            rt.add(o);
+        }
+        JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("advanceJoinTime", "600");
+        reply.addProperty("currentTime", System.currentTimeMillis());
+        return reply;
+    }
+
+    /** Each live with the user's place in its meeting course (isStudent 1 and studentInfo) if any. */
+    private static List<JsonObject> withStudent(StubServer server, Map<String, String> form, List<JsonObject> list) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject l : list) {
+            JsonObject o = l.deepCopy();
+            o.addProperty("liveId", l.get("liveId").getAsInt());
+            JsonObject s = student(server, form.get("userId"), l.get("recruitId").getAsString());
+            o.addProperty("isStudent", s == null ? 0 : 1);
+            if (s != null)
+                o.add("studentInfo", s);
+            if (l.has("permissionMge"))
+                o.addProperty("isNeedIdentifyingCode", 1);
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static Object oldLiveList(Map<String, String> form, StubServer server) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject l : lives(server, null))
+            if (!"2".equals(l.get("status").getAsString()))
+                list.add(l);
+        JsonObject reply = StubServer.ok(withStudent(server, form, list));
+        reply.addProperty("isTestAccount", 0);
+        reply.addProperty("isInnerSchool", 0);
+        reply.addProperty("advanceJoinTime", "600");
+        reply.addProperty("currentTime", System.currentTimeMillis());
+        return reply;
+    }
+
+    /** The lives in the older portal's form, those of one day ("yyyy-MM-dd") or all. */
+    private static List<JsonObject> portal(StubServer server, String day) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject l : lives(server, null)) {
+            String start = l.get("planStartTime").getAsString();
+            if (day != null && !start.startsWith(day))
+                continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("liveId", l.get("liveId").getAsInt());
+            o.addProperty("liveName", l.get("liveName").getAsString());
+            o.addProperty("img", l.get("logoPic").getAsString());
+            o.addProperty("liveTime", start);
+            o.addProperty("livePlanEndTime", l.get("planEndTime").getAsString());
+            o.addProperty("speakerName", l.get("speakerName").getAsString());
+            o.addProperty("schoolName", "东山大学");
+            o.addProperty("livePath", lineUrl(l.get("liveId").getAsString(), "1"));
+            String status = l.get("status").getAsString();
+            o.addProperty("status", "2".equals(status) ? "-1" : status);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The live's IM group and the user's IM sign-in. */
+    private static Object courseInit(Map<String, String> form, StubServer server) {
+        if (live(server, form.get("courseId")) == null)
+            return StubServer.refuse("300", "直播不存在");
+        Map<String, Object> rt = new LinkedHashMap<>();
+        rt.put("userSig", "sig-" + form.get("userId"));
+        rt.put("identifier", form.get("userId"));
+        rt.put("accountType", "36862");
+        rt.put("groupId", "live-" + form.get("courseId"));
+        rt.put("sdkAppID", "1400000001");
+        rt.put("courseState", "1");
+        rt.put("bannedType", false);
+        return StubServer.ok(rt);
+    }
+
+    static String lineUrl(String liveId, String lineId) {
+        return "http://stream.example/live/" + liveId + "/line" + lineId + ".m3u8";
+    }
+
+    /** The seed's "liveLines", each with its stream address for this live (or replay video). */
+    private static Object lines(Map<String, String> form, StubServer server) {
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : server.data("liveLines").getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            String id = form.get("liveId") != null ? form.get("liveId") : "back" + form.get("videoId");
+            o.addProperty("lineUrl", lineUrl(id, o.get("lineID").getAsString()));
+            lines.add(o);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("lines", lines);
+        rt.addProperty("uuid", UUID.randomUUID().toString());
+        return StubServer.ok(rt);
+    }
+
+    /** rt 1 once the user has sent the survey of this live, else 0; sharing is on; the live's introduction. */
+    private static Object satisfaction(Map<String, String> form, StubServer server) {
+        int done = 0;
+        for (Map<String, String> f : server.posted("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey"))
+            if (form.get("liveId").equals(f.get("liveId")) && form.get("userId").equals(f.get("userId")))
+                done = 1;
+        JsonObject l = live(server, form.get("liveId"));
+        JsonObject o = StubServer.ok(done);
+        o.addProperty("isShare", 1);
+        o.addProperty("introduce", l != null && l.has("introduce") ? l.get("introduce").getAsString() : "");
+        return o;
+    }
+
+    /**
+     * The minutes of the live the user has watched, comma-separated: the seed's watchedMinutes
+     * (minutes 0 to n-1) and each minute reported since through updateMeetCourseProcess.
+     */
+    private static Object watchTimes(Map<String, String> form, StubServer server) {
+        JsonObject l = live(server, form.get("liveId"));
+        java.util.Set<String> minutes = new java.util.TreeSet<>();
+        JsonObject s = l == null ? null : student(server, form.get("userId"), l.get("recruitId").getAsString());
+        if (s != null && s.has("watchedMinutes"))
+            for (int i = 0; i < s.get("watchedMinutes").getAsInt(); i++)
+                minutes.add(String.valueOf(i));
+        for (Map<String, String> f : server.posted(P + "updateMeetCourseProcess"))
+            if (form.get("liveId").equals(f.get("liveCourseId")) && form.get("userId").equals(f.get("userId")))
+                minutes.add(f.get("relativeTime"));
+        return StubServer.ok(String.join(",", minutes));
+    }
+
+    /**
+     * A barrage (msgType 1) or a question (2) goes to the live's IM group: the text first, then
+     * the sender's details, as the app's clients read them.
+     */
+    private static Object broadcast(Map<String, String> form, String msgType) throws Exception {
+        JsonArray body = com.google.gson.JsonParser.parseString(form.get("msgBody")).getAsJsonArray();
+        String text = body.get(0).getAsJsonObject().getAsJsonObject("MsgContent").get("Text").getAsString();
+        JsonObject sender = new JsonObject();
+        for (String k : new String[]{"userId", "userPhotoPath", "realName", "schoolName", "className"})
+            if (form.get(k) != null)
+                sender.addProperty(k, form.get(k));
+        sender.addProperty("msgType", msgType);
+        sender.addProperty("msgUUID", UUID.randomUUID().toString());
+        sender.addProperty("qId", String.valueOf(System.nanoTime()));
+        sender.addProperty("msgTime", System.currentTimeMillis());
+        TIMMessage m = new TIMMessage();
+        TIMTextElem t = new TIMTextElem();
+        t.setText(text);
+        m.addElement(t);
+        TIMTextElem who = new TIMTextElem();
+        who.setText("[" + sender + "]");
+        m.addElement(who);
+        TIMManager.getInstance().deliver("live-" + form.get("courseId"), m);
+        return StubServer.ok("1");
+    }
+
+    /** The interactive room of a live (meetingId in the seed); isEnter 1 once the user was in. */
+    private static Object zoomInfo(Map<String, String> form, StubServer server) {
+        JsonObject l = live(server, form.get("liveId"));
+        if (l == null || !l.has("meetingId"))
+            return StubServer.ok(null);
+        int before = 0;
+        for (Map<String, String> f : server.posted(P + "getZoomInfo"))
+            if (form.get("liveId").equals(f.get("liveId")) && form.get("userId").equals(f.get("userId")))
+                before++;
+        Map<String, Object> rt = new LinkedHashMap<>();
+        rt.put("isEnter", before > 1 ? 1 : 0);
+        rt.put("meetingId", l.get("meetingId").getAsString());
+        rt.put("totalCount", l.get("totalCount").getAsInt());
+        rt.put("currentCount", l.get("currentCount").getAsInt());
+        return StubServer.ok(rt);
+    }
+
+    /** What the app needs before it opens a live (type 1) or a replay (type 2). */
+    private static Object studentInfo(Map<String, String> form, StubServer server) {
+        JsonObject l = live(server, form.get("liveId"));
+        if (l == null)
+            return StubServer.refuse("300", "直播不存在");
+        JsonObject rt = new JsonObject();
+        JsonObject student = student(server, form.get("userId"), l.get("recruitId").getAsString());
+        if (student != null)
+            rt.add("studentInfo", student);
+        rt.add("backVideos", l.has("backVideos") ? l.get("backVideos") : new JsonArray());
+        rt.addProperty("advanceJoinTime", "600");
+        rt.addProperty("liveBear", "1");
+        rt.addProperty("liveType", l.get("liveType").getAsString());
+        if (l.has("permissionMge"))
+            rt.addProperty("permissionMge", l.get("permissionMge").getAsString());
+        rt.addProperty("liveBaerTimeInterval", "0");
+        return StubServer.ok(rt);
+    }
+}

@@ -1,0 +1,107 @@
+// Part of the stand-in for the app's servers: offline videos, QR scans, pushes, the account check, uploads and video logs.
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Seed data (media.json): "files" (path -> the bytes a lesson video or an update apk holds, as text), "liveInfos"
+ * (liveId, liveName, slogan), "classRooms" (roomCode, returnCode), "users" (a student
+ * whose school assigned a course he has not confirmed; Accounts answers for him) and "videoComments" (danmaku: postId, cOMMENT, iD, uSERNAME, vIDEOSIZE).
+ */
+class Media {
+
+    static void register(StubServer s) {
+        JsonElement files = s.data("files");
+        if (files != null)
+            for (Map.Entry<String, JsonElement> f : files.getAsJsonObject().entrySet()) {
+                final String body = f.getValue().getAsString();
+                s.handle(f.getKey(), (form, server) -> body);
+            }
+        s.handle("/openapi/addLetvTattedCode.do", (form, server) -> form.get("key") == null || form.get("key").isEmpty()
+                ? StubServer.refuse("300", "二维码已失效") : StubServer.ok("1"));
+        s.handle("/onlineSchool/userSignApp/saveOrUpdateSign", (form, server) -> form.get("taskId") == null
+                ? StubServer.refuse("300", "签到任务不存在") : StubServer.ok("签到成功"));
+        s.handle("/appstudent/appserver/livecourse/zhsLoginCheck", Media::roomLogin);
+        s.handle("/appstudent/student/live/getLiveInfoById", Media::liveInfo);
+        s.handle("/appstudent/appserver/livecourse/sendLiveMsg", (form, server) -> form.get("msgBody") == null
+                ? StubServer.refuse("300", "弹幕内容为空") : StubServer.ok(form.get("msgBody")));
+        s.handle("/openapi/userinfo.do", Media::userInfo);
+        s.handle("/able-videolog/appvideolog/videolog", (form, server) -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", "1");
+            return o;
+        });
+        // the older players' saves take the record as plain fields
+        s.handle("/app-web-service/student/tutorial/saveLearningRecord", Media::plainRecord);
+        s.handle("/CreateCourse/app/saveLearningRecord", Media::plainRecord);
+        s.handle("/able-barrage/app/getAppVideoComments", Media::videoComments);
+        s.handle("/able-barrage/app/saveAppVideoComment", (form, server) -> form.get("comment") == null || form.get("postId") == null
+                ? StubServer.refuse("300", "弹幕内容为空") : StubServer.ok(form.get("comment")));
+    }
+
+    private static Object plainRecord(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null || form.get("recruitId") == null)
+            return StubServer.refuse("300", "学习记录不完整");
+        return StubServer.ok("35%");
+    }
+
+    /** The danmaku of a video: the seed's and those posted since, as {"comments": [...]}. */
+    private static Object videoComments(Map<String, String> form, StubServer server) {
+        com.google.gson.JsonArray comments = new com.google.gson.JsonArray();
+        JsonElement seeded = server.data("videoComments");
+        if (seeded != null)
+            for (JsonElement c : seeded.getAsJsonArray())
+                if (c.getAsJsonObject().get("postId").getAsString().equals(form.get("postId")))
+                    comments.add(c);
+        int id = 1000;
+        for (Map<String, String> sent : server.posted("/able-barrage/app/saveAppVideoComment"))
+            if (sent.get("postId") != null && sent.get("postId").equals(form.get("postId"))) {
+                JsonObject c = new JsonObject();
+                c.addProperty("cOMMENT", sent.get("comment"));
+                c.addProperty("iD", ++id);
+                c.addProperty("uSERNAME", sent.get("userName"));
+                c.addProperty("vIDEOSIZE", Integer.parseInt(sent.get("duration") == null ? "0" : sent.get("duration")));
+                comments.add(c);
+            }
+        JsonObject o = StubServer.ok(null);
+        o.add("comments", comments);
+        return o;
+    }
+
+    private static Object roomLogin(Map<String, String> form, StubServer server) {
+        Map<String, String> rt = new HashMap<>();
+        JsonElement rooms = server.data("classRooms");
+        if (rooms != null)
+            for (JsonElement r : rooms.getAsJsonArray())
+                if (r.getAsJsonObject().get("roomCode").getAsString().equals(form.get("roomCode"))) {
+                    rt.put("returnCode", r.getAsJsonObject().get("returnCode").getAsString());
+                    return StubServer.ok(rt);
+                }
+        rt.put("returnCode", "0");
+        rt.put("message", "教室不存在");
+        return StubServer.ok(rt);
+    }
+
+    private static Object liveInfo(Map<String, String> form, StubServer server) {
+        JsonElement lives = server.data("liveInfos");
+        if (lives != null)
+            for (JsonElement l : lives.getAsJsonArray())
+                if (l.getAsJsonObject().get("liveId").getAsString().equals(form.get("liveId")))
+                    return StubServer.ok(l);
+        return StubServer.refuse("300", "直播不存在");
+    }
+
+    private static Object userInfo(Map<String, String> form, StubServer server) {
+        JsonObject u = Accounts.user(server, "mobile", form.get("account"));
+        if (u == null)
+            return StubServer.refuse("300", "账号不存在");
+        Map<String, String> rt = new HashMap<>();
+        rt.put("userId", u.get("userId").getAsString());
+        rt.put("realName", u.get("realName").getAsString());
+        return StubServer.ok(rt);
+    }
+}
