@@ -49,7 +49,14 @@ class Notes {
         notices(s);
         tools(s);
         s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> StubServer.ok(server.data("noteCourses")));
-        s.handle("/appstudent/appserver/student/getCourseInfo", Notes::courseInfo);
+        // other parts answer this path for their courses: answer for the note courses, hand the rest on
+        final StubServer.Endpoint before = registered(s, "/appstudent/appserver/student/getCourseInfo");
+        s.handle("/appstudent/appserver/student/getCourseInfo", (form, server) -> {
+            for (JsonElement c : server.data("noteCourses").getAsJsonArray())
+                if (c.getAsJsonObject().get("courseId").getAsString().equals(form.get("courseId")))
+                    return courseInfo(form, server);
+            return before != null ? before.answer(form, server) : courseInfo(form, server);
+        });
         s.handle(NOTE + "noteList", Notes::noteList);
         s.handle(NOTE + "findLessonNoteCountByNoteId", Notes::noteCount);
         s.handle(NOTE + "findNoteContentDetial", Notes::detail);
@@ -500,6 +507,17 @@ class Notes {
         o.addProperty("status", status);
         o.addProperty("msg", "请求成功");
         return o;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static StubServer.Endpoint registered(StubServer s, String path) {
+        try {
+            java.lang.reflect.Field f = StubServer.class.getDeclaredField("handlers");
+            f.setAccessible(true);
+            return ((Map<String, StubServer.Endpoint>) f.get(s)).get(path);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static String notebook(String userId) {
