@@ -45,8 +45,18 @@ class Notes {
             share.put(e.getKey(), e.getValue().getAsInt());
 
         forum(s);
+        notebooks(s);
+        notices(s);
+        tools(s);
         s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> StubServer.ok(server.data("noteCourses")));
-        s.handle("/appstudent/appserver/student/getCourseInfo", Notes::courseInfo);
+        // other parts answer this path for their courses: answer for the note courses, hand the rest on
+        final StubServer.Endpoint before = registered(s, "/appstudent/appserver/student/getCourseInfo");
+        s.handle("/appstudent/appserver/student/getCourseInfo", (form, server) -> {
+            for (JsonElement c : server.data("noteCourses").getAsJsonArray())
+                if (c.getAsJsonObject().get("courseId").getAsString().equals(form.get("courseId")))
+                    return courseInfo(form, server);
+            return before != null ? before.answer(form, server) : courseInfo(form, server);
+        });
         s.handle(NOTE + "noteList", Notes::noteList);
         s.handle(NOTE + "findLessonNoteCountByNoteId", Notes::noteCount);
         s.handle(NOTE + "findNoteContentDetial", Notes::detail);
@@ -79,31 +89,143 @@ class Notes {
     // ---- the course forum: topics ("bbsTopics") and their replies ("bbsReplies") ----
 
     private static final String BBS = "/onlineSchool/app/";
+    private static final List<JsonObject> topics = new ArrayList<>();
     private static final List<JsonObject> replies = new ArrayList<>();
     private static final Set<String> bbsPraised = new HashSet<>(), bbsCollected = new HashSet<>(), bbsDeleted = new HashSet<>();
 
     private static void forum(StubServer s) {
         for (JsonElement e : s.data("bbsReplies").getAsJsonArray())
             replies.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : s.data("bbsTopics").getAsJsonArray())
+            topics.add(e.getAsJsonObject().deepCopy());
         s.handle(BBS + "findBBSById", (form, server) -> {
-            for (JsonElement e : server.data("bbsTopics").getAsJsonArray())
-                if (e.getAsJsonObject().get("id").getAsString().equals(form.get("id"))) {
+            for (JsonObject t : topics)
+                if (t.get("id").getAsString().equals(form.get("id"))) {
                     JsonObject o = status(200);
-                    JsonObject t = e.getAsJsonObject().deepCopy();
-                    t.addProperty("isdeleted", bbsDeleted.contains(form.get("id")) ? 1 : 0);
-                    o.add("data", t);
+                    JsonObject d = t.deepCopy();
+                    d.addProperty("isdeleted", bbsDeleted.contains(form.get("id")) ? 1 : 0);
+                    o.add("data", d);
                     return o;
                 }
             return StubServer.refuse("300", "帖子不存在");
         });
+        // a new topic of a board, with its attachments (jsonData)
+        s.handle(BBS + "saveOrUpdateBBS2", (form, server) -> {
+            if (form.get("bbsDto.title") == null || form.get("bbsDto.user.id") == null)
+                return StubServer.refuse("500", "参数错误");
+            JsonObject t = new JsonObject();
+            t.addProperty("id", ids.incrementAndGet());
+            t.addProperty("title", form.get("bbsDto.title"));
+            t.addProperty("content", form.getOrDefault("bbsDto.content", ""));
+            t.addProperty("isTeacher", Integer.parseInt(form.getOrDefault("bbsDto.isTeacher", "1")));
+            t.addProperty("bbsClassId", form.getOrDefault("bbsDto.bbsClass.id", ""));
+            t.addProperty("recruitId", form.getOrDefault("bbsDto.bbsShare.recruit.id", ""));
+            JsonObject g = new JsonObject();
+            g.addProperty("id", form.getOrDefault("bbsDto.bbsShare.bbsGroup.id", ""));
+            g.addProperty("type", 1);
+            t.add("bbsGroup", g);
+            JsonObject u = new JsonObject();
+            JsonObject a = Accounts.user(server, "userId", form.get("bbsDto.user.id"));
+            u.addProperty("id", form.get("bbsDto.user.id"));
+            u.addProperty("realName", a == null ? "" : a.get("realName").getAsString());
+            u.addProperty("headPicUrl", "");
+            t.add("user", u);
+            t.addProperty("createTimeLong", System.currentTimeMillis());
+            if (form.get("jsonData") != null && !form.get("jsonData").isEmpty())
+                t.add("bbsDataApps", JsonParser.parseString(form.get("jsonData")));
+            topics.add(t);
+            JsonObject o = status(200);
+            o.add("bbsDtoApp", t);
+            return o;
+        });
+        // boards ("bbsBoards": the three fixed groups and the class's own boards)
+        JsonObject boards = s.data("bbsBoards").getAsJsonObject().deepCopy();
+        s.handle(BBS + "findBBSGroupList2", (form, server) -> {
+            JsonObject o = status(200);
+            for (java.util.Map.Entry<String, JsonElement> e : boards.entrySet())
+                o.add(e.getKey(), e.getValue());
+            if (!"1".equals(form.getOrDefault("pageBean.index", "1")))
+                o.add("bbsGroupDtoApps", new JsonArray());
+            return o;
+        });
+        s.handle(BBS + "saveOrUpdateBBSGroup", (form, server) -> {
+            if (form.get("bbsGroupDto.name") == null || form.get("bbsGroupDto.classes.id") == null)
+                return StubServer.refuse("500", "参数错误");
+            JsonObject g = new JsonObject();
+            g.addProperty("id", ids.incrementAndGet());
+            g.addProperty("name", form.get("bbsGroupDto.name"));
+            g.addProperty("description", form.getOrDefault("bbsDto.content", ""));
+            g.addProperty("type", 1);
+            g.addProperty("count", 0);
+            g.addProperty("classId", Integer.parseInt(form.get("bbsGroupDto.classes.id")));
+            JsonObject u = new JsonObject();
+            u.addProperty("id", form.get("bbsGroupDto.user.id"));
+            g.add("user", u);
+            boards.getAsJsonArray("bbsGroupDtoApps").add(g);
+            JsonObject o = status(200);
+            o.add("bbsGroupDtoApp", g);
+            return o;
+        });
+        s.handle(BBS + "deleteBBSGroup", (form, server) -> {
+            JsonArray list = boards.getAsJsonArray("bbsGroupDtoApps");
+            for (int i = list.size() - 1; i >= 0; i--)
+                if (list.get(i).getAsJsonObject().get("id").getAsString().equals(form.get("bbsGroupDto.id")))
+                    list.remove(i);
+            return status(200);
+        });
+        // topics of a board or chapter (tabType 1: all, 2: mine)
+        s.handle(BBS + "findBBSList2", (form, server) -> {
+            int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));
+            int size = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
+            String group = form.get("bbsDto.bbsShare.bbsGroup.id");
+            List<JsonObject> found = new ArrayList<>();
+            for (int i = topics.size() - 1; i >= 0; i--) {
+                JsonObject t = topics.get(i);
+                if (bbsDeleted.contains(t.get("id").getAsString()))
+                    continue;
+                if (group != null && !group.isEmpty() && !group.equals(t.getAsJsonObject("bbsGroup").get("id").getAsString()))
+                    continue;
+                if ("2".equals(form.get("queryFilterBBS.tabType"))
+                        && !t.getAsJsonObject("user").get("id").getAsString().equals(form.get("bbsDto.user.id")))
+                    continue;
+                found.add(t);
+            }
+            JsonArray out = new JsonArray();
+            for (int i = (page - 1) * size; i < found.size() && i < page * size; i++)
+                out.add(found.get(i));
+            JsonObject o = status(200);
+            o.add("bbsDtoApps", out);
+            return o;
+        });
+        // the schools and classes that share a recruit's forum ("bbsSchools": recruitId -> schools)
+        s.handle(BBS + "findAllSchoolAndClassByRid2", (form, server) -> {
+            JsonElement schools = server.data("bbsSchools").getAsJsonObject().get(form.get("bbsDto.recruit.id"));
+            JsonObject o = status(200);
+            o.add("schoolBBSDtos", schools == null ? new JsonArray() : schools.deepCopy());
+            return o;
+        });
+        // the chapter boards of a recruit ("bbsChapters": recruitId -> chapters)
+        s.handle(BBS + "findChapterList", (form, server) -> {
+            JsonElement chapters = server.data("bbsChapters").getAsJsonObject().get(form.get("bbsDto.recruit.id"));
+            JsonObject o = status(200);
+            o.add("chapterDtoApps", chapters == null ? new JsonArray() : chapters);
+            return o;
+        });
+        s.handle(BBS + "bbsApp/PushMessageOrNotice", (form, server) -> status(200));
         s.handle(BBS + "saveOrUpdateReader", (form, server) -> status(200));
         s.handle(BBS + "findBBSReplyList", (form, server) -> {
             int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));
             int size = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
             List<JsonObject> found = new ArrayList<>();
-            for (int i = replies.size() - 1; i >= 0; i--)
-                if (replies.get(i).get("postId").getAsString().equals(form.get("bbsDto.id")))
-                    found.add(replies.get(i));
+            // a topic's replies, or (with bbsDto.parentId) the replies to one reply
+            String parent = form.getOrDefault("bbsDto.parentId", "0");
+            for (int i = replies.size() - 1; i >= 0; i--) {
+                JsonObject r = replies.get(i);
+                String rParent = r.has("parentId") ? r.get("parentId").getAsString() : "0";
+                if (parent.equals("0") ? r.get("postId").getAsString().equals(form.get("bbsDto.id")) && rParent.equals("0")
+                        : rParent.equals(parent))
+                    found.add(r);
+            }
             JsonArray out = new JsonArray();
             for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
                 JsonObject r = found.get(i).deepCopy();
@@ -120,6 +242,7 @@ class Notes {
             JsonObject r = new JsonObject();
             r.addProperty("id", ids.incrementAndGet());
             r.addProperty("postId", Integer.parseInt(form.get("bbsDto.postId")));
+            r.addProperty("parentId", Integer.parseInt(form.getOrDefault("bbsDto.parentId", "0")));
             r.addProperty("content", form.getOrDefault("bbsDto.content", ""));
             r.addProperty("createTimeLong", System.currentTimeMillis());
             r.addProperty("isTeacher", Integer.parseInt(form.getOrDefault("bbsDto.isTeacher", "1")));
@@ -164,11 +287,237 @@ class Notes {
         });
     }
 
+    // ---- the older notebook model: notebooks ("notebooks") and their notes ("notebookContents") ----
+
+    private static final List<JsonObject> notebooks = new ArrayList<>();
+    private static final List<JsonObject> contents = new ArrayList<>();
+    /** "userId/notebookId" of collected notebooks. */
+    private static final Set<String> booksCollected = new HashSet<>();
+
+    private static void notebooks(StubServer s) {
+        for (JsonElement e : s.data("notebooks").getAsJsonArray())
+            notebooks.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : s.data("notebookContents").getAsJsonArray())
+            contents.add(e.getAsJsonObject().deepCopy());
+        // noteType 1: my notebooks and those I collected; 2: everyone's shared ones (of a course, if given)
+        s.handle(BBS + "findNoteList", (form, server) -> {
+            String user = form.get("userId");
+            int page = Integer.parseInt(form.getOrDefault("offset", "1"));
+            int size = Integer.parseInt(form.getOrDefault("pageSize", "27"));
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject b : notebooks) {
+                boolean mine = b.get("userId").getAsString().equals(user);
+                boolean coll = booksCollected.contains(user + "/" + b.get("id").getAsString());
+                String course = form.get("courseId");
+                if ("1".equals(form.get("noteType")) ? mine || coll
+                        : b.get("isShare").getAsInt() == 1 && (course == null || course.isEmpty() || course.equals(b.get("courseId").getAsString()))) {
+                    JsonObject o = b.deepCopy();
+                    o.addProperty("isCollect", coll ? 1 : 0);
+                    o.addProperty("myNote", mine ? 0 : 1);
+                    found.add(o);
+                }
+            }
+            JsonArray out = new JsonArray();
+            for (int i = (page - 1) * size; i < found.size() && i < page * size; i++)
+                out.add(found.get(i));
+            return StubServer.ok(out);
+        });
+        s.handle(BBS + "addNote", (form, server) -> {
+            if (form.get("name") == null || form.get("name").trim().isEmpty())
+                return StubServer.refuse("300", "笔记本名称不能为空");
+            JsonObject b = new JsonObject();
+            String id = "" + ids.incrementAndGet();
+            b.addProperty("id", id);
+            b.addProperty("name", form.get("name"));
+            JsonObject u = Accounts.user(server, "userId", form.get("userId"));
+            b.addProperty("userName", u == null ? "" : u.get("realName").getAsString());
+            b.addProperty("userId", form.get("userId"));
+            b.addProperty("courseId", form.getOrDefault("courseId", ""));
+            b.addProperty("courceName", "");
+            b.addProperty("coverURL", form.getOrDefault("url", ""));
+            b.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            b.addProperty("source", 1);
+            b.addProperty("isShare", Integer.parseInt(form.getOrDefault("isShare", "0").isEmpty() ? "0" : form.get("isShare")));
+            b.addProperty("collectCount", 0);
+            b.addProperty("browseCount", 0);
+            notebooks.add(b);
+            return StubServer.ok(id);
+        });
+        s.handle(BBS + "modifyNoteName", (form, server) -> {
+            for (JsonObject b : notebooks)
+                if (b.get("id").getAsString().equals(form.get("noteId"))) {
+                    b.addProperty("name", form.get("name"));
+                    b.addProperty("isShare", Integer.parseInt(form.getOrDefault("isShare", "0")));
+                    if (form.get("courseId") != null)
+                        b.addProperty("courseId", form.get("courseId"));
+                    return StubServer.ok("");
+                }
+            return StubServer.refuse("300", "笔记本不存在");
+        });
+        s.handle(BBS + "delNote", (form, server) -> {
+            if (!booksCollected.remove(form.get("userId") + "/" + form.get("noteId")))
+                notebooks.removeIf(b -> b.get("id").getAsString().equals(form.get("noteId")));
+            return StubServer.ok("");
+        });
+        s.handle(BBS + "collectNote", (form, server) -> {
+            booksCollected.add(form.get("userId") + "/" + form.get("noteId"));
+            return StubServer.ok("");
+        });
+        s.handle(BBS + "findNoteContentList", (form, server) -> {
+            JsonArray out = new JsonArray();
+            for (int i = contents.size() - 1; i >= 0; i--)
+                if (contents.get(i).get("noteId").getAsString().equals(form.get("noteId")))
+                    out.add(contents.get(i));
+            return StubServer.ok(out);
+        });
+        s.handle(BBS + "addContent", (form, server) -> {
+            JsonObject c = new JsonObject();
+            String id = "" + ids.incrementAndGet();
+            c.addProperty("noteId", form.get("noteId"));
+            c.addProperty("noteContentId", id);
+            c.addProperty("content", form.getOrDefault("content", ""));
+            c.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            c.addProperty("updateTime", c.get("createTime").getAsString());
+            c.addProperty("praiseCount", "0");
+            c.addProperty("treadCount", "0");
+            c.addProperty("supplementCount", 0);
+            c.addProperty("dataIds", form.getOrDefault("dataIds", ""));
+            c.add("noteContentChapterLessonDtos", new JsonArray());
+            c.add("noteContentTagDtos", new JsonArray());
+            c.add("dataApps", new JsonArray());
+            contents.add(c);
+            JsonObject rt = c.deepCopy();
+            rt.addProperty("id", id);
+            JsonObject o = StubServer.ok("");
+            o.add("rt", rt);
+            return o;
+        });
+        s.handle(BBS + "moveNote", (form, server) -> {
+            for (JsonObject c : contents)
+                if (c.get("noteContentId").getAsString().equals(form.get("noteContentId"))) {
+                    c.addProperty("noteId", form.get("newNoteId"));
+                    return StubServer.ok("");
+                }
+            return StubServer.refuse("300", "笔记不存在");
+        });
+    }
+
+    // ---- notices ("notices") ----
+
+    private static final Set<String> noticesDeleted = new HashSet<>();
+    private static final List<JsonObject> published = new ArrayList<>(), noticeComments = new ArrayList<>();
+
+    private static void notices(StubServer s) {
+        s.handle("/app-web-service/appserver/online/findNotice", (form, server) -> {
+            int page = Integer.parseInt(form.getOrDefault("pageIndex", "0"));
+            int size = Integer.parseInt(form.getOrDefault("size", "20"));
+            List<JsonElement> found = new ArrayList<>();
+            for (JsonElement e : server.data("notices").getAsJsonArray())
+                if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()))
+                    found.add(e);
+            JsonArray out = new JsonArray();
+            for (int i = page * size; i < found.size() && i < (page + 1) * size; i++)
+                out.add(found.get(i));
+            return StubServer.ok(out);
+        });
+        // teacher notices of the course tools: the same notices, their comments, publishing
+        s.handle(BBS + "findTeachingNoticeShares", (form, server) -> {
+            JsonArray out = new JsonArray();
+            if (Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0)
+                for (JsonElement e : server.data("notices").getAsJsonArray())
+                    if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()))
+                        out.add(e);
+            for (JsonObject n : published)
+                out.add(n);
+            JsonObject o = StubServer.ok("");
+            o.add("noticeShareDtos", out);
+            return o;
+        });
+        s.handle(BBS + "saveNotice", (form, server) -> {
+            if (form.get("noticeShareDto.title") == null || form.get("noticeShareDto.content") == null)
+                return StubServer.refuse("300", "参数错误");
+            JsonObject n = new JsonObject();
+            n.addProperty("id", "" + ids.incrementAndGet());
+            n.addProperty("title", form.get("noticeShareDto.title"));
+            n.addProperty("content", form.get("noticeShareDto.content"));
+            n.addProperty("recruitId", form.getOrDefault("noticeShareCourseDto.recruitId", ""));
+            n.addProperty("userId", form.get("userId"));
+            n.addProperty("userType", "1");
+            n.addProperty("days", "刚刚");
+            n.addProperty("commentCount", 0);
+            published.add(0, n);
+            JsonObject o = StubServer.ok("");
+            o.add("noticeShareDto", n);
+            return o;
+        });
+        s.handle(BBS + "listComments", (form, server) -> {
+            JsonArray out = new JsonArray();
+            // pages count from 0
+            if (Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0)
+                for (int i = noticeComments.size() - 1; i >= 0; i--)
+                    if (noticeComments.get(i).get("noticeId").getAsString().equals(form.get("noticeShareDto.id")))
+                        out.add(noticeComments.get(i));
+            JsonObject o = StubServer.ok("");
+            o.add("commentDtos", out);
+            return o;
+        });
+        s.handle(BBS + "addComment", (form, server) -> {
+            if (form.get("commentText") == null || form.get("commentText").isEmpty())
+                return StubServer.refuse("300", "评论内容不能为空");
+            JsonObject c = new JsonObject();
+            c.addProperty("noticeId", form.get("noticeShareDto.id"));
+            c.addProperty("comment", form.get("commentText"));
+            JsonObject u = Accounts.user(server, "userId", form.get("userId"));
+            c.addProperty("commentRealName", u == null ? "" : u.get("realName").getAsString());
+            c.addProperty("photoUrl", "");
+            c.addProperty("diffDateTime", "刚刚");
+            noticeComments.add(c);
+            JsonObject o = StubServer.ok("");
+            o.add("commentDto", c);
+            return o;
+        });
+        s.handle(BBS + "deleteNotice", (form, server) -> {
+            String id = form.get("noticeShareDto.id");
+            if (id == null)
+                return StubServer.refuse("300", "参数错误");
+            noticesDeleted.add(id);
+            return StubServer.ok("");
+        });
+    }
+
+    // ---- course tools: badges ("badges"), dropping a course or changing class ----
+
+    private static void tools(StubServer s) {
+        s.handle("/CreateCourse/app/findPcourseBadgeList", (form, server) -> {
+            int page = Integer.parseInt(form.getOrDefault("curPage", "1"));
+            return StubServer.ok(page == 1 ? server.data("badges") : new JsonArray());
+        });
+        s.handle("/CreateCourse/app/findStudyingPCourseClass", (form, server) -> StubServer.ok(server.data("studyingClasses")));
+        s.handle("/CreateCourse/app/findPcourseClassList", (form, server) -> {
+            JsonElement classes = server.data("courseClasses").getAsJsonObject().get(form.get("recruitId"));
+            return StubServer.ok(classes == null ? new JsonArray() : classes);
+        });
+        // an application to the teaching office (drop a course: typeId 6, change class: 5 or 3); kept as posted
+        s.handle(BBS + "doEduHandlingForNet", (form, server) -> form.get("userId") == null || form.get("targetId") == null
+                ? StubServer.refuse("300", "参数错误") : StubServer.ok(""));
+    }
+
     private static JsonObject status(int status) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.addProperty("msg", "请求成功");
         return o;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static StubServer.Endpoint registered(StubServer s, String path) {
+        try {
+            java.lang.reflect.Field f = StubServer.class.getDeclaredField("handlers");
+            f.setAccessible(true);
+            return ((Map<String, StubServer.Endpoint>) f.get(s)).get(path);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static String notebook(String userId) {

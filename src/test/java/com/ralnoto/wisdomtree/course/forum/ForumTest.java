@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -80,6 +81,106 @@ public class ForumTest {
         assertEquals("9002", last("/onlineSchool/app/deleteBBSOrReply2").get("bbsDto.id"));
         assertTrue(info.isFinishing());
         assertEquals(100, shadowOf(info).getResultCode());
+    }
+
+    /** Job 8: a reply opens its second-level thread; a reply there reads back in that thread only. */
+    @Test
+    public void job8_secondLevelThread() throws Exception {
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(0));
+        android.widget.ListView lv = (android.widget.ListView) info.findViewById(R.id.mlv);
+        PartD.clickRow(lv, PartD.row(lv, "非惯性系要加惯性力"));
+        Intent it = PartD.next(info);
+        assertEquals(NEWBBSInfoReplySecondActivity.class.getName(), it.getComponent().getClassName());
+        NEWBBSInfoReplySecondActivity second = (NEWBBSInfoReplySecondActivity) PartD.open(it);
+        assertTrue(PartD.texts(second).toString(), PartD.texts(second).contains("回复详情")
+                && PartD.texts(second).contains("非惯性系要加惯性力"));
+        EditText et = (EditText) second.findViewById(R.id.et_reply);
+        PartD.focus(second, et);
+        et.setText("离心力就是一种惯性力");
+        second.findViewById(R.id.btn).performClick();
+        AppRun.pump(1500);
+        assertEquals("9101", last("/onlineSchool/app/saveBBSReply").get("bbsDto.parentId"));
+        NEWBBSInfoReplySecondActivity again = (NEWBBSInfoReplySecondActivity) PartD.open(it);
+        assertTrue(PartD.texts(again).contains("离心力就是一种惯性力"));
+        assertTrue(!PartD.texts(PartD.start(NEWBBSInfoActivity.class, open(0))).contains("离心力就是一种惯性力"));
+    }
+
+    /** Job 9: post a topic to a board (title and content required); it reads back by id. */
+    @Test
+    public void job9_postATopic() throws Exception {
+        Intent it = new Intent().putExtra("isTeacher", "1").putExtra("stuClassId", "801").putExtra("courseId", "2001")
+                .putExtra("recruitId", "3001").putExtra("bbsClassIds", "801").putExtra("bbsGroupId", "61").putExtra("from", "new");
+        NewBBSTopicActivity post = PartD.start(NewBBSTopicActivity.class, it);
+        ((EditText) post.findViewById(R.id.title_topic)).setText("动量守恒的条件");
+        post.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请填写完整！", PartD.toast());
+        ((EditText) post.findViewById(R.id.content_topic)).setText("系统所受合外力为零时动量守恒吗？");
+        post.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("创建成功！", PartD.toast());
+        assertEquals(600, shadowOf(post).getResultCode());
+        NEWBBSTopic topic = (NEWBBSTopic) shadowOf(post).getResultIntent().getSerializableExtra("Topic");
+        assertEquals("61", last("/onlineSchool/app/saveOrUpdateBBS2").get("bbsDto.bbsShare.bbsGroup.id"));
+        // read back: the topic opened by its id, as a message opens it
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, new Intent().putExtra("message", "message")
+                .putExtra("bbsId", topic.id + "").putExtra("courseId", "2001").putExtra("recruitId", "3001"));
+        assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("动量守恒的条件"));
+    }
+
+    /** Job 9: the boards of the class; create one (name and description required); the list shows it. */
+    @Test
+    public void job9_boardsListAndCreate() throws Exception {
+        Intent it = new Intent().putExtra("from", "main").putExtra("recruitId", "3001").putExtra("courseId", "2001")
+                .putExtra("isTeacher", "1").putExtra("assType", "4").putExtra("bbsClassIds", "801");
+        NewBBSTalkPlateActivity boards = PartD.start(NewBBSTalkPlateActivity.class, it);
+        assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains("力学讨论(1)") && PartD.texts(boards).contains("章节讨论(1)"));
+        boards.findViewById(R.id.rightBtn1).performClick();
+        Intent create = PartD.next(boards);
+        NEWBBSCreateTalkPlateActivity make = (NEWBBSCreateTalkPlateActivity) PartD.open(create);
+        make.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请填写完整！", PartD.toast());
+        ((EditText) make.findViewById(R.id.title_topic)).setText("光学讨论");
+        ((EditText) make.findViewById(R.id.content_topic)).setText("几何光学与波动光学");
+        make.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("创建成功！", PartD.toast());
+        assertEquals("801", last("/onlineSchool/app/saveOrUpdateBBSGroup").get("bbsGroupDto.classes.id"));
+        shadowOf(boards).receiveResult(create, 500, shadowOf(make).getResultIntent());
+        AppRun.pump(1500);
+        assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains("光学讨论(0)"));
+        // a board's topics
+        android.widget.ListView lv = (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate);
+        PartD.clickRow(lv, PartD.row(lv, "力学讨论(1)"));
+        Intent topicsIntent = PartD.next(boards);
+        assertEquals("61", topicsIntent.getStringExtra("bbsGroupId"));
+        TopicSelectActivity topics = (TopicSelectActivity) PartD.open(topicsIntent);
+        assertTrue(PartD.texts(topics).toString(), PartD.texts(topics).toString().contains("牛顿第二定律的适用条件"));
+        // the chapter boards
+        PartD.clickRow(lv, PartD.row(lv, "章节讨论(1)"));
+        Intent chaptersIntent = PartD.next(boards);
+        Activity chapters = PartD.open(chaptersIntent);
+        assertEquals(NewBBSChapterGroupActivity.class, chapters.getClass());
+        assertTrue(PartD.texts(chapters).toString(), PartD.texts(chapters).containsAll(java.util.Arrays.asList("第一章(2)", "第二章(0)")));
+    }
+
+    /** Job 9: the class filter tree: my classes first, then the other schools' classes; the ticked ones go back. */
+    @Test
+    public void job9_classFilterTree() throws Exception {
+        com.ralnoto.wisdomtree.entity.MyCourse.MyClass mine = new com.ralnoto.wisdomtree.entity.MyCourse.MyClass();
+        mine.classId = "801";
+        mine.className = "物理1班";
+        java.util.ArrayList<com.ralnoto.wisdomtree.entity.MyCourse.MyClass> list = new java.util.ArrayList<>();
+        list.add(mine);
+        NEWBBSSelectActivity select = PartD.start(NEWBBSSelectActivity.class,
+                new Intent().putExtra("recruitId", "3001").putExtra("list", list));
+        List<String> texts = PartD.texts(select);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("我的班级", "物理1班", "东山大学", "物理3班", "西湖学院", "应用物理1班")));
+        assertEquals(1, java.util.Collections.frequency(texts, "物理1班"));
+        android.widget.ListView lv = (android.widget.ListView) select.findViewById(R.id.listView_select);
+        int row = PartD.row(lv, "应用物理1班");
+        lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.select_check).performClick();
+        select.findViewById(R.id.top_select).findViewById(R.id.rightBtn1).performClick();
+        assertEquals("901", shadowOf(select).getResultIntent().getStringExtra("bbsClassIds"));
     }
 
     static Map<String, String> last(String path) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import static org.robolectric.Shadows.shadowOf;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +22,14 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.note.activity.MyNotesActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteAllListActivity;
+import com.ralnoto.wisdomtree.course.note.activity.ChooseNotebookActivity;
+import com.ralnoto.wisdomtree.course.note.activity.CreateNotebookActivity;
 import com.ralnoto.wisdomtree.course.note.activity.Note;
+import com.ralnoto.wisdomtree.course.note.activity.NoteListActivity;
+import com.ralnoto.wisdomtree.course.note.activity.NotebookListActivity;
+import com.ralnoto.wisdomtree.course.note.activity.NoteCourseList;
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailActivity2;
+import com.ralnoto.wisdomtree.course.note.activity.NoteDetailLiveActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteDetailUpdateActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteListActivity2;
 import com.ralnoto.wisdomtree.course.note.activity.NoteNewActivity;
@@ -33,6 +41,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -108,6 +117,28 @@ public class NotesTest {
         assertEquals(5, shadowOf(again).getResultCode());
         Activity after = PartD.start(NoteAllListActivity.class, all.getIntent());
         assertTrue(PartD.texts(after).contains("1.1\t质点运动学(1条)"));
+    }
+
+    /** Job 2: the video-note detail: the note with its video time; comment on it; the time leads back to the video. */
+    @Test
+    public void job2_videoNoteDetail() throws Exception {
+        Note note = new Note();
+        note.noteContentId = "7003"; note.noteId = "500002"; note.userId = "100002"; note.userName = "周航";
+        note.content = "惯性是物体保持原有运动状态的性质。"; note.createTime = "2026-12-03 08:15:00"; note.videoTime = "00:02:40";
+        note.noteContentCommentCount = 0;
+        NoteDetailLiveActivity live = PartD.start(NoteDetailLiveActivity.class, new Intent().putExtra("Note", note));
+        List<String> texts = PartD.texts(live);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("笔记详情", "删除", "00:02:40", "惯性是物体保持原有运动状态的性质。")));
+        EditText et = (EditText) live.findViewById(R.id.et);
+        PartD.focus(live, et);
+        et.setText("看视频时记的吧");
+        live.findViewById(R.id.btn).performClick();
+        AppRun.pump(1500);
+        assertEquals("看视频时记的吧", last("/onlineSchool/app/noteApp/commentNoteContent").get("content"));
+        assertEquals("7003", last("/onlineSchool/app/noteApp/commentNoteContent").get("noteContentId"));
+        live.findViewById(R.id.video_time).performClick();
+        assertEquals(7, shadowOf(live).getResultCode());
+        assertEquals("00:02:40", shadowOf(live).getResultIntent().getStringExtra("videoTime"));
     }
 
     /** Job 3: edit my note: new text and a picture from the camera; the detail shows the change. */
@@ -210,6 +241,94 @@ public class NotesTest {
         rank.findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(1500);
         assertEquals(1, PartD.next(rank).getIntExtra("shareFlag", 0));
+    }
+
+    /** Job 6: the notes panel of the video player: the lesson's notes with their video times; jump to one; save a new one. */
+    @Test
+    public void job6_notesPanelInThePlayer() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NoteCourseList panel = new NoteCourseList(host);
+        host.setContentView(panel.getView());
+        ArrayList<Note> got = new ArrayList<>();
+        for (String[] n : new String[][]{{"7101", "00:01:05", "匀速直线运动的图像"}, {"7102", "00:03:15", "注意参考系的选择"}}) {
+            Note note = new Note();
+            note.noteContentId = n[0]; note.videoTime = n[1]; note.content = n[2]; note.userId = "100001";
+            note.createTime = "2026-12-05 20:00:00";
+            got.add(note);
+        }
+        panel.setNotes(got, 0, -1);
+        panel.notifyDataSetChanged(0);
+        panel.setChapterName("1.1 质点运动学");
+        List<String> texts = PartD.texts(host);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1.1 质点运动学", "00:01:05", "00:03:15", "注意参考系的选择")));
+        assertEquals(195, panel.getIntTime("00:03:15"));
+        assertEquals(1, panel.getVideoTimePostion(100));
+        final String[] seen = new String[2];
+        panel.setOnLookVideoListener(v -> seen[0] = ((Note) v.getTag()).videoTime);
+        panel.setSaveListener(content -> seen[1] = content);
+        PartD.find(host.getWindow().getDecorView(), "00:03:15").performClick();
+        assertEquals("00:03:15", seen[0]);
+        ((EditText) host.findViewById(R.id.noteContent)).setText("加速度是矢量");
+        host.findViewById(R.id.save_and_close).performClick();
+        assertEquals("加速度是矢量", seen[1]);
+    }
+
+    /** Job 7: the older notebooks: my notebooks, create one (a name is required), open one on its notes. */
+    @Test
+    public void job7_notebooks() throws Exception {
+        NotebookListActivity books = PartD.start(NotebookListActivity.class, null);
+        assertTrue(PartD.texts(books).toString(), PartD.texts(books).contains("物理错题本"));
+        books.findViewById(R.id.rightBtn1).performClick();
+        Intent it = PartD.next(books);
+        CreateNotebookActivity create = (CreateNotebookActivity) PartD.open(it);
+        create.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请填写笔记本名称", PartD.toast());
+        ((TextView) create.findViewById(R.id.course_note_editbook_nametext)).setText("热学笔记");
+        create.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("创建成功", PartD.toast());
+        assertEquals("热学笔记", last("/onlineSchool/app/addNote").get("name"));
+        shadowOf(books).receiveResult(it, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(PartD.texts(books).contains("热学笔记"));
+        assertTrue(PartD.texts(PartD.start(NotebookListActivity.class, null)).contains("热学笔记"));
+
+        android.widget.AbsListView grid = PartD.field(books, "mGv");
+        PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
+        Activity notes = PartD.open(PartD.next(books));
+        assertEquals(NoteListActivity.class, notes.getClass());
+        assertTrue(PartD.texts(notes).toString(), PartD.texts(notes).contains("矢量加法满足平行四边形法则"));
+
+        // write a note into this notebook (text required)
+        notes.findViewById(R.id.pt).findViewById(R.id.rightBtn1).performClick();
+        Intent write = PartD.next(notes);
+        Activity edit = PartD.open(write);
+        edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        assertEquals("笔记未添加任何内容", PartD.toast());
+        ((EditText) edit.findViewById(R.id.noteContent)).setText("力的合成与分解");
+        edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("添加笔记成功！", PartD.toast());
+        assertEquals("600001", last("/onlineSchool/app/addContent").get("noteId"));
+        shadowOf(notes).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(PartD.texts(notes).toString(), PartD.texts(notes).contains("力的合成与分解"));
+        Activity again = PartD.start(NoteListActivity.class, new Intent()
+                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")));
+        assertTrue(PartD.texts(again).toString(), PartD.texts(again).contains("力的合成与分解"));
+
+        // move the first note to the new notebook (the move screen: flag REMOVE with the notebook and the note)
+        com.ralnoto.wisdomtree.entity.NoteInfo moved = new com.ralnoto.wisdomtree.entity.NoteInfo();
+        moved.noteContentId = "7501";
+        Activity choose = PartD.start(ChooseNotebookActivity.class, new Intent().putExtra("flag", ChooseNotebookActivity.REMOVE)
+                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")).putExtra("NoteInfo", moved));
+        android.widget.AbsListView books2 = (android.widget.AbsListView) choose.findViewById(R.id.gridChoose);
+        PartD.layout(choose.getWindow().getDecorView());
+        books2.getChildAt(1).performClick();
+        choose.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("移动笔记成功！", PartD.toast());
+        assertEquals("7501", last("/onlineSchool/app/moveNote").get("noteContentId"));
+        assertTrue(!PartD.texts(PartD.start(NoteListActivity.class, new Intent()
+                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")))).contains("矢量加法满足平行四边形法则"));
     }
 
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */

@@ -1,0 +1,81 @@
+package com.ralnoto.wisdomtree.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.course.note.PartD;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.StubServer;
+
+/** Part D, notices: the list with its cached first page, a notice's detail, deleting my notice. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoticeTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void user() {
+        PartD.login();
+    }
+
+    /** Job 11: the list (first page cached), a notice's detail, delete my own notice; it stays gone. */
+    @Test
+    public void job11_noticesListDetailAndDelete() throws Exception {
+        NewTeachNoticeActivity list = PartD.start(NewTeachNoticeActivity.class, null);
+        assertTrue(PartD.texts(list).toString(), PartD.texts(list).contains("期中考试安排") && PartD.texts(list).contains("学习小组分组"));
+        assertTrue(AbleApplication.config.getNoticeInfo("cache_noticeInfo", "").contains("期中考试安排"));
+
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        PartD.clickRow(lv, PartD.row(lv, "期中考试安排"));
+        NoticeCommentActivity other = (NoticeCommentActivity) PartD.open(PartD.next(list));
+        assertTrue(PartD.texts(other).contains("期中考试定于第十周周三上午进行。"));
+
+        PartD.clickRow(lv, PartD.row(lv, "学习小组分组"));
+        Intent it = PartD.next(list);
+        NoticeCommentActivity mine = (NoticeCommentActivity) PartD.open(it);
+        mine.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        PartD.clickDialog("确定");
+        assertEquals("8802", StubServer.start().posted("/onlineSchool/app/deleteNotice").get(0).get("noticeShareDto.id"));
+        assertEquals(2002, shadowOf(mine).getResultCode());
+        shadowOf(list).receiveResult(it, 2002, shadowOf(mine).getResultIntent());
+        assertFalse(PartD.texts(list).contains("学习小组分组"));
+        assertFalse(PartD.texts(PartD.start(NewTeachNoticeActivity.class, null)).contains("学习小组分组"));
+    }
+
+    /** Job 10: a teacher notice of the course tools: comment on it (an empty comment is refused); the comment reads back. */
+    @Test
+    public void job10_commentATeacherNotice() throws Exception {
+        com.ralnoto.wisdomtree.entity.TeachNoticeInfo info = new com.google.gson.Gson().fromJson(
+                StubServer.start().data("notices").getAsJsonArray().get(0), com.ralnoto.wisdomtree.entity.TeachNoticeInfo.class);
+        Intent it = new Intent().putExtra("TeachNoticeInfo", info);
+        com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity notice =
+                PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it);
+        assertTrue(PartD.texts(notice).toString(), PartD.texts(notice).contains("期中考试安排"));
+        notice.findViewById(R.id.btn).performClick();
+        assertEquals("请输入回复内容", PartD.toast());
+        ((android.widget.EditText) notice.findViewById(R.id.et)).setText("收到");
+        notice.findViewById(R.id.btn).performClick();
+        com.ralnoto.wisdomtree.AppRun.pump(1500);
+        assertEquals(2001, shadowOf(notice).getResultCode());
+        assertTrue(PartD.texts(notice).toString(), PartD.texts(notice).contains("收到") && PartD.texts(notice).contains("1条评论"));
+        assertTrue(PartD.texts(PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it)).contains("收到"));
+    }
+}
