@@ -49,13 +49,12 @@ class Notes {
         notices(s);
         tools(s);
         s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> StubServer.ok(server.data("noteCourses")));
-        // other parts answer this path for their courses: answer for the note courses, hand the rest on
-        final StubServer.Endpoint before = registered(s, "/appstudent/appserver/student/getCourseInfo");
+        // other parts answer this path for their courses: answer for the note courses only
         s.handle("/appstudent/appserver/student/getCourseInfo", (form, server) -> {
             for (JsonElement c : server.data("noteCourses").getAsJsonArray())
                 if (c.getAsJsonObject().get("courseId").getAsString().equals(form.get("courseId")))
                     return courseInfo(form, server);
-            return before != null ? before.answer(form, server) : courseInfo(form, server);
+            return null;
         });
         s.handle(NOTE + "noteList", Notes::noteList);
         s.handle(NOTE + "findLessonNoteCountByNoteId", Notes::noteCount);
@@ -507,17 +506,6 @@ class Notes {
         o.addProperty("status", status);
         o.addProperty("msg", "请求成功");
         return o;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StubServer.Endpoint registered(StubServer s, String path) {
-        try {
-            java.lang.reflect.Field f = StubServer.class.getDeclaredField("handlers");
-            f.setAccessible(true);
-            return ((Map<String, StubServer.Endpoint>) f.get(s)).get(path);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     static String notebook(String userId) {

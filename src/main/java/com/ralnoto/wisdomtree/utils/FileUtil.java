@@ -287,7 +287,7 @@ public class FileUtil {
             Bitmap bm = getBitmap(path, w, h);
             if (bm == null)
                 return null;
-            initImagePath(null);
+            makeFile(getPath4Image());
             File out = new File(getPath4Image(), "compress_" + new File(path).getName().hashCode() + ".jpg");
             FileOutputStream fos = new FileOutputStream(out);
             bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
@@ -332,7 +332,7 @@ public class FileUtil {
         InputStream is = null;
         OutputStream os = null;
         try {
-            initImagePath(null);
+            makeFile(getPath4Image());
             File out = new File(getPath4Image(), name);
             File cache = AbleApplication.iLoader == null ? null : AbleApplication.iLoader.getDiscCache().get(url);
             if (cache != null && cache.exists()) {
@@ -427,10 +427,16 @@ public class FileUtil {
     }
 
     /**
-     * 建立图片目录，path为空时用默认图片目录
+     * 建立图片目录（path为空时用默认图片目录），并记下拍照图片的路径、名称和后缀（picMess）
      */
     public static void initImagePath(String path) {
-        makeFile(TextUtils.isEmpty(path) ? getPath4Image() : path);
+        String dir = TextUtils.isEmpty(path) ? getPath4Image() : path;
+        makeFile(dir);
+        String name = "IMG_" + System.currentTimeMillis();
+        AbleApplication.config.setPicMess("imageName", name);
+        AbleApplication.config.setPicMess("imageSuffix", ".jpg");
+        AbleApplication.config.setPicMess("imageNameSuffix", name + ".jpg");
+        AbleApplication.config.setPicMess("imagePath", new File(dir, name + ".jpg").getAbsolutePath());
     }
 
     public static long getFreeSpace(String path) {
