@@ -69,7 +69,7 @@ public class CommunityTest {
     }
 
     @Test
-    public void treeDownStripOpensTheActivityPageAndTheListOfAll() throws Exception {
+    public void treeDownPagesAndMyPosts() throws Exception {
         PartF.login("134");
         Activity main = square();
         ((android.view.View) PartF.find(main, "树下讲文：读《论语》").getParent()).performClick();
@@ -83,6 +83,12 @@ public class CommunityTest {
         assertEquals(TreeDownMoreActivity.class, more.getClass());
         String url = shadowOf((android.webkit.WebView) more.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/club/student/activity/toActivityList?userId=100001&schoolId=134&userType=5"));
+
+        // the message button opens "my posts" with its two pages
+        main.findViewById(R.id.new_forum_msg).performClick();
+        Activity mine = AppRun.follow(main, 500);
+        assertEquals(MyForumActivity.class, mine.getClass());
+        assertTrue(AppRun.texts(mine).toString(), AppRun.texts(mine).containsAll(java.util.Arrays.asList("我的贴子", "与我相关")));
     }
 
     @Test
@@ -136,6 +142,40 @@ public class CommunityTest {
         assertEquals("明天一起去图书馆吗", sent.get("content"));
         assertEquals("3001", sent.get("schoolId"));
         assertTrue(AppRun.texts(forum).contains("明天一起去图书馆吗"));
+    }
+
+    @Test
+    public void courseBoardListsLikesAndPosts() throws Exception {
+        PartF.login("3001");
+        // as study.StudyFragment opens a course's board
+        Activity board = Robolectric.buildActivity(NewForumCourseActivity.class, new Intent()
+                .putExtra("recruitId", "2001").putExtra("courseId", "1001").putExtra("schoolId", "3001")
+                .putExtra("isTeacher", false).putExtra("classId", "4001").putExtra("courseName", "大学生心理健康")
+                .putExtra("className", "心理学1班").putExtra("schoolName", "东山大学")).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(board, "course-board");
+        List<String> texts = PartF.scroll(board, (android.widget.ListView) row(PartF.find(board, "周航")).getParent());
+        assertTrue(texts.toString(), texts.contains("第三章的习题怎么做？"));
+        assertTrue(texts.toString(), texts.contains("分享一份复习提纲"));
+        assertEquals("2001", StubServer.start().posted("/onlineSchool/app/findBBSList2").get(0).get("bbsDto.bbsShare.recruit.id"));
+
+        android.view.View row = row(PartF.find(board, "周航"));
+        row.findViewById(R.id.zan_layout).performClick();
+        AppRun.pump(1000);
+        assertEquals("点赞成功", PartF.toast());
+        assertEquals("601", StubServer.start().posted("/onlineSchool/app/setOrCancelPraise").get(0).get("bbsPraise.bbs.id"));
+
+        board.findViewById(R.id.sendTZ).performClick();
+        board.findViewById(R.id.send).performClick();
+        assertEquals("贴子标题不能为空,请填写完整！", PartF.toast());
+        ((EditText) board.findViewById(R.id.title)).setText("周五答疑时间");
+        ((EditText) board.findViewById(R.id.tzContent)).setText("老师说周五下午在三教答疑");
+        board.findViewById(R.id.send).performClick();
+        AppRun.pump(1500);
+        assertEquals("创建成功！", PartF.toast());
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/saveOrUpdateBBS2").get(0);
+        assertEquals("周五答疑时间", sent.get("bbsDto.title"));
+        assertEquals("4001", sent.get("bbsDto.stuClass.id"));
     }
 
     /** The list row that holds a view. */

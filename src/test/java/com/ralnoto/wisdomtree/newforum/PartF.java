@@ -43,7 +43,7 @@ public class PartF {
         return find(a.getWindow().getDecorView(), text);
     }
 
-    /** The texts a user sees scrolling a list from its top to its end. */
+    /** The texts a user sees scrolling a list from its top to its end; it is left at the top. */
     public static java.util.List<String> scroll(Activity a, android.widget.ListView list) {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -51,6 +51,8 @@ public class PartF {
             com.ralnoto.wisdomtree.AppRun.pump(100);
             out.addAll(com.ralnoto.wisdomtree.AppRun.texts(a));
         }
+        list.setSelection(0);
+        com.ralnoto.wisdomtree.AppRun.pump(100);
         return out;
     }
 
