@@ -2,14 +2,22 @@ package com.ralnoto.wisdomtree.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.entity.MyCourse;
+import com.ralnoto.wisdomtree.vote.VoteChooseActivity;
+import com.ralnoto.wisdomtree.vote.VoteListActivity;
+import com.ralnoto.wisdomtree.vote.VoteResultActivity;
 import com.ralnoto.wisdomtree.newforum.PartF;
 
 import org.junit.BeforeClass;
@@ -18,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StubServer;
@@ -56,5 +67,54 @@ public class InboxTest {
         texts = PartF.scroll(inbox, (ListView) inbox.findViewById(R.id.messageListView));
         // the bracketed tag is taken off the title
         assertTrue(texts.toString(), texts.contains("第三章作业已批改"));
+    }
+
+    /** The courses the app keeps in AbleApplication.ciList: one class the user studies in. */
+    private static void courses() {
+        MyCourse c = new MyCourse();
+        c.courseName = "大学生心理健康";
+        c.recruitId = "2001";
+        c.courseId = "1001";
+        c.roleFlag = 1;
+        c.studyStatus = 0;
+        c.classes = new ArrayList<>();
+        MyCourse.MyClass cl = new MyCourse.MyClass();
+        cl.classId = "4001";
+        cl.className = "心理学1班";
+        c.classes.add(cl);
+        AbleApplication.ciList = new ArrayList<>(Arrays.asList(c));
+    }
+
+    @Test
+    public void votesListChooseAndSubmit() throws Exception {
+        PartF.login("3001");
+        courses();
+        Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(list, "votes");
+        assertEquals("4001", StubServer.start().posted("/onlineSchool/app/stVoteList").get(0).get("stuClassIds"));
+        List<String> texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.contains("班会时间投票"));
+        assertTrue(texts.toString(), texts.contains("未完成"));
+        assertTrue(texts.toString(), texts.contains("未开始"));
+
+        ListView votes = (ListView) list.findViewById(R.id.mlist);
+        votes.performItemClick(null, 2, 0);
+        assertEquals("投票未开始", PartF.toast());
+        votes.performItemClick(null, 1, 0);
+        Activity choose = AppRun.follow(list, 1500);
+        assertEquals(VoteChooseActivity.class, choose.getClass());
+        choose.findViewById(R.id.submitLayout).performClick();
+        assertEquals("请先做题再提交", PartF.toast());
+        ((View) PartF.find(choose, "B").getParent()).performClick();
+        choose.findViewById(R.id.submitLayout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
+        AppRun.pump(1500);
+        assertEquals("投票成功", PartF.toast());
+        String answer = StubServer.start().posted("/onlineSchool/app/stSaveVoteAnswer").get(0).get("jsonPath");
+        assertEquals("[{\"stVoteQuestionId\":\"81\",\"stVoteOptionId\":\"92\",\"order\":\"2\"}]", answer);
+        assertEquals(VoteResultActivity.class.getName(),
+                shadowOf(choose).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
