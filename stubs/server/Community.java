@@ -32,6 +32,13 @@ class Community {
         s.handle("/appstudent/student/bbs/findMoreSecondComment", Community::moreSecondComments);
         s.handle("/appstudent/appserver/upload/addAttachment",
                 (form, server) -> StubServer.ok("/upload/bbs/" + (++nextId) + ".jpg"));
+        s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
+        s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
+        s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));
+        s.handle("/onlineSchool/app/deleteCalendar", (form, server) -> {
+            remove(server, "calendar", form.get("id"));
+            return StubServer.ok(1);
+        });
         s.handle("/onlineSchool/app/addOnlineData", (form, server) -> StubServer.ok(String.valueOf(++nextId)));
     }
 
@@ -145,5 +152,52 @@ class Community {
             if (e.getAsJsonObject().get("id").getAsString().equals(form.get("commentId")))
                 return StubServer.ok(e.getAsJsonObject().get("secondCommentList"));
         return StubServer.ok(new JsonArray());
+    }
+
+    static synchronized void remove(StubServer server, String key, String id) {
+        JsonArray rows = array(server, key);
+        for (int i = rows.size() - 1; i >= 0; i--)
+            if (rows.get(i).getAsJsonObject().get("id").getAsString().equals(id))
+                rows.remove(i);
+    }
+
+    /** The user's entries from startTime to endTime (yyyy-MM-dd), by day; every day of the range has a list. */
+    private static Object queryCalendar(Map<String, String> form, StubServer server) throws Exception {
+        JsonObject days = new JsonObject();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        java.util.Calendar d = java.util.Calendar.getInstance();
+        d.setTime(f.parse(form.get("startTime")));
+        for (int i = 0; i < 62 && f.format(d.getTime()).compareTo(form.get("endTime")) <= 0; i++) {
+            days.add(f.format(d.getTime()), new JsonArray());
+            d.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        for (JsonElement e : array(server, "calendar")) {
+            JsonObject c = e.getAsJsonObject();
+            String day = c.get("calendarDate").getAsString().substring(0, 10);
+            if (!c.get("usersId").getAsString().equals(form.get("usersId"))
+                    || day.compareTo(form.get("startTime")) < 0 || day.compareTo(form.get("endTime")) > 0)
+                continue;
+            days.getAsJsonArray(day).add(c);
+        }
+        return StubServer.ok(days);
+    }
+
+    /** A new entry (id null) or a change of one; dates come as "yyyy-MM-dd HH:mm" and go back as "yyyy-MM-ddTHH:mm:ss". */
+    private static Object saveCalendar(Map<String, String> form, StubServer server, String id) {
+        if (form.get("content") == null || form.get("calendarDate") == null)
+            return StubServer.refuse("300", "日程内容不能为空");
+        if (id != null)
+            remove(server, "calendar", id);
+        JsonObject c = new JsonObject();
+        c.addProperty("id", id != null ? id : String.valueOf(++nextId));
+        c.addProperty("usersId", form.get("usersId"));
+        c.addProperty("content", form.get("content"));
+        c.addProperty("calendarDate", form.get("calendarDate").replace(' ', 'T') + ":00");
+        c.addProperty("isTimeLimit", Integer.valueOf(form.get("isTimeLimit")));
+        c.addProperty("repeatType", Integer.valueOf(form.get("repeatType")));
+        c.addProperty("isImportant", Integer.valueOf(form.get("isImportant")));
+        c.addProperty("taskType", "1");
+        add(server, "calendar", c);
+        return StubServer.ok(1);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -15,6 +16,9 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.entity.MyCourse;
+import com.ralnoto.wisdomtree.calendar.activity.CalendarNewActivity;
+import com.ralnoto.wisdomtree.calendar.activity.CalenderTodayActivity;
+import com.ralnoto.wisdomtree.entity.CalendarInfo;
 import com.ralnoto.wisdomtree.vote.VoteChooseActivity;
 import com.ralnoto.wisdomtree.vote.VoteListActivity;
 import com.ralnoto.wisdomtree.vote.VoteResultActivity;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import server.StubServer;
 
@@ -116,5 +121,48 @@ public class InboxTest {
         assertEquals("[{\"stVoteQuestionId\":\"81\",\"stVoteOptionId\":\"92\",\"order\":\"2\"}]", answer);
         assertEquals(VoteResultActivity.class.getName(),
                 shadowOf(choose).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void calendarAddsChangesAndDeletesEntries() throws Exception {
+        PartF.login("3001");
+        // as CalenderGroupActivity's add button opens it
+        Activity add = Robolectric.buildActivity(CalendarNewActivity.class,
+                new Intent().putExtra("from", "new")).setup().get();
+        assertTrue(AppRun.texts(add).contains("新建日程"));
+        ((EditText) add.findViewById(R.id.content)).setText("复习第三章");
+        add.findViewById(R.id.leftBtn).performClick();
+        AppRun.pump(1500);
+        assertEquals("新建成功", PartF.toast());
+        assertEquals(1, shadowOf(add).getResultCode());
+        assertEquals("复习第三章", StubServer.start().posted("/onlineSchool/app/addCalendar").get(0).get("content"));
+
+        // today's list shows it, all day
+        Activity today = Robolectric.buildActivity(CalenderTodayActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(today, "calendar-today");
+        assertTrue(AppRun.texts(today).toString(), AppRun.texts(today).contains("复习第三章"));
+        assertTrue(AppRun.texts(today).toString(), AppRun.texts(today).contains("全天"));
+
+        // opened from a list row, it is changed, then deleted
+        ListView rows = (ListView) PartF.find(today, "复习第三章").getParent().getParent();
+        CalendarInfo info = (CalendarInfo) ((View) PartF.find(today, "复习第三章").getParent()).getTag();
+        Activity edit = Robolectric.buildActivity(CalendarNewActivity.class,
+                new Intent().putExtra("from", "update").putExtra("CalendarInfo", info)).setup().get();
+        assertTrue(AppRun.texts(edit).contains("日程详情"));
+        ((EditText) edit.findViewById(R.id.content)).setText("复习第三、四章");
+        edit.findViewById(R.id.leftBtn).performClick();
+        AppRun.pump(1500);
+        assertEquals("修改成功", PartF.toast());
+        assertEquals(info.id, StubServer.start().posted("/onlineSchool/app/updateCalendar").get(0).get("id"));
+
+        Activity del = Robolectric.buildActivity(CalendarNewActivity.class,
+                new Intent().putExtra("from", "update").putExtra("CalendarInfo", info)).setup().get();
+        del.findViewById(R.id.del).performClick();
+        AppRun.pump(1500);
+        assertEquals("删除成功", PartF.toast());
+        Activity after = Robolectric.buildActivity(CalenderTodayActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        assertTrue(AppRun.texts(after).toString(), !AppRun.texts(after).toString().contains("复习第三"));
     }
 }
