@@ -145,6 +145,43 @@ public class CommunityTest {
     }
 
     @Test
+    @org.junit.Ignore("the stand-in parses every body as a url-encoded form, so a multipart upload answers 500")
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void smallTreePostWithAPictureUploadsItFirst() throws Exception {
+        PartF.login("3001");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "snow.jpg");
+        java.nio.file.Files.write(pic.toPath(), "snow picture".getBytes("UTF-8"));
+        Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
+                new Intent().putExtra("postCount", 12)).setup().get();
+        AppRun.pump(2000);
+        forum.findViewById(R.id.click_tz).performClick();
+        forum.findViewById(R.id.add_pic).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.second).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(forum).getNextStartedActivityForResult();
+        assertEquals(com.ralnoto.wisdomtree.newforum.multi_image_selector.MultiImageSelectorActivity.class.getName(),
+                pick.intent.getComponent().getClassName());
+        assertEquals(3, pick.intent.getIntExtra("max_select_count", 0));
+        shadowOf(forum).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new java.util.ArrayList<>(java.util.Arrays.asList(pic.getAbsolutePath()))));
+
+        ((EditText) forum.findViewById(R.id.content_edt)).setText("下雪了");
+        forum.findViewById(R.id.send).performClick();
+        AppRun.pump(4000);
+        assertEquals(1, StubServer.start().posted("/appstudent/appserver/upload/addAttachment").size());
+        Map<String, String> data = StubServer.start().posted("/onlineSchool/app/addOnlineData").get(0);
+        assertEquals("snow", data.get("name"));
+        assertEquals("jpg", data.get("suffix"));
+        assertTrue(data.get("url"), data.get("url").contains("/upload/bbs/"));
+        assertEquals("发送成功", PartF.toast());
+        List<Map<String, String>> posts = StubServer.start().posted("/appstudent/student/bbs/savePost");
+        Map<String, String> sent = posts.get(posts.size() - 1);
+        assertEquals("下雪了", sent.get("content"));
+        assertTrue(sent.get("listDataJsonStr"), sent.get("listDataJsonStr").contains("/upload/bbs/"));
+    }
+
+    @Test
     public void courseBoardListsLikesAndPosts() throws Exception {
         PartF.login("3001");
         // as study.StudyFragment opens a course's board
