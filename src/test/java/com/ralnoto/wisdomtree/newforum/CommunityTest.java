@@ -145,6 +145,46 @@ public class CommunityTest {
     }
 
     @Test
+    public void secondLevelRepliesAndReportingAPost() throws Exception {
+        PartF.login("3001");
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.ralnoto.wisdomtree.newforum.bean.SmallTreeTopic topic = gson.fromJson(
+                "{\"id\":501,\"userId\":100002,\"userName\":\"周航\",\"content\":\"图书馆三楼的自习室今晚开到几点？\",\"commentCount\":2}",
+                com.ralnoto.wisdomtree.newforum.bean.SmallTreeTopic.class);
+        com.ralnoto.wisdomtree.newforum.bean.SmallTreeFirstReply first = gson.fromJson(
+                "{\"id\":701,\"postId\":501,\"userId\":100003,\"userName\":\"陈雨\",\"content\":\"好像是晚上十点\",\"secondCommentCount\":1}",
+                com.ralnoto.wisdomtree.newforum.bean.SmallTreeFirstReply.class);
+        // as SmallTreeContentAdapter opens a comment's replies
+        Activity replies = Robolectric.buildActivity(SmallTreeReplyActivity.class, new Intent()
+                .putExtra("replyNum", 0).putExtra("firstReply", first).putExtra("topic", topic)).setup().get();
+        AppRun.pump(1500);
+        android.widget.ListView list = (android.widget.ListView) replies.findViewById(R.id.list_view);
+        List<String> seen = PartF.scroll(replies, list);
+        assertTrue(seen.toString(), seen.toString().contains("谢谢！"));
+        assertEquals("701", StubServer.start().posted("/appstudent/student/bbs/findMoreSecondComment").get(0).get("commentId"));
+        replies.findViewById(R.id.click2reply).performClick();
+        ((EditText) replies.findViewById(R.id.edittext)).setText("不客气");
+        replies.findViewById(R.id.sendTz).performClick();
+        AppRun.pump(1500);
+        Map<String, String> sent = StubServer.start().posted("/appstudent/student/bbs/saveSecondComment").get(0);
+        assertEquals("701", sent.get("parentId"));
+        assertEquals("501", sent.get("postId"));
+        assertTrue(PartF.scroll(replies, list).toString().contains("不客气"));
+
+        // report the post, as the list's menu opens the report screen
+        Activity report = Robolectric.buildActivity(BBsReportActivity.class, new Intent()
+                .putExtra("type", true).putExtra("topic", topic)).setup().get();
+        AppRun.pump(300);
+        report.findViewById(R.id.jubao_btn).performClick();
+        assertTrue(StubServer.start().posted("/appstudent/student/bbs/informPost").isEmpty());
+        ((android.view.View) PartF.find(report, "垃圾营销").getParent()).performClick();
+        report.findViewById(R.id.jubao_btn).performClick();
+        AppRun.pump(1000);
+        assertEquals("谢谢您的举报!", PartF.toast());
+        assertEquals("垃圾营销", StubServer.start().posted("/appstudent/student/bbs/informPost").get(0).get("content"));
+    }
+
+    @Test
     @org.junit.Ignore("the stand-in parses every body as a url-encoded form, so a multipart upload answers 500")
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void smallTreePostWithAPictureUploadsItFirst() throws Exception {
