@@ -165,4 +165,37 @@ public class InboxTest {
         AppRun.pump(1500);
         assertTrue(AppRun.texts(after).toString(), !AppRun.texts(after).toString().contains("复习第三"));
     }
+
+    @Test
+    public void mailListsInvitationsAndAcceptsOne() throws Exception {
+        PartF.login("3001");
+        // as the push notification opens it
+        Activity mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(mail, "mail");
+        assertEquals("5", StubServer.start().posted("/app-web-service/appserver/base/findBaseMsgs").get(0).get("clientType"));
+        assertTrue(AppRun.texts(mail).toString(), AppRun.texts(mail).contains("王老师邀请你加入《大学生心理健康》"));
+
+        // a tap on a row (the row's scroll view turns the touch into the adapter's click)
+        View row = PartF.find(mail, "王老师邀请你加入《大学生心理健康》");
+        while (!(row instanceof MyHorizontalScrollView))
+            row = (View) row.getParent();
+        ListView list = (ListView) mail.findViewById(R.id.customListView);
+        ((MessageAdapter1) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .onClick((MyHorizontalScrollView) row);
+        Activity invite = AppRun.follow(mail, 1500);
+        assertEquals(MessageContentActivity.class, invite.getClass());
+        assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).contains("王老师"));
+        assertEquals("g1", StubServer.start().posted("/app-web-service/appserver/base/changeIsRead").get(0).get("groupIds"));
+
+        invite.findViewById(R.id.agree).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
+        AppRun.pump(1000);
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/updateInviteStatus").get(0);
+        assertEquals("1", sent.get("result"));
+        assertEquals("inv-01", sent.get("uuId"));
+        assertTrue(invite.isFinishing());
+        assertEquals(1, shadowOf(invite).getResultIntent().getIntExtra("isAgree", 0));
+    }
 }
