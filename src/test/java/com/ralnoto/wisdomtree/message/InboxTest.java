@@ -198,4 +198,26 @@ public class InboxTest {
         assertTrue(invite.isFinishing());
         assertEquals(1, shadowOf(invite).getResultIntent().getIntExtra("isAgree", 0));
     }
+
+    @Test
+    public void qrSignInResultShowsTheCourseOrOffersARetry() throws Exception {
+        PartF.login("3001");
+        // as scan.MipcaActivityCapture reports a sign-in
+        Activity ok = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.ZxSignSuccessActivity.class, new Intent()
+                .putExtra("sign_type", "1").putExtra("recruitId", "2001").putExtra("courseName", "大学生心理健康")
+                .putExtra("tag", "1")).setup().get();
+        assertTrue(AppRun.texts(ok).toString(), AppRun.texts(ok).contains("大学生心理健康"));
+        assertEquals(View.VISIBLE, ok.findViewById(R.id.activity_zx_sign_success_know).getVisibility());
+        assertEquals(View.GONE, ok.findViewById(R.id.activity_zx_sign_success_retry).getVisibility());
+
+        Activity failed = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.ZxSignSuccessActivity.class, new Intent()
+                .putExtra("sign_type", "1").putExtra("recruitId", "2001").putExtra("courseName", "大学生心理健康")
+                .putExtra("tag", "2")).setup().get();
+        assertTrue(!AppRun.texts(failed).contains("大学生心理健康"));
+        failed.findViewById(R.id.activity_zx_sign_success_retry).performClick();
+        Intent scan = shadowOf(failed).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.scan.MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+        assertEquals("1", scan.getStringExtra("sign_in_type"));
+        assertTrue(failed.isFinishing());
+    }
 }
