@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralnoto.wisdomtree.AppRun;
@@ -57,5 +58,45 @@ public class ChatTest {
 
         chat.findViewById(R.id.blackmenu).performClick();
         assertEquals(ChatBlackActivity.class, AppRun.follow(chat, 500).getClass());
+    }
+
+    @Test
+    public void classMembersListTeachersAndStudentsAndOpenAChat() throws Exception {
+        PartF.login("3001");
+        com.ralnoto.wisdomtree.entity.MyCourse course = new com.ralnoto.wisdomtree.entity.MyCourse();
+        course.classId = "4001";
+        course.className = "心理学1班";
+        course.classCounts = 3;
+        course.groupId = "hxg4001";
+        // as ConversationListFragment opens a class's members
+        Activity members = Robolectric.buildActivity(StudentsActivity.class, new Intent()
+                .putExtra("MyCourse", course).putExtra("from", "1")).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(members, "class-members");
+        ListView list = (ListView) members.findViewById(R.id.studentslist);
+        List<String> texts = PartF.scroll(members, list);
+        assertTrue(texts.toString(), texts.contains("王老师[老师]"));
+        assertTrue(texts.toString(), texts.contains("周航"));
+        assertTrue(texts.toString(), !texts.contains("林晓"));
+        assertEquals("4001", StubServer.start().posted("/app-web-service/appserver/openapi/findStuInfoByClaId").get(0).get("claId"));
+
+        // the class group row opens the group chat
+        list.performItemClick(null, 1, 0);
+        Intent group = org.robolectric.Shadows.shadowOf(members).getNextStartedActivityForResult().intent;
+        assertEquals(ConversationActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals(2, group.getIntExtra("chatType", 0));
+        assertEquals("hxg4001", group.getStringExtra("groupId"));
+
+        // a student's row asks for the chat name first, then opens the private chat
+        View row = PartF.find(members, "周航");
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        AppRun.pump(1500);
+        assertEquals("100002", StubServer.start().posted("/app-web-service/appserver/openapi/getUserById").get(0).get("userId"));
+        Intent chat = org.robolectric.Shadows.shadowOf(members).getNextStartedActivityForResult().intent;
+        assertEquals(1, chat.getIntExtra("chatType", 0));
+        assertEquals("hx100002", chat.getStringExtra("userId"));
+        assertEquals("周航", chat.getStringExtra("toRealName"));
     }
 }
