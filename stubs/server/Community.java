@@ -24,6 +24,14 @@ class Community {
     static void register(StubServer s) {
         s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(list(server, "smallTreePosts", null, null)));
         s.handle("/appstudent/student/bbs/savePost", Community::savePost);
+        s.handle("/appstudent/student/bbs/isAdminAndCanSay", (form, server) -> {
+            JsonObject rt = new JsonObject();
+            rt.addProperty("isAdmin", 0);
+            JsonObject ban = ban(server, form.get("userId"));
+            if (ban != null)
+                rt.add("canSay", ban);
+            return StubServer.ok(rt);
+        });
         s.handle("/appstudent/student/bbs/getHotCommentList", (form, server) -> StubServer.ok(hot(server, form.get("postId"))));
         s.handle("/appstudent/student/bbs/getPostNewCommentList",
                 (form, server) -> StubServer.ok(list(server, "smallTreeComments", "postId", form.get("postId"))));
@@ -87,6 +95,8 @@ class Community {
     private static Object savePost(Map<String, String> form, StubServer server) {
         if (form.get("userId") == null)
             return StubServer.refuse("300", "请先登录");
+        if (ban(server, form.get("userId")) != null)
+            return StubServer.refuse("300", "你已被禁言，暂时不能发帖");
         JsonObject post = author(server, form, new JsonObject());
         post.addProperty("id", ++nextId);
         post.addProperty("content", form.get("content") == null ? "" : form.get("content"));
@@ -104,6 +114,14 @@ class Community {
         post.add("listData", data);
         add(server, "smallTreePosts", post);
         return StubServer.ok(post);
+    }
+
+    /** The small-tree ban of a user ("smallTreeBans": userId, banDay -1 for ever or 7, startTime), or null. */
+    static JsonObject ban(StubServer server, String userId) {
+        for (JsonElement e : array(server, "smallTreeBans"))
+            if (e.getAsJsonObject().get("userId").getAsString().equals(userId))
+                return e.getAsJsonObject();
+        return null;
     }
 
     /** The comments of a post with at least one like, most liked first. */

@@ -255,6 +255,28 @@ public class CommunityTest {
         assertEquals("4001", sent.get("bbsDto.stuClass.id"));
     }
 
+    @Test
+    public void aBannedUserIsRefusedByTheServerThenStoppedByTheApp() throws Exception {
+        PartF.login("100009", "3001");
+        Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
+                new Intent().putExtra("postCount", 12)).setup().get();
+        AppRun.pump(1500);
+        forum.findViewById(R.id.click_tz).performClick();
+        ((EditText) forum.findViewById(R.id.content_edt)).setText("我想说话");
+        forum.findViewById(R.id.send).performClick();
+        AppRun.pump(1500);
+        assertEquals("你已被禁言，暂时不能发帖", PartF.toast());
+
+        // once the square has asked, the forum does not even open the editor
+        Activity main = square();
+        main.findViewById(R.id.xiaoshulin).performClick();
+        AppRun.pump(1000);
+        Activity forum2 = AppRun.follow(main, 1000);
+        assertEquals(SmallTreeActivity.class, forum2.getClass());
+        forum2.findViewById(R.id.click_tz).performClick();
+        assertEquals("你已经被永久禁言啦!哭吧>_<", PartF.toast());
+    }
+
     /** The list row that holds a view. */
     private static android.view.View row(android.view.View v) {
         while (!(v.getParent() instanceof android.widget.ListView))

@@ -14,8 +14,14 @@ public class PartF {
 
     /** As login.LoginActivity stores it for mobile 13800000001. */
     public static void login(String schoolId) {
-        AbleApplication.userId = "100001";
-        AbleApplication.config.setUser("id", "100001");
+        login("100001", schoolId);
+    }
+
+    /** A user of a fresh start (the ban state is known only once the square has asked for it). */
+    public static void login(String userId, String schoolId) {
+        NewForumFragment.banDay = 0;
+        AbleApplication.userId = userId;
+        AbleApplication.config.setUser("id", userId);
         AbleApplication.config.setUser("secret", "secret-of-the-login");
         AbleApplication.config.setUser("realName", "林晓");
         AbleApplication.config.setUser("schoolId", schoolId);
