@@ -40,6 +40,18 @@ class Community {
         s.handle("/appstudent/student/bbs/findMoreSecondComment", Community::moreSecondComments);
         s.handle("/appstudent/appserver/upload/addAttachment",
                 (form, server) -> StubServer.ok("/upload/bbs/" + (++nextId) + ".jpg"));
+        s.handle("/app-web-service/student/message/getStudyMessages", (form, server) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list(server, "studyMessages", "userId", form.get("userId")))
+                if (e.getAsJsonObject().get("isRead").getAsString().equals(form.get("isRead")))
+                    out.add(e);
+            return StubServer.ok(out);
+        });
+        s.handle("/app-web-service/student/message/changeIsRead", (form, server) -> {
+            for (JsonElement e : list(server, "studyMessages", "id", form.get("id")))
+                e.getAsJsonObject().addProperty("isRead", 1);
+            return StubServer.ok(1);
+        });
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));

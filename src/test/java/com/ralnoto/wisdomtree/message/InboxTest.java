@@ -220,4 +220,26 @@ public class InboxTest {
         assertEquals("1", scan.getStringExtra("sign_in_type"));
         assertTrue(failed.isFinishing());
     }
+
+    @Test
+    public void studyMessagesMoveFromUnreadToReadWhenAcknowledged() throws Exception {
+        PartF.login("3001");
+        Activity unread = Robolectric.buildActivity(NewMessageActivity.class,
+                new Intent().putExtra("isNewMessage", true)).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(unread, "study-messages");
+        List<String> texts = AppRun.texts(unread);
+        assertTrue(texts.toString(), texts.toString().contains("本周还有2节视频未看"));
+        assertTrue(texts.toString(), !texts.toString().contains("第二章作业已批改"));
+        PartF.find(unread, "朕知道了").performClick();
+        AppRun.pump(1500);
+        assertEquals("s1", StubServer.start().posted("/app-web-service/student/message/changeIsRead").get(0).get("id"));
+        assertTrue(!AppRun.texts(unread).toString().contains("本周还有2节视频未看"));
+
+        Activity read = Robolectric.buildActivity(EndMessageActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        texts = PartF.scroll(read, (ListView) read.findViewById(R.id.messegeListView));
+        assertTrue(texts.toString(), texts.toString().contains("本周还有2节视频未看"));
+        assertTrue(texts.toString(), texts.toString().contains("第二章作业已批改"));
+    }
 }
