@@ -242,4 +242,48 @@ public class InboxTest {
         assertTrue(texts.toString(), texts.toString().contains("本周还有2节视频未看"));
         assertTrue(texts.toString(), texts.toString().contains("第二章作业已批改"));
     }
+
+    @Test
+    public void aTeacherCreatesAVoteForTheClassesPicked() throws Exception {
+        PartF.login("3001");
+        courses();
+        MyCourse taught = AbleApplication.ciList.get(0);
+        taught.roleFlag = 2;
+        taught.recruitName = "大学生心理健康（秋季）";
+        Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent().putExtra("role", 2)).setup().get();
+        AppRun.pump(1000);
+        list.findViewById(R.id.rightBtn1).performClick();
+        Activity create = AppRun.follow(list, 300);
+        assertEquals(com.ralnoto.wisdomtree.vote.VoteCreatActivity.class, create.getClass());
+        create.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请选择招生和班级", PartF.toast());
+
+        // pick the recruit, then all its classes
+        create.findViewById(R.id.view1).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toRecruit = shadowOf(create).getNextStartedActivityForResult();
+        Activity recruit = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteOptionRecruitActivity.class, toRecruit.intent).setup().get();
+        AppRun.pump(500);
+        assertTrue(AppRun.texts(recruit).toString(), AppRun.texts(recruit).contains("大学生心理健康（秋季）"));
+        ((ListView) recruit.findViewById(R.id.option_recruit)).performItemClick(null, 1, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult toClass = shadowOf(recruit).getNextStartedActivityForResult();
+        Activity classes = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteOptionClassActivity.class, toClass.intent).setup().get();
+        AppRun.pump(300);
+        assertTrue(AppRun.texts(classes).toString(), AppRun.texts(classes).contains("心理学1班"));
+        classes.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请先选择班级", PartF.toast());
+        ((View) PartF.find(classes, "全部班级").getParent()).performClick();
+        classes.findViewById(R.id.rightBtn1).performClick();
+        shadowOf(recruit).receiveResult(toClass.intent, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
+        shadowOf(create).receiveResult(toRecruit.intent, shadowOf(recruit).getResultCode(), shadowOf(recruit).getResultIntent());
+
+        create.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1000);
+        assertEquals("创建成功！", PartF.toast());
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/stCreateVote").get(0);
+        assertEquals("4001", sent.get("classIds"));
+        assertEquals("2001", sent.get("recruitId"));
+        Intent result = shadowOf(create).getNextStartedActivity();
+        assertEquals(VoteResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("73", result.getStringExtra("voteId"));
+    }
 }
