@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralnoto.wisdomtree.R;
@@ -87,7 +88,7 @@ public class NewMessageAdapter extends BaseAdapter implements MessageListener {
 			holder.greenView = (View) convertView.findViewById(R.id.greenView);
 			holder.messageContent0 = (TextView) convertView
 					.findViewById(R.id.messageContent0);
-			holder.moreContent = (TextView) convertView
+			holder.moreContent = (RelativeLayout) convertView
 					.findViewById(R.id.moreContent);
 			holder.messageBtn = (TextView) convertView
 					.findViewById(R.id.messageBtn);
@@ -236,7 +237,7 @@ public class NewMessageAdapter extends BaseAdapter implements MessageListener {
 		public View greenView;
 		public TextView messageBtn;// 链接交互
 		public TextView senderName;// 发送人
-		public TextView moreContent;// 查看更多
+		public RelativeLayout moreContent;// 查看更多
 		public ImageView msgDelete;// 删除
 		public TextView agreeTextView;
 		public TextView refuseTextView;

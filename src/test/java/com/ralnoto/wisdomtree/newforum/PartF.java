@@ -17,9 +17,13 @@ public class PartF {
         login("100001", schoolId);
     }
 
-    /** A user of a fresh start (the ban state is known only once the square has asked for it). */
+    /**
+     * A user of a fresh start: the ban state is known only once the square has asked for it, and
+     * no post was sent in the last 30 s (both are statics that outlive a screen).
+     */
     public static void login(String userId, String schoolId) {
         NewForumFragment.banDay = 0;
+        SmallTreeActivity.lastSendingTime = 0;
         AbleApplication.userId = userId;
         AbleApplication.config.setUser("id", userId);
         AbleApplication.config.setUser("secret", "secret-of-the-login");
