@@ -52,6 +52,21 @@ class Community {
                 e.getAsJsonObject().addProperty("isRead", 1);
             return StubServer.ok(1);
         });
+        // the chat account of a user: name "hx" + userId, with the do-not-disturb status set in the chat settings
+        s.handle("/app-web-service/appserver/openapi/getUserById", (form, server) -> {
+            if (form.get("userId") == null)
+                return StubServer.refuse("300", "用户不存在");
+            JsonObject rt = new JsonObject();
+            rt.addProperty("username", "hx" + form.get("userId"));
+            rt.addProperty("password", "hx-" + form.get("userId"));
+            java.util.List<Map<String, String>> set = server.posted("/app-web-service/appserver/openapi/updateUserStatus");
+            int status = 1;
+            for (Map<String, String> f : set)
+                if (form.get("userId").equals(f.get("userId")))
+                    status = Integer.valueOf(f.get("status"));
+            rt.addProperty("status", status);
+            return StubServer.ok(rt);
+        });
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));

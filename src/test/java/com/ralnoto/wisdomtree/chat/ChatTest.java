@@ -93,10 +93,28 @@ public class ChatTest {
             row = (View) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         AppRun.pump(1500);
-        assertEquals("100002", StubServer.start().posted("/app-web-service/appserver/openapi/getUserById").get(0).get("userId"));
+        List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/getUserById");
+        assertEquals("100002", asked.get(asked.size() - 1).get("userId"));
         Intent chat = org.robolectric.Shadows.shadowOf(members).getNextStartedActivityForResult().intent;
         assertEquals(1, chat.getIntExtra("chatType", 0));
         assertEquals("hx100002", chat.getStringExtra("userId"));
         assertEquals("周航", chat.getStringExtra("toRealName"));
+    }
+
+    @Test
+    public void conversationListLogsTheUserInToChat() throws Exception {
+        PartF.login("3001");
+        // nothing in the app hosts this page; a plain host adds it as a tab would
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(
+                android.support.v4.app.FragmentActivity.class).setup().get();
+        ConversationListFragment page = new ConversationListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        AppRun.pump(500);
+        ((com.ralnoto.wisdomtree.widget.MyListView1) host.findViewById(R.id.chatList)).doRefresh();
+        AppRun.pump(2000);
+        List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/getUserById");
+        assertEquals("100001", asked.get(asked.size() - 1).get("userId"));
+        assertEquals("CONNECTION_SUCCESS", AbleApplication.config.getHXLoginInfo());
+        assertEquals("hx100001", com.easemob.chat.EMChatManager.getInstance().getCurrentUser());
     }
 }
