@@ -46,15 +46,19 @@ public class ChatTest {
         assertEquals(SettingActivity.class, chat.getClass());
         assertTrue(AppRun.texts(chat).contains("设置"));
 
+        // 1 is "remind", 2 "do not disturb"; each tap asks the server for the other one
+        int before = AbleApplication.config.getUserHXS("USER_HX_STATE");
+        String first = before == 1 ? "2" : "1", second = before == 1 ? "1" : "2";
         chat.findViewById(R.id.disturbSwitch).performClick();
         AppRun.pump(1000);
+        assertEquals(Integer.parseInt(first), AbleApplication.config.getUserHXS("USER_HX_STATE"));
         chat.findViewById(R.id.disturbSwitch).performClick();
         AppRun.pump(1000);
         List<Map<String, String>> sent = StubServer.start().posted("/app-web-service/appserver/openapi/updateUserStatus");
-        assertEquals("1", sent.get(0).get("status"));
-        assertEquals("2", sent.get(1).get("status"));
-        assertEquals("100001", sent.get(1).get("userId"));
-        assertEquals(2, AbleApplication.config.getUserHXS("USER_HX_STATE"));
+        assertEquals(first, sent.get(sent.size() - 2).get("status"));
+        assertEquals(second, sent.get(sent.size() - 1).get("status"));
+        assertEquals("100001", sent.get(sent.size() - 1).get("userId"));
+        assertEquals(Integer.parseInt(second), AbleApplication.config.getUserHXS("USER_HX_STATE"));
 
         chat.findViewById(R.id.blackmenu).performClick();
         assertEquals(ChatBlackActivity.class, AppRun.follow(chat, 500).getClass());
