@@ -2,6 +2,7 @@ package com.ralnoto.wisdomtree.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -120,5 +121,26 @@ public class ChatTest {
         assertEquals("100001", asked.get(asked.size() - 1).get("userId"));
         assertEquals("CONNECTION_SUCCESS", AbleApplication.config.getHXLoginInfo());
         assertEquals("hx100001", com.easemob.chat.EMChatManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void chatScreenSendsATextToThePersonChosen() throws Exception {
+        PartF.login("3001");
+        // as StudentsActivity opens a private chat
+        Activity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent()
+                .putExtra("chatType", 1).putExtra("toRealName", "周航").putExtra("toUserId", "100002")
+                .putExtra("toPic", "").putExtra("toUserType", 1).putExtra("USER_TYPE", 1)
+                .putExtra("userId", "hx100002").putExtra("classId", "4001").putExtra("className", "心理学1班")).setup().get();
+        assertTrue(AppRun.texts(chat).contains("周航"));
+        PartF.find(chat, "发送").performClick();
+        assertEquals("输入内容不能为空", PartF.toast());
+        android.widget.EditText input = (android.widget.EditText) ((android.view.ViewGroup) PartF.find(chat, "发送").getParent()).getChildAt(0);
+        input.setText("明天一起复习吗？");
+        PartF.find(chat, "发送").performClick();
+        AppRun.pump(1000);
+        assertTrue(AppRun.texts(chat).toString(), AppRun.texts(chat).contains("明天一起复习吗？"));
+        com.easemob.chat.EMConversation talk = com.easemob.chat.EMChatManager.getInstance().getConversation("hx100002");
+        assertEquals("100002", talk.getLastMessage().getStringAttribute("toUserId", null));
+        assertEquals(100, shadowOf(chat).getResultCode());
     }
 }
