@@ -338,7 +338,7 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
                     showToast("点赞成功");
                 }
 
-                break;
+                return true;
             case code3:
                 // mCommentList is emptied only when page is 0. Otherwise new comments are
                 // appended.

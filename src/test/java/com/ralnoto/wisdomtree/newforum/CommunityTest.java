@@ -277,6 +277,28 @@ public class CommunityTest {
         assertEquals("你已经被永久禁言啦!哭吧>_<", PartF.toast());
     }
 
+    @Test
+    public void coursePostDetailShowsThePostAndTakesALike() throws Exception {
+        PartF.login("3001");
+        com.ralnoto.wisdomtree.course.forum.NEWBBSTopic topic = new com.google.gson.Gson().fromJson(
+                "{\"id\":601,\"title\":\"第三章的习题怎么做？\",\"content\":\"<p>第5题没思路，求指点。</p>\",\"praiseCount\":2,"
+                        + "\"replayCount\":1,\"stuSchoolName\":\"东山大学\",\"createTimeLong\":1765850400000,\"isShare\":0,"
+                        + "\"bbsGroup\":{\"id\":\"1\",\"name\":\"课程讨论\",\"type\":1},\"user\":{\"id\":\"100002\",\"realName\":\"周航\"}}",
+                com.ralnoto.wisdomtree.course.forum.NEWBBSTopic.class);
+        // nothing in the app opens it; a host gives it the post and the class
+        Activity detail = Robolectric.buildActivity(NewForumCourseContentActivity.class, new Intent()
+                .putExtra("NEWBBSTopic", topic).putExtra("classId", "4001")).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(detail, "course-post");
+        List<String> texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.contains("第三章的习题怎么做？"));
+        assertTrue(texts.toString(), texts.contains("周航"));
+        detail.findViewById(R.id.zan_layout).performClick();
+        AppRun.pump(1000);
+        assertEquals("点赞成功", PartF.toast());
+        assertTrue(AppRun.texts(detail).contains("3"));
+    }
+
     /** The list row that holds a view. */
     private static android.view.View row(android.view.View v) {
         while (!(v.getParent() instanceof android.widget.ListView))
