@@ -286,4 +286,21 @@ public class InboxTest {
         assertEquals(VoteResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("73", result.getStringExtra("voteId"));
     }
+
+    @Test
+    public void voteAnswersListEachStudentsChoiceInOrder() throws Exception {
+        PartF.login("3001");
+        // nothing in the app opens it; a host gives it the question and the recruit
+        Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteDetailActivity.class, new Intent()
+                .putExtra("problemId", "81").putExtra("recruitId", "2001").putExtra("stuCount", "30")
+                .putExtra("voteNum", "2")).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(detail, "vote-answers");
+        List<String> texts = AppRun.texts(detail);
+        assertEquals("81", StubServer.start().posted("/onlineSchool/app/findAnswerInfo").get(0).get("probleId"));
+        assertTrue(texts.toString(), texts.contains("周航"));
+        assertTrue(texts.toString(), texts.contains("ＡＣ"));
+        assertTrue(texts.toString(), texts.contains("投票人数：2 / 30"));
+        assertTrue(texts.toString(), texts.contains("未投票"));
+    }
 }
