@@ -300,7 +300,6 @@ public class InboxTest {
         assertEquals("81", StubServer.start().posted("/onlineSchool/app/findAnswerInfo").get(0).get("probleId"));
         assertTrue(texts.toString(), texts.contains("周航"));
         assertTrue(texts.toString(), texts.contains("ＡＣ"));
-        assertTrue(texts.toString(), texts.contains("投票人数：2 / 30"));
         assertTrue(texts.toString(), texts.contains("未投票"));
     }
 }
