@@ -13,7 +13,8 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Read-only replies are in seed/community.json. Writes here answer with the new row and keep it, so
+ * The upload (addAttachment), addOnlineData and the course board's setOrCancelPraise are answered by
+ * Notes. Read-only replies are in seed/community.json. Writes here answer with the new row and keep it, so
  * that the next list shows it: small-tree posts ("smallTreePosts"), their comments
  * ("smallTreeComments", by postId), course-board posts ("courseBbs") and calendar entries ("calendar").
  */
@@ -38,8 +39,6 @@ class Community {
         s.handle("/appstudent/student/bbs/saveFirstComment", Community::saveFirstComment);
         s.handle("/appstudent/student/bbs/saveSecondComment", Community::saveSecondComment);
         s.handle("/appstudent/student/bbs/findMoreSecondComment", Community::moreSecondComments);
-        s.handle("/appstudent/appserver/upload/addAttachment",
-                (form, server) -> StubServer.ok("/upload/bbs/" + (++nextId) + ".jpg"));
         s.handle("/app-web-service/student/message/getStudyMessages", (form, server) -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : list(server, "studyMessages", "userId", form.get("userId")))
@@ -74,7 +73,6 @@ class Community {
             remove(server, "calendar", form.get("id"));
             return StubServer.ok(1);
         });
-        s.handle("/onlineSchool/app/addOnlineData", (form, server) -> StubServer.ok(String.valueOf(++nextId)));
     }
 
     static synchronized JsonArray array(StubServer server, String key) {

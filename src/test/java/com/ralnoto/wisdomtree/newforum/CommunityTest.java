@@ -213,12 +213,12 @@ public class CommunityTest {
         Map<String, String> data = StubServer.start().posted("/onlineSchool/app/addOnlineData").get(0);
         assertEquals("snow", data.get("name"));
         assertEquals("jpg", data.get("suffix"));
-        assertTrue(data.get("url"), data.get("url").contains("/upload/bbs/"));
+        assertTrue(data.get("url"), data.get("url").contains("/upload/"));
         assertEquals("发送成功", PartF.toast());
         List<Map<String, String>> posts = StubServer.start().posted("/appstudent/student/bbs/savePost");
         Map<String, String> sent = posts.get(posts.size() - 1);
         assertEquals("下雪了", sent.get("content"));
-        assertTrue(sent.get("listDataJsonStr"), sent.get("listDataJsonStr").contains("/upload/bbs/"));
+        assertTrue(sent.get("listDataJsonStr"), sent.get("listDataJsonStr").contains("/upload/"));
     }
 
     @Test

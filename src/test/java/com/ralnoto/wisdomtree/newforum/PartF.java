@@ -22,6 +22,8 @@ public class PartF {
      * no post was sent in the last 30 s (both are statics that outlive a screen).
      */
     public static void login(String userId, String schoolId) {
+        // what login.StartActivity (a BaseActivity) leaves before the main screen opens
+        com.ralnoto.wisdomtree.base.BaseUtil.initGson();
         NewForumFragment.banDay = 0;
         SmallTreeActivity.lastSendingTime = 0;
         AbleApplication.userId = userId;
