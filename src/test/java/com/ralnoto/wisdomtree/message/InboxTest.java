@@ -302,4 +302,50 @@ public class InboxTest {
         assertTrue(texts.toString(), texts.contains("ＡＣ"));
         assertTrue(texts.toString(), texts.contains("未投票"));
     }
+
+    @Test
+    public void meetingSignInByCode() throws Exception {
+        PartF.login("3001");
+        // the courses the study tab stores once loaded
+        com.ralnoto.wisdomtree.login.MyCourseUtils.saveMyCourseJson(org.robolectric.RuntimeEnvironment.getApplication(),
+                "{\"rt\":{\"studyList\":[{\"courseName\":\"大学生心理健康\",\"recruitId\":\"2001\",\"courseId\":\"1001\",\"classId\":\"4001\",\"actualProgress\":\"30%\",\"planProgress\":\"40%\"}]}}");
+        // as the sign-in push notification opens it
+        Activity meets = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetSignActivity.class,
+                new Intent().putExtra("taskId", "301")).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(meets, "meetings");
+        assertEquals("100001", StubServer.start().posted("/onlineSchool/app/listTeachMeetingStuForApp").get(0).get("userId"));
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) PartF.find(meets, "第三次见面课").getParent().getParent();
+        assertTrue(AppRun.texts(meets).toString(), AppRun.texts(meets).contains("第四次见面课"));
+
+        View later = PartF.find(meets, "第四次见面课");
+        while (later.getParent() != list)
+            later = (View) later.getParent();
+        list.performItemClick(later, list.getPositionForView(later), 0);
+        assertEquals("签到未开始", PartF.toast());
+
+        View row = PartF.find(meets, "第三次见面课");
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult toCode = shadowOf(meets).getNextStartedActivityForResult();
+        Activity code = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetCodeActivity.class, toCode.intent).setup().get();
+        code.findViewById(R.id.meetBtn).performClick();
+        assertEquals("请将验证码信息输入完整", PartF.toast());
+        String[] wrong = {"1", "1", "1", "1"}, right = {"2", "5", "8", "0"};
+        int[] ids = {R.id.code1, R.id.code2, R.id.code3, R.id.code4};
+        for (int i = 0; i < 4; i++)
+            ((EditText) code.findViewById(ids[i])).setText(wrong[i]);
+        code.findViewById(R.id.meetBtn).performClick();
+        assertEquals(View.VISIBLE, code.findViewById(R.id.infoText).getVisibility());
+        for (int i = 0; i < 4; i++)
+            ((EditText) code.findViewById(ids[i])).setText(right[i]);
+        code.findViewById(R.id.meetBtn).performClick();
+        AppRun.pump(1500);
+        assertEquals("签到成功", PartF.toast());
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/userSignApp/saveOrUpdateSign").get(0);
+        assertEquals("301", sent.get("taskId"));
+        assertEquals("4", sent.get("signType"));
+        assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
+    }
 }
