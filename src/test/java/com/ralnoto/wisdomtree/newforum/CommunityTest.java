@@ -185,14 +185,16 @@ public class CommunityTest {
     }
 
     @Test
-    @org.junit.Ignore("the stand-in parses every body as a url-encoded form, so a multipart upload answers 500")
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void smallTreePostWithAPictureUploadsItFirst() throws Exception {
         PartF.login("3001");
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "snow.jpg");
-        java.nio.file.Files.write(pic.toPath(), "snow picture".getBytes("UTF-8"));
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bm.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+            bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
         Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
                 new Intent().putExtra("postCount", 12)).setup().get();
         AppRun.pump(2000);
