@@ -98,10 +98,11 @@ public class CommunityTest {
                 new Intent().putExtra("postCount", 12)).setup().get();
         AppRun.pump(3000);
         AppRun.show(forum, "small-tree");
-        assertTrue(AppRun.texts(forum).contains("图书馆三楼的自习室今晚开到几点？"));
+        android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
+        assertTrue(PartF.scroll(forum, posts).contains("图书馆三楼的自习室今晚开到几点？"));
 
         // like a post: the count on its row goes up
-        android.view.View row = row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？"));
+        android.view.View row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
         row.findViewById(R.id.zan_layout).performClick();
         AppRun.pump(1500);
         assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/praisePost").get(0).get("postId"));
@@ -138,10 +139,11 @@ public class CommunityTest {
         forum.findViewById(R.id.send).performClick();
         AppRun.pump(3000);
         assertEquals("发送成功", PartF.toast());
-        Map<String, String> sent = StubServer.start().posted("/appstudent/student/bbs/savePost").get(0);
+        List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/bbs/savePost");
+        Map<String, String> sent = saved.get(saved.size() - 1);
         assertEquals("明天一起去图书馆吗", sent.get("content"));
         assertEquals("3001", sent.get("schoolId"));
-        assertTrue(AppRun.texts(forum).contains("明天一起去图书馆吗"));
+        assertTrue(PartF.scroll(forum, posts).contains("明天一起去图书馆吗"));
     }
 
     @Test

@@ -68,6 +68,18 @@ public class PartF {
         return out;
     }
 
+    /** Scrolls a list until a view showing this text is on screen, and returns that view (or null). */
+    public static View scrollTo(Activity a, android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View v = find(a, text);
+            if (v != null)
+                return v;
+            list.setSelection(i);
+            com.ralnoto.wisdomtree.AppRun.pump(100);
+        }
+        return find(a, text);
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
