@@ -13,7 +13,8 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Read-only replies are in seed/community.json. Writes here answer with the new row and keep it, so
+ * The upload (addAttachment), addOnlineData and the course board's setOrCancelPraise are answered by
+ * Notes. Read-only replies are in seed/community.json. Writes here answer with the new row and keep it, so
  * that the next list shows it: small-tree posts ("smallTreePosts"), their comments
  * ("smallTreeComments", by postId), course-board posts ("courseBbs") and calendar entries ("calendar").
  */
@@ -24,15 +25,54 @@ class Community {
     static void register(StubServer s) {
         s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(list(server, "smallTreePosts", null, null)));
         s.handle("/appstudent/student/bbs/savePost", Community::savePost);
+        s.handle("/appstudent/student/bbs/isAdminAndCanSay", (form, server) -> {
+            JsonObject rt = new JsonObject();
+            rt.addProperty("isAdmin", 0);
+            JsonObject ban = ban(server, form.get("userId"));
+            if (ban != null)
+                rt.add("canSay", ban);
+            return StubServer.ok(rt);
+        });
         s.handle("/appstudent/student/bbs/getHotCommentList", (form, server) -> StubServer.ok(hot(server, form.get("postId"))));
         s.handle("/appstudent/student/bbs/getPostNewCommentList",
                 (form, server) -> StubServer.ok(list(server, "smallTreeComments", "postId", form.get("postId"))));
         s.handle("/appstudent/student/bbs/saveFirstComment", Community::saveFirstComment);
         s.handle("/appstudent/student/bbs/saveSecondComment", Community::saveSecondComment);
         s.handle("/appstudent/student/bbs/findMoreSecondComment", Community::moreSecondComments);
-        s.handle("/appstudent/appserver/upload/addAttachment",
-                (form, server) -> StubServer.ok("/upload/bbs/" + (++nextId) + ".jpg"));
-        s.handle("/onlineSchool/app/addOnlineData", (form, server) -> StubServer.ok(String.valueOf(++nextId)));
+        s.handle("/app-web-service/student/message/getStudyMessages", (form, server) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list(server, "studyMessages", "userId", form.get("userId")))
+                if (e.getAsJsonObject().get("isRead").getAsString().equals(form.get("isRead")))
+                    out.add(e);
+            return StubServer.ok(out);
+        });
+        s.handle("/app-web-service/student/message/changeIsRead", (form, server) -> {
+            for (JsonElement e : list(server, "studyMessages", "id", form.get("id")))
+                e.getAsJsonObject().addProperty("isRead", 1);
+            return StubServer.ok(1);
+        });
+        // the chat account of a user: name "hx" + userId, with the do-not-disturb status set in the chat settings
+        s.handle("/app-web-service/appserver/openapi/getUserById", (form, server) -> {
+            if (form.get("userId") == null)
+                return StubServer.refuse("300", "用户不存在");
+            JsonObject rt = new JsonObject();
+            rt.addProperty("username", "hx" + form.get("userId"));
+            rt.addProperty("password", "hx-" + form.get("userId"));
+            java.util.List<Map<String, String>> set = server.posted("/app-web-service/appserver/openapi/updateUserStatus");
+            int status = 1;
+            for (Map<String, String> f : set)
+                if (form.get("userId").equals(f.get("userId")))
+                    status = Integer.valueOf(f.get("status"));
+            rt.addProperty("status", status);
+            return StubServer.ok(rt);
+        });
+        s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
+        s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
+        s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));
+        s.handle("/onlineSchool/app/deleteCalendar", (form, server) -> {
+            remove(server, "calendar", form.get("id"));
+            return StubServer.ok(1);
+        });
     }
 
     static synchronized JsonArray array(StubServer server, String key) {
@@ -80,6 +120,8 @@ class Community {
     private static Object savePost(Map<String, String> form, StubServer server) {
         if (form.get("userId") == null)
             return StubServer.refuse("300", "请先登录");
+        if (ban(server, form.get("userId")) != null)
+            return StubServer.refuse("300", "你已被禁言，暂时不能发帖");
         JsonObject post = author(server, form, new JsonObject());
         post.addProperty("id", ++nextId);
         post.addProperty("content", form.get("content") == null ? "" : form.get("content"));
@@ -97,6 +139,14 @@ class Community {
         post.add("listData", data);
         add(server, "smallTreePosts", post);
         return StubServer.ok(post);
+    }
+
+    /** The small-tree ban of a user ("smallTreeBans": userId, banDay -1 for ever or 7, startTime), or null. */
+    static JsonObject ban(StubServer server, String userId) {
+        for (JsonElement e : array(server, "smallTreeBans"))
+            if (e.getAsJsonObject().get("userId").getAsString().equals(userId))
+                return e.getAsJsonObject();
+        return null;
     }
 
     /** The comments of a post with at least one like, most liked first. */
@@ -145,5 +195,52 @@ class Community {
             if (e.getAsJsonObject().get("id").getAsString().equals(form.get("commentId")))
                 return StubServer.ok(e.getAsJsonObject().get("secondCommentList"));
         return StubServer.ok(new JsonArray());
+    }
+
+    static synchronized void remove(StubServer server, String key, String id) {
+        JsonArray rows = array(server, key);
+        for (int i = rows.size() - 1; i >= 0; i--)
+            if (rows.get(i).getAsJsonObject().get("id").getAsString().equals(id))
+                rows.remove(i);
+    }
+
+    /** The user's entries from startTime to endTime (yyyy-MM-dd), by day; every day of the range has a list. */
+    private static Object queryCalendar(Map<String, String> form, StubServer server) throws Exception {
+        JsonObject days = new JsonObject();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        java.util.Calendar d = java.util.Calendar.getInstance();
+        d.setTime(f.parse(form.get("startTime")));
+        for (int i = 0; i < 62 && f.format(d.getTime()).compareTo(form.get("endTime")) <= 0; i++) {
+            days.add(f.format(d.getTime()), new JsonArray());
+            d.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        for (JsonElement e : array(server, "calendar")) {
+            JsonObject c = e.getAsJsonObject();
+            String day = c.get("calendarDate").getAsString().substring(0, 10);
+            if (!c.get("usersId").getAsString().equals(form.get("usersId"))
+                    || day.compareTo(form.get("startTime")) < 0 || day.compareTo(form.get("endTime")) > 0)
+                continue;
+            days.getAsJsonArray(day).add(c);
+        }
+        return StubServer.ok(days);
+    }
+
+    /** A new entry (id null) or a change of one; dates come as "yyyy-MM-dd HH:mm" and go back as "yyyy-MM-ddTHH:mm:ss". */
+    private static Object saveCalendar(Map<String, String> form, StubServer server, String id) {
+        if (form.get("content") == null || form.get("calendarDate") == null)
+            return StubServer.refuse("300", "日程内容不能为空");
+        if (id != null)
+            remove(server, "calendar", id);
+        JsonObject c = new JsonObject();
+        c.addProperty("id", id != null ? id : String.valueOf(++nextId));
+        c.addProperty("usersId", form.get("usersId"));
+        c.addProperty("content", form.get("content"));
+        c.addProperty("calendarDate", form.get("calendarDate").replace(' ', 'T') + ":00");
+        c.addProperty("isTimeLimit", Integer.valueOf(form.get("isTimeLimit")));
+        c.addProperty("repeatType", Integer.valueOf(form.get("repeatType")));
+        c.addProperty("isImportant", Integer.valueOf(form.get("isImportant")));
+        c.addProperty("taskType", "1");
+        add(server, "calendar", c);
+        return StubServer.ok(1);
     }
 }

@@ -69,7 +69,7 @@ public class CommunityTest {
     }
 
     @Test
-    public void treeDownStripOpensTheActivityPageAndTheListOfAll() throws Exception {
+    public void treeDownPagesAndMyPosts() throws Exception {
         PartF.login("134");
         Activity main = square();
         ((android.view.View) PartF.find(main, "树下讲文：读《论语》").getParent()).performClick();
@@ -83,6 +83,12 @@ public class CommunityTest {
         assertEquals(TreeDownMoreActivity.class, more.getClass());
         String url = shadowOf((android.webkit.WebView) more.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/club/student/activity/toActivityList?userId=100001&schoolId=134&userType=5"));
+
+        // the message button opens "my posts" with its two pages
+        main.findViewById(R.id.new_forum_msg).performClick();
+        Activity mine = AppRun.follow(main, 500);
+        assertEquals(MyForumActivity.class, mine.getClass());
+        assertTrue(AppRun.texts(mine).toString(), AppRun.texts(mine).containsAll(java.util.Arrays.asList("我的贴子", "与我相关")));
     }
 
     @Test
@@ -92,10 +98,11 @@ public class CommunityTest {
                 new Intent().putExtra("postCount", 12)).setup().get();
         AppRun.pump(3000);
         AppRun.show(forum, "small-tree");
-        assertTrue(AppRun.texts(forum).contains("图书馆三楼的自习室今晚开到几点？"));
+        android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
+        assertTrue(PartF.scroll(forum, posts).contains("图书馆三楼的自习室今晚开到几点？"));
 
         // like a post: the count on its row goes up
-        android.view.View row = row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？"));
+        android.view.View row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
         row.findViewById(R.id.zan_layout).performClick();
         AppRun.pump(1500);
         assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/praisePost").get(0).get("postId"));
@@ -132,10 +139,168 @@ public class CommunityTest {
         forum.findViewById(R.id.send).performClick();
         AppRun.pump(3000);
         assertEquals("发送成功", PartF.toast());
-        Map<String, String> sent = StubServer.start().posted("/appstudent/student/bbs/savePost").get(0);
+        List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/bbs/savePost");
+        Map<String, String> sent = saved.get(saved.size() - 1);
         assertEquals("明天一起去图书馆吗", sent.get("content"));
         assertEquals("3001", sent.get("schoolId"));
-        assertTrue(AppRun.texts(forum).contains("明天一起去图书馆吗"));
+        assertTrue(PartF.scroll(forum, posts).contains("明天一起去图书馆吗"));
+    }
+
+    @Test
+    public void secondLevelRepliesAndReportingAPost() throws Exception {
+        PartF.login("3001");
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.ralnoto.wisdomtree.newforum.bean.SmallTreeTopic topic = gson.fromJson(
+                "{\"id\":501,\"userId\":100002,\"userName\":\"周航\",\"content\":\"图书馆三楼的自习室今晚开到几点？\",\"commentCount\":2}",
+                com.ralnoto.wisdomtree.newforum.bean.SmallTreeTopic.class);
+        com.ralnoto.wisdomtree.newforum.bean.SmallTreeFirstReply first = gson.fromJson(
+                "{\"id\":701,\"postId\":501,\"userId\":100003,\"userName\":\"陈雨\",\"content\":\"好像是晚上十点\",\"secondCommentCount\":1}",
+                com.ralnoto.wisdomtree.newforum.bean.SmallTreeFirstReply.class);
+        // as SmallTreeContentAdapter opens a comment's replies
+        Activity replies = Robolectric.buildActivity(SmallTreeReplyActivity.class, new Intent()
+                .putExtra("replyNum", 0).putExtra("firstReply", first).putExtra("topic", topic)).setup().get();
+        AppRun.pump(1500);
+        android.widget.ListView list = (android.widget.ListView) replies.findViewById(R.id.list_view);
+        List<String> seen = PartF.scroll(replies, list);
+        assertTrue(seen.toString(), seen.toString().contains("谢谢！"));
+        assertEquals("701", StubServer.start().posted("/appstudent/student/bbs/findMoreSecondComment").get(0).get("commentId"));
+        replies.findViewById(R.id.click2reply).performClick();
+        ((EditText) replies.findViewById(R.id.edittext)).setText("不客气");
+        replies.findViewById(R.id.sendTz).performClick();
+        AppRun.pump(1500);
+        Map<String, String> sent = StubServer.start().posted("/appstudent/student/bbs/saveSecondComment").get(0);
+        assertEquals("701", sent.get("parentId"));
+        assertEquals("501", sent.get("postId"));
+        assertTrue(PartF.scroll(replies, list).toString().contains("不客气"));
+
+        // report the post, as the list's menu opens the report screen
+        Activity report = Robolectric.buildActivity(BBsReportActivity.class, new Intent()
+                .putExtra("type", true).putExtra("topic", topic)).setup().get();
+        AppRun.pump(300);
+        report.findViewById(R.id.jubao_btn).performClick();
+        assertTrue(StubServer.start().posted("/appstudent/student/bbs/informPost").isEmpty());
+        ((android.view.View) PartF.find(report, "垃圾营销").getParent()).performClick();
+        report.findViewById(R.id.jubao_btn).performClick();
+        AppRun.pump(1000);
+        assertEquals("谢谢您的举报!", PartF.toast());
+        assertEquals("垃圾营销", StubServer.start().posted("/appstudent/student/bbs/informPost").get(0).get("content"));
+    }
+
+    @Test
+    public void smallTreePostWithAPictureUploadsItFirst() throws Exception {
+        PartF.login("3001");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "snow.jpg");
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bm.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+            bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
+                new Intent().putExtra("postCount", 12)).setup().get();
+        AppRun.pump(2000);
+        forum.findViewById(R.id.click_tz).performClick();
+        forum.findViewById(R.id.add_pic).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.second).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(forum).getNextStartedActivityForResult();
+        assertEquals(com.ralnoto.wisdomtree.newforum.multi_image_selector.MultiImageSelectorActivity.class.getName(),
+                pick.intent.getComponent().getClassName());
+        assertEquals(3, pick.intent.getIntExtra("max_select_count", 0));
+        shadowOf(forum).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new java.util.ArrayList<>(java.util.Arrays.asList(pic.getAbsolutePath()))));
+
+        ((EditText) forum.findViewById(R.id.content_edt)).setText("下雪了");
+        forum.findViewById(R.id.send).performClick();
+        AppRun.pump(4000);
+        assertEquals(1, StubServer.start().posted("/appstudent/appserver/upload/addAttachment").size());
+        Map<String, String> data = StubServer.start().posted("/onlineSchool/app/addOnlineData").get(0);
+        assertEquals("snow", data.get("name"));
+        assertEquals("jpg", data.get("suffix"));
+        assertTrue(data.get("url"), data.get("url").contains("/upload/"));
+        assertEquals("发送成功", PartF.toast());
+        List<Map<String, String>> posts = StubServer.start().posted("/appstudent/student/bbs/savePost");
+        Map<String, String> sent = posts.get(posts.size() - 1);
+        assertEquals("下雪了", sent.get("content"));
+        assertTrue(sent.get("listDataJsonStr"), sent.get("listDataJsonStr").contains("/upload/"));
+    }
+
+    @Test
+    public void courseBoardListsLikesAndPosts() throws Exception {
+        PartF.login("3001");
+        // as study.StudyFragment opens a course's board
+        Activity board = Robolectric.buildActivity(NewForumCourseActivity.class, new Intent()
+                .putExtra("recruitId", "2001").putExtra("courseId", "1001").putExtra("schoolId", "3001")
+                .putExtra("isTeacher", false).putExtra("classId", "4001").putExtra("courseName", "大学生心理健康")
+                .putExtra("className", "心理学1班").putExtra("schoolName", "东山大学")).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(board, "course-board");
+        List<String> texts = PartF.scroll(board, (android.widget.ListView) row(PartF.find(board, "周航")).getParent());
+        assertTrue(texts.toString(), texts.contains("第三章的习题怎么做？"));
+        assertTrue(texts.toString(), texts.contains("分享一份复习提纲"));
+        assertEquals("2001", StubServer.start().posted("/onlineSchool/app/findBBSList2").get(0).get("bbsDto.bbsShare.recruit.id"));
+
+        android.view.View row = row(PartF.find(board, "周航"));
+        row.findViewById(R.id.zan_layout).performClick();
+        AppRun.pump(1000);
+        assertEquals("点赞成功", PartF.toast());
+        assertEquals("601", StubServer.start().posted("/onlineSchool/app/setOrCancelPraise").get(0).get("bbsPraise.bbs.id"));
+
+        board.findViewById(R.id.sendTZ).performClick();
+        board.findViewById(R.id.send).performClick();
+        assertEquals("贴子标题不能为空,请填写完整！", PartF.toast());
+        ((EditText) board.findViewById(R.id.title)).setText("周五答疑时间");
+        ((EditText) board.findViewById(R.id.tzContent)).setText("老师说周五下午在三教答疑");
+        board.findViewById(R.id.send).performClick();
+        AppRun.pump(1500);
+        assertEquals("创建成功！", PartF.toast());
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/saveOrUpdateBBS2").get(0);
+        assertEquals("周五答疑时间", sent.get("bbsDto.title"));
+        assertEquals("4001", sent.get("bbsDto.stuClass.id"));
+    }
+
+    @Test
+    public void aBannedUserIsRefusedByTheServerThenStoppedByTheApp() throws Exception {
+        PartF.login("100009", "3001");
+        Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
+                new Intent().putExtra("postCount", 12)).setup().get();
+        AppRun.pump(1500);
+        forum.findViewById(R.id.click_tz).performClick();
+        ((EditText) forum.findViewById(R.id.content_edt)).setText("我想说话");
+        forum.findViewById(R.id.send).performClick();
+        AppRun.pump(1500);
+        assertEquals("你已被禁言，暂时不能发帖", PartF.toast());
+
+        // once the square has asked, the forum does not even open the editor
+        Activity main = square();
+        main.findViewById(R.id.xiaoshulin).performClick();
+        AppRun.pump(1000);
+        Activity forum2 = AppRun.follow(main, 1000);
+        assertEquals(SmallTreeActivity.class, forum2.getClass());
+        forum2.findViewById(R.id.click_tz).performClick();
+        assertEquals("你已经被永久禁言啦!哭吧>_<", PartF.toast());
+    }
+
+    @Test
+    public void coursePostDetailShowsThePostAndTakesALike() throws Exception {
+        PartF.login("3001");
+        com.ralnoto.wisdomtree.course.forum.NEWBBSTopic topic = new com.google.gson.Gson().fromJson(
+                "{\"id\":601,\"title\":\"第三章的习题怎么做？\",\"content\":\"<p>第5题没思路，求指点。</p>\",\"praiseCount\":2,"
+                        + "\"replayCount\":1,\"stuSchoolName\":\"东山大学\",\"createTimeLong\":1765850400000,\"isShare\":0,"
+                        + "\"bbsGroup\":{\"id\":\"1\",\"name\":\"课程讨论\",\"type\":1},\"user\":{\"id\":\"100002\",\"realName\":\"周航\"}}",
+                com.ralnoto.wisdomtree.course.forum.NEWBBSTopic.class);
+        // nothing in the app opens it; a host gives it the post and the class
+        Activity detail = Robolectric.buildActivity(NewForumCourseContentActivity.class, new Intent()
+                .putExtra("NEWBBSTopic", topic).putExtra("classId", "4001")).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(detail, "course-post");
+        List<String> texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.contains("第三章的习题怎么做？"));
+        assertTrue(texts.toString(), texts.contains("周航"));
+        detail.findViewById(R.id.zan_layout).performClick();
+        AppRun.pump(1000);
+        assertEquals("点赞成功", PartF.toast());
+        assertTrue(AppRun.texts(detail).contains("3"));
     }
 
     /** The list row that holds a view. */

@@ -14,8 +14,20 @@ public class PartF {
 
     /** As login.LoginActivity stores it for mobile 13800000001. */
     public static void login(String schoolId) {
-        AbleApplication.userId = "100001";
-        AbleApplication.config.setUser("id", "100001");
+        login("100001", schoolId);
+    }
+
+    /**
+     * A user of a fresh start: the ban state is known only once the square has asked for it, and
+     * no post was sent in the last 30 s (both are statics that outlive a screen).
+     */
+    public static void login(String userId, String schoolId) {
+        // what login.StartActivity (a BaseActivity) leaves before the main screen opens
+        com.ralnoto.wisdomtree.base.BaseUtil.initGson();
+        NewForumFragment.banDay = 0;
+        SmallTreeActivity.lastSendingTime = 0;
+        AbleApplication.userId = userId;
+        AbleApplication.config.setUser("id", userId);
         AbleApplication.config.setUser("secret", "secret-of-the-login");
         AbleApplication.config.setUser("realName", "林晓");
         AbleApplication.config.setUser("schoolId", schoolId);
@@ -43,7 +55,7 @@ public class PartF {
         return find(a.getWindow().getDecorView(), text);
     }
 
-    /** The texts a user sees scrolling a list from its top to its end. */
+    /** The texts a user sees scrolling a list from its top to its end; it is left at the top. */
     public static java.util.List<String> scroll(Activity a, android.widget.ListView list) {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -51,7 +63,21 @@ public class PartF {
             com.ralnoto.wisdomtree.AppRun.pump(100);
             out.addAll(com.ralnoto.wisdomtree.AppRun.texts(a));
         }
+        list.setSelection(0);
+        com.ralnoto.wisdomtree.AppRun.pump(100);
         return out;
+    }
+
+    /** Scrolls a list until a view showing this text is on screen, and returns that view (or null). */
+    public static View scrollTo(Activity a, android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View v = find(a, text);
+            if (v != null)
+                return v;
+            list.setSelection(i);
+            com.ralnoto.wisdomtree.AppRun.pump(100);
+        }
+        return find(a, text);
     }
 
     public static String toast() {

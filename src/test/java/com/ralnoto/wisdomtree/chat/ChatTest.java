@@ -1,0 +1,146 @@
+package com.ralnoto.wisdomtree.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.newforum.PartF;
+import com.ralnoto.wisdomtree.setting.SetActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** Chat settings (do-not-disturb, blacklist). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void settingsSwitchDoNotDisturbBothWaysAndOpenTheBlacklist() throws Exception {
+        PartF.login("3001");
+        Activity set = Robolectric.buildActivity(SetActivity.class, new Intent()).setup().get();
+        ListView lv = (ListView) set.findViewById(R.id.lv);
+        lv.performItemClick(null, 0, 0);
+        Activity chat = AppRun.follow(set, 300);
+        assertEquals(SettingActivity.class, chat.getClass());
+        assertTrue(AppRun.texts(chat).contains("设置"));
+
+        // 1 is "remind", 2 "do not disturb"; each tap asks the server for the other one
+        int before = AbleApplication.config.getUserHXS("USER_HX_STATE");
+        String first = before == 1 ? "2" : "1", second = before == 1 ? "1" : "2";
+        chat.findViewById(R.id.disturbSwitch).performClick();
+        AppRun.pump(1000);
+        assertEquals(Integer.parseInt(first), AbleApplication.config.getUserHXS("USER_HX_STATE"));
+        chat.findViewById(R.id.disturbSwitch).performClick();
+        AppRun.pump(1000);
+        List<Map<String, String>> sent = StubServer.start().posted("/app-web-service/appserver/openapi/updateUserStatus");
+        assertEquals(first, sent.get(sent.size() - 2).get("status"));
+        assertEquals(second, sent.get(sent.size() - 1).get("status"));
+        assertEquals("100001", sent.get(sent.size() - 1).get("userId"));
+        assertEquals(Integer.parseInt(second), AbleApplication.config.getUserHXS("USER_HX_STATE"));
+
+        chat.findViewById(R.id.blackmenu).performClick();
+        assertEquals(ChatBlackActivity.class, AppRun.follow(chat, 500).getClass());
+    }
+
+    @Test
+    public void classMembersListTeachersAndStudentsAndOpenAChat() throws Exception {
+        PartF.login("3001");
+        com.ralnoto.wisdomtree.entity.MyCourse course = new com.ralnoto.wisdomtree.entity.MyCourse();
+        course.classId = "4001";
+        course.className = "心理学1班";
+        course.classCounts = 3;
+        course.groupId = "hxg4001";
+        // as ConversationListFragment opens a class's members
+        Activity members = Robolectric.buildActivity(StudentsActivity.class, new Intent()
+                .putExtra("MyCourse", course).putExtra("from", "1")).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(members, "class-members");
+        ListView list = (ListView) members.findViewById(R.id.studentslist);
+        List<String> texts = PartF.scroll(members, list);
+        assertTrue(texts.toString(), texts.contains("王老师[老师]"));
+        assertTrue(texts.toString(), texts.contains("周航"));
+        assertTrue(texts.toString(), !texts.contains("林晓"));
+        assertEquals("4001", StubServer.start().posted("/app-web-service/appserver/openapi/findStuInfoByClaId").get(0).get("claId"));
+
+        // the class group row opens the group chat
+        list.performItemClick(null, 1, 0);
+        Intent group = org.robolectric.Shadows.shadowOf(members).getNextStartedActivityForResult().intent;
+        assertEquals(ConversationActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals(2, group.getIntExtra("chatType", 0));
+        assertEquals("hxg4001", group.getStringExtra("groupId"));
+
+        // a student's row asks for the chat name first, then opens the private chat
+        View row = PartF.find(members, "周航");
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        AppRun.pump(1500);
+        List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/getUserById");
+        assertEquals("100002", asked.get(asked.size() - 1).get("userId"));
+        Intent chat = org.robolectric.Shadows.shadowOf(members).getNextStartedActivityForResult().intent;
+        assertEquals(1, chat.getIntExtra("chatType", 0));
+        assertEquals("hx100002", chat.getStringExtra("userId"));
+        assertEquals("周航", chat.getStringExtra("toRealName"));
+    }
+
+    @Test
+    public void conversationListLogsTheUserInToChat() throws Exception {
+        PartF.login("3001");
+        // nothing in the app hosts this page; a plain host adds it as a tab would
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(
+                android.support.v4.app.FragmentActivity.class).setup().get();
+        ConversationListFragment page = new ConversationListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        AppRun.pump(500);
+        ((com.ralnoto.wisdomtree.widget.MyListView1) host.findViewById(R.id.chatList)).doRefresh();
+        AppRun.pump(2000);
+        List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/getUserById");
+        assertEquals("100001", asked.get(asked.size() - 1).get("userId"));
+        assertEquals("CONNECTION_SUCCESS", AbleApplication.config.getHXLoginInfo());
+        assertEquals("hx100001", com.easemob.chat.EMChatManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void chatScreenSendsATextToThePersonChosen() throws Exception {
+        PartF.login("3001");
+        // as StudentsActivity opens a private chat
+        Activity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent()
+                .putExtra("chatType", 1).putExtra("toRealName", "周航").putExtra("toUserId", "100002")
+                .putExtra("toPic", "").putExtra("toUserType", 1).putExtra("USER_TYPE", 1)
+                .putExtra("userId", "hx100002").putExtra("classId", "4001").putExtra("className", "心理学1班")).setup().get();
+        assertTrue(AppRun.texts(chat).contains("周航"));
+        PartF.find(chat, "发送").performClick();
+        assertEquals("输入内容不能为空", PartF.toast());
+        android.widget.EditText input = (android.widget.EditText) ((android.view.ViewGroup) PartF.find(chat, "发送").getParent()).getChildAt(0);
+        input.setText("明天一起复习吗？");
+        PartF.find(chat, "发送").performClick();
+        AppRun.pump(1000);
+        assertTrue(AppRun.texts(chat).toString(), AppRun.texts(chat).contains("明天一起复习吗？"));
+        com.easemob.chat.EMConversation talk = com.easemob.chat.EMChatManager.getInstance().getConversation("hx100002");
+        assertEquals("100002", talk.getLastMessage().getStringAttribute("toUserId", null));
+        assertEquals(100, shadowOf(chat).getResultCode());
+    }
+}

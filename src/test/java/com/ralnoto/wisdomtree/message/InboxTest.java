@@ -1,0 +1,351 @@
+package com.ralnoto.wisdomtree.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.entity.MyCourse;
+import com.ralnoto.wisdomtree.calendar.activity.CalendarNewActivity;
+import com.ralnoto.wisdomtree.calendar.activity.CalenderTodayActivity;
+import com.ralnoto.wisdomtree.entity.CalendarInfo;
+import com.ralnoto.wisdomtree.vote.VoteChooseActivity;
+import com.ralnoto.wisdomtree.vote.VoteListActivity;
+import com.ralnoto.wisdomtree.vote.VoteResultActivity;
+import com.ralnoto.wisdomtree.newforum.PartF;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** Notices and messages, sign-in, class votes and the calendar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InboxTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void inboxShowsNoticesOpensOneAndSwitchesToMessages() throws Exception {
+        PartF.login("3001");
+        // as login.MainGroupActivity opens it (no extras)
+        Activity inbox = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(inbox, "inbox");
+        ListView notices = (ListView) inbox.findViewById(R.id.noticeListView);
+        List<String> texts = PartF.scroll(inbox, notices);
+        assertTrue(texts.toString(), texts.contains("关于期末考试安排的通知"));
+        assertTrue(texts.toString(), texts.contains("——教务处"));
+
+        notices.performItemClick(null, 1, 0);
+        Activity detail = AppRun.follow(inbox, 500);
+        assertEquals(MessageDetailActivity.class, detail.getClass());
+        assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).contains("关于期末考试安排的通知"));
+        assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).toString().contains("期末考试将于1月5日开始"));
+
+        ((RadioButton) inbox.findViewById(R.id.messageBtn)).setChecked(true);
+        AppRun.pump(1500);
+        texts = PartF.scroll(inbox, (ListView) inbox.findViewById(R.id.messageListView));
+        // the bracketed tag is taken off the title
+        assertTrue(texts.toString(), texts.contains("第三章作业已批改"));
+    }
+
+    /** The courses the app keeps in AbleApplication.ciList: one class the user studies in. */
+    private static void courses() {
+        MyCourse c = new MyCourse();
+        c.courseName = "大学生心理健康";
+        c.recruitId = "2001";
+        c.courseId = "1001";
+        c.roleFlag = 1;
+        c.studyStatus = 0;
+        c.classes = new ArrayList<>();
+        MyCourse.MyClass cl = new MyCourse.MyClass();
+        cl.classId = "4001";
+        cl.className = "心理学1班";
+        c.classes.add(cl);
+        AbleApplication.ciList = new ArrayList<>(Arrays.asList(c));
+    }
+
+    @Test
+    public void votesListChooseAndSubmit() throws Exception {
+        PartF.login("3001");
+        courses();
+        Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(list, "votes");
+        assertEquals("4001", StubServer.start().posted("/onlineSchool/app/stVoteList").get(0).get("stuClassIds"));
+        List<String> texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.contains("班会时间投票"));
+        assertTrue(texts.toString(), texts.contains("未完成"));
+        assertTrue(texts.toString(), texts.contains("未开始"));
+
+        ListView votes = (ListView) list.findViewById(R.id.mlist);
+        votes.performItemClick(null, 2, 0);
+        assertEquals("投票未开始", PartF.toast());
+        votes.performItemClick(null, 1, 0);
+        Activity choose = AppRun.follow(list, 1500);
+        assertEquals(VoteChooseActivity.class, choose.getClass());
+        choose.findViewById(R.id.submitLayout).performClick();
+        assertEquals("请先做题再提交", PartF.toast());
+        ((View) PartF.find(choose, "B").getParent()).performClick();
+        choose.findViewById(R.id.submitLayout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
+        AppRun.pump(1500);
+        assertEquals("投票成功", PartF.toast());
+        String answer = StubServer.start().posted("/onlineSchool/app/stSaveVoteAnswer").get(0).get("jsonPath");
+        assertEquals("[{\"stVoteQuestionId\":\"81\",\"stVoteOptionId\":\"92\",\"order\":\"2\"}]", answer);
+        assertEquals(VoteResultActivity.class.getName(),
+                shadowOf(choose).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void calendarAddsChangesAndDeletesEntries() throws Exception {
+        PartF.login("3001");
+        // as CalenderGroupActivity's add button opens it
+        Activity add = Robolectric.buildActivity(CalendarNewActivity.class,
+                new Intent().putExtra("from", "new")).setup().get();
+        assertTrue(AppRun.texts(add).contains("新建日程"));
+        ((EditText) add.findViewById(R.id.content)).setText("复习第三章");
+        add.findViewById(R.id.leftBtn).performClick();
+        AppRun.pump(1500);
+        assertEquals("新建成功", PartF.toast());
+        assertEquals(1, shadowOf(add).getResultCode());
+        assertEquals("复习第三章", StubServer.start().posted("/onlineSchool/app/addCalendar").get(0).get("content"));
+
+        // today's list shows it, all day
+        Activity today = Robolectric.buildActivity(CalenderTodayActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(today, "calendar-today");
+        assertTrue(AppRun.texts(today).toString(), AppRun.texts(today).contains("复习第三章"));
+        assertTrue(AppRun.texts(today).toString(), AppRun.texts(today).contains("全天"));
+
+        // opened from a list row, it is changed, then deleted
+        ListView rows = (ListView) PartF.find(today, "复习第三章").getParent().getParent();
+        CalendarInfo info = (CalendarInfo) ((View) PartF.find(today, "复习第三章").getParent()).getTag();
+        Activity edit = Robolectric.buildActivity(CalendarNewActivity.class,
+                new Intent().putExtra("from", "update").putExtra("CalendarInfo", info)).setup().get();
+        assertTrue(AppRun.texts(edit).contains("日程详情"));
+        ((EditText) edit.findViewById(R.id.content)).setText("复习第三、四章");
+        edit.findViewById(R.id.leftBtn).performClick();
+        AppRun.pump(1500);
+        assertEquals("修改成功", PartF.toast());
+        assertEquals(info.id, StubServer.start().posted("/onlineSchool/app/updateCalendar").get(0).get("id"));
+
+        Activity del = Robolectric.buildActivity(CalendarNewActivity.class,
+                new Intent().putExtra("from", "update").putExtra("CalendarInfo", info)).setup().get();
+        del.findViewById(R.id.del).performClick();
+        AppRun.pump(1500);
+        assertEquals("删除成功", PartF.toast());
+        Activity after = Robolectric.buildActivity(CalenderTodayActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        assertTrue(AppRun.texts(after).toString(), !AppRun.texts(after).toString().contains("复习第三"));
+    }
+
+    @Test
+    public void mailListsInvitationsAndAcceptsOne() throws Exception {
+        PartF.login("3001");
+        // as the push notification opens it
+        Activity mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(mail, "mail");
+        assertEquals("5", StubServer.start().posted("/app-web-service/appserver/base/findBaseMsgs").get(0).get("clientType"));
+        assertTrue(AppRun.texts(mail).toString(), AppRun.texts(mail).contains("王老师邀请你加入《大学生心理健康》"));
+
+        // a tap on a row (the row's scroll view turns the touch into the adapter's click)
+        View row = PartF.find(mail, "王老师邀请你加入《大学生心理健康》");
+        while (!(row instanceof MyHorizontalScrollView))
+            row = (View) row.getParent();
+        ListView list = (ListView) mail.findViewById(R.id.customListView);
+        ((MessageAdapter1) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .onClick((MyHorizontalScrollView) row);
+        Activity invite = AppRun.follow(mail, 1500);
+        assertEquals(MessageContentActivity.class, invite.getClass());
+        assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).contains("王老师"));
+        assertEquals("g1", StubServer.start().posted("/app-web-service/appserver/base/changeIsRead").get(0).get("groupIds"));
+
+        invite.findViewById(R.id.agree).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
+        AppRun.pump(1000);
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/updateInviteStatus").get(0);
+        assertEquals("1", sent.get("result"));
+        assertEquals("inv-01", sent.get("uuId"));
+        assertTrue(invite.isFinishing());
+        assertEquals(1, shadowOf(invite).getResultIntent().getIntExtra("isAgree", 0));
+    }
+
+    @Test
+    public void qrSignInResultShowsTheCourseOrOffersARetry() throws Exception {
+        PartF.login("3001");
+        // as scan.MipcaActivityCapture reports a sign-in
+        Activity ok = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.ZxSignSuccessActivity.class, new Intent()
+                .putExtra("sign_type", "1").putExtra("recruitId", "2001").putExtra("courseName", "大学生心理健康")
+                .putExtra("tag", "1")).setup().get();
+        assertTrue(AppRun.texts(ok).toString(), AppRun.texts(ok).contains("大学生心理健康"));
+        assertEquals(View.VISIBLE, ok.findViewById(R.id.activity_zx_sign_success_know).getVisibility());
+        assertEquals(View.GONE, ok.findViewById(R.id.activity_zx_sign_success_retry).getVisibility());
+
+        Activity failed = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.ZxSignSuccessActivity.class, new Intent()
+                .putExtra("sign_type", "1").putExtra("recruitId", "2001").putExtra("courseName", "大学生心理健康")
+                .putExtra("tag", "2")).setup().get();
+        assertTrue(!AppRun.texts(failed).contains("大学生心理健康"));
+        failed.findViewById(R.id.activity_zx_sign_success_retry).performClick();
+        Intent scan = shadowOf(failed).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.scan.MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+        assertEquals("1", scan.getStringExtra("sign_in_type"));
+        assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void studyMessagesMoveFromUnreadToReadWhenAcknowledged() throws Exception {
+        PartF.login("3001");
+        Activity unread = Robolectric.buildActivity(NewMessageActivity.class,
+                new Intent().putExtra("isNewMessage", true)).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(unread, "study-messages");
+        List<String> texts = AppRun.texts(unread);
+        assertTrue(texts.toString(), texts.toString().contains("本周还有2节视频未看"));
+        assertTrue(texts.toString(), !texts.toString().contains("第二章作业已批改"));
+        PartF.find(unread, "朕知道了").performClick();
+        AppRun.pump(1500);
+        assertEquals("s1", StubServer.start().posted("/app-web-service/student/message/changeIsRead").get(0).get("id"));
+        assertTrue(!AppRun.texts(unread).toString().contains("本周还有2节视频未看"));
+
+        Activity read = Robolectric.buildActivity(EndMessageActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        texts = PartF.scroll(read, (ListView) read.findViewById(R.id.messegeListView));
+        assertTrue(texts.toString(), texts.toString().contains("本周还有2节视频未看"));
+        assertTrue(texts.toString(), texts.toString().contains("第二章作业已批改"));
+    }
+
+    @Test
+    public void aTeacherCreatesAVoteForTheClassesPicked() throws Exception {
+        PartF.login("3001");
+        courses();
+        MyCourse taught = AbleApplication.ciList.get(0);
+        taught.roleFlag = 2;
+        taught.recruitName = "大学生心理健康（秋季）";
+        Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent().putExtra("role", 2)).setup().get();
+        AppRun.pump(1000);
+        list.findViewById(R.id.rightBtn1).performClick();
+        Activity create = AppRun.follow(list, 300);
+        assertEquals(com.ralnoto.wisdomtree.vote.VoteCreatActivity.class, create.getClass());
+        create.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请选择招生和班级", PartF.toast());
+
+        // pick the recruit, then all its classes
+        create.findViewById(R.id.view1).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toRecruit = shadowOf(create).getNextStartedActivityForResult();
+        Activity recruit = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteOptionRecruitActivity.class, toRecruit.intent).setup().get();
+        AppRun.pump(500);
+        assertTrue(AppRun.texts(recruit).toString(), AppRun.texts(recruit).contains("大学生心理健康（秋季）"));
+        ((ListView) recruit.findViewById(R.id.option_recruit)).performItemClick(null, 1, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult toClass = shadowOf(recruit).getNextStartedActivityForResult();
+        Activity classes = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteOptionClassActivity.class, toClass.intent).setup().get();
+        AppRun.pump(300);
+        assertTrue(AppRun.texts(classes).toString(), AppRun.texts(classes).contains("心理学1班"));
+        classes.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请先选择班级", PartF.toast());
+        ((View) PartF.find(classes, "全部班级").getParent()).performClick();
+        classes.findViewById(R.id.rightBtn1).performClick();
+        shadowOf(recruit).receiveResult(toClass.intent, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
+        shadowOf(create).receiveResult(toRecruit.intent, shadowOf(recruit).getResultCode(), shadowOf(recruit).getResultIntent());
+
+        create.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1000);
+        assertEquals("创建成功！", PartF.toast());
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/stCreateVote").get(0);
+        assertEquals("4001", sent.get("classIds"));
+        assertEquals("2001", sent.get("recruitId"));
+        Intent result = shadowOf(create).getNextStartedActivity();
+        assertEquals(VoteResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("73", result.getStringExtra("voteId"));
+    }
+
+    @Test
+    public void voteAnswersListEachStudentsChoiceInOrder() throws Exception {
+        PartF.login("3001");
+        // nothing in the app opens it; a host gives it the question and the recruit
+        Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteDetailActivity.class, new Intent()
+                .putExtra("problemId", "81").putExtra("recruitId", "2001").putExtra("stuCount", "30")
+                .putExtra("voteNum", "2")).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(detail, "vote-answers");
+        List<String> texts = AppRun.texts(detail);
+        assertEquals("81", StubServer.start().posted("/onlineSchool/app/findAnswerInfo").get(0).get("probleId"));
+        assertTrue(texts.toString(), texts.contains("周航"));
+        assertTrue(texts.toString(), texts.contains("ＡＣ"));
+        assertTrue(texts.toString(), texts.contains("未投票"));
+    }
+
+    @Test
+    public void meetingSignInByCode() throws Exception {
+        PartF.login("3001");
+        // the courses the study tab stores once loaded
+        com.ralnoto.wisdomtree.login.MyCourseUtils.saveMyCourseJson(org.robolectric.RuntimeEnvironment.getApplication(),
+                "{\"rt\":{\"studyList\":[{\"courseName\":\"大学生心理健康\",\"recruitId\":\"2001\",\"courseId\":\"1001\",\"classId\":\"4001\",\"actualProgress\":\"30%\",\"planProgress\":\"40%\"}]}}");
+        // as the sign-in push notification opens it
+        Activity meets = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetSignActivity.class,
+                new Intent().putExtra("taskId", "301")).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(meets, "meetings");
+        assertEquals("100001", StubServer.start().posted("/onlineSchool/app/listTeachMeetingStuForApp").get(0).get("userId"));
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) PartF.find(meets, "第三次见面课").getParent().getParent();
+        assertTrue(AppRun.texts(meets).toString(), AppRun.texts(meets).contains("第四次见面课"));
+
+        View later = PartF.find(meets, "第四次见面课");
+        while (later.getParent() != list)
+            later = (View) later.getParent();
+        list.performItemClick(later, list.getPositionForView(later), 0);
+        assertEquals("签到未开始", PartF.toast());
+
+        View row = PartF.find(meets, "第三次见面课");
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult toCode = shadowOf(meets).getNextStartedActivityForResult();
+        Activity code = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetCodeActivity.class, toCode.intent).setup().get();
+        code.findViewById(R.id.meetBtn).performClick();
+        assertEquals("请将验证码信息输入完整", PartF.toast());
+        String[] wrong = {"1", "1", "1", "1"}, right = {"2", "5", "8", "0"};
+        int[] ids = {R.id.code1, R.id.code2, R.id.code3, R.id.code4};
+        for (int i = 0; i < 4; i++)
+            ((EditText) code.findViewById(ids[i])).setText(wrong[i]);
+        code.findViewById(R.id.meetBtn).performClick();
+        assertEquals(View.VISIBLE, code.findViewById(R.id.infoText).getVisibility());
+        for (int i = 0; i < 4; i++)
+            ((EditText) code.findViewById(ids[i])).setText(right[i]);
+        code.findViewById(R.id.meetBtn).performClick();
+        AppRun.pump(1500);
+        assertEquals("签到成功", PartF.toast());
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/userSignApp/saveOrUpdateSign").get(0);
+        assertEquals("301", sent.get("taskId"));
+        assertEquals("4", sent.get("signType"));
+        assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
+    }
+}
