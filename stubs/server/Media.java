@@ -21,6 +21,7 @@ class Media {
                 final String body = f.getValue().getAsString();
                 s.handle(f.getKey(), (form, server) -> body);
             }
+        s.handle("/appstudent/appserver/upload/imgUpload", (form, server) -> upload("img"));
         s.handle("/openapi/addLetvTattedCode.do", (form, server) -> form.get("key") == null || form.get("key").isEmpty()
                 ? StubServer.refuse("300", "二维码已失效") : StubServer.ok("1"));
         s.handle("/onlineSchool/userSignApp/saveOrUpdateSign", (form, server) -> form.get("taskId") == null
@@ -41,6 +42,15 @@ class Media {
         s.handle("/able-barrage/app/getAppVideoComments", Media::videoComments);
         s.handle("/able-barrage/app/saveAppVideoComment", (form, server) -> form.get("comment") == null || form.get("postId") == null
                 ? StubServer.refuse("300", "弹幕内容为空") : StubServer.ok(form.get("comment")));
+    }
+
+    private static int uploads;
+
+    /** An uploaded picture: the reply is the address it is kept under. */
+    private static synchronized Object upload(String kind) {
+        Map<String, String> rt = new HashMap<>();
+        rt.put("url", "/upload/" + kind + "/" + (++uploads) + ".jpg");
+        return StubServer.ok(rt);
     }
 
     private static Object plainRecord(Map<String, String> form, StubServer server) {

@@ -174,6 +174,9 @@ class Notes {
         });
         // topics of a board or chapter (tabType 1: all, 2: mine)
         s.handle(BBS + "findBBSList2", (form, server) -> {
+            String recruit = form.get("bbsDto.bbsShare.recruit.id");
+            if (recruit != null && topics.stream().noneMatch(t -> recruit.equals(t.get("recruitId").getAsString())))
+                return null; // another part's course board
             int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));
             int size = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
             String group = form.get("bbsDto.bbsShare.bbsGroup.id");

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.chat.HXChatHelper;
 import com.ralnoto.wisdomtree.liveChannels.utils.LogUtil;
 import com.ralnoto.wisdomtree.liveChannels.utils.SharedPreferencesUtils;
 import com.ralnoto.wisdomtree.network.IP;
@@ -129,6 +130,8 @@ public class AbleApplication extends Application {
         sHeight = dm.heightPixels;
         disUtil = new DisplayUtil(this);
         IMEI = config.getAppkey("appkey");
+        // 初始化环信
+        HXChatHelper.getInstance().init(this);
     }
 
     public static AbleApplication getInstance() {
