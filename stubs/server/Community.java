@@ -66,6 +66,25 @@ class Community {
             rt.addProperty("status", status);
             return StubServer.ok(rt);
         });
+        // a class's students ("classStudents"), those whose name holds stuName when the search sends one
+        s.handle("/app-web-service/appserver/openapi/findStuInfoByClaId", (form, server) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list(server, "classStudents", "classId", form.get("claId")))
+                if (form.get("stuName") == null || e.getAsJsonObject().get("realName").getAsString().contains(form.get("stuName")))
+                    out.add(e);
+            return StubServer.ok(out);
+        });
+        // the users behind chat names ("hx" + userId); the form keeps only the last userName of the query
+        s.handle("/app-web-service/appserver/openapi/getEasemobUsersByUserNames", (form, server) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : array(server, "classStudents"))
+                if (("hx" + e.getAsJsonObject().get("userId").getAsString()).equals(form.get("userName"))) {
+                    JsonObject u = e.getAsJsonObject().deepCopy();
+                    u.addProperty("username", form.get("userName"));
+                    out.add(u);
+                }
+            return StubServer.ok(out);
+        });
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));

@@ -22,6 +22,16 @@ public class EMContactManager {
         return new ArrayList<String>(blackList);
     }
 
+    /** Blocks a user's messages (both: also keep one's own from them); signed-in users only, as the SDK. */
+    public synchronized void addUserToBlackList(String userName, boolean both) throws EaseMobException {
+        if (EMChatManager.getInstance().getCurrentUser() == null) {
+            throw new EaseMobException(-1001, "not logged in");
+        }
+        if (!blackList.contains(userName)) {
+            blackList.add(userName);
+        }
+    }
+
     public synchronized void deleteUserFromBlackList(String userName) throws EaseMobException {
         if (EMChatManager.getInstance().getCurrentUser() == null) {
             throw new EaseMobException(-1001, "not logged in");

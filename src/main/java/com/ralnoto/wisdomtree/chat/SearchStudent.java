@@ -147,7 +147,7 @@ public class SearchStudent extends BaseActivity {
 
 				for (StudentsActivity.Student student : stuJson.rt) {
 					// The logged-in user is left out of the results.
-					if (student != null && student.userId != AbleApplication.userId) {
+					if (student != null && !String.valueOf(student.userId).equals(AbleApplication.userId)) {
 						ChatUser chatUser = new ChatUser();
 						chatUser.classid = classId;
 						chatUser.headPicUrl = "";

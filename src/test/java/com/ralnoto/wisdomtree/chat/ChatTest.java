@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralnoto.wisdomtree.AppRun;
@@ -142,5 +143,122 @@ public class ChatTest {
         com.easemob.chat.EMConversation talk = com.easemob.chat.EMChatManager.getInstance().getConversation("hx100002");
         assertEquals("100002", talk.getLastMessage().getStringAttribute("toUserId", null));
         assertEquals(100, shadowOf(chat).getResultCode());
+    }
+
+    @Test
+    public void profileOpensAChatButNotWithOneself() throws Exception {
+        PartF.login("3001");
+        com.ralnoto.wisdomtree.login.MyCourseUtils.saveMyCourseJson(org.robolectric.RuntimeEnvironment.getApplication(),
+                "{\"rt\":{\"studyList\":[{\"courseName\":\"大学生心理健康\",\"recruitId\":\"2001\",\"courseId\":\"1001\",\"classId\":\"4001\",\"className\":\"心理学1班\"}]}}");
+        signInToChat();
+        // nothing in the app opens it; a host gives it the peer as the chat screens pass one on
+        Activity profile = Robolectric.buildActivity(ChatUserInfoActivity.class, new Intent()
+                .putExtra("toRealName", "周航").putExtra("toPic", "").putExtra("toUserId", "100002")
+                .putExtra("userId", "hx100002").putExtra("classId", "4001")).setup().get();
+        List<String> texts = AppRun.texts(profile);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("个人资料", "周航", "大学生心理健康", "心理学1班")));
+        profile.findViewById(R.id.sendMsg).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("hx100002", chat.getStringExtra("userId"));
+        assertEquals("100002", chat.getStringExtra("toUserId"));
+        assertEquals("周航", chat.getStringExtra("toRealName"));
+
+        Activity self = Robolectric.buildActivity(ChatUserInfoActivity.class, new Intent()
+                .putExtra("toRealName", "林晓").putExtra("toPic", "").putExtra("toUserId", "100001")
+                .putExtra("userId", "hx100001").putExtra("classId", "4001")).setup().get();
+        self.findViewById(R.id.sendMsg).performClick();
+        assertEquals("不能和自己聊天", PartF.toast());
+        assertEquals(null, shadowOf(self).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchFindsClassmatesByNameButNotOneself() throws Exception {
+        PartF.login("3001");
+        // as StudentsActivity's search button opens it
+        Activity search = Robolectric.buildActivity(SearchStudent.class, new Intent()
+                .putExtra("classId", "4001").putExtra("className", "心理学1班").putExtra("currentType", 0)).setup().get();
+        EditText field = (EditText) search.findViewById(R.id.searchEt);
+        search.findViewById(R.id.searchBtn).performClick();
+        assertEquals("输入内容不能为空", PartF.toast());
+        field.setText("周");
+        search.findViewById(R.id.searchBtn).performClick();
+        AppRun.pump(1500);
+        List<String> texts = AppRun.texts(search);
+        assertTrue(texts.toString(), texts.contains("周航"));
+        assertTrue(texts.toString(), !texts.contains("陈雨"));
+        List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/findStuInfoByClaId");
+        assertEquals("周", asked.get(asked.size() - 1).get("stuName"));
+        field.setText("林");
+        search.findViewById(R.id.searchBtn).performClick();
+        AppRun.pump(1500);
+        assertTrue(AppRun.texts(search).toString(), !AppRun.texts(search).contains("林晓"));
+        assertTrue(AppRun.texts(search).toString(), !AppRun.texts(search).contains("周航"));
+    }
+
+    @Test
+    public void blacklistListsTheBlockedAndTakesOneOff() throws Exception {
+        PartF.login("3001");
+        signInToChat();
+        // the user blocked 陈雨 in the chat service earlier
+        com.easemob.chat.EMContactManager.getInstance().addUserToBlackList("hx100003", false);
+        Activity black = Robolectric.buildActivity(ChatBlackActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(black, "chat-blacklist");
+        List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/getEasemobUsersByUserNames");
+        assertEquals("hx100003", asked.get(asked.size() - 1).get("userName"));
+        assertTrue(AppRun.texts(black).toString(), AppRun.texts(black).contains("陈雨"));
+        View row = PartF.find(black, "陈雨");
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        row.findViewById(R.id.cancelButton).performClick();
+        AppRun.pump(1000);
+        assertEquals("移除黑名单成功", PartF.toast());
+        assertTrue(AppRun.texts(black).toString(), !AppRun.texts(black).contains("陈雨"));
+        assertTrue(com.easemob.chat.EMContactManager.getInstance().getBlackListUsernames().isEmpty());
+    }
+
+    @Test
+    public void locationPickerSendsTheFixAndTheViewerOnlyShows() throws Exception {
+        PartF.login("3001");
+        System.setProperty("stubs.location", "31.2304,121.4737");
+        System.setProperty("stubs.location.address", "上海市黄浦区人民大道200号");
+        try {
+            // without a point it picks the user's own position
+            Activity pick = Robolectric.buildActivity(MapActivity.class, new Intent()).setup().get();
+            AppRun.pump(1500);
+            assertTrue(AppRun.texts(pick).toString(), AppRun.texts(pick).contains("位置信息"));
+            PartF.find(pick, "发送").performClick();
+            assertTrue(pick.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+            Intent fix = shadowOf(pick).getResultIntent();
+            assertEquals(31.2304, fix.getDoubleExtra("latitude", 0), 1e-6);
+            assertEquals(121.4737, fix.getDoubleExtra("longitude", 0), 1e-6);
+            assertEquals("上海市黄浦区人民大道200号", fix.getStringExtra("address"));
+
+            // with a point (a location message) it shows it and offers nothing to send
+            Activity view = Robolectric.buildActivity(MapActivity.class, new Intent()
+                    .putExtra("gpsWd", 31.2304).putExtra("gpsJd", 121.4737)).setup().get();
+            AppRun.pump(500);
+            assertEquals(null, PartF.find(view, "发送"));
+        } finally {
+            System.clearProperty("stubs.location");
+            System.clearProperty("stubs.location.address");
+        }
+    }
+
+    /** The chat sign-in the conversation list makes (name "hx" + userId). */
+    private static void signInToChat() {
+        com.easemob.chat.EMChatManager.getInstance().login("hx100001", "hx-100001", new com.easemob.EMCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onError(int code, String message) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        AppRun.pump(300);
     }
 }
