@@ -85,6 +85,30 @@ class Community {
                 }
             return StubServer.ok(out);
         });
+        // the older notification centre: a user's notifications ("notifications") less those deleted, one page
+        s.handle("/app/notification/myNotics.do", Community::notices);
+        s.handle("/app/notification/updateDelNotics.do", (form, server) -> {
+            if (form.get("ids") == null || form.get("ids").isEmpty())
+                return StubServer.refuse("300", "请选择消息");
+            return StubServer.ok(form.get("ids").split(",").length);
+        });
+        // class invitations answered by recruit ("inviteStates": 0 open; then 1 agreed, 2 refused)
+        s.handle("/onlineSchool/app/findStuInviteStatus", (form, server) -> {
+            JsonObject out = new JsonObject();
+            for (String r : form.getOrDefault("recruitIds", "").split(","))
+                if (!r.isEmpty())
+                    out.addProperty(r, inviteState(server, r));
+            return out;
+        });
+        // the notification centre answers by recruit (the in-site mail sends uuId and is answered by the seed)
+        s.handle("/onlineSchool/app/updateInviteStatus", (form, server) -> {
+            if (form.get("uuId") != null || form.get("recruitId") == null)
+                return null;
+            JsonObject out = new JsonObject();
+            JsonElement states = server.data("inviteStates");
+            out.addProperty(form.get("recruitId"), states != null && states.getAsJsonObject().has(form.get("recruitId")) ? 1 : 0);
+            return out;
+        });
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));
@@ -261,5 +285,37 @@ class Community {
         c.addProperty("taskType", "1");
         add(server, "calendar", c);
         return StubServer.ok(1);
+    }
+    /** The state of the user's invitation to a recruit: the last answer sent, else the seed's. */
+    private static int inviteState(StubServer server, String recruitId) {
+        JsonElement states = server.data("inviteStates");
+        int state = states != null && states.getAsJsonObject().has(recruitId) ? states.getAsJsonObject().get(recruitId).getAsInt() : 0;
+        for (Map<String, String> f : server.posted("/onlineSchool/app/updateInviteStatus"))
+            if (f.get("uuId") == null && recruitId.equals(f.get("recruitId")))
+                state = Integer.parseInt(f.get("result"));
+        return state;
+    }
+
+    private static Object notices(Map<String, String> form, StubServer server) {
+        java.util.Set<String> deleted = new java.util.HashSet<>();
+        for (Map<String, String> f : server.posted("/app/notification/updateDelNotics.do"))
+            if (f.get("ids") != null)
+                deleted.addAll(java.util.Arrays.asList(f.get("ids").split(",")));
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : list(server, "notifications", "receiverId", form.get("userId")))
+            if (!deleted.contains(e.getAsJsonObject().get("id").getAsString()))
+                mine.add(e);
+        int pageNo = Integer.parseInt(form.getOrDefault("pageNo", "1")), pageSize = Integer.parseInt(form.getOrDefault("pageSize", "20"));
+        JsonArray page = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < mine.size() && i < pageNo * pageSize; i++)
+            page.add(mine.get(i));
+        JsonObject pager = new JsonObject();
+        pager.addProperty("page", pageNo);
+        pager.addProperty("pageSize", pageSize);
+        pager.addProperty("totalCount", mine.size());
+        JsonObject rt = new JsonObject();
+        rt.add("notificationDtos", page);
+        rt.add("pagerDto", pager);
+        return StubServer.ok(rt);
     }
 }

@@ -192,7 +192,8 @@ public class InboxTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
         AppRun.pump(1000);
-        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/updateInviteStatus").get(0);
+        List<Map<String, String>> answers = StubServer.start().posted("/onlineSchool/app/updateInviteStatus");
+        Map<String, String> sent = answers.get(answers.size() - 1);
         assertEquals("1", sent.get("result"));
         assertEquals("inv-01", sent.get("uuId"));
         assertTrue(invite.isFinishing());
@@ -347,5 +348,67 @@ public class InboxTest {
         assertEquals("301", sent.get("taskId"));
         assertEquals("4", sent.get("signType"));
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
+    }
+
+    @Test
+    public void olderNoticeCentreAnswersAnInvitationOpensAReplyAndDeletes() throws Exception {
+        PartF.login("3001");
+        // nothing in the app opens it; it takes no extras
+        Activity centre = Robolectric.buildActivity(MsgCenterActivity.class, new Intent()).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(centre, "notice-centre");
+        ListView list = (ListView) centre.findViewById(R.id.mlv);
+        List<String> texts = PartF.scroll(centre, list);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("消息中心", "王老师邀请你加入《大学生心理健康》",
+                "周航回复了你的贴子：第三章的习题怎么做？", "下周一起开始期末考试，请按时参加", "同意", "拒绝")));
+        assertEquals("2001", StubServer.start().posted("/onlineSchool/app/findStuInviteStatus").get(0).get("recruitIds"));
+
+        // the open invitation comes first; agree to it
+        View invite = row(PartF.scrollTo(centre, list, "王老师邀请你加入《大学生心理健康》"));
+        assertEquals(1, list.getPositionForView(invite));
+        invite.findViewById(R.id.agree).performClick();
+        PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppRun.pump(1500);
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/updateInviteStatus").get(0);
+        assertEquals("1", sent.get("result"));
+        assertEquals("2001", sent.get("recruitId"));
+        assertEquals("4001", sent.get("claId"));
+        assertEquals(202, shadowOf(centre).getResultCode());
+        assertTrue(PartF.scroll(centre, list).contains("已同意"));
+
+        // a reply to one's post opens that post
+        View reply = row(PartF.scrollTo(centre, list, "周航回复了你的贴子：第三章的习题怎么做？"));
+        list.performItemClick(reply, list.getPositionForView(reply), 0);
+        Intent post = shadowOf(centre).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.forum.NEWBBSInfoActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("601", post.getStringExtra("bbsId"));
+
+        // edit: pick the exam notice and delete it
+        centre.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(200);
+        row(PartF.scrollTo(centre, list, "下周一起开始期末考试，请按时参加")).findViewById(R.id.checkImg).performClick();
+        centre.findViewById(R.id.rightBtn1).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("确认删除这1条信息？"));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pump(1500);
+        assertEquals("成功删除1条消息", PartF.toast());
+        assertEquals("11", StubServer.start().posted("/app/notification/updateDelNotics.do").get(0).get("ids"));
+        assertTrue(!PartF.scroll(centre, list).contains("下周一起开始期末考试，请按时参加"));
+
+        // a notice opened on its own page
+        com.ralnoto.wisdomtree.entity.NotificationDto dto = new com.google.gson.Gson().fromJson(
+                "{\"id\":11,\"type\":-102,\"realName\":\"教务处\",\"message\":\"下周一起开始<b>期末考试</b>\",\"createTime\":1765850400000}",
+                com.ralnoto.wisdomtree.entity.NotificationDto.class);
+        Activity info = Robolectric.buildActivity(MsgInfoActivity.class, new Intent().putExtra("info", dto)).setup().get();
+        texts = AppRun.texts(info);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("通知详情", "教务处", "下周一起开始期末考试", "来自管理员")));
+    }
+
+    /** The list row that holds a view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof ListView))
+            v = (View) v.getParent();
+        return v;
     }
 }
