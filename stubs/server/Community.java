@@ -109,6 +109,9 @@ class Community {
             out.addProperty(form.get("recruitId"), states != null && states.getAsJsonObject().has(form.get("recruitId")) ? 1 : 0);
             return out;
         });
+        // a location sign-in made without a position (the device found none) is out of the meeting's range
+        s.handleFirst("/onlineSchool/userSignApp/saveOrUpdateSign", (form, server) -> "1".equals(form.get("signType"))
+                && "0".equals(form.get("gpsJd")) && "0".equals(form.get("gpsWd")) ? StubServer.refuse("300", "不在签到范围内") : null);
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));

@@ -141,7 +141,7 @@ public class MeetMapActivity extends BaseActivity implements BDLocationListener 
         });
     }
 
-    private void makeMapSign(String gpsJd, String gpsWd, String address) {
+    private void makeMapSign(String gpsWd, String gpsJd, String address) {
         if (!isSign) {
             if (!isFinishing()) {
                 pd.show();
