@@ -110,8 +110,31 @@ class Community {
             return out;
         });
         // a location sign-in made without a position (the device found none) is out of the meeting's range
-        s.handleFirst("/onlineSchool/userSignApp/saveOrUpdateSign", (form, server) -> "1".equals(form.get("signType"))
-                && "0".equals(form.get("gpsJd")) && "0".equals(form.get("gpsWd")) ? StubServer.refuse("300", "不在签到范围内") : null);
+        // the signs made are kept for the history
+        s.handleFirst("/onlineSchool/userSignApp/saveOrUpdateSign", (form, server) -> {
+            if ("1".equals(form.get("signType")) && "0".equals(form.get("gpsJd")) && "0".equals(form.get("gpsWd")))
+                return StubServer.refuse("300", "不在签到范围内");
+            if (form.get("taskId") != null && form.get("userId") != null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", form.get("userId"));
+                row.addProperty("signTime", now());
+                row.addProperty("signPhoto", form.getOrDefault("scenePhotos", ""));
+                row.addProperty("gpsWd", form.getOrDefault("gpsWd", ""));
+                row.addProperty("gpsJd", form.getOrDefault("gpsJd", ""));
+                row.addProperty("signAddr", form.getOrDefault("sceneAddress", ""));
+                row.addProperty("courseName", form.getOrDefault("courseName", ""));
+                add(server, "signHistory", row);
+            }
+            return null;
+        });
+        // a user's signs, newest first, a page at a time (pageNo from 0)
+        s.handle("/onlineSchool/userSignApp/findStuSignHistory", (form, server) -> {
+            JsonArray mine = list(server, "signHistory", "userId", form.get("userId")), page = new JsonArray();
+            int pageNo = Integer.parseInt(form.getOrDefault("pageNo", "0")), pageSize = Integer.parseInt(form.getOrDefault("pageSize", "20"));
+            for (int i = pageNo * pageSize; i < mine.size() && i < (pageNo + 1) * pageSize; i++)
+                page.add(mine.get(i));
+            return StubServer.ok(page);
+        });
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));

@@ -45,6 +45,7 @@ public class SignHisActivity extends BaseActivity implements View.OnClickListene
 		list = new ArrayList<Rt>();
 		pt = (PageTop) findViewById(R.id.pt);
 		pt.setText("签到记录");
+		pt.setRightBtn1(R.drawable.main_search, this);
 		lv = (MyListView) findViewById(R.id.lv);
 		adapter = new ListAdapter();
 		lv.setAdapter(adapter);

@@ -427,11 +427,12 @@ public class FileUtil {
     }
 
     /**
-     * 建立图片目录（path为空时用默认图片目录），并记下拍照图片的路径、名称和后缀（picMess）
+     * 建立图片目录（path为空时用默认图片目录），并记下图片目录和拍照图片的路径、名称、后缀（picMess）
      */
     public static void initImagePath(String path) {
         String dir = TextUtils.isEmpty(path) ? getPath4Image() : path;
         makeFile(dir);
+        AbleApplication.config.setPicMess("imageDir", dir);
         String name = "IMG_" + System.currentTimeMillis();
         AbleApplication.config.setPicMess("imageName", name);
         AbleApplication.config.setPicMess("imageSuffix", ".jpg");

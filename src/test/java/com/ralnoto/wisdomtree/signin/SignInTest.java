@@ -151,4 +151,130 @@ public class SignInTest {
         assertEquals("MeetSignActivity", scan.intent.getStringExtra("tag"));
         assertEquals("305", ((MeetSignActivity.Meet) scan.intent.getSerializableExtra("meet")).taskId);
     }
+
+    @Test
+    public void olderSignInLocatesPhotographsAndSignsAPickedTask() throws Exception {
+        PartF.login("3001");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        System.setProperty("stubs.location", "31.2304,121.4737");
+        System.setProperty("stubs.location.address", "上海市黄浦区人民大道200号");
+        Activity sign;
+        try {
+            // nothing in the app opens it; it takes no extras
+            sign = Robolectric.buildActivity(SignActivity.class, new Intent()).setup().get();
+            AppRun.pump(1000);
+        } finally {
+            System.clearProperty("stubs.location");
+            System.clearProperty("stubs.location.address");
+        }
+        AppRun.show(sign, "old-sign-in");
+        assertTrue(AppRun.texts(sign).toString(), AppRun.texts(sign).contains("签到步骤一：定位所在地"));
+        // located: the next step opens at once (the stand-in's fix comes before the countdown's first tick,
+        // which then writes over the address line)
+        sign.findViewById(R.id.btn).performClick();
+        assertTrue(AppRun.texts(sign).containsAll(java.util.Arrays.asList("签到步骤二：拍摄地点照片", "拍照")));
+        sign.findViewById(R.id.btn).performClick();
+        IntentForResult camera = shadowOf(sign).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        java.io.File pic = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        bm.eraseColor(0xff336699);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+            bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(sign).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        IntentForResult toMake = null;
+        for (int i = 0; i < 40 && toMake == null; i++) {
+            AppRun.pump(300);
+            toMake = shadowOf(sign).getNextStartedActivityForResult();
+        }
+        assertEquals(SignMakeActivity.class.getName(), toMake.intent.getComponent().getClassName());
+
+        // step three: the place and the picture are kept; pick the task
+        Activity make = Robolectric.buildActivity(SignMakeActivity.class, toMake.intent).setup().get();
+        assertTrue(AppRun.texts(make).toString(), AppRun.texts(make).containsAll(java.util.Arrays.asList(
+                "签到步骤三：选择签到任务", "当前签到地点：上海市黄浦区人民大道200号")));
+        make.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请选择一个签到任务！", PartF.toast());
+        make.findViewById(R.id.taskView).performClick();
+        AppRun.pump(1500);
+        android.app.AlertDialog tasks = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListView items = tasks.getListView();
+        assertEquals("大学生心理健康-第四周课堂签到(已签到)", items.getAdapter().getItem(1));
+        shadowOf(tasks).clickOnItem(0);
+        assertTrue(AppRun.texts(make).contains("大学生心理健康-第五周课堂签到"));
+        make.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("签到成功！", PartF.toast());
+        Map<String, String> sent = lastSign();
+        assertEquals("311", sent.get("taskId"));
+        assertEquals("121.4737", sent.get("gpsJd"));
+        assertEquals("31.2304", sent.get("gpsWd"));
+        assertEquals("上海市黄浦区人民大道200号", sent.get("sceneAddress"));
+        assertTrue(sent.get("scenePhotos"), sent.get("scenePhotos").contains("/upload/"));
+        assertEquals(Activity.RESULT_OK, shadowOf(make).getResultCode());
+        shadowOf(sign).receiveResult(toMake.intent, Activity.RESULT_OK, null);
+        assertTrue(sign.isFinishing());
+    }
+
+    @Test
+    public void historyListsSignsTheQueryReturnsItsChoicesAndOneShowsOnTheMap() throws Exception {
+        PartF.login("3001");
+        // the history button of the sign-in screen
+        Activity sign = Robolectric.buildActivity(SignActivity.class, new Intent()).setup().get();
+        sign.findViewById(R.id.rightBtn1).performClick();
+        Activity history = AppRun.follow(sign, 1500);
+        assertEquals(SignHisActivity.class, history.getClass());
+        AppRun.show(history, "sign-history");
+        List<String> texts = PartF.scroll(history, (android.widget.ListView) history.findViewById(R.id.lv));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("签到记录", "大学生心理健康", "2026-12-09",
+                "上海市黄浦区西藏中路100号", "无关联课程", "无签到位置")));
+
+        // the query: one of the courses the user studies, and a date range
+        com.ralnoto.wisdomtree.entity.MyCourse studied = new com.ralnoto.wisdomtree.entity.MyCourse(),
+                taught = new com.ralnoto.wisdomtree.entity.MyCourse();
+        studied.courseName = "大学生心理健康";
+        studied.courseId = "1001";
+        studied.roleFlag = 1;
+        studied.courseState = 2;
+        taught.courseName = "教育心理学";
+        taught.courseId = "1003";
+        taught.roleFlag = 2;
+        taught.courseState = 2;
+        com.ralnoto.wisdomtree.base.AbleApplication.ciList = new java.util.ArrayList<>(java.util.Arrays.asList(studied, taught));
+        history.findViewById(R.id.rightBtn1).performClick();
+        IntentForResult toQuery = shadowOf(history).getNextStartedActivityForResult();
+        Activity query = Robolectric.buildActivity(SignHisSelectActivity.class, toQuery.intent).setup().get();
+        assertTrue(AppRun.texts(query).contains("签到查询"));
+        query.findViewById(R.id.checkCourseView).performClick();
+        android.app.AlertDialog courses = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, courses.getListView().getAdapter().getCount());
+        shadowOf(courses).clickOnItem(0);
+        query.findViewById(R.id.checkTimeView).performClick();
+        android.widget.PopupWindow dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        dates.getContentView().findViewById(R.id.sure).performClick();
+        String range = ((android.widget.TextView) query.findViewById(R.id.checkTime)).getText().toString();
+        assertTrue(range, range.matches("\\d{4}-\\d{2}-\\d{2}\t至\t\\d{4}-\\d{2}-\\d{2}"));
+        query.findViewById(R.id.rightBtn1).performClick();
+        assertEquals(1, shadowOf(query).getResultCode());
+        Intent chosen = shadowOf(query).getResultIntent();
+        assertEquals("1001", chosen.getStringExtra("courseId"));
+        assertEquals(range.substring(0, 10) + " 00:00:00", chosen.getStringExtra("beginTime"));
+        assertTrue(chosen.getStringExtra("endTime").endsWith(" 23:59:59"));
+
+        // a sign's place on the map, as a host gives it
+        Activity detail = Robolectric.buildActivity(SignHisDetailActivity.class, new Intent()
+                .putExtra("addr", "上海市黄浦区西藏中路100号").putExtra("gpsWd", 31.2290).putExtra("gpsJd", 121.4720)).setup().get();
+        assertTrue(AppRun.texts(detail).containsAll(java.util.Arrays.asList("签到详情", "上海市黄浦区西藏中路100号")));
+
+        // the QR sign-in's older success page leads to the meeting list
+        Activity done = Robolectric.buildActivity(SignSuccessActivity.class, new Intent()
+                .putExtra("courseName", "大学生心理健康").putExtra("taskName", "第三次见面课").putExtra("taskId", "301")).setup().get();
+        assertTrue(AppRun.texts(done).containsAll(java.util.Arrays.asList("二维码签到", "大学生心理健康", "第三次见面课")));
+        done.findViewById(R.id.signList).performClick();
+        Intent list = shadowOf(done).getNextStartedActivity();
+        assertEquals(MeetSignActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("301", list.getStringExtra("taskId"));
+        assertTrue(done.isFinishing());
+    }
 }
