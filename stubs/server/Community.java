@@ -279,6 +279,8 @@ class Community {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         java.util.Calendar d = java.util.Calendar.getInstance();
         d.setTime(f.parse(form.get("startTime")));
+        if (form.get("recruitId") != null)
+            return StubServer.ok(courseCalendar(server, form.get("recruitId"), d, form.get("endTime")));
         for (int i = 0; i < 62 && f.format(d.getTime()).compareTo(form.get("endTime")) <= 0; i++) {
             days.add(f.format(d.getTime()), new JsonArray());
             d.add(java.util.Calendar.DAY_OF_MONTH, 1);
@@ -292,6 +294,33 @@ class Community {
             days.getAsJsonArray(day).add(c);
         }
         return StubServer.ok(days);
+    }
+
+    /**
+     * A course's calendar from the day d to endTime: its weekly items ("courseSchedule": recruitId, weekday as
+     * Calendar.DAY_OF_WEEK, time HH:mm), by day; only days with items.
+     */
+    private static JsonObject courseCalendar(StubServer server, String recruitId, java.util.Calendar d, String endTime) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        JsonObject days = new JsonObject();
+        for (int i = 0; i < 400 && f.format(d.getTime()).compareTo(endTime) <= 0; i++, d.add(java.util.Calendar.DAY_OF_MONTH, 1))
+            for (JsonElement e : list(server, "courseSchedule", "recruitId", recruitId)) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.get("weekday").getAsInt() != d.get(java.util.Calendar.DAY_OF_WEEK))
+                    continue;
+                String day = f.format(d.getTime());
+                JsonObject c = new JsonObject();
+                c.addProperty("content", s.get("content").getAsString());
+                c.addProperty("calendarDate", day + "T" + s.get("time").getAsString() + ":00");
+                c.addProperty("isTimeLimit", 1);
+                c.addProperty("repeatType", 2);
+                c.addProperty("isImportant", s.get("isImportant").getAsInt());
+                c.addProperty("taskType", "0");
+                if (!days.has(day))
+                    days.add(day, new JsonArray());
+                days.getAsJsonArray(day).add(c);
+            }
+        return days;
     }
 
     /** A new entry (id null) or a change of one; dates come as "yyyy-MM-dd HH:mm" and go back as "yyyy-MM-ddTHH:mm:ss". */

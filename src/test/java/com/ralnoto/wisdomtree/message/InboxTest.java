@@ -167,6 +167,72 @@ public class InboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
+            com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
+    public void calendarMonthShowsTheChosenDaysEntriesAndTheTimetableACoursesWeeks() throws Exception {
+        PartF.login("3001");
+        courses();
+        AbleApplication.ciList.get(0).recruitName = "大学生心理健康（秋季）";
+        // nothing in the app opens it; it takes no extras
+        android.app.ActivityGroup group = Robolectric.buildActivity(
+                com.ralnoto.wisdomtree.calendar.activity.CalenderGroupActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        Activity month = group.getLocalActivityManager().getActivity("CalenderMonthActivity");
+        String title = ((android.widget.TextView) month.findViewById(R.id.cal_title)).getText().toString();
+        assertTrue(title, title.matches("\\d{4}年\\d{1,2}月"));
+        assertTrue(AppRun.texts(group).toString(), AppRun.texts(group).containsAll(Arrays.asList(title, "周日", "周六", "15")));
+
+        // the add button: a new entry for today shows under today, the day chosen at the start
+        group.findViewById(R.id.rightBtn1).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toNew = shadowOf(group).getNextStartedActivityForResult();
+        Activity add = Robolectric.buildActivity(CalendarNewActivity.class, toNew.intent).setup().get();
+        ((EditText) add.findViewById(R.id.content)).setText("小组汇报准备");
+        add.findViewById(R.id.leftBtn).performClick();
+        AppRun.pump(1500);
+        shadowOf(group).receiveResult(toNew.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppRun.pump(1500);
+        AppRun.show(group, "calendar-month");
+        assertTrue(AppRun.texts(group).toString(), AppRun.texts(group).containsAll(Arrays.asList("小组汇报准备", "全天", "课程任务")));
+        View entry = PartF.find(group, "小组汇报准备");
+        while (!(entry.getTag() instanceof CalendarInfo))
+            entry = (View) entry.getParent();
+        entry.performClick();
+        Intent open = shadowOf(group).getNextStartedActivityForResult().intent;
+        assertEquals("update", open.getStringExtra("from"));
+        assertEquals("小组汇报准备", ((CalendarInfo) open.getSerializableExtra("CalendarInfo")).content);
+
+        // the next month, then back to today
+        List<Map<String, String>> asked = StubServer.start().posted("/onlineSchool/app/queryCalendar");
+        String from = asked.get(asked.size() - 1).get("startTime");
+        month.findViewById(R.id.next).performClick();
+        AppRun.pump(1000);
+        assertTrue(!AppRun.texts(group).contains(title));
+        assertTrue(!AppRun.texts(group).contains("小组汇报准备"));
+        assertTrue(asked.get(asked.size() - 1).get("startTime").compareTo(from) > 0);
+        group.findViewById(R.id.rightBtn2).performClick();
+        AppRun.pump(1000);
+        assertTrue(AppRun.texts(group).contains(title));
+
+        // the timetable tab lists the courses studied; one opens its weeks
+        ((com.ralnoto.wisdomtree.widget.PageBottom) group.findViewById(R.id.pb)).setCheckedItem(1);
+        AppRun.pump(500);
+        assertTrue(AppRun.texts(group).toString(), AppRun.texts(group).containsAll(Arrays.asList("课程表", "大学生心理健康")));
+        Activity timetable = group.getLocalActivityManager().getActivity("CalendarCourseListActivity");
+        ListView courses = (ListView) ((android.view.ViewGroup) timetable.findViewById(android.R.id.content)).getChildAt(0);
+        courses.performItemClick(courses.getChildAt(0), 0, 0);
+        Intent weeks = shadowOf(group).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.calendar.activity.CalendarCourseDetailActivity.class.getName(), weeks.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.calendar.activity.CalendarCourseDetailActivity.class, weeks).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(detail, "calendar-course");
+        List<String> texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大学生心理健康（秋季）", "直播见面课：心理健康专题", "19:00", "本周作业截止")));
+        Map<String, String> sent = asked.get(asked.size() - 1);
+        assertEquals("2001", sent.get("recruitId"));
+        assertEquals("1", sent.get("userType"));
+    }
+
+    @Test
     public void mailListsInvitationsAndAcceptsOne() throws Exception {
         PartF.login("3001");
         // as the push notification opens it
