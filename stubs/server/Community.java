@@ -23,11 +23,44 @@ class Community {
     private static int nextId = 9000;
 
     static void register(StubServer s) {
-        s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(list(server, "smallTreePosts", null, null)));
+        s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(posts(server)));
+        // the small-tree's admins ("smallTreeAdmins") pin, ban and delete; a user deletes their own posts
+        s.handle("/appstudent/student/bbs/delPost", (form, server) -> {
+            JsonObject post = post(server, form.get("postId"));
+            if (post == null)
+                return StubServer.refuse("300", "帖子不存在");
+            if (!admin(server, form.get("userId")) && !post.get("userId").getAsString().equals(form.get("userId")))
+                return StubServer.refuse("300", "只能删除自己的帖子");
+            remove(server, "smallTreePosts", form.get("postId"));
+            return StubServer.ok(true);
+        });
+        s.handle("/appstudent/student/bbs/topPost", (form, server) -> pin(server, form.get("postId"), true));
+        s.handle("/appstudent/student/bbs/cancelTopPost", (form, server) -> pin(server, form.get("postId"), false));
+        s.handle("/appstudent/student/bbs/banUserTalking", (form, server) -> {
+            if (form.get("banUserId") == null || form.get("days") == null)
+                return StubServer.refuse("300", "禁言参数不全");
+            synchronized (Community.class) {
+                JsonObject ban = new JsonObject();
+                ban.addProperty("userId", Integer.valueOf(form.get("banUserId")));
+                ban.addProperty("banDay", Integer.valueOf(form.get("days")));
+                ban.addProperty("startTime", now());
+                array(server, "smallTreeBans").add(ban);
+            }
+            return StubServer.ok(true);
+        });
+        s.handle("/appstudent/student/bbs/cancelBanUserTalking", (form, server) -> {
+            synchronized (Community.class) {
+                JsonArray bans = array(server, "smallTreeBans");
+                for (int i = bans.size() - 1; i >= 0; i--)
+                    if (bans.get(i).getAsJsonObject().get("userId").getAsString().equals(form.get("banUserId")))
+                        bans.remove(i);
+            }
+            return StubServer.ok(true);
+        });
         s.handle("/appstudent/student/bbs/savePost", Community::savePost);
         s.handle("/appstudent/student/bbs/isAdminAndCanSay", (form, server) -> {
             JsonObject rt = new JsonObject();
-            rt.addProperty("isAdmin", 0);
+            rt.addProperty("isAdmin", admin(server, form.get("userId")) ? 1 : 0);
             JsonObject ban = ban(server, form.get("userId"));
             if (ban != null)
                 rt.add("canSay", ban);
@@ -208,6 +241,40 @@ class Community {
         post.add("listData", data);
         add(server, "smallTreePosts", post);
         return StubServer.ok(post);
+    }
+
+    /** The small-tree posts, pinned first, each with its author's ban state. */
+    private static JsonArray posts(StubServer server) {
+        JsonArray top = new JsonArray(), rest = new JsonArray();
+        for (JsonElement e : array(server, "smallTreePosts")) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            p.addProperty("banTalkingStatu", ban(server, p.get("userId").getAsString()) != null);
+            (p.has("ifTop") && p.get("ifTop").getAsBoolean() ? top : rest).add(p);
+        }
+        top.addAll(rest);
+        return top;
+    }
+
+    private static JsonObject post(StubServer server, String id) {
+        for (JsonElement e : array(server, "smallTreePosts"))
+            if (e.getAsJsonObject().get("id").getAsString().equals(id))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    private static Object pin(StubServer server, String postId, boolean top) {
+        JsonObject post = post(server, postId);
+        if (post == null)
+            return StubServer.refuse("300", "帖子不存在");
+        post.addProperty("ifTop", top);
+        return StubServer.ok(true);
+    }
+
+    static boolean admin(StubServer server, String userId) {
+        for (JsonElement e : array(server, "smallTreeAdmins"))
+            if (e.getAsString().equals(userId))
+                return true;
+        return false;
     }
 
     /** The small-tree ban of a user ("smallTreeBans": userId, banDay -1 for ever or 7, startTime), or null. */

@@ -226,6 +226,60 @@ public class CommunityTest {
     }
 
     @Test
+    public void anAdminPinsBansAndDeletesAndAUserDeletesTheirOwnPost() throws Exception {
+        // a small-tree admin, known as such once the square has asked
+        PartF.login("100010", "3001");
+        Activity main = square();
+        main.findViewById(R.id.xiaoshulin).performClick();
+        Activity forum = AppRun.follow(main, 1500);
+        android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
+        String text = "期末复习计划打卡第一天";
+        row(PartF.scrollTo(forum, posts, text)).findViewById(R.id.delete).performClick();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(PartF.find(options.getWindow().getDecorView(), "置顶") != null);
+        options.findViewById(R.id.first).performClick();
+        AppRun.pump(1500);
+        assertEquals("502", StubServer.start().posted("/appstudent/student/bbs/topPost").get(0).get("postId"));
+        assertEquals(0, posts.getPositionForView(row(PartF.scrollTo(forum, posts, "置顶" + text))) - posts.getHeaderViewsCount());
+
+        // ban its author for seven days: the list comes back with the ban shown
+        row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.second).performClick();
+        android.app.Dialog gag = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(PartF.find(gag.getWindow().getDecorView(), "确定要禁言该同学吗") != null);
+        gag.findViewById(R.id.midd_btn).performClick();
+        AppRun.pump(2000);
+        Map<String, String> ban = StubServer.start().posted("/appstudent/student/bbs/banUserTalking").get(0);
+        assertEquals("100003", ban.get("banUserId"));
+        assertEquals("7", ban.get("days"));
+        assertEquals(android.view.View.VISIBLE, row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.gag_state).getVisibility());
+
+        // delete it
+        row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.third).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        AppRun.pump(1500);
+        assertEquals("删除成功", PartF.toast());
+        assertTrue(!PartF.scroll(forum, posts).toString().contains(text));
+
+        // a user deletes their own post; the server keeps others' posts from them
+        PartF.login("3001");
+        Activity mine = Robolectric.buildActivity(SmallTreeActivity.class, new Intent().putExtra("postCount", 12)).setup().get();
+        AppRun.pump(1500);
+        mine.findViewById(R.id.click_tz).performClick();
+        ((EditText) mine.findViewById(R.id.content_edt)).setText("发错了，马上删");
+        mine.findViewById(R.id.send).performClick();
+        AppRun.pump(2000);
+        android.widget.ListView list = (android.widget.ListView) mine.findViewById(R.id.list_view);
+        assertEquals(android.view.View.GONE, row(PartF.scrollTo(mine, list, "图书馆三楼的自习室今晚开到几点？")).findViewById(R.id.delete).getVisibility());
+        row(PartF.scrollTo(mine, list, "发错了，马上删")).findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        AppRun.pump(1500);
+        assertEquals("删除成功", PartF.toast());
+        assertTrue(!PartF.scroll(mine, list).contains("发错了，马上删"));
+    }
+
+    @Test
     public void courseBoardListsLikesAndPosts() throws Exception {
         PartF.login("3001");
         // as study.StudyFragment opens a course's board

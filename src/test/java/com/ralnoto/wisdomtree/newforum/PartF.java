@@ -18,13 +18,14 @@ public class PartF {
     }
 
     /**
-     * A user of a fresh start: the ban state is known only once the square has asked for it, and
+     * A user of a fresh start: the ban and admin states are known only once the square has asked for them, and
      * no post was sent in the last 30 s (both are statics that outlive a screen).
      */
     public static void login(String userId, String schoolId) {
         // what login.StartActivity (a BaseActivity) leaves before the main screen opens
         com.ralnoto.wisdomtree.base.BaseUtil.initGson();
         NewForumFragment.banDay = 0;
+        NewForumFragment.isAdmin = false;
         SmallTreeActivity.lastSendingTime = 0;
         AbleApplication.userId = userId;
         AbleApplication.config.setUser("id", userId);
