@@ -168,6 +168,34 @@ class Community {
                 page.add(mine.get(i));
             return StubServer.ok(page);
         });
+        // the course board ("courseBbs"): a recruit's posts, of the classes asked for when bbsDto.classIds is sent
+        // (a recruit with no post here is another part's board: null leaves it to the next endpoint)
+        s.handle("/onlineSchool/app/findBBSList2", (form, server) -> {
+            if (list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")).size() == 0)
+                return null;
+            java.util.List<String> classes = form.get("bbsDto.classIds") == null ? null
+                    : java.util.Arrays.asList(form.get("bbsDto.classIds").split(","));
+            JsonArray mine = new JsonArray(), page = new JsonArray();
+            for (JsonElement e : list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")))
+                if (classes == null || classes.contains(e.getAsJsonObject().get("classId").getAsString()))
+                    mine.add(e);
+            int index = Integer.parseInt(form.getOrDefault("pageBean.index", "1")), count = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
+            for (int i = (index - 1) * count; i < mine.size() && i < index * count; i++)
+                page.add(mine.get(i));
+            JsonObject out = new JsonObject();
+            out.add("bbsDtoApps", page);
+            return out;
+        });
+        // the classes of a school ("schoolClasses"); other schools get the seed's reply
+        s.handle("/onlineSchool/app/findClassListBySchoolId", (form, server) -> {
+            JsonElement all = server.data("schoolClasses");
+            if (all == null || !all.getAsJsonObject().has(form.getOrDefault("idsStr", "")))
+                return null;
+            JsonObject out = new JsonObject();
+            out.add("classList", all.getAsJsonObject().get(form.get("idsStr")));
+            return out;
+        });
+        s.handle("/onlineSchool/app/saveOrUpdateBBS2", Community::saveCourseBbs);
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));
@@ -275,6 +303,42 @@ class Community {
             if (e.getAsString().equals(userId))
                 return true;
         return false;
+    }
+
+    /** A new course-board post of the user, in the class sent (or none), first in the list; null for others' recruits. */
+    private static Object saveCourseBbs(Map<String, String> form, StubServer server) {
+        if (list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")).size() == 0)
+            return null;
+        if (form.get("bbsDto.title") == null || form.get("bbsDto.user.id") == null)
+            return StubServer.refuse("300", "贴子标题不能为空");
+        JsonObject u = Accounts.user(server, "userId", form.get("bbsDto.user.id"));
+        JsonObject user = new JsonObject();
+        user.addProperty("id", form.get("bbsDto.user.id"));
+        user.addProperty("realName", u == null ? "" : u.get("realName").getAsString());
+        user.addProperty("headPicUrl", u == null ? "" : u.get("headPic").getAsString());
+        JsonObject group = new JsonObject();
+        group.addProperty("name", "课程讨论");
+        group.addProperty("id", "1");
+        group.addProperty("type", 1);
+        JsonObject post = new JsonObject();
+        post.addProperty("id", ++nextId);
+        post.addProperty("recruitId", form.get("bbsDto.bbsShare.recruit.id"));
+        post.addProperty("classId", form.getOrDefault("bbsDto.stuClass.id", ""));
+        post.addProperty("title", form.get("bbsDto.title"));
+        post.addProperty("content", form.getOrDefault("bbsDto.content", ""));
+        post.add("bbsGroup", group);
+        post.addProperty("praiseState", 0);
+        post.addProperty("praiseCount", 0);
+        post.addProperty("replayCount", 0);
+        post.addProperty("createTimeLong", System.currentTimeMillis());
+        post.add("bbsDataApps", new JsonArray());
+        post.add("user", user);
+        post.addProperty("isTop", 0);
+        post.addProperty("isRefined", 0);
+        post.addProperty("browseCount", 0);
+        post.addProperty("isTeacher", 0);
+        add(server, "courseBbs", post);
+        return StubServer.ok(String.valueOf(nextId));
     }
 
     /** The small-tree ban of a user ("smallTreeBans": userId, banDay -1 for ever or 7, startTime), or null. */

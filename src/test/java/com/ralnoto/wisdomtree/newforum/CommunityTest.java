@@ -314,6 +314,41 @@ public class CommunityTest {
     }
 
     @Test
+    public void courseBoardFiltersByClassAndBySchool() throws Exception {
+        PartF.login("3001");
+        Activity board = Robolectric.buildActivity(NewForumCourseActivity.class, new Intent()
+                .putExtra("recruitId", "2001").putExtra("courseId", "1001").putExtra("schoolId", "3001")
+                .putExtra("isTeacher", false).putExtra("classId", "4001").putExtra("courseName", "大学生心理健康")
+                .putExtra("className", "心理学1班").putExtra("schoolName", "东山大学")).setup().get();
+        AppRun.pump(2000);
+        android.widget.ListView list = (android.widget.ListView) row(PartF.find(board, "周航")).getParent();
+        List<String> texts = PartF.scroll(board, list);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("第三章的习题怎么做？", "分享一份复习提纲", "外校同学的学习心得")));
+
+        // my class
+        board.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myclass_topic).performClick();
+        AppRun.pump(1500);
+        texts = PartF.scroll(board, list);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("心理学1班", "第三章的习题怎么做？")));
+        assertTrue(texts.toString(), !texts.contains("分享一份复习提纲") && !texts.contains("外校同学的学习心得"));
+        List<Map<String, String>> asked = StubServer.start().posted("/onlineSchool/app/findBBSList2");
+        assertEquals("4001", asked.get(asked.size() - 1).get("bbsDto.classIds"));
+
+        // my school: its classes first, then their posts
+        board.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myschool_topic).performClick();
+        AppRun.pump(2000);
+        texts = PartF.scroll(board, list);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("东山大学", "第三章的习题怎么做？", "分享一份复习提纲")));
+        assertTrue(texts.toString(), !texts.contains("外校同学的学习心得"));
+        List<Map<String, String>> classes = StubServer.start().posted("/onlineSchool/app/findClassListBySchoolId");
+        assertEquals("3001", classes.get(classes.size() - 1).get("idsStr"));
+        asked = StubServer.start().posted("/onlineSchool/app/findBBSList2");
+        assertEquals("4001,4002", asked.get(asked.size() - 1).get("bbsDto.classIds"));
+    }
+
+    @Test
     public void aBannedUserIsRefusedByTheServerThenStoppedByTheApp() throws Exception {
         PartF.login("100009", "3001");
         Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
