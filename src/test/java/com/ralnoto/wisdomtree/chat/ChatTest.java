@@ -108,8 +108,10 @@ public class ChatTest {
     }
 
     @Test
-    public void conversationListLogsTheUserInToChat() throws Exception {
+    public void conversationListLogsTheUserInToChatAndOpensAClassGroup() throws Exception {
         PartF.login("3001");
+        com.ralnoto.wisdomtree.login.MyCourseUtils.saveMyCourseJson(org.robolectric.RuntimeEnvironment.getApplication(),
+                "{\"rt\":{\"studyList\":[{\"courseName\":\"大学生心理健康\",\"recruitId\":\"2001\",\"courseId\":\"1001\",\"classId\":\"4001\",\"className\":\"心理学1班\",\"actualProgress\":\"30%\",\"planProgress\":\"40%\"}]}}");
         // nothing in the app hosts this page; a plain host adds it as a tab would
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(
                 android.support.v4.app.FragmentActivity.class).setup().get();
@@ -122,6 +124,25 @@ public class ChatTest {
         assertEquals("100001", asked.get(asked.size() - 1).get("userId"));
         assertEquals("CONNECTION_SUCCESS", AbleApplication.config.getHXLoginInfo());
         assertEquals("hx100001", com.easemob.chat.EMChatManager.getInstance().getCurrentUser());
+
+        // the classes tab lists the classes studied; one joins its chat group and opens its members
+        ((android.widget.RadioButton) host.findViewById(R.id.right)).setChecked(true);
+        AppRun.pump(300);
+        assertTrue(AppRun.texts(host).toString(), AppRun.texts(host).containsAll(java.util.Arrays.asList("心理学1班", "大学生心理健康")));
+        ListView classes = (ListView) host.findViewById(R.id.classList);
+        View row = PartF.find(host, "心理学1班");
+        while (row.getParent() != classes)
+            row = (View) row.getParent();
+        classes.performItemClick(row, classes.getPositionForView(row), 0);
+        Intent members = null;
+        for (int i = 0; i < 20 && members == null; i++) {
+            AppRun.pump(200);
+            members = shadowOf(host).getNextStartedActivity();
+        }
+        List<Map<String, String>> lookedUp = StubServer.start().posted("/app-web-service/appserver/chat/getGroupIdByClassId");
+        assertEquals("4001", lookedUp.get(lookedUp.size() - 1).get("classIds"));
+        assertEquals(StudentsActivity.class.getName(), members.getComponent().getClassName());
+        assertEquals("hxg4001", ((com.ralnoto.wisdomtree.entity.MyCourse) members.getSerializableExtra("MyCourse")).groupId);
     }
 
     @Test
