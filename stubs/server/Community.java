@@ -196,6 +196,8 @@ class Community {
             return out;
         });
         s.handle("/onlineSchool/app/saveOrUpdateBBS2", Community::saveCourseBbs);
+        // a vote question's options and tally ("voteQuestions"), with the answers sent since and the user's own
+        s.handle("/onlineSchool/app/stFindQuestionTotalResult", Community::voteResult);
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));
@@ -339,6 +341,39 @@ class Community {
         post.addProperty("isTeacher", 0);
         add(server, "courseBbs", post);
         return StubServer.ok(String.valueOf(nextId));
+    }
+
+    private static Object voteResult(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("voteQuestions");
+        if (all == null || !all.getAsJsonObject().has(form.getOrDefault("questionId", "")))
+            return StubServer.refuse("300", "问题不存在");
+        JsonObject q = all.getAsJsonObject().getAsJsonObject(form.get("questionId")).deepCopy();
+        JsonObject tally = q.getAsJsonObject("answerMaps");
+        JsonArray mine = new JsonArray();
+        for (Map<String, String> f : server.posted("/onlineSchool/app/stSaveVoteAnswer")) {
+            boolean voted = false;
+            for (JsonElement e : JsonParser.parseString(f.getOrDefault("jsonPath", "[]")).getAsJsonArray()) {
+                JsonObject a = e.getAsJsonObject();
+                if (!form.get("questionId").equals(a.get("stVoteQuestionId").getAsString()))
+                    continue;
+                voted = true;
+                // options are lettered by their order: 1 is A
+                String letter = String.valueOf((char) ('A' + Integer.parseInt(a.get("order").getAsString()) - 1));
+                tally.addProperty(letter, (tally.has(letter) ? tally.get(letter).getAsInt() : 0) + 1);
+                if (f.get("userId") != null && f.get("userId").equals(form.get("userId"))) {
+                    JsonObject answer = a.deepCopy();
+                    answer.addProperty("order", letter);
+                    answer.addProperty("userId", f.get("userId"));
+                    mine.add(answer);
+                }
+            }
+            if (voted)
+                q.addProperty("voteUserCount", q.get("voteUserCount").getAsInt() + 1);
+        }
+        q.add("userAnswer", mine);
+        JsonObject out = new JsonObject();
+        out.add("result", q);
+        return out;
     }
 
     /** The small-tree ban of a user ("smallTreeBans": userId, banDay -1 for ever or 7, startTime), or null. */

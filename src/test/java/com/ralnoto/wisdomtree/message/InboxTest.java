@@ -119,8 +119,15 @@ public class InboxTest {
         assertEquals("投票成功", PartF.toast());
         String answer = StubServer.start().posted("/onlineSchool/app/stSaveVoteAnswer").get(0).get("jsonPath");
         assertEquals("[{\"stVoteQuestionId\":\"81\",\"stVoteOptionId\":\"92\",\"order\":\"2\"}]", answer);
-        assertEquals(VoteResultActivity.class.getName(),
-                shadowOf(choose).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent toResult = shadowOf(choose).getNextStartedActivityForResult().intent;
+        assertEquals(VoteResultActivity.class.getName(), toResult.getComponent().getClassName());
+        // the results count the new vote and show the user's answer
+        Activity result = Robolectric.buildActivity(VoteResultActivity.class, toResult).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(result, "vote-result");
+        String shown = AppRun.texts(result).toString().replace('\u00a0', ' ');
+        assertTrue(shown, shown.contains("投票人数:  13"));
+        assertTrue(shown, shown.contains("我的答案是:  B"));
     }
 
     @Test
