@@ -61,6 +61,15 @@ public class CommunityTest {
         texts = AppRun.texts(main);
         assertTrue(texts.toString(), texts.contains("冬日校园的第一场雪"));
         assertTrue(texts.toString(), texts.contains("期末考试时间安排公布"));
+        // an article opens in the article page and counts as read
+        android.view.View article = row(PartF.find(main, "冬日校园的第一场雪"));
+        list.performItemClick(article, list.getPositionForView(article), 0);
+        Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("4", page.getStringExtra("from"));
+        assertTrue(page.getStringExtra("xinxianshiUrl"), page.getStringExtra("xinxianshiUrl").startsWith("http"));
+        AppRun.pump(1000);
+        assertTrue(!StubServer.start().posted("/appstudent/student/bbs/saveDailyArticleRead").isEmpty());
         // the small-tree entry opens the forum with the post count
         main.findViewById(R.id.xiaoshulin).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
