@@ -103,6 +103,13 @@ public class IP {
 			ADMIN = APP = BASE1 = EXAM = HOME = LIVE = OTHER = server;
 			BASE_IMG = server + "/";
 		}
+		// The setting "wisdomtree.mqtt" (tcp://host:port) points the message broker, with its user and password settings.
+		String mqtt = System.getProperty("wisdomtree.mqtt");
+		if (mqtt != null) {
+			MQTT_HOST = mqtt;
+			MQTT_USER_NAME = System.getProperty("wisdomtree.mqtt.user", MQTT_USER_NAME);
+			MQTT_PASSWORD = System.getProperty("wisdomtree.mqtt.password", MQTT_PASSWORD);
+		}
 	}
 
 }

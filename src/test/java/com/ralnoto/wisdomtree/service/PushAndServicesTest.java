@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
+import server.MqttBroker;
 import server.StubServer;
 
 /** Pushes that become notifications and route on tap, the update download, the daily account check. */
@@ -169,5 +170,96 @@ public class PushAndServicesTest {
         assertNull(AbleApplication.config.getUser("id"));
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void messageServiceTurnsABrokerMessageIntoANotificationAndSendsWhatTheScreensSay() throws Exception {
+        AbleApplication.sendNotify = true;
+        final List<Intent> heard = new java.util.concurrent.CopyOnWriteArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(IMBMqttService.MQTT_SEND));
+        // the host starts the service for a signed-in user: it connects and subscribes to the user's topic
+        Robolectric.buildService(IMBMqttService.class).create().startCommand(0, 1);
+        MqttBroker broker = MqttBroker.start();
+        for (int i = 0; i < 50 && broker.subscribers("user_100001") == 0; i++)
+            AppRun.pump(200);
+        assertEquals(1, broker.subscribers("user_100001"));
+
+        // the portal publishes an in-site letter to the user
+        org.eclipse.paho.client.mqttv3.MqttClient portal = new org.eclipse.paho.client.mqttv3.MqttClient(IP.MQTT_HOST,
+                "portal", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+        options.setUserName(IP.MQTT_USER_NAME);
+        options.setPassword(IP.MQTT_PASSWORD.toCharArray());
+        portal.connect(options);
+        String letter = "{\"functionName\":\"message\",\"content\":\"你的作业已批改\"}";
+        portal.publish("user_100001", letter.getBytes(StandardCharsets.UTF_8), 1, false);
+        for (int i = 0; i < 30 && shown("你有新的站内信！") == null; i++)
+            AppRun.pump(200);
+        Notification n = shown("你有新的站内信！");
+        assertEquals("智慧树-站内信", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("user_100001", heard.get(0).getStringExtra(IMBMqttService.MSG_TOPIC));
+        assertEquals(letter, heard.get(0).getStringExtra(IMBMqttService.MSG_CONTENT));
+        assertEquals(1, com.ralnoto.wisdomtree.utils.MQTTSharedPreferences.getInstance().getUnreadMsgCount("message"));
+        n.contentIntent.send();
+        AppRun.pump(300);
+        assertEquals(com.ralnoto.wisdomtree.message.MessageActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a live comment a screen hands the service goes out to the live's topic
+        final List<String> live = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        portal.subscribe("live_2001", (topic, message) -> live.add(message.toString()));
+        app.sendBroadcast(new Intent(IMBMqttService.MQTT_RECE).putExtra(IMBMqttService.ORDER_CODE, IMBMqttService.ORDER_SEND_MSG)
+                .putExtra(IMBMqttService.MSG_TOPIC, "live_2001").putExtra(IMBMqttService.MSG_CONTENT, "老师讲得真好"));
+        for (int i = 0; i < 20 && live.isEmpty(); i++)
+            AppRun.pump(200);
+        assertEquals("[老师讲得真好]", live.toString());
+        portal.disconnect();
+    }
+
+    @Test
+    public void messageServiceAppliesAnUpdatePatchOrFallsBackToTheWholePackage() throws Exception {
+        String apk = StubServer.start().data("files").getAsJsonObject().get("/media/apk/wisdomtree-2.0.apk").getAsString();
+        StartActivity.version = new Gson().fromJson("{\"verCode\":2,\"verName\":\"2.0\",\"apkUrl\":\"" + IP.HXAPP
+                + "/media/apk/wisdomtree-2.0.apk\",\"patchUrl\":\"" + IP.HXAPP + "/media/apk/wisdomtree-1-2.patch\",\"apkMD5\":\""
+                + com.ralnoto.wisdomtree.utils.ApkUtils.md5sum(write(File.createTempFile("wisdomtree-2", ".apk"), apk.getBytes(StandardCharsets.UTF_8)).getPath())
+                + "\"}", Version.class);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        AbleApplication.userId = null; // not signed in yet: the service only downloads
+        Robolectric.buildService(IMBMqttService.class).create();
+        String installed = IMBMqttService.filePath + "WisdomTree Version_" + AbleApplication.versionCode + "-2.apk";
+
+        // a patch downloaded before is applied to the installed package and the result installed
+        byte[] old = Files.readAllBytes(new File(app.getApplicationInfo().sourceDir).toPath());
+        java.io.ByteArrayOutputStream patch = new java.io.ByteArrayOutputStream();
+        io.sigpipe.jbsdiff.Diff.diff(old, apk.getBytes(StandardCharsets.UTF_8), patch);
+        new File(IMBMqttService.filePath).mkdirs();
+        write(new File(IMBMqttService.filePath + "diff" + AbleApplication.versionCode + "-2.patch"), patch.toByteArray());
+        app.sendBroadcast(new Intent(IMBMqttService.MQTT_RECE).putExtra(IMBMqttService.ORDER_CODE, IMBMqttService.PATCH_UPDATE));
+        Intent install = null;
+        for (int i = 0; i < 30 && (install = shadowOf(app).getNextStartedActivity()) == null; i++)
+            AppRun.pump(200);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(installed, install.getData().getPath());
+        assertEquals(apk, new String(Files.readAllBytes(new File(installed).toPath()), StandardCharsets.UTF_8));
+
+        // a patch the server serves broken: the whole new package is downloaded and installed instead
+        new File(IMBMqttService.filePath + "diff" + AbleApplication.versionCode + "-2.patch").delete();
+        new File(installed).delete();
+        app.sendBroadcast(new Intent(IMBMqttService.MQTT_RECE).putExtra(IMBMqttService.ORDER_CODE, IMBMqttService.PATCH_UPDATE));
+        install = null;
+        for (int i = 0; i < 30 && (install = shadowOf(app).getNextStartedActivity()) == null; i++)
+            AppRun.pump(200);
+        assertEquals(IMBMqttService.filePath + "WisdomTree Version_2.0.apk", install.getData().getPath());
+        assertEquals(apk, new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    static File write(File f, byte[] bytes) throws Exception {
+        Files.write(f.toPath(), bytes);
+        return f;
     }
 }
