@@ -258,6 +258,80 @@ public class PushAndServicesTest {
         assertEquals(apk, new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void aFinishedSystemDownloadTheAppRecordedOpensOnce() throws Exception {
+        android.app.DownloadManager dm = (android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        File pdf = write(new File(app.getExternalFilesDir(null), "课程大纲.pdf"), "%PDF-1.4 大纲".getBytes(StandardCharsets.UTF_8));
+        long id = dm.enqueue(new android.app.DownloadManager.Request(android.net.Uri.parse(IP.HXAPP + "/media/doc/outline.pdf"))
+                .setDestinationUri(android.net.Uri.fromFile(pdf)));
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        com.ralnoto.wisdomtree.receiver.DownLoadCompleteReceiver.addDownLoadId(app, id);
+        // this device knows PDFs and has a reader for them
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        android.content.pm.ResolveInfo reader = new android.content.pm.ResolveInfo();
+        reader.activityInfo = new android.content.pm.ActivityInfo();
+        reader.activityInfo.packageName = "com.example.reader";
+        reader.activityInfo.name = "com.example.reader.View";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.fromFile(pdf), "application/pdf"), reader);
+
+        app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        AppRun.pump(300);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(pdf.getPath(), open.getData().getPath());
+        assertEquals("application/pdf", open.getType());
+
+        // the id is dropped once handled: the same broadcast again opens nothing
+        app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        AppRun.pump(300);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void networkChangesAreToldToThePlayerScreens() throws Exception {
+        final List<Integer> told = new ArrayList<Integer>();
+        android.os.Handler screen = new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+            told.add(msg.what);
+            return true;
+        });
+        app.registerReceiver(new com.ralnoto.wisdomtree.receiver.WifiBroadCastReceiver(screen),
+                new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        android.net.NetworkInfo mobile = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        android.net.NetworkInfo wifiOff = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, false, android.net.NetworkInfo.State.DISCONNECTED);
+        android.net.NetworkInfo mobileOff = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, false, android.net.NetworkInfo.State.DISCONNECTED);
+
+        // on wifi: 1; wifi lost, on mobile data: 0 (the screens ask before playing on mobile data)
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.pump(100);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifiOff);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.pump(100);
+        assertEquals("[1, 0]", told.toString());
+
+        // no network at all: 22 and one toast
+        AbleApplication.isFirstShowToast = true;
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifiOff);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobileOff);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.pump(100);
+        assertEquals("[1, 0, 22]", told.toString());
+        assertEquals("当前没有可用的网络！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     static File write(File f, byte[] bytes) throws Exception {
         Files.write(f.toPath(), bytes);
         return f;
