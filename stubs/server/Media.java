@@ -28,6 +28,7 @@ class Media {
                 ? StubServer.refuse("300", "签到任务不存在") : StubServer.ok("签到成功"));
         s.handle("/appstudent/appserver/livecourse/zhsLoginCheck", Media::roomLogin);
         s.handle("/appstudent/student/live/getLiveInfoById", Media::liveInfo);
+        s.handle("/appstudent/student/live/userMeetCourseSignByQRCode", Media::meetSign);
         s.handle("/appstudent/appserver/livecourse/sendLiveMsg", (form, server) -> form.get("msgBody") == null
                 ? StubServer.refuse("300", "弹幕内容为空") : StubServer.ok(form.get("msgBody")));
         s.handle("/openapi/userinfo.do", Media::userInfo);
@@ -94,6 +95,23 @@ class Media {
         rt.put("returnCode", "0");
         rt.put("message", "教室不存在");
         return StubServer.ok(rt);
+    }
+
+    /** A meeting sign-in by QR code: signed with userId+recruitId+liveCourseId+createTime+invalidTime, refused once the code's time is up. */
+    private static Object meetSign(Map<String, String> form, StubServer server) {
+        try {
+            String signed = form.get("userId") + form.get("recruitId") + form.get("liveCourseId") + form.get("createTime") + form.get("invalidTime");
+            if (form.get("secretStr") == null || !signed.equals(Keys.open(form.get("secretStr"))))
+                return StubServer.refuse("300", "签名错误");
+        } catch (Exception e) {
+            return StubServer.refuse("300", "签名错误");
+        }
+        try {
+            if (Long.parseLong(form.get("invalidTime")) < System.currentTimeMillis())
+                return StubServer.refuse("300", "二维码已失效");
+        } catch (NumberFormatException ignored) {
+        }
+        return StubServer.ok("签到成功");
     }
 
     private static Object liveInfo(Map<String, String> form, StubServer server) {

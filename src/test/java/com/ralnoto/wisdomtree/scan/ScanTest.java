@@ -232,4 +232,45 @@ public class ScanTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "课程信息有误，请选择正在学习的课程播放"));
     }
+
+    @Test
+    public void meetingSignInCodeSignsMeInForMyCourseOnly() throws Exception {
+        long now = System.currentTimeMillis();
+        // from "my functions": the scanner is opened for any meeting class
+        Intent fromMenu = new Intent().putExtra("tag", "MainFragment").putExtra("sign_in_type", "1");
+        Activity a = afterCourseList(STR + "?funCode=7&rId=2001&lId=3001&cT=" + (now - 60000) + "&iT=" + (now + 600000), fromMenu);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.ralnoto.wisdomtree.signin.ZxSignSuccessActivity", next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("tag"));
+        assertEquals("2001", next.getStringExtra("recruitId"));
+        assertEquals("大学生心理健康", next.getStringExtra("courseName"));
+        Map<String, String> sent = posted("/appstudent/student/live/userMeetCourseSignByQRCode").get(0);
+        assertEquals("100001", sent.get("userId"));
+        assertEquals("3001", sent.get("liveCourseId"));
+
+        // a code whose time is up
+        a = afterCourseList(STR + "?funCode=7&rId=2001&lId=3001&cT=" + (now - 900000) + "&iT=" + (now - 300000), fromMenu);
+        assertEquals("二维码已过期", signToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // a course I do not study: nothing is sent
+        int before = posted("/appstudent/student/live/userMeetCourseSignByQRCode").size();
+        a = afterCourseList(STR + "?funCode=7&rId=7999&lId=3001&cT=" + now + "&iT=" + (now + 600000), fromMenu);
+        assertEquals("未选当前课程", signToast());
+        assertEquals(before, posted("/appstudent/student/live/userMeetCourseSignByQRCode").size());
+    }
+
+    /** The text of the sign-in screens' own toast. */
+    static String signToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Opens the scanner, lets its course list arrive, then shows the camera the code. */
+    static Activity afterCourseList(String text, Intent extras) throws Exception {
+        System.setProperty("stubs.camera.image", qr(text).getPath());
+        Activity a = Robolectric.buildActivity(MipcaActivityCapture.class, extras).setup().get();
+        AppRun.pump(1000);
+        Surfaces.create(a);
+        AppRun.pump(1500);
+        return a;
+    }
 }
