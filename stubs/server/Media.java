@@ -37,8 +37,8 @@ class Media {
             o.addProperty("code", "1");
             return o;
         });
-        // the older players' saves take the record as plain fields
-        s.handle("/app-web-service/student/tutorial/saveLearningRecord", Media::plainRecord);
+        // the older players' saves: the record as signed JSON (VideoPlayerActivity) or as plain fields (VideoPlayerNewActivity)
+        s.handle("/app-web-service/student/tutorial/saveLearningRecord", Media::signedRecord);
         s.handle("/CreateCourse/app/saveLearningRecord", Media::plainRecord);
         s.handle("/able-barrage/app/getAppVideoComments", Media::videoComments);
         s.handle("/able-barrage/app/saveAppVideoComment", (form, server) -> form.get("comment") == null || form.get("postId") == null
@@ -57,6 +57,19 @@ class Media {
     private static Object plainRecord(Map<String, String> form, StubServer server) {
         if (form.get("userId") == null || form.get("recruitId") == null)
             return StubServer.refuse("300", "学习记录不完整");
+        return StubServer.ok("35%");
+    }
+
+    private static Object signedRecord(Map<String, String> form, StubServer server) {
+        try {
+            if (form.get("jsonStr") == null || !form.get("jsonStr").equals(Keys.open(form.get("secretStr"))))
+                return StubServer.refuse("300", "签名错误");
+            JsonObject record = com.google.gson.JsonParser.parseString(form.get("jsonStr")).getAsJsonObject();
+            if (!record.has("userId") || !record.has("recruitId"))
+                return StubServer.refuse("300", "学习记录不完整");
+        } catch (Exception e) {
+            return StubServer.refuse("300", "签名错误");
+        }
         return StubServer.ok("35%");
     }
 

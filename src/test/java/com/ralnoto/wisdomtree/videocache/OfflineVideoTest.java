@@ -222,4 +222,90 @@ public class OfflineVideoTest {
         assertEquals(root, AbleApplication.config.getPath4DownVideo(""));
         assertEquals(root + "/WisdomTree/Download/", DownloadManager.getInstance().downloadDir);
     }
+
+    @Test
+    public void olderEngineDownloadsALessonThatTheOlderPlayersPlay() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // what the course directory's adapter does for a lesson's download button
+        String url = IP.HXAPP + VIDEO;
+        String hc = String.valueOf(url.hashCode());
+        int urlHash = (USER + hc).hashCode();
+        String dir = com.ralnoto.wisdomtree.utils.FileUtil.getPath4DownVideo() + urlHash;
+        com.ralnoto.wisdomtree.download.DownLoadManger dlm = new com.ralnoto.wisdomtree.download.DownLoadManger(app);
+        String[][] info = {{CN, "大学生心理健康"}, {CPN, "第一章 绪论"}, {LI, "301"}, {LN, "1.1 心理健康概述"}, {LVI, ""},
+                {VS, "00:00:08"}, {DIR, String.valueOf(urlHash)}, {RI, "7001"}, {CI, "601"}, {PO, "0"}, {PID, "801"},
+                {CID, "201"}, {VI, "401"}};
+        for (String[] kv : info)
+            dlm.setVideoInfo(hc + kv[0], kv[1]);
+        final List<Object> told = new java.util.ArrayList<Object>();
+        com.ralnoto.wisdomtree.download.Downloader loader = new com.ralnoto.wisdomtree.download.Downloader(app, url, dir, "0");
+        loader.setOnCompeletedListener(tag -> told.add(tag));
+        loader.setNetListener(tag -> told.add("error " + tag));
+        loader.startDownload();
+        for (int i = 0; i < 30 && told.isEmpty(); i++)
+            AppRun.pump(200);
+        assertEquals("[0]", told.toString());
+        // the head is scrambled with the marker, the true head kept in ".pwd"; the bar shows 100 %
+        File file = new File(dir + "/" + hc);
+        byte[] plain = original(), stored = Files.readAllBytes(file.toPath());
+        assertEquals("wisdomtree", new String(stored, 0, 10, "UTF-8"));
+        assertArrayEquals(java.util.Arrays.copyOf(plain, 10), Files.readAllBytes(new File(file.getPath() + ".pwd").toPath()));
+        assertArrayEquals(java.util.Arrays.copyOfRange(plain, 10, plain.length), java.util.Arrays.copyOfRange(stored, 10, stored.length));
+        assertEquals(100, dlm.getLocalLength(url, file.getPath()));
+
+        // the course directory's offline list shows it; a tap restores the head and opens the player
+        Activity list = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.VideoCacheActivity.class, new Intent()).setup().get();
+        AppRun.pump(500);
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("1.1 心理健康概述"));
+        ((ViewGroup) list.findViewById(R.id.itemLayout)).getChildAt(0).performClick();
+        assertArrayEquals(plain, Files.readAllBytes(file.toPath()));
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(file.getPath(), play.getStringExtra("videoPath"));
+
+        // this device's player saves the record as plain fields
+        Activity player = playFor(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class, play, 8);
+        assertTrue(player.isFinishing());
+        List<Map<String, String>> saved = StubServer.start().posted("/CreateCourse/app/saveLearningRecord");
+        Map<String, String> record = saved.get(saved.size() - 1);
+        assertEquals(USER, record.get("userId"));
+        assertEquals("7001", record.get("recruitId"));
+        assertEquals("301", record.get("lessonId"));
+        assertTrue(record.get("studyTotalTime"), Integer.parseInt(record.get("studyTotalTime")) > 5);
+
+        // the player of devices before Lollipop, started with the same extras, sends it signed
+        playFor(com.ralnoto.wisdomtree.base.VideoPlayerActivity.class, play, 3);
+        saved = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord");
+        JSONObject signed = new JSONObject(saved.get(saved.size() - 1).get("jsonStr"));
+        assertEquals(Keys.open(saved.get(saved.size() - 1).get("secretStr")), saved.get(saved.size() - 1).get("jsonStr"));
+        assertEquals(301, signed.getInt("lessonId"));
+        assertEquals(7001, signed.getInt("recruitId"));
+        assertEquals(801, signed.getInt("personalCourseId"));
+        assertTrue(signed.getInt("playTimes") > 0);
+    }
+
+    static final String CN = com.ralnoto.wisdomtree.download.DownLoadManger.CN, CPN = com.ralnoto.wisdomtree.download.DownLoadManger.CPN,
+            LI = com.ralnoto.wisdomtree.download.DownLoadManger.LI, LN = com.ralnoto.wisdomtree.download.DownLoadManger.LN,
+            LVI = com.ralnoto.wisdomtree.download.DownLoadManger.LVI, VS = com.ralnoto.wisdomtree.download.DownLoadManger.VS,
+            DIR = com.ralnoto.wisdomtree.download.DownLoadManger.DIR, RI = com.ralnoto.wisdomtree.download.DownLoadManger.RI,
+            CI = com.ralnoto.wisdomtree.download.DownLoadManger.CI, PO = com.ralnoto.wisdomtree.download.DownLoadManger.PO,
+            PID = com.ralnoto.wisdomtree.download.DownLoadManger.PID, CID = com.ralnoto.wisdomtree.download.DownLoadManger.CID,
+            VI = com.ralnoto.wisdomtree.download.DownLoadManger.VI;
+
+    /** The older players' VideoView reports prepared and plays for some seconds, then the user presses back. */
+    static Activity playFor(Class<? extends Activity> cls, Intent play, int seconds) throws Exception {
+        Activity player = Robolectric.buildActivity(cls, play).setup().get();
+        android.widget.VideoView vv = (android.widget.VideoView) player.findViewById(R.id.videoView);
+        shadowOf(vv).setDuration(8000);
+        shadowOf(vv).getOnPreparedListener().onPrepared(null);
+        for (int i = 1; i <= seconds; i++) {
+            vv.seekTo(i * 1000);
+            Thread.sleep(1050);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK));
+        AppRun.pump(1000);
+        return player;
+    }
 }
