@@ -8,7 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Seed data (media.json): "files" (path -> the bytes a lesson video or an update apk holds, as text), "liveInfos"
+ * Seed data (media.json): "files" (path -> the bytes a lesson video, an update apk or patch, or a picture holds, as text; a picture
+ * is a WBMP whose bytes are all ASCII), "liveInfos"
  * (liveId, liveName, slogan), "classRooms" (roomCode, returnCode), "users" (a student
  * whose school assigned a course he has not confirmed; Accounts answers for him) and "videoComments" (danmaku: postId, cOMMENT, iD, uSERNAME, vIDEOSIZE).
  */

@@ -184,7 +184,7 @@ public class SharedJobsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void imageViewerShowsALocalPicture() throws Exception {
+    public void imageViewerShowsAPictureAndZoomsOnDoubleTap() throws Exception {
         File pic = File.createTempFile("note", ".png");
         try (FileOutputStream out = new FileOutputStream(pic)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
@@ -195,5 +195,27 @@ public class SharedJobsTest {
         ImageView iv = (ImageView) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(iv.getDrawable());
         assertEquals(ImageView.ScaleType.MATRIX, iv.getScaleType());
+
+        // as the course materials open a picture: by its address on the server
+        a = Robolectric.buildActivity(TouchImageViewActivity.class, new Intent().putExtra("IMG_URL",
+                com.ralnoto.wisdomtree.network.IP.HXAPP + "/media/img/material1.wbmp")).setup().get();
+        iv = (ImageView) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 30 && iv.getScaleType() != ImageView.ScaleType.MATRIX; i++)
+            AppRun.pump(200);
+        assertEquals(32, iv.getDrawable().getIntrinsicWidth());
+        assertEquals(ImageView.ScaleType.MATRIX, iv.getScaleType());
+        // a double tap zooms in
+        float[] before = new float[9], after = new float[9];
+        new android.graphics.Matrix(iv.getImageMatrix()).getValues(before);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++) {
+            iv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+            iv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+            t += 150;
+        }
+        AppRun.pump(1000);
+        iv.getImageMatrix().getValues(after);
+        assertTrue(after[android.graphics.Matrix.MSCALE_X] + " > " + before[android.graphics.Matrix.MSCALE_X],
+                after[android.graphics.Matrix.MSCALE_X] > before[android.graphics.Matrix.MSCALE_X] * 1.5f);
     }
 }
