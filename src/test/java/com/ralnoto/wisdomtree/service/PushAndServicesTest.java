@@ -332,6 +332,24 @@ public class PushAndServicesTest {
         assertEquals("当前没有可用的网络！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void jpushTagsFollowTheLiveBeingWatched() throws Exception {
+        // what the live player does when a live starts and when the user leaves it
+        String tags = com.ralnoto.wisdomtree.jpush.JpushUtil.getJpushString(null, "live_comment_2001", 1);
+        com.ralnoto.wisdomtree.jpush.JpushUtil.getInstance().addTagsAndAlias(app, null, tags, 2);
+        tags = com.ralnoto.wisdomtree.jpush.JpushUtil.getJpushString(tags, "live_comment_2002", 1);
+        com.ralnoto.wisdomtree.jpush.JpushUtil.getInstance().addTagsAndAlias(app, null, tags, 2);
+        AppRun.pump(200);
+        SharedPreferences sdk = app.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("live_comment_2001", "live_comment_2002")),
+                sdk.getStringSet("tags", null));
+        assertEquals("live_comment_2001;live_comment_2002;", AbleApplication.config.getUser("100001JPUSH_TAGS"));
+        tags = com.ralnoto.wisdomtree.jpush.JpushUtil.getJpushString(tags, "live_comment_2001", 2);
+        com.ralnoto.wisdomtree.jpush.JpushUtil.getInstance().addTagsAndAlias(app, null, tags, 2);
+        AppRun.pump(200);
+        assertEquals(java.util.Collections.singleton("live_comment_2002"), sdk.getStringSet("tags", null));
+    }
+
     static File write(File f, byte[] bytes) throws Exception {
         Files.write(f.toPath(), bytes);
         return f;
