@@ -86,6 +86,12 @@ public class CommunityTest {
         assertEquals(TreeDownDetialActivity.class, detail.getClass());
         assertEquals("http://club.portal.example/activity/detail?id=11&userId=100001&schoolId=134&from=treeSpace",
                 shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+        // the page's close button calls the app through its bridge
+        Object bridge = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("cardOrActiveAppWebView");
+        java.lang.reflect.Method close = bridge.getClass().getDeclaredMethod("closeCardOrActiveView");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        assertTrue(detail.isFinishing());
 
         PartF.find(main, "查看").performClick();
         Activity more = AppRun.follow(main, 500);
