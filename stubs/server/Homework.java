@@ -17,8 +17,9 @@ import java.util.Map;
  * (recruitId -> online progress), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
  * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> ...), "certificates" (recruitId -> image
- * url), "survey" (recruitId -> questions), "dailyRank" (recruitId -> rows), "transactionSetting"
- * (the redo settings sent with the exam list).
+ * url), "adverts" (userId -> the study tab's advert), "survey" (recruitId -> questions), "dailyRank"
+ * (recruitId -> rows), "transactionSetting" (the redo settings sent with the exam list), and "users": a
+ * user of this part's own (a new student with a course waiting for confirmation and an advert).
  * What the app writes is read back: a submitted homework moves to the submitted list, saved answers
  * come back from getUserAnswer, an approved redo moves it back, a saved survey counts as done.
  */
@@ -30,6 +31,7 @@ class Homework {
         s.handle("/appstudent/student/tutorial/getStudyingCourseList", (f, sv) -> courses(sv, "studyCourses"));
         s.handle("/appstudent/student/home/getOwnCourses", (f, sv) -> courses(sv, "endCourses"));
         s.handle("/appstudent/student/tutorial/getOnlineProcess", (f, sv) -> byRecruit(sv, "progress", f));
+        s.handle("/appstudent/student/home/getStudentAdvertisement", Homework::advert);
 
         s.handle("/appstudent/appserver/exam/findAllExamInfo", Homework::examList);
         s.handle("/appstudent/student/exam/getExamQuestionId", Homework::questionIds);
@@ -98,6 +100,21 @@ class Homework {
         if (!has(server, key, form.get("recruitId")))
             return StubServer.refuse("300", "没有找到该课程");
         return StubServer.ok(server.data(key).getAsJsonObject().get(form.get("recruitId")));
+    }
+
+    /**
+     * The advert of a user ("adverts": userId -> {adImg, adUrl}); the stand-in serves JSON only, so an
+     * image named by file name is one shipped beside the seed, given as a file: URL. Other users get
+     * the seed's reply (no advert).
+     */
+    private static Object advert(Map<String, String> form, StubServer server) throws Exception {
+        if (!has(server, "adverts", form.get("userId")))
+            return null;
+        JsonObject ad = server.data("adverts").getAsJsonObject().getAsJsonObject(form.get("userId")).deepCopy();
+        String img = ad.get("adImg").getAsString();
+        if (!img.contains(":"))
+            ad.addProperty("adImg", StubServer.class.getResource("seed/" + img).toURI().toString());
+        return StubServer.ok(ad);
     }
 
     /** The score rule of a course, with the exam times of its card. */

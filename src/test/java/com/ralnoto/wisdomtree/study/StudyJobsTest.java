@@ -3,6 +3,7 @@ package com.ralnoto.wisdomtree.study;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,41 @@ public class StudyJobsTest {
         assertFalse(AbleApplication.isLogin);
         assertTrue(server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size() > checked);
         assertEquals("1", PartC.last(server, "/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").get("appType"));
+    }
+
+    @Test
+    public void newStudentSeesAdvertAndCourseWaitingForConfirmation() throws Exception {
+        // a student of the seed school whose school assigned her a course she has not confirmed yet
+        AbleApplication.userId = "100021";
+        AbleApplication.config.setUser("id", "100021");
+        AbleApplication.config.setAccount("13800000021");
+        AbleApplication.config.setUser("realName", "王芳");
+        AbleApplication.config.setUser("code", "2019003");
+        Activity confirm = AppRun.launch(8000);
+        assertEquals(com.ralnoto.wisdomtree.newstudent.CourseListActivity.class, confirm.getClass());
+        assertTrue(AppRun.texts(confirm).contains("创新创业基础"));
+        Activity main = com.ralnoto.wisdomtree.login.MainGroupActivity.activityInstance;
+
+        // the study tab's advert: its picture loads, then the pop-up opens; a tap opens its page
+        assertEquals("100021", PartC.last(server, "/appstudent/student/home/getStudentAdvertisement").get("userId"));
+        android.widget.ImageView picture = (android.widget.ImageView) PartC.dialogView(R.id.ad_marketing_pic);
+        assertNotNull(picture);
+        assertNotNull(picture.getDrawable());
+        PartC.dialogView(R.id.adLayout).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.portal.example/activity/freshman", page.getStringExtra("serviceUrl"));
+        assertNull(PartC.dialogView(R.id.adLayout));
+
+        // after a log-in the tab checks for courses still waiting: the new course opens the list to confirm
+        AbleApplication.isLogin = true;
+        com.ralnoto.wisdomtree.receiver.Action.sendNoneCheckCourseBroadcast(main);
+        AppRun.pump(1500);
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.newstudent.CourseListActivity.class.getName(), list.getComponent().getClassName());
+        java.util.List<?> courses = (java.util.List<?>) list.getSerializableExtra("list");
+        assertEquals(1, courses.size());
+        assertEquals("8803", ((com.ralnoto.wisdomtree.entity.RecruitList) courses.get(0)).recruitId);
     }
 
     @Test
