@@ -17,7 +17,8 @@ import java.util.Map;
  * (recruitId -> online progress), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
  * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> ...), "certificates" (recruitId -> image
- * url), "adverts" (userId -> the study tab's advert), "survey" (recruitId -> questions), "dailyRank"
+ * url), "adverts" (userId -> the study tab's advert), "survey" (recruitId -> questions), "scoreList" (the
+ * rows of my course scores: state 1 survey first, 2 score shown, 3 being counted), "dailyRank"
  * (recruitId -> rows), "transactionSetting" (the redo settings sent with the exam list), and "users": a
  * user of this part's own (a new student with a course waiting for confirmation and an advert).
  * What the app writes is read back: a submitted homework moves to the submitted list, saved answers
@@ -48,6 +49,7 @@ class Homework {
         s.handle("/appstudent/student/tutorial/getStudentScore", (f, sv) -> byRecruit(sv, "scores", f));
         s.handle("/appstudent/student/tutorial/hasStudentFinishedSystemSurvey", Homework::surveyDone);
         s.handle("/onlineSchool/teachSurveyApp/findSurveyDetails", (f, sv) -> byRecruit(sv, "survey", f));
+        s.handle("/onlineSchool/app/stuResult/resultList", Homework::scoreList);
         s.handle("/onlineSchool/app/getCertifyImg", (f, sv) -> byRecruit(sv, "certificates", f));
         s.handle("/appstudent/student/StuResultManage/getIfHasCertifyImg", (f, sv) ->
                 StubServer.ok(has(sv, "certificates", f.get("recruitId")) ? "1" : "0"));
@@ -310,6 +312,25 @@ class Homework {
             if (id.equals(f.get("teachSurveyId")) && form.get("userId") != null && form.get("userId").equals(f.get("userId")))
                 return StubServer.ok(true);
         return StubServer.ok(false);
+    }
+
+    /** The user's course results ("scoreList"); a row waiting for its survey shows its score once the survey is saved. */
+    private static Object scoreList(Map<String, String> form, StubServer server) {
+        JsonArray rows = new JsonArray();
+        JsonElement all = server.data("scoreList");
+        if (all != null && form.get("loginUserId") != null)
+            for (JsonElement e : all.getAsJsonArray()) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                if ("1".equals(row.get("state").getAsString()))
+                    for (Map<String, String> f : server.posted("/onlineSchool/teachSurveyApp/saveSurveyAnswer"))
+                        if (form.get("loginUserId").equals(f.get("userId")) && f.get("answerJsonObj") != null
+                                && f.get("answerJsonObj").contains("\"recruitId\":\"" + row.get("recruitId").getAsString() + "\""))
+                            row.addProperty("state", "2");
+                rows.add(row);
+            }
+        JsonObject reply = StubServer.ok(null);
+        reply.add("courseList", rows);
+        return reply;
     }
 
     private static Object dailyRank(Map<String, String> form, StubServer server) {

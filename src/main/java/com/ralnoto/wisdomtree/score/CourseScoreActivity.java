@@ -191,6 +191,7 @@ public class CourseScoreActivity extends BaseActivity implements View.OnClickLis
 					v.setDrawingCacheEnabled(true);
 					Bitmap bmp = Bitmap.createBitmap(v.getDrawingCache());
 					v.setDrawingCacheEnabled(false);
+					FileUtil.makeFile(file.getParent());
 					FileOutputStream fos = new FileOutputStream(file);
 					if (bmp != null) {
 						bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -21,6 +21,11 @@ import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivit
 import com.ralnoto.wisdomtree.login.LoginActivity;
 import com.ralnoto.wisdomtree.meetingclass.MeetingClassActivity;
 import com.ralnoto.wisdomtree.newforum.NewForumCourseActivity;
+import com.ralnoto.wisdomtree.score.CourseScoreActivity;
+import com.ralnoto.wisdomtree.score.MyScoreActivity;
+import com.ralnoto.wisdomtree.score.MyScoreInfoActivity;
+import com.ralnoto.wisdomtree.score.NoScoreActivity;
+import com.ralnoto.wisdomtree.score.SurveyReportActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -263,6 +268,79 @@ public class StudyJobsTest {
         PartC.dialogView(R.id.share_wes).performClick();
         AppRun.pump(300);
         assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myScoresSurveyFirstThenScoreCardWithShare() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyScoreActivity.class);
+        Activity scores = Robolectric.buildActivity(MyScoreActivity.class, open).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(scores, "my-scores");
+        assertEquals("100001", PartC.last(server, "/onlineSchool/app/stuResult/resultList").get("loginUserId"));
+        java.util.List<String> texts = AppRun.texts(scores);
+        assertTrue(texts.contains("创业管理"));
+        assertTrue(texts.contains("结束时间  2026.07.10"));
+        assertTrue(texts.contains("查看成绩"));
+        assertTrue(texts.contains("92分"));
+        ListView list = (ListView) scores.findViewById(R.id.myListView);
+        list.performItemClick(null, 3, 3);
+        assertEquals("成绩统计中,请耐心等待", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 2, 2);
+        Intent card = shadowOf(scores).getNextStartedActivity();
+        assertEquals(CourseScoreActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("1970", card.getStringExtra("recruitId"));
+        list.performItemClick(null, 4, 4);
+        Activity info = AppRun.follow(scores, 300);
+        assertEquals(MyScoreInfoActivity.class, info.getClass());
+        assertTrue(AppRun.texts(info).contains("书法鉴赏"));
+
+        // the score of a course waits for its survey: a question left out is pointed out, then it is handed in
+        list.performItemClick(null, 1, 1);
+        assertTrue(PartC.shows(PartC.dialogTexts(), "你需要完成一份调查报告"));
+        PartC.dialogView(R.id.sure).performClick();
+        Activity survey = AppRun.follow(scores, 1500);
+        assertEquals(SurveyReportActivity.class, survey.getClass());
+        AppRun.show(survey, "survey-report");
+        assertTrue(AppRun.texts(survey).contains("你对本课程的总体评价是？"));
+        android.view.ViewGroup options = (android.view.ViewGroup) survey.findViewById(R.id.optionLayout);
+        for (int i = 0; i < options.getChildCount(); i++)
+            if (AppRun.texts(survey).contains("满意") && "满意".equals(((android.widget.TextView) options.getChildAt(i).findViewById(R.id.option)).getText().toString()))
+                options.getChildAt(i).performClick();
+        survey.findViewById(R.id.rightText).performClick();
+        assertTrue(PartC.shows(PartC.dialogTexts(), "题未做"));
+        PartC.dialogView(R.id.sure).performClick();
+        assertTrue(AppRun.texts(survey).contains("你最喜欢哪一章？"));
+        ((EditText) PartC.view(survey, R.id.input)).setText("第三章 商业模式");
+        survey.findViewById(R.id.rightText).performClick();
+        assertTrue(PartC.shows(PartC.dialogTexts(), "你已完成了本次调查"));
+        PartC.dialogView(R.id.sure).performClick();
+        AppRun.pump(1500);
+        Map<String, String> saved = PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
+        assertEquals("62", saved.get("teachSurveyId"));
+        assertTrue(saved.get("answerJsonObj").contains("{\"problemId\":\"11\",\"content\":\"112\""));
+        assertTrue(saved.get("answerJsonObj").contains("第三章 商业模式"));
+        assertEquals("交卷成功", ShadowToast.getTextOfLatestToast());
+
+        // the score card, and its share: a picture of the card, then the choice of apps
+        Activity scoreCard = AppRun.follow(survey, 1000);
+        assertEquals(CourseScoreActivity.class, scoreCard.getClass());
+        AppRun.show(scoreCard, "course-score");
+        assertTrue(AppRun.texts(scoreCard).contains("创业管理"));
+        assertTrue(AppRun.texts(scoreCard).contains("林晓"));
+        scoreCard.findViewById(R.id.score_share).performClick();
+        AppRun.pump(1000);
+        assertNotNull(PartC.dialogView(R.id.share_wes));
+
+        // the list again: the survey is done, the score shows
+        Activity again = Robolectric.buildActivity(MyScoreActivity.class, open).setup().get();
+        AppRun.pump(1500);
+        assertTrue(AppRun.texts(again).contains("85分"));
+
+        // the no-score page, which nothing starts: the course name as its title
+        Activity none = Robolectric.buildActivity(NoScoreActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NoScoreActivity.class).putExtra("courseName", "数据结构")).setup().get();
+        assertTrue(AppRun.texts(none).contains("数据结构"));
+        assertEquals(1, shadowOf(none).getResultCode());
     }
 
     @Test
