@@ -55,6 +55,25 @@ class Homework {
                 StubServer.ok(has(sv, "certificates", f.get("recruitId")) ? "1" : "0"));
         s.handle("/app-web-service/student/home/findDailyRankList", Homework::dailyRank);
 
+        // the older homework flow: the list tab, doing, grade, redo
+        s.handle("/onlineExam/app/examlist", Homework::oldExamList);
+        s.handle("/onlineExam/app/examQuestionIdList", Homework::oldQuestionIds);
+        s.handle("/onlineExam/app/questionInfo", Homework::oldQuestion);
+        s.handle("/app-web-service/appserver/exam/saveExamAnswer", (f, sv) -> {
+            JsonObject rt = new JsonObject();
+            rt.addProperty("status", f.get("json") == null ? "300" : "200");
+            return StubServer.ok(rt);
+        });
+        s.handle("/app-web-service/appserver/exam/submitStudentExamInfo", Homework::oldSubmit);
+        s.handle("/onlineExam/app/findExamResultById", Homework::oldResult);
+        s.handle("/app-web-service/appserver/exam/updateCheckAnswer", (f, sv) -> StubServer.ok(f.get("stuExamId") == null ? 0 : 1));
+        s.handle("/onlineExam/app/applyRedo", (f, sv) -> {
+            JsonObject reply = new JsonObject();
+            // a redo, make-up or late submission waits for the teacher
+            reply.addProperty("type", f.get("description") == null || f.get("description").isEmpty() ? 0 : 2);
+            return reply;
+        });
+
         s.handle("/app-web-service/appserver/base/loginApp", Homework::loginApp);
         s.handle("/app-web-service/appserver/studentRegister/loginByStudentCode", Homework::loginByCode);
     }
@@ -382,5 +401,151 @@ class Homework {
                 }
             }
         return StubServer.refuse("300", "学号或密码错误");
+    }
+
+    // ---- the older homework flow: "oldExams" (recruitId -> rows as HomeworkResult.ExamInfo, whose examId
+    // is the student's exam; beginHours/endHours are hour offsets), "oldQuestions" (that examId -> the
+    // questions in order, each an entity.QuestionInfo with the score it got as "acquire").
+
+    private static JsonObject oldRow(StubServer server, String stuExamId) {
+        JsonElement all = server.data("oldExams");
+        if (all != null && stuExamId != null)
+            for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
+                for (JsonElement e : c.getValue().getAsJsonArray())
+                    if (stuExamId.equals(e.getAsJsonObject().get("examId").getAsString()))
+                        return e.getAsJsonObject();
+        return null;
+    }
+
+    private static boolean oldSubmitted(StubServer server, String stuExamId) {
+        for (Map<String, String> f : server.posted("/app-web-service/appserver/exam/submitStudentExamInfo"))
+            if (f.get("json") != null && stuExamId.equals(JsonParser.parseString(f.get("json")).getAsJsonObject().get("stuExamId").getAsString()))
+                return true;
+        return false;
+    }
+
+    /** state 1 asks for the work still to do, state 4 for what is handed in (a submitted row is state 3, waiting for marking). */
+    private static Object oldExamList(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("oldExams");
+        if (form.get("recruitId") == null || all == null || !all.getAsJsonObject().has(form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        boolean done = "4".equals(form.get("state"));
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : all.getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            if (oldSubmitted(server, row.get("examId").getAsString()))
+                row.addProperty("state", "3");
+            for (String[] k : new String[][]{{"beginHours", "beginTime"}, {"endHours", "endTime"}})
+                if (row.has(k[0]))
+                    row.addProperty(k[1], time(row.remove(k[0]).getAsDouble() * HOUR));
+            String state = row.get("state").getAsString();
+            if (done == ("3".equals(state) || "4".equals(state)))
+                rows.add(row);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("examList", rows);
+        rt.addProperty("examCount", String.valueOf(rows.size()));
+        JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("count", String.valueOf(rows.size()));
+        reply.addProperty("nowTime", time(0));
+        return reply;
+    }
+
+    private static JsonArray oldQuestions(StubServer server, String stuExamId) {
+        JsonElement all = server.data("oldQuestions");
+        return stuExamId == null || all == null || !all.getAsJsonObject().has(stuExamId) ? null
+                : all.getAsJsonObject().getAsJsonArray(stuExamId);
+    }
+
+    private static Object oldQuestionIds(Map<String, String> form, StubServer server) {
+        JsonArray qs = oldQuestions(server, form.get("examId"));
+        JsonObject row = oldRow(server, form.get("examId"));
+        if (qs == null || row == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonArray ids = new JsonArray();
+        for (JsonElement q : qs) {
+            JsonObject id = new JsonObject();
+            id.add("questionId", q.getAsJsonObject().get("firstid"));
+            id.add("type", q.getAsJsonObject().get("firsttype"));
+            id.addProperty("done", "0");
+            ids.add(id);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("examList", ids);
+        rt.addProperty("endDate", time(row.has("endHours") ? row.get("endHours").getAsDouble() * HOUR : 0));
+        rt.addProperty("remainingTime", row.has("limitTime") ? String.valueOf(row.get("limitTime").getAsInt() * 60) : "0");
+        return StubServer.ok(rt);
+    }
+
+    /** One question, with the answer saved last for it. */
+    private static Object oldQuestion(Map<String, String> form, StubServer server) {
+        JsonArray qs = oldQuestions(server, form.get("examId"));
+        if (qs == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        for (JsonElement e : qs) {
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            if (!q.get("firstid").getAsString().equals(form.get("questionId")))
+                continue;
+            q.remove("acquire");
+            for (Map<String, String> f : server.posted("/app-web-service/appserver/exam/saveExamAnswer"))
+                if (f.get("json") != null)
+                    for (JsonElement a : JsonParser.parseString(f.get("json")).getAsJsonArray()) {
+                        JsonObject o = a.getAsJsonObject();
+                        if (form.get("examId").equals(o.get("stuExamId").getAsString())
+                                && form.get("questionId").equals(o.get("questionId").getAsString())) {
+                            StringBuilder answer = new StringBuilder();
+                            for (JsonElement id : o.getAsJsonArray("answerIds"))
+                                answer.append(answer.length() > 0 && id.getAsString().length() > 0 ? "," : "").append(id.getAsString());
+                            q.addProperty("userAnswer", answer.toString());
+                        }
+                    }
+            return StubServer.ok(q);
+        }
+        return StubServer.refuse("300", "没有找到该题");
+    }
+
+    /** Handed in: waiting for the teacher (state 3, no score yet). */
+    private static Object oldSubmit(Map<String, String> form, StubServer server) {
+        if (form.get("json") == null || oldRow(server, JsonParser.parseString(form.get("json")).getAsJsonObject().get("stuExamId").getAsString()) == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonObject info = new JsonObject();
+        info.addProperty("state", "3");
+        info.addProperty("score", "");
+        info.addProperty("lateState", "0");
+        JsonObject rt = new JsonObject();
+        rt.addProperty("status", "3005");
+        rt.addProperty("errorInfo", info.toString());
+        return StubServer.ok(rt);
+    }
+
+    /** The marked work: its score, and each question with the score it got and its details as a JSON text. */
+    private static Object oldResult(Map<String, String> form, StubServer server) {
+        JsonObject row = oldRow(server, form.get("examId"));
+        JsonArray qs = oldQuestions(server, form.get("examId"));
+        if (row == null || qs == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonArray list = new JsonArray();
+        int sort = 1;
+        for (JsonElement e : qs) {
+            JsonObject q = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("id", q.get("firstid"));
+            item.addProperty("sort", String.valueOf(sort++));
+            item.add("qscore", q.get("qscore"));
+            item.addProperty("acquire", q.has("acquire") ? q.get("acquire").getAsString() : "");
+            item.addProperty("questionDetails", StubServer.ok(q).toString());
+            list.add(item);
+        }
+        JsonObject part = new JsonObject();
+        part.addProperty("sort", "1");
+        part.add("questionlist", list);
+        JsonArray parts = new JsonArray();
+        parts.add(part);
+        JsonObject rt = new JsonObject();
+        rt.addProperty("score", row.has("score") ? row.get("score").getAsString() : "");
+        rt.addProperty("isCheckAnswer", count(server, "/app-web-service/appserver/exam/updateCheckAnswer", "stuExamId",
+                form.get("examId")) > 0 ? "1" : "0");
+        rt.add("partList", parts);
+        return StubServer.ok(rt);
     }
 }

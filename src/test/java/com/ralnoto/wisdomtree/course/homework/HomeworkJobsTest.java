@@ -16,7 +16,12 @@ import android.widget.ListView;
 
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment;
 import com.ralnoto.wisdomtree.course.homework.activity.ExamActivity;
+import com.ralnoto.wisdomtree.course.homework.activity.HomeworkApplyRedoActivity;
+import com.ralnoto.wisdomtree.course.homework.activity.HomeworkGradeActivity;
+import com.ralnoto.wisdomtree.course.homework.activity.HomeworkGradeDetailActivity;
+import com.ralnoto.wisdomtree.course.homework.activity.MakeIntelligentActivity1;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkMakeActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkVideoplayActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.TransactionHandlerActivity;
@@ -236,6 +241,149 @@ public class HomeworkJobsTest {
         Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
         assertEquals("2", submitted.get("type"));
         assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50013\""));
+    }
+
+    /** The view that takes a tap for the option showing this text (the option row). */
+    private static View option(Activity a, String text) {
+        for (View v : PartC.views(a.getWindow().getDecorView(), R.id.content))
+            if (v instanceof android.widget.TextView && !(v instanceof EditText)
+                    && text.equals(((android.widget.TextView) v).getText().toString().trim())) {
+                while (!v.hasOnClickListeners())
+                    v = (View) v.getParent();
+                return v;
+            }
+        return null;
+    }
+
+    /** The texts each row of a list shows (the host's layout leaves the tab room for one row at a time). */
+    private static List<String> rows(ListView list) {
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(list.getContext());
+        List<String> out = new java.util.ArrayList<>();
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, parent);
+            for (View t : PartC.views(row, View.NO_ID))
+                if (t instanceof android.widget.TextView && ((android.widget.TextView) t).getText().length() > 0)
+                    out.add(((android.widget.TextView) t).getText().toString());
+            for (int id : new int[]{R.id.item_name, R.id.hint, R.id.score, R.id.state})
+                for (View t : PartC.views(row, id))
+                    out.add(((android.widget.TextView) t).getText().toString());
+        }
+        return out;
+    }
+
+    /** The homework tab of a course's older study screen, as the course manager opens it. */
+    private static StudyGroupFragment olderCourse() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StudyGroupFragment.class);
+        intent.putExtra("recruitId", "3101");
+        intent.putExtra("recruitType", "1");
+        intent.putExtra("courseId", "901");
+        intent.putExtra("courseName", "时间管理");
+        StudyGroupFragment group = Robolectric.buildActivity(StudyGroupFragment.class, intent).setup().get();
+        AppRun.pump(1000);
+        group.setChecked(2);
+        AppRun.pump(1500);
+        return group;
+    }
+
+    @Test
+    public void olderHomeworkTabDoAndHandIn() throws Exception {
+        StudyGroupFragment group = olderCourse();
+        AppRun.show(group, "old-homework-list");
+        List<String> texts = rows((ListView) PartC.view(group, R.id.noList));
+        assertTrue(texts.contains("第三章 课后练习"));
+        assertTrue(texts.contains("单元测验"));
+        assertTrue(!texts.contains("第一章 读书报告"));
+        Map<String, String> asked = PartC.last(server, "/onlineExam/app/examlist");
+        assertEquals("3101", asked.get("recruitId"));
+        assertEquals("1", asked.get("state"));
+
+        // the list is sorted by deadline: the test (24 h) comes before the homework (72 h)
+        ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
+        Activity make = AppRun.follow(group, 2000);
+        assertEquals(MakeIntelligentActivity1.class, make.getClass());
+        if (PartC.dialogView(R.id.close) != null)
+            PartC.dialogView(R.id.close).performClick();
+        AppRun.show(make, "old-homework-make");
+        assertTrue(PartC.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？"));
+        option(make, "制定每周计划").performClick();
+        make.findViewById(R.id.down).performClick();
+        AppRun.pump(1500);
+        assertTrue(PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"answerIds\":[\"71012\"]"));
+        assertTrue(PartC.shows(AppRun.texts(make), "写出你本周的学习计划。"));
+        for (View v : PartC.views(make.getWindow().getDecorView(), R.id.content))
+            if (v instanceof EditText)
+                ((EditText) v).setText("每天复习一小时");
+
+        make.findViewById(R.id.commit).performClick();
+        assertTrue(PartC.shows(PartC.dialogTexts(), "已完成本次作业"));
+        AppRun.pump(7000);
+        PartC.dialogView(R.id.sure).performClick();
+        AppRun.pump(2000);
+        assertTrue(PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("每天复习一小时"));
+        Map<String, String> handedIn = PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo");
+        assertTrue(handedIn.get("json").contains("\"stuExamId\":\"60001\""));
+        assertTrue(handedIn.get("json").contains("\"achieveCount\":\"2\""));
+        assertTrue(make.isFinishing());
+        assertEquals(100, shadowOf(make).getResultCode());
+
+        // back on the tab: the homework leaves the list to do and waits for marking among the handed-in
+        shadowOf(group).receiveResult(make.getIntent(), 100, shadowOf(make).getResultIntent());
+        AppRun.pump(500);
+        assertTrue(!rows((ListView) PartC.view(group, R.id.noList)).contains("第三章 课后练习"));
+        PartC.view(group, R.id.right).performClick();
+        AppRun.pump(1500);
+        AppRun.show(group, "old-homework-handed-in");
+        texts = rows((ListView) PartC.view(group, R.id.yesList));
+        assertTrue(texts.contains("第三章 课后练习"));
+        assertTrue(texts.contains("待批阅"));
+        assertTrue(texts.contains("第一章 读书报告"));
+        assertTrue(texts.contains("18"));
+    }
+
+    @Test
+    public void olderGradeDetailAndRedo() throws Exception {
+        StudyGroupFragment group = olderCourse();
+        PartC.view(group, R.id.right).performClick();
+        AppRun.pump(1500);
+        ListView handedIn = (ListView) PartC.view(group, R.id.yesList);
+        for (int i = 1; i < handedIn.getCount(); i++)
+            if (handedIn.getItemAtPosition(i) != null && "第一章 读书报告".equals(((com.ralnoto.wisdomtree.course.homework.activity.HomeworkResult.ExamInfo) handedIn.getItemAtPosition(i)).name))
+                handedIn.performItemClick(null, i, i);
+        Activity grade = AppRun.follow(group, 1500);
+        assertEquals(HomeworkGradeActivity.class, grade.getClass());
+        AppRun.show(grade, "old-homework-grade");
+        assertTrue(PartC.shows(AppRun.texts(grade), "本次成绩：18分"));
+        assertTrue(PartC.shows(AppRun.texts(grade), "客观题"));
+        assertTrue(PartC.shows(AppRun.texts(grade), "主观题"));
+
+        // a redo: the reason is required, then it waits for the teacher
+        grade.findViewById(R.id.rightBtn1).performClick();
+        Activity redo = AppRun.follow(grade, 300);
+        assertEquals(HomeworkApplyRedoActivity.class, redo.getClass());
+        redo.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("申请理由不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) redo.findViewById(R.id.description)).setText("简答题想重新组织");
+        redo.findViewById(R.id.rightBtn1).performClick();
+        assertTrue(PartC.shows(PartC.dialogTexts(), "确定申请重做吗？"));
+        PartC.dialogView(R.id.positiveButton).performClick();
+        AppRun.pump(1500);
+        Map<String, String> sent = PartC.last(server, "/onlineExam/app/applyRedo");
+        assertEquals("60003", sent.get("studenteExamId"));
+        assertEquals("12", sent.get("courseTranType"));
+        assertEquals("申请待审核", ShadowToast.getTextOfLatestToast());
+        assertTrue(redo.isFinishing());
+
+        // the answers: seen once, no redo any more
+        grade.findViewById(R.id.see_all).performClick();
+        assertTrue(PartC.shows(PartC.dialogTexts(), "查看答案后将不可申请重做或申请补考"));
+        PartC.dialogView(R.id.positiveButton).performClick();
+        Activity detail = AppRun.follow(grade, 1500);
+        assertEquals(HomeworkGradeDetailActivity.class, detail.getClass());
+        AppRun.show(detail, "old-homework-detail");
+        assertEquals("60003", PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"));
+        assertTrue(PartC.shows(AppRun.texts(detail), "读书报告应包括："));
+        assertEquals(100, shadowOf(detail).getResultCode());
     }
 
     @Test
