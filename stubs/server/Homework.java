@@ -74,6 +74,11 @@ class Homework {
             return reply;
         });
 
+        s.handle("/onlineExam/app/paperSec", (f, sv) -> paper(sv, f, false));
+        s.handle("/onlineExam/app/paperFirst", (f, sv) -> paper(sv, f, true));
+        s.handle("/onlineExam/app/saveExamInfo", (f, sv) -> f.get("examId") == null || f.get("saveType") == null
+                ? StubServer.refuse("300", "参数错误") : StubServer.ok(f.get("saveType")));
+
         s.handle("/app-web-service/appserver/base/loginApp", Homework::loginApp);
         s.handle("/app-web-service/appserver/studentRegister/loginByStudentCode", Homework::loginByCode);
     }
@@ -547,5 +552,20 @@ class Homework {
                 form.get("examId")) > 0 ? "1" : "0");
         rt.add("partList", parts);
         return StubServer.ok(rt);
+    }
+
+    /**
+     * The oldest answer-card ("paperSec") and text-input ("paperFirst") papers ("papers": examId -> the paper,
+     * remainingTime in seconds); a text answer saved before comes back as yourAnswer.
+     */
+    private static Object paper(StubServer server, Map<String, String> form, boolean text) {
+        if (!has(server, "papers", form.get("examId")))
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonObject paper = server.data("papers").getAsJsonObject().getAsJsonObject(form.get("examId")).deepCopy();
+        if (text)
+            for (Map<String, String> f : server.posted("/onlineExam/app/saveExamInfo"))
+                if (form.get("examId").equals(f.get("examId")) && f.get("data") != null)
+                    paper.addProperty("yourAnswer", f.get("data"));
+        return StubServer.ok(paper);
     }
 }

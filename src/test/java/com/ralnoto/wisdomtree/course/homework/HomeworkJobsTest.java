@@ -21,6 +21,8 @@ import com.ralnoto.wisdomtree.course.homework.activity.ExamActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkApplyRedoActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkGradeActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkGradeDetailActivity;
+import com.ralnoto.wisdomtree.course.homework.activity.MakeCardActivity;
+import com.ralnoto.wisdomtree.course.homework.activity.MakeInputActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.MakeIntelligentActivity1;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkMakeActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkVideoplayActivity;
@@ -384,6 +386,69 @@ public class HomeworkJobsTest {
         assertEquals("60003", PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"));
         assertTrue(PartC.shows(AppRun.texts(detail), "读书报告应包括："));
         assertEquals(100, shadowOf(detail).getResultCode());
+    }
+
+    private static List<View> all(View v) {
+        List<View> out = new java.util.ArrayList<>();
+        out.add(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                out.addAll(all(((android.view.ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    @Test
+    public void answerCardAndTextInputHomework() throws Exception {
+        // the oldest two forms, which nothing starts: they get the row of the homework list as "data"
+        com.ralnoto.wisdomtree.course.homework.activity.HomeworkResult paper = new com.ralnoto.wisdomtree.course.homework.activity.HomeworkResult();
+        com.ralnoto.wisdomtree.course.homework.activity.HomeworkResult.ExamInfo card = paper.new ExamInfo();
+        card.examId = "60004";
+        card.exam = "4004";
+        card.recruitId = "3101";
+        card.name = "沟通技巧 答题卡";
+        card.type = "1";
+        Activity make = Robolectric.buildActivity(MakeCardActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                MakeCardActivity.class).putExtra("data", card)).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(make, "answer-card");
+        assertTrue(PartC.shows(AppRun.texts(make), "沟通的基本要素不包括"));
+        assertTrue(PartC.shows(AppRun.texts(make), "单选题"));
+        assertEquals("0.0%", ((android.widget.TextView) make.findViewById(R.id.course_homework_answerFinishingRate)).getText().toString());
+        for (View b : all(make.findViewById(R.id.answerList)))
+            if (b instanceof android.widget.RadioButton && "C".equals(((android.widget.RadioButton) b).getText().toString()))
+                b.performClick();
+        make.findViewById(R.id.course_homework_answerSubmit).performClick();
+        AppRun.pump(1000);
+        Map<String, String> sent = PartC.last(server, "/onlineExam/app/saveExamInfo");
+        assertEquals("4004@T@801@T@C", sent.get("data"));
+        assertEquals("3", sent.get("saveType"));
+        assertEquals("上交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(make.isFinishing());
+        assertEquals(1, shadowOf(make).getResultCode());
+
+        com.ralnoto.wisdomtree.course.homework.activity.HomeworkResult.ExamInfo essay = paper.new ExamInfo();
+        essay.examId = "60005";
+        essay.exam = "4005";
+        essay.recruitId = "3101";
+        essay.name = "我的大学生活";
+        essay.type = "1";
+        Intent write = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MakeInputActivity.class).putExtra("data", essay);
+        Activity input = Robolectric.buildActivity(MakeInputActivity.class, write).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(input, "text-input");
+        assertTrue(AppRun.texts(input).contains("请以“我的大学生活”为题写一篇短文。"));
+        ((EditText) all(input.findViewById(R.id.answerList)).stream()
+                .filter(v -> v instanceof EditText).findFirst().get()).setText("大学让我学会了独立。");
+        input.findViewById(R.id.course_homework_answerSaveBack).performClick();
+        AppRun.pump(1000);
+        sent = PartC.last(server, "/onlineExam/app/saveExamInfo");
+        assertEquals("大学让我学会了独立。", sent.get("data"));
+        assertEquals("2", sent.get("saveType"));
+        assertTrue(input.isFinishing());
+        // opened again, the saved answer is there
+        Activity again = Robolectric.buildActivity(MakeInputActivity.class, write).setup().get();
+        AppRun.pump(1500);
+        assertTrue(AppRun.texts(again).contains("大学让我学会了独立。"));
     }
 
     @Test
