@@ -79,6 +79,22 @@ class Homework {
         s.handle("/onlineExam/app/saveExamInfo", (f, sv) -> f.get("examId") == null || f.get("saveType") == null
                 ? StubServer.refuse("300", "参数错误") : StubServer.ok(f.get("saveType")));
 
+        // the teacher's tools: grading and requests
+        s.handle("/onlineSchool/app/examListTeach", Homework::teachExams);
+        s.handle("/onlineSchool/app/clearStuExamIdsCache", (f, sv) -> StubServer.ok(f.get("examId") != null));
+        s.handle("/onlineSchool/app/consult", (f, sv) -> submission(sv, f.get("examId"), f.get("stuExamId")));
+        s.handle("/onlineSchool/app/saveConsult", (f, sv) -> submission(sv, f.get("examId"), f.get("viewStuExamId")));
+        s.handle("/onlineSchool/app/examStuListTeach", Homework::submissionList);
+        s.handle("/onlineSchool/app/findCourseTranList", Homework::courseTrans);
+        s.handle("/onlineSchool/app/agreedOrRefuse", (f, sv) -> f.get("id") == null || f.get("flag") == null
+                ? StubServer.refuse("300", "参数错误") : StubServer.ok(1));
+        s.handle("/onlineSchool/app/findExaminationList", (f, sv) -> {
+            JsonObject reply = StubServer.ok(null);
+            reply.add("examList", has(sv, "makeUpPapers", f.get("examId"))
+                    ? sv.data("makeUpPapers").getAsJsonObject().get(f.get("examId")) : new JsonArray());
+            return reply;
+        });
+
         s.handle("/app-web-service/appserver/base/loginApp", Homework::loginApp);
         s.handle("/app-web-service/appserver/studentRegister/loginByStudentCode", Homework::loginByCode);
     }
@@ -567,5 +583,120 @@ class Homework {
                 if (form.get("examId").equals(f.get("examId")) && f.get("data") != null)
                     paper.addProperty("yourAnswer", f.get("data"));
         return StubServer.ok(paper);
+    }
+
+    // ---- the teacher's tools: "teachExams" (recruitId -> exams to grade {id, name, noSubNum}), "submissions"
+    // (exam id -> the students' work in order, each {stuExamId, stuRealName, stuClassName, questions}: a
+    // ReadExam's questions), "courseTrans" (recruitId -> the students' requests), "makeUpPapers" (exam id ->
+    // papers for a make-up exam). A submission saved by saveConsult counts as graded; a request posted to
+    // agreedOrRefuse is handled and moves to the history (flag 2).
+
+    private static boolean graded(StubServer server, String stuExamId) {
+        for (Map<String, String> f : server.posted("/onlineSchool/app/saveConsult"))
+            if (stuExamId.equals(f.get("stuExamId")) && f.get("totalScore") != null)
+                return true;
+        return false;
+    }
+
+    private static JsonArray submissions(StubServer server, String examId) {
+        return has(server, "submissions", examId) ? server.data("submissions").getAsJsonObject().getAsJsonArray(examId) : null;
+    }
+
+    private static Object teachExams(Map<String, String> form, StubServer server) {
+        if (!has(server, "teachExams", form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.data("teachExams").getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
+            JsonObject exam = e.getAsJsonObject().deepCopy();
+            int read = 0, unread = 0;
+            JsonArray subs = submissions(server, exam.get("id").getAsString());
+            if (subs != null)
+                for (JsonElement sub : subs)
+                    if (graded(server, sub.getAsJsonObject().get("stuExamId").getAsString()))
+                        read++;
+                    else
+                        unread++;
+            exam.addProperty("consNum", read);
+            exam.addProperty("disConsultNum", unread);
+            out.add(exam);
+        }
+        return StubServer.ok(out);
+    }
+
+    /** One submission as a ReadExam (top-level, with its place among the exam's submissions); the first ungraded one when none is named. */
+    private static Object submission(StubServer server, String examId, String stuExamId) {
+        JsonArray subs = submissions(server, examId);
+        if (subs == null || subs.size() == 0)
+            return StubServer.refuse("300", "没有找到该考试");
+        int index = -1;
+        for (int i = 0; i < subs.size() && index < 0; i++) {
+            String id = subs.get(i).getAsJsonObject().get("stuExamId").getAsString();
+            if (stuExamId == null || stuExamId.isEmpty() ? !graded(server, id) : id.equals(stuExamId))
+                index = i;
+        }
+        if (index < 0)
+            index = 0;
+        JsonObject sub = subs.get(index).getAsJsonObject();
+        JsonObject re = new JsonObject();
+        re.addProperty("result", "1");
+        re.addProperty("size", String.valueOf(subs.size()));
+        re.addProperty("index", String.valueOf(index));
+        re.add("stuExamId", sub.get("stuExamId"));
+        re.addProperty("beforeStuExamId", index > 0 ? subs.get(index - 1).getAsJsonObject().get("stuExamId").getAsString() : "");
+        re.addProperty("nextStuExamId", index + 1 < subs.size() ? subs.get(index + 1).getAsJsonObject().get("stuExamId").getAsString() : "");
+        JsonObject dto = new JsonObject();
+        dto.addProperty("examId", examId);
+        dto.add("name", sub.get("examName"));
+        dto.addProperty("type", "1");
+        dto.addProperty("problemNum", String.valueOf(sub.getAsJsonArray("questions").size()));
+        dto.add("totalScore", sub.get("totalScore"));
+        dto.addProperty("stuScore", "");
+        dto.add("questions", sub.get("questions"));
+        re.add("examDto", dto);
+        return re;
+    }
+
+    private static Object submissionList(Map<String, String> form, StubServer server) {
+        JsonArray subs = submissions(server, form.get("examId"));
+        if (subs == null)
+            return StubServer.refuse("300", "没有找到该考试");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : subs) {
+            JsonObject sub = e.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.add("stuExamId", sub.get("stuExamId"));
+            row.add("stuRealName", sub.get("stuRealName"));
+            row.add("stuClassName", sub.get("stuClassName"));
+            String score = "";
+            for (Map<String, String> f : server.posted("/onlineSchool/app/saveConsult"))
+                if (sub.get("stuExamId").getAsString().equals(f.get("stuExamId")) && f.get("totalScore") != null)
+                    score = f.get("totalScore");
+            row.addProperty("stuScore", score);
+            out.add(row);
+        }
+        return StubServer.ok(out);
+    }
+
+    /** flag 1: the requests still waiting; flag 2: those handled. */
+    private static Object courseTrans(Map<String, String> form, StubServer server) {
+        if (!has(server, "courseTrans", form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        boolean history = "2".equals(form.get("flag"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.data("courseTrans").getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
+            JsonObject ct = e.getAsJsonObject().deepCopy();
+            String result = null;
+            for (Map<String, String> f : server.posted("/onlineSchool/app/agreedOrRefuse"))
+                if (ct.get("id").getAsString().equals(f.get("id")))
+                    result = "0".equals(f.get("flag")) ? "2" : "3";
+            if (result != null)
+                ct.addProperty("applyResult", result);
+            if (history == (result != null))
+                out.add(ct);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("auto", "1");
+        reply.add("courseTranList", out);
+        return reply;
     }
 }

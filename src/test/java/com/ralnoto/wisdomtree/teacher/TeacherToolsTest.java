@@ -1,0 +1,236 @@
+package com.ralnoto.wisdomtree.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.study.PartC;
+import com.ralnoto.wisdomtree.timepick.WheelView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** A teacher's course workspace: class progress, grading submissions, students' requests. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TeacherToolsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = StubServer.start();
+    }
+
+    @Before
+    public void login() {
+        PartC.login();
+    }
+
+    /** What the course list sends for a course the user teaches (roleFlag 2). */
+    private static TeacherGroupFragment workspace() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherGroupFragment.class);
+        intent.putExtra("courseId", "801");
+        intent.putExtra("courseName", "大学生心理健康");
+        com.ralnoto.wisdomtree.entity.MyClass taught = new com.ralnoto.wisdomtree.entity.MyClass();
+        taught.schoolId = "3001";
+        taught.recruitId = "3201";
+        taught.classId = "71";
+        taught.className = "心理健康一班";
+        ArrayList<com.ralnoto.wisdomtree.entity.MyClass> classes = new ArrayList<>();
+        classes.add(taught);
+        intent.putExtra("classes", classes);
+        intent.putExtra("isTeacher", true);
+        intent.putExtra("recruitId", "3201");
+        TeacherGroupFragment group = Robolectric.buildActivity(TeacherGroupFragment.class, intent).setup().get();
+        AppRun.pump(1000);
+        return group;
+    }
+
+    /** Row i of a list as its adapter makes it (the tab leaves room for about one row on screen). */
+    private static View row(ListView list, int i) {
+        ListAdapter adapter = list.getAdapter();
+        int headers = list.getHeaderViewsCount();
+        View row = adapter.getView(i + headers, null, new android.widget.FrameLayout(list.getContext()));
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        return row;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE)
+            return out;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
+            out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void classProgressAndStudentsRequests() throws Exception {
+        TeacherGroupFragment group = workspace();
+        group.setChecked(1);
+        AppRun.pump(500);
+        AppRun.show(group, "teacher-progress");
+        assertTrue(AppRun.texts(group).contains("全部班级"));
+        PartC.view(group, R.id.view3).performClick();
+        Activity behind = AppRun.follow(group, 300);
+        assertEquals(ProgressStudentsListActivity.class, behind.getClass());
+        assertTrue(AppRun.texts(behind).contains("落后进度"));
+        behind.findViewById(R.id.rightBtn1).performClick();
+        assertTrue(AppRun.texts(behind).contains("进度低于计划进度"));
+        behind.findViewById(R.id.child_menu_btn).performClick();
+        behind.findViewById(R.id.child_menu_tv2).performClick();
+        assertTrue(AppRun.texts(behind).contains("进度低于计划进度40%"));
+        behind.findViewById(R.id.done).performClick();
+        assertEquals(View.GONE, behind.findViewById(R.id.menu).getVisibility());
+        PartC.view(group, R.id.set_dc).performClick();
+        Activity supervise = AppRun.follow(group, 300);
+        assertEquals(SuperviseSettingActivity.class, supervise.getClass());
+
+        // the students' requests: a leave refused, a redo agreed with its new deadline
+        group.setChecked(3);
+        AppRun.pump(1500);
+        AppRun.show(group, "teacher-requests");
+        Map<String, String> asked = PartC.last(server, "/onlineSchool/app/findCourseTranList");
+        assertEquals("3201", asked.get("recruitId"));
+        assertEquals("1", asked.get("flag"));
+        ListView list = (ListView) PartC.view(group, R.id.mlv);
+        assertEquals(3, rows(list));
+        assertTrue(texts(row(list, 0)).contains("作业重做"));
+        assertTrue(texts(row(list, 0)).contains("第二题理解有误，想重新作答"));
+        assertTrue(texts(row(list, 1)).contains("请假"));
+        row(list, 1).findViewById(R.id.refuse).performClick();
+        AppRun.pump(1000);
+        Map<String, String> done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
+        assertEquals("902", done.get("id"));
+        assertEquals("1", done.get("flag"));
+        assertEquals("申请已拒绝", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(list));
+
+        row(list, 0).findViewById(R.id.agree).performClick();
+        assertEquals(View.VISIBLE, PartC.view(group, R.id.time1Layout).getVisibility());
+        PartC.view(group, R.id.sure).performClick();
+        AppRun.pump(1000);
+        done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
+        assertEquals("901", done.get("id"));
+        assertEquals("0", done.get("flag"));
+        assertTrue(done.get("examSubTime").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertEquals("申请已同意", ShadowToast.getTextOfLatestToast());
+
+        // a make-up exam: pick its paper, then a window that must end after it starts
+        row(list, 0).findViewById(R.id.agree).performClick();
+        Activity papers = AppRun.follow(group, 1000);
+        assertEquals(AffairExamListActivity.class, papers.getClass());
+        assertEquals("3003", papers.getIntent().getStringExtra("examId"));
+        ListView paperList = (ListView) papers.findViewById(R.id.mlv);
+        assertTrue(texts(row(paperList, 0)).contains("期末考试（补考卷）"));
+        paperList.performItemClick(null, paperList.getHeaderViewsCount(), 0);
+        assertEquals(1, shadowOf(papers).getResultCode());
+        shadowOf(group).receiveResult(papers.getIntent(), 1, shadowOf(papers).getResultIntent());
+        AppRun.pump(300);
+        assertTrue(AppRun.texts(group).contains("试卷：期末考试（补考卷）"));
+        PartC.view(group, R.id.sure).performClick();
+        assertEquals("时间设置有误", ShadowToast.getTextOfLatestToast());
+        WheelView day = (WheelView) PartC.view(group, R.id.pick2).findViewById(R.id.day);
+        day.setCurrentItem(day.getCurrentItem() < 27 ? day.getCurrentItem() + 1 : 0);
+        WheelView month = (WheelView) PartC.view(group, R.id.pick2).findViewById(R.id.month);
+        if (day.getCurrentItem() == 0)
+            month.setCurrentItem(month.getCurrentItem() < 11 ? month.getCurrentItem() + 1 : month.getCurrentItem());
+        PartC.view(group, R.id.sure).performClick();
+        AppRun.pump(1000);
+        done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
+        assertEquals("903", done.get("id"));
+        assertEquals("3013", done.get("examIds"));
+        assertEquals(0, rows(list));
+
+        // the history lists what was handled
+        PartC.view(group, R.id.rightBtn1).performClick();
+        Activity history = AppRun.follow(group, 1000);
+        assertEquals(AffairHistoryActivity.class, history.getClass());
+        assertEquals("2", PartC.last(server, "/onlineSchool/app/findCourseTranList").get("flag"));
+        ListView handled = (ListView) history.findViewById(R.id.mlv);
+        assertEquals(3, rows(handled));
+        assertTrue(texts(row(handled, 1)).contains("请假"));
+        assertEquals(100, shadowOf(history).getResultCode());
+    }
+
+    @Test
+    public void gradeSubmissionsOneAfterAnother() throws Exception {
+        TeacherGroupFragment group = workspace();
+        group.setChecked(2);
+        AppRun.pump(1500);
+        AppRun.show(group, "teacher-grading");
+        ListView list = (ListView) PartC.view(group, R.id.mlv);
+        List<String> exam = texts(row(list, 0));
+        assertTrue(exam.contains("第二章 心得体会"));
+        assertTrue(exam.contains("未阅: 2"));
+        assertTrue(exam.contains("已阅: 0"));
+
+        row(list, 0).findViewById(R.id.toRead).performClick();
+        AppRun.pump(1500);
+        assertEquals("3202", PartC.last(server, "/onlineSchool/app/clearStuExamIdsCache").get("examId"));
+        Activity read = AppRun.follow(group, 1000);
+        assertEquals(ReadOverActivity.class, read.getClass());
+        AppRun.show(read, "teacher-read");
+        assertTrue(PartC.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。"));
+        assertTrue(AppRun.texts(read).contains("下一份"));
+        ((SeekBar) PartC.view(read, R.id.editScore)).setProgress(16);
+        read.findViewById(R.id.next).performClick();
+        AppRun.pump(1500);
+        Map<String, String> saved = PartC.last(server, "/onlineSchool/app/saveConsult");
+        assertEquals("70001", saved.get("stuExamId"));
+        assertEquals("70002", saved.get("viewStuExamId"));
+        assertEquals("16", saved.get("totalScore"));
+        assertTrue(saved.get("itemParams").contains("9201@0#@80001#16"));
+        assertTrue(PartC.shows(AppRun.texts(read), "先深呼吸，再想办法。"));
+
+        ((SeekBar) PartC.view(read, R.id.editScore)).setProgress(12);
+        read.findViewById(R.id.next).performClick();
+        AppRun.pump(1500);
+        saved = PartC.last(server, "/onlineSchool/app/saveConsult");
+        assertEquals("70002", saved.get("stuExamId"));
+        assertEquals("12", saved.get("totalScore"));
+        assertEquals(1, shadowOf(read).getResultCode());
+
+        // back on the list the exam is graded; its student list shows the scores
+        shadowOf(group).receiveResult(read.getIntent(), 1, null);
+        AppRun.pump(1500);
+        exam = texts(row(list, 0));
+        assertTrue(exam.contains("未阅: 0"));
+        assertTrue(exam.contains("已阅: 2"));
+        row(list, 0).findViewById(R.id.mp).performClick();
+        Activity students = AppRun.follow(group, 1500);
+        assertEquals(ReadStuListActivity.class, students.getClass());
+        assertTrue(PartC.shows(AppRun.texts(students), "陈默"));
+    }
+}
