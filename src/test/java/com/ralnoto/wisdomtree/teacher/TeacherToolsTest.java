@@ -159,13 +159,13 @@ public class TeacherToolsTest {
         shadowOf(group).receiveResult(papers.getIntent(), 1, shadowOf(papers).getResultIntent());
         AppRun.pump(300);
         assertTrue(AppRun.texts(group).contains("试卷：期末考试（补考卷）"));
+        View from = PartC.view(group, R.id.pick1), to = PartC.view(group, R.id.pick2);
+        for (int id : new int[]{R.id.year, R.id.month, R.id.day, R.id.hour, R.id.mins, R.id.secs})
+            ((WheelView) to.findViewById(id)).setCurrentItem(((WheelView) from.findViewById(id)).getCurrentItem());
         PartC.view(group, R.id.sure).performClick();
         assertEquals("时间设置有误", ShadowToast.getTextOfLatestToast());
-        WheelView day = (WheelView) PartC.view(group, R.id.pick2).findViewById(R.id.day);
-        day.setCurrentItem(day.getCurrentItem() < 27 ? day.getCurrentItem() + 1 : 0);
-        WheelView month = (WheelView) PartC.view(group, R.id.pick2).findViewById(R.id.month);
-        if (day.getCurrentItem() == 0)
-            month.setCurrentItem(month.getCurrentItem() < 11 ? month.getCurrentItem() + 1 : month.getCurrentItem());
+        WheelView year = (WheelView) to.findViewById(R.id.year);
+        year.setCurrentItem(year.getCurrentItem() + 1);
         PartC.view(group, R.id.sure).performClick();
         AppRun.pump(1000);
         done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
