@@ -219,6 +219,46 @@ public class HomeworkJobsTest {
     }
 
     @Test
+    public void photoAttachmentGoesWithTheAnswer() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity make = Robolectric.buildActivity(HomeworkMakeActivity.class,
+                make("3002", "50014", "第二章 心得体会", false)).setup().get();
+        AppRun.pump(2000);
+        assertTrue(PartC.shows(AppRun.texts(make), "谈谈你对情绪管理的理解。"));
+        ((EditText) PartC.view(make, R.id.queInput)).setText("先觉察，再调节。");
+
+        // the answer's add-picture button, then the camera: it writes its picture where the app asked
+        // (this question has no files of its own, so the only picture button is the answer's)
+        View add = PartC.view(make, R.id.addImg);
+        add.performClick();
+        AppRun.pump(500);
+        make.findViewById(R.id.cameraImg).performClick();
+        Intent camera = shadowOf(make).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(new java.io.File("stubs/server/seed/advert.png").toPath(), new java.io.File(out.getPath()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(make).receiveResult(camera, Activity.RESULT_OK, null);
+        AppRun.pump(500);
+
+        int uploads = server.posted("/appstudent/appserver/upload/addAttachment").size();
+        make.findViewById(R.id.commitExam).performClick();
+        AppRun.pump(7000);
+        PartC.dialogView(R.id.sure).performClick();
+        AppRun.pump(3000);
+        assertEquals(uploads + 1, server.posted("/appstudent/appserver/upload/addAttachment").size());
+        Map<String, String> data = PartC.last(server, "/onlineSchool/app/addOnlineData");
+        assertEquals(new java.io.File(out.getPath()).getName(), data.get("name"));
+        assertTrue(data.get("url").contains("/upload/"));
+        String saved = PartC.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr");
+        assertTrue(saved, saved.contains("先觉察，再调节。"));
+        assertTrue(saved, saved.matches(".*\"dataIds\":\\[\"?\\d+\"?\\].*"));
+        assertTrue(PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50014\""));
+    }
+
+    @Test
     public void takeTimedExam() throws Exception {
         Activity exams = examList("2013");
         ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 1, 1);
