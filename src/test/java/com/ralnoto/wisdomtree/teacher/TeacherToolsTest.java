@@ -233,4 +233,25 @@ public class TeacherToolsTest {
         assertEquals(ReadStuListActivity.class, students.getClass());
         assertTrue(PartC.shows(AppRun.texts(students), "陈默"));
     }
+
+    @Test
+    public void olderWorkspaceTabsOnTheirOwn() throws Exception {
+        // GroupActivity's tabs, started as its LocalActivityManager would (GroupActivity itself
+        // cannot run here: see the report)
+        Activity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        assertTrue(AppRun.texts(progress).contains("全部班级"));
+        progress.findViewById(R.id.view4).performClick();
+        Activity ahead = AppRun.follow(progress, 300);
+        assertEquals(ProgressStudentsListActivity.class, ahead.getClass());
+        assertTrue(AppRun.texts(ahead).contains("高于进度"));
+        // for "ahead of plan" the right button is the search, so the reminder panel stays shut
+        ahead.findViewById(R.id.rightBtn1).performClick();
+        assertEquals(View.GONE, ahead.findViewById(R.id.menu).getVisibility());
+
+        Activity grading = Robolectric.buildActivity(ReadOverListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReadOverListActivity.class).putExtra("recruitId", "3201")).setup().get();
+        AppRun.pump(1500);
+        assertEquals("3201", PartC.last(server, "/onlineSchool/app/examListTeach").get("recruitId"));
+        assertTrue(texts(row((ListView) grading.findViewById(R.id.mlv), 0)).contains("第二章 心得体会"));
+    }
 }
