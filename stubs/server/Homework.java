@@ -85,6 +85,9 @@ class Homework {
         s.handle("/onlineSchool/app/consult", (f, sv) -> submission(sv, f.get("examId"), f.get("stuExamId")));
         s.handle("/onlineSchool/app/saveConsult", (f, sv) -> submission(sv, f.get("examId"), f.get("viewStuExamId")));
         s.handle("/onlineSchool/app/examStuListTeach", Homework::submissionList);
+        s.handle("/onlineSchool/app/consultDetail", Homework::submissionInfo);
+        s.handle("/onlineSchool/app/redoExam", (f, sv) -> f.get("stuExamId") == null || f.get("endDate") == null
+                ? StubServer.refuse("300", "参数错误") : StubServer.ok(1));
         s.handle("/onlineSchool/app/findCourseTranList", Homework::courseTrans);
         s.handle("/onlineSchool/app/agreedOrRefuse", (f, sv) -> f.get("id") == null || f.get("flag") == null
                 ? StubServer.refuse("300", "参数错误") : StubServer.ok(1));
@@ -698,5 +701,43 @@ class Homework {
         reply.addProperty("auto", "1");
         reply.add("courseTranList", out);
         return reply;
+    }
+
+    /** The student and state of one submission (ReadExamInfo): handed in, graded once saved, returned once sent back. */
+    private static Object submissionInfo(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("submissions");
+        String stuExamId = form.get("stuExamId");
+        if (all != null && stuExamId != null)
+            for (Map.Entry<String, JsonElement> exam : all.getAsJsonObject().entrySet())
+                for (JsonElement e : exam.getValue().getAsJsonArray()) {
+                    JsonObject sub = e.getAsJsonObject();
+                    if (!stuExamId.equals(sub.get("stuExamId").getAsString()))
+                        continue;
+                    JsonObject dto = new JsonObject();
+                    dto.addProperty("type", "1");
+                    dto.addProperty("examId", exam.getKey());
+                    dto.add("name", sub.get("examName"));
+                    dto.addProperty("isEnd", 0);
+                    dto.add("totalScore", sub.get("totalScore"));
+                    dto.addProperty("stuScore", "");
+                    dto.add("stuRealName", sub.get("stuRealName"));
+                    dto.add("stuClassName", sub.get("stuClassName"));
+                    dto.addProperty("stuSmallPicUrl", "");
+                    dto.addProperty("stuState", count(server, "/onlineSchool/app/redoExam", "stuExamId", stuExamId) > 0 ? "5"
+                            : graded(server, stuExamId) ? "4" : "3");
+                    dto.addProperty("problemNum", String.valueOf(sub.getAsJsonArray("questions").size()));
+                    JsonArray qs = new JsonArray();
+                    for (JsonElement q : sub.getAsJsonArray("questions")) {
+                        JsonObject info = new JsonObject();
+                        for (String k : new String[]{"qid", "qTypeId", "qTypeName", "qName", "qScore", "qStuScore"})
+                            info.add(k, q.getAsJsonObject().get(k));
+                        qs.add(info);
+                    }
+                    dto.add("questions", qs);
+                    JsonObject reply = new JsonObject();
+                    reply.add("examDto", dto);
+                    return reply;
+                }
+        return StubServer.refuse("300", "没有找到该作业");
     }
 }

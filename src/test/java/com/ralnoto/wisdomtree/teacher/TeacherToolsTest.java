@@ -214,6 +214,20 @@ public class TeacherToolsTest {
         assertTrue(saved.get("itemParams").contains("9201@0#@80001#16"));
         assertTrue(PartC.shows(AppRun.texts(read), "先深呼吸，再想办法。"));
 
+        // the student's details, and sending the work back for a redo with a new deadline
+        read.findViewById(R.id.rightBtn2).performClick();
+        AppRun.pump(1000);
+        assertTrue(AppRun.texts(read).contains("陈默"));
+        assertTrue(AppRun.texts(read).contains("注：已提交"));
+        read.findViewById(R.id.rightBtn1).performClick();
+        read.findViewById(R.id.sure).performClick();
+        AppRun.pump(1000);
+        Map<String, String> back = PartC.last(server, "/onlineSchool/app/redoExam");
+        assertEquals("70002", back.get("stuExamId"));
+        assertTrue(back.get("endDate").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertEquals("已成功退回", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.texts(read).contains("注：退回重做"));
+        read.findViewById(R.id.leftBtn).performClick();
         ((SeekBar) PartC.view(read, R.id.editScore)).setProgress(12);
         read.findViewById(R.id.next).performClick();
         AppRun.pump(1500);
