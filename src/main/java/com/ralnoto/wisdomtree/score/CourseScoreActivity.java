@@ -64,11 +64,16 @@ public class CourseScoreActivity extends BaseActivity implements View.OnClickLis
 
 	private void initDate() {
 		myCourse = (CourseEntity) getIntent().getSerializableExtra("myCourse");
-		// MyScoreActivity and SurveyReportActivity send only recruitId and courseName.
+		// MyScoreActivity and SurveyReportActivity send recruitId, courseName and the list row's score (stuResult).
 		if (myCourse == null && getIntent().hasExtra("recruitId")) {
 			myCourse = new CourseEntity();
 			myCourse.recruitId = getIntent().getStringExtra("recruitId");
 			myCourse.courseName = getIntent().getStringExtra("courseName");
+			if (!TextUtils.isEmpty(getIntent().getStringExtra("stuResult"))) {
+				myCourse.courseStudy = new CourseEntity.CourseStudyDto();
+				myCourse.courseStudy.score = new CourseEntity.ScoreDto();
+				myCourse.courseStudy.score.finalScore = Double.valueOf(getIntent().getStringExtra("stuResult"));
+			}
 		}
 	}
 

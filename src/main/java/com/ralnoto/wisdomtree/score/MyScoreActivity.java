@@ -81,6 +81,7 @@ public class MyScoreActivity extends BaseActivity {
 						Intent it = new Intent(MyScoreActivity.this, CourseScoreActivity.class);
 						it.putExtra("recruitId", cr.recruitId);
 						it.putExtra("courseName", cr.courseName);
+						it.putExtra("stuResult", cr.stuResult);
 						startActivity(it);
 					} else if ("3".equals(cr.state)) {// 成绩统计中
 						cancelToast(-1);
@@ -161,6 +162,7 @@ public class MyScoreActivity extends BaseActivity {
 					it.putExtra("recruitId", cr.recruitId);
 					it.putExtra("courseName", cr.courseName);
 					it.putExtra("courseType", cr.courseType);
+					it.putExtra("stuResult", cr.stuResult);
 					// Request code 1 goes with the check in onActivityResult. The list is reloaded
 					// only when this screen returns result code 1.
 					startActivityForResult(it, 1);

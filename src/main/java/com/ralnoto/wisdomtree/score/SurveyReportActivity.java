@@ -450,6 +450,7 @@ public class SurveyReportActivity extends BaseActivity implements OnClickListene
 					Intent it = new Intent(this, CourseScoreActivity.class);
 					it.putExtra("recruitId", recruitId);
 					it.putExtra("courseName", courseName);
+					it.putExtra("stuResult", getIntent().getStringExtra("stuResult"));
 					startActivityForResult(it, 1);
 				}
 			}

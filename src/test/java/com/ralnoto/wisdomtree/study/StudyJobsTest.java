@@ -289,6 +289,7 @@ public class StudyJobsTest {
         Intent card = shadowOf(scores).getNextStartedActivity();
         assertEquals(CourseScoreActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("1970", card.getStringExtra("recruitId"));
+        assertTrue(AppRun.texts(Robolectric.buildActivity(CourseScoreActivity.class, card).setup().get()).contains("92"));
         list.performItemClick(null, 4, 4);
         Activity info = AppRun.follow(scores, 300);
         assertEquals(MyScoreInfoActivity.class, info.getClass());
@@ -327,6 +328,7 @@ public class StudyJobsTest {
         AppRun.show(scoreCard, "course-score");
         assertTrue(AppRun.texts(scoreCard).contains("创业管理"));
         assertTrue(AppRun.texts(scoreCard).contains("林晓"));
+        assertTrue(AppRun.texts(scoreCard).contains("85"));
         scoreCard.findViewById(R.id.score_share).performClick();
         AppRun.pump(1000);
         assertNotNull(PartC.dialogView(R.id.share_wes));

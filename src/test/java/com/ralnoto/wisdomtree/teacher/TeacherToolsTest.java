@@ -249,23 +249,40 @@ public class TeacherToolsTest {
     }
 
     @Test
-    public void olderWorkspaceTabsOnTheirOwn() throws Exception {
-        // GroupActivity's tabs, started as its LocalActivityManager would (GroupActivity itself
-        // cannot run here: see the report)
-        Activity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
-        assertTrue(AppRun.texts(progress).contains("全部班级"));
-        progress.findViewById(R.id.view4).performClick();
-        Activity ahead = AppRun.follow(progress, 300);
+    @org.robolectric.annotation.Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
+            com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
+    public void olderWorkspaceShowsEachTabsScreen() throws Exception {
+        // nothing in the app starts it and it reads no extras, so its tabs get none
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, new Intent()).setup().get();
+        android.widget.LinearLayout tabs = (android.widget.LinearLayout) ((android.view.ViewGroup) group.findViewById(R.id.pb)).getChildAt(1);
+        assertTrue(AppRun.texts(group).containsAll(java.util.Arrays.asList("论坛", "学习进度", "批阅", "事务处理")));
+
+        tabs.getChildAt(1).performClick();
+        AppRun.pump(500);
+        AppRun.show(group, "teacher-group-progress");
+        assertTrue(AppRun.texts(group).contains("全部班级"));
+        group.getLocalActivityManager().getActivity("ProgressActivity").findViewById(R.id.view4).performClick();
+        Activity ahead = AppRun.follow(group, 300);
         assertEquals(ProgressStudentsListActivity.class, ahead.getClass());
         assertTrue(AppRun.texts(ahead).contains("高于进度"));
         // for "ahead of plan" the right button is the search, so the reminder panel stays shut
         ahead.findViewById(R.id.rightBtn1).performClick();
         assertEquals(View.GONE, ahead.findViewById(R.id.menu).getVisibility());
 
-        Activity grading = Robolectric.buildActivity(ReadOverListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ReadOverListActivity.class).putExtra("recruitId", "3201")).setup().get();
+        // grading and requests: the group hands its tabs no course, so the stand-in finds none
+        tabs.getChildAt(2).performClick();
         AppRun.pump(1500);
-        assertEquals("3201", PartC.last(server, "/onlineSchool/app/examListTeach").get("recruitId"));
-        assertTrue(texts(row((ListView) grading.findViewById(R.id.mlv), 0)).contains("第二章 心得体会"));
+        assertEquals(ReadOverListActivity.class, group.getLocalActivityManager().getCurrentActivity().getClass());
+        assertTrue(AppRun.texts(group).contains("已全部加载"));
+        assertEquals("", PartC.last(server, "/onlineSchool/app/examListTeach").get("recruitId"));
+        assertEquals("没有找到该课程", ShadowToast.getTextOfLatestToast());
+        tabs.getChildAt(3).performClick();
+        AppRun.pump(1500);
+        assertEquals(AffairActivity.class, group.getLocalActivityManager().getCurrentActivity().getClass());
+        assertTrue(AppRun.texts(group).contains("加载更多"));
+        Map<String, String> asked = PartC.last(server, "/onlineSchool/app/findCourseTranList");
+        assertEquals("499", asked.get("recruitId"));
+        assertEquals("119603", asked.get("teacherId"));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }
