@@ -50,6 +50,67 @@ class Accounts {
         s.handle("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo", Accounts::pendingCourses);
         s.handle("/onlineSchool/app/addStuForShareRecruit", Accounts::confirmCourses);
         s.handle("/openapi/mobileCourseReg.do", (form, server) -> StubServer.ok(1));
+        s.handle("/appstudent/appserver/admin/findNewVersion", Accounts::newVersion);
+        s.handle("/app-web-service/appserver/admin/findNewVersion", Accounts::newVersion);
+        s.handle("/download/wisdomtree.apk", (form, server) -> {
+            JsonObject apk = new JsonObject();
+            apk.addProperty("verName", server.data("version").getAsJsonObject().get("verName").getAsString());
+            return apk;
+        });
+        s.handle(AS + "user/updateMobile", Accounts::updateMobile);
+        s.handle("/openapi/updatePassword.do", Accounts::oldUpdatePassword);
+        s.handle("/onlineSchool/app/inviteObserveTeacher", (form, server) -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("res", user(server, "mobile", form.get("phoneNum")) != null ? "1" : "0");
+            return reply;
+        });
+        s.handle("/onlineSchool/app/inviteObserveTeacherSMS", (form, server) -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("res", form.get("phoneNum") != null && form.get("phoneNum").matches("1\\d{10}"));
+            return reply;
+        });
+        s.handle("/json/otherInterface_importSchools.action", (form, server) -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.data("schools").getAsJsonArray()) {
+                JsonObject o = new JsonObject();
+                o.add("schoolId", e.getAsJsonObject().get("schoolId"));
+                o.add("name", e.getAsJsonObject().get("name"));
+                o.addProperty("letter", "");
+                list.add(o);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("list", list);
+            return reply;
+        });
+        s.handle("/openapi/findCourseCountByStudentInfo.do", Accounts::studentCourseCount);
+        s.handle("/openapi/getProvince.do", (form, server) -> {
+            JsonArray rt = new JsonArray();
+            for (JsonElement a : server.data("areas").getAsJsonArray()) {
+                JsonObject o = new JsonObject();
+                o.add("id", a.getAsJsonObject().get("id"));
+                o.add("areaName", a.getAsJsonObject().get("areaName"));
+                rt.add(o);
+            }
+            return StubServer.ok(rt);
+        });
+        s.handle("/openapi/getDistrictByProvinceId.do", (form, server) -> {
+            for (JsonElement a : server.data("areas").getAsJsonArray())
+                if (a.getAsJsonObject().get("id").getAsString().equals(form.get("provinceId")))
+                    return StubServer.ok(a.getAsJsonObject().get("districts"));
+            return StubServer.ok(new JsonArray());
+        });
+        s.handle("/openapi/updateUser.do", Accounts::oldUpdateUser);
+        s.handle("/openapi/getMobileCaptcha.do", (form, server) -> StubServer.ok(server.data("smsCode").getAsString()));
+        s.handle("/openapi/reg.do", (form, server) -> {
+            if (form.get("mobile") == null || form.get("password") == null)
+                return StubServer.refuse("300", "参数错误");
+            synchronized (Accounts.class) {
+                if (user(server, "mobile", form.get("mobile")) != null)
+                    return StubServer.refuse("300", "手机号已存在");
+                addUser(server, form.get("mobile"), form.get("password"), form.getOrDefault("realName", ""));
+            }
+            return StubServer.ok(1);
+        });
     }
 
     /**
@@ -173,6 +234,11 @@ class Accounts {
             return StubServer.refuse("300", "签名错误");
         if (user(server, "mobile", mobile) != null)
             return StubServer.refuse("300", "手机号已存在");
+        addUser(server, mobile, password, name);
+        return StubServer.ok(1);
+    }
+
+    private static void addUser(StubServer server, String mobile, String password, String name) {
         JsonArray users = server.data("users").getAsJsonArray();
         JsonObject u = new JsonObject();
         u.addProperty("userId", String.valueOf(100001 + users.size() + 1000));
@@ -180,7 +246,6 @@ class Accounts {
         u.addProperty("password", password);
         u.addProperty("realName", name);
         users.add(u);
-        return StubServer.ok(1);
     }
 
     private static Object checkPassword(Map<String, String> form, StubServer server) {
@@ -271,6 +336,81 @@ class Accounts {
         auth.addProperty("enrollmentYear", in.get("enrollmentYear").getAsInt());
         u.add("school", auth);
         u.addProperty("realName", in.get("realName").getAsString());
+        return StubServer.ok(1);
+    }
+
+    /** The published version (seed "version"); its apkUrl, a path, is served here. */
+    private static Object newVersion(Map<String, String> form, StubServer server) {
+        JsonObject v = server.data("version").getAsJsonObject().deepCopy();
+        if (v.get("apkUrl").getAsString().startsWith("/"))
+            v.addProperty("apkUrl", server.url() + v.get("apkUrl").getAsString());
+        return StubServer.ok(v);
+    }
+
+    /** secretStr is userId followed by the new mobile; a mobile another account holds is refused. */
+    private static synchronized Object updateMobile(Map<String, String> form, StubServer server) throws Exception {
+        JsonObject u = user(server, "userId", form.get("userId"));
+        String mobile = form.get("mobile");
+        if (u == null || mobile == null || form.get("secretStr") == null
+                || !(form.get("userId") + mobile).equals(Keys.open(form.get("secretStr"))))
+            return StubServer.refuse("300", "签名错误");
+        if (user(server, "mobile", mobile) != null)
+            return StubServer.ok(0);
+        u.addProperty("mobile", mobile);
+        return StubServer.ok(1);
+    }
+
+    /** The older settings' password change: the old password must match. */
+    private static synchronized Object oldUpdatePassword(Map<String, String> form, StubServer server) {
+        JsonObject u = user(server, "userId", form.get("userId"));
+        if (u == null || !u.get("password").getAsString().equals(form.get("prePassword")))
+            return StubServer.refuse("300", "原密码错误");
+        u.addProperty("password", form.get("newPassword"));
+        return StubServer.ok(1);
+    }
+
+    /**
+     * The new-student check: status 1 with the account's username, email and mobile when the student
+     * is on the school's roster (all empty when no account is bound to that student number yet),
+     * 0 when not on the roster.
+     */
+    private static Object studentCourseCount(Map<String, String> form, StubServer server) {
+        JsonObject rt = new JsonObject();
+        rt.addProperty("status", 0);
+        JsonObject school = school(server, form.get("schoolId"));
+        if (school != null)
+            for (JsonElement st : school.get("students").getAsJsonArray()) {
+                JsonObject o = st.getAsJsonObject();
+                if (o.get("code").getAsString().equals(form.get("code")) && o.get("name").getAsString().equals(form.get("realName"))) {
+                    rt.addProperty("status", 1);
+                    String mobile = "";
+                    for (JsonElement u : server.data("users").getAsJsonArray()) {
+                        JsonObject bound = u.getAsJsonObject().getAsJsonObject("school");
+                        if (bound != null && bound.get("id").getAsString().equals(form.get("schoolId"))
+                                && bound.get("code").getAsString().equals(form.get("code")))
+                            mobile = u.getAsJsonObject().get("mobile").getAsString();
+                    }
+                    rt.addProperty("username", "");
+                    rt.addProperty("email", "");
+                    rt.addProperty("mobile", mobile);
+                }
+            }
+        return StubServer.ok(rt);
+    }
+
+    /** The older profile screen: name, introduction, sex (1 for 男), home place ids and the avatar's address. */
+    private static synchronized Object oldUpdateUser(Map<String, String> form, StubServer server) {
+        JsonObject u = user(server, "userId", form.get("userId"));
+        if (u == null)
+            return StubServer.refuse("300", "用户不存在");
+        u.addProperty("realName", form.getOrDefault("realName", ""));
+        u.addProperty("introduction", form.getOrDefault("introduction", ""));
+        u.addProperty("sex", "1".equals(form.get("sex")) ? "1" : "2");
+        for (String k : new String[]{"locationId", "hometownId"})
+            if (form.containsKey(k))
+                u.addProperty(k, form.get(k));
+        if (form.containsKey("headPicUrl"))
+            u.addProperty("headPic", form.get("headPicUrl"));
         return StubServer.ok(1);
     }
 }

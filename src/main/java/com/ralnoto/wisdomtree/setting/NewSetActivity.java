@@ -404,7 +404,9 @@ public class NewSetActivity extends BaseActivity implements OnClickListener {
                 LinearLayout toastView = (LinearLayout) toast.getView();
                 ImageView imageCodeProject = new ImageView(getApplicationContext());
                 imageCodeProject.setImageResource(R.drawable.vote_uncheck);
-                toastView.addView(imageCodeProject, 0);
+                // A text toast has no view of its own from Android 11 (target 30) on: the system draws it.
+                if (toastView != null)
+                    toastView.addView(imageCodeProject, 0);
                 toast.show();
             }else {
                 toast = Toast.makeText(NewSetActivity.this, "无缓存",

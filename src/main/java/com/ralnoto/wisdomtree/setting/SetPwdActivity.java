@@ -66,7 +66,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.rightBtn1: //确定
+            case R.id.rightText: //确定
                 String oldPwd = oldPwdEt.getText().toString();
                 String newPwd = newPwdEt.getText().toString();
                 String confirmPwd = confirmPwdEt.getText().toString();

@@ -53,12 +53,12 @@ public class DataCleanManager {
     }
 
     /**
-     * 字节数转成"0K"、"12.34MB"等
+     * 字节数转成"0.0KB"、"12.34MB"等
      */
     public static String getFormatSize(double size) {
         double kiloByte = size / 1024;
         if (kiloByte < 1)
-            return "0K";
+            return "0.0KB";
         double megaByte = kiloByte / 1024;
         if (megaByte < 1)
             return new BigDecimal(kiloByte).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";

@@ -418,4 +418,362 @@ public class AccountJobsTest {
         assertEquals(MainGroupActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         assertTrue(texts(mine()).contains("登录"));
     }
+
+    @Test
+    public void mainScreen_updatePromptDownloadsTheNewVersionAndOffersInstall() throws Exception {
+        com.google.gson.JsonObject version = server.data("version").getAsJsonObject();
+        version.addProperty("verCode", 2);
+        version.addProperty("verName", "1.1");
+        version.addProperty("updateContent", "1.新增离线缓存设置");
+        try {
+            // The user allows storage (the prompt asks for it); the service the start starts runs.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Robolectric.buildService(com.ralnoto.wisdomtree.service.DownLoadService.class).create();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            MainGroupActivity main = (MainGroupActivity) AppRun.launch(3000);
+            AppRun.pump(2000);
+            View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals("1.新增离线缓存设置", ((TextView) prompt.findViewById(R.id.umeng_update_content)).getText().toString());
+            assertEquals(View.VISIBLE, prompt.findViewById(R.id.umeng_update_id_close).getVisibility());
+            String size = ((TextView) prompt.findViewById(R.id.update_size)).getText().toString();
+            assertTrue(size + " " + server.posted("/download/wisdomtree.apk"), size.startsWith("本次更新约"));
+
+            prompt.findViewById(R.id.umeng_update_id_ok).performClick();
+            TextView progress = prompt.findViewById(R.id.progress_num);
+            for (int i = 0; i < 20 && !"去安装".equals(progress.getText().toString()); i++)
+                AppRun.pump(1000);
+            assertEquals("去安装", progress.getText().toString());
+            assertFalse(server.posted("/download/wisdomtree.apk").isEmpty());
+            progress.performClick();
+            Intent install = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(install.getData().getPath(), install.getData().getPath().endsWith("WisdomTree Version_1.1.apk"));
+        } finally {
+            version.addProperty("verCode", 1);
+            version.addProperty("verName", "1.0");
+            version.addProperty("updateContent", "");
+        }
+    }
+
+    @Test
+    public void settings_cacheAutoplayAboutAndPhone() throws Exception {
+        MainGroupActivity main = logIn("13800000004", "abc12345");
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.cache");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+        clickItem(main, "设置");
+        Activity set = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        assertEquals("4.00KB", ((TextView) set.findViewById(R.id.cacheNum)).getText().toString());
+        set.findViewById(R.id.clearcache).performClick();
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+        assertEquals("0.0KB", ((TextView) set.findViewById(R.id.cacheNum)).getText().toString());
+        set.findViewById(R.id.clearcache).performClick();
+        assertEquals("无缓存", ShadowToast.getTextOfLatestToast());
+
+        set.findViewById(R.id.autoplay).performClick();
+        assertFalse(AbleApplication.config.getNotice("AUTO_PLAY", true));
+        set.findViewById(R.id.autoplay).performClick();
+        assertTrue(AbleApplication.config.getNotice("AUTO_PLAY", false));
+
+        set.findViewById(R.id.cacheSetLayout).performClick();
+        assertTrue(texts(open(shadowOf(set).getNextStartedActivity())).contains("离线缓存设置"));
+        assertEquals(View.GONE, set.findViewById(R.id.invite_students).getVisibility());
+
+        // About, its version history and the service phone.
+        set.findViewById(R.id.about).performClick();
+        Activity about = open(shadowOf(set).getNextStartedActivity());
+        assertTrue(texts(about).toString(), texts(about).contains("version\t\t1.0"));
+        about.findViewById(R.id.goPhone).performClick();
+        assertEquals("tel:4000000000", shadowOf(about).getNextStartedActivity().getData().toString());
+        about.findViewById(R.id.updateInfo).performClick();
+        Activity history = open(shadowOf(about).getNextStartedActivity());
+        assertEquals("com.ralnoto.wisdomtree.setting.HistoryUpdateActivity", history.getClass().getName());
+
+        // The bound phone: the login stored it; change it to a number nobody holds.
+        assertEquals("13800000004", ((TextView) set.findViewById(R.id.phone_num)).getText().toString());
+        set.findViewById(R.id.change_phone_num).performClick();
+        Activity bound = open(shadowOf(set).getNextStartedActivity());
+        assertTrue(texts(bound).toString(), texts(bound).contains("138****0004"));
+        bound.findViewById(R.id.change_btn).performClick();
+        Activity change = open(shadowOf(bound).getNextStartedActivity());
+        type(change, R.id.phone, "13800000002");
+        change.findViewById(R.id.send_code).performClick();
+        AppRun.pump(1500);
+        assertEquals("手机号已绑定，请更换", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.phone, "13900000077");
+        change.findViewById(R.id.send_code).performClick();
+        AppRun.pump(1500);
+        assertEquals("13900000077", last("/appstudent/student/user/sendCode").get("mobile"));
+        type(change, R.id.code, "246810");
+        change.findViewById(R.id.change_btn).performClick();
+        AppRun.pump(2000);
+        assertEquals("更换手机号成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000077", AbleApplication.config.getUser("phone"));
+        Activity rebound = open(shadowOf(change).getNextStartedActivity());
+        assertTrue(texts(rebound).contains("139****0077"));
+        logIn("13900000077", "abc12345");
+        assertEquals("100004", AbleApplication.userId);
+    }
+
+    @Test
+    public void changePhone_olderFirstStepChecksThePassword() throws Exception {
+        logIn("13800000003", "abc12345");
+        Activity first = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.ChangePhoneNumFirstActivity.class).setup().get();
+        type(first, R.id.password, "abc");
+        first.findViewById(R.id.next).performClick();
+        assertEquals("密码由6-16个字符组成", ShadowToast.getTextOfLatestToast());
+        type(first, R.id.password, "wrong000");
+        first.findViewById(R.id.next).performClick();
+        AppRun.pump(1500);
+        assertEquals("登录密码错误，请确认", ShadowToast.getTextOfLatestToast());
+        type(first, R.id.password, "abc12345");
+        first.findViewById(R.id.next).performClick();
+        AppRun.pump(1500);
+        assertEquals(com.ralnoto.wisdomtree.setting.ChangePhoneNumSecondActivity.class.getName(),
+                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineService_opensTheChatWithTheUserAndClosesOnBack() throws Exception {
+        MainGroupActivity main = logIn("13800000001", "abc12345");
+        clickItem(main, "在线客服");
+        Activity chat = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        assertTrue(texts(chat).contains("在线客服"));
+        String url = shadowOf((android.webkit.WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("&info=" + java.net.URLEncoder.encode("userId=100001&name=林晓&memo=未开发其它信息", "UTF-8")));
+        chat.onBackPressed();
+        assertEquals("javascript:Live800AppConnector.closeChat()",
+                shadowOf((android.webkit.WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void authentication_manualFormChecksItsFields() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.authenticate.ConfirmInfoActivity.class)
+                .putExtra("studentCode", "2019009")
+                .putExtra("schoolInfo", gson.fromJson("{\"schoolId\":\"3001\",\"name\":\"东山大学\"}", SchoolActivity.SchoolInfo.class))
+                .putExtra("collegeInfoList", new java.util.ArrayList<>(java.util.Arrays.asList(
+                        gson.fromJson("{\"id\":\"41\",\"name\":\"文学院\"}", AuthenticateActivity.CollegeInfo.class),
+                        gson.fromJson("{\"id\":\"42\",\"name\":\"理学院\"}", AuthenticateActivity.CollegeInfo.class))));
+        Activity manual = Robolectric.buildActivity(com.ralnoto.wisdomtree.authenticate.ConfirmInfoActivity.class, form).setup().get();
+        assertEquals("东山大学", ((TextView) manual.findViewById(R.id.schoolContent)).getText().toString());
+        manual.findViewById(R.id.goManual).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        type(manual, R.id.nameContent, "王芳");
+        manual.findViewById(R.id.goManual).performClick();
+        assertEquals("请选择入学年份", ShadowToast.getTextOfLatestToast());
+        manual.findViewById(R.id.collegeContent).performClick();
+        ((android.widget.NumberPicker) manual.findViewById(R.id.collegePicker)).setValue(1);
+        manual.findViewById(R.id.sureBtn).performClick();
+        assertEquals("文学院", ((TextView) manual.findViewById(R.id.collegeContent)).getText().toString());
+        manual.findViewById(R.id.timeContent).performClick();
+        manual.findViewById(R.id.sureBtn).performClick();
+        assertEquals(com.ralnoto.wisdomtree.utils.TimeHelper.getStringTime(), ((TextView) manual.findViewById(R.id.timeContent)).getText().toString());
+    }
+
+    @Test
+    public void bannerPage_fromThePushRoute_loadsAndOffersShare() throws Exception {
+        com.ralnoto.wisdomtree.entity.MainCourseInfoJson.Banner banner = new com.ralnoto.wisdomtree.entity.MainCourseInfoJson.Banner();
+        banner.title = "开学季活动";
+        banner.htmlFive = server.url() + "/h5/opening.html";
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainGroupActivity.class).putExtra("fromType", "15").putExtra("vpInfo", banner);
+        MainGroupActivity main = Robolectric.buildActivity(MainGroupActivity.class, push).setup().get();
+        Activity page = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(CourseDetailFromViewPagerActivity.class, page.getClass());
+        assertTrue(texts(page).contains("开学季活动"));
+        assertEquals(banner.htmlFive, shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl());
+        page.findViewById(R.id.share).performClick();
+        View menu = ((CourseDetailFromViewPagerActivity) page).window.getContentView();
+        menu.findViewById(R.id.share_wes).performClick();
+        assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void certificate_showsCourierAndShares() throws Exception {
+        logIn("13800000001", "abc12345");
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.certificate.AlreadyBuyActivity.class)
+                .putExtra("certifyUrl", server.url() + "/cert/8801.png").putExtra("recruitId", "8801")
+                .putExtra("courseName", "大学生心理健康").putExtra("courierName", "顺丰").putExtra("courierNum", "SF1002003");
+        Activity cert = Robolectric.buildActivity(com.ralnoto.wisdomtree.certificate.AlreadyBuyActivity.class, show).setup().get();
+        assertTrue(texts(cert).toString(), texts(cert).contains("顺丰SF1002003"));
+        cert.findViewById(R.id.shareLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wes).performClick();
+        assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
+        cert.findViewById(R.id.closeTest).performClick();
+        assertEquals(100, shadowOf(cert).getResultCode());
+
+        Intent pending = new Intent(show);
+        pending.removeExtra("courierName");
+        pending.removeExtra("courierNum");
+        Activity waiting = Robolectric.buildActivity(com.ralnoto.wisdomtree.certificate.AlreadyBuyActivity.class, pending).setup().get();
+        assertTrue(texts(waiting).contains("订单生成中"));
+    }
+
+    @Test
+    public void inviteObserverTeacher_bySms() throws Exception {
+        logIn("13800000001", "abc12345");
+        com.ralnoto.wisdomtree.entity.MyCourse course = new com.ralnoto.wisdomtree.entity.MyCourse();
+        course.recruitId = "8801";
+        course.courseName = "大学生心理健康";
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.invite.InviteFriendActivity.class).putExtra("MyCourse", course);
+        Activity invite = Robolectric.buildActivity(com.ralnoto.wisdomtree.invite.InviteFriendActivity.class, start).setup().get();
+        assertTrue(texts(invite).contains("您将邀请好友加入《大学生心理健康》课程观摩班!"));
+        type(invite, R.id.phone, "12345");
+        invite.findViewById(R.id.nextBtn).performClick();
+        assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+
+        type(invite, R.id.phone, "13800000002");
+        type(invite, R.id.realName, "周老师");
+        invite.findViewById(R.id.nextBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.smsLayout).performClick();
+        AppRun.pump(1500);
+        assertEquals("账号已存在", ShadowToast.getTextOfLatestToast());
+
+        type(invite, R.id.phone, "+86 139-0000-0088");
+        invite.findViewById(R.id.nextBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.smsLayout).performClick();
+        AppRun.pump(2000);
+        assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+        Map<String, String> sms = last("/onlineSchool/app/inviteObserveTeacherSMS");
+        assertEquals("13900000088", sms.get("phoneNum"));
+        assertEquals("周老师", sms.get("teacherName"));
+        assertEquals("林晓", sms.get("userName"));
+        assertTrue(invite.isFinishing());
+    }
+
+    @Test
+    public void newStudentCheckIn_findsTheAccountToLogInWith() throws Exception {
+        AbleApplication.userId = null;
+        Activity entrance = Robolectric.buildActivity(com.ralnoto.wisdomtree.newstudent.EntranceActivity.class).setup().get();
+        entrance.findViewById(R.id.iv3).performClick();
+        Activity info = open(shadowOf(entrance).getNextStartedActivity());
+        info.findViewById(R.id.nextBtn).performClick();
+        assertEquals("请选择学校！", ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.rl).performClick();
+        AppRun.pump(1500);
+        ListView schools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+        schools.performItemClick(null, 0, 0);
+        assertTrue(texts(info).contains("东山大学"));
+        type(info, R.id.name, "林晓");
+        type(info, R.id.studentId, "2019001");
+        info.findViewById(R.id.nextBtn).performClick();
+        AppRun.pump(1500);
+        Intent toLogin = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("13800000001", toLogin.getStringExtra("account"));
+        Activity login = open(toLogin);
+        assertTrue(texts(login).toString(), texts(login).contains("13800000001"));
+    }
+
+    @Test
+    public void olderSettings_passwordRemindersVersionAndSchoolChoice() throws Exception {
+        logIn("13800000005", "abc12345");
+        Activity set = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.SetActivity.class).setup().get();
+        ListView items = set.findViewById(R.id.lv);
+        items.performItemClick(null, 5, 5);
+        AppRun.pump(1500);
+        assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", last("/app-web-service/appserver/admin/findNewVersion").get("appType"));
+
+        items.performItemClick(null, 2, 2);
+        Activity notice = open(shadowOf(set).getNextStartedActivity());
+        notice.findViewById(R.id.voiceImg).performClick();
+        assertFalse(AbleApplication.config.getNotice("voice", true));
+        assertFalse(com.ralnoto.wisdomtree.service.DownLoadService.isVoice);
+        notice.findViewById(R.id.voiceImg).performClick();
+        assertTrue(AbleApplication.config.getNotice("voice", false));
+
+        items.performItemClick(null, 1, 1);
+        Activity pwd = open(shadowOf(set).getNextStartedActivity());
+        type(pwd, R.id.oldPwdEt, "abc12345");
+        type(pwd, R.id.newPwdEt, "older999");
+        type(pwd, R.id.confirmPwdEt, "older998");
+        pwd.findViewById(R.id.rightText).performClick();
+        assertEquals("二次输入的密码不一致！", ShadowToast.getTextOfLatestToast());
+        type(pwd, R.id.confirmPwdEt, "older999");
+        pwd.findViewById(R.id.rightText).performClick();
+        AppRun.pump(1500);
+        assertEquals("修改密码成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(pwd.isFinishing());
+        logIn("13800000005", "older999");
+        assertEquals("100005", AbleApplication.userId);
+
+        Activity choose = Robolectric.buildActivity(ChooseSchoolActivity.class,
+                new Intent().putExtra("codeNums", "2019005").putExtra("psws", "older999")).setup().get();
+        choose.findViewById(R.id.v_clean_ev).performClick();
+        AppRun.pump(1500);
+        assertTrue(texts(choose).toString(), texts(choose).contains("西湖学院"));
+        clickRow(choose, "西湖学院");
+        choose.findViewById(R.id.sure).performClick();
+        Intent chosen = shadowOf(choose).getResultIntent();
+        assertEquals(100, shadowOf(choose).getResultCode());
+        assertEquals("3002", chosen.getStringExtra("schoolId"));
+        assertEquals("2019005", chosen.getStringExtra("codeNums"));
+    }
+
+    @Test
+    public void olderScreens_featureGuideAndSmsRegistration() throws Exception {
+        Activity guide = Robolectric.buildActivity(StartGuideActivity.class).setup().get();
+        assertEquals(AbleApplication.versionName, AbleApplication.config.getMessage("version_guide", ""));
+        android.support.v4.view.ViewPager pages = guide.findViewById(R.id.viewPager);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2);
+        AppRun.pump(500);
+        for (int i = 0; i < pages.getChildCount(); i++)
+            if (pages.getChildAt(i).findViewById(R.id.backgroundImg).hasOnClickListeners())
+                pages.getChildAt(i).findViewById(R.id.backgroundImg).performClick();
+        assertEquals(MainGroupActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        Intent sms = new Intent(RuntimeEnvironment.getApplication(), ConfirmCodeActivity.class).putExtra("phoneNum", "13900000066")
+                .putExtra("realName", "孙悦").putExtra("pwd", "sun12345").putExtra("code", "000000");
+        Activity confirm = Robolectric.buildActivity(ConfirmCodeActivity.class, sms).setup().get();
+        assertTrue(texts(confirm).contains("您的手机13900000066\n会收到一条含有6位数字验证码的短信！"));
+        type(confirm, R.id.codeEt, "246810");
+        confirm.findViewById(R.id.finish).performClick();
+        assertEquals("验证码不一致！", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.reSend).performClick();
+        AppRun.pump(1500);
+        assertEquals("验证码发送成功！", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.finish).performClick();
+        AppRun.pump(1500);
+        assertEquals("注册成功，请登录！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(confirm).getResultCode());
+        logIn("13900000066", "sun12345");
+        assertEquals("孙悦", AbleApplication.config.getUser("realName"));
+    }
+
+    @Test
+    public void olderProfile_homePlaceChosenAndSaved() throws Exception {
+        logIn("13800000006", "abc12345");
+        Activity edit = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.FriendMeSetInfoActivity.class).setup().get();
+        assertTrue(texts(edit).contains("钱多"));
+        edit.findViewById(R.id.friend_me_setLocationText).performClick();
+        ShadowActivity.IntentForResult toProvinces = shadowOf(edit).getNextStartedActivityForResult();
+        Activity provinces = open(toProvinces.intent);
+        AppRun.pump(1500);
+        assertTrue(texts(provinces).toString(), texts(provinces).containsAll(java.util.Arrays.asList("选择省市", "浙江省", "广东省")));
+        clickRow(provinces, "浙江省");
+        ShadowActivity.IntentForResult toDistricts = shadowOf(provinces).getNextStartedActivityForResult();
+        Activity districts = open(toDistricts.intent);
+        AppRun.pump(1500);
+        assertTrue(texts(districts).toString(), texts(districts).contains("宁波市"));
+        clickRow(districts, "宁波市");
+        shadowOf(provinces).receiveResult(toDistricts.intent, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
+        assertEquals(200, shadowOf(provinces).getResultCode());
+        shadowOf(edit).receiveResult(toProvinces.intent, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+
+        type(edit, R.id.friend_me_setStateText, "爱旅行");
+        edit.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+        Map<String, String> saved = last("/openapi/updateUser.do");
+        assertEquals("33", saved.get("locationId"));
+        assertEquals("3302", saved.get("hometownId"));
+        assertEquals("爱旅行", AbleApplication.config.getUser("introduction"));
+        assertEquals("浙江省\t宁波市", AbleApplication.config.getUser("location"));
+        assertEquals(201, shadowOf(edit).getResultCode());
+    }
 }
