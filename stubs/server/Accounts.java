@@ -100,6 +100,8 @@ class Accounts {
             return StubServer.ok(new JsonArray());
         });
         s.handle("/openapi/updateUser.do", Accounts::oldUpdateUser);
+        s.handle(AS + "home/getCourseTypes", (form, server) -> StubServer.ok(server.data("courseTypes").getAsString()));
+        s.handle(AS + "home/getPublicCourse", (form, server) -> StubServer.ok(server.data("publicCourses")));
         s.handle("/openapi/getMobileCaptcha.do", (form, server) -> StubServer.ok(server.data("smsCode").getAsString()));
         s.handle("/openapi/reg.do", (form, server) -> {
             if (form.get("mobile") == null || form.get("password") == null)

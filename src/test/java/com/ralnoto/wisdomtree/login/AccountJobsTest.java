@@ -776,4 +776,49 @@ public class AccountJobsTest {
         assertEquals("浙江省\t宁波市", AbleApplication.config.getUser("location"));
         assertEquals(201, shadowOf(edit).getResultCode());
     }
+
+    @Test
+    public void olderHome_publicCoursesByTypeAndTheNoticeTab() throws Exception {
+        Activity types = Robolectric.buildActivity(TypeCourseActivity.class).setup().get();
+        AppRun.pump(1500);
+        List<String> t = texts(types);
+        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("公开课", "全部", "超级精品", "唐诗宋词鉴赏", "生活中的物理", "限时免费", "￥  29.9")));
+        label(types, "理学");
+        assertFalse(texts(types).contains("唐诗宋词鉴赏"));
+        assertTrue(texts(types).contains("生活中的物理"));
+        label(types, "超级精品");
+        assertTrue(texts(types).contains("唐诗宋词鉴赏"));
+        assertFalse(texts(types).contains("生活中的物理"));
+        clickRow(types, "唐诗宋词鉴赏");
+        Intent detail = shadowOf(types).getNextStartedActivityForResult().intent;
+        assertEquals("com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoNewActivity", detail.getComponent().getClassName());
+        assertEquals("唐诗宋词鉴赏", ((com.ralnoto.wisdomtree.entity.MainCourseInfoJson.CourseList) detail.getSerializableExtra("CourseDetInfo")).courseName);
+
+        logIn("13800000001", "abc12345");
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeachNoticeFragment()).commitNow();
+        AppRun.pump(2000);
+        assertTrue(texts(host).toString(), texts(host).contains("期中考试安排"));
+        assertEquals("100001", last("/onlineSchool/app/findTeachingNoticeShares").get("userId"));
+        clickRow(host, "期中考试安排");
+        Intent comments = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity", comments.getComponent().getClassName());
+    }
+
+    /** Taps the type label with this text on the public-course screen. */
+    private static void label(Activity a, String text) {
+        android.view.ViewGroup labels = a.findViewById(R.id.labelView);
+        for (int r = 0; r < labels.getChildCount(); r++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) labels.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                android.view.ViewGroup cell = (android.view.ViewGroup) row.getChildAt(i);
+                if (text.equals(((TextView) cell.getChildAt(0)).getText().toString())) {
+                    cell.performClick();
+                    AppRun.pump(300);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no label " + text);
+    }
 }
