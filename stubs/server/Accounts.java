@@ -102,6 +102,12 @@ class Accounts {
         s.handle("/openapi/updateUser.do", Accounts::oldUpdateUser);
         s.handle(AS + "home/getCourseTypes", (form, server) -> StubServer.ok(server.data("courseTypes").getAsString()));
         s.handle(AS + "home/getPublicCourse", (form, server) -> StubServer.ok(server.data("publicCourses")));
+        s.handle("/appstudent/appserver/base/loginApp", Accounts::loginApp);
+        s.handle("/json/appInterface_listNoneCheckRecruitInfo.action", (form, server) -> {
+            JsonObject reply = new JsonObject();
+            reply.add("recruitStudentList", ((JsonObject) pendingCourses(form, server)).get("rt"));
+            return reply;
+        });
         s.handle("/openapi/getMobileCaptcha.do", (form, server) -> StubServer.ok(server.data("smsCode").getAsString()));
         s.handle("/openapi/reg.do", (form, server) -> {
             if (form.get("mobile") == null || form.get("password") == null)
@@ -414,5 +420,21 @@ class Accounts {
         if (form.containsKey("headPicUrl"))
             u.addProperty("headPic", form.get("headPicUrl"));
         return StubServer.ok(1);
+    }
+
+    /** The new-student check-in's login, by mobile and password as typed; rt is the profile Config.setUser reads. */
+    private static Object loginApp(Map<String, String> form, StubServer server) {
+        JsonObject u = user(server, "mobile", form.get("account"));
+        if (u == null || !u.get("password").getAsString().equals(form.get("password")))
+            return StubServer.refuse("300", "用户名或密码错误");
+        JsonObject rt = new JsonObject();
+        rt.add("id", u.get("userId"));
+        rt.add("account", u.get("mobile"));
+        rt.add("phone", u.get("mobile"));
+        for (String k : new String[]{"realName", "sex", "introduction", "headPic"})
+            if (u.has(k))
+                rt.add(k, u.get(k));
+        rt.addProperty("isAuth", u.has("school") ? "1" : "0");
+        return StubServer.ok(rt);
     }
 }

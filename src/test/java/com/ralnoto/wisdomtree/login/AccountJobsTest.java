@@ -656,16 +656,23 @@ public class AccountJobsTest {
         info.findViewById(R.id.rl).performClick();
         AppRun.pump(1500);
         ListView schools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
-        schools.performItemClick(null, 0, 0);
-        assertTrue(texts(info).contains("东山大学"));
-        type(info, R.id.name, "林晓");
-        type(info, R.id.studentId, "2019001");
+        schools.performItemClick(null, 1, 1);
+        assertTrue(texts(info).contains("西湖学院"));
+        type(info, R.id.name, "吴桐");
+        type(info, R.id.studentId, "2020102");
         info.findViewById(R.id.nextBtn).performClick();
         AppRun.pump(1500);
         Intent toLogin = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals("13800000001", toLogin.getStringExtra("account"));
+        assertEquals("13800000007", toLogin.getStringExtra("account"));
         Activity login = open(toLogin);
-        assertTrue(texts(login).toString(), texts(login).contains("13800000001"));
+        assertTrue(texts(login).toString(), texts(login).contains("13800000007"));
+        type(login, R.id.l_password, "abc12345");
+        login.findViewById(R.id.loginBtn).performClick();
+        AppRun.pump(2500);
+        assertEquals("100007", AbleApplication.userId);
+        Activity courses = open(shadowOf(login).getNextStartedActivity());
+        assertEquals(CourseListActivity.class, courses.getClass());
+        assertTrue(texts(courses).toString(), texts(courses).contains("数据科学导论"));
     }
 
     @Test
@@ -820,5 +827,38 @@ public class AccountJobsTest {
             }
         }
         throw new AssertionError("no label " + text);
+    }
+
+    @Test
+    public void mainScreen_pushRoutesToCoursesArticleAndMessages() throws Exception {
+        logIn("13800000007", "abc12345");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MainGroupActivity courses = Robolectric.buildActivity(MainGroupActivity.class,
+                new Intent(app, MainGroupActivity.class).putExtra("fromType", "14")).setup().get();
+        AppRun.pump(1500);
+        Intent toCourses = null;
+        for (Intent i; (i = shadowOf(courses).getNextStartedActivity()) != null; )
+            if (CourseListActivity.class.getName().equals(i.getComponent().getClassName()))
+                toCourses = i;
+        assertNotNull(toCourses);
+        assertEquals("数据科学导论", ((java.util.ArrayList<com.ralnoto.wisdomtree.entity.RecruitList>) toCourses.getSerializableExtra("list")).get(0).courseName);
+
+        com.ralnoto.wisdomtree.newforum.NewForumFragment.ArticleDailyDto article = new com.google.gson.Gson()
+                .fromJson("{\"id\":5,\"articleLink\":\"http://127.0.0.1/daily/5\"}", com.ralnoto.wisdomtree.newforum.NewForumFragment.ArticleDailyDto.class);
+        MainGroupActivity daily = Robolectric.buildActivity(MainGroupActivity.class,
+                new Intent(app, MainGroupActivity.class).putExtra("articleDailyDto", article)).setup().get();
+        Intent toArticle = shadowOf(daily).getNextStartedActivity();
+        assertEquals("com.ralnoto.wisdomtree.course.course.activity.OverseasActivity", toArticle.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/daily/5", toArticle.getStringExtra("xinxianshiUrl"));
+        assertEquals("4", toArticle.getStringExtra("from"));
+
+        MainGroupActivity message = Robolectric.buildActivity(MainGroupActivity.class,
+                new Intent(app, MainGroupActivity.class).putExtra("isToMessage", true)).setup().get();
+        AppRun.pump(300);
+        Intent toMessages = null;
+        for (Intent i; (i = shadowOf(message).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith("MessageNoticeActivity"))
+                toMessages = i;
+        assertNotNull(toMessages);
     }
 }
