@@ -458,7 +458,7 @@ public class AccountJobsTest {
 
     @Test
     public void settings_cacheAutoplayAboutAndPhone() throws Exception {
-        MainGroupActivity main = logIn("13800000004", "abc12345");
+        MainGroupActivity main = logIn("13800000011", "abc12345");
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.cache");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
@@ -493,10 +493,10 @@ public class AccountJobsTest {
         assertEquals("com.ralnoto.wisdomtree.setting.HistoryUpdateActivity", history.getClass().getName());
 
         // The bound phone: the login stored it; change it to a number nobody holds.
-        assertEquals("13800000004", ((TextView) set.findViewById(R.id.phone_num)).getText().toString());
+        assertEquals("13800000011", ((TextView) set.findViewById(R.id.phone_num)).getText().toString());
         set.findViewById(R.id.change_phone_num).performClick();
         Activity bound = open(shadowOf(set).getNextStartedActivity());
-        assertTrue(texts(bound).toString(), texts(bound).contains("138****0004"));
+        assertTrue(texts(bound).toString(), texts(bound).contains("138****0011"));
         bound.findViewById(R.id.change_btn).performClick();
         Activity change = open(shadowOf(bound).getNextStartedActivity());
         type(change, R.id.phone, "13800000002");
@@ -515,7 +515,7 @@ public class AccountJobsTest {
         Activity rebound = open(shadowOf(change).getNextStartedActivity());
         assertTrue(texts(rebound).contains("139****0077"));
         logIn("13900000077", "abc12345");
-        assertEquals("100004", AbleApplication.userId);
+        assertEquals("100011", AbleApplication.userId);
     }
 
     @Test
@@ -643,6 +643,26 @@ public class AccountJobsTest {
         assertEquals("周老师", sms.get("teacherName"));
         assertEquals("林晓", sms.get("userName"));
         assertTrue(invite.isFinishing());
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+        assertEquals(today + ":1", AbleApplication.config.getInviteCount("100001"));
+
+        // Past five invitations a day, the picture check comes first; passing it sends the invitation.
+        AbleApplication.config.setInviteCount("100001", today + ":5");
+        Activity again = Robolectric.buildActivity(com.ralnoto.wisdomtree.invite.InviteFriendActivity.class, start).setup().get();
+        type(again, R.id.phone, "13900000089");
+        type(again, R.id.realName, "吴老师");
+        again.findViewById(R.id.nextBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.smsLayout).performClick();
+        ShadowActivity.IntentForResult check = shadowOf(again).getNextStartedActivityForResult();
+        Activity code = open(check.intent);
+        assertTrue(texts(code).contains("邀请验证"));
+        code.findViewById(R.id.sendBtn).performClick();
+        assertEquals("验证失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(code.isFinishing());
+        shadowOf(again).receiveResult(check.intent, 8, null);
+        AppRun.pump(2000);
+        assertEquals("13900000089", last("/onlineSchool/app/inviteObserveTeacherSMS").get("phoneNum"));
+        assertEquals(today + ":6", AbleApplication.config.getInviteCount("100001"));
     }
 
     @Test
@@ -663,13 +683,13 @@ public class AccountJobsTest {
         info.findViewById(R.id.nextBtn).performClick();
         AppRun.pump(1500);
         Intent toLogin = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals("13800000007", toLogin.getStringExtra("account"));
+        assertEquals("13800000014", toLogin.getStringExtra("account"));
         Activity login = open(toLogin);
-        assertTrue(texts(login).toString(), texts(login).contains("13800000007"));
+        assertTrue(texts(login).toString(), texts(login).contains("13800000014"));
         type(login, R.id.l_password, "abc12345");
         login.findViewById(R.id.loginBtn).performClick();
         AppRun.pump(2500);
-        assertEquals("100007", AbleApplication.userId);
+        assertEquals("100014", AbleApplication.userId);
         Activity courses = open(shadowOf(login).getNextStartedActivity());
         assertEquals(CourseListActivity.class, courses.getClass());
         assertTrue(texts(courses).toString(), texts(courses).contains("数据科学导论"));
@@ -677,7 +697,7 @@ public class AccountJobsTest {
 
     @Test
     public void olderSettings_passwordRemindersVersionAndSchoolChoice() throws Exception {
-        logIn("13800000005", "abc12345");
+        logIn("13800000012", "abc12345");
         Activity set = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.SetActivity.class).setup().get();
         ListView items = set.findViewById(R.id.lv);
         items.performItemClick(null, 5, 5);
@@ -705,8 +725,8 @@ public class AccountJobsTest {
         AppRun.pump(1500);
         assertEquals("修改密码成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(pwd.isFinishing());
-        logIn("13800000005", "older999");
-        assertEquals("100005", AbleApplication.userId);
+        logIn("13800000012", "older999");
+        assertEquals("100012", AbleApplication.userId);
 
         Activity choose = Robolectric.buildActivity(ChooseSchoolActivity.class,
                 new Intent().putExtra("codeNums", "2019005").putExtra("psws", "older999")).setup().get();
@@ -754,7 +774,7 @@ public class AccountJobsTest {
 
     @Test
     public void olderProfile_homePlaceChosenAndSaved() throws Exception {
-        logIn("13800000006", "abc12345");
+        logIn("13800000013", "abc12345");
         Activity edit = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.FriendMeSetInfoActivity.class).setup().get();
         assertTrue(texts(edit).contains("钱多"));
         edit.findViewById(R.id.friend_me_setLocationText).performClick();
@@ -831,7 +851,7 @@ public class AccountJobsTest {
 
     @Test
     public void mainScreen_pushRoutesToCoursesArticleAndMessages() throws Exception {
-        logIn("13800000007", "abc12345");
+        logIn("13800000014", "abc12345");
         android.app.Application app = RuntimeEnvironment.getApplication();
         MainGroupActivity courses = Robolectric.buildActivity(MainGroupActivity.class,
                 new Intent(app, MainGroupActivity.class).putExtra("fromType", "14")).setup().get();
