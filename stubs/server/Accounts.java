@@ -108,6 +108,22 @@ class Accounts {
             reply.add("recruitStudentList", ((JsonObject) pendingCourses(form, server)).get("rt"));
             return reply;
         });
+        s.handle("/app-web-service/appserver/admin/getRecommendCourses", (form, server) -> {
+            JsonArray rt = new JsonArray();
+            for (JsonElement e : server.data("publicCourses").getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject(), o = new JsonObject();
+                o.addProperty("courseId", c.get("courseId").getAsString());
+                o.add("courseName", c.get("courseName"));
+                o.add("img", c.get("coursePicUrl"));
+                o.add("teacherName", c.get("teacherName"));
+                o.add("schoolName", c.get("courseSchool"));
+                o.add("courseFee", c.get("coursePrice"));
+                o.add("courseLable", c.get("lessType"));
+                o.addProperty("type", "1");
+                rt.add(o);
+            }
+            return StubServer.ok(rt);
+        });
         s.handle("/openapi/getMobileCaptcha.do", (form, server) -> StubServer.ok(server.data("smsCode").getAsString()));
         s.handle("/openapi/reg.do", (form, server) -> {
             if (form.get("mobile") == null || form.get("password") == null)

@@ -171,6 +171,12 @@ public class AccountJobsTest {
         assertEquals(NewSetActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         clickItem(main, "在线客服");
         assertEquals(OnlineServiceActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        String[][] menu = {{"我的消息", "MessageNoticeActivity"}, {"我的笔记", "MyNotesActivity"}, {"已学课程", "EndCourseActivity"}};
+        for (String[] entry : menu) {
+            clickItem(main, entry[0]);
+            String opened = shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName();
+            assertTrue(entry[0] + " opened " + opened, opened.endsWith("." + entry[1]));
+        }
         AppRun.pump(1100);
         tap(main.findViewById(R.id.user_layout));
         assertEquals(NewFriendMeSetInfoActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -880,5 +886,25 @@ public class AccountJobsTest {
             if (i.getComponent() != null && i.getComponent().getClassName().endsWith("MessageNoticeActivity"))
                 toMessages = i;
         assertNotNull(toMessages);
+    }
+
+    @Test
+    public void olderHomeTab_recommendsCoursesAndLeadsAGuestToTheCheckIn() throws Exception {
+        AbleApplication.userId = null;
+        AbleApplication.config.setUser("id", "");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MainGroupActivity host = (MainGroupActivity) AppRun.launch(3000);
+        assertTrue(StartActivity.isShowEntraceNet);
+        // The older home tab, in the main screen's tab frame as it once was.
+        MainFragment home = new MainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.parent, home, "OldHome").commitNow();
+        AppRun.pump(1500);
+        List<String> t = new java.util.ArrayList<>();
+        collect(home.getView(), t);
+        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("唐诗宋词鉴赏", "李教授", "东山大学", "报名")));
+        home.getView().findViewById(R.id.entrance).performClick();
+        Intent checkIn = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(com.ralnoto.wisdomtree.newstudent.StudentInfoActivity.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals(-2, checkIn.getIntExtra("from", 0));
     }
 }
