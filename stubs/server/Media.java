@@ -8,7 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Seed data (media.json): "files" (path -> the bytes a lesson video or an update apk holds, as text), "liveInfos"
+ * Seed data (media.json): "files" (path -> the bytes a lesson video, an update apk or patch, or a picture holds, as text; a picture
+ * is a WBMP whose bytes are all ASCII), "liveInfos"
  * (liveId, liveName, slogan), "classRooms" (roomCode, returnCode), "users" (a student
  * whose school assigned a course he has not confirmed; Accounts answers for him) and "videoComments" (danmaku: postId, cOMMENT, iD, uSERNAME, vIDEOSIZE).
  */
@@ -28,6 +29,7 @@ class Media {
                 ? StubServer.refuse("300", "签到任务不存在") : StubServer.ok("签到成功"));
         s.handle("/appstudent/appserver/livecourse/zhsLoginCheck", Media::roomLogin);
         s.handle("/appstudent/student/live/getLiveInfoById", Media::liveInfo);
+        s.handle("/appstudent/student/live/userMeetCourseSignByQRCode", Media::meetSign);
         s.handle("/appstudent/appserver/livecourse/sendLiveMsg", (form, server) -> form.get("msgBody") == null
                 ? StubServer.refuse("300", "弹幕内容为空") : StubServer.ok(form.get("msgBody")));
         s.handle("/openapi/userinfo.do", Media::userInfo);
@@ -36,8 +38,8 @@ class Media {
             o.addProperty("code", "1");
             return o;
         });
-        // the older players' saves take the record as plain fields
-        s.handle("/app-web-service/student/tutorial/saveLearningRecord", Media::plainRecord);
+        // the older players' saves: the record as signed JSON (VideoPlayerActivity) or as plain fields (VideoPlayerNewActivity)
+        s.handle("/app-web-service/student/tutorial/saveLearningRecord", Media::signedRecord);
         s.handle("/CreateCourse/app/saveLearningRecord", Media::plainRecord);
         s.handle("/able-barrage/app/getAppVideoComments", Media::videoComments);
         s.handle("/able-barrage/app/saveAppVideoComment", (form, server) -> form.get("comment") == null || form.get("postId") == null
@@ -56,6 +58,19 @@ class Media {
     private static Object plainRecord(Map<String, String> form, StubServer server) {
         if (form.get("userId") == null || form.get("recruitId") == null)
             return StubServer.refuse("300", "学习记录不完整");
+        return StubServer.ok("35%");
+    }
+
+    private static Object signedRecord(Map<String, String> form, StubServer server) {
+        try {
+            if (form.get("jsonStr") == null || !form.get("jsonStr").equals(Keys.open(form.get("secretStr"))))
+                return StubServer.refuse("300", "签名错误");
+            JsonObject record = com.google.gson.JsonParser.parseString(form.get("jsonStr")).getAsJsonObject();
+            if (!record.has("userId") || !record.has("recruitId"))
+                return StubServer.refuse("300", "学习记录不完整");
+        } catch (Exception e) {
+            return StubServer.refuse("300", "签名错误");
+        }
         return StubServer.ok("35%");
     }
 
@@ -94,6 +109,23 @@ class Media {
         rt.put("returnCode", "0");
         rt.put("message", "教室不存在");
         return StubServer.ok(rt);
+    }
+
+    /** A meeting sign-in by QR code: signed with userId+recruitId+liveCourseId+createTime+invalidTime, refused once the code's time is up. */
+    private static Object meetSign(Map<String, String> form, StubServer server) {
+        try {
+            String signed = form.get("userId") + form.get("recruitId") + form.get("liveCourseId") + form.get("createTime") + form.get("invalidTime");
+            if (form.get("secretStr") == null || !signed.equals(Keys.open(form.get("secretStr"))))
+                return StubServer.refuse("300", "签名错误");
+        } catch (Exception e) {
+            return StubServer.refuse("300", "签名错误");
+        }
+        try {
+            if (Long.parseLong(form.get("invalidTime")) < System.currentTimeMillis())
+                return StubServer.refuse("300", "二维码已失效");
+        } catch (NumberFormatException ignored) {
+        }
+        return StubServer.ok("签到成功");
     }
 
     private static Object liveInfo(Map<String, String> form, StubServer server) {
