@@ -497,6 +497,7 @@ public class AccountJobsTest {
         about.findViewById(R.id.updateInfo).performClick();
         Activity history = open(shadowOf(about).getNextStartedActivity());
         assertEquals("com.ralnoto.wisdomtree.setting.HistoryUpdateActivity", history.getClass().getName());
+        assertTrue(((String) ((android.widget.ListView) history.findViewById(R.id.mListView)).getAdapter().getItem(0)).startsWith("V1.0"));
 
         // The bound phone: the login stored it; change it to a number nobody holds.
         assertEquals("13800000011", ((TextView) set.findViewById(R.id.phone_num)).getText().toString());
