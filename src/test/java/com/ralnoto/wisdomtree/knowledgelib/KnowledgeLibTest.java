@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -24,6 +25,7 @@ import server.StubServer;
 /** Part D, the course-materials host. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class KnowledgeLibTest {
 
     @BeforeClass
@@ -38,15 +40,24 @@ public class KnowledgeLibTest {
         Activity any = PartD.start(Activity.class, null);
         MyCourseUtils.saveMyCourseJson(any, "{\"rt\":{\"studyList\":[{\"courseId\":\"2001\",\"recruitId\":\"3001\",\"courseName\":\"大学物理\"},"
                 + "{\"courseId\":\"2002\",\"recruitId\":\"3002\",\"courseName\":\"中国近代史纲要\"}],\"endList\":[]}}");
-        // GroupActivity embeds this tab through LocalActivityManager, which Robolectric's SDK 34/35 cannot
-        // start (ActivityThread.startActivityNow has no context there); the tab is started as the host starts it.
-        CourseLibActivity lib = PartD.start(CourseLibActivity.class, new Intent());
-        List<String> texts = PartD.texts(lib);
-        assertTrue(texts.toString(), texts.contains("大学物理") && texts.contains("中国近代史纲要"));
+        // the host embeds the tabs through its LocalActivityManager (see ShadowSdkSandboxActivityAuthority)
+        GroupActivity group = PartD.start(GroupActivity.class, new Intent());
+        List<String> texts = PartD.texts(group);
+        assertTrue(texts.toString(), texts.contains("资料") && texts.contains("大学物理") && texts.contains("中国近代史纲要"));
+        CourseLibActivity lib = (CourseLibActivity) group.getLocalActivityManager().getActivity("lib");
         ListView lv = (ListView) lib.findViewById(R.id.mlv);
         PartD.clickRow(lv, PartD.row(lv, "中国近代史纲要"));
         Intent it = PartD.next(lib);
         assertTrue(it.getComponent().getClassName().endsWith(".CourseDocCategoryActivity"));
         assertEquals("3002", it.getStringExtra("recruitId"));
+        // the second tab, "我的资料": the user's own materials by kind
+        android.view.View tab = PartD.find(group.findViewById(R.id.pb), "我的资料");
+        while (tab.getContentDescription() == null)
+            tab = (android.view.View) tab.getParent();
+        tab.performClick();
+        com.ralnoto.wisdomtree.AppRun.pump(1500);
+        texts = PartD.texts(group);
+        assertTrue(texts.toString(), texts.contains("视频") && texts.contains("文档") && !texts.contains("大学物理"));
+        assertEquals("100001", group.getLocalActivityManager().getActivity("courseLib").getIntent().getStringExtra("userId"));
     }
 }
