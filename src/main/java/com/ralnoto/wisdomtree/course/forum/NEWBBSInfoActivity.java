@@ -457,6 +457,9 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
         pt.changeLineColor();
         pt.setText("帖子正文");
         pt.findViewById(R.id.leftBtn).setOnClickListener(this);
+        if (teacher) {
+            pt.setRightBtn1(R.drawable.main_menu, this);
+        }
         // Opened from the collections list, the right text always reads "cancel collect".
         // Otherwise it is decided after the check reply (what 9).
         if ("Coll".equals(from)) {

@@ -105,6 +105,106 @@ public class ForumTest {
         assertTrue(!PartD.texts(PartD.start(NEWBBSInfoActivity.class, open(0))).contains("离心力就是一种惯性力"));
     }
 
+    /**
+     * Job 8: a teacher of the topic's class, coming from a board's topic list (the classes the boards
+     * screen hands on): the menu pins, marks essence, grades (a score is required) and collects.
+     */
+    @Test
+    public void job8_teacherPinsMarksGradesAndCollects() throws Exception {
+        com.ralnoto.wisdomtree.entity.MyClass mine = new com.ralnoto.wisdomtree.entity.MyClass();
+        mine.classId = "801";
+        mine.className = "物理1班";
+        java.util.ArrayList<com.ralnoto.wisdomtree.entity.MyClass> classes = new java.util.ArrayList<>();
+        classes.add(mine);
+        TopicSelectActivity topics = PartD.start(TopicSelectActivity.class, new Intent().putExtra("recruitId", "3001")
+                .putExtra("isTeacher", "2").putExtra("courseId", "2001").putExtra("bbsClassIds", "801")
+                .putExtra("classes", classes).putExtra("assType", "4").putExtra("from", "main")
+                .putExtra("bbsGroupId", "61").putExtra("name", "力学讨论"));
+        android.widget.ListView lv = (android.widget.ListView) topics.findViewById(R.id.mlv_allforum);
+        PartD.clickRow(lv, PartD.row(lv, "牛顿第二定律的适用条件"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(topics));
+        info.findViewById(R.id.rightBtn1).performClick();
+        android.view.View menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertEquals("置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
+        menu.findViewById(R.id.btn_bbs_more_jack).performClick();
+        AppRun.pump(1500);
+        assertEquals("置顶成功！", PartD.toast());
+        assertEquals("1", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.isTop"));
+        info.findViewById(R.id.rightBtn1).performClick();
+        menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertEquals("取消置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
+        menu.findViewById(R.id.btn_bbs_more_essence).performClick();
+        AppRun.pump(1500);
+        assertEquals("设为精华成功！", PartD.toast());
+        assertEquals("1", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.isRefined"));
+        // grade: an empty score is refused, then 5 points
+        info.findViewById(R.id.rightBtn1).performClick();
+        ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView().findViewById(R.id.btn_bbs_more_score).performClick();
+        AppRun.pump(500);
+        PartD.clickDialog("确定");
+        assertEquals("请输入分值", PartD.toast());
+        info.findViewById(R.id.rightBtn1).performClick();
+        ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView().findViewById(R.id.btn_bbs_more_score).performClick();
+        AppRun.pump(500);
+        editText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("5");
+        PartD.clickDialog("确定");
+        assertEquals("打分成功", PartD.toast());
+        assertEquals("5", last("/onlineSchool/app/grade").get("bbsDto.score"));
+        // collect
+        info.findViewById(R.id.rightBtn1).performClick();
+        menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertEquals("收藏", ((android.widget.TextView) menu.findViewById(R.id.collection_tv)).getText().toString());
+        menu.findViewById(R.id.btn_bbs_more_collection).performClick();
+        AppRun.pump(1500);
+        assertEquals("收藏成功", PartD.toast());
+        assertEquals("9001", last("/onlineSchool/app/bbsApp/bbsCollection").get("bbsId"));
+        info.findViewById(R.id.rightBtn1).performClick();
+        menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertEquals("取消收藏", ((android.widget.TextView) menu.findViewById(R.id.collection_tv)).getText().toString());
+        // a student (the course forum's own list sends no classes) gets no menu
+        NEWBBSInfoActivity student = PartD.start(NEWBBSInfoActivity.class, open(0));
+        assertTrue(student.findViewById(R.id.rightBtn1).getVisibility() != android.view.View.VISIBLE
+                || !student.findViewById(R.id.rightBtn1).hasOnClickListeners());
+    }
+
+    /** Job 8: a voice reply: hold the button, speak, release; the recording is uploaded and the reply carries it. */
+    @Test
+    public void job8_voiceReply() throws Exception {
+        java.io.File heard = java.io.File.createTempFile("voice", ".mp3");
+        java.nio.file.Files.write(heard.toPath(), new byte[] {'I', 'D', '3', 0, 1, 2, 3});
+        System.setProperty("stubs.microphone.file", heard.getPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(0));
+        int mine = java.util.Collections.frequency(PartD.texts(info), "林晓");
+        info.findViewById(R.id.mediaOrText).performClick();
+        android.view.View hold = info.findViewById(R.id.recordAdioBt);
+        assertTrue(hold.isShown());
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals("松开，发送", ((android.widget.TextView) hold).getText().toString());
+        Thread.sleep(1200);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AppRun.pump(3000);
+        System.clearProperty("stubs.microphone.file");
+        Map<String, String> sent = last("/onlineSchool/app/saveBBSReply");
+        assertEquals("9001", sent.get("bbsDto.postId"));
+        assertTrue(sent.get("jsonData"), sent.get("jsonData").contains("\"suffix\":\"mp3\"") && sent.get("jsonData").contains("/upload/"));
+        assertEquals("3", last("/onlineSchool/app/addOnlineData").get("dataType"));
+        // the list reloads with my voice reply in it
+        assertEquals(mine + 1, java.util.Collections.frequency(PartD.texts(info), "林晓"));
+    }
+
+    static EditText editText(android.view.View v) {
+        if (v instanceof EditText)
+            return (EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null)
+                    return e;
+            }
+        return null;
+    }
+
     /** Job 9: post a topic to a board (title and content required); it reads back by id. */
     @Test
     public void job9_postATopic() throws Exception {
