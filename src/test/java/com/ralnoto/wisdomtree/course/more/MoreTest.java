@@ -114,4 +114,87 @@ public class MoreTest {
         assertEquals("5", last.get("typeId"));
         assertEquals("上课时间冲突", last.get("reson"));
     }
+
+    /**
+     * Job 10: teacher notices: the list of the course tools (TeachNoticeFragment, hosted as a page is);
+     * a teacher publishes one (recruit, class and content required), it heads the list; opened, it is
+     * deleted and leaves the list.
+     */
+    @Test
+    public void job10_teacherNoticesPublishAndDelete() throws Exception {
+        // a course I teach, as the course list keeps it: recruit running, one class
+        MyCourse teach = new MyCourse();
+        teach.courseId = "2001";
+        teach.recruitId = "3001";
+        teach.recruitName = "大学物理（2026秋）";
+        teach.isvisit = "0";
+        teach.roleFlag = 2;
+        teach.courseState = 2;
+        MyCourse.MyClass cla = new MyCourse.MyClass();
+        cla.classId = "801";
+        cla.className = "物理1班";
+        teach.classes = new ArrayList<>(Arrays.asList(cla));
+        AbleApplication.ciList.add(teach);
+
+        android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric
+                .buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment page = new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        AppRun.pump(1500);
+        List<String> texts = PartD.texts(host);
+        assertTrue(texts.toString(), texts.contains("通知") && texts.contains("期中考试安排"));
+
+        host.findViewById(R.id.rightBtn1).performClick();
+        Intent write = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        com.ralnoto.wisdomtree.course.more.activity.NewNoticeActivity form =
+                (com.ralnoto.wisdomtree.course.more.activity.NewNoticeActivity) PartD.open(write);
+        form.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请选择招生！", PartD.toast());
+        form.findViewById(R.id.recruit).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        form.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请选择班级！", PartD.toast());
+        form.findViewById(R.id.classes).performClick();
+        android.app.AlertDialog classes = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        org.robolectric.Shadows.shadowOf(classes).clickOnItem(0);
+        classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pump(300);
+        assertTrue(PartD.texts(form).toString(), PartD.texts(form).contains("物理1班"));
+        form.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请填写通知内容！", PartD.toast());
+        ((EditText) form.findViewById(R.id.tag)).setText("实验课调课");
+        ((EditText) form.findViewById(R.id.content)).setText("本周四实验课改到周五下午。");
+        form.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(300);
+        PartD.clickDialog("确定");
+        assertEquals("发布成功", PartD.toast());
+        Map<String, String> sent = last("/onlineSchool/app/saveNotice");
+        assertEquals("801", sent.get("noticeShareDto.classIds"));
+        assertEquals("3001", sent.get("noticeShareCourseDto.recruitId"));
+        org.robolectric.Shadows.shadowOf(host).receiveResult(write, org.robolectric.Shadows.shadowOf(form).getResultCode(),
+                org.robolectric.Shadows.shadowOf(form).getResultIntent());
+        AppRun.pump(300);
+        ListView lv = (ListView) host.findViewById(R.id.mlv);
+        assertEquals(PartD.row(lv, "期中考试安排") - 1, PartD.row(lv, "实验课调课"));
+
+        // open my notice and delete it
+        PartD.clickRow(lv, PartD.row(lv, "实验课调课"));
+        Intent open = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity notice = PartD.open(open);
+        notice.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(300);
+        PartD.clickDialog("确定");
+        AppRun.pump(1500);
+        assertEquals(((com.ralnoto.wisdomtree.entity.TeachNoticeInfo) open.getSerializableExtra("TeachNoticeInfo")).id,
+                last("/onlineSchool/app/deleteNotice").get("noticeShareDto.id"));
+        org.robolectric.Shadows.shadowOf(host).receiveResult(open, org.robolectric.Shadows.shadowOf(notice).getResultCode(),
+                org.robolectric.Shadows.shadowOf(notice).getResultIntent());
+        AppRun.pump(300);
+        assertTrue(!PartD.texts(host).contains("实验课调课"));
+    }
+
+    static Map<String, String> last(String path) throws Exception {
+        List<Map<String, String>> l = StubServer.start().posted(path);
+        return l.get(l.size() - 1);
+    }
 }
