@@ -499,6 +499,27 @@ class Notes {
             JsonElement classes = server.data("courseClasses").getAsJsonObject().get(form.get("recruitId"));
             return StubServer.ok(classes == null ? new JsonArray() : classes);
         });
+        // a class of the course, as the change-class screen shows it: courseClass with its schedule
+        s.handle("/json/courseApp_getCourseClassInfosForApp.action", (form, server) -> {
+            for (Map.Entry<String, JsonElement> recruit : server.data("courseClasses").getAsJsonObject().entrySet())
+            for (JsonElement r : recruit.getValue().getAsJsonArray()) {
+                JsonObject c = r.getAsJsonObject();
+                if (!c.get("id").getAsString().equals(form.get("courseClassId")))
+                    continue;
+                JsonObject cc = new JsonObject();
+                cc.addProperty("courseClassId", c.get("id").getAsString());
+                cc.addProperty("courseClassName", c.get("name").getAsString());
+                cc.addProperty("courseName", c.get("courseName").getAsString());
+                cc.addProperty("sum", c.get("studentCount").getAsString());
+                cc.addProperty("teacherName", c.get("teacherName").getAsString());
+                JsonElement sched = server.data("classSchedules").getAsJsonObject().get(c.get("id").getAsString());
+                cc.add("courseClassSchedule", sched == null ? new JsonArray() : sched);
+                JsonObject o = new JsonObject();
+                o.add("courseClass", cc);
+                return o;
+            }
+            return StubServer.refuse("300", "班级不存在");
+        });
         // an application to the teaching office (drop a course: typeId 6, change class: 5 or 3); kept as posted
         s.handle(BBS + "doEduHandlingForNet", (form, server) -> form.get("userId") == null || form.get("targetId") == null
                 ? StubServer.refuse("300", "参数错误") : StubServer.ok(""));

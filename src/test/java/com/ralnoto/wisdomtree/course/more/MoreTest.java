@@ -101,6 +101,11 @@ public class MoreTest {
         assertEquals("请选择班级", PartD.toast());
         ListView classes = PartD.field(change, "listView");
         int row = PartD.row(classes, "物理3班");
+        // the class's details: teacher, size and schedule
+        classes.getChildAt(row - classes.getFirstVisiblePosition()).findViewById(R.id.refresh).performClick();
+        Activity info = PartD.open(PartD.next(change));
+        assertTrue(PartD.texts(info).toString(), PartD.texts(info).containsAll(Arrays.asList("物理3班", "课程：大学物理",
+                "教师：李老师", "人数：38", "周二第3-4节", "理科楼301", "物理实验室2")));
         classes.getChildAt(row - classes.getFirstVisiblePosition()).findViewById(R.id.img).performClick();
         change.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         assertEquals("请填写换班原因", PartD.toast());
