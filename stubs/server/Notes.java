@@ -385,7 +385,17 @@ class Notes {
             c.addProperty("supplementCount", 0);
             c.addProperty("dataIds", form.getOrDefault("dataIds", ""));
             c.add("noteContentChapterLessonDtos", new JsonArray());
-            c.add("noteContentTagDtos", new JsonArray());
+            // custom tags come as names, comma-joined
+            JsonArray tags = new JsonArray();
+            for (String name : form.getOrDefault("noteTagIdList", "").split(","))
+                if (!name.isEmpty()) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("id", "" + ids.incrementAndGet());
+                    t.addProperty("noteContentId", id);
+                    t.addProperty("name", name);
+                    tags.add(t);
+                }
+            c.add("noteContentTagDtos", tags);
             c.add("dataApps", new JsonArray());
             contents.add(c);
             JsonObject rt = c.deepCopy();

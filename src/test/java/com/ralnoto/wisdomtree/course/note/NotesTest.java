@@ -292,7 +292,27 @@ public class NotesTest {
         assertTrue(PartD.texts(books).contains("热学笔记"));
         assertTrue(PartD.texts(PartD.start(NotebookListActivity.class, null)).contains("热学笔记"));
 
+        // a notebook's settings (a long press on it): one made in the app keeps its name; stop sharing it
         android.widget.AbsListView grid = PartD.field(books, "mGv");
+        PartD.layout(books.getWindow().getDecorView());
+        int mine = PartD.row(grid, "物理错题本");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(mine - grid.getFirstVisiblePosition()), mine, mine);
+        PartD.clickDialog("设置");
+        Intent set = PartD.next(books);
+        Activity settings = PartD.open(set);
+        assertTrue(PartD.texts(settings).toString(), PartD.texts(settings).containsAll(java.util.Arrays.asList("笔记本设置", "物理错题本", "大学物理")));
+        assertTrue(!settings.findViewById(R.id.course_note_editbook_nametext).isEnabled());
+        settings.findViewById(R.id.course_note_editbook_sharebookSlipswitch)
+                .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("关", PartD.toast());
+        settings.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("修改成功", PartD.toast());
+        assertEquals("600001", last("/onlineSchool/app/modifyNoteName").get("noteId"));
+        assertEquals("0", last("/onlineSchool/app/modifyNoteName").get("isShare"));
+        shadowOf(books).receiveResult(set, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(PartD.texts(books).contains("物理错题本"));
+
         PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
         Activity notes = PartD.open(PartD.next(books));
         assertEquals(NoteListActivity.class, notes.getClass());
@@ -305,15 +325,28 @@ public class NotesTest {
         edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         assertEquals("笔记未添加任何内容", PartD.toast());
         ((EditText) edit.findViewById(R.id.noteContent)).setText("力的合成与分解");
+        // a custom tag (an empty one is refused)
+        edit.findViewById(R.id.custom).performClick();
+        Intent tagIntent = PartD.next(edit);
+        Activity tags = PartD.open(tagIntent);
+        assertTrue(PartD.texts(tags).contains("自定义标签"));
+        tags.findViewById(R.id.addTag).performClick();
+        assertEquals("标签内容不能为空", PartD.toast());
+        ((EditText) tags.findViewById(R.id.editTag)).setText("受力分析");
+        tags.findViewById(R.id.addTag).performClick();
+        tags.findViewById(R.id.rightBtn1).performClick();
+        shadowOf(edit).receiveResult(tagIntent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        assertTrue(PartD.texts(edit).toString(), PartD.texts(edit).contains("受力分析"));
         edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(1500);
         assertEquals("添加笔记成功！", PartD.toast());
         assertEquals("600001", last("/onlineSchool/app/addContent").get("noteId"));
+        assertEquals("受力分析", last("/onlineSchool/app/addContent").get("noteTagIdList"));
         shadowOf(notes).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(PartD.texts(notes).toString(), PartD.texts(notes).contains("力的合成与分解"));
         Activity again = PartD.start(NoteListActivity.class, new Intent()
                 .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")));
-        assertTrue(PartD.texts(again).toString(), PartD.texts(again).contains("力的合成与分解"));
+        assertTrue(PartD.texts(again).toString(), PartD.texts(again).contains("力的合成与分解") && PartD.texts(again).contains("受力分析"));
 
         // move the first note to the new notebook (the move screen: flag REMOVE with the notebook and the note)
         com.ralnoto.wisdomtree.entity.NoteInfo moved = new com.ralnoto.wisdomtree.entity.NoteInfo();
