@@ -205,6 +205,33 @@ public class ForumTest {
         return null;
     }
 
+    /** Job 9: the course forum list, the "论坛" tab of a course's study pages as course management opens them. */
+    @Test
+    public void job9_courseForumList() throws Exception {
+        com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment study = PartD.start(
+                com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, new Intent()
+                        .putExtra("courseId", "2001").putExtra("courseName", "大学物理").putExtra("recruitId", "3001"));
+        study.setChecked(1);
+        AppRun.pump(1500);
+        List<String> texts = PartD.texts(study);
+        assertTrue(texts.toString(), texts.contains("话题广场") && texts.contains("牛顿第二定律的适用条件") && texts.contains("惯性系之外还能用吗？"));
+        assertEquals("3001", last("/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
+        android.widget.ListView lv = (android.widget.ListView) study.findViewById(R.id.mlv_allforum);
+        PartD.clickRow(lv, PartD.row(lv, "牛顿第二定律的适用条件"));
+        Intent it = PartD.next(study);
+        assertEquals(NEWBBSInfoActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("9001", it.getStringExtra("bbsId"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(it);
+        assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("帖子正文") && PartD.texts(info).contains("非惯性系要加惯性力"));
+        // its top bar: a new topic, and the boards
+        study.findViewById(R.id.top).findViewById(R.id.rightBtn1).performClick();
+        assertEquals(NewBBSTopicActivity.class.getName(), PartD.next(study).getComponent().getClassName());
+        study.findViewById(R.id.top).findViewById(R.id.rightBtn2).performClick();
+        Intent boards = PartD.next(study);
+        assertEquals(NewBBSTalkPlateActivity.class.getName(), boards.getComponent().getClassName());
+        assertEquals("3001", boards.getStringExtra("recruitId"));
+    }
+
     /** Job 9: post a topic to a board (title and content required); it reads back by id. */
     @Test
     public void job9_postATopic() throws Exception {
