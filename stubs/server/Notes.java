@@ -56,6 +56,42 @@ class Notes {
                     return courseInfo(form, server);
             return null;
         });
+        // the course catalog as the note screens parse it (CourseDirResult), with the user's course notebook
+        s.handle("/CreateCourse/app/findPCourseCatalog2", (form, server) -> {
+            JsonArray chapters = new JsonArray();
+            for (JsonElement e : server.data("noteChapters").getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject(), ch = new JsonObject();
+                ch.addProperty("chapterId", c.get("id").getAsInt());
+                ch.addProperty("chapterName", c.get("name").getAsString());
+                ch.addProperty("orderNumber", c.get("rank").getAsInt());
+                JsonArray lessons = new JsonArray();
+                for (JsonElement le : c.getAsJsonArray("lessonList")) {
+                    JsonObject l = le.getAsJsonObject(), li = new JsonObject();
+                    li.addProperty("lessonId", l.get("id").getAsInt());
+                    li.addProperty("lessonName", l.get("name").getAsString());
+                    li.addProperty("orderNumber", l.get("rank").getAsInt());
+                    JsonArray small = new JsonArray();
+                    if (l.has("sectionList"))
+                        for (JsonElement se : l.getAsJsonArray("sectionList")) {
+                            JsonObject sec = se.getAsJsonObject(), si = new JsonObject();
+                            si.addProperty("id", sec.get("id").getAsInt());
+                            si.addProperty("name", sec.get("name").getAsString());
+                            si.addProperty("orderNumber", sec.get("rank").getAsInt());
+                            si.addProperty("lessonId", l.get("id").getAsInt());
+                            small.add(si);
+                        }
+                    li.add("childrenLessonApps", small);
+                    lessons.add(li);
+                }
+                ch.add("lessonListApps", lessons);
+                chapters.add(ch);
+            }
+            JsonObject rt = new JsonObject();
+            rt.add("chapterWebApps", chapters);
+            if (form.get("userId") != null)
+                rt.addProperty("noteId", Integer.parseInt(notebook(form.get("userId"))));
+            return StubServer.ok(rt);
+        });
         s.handle(NOTE + "noteList", Notes::noteList);
         s.handle(NOTE + "findLessonNoteCountByNoteId", Notes::noteCount);
         s.handle(NOTE + "findNoteContentDetial", Notes::detail);

@@ -364,6 +364,49 @@ public class NotesTest {
                 .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")))).contains("矢量加法满足平行四边形法则"));
     }
 
+    /**
+     * Job 7 (and job 4 as the app reaches it): the course's "笔记" tab of the study pages (as course management opens them): chapters with
+     * note counts, a lesson's notes; the pinned lesson header's add button opens a new note for it.
+     */
+    @Test
+    public void job7_courseNotesTab() throws Exception {
+        com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment study = PartD.start(
+                com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, new Intent()
+                        .putExtra("courseId", "2001").putExtra("courseName", "大学物理").putExtra("recruitId", "3001"));
+        study.setChecked(3);
+        AppRun.pump(1500);
+        List<String> texts = PartD.texts(study);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("第一章\t力学基础", "1.1\t质点运动学(0条)",
+                "1.2.1\t第一定律(0条)", "第二章\t热学", "2.1\t温度与热量(0条)")));
+        ExpandableListView lv = (ExpandableListView) study.findViewById(R.id.home_expandableListView);
+        PartD.clickGroup(lv, 1);
+        texts = PartD.texts(study);
+        // the lesson's notes (other tests of this class edit and delete some of them) and the list's end
+        assertTrue(texts.toString(), texts.contains("无更多笔记") && texts.stream().anyMatch(t -> t.startsWith("速度是位移对时间的")));
+        // the list scrolled so that lesson 1.1 is pinned on top; its header's add button
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 80);
+        lv.setSelectedGroup(1);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 80);
+        View header = PartD.field(lv, "headerView");
+        View add = PartD.field(lv, "clickView");
+        float x = header.getLeft() + add.getLeft() + add.getWidth() / 2f, y = header.getTop() + add.getTop() + add.getHeight() / 2f;
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Intent it = PartD.next(study);
+        assertEquals(NoteNewActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("111", it.getStringExtra("lessonId"));
+        NoteNewActivity write = (NoteNewActivity) PartD.open(it);
+        ((EditText) write.findViewById(R.id.noteContent)).setText("加速度是速度对时间的导数。");
+        write.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("添加笔记成功！", PartD.toast());
+        shadowOf(study).receiveResult(it, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        AppRun.pump(1500);
+        assertTrue(PartD.texts(study).toString(), PartD.texts(study).contains("加速度是速度对时间的导数。"));
+    }
+
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */
     @Test
     public void rule_refusalShowsTheServersMessage() throws Exception {
