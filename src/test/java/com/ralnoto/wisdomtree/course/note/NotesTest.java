@@ -407,6 +407,36 @@ public class NotesTest {
         assertTrue(PartD.texts(study).toString(), PartD.texts(study).contains("加速度是速度对时间的导数。"));
     }
 
+    /** Job 7: the notebook pages as fragments (nothing in the app hosts them; hosted here as a page is, with the course the host is opened for). */
+    @Test
+    public void job7_notebookPages() throws Exception {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class,
+                new Intent().putExtra("courseId", "2001").putExtra("courseName", "大学物理")).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ralnoto.wisdomtree.course.note.activity.NoteBookListFragment()).commitNow();
+        AppRun.pump(1500);
+        assertTrue(PartD.texts(host).toString(), PartD.texts(host).containsAll(Arrays.asList("笔记", "物理错题本", "浏览4")));
+        android.widget.AbsListView grid = PartD.field(host.getSupportFragmentManager().getFragments().get(0), "mGv");
+        PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
+        Intent open = PartD.next(host);
+        assertEquals(NoteListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("600001", ((com.ralnoto.wisdomtree.entity.NotebookInfo) open.getSerializableExtra("NotebookInfo")).id);
+
+        // the course's notebook page: its notes with their tags; the add button writes into that notebook
+        android.support.v4.app.FragmentActivity host2 = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class,
+                new Intent().putExtra("courseId", "2001").putExtra("courseName", "大学物理")).setup().get();
+        host2.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ralnoto.wisdomtree.course.note.activity.NoteListFragement()).commitNow();
+        AppRun.pump(2500);
+        List<String> texts = PartD.texts(host2);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大学物理", "矢量加法满足平行四边形法则", "重点", "第一章-第一节")));
+        host2.findViewById(R.id.rightBtn1).performClick();
+        Intent write = PartD.next(host2);
+        assertEquals(com.ralnoto.wisdomtree.course.note.activity.NoteDetailEditActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("600001", write.getStringExtra("notebookId"));
+        assertTrue(PartD.texts(PartD.open(write)).contains("新建笔记"));
+    }
+
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */
     @Test
     public void rule_refusalShowsTheServersMessage() throws Exception {
