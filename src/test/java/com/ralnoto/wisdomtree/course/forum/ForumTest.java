@@ -161,6 +161,21 @@ public class ForumTest {
         info.findViewById(R.id.rightBtn1).performClick();
         menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
         assertEquals("取消收藏", ((android.widget.TextView) menu.findViewById(R.id.collection_tv)).getText().toString());
+        ((android.widget.PopupWindow) PartD.field(info, "popup")).dismiss();
+        // a reply's thread, as the teacher: mark the reply essence; praise it
+        android.widget.ListView replies = (android.widget.ListView) info.findViewById(R.id.mlv);
+        PartD.clickRow(replies, PartD.row(replies, "非惯性系要加惯性力"));
+        NEWBBSInfoReplySecondActivity second = (NEWBBSInfoReplySecondActivity) PartD.open(PartD.next(info));
+        second.findViewById(R.id.rightBtn1).performClick();
+        assertTrue(second.findViewById(R.id.btn_bbs_more_essence).isShown());
+        second.findViewById(R.id.btn_bbs_more_essence).performClick();
+        AppRun.pump(1500);
+        assertEquals("设为精华成功！", PartD.toast());
+        assertEquals("9101", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.id"));
+        second.findViewById(R.id.praise_second).performClick();
+        AppRun.pump(1500);
+        assertEquals("9101", last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.bbs.id"));
+        assertEquals(101, shadowOf(second).getResultCode());
         // a student (the course forum's own list sends no classes) gets no menu
         NEWBBSInfoActivity student = PartD.start(NEWBBSInfoActivity.class, open(0));
         assertTrue(student.findViewById(R.id.rightBtn1).getVisibility() != android.view.View.VISIBLE
@@ -213,11 +228,18 @@ public class ForumTest {
                         .putExtra("courseId", "2001").putExtra("courseName", "大学物理").putExtra("recruitId", "3001"));
         study.setChecked(1);
         AppRun.pump(1500);
-        List<String> texts = PartD.texts(study);
+        // the list laid out tall enough for all its rows
+        android.widget.ListView lv = (android.widget.ListView) study.findViewById(R.id.mlv_allforum);
+        PartD.layout(study.getWindow().getDecorView());
+        PartD.layout(lv);
+        List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("话题广场") && texts.contains("牛顿第二定律的适用条件") && texts.contains("惯性系之外还能用吗？"));
         assertEquals("3001", last("/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
-        android.widget.ListView lv = (android.widget.ListView) study.findViewById(R.id.mlv_allforum);
-        PartD.clickRow(lv, PartD.row(lv, "牛顿第二定律的适用条件"));
+        int row = -1;
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (PartD.find(lv.getChildAt(i), "牛顿第二定律的适用条件") != null)
+                row = lv.getFirstVisiblePosition() + i;
+        PartD.clickRow(lv, row);
         Intent it = PartD.next(study);
         assertEquals(NEWBBSInfoActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("9001", it.getStringExtra("bbsId"));
@@ -235,13 +257,25 @@ public class ForumTest {
     /** Job 9: post a topic to a board (title and content required); it reads back by id. */
     @Test
     public void job9_postATopic() throws Exception {
+        // as the course forum list opens it (no board chosen yet)
         Intent it = new Intent().putExtra("isTeacher", "1").putExtra("stuClassId", "801").putExtra("courseId", "2001")
-                .putExtra("recruitId", "3001").putExtra("bbsClassIds", "801").putExtra("bbsGroupId", "61").putExtra("from", "new");
+                .putExtra("recruitId", "3001").putExtra("bbsClassIds", "801").putExtra("from", "new");
         NewBBSTopicActivity post = PartD.start(NewBBSTopicActivity.class, it);
         ((EditText) post.findViewById(R.id.title_topic)).setText("动量守恒的条件");
         post.findViewById(R.id.rightBtn1).performClick();
         assertEquals("请填写完整！", PartD.toast());
         ((EditText) post.findViewById(R.id.content_topic)).setText("系统所受合外力为零时动量守恒吗？");
+        post.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(500);
+        // a board must be picked first: the boards open for picking
+        assertEquals("请先选择板块！", PartD.toast());
+        Intent pick = PartD.next(post);
+        NewBBSTalkPlateActivity boards = (NewBBSTalkPlateActivity) PartD.open(pick);
+        android.widget.ListView lv = (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate);
+        PartD.clickRow(lv, PartD.row(lv, "力学讨论(1)"));
+        assertEquals(300, shadowOf(boards).getResultCode());
+        shadowOf(post).receiveResult(pick, 300, shadowOf(boards).getResultIntent());
+        assertTrue(PartD.texts(post).toString(), PartD.texts(post).contains("力学讨论"));
         post.findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(1500);
         assertEquals("创建成功！", PartD.toast());
@@ -288,6 +322,17 @@ public class ForumTest {
         Activity chapters = PartD.open(chaptersIntent);
         assertEquals(NewBBSChapterGroupActivity.class, chapters.getClass());
         assertTrue(PartD.texts(chapters).toString(), PartD.texts(chapters).containsAll(java.util.Arrays.asList("第一章(2)", "第二章(0)")));
+        // delete my new board (a long press); a fixed group cannot be deleted
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        assertEquals("此板块不能删除！", PartD.toast());
+        PartD.layout(boards.getWindow().getDecorView());
+        int mine = PartD.row(lv, "光学讨论(0)");
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(mine - lv.getFirstVisiblePosition()), mine, mine);
+        PartD.clickDialog("确定");
+        AppRun.pump(1500);
+        assertEquals("删除成功", PartD.toast());
+        assertTrue(PartD.texts(boards).toString(), !PartD.texts(boards).contains("光学讨论(0)"));
+        assertTrue(!PartD.texts(PartD.start(NewBBSTalkPlateActivity.class, it)).contains("光学讨论(0)"));
     }
 
     /** Job 9: the class filter tree: my classes first, then the other schools' classes; the ticked ones go back. */
