@@ -44,8 +44,8 @@ public class MyCourse implements Serializable {
     public String claName, isvisit, myuniCourseId, myuniRecId;
     public ArrayList<MyClass> classes;//所在班级
 
-    public static class MyClass implements Serializable {
+    /** A class of the course: an entity.MyClass, which the forum screens receive these as. */
+    public static class MyClass extends com.ralnoto.wisdomtree.entity.MyClass {
         private static final long serialVersionUID = 1L;
-        public String classId, className;
     }
 }

@@ -254,6 +254,37 @@ public class ForumTest {
         assertEquals("3001", boards.getStringExtra("recruitId"));
     }
 
+    /**
+     * Job 8: a teacher comes to a topic from the teacher pages as the course's recruit list opens them
+     * (its classes and isTeacher): the topic's menu is there.
+     */
+    @Test
+    public void job8_teacherReachesTheMenuFromTheTeacherPages() throws Exception {
+        com.ralnoto.wisdomtree.entity.MyCourse.MyClass mine = new com.ralnoto.wisdomtree.entity.MyCourse.MyClass();
+        mine.classId = "801";
+        mine.className = "物理1班";
+        java.util.ArrayList<com.ralnoto.wisdomtree.entity.MyCourse.MyClass> classes = new java.util.ArrayList<>();
+        classes.add(mine);
+        Activity teach = PartD.start(com.ralnoto.wisdomtree.teacher.TeacherGroupFragment.class, new Intent()
+                .putExtra("courseId", "2001").putExtra("courseName", "大学物理").putExtra("classes", classes)
+                .putExtra("isTeacher", true).putExtra("recruitId", "3001"));
+        android.widget.ListView lv = (android.widget.ListView) teach.findViewById(R.id.mlv_allforum);
+        PartD.layout(teach.getWindow().getDecorView());
+        PartD.layout(lv);
+        int row = -1;
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (PartD.find(lv.getChildAt(i), "牛顿第二定律的适用条件") != null)
+                row = lv.getFirstVisiblePosition() + i;
+        assertTrue(AppRun.texts(teach).toString(), row >= 0);
+        PartD.clickRow(lv, row);
+        Intent it = PartD.next(teach);
+        assertEquals("2", it.getStringExtra("isTeacher"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(it);
+        info.findViewById(R.id.rightBtn1).performClick();
+        android.view.View menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertTrue(menu.findViewById(R.id.btn_bbs_more_jack).isShown() && menu.findViewById(R.id.btn_bbs_more_score).isShown());
+    }
+
     /** Job 9: post a topic to a board (title and content required); it reads back by id. */
     @Test
     public void job9_postATopic() throws Exception {
