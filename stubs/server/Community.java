@@ -23,11 +23,44 @@ class Community {
     private static int nextId = 9000;
 
     static void register(StubServer s) {
-        s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(list(server, "smallTreePosts", null, null)));
+        s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(posts(server)));
+        // the small-tree's admins ("smallTreeAdmins") pin, ban and delete; a user deletes their own posts
+        s.handle("/appstudent/student/bbs/delPost", (form, server) -> {
+            JsonObject post = post(server, form.get("postId"));
+            if (post == null)
+                return StubServer.refuse("300", "帖子不存在");
+            if (!admin(server, form.get("userId")) && !post.get("userId").getAsString().equals(form.get("userId")))
+                return StubServer.refuse("300", "只能删除自己的帖子");
+            remove(server, "smallTreePosts", form.get("postId"));
+            return StubServer.ok(true);
+        });
+        s.handle("/appstudent/student/bbs/topPost", (form, server) -> pin(server, form.get("postId"), true));
+        s.handle("/appstudent/student/bbs/cancelTopPost", (form, server) -> pin(server, form.get("postId"), false));
+        s.handle("/appstudent/student/bbs/banUserTalking", (form, server) -> {
+            if (form.get("banUserId") == null || form.get("days") == null)
+                return StubServer.refuse("300", "禁言参数不全");
+            synchronized (Community.class) {
+                JsonObject ban = new JsonObject();
+                ban.addProperty("userId", Integer.valueOf(form.get("banUserId")));
+                ban.addProperty("banDay", Integer.valueOf(form.get("days")));
+                ban.addProperty("startTime", now());
+                array(server, "smallTreeBans").add(ban);
+            }
+            return StubServer.ok(true);
+        });
+        s.handle("/appstudent/student/bbs/cancelBanUserTalking", (form, server) -> {
+            synchronized (Community.class) {
+                JsonArray bans = array(server, "smallTreeBans");
+                for (int i = bans.size() - 1; i >= 0; i--)
+                    if (bans.get(i).getAsJsonObject().get("userId").getAsString().equals(form.get("banUserId")))
+                        bans.remove(i);
+            }
+            return StubServer.ok(true);
+        });
         s.handle("/appstudent/student/bbs/savePost", Community::savePost);
         s.handle("/appstudent/student/bbs/isAdminAndCanSay", (form, server) -> {
             JsonObject rt = new JsonObject();
-            rt.addProperty("isAdmin", 0);
+            rt.addProperty("isAdmin", admin(server, form.get("userId")) ? 1 : 0);
             JsonObject ban = ban(server, form.get("userId"));
             if (ban != null)
                 rt.add("canSay", ban);
@@ -66,6 +99,105 @@ class Community {
             rt.addProperty("status", status);
             return StubServer.ok(rt);
         });
+        // a class's students ("classStudents"), those whose name holds stuName when the search sends one
+        s.handle("/app-web-service/appserver/openapi/findStuInfoByClaId", (form, server) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list(server, "classStudents", "classId", form.get("claId")))
+                if (form.get("stuName") == null || e.getAsJsonObject().get("realName").getAsString().contains(form.get("stuName")))
+                    out.add(e);
+            return StubServer.ok(out);
+        });
+        // the users behind chat names ("hx" + userId); the form keeps only the last userName of the query
+        s.handle("/app-web-service/appserver/openapi/getEasemobUsersByUserNames", (form, server) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : array(server, "classStudents"))
+                if (("hx" + e.getAsJsonObject().get("userId").getAsString()).equals(form.get("userName"))) {
+                    JsonObject u = e.getAsJsonObject().deepCopy();
+                    u.addProperty("username", form.get("userName"));
+                    out.add(u);
+                }
+            return StubServer.ok(out);
+        });
+        // the older notification centre: a user's notifications ("notifications") less those deleted, one page
+        s.handle("/app/notification/myNotics.do", Community::notices);
+        s.handle("/app/notification/updateDelNotics.do", (form, server) -> {
+            if (form.get("ids") == null || form.get("ids").isEmpty())
+                return StubServer.refuse("300", "请选择消息");
+            return StubServer.ok(form.get("ids").split(",").length);
+        });
+        // class invitations answered by recruit ("inviteStates": 0 open; then 1 agreed, 2 refused)
+        s.handle("/onlineSchool/app/findStuInviteStatus", (form, server) -> {
+            JsonObject out = new JsonObject();
+            for (String r : form.getOrDefault("recruitIds", "").split(","))
+                if (!r.isEmpty())
+                    out.addProperty(r, inviteState(server, r));
+            return out;
+        });
+        // the notification centre answers by recruit (the in-site mail sends uuId and is answered by the seed)
+        s.handle("/onlineSchool/app/updateInviteStatus", (form, server) -> {
+            if (form.get("uuId") != null || form.get("recruitId") == null)
+                return null;
+            JsonObject out = new JsonObject();
+            JsonElement states = server.data("inviteStates");
+            out.addProperty(form.get("recruitId"), states != null && states.getAsJsonObject().has(form.get("recruitId")) ? 1 : 0);
+            return out;
+        });
+        // a location sign-in made without a position (the device found none) is out of the meeting's range
+        // the signs made are kept for the history
+        s.handleFirst("/onlineSchool/userSignApp/saveOrUpdateSign", (form, server) -> {
+            if ("1".equals(form.get("signType")) && "0".equals(form.get("gpsJd")) && "0".equals(form.get("gpsWd")))
+                return StubServer.refuse("300", "不在签到范围内");
+            if (form.get("taskId") != null && form.get("userId") != null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", form.get("userId"));
+                row.addProperty("signTime", now());
+                row.addProperty("signPhoto", form.getOrDefault("scenePhotos", ""));
+                row.addProperty("gpsWd", form.getOrDefault("gpsWd", ""));
+                row.addProperty("gpsJd", form.getOrDefault("gpsJd", ""));
+                row.addProperty("signAddr", form.getOrDefault("sceneAddress", ""));
+                row.addProperty("courseName", form.getOrDefault("courseName", ""));
+                add(server, "signHistory", row);
+            }
+            return null;
+        });
+        // a user's signs, newest first, a page at a time (pageNo from 0)
+        s.handle("/onlineSchool/userSignApp/findStuSignHistory", (form, server) -> {
+            JsonArray mine = list(server, "signHistory", "userId", form.get("userId")), page = new JsonArray();
+            int pageNo = Integer.parseInt(form.getOrDefault("pageNo", "0")), pageSize = Integer.parseInt(form.getOrDefault("pageSize", "20"));
+            for (int i = pageNo * pageSize; i < mine.size() && i < (pageNo + 1) * pageSize; i++)
+                page.add(mine.get(i));
+            return StubServer.ok(page);
+        });
+        // the course board ("courseBbs"): a recruit's posts, of the classes asked for when bbsDto.classIds is sent
+        // (a recruit with no post here is another part's board: null leaves it to the next endpoint)
+        s.handle("/onlineSchool/app/findBBSList2", (form, server) -> {
+            if (list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")).size() == 0)
+                return null;
+            java.util.List<String> classes = form.get("bbsDto.classIds") == null ? null
+                    : java.util.Arrays.asList(form.get("bbsDto.classIds").split(","));
+            JsonArray mine = new JsonArray(), page = new JsonArray();
+            for (JsonElement e : list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")))
+                if (classes == null || classes.contains(e.getAsJsonObject().get("classId").getAsString()))
+                    mine.add(e);
+            int index = Integer.parseInt(form.getOrDefault("pageBean.index", "1")), count = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
+            for (int i = (index - 1) * count; i < mine.size() && i < index * count; i++)
+                page.add(mine.get(i));
+            JsonObject out = new JsonObject();
+            out.add("bbsDtoApps", page);
+            return out;
+        });
+        // the classes of a school ("schoolClasses"); other schools get the seed's reply
+        s.handle("/onlineSchool/app/findClassListBySchoolId", (form, server) -> {
+            JsonElement all = server.data("schoolClasses");
+            if (all == null || !all.getAsJsonObject().has(form.getOrDefault("idsStr", "")))
+                return null;
+            JsonObject out = new JsonObject();
+            out.add("classList", all.getAsJsonObject().get(form.get("idsStr")));
+            return out;
+        });
+        s.handle("/onlineSchool/app/saveOrUpdateBBS2", Community::saveCourseBbs);
+        // a vote question's options and tally ("voteQuestions"), with the answers sent since and the user's own
+        s.handle("/onlineSchool/app/stFindQuestionTotalResult", Community::voteResult);
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));
@@ -141,6 +273,109 @@ class Community {
         return StubServer.ok(post);
     }
 
+    /** The small-tree posts, pinned first, each with its author's ban state. */
+    private static JsonArray posts(StubServer server) {
+        JsonArray top = new JsonArray(), rest = new JsonArray();
+        for (JsonElement e : array(server, "smallTreePosts")) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            p.addProperty("banTalkingStatu", ban(server, p.get("userId").getAsString()) != null);
+            (p.has("ifTop") && p.get("ifTop").getAsBoolean() ? top : rest).add(p);
+        }
+        top.addAll(rest);
+        return top;
+    }
+
+    private static JsonObject post(StubServer server, String id) {
+        for (JsonElement e : array(server, "smallTreePosts"))
+            if (e.getAsJsonObject().get("id").getAsString().equals(id))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    private static Object pin(StubServer server, String postId, boolean top) {
+        JsonObject post = post(server, postId);
+        if (post == null)
+            return StubServer.refuse("300", "帖子不存在");
+        post.addProperty("ifTop", top);
+        return StubServer.ok(true);
+    }
+
+    static boolean admin(StubServer server, String userId) {
+        for (JsonElement e : array(server, "smallTreeAdmins"))
+            if (e.getAsString().equals(userId))
+                return true;
+        return false;
+    }
+
+    /** A new course-board post of the user, in the class sent (or none), first in the list; null for others' recruits. */
+    private static Object saveCourseBbs(Map<String, String> form, StubServer server) {
+        if (list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")).size() == 0)
+            return null;
+        if (form.get("bbsDto.title") == null || form.get("bbsDto.user.id") == null)
+            return StubServer.refuse("300", "贴子标题不能为空");
+        JsonObject u = Accounts.user(server, "userId", form.get("bbsDto.user.id"));
+        JsonObject user = new JsonObject();
+        user.addProperty("id", form.get("bbsDto.user.id"));
+        user.addProperty("realName", u == null ? "" : u.get("realName").getAsString());
+        user.addProperty("headPicUrl", u == null ? "" : u.get("headPic").getAsString());
+        JsonObject group = new JsonObject();
+        group.addProperty("name", "课程讨论");
+        group.addProperty("id", "1");
+        group.addProperty("type", 1);
+        JsonObject post = new JsonObject();
+        post.addProperty("id", ++nextId);
+        post.addProperty("recruitId", form.get("bbsDto.bbsShare.recruit.id"));
+        post.addProperty("classId", form.getOrDefault("bbsDto.stuClass.id", ""));
+        post.addProperty("title", form.get("bbsDto.title"));
+        post.addProperty("content", form.getOrDefault("bbsDto.content", ""));
+        post.add("bbsGroup", group);
+        post.addProperty("praiseState", 0);
+        post.addProperty("praiseCount", 0);
+        post.addProperty("replayCount", 0);
+        post.addProperty("createTimeLong", System.currentTimeMillis());
+        post.add("bbsDataApps", new JsonArray());
+        post.add("user", user);
+        post.addProperty("isTop", 0);
+        post.addProperty("isRefined", 0);
+        post.addProperty("browseCount", 0);
+        post.addProperty("isTeacher", 0);
+        add(server, "courseBbs", post);
+        return StubServer.ok(String.valueOf(nextId));
+    }
+
+    private static Object voteResult(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("voteQuestions");
+        if (all == null || !all.getAsJsonObject().has(form.getOrDefault("questionId", "")))
+            return StubServer.refuse("300", "问题不存在");
+        JsonObject q = all.getAsJsonObject().getAsJsonObject(form.get("questionId")).deepCopy();
+        JsonObject tally = q.getAsJsonObject("answerMaps");
+        JsonArray mine = new JsonArray();
+        for (Map<String, String> f : server.posted("/onlineSchool/app/stSaveVoteAnswer")) {
+            boolean voted = false;
+            for (JsonElement e : JsonParser.parseString(f.getOrDefault("jsonPath", "[]")).getAsJsonArray()) {
+                JsonObject a = e.getAsJsonObject();
+                if (!form.get("questionId").equals(a.get("stVoteQuestionId").getAsString()))
+                    continue;
+                voted = true;
+                // options are lettered by their order: 1 is A
+                String letter = String.valueOf((char) ('A' + Integer.parseInt(a.get("order").getAsString()) - 1));
+                tally.addProperty(letter, (tally.has(letter) ? tally.get(letter).getAsInt() : 0) + 1);
+                if (f.get("userId") != null && f.get("userId").equals(form.get("userId"))) {
+                    JsonObject answer = a.deepCopy();
+                    answer.addProperty("order", letter);
+                    answer.addProperty("userId", f.get("userId"));
+                    mine.add(answer);
+                }
+            }
+            if (voted)
+                q.addProperty("voteUserCount", q.get("voteUserCount").getAsInt() + 1);
+        }
+        q.add("userAnswer", mine);
+        JsonObject out = new JsonObject();
+        out.add("result", q);
+        return out;
+    }
+
     /** The small-tree ban of a user ("smallTreeBans": userId, banDay -1 for ever or 7, startTime), or null. */
     static JsonObject ban(StubServer server, String userId) {
         for (JsonElement e : array(server, "smallTreeBans"))
@@ -210,6 +445,8 @@ class Community {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         java.util.Calendar d = java.util.Calendar.getInstance();
         d.setTime(f.parse(form.get("startTime")));
+        if (form.get("recruitId") != null)
+            return StubServer.ok(courseCalendar(server, form.get("recruitId"), d, form.get("endTime")));
         for (int i = 0; i < 62 && f.format(d.getTime()).compareTo(form.get("endTime")) <= 0; i++) {
             days.add(f.format(d.getTime()), new JsonArray());
             d.add(java.util.Calendar.DAY_OF_MONTH, 1);
@@ -223,6 +460,33 @@ class Community {
             days.getAsJsonArray(day).add(c);
         }
         return StubServer.ok(days);
+    }
+
+    /**
+     * A course's calendar from the day d to endTime: its weekly items ("courseSchedule": recruitId, weekday as
+     * Calendar.DAY_OF_WEEK, time HH:mm), by day; only days with items.
+     */
+    private static JsonObject courseCalendar(StubServer server, String recruitId, java.util.Calendar d, String endTime) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        JsonObject days = new JsonObject();
+        for (int i = 0; i < 400 && f.format(d.getTime()).compareTo(endTime) <= 0; i++, d.add(java.util.Calendar.DAY_OF_MONTH, 1))
+            for (JsonElement e : list(server, "courseSchedule", "recruitId", recruitId)) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.get("weekday").getAsInt() != d.get(java.util.Calendar.DAY_OF_WEEK))
+                    continue;
+                String day = f.format(d.getTime());
+                JsonObject c = new JsonObject();
+                c.addProperty("content", s.get("content").getAsString());
+                c.addProperty("calendarDate", day + "T" + s.get("time").getAsString() + ":00");
+                c.addProperty("isTimeLimit", 1);
+                c.addProperty("repeatType", 2);
+                c.addProperty("isImportant", s.get("isImportant").getAsInt());
+                c.addProperty("taskType", "0");
+                if (!days.has(day))
+                    days.add(day, new JsonArray());
+                days.getAsJsonArray(day).add(c);
+            }
+        return days;
     }
 
     /** A new entry (id null) or a change of one; dates come as "yyyy-MM-dd HH:mm" and go back as "yyyy-MM-ddTHH:mm:ss". */
@@ -242,5 +506,37 @@ class Community {
         c.addProperty("taskType", "1");
         add(server, "calendar", c);
         return StubServer.ok(1);
+    }
+    /** The state of the user's invitation to a recruit: the last answer sent, else the seed's. */
+    private static int inviteState(StubServer server, String recruitId) {
+        JsonElement states = server.data("inviteStates");
+        int state = states != null && states.getAsJsonObject().has(recruitId) ? states.getAsJsonObject().get(recruitId).getAsInt() : 0;
+        for (Map<String, String> f : server.posted("/onlineSchool/app/updateInviteStatus"))
+            if (f.get("uuId") == null && recruitId.equals(f.get("recruitId")))
+                state = Integer.parseInt(f.get("result"));
+        return state;
+    }
+
+    private static Object notices(Map<String, String> form, StubServer server) {
+        java.util.Set<String> deleted = new java.util.HashSet<>();
+        for (Map<String, String> f : server.posted("/app/notification/updateDelNotics.do"))
+            if (f.get("ids") != null)
+                deleted.addAll(java.util.Arrays.asList(f.get("ids").split(",")));
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : list(server, "notifications", "receiverId", form.get("userId")))
+            if (!deleted.contains(e.getAsJsonObject().get("id").getAsString()))
+                mine.add(e);
+        int pageNo = Integer.parseInt(form.getOrDefault("pageNo", "1")), pageSize = Integer.parseInt(form.getOrDefault("pageSize", "20"));
+        JsonArray page = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < mine.size() && i < pageNo * pageSize; i++)
+            page.add(mine.get(i));
+        JsonObject pager = new JsonObject();
+        pager.addProperty("page", pageNo);
+        pager.addProperty("pageSize", pageSize);
+        pager.addProperty("totalCount", mine.size());
+        JsonObject rt = new JsonObject();
+        rt.add("notificationDtos", page);
+        rt.add("pagerDto", pager);
+        return StubServer.ok(rt);
     }
 }

@@ -17,8 +17,10 @@ import java.util.Map;
  * (recruitId -> online progress), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
  * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> ...), "certificates" (recruitId -> image
- * url), "survey" (recruitId -> questions), "dailyRank" (recruitId -> rows), "transactionSetting"
- * (the redo settings sent with the exam list).
+ * url), "adverts" (userId -> the study tab's advert), "survey" (recruitId -> questions), "scoreList" (the
+ * rows of my course scores: state 1 survey first, 2 score shown, 3 being counted), "dailyRank"
+ * (recruitId -> rows), "transactionSetting" (the redo settings sent with the exam list), and "users": a
+ * user of this part's own (a new student with a course waiting for confirmation and an advert).
  * What the app writes is read back: a submitted homework moves to the submitted list, saved answers
  * come back from getUserAnswer, an approved redo moves it back, a saved survey counts as done.
  */
@@ -30,6 +32,7 @@ class Homework {
         s.handle("/appstudent/student/tutorial/getStudyingCourseList", (f, sv) -> courses(sv, "studyCourses"));
         s.handle("/appstudent/student/home/getOwnCourses", (f, sv) -> courses(sv, "endCourses"));
         s.handle("/appstudent/student/tutorial/getOnlineProcess", (f, sv) -> byRecruit(sv, "progress", f));
+        s.handle("/appstudent/student/home/getStudentAdvertisement", Homework::advert);
 
         s.handle("/appstudent/appserver/exam/findAllExamInfo", Homework::examList);
         s.handle("/appstudent/student/exam/getExamQuestionId", Homework::questionIds);
@@ -46,10 +49,54 @@ class Homework {
         s.handle("/appstudent/student/tutorial/getStudentScore", (f, sv) -> byRecruit(sv, "scores", f));
         s.handle("/appstudent/student/tutorial/hasStudentFinishedSystemSurvey", Homework::surveyDone);
         s.handle("/onlineSchool/teachSurveyApp/findSurveyDetails", (f, sv) -> byRecruit(sv, "survey", f));
+        s.handle("/onlineSchool/app/stuResult/resultList", Homework::scoreList);
         s.handle("/onlineSchool/app/getCertifyImg", (f, sv) -> byRecruit(sv, "certificates", f));
         s.handle("/appstudent/student/StuResultManage/getIfHasCertifyImg", (f, sv) ->
                 StubServer.ok(has(sv, "certificates", f.get("recruitId")) ? "1" : "0"));
         s.handle("/app-web-service/student/home/findDailyRankList", Homework::dailyRank);
+
+        // the older homework flow: the list tab, doing, grade, redo
+        s.handle("/onlineExam/app/examlist", Homework::oldExamList);
+        s.handle("/onlineExam/app/examQuestionIdList", Homework::oldQuestionIds);
+        s.handle("/onlineExam/app/questionInfo", Homework::oldQuestion);
+        s.handle("/app-web-service/appserver/exam/saveExamAnswer", (f, sv) -> {
+            JsonObject rt = new JsonObject();
+            rt.addProperty("status", f.get("json") == null ? "300" : "200");
+            return StubServer.ok(rt);
+        });
+        s.handle("/app-web-service/appserver/exam/submitStudentExamInfo", Homework::oldSubmit);
+        s.handle("/onlineExam/app/findExamResultById", Homework::oldResult);
+        s.handle("/app-web-service/appserver/exam/updateCheckAnswer", (f, sv) -> StubServer.ok(f.get("stuExamId") == null ? 0 : 1));
+        s.handle("/onlineExam/app/applyRedo", (f, sv) -> {
+            JsonObject reply = new JsonObject();
+            // a redo, make-up or late submission waits for the teacher
+            reply.addProperty("type", f.get("description") == null || f.get("description").isEmpty() ? 0 : 2);
+            return reply;
+        });
+
+        s.handle("/onlineExam/app/paperSec", (f, sv) -> paper(sv, f, false));
+        s.handle("/onlineExam/app/paperFirst", (f, sv) -> paper(sv, f, true));
+        s.handle("/onlineExam/app/saveExamInfo", (f, sv) -> f.get("examId") == null || f.get("saveType") == null
+                ? StubServer.refuse("300", "参数错误") : StubServer.ok(f.get("saveType")));
+
+        // the teacher's tools: grading and requests
+        s.handle("/onlineSchool/app/examListTeach", Homework::teachExams);
+        s.handle("/onlineSchool/app/clearStuExamIdsCache", (f, sv) -> StubServer.ok(f.get("examId") != null));
+        s.handle("/onlineSchool/app/consult", (f, sv) -> submission(sv, f.get("examId"), f.get("stuExamId")));
+        s.handle("/onlineSchool/app/saveConsult", (f, sv) -> submission(sv, f.get("examId"), f.get("viewStuExamId")));
+        s.handle("/onlineSchool/app/examStuListTeach", Homework::submissionList);
+        s.handle("/onlineSchool/app/consultDetail", Homework::submissionInfo);
+        s.handle("/onlineSchool/app/redoExam", (f, sv) -> f.get("stuExamId") == null || f.get("endDate") == null
+                ? StubServer.refuse("300", "参数错误") : StubServer.ok(1));
+        s.handle("/onlineSchool/app/findCourseTranList", Homework::courseTrans);
+        s.handle("/onlineSchool/app/agreedOrRefuse", (f, sv) -> f.get("id") == null || f.get("flag") == null
+                ? StubServer.refuse("300", "参数错误") : StubServer.ok(1));
+        s.handle("/onlineSchool/app/findExaminationList", (f, sv) -> {
+            JsonObject reply = StubServer.ok(null);
+            reply.add("examList", has(sv, "makeUpPapers", f.get("examId"))
+                    ? sv.data("makeUpPapers").getAsJsonObject().get(f.get("examId")) : new JsonArray());
+            return reply;
+        });
 
         s.handle("/app-web-service/appserver/base/loginApp", Homework::loginApp);
         s.handle("/app-web-service/appserver/studentRegister/loginByStudentCode", Homework::loginByCode);
@@ -98,6 +145,21 @@ class Homework {
         if (!has(server, key, form.get("recruitId")))
             return StubServer.refuse("300", "没有找到该课程");
         return StubServer.ok(server.data(key).getAsJsonObject().get(form.get("recruitId")));
+    }
+
+    /**
+     * The advert of a user ("adverts": userId -> {adImg, adUrl}); the stand-in serves JSON only, so an
+     * image named by file name is one shipped beside the seed, given as a file: URL. Other users get
+     * the seed's reply (no advert).
+     */
+    private static Object advert(Map<String, String> form, StubServer server) throws Exception {
+        if (!has(server, "adverts", form.get("userId")))
+            return null;
+        JsonObject ad = server.data("adverts").getAsJsonObject().getAsJsonObject(form.get("userId")).deepCopy();
+        String img = ad.get("adImg").getAsString();
+        if (!img.contains(":"))
+            ad.addProperty("adImg", StubServer.class.getResource("seed/" + img).toURI().toString());
+        return StubServer.ok(ad);
     }
 
     /** The score rule of a course, with the exam times of its card. */
@@ -295,6 +357,25 @@ class Homework {
         return StubServer.ok(false);
     }
 
+    /** The user's course results ("scoreList"); a row waiting for its survey shows its score once the survey is saved. */
+    private static Object scoreList(Map<String, String> form, StubServer server) {
+        JsonArray rows = new JsonArray();
+        JsonElement all = server.data("scoreList");
+        if (all != null && form.get("loginUserId") != null)
+            for (JsonElement e : all.getAsJsonArray()) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                if ("1".equals(row.get("state").getAsString()))
+                    for (Map<String, String> f : server.posted("/onlineSchool/teachSurveyApp/saveSurveyAnswer"))
+                        if (form.get("loginUserId").equals(f.get("userId")) && f.get("answerJsonObj") != null
+                                && f.get("answerJsonObj").contains("\"recruitId\":\"" + row.get("recruitId").getAsString() + "\""))
+                            row.addProperty("state", "2");
+                rows.add(row);
+            }
+        JsonObject reply = StubServer.ok(null);
+        reply.add("courseList", rows);
+        return reply;
+    }
+
     private static Object dailyRank(Map<String, String> form, StubServer server) {
         if (!has(server, "dailyRank", form.get("recruitId")))
             return StubServer.refuse("300", "没有找到该课程");
@@ -344,5 +425,319 @@ class Homework {
                 }
             }
         return StubServer.refuse("300", "学号或密码错误");
+    }
+
+    // ---- the older homework flow: "oldExams" (recruitId -> rows as HomeworkResult.ExamInfo, whose examId
+    // is the student's exam; beginHours/endHours are hour offsets), "oldQuestions" (that examId -> the
+    // questions in order, each an entity.QuestionInfo with the score it got as "acquire").
+
+    private static JsonObject oldRow(StubServer server, String stuExamId) {
+        JsonElement all = server.data("oldExams");
+        if (all != null && stuExamId != null)
+            for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
+                for (JsonElement e : c.getValue().getAsJsonArray())
+                    if (stuExamId.equals(e.getAsJsonObject().get("examId").getAsString()))
+                        return e.getAsJsonObject();
+        return null;
+    }
+
+    private static boolean oldSubmitted(StubServer server, String stuExamId) {
+        for (Map<String, String> f : server.posted("/app-web-service/appserver/exam/submitStudentExamInfo"))
+            if (f.get("json") != null && stuExamId.equals(JsonParser.parseString(f.get("json")).getAsJsonObject().get("stuExamId").getAsString()))
+                return true;
+        return false;
+    }
+
+    /** state 1 asks for the work still to do, state 4 for what is handed in (a submitted row is state 3, waiting for marking). */
+    private static Object oldExamList(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("oldExams");
+        if (form.get("recruitId") == null || all == null || !all.getAsJsonObject().has(form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        boolean done = "4".equals(form.get("state"));
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : all.getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            if (oldSubmitted(server, row.get("examId").getAsString()))
+                row.addProperty("state", "3");
+            for (String[] k : new String[][]{{"beginHours", "beginTime"}, {"endHours", "endTime"}})
+                if (row.has(k[0]))
+                    row.addProperty(k[1], time(row.remove(k[0]).getAsDouble() * HOUR));
+            String state = row.get("state").getAsString();
+            if (done == ("3".equals(state) || "4".equals(state)))
+                rows.add(row);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("examList", rows);
+        rt.addProperty("examCount", String.valueOf(rows.size()));
+        JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("count", String.valueOf(rows.size()));
+        reply.addProperty("nowTime", time(0));
+        return reply;
+    }
+
+    private static JsonArray oldQuestions(StubServer server, String stuExamId) {
+        JsonElement all = server.data("oldQuestions");
+        return stuExamId == null || all == null || !all.getAsJsonObject().has(stuExamId) ? null
+                : all.getAsJsonObject().getAsJsonArray(stuExamId);
+    }
+
+    private static Object oldQuestionIds(Map<String, String> form, StubServer server) {
+        JsonArray qs = oldQuestions(server, form.get("examId"));
+        JsonObject row = oldRow(server, form.get("examId"));
+        if (qs == null || row == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonArray ids = new JsonArray();
+        for (JsonElement q : qs) {
+            JsonObject id = new JsonObject();
+            id.add("questionId", q.getAsJsonObject().get("firstid"));
+            id.add("type", q.getAsJsonObject().get("firsttype"));
+            id.addProperty("done", "0");
+            ids.add(id);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("examList", ids);
+        rt.addProperty("endDate", time(row.has("endHours") ? row.get("endHours").getAsDouble() * HOUR : 0));
+        rt.addProperty("remainingTime", row.has("limitTime") ? String.valueOf(row.get("limitTime").getAsInt() * 60) : "0");
+        return StubServer.ok(rt);
+    }
+
+    /** One question, with the answer saved last for it. */
+    private static Object oldQuestion(Map<String, String> form, StubServer server) {
+        JsonArray qs = oldQuestions(server, form.get("examId"));
+        if (qs == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        for (JsonElement e : qs) {
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            if (!q.get("firstid").getAsString().equals(form.get("questionId")))
+                continue;
+            q.remove("acquire");
+            for (Map<String, String> f : server.posted("/app-web-service/appserver/exam/saveExamAnswer"))
+                if (f.get("json") != null)
+                    for (JsonElement a : JsonParser.parseString(f.get("json")).getAsJsonArray()) {
+                        JsonObject o = a.getAsJsonObject();
+                        if (form.get("examId").equals(o.get("stuExamId").getAsString())
+                                && form.get("questionId").equals(o.get("questionId").getAsString())) {
+                            StringBuilder answer = new StringBuilder();
+                            for (JsonElement id : o.getAsJsonArray("answerIds"))
+                                answer.append(answer.length() > 0 && id.getAsString().length() > 0 ? "," : "").append(id.getAsString());
+                            q.addProperty("userAnswer", answer.toString());
+                        }
+                    }
+            return StubServer.ok(q);
+        }
+        return StubServer.refuse("300", "没有找到该题");
+    }
+
+    /** Handed in: waiting for the teacher (state 3, no score yet). */
+    private static Object oldSubmit(Map<String, String> form, StubServer server) {
+        if (form.get("json") == null || oldRow(server, JsonParser.parseString(form.get("json")).getAsJsonObject().get("stuExamId").getAsString()) == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonObject info = new JsonObject();
+        info.addProperty("state", "3");
+        info.addProperty("score", "");
+        info.addProperty("lateState", "0");
+        JsonObject rt = new JsonObject();
+        rt.addProperty("status", "3005");
+        rt.addProperty("errorInfo", info.toString());
+        return StubServer.ok(rt);
+    }
+
+    /** The marked work: its score, and each question with the score it got and its details as a JSON text. */
+    private static Object oldResult(Map<String, String> form, StubServer server) {
+        JsonObject row = oldRow(server, form.get("examId"));
+        JsonArray qs = oldQuestions(server, form.get("examId"));
+        if (row == null || qs == null)
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonArray list = new JsonArray();
+        int sort = 1;
+        for (JsonElement e : qs) {
+            JsonObject q = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("id", q.get("firstid"));
+            item.addProperty("sort", String.valueOf(sort++));
+            item.add("qscore", q.get("qscore"));
+            item.addProperty("acquire", q.has("acquire") ? q.get("acquire").getAsString() : "");
+            item.addProperty("questionDetails", StubServer.ok(q).toString());
+            list.add(item);
+        }
+        JsonObject part = new JsonObject();
+        part.addProperty("sort", "1");
+        part.add("questionlist", list);
+        JsonArray parts = new JsonArray();
+        parts.add(part);
+        JsonObject rt = new JsonObject();
+        rt.addProperty("score", row.has("score") ? row.get("score").getAsString() : "");
+        rt.addProperty("isCheckAnswer", count(server, "/app-web-service/appserver/exam/updateCheckAnswer", "stuExamId",
+                form.get("examId")) > 0 ? "1" : "0");
+        rt.add("partList", parts);
+        return StubServer.ok(rt);
+    }
+
+    /**
+     * The oldest answer-card ("paperSec") and text-input ("paperFirst") papers ("papers": examId -> the paper,
+     * remainingTime in seconds); a text answer saved before comes back as yourAnswer.
+     */
+    private static Object paper(StubServer server, Map<String, String> form, boolean text) {
+        if (!has(server, "papers", form.get("examId")))
+            return StubServer.refuse("300", "没有找到该作业");
+        JsonObject paper = server.data("papers").getAsJsonObject().getAsJsonObject(form.get("examId")).deepCopy();
+        if (text)
+            for (Map<String, String> f : server.posted("/onlineExam/app/saveExamInfo"))
+                if (form.get("examId").equals(f.get("examId")) && f.get("data") != null)
+                    paper.addProperty("yourAnswer", f.get("data"));
+        return StubServer.ok(paper);
+    }
+
+    // ---- the teacher's tools: "teachExams" (recruitId -> exams to grade {id, name, noSubNum}), "submissions"
+    // (exam id -> the students' work in order, each {stuExamId, stuRealName, stuClassName, questions}: a
+    // ReadExam's questions), "courseTrans" (recruitId -> the students' requests), "makeUpPapers" (exam id ->
+    // papers for a make-up exam). A submission saved by saveConsult counts as graded; a request posted to
+    // agreedOrRefuse is handled and moves to the history (flag 2).
+
+    private static boolean graded(StubServer server, String stuExamId) {
+        for (Map<String, String> f : server.posted("/onlineSchool/app/saveConsult"))
+            if (stuExamId.equals(f.get("stuExamId")) && f.get("totalScore") != null)
+                return true;
+        return false;
+    }
+
+    private static JsonArray submissions(StubServer server, String examId) {
+        return has(server, "submissions", examId) ? server.data("submissions").getAsJsonObject().getAsJsonArray(examId) : null;
+    }
+
+    private static Object teachExams(Map<String, String> form, StubServer server) {
+        if (!has(server, "teachExams", form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.data("teachExams").getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
+            JsonObject exam = e.getAsJsonObject().deepCopy();
+            int read = 0, unread = 0;
+            JsonArray subs = submissions(server, exam.get("id").getAsString());
+            if (subs != null)
+                for (JsonElement sub : subs)
+                    if (graded(server, sub.getAsJsonObject().get("stuExamId").getAsString()))
+                        read++;
+                    else
+                        unread++;
+            exam.addProperty("consNum", read);
+            exam.addProperty("disConsultNum", unread);
+            out.add(exam);
+        }
+        return StubServer.ok(out);
+    }
+
+    /** One submission as a ReadExam (top-level, with its place among the exam's submissions); the first ungraded one when none is named. */
+    private static Object submission(StubServer server, String examId, String stuExamId) {
+        JsonArray subs = submissions(server, examId);
+        if (subs == null || subs.size() == 0)
+            return StubServer.refuse("300", "没有找到该考试");
+        int index = -1;
+        for (int i = 0; i < subs.size() && index < 0; i++) {
+            String id = subs.get(i).getAsJsonObject().get("stuExamId").getAsString();
+            if (stuExamId == null || stuExamId.isEmpty() ? !graded(server, id) : id.equals(stuExamId))
+                index = i;
+        }
+        if (index < 0)
+            index = 0;
+        JsonObject sub = subs.get(index).getAsJsonObject();
+        JsonObject re = new JsonObject();
+        re.addProperty("result", "1");
+        re.addProperty("size", String.valueOf(subs.size()));
+        re.addProperty("index", String.valueOf(index));
+        re.add("stuExamId", sub.get("stuExamId"));
+        re.addProperty("beforeStuExamId", index > 0 ? subs.get(index - 1).getAsJsonObject().get("stuExamId").getAsString() : "");
+        re.addProperty("nextStuExamId", index + 1 < subs.size() ? subs.get(index + 1).getAsJsonObject().get("stuExamId").getAsString() : "");
+        JsonObject dto = new JsonObject();
+        dto.addProperty("examId", examId);
+        dto.add("name", sub.get("examName"));
+        dto.addProperty("type", "1");
+        dto.addProperty("problemNum", String.valueOf(sub.getAsJsonArray("questions").size()));
+        dto.add("totalScore", sub.get("totalScore"));
+        dto.addProperty("stuScore", "");
+        dto.add("questions", sub.get("questions"));
+        re.add("examDto", dto);
+        return re;
+    }
+
+    private static Object submissionList(Map<String, String> form, StubServer server) {
+        JsonArray subs = submissions(server, form.get("examId"));
+        if (subs == null)
+            return StubServer.refuse("300", "没有找到该考试");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : subs) {
+            JsonObject sub = e.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.add("stuExamId", sub.get("stuExamId"));
+            row.add("stuRealName", sub.get("stuRealName"));
+            row.add("stuClassName", sub.get("stuClassName"));
+            String score = "";
+            for (Map<String, String> f : server.posted("/onlineSchool/app/saveConsult"))
+                if (sub.get("stuExamId").getAsString().equals(f.get("stuExamId")) && f.get("totalScore") != null)
+                    score = f.get("totalScore");
+            row.addProperty("stuScore", score);
+            out.add(row);
+        }
+        return StubServer.ok(out);
+    }
+
+    /** flag 1: the requests still waiting; flag 2: those handled. */
+    private static Object courseTrans(Map<String, String> form, StubServer server) {
+        if (!has(server, "courseTrans", form.get("recruitId")))
+            return StubServer.refuse("300", "没有找到该课程");
+        boolean history = "2".equals(form.get("flag"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.data("courseTrans").getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
+            JsonObject ct = e.getAsJsonObject().deepCopy();
+            String result = null;
+            for (Map<String, String> f : server.posted("/onlineSchool/app/agreedOrRefuse"))
+                if (ct.get("id").getAsString().equals(f.get("id")))
+                    result = "0".equals(f.get("flag")) ? "2" : "3";
+            if (result != null)
+                ct.addProperty("applyResult", result);
+            if (history == (result != null))
+                out.add(ct);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("auto", "1");
+        reply.add("courseTranList", out);
+        return reply;
+    }
+
+    /** The student and state of one submission (ReadExamInfo): handed in, graded once saved, returned once sent back. */
+    private static Object submissionInfo(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("submissions");
+        String stuExamId = form.get("stuExamId");
+        if (all != null && stuExamId != null)
+            for (Map.Entry<String, JsonElement> exam : all.getAsJsonObject().entrySet())
+                for (JsonElement e : exam.getValue().getAsJsonArray()) {
+                    JsonObject sub = e.getAsJsonObject();
+                    if (!stuExamId.equals(sub.get("stuExamId").getAsString()))
+                        continue;
+                    JsonObject dto = new JsonObject();
+                    dto.addProperty("type", "1");
+                    dto.addProperty("examId", exam.getKey());
+                    dto.add("name", sub.get("examName"));
+                    dto.addProperty("isEnd", 0);
+                    dto.add("totalScore", sub.get("totalScore"));
+                    dto.addProperty("stuScore", "");
+                    dto.add("stuRealName", sub.get("stuRealName"));
+                    dto.add("stuClassName", sub.get("stuClassName"));
+                    dto.addProperty("stuSmallPicUrl", "");
+                    dto.addProperty("stuState", count(server, "/onlineSchool/app/redoExam", "stuExamId", stuExamId) > 0 ? "5"
+                            : graded(server, stuExamId) ? "4" : "3");
+                    dto.addProperty("problemNum", String.valueOf(sub.getAsJsonArray("questions").size()));
+                    JsonArray qs = new JsonArray();
+                    for (JsonElement q : sub.getAsJsonArray("questions")) {
+                        JsonObject info = new JsonObject();
+                        for (String k : new String[]{"qid", "qTypeId", "qTypeName", "qName", "qScore", "qStuScore"})
+                            info.add(k, q.getAsJsonObject().get(k));
+                        qs.add(info);
+                    }
+                    dto.add("questions", qs);
+                    JsonObject reply = new JsonObject();
+                    reply.add("examDto", dto);
+                    return reply;
+                }
+        return StubServer.refuse("300", "没有找到该作业");
     }
 }

@@ -119,8 +119,15 @@ public class InboxTest {
         assertEquals("投票成功", PartF.toast());
         String answer = StubServer.start().posted("/onlineSchool/app/stSaveVoteAnswer").get(0).get("jsonPath");
         assertEquals("[{\"stVoteQuestionId\":\"81\",\"stVoteOptionId\":\"92\",\"order\":\"2\"}]", answer);
-        assertEquals(VoteResultActivity.class.getName(),
-                shadowOf(choose).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent toResult = shadowOf(choose).getNextStartedActivityForResult().intent;
+        assertEquals(VoteResultActivity.class.getName(), toResult.getComponent().getClassName());
+        // the results count the new vote and show the user's answer
+        Activity result = Robolectric.buildActivity(VoteResultActivity.class, toResult).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(result, "vote-result");
+        String shown = AppRun.texts(result).toString().replace('\u00a0', ' ');
+        assertTrue(shown, shown.contains("投票人数:  13"));
+        assertTrue(shown, shown.contains("我的答案是:  B"));
     }
 
     @Test
@@ -167,6 +174,72 @@ public class InboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
+            com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
+    public void calendarMonthShowsTheChosenDaysEntriesAndTheTimetableACoursesWeeks() throws Exception {
+        PartF.login("3001");
+        courses();
+        AbleApplication.ciList.get(0).recruitName = "大学生心理健康（秋季）";
+        // nothing in the app opens it; it takes no extras
+        android.app.ActivityGroup group = Robolectric.buildActivity(
+                com.ralnoto.wisdomtree.calendar.activity.CalenderGroupActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        Activity month = group.getLocalActivityManager().getActivity("CalenderMonthActivity");
+        String title = ((android.widget.TextView) month.findViewById(R.id.cal_title)).getText().toString();
+        assertTrue(title, title.matches("\\d{4}年\\d{1,2}月"));
+        assertTrue(AppRun.texts(group).toString(), AppRun.texts(group).containsAll(Arrays.asList(title, "周日", "周六", "15")));
+
+        // the add button: a new entry for today shows under today, the day chosen at the start
+        group.findViewById(R.id.rightBtn1).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toNew = shadowOf(group).getNextStartedActivityForResult();
+        Activity add = Robolectric.buildActivity(CalendarNewActivity.class, toNew.intent).setup().get();
+        ((EditText) add.findViewById(R.id.content)).setText("小组汇报准备");
+        add.findViewById(R.id.leftBtn).performClick();
+        AppRun.pump(1500);
+        shadowOf(group).receiveResult(toNew.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppRun.pump(1500);
+        AppRun.show(group, "calendar-month");
+        assertTrue(AppRun.texts(group).toString(), AppRun.texts(group).containsAll(Arrays.asList("小组汇报准备", "全天", "课程任务")));
+        View entry = PartF.find(group, "小组汇报准备");
+        while (!(entry.getTag() instanceof CalendarInfo))
+            entry = (View) entry.getParent();
+        entry.performClick();
+        Intent open = shadowOf(group).getNextStartedActivityForResult().intent;
+        assertEquals("update", open.getStringExtra("from"));
+        assertEquals("小组汇报准备", ((CalendarInfo) open.getSerializableExtra("CalendarInfo")).content);
+
+        // the next month, then back to today
+        List<Map<String, String>> asked = StubServer.start().posted("/onlineSchool/app/queryCalendar");
+        String from = asked.get(asked.size() - 1).get("startTime");
+        month.findViewById(R.id.next).performClick();
+        AppRun.pump(1000);
+        assertTrue(!AppRun.texts(group).contains(title));
+        assertTrue(!AppRun.texts(group).contains("小组汇报准备"));
+        assertTrue(asked.get(asked.size() - 1).get("startTime").compareTo(from) > 0);
+        group.findViewById(R.id.rightBtn2).performClick();
+        AppRun.pump(1000);
+        assertTrue(AppRun.texts(group).contains(title));
+
+        // the timetable tab lists the courses studied; one opens its weeks
+        ((com.ralnoto.wisdomtree.widget.PageBottom) group.findViewById(R.id.pb)).setCheckedItem(1);
+        AppRun.pump(500);
+        assertTrue(AppRun.texts(group).toString(), AppRun.texts(group).containsAll(Arrays.asList("课程表", "大学生心理健康")));
+        Activity timetable = group.getLocalActivityManager().getActivity("CalendarCourseListActivity");
+        ListView courses = (ListView) ((android.view.ViewGroup) timetable.findViewById(android.R.id.content)).getChildAt(0);
+        courses.performItemClick(courses.getChildAt(0), 0, 0);
+        Intent weeks = shadowOf(group).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.calendar.activity.CalendarCourseDetailActivity.class.getName(), weeks.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.calendar.activity.CalendarCourseDetailActivity.class, weeks).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(detail, "calendar-course");
+        List<String> texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大学生心理健康（秋季）", "直播见面课：心理健康专题", "19:00", "本周作业截止")));
+        Map<String, String> sent = asked.get(asked.size() - 1);
+        assertEquals("2001", sent.get("recruitId"));
+        assertEquals("1", sent.get("userType"));
+    }
+
+    @Test
     public void mailListsInvitationsAndAcceptsOne() throws Exception {
         PartF.login("3001");
         // as the push notification opens it
@@ -192,7 +265,8 @@ public class InboxTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
         AppRun.pump(1000);
-        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/updateInviteStatus").get(0);
+        List<Map<String, String>> answers = StubServer.start().posted("/onlineSchool/app/updateInviteStatus");
+        Map<String, String> sent = answers.get(answers.size() - 1);
         assertEquals("1", sent.get("result"));
         assertEquals("inv-01", sent.get("uuId"));
         assertTrue(invite.isFinishing());
@@ -347,5 +421,67 @@ public class InboxTest {
         assertEquals("301", sent.get("taskId"));
         assertEquals("4", sent.get("signType"));
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
+    }
+
+    @Test
+    public void olderNoticeCentreAnswersAnInvitationOpensAReplyAndDeletes() throws Exception {
+        PartF.login("3001");
+        // nothing in the app opens it; it takes no extras
+        Activity centre = Robolectric.buildActivity(MsgCenterActivity.class, new Intent()).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(centre, "notice-centre");
+        ListView list = (ListView) centre.findViewById(R.id.mlv);
+        List<String> texts = PartF.scroll(centre, list);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("消息中心", "王老师邀请你加入《大学生心理健康》",
+                "周航回复了你的贴子：第三章的习题怎么做？", "下周一起开始期末考试，请按时参加", "同意", "拒绝")));
+        assertEquals("2001", StubServer.start().posted("/onlineSchool/app/findStuInviteStatus").get(0).get("recruitIds"));
+
+        // the open invitation comes first; agree to it
+        View invite = row(PartF.scrollTo(centre, list, "王老师邀请你加入《大学生心理健康》"));
+        assertEquals(1, list.getPositionForView(invite));
+        invite.findViewById(R.id.agree).performClick();
+        PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppRun.pump(1500);
+        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/updateInviteStatus").get(0);
+        assertEquals("1", sent.get("result"));
+        assertEquals("2001", sent.get("recruitId"));
+        assertEquals("4001", sent.get("claId"));
+        assertEquals(202, shadowOf(centre).getResultCode());
+        assertTrue(PartF.scroll(centre, list).contains("已同意"));
+
+        // a reply to one's post opens that post
+        View reply = row(PartF.scrollTo(centre, list, "周航回复了你的贴子：第三章的习题怎么做？"));
+        list.performItemClick(reply, list.getPositionForView(reply), 0);
+        Intent post = shadowOf(centre).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.forum.NEWBBSInfoActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("601", post.getStringExtra("bbsId"));
+
+        // edit: pick the exam notice and delete it
+        centre.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(200);
+        row(PartF.scrollTo(centre, list, "下周一起开始期末考试，请按时参加")).findViewById(R.id.checkImg).performClick();
+        centre.findViewById(R.id.rightBtn1).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("确认删除这1条信息？"));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pump(1500);
+        assertEquals("成功删除1条消息", PartF.toast());
+        assertEquals("11", StubServer.start().posted("/app/notification/updateDelNotics.do").get(0).get("ids"));
+        assertTrue(!PartF.scroll(centre, list).contains("下周一起开始期末考试，请按时参加"));
+
+        // a notice opened on its own page
+        com.ralnoto.wisdomtree.entity.NotificationDto dto = new com.google.gson.Gson().fromJson(
+                "{\"id\":11,\"type\":-102,\"realName\":\"教务处\",\"message\":\"下周一起开始<b>期末考试</b>\",\"createTime\":1765850400000}",
+                com.ralnoto.wisdomtree.entity.NotificationDto.class);
+        Activity info = Robolectric.buildActivity(MsgInfoActivity.class, new Intent().putExtra("info", dto)).setup().get();
+        texts = AppRun.texts(info);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("通知详情", "教务处", "下周一起开始期末考试", "来自管理员")));
+    }
+
+    /** The list row that holds a view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof ListView))
+            v = (View) v.getParent();
+        return v;
     }
 }

@@ -61,6 +61,15 @@ public class CommunityTest {
         texts = AppRun.texts(main);
         assertTrue(texts.toString(), texts.contains("冬日校园的第一场雪"));
         assertTrue(texts.toString(), texts.contains("期末考试时间安排公布"));
+        // an article opens in the article page and counts as read
+        android.view.View article = row(PartF.find(main, "冬日校园的第一场雪"));
+        list.performItemClick(article, list.getPositionForView(article), 0);
+        Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("4", page.getStringExtra("from"));
+        assertTrue(page.getStringExtra("xinxianshiUrl"), page.getStringExtra("xinxianshiUrl").startsWith("http"));
+        AppRun.pump(1000);
+        assertTrue(!StubServer.start().posted("/appstudent/student/bbs/saveDailyArticleRead").isEmpty());
         // the small-tree entry opens the forum with the post count
         main.findViewById(R.id.xiaoshulin).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -77,6 +86,12 @@ public class CommunityTest {
         assertEquals(TreeDownDetialActivity.class, detail.getClass());
         assertEquals("http://club.portal.example/activity/detail?id=11&userId=100001&schoolId=134&from=treeSpace",
                 shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+        // the page's close button calls the app through its bridge
+        Object bridge = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("cardOrActiveAppWebView");
+        java.lang.reflect.Method close = bridge.getClass().getDeclaredMethod("closeCardOrActiveView");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        assertTrue(detail.isFinishing());
 
         PartF.find(main, "查看").performClick();
         Activity more = AppRun.follow(main, 500);
@@ -226,6 +241,60 @@ public class CommunityTest {
     }
 
     @Test
+    public void anAdminPinsBansAndDeletesAndAUserDeletesTheirOwnPost() throws Exception {
+        // a small-tree admin, known as such once the square has asked
+        PartF.login("100010", "3001");
+        Activity main = square();
+        main.findViewById(R.id.xiaoshulin).performClick();
+        Activity forum = AppRun.follow(main, 1500);
+        android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
+        String text = "期末复习计划打卡第一天";
+        row(PartF.scrollTo(forum, posts, text)).findViewById(R.id.delete).performClick();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(PartF.find(options.getWindow().getDecorView(), "置顶") != null);
+        options.findViewById(R.id.first).performClick();
+        AppRun.pump(1500);
+        assertEquals("502", StubServer.start().posted("/appstudent/student/bbs/topPost").get(0).get("postId"));
+        assertEquals(0, posts.getPositionForView(row(PartF.scrollTo(forum, posts, "置顶" + text))) - posts.getHeaderViewsCount());
+
+        // ban its author for seven days: the list comes back with the ban shown
+        row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.second).performClick();
+        android.app.Dialog gag = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(PartF.find(gag.getWindow().getDecorView(), "确定要禁言该同学吗") != null);
+        gag.findViewById(R.id.midd_btn).performClick();
+        AppRun.pump(2000);
+        Map<String, String> ban = StubServer.start().posted("/appstudent/student/bbs/banUserTalking").get(0);
+        assertEquals("100003", ban.get("banUserId"));
+        assertEquals("7", ban.get("days"));
+        assertEquals(android.view.View.VISIBLE, row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.gag_state).getVisibility());
+
+        // delete it
+        row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.third).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        AppRun.pump(1500);
+        assertEquals("删除成功", PartF.toast());
+        assertTrue(!PartF.scroll(forum, posts).toString().contains(text));
+
+        // a user deletes their own post; the server keeps others' posts from them
+        PartF.login("3001");
+        Activity mine = Robolectric.buildActivity(SmallTreeActivity.class, new Intent().putExtra("postCount", 12)).setup().get();
+        AppRun.pump(1500);
+        mine.findViewById(R.id.click_tz).performClick();
+        ((EditText) mine.findViewById(R.id.content_edt)).setText("发错了，马上删");
+        mine.findViewById(R.id.send).performClick();
+        AppRun.pump(2000);
+        android.widget.ListView list = (android.widget.ListView) mine.findViewById(R.id.list_view);
+        assertEquals(android.view.View.GONE, row(PartF.scrollTo(mine, list, "图书馆三楼的自习室今晚开到几点？")).findViewById(R.id.delete).getVisibility());
+        row(PartF.scrollTo(mine, list, "发错了，马上删")).findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        AppRun.pump(1500);
+        assertEquals("删除成功", PartF.toast());
+        assertTrue(!PartF.scroll(mine, list).contains("发错了，马上删"));
+    }
+
+    @Test
     public void courseBoardListsLikesAndPosts() throws Exception {
         PartF.login("3001");
         // as study.StudyFragment opens a course's board
@@ -257,6 +326,41 @@ public class CommunityTest {
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/saveOrUpdateBBS2").get(0);
         assertEquals("周五答疑时间", sent.get("bbsDto.title"));
         assertEquals("4001", sent.get("bbsDto.stuClass.id"));
+    }
+
+    @Test
+    public void courseBoardFiltersByClassAndBySchool() throws Exception {
+        PartF.login("3001");
+        Activity board = Robolectric.buildActivity(NewForumCourseActivity.class, new Intent()
+                .putExtra("recruitId", "2001").putExtra("courseId", "1001").putExtra("schoolId", "3001")
+                .putExtra("isTeacher", false).putExtra("classId", "4001").putExtra("courseName", "大学生心理健康")
+                .putExtra("className", "心理学1班").putExtra("schoolName", "东山大学")).setup().get();
+        AppRun.pump(2000);
+        android.widget.ListView list = (android.widget.ListView) row(PartF.find(board, "周航")).getParent();
+        List<String> texts = PartF.scroll(board, list);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("第三章的习题怎么做？", "分享一份复习提纲", "外校同学的学习心得")));
+
+        // my class
+        board.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myclass_topic).performClick();
+        AppRun.pump(1500);
+        texts = PartF.scroll(board, list);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("心理学1班", "第三章的习题怎么做？")));
+        assertTrue(texts.toString(), !texts.contains("分享一份复习提纲") && !texts.contains("外校同学的学习心得"));
+        List<Map<String, String>> asked = StubServer.start().posted("/onlineSchool/app/findBBSList2");
+        assertEquals("4001", asked.get(asked.size() - 1).get("bbsDto.classIds"));
+
+        // my school: its classes first, then their posts
+        board.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myschool_topic).performClick();
+        AppRun.pump(2000);
+        texts = PartF.scroll(board, list);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("东山大学", "第三章的习题怎么做？", "分享一份复习提纲")));
+        assertTrue(texts.toString(), !texts.contains("外校同学的学习心得"));
+        List<Map<String, String>> classes = StubServer.start().posted("/onlineSchool/app/findClassListBySchoolId");
+        assertEquals("3001", classes.get(classes.size() - 1).get("idsStr"));
+        asked = StubServer.start().posted("/onlineSchool/app/findBBSList2");
+        assertEquals("4001,4002", asked.get(asked.size() - 1).get("bbsDto.classIds"));
     }
 
     @Test
