@@ -81,6 +81,13 @@ public class ForumTest {
         assertEquals("9002", last("/onlineSchool/app/deleteBBSOrReply2").get("bbsDto.id"));
         assertTrue(info.isFinishing());
         assertEquals(100, shadowOf(info).getResultCode());
+        // a message about it opens it later: the topic says it was deleted and closes
+        NEWBBSInfoActivity later = PartD.start(NEWBBSInfoActivity.class, new Intent().putExtra("message", "message")
+                .putExtra("bbsId", "9002").putExtra("courseId", "2001").putExtra("recruitId", "3001"));
+        assertTrue(PartD.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "帖子已删除") != null);
+        PartD.clickDialog("确定");
+        assertTrue(later.isFinishing());
+        assertEquals(100, shadowOf(later).getResultCode());
     }
 
     /** Job 8: a reply opens its second-level thread; a reply there reads back in that thread only. */
