@@ -173,9 +173,15 @@ public class NotesTest {
     /** Job 4: a new note with a picture for a lesson, as the chapter list's add button opens it; then a video-time note. */
     @Test
     public void job4_writeNewNotes() throws Exception {
-        Intent it = new Intent().putExtra("noteId", "500001").putExtra("courseId", "2001").putExtra("courseName", "大学物理")
-                .putExtra("lessonId", "121").putExtra("groupPosition", 6);
-        NoteNewActivity add = PartD.start(NoteNewActivity.class, it);
+        Activity chapters = PartD.start(NoteAllListActivity.class, new Intent()
+                .putExtra("courseId", "2001").putExtra("recruitId", "3001").putExtra("courseName", "大学物理"));
+        ExpandableListView lv = (ExpandableListView) chapters.findViewById(R.id.home_expandableListView);
+        PartD.clickGroup(lv, 6);
+        PartD.tapPinnedAdd(lv, 6);
+        Intent it = PartD.next(chapters);
+        assertEquals(NoteNewActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("121", it.getStringExtra("lessonId"));
+        NoteNewActivity add = (NoteNewActivity) PartD.open(it);
         add.findViewById(R.id.rightBtn1).performClick();
         assertEquals("笔记未添加任何内容", PartD.toast());
         ((EditText) add.findViewById(R.id.noteContent)).setText("热量是过程量。");
@@ -384,16 +390,7 @@ public class NotesTest {
         // the lesson's notes (other tests of this class edit and delete some of them) and the list's end
         assertTrue(texts.toString(), texts.contains("无更多笔记") && texts.stream().anyMatch(t -> t.startsWith("速度是位移对时间的")));
         // the list scrolled so that lesson 1.1 is pinned on top; its header's add button
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 80);
-        lv.setSelectedGroup(1);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 80);
-        View header = PartD.field(lv, "headerView");
-        View add = PartD.field(lv, "clickView");
-        float x = header.getLeft() + add.getLeft() + add.getWidth() / 2f, y = header.getTop() + add.getTop() + add.getHeight() / 2f;
-        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        PartD.tapPinnedAdd(lv, 1);
         Intent it = PartD.next(study);
         assertEquals(NoteNewActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("111", it.getStringExtra("lessonId"));

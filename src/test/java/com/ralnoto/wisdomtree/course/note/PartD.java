@@ -178,4 +178,23 @@ public class PartD {
             throw new RuntimeException(e);
         }
     }
+
+    /**
+     * The user scrolls the chapter list until group g is pinned on top (its header shows), then taps
+     * the header's add button.
+     */
+    public static void tapPinnedAdd(ExpandableListView lv, int g) {
+        int w = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), h = View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY);
+        lv.measure(w, h);
+        lv.layout(0, 0, 480, 40);
+        lv.setSelectedGroup(g);
+        lv.measure(w, h);
+        lv.layout(0, 0, 480, 40);
+        View header = field(lv, "headerView");
+        View add = field(lv, "clickView");
+        float x = header.getLeft() + add.getLeft() + add.getWidth() / 2f, y = header.getTop() + add.getTop() + add.getHeight() / 2f;
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.pump(300);
+    }
 }

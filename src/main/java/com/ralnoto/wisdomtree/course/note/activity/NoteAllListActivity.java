@@ -132,6 +132,7 @@ public class NoteAllListActivity extends BaseActivity implements GroupListAdapte
         mlv = (GroupListView) findViewById(R.id.home_expandableListView);
         View v = View.inflate(this, R.layout.group_header, null);
         mlv.setHeaderView(v, v.findViewById(R.id.addnote), 0);
+        mlv.setOACListener(this);
         adapter = new GroupListAdapter2(mlv, this, chapterNotes);
         adapter.setOPListener(this);
         adapter.setOnMoreClickListener(this);
