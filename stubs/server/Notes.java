@@ -56,6 +56,42 @@ class Notes {
                     return courseInfo(form, server);
             return null;
         });
+        // the course catalog as the note screens parse it (CourseDirResult), with the user's course notebook
+        s.handle("/CreateCourse/app/findPCourseCatalog2", (form, server) -> {
+            JsonArray chapters = new JsonArray();
+            for (JsonElement e : server.data("noteChapters").getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject(), ch = new JsonObject();
+                ch.addProperty("chapterId", c.get("id").getAsInt());
+                ch.addProperty("chapterName", c.get("name").getAsString());
+                ch.addProperty("orderNumber", c.get("rank").getAsInt());
+                JsonArray lessons = new JsonArray();
+                for (JsonElement le : c.getAsJsonArray("lessonList")) {
+                    JsonObject l = le.getAsJsonObject(), li = new JsonObject();
+                    li.addProperty("lessonId", l.get("id").getAsInt());
+                    li.addProperty("lessonName", l.get("name").getAsString());
+                    li.addProperty("orderNumber", l.get("rank").getAsInt());
+                    JsonArray small = new JsonArray();
+                    if (l.has("sectionList"))
+                        for (JsonElement se : l.getAsJsonArray("sectionList")) {
+                            JsonObject sec = se.getAsJsonObject(), si = new JsonObject();
+                            si.addProperty("id", sec.get("id").getAsInt());
+                            si.addProperty("name", sec.get("name").getAsString());
+                            si.addProperty("orderNumber", sec.get("rank").getAsInt());
+                            si.addProperty("lessonId", l.get("id").getAsInt());
+                            small.add(si);
+                        }
+                    li.add("childrenLessonApps", small);
+                    lessons.add(li);
+                }
+                ch.add("lessonListApps", lessons);
+                chapters.add(ch);
+            }
+            JsonObject rt = new JsonObject();
+            rt.add("chapterWebApps", chapters);
+            if (form.get("userId") != null)
+                rt.addProperty("noteId", Integer.parseInt(notebook(form.get("userId"))));
+            return StubServer.ok(rt);
+        });
         s.handle(NOTE + "noteList", Notes::noteList);
         s.handle(NOTE + "findLessonNoteCountByNoteId", Notes::noteCount);
         s.handle(NOTE + "findNoteContentDetial", Notes::detail);
@@ -385,7 +421,17 @@ class Notes {
             c.addProperty("supplementCount", 0);
             c.addProperty("dataIds", form.getOrDefault("dataIds", ""));
             c.add("noteContentChapterLessonDtos", new JsonArray());
-            c.add("noteContentTagDtos", new JsonArray());
+            // custom tags come as names, comma-joined
+            JsonArray tags = new JsonArray();
+            for (String name : form.getOrDefault("noteTagIdList", "").split(","))
+                if (!name.isEmpty()) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("id", "" + ids.incrementAndGet());
+                    t.addProperty("noteContentId", id);
+                    t.addProperty("name", name);
+                    tags.add(t);
+                }
+            c.add("noteContentTagDtos", tags);
             c.add("dataApps", new JsonArray());
             contents.add(c);
             JsonObject rt = c.deepCopy();
@@ -498,6 +544,27 @@ class Notes {
         s.handle("/CreateCourse/app/findPcourseClassList", (form, server) -> {
             JsonElement classes = server.data("courseClasses").getAsJsonObject().get(form.get("recruitId"));
             return StubServer.ok(classes == null ? new JsonArray() : classes);
+        });
+        // a class of the course, as the change-class screen shows it: courseClass with its schedule
+        s.handle("/json/courseApp_getCourseClassInfosForApp.action", (form, server) -> {
+            for (Map.Entry<String, JsonElement> recruit : server.data("courseClasses").getAsJsonObject().entrySet())
+            for (JsonElement r : recruit.getValue().getAsJsonArray()) {
+                JsonObject c = r.getAsJsonObject();
+                if (!c.get("id").getAsString().equals(form.get("courseClassId")))
+                    continue;
+                JsonObject cc = new JsonObject();
+                cc.addProperty("courseClassId", c.get("id").getAsString());
+                cc.addProperty("courseClassName", c.get("name").getAsString());
+                cc.addProperty("courseName", c.get("courseName").getAsString());
+                cc.addProperty("sum", c.get("studentCount").getAsString());
+                cc.addProperty("teacherName", c.get("teacherName").getAsString());
+                JsonElement sched = server.data("classSchedules").getAsJsonObject().get(c.get("id").getAsString());
+                cc.add("courseClassSchedule", sched == null ? new JsonArray() : sched);
+                JsonObject o = new JsonObject();
+                o.add("courseClass", cc);
+                return o;
+            }
+            return StubServer.refuse("300", "班级不存在");
         });
         // an application to the teaching office (drop a course: typeId 6, change class: 5 or 3); kept as posted
         s.handle(BBS + "doEduHandlingForNet", (form, server) -> form.get("userId") == null || form.get("targetId") == null

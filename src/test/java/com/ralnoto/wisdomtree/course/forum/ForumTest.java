@@ -81,6 +81,13 @@ public class ForumTest {
         assertEquals("9002", last("/onlineSchool/app/deleteBBSOrReply2").get("bbsDto.id"));
         assertTrue(info.isFinishing());
         assertEquals(100, shadowOf(info).getResultCode());
+        // a message about it opens it later: the topic says it was deleted and closes
+        NEWBBSInfoActivity later = PartD.start(NEWBBSInfoActivity.class, new Intent().putExtra("message", "message")
+                .putExtra("bbsId", "9002").putExtra("courseId", "2001").putExtra("recruitId", "3001"));
+        assertTrue(PartD.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "帖子已删除") != null);
+        PartD.clickDialog("确定");
+        assertTrue(later.isFinishing());
+        assertEquals(100, shadowOf(later).getResultCode());
     }
 
     /** Job 8: a reply opens its second-level thread; a reply there reads back in that thread only. */
@@ -105,16 +112,208 @@ public class ForumTest {
         assertTrue(!PartD.texts(PartD.start(NEWBBSInfoActivity.class, open(0))).contains("离心力就是一种惯性力"));
     }
 
+    /**
+     * Job 8: a teacher of the topic's class, coming from a board's topic list (the classes the boards
+     * screen hands on): the menu pins, marks essence, grades (a score is required) and collects.
+     */
+    @Test
+    public void job8_teacherPinsMarksGradesAndCollects() throws Exception {
+        com.ralnoto.wisdomtree.entity.MyClass mine = new com.ralnoto.wisdomtree.entity.MyClass();
+        mine.classId = "801";
+        mine.className = "物理1班";
+        java.util.ArrayList<com.ralnoto.wisdomtree.entity.MyClass> classes = new java.util.ArrayList<>();
+        classes.add(mine);
+        TopicSelectActivity topics = PartD.start(TopicSelectActivity.class, new Intent().putExtra("recruitId", "3001")
+                .putExtra("isTeacher", "2").putExtra("courseId", "2001").putExtra("bbsClassIds", "801")
+                .putExtra("classes", classes).putExtra("assType", "4").putExtra("from", "main")
+                .putExtra("bbsGroupId", "61").putExtra("name", "力学讨论"));
+        android.widget.ListView lv = (android.widget.ListView) topics.findViewById(R.id.mlv_allforum);
+        PartD.clickRow(lv, PartD.row(lv, "牛顿第二定律的适用条件"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(topics));
+        info.findViewById(R.id.rightBtn1).performClick();
+        android.view.View menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertEquals("置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
+        menu.findViewById(R.id.btn_bbs_more_jack).performClick();
+        AppRun.pump(1500);
+        assertEquals("置顶成功！", PartD.toast());
+        assertEquals("1", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.isTop"));
+        info.findViewById(R.id.rightBtn1).performClick();
+        menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertEquals("取消置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
+        menu.findViewById(R.id.btn_bbs_more_essence).performClick();
+        AppRun.pump(1500);
+        assertEquals("设为精华成功！", PartD.toast());
+        assertEquals("1", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.isRefined"));
+        // grade: an empty score is refused, then 5 points
+        info.findViewById(R.id.rightBtn1).performClick();
+        ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView().findViewById(R.id.btn_bbs_more_score).performClick();
+        AppRun.pump(500);
+        PartD.clickDialog("确定");
+        assertEquals("请输入分值", PartD.toast());
+        info.findViewById(R.id.rightBtn1).performClick();
+        ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView().findViewById(R.id.btn_bbs_more_score).performClick();
+        AppRun.pump(500);
+        editText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("5");
+        PartD.clickDialog("确定");
+        assertEquals("打分成功", PartD.toast());
+        assertEquals("5", last("/onlineSchool/app/grade").get("bbsDto.score"));
+        // collect
+        info.findViewById(R.id.rightBtn1).performClick();
+        menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertEquals("收藏", ((android.widget.TextView) menu.findViewById(R.id.collection_tv)).getText().toString());
+        menu.findViewById(R.id.btn_bbs_more_collection).performClick();
+        AppRun.pump(1500);
+        assertEquals("收藏成功", PartD.toast());
+        assertEquals("9001", last("/onlineSchool/app/bbsApp/bbsCollection").get("bbsId"));
+        info.findViewById(R.id.rightBtn1).performClick();
+        menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertEquals("取消收藏", ((android.widget.TextView) menu.findViewById(R.id.collection_tv)).getText().toString());
+        ((android.widget.PopupWindow) PartD.field(info, "popup")).dismiss();
+        // a reply's thread, as the teacher: mark the reply essence; praise it
+        android.widget.ListView replies = (android.widget.ListView) info.findViewById(R.id.mlv);
+        PartD.clickRow(replies, PartD.row(replies, "非惯性系要加惯性力"));
+        NEWBBSInfoReplySecondActivity second = (NEWBBSInfoReplySecondActivity) PartD.open(PartD.next(info));
+        second.findViewById(R.id.rightBtn1).performClick();
+        assertTrue(second.findViewById(R.id.btn_bbs_more_essence).isShown());
+        second.findViewById(R.id.btn_bbs_more_essence).performClick();
+        AppRun.pump(1500);
+        assertEquals("设为精华成功！", PartD.toast());
+        assertEquals("9101", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.id"));
+        second.findViewById(R.id.praise_second).performClick();
+        AppRun.pump(1500);
+        assertEquals("9101", last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.bbs.id"));
+        assertEquals(101, shadowOf(second).getResultCode());
+        // a student (the course forum's own list sends no classes) gets no menu
+        NEWBBSInfoActivity student = PartD.start(NEWBBSInfoActivity.class, open(0));
+        assertTrue(student.findViewById(R.id.rightBtn1).getVisibility() != android.view.View.VISIBLE
+                || !student.findViewById(R.id.rightBtn1).hasOnClickListeners());
+    }
+
+    /** Job 8: a voice reply: hold the button, speak, release; the recording is uploaded and the reply carries it. */
+    @Test
+    public void job8_voiceReply() throws Exception {
+        java.io.File heard = java.io.File.createTempFile("voice", ".mp3");
+        java.nio.file.Files.write(heard.toPath(), new byte[] {'I', 'D', '3', 0, 1, 2, 3});
+        System.setProperty("stubs.microphone.file", heard.getPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(0));
+        int mine = java.util.Collections.frequency(PartD.texts(info), "林晓");
+        info.findViewById(R.id.mediaOrText).performClick();
+        android.view.View hold = info.findViewById(R.id.recordAdioBt);
+        assertTrue(hold.isShown());
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals("松开，发送", ((android.widget.TextView) hold).getText().toString());
+        Thread.sleep(1200);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AppRun.pump(3000);
+        System.clearProperty("stubs.microphone.file");
+        Map<String, String> sent = last("/onlineSchool/app/saveBBSReply");
+        assertEquals("9001", sent.get("bbsDto.postId"));
+        assertTrue(sent.get("jsonData"), sent.get("jsonData").contains("\"suffix\":\"mp3\"") && sent.get("jsonData").contains("/upload/"));
+        assertEquals("3", last("/onlineSchool/app/addOnlineData").get("dataType"));
+        // the list reloads with my voice reply in it
+        assertEquals(mine + 1, java.util.Collections.frequency(PartD.texts(info), "林晓"));
+    }
+
+    static EditText editText(android.view.View v) {
+        if (v instanceof EditText)
+            return (EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null)
+                    return e;
+            }
+        return null;
+    }
+
+    /** Job 9: the course forum list, the "论坛" tab of a course's study pages as course management opens them. */
+    @Test
+    public void job9_courseForumList() throws Exception {
+        com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment study = PartD.start(
+                com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, new Intent()
+                        .putExtra("courseId", "2001").putExtra("courseName", "大学物理").putExtra("recruitId", "3001"));
+        study.setChecked(1);
+        AppRun.pump(1500);
+        // the list laid out tall enough for all its rows
+        android.widget.ListView lv = (android.widget.ListView) study.findViewById(R.id.mlv_allforum);
+        PartD.layout(study.getWindow().getDecorView());
+        PartD.layout(lv);
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("话题广场") && texts.contains("牛顿第二定律的适用条件") && texts.contains("惯性系之外还能用吗？"));
+        assertEquals("3001", last("/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
+        int row = -1;
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (PartD.find(lv.getChildAt(i), "牛顿第二定律的适用条件") != null)
+                row = lv.getFirstVisiblePosition() + i;
+        PartD.clickRow(lv, row);
+        Intent it = PartD.next(study);
+        assertEquals(NEWBBSInfoActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("9001", it.getStringExtra("bbsId"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(it);
+        assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("帖子正文") && PartD.texts(info).contains("非惯性系要加惯性力"));
+        // its top bar: a new topic, and the boards
+        study.findViewById(R.id.top).findViewById(R.id.rightBtn1).performClick();
+        assertEquals(NewBBSTopicActivity.class.getName(), PartD.next(study).getComponent().getClassName());
+        study.findViewById(R.id.top).findViewById(R.id.rightBtn2).performClick();
+        Intent boards = PartD.next(study);
+        assertEquals(NewBBSTalkPlateActivity.class.getName(), boards.getComponent().getClassName());
+        assertEquals("3001", boards.getStringExtra("recruitId"));
+    }
+
+    /**
+     * Job 8: a teacher comes to a topic from the teacher pages as the course's recruit list opens them
+     * (its classes and isTeacher): the topic's menu is there.
+     */
+    @Test
+    public void job8_teacherReachesTheMenuFromTheTeacherPages() throws Exception {
+        com.ralnoto.wisdomtree.entity.MyCourse.MyClass mine = new com.ralnoto.wisdomtree.entity.MyCourse.MyClass();
+        mine.classId = "801";
+        mine.className = "物理1班";
+        java.util.ArrayList<com.ralnoto.wisdomtree.entity.MyCourse.MyClass> classes = new java.util.ArrayList<>();
+        classes.add(mine);
+        Activity teach = PartD.start(com.ralnoto.wisdomtree.teacher.TeacherGroupFragment.class, new Intent()
+                .putExtra("courseId", "2001").putExtra("courseName", "大学物理").putExtra("classes", classes)
+                .putExtra("isTeacher", true).putExtra("recruitId", "3001"));
+        android.widget.ListView lv = (android.widget.ListView) teach.findViewById(R.id.mlv_allforum);
+        PartD.layout(teach.getWindow().getDecorView());
+        PartD.layout(lv);
+        int row = -1;
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (PartD.find(lv.getChildAt(i), "牛顿第二定律的适用条件") != null)
+                row = lv.getFirstVisiblePosition() + i;
+        assertTrue(AppRun.texts(teach).toString(), row >= 0);
+        PartD.clickRow(lv, row);
+        Intent it = PartD.next(teach);
+        assertEquals("2", it.getStringExtra("isTeacher"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(it);
+        info.findViewById(R.id.rightBtn1).performClick();
+        android.view.View menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
+        assertTrue(menu.findViewById(R.id.btn_bbs_more_jack).isShown() && menu.findViewById(R.id.btn_bbs_more_score).isShown());
+    }
+
     /** Job 9: post a topic to a board (title and content required); it reads back by id. */
     @Test
     public void job9_postATopic() throws Exception {
+        // as the course forum list opens it (no board chosen yet)
         Intent it = new Intent().putExtra("isTeacher", "1").putExtra("stuClassId", "801").putExtra("courseId", "2001")
-                .putExtra("recruitId", "3001").putExtra("bbsClassIds", "801").putExtra("bbsGroupId", "61").putExtra("from", "new");
+                .putExtra("recruitId", "3001").putExtra("bbsClassIds", "801").putExtra("from", "new");
         NewBBSTopicActivity post = PartD.start(NewBBSTopicActivity.class, it);
         ((EditText) post.findViewById(R.id.title_topic)).setText("动量守恒的条件");
         post.findViewById(R.id.rightBtn1).performClick();
         assertEquals("请填写完整！", PartD.toast());
         ((EditText) post.findViewById(R.id.content_topic)).setText("系统所受合外力为零时动量守恒吗？");
+        post.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(500);
+        // a board must be picked first: the boards open for picking
+        assertEquals("请先选择板块！", PartD.toast());
+        Intent pick = PartD.next(post);
+        NewBBSTalkPlateActivity boards = (NewBBSTalkPlateActivity) PartD.open(pick);
+        android.widget.ListView lv = (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate);
+        PartD.clickRow(lv, PartD.row(lv, "力学讨论(1)"));
+        assertEquals(300, shadowOf(boards).getResultCode());
+        shadowOf(post).receiveResult(pick, 300, shadowOf(boards).getResultIntent());
+        assertTrue(PartD.texts(post).toString(), PartD.texts(post).contains("力学讨论"));
         post.findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(1500);
         assertEquals("创建成功！", PartD.toast());
@@ -161,6 +360,17 @@ public class ForumTest {
         Activity chapters = PartD.open(chaptersIntent);
         assertEquals(NewBBSChapterGroupActivity.class, chapters.getClass());
         assertTrue(PartD.texts(chapters).toString(), PartD.texts(chapters).containsAll(java.util.Arrays.asList("第一章(2)", "第二章(0)")));
+        // delete my new board (a long press); a fixed group cannot be deleted
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        assertEquals("此板块不能删除！", PartD.toast());
+        PartD.layout(boards.getWindow().getDecorView());
+        int mine = PartD.row(lv, "光学讨论(0)");
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(mine - lv.getFirstVisiblePosition()), mine, mine);
+        PartD.clickDialog("确定");
+        AppRun.pump(1500);
+        assertEquals("删除成功", PartD.toast());
+        assertTrue(PartD.texts(boards).toString(), !PartD.texts(boards).contains("光学讨论(0)"));
+        assertTrue(!PartD.texts(PartD.start(NewBBSTalkPlateActivity.class, it)).contains("光学讨论(0)"));
     }
 
     /** Job 9: the class filter tree: my classes first, then the other schools' classes; the ticked ones go back. */

@@ -173,9 +173,15 @@ public class NotesTest {
     /** Job 4: a new note with a picture for a lesson, as the chapter list's add button opens it; then a video-time note. */
     @Test
     public void job4_writeNewNotes() throws Exception {
-        Intent it = new Intent().putExtra("noteId", "500001").putExtra("courseId", "2001").putExtra("courseName", "大学物理")
-                .putExtra("lessonId", "121").putExtra("groupPosition", 6);
-        NoteNewActivity add = PartD.start(NoteNewActivity.class, it);
+        Activity chapters = PartD.start(NoteAllListActivity.class, new Intent()
+                .putExtra("courseId", "2001").putExtra("recruitId", "3001").putExtra("courseName", "大学物理"));
+        ExpandableListView lv = (ExpandableListView) chapters.findViewById(R.id.home_expandableListView);
+        PartD.clickGroup(lv, 6);
+        PartD.tapPinnedAdd(lv, 6);
+        Intent it = PartD.next(chapters);
+        assertEquals(NoteNewActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("121", it.getStringExtra("lessonId"));
+        NoteNewActivity add = (NoteNewActivity) PartD.open(it);
         add.findViewById(R.id.rightBtn1).performClick();
         assertEquals("笔记未添加任何内容", PartD.toast());
         ((EditText) add.findViewById(R.id.noteContent)).setText("热量是过程量。");
@@ -292,7 +298,27 @@ public class NotesTest {
         assertTrue(PartD.texts(books).contains("热学笔记"));
         assertTrue(PartD.texts(PartD.start(NotebookListActivity.class, null)).contains("热学笔记"));
 
+        // a notebook's settings (a long press on it): one made in the app keeps its name; stop sharing it
         android.widget.AbsListView grid = PartD.field(books, "mGv");
+        PartD.layout(books.getWindow().getDecorView());
+        int mine = PartD.row(grid, "物理错题本");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(mine - grid.getFirstVisiblePosition()), mine, mine);
+        PartD.clickDialog("设置");
+        Intent set = PartD.next(books);
+        Activity settings = PartD.open(set);
+        assertTrue(PartD.texts(settings).toString(), PartD.texts(settings).containsAll(java.util.Arrays.asList("笔记本设置", "物理错题本", "大学物理")));
+        assertTrue(!settings.findViewById(R.id.course_note_editbook_nametext).isEnabled());
+        settings.findViewById(R.id.course_note_editbook_sharebookSlipswitch)
+                .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("关", PartD.toast());
+        settings.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("修改成功", PartD.toast());
+        assertEquals("600001", last("/onlineSchool/app/modifyNoteName").get("noteId"));
+        assertEquals("0", last("/onlineSchool/app/modifyNoteName").get("isShare"));
+        shadowOf(books).receiveResult(set, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(PartD.texts(books).contains("物理错题本"));
+
         PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
         Activity notes = PartD.open(PartD.next(books));
         assertEquals(NoteListActivity.class, notes.getClass());
@@ -305,15 +331,28 @@ public class NotesTest {
         edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         assertEquals("笔记未添加任何内容", PartD.toast());
         ((EditText) edit.findViewById(R.id.noteContent)).setText("力的合成与分解");
+        // a custom tag (an empty one is refused)
+        edit.findViewById(R.id.custom).performClick();
+        Intent tagIntent = PartD.next(edit);
+        Activity tags = PartD.open(tagIntent);
+        assertTrue(PartD.texts(tags).contains("自定义标签"));
+        tags.findViewById(R.id.addTag).performClick();
+        assertEquals("标签内容不能为空", PartD.toast());
+        ((EditText) tags.findViewById(R.id.editTag)).setText("受力分析");
+        tags.findViewById(R.id.addTag).performClick();
+        tags.findViewById(R.id.rightBtn1).performClick();
+        shadowOf(edit).receiveResult(tagIntent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        assertTrue(PartD.texts(edit).toString(), PartD.texts(edit).contains("受力分析"));
         edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(1500);
         assertEquals("添加笔记成功！", PartD.toast());
         assertEquals("600001", last("/onlineSchool/app/addContent").get("noteId"));
+        assertEquals("受力分析", last("/onlineSchool/app/addContent").get("noteTagIdList"));
         shadowOf(notes).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(PartD.texts(notes).toString(), PartD.texts(notes).contains("力的合成与分解"));
         Activity again = PartD.start(NoteListActivity.class, new Intent()
                 .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")));
-        assertTrue(PartD.texts(again).toString(), PartD.texts(again).contains("力的合成与分解"));
+        assertTrue(PartD.texts(again).toString(), PartD.texts(again).contains("力的合成与分解") && PartD.texts(again).contains("受力分析"));
 
         // move the first note to the new notebook (the move screen: flag REMOVE with the notebook and the note)
         com.ralnoto.wisdomtree.entity.NoteInfo moved = new com.ralnoto.wisdomtree.entity.NoteInfo();
@@ -329,6 +368,70 @@ public class NotesTest {
         assertEquals("7501", last("/onlineSchool/app/moveNote").get("noteContentId"));
         assertTrue(!PartD.texts(PartD.start(NoteListActivity.class, new Intent()
                 .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")))).contains("矢量加法满足平行四边形法则"));
+    }
+
+    /**
+     * Job 7 (and job 4 as the app reaches it): the course's "笔记" tab of the study pages (as course management opens them): chapters with
+     * note counts, a lesson's notes; the pinned lesson header's add button opens a new note for it.
+     */
+    @Test
+    public void job7_courseNotesTab() throws Exception {
+        com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment study = PartD.start(
+                com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, new Intent()
+                        .putExtra("courseId", "2001").putExtra("courseName", "大学物理").putExtra("recruitId", "3001"));
+        study.setChecked(3);
+        AppRun.pump(1500);
+        List<String> texts = PartD.texts(study);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("第一章\t力学基础", "1.1\t质点运动学(0条)",
+                "1.2.1\t第一定律(0条)", "第二章\t热学", "2.1\t温度与热量(0条)")));
+        ExpandableListView lv = (ExpandableListView) study.findViewById(R.id.home_expandableListView);
+        PartD.clickGroup(lv, 1);
+        texts = PartD.texts(study);
+        // the lesson's notes (other tests of this class edit and delete some of them) and the list's end
+        assertTrue(texts.toString(), texts.contains("无更多笔记") && texts.stream().anyMatch(t -> t.startsWith("速度是位移对时间的")));
+        // the list scrolled so that lesson 1.1 is pinned on top; its header's add button
+        PartD.tapPinnedAdd(lv, 1);
+        Intent it = PartD.next(study);
+        assertEquals(NoteNewActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("111", it.getStringExtra("lessonId"));
+        NoteNewActivity write = (NoteNewActivity) PartD.open(it);
+        ((EditText) write.findViewById(R.id.noteContent)).setText("加速度是速度对时间的导数。");
+        write.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        assertEquals("添加笔记成功！", PartD.toast());
+        shadowOf(study).receiveResult(it, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        AppRun.pump(1500);
+        assertTrue(PartD.texts(study).toString(), PartD.texts(study).contains("加速度是速度对时间的导数。"));
+    }
+
+    /** Job 7: the notebook pages as fragments (nothing in the app hosts them; hosted here as a page is, with the course the host is opened for). */
+    @Test
+    public void job7_notebookPages() throws Exception {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class,
+                new Intent().putExtra("courseId", "2001").putExtra("courseName", "大学物理")).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ralnoto.wisdomtree.course.note.activity.NoteBookListFragment()).commitNow();
+        AppRun.pump(1500);
+        assertTrue(PartD.texts(host).toString(), PartD.texts(host).containsAll(Arrays.asList("笔记", "物理错题本", "浏览4")));
+        android.widget.AbsListView grid = PartD.field(host.getSupportFragmentManager().getFragments().get(0), "mGv");
+        PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
+        Intent open = PartD.next(host);
+        assertEquals(NoteListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("600001", ((com.ralnoto.wisdomtree.entity.NotebookInfo) open.getSerializableExtra("NotebookInfo")).id);
+
+        // the course's notebook page: its notes with their tags; the add button writes into that notebook
+        android.support.v4.app.FragmentActivity host2 = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class,
+                new Intent().putExtra("courseId", "2001").putExtra("courseName", "大学物理")).setup().get();
+        host2.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ralnoto.wisdomtree.course.note.activity.NoteListFragement()).commitNow();
+        AppRun.pump(2500);
+        List<String> texts = PartD.texts(host2);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大学物理", "矢量加法满足平行四边形法则", "重点", "第一章-第一节")));
+        host2.findViewById(R.id.rightBtn1).performClick();
+        Intent write = PartD.next(host2);
+        assertEquals(com.ralnoto.wisdomtree.course.note.activity.NoteDetailEditActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("600001", write.getStringExtra("notebookId"));
+        assertTrue(PartD.texts(PartD.open(write)).contains("新建笔记"));
     }
 
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */
