@@ -9,7 +9,8 @@ import org.robolectric.annotation.Implements;
 /**
  * LocalActivityManager runs the real ActivityThread.performLaunchActivity, which first asks whether the intent is
  * an SDK-sandbox activity through a system context Robolectric never sets; for an app's own activity the answer is
- * false (recipe in /work/tools/LAM.md, part D).
+ * false. Every test of a host that embeds its tabs through LocalActivityManager (calendar, course materials,
+ * teacher workspace) uses this one shadow.
  */
 @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
 public class ShadowSdkSandboxActivityAuthority {

@@ -25,7 +25,7 @@ import server.StubServer;
 /** Part D, the course-materials host. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class)
 public class KnowledgeLibTest {
 
     @BeforeClass
