@@ -54,6 +54,7 @@ class Courses {
                         for (String line : new String[]{"1", "2"})
                             s.handle("/line" + line + "/" + videoId + ".mp4", (form, server) -> videoFile(videoId));
                     }
+        s.handle("/zhsuser/restapi/authorize/token", Courses::token);
         share(s, "/appstudent/student/live/getLineList", Courses::lines);
         share(s, "/appstudent/student/live/changeLine", Courses::changeLine);
     }
@@ -464,5 +465,14 @@ class Courses {
         if (form.get("uuid") == null || form.get("lineId") == null)
             return StubServer.refuse("300", "线路不存在");
         return StubServer.ok(server.url() + "/line" + form.get("lineId") + "/" + form.get("videoId") + ".mp4");
+    }
+
+    /** The course-selection system's token for a signed-in user (TokenJson: "result"). */
+    private static Object token(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null)
+            return StubServer.refuse("300", "请先登录");
+        JsonObject reply = StubServer.refuse("200", "请求成功");
+        reply.addProperty("result", UUID.nameUUIDFromBytes(("token" + form.get("userId")).getBytes()).toString());
+        return reply;
     }
 }

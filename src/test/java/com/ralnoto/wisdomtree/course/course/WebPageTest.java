@@ -94,4 +94,34 @@ public class WebPageTest {
         assertEquals("您还没有登录哦", ShadowToast.getTextOfLatestToast());
         assertEquals("4", ((TextView) page.findViewById(R.id.zan_btn)).getText().toString());
     }
+
+    /** The older web page: nothing in the app starts it; started with the one extra its code reads. */
+    @Test
+    public void olderPageLoadsSharesToWeiboAndClosesFromThePage() throws Exception {
+        AppRun.launch(10000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.OverseasOtherActivity.class)
+                .putExtra("overseasUrl", "https://daily.example/abroad.html");
+        Activity page = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.OverseasOtherActivity.class, intent).setup().get();
+        AppRun.pump(500);
+        assertEquals("https://daily.example/abroad.html", shadowOf((WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl());
+
+        // Weibo: the user cancels on the share page; the page says so.
+        System.setProperty("stubs.share.result", "cancel");
+        try {
+            page.findViewById(R.id.share).performClick();
+            android.widget.PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(share.isShowing());
+            share.getContentView().findViewById(R.id.share_wbs).performClick();
+            AppRun.pump(300);
+            assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
+            assertTrue(!share.isShowing());
+        } finally {
+            System.clearProperty("stubs.share.result");
+        }
+
+        // The page's own close button (JS bridge "appWebView").
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.wv_webview)).getJavascriptInterface("appWebView");
+        bridge.getClass().getMethod("closeAppWebView", int.class).invoke(bridge, 0);
+        assertTrue(page.isFinishing());
+    }
 }

@@ -1,0 +1,148 @@
+package com.ralnoto.wisdomtree.course.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Bundle;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryBarrage;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
+import com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseChooseActivity;
+import com.ralnoto.wisdomtree.entity.MainCourseInfoJson;
+import com.ralnoto.wisdomtree.login.CreditCourseActivity;
+import com.ralnoto.wisdomtree.maincourse.CourseUi;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** Course-type cards, the barrage overlay, and the older course screens nothing in the app starts any more. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1600dp")
+public class OlderCourseTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void loggedOut() {
+        AbleApplication.userId = null;
+    }
+
+    private static Map<String, String> last(String path) throws Exception {
+        List<Map<String, String>> all = StubServer.start().posted(path);
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void courseTypeCardsOpenTheSelectionWithAToken() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        // As AuthenticateActivity starts it when the school has both shared and in-class courses.
+        MainCourseInfoJson.Share share = new MainCourseInfoJson.Share();
+        share.count = "12";
+        share.selectStart = "2026-09-01 08:00:00";
+        share.selectEnd = "2026-09-15 20:00:00";
+        share.limitCount = "3";
+        MainCourseInfoJson.Inner inner = new MainCourseInfoJson.Inner();
+        inner.count = "4";
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("share", share);
+        bundle.putSerializable("inner", inner);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChooseActivity.class)
+                .putExtra("type", 1).putExtra("from", "-1").putExtras(bundle);
+        Activity cards = Robolectric.buildActivity(CourseChooseActivity.class, intent).setup().get();
+        AppRun.pump(300);
+        AppRun.show(cards, "course-choose");
+        List<String> texts = AppRun.texts(cards);
+        assertTrue(texts.toString(), texts.contains("12门") && texts.contains("选课起止时间    2026/09/01-2026/09/15")
+                && texts.contains("选课限制    每人每学期最多选择3门课程"));
+
+        CourseUi.click(cards, "background");
+        AppRun.pump(1000);
+        assertEquals("100001", last("/zhsuser/restapi/authorize/token").get("userId"));
+        Intent next = shadowOf(cards).getNextStartedActivityForResult().intent;
+        assertEquals(CreditCourseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("position", -1));
+        assertTrue(next.getStringExtra("token").length() > 0);
+        Activity choose = Robolectric.buildActivity(CreditCourseActivity.class, next).setup().get();
+        assertTrue(AppRun.texts(choose).toString(), AppRun.texts(choose).contains("学分课"));
+
+        // A course chosen there (99) and back: the cards close with 100 for the screen that came from authentication.
+        shadowOf(cards).receiveResult(next, 99, null);
+        cards.findViewById(R.id.back).performClick();
+        assertEquals(100, shadowOf(cards).getResultCode());
+        assertTrue(cards.isFinishing());
+    }
+
+    /** What a canvas is asked to write. */
+    private static List<String> drawn(android.view.View v) {
+        final List<String> out = new ArrayList<>();
+        Canvas c = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        };
+        v.draw(c);
+        return out;
+    }
+
+    @Test
+    public void barrageShowsAVideosCommentsAtTheirTimesAndOnesSent() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseDirectoryBarrage barrage = new CourseDirectoryBarrage(host);
+        host.setContentView(barrage.getView(), new android.view.ViewGroup.LayoutParams(400, 300));
+        AppRun.pump(200);
+        ArrayList<CourseDirectoryVideoActivityNew.BarrageInfo> infos = new ArrayList<>();
+        String[][] rows = {{"1", "老师讲得真清楚", "小王"}, {"8", "第八秒打卡", "小李"}, {"2", "", "空评论"}};
+        for (String[] r : rows) {
+            CourseDirectoryVideoActivityNew.BarrageInfo b = new CourseDirectoryVideoActivityNew.BarrageInfo();
+            b.vIDEOSIZE = Integer.parseInt(r[0]);
+            b.cOMMENT = r[1];
+            b.uSERNAME = r[2];
+            infos.add(b);
+        }
+        barrage.initBarrageInfo(infos, 9001);
+        assertTrue(barrage.hasLocal(9001).contains("老师讲得真清楚") && barrage.hasLocal(9002) == null);
+        barrage.prepareBarrage(9001, 0);
+        AppRun.pump(2000);
+        List<String> seen = drawn(barrage.getView());
+        assertTrue(seen.toString(), seen.contains("老师讲得真清楚") && !seen.contains("第八秒打卡"));
+        barrage.addMyBarrage("我也来一条");
+        AppRun.pump(1500);
+        assertTrue(drawn(barrage.getView()).contains("我也来一条"));
+        AppRun.pump(6000);
+        seen = drawn(barrage.getView());
+        assertTrue(seen.toString(), seen.contains("第八秒打卡") && !seen.contains("老师讲得真清楚"));
+        barrage.onPause();
+        barrage.onDestroy();
+        assertEquals(null, barrage.getView());
+    }
+}
