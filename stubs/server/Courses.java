@@ -55,6 +55,8 @@ class Courses {
                             s.handle("/line" + line + "/" + videoId + ".mp4", (form, server) -> videoFile(videoId));
                     }
         s.handle("/zhsuser/restapi/authorize/token", Courses::token);
+        s.handle("/app-web-service/appserver/student/getMainKeywords", Courses::hotWords);
+        s.handle("/app-web-service/appserver/student/wordsSearch", Courses::wordsSearch);
         share(s, "/appstudent/student/live/getLineList", Courses::lines);
         share(s, "/appstudent/student/live/changeLine", Courses::changeLine);
     }
@@ -474,5 +476,32 @@ class Courses {
         JsonObject reply = StubServer.refuse("200", "请求成功");
         reply.addProperty("result", UUID.nameUUIDFromBytes(("token" + form.get("userId")).getBytes()).toString());
         return reply;
+    }
+
+    /** The search page's hot words (HotWords.Rt: "hotWords"). */
+    private static Object hotWords(Map<String, String> form, StubServer server) {
+        JsonArray out = new JsonArray();
+        for (JsonElement w : server.data("hotWords").getAsJsonArray()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("hotWords", w.getAsString());
+            out.add(o);
+        }
+        return StubServer.ok(out);
+    }
+
+    /** Courses whose name, teacher or school holds the keywords. */
+    private static Object wordsSearch(Map<String, String> form, StubServer server) {
+        String words = form.get("keywords");
+        JsonArray out = new JsonArray();
+        if (words != null && !words.trim().isEmpty())
+            for (JsonElement c : server.data("searchCourses").getAsJsonArray()) {
+                JsonObject o = c.getAsJsonObject();
+                for (String key : new String[]{"courseName", "teacherName", "courseSchool"})
+                    if (o.get(key).getAsString().contains(words.trim())) {
+                        out.add(o);
+                        break;
+                    }
+            }
+        return StubServer.ok(out);
     }
 }

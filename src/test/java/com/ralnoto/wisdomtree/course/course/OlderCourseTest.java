@@ -145,4 +145,58 @@ public class OlderCourseTest {
         barrage.onDestroy();
         assertEquals(null, barrage.getView());
     }
+
+    @Test
+    public void hotWordSearchOpensTheOlderCourseIntroAndJoins() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        // Nothing in the app starts the hot-word search; it needs no extras.
+        Activity search = Robolectric.buildActivity(
+                com.ralnoto.wisdomtree.course.course.activity.introfragment.SearchProgressActivity.class).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(search, "hot-words");
+        assertTrue(AppRun.texts(search).toString(), AppRun.texts(search).contains("数据分析"));
+        // An empty search only says so.
+        ((android.widget.EditText) search.findViewById(R.id.et_serachContent)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("您没有输入", ShadowToast.getTextOfLatestToast());
+        CourseUi.click(search, "心理健康");
+        AppRun.pump(1500);
+        AppRun.show(search, "hot-word-results");
+        List<String> texts = AppRun.texts(search);
+        assertEquals("心理健康", last("/app-web-service/appserver/student/wordsSearch").get("keywords"));
+        assertTrue(texts.toString(), texts.contains("大学生心理健康") && !texts.contains("数据分析入门"));
+
+        CourseUi.click(search, "大学生心理健康");
+        Activity intro = AppRun.follow(search, 3000);
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseIntroActivity.class, intro.getClass());
+        AppRun.show(intro, "course-intro-old");
+        texts = AppRun.texts(intro);
+        assertTrue(texts.toString(), texts.contains("王明"));
+        intro.findViewById(R.id.tv_join_course).performClick();
+        Activity order = AppRun.follow(intro, 1000);
+        assertEquals(com.ralnoto.wisdomtree.pay.activity.FreeChargeOrderActivity.class, order.getClass());
+    }
+
+    @Test
+    public void olderCourseDetailShowsTheCourseAndJoins() throws Exception {
+        Activity main = AppRun.launch(10000);
+        CourseUi.logIn();
+        // The extras the Discover tab sends (login.CourseFragment, not built, sent the same to this screen).
+        CourseUi.click(main, "数据分析入门");
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        Intent intent = new Intent(sent).setClass(RuntimeEnvironment.getApplication(),
+                com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoActivity.class);
+        Activity detail = Robolectric.buildActivity(
+                com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoActivity.class, intent).setup().get();
+        AppRun.pump(3000);
+        AppRun.show(detail, "course-info-old");
+        List<String> texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.contains("李华") && texts.contains("用表格和图表读懂数据，掌握数据分析的基本方法。\n"));
+        detail.findViewById(R.id.rb_chapter_section).performClick();
+        AppRun.pump(1000);
+        detail.findViewById(R.id.tv_join_course).performClick();
+        Activity confirm = AppRun.follow(detail, 1000);
+        assertEquals(com.ralnoto.wisdomtree.pay.activity.ConfirmOrderActivity.class, confirm.getClass());
+        assertTrue(AppRun.texts(confirm).contains("课程价格：99.0"));
+    }
 }

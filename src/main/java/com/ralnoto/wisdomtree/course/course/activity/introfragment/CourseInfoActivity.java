@@ -114,7 +114,7 @@ public class CourseInfoActivity extends FragmentActivity implements View.OnClick
             savedInstanceState.clear();
         }
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_course_info);
+        setContentView(R.layout.activity_main_course_info_old);
         isLoginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
