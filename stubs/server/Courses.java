@@ -56,6 +56,12 @@ class Courses {
                     }
         s.handle("/zhsuser/restapi/authorize/token", Courses::token);
         s.handle("/app-web-service/appserver/student/getMainKeywords", Courses::hotWords);
+        s.handle("/CreateCourse/app/findCourseLable", Courses::labels);
+        s.handle("/CreateCourse/app/queryHaveSchool", (form, server) -> StubServer.ok(server.data("catalogSchools")));
+        s.handle("/CreateCourse/app/querySchoolAllCourseBySidOrSNameOrCName", (form, server) -> catalog(form, server, "schoolId", form.get("schoolId")));
+        s.handle("/CreateCourse/app/queryCourseByNameOrLableId", (form, server) -> catalog(form, server, "labelId", form.get("lableId")));
+        s.handle("/zhsmanage/json/courseApp_listCategoryCourse.action", Courses::categoryCourses);
+        s.handle("/CreateCourse/app/findLearningCards", Courses::cards);
         s.handle("/app-web-service/appserver/student/wordsSearch", Courses::wordsSearch);
         share(s, "/appstudent/student/live/getLineList", Courses::lines);
         share(s, "/appstudent/student/live/changeLine", Courses::changeLine);
@@ -503,5 +509,53 @@ class Courses {
                     }
             }
         return StubServer.ok(out);
+    }
+
+    /** The catalogue's labels under a parent ("" for the top). */
+    private static Object labels(Map<String, String> form, StubServer server) {
+        JsonObject all = server.data("courseLabels").getAsJsonObject();
+        String parent = form.get("parentId") == null ? "" : form.get("parentId");
+        return StubServer.ok(all.has(parent) ? all.get(parent) : new JsonArray());
+    }
+
+    /** Catalogue courses whose {@code key} is {@code value} (any when empty) and whose name holds courseName, a page at a time. */
+    private static Object catalog(Map<String, String> form, StubServer server, String key, String value) {
+        String name = form.get("courseName");
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement c : server.data("catalogCourses").getAsJsonArray()) {
+            JsonObject o = c.getAsJsonObject();
+            if ((value == null || value.isEmpty() || value.equals(o.get(key).getAsString()))
+                    && (name == null || o.get("courseName").getAsString().contains(name)))
+                found.add(o);
+        }
+        Map<String, String> paging = new HashMap<>();
+        paging.put("page", form.get("pageNo"));
+        paging.put("pageSize", form.get("pageSize"));
+        return StubServer.ok(pageOf(found, paging));
+    }
+
+    /** A category's courses (RecomCourse), a page at a time. */
+    private static Object categoryCourses(Map<String, String> form, StubServer server) {
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement c : server.data("catalogCourses").getAsJsonArray()) {
+            JsonObject o = c.getAsJsonObject();
+            if (o.get("categoryId").getAsString().equals(form.get("categoryId"))) {
+                JsonObject r = new JsonObject();
+                for (String k : new String[]{"courseId", "img", "teacherName", "schoolName", "courseName", "type"})
+                    r.add(k, o.get(k));
+                r.add("courseFee", o.get("price"));
+                found.add(r);
+            }
+        }
+        Map<String, String> paging = new HashMap<>();
+        paging.put("page", form.get("curPage"));
+        paging.put("pageSize", form.get("pageSize"));
+        return StubServer.ok(pageOf(found, paging));
+    }
+
+    /** A lesson's knowledge cards: the course's, the chapter's and the lesson's own. */
+    private static Object cards(Map<String, String> form, StubServer server) {
+        JsonObject lesson = byKey(server, "learningCards", form.get("lessonId"));
+        return StubServer.ok(lesson == null ? new JsonObject() : lesson);
     }
 }

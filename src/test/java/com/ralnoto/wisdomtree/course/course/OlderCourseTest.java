@@ -199,4 +199,84 @@ public class OlderCourseTest {
         assertEquals(com.ralnoto.wisdomtree.pay.activity.ConfirmOrderActivity.class, confirm.getClass());
         assertTrue(AppRun.texts(confirm).contains("课程价格：99.0"));
     }
+
+    @Test
+    public void catalogueBrowsesLabelsAndSchoolsDownToCourses() throws Exception {
+        AppRun.launch(10000);
+        // As the older home tab's search button starts it: no extras.
+        Activity top = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.search.activity.CourseTypeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.search.activity.CourseTypeListActivity.class)).setup().get();
+        AppRun.pump(1000);
+        AppRun.show(top, "catalogue");
+        List<String> texts = AppRun.texts(top);
+        assertTrue(texts.toString(), texts.contains("所有课程") && texts.contains("心理学") && texts.contains("大学课程")
+                && texts.contains("东西部高校联盟(WEMOOC)"));
+
+        // A label: its sub-labels, then the courses under one.
+        CourseUi.click(top, "心理学");
+        Activity sub = CourseUi.next(top);
+        AppRun.pump(1000);
+        assertTrue(AppRun.texts(sub).toString(), AppRun.texts(sub).contains("健康心理") && !AppRun.texts(sub).contains("大学课程"));
+        CourseUi.click(sub, "健康心理");
+        Activity byLabel = CourseUi.next(sub);
+        AppRun.pump(1000);
+        assertEquals("111", last("/CreateCourse/app/queryCourseByNameOrLableId").get("lableId"));
+        texts = AppRun.texts(byLabel);
+        assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("免费") && !texts.contains("数据分析入门"));
+
+        // The universities (those with courses, by letter), then one school's courses.
+        CourseUi.click(top, "大学课程");
+        Activity schools = CourseUi.next(top);
+        AppRun.pump(1000);
+        AppRun.show(schools, "catalogue-schools");
+        texts = AppRun.texts(schools);
+        assertTrue(texts.toString(), texts.indexOf("东山大学") >= 0 && texts.indexOf("东山大学") < texts.indexOf("西岭学院") && !texts.contains("北岭学院"));
+        CourseUi.click(schools, "西岭学院");
+        Activity bySchool = CourseUi.next(schools);
+        AppRun.pump(1000);
+        assertEquals("3002", last("/CreateCourse/app/querySchoolAllCourseBySidOrSNameOrCName").get("schoolId"));
+        texts = AppRun.texts(bySchool);
+        assertTrue(texts.toString(), texts.contains("数据分析入门") && texts.contains("99") && !texts.contains("大学生心理健康"));
+        CourseUi.click(bySchool, "数据分析入门");
+        Intent detail = shadowOf(bySchool).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.login.CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5002", detail.getStringExtra("courseId"));
+    }
+
+    @Test
+    public void knowledgeCardsOfALesson() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseKnowlageActivity.class)
+                .putExtra("courseId", "5001").putExtra("recruitId", "6001").putExtra("courseName", "大学生心理健康");
+        Activity lessons = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseKnowlageActivity.class, intent).setup().get();
+        AppRun.pump(1500);
+        List<String> texts = AppRun.texts(lessons);
+        assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+        CourseUi.click(lessons, "1.2 情绪与压力");
+        AppRun.pump(1000);
+        assertEquals("此节知识卡没有内容", ShadowToast.getTextOfLatestToast());
+        CourseUi.click(lessons, "1.1 什么是心理健康");
+        AppRun.pump(1000);
+        Activity cards = CourseUi.next(lessons);
+        AppRun.show(cards, "knowledge-cards");
+        texts = AppRun.texts(cards);
+        assertTrue(texts.toString(), texts.contains("知识卡") && texts.indexOf("课程导读") >= 0 && texts.indexOf("课程导读") < texts.indexOf("心理健康的标准"));
+    }
+
+    @Test
+    public void categoryCourseListOpensTheEnrolmentScreen() throws Exception {
+        AppRun.launch(10000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseMainShowAllActivity.class)
+                .putExtra("categoryId", "21").putExtra("categoryName", "热门课程");
+        Activity list = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseMainShowAllActivity.class, intent).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(list, "category-courses");
+        List<String> texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.contains("热门课程") && texts.contains("大学生心理健康") && texts.contains("数据分析入门"));
+        CourseUi.click(list, "数据分析入门");
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.EnrollGroupFragment.class.getName(), next.getComponent().getClassName());
+        assertEquals("5002", next.getStringExtra("courseId"));
+    }
 }
