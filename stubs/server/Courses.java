@@ -62,6 +62,16 @@ class Courses {
         s.handle("/CreateCourse/app/queryCourseByNameOrLableId", (form, server) -> catalog(form, server, "labelId", form.get("lableId")));
         s.handle("/zhsmanage/json/courseApp_listCategoryCourse.action", Courses::categoryCourses);
         s.handle("/CreateCourse/app/findLearningCards", Courses::cards);
+        s.handle("/CreateCourse/app/findPCourseDetail", Courses::pcourseDetail);
+        s.handle("/CreateCourse/app/findCourseIntroduction", (form, server) -> {
+            JsonElement all = server.data("courseIntroductions");
+            String id = form.get("courseId");
+            return StubServer.ok(id != null && all.getAsJsonObject().has(id) ? all.getAsJsonObject().get(id).getAsString() : "");
+        });
+        s.handle("/CreateCourse/app/saveComment", Courses::saveComment);
+        share(s, "/onlineSchool/app/findCourseByUserId", Courses::myCourses);
+        s.handle("/CreateCourse/app/applyRecruitForNothing", (form, server) -> enrol(form, server, null));
+        s.handle("/CreateCourse/app/applyRecruitForAuthCode", (form, server) -> enrol(form, server, form.get("authCode") == null ? "" : form.get("authCode")));
         s.handle("/app-web-service/appserver/student/wordsSearch", Courses::wordsSearch);
         share(s, "/appstudent/student/live/getLineList", Courses::lines);
         share(s, "/appstudent/student/live/changeLine", Courses::changeLine);
@@ -195,7 +205,22 @@ class Courses {
     private static Object comments(Map<String, String> form, StubServer server) {
         JsonObject rt = new JsonObject();
         JsonObject course = byKey(server, "courseComments", form.get("courseId"));
-        rt.add("commentDtos", course == null ? new JsonArray() : course.get("commentDtos"));
+        JsonArray dtos = new JsonArray();
+        List<Map<String, String>> posted = server.posted("/CreateCourse/app/saveComment");
+        for (int i = posted.size() - 1; i >= 0; i--)
+            if (String.valueOf(form.get("courseId")).equals(posted.get(i).get("courseId")) && posted.get(i).get("userId") != null) {
+                JsonObject c = new JsonObject();
+                c.addProperty("comment", posted.get(i).get("commentContent"));
+                c.addProperty("createTimeStr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                JsonObject dto = new JsonObject();
+                dto.addProperty("commentRealName", posted.get(i).get("userId"));
+                dto.addProperty("photoUrl", "");
+                dto.add("comment", c);
+                dtos.add(dto);
+            }
+        if (course != null)
+            dtos.addAll(course.getAsJsonArray("commentDtos"));
+        rt.add("commentDtos", dtos);
         return StubServer.ok(rt);
     }
 
@@ -557,5 +582,79 @@ class Courses {
     private static Object cards(Map<String, String> form, StubServer server) {
         JsonObject lesson = byKey(server, "learningCards", form.get("lessonId"));
         return StubServer.ok(lesson == null ? new JsonObject() : lesson);
+    }
+
+    /** An online course's detail (CourseInfo with its recruits) and its labels. */
+    private static Object pcourseDetail(Map<String, String> form, StubServer server) {
+        JsonObject course = byKey(server, "pcourseDetails", form.get("courseId"));
+        if (course == null)
+            return StubServer.refuse("300", "课程不存在");
+        JsonObject reply = StubServer.ok(course.get("rt"));
+        reply.add("courseLabelStr", course.get("courseLabelStr"));
+        return reply;
+    }
+
+    private static Object saveComment(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null || form.get("userId").isEmpty())
+            return StubServer.refuse("300", "请先登录");
+        if (form.get("commentContent") == null || form.get("commentContent").trim().isEmpty())
+            return StubServer.refuse("300", "评论内容不能为空");
+        return StubServer.ok("评论成功");
+    }
+
+    /** Enrolment in a recruit; with a code ({@code authCode} not null) the recruit's code must match. */
+    private static Object enrol(Map<String, String> form, StubServer server, String authCode) {
+        if (form.get("userId") == null || form.get("userId").isEmpty())
+            return StubServer.refuse("300", "请先登录");
+        for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet())
+            for (JsonElement r : c.getValue().getAsJsonObject().getAsJsonObject("rt").getAsJsonArray("recruits")) {
+                JsonObject recruit = r.getAsJsonObject();
+                if (!recruit.get("recruitId").getAsString().equals(form.get("recruitId")))
+                    continue;
+                if (authCode != null && !(recruit.has("authCode") && recruit.get("authCode").getAsString().equals(authCode)))
+                    return StubServer.refuse("300", "验证码错误");
+                return StubServer.ok(1);
+            }
+        return StubServer.refuse("300", "招生不存在");
+    }
+
+    /**
+     * The user's courses: the recruits of this part's online courses the user enrolled in (as MyCourse),
+     * after those any endpoint before this one lists.
+     */
+    private static Object myCourses(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
+        JsonArray mine = new JsonArray();
+        String userId = form.get("userId");
+        for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet()) {
+            JsonObject course = c.getValue().getAsJsonObject().getAsJsonObject("rt");
+            for (JsonElement r : course.getAsJsonArray("recruits")) {
+                String recruitId = r.getAsJsonObject().get("recruitId").getAsString();
+                boolean enrolled = false;
+                for (String path : new String[]{"/CreateCourse/app/applyRecruitForNothing", "/CreateCourse/app/applyRecruitForAuthCode"})
+                    for (Map<String, String> f : server.posted(path))
+                        if (userId != null && userId.equals(f.get("userId")) && recruitId.equals(f.get("recruitId"))
+                                && (f.get("authCode") == null || f.get("authCode").equals(r.getAsJsonObject().has("authCode") ? r.getAsJsonObject().get("authCode").getAsString() : null)))
+                            enrolled = true;
+                if (!enrolled)
+                    continue;
+                JsonObject mc = new JsonObject();
+                mc.addProperty("courseId", c.getKey());
+                mc.addProperty("recruitId", recruitId);
+                mc.addProperty("courseName", course.get("courseName").getAsString());
+                mc.addProperty("schoolName", course.get("schoolName").getAsString());
+                mc.addProperty("roleFlag", 1);
+                mc.addProperty("courseState", "1".equals(r.getAsJsonObject().get("teachingMethods").getAsString()) ? 2 : 1);
+                mc.add("classes", new JsonArray());
+                mine.add(mc);
+            }
+        }
+        Object other = before == null ? null : before.answer(form, server);
+        if (mine.size() == 0 && other != null)
+            return other;
+        if (other instanceof JsonObject && ((JsonObject) other).get("rt") instanceof JsonArray)
+            mine.addAll(((JsonObject) other).getAsJsonArray("rt"));
+        JsonObject reply = StubServer.ok(mine);
+        reply.addProperty("curTime", String.valueOf(System.currentTimeMillis()));
+        return reply;
     }
 }

@@ -279,4 +279,97 @@ public class OlderCourseTest {
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.EnrollGroupFragment.class.getName(), next.getComponent().getClassName());
         assertEquals("5002", next.getStringExtra("courseId"));
     }
+
+    /** As the category course list starts it. */
+    private static Activity openEnrolScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.EnrollGroupFragment.class)
+                .putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康").putExtra("from", "1");
+        Activity group = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.EnrollGroupFragment.class, intent).setup().get();
+        AppRun.pump(1500);
+        return group;
+    }
+
+    @Test
+    public void olderIntroTabShowsTheCourseItsPagesAndComments() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        AbleApplication.ciList = null;
+        Activity group = openEnrolScreen();
+        AppRun.show(group, "enrol-intro");
+        List<String> texts = AppRun.texts(group);
+        assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("主讲：王明") && texts.contains("周期：120天")
+                && texts.contains("分类：心理学 / 健康心理") && texts.contains("报名（免费）"));
+
+        // The overview page.
+        group.findViewById(R.id.click2).performClick();
+        Activity overview = CourseUi.next(group);
+        AppRun.pump(1000);
+        assertEquals("5001", last("/CreateCourse/app/findCourseIntroduction").get("courseId"));
+        assertTrue(AppRun.texts(overview).contains("概览"));
+        assertTrue(shadowOf((android.webkit.WebView) overview.findViewById(R.id.txt_ci_content)).getLastLoadDataWithBaseURL().data.contains("共三章"));
+
+        // The comments: listed; a user not in the course may not comment.
+        group.findViewById(R.id.click6).performClick();
+        Activity comments = CourseUi.next(group);
+        AppRun.pump(1000);
+        texts = AppRun.texts(comments);
+        assertTrue(texts.toString(), texts.contains("老师讲得很清楚，受益匪浅") && texts.contains("陈晨"));
+        ((android.widget.EditText) comments.findViewById(R.id.et)).setText("想报名");
+        comments.findViewById(R.id.btn).performClick();
+        assertEquals("请先报名再发表评论", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void enrolInARecruitWithItsCodeThenComment() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        AbleApplication.ciList = null;
+        Activity group = openEnrolScreen();
+        CourseUi.click(group, "报名（免费）");
+        Activity recruits = CourseUi.next(group);
+        AppRun.pump(300);
+        AppRun.show(recruits, "recruits");
+        List<String> texts = AppRun.texts(recruits);
+        assertTrue(texts.toString(), texts.contains("招生<1>") && texts.contains("招生<3>") && !texts.contains("招生<4>"));
+
+        // An ended recruit.
+        CourseUi.click(recruits, "报名", 2);
+        assertEquals("招生任务已终止！", ShadowToast.getTextOfLatestToast());
+
+        // The recruit with a code: a wrong code, then the right one.
+        CourseUi.click(recruits, "报名", 1);
+        Intent asked = shadowOf(recruits).peekNextStartedActivityForResult().intent;
+        Activity code = CourseUi.next(recruits);
+        ((android.widget.EditText) code.findViewById(R.id.editText)).setText("1234");
+        code.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请输入正确的验证码!", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) code.findViewById(R.id.editText)).setText("2026");
+        code.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1000);
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("6005", last("/CreateCourse/app/applyRecruitForAuthCode").get("recruitId"));
+        assertEquals(1, shadowOf(code).getResultCode());
+        code.findViewById(R.id.startStudy).performClick();
+        Intent study = shadowOf(code).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class.getName(), study.getComponent().getClassName());
+        assertEquals("6005", study.getStringExtra("recruitId"));
+
+        // Back on the list, the user's courses are read again: the recruit now says "去学习".
+        shadowOf(recruits).receiveResult(asked, 1, null);
+        AppRun.pump(1000);
+        texts = AppRun.texts(recruits);
+        assertTrue(texts.toString(), texts.contains("去学习"));
+
+        // Now in the course, a comment is posted and shows first.
+        group.findViewById(R.id.click6).performClick();
+        Activity comments = CourseUi.next(group);
+        AppRun.pump(1000);
+        ((android.widget.EditText) comments.findViewById(R.id.et)).setText("验证码报名成功，开始学习");
+        comments.findViewById(R.id.btn).performClick();
+        AppRun.pump(1000);
+        assertEquals("发表评论成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码报名成功，开始学习", last("/CreateCourse/app/saveComment").get("commentContent"));
+        texts = AppRun.texts(comments);
+        assertTrue(texts.toString(), texts.indexOf("验证码报名成功，开始学习") >= 0 && texts.indexOf("验证码报名成功，开始学习") < texts.indexOf("老师讲得很清楚，受益匪浅"));
+    }
 }
