@@ -70,6 +70,8 @@ class Courses {
         });
         s.handle("/CreateCourse/app/saveComment", Courses::saveComment);
         share(s, "/onlineSchool/app/findCourseByUserId", Courses::myCourses);
+        s.handle("/CreateCourse/app/findPCourseCatalog2", Courses::catalog2);
+        s.handle("/app-web-service/appserver/base/findVideoById", Courses::videoById);
         s.handle("/CreateCourse/app/applyRecruitForNothing", (form, server) -> enrol(form, server, null));
         s.handle("/CreateCourse/app/applyRecruitForAuthCode", (form, server) -> enrol(form, server, form.get("authCode") == null ? "" : form.get("authCode")));
         s.handle("/app-web-service/appserver/student/wordsSearch", Courses::wordsSearch);
@@ -656,5 +658,59 @@ class Courses {
         JsonObject reply = StubServer.ok(mine);
         reply.addProperty("curTime", String.valueOf(System.currentTimeMillis()));
         return reply;
+    }
+
+    /** The older study screen's directory of one of this part's courses (chapterWebApps); other courses: null. */
+    private static Object catalog2(Map<String, String> form, StubServer server) {
+        JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
+        if (course == null)
+            return null;
+        Map<Integer, JsonObject> learnt = learnt(server, form.get("userId"));
+        JsonArray chapters = new JsonArray();
+        for (JsonElement c : course.getAsJsonArray("chapterList")) {
+            JsonObject ch = c.getAsJsonObject();
+            JsonObject out = new JsonObject();
+            out.add("chapterId", ch.get("id"));
+            out.add("chapterName", ch.get("name"));
+            out.add("orderNumber", ch.get("rank"));
+            JsonArray lessons = new JsonArray();
+            for (JsonElement l : ch.getAsJsonArray("lessonList")) {
+                JsonObject lesson = l.getAsJsonObject();
+                JsonObject o = new JsonObject();
+                o.add("lessonId", lesson.get("id"));
+                o.add("lessonName", lesson.get("name"));
+                o.add("orderNumber", lesson.get("rank"));
+                o.add("videoId", lesson.get("videoId"));
+                o.addProperty("videoUrl", server.url() + "/video/" + lesson.get("videoId").getAsString() + ".mp4");
+                int sec = lesson.get("videoSec").getAsInt();
+                o.addProperty("lessonVideoSize", String.format("%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60));
+                JsonObject state = learnt.get(lesson.get("id").getAsInt());
+                o.addProperty("learnStatus", state == null ? 0 : state.get("watchState").getAsInt() == 1 ? 2 : 1);
+                o.addProperty("learnTime", state == null ? "00:00:00" : state.get("learnTime").getAsString());
+                lessons.add(o);
+            }
+            out.add("lessonListApps", lessons);
+            chapters.add(out);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("chapterWebApps", chapters);
+        rt.add("isJumpChapter", course.get("isJumpChapter"));
+        rt.add("noteId", course.get("noteId"));
+        rt.add("pcourseId", course.get("linkCourseId"));
+        JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("courseType", 2);
+        return reply;
+    }
+
+    /** A lesson video's cloud id for the older player (VideoInfo); other videos: null. */
+    private static Object videoById(Map<String, String> form, StubServer server) {
+        if (!ourVideo(server, form.get("videoId")))
+            return null;
+        JsonObject rt = new JsonObject();
+        rt.addProperty("videoId", Integer.parseInt(form.get("videoId")));
+        rt.addProperty("videoUrl", server.url() + "/video/" + form.get("videoId") + ".mp4");
+        rt.addProperty("letvUnique", "vu" + form.get("videoId"));
+        rt.addProperty("leTvStatus", "10");
+        return StubServer.ok(rt);
     }
 }

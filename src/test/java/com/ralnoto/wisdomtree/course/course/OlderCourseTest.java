@@ -372,4 +372,51 @@ public class OlderCourseTest {
         texts = AppRun.texts(comments);
         assertTrue(texts.toString(), texts.indexOf("验证码报名成功，开始学习") >= 0 && texts.indexOf("验证码报名成功，开始学习") < texts.indexOf("老师讲得很清楚，受益匪浅"));
     }
+
+    @Test
+    public void olderStudyPlayerListsTheDirectory() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        // The extras the enrolment screen's "去学习" sends.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class)
+                .putExtra("courseImg", "").putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康")
+                .putExtra("recruitType", "1").putExtra("recruitId", "6005");
+        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, intent).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(study, "study-old");
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(3000);
+        AppRun.show(study, "study-old-play");
+        assertEquals("9001", last("/app-web-service/appserver/base/findVideoById").get("videoId"));
+        assertEquals("9001", last("/able-barrage/app/getAppVideoComments").get("postId"));
+        assertTrue(AppRun.texts(study).contains("00:05:00"));          // the lesson's length, from the directory
+
+        // Barrage on; an empty one is refused, a typed one is sent and scrolls over the video.
+        study.findViewById(R.id.barrageBtn).performClick();
+        android.widget.EditText say = (android.widget.EditText) study.findViewById(R.id.sendContent);
+        say.setText("  ");
+        study.findViewById(R.id.sendBtn).performClick();
+        assertEquals("请输入冒泡信息！", ShadowToast.getTextOfLatestToast());
+        say.setText("好课打卡");
+        study.findViewById(R.id.sendBtn).performClick();
+        AppRun.pump(1500);
+        assertEquals("冒泡成功！！！", ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = last("/able-barrage/app/saveAppVideoComment");
+        assertEquals("好课打卡", sent.get("comment"));
+        assertEquals("9001", sent.get("postId"));
+        android.view.View danmaku = ((android.view.ViewGroup) study.findViewById(R.id.barrageLayout)).getChildAt(0);
+        assertTrue(danmaku.isShown());
+        assertTrue(drawn(danmaku).contains("好课打卡"));
+    }
+
+    static void dump(android.view.View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "")
+                + (v instanceof android.widget.AdapterView ? " count=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
+        if (v instanceof android.view.ViewGroup && ind.length() < 10)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
 }
