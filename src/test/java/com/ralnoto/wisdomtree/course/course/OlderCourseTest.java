@@ -359,6 +359,14 @@ public class OlderCourseTest {
         AppRun.pump(1000);
         texts = AppRun.texts(recruits);
         assertTrue(texts.toString(), texts.contains("去学习"));
+        // It opens the course group on its directory tab.
+        CourseUi.click(recruits, "去学习");
+        Activity studyGroup = CourseUi.next(recruits);
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, studyGroup.getClass());
+        AppRun.pump(2000);
+        AppRun.show(studyGroup, "course-group");
+        texts = AppRun.texts(studyGroup);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康"));
 
         // Now in the course, a comment is posted and shows first.
         group.findViewById(R.id.click6).performClick();
