@@ -35,6 +35,7 @@ class Courses {
         s.handle("/appstudent/student/tutorial/findDataByCourseId", Courses::dataList);
         s.handle("/appstudent/appserver/base/findAttachmentById", Courses::attachment);
         share(s, "/appstudent/appserver/student/getCourseInfo", Courses::courseInfo);
+        share(s, "/app-web-service/appserver/student/getCourseInfo", Courses::courseInfo);
         share(s, "/appstudent/appserver/student/queryStudiedLessons", Courses::studied);
         share(s, "/appstudent/student/tutorial/getSaveLearningRecordToken", Courses::recordToken);
         share(s, "/appstudent/student/tutorial/saveLearningRecordByToken", Courses::saveRecord);

@@ -419,6 +419,38 @@ public class OlderCourseTest {
         assertTrue(drawn(danmaku).contains("好课打卡"));
     }
 
+    @Test
+    public void olderStudyScreenOfAnEnrolledCourse() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        // As the older course intro's "去学习" and the hot-word search send it: the user's course.
+        com.ralnoto.wisdomtree.entity.MyCourse mine = new com.ralnoto.wisdomtree.entity.MyCourse();
+        mine.courseId = "5001";
+        mine.recruitId = "6001";
+        mine.courseName = "大学生心理健康";
+        mine.courseState = 2;
+        mine.roleFlag = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity.class)
+                .putExtra("MyCourse", mine);
+        org.robolectric.android.controller.ActivityController<com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity> screen =
+                Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity.class, intent).setup();
+        Activity study = screen.get();
+        AppRun.pump(2000);
+        AppRun.show(study, "study-older");
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+        CourseUi.click(study, "1.2 情绪与压力");
+        AppRun.pump(5000);
+        AppRun.show(study, "study-older-play");
+        assertTrue(AppRun.texts(study).contains("00:07:00"));
+        assertEquals("9002", last("/able-barrage/app/getAppVideoComments").get("postId"));
+        // Leaving the screen saves the learning record of the lesson played, signed.
+        screen.pause().stop();
+        AppRun.pump(1000);
+        Map<String, String> record = last("/app-web-service/student/tutorial/saveLearningRecord");
+        assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002") && record.get("secretStr") != null);
+    }
+
     static void dump(android.view.View v, String ind) {
         System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
                 + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "")
