@@ -451,6 +451,43 @@ public class OlderCourseTest {
         assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002") && record.get("secretStr") != null);
     }
 
+    @Test
+    public void olderVideoStudyScreenPlaysALesson() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        String server = StubServer.start().url();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(server + "/video/9001.mp4")),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300000, 0));
+        // As the older course detail's "去学习" sends it for a course of the user's.
+        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
+        course.courseId = 5001;
+        course.recruitId = 6001;
+        course.courseName = "大学生心理健康";
+        course.coursePicUrl = "";
+        course.isMy = 1;
+        course.courseState = 2;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("courseList", course);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class).putExtras(bundle);
+        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class, intent).setup().get();
+        AppRun.pump(3000);
+        AppRun.show(study, "study-video-old");
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(3000);
+        AppRun.show(study, "study-video-old-play");
+        texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("05:00"));
+        assertEquals("9001", last("/able-barrage/app/getAppVideoComments").get("postId"));
+        assertEquals("8001", last("/appstudent/student/tutorial/getQuestionTimeAndIds").get("lessonId"));
+        // At 00:30 the lesson stops for its pop-up question.
+        AppRun.pump(30000);
+        texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("00:30") && texts.contains("心理健康包括哪些方面？"));
+    }
+
     static void dump(android.view.View v, String ind) {
         System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
                 + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "")
