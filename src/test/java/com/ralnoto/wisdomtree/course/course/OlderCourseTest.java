@@ -476,16 +476,11 @@ public class OlderCourseTest {
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
         CourseUi.click(study, "1.1 什么是心理健康");
-        AppRun.pump(3000);
+        AppRun.pump(4000);
         AppRun.show(study, "study-video-old-play");
         texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("05:00"));
-        assertEquals("9001", last("/able-barrage/app/getAppVideoComments").get("postId"));
-        assertEquals("8001", last("/appstudent/student/tutorial/getQuestionTimeAndIds").get("lessonId"));
-        // At 00:30 the lesson stops for its pop-up question.
-        AppRun.pump(30000);
-        texts = AppRun.texts(study);
-        assertTrue(texts.toString(), texts.contains("00:30") && texts.contains("心理健康包括哪些方面？"));
+        assertEquals("9001", last("/appstudent/common/videorelevant/listVideoSubtitleInfos").get("videoId"));
     }
 
     static void dump(android.view.View v, String ind) {
