@@ -72,6 +72,7 @@ class Courses {
         s.handle("/CreateCourse/app/saveComment", Courses::saveComment);
         share(s, "/onlineSchool/app/findCourseByUserId", Courses::myCourses);
         s.handle("/CreateCourse/app/findPCourseCatalog2", Courses::catalog2);
+        s.handle("/onlineSchool/app/findCourseTeachingPlan", Courses::teachingPlan);
         s.handle("/app-web-service/appserver/base/findVideoById", Courses::videoById);
         s.handle("/CreateCourse/app/applyRecruitForNothing", (form, server) -> enrol(form, server, null));
         s.handle("/CreateCourse/app/applyRecruitForAuthCode", (form, server) -> enrol(form, server, form.get("authCode") == null ? "" : form.get("authCode")));
@@ -713,5 +714,47 @@ class Courses {
         rt.addProperty("letvUnique", "vu" + form.get("videoId"));
         rt.addProperty("leTvStatus", "10");
         return StubServer.ok(rt);
+    }
+
+    /** A course's teaching plan, from its chapters (the reply's fields sit at the top, not under rt). */
+    private static Object teachingPlan(Map<String, String> form, StubServer server) {
+        JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
+        if (course == null)
+            return StubServer.refuse("300", "课程不存在");
+        JsonArray tasks = new JsonArray();
+        int day = 0;
+        for (JsonElement c : course.getAsJsonArray("chapterList")) {
+            JsonObject ch = c.getAsJsonObject();
+            JsonObject task = new JsonObject();
+            task.addProperty("orderNumber", ch.get("rank").getAsString());
+            task.addProperty("limitDay", String.valueOf(day += 30));
+            task.addProperty("name", ch.get("name").getAsString());
+            JsonArray lessons = new JsonArray();
+            int n = 0, seconds = 0;
+            for (JsonElement l : ch.getAsJsonArray("lessonList")) {
+                JsonObject lesson = l.getAsJsonObject();
+                int sec = lesson.get("videoSec").getAsInt();
+                seconds += sec;
+                JsonObject o = new JsonObject();
+                o.addProperty("name", lesson.get("name").getAsString());
+                o.addProperty("index", ch.get("rank").getAsString() + "." + (++n));
+                o.addProperty("videoSize", String.format("%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60));
+                lessons.add(o);
+            }
+            task.add("lesson", lessons);
+            task.addProperty("studyHour", String.valueOf((seconds + 3599) / 3600));
+            task.addProperty("videoCount", String.valueOf(n));
+            task.addProperty("CourseDataCount", "0");
+            task.addProperty("textDataCount", "0");
+            task.addProperty("cardCount", "0");
+            task.addProperty("testCount", "0");
+            tasks.add(task);
+        }
+        JsonObject reply = StubServer.ok(null);
+        reply.addProperty("courseStartTime", "2026-09-01 00:00:00");
+        reply.addProperty("examTime", "2027-01-10 00:00:00");
+        reply.addProperty("courseEndTime", "2027-01-15 00:00:00");
+        reply.add("courseTaskList", tasks);
+        return reply;
     }
 }

@@ -308,6 +308,15 @@ public class OlderCourseTest {
         assertTrue(AppRun.texts(overview).contains("概览"));
         assertTrue(shadowOf((android.webkit.WebView) overview.findViewById(R.id.txt_ci_content)).getLastLoadDataWithBaseURL().data.contains("共三章"));
 
+        // The teaching plan: chapter by chapter.
+        group.findViewById(R.id.click4).performClick();
+        Activity plan = CourseUi.next(group);
+        AppRun.pump(1000);
+        AppRun.show(plan, "teach-plan");
+        texts = AppRun.texts(plan);
+        assertTrue(texts.toString(), texts.contains("26-09-01\t开始学习") && texts.contains("第1章\t认识心理健康(最低学时1h)")
+                && texts.contains("1.2:情绪与压力\t\t00:07:00") && texts.contains("27-01-15\t结束学习"));
+
         // The comments: listed; a user not in the course may not comment.
         group.findViewById(R.id.click6).performClick();
         Activity comments = CourseUi.next(group);
