@@ -76,6 +76,8 @@ class Courses {
         s.handle("/app-web-service/appserver/base/findVideoById", Courses::videoById);
         s.handle("/CreateCourse/app/applyRecruitForNothing", (form, server) -> enrol(form, server, null));
         s.handle("/CreateCourse/app/applyRecruitForAuthCode", (form, server) -> enrol(form, server, form.get("authCode") == null ? "" : form.get("authCode")));
+        s.handle("/CreateCourse/app/applyRecruitForSignUp", (form, server) -> form.get("realName") == null || form.get("realName").trim().isEmpty()
+                ? StubServer.refuse("300", "请填写姓名") : enrol(form, server, null));
         s.handle("/app-web-service/appserver/student/wordsSearch", Courses::wordsSearch);
         share(s, "/appstudent/student/live/getLineList", Courses::lines);
         share(s, "/appstudent/student/live/changeLine", Courses::changeLine);
@@ -634,7 +636,7 @@ class Courses {
             for (JsonElement r : course.getAsJsonArray("recruits")) {
                 String recruitId = r.getAsJsonObject().get("recruitId").getAsString();
                 boolean enrolled = false;
-                for (String path : new String[]{"/CreateCourse/app/applyRecruitForNothing", "/CreateCourse/app/applyRecruitForAuthCode"})
+                for (String path : new String[]{"/CreateCourse/app/applyRecruitForNothing", "/CreateCourse/app/applyRecruitForAuthCode", "/CreateCourse/app/applyRecruitForSignUp"})
                     for (Map<String, String> f : server.posted(path))
                         if (userId != null && userId.equals(f.get("userId")) && recruitId.equals(f.get("recruitId"))
                                 && (f.get("authCode") == null || f.get("authCode").equals(r.getAsJsonObject().has("authCode") ? r.getAsJsonObject().get("authCode").getAsString() : null)))

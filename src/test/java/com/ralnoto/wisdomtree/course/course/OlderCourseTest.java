@@ -339,7 +339,7 @@ public class OlderCourseTest {
         AppRun.pump(300);
         AppRun.show(recruits, "recruits");
         List<String> texts = AppRun.texts(recruits);
-        assertTrue(texts.toString(), texts.contains("招生<1>") && texts.contains("招生<3>") && !texts.contains("招生<4>"));
+        assertTrue(texts.toString(), texts.contains("招生<1>") && texts.contains("招生<4>") && !texts.contains("招生<5>"));
 
         // An ended recruit.
         CourseUi.click(recruits, "报名", 2);
@@ -388,6 +388,38 @@ public class OlderCourseTest {
         assertEquals("验证码报名成功，开始学习", last("/CreateCourse/app/saveComment").get("commentContent"));
         texts = AppRun.texts(comments);
         assertTrue(texts.toString(), texts.indexOf("验证码报名成功，开始学习") >= 0 && texts.indexOf("验证码报名成功，开始学习") < texts.indexOf("老师讲得很清楚，受益匪浅"));
+    }
+
+    @Test
+    public void enrolInARecruitByItsForm() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        AbleApplication.ciList = null;
+        Activity group = openEnrolScreen();
+        CourseUi.click(group, "报名（免费）");
+        Activity recruits = CourseUi.next(group);
+        AppRun.pump(300);
+        CourseUi.click(recruits, "报名", 3);
+        Activity form = CourseUi.next(recruits);
+        assertEquals(com.ralnoto.wisdomtree.course.enroll.CourseDetailFormActivity.class, form.getClass());
+        AppRun.show(form, "enrol-form");
+        assertTrue(AppRun.texts(form).toString(), AppRun.texts(form).contains("林晓"));   // the name stored at log-in
+        form.findViewById(R.id.enroll).performClick();
+        assertEquals("请填写好邮箱", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.layoutEmail).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        firstEdit(ask.getWindow().getDecorView()).setText("linxiao@example.com");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pump(200);
+        assertTrue(AppRun.texts(form).toString(), AppRun.texts(form).contains("linxiao@example.com"));
+        form.findViewById(R.id.enroll).performClick();
+        AppRun.pump(1000);
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = last("/CreateCourse/app/applyRecruitForSignUp");
+        assertEquals("6007", sent.get("recruitId"));
+        assertEquals("linxiao@example.com", sent.get("email"));
+        assertEquals(1, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
     }
 
     @Test
@@ -490,6 +522,18 @@ public class OlderCourseTest {
         texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("05:00"));
         assertEquals("9001", last("/appstudent/common/videorelevant/listVideoSubtitleInfos").get("videoId"));
+    }
+
+    private static android.widget.EditText firstEdit(android.view.View v) {
+        if (v instanceof android.widget.EditText)
+            return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null)
+                    return e;
+            }
+        return null;
     }
 
     static void dump(android.view.View v, String ind) {
