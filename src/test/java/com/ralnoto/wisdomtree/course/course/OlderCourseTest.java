@@ -423,6 +423,55 @@ public class OlderCourseTest {
     }
 
     @Test
+    public void enrolFromTheRecruitPicker() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        AbleApplication.ciList = null;
+        // The course detail (login.CourseDetailActivity) sends its loaded CourseInfo.
+        com.ralnoto.wisdomtree.entity.CourseInfo info = new com.google.gson.Gson().fromJson(
+                StubServer.start().data("pcourseDetails").getAsJsonObject().getAsJsonObject("5001").get("rt"),
+                com.ralnoto.wisdomtree.entity.CourseInfo.class);
+        info.courseId = 5001;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.enroll.CourseRecruitList1Activity.class)
+                .putExtra("CourseInfo", info);
+        Activity picker = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.enroll.CourseRecruitList1Activity.class, intent).setup().get();
+        AppRun.pump(300);
+        AppRun.show(picker, "recruit-picker");
+        List<String> texts = AppRun.texts(picker);
+        assertTrue(texts.toString(), texts.contains("申请即可加入") && texts.contains("200人") && texts.contains("免费") && texts.contains("确定"));
+
+        // The ended recruit cannot be taken.
+        picker.findViewById(R.id.recruitLayout).performClick();
+        AppRun.pump(200);
+        CourseUi.clickDialog("招生" + com.ralnoto.wisdomtree.utils.FileUtil.getText4Num(2));
+        AppRun.pump(200);
+        assertEquals("招生任务已终止", ((android.widget.TextView) picker.findViewById(R.id.surePay)).getText().toString());
+        assertTrue(!picker.findViewById(R.id.surePay).isEnabled());
+
+        // The first: confirmed, enrolled, the study entry opens, and the picker then says "去学习".
+        picker.findViewById(R.id.recruitLayout).performClick();
+        AppRun.pump(200);
+        CourseUi.clickDialog("招生" + com.ralnoto.wisdomtree.utils.FileUtil.getText4Num(0));
+        AppRun.pump(200);
+        picker.findViewById(R.id.surePay).performClick();
+        AppRun.pump(200);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(1500);
+        assertEquals("6001", last("/CreateCourse/app/applyRecruitForNothing").get("recruitId"));
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.enroll.CourseDetailEnrollActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, shadowOf(picker).getResultCode());
+        // The user's courses were read again: picked anew, the first recruit says "去学习".
+        for (int i : new int[]{1, 0}) {
+            picker.findViewById(R.id.recruitLayout).performClick();
+            AppRun.pump(200);
+            CourseUi.clickDialog("招生" + com.ralnoto.wisdomtree.utils.FileUtil.getText4Num(i));
+            AppRun.pump(200);
+        }
+        assertEquals("去学习", ((android.widget.TextView) picker.findViewById(R.id.surePay)).getText().toString());
+    }
+
+    @Test
     public void olderStudyPlayerListsTheDirectory() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();
