@@ -539,6 +539,12 @@ public class OlderCourseTest {
         AppRun.pump(1000);
         Map<String, String> record = last("/app-web-service/student/tutorial/saveLearningRecord");
         assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002") && record.get("secretStr") != null);
+
+        // Back on the screen, the next chapter waits until this one is learnt.
+        screen.start().resume();
+        CourseUi.click(study, "2.1 倾听与表达");
+        AppRun.pump(500);
+        assertEquals("请先完成上一章的学习", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
