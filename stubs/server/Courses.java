@@ -35,6 +35,7 @@ class Courses {
         s.handle("/appstudent/student/tutorial/findDataByCourseId", Courses::dataList);
         s.handle("/appstudent/appserver/base/findAttachmentById", Courses::attachment);
         share(s, "/appstudent/appserver/student/getCourseInfo", Courses::courseInfo);
+        share(s, "/app-web-service/appserver/student/getCourseInfo", Courses::courseInfo);
         share(s, "/appstudent/appserver/student/queryStudiedLessons", Courses::studied);
         share(s, "/appstudent/student/tutorial/getSaveLearningRecordToken", Courses::recordToken);
         share(s, "/appstudent/student/tutorial/saveLearningRecordByToken", Courses::saveRecord);
@@ -54,6 +55,30 @@ class Courses {
                         for (String line : new String[]{"1", "2"})
                             s.handle("/line" + line + "/" + videoId + ".mp4", (form, server) -> videoFile(videoId));
                     }
+        s.handle("/zhsuser/restapi/authorize/token", Courses::token);
+        s.handle("/app-web-service/appserver/student/getMainKeywords", Courses::hotWords);
+        s.handle("/CreateCourse/app/findCourseLable", Courses::labels);
+        s.handle("/CreateCourse/app/queryHaveSchool", (form, server) -> StubServer.ok(server.data("catalogSchools")));
+        s.handle("/CreateCourse/app/querySchoolAllCourseBySidOrSNameOrCName", (form, server) -> catalog(form, server, "schoolId", form.get("schoolId")));
+        s.handle("/CreateCourse/app/queryCourseByNameOrLableId", (form, server) -> catalog(form, server, "labelId", form.get("lableId")));
+        s.handle("/zhsmanage/json/courseApp_listCategoryCourse.action", Courses::categoryCourses);
+        s.handle("/CreateCourse/app/findLearningCards", Courses::cards);
+        s.handle("/CreateCourse/app/findPCourseDetail", Courses::pcourseDetail);
+        s.handle("/CreateCourse/app/findCourseIntroduction", (form, server) -> {
+            JsonElement all = server.data("courseIntroductions");
+            String id = form.get("courseId");
+            return StubServer.ok(id != null && all.getAsJsonObject().has(id) ? all.getAsJsonObject().get(id).getAsString() : "");
+        });
+        s.handle("/CreateCourse/app/saveComment", Courses::saveComment);
+        share(s, "/onlineSchool/app/findCourseByUserId", Courses::myCourses);
+        s.handle("/CreateCourse/app/findPCourseCatalog2", Courses::catalog2);
+        s.handle("/onlineSchool/app/findCourseTeachingPlan", Courses::teachingPlan);
+        s.handle("/app-web-service/appserver/base/findVideoById", Courses::videoById);
+        s.handle("/CreateCourse/app/applyRecruitForNothing", (form, server) -> enrol(form, server, null));
+        s.handle("/CreateCourse/app/applyRecruitForAuthCode", (form, server) -> enrol(form, server, form.get("authCode") == null ? "" : form.get("authCode")));
+        s.handle("/CreateCourse/app/applyRecruitForSignUp", (form, server) -> form.get("realName") == null || form.get("realName").trim().isEmpty()
+                ? StubServer.refuse("300", "请填写姓名") : enrol(form, server, null));
+        s.handle("/app-web-service/appserver/student/wordsSearch", Courses::wordsSearch);
         share(s, "/appstudent/student/live/getLineList", Courses::lines);
         share(s, "/appstudent/student/live/changeLine", Courses::changeLine);
     }
@@ -186,7 +211,22 @@ class Courses {
     private static Object comments(Map<String, String> form, StubServer server) {
         JsonObject rt = new JsonObject();
         JsonObject course = byKey(server, "courseComments", form.get("courseId"));
-        rt.add("commentDtos", course == null ? new JsonArray() : course.get("commentDtos"));
+        JsonArray dtos = new JsonArray();
+        List<Map<String, String>> posted = server.posted("/CreateCourse/app/saveComment");
+        for (int i = posted.size() - 1; i >= 0; i--)
+            if (String.valueOf(form.get("courseId")).equals(posted.get(i).get("courseId")) && posted.get(i).get("userId") != null) {
+                JsonObject c = new JsonObject();
+                c.addProperty("comment", posted.get(i).get("commentContent"));
+                c.addProperty("createTimeStr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                JsonObject dto = new JsonObject();
+                dto.addProperty("commentRealName", posted.get(i).get("userId"));
+                dto.addProperty("photoUrl", "");
+                dto.add("comment", c);
+                dtos.add(dto);
+            }
+        if (course != null)
+            dtos.addAll(course.getAsJsonArray("commentDtos"));
+        rt.add("commentDtos", dtos);
         return StubServer.ok(rt);
     }
 
@@ -464,5 +504,259 @@ class Courses {
         if (form.get("uuid") == null || form.get("lineId") == null)
             return StubServer.refuse("300", "线路不存在");
         return StubServer.ok(server.url() + "/line" + form.get("lineId") + "/" + form.get("videoId") + ".mp4");
+    }
+
+    /** The course-selection system's token for a signed-in user (TokenJson: "result"). */
+    private static Object token(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null)
+            return StubServer.refuse("300", "请先登录");
+        JsonObject reply = StubServer.refuse("200", "请求成功");
+        reply.addProperty("result", UUID.nameUUIDFromBytes(("token" + form.get("userId")).getBytes()).toString());
+        return reply;
+    }
+
+    /** The search page's hot words (HotWords.Rt: "hotWords"). */
+    private static Object hotWords(Map<String, String> form, StubServer server) {
+        JsonArray out = new JsonArray();
+        for (JsonElement w : server.data("hotWords").getAsJsonArray()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("hotWords", w.getAsString());
+            out.add(o);
+        }
+        return StubServer.ok(out);
+    }
+
+    /** Courses whose name, teacher or school holds the keywords. */
+    private static Object wordsSearch(Map<String, String> form, StubServer server) {
+        String words = form.get("keywords");
+        JsonArray out = new JsonArray();
+        if (words != null && !words.trim().isEmpty())
+            for (JsonElement c : server.data("searchCourses").getAsJsonArray()) {
+                JsonObject o = c.getAsJsonObject();
+                for (String key : new String[]{"courseName", "teacherName", "courseSchool"})
+                    if (o.get(key).getAsString().contains(words.trim())) {
+                        out.add(o);
+                        break;
+                    }
+            }
+        return StubServer.ok(out);
+    }
+
+    /** The catalogue's labels under a parent ("" for the top). */
+    private static Object labels(Map<String, String> form, StubServer server) {
+        JsonObject all = server.data("courseLabels").getAsJsonObject();
+        String parent = form.get("parentId") == null ? "" : form.get("parentId");
+        return StubServer.ok(all.has(parent) ? all.get(parent) : new JsonArray());
+    }
+
+    /** Catalogue courses whose {@code key} is {@code value} (any when empty) and whose name holds courseName, a page at a time. */
+    private static Object catalog(Map<String, String> form, StubServer server, String key, String value) {
+        String name = form.get("courseName");
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement c : server.data("catalogCourses").getAsJsonArray()) {
+            JsonObject o = c.getAsJsonObject();
+            if ((value == null || value.isEmpty() || value.equals(o.get(key).getAsString()))
+                    && (name == null || o.get("courseName").getAsString().contains(name)))
+                found.add(o);
+        }
+        Map<String, String> paging = new HashMap<>();
+        paging.put("page", form.get("pageNo"));
+        paging.put("pageSize", form.get("pageSize"));
+        return StubServer.ok(pageOf(found, paging));
+    }
+
+    /** A category's courses (RecomCourse), a page at a time. */
+    private static Object categoryCourses(Map<String, String> form, StubServer server) {
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement c : server.data("catalogCourses").getAsJsonArray()) {
+            JsonObject o = c.getAsJsonObject();
+            if (o.get("categoryId").getAsString().equals(form.get("categoryId"))) {
+                JsonObject r = new JsonObject();
+                for (String k : new String[]{"courseId", "img", "teacherName", "schoolName", "courseName", "type"})
+                    r.add(k, o.get(k));
+                r.add("courseFee", o.get("price"));
+                found.add(r);
+            }
+        }
+        Map<String, String> paging = new HashMap<>();
+        paging.put("page", form.get("curPage"));
+        paging.put("pageSize", form.get("pageSize"));
+        return StubServer.ok(pageOf(found, paging));
+    }
+
+    /** A lesson's knowledge cards: the course's, the chapter's and the lesson's own. */
+    private static Object cards(Map<String, String> form, StubServer server) {
+        JsonObject lesson = byKey(server, "learningCards", form.get("lessonId"));
+        return StubServer.ok(lesson == null ? new JsonObject() : lesson);
+    }
+
+    /** An online course's detail (CourseInfo with its recruits) and its labels. */
+    private static Object pcourseDetail(Map<String, String> form, StubServer server) {
+        JsonObject course = byKey(server, "pcourseDetails", form.get("courseId"));
+        if (course == null)
+            return StubServer.refuse("300", "课程不存在");
+        JsonObject reply = StubServer.ok(course.get("rt"));
+        reply.add("courseLabelStr", course.get("courseLabelStr"));
+        return reply;
+    }
+
+    private static Object saveComment(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null || form.get("userId").isEmpty())
+            return StubServer.refuse("300", "请先登录");
+        if (form.get("commentContent") == null || form.get("commentContent").trim().isEmpty())
+            return StubServer.refuse("300", "评论内容不能为空");
+        return StubServer.ok("评论成功");
+    }
+
+    /** Enrolment in a recruit; with a code ({@code authCode} not null) the recruit's code must match. */
+    private static Object enrol(Map<String, String> form, StubServer server, String authCode) {
+        if (form.get("userId") == null || form.get("userId").isEmpty())
+            return StubServer.refuse("300", "请先登录");
+        for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet())
+            for (JsonElement r : c.getValue().getAsJsonObject().getAsJsonObject("rt").getAsJsonArray("recruits")) {
+                JsonObject recruit = r.getAsJsonObject();
+                if (!recruit.get("recruitId").getAsString().equals(form.get("recruitId")))
+                    continue;
+                if (authCode != null && !(recruit.has("authCode") && recruit.get("authCode").getAsString().equals(authCode)))
+                    return StubServer.refuse("300", "验证码错误");
+                return StubServer.ok(1);
+            }
+        return StubServer.refuse("300", "招生不存在");
+    }
+
+    /**
+     * The user's courses: the recruits of this part's online courses the user enrolled in (as MyCourse),
+     * after those any endpoint before this one lists.
+     */
+    private static Object myCourses(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
+        JsonArray mine = new JsonArray();
+        String userId = form.get("userId");
+        for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet()) {
+            JsonObject course = c.getValue().getAsJsonObject().getAsJsonObject("rt");
+            for (JsonElement r : course.getAsJsonArray("recruits")) {
+                String recruitId = r.getAsJsonObject().get("recruitId").getAsString();
+                boolean enrolled = false;
+                for (String path : new String[]{"/CreateCourse/app/applyRecruitForNothing", "/CreateCourse/app/applyRecruitForAuthCode", "/CreateCourse/app/applyRecruitForSignUp"})
+                    for (Map<String, String> f : server.posted(path))
+                        if (userId != null && userId.equals(f.get("userId")) && recruitId.equals(f.get("recruitId"))
+                                && (f.get("authCode") == null || f.get("authCode").equals(r.getAsJsonObject().has("authCode") ? r.getAsJsonObject().get("authCode").getAsString() : null)))
+                            enrolled = true;
+                if (!enrolled)
+                    continue;
+                JsonObject mc = new JsonObject();
+                mc.addProperty("courseId", c.getKey());
+                mc.addProperty("recruitId", recruitId);
+                mc.addProperty("courseName", course.get("courseName").getAsString());
+                mc.addProperty("schoolName", course.get("schoolName").getAsString());
+                mc.addProperty("roleFlag", 1);
+                mc.addProperty("courseState", "1".equals(r.getAsJsonObject().get("teachingMethods").getAsString()) ? 2 : 1);
+                mc.add("classes", new JsonArray());
+                mine.add(mc);
+            }
+        }
+        Object other = before == null ? null : before.answer(form, server);
+        if (mine.size() == 0 && other != null)
+            return other;
+        if (other instanceof JsonObject && ((JsonObject) other).get("rt") instanceof JsonArray)
+            mine.addAll(((JsonObject) other).getAsJsonArray("rt"));
+        JsonObject reply = StubServer.ok(mine);
+        reply.addProperty("curTime", String.valueOf(System.currentTimeMillis()));
+        return reply;
+    }
+
+    /** The older study screen's directory of one of this part's courses (chapterWebApps); other courses: null. */
+    private static Object catalog2(Map<String, String> form, StubServer server) {
+        JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
+        if (course == null)
+            return null;
+        Map<Integer, JsonObject> learnt = learnt(server, form.get("userId"));
+        JsonArray chapters = new JsonArray();
+        for (JsonElement c : course.getAsJsonArray("chapterList")) {
+            JsonObject ch = c.getAsJsonObject();
+            JsonObject out = new JsonObject();
+            out.add("chapterId", ch.get("id"));
+            out.add("chapterName", ch.get("name"));
+            out.add("orderNumber", ch.get("rank"));
+            JsonArray lessons = new JsonArray();
+            for (JsonElement l : ch.getAsJsonArray("lessonList")) {
+                JsonObject lesson = l.getAsJsonObject();
+                JsonObject o = new JsonObject();
+                o.add("lessonId", lesson.get("id"));
+                o.add("lessonName", lesson.get("name"));
+                o.add("orderNumber", lesson.get("rank"));
+                o.add("videoId", lesson.get("videoId"));
+                o.addProperty("videoUrl", server.url() + "/video/" + lesson.get("videoId").getAsString() + ".mp4");
+                int sec = lesson.get("videoSec").getAsInt();
+                o.addProperty("lessonVideoSize", String.format("%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60));
+                JsonObject state = learnt.get(lesson.get("id").getAsInt());
+                o.addProperty("learnStatus", state == null ? 0 : state.get("watchState").getAsInt() == 1 ? 2 : 1);
+                o.addProperty("learnTime", state == null ? "00:00:00" : state.get("learnTime").getAsString());
+                lessons.add(o);
+            }
+            out.add("lessonListApps", lessons);
+            chapters.add(out);
+        }
+        JsonObject rt = new JsonObject();
+        rt.add("chapterWebApps", chapters);
+        rt.add("isJumpChapter", course.get("isJumpChapter"));
+        rt.add("noteId", course.get("noteId"));
+        rt.add("pcourseId", course.get("linkCourseId"));
+        JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("courseType", 2);
+        return reply;
+    }
+
+    /** A lesson video's cloud id for the older player (VideoInfo); other videos: null. */
+    private static Object videoById(Map<String, String> form, StubServer server) {
+        if (!ourVideo(server, form.get("videoId")))
+            return null;
+        JsonObject rt = new JsonObject();
+        rt.addProperty("videoId", Integer.parseInt(form.get("videoId")));
+        rt.addProperty("videoUrl", server.url() + "/video/" + form.get("videoId") + ".mp4");
+        rt.addProperty("letvUnique", "vu" + form.get("videoId"));
+        rt.addProperty("leTvStatus", "10");
+        return StubServer.ok(rt);
+    }
+
+    /** A course's teaching plan, from its chapters (the reply's fields sit at the top, not under rt). */
+    private static Object teachingPlan(Map<String, String> form, StubServer server) {
+        JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
+        if (course == null)
+            return StubServer.refuse("300", "课程不存在");
+        JsonArray tasks = new JsonArray();
+        int day = 0;
+        for (JsonElement c : course.getAsJsonArray("chapterList")) {
+            JsonObject ch = c.getAsJsonObject();
+            JsonObject task = new JsonObject();
+            task.addProperty("orderNumber", ch.get("rank").getAsString());
+            task.addProperty("limitDay", String.valueOf(day += 30));
+            task.addProperty("name", ch.get("name").getAsString());
+            JsonArray lessons = new JsonArray();
+            int n = 0, seconds = 0;
+            for (JsonElement l : ch.getAsJsonArray("lessonList")) {
+                JsonObject lesson = l.getAsJsonObject();
+                int sec = lesson.get("videoSec").getAsInt();
+                seconds += sec;
+                JsonObject o = new JsonObject();
+                o.addProperty("name", lesson.get("name").getAsString());
+                o.addProperty("index", ch.get("rank").getAsString() + "." + (++n));
+                o.addProperty("videoSize", String.format("%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60));
+                lessons.add(o);
+            }
+            task.add("lesson", lessons);
+            task.addProperty("studyHour", String.valueOf((seconds + 3599) / 3600));
+            task.addProperty("videoCount", String.valueOf(n));
+            task.addProperty("CourseDataCount", "0");
+            task.addProperty("textDataCount", "0");
+            task.addProperty("cardCount", "0");
+            task.addProperty("testCount", "0");
+            tasks.add(task);
+        }
+        JsonObject reply = StubServer.ok(null);
+        reply.addProperty("courseStartTime", "2026-09-01 00:00:00");
+        reply.addProperty("examTime", "2027-01-10 00:00:00");
+        reply.addProperty("courseEndTime", "2027-01-15 00:00:00");
+        reply.add("courseTaskList", tasks);
+        return reply;
     }
 }

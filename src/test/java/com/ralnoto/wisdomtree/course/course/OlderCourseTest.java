@@ -1,0 +1,602 @@
+package com.ralnoto.wisdomtree.course.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Bundle;
+
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryBarrage;
+import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
+import com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseChooseActivity;
+import com.ralnoto.wisdomtree.entity.MainCourseInfoJson;
+import com.ralnoto.wisdomtree.login.CreditCourseActivity;
+import com.ralnoto.wisdomtree.maincourse.CourseUi;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** Course-type cards, the barrage overlay, and the older course screens nothing in the app starts any more. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1600dp")
+public class OlderCourseTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void loggedOut() {
+        AbleApplication.userId = null;
+    }
+
+    private static Map<String, String> last(String path) throws Exception {
+        List<Map<String, String>> all = StubServer.start().posted(path);
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void courseTypeCardsOpenTheSelectionWithAToken() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        // As AuthenticateActivity starts it when the school has both shared and in-class courses.
+        MainCourseInfoJson.Share share = new MainCourseInfoJson.Share();
+        share.count = "12";
+        share.selectStart = "2026-09-01 08:00:00";
+        share.selectEnd = "2026-09-15 20:00:00";
+        share.limitCount = "3";
+        MainCourseInfoJson.Inner inner = new MainCourseInfoJson.Inner();
+        inner.count = "4";
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("share", share);
+        bundle.putSerializable("inner", inner);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChooseActivity.class)
+                .putExtra("type", 1).putExtra("from", "-1").putExtras(bundle);
+        Activity cards = Robolectric.buildActivity(CourseChooseActivity.class, intent).setup().get();
+        AppRun.pump(300);
+        AppRun.show(cards, "course-choose");
+        List<String> texts = AppRun.texts(cards);
+        assertTrue(texts.toString(), texts.contains("12门") && texts.contains("选课起止时间    2026/09/01-2026/09/15")
+                && texts.contains("选课限制    每人每学期最多选择3门课程"));
+
+        CourseUi.click(cards, "background");
+        AppRun.pump(1000);
+        assertEquals("100001", last("/zhsuser/restapi/authorize/token").get("userId"));
+        Intent next = shadowOf(cards).getNextStartedActivityForResult().intent;
+        assertEquals(CreditCourseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("position", -1));
+        assertTrue(next.getStringExtra("token").length() > 0);
+        Activity choose = Robolectric.buildActivity(CreditCourseActivity.class, next).setup().get();
+        assertTrue(AppRun.texts(choose).toString(), AppRun.texts(choose).contains("学分课"));
+
+        // A course chosen there (99) and back: the cards close with 100 for the screen that came from authentication.
+        shadowOf(cards).receiveResult(next, 99, null);
+        cards.findViewById(R.id.back).performClick();
+        assertEquals(100, shadowOf(cards).getResultCode());
+        assertTrue(cards.isFinishing());
+    }
+
+    /** What a canvas is asked to write. */
+    private static List<String> drawn(android.view.View v) {
+        final List<String> out = new ArrayList<>();
+        Canvas c = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        };
+        v.draw(c);
+        return out;
+    }
+
+    @Test
+    public void barrageShowsAVideosCommentsAtTheirTimesAndOnesSent() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseDirectoryBarrage barrage = new CourseDirectoryBarrage(host);
+        host.setContentView(barrage.getView(), new android.view.ViewGroup.LayoutParams(400, 300));
+        AppRun.pump(200);
+        ArrayList<CourseDirectoryVideoActivityNew.BarrageInfo> infos = new ArrayList<>();
+        String[][] rows = {{"1", "老师讲得真清楚", "小王"}, {"8", "第八秒打卡", "小李"}, {"2", "", "空评论"}};
+        for (String[] r : rows) {
+            CourseDirectoryVideoActivityNew.BarrageInfo b = new CourseDirectoryVideoActivityNew.BarrageInfo();
+            b.vIDEOSIZE = Integer.parseInt(r[0]);
+            b.cOMMENT = r[1];
+            b.uSERNAME = r[2];
+            infos.add(b);
+        }
+        barrage.initBarrageInfo(infos, 9001);
+        assertTrue(barrage.hasLocal(9001).contains("老师讲得真清楚") && barrage.hasLocal(9002) == null);
+        barrage.prepareBarrage(9001, 0);
+        AppRun.pump(2000);
+        List<String> seen = drawn(barrage.getView());
+        assertTrue(seen.toString(), seen.contains("老师讲得真清楚") && !seen.contains("第八秒打卡"));
+        barrage.addMyBarrage("我也来一条");
+        AppRun.pump(1500);
+        assertTrue(drawn(barrage.getView()).contains("我也来一条"));
+        AppRun.pump(6000);
+        seen = drawn(barrage.getView());
+        assertTrue(seen.toString(), seen.contains("第八秒打卡") && !seen.contains("老师讲得真清楚"));
+        barrage.onPause();
+        barrage.onDestroy();
+        assertEquals(null, barrage.getView());
+    }
+
+    @Test
+    public void hotWordSearchOpensTheOlderCourseIntroAndJoins() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        // Nothing in the app starts the hot-word search; it needs no extras.
+        Activity search = Robolectric.buildActivity(
+                com.ralnoto.wisdomtree.course.course.activity.introfragment.SearchProgressActivity.class).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(search, "hot-words");
+        assertTrue(AppRun.texts(search).toString(), AppRun.texts(search).contains("数据分析"));
+        // An empty search only says so.
+        ((android.widget.EditText) search.findViewById(R.id.et_serachContent)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("您没有输入", ShadowToast.getTextOfLatestToast());
+        CourseUi.click(search, "心理健康");
+        AppRun.pump(1500);
+        AppRun.show(search, "hot-word-results");
+        List<String> texts = AppRun.texts(search);
+        assertEquals("心理健康", last("/app-web-service/appserver/student/wordsSearch").get("keywords"));
+        assertTrue(texts.toString(), texts.contains("大学生心理健康") && !texts.contains("数据分析入门"));
+
+        CourseUi.click(search, "大学生心理健康");
+        Activity intro = AppRun.follow(search, 3000);
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseIntroActivity.class, intro.getClass());
+        AppRun.show(intro, "course-intro-old");
+        texts = AppRun.texts(intro);
+        assertTrue(texts.toString(), texts.contains("王明"));
+        intro.findViewById(R.id.tv_join_course).performClick();
+        Activity order = AppRun.follow(intro, 1000);
+        assertEquals(com.ralnoto.wisdomtree.pay.activity.FreeChargeOrderActivity.class, order.getClass());
+    }
+
+    @Test
+    public void olderCourseDetailShowsTheCourseAndJoins() throws Exception {
+        Activity main = AppRun.launch(10000);
+        CourseUi.logIn();
+        // The extras the Discover tab sends (login.CourseFragment, not built, sent the same to this screen).
+        CourseUi.click(main, "数据分析入门");
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        Intent intent = new Intent(sent).setClass(RuntimeEnvironment.getApplication(),
+                com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoActivity.class);
+        Activity detail = Robolectric.buildActivity(
+                com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoActivity.class, intent).setup().get();
+        AppRun.pump(3000);
+        AppRun.show(detail, "course-info-old");
+        List<String> texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.contains("李华") && texts.contains("用表格和图表读懂数据，掌握数据分析的基本方法。\n"));
+        detail.findViewById(R.id.rb_chapter_section).performClick();
+        AppRun.pump(1000);
+        detail.findViewById(R.id.tv_join_course).performClick();
+        Activity confirm = AppRun.follow(detail, 1000);
+        assertEquals(com.ralnoto.wisdomtree.pay.activity.ConfirmOrderActivity.class, confirm.getClass());
+        assertTrue(AppRun.texts(confirm).contains("课程价格：99.0"));
+    }
+
+    @Test
+    public void catalogueBrowsesLabelsAndSchoolsDownToCourses() throws Exception {
+        AppRun.launch(10000);
+        // As the older home tab's search button starts it: no extras.
+        Activity top = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.search.activity.CourseTypeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.search.activity.CourseTypeListActivity.class)).setup().get();
+        AppRun.pump(1000);
+        AppRun.show(top, "catalogue");
+        List<String> texts = AppRun.texts(top);
+        assertTrue(texts.toString(), texts.contains("所有课程") && texts.contains("心理学") && texts.contains("大学课程")
+                && texts.contains("东西部高校联盟(WEMOOC)"));
+
+        // A label: its sub-labels, then the courses under one.
+        CourseUi.click(top, "心理学");
+        Activity sub = CourseUi.next(top);
+        AppRun.pump(1000);
+        assertTrue(AppRun.texts(sub).toString(), AppRun.texts(sub).contains("健康心理") && !AppRun.texts(sub).contains("大学课程"));
+        CourseUi.click(sub, "健康心理");
+        Activity byLabel = CourseUi.next(sub);
+        AppRun.pump(1000);
+        assertEquals("111", last("/CreateCourse/app/queryCourseByNameOrLableId").get("lableId"));
+        texts = AppRun.texts(byLabel);
+        assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("免费") && !texts.contains("数据分析入门"));
+
+        // The universities (those with courses, by letter), then one school's courses.
+        CourseUi.click(top, "大学课程");
+        Activity schools = CourseUi.next(top);
+        AppRun.pump(1000);
+        AppRun.show(schools, "catalogue-schools");
+        texts = AppRun.texts(schools);
+        assertTrue(texts.toString(), texts.indexOf("东山大学") >= 0 && texts.indexOf("东山大学") < texts.indexOf("西岭学院") && !texts.contains("北岭学院"));
+        CourseUi.click(schools, "西岭学院");
+        Activity bySchool = CourseUi.next(schools);
+        AppRun.pump(1000);
+        assertEquals("3002", last("/CreateCourse/app/querySchoolAllCourseBySidOrSNameOrCName").get("schoolId"));
+        texts = AppRun.texts(bySchool);
+        assertTrue(texts.toString(), texts.contains("数据分析入门") && texts.contains("99") && !texts.contains("大学生心理健康"));
+        CourseUi.click(bySchool, "数据分析入门");
+        Intent detail = shadowOf(bySchool).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.login.CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5002", detail.getStringExtra("courseId"));
+    }
+
+    @Test
+    public void knowledgeCardsOfALesson() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseKnowlageActivity.class)
+                .putExtra("courseId", "5001").putExtra("recruitId", "6001").putExtra("courseName", "大学生心理健康");
+        Activity lessons = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseKnowlageActivity.class, intent).setup().get();
+        AppRun.pump(1500);
+        List<String> texts = AppRun.texts(lessons);
+        assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+        CourseUi.click(lessons, "1.2 情绪与压力");
+        AppRun.pump(1000);
+        assertEquals("此节知识卡没有内容", ShadowToast.getTextOfLatestToast());
+        CourseUi.click(lessons, "1.1 什么是心理健康");
+        AppRun.pump(1000);
+        Activity cards = CourseUi.next(lessons);
+        AppRun.show(cards, "knowledge-cards");
+        texts = AppRun.texts(cards);
+        assertTrue(texts.toString(), texts.contains("知识卡") && texts.indexOf("课程导读") >= 0 && texts.indexOf("课程导读") < texts.indexOf("心理健康的标准"));
+    }
+
+    @Test
+    public void categoryCourseListOpensTheEnrolmentScreen() throws Exception {
+        AppRun.launch(10000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseMainShowAllActivity.class)
+                .putExtra("categoryId", "21").putExtra("categoryName", "热门课程");
+        Activity list = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseMainShowAllActivity.class, intent).setup().get();
+        AppRun.pump(1500);
+        AppRun.show(list, "category-courses");
+        List<String> texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.contains("热门课程") && texts.contains("大学生心理健康") && texts.contains("数据分析入门"));
+        CourseUi.click(list, "数据分析入门");
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.EnrollGroupFragment.class.getName(), next.getComponent().getClassName());
+        assertEquals("5002", next.getStringExtra("courseId"));
+    }
+
+    /** As the category course list starts it. */
+    private static Activity openEnrolScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.EnrollGroupFragment.class)
+                .putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康").putExtra("from", "1");
+        Activity group = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.EnrollGroupFragment.class, intent).setup().get();
+        AppRun.pump(1500);
+        return group;
+    }
+
+    @Test
+    public void olderIntroTabShowsTheCourseItsPagesAndComments() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        AbleApplication.ciList = null;
+        Activity group = openEnrolScreen();
+        AppRun.show(group, "enrol-intro");
+        List<String> texts = AppRun.texts(group);
+        assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("主讲：王明") && texts.contains("周期：120天")
+                && texts.contains("分类：心理学 / 健康心理") && texts.contains("报名（免费）"));
+
+        // The overview page.
+        group.findViewById(R.id.click2).performClick();
+        Activity overview = CourseUi.next(group);
+        AppRun.pump(1000);
+        assertEquals("5001", last("/CreateCourse/app/findCourseIntroduction").get("courseId"));
+        assertTrue(AppRun.texts(overview).contains("概览"));
+        assertTrue(shadowOf((android.webkit.WebView) overview.findViewById(R.id.txt_ci_content)).getLastLoadDataWithBaseURL().data.contains("共三章"));
+
+        // The teaching plan: chapter by chapter.
+        group.findViewById(R.id.click4).performClick();
+        Activity plan = CourseUi.next(group);
+        AppRun.pump(1000);
+        AppRun.show(plan, "teach-plan");
+        texts = AppRun.texts(plan);
+        assertTrue(texts.toString(), texts.contains("26-09-01\t开始学习") && texts.contains("第1章\t认识心理健康(最低学时1h)")
+                && texts.contains("1.2:情绪与压力\t\t00:07:00") && texts.contains("27-01-15\t结束学习"));
+
+        // The comments: listed; a user not in the course may not comment.
+        group.findViewById(R.id.click6).performClick();
+        Activity comments = CourseUi.next(group);
+        AppRun.pump(1000);
+        texts = AppRun.texts(comments);
+        assertTrue(texts.toString(), texts.contains("老师讲得很清楚，受益匪浅") && texts.contains("陈晨"));
+        ((android.widget.EditText) comments.findViewById(R.id.et)).setText("想报名");
+        comments.findViewById(R.id.btn).performClick();
+        assertEquals("请先报名再发表评论", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void enrolInARecruitWithItsCodeThenComment() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        AbleApplication.ciList = null;
+        Activity group = openEnrolScreen();
+        CourseUi.click(group, "报名（免费）");
+        Activity recruits = CourseUi.next(group);
+        AppRun.pump(300);
+        AppRun.show(recruits, "recruits");
+        List<String> texts = AppRun.texts(recruits);
+        assertTrue(texts.toString(), texts.contains("招生<1>") && texts.contains("招生<4>") && !texts.contains("招生<5>"));
+
+        // An ended recruit.
+        CourseUi.click(recruits, "报名", 2);
+        assertEquals("招生任务已终止！", ShadowToast.getTextOfLatestToast());
+
+        // The recruit with a code: a wrong code, then the right one.
+        CourseUi.click(recruits, "报名", 1);
+        Intent asked = shadowOf(recruits).peekNextStartedActivityForResult().intent;
+        Activity code = CourseUi.next(recruits);
+        ((android.widget.EditText) code.findViewById(R.id.editText)).setText("1234");
+        code.findViewById(R.id.rightBtn1).performClick();
+        assertEquals("请输入正确的验证码!", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) code.findViewById(R.id.editText)).setText("2026");
+        code.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1000);
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("6005", last("/CreateCourse/app/applyRecruitForAuthCode").get("recruitId"));
+        assertEquals(1, shadowOf(code).getResultCode());
+        code.findViewById(R.id.startStudy).performClick();
+        Intent study = shadowOf(code).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class.getName(), study.getComponent().getClassName());
+        assertEquals("6005", study.getStringExtra("recruitId"));
+
+        // Back on the list, the user's courses are read again: the recruit now says "去学习".
+        shadowOf(recruits).receiveResult(asked, 1, null);
+        AppRun.pump(1000);
+        texts = AppRun.texts(recruits);
+        assertTrue(texts.toString(), texts.contains("去学习"));
+        // It opens the course group on its directory tab.
+        CourseUi.click(recruits, "去学习");
+        Activity studyGroup = CourseUi.next(recruits);
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, studyGroup.getClass());
+        AppRun.pump(2000);
+        AppRun.show(studyGroup, "course-group");
+        texts = AppRun.texts(studyGroup);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康"));
+
+        // Now in the course, a comment is posted and shows first.
+        group.findViewById(R.id.click6).performClick();
+        Activity comments = CourseUi.next(group);
+        AppRun.pump(1000);
+        ((android.widget.EditText) comments.findViewById(R.id.et)).setText("验证码报名成功，开始学习");
+        comments.findViewById(R.id.btn).performClick();
+        AppRun.pump(1000);
+        assertEquals("发表评论成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码报名成功，开始学习", last("/CreateCourse/app/saveComment").get("commentContent"));
+        texts = AppRun.texts(comments);
+        assertTrue(texts.toString(), texts.indexOf("验证码报名成功，开始学习") >= 0 && texts.indexOf("验证码报名成功，开始学习") < texts.indexOf("老师讲得很清楚，受益匪浅"));
+    }
+
+    @Test
+    public void enrolInARecruitByItsForm() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        AbleApplication.ciList = null;
+        Activity group = openEnrolScreen();
+        CourseUi.click(group, "报名（免费）");
+        Activity recruits = CourseUi.next(group);
+        AppRun.pump(300);
+        CourseUi.click(recruits, "报名", 3);
+        Activity form = CourseUi.next(recruits);
+        assertEquals(com.ralnoto.wisdomtree.course.enroll.CourseDetailFormActivity.class, form.getClass());
+        AppRun.show(form, "enrol-form");
+        assertTrue(AppRun.texts(form).toString(), AppRun.texts(form).contains("林晓"));   // the name stored at log-in
+        form.findViewById(R.id.enroll).performClick();
+        assertEquals("请填写好邮箱", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.layoutEmail).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        firstEdit(ask.getWindow().getDecorView()).setText("linxiao@example.com");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pump(200);
+        assertTrue(AppRun.texts(form).toString(), AppRun.texts(form).contains("linxiao@example.com"));
+        form.findViewById(R.id.enroll).performClick();
+        AppRun.pump(1000);
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = last("/CreateCourse/app/applyRecruitForSignUp");
+        assertEquals("6007", sent.get("recruitId"));
+        assertEquals("linxiao@example.com", sent.get("email"));
+        assertEquals(1, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void enrolFromTheRecruitPicker() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        AbleApplication.ciList = null;
+        // The course detail (login.CourseDetailActivity) sends its loaded CourseInfo.
+        com.ralnoto.wisdomtree.entity.CourseInfo info = new com.google.gson.Gson().fromJson(
+                StubServer.start().data("pcourseDetails").getAsJsonObject().getAsJsonObject("5001").get("rt"),
+                com.ralnoto.wisdomtree.entity.CourseInfo.class);
+        info.courseId = 5001;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.enroll.CourseRecruitList1Activity.class)
+                .putExtra("CourseInfo", info);
+        Activity picker = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.enroll.CourseRecruitList1Activity.class, intent).setup().get();
+        AppRun.pump(300);
+        AppRun.show(picker, "recruit-picker");
+        List<String> texts = AppRun.texts(picker);
+        assertTrue(texts.toString(), texts.contains("申请即可加入") && texts.contains("200人") && texts.contains("免费") && texts.contains("确定"));
+
+        // The ended recruit cannot be taken.
+        picker.findViewById(R.id.recruitLayout).performClick();
+        AppRun.pump(200);
+        CourseUi.clickDialog("招生" + com.ralnoto.wisdomtree.utils.FileUtil.getText4Num(2));
+        AppRun.pump(200);
+        assertEquals("招生任务已终止", ((android.widget.TextView) picker.findViewById(R.id.surePay)).getText().toString());
+        assertTrue(!picker.findViewById(R.id.surePay).isEnabled());
+
+        // The first: confirmed, enrolled, the study entry opens, and the picker then says "去学习".
+        picker.findViewById(R.id.recruitLayout).performClick();
+        AppRun.pump(200);
+        CourseUi.clickDialog("招生" + com.ralnoto.wisdomtree.utils.FileUtil.getText4Num(0));
+        AppRun.pump(200);
+        picker.findViewById(R.id.surePay).performClick();
+        AppRun.pump(200);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(1500);
+        assertEquals("6001", last("/CreateCourse/app/applyRecruitForNothing").get("recruitId"));
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.enroll.CourseDetailEnrollActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, shadowOf(picker).getResultCode());
+        // The user's courses were read again: picked anew, the first recruit says "去学习".
+        for (int i : new int[]{1, 0}) {
+            picker.findViewById(R.id.recruitLayout).performClick();
+            AppRun.pump(200);
+            CourseUi.clickDialog("招生" + com.ralnoto.wisdomtree.utils.FileUtil.getText4Num(i));
+            AppRun.pump(200);
+        }
+        assertEquals("去学习", ((android.widget.TextView) picker.findViewById(R.id.surePay)).getText().toString());
+    }
+
+    @Test
+    public void olderStudyPlayerListsTheDirectory() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        // The extras the enrolment screen's "去学习" sends.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class)
+                .putExtra("courseImg", "").putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康")
+                .putExtra("recruitType", "1").putExtra("recruitId", "6005");
+        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, intent).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(study, "study-old");
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(3000);
+        AppRun.show(study, "study-old-play");
+        assertEquals("9001", last("/app-web-service/appserver/base/findVideoById").get("videoId"));
+        assertEquals("9001", last("/able-barrage/app/getAppVideoComments").get("postId"));
+        assertTrue(AppRun.texts(study).contains("00:05:00"));          // the lesson's length, from the directory
+
+        // Barrage on; an empty one is refused, a typed one is sent and scrolls over the video.
+        study.findViewById(R.id.barrageBtn).performClick();
+        android.widget.EditText say = (android.widget.EditText) study.findViewById(R.id.sendContent);
+        say.setText("  ");
+        study.findViewById(R.id.sendBtn).performClick();
+        assertEquals("请输入冒泡信息！", ShadowToast.getTextOfLatestToast());
+        say.setText("好课打卡");
+        study.findViewById(R.id.sendBtn).performClick();
+        AppRun.pump(1500);
+        assertEquals("冒泡成功！！！", ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = last("/able-barrage/app/saveAppVideoComment");
+        assertEquals("好课打卡", sent.get("comment"));
+        assertEquals("9001", sent.get("postId"));
+        android.view.View danmaku = ((android.view.ViewGroup) study.findViewById(R.id.barrageLayout)).getChildAt(0);
+        assertTrue(danmaku.isShown());
+        assertTrue(drawn(danmaku).contains("好课打卡"));
+    }
+
+    @Test
+    public void olderStudyScreenOfAnEnrolledCourse() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        // As the older course intro's "去学习" and the hot-word search send it: the user's course.
+        com.ralnoto.wisdomtree.entity.MyCourse mine = new com.ralnoto.wisdomtree.entity.MyCourse();
+        mine.courseId = "5001";
+        mine.recruitId = "6001";
+        mine.courseName = "大学生心理健康";
+        mine.courseState = 2;
+        mine.roleFlag = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity.class)
+                .putExtra("MyCourse", mine);
+        org.robolectric.android.controller.ActivityController<com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity> screen =
+                Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity.class, intent).setup();
+        Activity study = screen.get();
+        AppRun.pump(2000);
+        AppRun.show(study, "study-older");
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+        CourseUi.click(study, "1.2 情绪与压力");
+        AppRun.pump(5000);
+        AppRun.show(study, "study-older-play");
+        assertTrue(AppRun.texts(study).contains("00:07:00"));
+        assertEquals("9002", last("/able-barrage/app/getAppVideoComments").get("postId"));
+        // Leaving the screen saves the learning record of the lesson played, signed.
+        screen.pause().stop();
+        AppRun.pump(1000);
+        Map<String, String> record = last("/app-web-service/student/tutorial/saveLearningRecord");
+        assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002") && record.get("secretStr") != null);
+
+        // Back on the screen, the next chapter waits until this one is learnt.
+        screen.start().resume();
+        CourseUi.click(study, "2.1 倾听与表达");
+        AppRun.pump(500);
+        assertEquals("请先完成上一章的学习", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void olderVideoStudyScreenPlaysALesson() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        String server = StubServer.start().url();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(server + "/video/9001.mp4")),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300000, 0));
+        // As the older course detail's "去学习" sends it for a course of the user's.
+        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
+        course.courseId = 5001;
+        course.recruitId = 6001;
+        course.courseName = "大学生心理健康";
+        course.coursePicUrl = "";
+        course.isMy = 1;
+        course.courseState = 2;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("courseList", course);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class).putExtras(bundle);
+        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class, intent).setup().get();
+        AppRun.pump(3000);
+        AppRun.show(study, "study-video-old");
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(4000);
+        AppRun.show(study, "study-video-old-play");
+        texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("05:00"));
+        assertEquals("9001", last("/appstudent/common/videorelevant/listVideoSubtitleInfos").get("videoId"));
+    }
+
+    private static android.widget.EditText firstEdit(android.view.View v) {
+        if (v instanceof android.widget.EditText)
+            return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null)
+                    return e;
+            }
+        return null;
+    }
+
+    static void dump(android.view.View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "")
+                + (v instanceof android.widget.AdapterView ? " count=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
+        if (v instanceof android.view.ViewGroup && ind.length() < 10)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+}
