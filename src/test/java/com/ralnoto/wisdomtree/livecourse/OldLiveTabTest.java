@@ -1,11 +1,23 @@
 package com.ralnoto.wisdomtree.livecourse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
 
 import android.support.v4.app.FragmentActivity;
 
 import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.entity.LiveInfo;
 import com.ralnoto.wisdomtree.livecourse.activity.GroupFragment;
+import com.ralnoto.wisdomtree.livecourse.activity.HuDongActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity;
+import com.ralnoto.wisdomtree.videocache.Surfaces;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
 import server.StubServer;
 
-/** Job 9 of part E: the older live tab (nothing starts it now; a host activity shows it here). */
+/** Job 9 of part E: the older live screens (nothing starts them now; the test starts each as its callers do). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -47,5 +61,59 @@ public class OldLiveTabTest {
         AppRun.pump(3000);
         texts = AppRun.texts(host);
         assertTrue(texts.toString(), texts.contains("诗词里的中国"));
+    }
+
+    /** A live as the older admin portal lists it (what its list screens hand on). */
+    static LiveInfo portalLive() {
+        return new com.google.gson.Gson().fromJson("{\"liveId\":501,\"liveName\":\"大学生职业规划\",\"status\":\"1\","
+                + "\"liveTime\":\"2026-12-17 03:00:00\",\"livePlanEndTime\":\"2026-12-17 05:00:00\",\"recruitId\":\"8001\","
+                + "\"livePath\":\"http://stream.example/live/501/line1.m3u8\",\"zoomId\":\"6610023\",\"isTestAccount\":0,\"isSchoolUrl\":0,"
+                + "\"schoolCourseType\":0,\"liveUrlList\":[{\"url\":\"http://stream.example/live/501/line1.m3u8\",\"title\":\"高清线路\",\"kind\":\"b\"},"
+                + "{\"url\":\"http://stream.example/live/501/line2.m3u8\",\"title\":\"流畅线路\",\"kind\":\"a\"}]}", LiveInfo.class);
+    }
+
+    /** Opens the older player with what a screen started, gives it its surface; the stream is known to the player stand-in. */
+    static Activity olderPlayer(Intent it, String stream) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));   // on Wi-Fi
+        Activity player = Robolectric.buildActivity(LiveSystemVideoPlayerActivity.class, it).setup().get();
+        Surfaces.create(player);
+        AppRun.pump(3000);
+        return player;
+    }
+
+    /** The interactive/plain choice: "非互动" opens the older player on the live's stream; "互动" joins its room. */
+    @Test
+    public void choiceOpensOlderPlayerOrRoom() throws Exception {
+        LiveRun.login();
+        Activity choice = Robolectric.buildActivity(HuDongActivity.class, new Intent().putExtra("liveInfo", portalLive())).setup().get();
+        LiveRun.click(choice, "非互动");
+        Intent next = shadowOf(choice).getNextStartedActivity();
+        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(choice.isFinishing());
+
+        Activity player = olderPlayer(next, "http://stream.example/live/501/line1.m3u8");
+        AppRun.show(player, "olderplayer");
+        List<String> texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划"));
+        assertTrue(texts.toString(), texts.contains("高清线路"));           // the stream of kind b
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());   // the stream is playing
+
+        choice = Robolectric.buildActivity(HuDongActivity.class, new Intent().putExtra("liveInfo", portalLive())).setup().get();
+        LiveRun.click(choice, "互动");
+        assertEquals(6610023L, us.zoom.sdk.ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID());
+    }
+
+    /** A scanned live stream (the scanner sends livePath and from 3) plays in the older player, landscape only. */
+    @Test
+    public void scannedStreamPlaysInOlderPlayer() throws Exception {
+        LiveRun.login();
+        Intent it = new Intent().putExtra("livePath", "rtmp://live.example/app/room1").putExtra("from", 3);
+        Activity player = olderPlayer(it, "rtmp://live.example/app/room1");
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
     }
 }

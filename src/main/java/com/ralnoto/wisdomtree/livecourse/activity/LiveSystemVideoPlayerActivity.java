@@ -123,18 +123,18 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
     private MyPie myCircle;
     private float x, y, py;
     private String type;
-    private ImageButton leftBtn_stu;
+    private LinearLayout leftBtn_stu;
     private TextView lookinfo;
     private ArrayList<VoteDetailActivity.AnswerInfo> ansInfo;
     private VoteDetailAdapter adapter2;
-    private LinearLayout preView, votelayout;
+    private LinearLayout preView, rl, btn_send;
     private RelativeLayout vote_detail_layout, vote_stu_layout;
     int firstFlag = 0;
     int secondFlag = 1;
     private int new_playTime = -1;
     private int old_playTime = -1;
     private int last_playTime = -2;
-    private ScrollView svStreamUrl;
+    private LinearLayout svStreamUrl;
     private LiveCourseSystemTalkAdapter pushAdapter;
     private boolean isHave, isScroll;
     private int roleflag, check, uncheck, check_stu, uncheck_stu;
@@ -173,11 +173,11 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
     private AskView askview;
     private VoteView voteview;
     private MyListView asklist, pushlist, topiclist, votelist, vote_list_detail;
-    private RelativeLayout topiclayout, vote, rl;
+    private RelativeLayout topiclayout, vote, votelayout;
     private View line;
     private RadioGroup radiogroup;
     private EditText et_ask;
-    private Button btn_send, backBtn, scaleBtn;
+    private Button backBtn, scaleBtn;
     private RelativeLayout bottomLayout, surfaceLayout, layout_top;
     private SurfaceView mSurfaceView;
     private ProgressBar progressBar;
@@ -202,7 +202,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
     private WifiBroadCastReceiver wifiReceiver;
     private int sendDataTime;
     private TextView centerTv1_re, centerTv2_re, number_re;
-    private ImageButton rightBtn1_re, rightBtn2_re, leftBtn_re, leftBtn_de;
+    private ImageButton rightBtn1_re, rightBtn2_re, leftBtn_de;
+    private LinearLayout leftBtn_re;
     private MyScrollview1 myScrollview1;
     private String[] ids;
     private VoteView.OptionInfo optionInfo;
@@ -371,13 +372,17 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                     JpushUtil.getInstance().addTagsAndAlias(this, null, jpushTags, 2);
                 }
             }
+        } else {
+            // A scanned live (from 3) brings only its livePath: no name and no stream list.
+            liveinfo = new LiveInfo();
+            liveinfo.liveUrlList = new ArrayList<LiveInfo.LiveUrlList>();
         }
 
         liveUrlList = liveinfo.liveUrlList;
         TextView livecoursename = (TextView) findViewById(R.id.coursename_livecourse);
         livecoursename.setText(liveinfo.liveName);
         tvStream = (TextView) findViewById(R.id.tv_stream);
-        svStreamUrl = (ScrollView) findViewById(R.id.sv_stream_url);
+        svStreamUrl = (LinearLayout) findViewById(R.id.sv_stream_url);
         svStreamUrl.setVisibility(View.GONE);
         ivIconTangle = (ImageView) findViewById(R.id.iv_icon_tangle);
         // More than four streams get a fixed 126 dp list that scrolls; fewer let the list wrap its
@@ -873,7 +878,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 }
             }
         });
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        rl = (LinearLayout) findViewById(R.id.rl);
         line = findViewById(R.id.line);
         talkAdapter = new LiveCourseSystemTalkAdapter(this, talks, 1, roleflag);
         pushAdapter = new LiveCourseSystemTalkAdapter(this, pushs, 2, roleflag);
@@ -886,7 +891,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         line_push = findViewById(R.id.line_push);
         right_push = (RadioButton) findViewById(R.id.right_push);
         et_ask = (EditText) findViewById(R.id.et_ask);
-        btn_send = (Button) findViewById(R.id.btn_send);
+        btn_send = (LinearLayout) findViewById(R.id.btn_send);
         // Only roles 1 and 2 get a working send button; other roles see a greyed button without a
         // listener.
         if (roleflag == 1 || roleflag == 2) {
@@ -2050,7 +2055,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
     private void initVoteList() {
         voteResultLayout = (RelativeLayout) findViewById(R.id.vote_result_Layout);
         vote_stu_layout = (RelativeLayout) findViewById(R.id.vote_stu_layout);
-        votelayout = (LinearLayout) findViewById(R.id.votelayout);
+        votelayout = (RelativeLayout) findViewById(R.id.votelayout);
         votenew_layout = (RelativeLayout) findViewById(R.id.votenew_layout);
         vote_create = (TextView) findViewById(R.id.vote_create);
         line_create = findViewById(R.id.line_create);
@@ -2166,7 +2171,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         vm_stu = vote;
         vote_stu_layout.removeAllViews();
         View v = View.inflate(this, R.layout.vote_stu_layout, null);
-        leftBtn_stu = (ImageButton) v.findViewById(R.id.leftBtn_stu);
+        leftBtn_stu = (LinearLayout) v.findViewById(R.id.leftBtn_stu);
         leftBtn_stu.setOnClickListener(this);
         check_stu = getResources().getColor(R.color.course_text);
         uncheck_stu = getResources().getColor(R.color.text_color9);
@@ -2342,7 +2347,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         voteResultLayout.removeAllViews();
         View v = View.inflate(this, R.layout.voteresult_layout, null);
         View v1 = View.inflate(this, R.layout.voteresult_layout_child, null);
-        leftBtn_re = (ImageButton) v.findViewById(R.id.leftBtn_re);
+        leftBtn_re = (LinearLayout) v.findViewById(R.id.leftBtn_re);
         leftBtn_re.setOnClickListener(this);
         centerTv1_re = (TextView) v.findViewById(R.id.centerTv1_re);
         centerTv2_re = (TextView) v.findViewById(R.id.centerTv2_re);
