@@ -68,9 +68,35 @@ class Lives {
         s.handle(P + "getMeetCourseWatchTimesByLiveIdAndUserId", Lives::watchTimes);
         s.handle(P + "updateMeetCourseProcess", (form, server) -> StubServer.ok("1"));
         s.handle(P + "userMeetCourseSign", (form, server) -> StubServer.ok("签到成功"));
+        s.handle(P + "userMeetCourseSignByQRCode", (form, server) -> live(server, form.get("liveCourseId")) == null
+                ? StubServer.refuse("300", "二维码无效") : StubServer.ok("签到成功"));
         s.handle(P + "sendLiveBarrage", (form, server) -> broadcast(form, "1"));
         s.handle(P + "sendLiveQuestions", (form, server) -> broadcast(form, "2"));
         s.handle("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey", (form, server) -> StubServer.ok("1"));
+        // a live's votes (the online school's survey service); answers are read back from saveSurveyAnswer
+        s.handle("/onlineSchool/app/findTaskVoteForApp", Lives::votes);
+        s.handle("/onlineSchool/app/findSurveyProblem", (form, server) -> {
+            JsonObject v = vote(server, form.get("surveyId"));
+            if (v == null)
+                return null;
+            List<String> ids = new ArrayList<>();
+            for (JsonElement p : v.getAsJsonArray("problems"))
+                ids.add(p.getAsJsonObject().get("id").getAsString());
+            JsonObject problems = new JsonObject();
+            problems.addProperty("problemIds", String.join(",", ids));
+            problems.addProperty("num", String.valueOf(ids.size()));
+            JsonObject o = new JsonObject();
+            o.add("problems", problems);
+            return o;
+        });
+        s.handle("/onlineSchool/app/findOptionInfo", Lives::voteOptions);
+        s.handle("/onlineSchool/app/saveSurveyAnswer", (form, server) -> {
+            if (vote(server, form.get("surveyAnswerDto.teachSurveyId")) == null)
+                return null;
+            JsonObject o = new JsonObject();
+            o.addProperty("type", true);
+            return o;
+        });
     }
 
     /**
@@ -91,6 +117,80 @@ class Lives {
                 out.add(l);
         }
         return out;
+    }
+
+    private static JsonObject vote(StubServer server, String surveyId) {
+        for (JsonElement e : server.data("liveVotes").getAsJsonArray())
+            if (e.getAsJsonObject().get("teachSurveyid").getAsString().equals(surveyId))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The answers given to a survey: problem id -> the answers (option ids joined by ","), one per posted form. */
+    private static List<String[]> answers(StubServer server, String surveyId, String userId) {
+        List<String[]> out = new ArrayList<>();
+        for (Map<String, String> f : server.posted("/onlineSchool/app/saveSurveyAnswer"))
+            if (surveyId.equals(f.get("surveyAnswerDto.teachSurveyId")) && (userId == null || userId.equals(f.get("surveyAnswerDto.userId"))))
+                for (JsonElement a : com.google.gson.JsonParser.parseString(f.get("jsonPath")).getAsJsonArray())
+                    out.add(new String[]{a.getAsJsonObject().get("id").getAsString(), a.getAsJsonObject().get("answerId").getAsString()});
+        return out;
+    }
+
+    /** The votes of a live: isVote "1" once the user has answered. */
+    private static Object votes(Map<String, String> form, StubServer server) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : server.data("liveVotes").getAsJsonArray()) {
+            JsonObject v = e.getAsJsonObject();
+            if (!v.get("liveId").getAsString().equals(form.get("liveCourseId")))
+                continue;
+            JsonObject m = v.deepCopy();
+            m.remove("problems");
+            m.addProperty("isVote", answers(server, v.get("teachSurveyid").getAsString(), form.get("userId")).isEmpty() ? "0" : "1");
+            list.add(m);
+        }
+        if (list.size() == 0)
+            return null;
+        JsonObject o = new JsonObject();
+        o.addProperty("systemTime", System.currentTimeMillis());
+        o.add("voteList", list);
+        return o;
+    }
+
+    /** One problem with its options; the counts per option (by option id) and the user's own answer. */
+    private static Object voteOptions(Map<String, String> form, StubServer server) {
+        String id = form.get("surveyProblemDto.id");
+        for (JsonElement e : server.data("liveVotes").getAsJsonArray())
+            for (JsonElement pe : e.getAsJsonObject().getAsJsonArray("problems")) {
+                JsonObject p = pe.getAsJsonObject();
+                if (!p.get("id").getAsString().equals(id))
+                    continue;
+                String survey = e.getAsJsonObject().get("teachSurveyid").getAsString();
+                JsonObject answers = new JsonObject();
+                int voters = 0;
+                for (JsonElement oe : p.getAsJsonArray("options"))
+                    answers.addProperty(oe.getAsJsonObject().get("optionId").getAsString(), 0);
+                for (String[] a : answers(server, survey, null)) {
+                    if (!a[0].equals(id) || a[1].isEmpty())
+                        continue;
+                    voters++;
+                    for (String option : a[1].split(","))
+                        if (answers.has(option))
+                            answers.addProperty(option, answers.get(option).getAsInt() + 1);
+                }
+                for (String[] a : answers(server, survey, form.get("userId")))
+                    if (a[0].equals(id))
+                        answers.addProperty("userAnswer", a[1]);
+                JsonObject option = new JsonObject();
+                option.addProperty("problemTitle", p.get("problemTitle").getAsString());
+                option.addProperty("problemType", p.get("problemType").getAsString());
+                option.add("optionInfo", p.get("options"));
+                option.addProperty("voteNum", String.valueOf(voters));
+                option.add("answers", answers);
+                JsonObject o = new JsonObject();
+                o.add("optionList", option);
+                return o;
+            }
+        return null;
     }
 
     static JsonObject live(StubServer server, String liveId) {

@@ -148,4 +148,61 @@ public class LivePlayerTest {
                 LiveRun.dialogTexts().contains("观看本次直播或回放,进度达到80%就可获得见面课得分"));
         assertEquals(before, StubServer.start().posted(P + "sendLiveQuestions").size());
     }
+
+    /** Votes (the live's vote is listed; the student answers, submits and sees the count), share, and scan-to-sign. */
+    @Test
+    public void watchLiveVoteShareAndScanSign() throws Exception {
+        Activity player = openPlayer();
+        player.findViewById(R.id.right).performClick();   // the tab "投票"
+        AppRun.pump(2000);
+        List<String> texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("未完成"));
+        LiveRun.clickItem(player, "未完成");
+        AppRun.pump(2000);
+        texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("1.本节课的节奏如何？（单选）"));
+        LiveRun.click(player, "正好");
+        tap(player, R.id.vote_submit);
+        assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("你已经完成本次投票，确认需要提交吗?"));
+        LiveRun.clickDialog("确定");
+        AppRun.pump(3000);
+        List<java.util.Map<String, String>> saved = StubServer.start().posted("/onlineSchool/app/saveSurveyAnswer");
+        assertEquals("[{\"id\":\"9111\",\"answerId\":\"91112\"}]", saved.get(saved.size() - 1).get("jsonPath"));
+        assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+        texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("当前投票人数:\u00a0\u00a01\u00a0人"));
+        assertTrue(texts.toString(), texts.contains("1票"));   // B, 正好
+        AppRun.show(player, "livevote");
+
+        // share to WeChat on a phone without WeChat
+        tap(player, R.id.share_btn);
+        android.widget.PopupWindow share = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.getContentView().findViewById(R.id.share_wes).performClick();
+        AppRun.pump(500);
+        assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
+
+        // scan to sign: the scanner the player opens reads the live's sign-in code
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        tap(player, R.id.under_line_tv);
+        Intent scan = shadowOf(player).getNextStartedActivity();
+        Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+        AppRun.pump(2000);
+        String code = "http://user.portal.example/user/toAppDownLoadPage.do?funCode=7&apptype=1&lId=501&cT=1765900000000&iT=1765903600000&rId=";
+        // a course the user does not study (the studying list has 2001 and 2002): refused on the phone
+        ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "8001", null, null, null), null);
+        AppRun.pump(1000);
+        List<String> shown = new java.util.ArrayList<>();
+        LiveRun.collect(ShadowToast.getLatestToast().getView(), shown);
+        assertTrue(shown.toString(), shown.contains("未选当前课程"));
+        assertTrue(StubServer.start().posted(P + "userMeetCourseSignByQRCode").isEmpty());
+        // a course of the user: signed in for this live
+        ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "2001", null, null, null), null);
+        AppRun.pump(2000);
+        List<java.util.Map<String, String>> signs = StubServer.start().posted(P + "userMeetCourseSignByQRCode");
+        assertEquals("501", signs.get(signs.size() - 1).get("liveCourseId"));
+        assertEquals("2001", signs.get(signs.size() - 1).get("recruitId"));
+        Intent done = shadowOf(scanner).getNextStartedActivity();
+        assertEquals("1", done.getStringExtra("tag"));   // the sign-in result screen, signed
+    }
 }
