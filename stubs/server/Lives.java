@@ -60,6 +60,45 @@ class Lives {
         s.handle("/zhsmanage/json/vedioApp_listRecommendVedio.action", (form, server) -> StubServer.ok(portal(server, null)));
         s.handle("/zhsmanage/json/vedioApp_listLiveVedio.action", (form, server) -> StubServer.ok(page(portal(server, form.get("liveTime")),
                 java.util.Collections.singletonMap("page", form.get("curPage") == null ? "1" : form.get("curPage")))));
+        // the older portal's categories (one per course of the lives) and its list of all lives, newest days first
+        s.handle("/zhsmanage/json/vedioApp_findCategoryVideo.action", Lives::categories);
+        s.handle("/zhsmanage/json/vedioApp_findHistoryLiveVideo.action", (form, server) -> {
+            List<JsonObject> out = new ArrayList<>();
+            if ("0".equals(form.get("curPage")) || form.get("curPage") == null)
+                for (JsonObject o : portal(server, null))
+                    if ((form.get("liveType") == null || form.get("liveType").equals(live(server, o.get("liveId").getAsString()).get("courseId").getAsString()))
+                            && (form.get("keyword") == null || o.get("liveName").getAsString().contains(form.get("keyword"))))
+                        out.add(o);
+            return StubServer.ok(out);
+        });
+        // the user's courses as the older portal knows them (a meeting-course student is a student of the course)
+        s.handle("/onlineSchool/app/findCourseByUserId", (form, server) -> {
+            List<Map<String, Object>> rt = new ArrayList<>();
+            for (JsonElement e : server.data("liveStudents").getAsJsonArray())
+                if (e.getAsJsonObject().get("userId").getAsString().equals(form.get("userId")))
+                    for (JsonObject l : lives(server, null))
+                        if (l.get("recruitId").getAsString().equals(e.getAsJsonObject().get("recruitId").getAsString())) {
+                            Map<String, Object> c = new LinkedHashMap<>();
+                            c.put("recruitId", l.get("recruitId").getAsString());
+                            c.put("courseId", l.get("courseId").getAsString());
+                            c.put("courseName", l.get("courseName").getAsString());
+                            c.put("roleFlag", 1);
+                            c.put("courseState", 3);
+                            rt.add(c);
+                            break;
+                        }
+            if (rt.isEmpty())
+                return null;
+            JsonObject o = StubServer.ok(rt);
+            o.addProperty("curTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            return o;
+        });
+        // no live of the portal takes auditors here
+        s.handle("/onlineSchool/app/findTaskAudit", (form, server) -> {
+            JsonObject o = new JsonObject();
+            o.add("map", new JsonObject());
+            return o;
+        });
         // watching a live
         s.handle(P + "courseInit", Lives::courseInit);
         s.handle(P + "getLineList", Lives::lines);
@@ -372,9 +411,33 @@ class Lives {
             o.addProperty("livePath", lineUrl(l.get("liveId").getAsString(), "1"));
             String status = l.get("status").getAsString();
             o.addProperty("status", "2".equals(status) ? "-1" : status);
+            o.addProperty("recruitId", l.get("recruitId").getAsString());
+            o.addProperty("isTestAccount", 0);
+            o.addProperty("isSchoolUrl", 0);
+            o.addProperty("schoolCourseType", 0);
+            JsonArray urls = new JsonArray();
+            for (JsonElement le : server.data("liveLines").getAsJsonArray()) {
+                JsonObject u = new JsonObject();
+                u.addProperty("url", lineUrl(l.get("liveId").getAsString(), le.getAsJsonObject().get("lineID").getAsString()));
+                u.addProperty("title", le.getAsJsonObject().get("lineName").getAsString());
+                u.addProperty("kind", le.getAsJsonObject().get("lineDefault").getAsBoolean() ? "b" : "a");
+                urls.add(u);
+            }
+            o.add("liveUrlList", urls);
             out.add(o);
         }
         return out;
+    }
+
+    private static Object categories(Map<String, String> form, StubServer server) {
+        Map<String, Map<String, Object>> byCourse = new LinkedHashMap<>();
+        for (JsonObject l : lives(server, null)) {
+            Map<String, Object> c = byCourse.computeIfAbsent(l.get("courseId").getAsString(), k -> new LinkedHashMap<>());
+            c.put("name", l.get("courseName").getAsString());
+            c.put("type", l.get("courseId").getAsString());
+            c.put("count", String.valueOf(Integer.parseInt((String) c.getOrDefault("count", "0")) + 1));
+        }
+        return StubServer.ok(new ArrayList<>(byCourse.values()));
     }
 
     /** The live's IM group and the user's IM sign-in. */

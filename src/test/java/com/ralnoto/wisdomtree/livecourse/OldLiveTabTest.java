@@ -15,7 +15,11 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.entity.LiveInfo;
 import com.ralnoto.wisdomtree.livecourse.activity.GroupFragment;
+import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseListActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseTypeActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.HuDongActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.RecomActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.VideoActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity;
 import com.ralnoto.wisdomtree.videocache.Surfaces;
 
@@ -115,5 +119,49 @@ public class OldLiveTabTest {
         Activity player = olderPlayer(it, "rtmp://live.example/app/room1");
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    /** Recommended lives (the portal's first tab, started with an empty intent): an on-air live opens the video screen, which signs in. */
+    @Test
+    public void recommendedLiveOpensVideo() throws Exception {
+        LiveRun.login();
+        Activity recom = Robolectric.buildActivity(RecomActivity.class, new Intent()).setup().get();
+        AppRun.pump(3000);
+        List<String> texts = AppRun.texts(recom);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("互动答疑课"));
+        LiveRun.clickItem(recom, "大学生职业规划");
+        Intent next = shadowOf(recom).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        Activity video = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
+        AppRun.pump(2000);
+        assertEquals(View.GONE, video.findViewById(R.id.progressBar).getVisibility());   // the player reports the stream playing
+        List<java.util.Map<String, String>> signs = StubServer.start().posted("/onlineSchool/userSignApp/saveOrUpdateSign");
+        assertEquals("501", signs.get(signs.size() - 1).get("liveCourseId"));
+    }
+
+    /** All lives (the portal's second tab): a category lists its lives; the user's own course's live opens the older player. */
+    @Test
+    public void allLivesByCategoryOpenOlderPlayer() throws Exception {
+        LiveRun.login();
+        Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
+        AppRun.pump(3000);
+        List<String> texts = AppRun.texts(types);
+        assertTrue(texts.toString(), texts.contains("全部") && texts.contains("7") && texts.contains("职业生涯规划") && texts.contains("3"));
+        LiveRun.clickItem(types, "职业生涯规划");
+        Intent next = shadowOf(types).getNextStartedActivity();
+        assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(AllLivecourseListActivity.class, next).setup().get();
+        AppRun.pump(3000);
+        texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && !texts.contains("心理健康漫谈"));
+        LiveRun.clickItem(list, "大学生职业规划");
+        AppRun.pump(3000);
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("roleflag", 0));
+        Activity player = olderPlayer(play, "http://stream.example/live/501/line1.m3u8");
+        texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("高清线路"));
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
     }
 }
