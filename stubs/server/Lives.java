@@ -99,6 +99,13 @@ class Lives {
             o.add("map", new JsonObject());
             return o;
         });
+        // the virtual classroom: its stream and the whiteboard page shown now
+        s.handle("/liveteaching/getLiveCourseInfo", (form, server) -> {
+            for (JsonElement e : server.data("virtualRooms").getAsJsonArray())
+                if (e.getAsJsonObject().get("course_id").getAsString().equals(form.get("course_id")))
+                    return e.getAsJsonObject();
+            return StubServer.refuse("300", "直播课不存在");
+        });
         // watching a live
         s.handle(P + "courseInit", Lives::courseInit);
         s.handle(P + "getLineList", Lives::lines);

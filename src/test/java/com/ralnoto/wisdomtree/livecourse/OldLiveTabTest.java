@@ -20,6 +20,7 @@ import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseTypeActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.HuDongActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.RecomActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.VideoActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.VirtualClassRoom;
 import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity;
 import com.ralnoto.wisdomtree.videocache.Surfaces;
 
@@ -163,5 +164,21 @@ public class OldLiveTabTest {
         texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("高清线路"));
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /** The virtual classroom (a row of the recommended-lives fragment opens room 1000008): its stream plays beside the whiteboard; "更换" swaps them. */
+    @Test
+    public void virtualClassroomPlaysAndSwaps() throws Exception {
+        LiveRun.login();
+        Activity room = Robolectric.buildActivity(VirtualClassRoom.class, new Intent().putExtra("live_course_id", 1000008)).setup().get();
+        AppRun.pump(3000);
+        List<java.util.Map<String, String>> asked = StubServer.start().posted("/liveteaching/getLiveCourseInfo");
+        assertEquals("1000008", asked.get(asked.size() - 1).get("course_id"));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.surfaceViewSmall).getVisibility());   // video small, whiteboard large
+        assertEquals(View.VISIBLE, room.findViewById(R.id.imageViewLarger).getVisibility());
+        LiveRun.click(room, "更换");
+        AppRun.pump(2000);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.surfaceViewLarger).getVisibility());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.imageViewSmall).getVisibility());
     }
 }

@@ -633,7 +633,7 @@ public class RecomFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Every row opens the same VirtualClassRoom; position is not used.
 			intent.setClass(ctx, VirtualClassRoom.class);
-			intent.putExtra("live_course_id","1000008");
+			intent.putExtra("live_course_id", 1000008);
 			startActivity(intent);
 			isRefresh = false;
 	}
