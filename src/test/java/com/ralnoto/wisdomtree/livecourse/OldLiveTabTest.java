@@ -18,6 +18,8 @@ import com.ralnoto.wisdomtree.livecourse.activity.GroupFragment;
 import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseListActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseTypeActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.HuDongActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveFragment;
+import com.ralnoto.wisdomtree.livecourse.activity.RecomFragment;
 import com.ralnoto.wisdomtree.livecourse.activity.RecomActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.VideoActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.VirtualClassRoom;
@@ -180,5 +182,36 @@ public class OldLiveTabTest {
         AppRun.pump(2000);
         assertEquals(View.VISIBLE, room.findViewById(R.id.surfaceViewLarger).getVisibility());
         assertEquals(View.VISIBLE, room.findViewById(R.id.imageViewSmall).getVisibility());
+    }
+
+    static FragmentActivity host(android.support.v4.app.Fragment f) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, "x").commitNow();
+        AppRun.pump(3000);
+        return host;
+    }
+
+    /** The portal's twin fragments: the recommended lives (a row opens the virtual classroom) and the categories (search opens the all-lives list). */
+    @Test
+    public void portalFragments() throws Exception {
+        LiveRun.login();
+        com.ralnoto.wisdomtree.base.AbleApplication.netWorkFlag = true;   // on line, so the list loads
+        FragmentActivity recom = host(new RecomFragment());
+        List<String> texts = AppRun.texts(recom);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划"));
+        LiveRun.clickItem(recom, "大学生职业规划");
+        Intent next = shadowOf(recom).getNextStartedActivity();
+        assertEquals(VirtualClassRoom.class.getName(), next.getComponent().getClassName());
+        assertEquals(1000008, next.getIntExtra("live_course_id", -1));
+
+        FragmentActivity types = host(new LiveFragment());
+        texts = AppRun.texts(types);
+        assertTrue(texts.toString(), texts.contains("全部") && texts.contains("中华诗词"));
+        android.widget.EditText box = LiveRun.editText(types.getWindow().getDecorView());
+        box.setText("人工智能");
+        types.findViewById(R.id.searchBtn).performClick();
+        next = shadowOf(types).getNextStartedActivity();
+        assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("人工智能", next.getStringExtra("keyword"));
     }
 }

@@ -266,6 +266,7 @@ public class RecomFragment extends BaseFragment implements
 		if (!isRefresh) {
 			isRefresh = true;
 		}
+		isRunning = true;
 		ThreadPoolUtils.execute(refreshThread);
 	}
 
