@@ -19,6 +19,8 @@ import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseListActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseTypeActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.HuDongActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.LiveFragment;
+import com.ralnoto.wisdomtree.livecourse.activity.MyLiveActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.TalkListActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.RecomFragment;
 import com.ralnoto.wisdomtree.livecourse.activity.RecomActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.VideoActivity;
@@ -213,5 +215,28 @@ public class OldLiveTabTest {
         next = shadowOf(types).getNextStartedActivity();
         assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("人工智能", next.getStringExtra("keyword"));
+    }
+
+    static String playing() {
+        org.videolan.libvlc.MediaList list = org.videolan.libvlc.LibVLC.getInstance().getMediaList();
+        return list.get(list.size() - 1).getLocation();
+    }
+
+    /** The plain stream player (given a livePath): plays it, and its first choice switches to the fluent stream; the discussions page shows its title. */
+    @Test
+    public void plainStreamPlayerAndTalkList() throws Exception {
+        LiveRun.login();
+        Activity live = Robolectric.buildActivity(MyLiveActivity.class, new Intent().putExtra("livePath", "rtmp://live.example/app/room2")).setup().get();
+        AppRun.pump(2000);
+        assertEquals("rtmp://live.example/app/room2", playing());
+        assertEquals(View.GONE, live.findViewById(R.id.progressBar).getVisibility());
+        List<java.util.Map<String, String>> logs = StubServer.start().posted("/app-web-service/appserver/base/addLog");
+        assertEquals("扫描到直播", logs.get(logs.size() - 1).get("content"));
+        live.findViewById(R.id.rb1).performClick();
+        AppRun.pump(1000);
+        assertEquals("rtmp://live.example/app/room2_100", playing());
+
+        Activity talks = Robolectric.buildActivity(TalkListActivity.class, new Intent()).setup().get();
+        assertTrue(AppRun.texts(talks).toString(), AppRun.texts(talks).contains("所有讨论"));
     }
 }
