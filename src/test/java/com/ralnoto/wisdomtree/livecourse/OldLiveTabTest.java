@@ -20,6 +20,11 @@ import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseTypeActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.HuDongActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.LiveFragment;
 import com.ralnoto.wisdomtree.livecourse.activity.MyLiveActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveReplay;
+import com.ralnoto.wisdomtree.livecourse.activity.PlayLeShiActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.RePlayActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.RePlayActivity1;
+import com.ralnoto.wisdomtree.entity.VideoAddressResponse;
 import com.ralnoto.wisdomtree.livecourse.activity.TalkListActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.RecomFragment;
 import com.ralnoto.wisdomtree.livecourse.activity.RecomActivity;
@@ -238,5 +243,74 @@ public class OldLiveTabTest {
 
         Activity talks = Robolectric.buildActivity(TalkListActivity.class, new Intent()).setup().get();
         assertTrue(AppRun.texts(talks).toString(), AppRun.texts(talks).contains("所有讨论"));
+    }
+
+    /** The window gives each SurfaceView of the screen a surface (one that can be drawn on). */
+    static void withSurface(View v) {
+        if (v instanceof android.view.SurfaceView) {
+            final android.view.SurfaceHolder fake = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+            final android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(false));
+            android.view.SurfaceHolder holder = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(
+                    android.view.SurfaceHolder.class.getClassLoader(), new Class<?>[]{android.view.SurfaceHolder.class},
+                    (proxy, m, args) -> "getSurface".equals(m.getName()) ? surface : m.invoke(fake, args));
+            for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()))
+                c.surfaceCreated(holder);
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                withSurface(((android.view.ViewGroup) v).getChildAt(i));
+    }
+
+    static android.widget.VideoView videoView(View v) {
+        if (v instanceof android.widget.VideoView)
+            return (android.widget.VideoView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.VideoView f = videoView(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** A replay of an ended live with attendance, one video of ten minutes (what the older replay list hands on). */
+    static Intent replayExtras(String leTvStatus) {
+        LiveReplay r = new LiveReplay();
+        r.liveId = "504"; r.courseId = "7004"; r.recruitId = "8004"; r.taskId = 61; r.taskName = "诗词里的中国";
+        r.isAttendance = 1; r.isDoAttendance = 0; r.ids = new String[]{"5041"};
+        VideoAddressResponse.VideoInfo v = new VideoAddressResponse().new VideoInfo();
+        v.videoId = 5041; v.videoName = "诗词里的中国-1"; v.videoDuration = 600; v.videoUrl = "http://stream.example/replay/5041.mp4";
+        v.letvUnique = "10".equals(leTvStatus) ? "u5041" : null; v.leTvStatus = leTvStatus;
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("data", "u5041");
+        return new Intent().putExtra("liveReplay", r).putExtra("VideoInfo", v).putExtra("length", 1).putExtra("data", data);
+    }
+
+    /** The LeCloud/Letv replays: the cloud player or the plain video view plays what each is given. */
+    @Test
+    public void leCloudReplays() throws Exception {
+        LiveRun.login();
+        RePlayActivity cloud = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("letvOrOther", 1)
+                .putExtra("letvUnique", "u5041").putExtra("name", "诗词里的中国")).setup().get();
+        AppRun.pump(1000);
+        assertEquals(com.lecloud.skin.PlayerStateCallback.PLAYER_VIDEO_PLAY, cloud.getLeState());
+        Activity plain = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("letvOrOther", 2)
+                .putExtra("videoAddress", "http://stream.example/replay/5041.mp4")).setup().get();
+        assertEquals("http://stream.example/replay/5041.mp4", shadowOf(videoView(plain.getWindow().getDecorView())).getVideoPath());
+
+        // the older replay player, on a mobile network: the plain video plays its address at once
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Activity replay1 = Robolectric.buildActivity(RePlayActivity1.class, replayExtras("0")).setup().get();
+        AppRun.pump(2000);
+        assertEquals("http://stream.example/replay/5041.mp4", shadowOf(videoView(replay1.getWindow().getDecorView())).getVideoPath());
+
+        // the Letv replay player: its player gets the surface and plays
+        Activity leshi = Robolectric.buildActivity(PlayLeShiActivity.class, replayExtras("10")).setup().get();
+        withSurface(leshi.getWindow().getDecorView());
+        AppRun.pump(2000);
+        assertTrue(((com.letv.universal.iplay.ISplayer) org.robolectric.util.ReflectionHelpers.getField(leshi, "player")).isPlaying());
     }
 }
