@@ -164,6 +164,9 @@ public class OldLiveTabTest {
         AppRun.pump(3000);
         texts = AppRun.texts(list);
         assertTrue(texts.toString(), texts.contains("大学生职业规划") && !texts.contains("心理健康漫谈"));
+        LiveRun.clickItem(list, "职业探索工作坊");   // ended: nothing opens
+        assertEquals("直播已结束", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
         LiveRun.clickItem(list, "大学生职业规划");
         AppRun.pump(3000);
         Intent play = shadowOf(list).getNextStartedActivity();
