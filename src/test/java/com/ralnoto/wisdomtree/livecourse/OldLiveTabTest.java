@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.View;
 
 import android.support.v4.app.FragmentActivity;
@@ -14,23 +13,23 @@ import android.support.v4.app.FragmentActivity;
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.entity.LiveInfo;
-import com.ralnoto.wisdomtree.livecourse.activity.GroupFragment;
+import com.ralnoto.wisdomtree.entity.VideoAddressResponse;
 import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseListActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseTypeActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.GroupFragment;
 import com.ralnoto.wisdomtree.livecourse.activity.HuDongActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.LiveFragment;
-import com.ralnoto.wisdomtree.livecourse.activity.MyLiveActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.LiveReplay;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.MyLiveActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.PlayLeShiActivity;
-import com.ralnoto.wisdomtree.livecourse.activity.RePlayActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.RePlayActivity1;
-import com.ralnoto.wisdomtree.entity.VideoAddressResponse;
-import com.ralnoto.wisdomtree.livecourse.activity.TalkListActivity;
-import com.ralnoto.wisdomtree.livecourse.activity.RecomFragment;
+import com.ralnoto.wisdomtree.livecourse.activity.RePlayActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.RecomActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.RecomFragment;
+import com.ralnoto.wisdomtree.livecourse.activity.TalkListActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.VideoActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.VirtualClassRoom;
-import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity;
 import com.ralnoto.wisdomtree.videocache.Surfaces;
 
 import org.junit.BeforeClass;
@@ -315,5 +314,32 @@ public class OldLiveTabTest {
         withSurface(leshi.getWindow().getDecorView());
         AppRun.pump(2000);
         assertTrue(((com.letv.universal.iplay.ISplayer) org.robolectric.util.ReflectionHelpers.getField(leshi, "player")).isPlaying());
+    }
+
+    /** The older player hears other students' comments pushed over MQTT (the service the host starts for a signed-in user). */
+    @Test
+    public void olderPlayerHearsCommentsOverMqtt() throws Exception {
+        LiveRun.login();
+        Robolectric.buildService(com.ralnoto.wisdomtree.service.IMBMqttService.class).create().startCommand(0, 1);
+        server.MqttBroker broker = server.MqttBroker.start();
+        for (int i = 0; i < 50 && broker.subscribers("user_100001") == 0; i++)
+            AppRun.pump(200);
+        Activity player = olderPlayer(new Intent().putExtra("liveInfo", portalLive()).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
+
+        org.eclipse.paho.client.mqttv3.MqttClient portal = new org.eclipse.paho.client.mqttv3.MqttClient(com.ralnoto.wisdomtree.network.IP.MQTT_HOST,
+                "portal", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+        options.setUserName(com.ralnoto.wisdomtree.network.IP.MQTT_USER_NAME);
+        options.setPassword(com.ralnoto.wisdomtree.network.IP.MQTT_PASSWORD.toCharArray());
+        portal.connect(options);
+        String comment = "{\"functionName\":\"live_comment\",\"dto\":{\"userId\":\"100002\",\"realName\":\"周舟\",\"content\":\"第二章会考吗？\",\"createTime\":\"2026-12-17 03:30:00\"}}";
+        portal.publish("user_100001", comment.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
+        List<String> texts = AppRun.texts(player);
+        for (int i = 0; i < 30 && !texts.contains("第二章会考吗？"); i++) {
+            AppRun.pump(200);
+            texts = AppRun.texts(player);
+        }
+        portal.disconnect();
+        assertTrue(texts.toString(), texts.contains("第二章会考吗？"));
     }
 }
