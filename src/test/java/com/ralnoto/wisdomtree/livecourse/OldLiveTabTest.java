@@ -177,10 +177,11 @@ public class OldLiveTabTest {
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
     }
 
-    /** The virtual classroom (a row of the recommended-lives fragment opens room 1000008): its stream plays beside the whiteboard; "更换" swaps them. */
+    /** The virtual classroom (a row of the recommended-lives fragment opens room 1000008): its stream plays beside the whiteboard, "更换" swaps them, a page turned over MQTT loads. */
     @Test
     public void virtualClassroomPlaysAndSwaps() throws Exception {
         LiveRun.login();
+        server.MqttBroker broker = mqttServiceConnected();
         Activity room = Robolectric.buildActivity(VirtualClassRoom.class, new Intent().putExtra("live_course_id", 1000008)).setup().get();
         AppRun.pump(3000);
         List<java.util.Map<String, String>> asked = StubServer.start().posted("/liveteaching/getLiveCourseInfo");
@@ -191,6 +192,42 @@ public class OldLiveTabTest {
         AppRun.pump(2000);
         assertEquals(View.VISIBLE, room.findViewById(R.id.surfaceViewLarger).getVisibility());
         assertEquals(View.VISIBLE, room.findViewById(R.id.imageViewSmall).getVisibility());
+
+        // the teacher turns the whiteboard page: the room hears it over MQTT and loads the new page
+        assertEquals(1, broker.subscribers("livecourseid_1000008"));
+        org.eclipse.paho.client.mqttv3.MqttClient teacher = mqttClient("teacher");
+        String page = StubServer.start().url() + "/whiteboard/1000008/page2.png";
+        teacher.publish("livecourseid_1000008", ("{\"functionName\":\"changePaper\",\"image_url\":\"" + page + "\"}")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
+        for (int i = 0; i < 30 && StubServer.start().posted("/whiteboard/1000008/page2.png").isEmpty(); i++)
+            AppRun.pump(200);
+        teacher.disconnect();
+        assertTrue(!StubServer.start().posted("/whiteboard/1000008/page2.png").isEmpty());
+    }
+
+    /** The MQTT service the host starts for a signed-in user, once it has connected (it subscribes to the user's topic). */
+    static server.MqttBroker mqttServiceConnected() throws Exception {
+        com.ralnoto.wisdomtree.service.IMBMqttService service = Robolectric.buildService(com.ralnoto.wisdomtree.service.IMBMqttService.class)
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 50 && !connected(service); i++)
+            AppRun.pump(200);
+        return server.MqttBroker.start();
+    }
+
+    static boolean connected(Object service) {
+        Object client = org.robolectric.util.ReflectionHelpers.getField(service, "client");
+        return client != null && (Boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(client, "isConnected");
+    }
+
+    /** A client of the app's MQTT broker stand-in, as the portal's side. */
+    static org.eclipse.paho.client.mqttv3.MqttClient mqttClient(String id) throws Exception {
+        org.eclipse.paho.client.mqttv3.MqttClient c = new org.eclipse.paho.client.mqttv3.MqttClient(com.ralnoto.wisdomtree.network.IP.MQTT_HOST,
+                id, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+        options.setUserName(com.ralnoto.wisdomtree.network.IP.MQTT_USER_NAME);
+        options.setPassword(com.ralnoto.wisdomtree.network.IP.MQTT_PASSWORD.toCharArray());
+        c.connect(options);
+        return c;
     }
 
     static FragmentActivity host(android.support.v4.app.Fragment f) {
@@ -320,18 +357,10 @@ public class OldLiveTabTest {
     @Test
     public void olderPlayerHearsCommentsOverMqtt() throws Exception {
         LiveRun.login();
-        Robolectric.buildService(com.ralnoto.wisdomtree.service.IMBMqttService.class).create().startCommand(0, 1);
-        server.MqttBroker broker = server.MqttBroker.start();
-        for (int i = 0; i < 50 && broker.subscribers("user_100001") == 0; i++)
-            AppRun.pump(200);
+        mqttServiceConnected();
         Activity player = olderPlayer(new Intent().putExtra("liveInfo", portalLive()).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
 
-        org.eclipse.paho.client.mqttv3.MqttClient portal = new org.eclipse.paho.client.mqttv3.MqttClient(com.ralnoto.wisdomtree.network.IP.MQTT_HOST,
-                "portal", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
-        org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
-        options.setUserName(com.ralnoto.wisdomtree.network.IP.MQTT_USER_NAME);
-        options.setPassword(com.ralnoto.wisdomtree.network.IP.MQTT_PASSWORD.toCharArray());
-        portal.connect(options);
+        org.eclipse.paho.client.mqttv3.MqttClient portal = mqttClient("portal");
         String comment = "{\"functionName\":\"live_comment\",\"dto\":{\"userId\":\"100002\",\"realName\":\"周舟\",\"content\":\"第二章会考吗？\",\"createTime\":\"2026-12-17 03:30:00\"}}";
         portal.publish("user_100001", comment.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
         List<String> texts = AppRun.texts(player);
