@@ -60,7 +60,7 @@ class Lives {
         s.handle("/zhsmanage/json/vedioApp_listRecommendVedio.action", (form, server) -> StubServer.ok(portal(server, null)));
         s.handle("/zhsmanage/json/vedioApp_listLiveVedio.action", (form, server) -> StubServer.ok(page(portal(server, form.get("liveTime")),
                 java.util.Collections.singletonMap("page", form.get("curPage") == null ? "1" : form.get("curPage")))));
-        // the older portal's categories (one per course of the lives) and its list of all lives, newest days first
+        // the older portal's categories (one per course of the lives) and its list of all lives (one page), by category or keyword
         s.handle("/zhsmanage/json/vedioApp_findCategoryVideo.action", Lives::categories);
         s.handle("/zhsmanage/json/vedioApp_findHistoryLiveVideo.action", (form, server) -> {
             List<JsonObject> out = new ArrayList<>();
