@@ -106,6 +106,8 @@ class Lives {
                     return e.getAsJsonObject();
             return StubServer.refuse("300", "直播课不存在");
         });
+        // the older player asks the address it is seen from (sent with its watch reports)
+        s.handle("/app-web-service/appserver/base/getAddress", (form, server) -> StubServer.ok("127.0.0.1"));
         // watching a live
         s.handle(P + "courseInit", Lives::courseInit);
         s.handle(P + "getLineList", Lives::lines);

@@ -128,6 +128,10 @@ public class OldLiveTabTest {
         Activity player = olderPlayer(it, "rtmp://live.example/app/room1");
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+
+        // a code that carried no address
+        Robolectric.buildActivity(LiveSystemVideoPlayerActivity.class, new Intent().putExtra("from", 3)).setup();
+        assertEquals("直播地址为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Recommended lives (the portal's first tab, started with an empty intent): an on-air live opens the video screen, which signs in. */
