@@ -106,6 +106,21 @@ class Lives {
                     return e.getAsJsonObject();
             return StubServer.refuse("300", "直播课不存在");
         });
+        // the older player's questions: those asked so far (type 0) and those the teacher pushed (type 1, none here)
+        s.handle(P + "getQuestionsById", (form, server) -> {
+            List<Map<String, Object>> rt = new ArrayList<>();
+            if ("0".equals(form.get("type")) || form.get("type") == null)
+                for (Map<String, Object> q : questions(server))
+                    if (String.valueOf(q.get("liveId")).equals(form.get("liveId")))
+                        rt.add(q);
+            return StubServer.ok(rt);
+        });
+        s.handle(P + "addQuestion", (form, server) -> {
+            List<Map<String, Object>> asked = questions(server);
+            JsonObject o = StubServer.ok(0);
+            o.add("liveProblomDto", new com.google.gson.Gson().toJsonTree(asked.get(asked.size() - 1)));
+            return o;
+        });
         // the older player asks the address it is seen from (sent with its watch reports)
         s.handle("/app-web-service/appserver/base/getAddress", (form, server) -> StubServer.ok("127.0.0.1"));
         // watching a live
@@ -163,6 +178,24 @@ class Lives {
             }
             if (status == null || status.equals(l.get("status").getAsString()))
                 out.add(l);
+        }
+        return out;
+    }
+
+    /** The questions posted to addQuestion, oldest first, with the asker's name and the question's id (in "score"). */
+    private static List<Map<String, Object>> questions(StubServer server) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, String> f : server.posted(P + "addQuestion")) {
+            Map<String, Object> q = new LinkedHashMap<>();
+            q.put("liveId", f.get("liveId"));
+            q.put("userId", f.get("userId"));
+            for (JsonElement u : server.data("users").getAsJsonArray())
+                if (u.getAsJsonObject().get("userId").getAsString().equals(f.get("userId")))
+                    q.put("realName", u.getAsJsonObject().get("realName").getAsString());
+            q.put("content", f.get("content"));
+            q.put("score", String.valueOf(9000 + out.size() + 1));
+            q.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            out.add(q);
         }
         return out;
     }

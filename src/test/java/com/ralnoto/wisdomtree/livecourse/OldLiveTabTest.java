@@ -76,12 +76,12 @@ public class OldLiveTabTest {
         assertTrue(texts.toString(), texts.contains("诗词里的中国"));
     }
 
-    /** A live as the older admin portal lists it (what its list screens hand on). */
+    /** A live as the older admin portal lists it for a student of its course (what its list screens hand on). */
     static LiveInfo portalLive() {
         return new com.google.gson.Gson().fromJson("{\"liveId\":501,\"liveName\":\"大学生职业规划\",\"status\":\"1\","
                 + "\"liveTime\":\"2026-12-17 03:00:00\",\"livePlanEndTime\":\"2026-12-17 05:00:00\",\"recruitId\":\"8001\","
                 + "\"livePath\":\"http://stream.example/live/501/line1.m3u8\",\"zoomId\":\"6610023\",\"isTestAccount\":0,\"isSchoolUrl\":0,"
-                + "\"schoolCourseType\":0,\"liveUrlList\":[{\"url\":\"http://stream.example/live/501/line1.m3u8\",\"title\":\"高清线路\",\"kind\":\"b\"},"
+                + "\"schoolCourseType\":0,\"liveFromCourseDto\":{\"role\":1,\"isAttendance\":0,\"isDoAttendance\":1,\"isInvestigate\":1},\"liveUrlList\":[{\"url\":\"http://stream.example/live/501/line1.m3u8\",\"title\":\"高清线路\",\"kind\":\"b\"},"
                 + "{\"url\":\"http://stream.example/live/501/line2.m3u8\",\"title\":\"流畅线路\",\"kind\":\"a\"}]}", LiveInfo.class);
     }
 
@@ -357,12 +357,20 @@ public class OldLiveTabTest {
         assertTrue(((com.letv.universal.iplay.ISplayer) org.robolectric.util.ReflectionHelpers.getField(leshi, "player")).isPlaying());
     }
 
-    /** The older player hears other students' comments pushed over MQTT (the service the host starts for a signed-in user). */
+    /** The older player's questions: one asked goes to the server and shows; other students' comments come over MQTT (the service the host starts for a signed-in user). */
     @Test
-    public void olderPlayerHearsCommentsOverMqtt() throws Exception {
+    public void olderPlayerAsksAndHearsComments() throws Exception {
         LiveRun.login();
         mqttServiceConnected();
         Activity player = olderPlayer(new Intent().putExtra("liveInfo", portalLive()).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
+        ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("课件会发到群里吗？");
+        player.findViewById(R.id.btn_send).performClick();
+        AppRun.pump(2000);
+        List<java.util.Map<String, String>> asked = StubServer.start().posted("/appstudent/student/live/addQuestion");
+        assertEquals("课件会发到群里吗？", asked.get(asked.size() - 1).get("content"));
+        assertEquals("501", asked.get(asked.size() - 1).get("liveId"));
+        assertEquals("发送成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("课件会发到群里吗？"));
 
         org.eclipse.paho.client.mqttv3.MqttClient portal = mqttClient("portal");
         String comment = "{\"functionName\":\"live_comment\",\"dto\":{\"userId\":\"100002\",\"realName\":\"周舟\",\"content\":\"第二章会考吗？\",\"createTime\":\"2026-12-17 03:30:00\"}}";
