@@ -60,6 +60,69 @@ class Lives {
         s.handle("/zhsmanage/json/vedioApp_listRecommendVedio.action", (form, server) -> StubServer.ok(portal(server, null)));
         s.handle("/zhsmanage/json/vedioApp_listLiveVedio.action", (form, server) -> StubServer.ok(page(portal(server, form.get("liveTime")),
                 java.util.Collections.singletonMap("page", form.get("curPage") == null ? "1" : form.get("curPage")))));
+        // the older portal's categories (one per course of the lives) and its list of all lives (one page), by category or keyword
+        s.handle("/zhsmanage/json/vedioApp_findCategoryVideo.action", Lives::categories);
+        s.handle("/zhsmanage/json/vedioApp_findHistoryLiveVideo.action", (form, server) -> {
+            List<JsonObject> out = new ArrayList<>();
+            if ("0".equals(form.get("curPage")) || form.get("curPage") == null)
+                for (JsonObject o : portal(server, null))
+                    if ((form.get("liveType") == null || form.get("liveType").equals(live(server, o.get("liveId").getAsString()).get("courseId").getAsString()))
+                            && (form.get("keyword") == null || o.get("liveName").getAsString().contains(form.get("keyword"))))
+                        out.add(o);
+            return StubServer.ok(out);
+        });
+        // the user's courses as the older portal knows them (a meeting-course student is a student of the course)
+        s.handle("/onlineSchool/app/findCourseByUserId", (form, server) -> {
+            List<Map<String, Object>> rt = new ArrayList<>();
+            for (JsonElement e : server.data("liveStudents").getAsJsonArray())
+                if (e.getAsJsonObject().get("userId").getAsString().equals(form.get("userId")))
+                    for (JsonObject l : lives(server, null))
+                        if (l.get("recruitId").getAsString().equals(e.getAsJsonObject().get("recruitId").getAsString())) {
+                            Map<String, Object> c = new LinkedHashMap<>();
+                            c.put("recruitId", l.get("recruitId").getAsString());
+                            c.put("courseId", l.get("courseId").getAsString());
+                            c.put("courseName", l.get("courseName").getAsString());
+                            c.put("roleFlag", 1);
+                            c.put("courseState", 3);
+                            rt.add(c);
+                            break;
+                        }
+            if (rt.isEmpty())
+                return null;
+            JsonObject o = StubServer.ok(rt);
+            o.addProperty("curTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            return o;
+        });
+        // no live of the portal takes auditors here
+        s.handle("/onlineSchool/app/findTaskAudit", (form, server) -> {
+            JsonObject o = new JsonObject();
+            o.add("map", new JsonObject());
+            return o;
+        });
+        // the virtual classroom: its stream and the whiteboard page shown now
+        s.handle("/liveteaching/getLiveCourseInfo", (form, server) -> {
+            for (JsonElement e : server.data("virtualRooms").getAsJsonArray())
+                if (e.getAsJsonObject().get("course_id").getAsString().equals(form.get("course_id")))
+                    return e.getAsJsonObject();
+            return StubServer.refuse("300", "直播课不存在");
+        });
+        // the older player's questions: those asked so far (type 0) and those the teacher pushed (type 1, none here)
+        s.handle(P + "getQuestionsById", (form, server) -> {
+            List<Map<String, Object>> rt = new ArrayList<>();
+            if ("0".equals(form.get("type")) || form.get("type") == null)
+                for (Map<String, Object> q : questions(server))
+                    if (String.valueOf(q.get("liveId")).equals(form.get("liveId")))
+                        rt.add(q);
+            return StubServer.ok(rt);
+        });
+        s.handle(P + "addQuestion", (form, server) -> {
+            List<Map<String, Object>> asked = questions(server);
+            JsonObject o = StubServer.ok(0);
+            o.add("liveProblomDto", new com.google.gson.Gson().toJsonTree(asked.get(asked.size() - 1)));
+            return o;
+        });
+        // the older player asks the address it is seen from (sent with its watch reports)
+        s.handle("/app-web-service/appserver/base/getAddress", (form, server) -> StubServer.ok("127.0.0.1"));
         // watching a live
         s.handle(P + "courseInit", Lives::courseInit);
         s.handle(P + "getLineList", Lives::lines);
@@ -68,9 +131,35 @@ class Lives {
         s.handle(P + "getMeetCourseWatchTimesByLiveIdAndUserId", Lives::watchTimes);
         s.handle(P + "updateMeetCourseProcess", (form, server) -> StubServer.ok("1"));
         s.handle(P + "userMeetCourseSign", (form, server) -> StubServer.ok("签到成功"));
+        s.handle(P + "userMeetCourseSignByQRCode", (form, server) -> live(server, form.get("liveCourseId")) == null
+                ? StubServer.refuse("300", "二维码无效") : StubServer.ok("签到成功"));
         s.handle(P + "sendLiveBarrage", (form, server) -> broadcast(form, "1"));
         s.handle(P + "sendLiveQuestions", (form, server) -> broadcast(form, "2"));
         s.handle("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey", (form, server) -> StubServer.ok("1"));
+        // a live's votes (the online school's survey service); answers are read back from saveSurveyAnswer
+        s.handle("/onlineSchool/app/findTaskVoteForApp", Lives::votes);
+        s.handle("/onlineSchool/app/findSurveyProblem", (form, server) -> {
+            JsonObject v = vote(server, form.get("surveyId"));
+            if (v == null)
+                return null;
+            List<String> ids = new ArrayList<>();
+            for (JsonElement p : v.getAsJsonArray("problems"))
+                ids.add(p.getAsJsonObject().get("id").getAsString());
+            JsonObject problems = new JsonObject();
+            problems.addProperty("problemIds", String.join(",", ids));
+            problems.addProperty("num", String.valueOf(ids.size()));
+            JsonObject o = new JsonObject();
+            o.add("problems", problems);
+            return o;
+        });
+        s.handle("/onlineSchool/app/findOptionInfo", Lives::voteOptions);
+        s.handle("/onlineSchool/app/saveSurveyAnswer", (form, server) -> {
+            if (vote(server, form.get("surveyAnswerDto.teachSurveyId")) == null)
+                return null;
+            JsonObject o = new JsonObject();
+            o.addProperty("type", true);
+            return o;
+        });
     }
 
     /**
@@ -91,6 +180,98 @@ class Lives {
                 out.add(l);
         }
         return out;
+    }
+
+    /** The questions posted to addQuestion, oldest first, with the asker's name and the question's id (in "score"). */
+    private static List<Map<String, Object>> questions(StubServer server) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, String> f : server.posted(P + "addQuestion")) {
+            Map<String, Object> q = new LinkedHashMap<>();
+            q.put("liveId", f.get("liveId"));
+            q.put("userId", f.get("userId"));
+            for (JsonElement u : server.data("users").getAsJsonArray())
+                if (u.getAsJsonObject().get("userId").getAsString().equals(f.get("userId")))
+                    q.put("realName", u.getAsJsonObject().get("realName").getAsString());
+            q.put("content", f.get("content"));
+            q.put("score", String.valueOf(9000 + out.size() + 1));
+            q.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            out.add(q);
+        }
+        return out;
+    }
+
+    private static JsonObject vote(StubServer server, String surveyId) {
+        for (JsonElement e : server.data("liveVotes").getAsJsonArray())
+            if (e.getAsJsonObject().get("teachSurveyid").getAsString().equals(surveyId))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The answers given to a survey: problem id -> the answers (option ids joined by ","), one per posted form. */
+    private static List<String[]> answers(StubServer server, String surveyId, String userId) {
+        List<String[]> out = new ArrayList<>();
+        for (Map<String, String> f : server.posted("/onlineSchool/app/saveSurveyAnswer"))
+            if (surveyId.equals(f.get("surveyAnswerDto.teachSurveyId")) && (userId == null || userId.equals(f.get("surveyAnswerDto.userId"))))
+                for (JsonElement a : com.google.gson.JsonParser.parseString(f.get("jsonPath")).getAsJsonArray())
+                    out.add(new String[]{a.getAsJsonObject().get("id").getAsString(), a.getAsJsonObject().get("answerId").getAsString()});
+        return out;
+    }
+
+    /** The votes of a live: isVote "1" once the user has answered. */
+    private static Object votes(Map<String, String> form, StubServer server) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : server.data("liveVotes").getAsJsonArray()) {
+            JsonObject v = e.getAsJsonObject();
+            if (!v.get("liveId").getAsString().equals(form.get("liveCourseId")))
+                continue;
+            JsonObject m = v.deepCopy();
+            m.remove("problems");
+            m.addProperty("isVote", answers(server, v.get("teachSurveyid").getAsString(), form.get("userId")).isEmpty() ? "0" : "1");
+            list.add(m);
+        }
+        if (list.size() == 0)
+            return null;
+        JsonObject o = new JsonObject();
+        o.addProperty("systemTime", System.currentTimeMillis());
+        o.add("voteList", list);
+        return o;
+    }
+
+    /** One problem with its options; the counts per option (by option id) and the user's own answer. */
+    private static Object voteOptions(Map<String, String> form, StubServer server) {
+        String id = form.get("surveyProblemDto.id");
+        for (JsonElement e : server.data("liveVotes").getAsJsonArray())
+            for (JsonElement pe : e.getAsJsonObject().getAsJsonArray("problems")) {
+                JsonObject p = pe.getAsJsonObject();
+                if (!p.get("id").getAsString().equals(id))
+                    continue;
+                String survey = e.getAsJsonObject().get("teachSurveyid").getAsString();
+                JsonObject answers = new JsonObject();
+                int voters = 0;
+                for (JsonElement oe : p.getAsJsonArray("options"))
+                    answers.addProperty(oe.getAsJsonObject().get("optionId").getAsString(), 0);
+                for (String[] a : answers(server, survey, null)) {
+                    if (!a[0].equals(id) || a[1].isEmpty())
+                        continue;
+                    voters++;
+                    for (String option : a[1].split(","))
+                        if (answers.has(option))
+                            answers.addProperty(option, answers.get(option).getAsInt() + 1);
+                }
+                for (String[] a : answers(server, survey, form.get("userId")))
+                    if (a[0].equals(id))
+                        answers.addProperty("userAnswer", a[1]);
+                JsonObject option = new JsonObject();
+                option.addProperty("problemTitle", p.get("problemTitle").getAsString());
+                option.addProperty("problemType", p.get("problemType").getAsString());
+                option.add("optionInfo", p.get("options"));
+                option.addProperty("voteNum", String.valueOf(voters));
+                option.add("answers", answers);
+                JsonObject o = new JsonObject();
+                o.add("optionList", option);
+                return o;
+            }
+        return null;
     }
 
     static JsonObject live(StubServer server, String liveId) {
@@ -272,9 +453,33 @@ class Lives {
             o.addProperty("livePath", lineUrl(l.get("liveId").getAsString(), "1"));
             String status = l.get("status").getAsString();
             o.addProperty("status", "2".equals(status) ? "-1" : status);
+            o.addProperty("recruitId", l.get("recruitId").getAsString());
+            o.addProperty("isTestAccount", 0);
+            o.addProperty("isSchoolUrl", 0);
+            o.addProperty("schoolCourseType", 0);
+            JsonArray urls = new JsonArray();
+            for (JsonElement le : server.data("liveLines").getAsJsonArray()) {
+                JsonObject u = new JsonObject();
+                u.addProperty("url", lineUrl(l.get("liveId").getAsString(), le.getAsJsonObject().get("lineID").getAsString()));
+                u.addProperty("title", le.getAsJsonObject().get("lineName").getAsString());
+                u.addProperty("kind", le.getAsJsonObject().get("lineDefault").getAsBoolean() ? "b" : "a");
+                urls.add(u);
+            }
+            o.add("liveUrlList", urls);
             out.add(o);
         }
         return out;
+    }
+
+    private static Object categories(Map<String, String> form, StubServer server) {
+        Map<String, Map<String, Object>> byCourse = new LinkedHashMap<>();
+        for (JsonObject l : lives(server, null)) {
+            Map<String, Object> c = byCourse.computeIfAbsent(l.get("courseId").getAsString(), k -> new LinkedHashMap<>());
+            c.put("name", l.get("courseName").getAsString());
+            c.put("type", l.get("courseId").getAsString());
+            c.put("count", String.valueOf(Integer.parseInt((String) c.getOrDefault("count", "0")) + 1));
+        }
+        return StubServer.ok(new ArrayList<>(byCourse.values()));
     }
 
     /** The live's IM group and the user's IM sign-in. */

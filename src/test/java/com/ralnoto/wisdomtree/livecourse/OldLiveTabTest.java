@@ -1,11 +1,36 @@
 package com.ralnoto.wisdomtree.livecourse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import android.support.v4.app.FragmentActivity;
 
 import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.entity.LiveInfo;
+import com.ralnoto.wisdomtree.entity.VideoAddressResponse;
+import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseListActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.AllLivecourseTypeActivity;
 import com.ralnoto.wisdomtree.livecourse.activity.GroupFragment;
+import com.ralnoto.wisdomtree.livecourse.activity.HuDongActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveFragment;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveReplay;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.MyLiveActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.PlayLeShiActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.RePlayActivity1;
+import com.ralnoto.wisdomtree.livecourse.activity.RePlayActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.RecomActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.RecomFragment;
+import com.ralnoto.wisdomtree.livecourse.activity.TalkListActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.VideoActivity;
+import com.ralnoto.wisdomtree.livecourse.activity.VirtualClassRoom;
+import com.ralnoto.wisdomtree.videocache.Surfaces;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,12 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
 import server.StubServer;
 
-/** Job 9 of part E: the older live tab (nothing starts it now; a host activity shows it here). */
+/** Job 9 of part E: the older live screens (nothing starts them now; the test starts each as its callers do). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -47,5 +74,313 @@ public class OldLiveTabTest {
         AppRun.pump(3000);
         texts = AppRun.texts(host);
         assertTrue(texts.toString(), texts.contains("诗词里的中国"));
+    }
+
+    /** A live as the older admin portal lists it for a student of its course (what its list screens hand on). */
+    static LiveInfo portalLive() {
+        return new com.google.gson.Gson().fromJson("{\"liveId\":501,\"liveName\":\"大学生职业规划\",\"status\":\"1\","
+                + "\"liveTime\":\"2026-12-17 03:00:00\",\"livePlanEndTime\":\"2026-12-17 05:00:00\",\"recruitId\":\"8001\","
+                + "\"livePath\":\"http://stream.example/live/501/line1.m3u8\",\"zoomId\":\"6610023\",\"isTestAccount\":0,\"isSchoolUrl\":0,"
+                + "\"schoolCourseType\":0,\"liveFromCourseDto\":{\"role\":1,\"isAttendance\":0,\"isDoAttendance\":1,\"isInvestigate\":1},\"liveUrlList\":[{\"url\":\"http://stream.example/live/501/line1.m3u8\",\"title\":\"高清线路\",\"kind\":\"b\"},"
+                + "{\"url\":\"http://stream.example/live/501/line2.m3u8\",\"title\":\"流畅线路\",\"kind\":\"a\"}]}", LiveInfo.class);
+    }
+
+    /** Opens the older player with what a screen started, gives it its surface; the stream is known to the player stand-in. */
+    static Activity olderPlayer(Intent it, String stream) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));   // on Wi-Fi
+        Activity player = Robolectric.buildActivity(LiveSystemVideoPlayerActivity.class, it).setup().get();
+        Surfaces.create(player);
+        AppRun.pump(3000);
+        return player;
+    }
+
+    /** The interactive/plain choice: "非互动" opens the older player on the live's stream; "互动" joins its room. */
+    @Test
+    public void choiceOpensOlderPlayerOrRoom() throws Exception {
+        LiveRun.login();
+        Activity choice = Robolectric.buildActivity(HuDongActivity.class, new Intent().putExtra("liveInfo", portalLive())).setup().get();
+        LiveRun.click(choice, "非互动");
+        Intent next = shadowOf(choice).getNextStartedActivity();
+        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(choice.isFinishing());
+
+        Activity player = olderPlayer(next, "http://stream.example/live/501/line1.m3u8");
+        AppRun.show(player, "olderplayer");
+        List<String> texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划"));
+        assertTrue(texts.toString(), texts.contains("高清线路"));           // the stream of kind b
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());   // the stream is playing
+
+        choice = Robolectric.buildActivity(HuDongActivity.class, new Intent().putExtra("liveInfo", portalLive())).setup().get();
+        LiveRun.click(choice, "互动");
+        assertEquals(6610023L, us.zoom.sdk.ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID());
+    }
+
+    /** A scanned live stream (the scanner sends livePath and from 3) plays in the older player, landscape only. */
+    @Test
+    public void scannedStreamPlaysInOlderPlayer() throws Exception {
+        LiveRun.login();
+        Intent it = new Intent().putExtra("livePath", "rtmp://live.example/app/room1").putExtra("from", 3);
+        Activity player = olderPlayer(it, "rtmp://live.example/app/room1");
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+
+        // a code that carried no address
+        Robolectric.buildActivity(LiveSystemVideoPlayerActivity.class, new Intent().putExtra("from", 3)).setup();
+        assertEquals("直播地址为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Recommended lives (the portal's first tab, started with an empty intent): an on-air live opens the video screen, which signs in. */
+    @Test
+    public void recommendedLiveOpensVideo() throws Exception {
+        LiveRun.login();
+        Activity recom = Robolectric.buildActivity(RecomActivity.class, new Intent()).setup().get();
+        AppRun.pump(3000);
+        List<String> texts = AppRun.texts(recom);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("互动答疑课"));
+        LiveRun.clickItem(recom, "大学生职业规划");
+        Intent next = shadowOf(recom).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        Activity video = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
+        AppRun.pump(2000);
+        assertEquals(View.GONE, video.findViewById(R.id.progressBar).getVisibility());   // the player reports the stream playing
+        List<java.util.Map<String, String>> signs = StubServer.start().posted("/onlineSchool/userSignApp/saveOrUpdateSign");
+        assertEquals("501", signs.get(signs.size() - 1).get("liveCourseId"));
+    }
+
+    /** All lives (the portal's second tab): a category lists its lives; the user's own course's live opens the older player. */
+    @Test
+    public void allLivesByCategoryOpenOlderPlayer() throws Exception {
+        LiveRun.login();
+        Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
+        AppRun.pump(3000);
+        List<String> texts = AppRun.texts(types);
+        assertTrue(texts.toString(), texts.contains("全部") && texts.contains("7") && texts.contains("职业生涯规划") && texts.contains("3"));
+        LiveRun.clickItem(types, "职业生涯规划");
+        Intent next = shadowOf(types).getNextStartedActivity();
+        assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(AllLivecourseListActivity.class, next).setup().get();
+        AppRun.pump(3000);
+        texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && !texts.contains("心理健康漫谈"));
+        LiveRun.clickItem(list, "职业探索工作坊");   // ended: nothing opens
+        assertEquals("直播已结束", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+        LiveRun.clickItem(list, "大学生职业规划");
+        AppRun.pump(3000);
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("roleflag", 0));
+        Activity player = olderPlayer(play, "http://stream.example/live/501/line1.m3u8");
+        texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("高清线路"));
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /** The virtual classroom (a row of the recommended-lives fragment opens room 1000008): its stream plays beside the whiteboard, "更换" swaps them, a page turned over MQTT loads. */
+    @Test
+    public void virtualClassroomPlaysAndSwaps() throws Exception {
+        LiveRun.login();
+        server.MqttBroker broker = mqttServiceConnected();
+        Activity room = Robolectric.buildActivity(VirtualClassRoom.class, new Intent().putExtra("live_course_id", 1000008)).setup().get();
+        AppRun.pump(3000);
+        List<java.util.Map<String, String>> asked = StubServer.start().posted("/liveteaching/getLiveCourseInfo");
+        assertEquals("1000008", asked.get(asked.size() - 1).get("course_id"));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.surfaceViewSmall).getVisibility());   // video small, whiteboard large
+        assertEquals(View.VISIBLE, room.findViewById(R.id.imageViewLarger).getVisibility());
+        LiveRun.click(room, "更换");
+        AppRun.pump(2000);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.surfaceViewLarger).getVisibility());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.imageViewSmall).getVisibility());
+
+        // the teacher turns the whiteboard page: the room hears it over MQTT and loads the new page
+        assertEquals(1, broker.subscribers("livecourseid_1000008"));
+        org.eclipse.paho.client.mqttv3.MqttClient teacher = mqttClient("teacher");
+        String page = StubServer.start().url() + "/whiteboard/1000008/page2.png";
+        teacher.publish("livecourseid_1000008", ("{\"functionName\":\"changePaper\",\"image_url\":\"" + page + "\"}")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
+        for (int i = 0; i < 30 && StubServer.start().posted("/whiteboard/1000008/page2.png").isEmpty(); i++)
+            AppRun.pump(200);
+        teacher.disconnect();
+        assertTrue(!StubServer.start().posted("/whiteboard/1000008/page2.png").isEmpty());
+    }
+
+    /** The MQTT service the host starts for a signed-in user, once it has connected (it subscribes to the user's topic). */
+    static server.MqttBroker mqttServiceConnected() throws Exception {
+        com.ralnoto.wisdomtree.service.IMBMqttService service = Robolectric.buildService(com.ralnoto.wisdomtree.service.IMBMqttService.class)
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 50 && !connected(service); i++)
+            AppRun.pump(200);
+        return server.MqttBroker.start();
+    }
+
+    static boolean connected(Object service) {
+        Object client = org.robolectric.util.ReflectionHelpers.getField(service, "client");
+        return client != null && (Boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(client, "isConnected");
+    }
+
+    /** A client of the app's MQTT broker stand-in, as the portal's side. */
+    static org.eclipse.paho.client.mqttv3.MqttClient mqttClient(String id) throws Exception {
+        org.eclipse.paho.client.mqttv3.MqttClient c = new org.eclipse.paho.client.mqttv3.MqttClient(com.ralnoto.wisdomtree.network.IP.MQTT_HOST,
+                id, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+        options.setUserName(com.ralnoto.wisdomtree.network.IP.MQTT_USER_NAME);
+        options.setPassword(com.ralnoto.wisdomtree.network.IP.MQTT_PASSWORD.toCharArray());
+        c.connect(options);
+        return c;
+    }
+
+    static FragmentActivity host(android.support.v4.app.Fragment f) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, "x").commitNow();
+        AppRun.pump(3000);
+        return host;
+    }
+
+    /** The portal's twin fragments: the recommended lives (a row opens the virtual classroom) and the categories (search opens the all-lives list). */
+    @Test
+    public void portalFragments() throws Exception {
+        LiveRun.login();
+        com.ralnoto.wisdomtree.base.AbleApplication.netWorkFlag = true;   // on line, so the list loads
+        FragmentActivity recom = host(new RecomFragment());
+        List<String> texts = AppRun.texts(recom);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划"));
+        LiveRun.clickItem(recom, "大学生职业规划");
+        Intent next = shadowOf(recom).getNextStartedActivity();
+        assertEquals(VirtualClassRoom.class.getName(), next.getComponent().getClassName());
+        assertEquals(1000008, next.getIntExtra("live_course_id", -1));
+
+        FragmentActivity types = host(new LiveFragment());
+        texts = AppRun.texts(types);
+        assertTrue(texts.toString(), texts.contains("全部") && texts.contains("中华诗词"));
+        android.widget.EditText box = LiveRun.editText(types.getWindow().getDecorView());
+        box.setText("人工智能");
+        types.findViewById(R.id.searchBtn).performClick();
+        next = shadowOf(types).getNextStartedActivity();
+        assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("人工智能", next.getStringExtra("keyword"));
+    }
+
+    static String playing() {
+        org.videolan.libvlc.MediaList list = org.videolan.libvlc.LibVLC.getInstance().getMediaList();
+        return list.get(list.size() - 1).getLocation();
+    }
+
+    /** The plain stream player (given a livePath): plays it, and its first choice switches to the fluent stream; the discussions page shows its title. */
+    @Test
+    public void plainStreamPlayerAndTalkList() throws Exception {
+        LiveRun.login();
+        Activity live = Robolectric.buildActivity(MyLiveActivity.class, new Intent().putExtra("livePath", "rtmp://live.example/app/room2")).setup().get();
+        AppRun.pump(2000);
+        assertEquals("rtmp://live.example/app/room2", playing());
+        assertEquals(View.GONE, live.findViewById(R.id.progressBar).getVisibility());
+        List<java.util.Map<String, String>> logs = StubServer.start().posted("/app-web-service/appserver/base/addLog");
+        assertEquals("扫描到直播", logs.get(logs.size() - 1).get("content"));
+        live.findViewById(R.id.rb1).performClick();
+        AppRun.pump(1000);
+        assertEquals("rtmp://live.example/app/room2_100", playing());
+
+        Activity talks = Robolectric.buildActivity(TalkListActivity.class, new Intent()).setup().get();
+        assertTrue(AppRun.texts(talks).toString(), AppRun.texts(talks).contains("所有讨论"));
+    }
+
+    /** The window gives each SurfaceView of the screen a surface (one that can be drawn on). */
+    static void withSurface(View v) {
+        if (v instanceof android.view.SurfaceView) {
+            final android.view.SurfaceHolder fake = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+            final android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(false));
+            android.view.SurfaceHolder holder = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(
+                    android.view.SurfaceHolder.class.getClassLoader(), new Class<?>[]{android.view.SurfaceHolder.class},
+                    (proxy, m, args) -> "getSurface".equals(m.getName()) ? surface : m.invoke(fake, args));
+            for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()))
+                c.surfaceCreated(holder);
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                withSurface(((android.view.ViewGroup) v).getChildAt(i));
+    }
+
+    static android.widget.VideoView videoView(View v) {
+        if (v instanceof android.widget.VideoView)
+            return (android.widget.VideoView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.VideoView f = videoView(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** A replay of an ended live with attendance, one video of ten minutes (what the older replay list hands on). */
+    static Intent replayExtras(String leTvStatus) {
+        LiveReplay r = new LiveReplay();
+        r.liveId = "504"; r.courseId = "7004"; r.recruitId = "8004"; r.taskId = 61; r.taskName = "诗词里的中国";
+        r.isAttendance = 1; r.isDoAttendance = 0; r.ids = new String[]{"5041"};
+        VideoAddressResponse.VideoInfo v = new VideoAddressResponse().new VideoInfo();
+        v.videoId = 5041; v.videoName = "诗词里的中国-1"; v.videoDuration = 600; v.videoUrl = "http://stream.example/replay/5041.mp4";
+        v.letvUnique = "10".equals(leTvStatus) ? "u5041" : null; v.leTvStatus = leTvStatus;
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("data", "u5041");
+        return new Intent().putExtra("liveReplay", r).putExtra("VideoInfo", v).putExtra("length", 1).putExtra("data", data);
+    }
+
+    /** The LeCloud/Letv replays: the cloud player or the plain video view plays what each is given. */
+    @Test
+    public void leCloudReplays() throws Exception {
+        LiveRun.login();
+        RePlayActivity cloud = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("letvOrOther", 1)
+                .putExtra("letvUnique", "u5041").putExtra("name", "诗词里的中国")).setup().get();
+        AppRun.pump(1000);
+        assertEquals(com.lecloud.skin.PlayerStateCallback.PLAYER_VIDEO_PLAY, cloud.getLeState());
+        Activity plain = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("letvOrOther", 2)
+                .putExtra("videoAddress", "http://stream.example/replay/5041.mp4")).setup().get();
+        assertEquals("http://stream.example/replay/5041.mp4", shadowOf(videoView(plain.getWindow().getDecorView())).getVideoPath());
+
+        // the older replay player, on a mobile network: the plain video plays its address at once
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Activity replay1 = Robolectric.buildActivity(RePlayActivity1.class, replayExtras("0")).setup().get();
+        AppRun.pump(2000);
+        assertEquals("http://stream.example/replay/5041.mp4", shadowOf(videoView(replay1.getWindow().getDecorView())).getVideoPath());
+
+        // the Letv replay player: its player gets the surface and plays
+        Activity leshi = Robolectric.buildActivity(PlayLeShiActivity.class, replayExtras("10")).setup().get();
+        withSurface(leshi.getWindow().getDecorView());
+        AppRun.pump(2000);
+        assertTrue(((com.letv.universal.iplay.ISplayer) org.robolectric.util.ReflectionHelpers.getField(leshi, "player")).isPlaying());
+    }
+
+    /** The older player's questions: one asked goes to the server and shows; other students' comments come over MQTT (the service the host starts for a signed-in user). */
+    @Test
+    public void olderPlayerAsksAndHearsComments() throws Exception {
+        LiveRun.login();
+        mqttServiceConnected();
+        Activity player = olderPlayer(new Intent().putExtra("liveInfo", portalLive()).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
+        ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("课件会发到群里吗？");
+        player.findViewById(R.id.btn_send).performClick();
+        AppRun.pump(2000);
+        List<java.util.Map<String, String>> asked = StubServer.start().posted("/appstudent/student/live/addQuestion");
+        assertEquals("课件会发到群里吗？", asked.get(asked.size() - 1).get("content"));
+        assertEquals("501", asked.get(asked.size() - 1).get("liveId"));
+        assertEquals("发送成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("课件会发到群里吗？"));
+
+        org.eclipse.paho.client.mqttv3.MqttClient portal = mqttClient("portal");
+        String comment = "{\"functionName\":\"live_comment\",\"dto\":{\"userId\":\"100002\",\"realName\":\"周舟\",\"content\":\"第二章会考吗？\",\"createTime\":\"2026-12-17 03:30:00\"}}";
+        portal.publish("user_100001", comment.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
+        List<String> texts = AppRun.texts(player);
+        for (int i = 0; i < 30 && !texts.contains("第二章会考吗？"); i++) {
+            AppRun.pump(200);
+            texts = AppRun.texts(player);
+        }
+        portal.disconnect();
+        assertTrue(texts.toString(), texts.contains("第二章会考吗？"));
     }
 }
