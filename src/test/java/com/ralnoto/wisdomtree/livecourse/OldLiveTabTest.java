@@ -383,4 +383,20 @@ public class OldLiveTabTest {
         portal.disconnect();
         assertTrue(texts.toString(), texts.contains("第二章会考吗？"));
     }
+
+    /** The portal's tab host (nothing starts it; it reads no extras): its first tab shows the recommended lives, its second all lives by category. */
+    @Test
+    @Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
+            com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
+    public void portalTabs() throws Exception {
+        LiveRun.login();
+        Activity group = Robolectric.buildActivity(com.ralnoto.wisdomtree.livecourse.activity.GroupActivity.class, new Intent()).setup().get();
+        AppRun.pump(3000);
+        List<String> texts = AppRun.texts(group);
+        assertTrue(texts.toString(), texts.contains("推荐直播") && texts.contains("大学生职业规划") && texts.contains("互动答疑课"));
+        LiveRun.click(group, "所有直播");
+        AppRun.pump(3000);
+        texts = AppRun.texts(group);
+        assertTrue(texts.toString(), texts.contains("全部") && texts.contains("职业生涯规划"));
+    }
 }
