@@ -34,7 +34,7 @@ import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
 import com.ralnoto.wisdomtree.entity.MyCourse;
-import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivityOld;
+import com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity;
 import com.ralnoto.wisdomtree.login.MyCourseUtils;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.newforum.utils.UriTranslateHelper;
@@ -538,7 +538,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                 isOpen = false;
                 CameraManager.get().disableFlash();
                 Intent intent = new Intent();
-                intent.setClass(this, LiveSystemVideoPlayerActivityOld.class);
+                intent.setClass(this, LiveSystemVideoPlayerActivity.class);
                 String livePath = codeStr.replace(STR + "?rtmp=", "");
                 intent.putExtra("livePath", livePath);
                 intent.putExtra("from", 3);
