@@ -120,11 +120,17 @@ public class OldLiveTabTest {
         assertEquals(6610023L, us.zoom.sdk.ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID());
     }
 
-    /** A scanned live stream (the scanner sends livePath and from 3) plays in the older player, landscape only. */
+    /** A scanned live stream: the scanner opens the older player with livePath and from 3; it plays the stream, landscape only. */
     @Test
     public void scannedStreamPlaysInOlderPlayer() throws Exception {
         LiveRun.login();
-        Intent it = new Intent().putExtra("livePath", "rtmp://live.example/app/room1").putExtra("from", 3);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        com.ralnoto.wisdomtree.scan.MipcaActivityCapture scanner = Robolectric.buildActivity(com.ralnoto.wisdomtree.scan.MipcaActivityCapture.class, new Intent()).setup().get();
+        AppRun.pump(1000);
+        scanner.handleDecode(new com.google.zxing.Result("http://user.portal.example/user/toAppDownLoadPage.do?rtmp=rtmp://live.example/app/room1",
+                null, null, null), null);
+        Intent it = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), it.getComponent().getClassName());
         Activity player = olderPlayer(it, "rtmp://live.example/app/room1");
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
