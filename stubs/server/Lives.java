@@ -71,32 +71,37 @@ class Lives {
                         out.add(o);
             return StubServer.ok(out);
         });
-        // the user's courses as the older portal knows them (a meeting-course student is a student of the course)
-        s.handle("/onlineSchool/app/findCourseByUserId", (form, server) -> {
-            List<Map<String, Object>> rt = new ArrayList<>();
-            for (JsonElement e : server.data("liveStudents").getAsJsonArray())
-                if (e.getAsJsonObject().get("userId").getAsString().equals(form.get("userId")))
-                    for (JsonObject l : lives(server, null))
-                        if (l.get("recruitId").getAsString().equals(e.getAsJsonObject().get("recruitId").getAsString())) {
-                            Map<String, Object> c = new LinkedHashMap<>();
-                            c.put("recruitId", l.get("recruitId").getAsString());
-                            c.put("courseId", l.get("courseId").getAsString());
-                            c.put("courseName", l.get("courseName").getAsString());
-                            c.put("roleFlag", 1);
-                            c.put("courseState", 3);
-                            rt.add(c);
-                            break;
-                        }
-            if (rt.isEmpty())
-                return null;
-            JsonObject o = StubServer.ok(rt);
-            o.addProperty("curTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        // auditing a live of a course one does not study: every live on the portal takes up to 50 auditors
+        // without review; an application is read back from applyTaskAudit
+        s.handle("/onlineSchool/app/findTaskAudit", (form, server) -> {
+            JsonObject map = new JsonObject();
+            for (String id : (form.get("liveCourseIds") == null ? "" : form.get("liveCourseIds")).split(",")) {
+                if (live(server, id) == null)
+                    continue;
+                int applied = 0;
+                boolean mine = false;
+                for (Map<String, String> f : server.posted("/onlineSchool/app/applyTaskAudit"))
+                    if (String.valueOf(6000 + Integer.parseInt(id)).equals(f.get("taskId"))) {
+                        applied++;
+                        mine |= f.get("userId") != null && f.get("userId").equals(form.get("userId"));
+                    }
+                JsonObject state = new JsonObject();
+                state.addProperty("taskId", 6000 + Integer.parseInt(id));
+                state.addProperty("liveCourseId", Integer.parseInt(id));
+                state.addProperty("allowJoin", "1");
+                state.addProperty("allowType", "0");
+                state.addProperty("applyStatus", mine ? "2" : "");
+                state.addProperty("allowNum", 50);
+                state.addProperty("applyAgreeNum", applied);
+                map.addProperty(id, state.toString());
+            }
+            JsonObject o = new JsonObject();
+            o.add("map", map);
             return o;
         });
-        // no live of the portal takes auditors here
-        s.handle("/onlineSchool/app/findTaskAudit", (form, server) -> {
+        s.handle("/onlineSchool/app/applyTaskAudit", (form, server) -> {
             JsonObject o = new JsonObject();
-            o.add("map", new JsonObject());
+            o.addProperty("res", 1);
             return o;
         });
         // the virtual classroom: its stream and the whiteboard page shown now

@@ -158,9 +158,9 @@ public class OldLiveTabTest {
         assertEquals("501", signs.get(signs.size() - 1).get("liveCourseId"));
     }
 
-    /** All lives (the portal's second tab): a category lists its lives; the user's own course's live opens the older player. */
+    /** All lives (the portal's second tab): a category lists its lives; an on-air live of a course one does not study is audited: apply, then it plays. */
     @Test
-    public void allLivesByCategoryOpenOlderPlayer() throws Exception {
+    public void allLivesByCategoryAuditALive() throws Exception {
         LiveRun.login();
         Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
         AppRun.pump(3000);
@@ -176,15 +176,17 @@ public class OldLiveTabTest {
         LiveRun.clickItem(list, "职业探索工作坊");   // ended: nothing opens
         assertEquals("直播已结束", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+
         LiveRun.clickItem(list, "大学生职业规划");
         AppRun.pump(3000);
+        assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("确认申请参与旁听?"));
+        LiveRun.clickDialog("确认");
+        AppRun.pump(3000);
+        List<java.util.Map<String, String>> applied = StubServer.start().posted("/onlineSchool/app/applyTaskAudit");
+        assertEquals("6501", applied.get(applied.size() - 1).get("taskId"));
         Intent play = shadowOf(list).getNextStartedActivity();
-        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(1, play.getIntExtra("roleflag", 0));
-        Activity player = olderPlayer(play, "http://stream.example/live/501/line1.m3u8");
-        texts = AppRun.texts(player);
-        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("高清线路"));
-        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(501, ((LiveInfo) play.getSerializableExtra("liveInfo")).liveId.intValue());
     }
 
     /** The virtual classroom (a row of the recommended-lives fragment opens room 1000008): its stream plays beside the whiteboard, "更换" swaps them, a page turned over MQTT loads. */
