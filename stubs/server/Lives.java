@@ -131,8 +131,7 @@ class Lives {
         s.handle(P + "getMeetCourseWatchTimesByLiveIdAndUserId", Lives::watchTimes);
         s.handle(P + "updateMeetCourseProcess", (form, server) -> StubServer.ok("1"));
         s.handle(P + "userMeetCourseSign", (form, server) -> StubServer.ok("签到成功"));
-        s.handle(P + "userMeetCourseSignByQRCode", (form, server) -> live(server, form.get("liveCourseId")) == null
-                ? StubServer.refuse("300", "二维码无效") : StubServer.ok("签到成功"));
+        // userMeetCourseSignByQRCode (the scanner's meeting sign-in) is answered by Media
         s.handle(P + "sendLiveBarrage", (form, server) -> broadcast(form, "1"));
         s.handle(P + "sendLiveQuestions", (form, server) -> broadcast(form, "2"));
         s.handle("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey", (form, server) -> StubServer.ok("1"));

@@ -71,7 +71,9 @@ class Media {
         } catch (Exception e) {
             return StubServer.refuse("300", "签名错误");
         }
-        return StubServer.ok("35%");
+        JsonObject o = StubServer.ok("35%");
+        o.addProperty("studyPercenter", "35%"); // what the study screens read back
+        return o;
     }
 
     /** The danmaku of a video: the seed's and those posted since, as {"comments": [...]}. */

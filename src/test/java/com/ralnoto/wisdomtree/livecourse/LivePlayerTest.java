@@ -188,7 +188,8 @@ public class LivePlayerTest {
         Intent scan = shadowOf(player).getNextStartedActivity();
         Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
         AppRun.pump(2000);
-        String code = "http://user.portal.example/user/toAppDownLoadPage.do?funCode=7&apptype=1&lId=501&cT=1765900000000&iT=1765903600000&rId=";
+        String code = "http://user.portal.example/user/toAppDownLoadPage.do?funCode=7&apptype=1&lId=501&cT="
+                + (System.currentTimeMillis() - 60000) + "&iT=" + (System.currentTimeMillis() + 600000) + "&rId=";
         // a course the user does not study (the studying list has 2001 and 2002): refused on the phone
         ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "8001", null, null, null), null);
         AppRun.pump(1000);
