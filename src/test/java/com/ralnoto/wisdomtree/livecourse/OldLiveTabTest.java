@@ -217,10 +217,20 @@ public class OldLiveTabTest {
         assertTrue(!StubServer.start().posted("/whiteboard/1000008/page2.png").isEmpty());
     }
 
+    private static org.robolectric.android.controller.ServiceController<com.ralnoto.wisdomtree.service.IMBMqttService> mqttService;
+
+    /** Stops the MQTT service a test started (its client leaves the broker, so the next test's client is the only one of the user). */
+    @org.junit.After
+    public void stopMqttService() {
+        if (mqttService != null)
+            mqttService.destroy();
+        mqttService = null;
+    }
+
     /** The MQTT service the host starts for a signed-in user, once it has connected (it subscribes to the user's topic). */
     static server.MqttBroker mqttServiceConnected() throws Exception {
-        com.ralnoto.wisdomtree.service.IMBMqttService service = Robolectric.buildService(com.ralnoto.wisdomtree.service.IMBMqttService.class)
-                .create().startCommand(0, 1).get();
+        mqttService = Robolectric.buildService(com.ralnoto.wisdomtree.service.IMBMqttService.class).create().startCommand(0, 1);
+        com.ralnoto.wisdomtree.service.IMBMqttService service = mqttService.get();
         for (int i = 0; i < 50 && !connected(service); i++)
             AppRun.pump(200);
         return server.MqttBroker.start();
@@ -382,9 +392,10 @@ public class OldLiveTabTest {
 
         org.eclipse.paho.client.mqttv3.MqttClient portal = mqttClient("portal");
         String comment = "{\"functionName\":\"live_comment\",\"dto\":{\"userId\":\"100002\",\"realName\":\"周舟\",\"content\":\"第二章会考吗？\",\"createTime\":\"2026-12-17 03:30:00\"}}";
-        portal.publish("user_100001", comment.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
         List<String> texts = AppRun.texts(player);
-        for (int i = 0; i < 30 && !texts.contains("第二章会考吗？"); i++) {
+        for (int i = 0; i < 40 && !texts.contains("第二章会考吗？"); i++) {
+            if (i % 10 == 0)   // again if the service was still (re)connecting
+                portal.publish("user_100001", comment.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
             AppRun.pump(200);
             texts = AppRun.texts(player);
         }
