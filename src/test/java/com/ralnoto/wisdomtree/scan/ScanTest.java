@@ -133,7 +133,7 @@ public class ScanTest {
         // a live stream opens the live player
         a = cameraSees(STR + "?rtmp=rtmp://live.example/app/room1", new Intent());
         next = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivityOld", next.getComponent().getClassName());
+        assertEquals("com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity", next.getComponent().getClassName());
         assertEquals("rtmp://live.example/app/room1", next.getStringExtra("livePath"));
 
         // a link of the portal opens in the browser
