@@ -63,7 +63,7 @@ public class CacheVideoPlayActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(R.layout.activity_cache_video);
+        setContentView(R.layout.activity_cache_video_old);
 
         // A failure here leaves videoPlayView null. Later code checks for null only in some
         // places.

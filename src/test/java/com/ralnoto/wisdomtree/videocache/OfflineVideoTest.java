@@ -190,6 +190,44 @@ public class OfflineVideoTest {
     }
 
     @Test
+    public void olderCachePlayerPlaysTheCachedLessonAndSavesASignedRecord() throws Exception {
+        DownloadTask task = download();
+        Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
+        AppRun.pump(1000);
+        ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildAt(0).performClick();
+        // the host starts the older player with the extras the list gives the newer one
+        Intent play = shadowOf(list).getNextStartedActivity().setClass(list, CacheVideoPlayActivity.class);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                RuntimeEnvironment.getApplication(), android.net.Uri.parse(task.getDownloadInfo().getPath())),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(8000, 0));
+        Activity player = Robolectric.buildActivity(CacheVideoPlayActivity.class, play).setup().get();
+        Surfaces.create(player);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1050);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        List<String> texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains("1.1 心理健康概述") && texts.contains("00:08"));
+        int sent = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord").size();
+        player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK));
+        AppRun.pump(1000);
+        assertTrue(player.isFinishing());
+        List<Map<String, String>> saved = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord");
+        assertEquals(sent + 1, saved.size());
+        Map<String, String> last = saved.get(saved.size() - 1);
+        assertEquals(Keys.open(last.get("secretStr")), last.get("jsonStr"));
+        JSONObject record = new JSONObject(last.get("jsonStr"));
+        assertEquals(301, record.getInt("lessonId"));
+        assertEquals(7001, record.getInt("recruitId"));
+        assertEquals(801, record.getInt("personalCourseId"));
+        assertEquals(3, record.getInt("sourseType"));
+        assertTrue(record.toString(), record.getInt("playTimes") > 0);
+        // where the user left off is kept for the next time
+        assertTrue(AbleApplication.config.getVideo(USER + "-601-file").startsWith("0-"));
+    }
+
+    @Test
     public void offlineTheLearningRecordIsKeptOnTheDevice() throws Exception {
         download();
         Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
