@@ -124,6 +124,12 @@ class Accounts {
             }
             return StubServer.ok(rt);
         });
+        // the older course detail of the catalogue's courses this part's seed holds ("catalogCourseDetails"); others: null
+        s.handle("/CreateCourse/app/findPCourseDetail", (form, server) -> {
+            JsonElement all = server.data("catalogCourseDetails");
+            String id = form.get("courseId");
+            return id != null && all.getAsJsonObject().has(id) ? StubServer.ok(all.getAsJsonObject().get(id)) : null;
+        });
         s.handle("/openapi/getMobileCaptcha.do", (form, server) -> StubServer.ok(server.data("smsCode").getAsString()));
         s.handle("/openapi/reg.do", (form, server) -> {
             if (form.get("mobile") == null || form.get("password") == null)

@@ -908,4 +908,23 @@ public class AccountJobsTest {
         assertEquals(com.ralnoto.wisdomtree.newstudent.StudentInfoActivity.class.getName(), checkIn.getComponent().getClassName());
         assertEquals(-2, checkIn.getIntExtra("from", 0));
     }
+
+    @Test
+    public void olderCourseDetail_showsTheCourseItsDirectoryAndEnrols() throws Exception {
+        logIn("13800000001", "abc12345");
+        // As the course search's catalogue starts it for a tapped course.
+        Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
+                .putExtra("courseId", "5002").putExtra("teaHeadUrl", ""));
+        AppRun.pump(2000);
+        List<String> t = texts(detail);
+        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("李华\n西岭学院", "开课时间：\t2026-09-01", "学习周期：90天",
+                "零基础也能学会用表格和图表读懂数据", "第一章 数据从哪里来", "1.1 收集与整理", "暂无评论", "报名")));
+        assertEquals("6002", last("/CreateCourse/app/findPCourseCatalog2").get("recruitId"));
+        detail.findViewById(R.id.enroll).performClick();
+        Intent recruits = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(com.ralnoto.wisdomtree.course.enroll.CourseRecruitList1Activity.class.getName(), recruits.getComponent().getClassName());
+        com.ralnoto.wisdomtree.entity.CourseInfo info = (com.ralnoto.wisdomtree.entity.CourseInfo) recruits.getSerializableExtra("CourseInfo");
+        assertEquals("数据分析入门", info.courseName);
+        assertEquals(Integer.valueOf(5002), info.courseId);
+    }
 }
