@@ -510,6 +510,32 @@ public class OlderCourseTest {
     }
 
     @Test
+    public void olderStudyPlayerSwitchesToTheLocalPlayer() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class)
+                .putExtra("courseImg", "").putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康")
+                .putExtra("recruitType", "1").putExtra("recruitId", "6005");
+        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, intent).setup().get();
+        AppRun.pump(2000);
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(3000);
+        // "切换播放器", confirmed: the local player opens on the same course and reads its directory.
+        study.findViewById(R.id.videoChange).performClick();
+        CourseUi.clickDialog("切换播放器");
+        Intent sent = shadowOf(study).getNextStartedActivityForResult().intent;
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryLocalActivity.class.getName(), sent.getComponent().getClassName());
+        Activity local = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryLocalActivity.class, sent).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(local, "study-old-local");
+        Map<String, String> asked = last("/app-web-service/appserver/student/getCourseInfo");
+        assertEquals("5001", asked.get("courseId"));
+        assertEquals("6005", asked.get("recruitId"));
+        List<String> texts = AppRun.texts(local);
+        assertTrue(texts.toString(), texts.contains("继续学习 第一章 第1节") && texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+    }
+
+    @Test
     public void olderStudyScreenOfAnEnrolledCourse() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();

@@ -97,6 +97,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	private int timeProgress = -1;
 	
 	private DirectoryResponse directoryR;
+	private MyCourse myCourse;
     private CourseDirInfo cdi,cdi_;
     private String courseName;
     private String recruitType;
@@ -450,7 +451,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		lineW = (int) res.getDimensionPixelSize(R.dimen.dp100);
 		stopDis = (width / 2 - lineW) / 2;
 		// The directory takes the course as a MyCourse built from the intent's ids.
-		MyCourse myCourse = new MyCourse();
+		myCourse = new MyCourse();
 		myCourse.recruitId = recruitId;
 		myCourse.courseId = courseId;
 		myCourse.courseName = courseName;
@@ -1829,7 +1830,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		}
 		dirInfo.closeDown();
 		Intent it = new Intent(CourseDirectoryActivity.this, CourseDirectoryLocalActivity.class);
-		it.putExtra("DirectoryResponse", directoryR);
+		it.putExtra("MyCourse", myCourse);
 		it.putExtra("CourseDirInfo", cdi);
 		it.putExtra("recruitType", recruitType);
 		it.putExtra("courseId", courseId);
