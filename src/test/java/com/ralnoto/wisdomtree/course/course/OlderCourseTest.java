@@ -536,6 +536,33 @@ public class OlderCourseTest {
     }
 
     @Test
+    public void courseDetailPlaysALessonInTheDirectoryPlayer() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        String server = StubServer.start().url();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(server + "/video/9001.mp4")),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300000, 0));
+        // As the catalogue opens the course detail.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.login.CourseDetailActivity.class)
+                .putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康").putExtra("img", "");
+        Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.login.CourseDetailActivity.class, intent).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(detail, "course-detail-login");
+        assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).contains("2.1 倾听与表达"));
+        // From Android 5 on (FileUtil.versionCode) a lesson of the directory opens this player.
+        CourseUi.click(detail, "1.1 什么是心理健康");
+        Intent sent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoNewActivity.class.getName(), sent.getComponent().getClassName());
+        Activity play = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoNewActivity.class, sent).setup().get();
+        AppRun.pump(3000);
+        AppRun.show(play, "study-video-dir");
+        // The player gets the directory the detail built (its MyCourseInfo entries) and shows the lesson tapped.
+        List<String> texts = AppRun.texts(play);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && !texts.contains("1.2 情绪与压力"));
+    }
+
+    @Test
     public void olderStudyScreenOfAnEnrolledCourse() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();
