@@ -510,6 +510,59 @@ public class OlderCourseTest {
     }
 
     @Test
+    public void olderStudyPlayerSwitchesToTheLocalPlayer() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class)
+                .putExtra("courseImg", "").putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康")
+                .putExtra("recruitType", "1").putExtra("recruitId", "6005");
+        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, intent).setup().get();
+        AppRun.pump(2000);
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(3000);
+        // "切换播放器", confirmed: the local player opens on the same course and reads its directory.
+        study.findViewById(R.id.videoChange).performClick();
+        CourseUi.clickDialog("切换播放器");
+        Intent sent = shadowOf(study).getNextStartedActivityForResult().intent;
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryLocalActivity.class.getName(), sent.getComponent().getClassName());
+        Activity local = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryLocalActivity.class, sent).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(local, "study-old-local");
+        Map<String, String> asked = last("/app-web-service/appserver/student/getCourseInfo");
+        assertEquals("5001", asked.get("courseId"));
+        assertEquals("6005", asked.get("recruitId"));
+        List<String> texts = AppRun.texts(local);
+        assertTrue(texts.toString(), texts.contains("继续学习 第一章 第1节") && texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
+    }
+
+    @Test
+    public void courseDetailPlaysALessonInTheDirectoryPlayer() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        String server = StubServer.start().url();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(server + "/video/9001.mp4")),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300000, 0));
+        // As the catalogue opens the course detail.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.login.CourseDetailActivity.class)
+                .putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康").putExtra("img", "");
+        Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.login.CourseDetailActivity.class, intent).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(detail, "course-detail-login");
+        assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).contains("2.1 倾听与表达"));
+        // From Android 5 on (FileUtil.versionCode) a lesson of the directory opens this player.
+        CourseUi.click(detail, "1.1 什么是心理健康");
+        Intent sent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoNewActivity.class.getName(), sent.getComponent().getClassName());
+        Activity play = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoNewActivity.class, sent).setup().get();
+        AppRun.pump(3000);
+        AppRun.show(play, "study-video-dir");
+        // The player gets the directory the detail built (its MyCourseInfo entries) and shows the lesson tapped.
+        List<String> texts = AppRun.texts(play);
+        assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && !texts.contains("1.2 情绪与压力"));
+    }
+
+    @Test
     public void olderStudyScreenOfAnEnrolledCourse() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();
