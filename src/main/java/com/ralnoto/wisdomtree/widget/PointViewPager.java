@@ -155,7 +155,7 @@ public class PointViewPager extends FrameLayout
     public void onPageSelected(int arg0) {
         // Maps the virtual page to a banner index. For example, with 3 banners, page 17 gives
         // index 2.
-        int index = arg0 % vpList.size();
+        int index = arg0 % size;
         for (int i = 0; i < size; i++) {
             if (i != index) {
                 point.getChildAt(i).setBackgroundResource(R.drawable.shape_circle_default);
@@ -171,15 +171,17 @@ public class PointViewPager extends FrameLayout
      */
     public void setViews(ArrayList<MainCourseInfoJson.Banner> vpList, OnVPItemClickListener imageClickLister) {
         this.vpList = vpList;
-        size = vpList.size();
+        adapter = new MyPagerAdapter(vpList, imageClickLister);
+        start(adapter, vpList.size());
+    }
 
+    /** Shows the pages of either form, builds the dots and starts the auto-scroll. */
+    private void start(PagerAdapter pagerAdapter, int size) {
         handler = new Handler(this);
 
         vp.setOnPageChangeListener(this);
 
-        adapter = new MyPagerAdapter(vpList, imageClickLister);
-
-        vp.setAdapter(adapter);
+        vp.setAdapter(pagerAdapter);
         setPoint(size);
 
         handler.removeCallbacksAndMessages(null);
@@ -187,7 +189,7 @@ public class PointViewPager extends FrameLayout
 
         // Starts at size*5 so the user can also swipe backwards. For example, with 4 banners, page
         // 20 % 4 = 0, which matches the first selected dot.
-        vp.setCurrentItem(vpList.size() * 5);
+        vp.setCurrentItem(size * 5);
     }
 
     /**
@@ -201,13 +203,18 @@ public class PointViewPager extends FrameLayout
     public void updateData(ArrayList<MainCourseInfoJson.Banner> vpList) {
         this.vpList = vpList;
         adapter.vpList = vpList;
-        setPoint(vpList.size());
+        refresh(vpList.size());
+    }
+
+    /** Rebuilds the dots and the pages of either form after their data changed. */
+    private void refresh(int size) {
+        setPoint(size);
         handler.removeCallbacksAndMessages(null);
         // A short 50 ms delay makes the first advance come quickly. handleMessage then resumes the
         // 4000 ms rhythm.
         handler.sendEmptyMessageDelayed(1, 50);
         // The dots are rebuilt before the pages are refreshed.
-        adapter.notifyDataSetChanged();
+        vp.getAdapter().notifyDataSetChanged();
     }
 
     private List<View> pageViews;
@@ -218,34 +225,12 @@ public class PointViewPager extends FrameLayout
      */
     public void setViews(List<View> views, OnVPItemClickListener imageClickLister) {
         pageViews = views;
-        size = views.size();
-
-        handler = new Handler(this);
-
-        vp.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                for (int i = 0; i < size; i++)
-                    point.getChildAt(i).setBackgroundResource(i == position % size
-                            ? R.drawable.shape_circle_selected : R.drawable.shape_circle_default);
-            }
-        });
-
-        vp.setAdapter(new ViewsPagerAdapter(imageClickLister));
-        setPoint(size);
-
-        handler.removeCallbacksAndMessages(null);
-        handler.sendEmptyMessageDelayed(1, 4000);
-
-        vp.setCurrentItem(size * 5);
+        start(new ViewsPagerAdapter(imageClickLister), views.size());
     }
 
     public void updateData(List<View> views) {
         pageViews = views;
-        setPoint(views.size());
-        handler.removeCallbacksAndMessages(null);
-        handler.sendEmptyMessageDelayed(1, 50);
-        vp.getAdapter().notifyDataSetChanged();
+        refresh(views.size());
     }
 
     private class ViewsPagerAdapter extends PagerAdapter implements View.OnClickListener {
