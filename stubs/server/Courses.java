@@ -39,7 +39,6 @@ class Courses {
         share(s, "/appstudent/appserver/student/queryStudiedLessons", Courses::studied);
         share(s, "/appstudent/student/tutorial/getSaveLearningRecordToken", Courses::recordToken);
         share(s, "/appstudent/student/tutorial/saveLearningRecordByToken", Courses::saveRecord);
-        share(s, "/CreateCourse/app/saveLearningRecord", Courses::plainRecord);
         share(s, "/appstudent/student/tutorial/getQuestionTimeAndIds", Courses::questionTimes);
         share(s, "/appstudent/student/tutorial/findQuestionsByIds", Courses::questions);
         share(s, "/appstudent/student/tutorial/savePopupQuestionAnswer", Courses::saveAnswer);
@@ -398,20 +397,6 @@ class Courses {
         }
         JsonObject reply = StubServer.ok(((int) percent(server, rec)) + "%");
         reply.addProperty("token", Keys.seal(token));
-        return reply;
-    }
-
-    /** The older players' plain record: the share of the video the seconds sent cover, as the text "35%" (studyPercenter, and rt). */
-    private static Object plainRecord(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
-        if (!ourLesson(server, form.get("lessonId")) && before != null)
-            return null;
-        if (form.get("userId") == null || form.get("recruitId") == null)
-            return StubServer.refuse("300", "学习记录不完整");
-        int size = form.get("videoSize") == null ? 0 : Integer.parseInt(form.get("videoSize"));
-        int seconds = form.get("studyTotalTime") == null ? 0 : Integer.parseInt(form.get("studyTotalTime"));
-        String per = (size <= 0 ? 0 : Math.min(100, seconds * 100 / size)) + "%";
-        JsonObject reply = StubServer.ok(per);
-        reply.addProperty("studyPercenter", per);
         return reply;
     }
 

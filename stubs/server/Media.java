@@ -55,10 +55,16 @@ class Media {
         return StubServer.ok(rt);
     }
 
+    /** The older players' plain record: the share of the video the seconds sent cover, as the text "35%" (studyPercenter, and rt). */
     private static Object plainRecord(Map<String, String> form, StubServer server) {
         if (form.get("userId") == null || form.get("recruitId") == null)
             return StubServer.refuse("300", "学习记录不完整");
-        return StubServer.ok("35%");
+        int size = form.get("videoSize") == null ? 0 : Integer.parseInt(form.get("videoSize"));
+        int seconds = form.get("studyTotalTime") == null ? 0 : Integer.parseInt(form.get("studyTotalTime"));
+        String per = (size <= 0 ? 0 : Math.min(100, seconds * 100 / size)) + "%";
+        JsonObject reply = StubServer.ok(per);
+        reply.addProperty("studyPercenter", per);
+        return reply;
     }
 
     private static Object signedRecord(Map<String, String> form, StubServer server) {
