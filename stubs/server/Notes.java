@@ -421,17 +421,8 @@ class Notes {
             c.addProperty("supplementCount", 0);
             c.addProperty("dataIds", form.getOrDefault("dataIds", ""));
             c.add("noteContentChapterLessonDtos", new JsonArray());
-            // custom tags come as names, comma-joined
-            JsonArray tags = new JsonArray();
-            for (String name : form.getOrDefault("noteTagIdList", "").split(","))
-                if (!name.isEmpty()) {
-                    JsonObject t = new JsonObject();
-                    t.addProperty("id", "" + ids.incrementAndGet());
-                    t.addProperty("noteContentId", id);
-                    t.addProperty("name", name);
-                    tags.add(t);
-                }
-            c.add("noteContentTagDtos", tags);
+            c.add("noteContentTagDtos", new JsonArray());
+            addTags(c, form.get("noteTagIdList"));
             c.add("dataApps", new JsonArray());
             contents.add(c);
             JsonObject rt = c.deepCopy();
@@ -439,6 +430,23 @@ class Notes {
             JsonObject o = StubServer.ok("");
             o.add("rt", rt);
             return o;
+        });
+        // an edit: the text and pictures, the removed tags (by id) and the added custom tags
+        s.handle(BBS + "updateNoteContent", (form, server) -> {
+            for (JsonObject c : contents)
+                if (c.get("noteContentId").getAsString().equals(form.get("noteContentId"))) {
+                    c.addProperty("content", form.getOrDefault("content", ""));
+                    c.addProperty("dataIds", form.getOrDefault("dataIds", ""));
+                    c.addProperty("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                    String[][] removed = {{"noteContentTagDtos", "delTagIds"}, {"noteContentChapterLessonDtos", "delChapterIdsAndLessonIds"}};
+                    for (String[] r : removed) {
+                        List<String> gone = List.of(form.getOrDefault(r[1], "").split(","));
+                        c.getAsJsonArray(r[0]).asList().removeIf(t -> gone.contains(t.getAsJsonObject().get("id").getAsString()));
+                    }
+                    addTags(c, form.get("noteTagIdList"));
+                    return StubServer.ok("");
+                }
+            return StubServer.refuse("300", "笔记不存在");
         });
         s.handle(BBS + "moveNote", (form, server) -> {
             for (JsonObject c : contents)
@@ -450,7 +458,19 @@ class Notes {
         });
     }
 
-    // ---- notices ("notices") ----
+    /** Custom tags come as names, comma-joined. */
+    private static void addTags(JsonObject note, String names) {
+        for (String name : (names == null ? "" : names).split(","))
+            if (!name.isEmpty()) {
+                JsonObject t = new JsonObject();
+                t.addProperty("id", "" + ids.incrementAndGet());
+                t.addProperty("noteContentId", note.get("noteContentId").getAsString());
+                t.addProperty("name", name);
+                note.getAsJsonArray("noteContentTagDtos").add(t);
+            }
+    }
+
+        // ---- notices ("notices") ----
 
     private static final Set<String> noticesDeleted = new HashSet<>();
     private static final List<JsonObject> published = new ArrayList<>(), noticeComments = new ArrayList<>();

@@ -354,6 +354,29 @@ public class NotesTest {
                 .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")));
         assertTrue(PartD.texts(again).toString(), PartD.texts(again).contains("力的合成与分解") && PartD.texts(again).contains("受力分析"));
 
+        // tap it (as loaded, its tag has an id): it opens for editing (笔记详情); drop its tag, change the text, save; the row changes in place
+        android.widget.AbsListView list = (android.widget.AbsListView) again.findViewById(R.id.mlv);
+        PartD.clickRow(list, PartD.row(list, "力的合成与分解"));
+        Intent tap = PartD.next(again);
+        edit = PartD.open(tap);
+        assertTrue(PartD.texts(edit).toString(), PartD.texts(edit).containsAll(Arrays.asList("笔记详情", "大学物理", "力的合成与分解", "受力分析")));
+        edit.findViewById(R.id.custom).performClick();
+        tagIntent = PartD.next(edit);
+        tags = PartD.open(tagIntent);
+        ((View) PartD.find(tags.getWindow().getDecorView(), "受力分析").getParent()).findViewById(R.id.del).performClick();
+        tags.findViewById(R.id.rightBtn1).performClick();
+        shadowOf(edit).receiveResult(tagIntent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        ((EditText) edit.findViewById(R.id.noteContent)).setText("力的合成遵循平行四边形法则");
+        edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        PartD.clickDialog("确定");
+        assertEquals("力的合成遵循平行四边形法则", last("/onlineSchool/app/updateNoteContent").get("content"));
+        shadowOf(again).receiveResult(tap, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        List<String> rows = PartD.texts(again);
+        assertTrue(rows.toString(), rows.contains("力的合成遵循平行四边形法则") && !rows.contains("力的合成与分解"));
+        rows = PartD.texts(PartD.start(NoteListActivity.class, new Intent()
+                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo"))));
+        assertTrue(rows.toString(), rows.contains("力的合成遵循平行四边形法则") && !rows.contains("受力分析"));
+
         // move the first note to the new notebook (the move screen: flag REMOVE with the notebook and the note)
         com.ralnoto.wisdomtree.entity.NoteInfo moved = new com.ralnoto.wisdomtree.entity.NoteInfo();
         moved.noteContentId = "7501";
@@ -432,6 +455,11 @@ public class NotesTest {
         assertEquals(com.ralnoto.wisdomtree.course.note.activity.NoteDetailEditActivity.class.getName(), write.getComponent().getClassName());
         assertEquals("600001", write.getStringExtra("notebookId"));
         assertTrue(PartD.texts(PartD.open(write)).contains("新建笔记"));
+        // a note of it opens for editing with its text and tags
+        android.widget.AbsListView list = PartD.field(host2.getSupportFragmentManager().getFragments().get(0), "mlv");
+        PartD.clickRow(list, PartD.row(list, "矢量加法满足平行四边形法则"));
+        texts = PartD.texts(PartD.open(PartD.next(host2)));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("笔记详情", "矢量加法满足平行四边形法则", "重点")));
     }
 
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */

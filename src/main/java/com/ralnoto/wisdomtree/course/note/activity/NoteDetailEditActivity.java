@@ -384,7 +384,7 @@ public class NoteDetailEditActivity extends BaseActivity implements
                 finish();
                 break;
             // Update saved. Nothing is parsed from the reply, so the result is rebuilt from the
-            // local noteInfo. Both success paths return result code 3.
+            // local noteInfo and returned as 4, the lists' code for a note changed in place.
             case 3:
                 isUpdate = -1;
                 pd.dismiss();
@@ -403,7 +403,7 @@ public class NoteDetailEditActivity extends BaseActivity implements
                 info.noteContentTagDtos = noteInfo.noteContentTagDtos;
                 info.noteContentChapterLessonDtos = noteInfo.noteContentChapterLessonDtos;
                 in.putExtra("noteInfo", info);
-                setResult(3, in);
+                setResult(4, in);
                 finish();
                 break;
 

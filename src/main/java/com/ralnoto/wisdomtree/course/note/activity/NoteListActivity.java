@@ -70,8 +70,8 @@ public class NoteListActivity extends BaseActivity implements
         cis = new ArrayList<>();
         intent = this.getIntent();
         nbinfo = (NotebookInfo) intent.getSerializableExtra("NotebookInfo");
-        // The received intent is reused to start the edit and detail activities, so all its
-        // extras, including "NotebookInfo" and this "from" value, are passed on.
+        // The received intent is reused to start the edit screen for a new note and for a tapped
+        // one, so all its extras, including "NotebookInfo", are passed on.
         intent.putExtra("from", 0);
         pt = (PageTop) findViewById(R.id.pt);
         pt.setText(nbinfo.name);
@@ -86,6 +86,7 @@ public class NoteListActivity extends BaseActivity implements
                 @Override
                 public void onClick(View v) {
                     intent.setClass(NoteListActivity.this, NoteDetailEditActivity.class);
+                    intent.putExtra("from", NoteDetailEditActivity.NOTE_NEW);
                     intent.putExtra("notebookId", nbinfo.id);
                     intent.putExtra("courseId", nbinfo.courseId);
                     intent.putExtra("courseName", nbinfo.courceName);
@@ -215,7 +216,11 @@ public class NoteListActivity extends BaseActivity implements
         NoteInfo ni = (NoteInfo) view.getTag(R.id.tag_1);
         intent.putExtra("NoteInfo", ni);
         intent.putExtra("chapterInfos", cis);
-        intent.setClass(this, NoteDetailUpdateActivity.class);
+        intent.putExtra("from", NoteDetailEditActivity.NOTE_EDIT);
+        intent.putExtra("notebookId", nbinfo.id);
+        intent.putExtra("courseId", nbinfo.courseId);
+        intent.putExtra("courseName", nbinfo.courceName);
+        intent.setClass(this, NoteDetailEditActivity.class);
         startActivityForResult(intent, 1);
     }
 

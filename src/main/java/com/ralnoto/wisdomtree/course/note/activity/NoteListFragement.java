@@ -255,7 +255,8 @@ getChapter();
 		// and -1 later use this index.
 		position = p - 1;
 		NoteInfo ni = (NoteInfo) view.getTag(R.id.tag_1);
-		Intent intent = new Intent(ctx, NoteDetailUpdateActivity.class);
+		Intent intent = new Intent(ctx, NoteDetailEditActivity.class);
+		intent.putExtra("from", NoteDetailEditActivity.NOTE_EDIT);
 		intent.putExtra("notebookId", notebookId);
 		intent.putExtra("NoteInfo", ni);
 		intent.putExtra("chapterInfos", cis);
