@@ -45,6 +45,8 @@ import java.util.Map;
 
 import server.StubServer;
 
+import static server.StubServer.last;
+
 /** The jobs of part A (start, account, settings), each from the screen the app opens it from, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,12 +95,6 @@ public class AccountJobsTest {
         main.bottom.parent.getChildAt(4).performClick();
         AppRun.pump(1500);
         return main;
-    }
-
-    static Map<String, String> last(String path) {
-        List<Map<String, String>> forms = server.posted(path);
-        assertFalse(path + " was not called", forms.isEmpty());
-        return forms.get(forms.size() - 1);
     }
 
     static List<String> texts(Activity a) {

@@ -27,6 +27,8 @@ import java.util.Map;
 
 import server.StubServer;
 
+import static server.StubServer.last;
+
 /** The Discover tab and the screens it opens: topic lists, featured micro-courses, the topic page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,12 +47,6 @@ public class DiscoverTest {
 
     private static List<Map<String, String>> posted(String path) throws Exception {
         return StubServer.start().posted(path);
-    }
-
-    /** The form posted to a path last (other tests in the run may have posted before). */
-    private static Map<String, String> last(String path) throws Exception {
-        List<Map<String, String>> all = posted(path);
-        return all.get(all.size() - 1);
     }
 
     @Test

@@ -35,6 +35,8 @@ import java.util.Map;
 
 import server.StubServer;
 
+import static server.StubServer.last;
+
 /** Course detail, preview and join; studying a course. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,12 +55,6 @@ public class CourseStudyTest {
 
     private static List<Map<String, String>> posted(String path) throws Exception {
         return StubServer.start().posted(path);
-    }
-
-    /** The form posted to a path last (other tests in the run may have posted before). */
-    private static Map<String, String> last(String path) throws Exception {
-        List<Map<String, String>> all = posted(path);
-        return all.get(all.size() - 1);
     }
 
     @Test

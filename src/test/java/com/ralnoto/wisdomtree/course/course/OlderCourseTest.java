@@ -38,6 +38,8 @@ import java.util.Map;
 
 import server.StubServer;
 
+import static server.StubServer.last;
+
 /** Course-type cards, the barrage overlay, and the older course screens nothing in the app starts any more. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,11 +54,6 @@ public class OlderCourseTest {
     @Before
     public void loggedOut() {
         AbleApplication.userId = null;
-    }
-
-    private static Map<String, String> last(String path) throws Exception {
-        List<Map<String, String>> all = StubServer.start().posted(path);
-        return all.get(all.size() - 1);
     }
 
     @Test

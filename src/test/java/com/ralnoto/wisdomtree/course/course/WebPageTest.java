@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
+import static server.StubServer.last;
+
 /** The in-app web page with like and share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,11 +39,6 @@ public class WebPageTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
-    }
-
-    private static java.util.Map<String, String> last(String path) throws Exception {
-        java.util.List<java.util.Map<String, String>> all = StubServer.start().posted(path);
-        return all.get(all.size() - 1);
     }
 
     /** As the forum's daily-article list starts it. */

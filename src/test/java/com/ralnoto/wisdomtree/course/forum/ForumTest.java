@@ -25,6 +25,8 @@ import java.util.Map;
 
 import server.StubServer;
 
+import static server.StubServer.last;
+
 /** Part D, the course forum's topic detail as the course forum list opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -391,10 +393,5 @@ public class ForumTest {
         lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.select_check).performClick();
         select.findViewById(R.id.top_select).findViewById(R.id.rightBtn1).performClick();
         assertEquals("901", shadowOf(select).getResultIntent().getStringExtra("bbsClassIds"));
-    }
-
-    static Map<String, String> last(String path) throws Exception {
-        List<Map<String, String>> l = StubServer.start().posted(path);
-        return l.get(l.size() - 1);
     }
 }

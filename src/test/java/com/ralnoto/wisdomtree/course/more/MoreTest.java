@@ -35,6 +35,8 @@ import java.util.Map;
 
 import server.StubServer;
 
+import static server.StubServer.last;
+
 /** Part D, course tools: the "more" grid, badges, course management and dropping a course. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -196,10 +198,5 @@ public class MoreTest {
                 org.robolectric.Shadows.shadowOf(notice).getResultIntent());
         AppRun.pump(300);
         assertTrue(!PartD.texts(host).contains("实验课调课"));
-    }
-
-    static Map<String, String> last(String path) throws Exception {
-        List<Map<String, String>> l = StubServer.start().posted(path);
-        return l.get(l.size() - 1);
     }
 }

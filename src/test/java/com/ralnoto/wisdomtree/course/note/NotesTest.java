@@ -47,6 +47,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
 
+import static server.StubServer.last;
+
 /** Part D, notes: the jobs of issue 8 from the note picker on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -470,10 +472,5 @@ public class NotesTest {
         gone.content = "旧笔记"; gone.createTime = "2026-11-01 08:00:00";
         PartD.start(NoteDetailActivity2.class, new Intent().putExtra("Note", gone).putExtra("noteId", "500001").putExtra("isMy", 1));
         assertEquals("笔记不存在", PartD.toast());
-    }
-
-    static Map<String, String> last(String path) throws Exception {
-        List<Map<String, String>> l = StubServer.start().posted(path);
-        return l.get(l.size() - 1);
     }
 }
