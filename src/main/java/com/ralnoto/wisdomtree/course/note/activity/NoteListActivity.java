@@ -73,6 +73,9 @@ public class NoteListActivity extends BaseActivity implements
         // The received intent is reused to start the edit screen for a new note and for a tapped
         // one, so all its extras, including "NotebookInfo", are passed on.
         intent.putExtra("from", 0);
+        intent.putExtra("notebookId", nbinfo.id);
+        intent.putExtra("courseId", nbinfo.courseId);
+        intent.putExtra("courseName", nbinfo.courceName);
         pt = (PageTop) findViewById(R.id.pt);
         pt.setText(nbinfo.name);
         if (TextUtils.isEmpty(nbinfo.courceName)) {
@@ -87,9 +90,6 @@ public class NoteListActivity extends BaseActivity implements
                 public void onClick(View v) {
                     intent.setClass(NoteListActivity.this, NoteDetailEditActivity.class);
                     intent.putExtra("from", NoteDetailEditActivity.NOTE_NEW);
-                    intent.putExtra("notebookId", nbinfo.id);
-                    intent.putExtra("courseId", nbinfo.courseId);
-                    intent.putExtra("courseName", nbinfo.courceName);
                     intent.putExtra("chapterInfos", cis);
                     startActivityForResult(intent, 3);
                 }
@@ -217,9 +217,6 @@ public class NoteListActivity extends BaseActivity implements
         intent.putExtra("NoteInfo", ni);
         intent.putExtra("chapterInfos", cis);
         intent.putExtra("from", NoteDetailEditActivity.NOTE_EDIT);
-        intent.putExtra("notebookId", nbinfo.id);
-        intent.putExtra("courseId", nbinfo.courseId);
-        intent.putExtra("courseName", nbinfo.courceName);
         intent.setClass(this, NoteDetailEditActivity.class);
         startActivityForResult(intent, 1);
     }
