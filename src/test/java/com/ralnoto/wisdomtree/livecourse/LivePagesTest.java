@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.PopupWindow;
 
 import com.ralnoto.wisdomtree.AppRun;
@@ -18,7 +17,6 @@ import com.ralnoto.wisdomtree.livecourse.activity.RePlayNewActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,16 +40,9 @@ public class LivePagesTest {
         StubServer.start();
     }
 
-    private Activity open(Class<? extends Activity> c) {
-        LiveRun.login();
-        Activity a = Robolectric.buildActivity(c, new Intent()).setup().get();
-        AppRun.pump(3000);
-        return a;
-    }
-
     @Test
     public void notStartedPageAndShare() throws Exception {
-        Activity list = open(LivePreviewListActivity.class);
+        Activity list = LiveRun.open(LivePreviewListActivity.class);
         LiveRun.clickIn(list, "心理健康漫谈", R.id.adapter_live_preview_list_item_rl_content);
         Activity page = AppRun.follow(list, 3000);
         assertEquals(NotlivingActivity.class, page.getClass());
@@ -73,7 +64,7 @@ public class LivePagesTest {
 
     @Test
     public void meetingCourseReplay() throws Exception {
-        Activity list = open(PlayBackActivity.class);
+        Activity list = LiveRun.open(PlayBackActivity.class);
         LiveRun.clickIn(list, "诗词里的中国", R.id.adapter_hot_recommend_item_image);
         Activity replay = AppRun.follow(list, 4000);
         assertEquals(RePlayNewActivity.class, replay.getClass());

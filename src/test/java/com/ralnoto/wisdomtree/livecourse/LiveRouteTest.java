@@ -20,7 +20,6 @@ import com.ralnoto.wisdomtree.livecourse.utils.LiveReplayInfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,16 +42,9 @@ public class LiveRouteTest {
         StubServer.start();
     }
 
-    private Activity open(Class<? extends Activity> c) {
-        LiveRun.login();
-        Activity a = Robolectric.buildActivity(c, new Intent()).setup().get();
-        AppRun.pump(3000);
-        return a;
-    }
-
     @Test
     public void liveRoutes() throws Exception {
-        Activity list = open(LivePreviewListActivity.class);
+        Activity list = LiveRun.open(LivePreviewListActivity.class);
 
         // a meeting-course student on an on-air live: the attendance notice, then the player
         LiveRun.clickIn(list, "大学生职业规划", R.id.image_banner);
@@ -83,7 +75,7 @@ public class LiveRouteTest {
 
     @Test
     public void replayWithAccessCode() throws Exception {
-        Activity list = open(PlayBackActivity.class);
+        Activity list = LiveRun.open(PlayBackActivity.class);
         LiveRun.clickIn(list, "走近人工智能", R.id.adapter_hot_recommend_item_image);
         AppRun.pump(3000);
         assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("确定"));

@@ -1,11 +1,15 @@
 package com.ralnoto.wisdomtree.livecourse;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.base.AbleApplication;
+
+import org.robolectric.Robolectric;
 
 /** Test helpers of part E: the state a log-in leaves, and clicks on what shows. */
 public class LiveRun {
@@ -18,6 +22,14 @@ public class LiveRun {
         AbleApplication.config.setUser("realName", "林晓");
         AbleApplication.config.setUser("schoolId", "3001");
         AbleApplication.config.setUser("isAuth", "1");
+    }
+
+    /** Logged in, a screen opened as the app opens it (no extras), its first requests answered. */
+    public static Activity open(Class<? extends Activity> c) {
+        login();
+        Activity a = Robolectric.buildActivity(c, new Intent()).setup().get();
+        AppRun.pump(3000);
+        return a;
     }
 
     /** Clicks the first visible view showing {@code text} (or its nearest clickable parent). */
