@@ -110,19 +110,7 @@ public class CourseStudyTest {
         String server = StubServer.start().url();
         CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
         CourseUi.videoLength(server + "/line2/9001.mp4", 300000);
-        // As CourseInfoNewActivity starts it for an enrolled course ("去学习").
-        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
-        course.courseId = 5001;
-        course.recruitId = 6001;
-        course.courseName = "大学生心理健康";
-        course.coursePicUrl = "";
-        course.isMy = 1;
-        course.courseState = 2;
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("courseList", course);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDirectoryVideoActivityNew.class).putExtras(bundle);
-        Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
-        AppRun.pump(3000);
+        Activity study = openStudy(CourseDirectoryVideoActivityNew.class);
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("第一章 认识心理健康") && texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
 
@@ -176,18 +164,7 @@ public class CourseStudyTest {
         String server = StubServer.start().url();
         CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
         CourseUi.videoLength(server + "/line1/9002.mp4", 420000);
-        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
-        course.courseId = 5001;
-        course.recruitId = 6001;
-        course.courseName = "大学生心理健康";
-        course.coursePicUrl = "";
-        course.isMy = 1;
-        course.courseState = 2;
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("courseList", course);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDirectoryVideoActivityNew.class).putExtras(bundle);
-        Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
-        AppRun.pump(3000);
+        Activity study = openStudy(CourseDirectoryVideoActivityNew.class);
         CourseUi.click(study, "1.1 什么是心理健康");
         AppRun.pump(500);
         CourseUi.clickDialog("确定");
@@ -218,7 +195,8 @@ public class CourseStudyTest {
         assertTrue(AppRun.texts(study).contains("什么是心理健康"));
     }
 
-    private static Activity openStudy() throws Exception {
+    /** A study player, as the course detail's "去学习" starts it for an enrolled course. */
+    static Activity openStudy(Class<? extends Activity> player) throws Exception {
         MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
         course.courseId = 5001;
         course.recruitId = 6001;
@@ -228,8 +206,8 @@ public class CourseStudyTest {
         course.courseState = 2;
         Bundle bundle = new Bundle();
         bundle.putSerializable("courseList", course);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDirectoryVideoActivityNew.class).putExtras(bundle);
-        Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), player).putExtras(bundle);
+        Activity study = Robolectric.buildActivity(player, intent).setup().get();
         AppRun.pump(3000);
         return study;
     }
@@ -238,7 +216,7 @@ public class CourseStudyTest {
     public void courseMaterialsBrowseAndOpen() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();
-        Activity study = openStudy();
+        Activity study = openStudy(CourseDirectoryVideoActivityNew.class);
         // The course's materials by kind.
         CourseUi.click(study, "ziliao");
         Activity category = AppRun.follow(study, 1500);

@@ -468,8 +468,8 @@ public class OlderCourseTest {
         assertEquals("去学习", ((android.widget.TextView) picker.findViewById(R.id.surePay)).getText().toString());
     }
 
-    @Test
-    public void olderStudyPlayerListsTheDirectory() throws Exception {
+    /** Logged in, the older study player as the enrolment screen's "去学习" opens it. */
+    private static Activity olderStudyPlayer() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();
         // The extras the enrolment screen's "去学习" sends.
@@ -478,6 +478,12 @@ public class OlderCourseTest {
                 .putExtra("recruitType", "1").putExtra("recruitId", "6005");
         Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, intent).setup().get();
         AppRun.pump(2000);
+        return study;
+    }
+
+    @Test
+    public void olderStudyPlayerListsTheDirectory() throws Exception {
+        Activity study = olderStudyPlayer();
         AppRun.show(study, "study-old");
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
@@ -508,13 +514,7 @@ public class OlderCourseTest {
 
     @Test
     public void olderStudyPlayerSwitchesToTheLocalPlayer() throws Exception {
-        AppRun.launch(10000);
-        CourseUi.logIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class)
-                .putExtra("courseImg", "").putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康")
-                .putExtra("recruitType", "1").putExtra("recruitId", "6005");
-        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, intent).setup().get();
-        AppRun.pump(2000);
+        Activity study = olderStudyPlayer();
         CourseUi.click(study, "1.1 什么是心理健康");
         AppRun.pump(3000);
         // "切换播放器", confirmed: the local player opens on the same course and reads its directory.
@@ -606,18 +606,7 @@ public class OlderCourseTest {
                 org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(server + "/video/9001.mp4")),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300000, 0));
         // As the older course detail's "去学习" sends it for a course of the user's.
-        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
-        course.courseId = 5001;
-        course.recruitId = 6001;
-        course.courseName = "大学生心理健康";
-        course.coursePicUrl = "";
-        course.isMy = 1;
-        course.courseState = 2;
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("courseList", course);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class).putExtras(bundle);
-        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class, intent).setup().get();
-        AppRun.pump(3000);
+        Activity study = CourseStudyTest.openStudy(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class);
         AppRun.show(study, "study-video-old");
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
