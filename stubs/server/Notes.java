@@ -18,8 +18,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Seed data: "noteCourses" (the courses of the note picker), "noteChapters" (the chapter tree of a
- * course), "notes" (each with its notebook noteId, owner and lesson), "noteComments", "noteShare"
+ * Seed data: "noteCourses" (the courses of the note picker), "noteChapters" (courseId -> the chapter
+ * tree of that course), "notes" (each with its notebook noteId, owner and lesson), "noteComments", "noteShare"
  * (notebook id -> share flag) and "noteUsers". A user's notebook id is 500000 + userId's last digits,
  * so that each user reads his own notes. Writes change the lists kept here, so a later read shows them.
  */
@@ -56,10 +56,14 @@ class Notes {
                     return courseInfo(form, server);
             return null;
         });
-        // the course catalog as the note screens parse it (CourseDirResult), with the user's course notebook
+        // the course catalog as the note screens parse it (CourseDirResult), with the user's course notebook;
+        // other courses are left to the other parts
         s.handle("/CreateCourse/app/findPCourseCatalog2", (form, server) -> {
+            JsonElement course = server.data("noteChapters").getAsJsonObject().get(form.get("courseId"));
+            if (course == null)
+                return null;
             JsonArray chapters = new JsonArray();
-            for (JsonElement e : server.data("noteChapters").getAsJsonArray()) {
+            for (JsonElement e : course.getAsJsonArray()) {
                 JsonObject c = e.getAsJsonObject(), ch = new JsonObject();
                 ch.addProperty("chapterId", c.get("id").getAsInt());
                 ch.addProperty("chapterName", c.get("name").getAsString());
@@ -229,8 +233,11 @@ class Notes {
                 found.add(t);
             }
             JsonArray out = new JsonArray();
-            for (int i = (page - 1) * size; i < found.size() && i < page * size; i++)
-                out.add(found.get(i));
+            for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+                JsonObject t = found.get(i).deepCopy();
+                t.addProperty("praiseState", bbsPraised.contains(form.get("bbsDto.user.id") + "/" + t.get("id").getAsString()) ? 1 : 0);
+                out.add(t);
+            }
             JsonObject o = status(200);
             o.add("bbsDtoApps", out);
             return o;
@@ -298,18 +305,43 @@ class Notes {
             o.add("bbsDtoApp", r);
             return o;
         });
+        // a praise of a topic, a reply or a course-board post (Community's "courseBbs"): once per user, a second one takes it back
         s.handle(BBS + "setOrCancelPraise", (form, server) -> {
             String key = form.get("bbsPraise.userId") + "/" + form.get("bbsPraise.bbs.id");
-            if (!bbsPraised.remove(key))
+            int change = bbsPraised.remove(key) ? -1 : 1;
+            if (change == 1)
                 bbsPraised.add(key);
+            JsonObject r = bbs(form.get("bbsPraise.bbs.id"));
+            if (r == null && server.data("courseBbs") != null)
+                for (JsonElement e : server.data("courseBbs").getAsJsonArray())
+                    if (e.getAsJsonObject().get("id").getAsString().equals(form.get("bbsPraise.bbs.id")))
+                        r = e.getAsJsonObject();
+            if (r != null)
+                r.addProperty("praiseCount", (r.has("praiseCount") ? r.get("praiseCount").getAsInt() : 0) + change);
             return status(200);
         });
         s.handle(BBS + "deleteBBSOrReply2", (form, server) -> {
             bbsDeleted.add(form.get("bbsDto.id"));
             return status(200);
         });
-        s.handle(BBS + "grade", (form, server) -> status(200));
-        s.handle(BBS + "setTopOrRefined2", (form, server) -> status(200));
+        // a teacher's score of a topic (or reply)
+        s.handle(BBS + "grade", (form, server) -> {
+            JsonObject t = bbs(form.get("bbsDto.id"));
+            if (t == null)
+                return StubServer.refuse("300", "帖子不存在");
+            t.addProperty("score", Integer.parseInt(form.get("bbsDto.score")));
+            return status(200);
+        });
+        // pin or mark essence (a topic or reply): the app sends 1 both to set and to take back, and flips its own flag on success
+        s.handle(BBS + "setTopOrRefined2", (form, server) -> {
+            JsonObject t = bbs(form.get("bbsDto.id"));
+            if (t == null)
+                return StubServer.refuse("300", "帖子不存在");
+            for (String flag : new String[]{"isTop", "isRefined"})
+                if (form.get("bbsDto." + flag) != null)
+                    t.addProperty(flag, t.has(flag) && t.get(flag).getAsInt() == 1 ? 0 : 1);
+            return status(200);
+        });
         s.handle(BBS + "bbsApp/checkIfCollection", (form, server) -> {
             JsonObject o = status(200);
             o.addProperty("result", bbsCollected.contains(form.get("userId") + "/" + form.get("bbsId")) ? 1 : 0);
@@ -423,10 +455,11 @@ class Notes {
             c.add("noteContentChapterLessonDtos", new JsonArray());
             c.add("noteContentTagDtos", new JsonArray());
             addTags(c, form.get("noteTagIdList"));
-            c.add("dataApps", new JsonArray());
+            c.add("dataApps", dataApps(c.get("dataIds").getAsString(), server));
             contents.add(c);
             JsonObject rt = c.deepCopy();
             rt.addProperty("id", id);
+            rt.addProperty("dataId", c.get("dataIds").getAsString());
             JsonObject o = StubServer.ok("");
             o.add("rt", rt);
             return o;
@@ -437,6 +470,7 @@ class Notes {
                 if (c.get("noteContentId").getAsString().equals(form.get("noteContentId"))) {
                     c.addProperty("content", form.getOrDefault("content", ""));
                     c.addProperty("dataIds", form.getOrDefault("dataIds", ""));
+                    c.add("dataApps", dataApps(c.get("dataIds").getAsString(), server));
                     c.addProperty("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                     String[][] removed = {{"noteContentTagDtos", "delTagIds"}, {"noteContentChapterLessonDtos", "delChapterIdsAndLessonIds"}};
                     for (String[] r : removed) {
@@ -456,6 +490,25 @@ class Notes {
                 }
             return StubServer.refuse("300", "笔记不存在");
         });
+    }
+
+    /** The pictures kept by addOnlineData that dataIds (comma-joined) names, as a note's dataApps. */
+    private static JsonArray dataApps(String dataIds, StubServer server) {
+        JsonArray out = new JsonArray();
+        for (String id : dataIds.split(","))
+            if (data.containsKey(id)) {
+                String url = data.get(id).getOrDefault("url", "");
+                // the upload hands out a path on this server
+                if (!url.startsWith("http"))
+                    url = server.url() + (url.startsWith("/") ? "" : "/") + url;
+                JsonObject a = new JsonObject();
+                a.addProperty("dataId", id);
+                a.addProperty("interfaceDataId", id);
+                a.addProperty("url", url);
+                a.addProperty("thumbnailUrl", url);
+                out.add(a);
+            }
+        return out;
     }
 
     /** Custom tags come as names, comma-joined. */
@@ -505,6 +558,8 @@ class Notes {
             if (form.get("noticeShareDto.title") == null || form.get("noticeShareDto.content") == null)
                 return StubServer.refuse("300", "参数错误");
             JsonObject n = new JsonObject();
+            JsonObject u = Accounts.user(server, "userId", form.get("userId"));
+            n.addProperty("realName", u == null ? "" : u.get("realName").getAsString());
             n.addProperty("id", "" + ids.incrementAndGet());
             n.addProperty("title", form.get("noticeShareDto.title"));
             n.addProperty("content", form.get("noticeShareDto.content"));
@@ -591,6 +646,16 @@ class Notes {
                 ? StubServer.refuse("300", "参数错误") : StubServer.ok(""));
     }
 
+    /** A topic or a reply of the forum by id. */
+    private static JsonObject bbs(String id) {
+        List<JsonObject> rows = new ArrayList<>(topics);
+        rows.addAll(replies);
+        for (JsonObject t : rows)
+            if (t.get("id").getAsString().equals(id))
+                return t;
+        return null;
+    }
+
     private static JsonObject status(int status) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
@@ -632,7 +697,7 @@ class Notes {
         JsonObject rt = new JsonObject();
         rt.addProperty("noteId", Integer.parseInt(notebook(form.get("userId"))));
         rt.addProperty("isJumpChapter", 1);
-        rt.add("chapterList", server.data("noteChapters"));
+        rt.add("chapterList", server.data("noteChapters").getAsJsonObject().get(form.get("courseId")));
         return StubServer.ok(rt);
     }
 

@@ -119,6 +119,7 @@ public class ForumTest {
      * screen hands on): the menu pins, marks essence, grades (a score is required) and collects.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job8_teacherPinsMarksGradesAndCollects() throws Exception {
         com.ralnoto.wisdomtree.entity.MyClass mine = new com.ralnoto.wisdomtree.entity.MyClass();
         mine.classId = "801";
@@ -130,7 +131,7 @@ public class ForumTest {
                 .putExtra("classes", classes).putExtra("assType", "4").putExtra("from", "main")
                 .putExtra("bbsGroupId", "61").putExtra("name", "力学讨论"));
         android.widget.ListView lv = (android.widget.ListView) topics.findViewById(R.id.mlv_allforum);
-        PartD.clickRow(lv, PartD.row(lv, "牛顿第二定律的适用条件"));
+        PartD.clickRow(lv, topicRow(lv, "牛顿第二定律的适用条件"));
         NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(topics));
         info.findViewById(R.id.rightBtn1).performClick();
         android.view.View menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
@@ -185,6 +186,21 @@ public class ForumTest {
         AppRun.pump(1500);
         assertEquals("9101", last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.bbs.id"));
         assertEquals(101, shadowOf(second).getResultCode());
+        // the next read: the board's list shows the topic pinned and essence (an icon each before its title) and hands on its score
+        TopicSelectActivity board = PartD.start(TopicSelectActivity.class, topics.getIntent());
+        AppRun.show(board, "board-topic-pinned");
+        android.widget.ListView rows = (android.widget.ListView) board.findViewById(R.id.mlv_allforum);
+        int at = topicRow(rows, "牛顿第二定律的适用条件");
+        android.widget.TextView title = (android.widget.TextView) rows.getChildAt(at - rows.getFirstVisiblePosition()).findViewById(R.id.title_bbs);
+        assertEquals(2, ((android.text.Spanned) title.getText()).getSpans(0, title.length(), android.text.style.ImageSpan.class).length);
+        PartD.clickRow(rows, at);
+        Intent read = PartD.next(board);
+        assertEquals(5, ((NEWBBSTopic) read.getSerializableExtra("NEWBBSTopic")).score);
+        NEWBBSInfoActivity detail = (NEWBBSInfoActivity) PartD.open(read);
+        AppRun.show(detail, "topic-detail-pinned");
+        detail.findViewById(R.id.rightBtn1).performClick();
+        menu = ((android.widget.PopupWindow) PartD.field(detail, "popup")).getContentView();
+        assertEquals("取消置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
         // a student (the course forum's own list sends no classes) gets no menu
         NEWBBSInfoActivity student = PartD.start(NEWBBSInfoActivity.class, open(0));
         assertTrue(student.findViewById(R.id.rightBtn1).getVisibility() != android.view.View.VISIBLE
@@ -217,6 +233,39 @@ public class ForumTest {
         assertEquals(mine + 1, java.util.Collections.frequency(PartD.texts(info), "林晓"));
     }
 
+    /** The list position of the row whose title ends with the text (a pinned or essence topic's title starts with icons). */
+    static int topicRow(android.widget.AbsListView lv, String title) {
+        PartD.layout(lv.getRootView());
+        for (int i = 0; i < lv.getChildCount(); i++)
+            for (String t : PartD.texts(lv.getChildAt(i)))
+                if (t.endsWith(title))
+                    return lv.getFirstVisiblePosition() + i;
+        throw new AssertionError("no topic " + title);
+    }
+
+    /** Job 8 from the start: the study tab's course forum; a praise of a post counts for me once, and the next read shows it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job8_praiseAPostFromTheStart() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = PartD.fromStart();
+        main.bottom.parent.getChildAt(0).performClick();
+        AppRun.pump(3000);
+        com.ralnoto.wisdomtree.study.PartC.view(main, R.id.forumLayout).performClick();
+        Activity forum = AppRun.follow(main, 2000);
+        assertEquals(com.ralnoto.wisdomtree.newforum.NewForumCourseActivity.class, forum.getClass());
+        android.widget.AbsListView lv = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+        android.view.View post = lv.getChildAt(topicRow(lv, "第三章的习题怎么做？") - lv.getFirstVisiblePosition());
+        String before = ((android.widget.TextView) post.findViewById(R.id.zan)).getText().toString();
+        post.findViewById(R.id.zan_layout).performClick();
+        AppRun.pump(1500);
+        assertEquals("点赞成功", PartD.toast());
+        Activity again = PartD.open(forum.getIntent());
+        AppRun.show(again, "course-forum-praised");
+        lv = (android.widget.AbsListView) again.findViewById(R.id.list_view);
+        post = lv.getChildAt(topicRow(lv, "第三章的习题怎么做？") - lv.getFirstVisiblePosition());
+        assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(((android.widget.TextView) post.findViewById(R.id.zan)).getText().toString()));
+    }
+
     static EditText editText(android.view.View v) {
         if (v instanceof EditText)
             return (EditText) v;
@@ -242,12 +291,9 @@ public class ForumTest {
         PartD.layout(study.getWindow().getDecorView());
         PartD.layout(lv);
         List<String> texts = AppRun.texts(study);
-        assertTrue(texts.toString(), texts.contains("话题广场") && texts.contains("牛顿第二定律的适用条件") && texts.contains("惯性系之外还能用吗？"));
+        assertTrue(texts.toString(), texts.contains("话题广场") && texts.stream().anyMatch(t -> t.endsWith("牛顿第二定律的适用条件")) && texts.contains("惯性系之外还能用吗？"));
         assertEquals("3001", last("/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
-        int row = -1;
-        for (int i = 0; i < lv.getChildCount(); i++)
-            if (PartD.find(lv.getChildAt(i), "牛顿第二定律的适用条件") != null)
-                row = lv.getFirstVisiblePosition() + i;
+        int row = topicRow(lv, "牛顿第二定律的适用条件");
         PartD.clickRow(lv, row);
         Intent it = PartD.next(study);
         assertEquals(NEWBBSInfoActivity.class.getName(), it.getComponent().getClassName());
@@ -280,11 +326,7 @@ public class ForumTest {
         android.widget.ListView lv = (android.widget.ListView) teach.findViewById(R.id.mlv_allforum);
         PartD.layout(teach.getWindow().getDecorView());
         PartD.layout(lv);
-        int row = -1;
-        for (int i = 0; i < lv.getChildCount(); i++)
-            if (PartD.find(lv.getChildAt(i), "牛顿第二定律的适用条件") != null)
-                row = lv.getFirstVisiblePosition() + i;
-        assertTrue(AppRun.texts(teach).toString(), row >= 0);
+        int row = topicRow(lv, "牛顿第二定律的适用条件");
         PartD.clickRow(lv, row);
         Intent it = PartD.next(teach);
         assertEquals("2", it.getStringExtra("isTeacher"));

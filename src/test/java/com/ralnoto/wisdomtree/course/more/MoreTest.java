@@ -183,6 +183,16 @@ public class MoreTest {
         AppRun.pump(300);
         ListView lv = (ListView) host.findViewById(R.id.mlv);
         assertEquals(PartD.row(lv, "期中考试安排") - 1, PartD.row(lv, "实验课调课"));
+        // the next read (the page opened again) names who posted it
+        android.support.v4.app.FragmentActivity again = org.robolectric.Robolectric
+                .buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        again.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment()).commitNow();
+        AppRun.pump(1500);
+        ListView read = (ListView) again.findViewById(R.id.mlv);
+        String from = PartD.texts(read.getChildAt(PartD.row(read, "实验课调课") - read.getFirstVisiblePosition())).stream()
+                .filter(t -> t.contains("来自")).findFirst().get();
+        assertTrue(from, from.endsWith("林晓"));
 
         // open my notice and delete it
         PartD.clickRow(lv, PartD.row(lv, "实验课调课"));

@@ -83,6 +83,20 @@ public class NotesTest {
         assertTrue(texts.toString(), texts.contains("位移是矢量，路程是标量。") && texts.contains("速度是位移对时间的导数。"));
     }
 
+    /** Job 1 from the start: 我的 → 我的笔记 → 中国近代史纲要 opens on that course's own chapters. */
+    @Test
+    public void job1_eachCourseOpensOnItsOwnChapters() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = PartD.fromStart();
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(main, "我的笔记", 0);
+        Activity pick = AppRun.follow(main, 1500);
+        assertEquals(MyNotesActivity.class, pick.getClass());
+        ListView courses = (ListView) pick.findViewById(R.id.mlv);
+        PartD.clickRow(courses, PartD.row(courses, "中国近代史纲要"));
+        List<String> texts = PartD.texts(PartD.open(PartD.next(pick)));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("第一章\t进入近代后中华民族的磨难与抗争",
+                "1.1\t鸦片战争(0条)", "第二章\t辛亥革命")) && !texts.contains("第一章\t力学基础"));
+    }
+
     /** Job 2: a note of mine: read it with its comment, comment, praise, then delete it. */
     @Test
     public void job2_readCommentPraiseAndDeleteANote() throws Exception {
@@ -393,6 +407,56 @@ public class NotesTest {
         assertEquals("7501", last("/onlineSchool/app/moveNote").get("noteContentId"));
         assertTrue(!PartD.texts(PartD.start(NoteListActivity.class, new Intent()
                 .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")))).contains("矢量加法满足平行四边形法则"));
+    }
+
+    /** Job 7: a notebook note with a photo: the notebook's next read shows the picture kept; an edit of the text keeps it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job7_notebookNoteWithAPicture() throws Exception {
+        NotebookListActivity books = PartD.start(NotebookListActivity.class, null);
+        android.widget.AbsListView grid = PartD.field(books, "mGv");
+        PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
+        Intent book = PartD.next(books);
+        Activity notes = PartD.open(book);
+        notes.findViewById(R.id.pt).findViewById(R.id.rightBtn1).performClick();
+        Activity write = PartD.open(PartD.next(notes));
+        ((EditText) write.findViewById(R.id.noteContent)).setText("受力图");
+        PartD.takePicture(write, R.id.camera);
+        write.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(3000);
+        assertEquals("添加笔记成功！", PartD.toast());
+        Activity again = PartD.start(NoteListActivity.class, new Intent(book));
+        AppRun.show(again, "notebook-note-picture");
+        String picture = picture(again, "受力图");
+        assertTrue(picture, picture.startsWith(StubServer.start().url() + "/upload/"));
+
+        android.widget.AbsListView list = (android.widget.AbsListView) again.findViewById(R.id.mlv);
+        PartD.clickRow(list, PartD.row(list, "受力图"));
+        Activity edit = PartD.open(PartD.next(again));
+        AppRun.show(edit, "notebook-note-edit-picture");
+        ((EditText) edit.findViewById(R.id.noteContent)).setText("受力图：重力与支持力");
+        edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        PartD.clickDialog("确定");
+        assertEquals(picture, picture(PartD.start(NoteListActivity.class, new Intent(book)), "受力图：重力与支持力"));
+    }
+
+    /** The address of the first picture in the list row that shows the text (NoteImageView names each by its url). */
+    private static String picture(Activity a, String text) {
+        android.widget.AbsListView list = (android.widget.AbsListView) a.findViewById(R.id.mlv);
+        View row = list.getChildAt(PartD.row(list, text) - list.getFirstVisiblePosition());
+        return described((android.view.ViewGroup) row.findViewById(R.id.niView));
+    }
+
+    private static String described(View v) {
+        if (v.getContentDescription() != null)
+            return v.getContentDescription().toString();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                String d = described(((android.view.ViewGroup) v).getChildAt(i));
+                if (d != null)
+                    return d;
+            }
+        return null;
     }
 
     /**

@@ -36,6 +36,13 @@ public class PartD {
         }
     }
 
+    /** The app from its start, logged out (what login() left is dropped), then logged in from 我的 as the seed user 13800000001. */
+    public static com.ralnoto.wisdomtree.login.MainGroupActivity fromStart() throws Exception {
+        AbleApplication.userId = null;
+        AbleApplication.config.clear();
+        return com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
+    }
+
     public static <T extends Activity> T start(Class<T> c, Intent it) {
         if (it == null)
             it = new Intent();
@@ -80,6 +87,17 @@ public class PartD {
     public static List<String> texts(Activity a) {
         layout(a.getWindow().getDecorView());
         return AppRun.texts(a);
+    }
+
+    /** The texts of a view and all inside it (a list row), shown or not. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof android.widget.TextView)
+            out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
     }
 
     public static void layout(View root) {
