@@ -1,8 +1,37 @@
 package com.ralnoto.wisdomtree.pay.activity;
 
+import android.os.Message;
+import android.view.View;
+
+import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.network.IP;
+import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
+
 /**
  * 确认订单 (免费课程)
- * 与收费订单走同一下单流程：没有接入订单服务，确认后不返回 99，课程不开通。
+ * 免费课程没有支付：确认后以招生报名（申请即可加入）开通课程，返回 99。
  */
 public class FreeChargeOrderActivity extends ConfirmOrderActivity {
+
+	private String PER_URL = IP.ONLINE + "/CreateCourse/app/applyRecruitForNothing";
+
+	@Override
+	public void onClick(View v) {
+		pd.show();
+		hashMap.clear();
+		hashMap.put("userId", AbleApplication.userId);
+		hashMap.put("recruitId", recruitItem.recruitId);
+		ThreadPoolUtils.execute(handler, PER_URL, hashMap, 0);
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == 0) {
+			showToast("报名成功");
+			setResult(99);
+			finish();
+		}
+		return false;
+	}
 }

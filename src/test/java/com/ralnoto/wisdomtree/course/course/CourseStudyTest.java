@@ -77,6 +77,20 @@ public class CourseStudyTest {
         detail.findViewById(R.id.tv_join_course).performClick();
         Activity order = AppRun.follow(detail, 1000);
         assertEquals(FreeChargeOrderActivity.class, order.getClass());
+        // A free course has no billing: confirming enrols in its recruit and answers 99, which closes the detail too.
+        AppRun.show(order, "free-order");
+        CourseUi.click(order, "确认订单");
+        AppRun.pump(1500);
+        Map<String, String> enrol = last("/CreateCourse/app/applyRecruitForNothing");
+        assertEquals("6001", enrol.get("recruitId"));
+        assertEquals("100001", enrol.get("userId"));
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(order.isFinishing());
+        assertEquals(99, shadowOf(order).getResultCode());
+        shadowOf(detail).receiveResult(order.getIntent(), 99, null);
+        assertTrue(detail.isFinishing());
+        assertEquals(99, shadowOf(detail).getResultCode());
+        assertTrue(myRecruits().contains("6001"));
 
         // A paid course goes to the order; the payment stand-in answers unpaid, so the course stays closed.
         CourseUi.click(main, "数据分析入门");
@@ -90,6 +104,22 @@ public class CourseStudyTest {
         AppRun.pump(300);
         assertEquals("支付未完成，课程未开通", ShadowToast.getTextOfLatestToast());
         assertTrue(!paid.isFinishing());
+    }
+
+    /** The user's courses as the app reads them next (the recruit screens' findCourseByUserId): their recruit ids. */
+    private static List<String> myRecruits() throws Exception {
+        final List<String> ids = new java.util.ArrayList<>();
+        java.util.HashMap<String, String> form = new java.util.HashMap<>();
+        form.put("userId", AbleApplication.userId);
+        com.ralnoto.wisdomtree.utils.ThreadPoolUtils.execute(new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+            com.ralnoto.wisdomtree.login.MyFragment.CourseListResponse reply = new com.google.gson.Gson().fromJson(
+                    (String) msg.obj, com.ralnoto.wisdomtree.login.MyFragment.CourseListResponse.class);
+            for (com.ralnoto.wisdomtree.entity.MyCourse c : reply.rt)
+                ids.add(String.valueOf(c.recruitId));
+            return true;
+        }), com.ralnoto.wisdomtree.network.IP.ONLINE + "/onlineSchool/app/findCourseByUserId", form, 2);
+        AppRun.pump(1000);
+        return ids;
     }
 
     @Test
