@@ -76,6 +76,26 @@ public class OldLiveTabTest {
         assertTrue(texts.toString(), texts.contains("诗词里的中国"));
     }
 
+    /** The older live-channel tab (nothing starts it; the tab host adds it as it adds the newer one): its hot picks show with their lengths. */
+    @Test
+    public void olderChannelTabShowsHotPicks() throws Exception {
+        LiveRun.login();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ralnoto.wisdomtree.liveChannels.base.GroupFragmentChannel(), "GroupFragment").commitNow();
+        AppRun.pump(4000);
+        AppRun.show(host, "oldchanneltab");
+        List<String> texts = AppRun.texts(host);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("01:00:00"));
+        // "更换" goes through the batches (seven lives: one batch) and back to the first
+        for (int i = 0; i < 3; i++) {
+            LiveRun.click(host, "更换");
+            AppRun.pump(500);
+        }
+        texts = AppRun.texts(host);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("01:00:00"));
+    }
+
     /** A live as the older admin portal lists it for a student of its course (what its list screens hand on). */
     static LiveInfo portalLive() {
         return new com.google.gson.Gson().fromJson("{\"liveId\":501,\"liveName\":\"大学生职业规划\",\"status\":\"1\","

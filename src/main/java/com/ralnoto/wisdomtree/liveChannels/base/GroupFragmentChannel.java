@@ -182,14 +182,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 
 			if (liveListBean.hotRecommendLists != null && liveListBean.hotRecommendLists.size() > 0) {
 				for (int i = 0; i < liveListBean.hotRecommendLists.size(); i++) {
-					// Same in-place conversion as the salon rows: seconds become milliseconds for
-					// formatting, and empty values become "".
-					if (!TextUtils.isEmpty(liveListBean.hotRecommendLists.get(i).duration)) {
-						liveListBean.hotRecommendLists.get(i).duration = CommonUtil.millisToStringShort(Long.valueOf(liveListBean.hotRecommendLists.get(i).duration) * 1000,
-								false, true);
-					} else {
-						liveListBean.hotRecommendLists.get(i).duration = "";
-					}
+					// duration stays in seconds: HotRecommendAdapter formats it when it binds the row.
 					if (!TextUtils.isEmpty(liveListBean.hotRecommendLists.get(i).watchCount)) {
 						liveListBean.hotRecommendLists.get(i).watchCount = CommonUtil.getStringNum(liveListBean.hotRecommendLists.get(i).watchCount);
 					} else {
@@ -510,17 +503,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 							mLiveListBean.tag = maps.get(treeSalonBeanResponse.rt.get(i).channelName);
 							if (treeSalonBeanResponse.rt.get(i) != null && treeSalonBeanResponse.rt.get(i).channel != null && treeSalonBeanResponse.rt.get(i).channel.size() > 0) {
 								for (int j = 0; j < treeSalonBeanResponse.rt.get(i).channel.size(); j++) {
-									if (!TextUtils.isEmpty(treeSalonBeanResponse.rt.get(i).channel.get(j).duration)) {
-										// Rewrites the cached objects in place. duration must
-										// still hold raw seconds here, since it is parsed as a
-										// long and multiplied by 1000; for example, "90" becomes
-										// 90000 ms before formatting. Text that is not numeric
-										// throws NumberFormatException.
-										treeSalonBeanResponse.rt.get(i).channel.get(j).duration = CommonUtil.millisToStringShort(Long.valueOf(treeSalonBeanResponse.rt.get(i).channel.get(j).duration) * 1000,
-												false, true);
-									} else {
-										treeSalonBeanResponse.rt.get(i).channel.get(j).duration = "";
-									}
+									// duration stays in seconds: TreeRecyclerViewAdapter formats it when it binds the row.
 									if (!TextUtils.isEmpty(treeSalonBeanResponse.rt.get(i).channel.get(j).watchCount)) {
 										treeSalonBeanResponse.rt.get(i).channel.get(j).watchCount = CommonUtil.getStringNum(treeSalonBeanResponse.rt.get(i).channel.get(j).watchCount);
 									} else {
@@ -579,11 +562,6 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 				HotBean hotBean = (HotBean) getCache().getAsObject("hotRecommendBean");
 				if (hotBean != null && hotBean.hot != null && hotBean.hot.size() > 0) {
 					for (int i = 0; i < hotBean.hot.size(); i++) {
-						if (!TextUtils.isEmpty(hotBean.hot.get(i).duration)) {
-							hotBean.hot.get(i).duration = CommonUtil.millisToStringShort(Long.valueOf(hotBean.hot.get(i).duration) * 1000, false, true);
-						} else {
-							hotBean.hot.get(i).duration = "";
-						}
 						if (!TextUtils.isEmpty(hotBean.hot.get(i).watchCount)) {
 							hotBean.hot.get(i).watchCount = CommonUtil.getStringNum(change(count).get(i).watchCount);
 						} else {
