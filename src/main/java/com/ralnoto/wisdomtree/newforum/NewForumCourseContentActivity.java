@@ -69,6 +69,7 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
         initData();
         initView();
         initListener();
+        getCommentList();
 
     }
 
@@ -261,7 +262,7 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
 
     @Override
     public void onRefresh() {
-
+        getCommentList();
     }
 
     @Override
@@ -340,11 +341,13 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
 
                 return true;
             case code3:
-                // mCommentList is emptied only when page is 0. Otherwise new comments are
+                // The first page (page starts at 1 here) replaces the lists; later pages are
                 // appended.
-                if (page == 0) {
+                if (page == 1) {
                     mCommentList.clear();
+                    mNewestCommentList.clear();
                 }
+                mListView.onRefreshComplete();
 
                 Json json = gson.fromJson(msg.obj.toString(),
                         new TypeToken<Json>() {
@@ -355,6 +358,7 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
                         for (BBSComment bc : json.bbsDtoApps) {
                             bc.createTime = DateFormat.format("MM-dd/kk:mm", bc.createTimeLong).toString();
                             mCommentList.add(bc);
+                            mNewestCommentList.add(toReply(bc));
                         }
                         // A page shorter than pageSize (20) is treated as the last one. For
                         // example, 13 comments call onLoadFinal.
@@ -367,6 +371,7 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
                     } else {
                         mListView.onLoadFinal();
                     }
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     mListView.onLoadFinal();
                     // A non-200 status returns false without reaching the toasts or the base
@@ -388,6 +393,25 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
         // Everything not consumed above is passed on to the base activity.
         result = super.handleMessage(msg);
         return result;
+    }
+
+    /**
+     * A reply of the board as the adapter's comment row.
+     */
+    private SmallTreeFirstReply toReply(BBSComment bc) {
+        SmallTreeFirstReply reply = new SmallTreeFirstReply();
+        BBSComment.User user = bc.user != null ? bc.user : bc.userDtoApp;
+        reply.id = bc.id;
+        reply.content = bc.content;
+        reply.createTime = bc.createTime;
+        reply.praiseCount = bc.praiseCount;
+        reply.ifPraise = bc.praiseState == 1;
+        reply.schoolName = bc.stuSchoolName;
+        if (user != null) {
+            reply.userName = user.realName;
+            reply.avatar = user.headPicUrl;
+        }
+        return reply;
     }
 
     /**

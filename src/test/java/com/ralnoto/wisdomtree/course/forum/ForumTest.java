@@ -72,6 +72,29 @@ public class ForumTest {
         assertTrue(PartD.texts(again).contains("谢谢老师"));
     }
 
+    /** The board's copy of the topic screen (newforum; nothing starts it, it reads the topic and class): replies load, and a refresh reloads them. */
+    @Test
+    public void coursePostCopyLoadsAndRefreshesReplies() throws Exception {
+        Activity copy = PartD.start(com.ralnoto.wisdomtree.newforum.NewForumCourseContentActivity.class, open(0));
+        AppRun.show(copy, "course-post-replies");
+        List<String> texts = PartD.texts(copy);
+        assertTrue(texts.toString(), texts.contains("牛顿第二定律的适用条件") && texts.contains("非惯性系要加惯性力") && texts.contains("王老师"));
+        assertEquals("9001", last("/onlineSchool/app/findBBSReplyList").get("bbsDto.id"));
+
+        // a reply written meanwhile on the topic screen shows after a refresh, the old one once
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(0));
+        EditText et = (EditText) info.findViewById(R.id.et_reply);
+        PartD.focus(info, et);
+        et.setText("刷新后可见");
+        info.findViewById(R.id.btn).performClick();
+        AppRun.pump(1500);
+        ((com.ralnoto.wisdomtree.widget.MyListView) copy.findViewById(R.id.list_view)).doRefresh();
+        AppRun.pump(1500);
+        texts = PartD.texts(copy);
+        assertTrue(texts.toString(), texts.contains("刷新后可见"));
+        assertEquals(1, java.util.Collections.frequency(texts, "非惯性系要加惯性力"));
+    }
+
     /** Job 8: my own topic offers delete; confirming deletes it and closes the screen. */
     @Test
     public void job8_deleteMyTopic() throws Exception {
