@@ -1,4 +1,4 @@
-// Stand-in for libVLC (both API generations): no decoding; a player opens the media it is given and reports opening, playing, time, length (as the platform reads it) and end on a clock.
+// Stand-in for libVLC (both API generations): no decoding; a player opens the media it is given and reports opening, playing, time, length (as the platform reads it) and end on a clock; recording makes the file named and holds until stopped.
 package org.videolan.libvlc;
 
 import android.content.Context;
@@ -27,6 +27,7 @@ public class LibVLC {
     });
     private final MediaList mediaList = new MediaList();
     private Surface surface;
+    private String recordPath;
 
     public LibVLC(Context context) {
     }
@@ -55,6 +56,7 @@ public class LibVLC {
     public void destroy() {
         clock.release();
         surface = null;
+        recordPath = null;
     }
 
     public void attachSurface(Surface surface, IVideoPlayer player, int width, int height) {
@@ -93,21 +95,41 @@ public class LibVLC {
         return clock.isPlaying();
     }
 
-    /** Recording needs the decoded stream, which is not here: nothing can be recorded. */
+    /**
+     * Recording, as a plain stand-in: while a media plays, the file named is made (empty: there is no
+     * decoded stream to write) and recording holds until it is stopped.
+     */
     public boolean isRecordable() {
-        return false;
+        return clock.isPlaying() || recordPath != null;
     }
 
     public boolean isRecording() {
-        return false;
+        return recordPath != null;
     }
 
     public boolean startRecord(String path) {
-        return false;
+        if (recordPath != null || !clock.isPlaying()) {
+            return false;
+        }
+        File out = new File(path);
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
+        try {
+            out.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+        recordPath = path;
+        return true;
     }
 
     public boolean stopRecord() {
-        return false;
+        if (recordPath == null) {
+            return false;
+        }
+        recordPath = null;
+        return true;
     }
 
     /** Writes the shown frame as a PNG; with no decoder the frame is blank (black), of the given size or 1x1. */

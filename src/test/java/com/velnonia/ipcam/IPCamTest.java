@@ -69,4 +69,33 @@ public class IPCamTest {
         player.findViewById(R.id.settings).performClick();
         assertEquals(VersionActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** From the viewer's start: the record button starts a recording (its file is made, the time runs) and stops it. */
+    @Test
+    public void recordStartsAndStops() throws Exception {
+        PlayerActivity player = IPCamStartTest.start();
+        player.findViewById(R.id.film).performClick();
+        android.widget.TextView time = (android.widget.TextView) player.findViewById(R.id.recordTime);
+        // the player's timer counts recorded seconds in real time
+        for (int i = 0; i < 30 && time.getText().toString().equals("00:00:00"); i++) {
+            Thread.sleep(100);
+            AppRun.pump(100);
+        }
+        AppRun.show(player, "ipcam-recording");
+        assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.recordHint).getVisibility());
+        assertEquals("00:00:01", time.getText().toString());
+        List<File> films = new ArrayList<>();
+        for (File d : new File(Environment.getExternalStorageDirectory(), Util.saveDir).listFiles())
+            if (d.isDirectory())
+                for (File f : d.listFiles())
+                    if (f.getName().startsWith("V-"))
+                        films.add(f);
+        assertEquals(films.toString(), 1, films.size());
+
+        player.findViewById(R.id.film).performClick();
+        AppRun.pump(1500);
+        assertEquals(android.view.View.INVISIBLE, player.findViewById(R.id.recordHint).getVisibility());
+        assertEquals("00:00:00", time.getText().toString());
+        assertTrue(films.get(0).exists());
+    }
 }
