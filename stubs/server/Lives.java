@@ -19,8 +19,7 @@ import java.util.UUID;
 
 /**
  * Lives come from the seed's "lives" (status 0 not started, 1 on air, 2 ended; liveType 4 and 5 are
- * salon lives, grouped by channelName). Bookings and cancellations are read back from the posted
- * forms of reservationCount and delReservationCount.
+ * salon lives, grouped by channelName). A booking or cancellation changes the upcoming live's watchCount.
  */
 class Lives {
 
@@ -34,7 +33,16 @@ class Lives {
             rt.put("preLiveCount", String.valueOf(lives(server, "0").size()));
             return StubServer.ok(rt);
         });
-        s.handle(P + "hotRecommendList", (form, server) -> StubServer.ok(lives(server, null)));
+        // hot picks open as replays (HotRecommendAdapter posts 14, LiveJumpUtil.JumpBack): the ended lives
+        // with replay videos, most watched first
+        s.handle(P + "hotRecommendList", (form, server) -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject l : lives(server, "2"))
+                if (l.has("backVideos") && l.getAsJsonArray("backVideos").size() > 0)
+                    out.add(l);
+            out.sort((a, b) -> Long.compare(b.get("watchCount").getAsLong(), a.get("watchCount").getAsLong()));
+            return StubServer.ok(out);
+        });
         s.handle(P + "treeSalon", (form, server) -> {
             long watch = 0;
             for (JsonObject l : salon(server, null))
@@ -47,8 +55,10 @@ class Lives {
         s.handle(P + "treeSalonChannel", Lives::salonChannels);
         s.handle(P + "findNewLiveBackList", (form, server) -> StubServer.ok(page(lives(server, "2"), form)));
         s.handle(P + "findLiveList", Lives::liveList);
-        s.handle(P + "reservationCount", (form, server) -> StubServer.ok("预约成功"));
-        s.handle(P + "delReservationCount", (form, server) -> StubServer.ok("取消成功"));
+        // a booking raises the live's count of bookings (an upcoming live's watchCount, shown as 人预约), a
+        // cancellation lowers it; the requests carry only the live, so the count is kept by live
+        s.handle(P + "reservationCount", (form, server) -> book(server, form.get("liveId"), 1, "预约成功"));
+        s.handle(P + "delReservationCount", (form, server) -> book(server, form.get("liveId"), -1, "取消成功"));
         s.handle(P + "searchList", Lives::search);
         s.handle(P + "findStudentInfo", Lives::studentInfo);
         s.handle(P + "getZoomInfo", Lives::zoomInfo);
@@ -66,42 +76,41 @@ class Lives {
             List<JsonObject> out = new ArrayList<>();
             if ("0".equals(form.get("curPage")) || form.get("curPage") == null)
                 for (JsonObject o : portal(server, null))
-                    if ((form.get("liveType") == null || form.get("liveType").equals(live(server, o.get("liveId").getAsString()).get("courseId").getAsString()))
+                    // the list sends an empty liveType for 全部 and an empty keyword when none is typed
+                    if ((form.getOrDefault("liveType", "").isEmpty() || form.get("liveType").equals(live(server, o.get("liveId").getAsString()).get("courseId").getAsString()))
                             && (form.get("keyword") == null || o.get("liveName").getAsString().contains(form.get("keyword"))))
                         out.add(o);
             return StubServer.ok(out);
         });
-        // auditing a live of a course one does not study: every live on the portal takes up to 50 auditors
-        // without review; an application is read back from applyTaskAudit
+        // auditing a live of a course one does not study: every live on the portal (task 6000 + liveId) takes
+        // up to ALLOW_NUM auditors without review; the applications accepted are read back from applyTaskAudit
         s.handle("/onlineSchool/app/findTaskAudit", (form, server) -> {
             JsonObject map = new JsonObject();
             for (String id : (form.get("liveCourseIds") == null ? "" : form.get("liveCourseIds")).split(",")) {
                 if (live(server, id) == null)
                     continue;
-                int applied = 0;
-                boolean mine = false;
-                for (Map<String, String> f : server.posted("/onlineSchool/app/applyTaskAudit"))
-                    if (String.valueOf(6000 + Integer.parseInt(id)).equals(f.get("taskId"))) {
-                        applied++;
-                        mine |= f.get("userId") != null && f.get("userId").equals(form.get("userId"));
-                    }
+                List<String> auditors = auditors(server, String.valueOf(6000 + Integer.parseInt(id)), null);
                 JsonObject state = new JsonObject();
                 state.addProperty("taskId", 6000 + Integer.parseInt(id));
                 state.addProperty("liveCourseId", Integer.parseInt(id));
                 state.addProperty("allowJoin", "1");
                 state.addProperty("allowType", "0");
-                state.addProperty("applyStatus", mine ? "2" : "");
-                state.addProperty("allowNum", 50);
-                state.addProperty("applyAgreeNum", applied);
+                state.addProperty("applyStatus", auditors.contains(form.get("userId")) ? "2" : "");
+                state.addProperty("allowNum", ALLOW_NUM);
+                state.addProperty("applyAgreeNum", auditors.size());
                 map.addProperty(id, state.toString());
             }
             JsonObject o = new JsonObject();
             o.add("map", map);
             return o;
         });
+        // res 1 accepted, 3 full, 4 no such task (no auditing), 5 applied before
         s.handle("/onlineSchool/app/applyTaskAudit", (form, server) -> {
+            String task = form.getOrDefault("taskId", "");
+            List<String> before = auditors(server, task, form);
             JsonObject o = new JsonObject();
-            o.addProperty("res", 1);
+            o.addProperty("res", !task.matches("\\d+") || live(server, String.valueOf(Integer.parseInt(task) - 6000)) == null ? 4
+                    : before.contains(form.get("userId")) ? 5 : before.size() >= ALLOW_NUM ? 3 : 1);
             return o;
         });
         // the virtual classroom: its stream and the whiteboard page shown now
@@ -135,7 +144,10 @@ class Lives {
         s.handle(P + "findUserSatisfactByIds", Lives::satisfaction);
         s.handle(P + "getMeetCourseWatchTimesByLiveIdAndUserId", Lives::watchTimes);
         s.handle(P + "updateMeetCourseProcess", (form, server) -> StubServer.ok("1"));
-        s.handle(P + "userMeetCourseSign", (form, server) -> StubServer.ok("签到成功"));
+        s.handle(P + "userMeetCourseSign", (form, server) -> {
+            String refused = signRefused(server, form);
+            return refused == null ? StubServer.ok("签到成功") : StubServer.refuse("300", refused);
+        });
         // userMeetCourseSignByQRCode (the scanner's meeting sign-in) is answered by Media
         s.handle(P + "sendLiveBarrage", (form, server) -> broadcast(form, "1"));
         s.handle(P + "sendLiveQuestions", (form, server) -> broadcast(form, "2"));
@@ -164,6 +176,55 @@ class Lives {
             o.addProperty("type", true);
             return o;
         });
+    }
+
+    /** The auditors a live's task takes. */
+    static final int ALLOW_NUM = 50;
+
+    /** The users accepted as auditors of a task, in the order they applied, from the applications before {@code upTo} (null: all). */
+    private static List<String> auditors(StubServer server, String taskId, Map<String, String> upTo) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> f : server.posted("/onlineSchool/app/applyTaskAudit")) {
+            if (f == upTo)
+                break;
+            if (taskId.equals(f.get("taskId")) && f.get("userId") != null && !out.contains(f.get("userId")) && out.size() < ALLOW_NUM)
+                out.add(f.get("userId"));
+        }
+        return out;
+    }
+
+    /** Books (+1) or cancels (-1) a seat at an upcoming live: its watchCount is the number of bookings. */
+    private static synchronized Object book(StubServer server, String liveId, int change, String done) {
+        JsonObject l = live(server, liveId);
+        if (l == null || !"0".equals(l.get("status").getAsString()))
+            return StubServer.refuse("300", "直播不可预约");
+        l.addProperty("watchCount", String.valueOf(Math.max(0, l.get("watchCount").getAsLong() + change)));
+        return StubServer.ok(done);
+    }
+
+    /**
+     * Why a meeting-course sign-in is refused, or null: the live must be of the recruit sent, the user its
+     * student, and secretStr the user, recruit and live joined.
+     */
+    private static String signRefused(StubServer server, Map<String, String> form) throws Exception {
+        JsonObject l = live(server, form.get("liveCourseId"));
+        if (l == null || !l.get("recruitId").getAsString().equals(form.get("recruitId")))
+            return "直播不存在";
+        if (student(server, form.get("userId"), form.get("recruitId")) == null)
+            return "不是该见面课的学生";
+        if (form.get("secretStr") == null
+                || !(form.get("userId") + form.get("recruitId") + form.get("liveCourseId")).equals(Keys.open(form.get("secretStr"))))
+            return "签名错误";
+        return null;
+    }
+
+    /** The user's place in a meeting course with isDoAttendance 1 once the user has signed in for this live. */
+    private static JsonObject withSign(StubServer server, JsonObject student, String userId, String liveId) throws Exception {
+        if (student != null)
+            for (Map<String, String> f : server.posted(P + "userMeetCourseSign"))
+                if (userId.equals(f.get("userId")) && liveId.equals(f.get("liveCourseId")) && signRefused(server, f) == null)
+                    student.addProperty("isDoAttendance", 1);
+        return student;
     }
 
     /**
@@ -381,14 +442,14 @@ class Lives {
      * A course's meeting classes (its lives), each with the user's place in it and the minutes
      * watched of each replay video (seed "replayWatch").
      */
-    private static Object meetCourses(Map<String, String> form, StubServer server) {
+    private static Object meetCourses(Map<String, String> form, StubServer server) throws Exception {
         JsonArray rt = new JsonArray();
         for (JsonObject l : lives(server, null)) {
             if (!l.get("recruitId").getAsString().equals(form.get("recruitId")))
                 continue;
             JsonObject o = l.deepCopy();
             o.addProperty("liveId", l.get("liveId").getAsInt());
-            JsonObject s = student(server, form.get("userId"), form.get("recruitId"));
+            JsonObject s = withSign(server, student(server, form.get("userId"), form.get("recruitId")), form.get("userId"), l.get("liveId").getAsString());
             if (s != null)
                 for (String k : new String[]{"isWatchOnline", "isDoAttendance", "isAgreeLeave"})
                     o.add(k, s.get(k));
@@ -410,12 +471,12 @@ class Lives {
     }
 
     /** Each live with the user's place in its meeting course (isStudent 1 and studentInfo) if any. */
-    private static List<JsonObject> withStudent(StubServer server, Map<String, String> form, List<JsonObject> list) {
+    private static List<JsonObject> withStudent(StubServer server, Map<String, String> form, List<JsonObject> list) throws Exception {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject l : list) {
             JsonObject o = l.deepCopy();
             o.addProperty("liveId", l.get("liveId").getAsInt());
-            JsonObject s = student(server, form.get("userId"), l.get("recruitId").getAsString());
+            JsonObject s = withSign(server, student(server, form.get("userId"), l.get("recruitId").getAsString()), form.get("userId"), l.get("liveId").getAsString());
             o.addProperty("isStudent", s == null ? 0 : 1);
             if (s != null)
                 o.add("studentInfo", s);
@@ -426,7 +487,7 @@ class Lives {
         return out;
     }
 
-    private static Object oldLiveList(Map<String, String> form, StubServer server) {
+    private static Object oldLiveList(Map<String, String> form, StubServer server) throws Exception {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject l : lives(server, null))
             if (!"2".equals(l.get("status").getAsString()))
@@ -594,12 +655,12 @@ class Lives {
     }
 
     /** What the app needs before it opens a live (type 1) or a replay (type 2). */
-    private static Object studentInfo(Map<String, String> form, StubServer server) {
+    private static Object studentInfo(Map<String, String> form, StubServer server) throws Exception {
         JsonObject l = live(server, form.get("liveId"));
         if (l == null)
             return StubServer.refuse("300", "直播不存在");
         JsonObject rt = new JsonObject();
-        JsonObject student = student(server, form.get("userId"), l.get("recruitId").getAsString());
+        JsonObject student = withSign(server, student(server, form.get("userId"), l.get("recruitId").getAsString()), form.get("userId"), form.get("liveId"));
         if (student != null)
             rt.add("studentInfo", student);
         rt.add("backVideos", l.has("backVideos") ? l.get("backVideos") : new JsonArray());

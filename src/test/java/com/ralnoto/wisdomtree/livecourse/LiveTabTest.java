@@ -60,33 +60,63 @@ public class LiveTabTest {
         List<String> texts = AppRun.texts(tab);
         // one live on air (seed 501), so the count bar shows it
         assertTrue(texts.toString(), texts.contains("场直播已经开始，赶快去占座！"));
-        assertTrue(texts.toString(), texts.contains("大学生职业规划"));   // hot picks
+        assertTrue(texts.toString(), texts.contains("创业路演回顾"));     // hot picks: replays only
         assertTrue(texts.toString(), texts.contains("走近人工智能"));     // replay footer (ended)
         assertTrue(texts.toString(), texts.contains("6,457"));           // salon watchers: 88+4321+2048
         assertTrue(texts.toString(), texts.contains("读书会"));           // salon strip
     }
 
+    /** A hot pick is a replay: tapping it opens the replay player. */
+    @Test
+    public void hotPickOpensItsReplay() throws Exception {
+        LiveRun.clickIn(tab, "创业路演回顾", R.id.adapter_hot_recommend_item_image);
+        Activity replay = AppRun.follow(tab, 3000);
+        assertEquals(com.ralnoto.wisdomtree.livecourse.activity.RePlayNewActivity.class, replay.getClass());
+        assertTrue(AppRun.texts(replay).toString(), AppRun.texts(replay).contains("创业路演回顾"));
+    }
+
+    /** The preview list opened from the tab's count bar. */
+    private Activity previewList() throws Exception {
+        tab.findViewById(R.id.live_list_count_noti_rl).performClick();
+        return AppRun.follow(tab, 3000);
+    }
+
+    /** What the row of an upcoming live shows as its count of bookings ("356人预约"). */
+    private static int bookings(Activity list, String liveName) {
+        android.view.View row = LiveRun.find(list.getWindow().getDecorView(), liveName);
+        while (!(row.getParent() instanceof android.widget.AbsListView))
+            row = (android.view.View) row.getParent();
+        for (String t : AppRun.texts(list))
+            if (t.endsWith("人预约") && LiveRun.find(row, t) != null)
+                return Integer.parseInt(t.substring(0, t.length() - 3));
+        throw new AssertionError("no count of bookings in the row of " + liveName);
+    }
+
     @Test
     public void upcomingLivesBookAndCancel() throws Exception {
-        tab.findViewById(R.id.live_list_count_noti_rl).performClick();
-        Activity list = AppRun.follow(tab, 3000);
+        Activity list = previewList();
         assertEquals(LivePreviewListActivity.class, list.getClass());
         List<String> texts = AppRun.texts(list);
         assertTrue(texts.toString(), texts.contains("直播中"));
         assertTrue(texts.toString(), texts.contains("心理健康漫谈"));
         assertFalse(texts.toString(), texts.contains("诗词里的中国"));   // ended lives are not listed
+        int before = bookings(list, "心理健康漫谈");
 
         LiveRun.click(list, "预约");
         AppRun.pump(2000);
         List<Map<String, String>> booked = StubServer.start().posted(P + "reservationCount");
         assertEquals("502", booked.get(booked.size() - 1).get("liveId"));
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("取消"));
+        // the list read again counts the booking
+        assertEquals(before + 1, bookings(previewList(), "心理健康漫谈"));
 
         LiveRun.click(list, "取消");
         AppRun.pump(2000);
         List<Map<String, String>> cancelled = StubServer.start().posted(P + "delReservationCount");
         assertEquals("502", cancelled.get(cancelled.size() - 1).get("liveId"));
-        AppRun.show(list, "livepreview");
+        Activity again = previewList();
+        assertEquals(before, bookings(again, "心理健康漫谈"));
+        AppRun.show(again, "livepreview");
     }
 
     @Test

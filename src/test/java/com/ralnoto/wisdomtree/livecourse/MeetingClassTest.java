@@ -59,5 +59,15 @@ public class MeetingClassTest {
         AppRun.pump(500);
         texts = AppRun.texts(a);
         assertTrue(texts.toString(), texts.contains("职业探索工作坊-1"));
+
+        // read again, the class is signed: it shows so, and the app does not sign again
+        int signed = signs.size();
+        Activity again = Robolectric.buildActivity(MeetingClassActivity.class, it).setup().get();
+        AppRun.pump(3000);
+        android.view.View row = LiveRun.find(again.getWindow().getDecorView(), "职业探索工作坊");
+        while (row.findViewById(com.ralnoto.wisdomtree.R.id.tv_signed) == null)
+            row = (android.view.View) row.getParent();
+        assertEquals(android.view.View.VISIBLE, row.findViewById(com.ralnoto.wisdomtree.R.id.tv_signed).getVisibility());
+        assertEquals(signed, StubServer.start().posted(P + "userMeetCourseSign").size());
     }
 }

@@ -165,7 +165,13 @@ public class OldLiveTabTest {
         Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
         AppRun.pump(3000);
         List<String> texts = AppRun.texts(types);
-        assertTrue(texts.toString(), texts.contains("全部") && texts.contains("7") && texts.contains("职业生涯规划") && texts.contains("3"));
+        assertTrue(texts.toString(), texts.contains("全部") && texts.contains("9") && texts.contains("职业生涯规划") && texts.contains("3"));
+        // 全部 lists the lives of every category
+        LiveRun.clickItem(types, "全部");
+        Activity all = Robolectric.buildActivity(AllLivecourseListActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        AppRun.pump(3000);
+        texts = AppRun.texts(all);
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("心理健康漫谈"));
         LiveRun.clickItem(types, "职业生涯规划");
         Intent next = shadowOf(types).getNextStartedActivity();
         assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
@@ -187,6 +193,15 @@ public class OldLiveTabTest {
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(501, ((LiveInfo) play.getSerializableExtra("liveInfo")).liveId.intValue());
+
+        // read again, the live knows the user as its auditor: a tap opens it without applying
+        list = Robolectric.buildActivity(AllLivecourseListActivity.class, next).setup().get();
+        AppRun.pump(3000);
+        int applications = applied.size();
+        LiveRun.clickItem(list, "大学生职业规划");
+        AppRun.pump(3000);
+        assertEquals(VideoActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(applications, StubServer.start().posted("/onlineSchool/app/applyTaskAudit").size());
     }
 
     /** The virtual classroom (a row of the recommended-lives fragment opens room 1000008): its stream plays beside the whiteboard, "更换" swaps them, a page turned over MQTT loads. */
@@ -281,6 +296,10 @@ public class OldLiveTabTest {
         next = shadowOf(types).getNextStartedActivity();
         assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("人工智能", next.getStringExtra("keyword"));
+        Activity found = Robolectric.buildActivity(AllLivecourseListActivity.class, next).setup().get();
+        AppRun.pump(3000);
+        texts = AppRun.texts(found);
+        assertTrue(texts.toString(), texts.contains("走近人工智能") && !texts.contains("诗词里的中国"));
     }
 
     static String playing() {
