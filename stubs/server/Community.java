@@ -16,7 +16,8 @@ import java.util.Map;
  * The upload (addAttachment), addOnlineData and the course board's setOrCancelPraise are answered by
  * Notes. Read-only replies are in seed/community.json. Writes here answer with the new row and keep it, so
  * that the next list shows it: small-tree posts ("smallTreePosts"), their comments
- * ("smallTreeComments", by postId), course-board posts ("courseBbs") and calendar entries ("calendar").
+ * ("smallTreeComments", by postId), course-board posts ("courseBbs"), calendar entries ("calendar"), signs
+ * ("signHistory"), class votes ("classVotes") and the mail ("baseMsgs"); lists are the user's.
  */
 class Community {
 
@@ -111,7 +112,7 @@ class Community {
         s.handle("/app-web-service/appserver/openapi/getEasemobUsersByUserNames", (form, server) -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : array(server, "classStudents"))
-                if (("hx" + e.getAsJsonObject().get("userId").getAsString()).equals(form.get("userName"))) {
+                if (("hx" + e.getAsJsonObject().get("userId").getAsString()).equals(form.get("userName")) && out.size() == 0) {
                     JsonObject u = e.getAsJsonObject().deepCopy();
                     u.addProperty("username", form.get("userName"));
                     out.add(u);
@@ -133,9 +134,12 @@ class Community {
                     out.addProperty(r, inviteState(server, r));
             return out;
         });
-        // the notification centre answers by recruit (the in-site mail sends uuId and is answered by the seed)
+        // the notification centre answers by recruit; the in-site mail sends the invitation's uuId, whose answer is
+        // kept in the user's message (its param's status)
         s.handle("/onlineSchool/app/updateInviteStatus", (form, server) -> {
-            if (form.get("uuId") != null || form.get("recruitId") == null)
+            if (form.get("uuId") != null)
+                return answerMail(form, server);
+            if (form.get("recruitId") == null)
                 return null;
             JsonObject out = new JsonObject();
             JsonElement states = server.data("inviteStates");
@@ -143,22 +147,113 @@ class Community {
             return out;
         });
         // a location sign-in made without a position (the device found none) is out of the meeting's range
-        // the signs made are kept for the history
-        s.handleFirst("/onlineSchool/userSignApp/saveOrUpdateSign", (form, server) -> {
-            if ("1".equals(form.get("signType")) && "0".equals(form.get("gpsJd")) && "0".equals(form.get("gpsWd")))
-                return StubServer.refuse("300", "不在签到范围内");
-            if (form.get("taskId") != null && form.get("userId") != null) {
-                JsonObject row = new JsonObject();
-                row.addProperty("userId", form.get("userId"));
-                row.addProperty("signTime", now());
-                row.addProperty("signPhoto", form.getOrDefault("scenePhotos", ""));
-                row.addProperty("gpsWd", form.getOrDefault("gpsWd", ""));
-                row.addProperty("gpsJd", form.getOrDefault("gpsJd", ""));
-                row.addProperty("signAddr", form.getOrDefault("sceneAddress", ""));
-                row.addProperty("courseName", form.getOrDefault("courseName", ""));
-                add(server, "signHistory", row);
+        // the signs made (answered so by the other endpoints of the path) are kept for the history, each with its
+        // task and id, which the meeting lists read back
+        s.handleFirst(SIGN, SAVE_SIGN);
+        // a user's meetings ("meetingTasks") and older sign-in tasks ("signTasks"): those of the user's classes
+        // ("classStudents"), each with the id of the user's sign for it (0: not signed)
+        s.handle("/onlineSchool/app/listTeachMeetingStuForApp", (form, server) -> {
+            JsonArray res = new JsonArray();
+            for (JsonObject t : tasks(server, "meetingTasks", form.get("userId"))) {
+                t.addProperty("attId", String.valueOf(signId(server, form.get("userId"), t.get("taskId").getAsString())));
+                res.add(t);
             }
-            return null;
+            JsonObject out = new JsonObject();
+            out.addProperty("curDate", System.currentTimeMillis());
+            out.add("res", res);
+            return out;
+        });
+        s.handle("/onlineSchool/app/findTeachTaskAppsOnlineByUserId", (form, server) -> {
+            JsonArray rt = new JsonArray();
+            for (JsonObject t : tasks(server, "signTasks", form.get("userId"))) {
+                t.addProperty("signId", signId(server, form.get("userId"), t.get("taskId").getAsString()));
+                rt.add(t);
+            }
+            return StubServer.ok(rt);
+        });
+        // mail ("baseMsgs" by userId, and the study messages, which are deleted here by their id): one page of
+        // the user's; a message read or deleted stays so
+        s.handle("/app-web-service/appserver/base/findBaseMsgs",
+                (form, server) -> StubServer.ok(page(list(server, "baseMsgs", "userId", form.get("userId")), form, "page", "pageSize")));
+        s.handle("/app-web-service/appserver/base/changeIsRead", (form, server) -> {
+            int changed = 0;
+            for (String id : form.getOrDefault("groupIds", "").split(","))
+                for (JsonElement e : list(server, "baseMsgs", "groupId", id))
+                    if (e.getAsJsonObject().get("isRead").getAsInt() == 1) {
+                        e.getAsJsonObject().addProperty("isRead", 0);
+                        changed++;
+                    }
+            return StubServer.ok(changed);
+        });
+        s.handle("/app-web-service/appserver/base/deleteBaseMsgs", (form, server) -> {
+            if (form.get("groupIds") == null || form.get("groupIds").isEmpty())
+                return StubServer.refuse("300", "请选择消息");
+            for (String id : form.get("groupIds").split(",")) {
+                remove(server, "baseMsgs", "groupId", id);
+                remove(server, "studyMessages", "id", id);
+            }
+            return StubServer.ok(form.get("groupIds").split(",").length);
+        });
+        // notices and messages ("inboxNotices", "inboxMessages"): the user's, one page
+        s.handle("/appstudent/student/message/findNotice",
+                (form, server) -> StubServer.ok(page(list(server, "inboxNotices", "userId", form.get("userId")), form, "page", "pageSize")));
+        s.handle("/appstudent/student/message/findMessage",
+                (form, server) -> StubServer.ok(page(list(server, "inboxMessages", "userId", form.get("userId")), form, "page", "pageSize")));
+        // a first comment is deleted by its author or an admin, a second one (a reply) likewise
+        s.handle("/appstudent/student/bbs/delFirstComment", (form, server) -> {
+            for (JsonElement e : array(server, "smallTreeComments")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!c.get("id").getAsString().equals(form.get("firstCommentId")))
+                    continue;
+                if (!admin(server, form.get("userId")) && !c.get("userId").getAsString().equals(form.get("userId")))
+                    return StubServer.refuse("300", "只能删除自己的评论");
+                remove(server, "smallTreeComments", form.get("firstCommentId"));
+                JsonObject post = post(server, c.get("postId").getAsString());
+                if (post != null)
+                    post.addProperty("commentCount", Math.max(0, post.get("commentCount").getAsInt() - 1));
+                return StubServer.ok(true);
+            }
+            return StubServer.refuse("300", "评论不存在");
+        });
+        s.handle("/appstudent/student/bbs/delSecondComment", (form, server) -> {
+            for (JsonElement e : array(server, "smallTreeComments")) {
+                JsonArray replies = e.getAsJsonObject().getAsJsonArray("secondCommentList");
+                for (int i = 0; i < replies.size(); i++) {
+                    JsonObject r = replies.get(i).getAsJsonObject();
+                    if (!r.get("commentId").getAsString().equals(form.get("secondCommentId")))
+                        continue;
+                    if (!admin(server, form.get("userId")) && !r.get("userId").getAsString().equals(form.get("userId")))
+                        return StubServer.refuse("300", "只能删除自己的评论");
+                    synchronized (Community.class) {
+                        replies.remove(i);
+                        e.getAsJsonObject().addProperty("secondCommentCount", replies.size());
+                    }
+                    return StubServer.ok(true);
+                }
+            }
+            return StubServer.refuse("300", "评论不存在");
+        });
+        // class votes ("classVotes"): those of the user's classes, and those a teacher creates
+        s.handle("/onlineSchool/app/stVoteList", Community::votes);
+        s.handle("/onlineSchool/app/stCreateVote", Community::createVote);
+        s.handle("/onlineSchool/app/stFindQuestionItem", (form, server) -> {
+            JsonObject vote = null;
+            for (JsonElement e : list(server, "classVotes", "id", form.get("voteId")))
+                vote = e.getAsJsonObject();
+            JsonObject result = new JsonObject();
+            JsonArray items = new JsonArray();
+            if (vote != null)
+                for (JsonElement q : vote.getAsJsonArray("questions")) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", q.getAsString());
+                    item.addProperty("stVoteId", form.get("voteId"));
+                    items.add(item);
+                }
+            result.addProperty("totalCount", vote == null ? "0" : String.valueOf(students(server, vote.getAsJsonArray("classIds"))));
+            result.add("questionItem", items);
+            JsonObject out = new JsonObject();
+            out.add("result", result);
+            return out;
         });
         // a user's signs, newest first, a page at a time (pageNo from 0)
         s.handle("/onlineSchool/userSignApp/findStuSignHistory", (form, server) -> {
@@ -168,7 +263,8 @@ class Community {
                 page.add(mine.get(i));
             return StubServer.ok(page);
         });
-        // the course board ("courseBbs"): a recruit's posts, of the classes asked for when bbsDto.classIds is sent
+        // the course board ("courseBbs"): a recruit's posts, of the classes asked for when bbsDto.classIds is sent,
+        // each with the user's like and the likes given since (setOrCancelPraise, answered by Notes)
         // (a recruit with no post here is another part's board: null leaves it to the next endpoint)
         s.handle("/onlineSchool/app/findBBSList2", (form, server) -> {
             if (list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")).size() == 0)
@@ -178,7 +274,7 @@ class Community {
             JsonArray mine = new JsonArray(), page = new JsonArray();
             for (JsonElement e : list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")))
                 if (classes == null || classes.contains(e.getAsJsonObject().get("classId").getAsString()))
-                    mine.add(e);
+                    mine.add(praised(server, e.getAsJsonObject().deepCopy(), form.get("bbsDto.user.id")));
             int index = Integer.parseInt(form.getOrDefault("pageBean.index", "1")), count = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
             for (int i = (index - 1) * count; i < mine.size() && i < index * count; i++)
                 page.add(mine.get(i));
@@ -333,7 +429,8 @@ class Community {
         post.addProperty("praiseCount", 0);
         post.addProperty("replayCount", 0);
         post.addProperty("createTimeLong", System.currentTimeMillis());
-        post.add("bbsDataApps", new JsonArray());
+        post.add("bbsDataApps", form.get("jsonData") == null || form.get("jsonData").isEmpty() ? new JsonArray()
+                : JsonParser.parseString(form.get("jsonData")));
         post.add("user", user);
         post.addProperty("isTop", 0);
         post.addProperty("isRefined", 0);
@@ -401,6 +498,9 @@ class Community {
         c.addProperty("secondCommentCount", 0);
         c.add("secondCommentList", new JsonArray());
         add(server, "smallTreeComments", c);
+        JsonObject post = post(server, form.get("postId"));
+        if (post != null)
+            post.addProperty("commentCount", post.get("commentCount").getAsInt() + 1);
         return StubServer.ok(c);
     }
 
@@ -433,10 +533,221 @@ class Community {
     }
 
     static synchronized void remove(StubServer server, String key, String id) {
+        remove(server, key, "id", id);
+    }
+
+    /** Removes the rows of a seed list whose field equals value. */
+    static synchronized void remove(StubServer server, String key, String field, String value) {
         JsonArray rows = array(server, key);
         for (int i = rows.size() - 1; i >= 0; i--)
-            if (rows.get(i).getAsJsonObject().get("id").getAsString().equals(id))
+            if (rows.get(i).getAsJsonObject().has(field) && rows.get(i).getAsJsonObject().get(field).getAsString().equals(value))
                 rows.remove(i);
+    }
+
+    /** One page of rows; the page (from 1) and its size are read from the form's keys. */
+    static JsonArray page(JsonArray rows, Map<String, String> form, String pageKey, String sizeKey) {
+        int page = Integer.parseInt(form.getOrDefault(pageKey, "1")), size = Integer.parseInt(form.getOrDefault(sizeKey, "20"));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * size; i >= 0 && i < rows.size() && i < page * size; i++)
+            out.add(rows.get(i));
+        return out;
+    }
+
+    static final String SIGN = "/onlineSchool/userSignApp/saveOrUpdateSign";
+
+    /**
+     * A sign-in: refused here when made by location without a position; else the other endpoints of the path
+     * answer, and a sign they accept is kept (signHistory) with its task and a new id.
+     */
+    static final StubServer.Endpoint SAVE_SIGN = (form, server) -> {
+        if ("1".equals(form.get("signType")) && "0".equals(form.get("gpsJd")) && "0".equals(form.get("gpsWd")))
+            return StubServer.refuse("300", "不在签到范围内");
+        StubServer.Endpoint rest = server.others(SIGN, Community.SAVE_SIGN);
+        Object reply = rest == null ? null : rest.answer(form, server);
+        if (reply instanceof JsonObject && "200".equals(((JsonObject) reply).get("status").getAsString())
+                && form.get("taskId") != null && form.get("userId") != null) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", ++nextId);
+            row.addProperty("taskId", form.get("taskId"));
+            row.addProperty("userId", form.get("userId"));
+            row.addProperty("signTime", now());
+            row.addProperty("signPhoto", form.getOrDefault("scenePhotos", ""));
+            row.addProperty("gpsWd", form.getOrDefault("gpsWd", ""));
+            row.addProperty("gpsJd", form.getOrDefault("gpsJd", ""));
+            row.addProperty("signAddr", form.getOrDefault("sceneAddress", ""));
+            row.addProperty("courseName", form.getOrDefault("courseName", ""));
+            add(server, "signHistory", row);
+        }
+        return reply;
+    };
+
+    /** The id of the user's latest sign for a task, or 0. */
+    private static int signId(StubServer server, String userId, String taskId) {
+        for (JsonElement e : list(server, "signHistory", "userId", userId))
+            if (e.getAsJsonObject().has("taskId") && e.getAsJsonObject().get("taskId").getAsString().equals(taskId))
+                return e.getAsJsonObject().get("id").getAsInt();
+        return 0;
+    }
+
+    /** The ids of the classes a user is in ("classStudents"). */
+    private static java.util.Set<String> classes(StubServer server, String userId) {
+        java.util.Set<String> out = new java.util.HashSet<>();
+        for (JsonElement e : list(server, "classStudents", "userId", userId))
+            out.add(e.getAsJsonObject().get("classId").getAsString());
+        return out;
+    }
+
+    /** The students of the given classes. */
+    private static int students(StubServer server, JsonArray classIds) {
+        int n = 0;
+        for (JsonElement c : classIds)
+            n += list(server, "classStudents", "classId", c.getAsString()).size();
+        return n;
+    }
+
+    /** Copies of the tasks of a seed list that belong to the user's classes. */
+    private static java.util.List<JsonObject> tasks(StubServer server, String key, String userId) {
+        java.util.Set<String> mine = classes(server, userId);
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : array(server, key))
+            if (mine.contains(e.getAsJsonObject().get("classId").getAsString()))
+                out.add(e.getAsJsonObject().deepCopy());
+        return out;
+    }
+
+    /** A course-board post with the user's like: the seed's state (praiseState), turned by each like or unlike the user has sent since. */
+    private static JsonObject praised(StubServer server, JsonObject post, String userId) {
+        String id = post.get("id").getAsString();
+        boolean seedLike = post.get("praiseState").getAsInt() == 1;
+        java.util.Map<String, Boolean> likes = new java.util.HashMap<>();
+        for (Map<String, String> f : server.posted("/onlineSchool/app/setOrCancelPraise")) {
+            String who = f.get("bbsPraise.userId");
+            if (id.equals(f.get("bbsPraise.bbs.id")) && who != null)
+                likes.put(who, !likes.getOrDefault(who, seedLike && who.equals(userId)));
+        }
+        int count = post.get("praiseCount").getAsInt();
+        for (Map.Entry<String, Boolean> l : likes.entrySet())
+            count += (l.getValue() ? 1 : 0) - (seedLike && l.getKey().equals(userId) ? 1 : 0);
+        post.addProperty("praiseCount", Math.max(0, count));
+        post.addProperty("praiseState", likes.getOrDefault(userId, seedLike) ? 1 : 0);
+        return post;
+    }
+
+    /** The answer (result 1 agree, 2 refuse) to an invitation in the user's mail, kept as its status; {recruitId: 1} once kept. */
+    private static Object answerMail(Map<String, String> form, StubServer server) {
+        for (String key : new String[]{"baseMsgs", "studyMessages"})
+            for (JsonElement e : list(server, key, "userId", form.get("userId"))) {
+                JsonObject m = e.getAsJsonObject();
+                if (!m.has("param") || m.get("param").getAsString().isEmpty())
+                    continue;
+                JsonObject param = JsonParser.parseString(m.get("param").getAsString()).getAsJsonObject();
+                if (!form.get("uuId").equals(param.has("uuId") ? param.get("uuId").getAsString() : null))
+                    continue;
+                param.addProperty("status", "1".equals(form.get("result")) ? "已同意" : "已拒绝");
+                m.addProperty("param", param.toString());
+                JsonObject out = new JsonObject();
+                out.addProperty(param.get("recruitId").getAsString(), 1);
+                return out;
+            }
+        return StubServer.refuse("300", "邀请不存在");
+    }
+
+    /** The votes of the user's classes, as a student (roleflag 1) or a teacher (2), with isVote 1 once the user has answered. */
+    private static Object votes(Map<String, String> form, StubServer server) {
+        java.util.List<String> taught = java.util.Arrays.asList(form.getOrDefault("teaClassIds", "").split(",")),
+                studied = java.util.Arrays.asList(form.getOrDefault("stuClassIds", "").split(","));
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : array(server, "classVotes")) {
+            JsonObject v = e.getAsJsonObject().deepCopy();
+            String role = null;
+            for (JsonElement c : v.getAsJsonArray("classIds"))
+                role = taught.contains(c.getAsString()) ? "2" : role == null && studied.contains(c.getAsString()) ? "1" : role;
+            if (role == null)
+                continue;
+            v.addProperty("roleflag", role);
+            v.addProperty("isVote", answered(server, v.getAsJsonArray("questions"), form.get("userId")) ? "1" : "0");
+            mine.add(v);
+        }
+        int size = Integer.parseInt(form.getOrDefault("pagesize", "20"));
+        JsonObject result = new JsonObject();
+        result.addProperty("totlePage", Math.max(1, (mine.size() + size - 1) / size));
+        result.add("list", page(mine, form, "curPage", "pagesize"));
+        JsonObject out = new JsonObject();
+        out.add("result", result);
+        return out;
+    }
+
+    /** Whether the user has sent an answer to one of the questions. */
+    private static boolean answered(StubServer server, JsonArray questions, String userId) {
+        for (Map<String, String> f : server.posted("/onlineSchool/app/stSaveVoteAnswer"))
+            if (f.get("userId") != null && f.get("userId").equals(userId))
+                for (JsonElement a : JsonParser.parseString(f.getOrDefault("jsonPath", "[]")).getAsJsonArray())
+                    if (questions.contains(a.getAsJsonObject().get("stVoteQuestionId")))
+                        return true;
+        return false;
+    }
+
+    /**
+     * A vote a teacher starts for the classes picked: questionIndex questions of optionIndex options each (lettered
+     * by their order), open at once; it is listed for those classes and its questions are answered and tallied
+     * as the seed's ("voteQuestions").
+     */
+    private static synchronized Object createVote(Map<String, String> form, StubServer server) {
+        if (form.get("classIds") == null || form.get("classIds").isEmpty() || form.get("recruitId") == null)
+            return StubServer.refuse("300", "请选择招生和班级");
+        int id = 0;
+        for (JsonElement e : array(server, "classVotes"))
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        String voteId = String.valueOf(id + 1);
+        JsonArray classIds = new JsonArray(), questions = new JsonArray();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (String c : form.get("classIds").split(",")) {
+            classIds.add(c);
+            for (Map.Entry<String, JsonElement> school : server.data("schoolClasses").getAsJsonObject().entrySet())
+                for (JsonElement k : school.getValue().getAsJsonArray())
+                    if (k.getAsJsonObject().get("id").getAsString().equals(c))
+                        names.add(k.getAsJsonObject().get("name").getAsString());
+        }
+        JsonObject all = server.data("voteQuestions").getAsJsonObject();
+        for (int q = 0; q < Integer.parseInt(form.getOrDefault("questionIndex", "1")); q++) {
+            String questionId = voteId + "0" + (q + 1);
+            JsonObject question = new JsonObject();
+            question.addProperty("voteUserCount", 0);
+            question.add("answerMaps", new JsonObject());
+            JsonArray options = new JsonArray();
+            for (int o = 0; o < Integer.parseInt(form.getOrDefault("optionIndex", "2")); o++) {
+                JsonObject option = new JsonObject();
+                option.addProperty("id", questionId + "0" + (o + 1));
+                option.addProperty("order", String.valueOf(o + 1));
+                option.addProperty("stVoteQuestionId", questionId);
+                options.add(option);
+            }
+            question.add("stVoteOptionDtos", options);
+            all.add(questionId, question);
+            questions.add(questionId);
+        }
+        JsonObject vote = new JsonObject();
+        vote.addProperty("id", voteId);
+        vote.addProperty("voteName", form.getOrDefault("recruitName", ""));
+        vote.addProperty("status", "1");
+        vote.addProperty("isMultiple", form.getOrDefault("isMutile", "0"));
+        vote.addProperty("className", String.join(",", names));
+        vote.addProperty("recruitName", form.getOrDefault("recruitName", ""));
+        vote.addProperty("recruitId", form.get("recruitId"));
+        vote.addProperty("classSize", String.valueOf(classIds.size()));
+        vote.addProperty("startTimeStr", now().substring(0, 16));
+        vote.addProperty("optionNumber", Integer.parseInt(form.getOrDefault("optionIndex", "2")));
+        vote.addProperty("maxOption", Integer.parseInt(form.getOrDefault("maxOption", "1")));
+        vote.addProperty("userId", form.get("userId"));
+        vote.add("classIds", classIds);
+        vote.add("questions", questions);
+        add(server, "classVotes", vote);
+        JsonObject result = new JsonObject();
+        result.addProperty("state", true);
+        result.addProperty("voteId", voteId);
+        JsonObject out = new JsonObject();
+        out.add("result", result);
+        return out;
     }
 
     /** The user's entries from startTime to endTime (yyyy-MM-dd), by day; every day of the range has a list. */

@@ -72,6 +72,13 @@ public class InboxTest {
         texts = PartF.scroll(inbox, (ListView) inbox.findViewById(R.id.messageListView));
         // the bracketed tag is taken off the title
         assertTrue(texts.toString(), texts.contains("第三章作业已批改"));
+
+        // another user's inbox holds none of these
+        PartF.login("100002", "3001");
+        Activity other = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
+        AppRun.pump(2000);
+        texts = PartF.scroll(other, (ListView) other.findViewById(R.id.noticeListView));
+        assertTrue(texts.toString(), !texts.contains("关于期末考试安排的通知"));
     }
 
     /** The courses the app keeps in AbleApplication.ciList: one class the user studies in. */
@@ -271,6 +278,28 @@ public class InboxTest {
         assertEquals("inv-01", sent.get("uuId"));
         assertTrue(invite.isFinishing());
         assertEquals(1, shadowOf(invite).getResultIntent().getIntExtra("isAgree", 0));
+
+        // the mail read again: the invitation is answered; a message swiped away stays deleted
+        mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        row = PartF.find(mail, "王老师邀请你加入《大学生心理健康》");
+        while (!(row instanceof MyHorizontalScrollView))
+            row = (View) row.getParent();
+        list = (ListView) mail.findViewById(R.id.customListView);
+        ((MessageAdapter1) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .onClick((MyHorizontalScrollView) row);
+        invite = AppRun.follow(mail, 1500);
+        assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).contains("已同意"));
+        assertEquals(View.GONE, invite.findViewById(R.id.bottomLayout).getVisibility());
+        View graded = PartF.find(mail, "第三章作业已批改");
+        while (graded.findViewById(R.id.msgDelete) == null)
+            graded = (View) graded.getParent();
+        graded.findViewById(R.id.msgDelete).performClick();
+        AppRun.pump(1500);
+        mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
+        AppRun.pump(1500);
+        assertTrue(AppRun.texts(mail).toString(), !AppRun.texts(mail).contains("第三章作业已批改")
+                && AppRun.texts(mail).contains("王老师邀请你加入《大学生心理健康》"));
     }
 
     @Test
@@ -323,6 +352,7 @@ public class InboxTest {
         courses();
         MyCourse taught = AbleApplication.ciList.get(0);
         taught.roleFlag = 2;
+        taught.courseState = 2;   // a course being taught: the vote list asks for its classes as a teacher's
         taught.recruitName = "大学生心理健康（秋季）";
         Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent().putExtra("role", 2)).setup().get();
         AppRun.pump(1000);
@@ -358,7 +388,13 @@ public class InboxTest {
         assertEquals("2001", sent.get("recruitId"));
         Intent result = shadowOf(create).getNextStartedActivity();
         assertEquals(VoteResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals("73", result.getStringExtra("voteId"));
+        assertTrue(!result.getStringExtra("voteId").isEmpty());
+        // the list reloads on the screen's result and lists the new vote, for the one class picked
+        shadowOf(list).receiveResult(new Intent(list, com.ralnoto.wisdomtree.vote.VoteCreatActivity.class),
+                shadowOf(create).getResultCode(), null);
+        AppRun.pump(1500);
+        List<String> texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大学生心理健康（秋季）", "共有\t1\t个班级", "进行中")));
     }
 
     @Test

@@ -144,6 +144,18 @@ public class CommunityTest {
         assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/saveFirstComment").get(0).get("postId"));
         assertTrue(PartF.scroll(post, comments).contains("我也想知道"));
 
+        // a long press on one's own comment offers delete; the post opened again has it no more
+        android.view.View mine = row(PartF.scrollTo(post, comments, "我也想知道"));
+        comments.getOnItemLongClickListener().onItemLongClick(comments, mine, comments.getPositionForView(mine), 0);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.delete).performClick();
+        AppRun.pump(1500);
+        row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Activity again = AppRun.follow(forum, 2000);
+        texts = PartF.scroll(again, (android.widget.ListView) again.findViewById(R.id.list_view));
+        assertTrue(texts.toString(), texts.contains("好像是晚上十点") && !texts.contains("我也想知道"));
+
         // back in the list: write a post
         forum.findViewById(R.id.click_tz).performClick();
         ((EditText) forum.findViewById(R.id.content_edt)).setText("");
@@ -304,7 +316,8 @@ public class CommunityTest {
                 .putExtra("className", "心理学1班").putExtra("schoolName", "东山大学")).setup().get();
         AppRun.pump(2000);
         AppRun.show(board, "course-board");
-        List<String> texts = PartF.scroll(board, (android.widget.ListView) row(PartF.find(board, "周航")).getParent());
+        android.widget.ListView posts = (android.widget.ListView) row(PartF.find(board, "周航")).getParent();
+        List<String> texts = PartF.scroll(board, posts);
         assertTrue(texts.toString(), texts.contains("第三章的习题怎么做？"));
         assertTrue(texts.toString(), texts.contains("分享一份复习提纲"));
         assertEquals("2001", StubServer.start().posted("/onlineSchool/app/findBBSList2").get(0).get("bbsDto.bbsShare.recruit.id"));
@@ -320,12 +333,32 @@ public class CommunityTest {
         assertEquals("贴子标题不能为空,请填写完整！", PartF.toast());
         ((EditText) board.findViewById(R.id.title)).setText("周五答疑时间");
         ((EditText) board.findViewById(R.id.tzContent)).setText("老师说周五下午在三教答疑");
+        // with a picture from the gallery
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "board.jpg");
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bm.eraseColor(0xff33aa66);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+            bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.widget.GridView add = (android.widget.GridView) board.findViewById(R.id.send_pic_gridview);
+        add.performItemClick(null, 0, 0);   // the add-picture tile
+        shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                        new java.util.ArrayList<>(java.util.Arrays.asList(pic.getAbsolutePath()))));
         board.findViewById(R.id.send).performClick();
-        AppRun.pump(1500);
-        assertEquals("创建成功！", PartF.toast());
+        AppRun.pump(4000);
+        assertEquals("添加第1张图片成功！", PartF.toast());   // the picture is uploaded first, then the post is sent
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/saveOrUpdateBBS2").get(0);
         assertEquals("周五答疑时间", sent.get("bbsDto.title"));
         assertEquals("4001", sent.get("bbsDto.stuClass.id"));
+        // the board read again: the new post with its picture, and the like counted
+        AppRun.show(board, "course-board-after");
+        android.view.View mine = row(PartF.scrollTo(board, posts, "周五答疑时间"));
+        assertEquals(android.view.View.VISIBLE, mine.findViewById(R.id.gridview).getVisibility());
+        assertEquals("3", ((android.widget.TextView) row(PartF.scrollTo(board, posts, "第三章的习题怎么做？"))
+                .findViewById(R.id.zan)).getText().toString());
     }
 
     @Test

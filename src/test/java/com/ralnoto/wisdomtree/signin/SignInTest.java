@@ -58,6 +58,27 @@ public class SignInTest {
         return shadowOf(meets).getNextStartedActivityForResult();
     }
 
+    /** The texts of a meeting's row. */
+    private static List<String> rowTexts(Activity meets, String name) {
+        View row = PartF.find(meets, name);
+        ExpandableListView list = (ExpandableListView) meets.findViewById(R.id.listView);
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        List<String> out = new java.util.ArrayList<>();
+        collect(row, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
+            out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
     private static Map<String, String> lastSign() throws Exception {
         List<Map<String, String>> sent = StubServer.start().posted("/onlineSchool/userSignApp/saveOrUpdateSign");
         return sent.get(sent.size() - 1);
@@ -89,6 +110,8 @@ public class SignInTest {
             shadowOf(meets).receiveResult(toMap.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
             AppRun.pump(300);
             assertTrue(AppRun.texts(meets).toString(), AppRun.texts(meets).contains("已签到"));
+            // the list read again shows the meeting signed
+            assertTrue(rowTexts(meetings("303"), "第一次见面课（定位）").contains("已签到"));
         } finally {
             System.clearProperty("stubs.location");
             System.clearProperty("stubs.location.address");
@@ -97,8 +120,8 @@ public class SignInTest {
 
     @Test
     public void locationSignInWithoutAFixIsRefusedAndShowsTheFailurePage() throws Exception {
-        Activity meets = meetings("303");
-        IntentForResult toMap = tap(meets, "第一次见面课（定位）");
+        Activity meets = meetings("306");
+        IntentForResult toMap = tap(meets, "第四次见面课（定位）");
         Activity map = Robolectric.buildActivity(MeetMapActivity.class, toMap.intent).setup().get();
         AppRun.pump(1500);
         assertEquals("不在签到范围内", PartF.toast());
@@ -215,6 +238,12 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(make).getResultCode());
         shadowOf(sign).receiveResult(toMake.intent, Activity.RESULT_OK, null);
         assertTrue(sign.isFinishing());
+        // the tasks read again: this one is signed
+        Activity makeAgain = Robolectric.buildActivity(SignMakeActivity.class, toMake.intent).setup().get();
+        makeAgain.findViewById(R.id.taskView).performClick();
+        AppRun.pump(1500);
+        assertEquals("大学生心理健康-第五周课堂签到(已签到)",
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
     }
 
     @Test
