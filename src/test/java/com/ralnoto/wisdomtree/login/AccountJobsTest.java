@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -459,6 +460,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void settings_cacheAutoplayAboutAndPhone() throws Exception {
         MainGroupActivity main = logIn("13800000011", "abc12345");
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.cache");
@@ -467,6 +469,7 @@ public class AccountJobsTest {
         }
         clickItem(main, "设置");
         Activity set = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        AppRun.show(set, "settings");
         assertEquals("4.00KB", ((TextView) set.findViewById(R.id.cacheNum)).getText().toString());
         set.findViewById(R.id.clearcache).performClick();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());

@@ -213,12 +213,14 @@ public class CourseStudyTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void courseMaterialsBrowseAndOpen() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();
         Activity study = openStudy(CourseDirectoryVideoActivityNew.class);
+        AppRun.show(study, "study-screen");
         // The course's materials by kind.
-        CourseUi.click(study, "ziliao");
+        CourseUi.click(study, "资料");
         Activity category = AppRun.follow(study, 1500);
         AppRun.show(category, "materials");
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDocCategoryActivity.class, category.getClass());

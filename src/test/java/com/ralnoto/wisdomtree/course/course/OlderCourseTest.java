@@ -80,7 +80,7 @@ public class OlderCourseTest {
         assertTrue(texts.toString(), texts.contains("12门") && texts.contains("选课起止时间    2026/09/01-2026/09/15")
                 && texts.contains("选课限制    每人每学期最多选择3门课程"));
 
-        CourseUi.click(cards, "background");
+        cards.findViewById(R.id.background).performClick();
         AppRun.pump(1000);
         assertEquals("100001", last("/zhsuser/restapi/authorize/token").get("userId"));
         Intent next = shadowOf(cards).getNextStartedActivityForResult().intent;
