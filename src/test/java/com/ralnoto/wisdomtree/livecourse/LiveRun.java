@@ -7,25 +7,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralnoto.wisdomtree.AppRun;
-import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.login.AccountJobsTest;
+import com.ralnoto.wisdomtree.login.MainGroupActivity;
 
 import org.robolectric.Robolectric;
 
 /** Test helpers of part E: the state a log-in leaves, and clicks on what shows. */
 public class LiveRun {
 
-    /** What login.LoginActivity stores for the seed user 100001. */
-    public static void login() {
-        AbleApplication.isLogin = true;
-        AbleApplication.userId = "100001";
-        AbleApplication.config.setUser("id", "100001");
-        AbleApplication.config.setUser("realName", "林晓");
-        AbleApplication.config.setUser("schoolId", "3001");
-        AbleApplication.config.setUser("isAuth", "1");
+    /** The program's start, then the seed user 100001 logs in from 我的; the main screen it leaves. */
+    public static MainGroupActivity login() throws Exception {
+        return AccountJobsTest.logIn("13800000001", "abc12345");
     }
 
     /** Logged in, a screen opened as the app opens it (no extras), its first requests answered. */
-    public static Activity open(Class<? extends Activity> c) {
+    public static Activity open(Class<? extends Activity> c) throws Exception {
         login();
         Activity a = Robolectric.buildActivity(c, new Intent()).setup().get();
         AppRun.pump(3000);

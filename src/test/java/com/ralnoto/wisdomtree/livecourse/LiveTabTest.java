@@ -14,7 +14,6 @@ import com.ralnoto.wisdomtree.liveChannels.view.LivePreviewListActivity;
 import com.ralnoto.wisdomtree.liveChannels.view.PlayBackActivity;
 import com.ralnoto.wisdomtree.liveChannels.view.SearchActivity;
 import com.ralnoto.wisdomtree.liveChannels.view.TreeSalonActivity;
-import com.ralnoto.wisdomtree.login.MainGroupActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,12 +43,10 @@ public class LiveTabTest {
 
     private Activity tab;
 
-    /** The program's start, then the user logs in and opens the tab "直播". */
+    /** The program's start, then the user logs in from 我的 and opens the tab "直播". */
     @Before
     public void openLiveTab() throws Exception {
-        tab = AppRun.launch(5000);
-        assertEquals(MainGroupActivity.class, tab.getClass());
-        LiveRun.login();
+        tab = LiveRun.login();
         LiveRun.click(tab, "直播");
         AppRun.pump(4000);
     }

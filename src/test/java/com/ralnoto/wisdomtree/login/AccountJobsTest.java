@@ -60,7 +60,7 @@ public class AccountJobsTest {
     }
 
     /** Logs in from the "Mine" tab of the main screen, as a user does: its login button, phone, password. */
-    static MainGroupActivity logIn(String mobile, String password) throws Exception {
+    public static MainGroupActivity logIn(String mobile, String password) throws Exception {
         MainGroupActivity main = mine();
         main.findViewById(R.id.login).performClick();
         Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -23,10 +23,10 @@ public class CommonUtil {
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /**
-     * 是否需要登录：未登录时为true
+     * 是否需要登录：未登录时为true。如其他页面一样以userId判断（AbleApplication.isLogin只是发现页登录后的一次性标志）
      */
     public static boolean isLogin() {
-        return !AbleApplication.isLogin || TextUtils.isEmpty(AbleApplication.userId);
+        return TextUtils.isEmpty(AbleApplication.userId);
     }
 
     /**
