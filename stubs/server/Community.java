@@ -58,6 +58,8 @@ class Community {
             return StubServer.ok(true);
         });
         s.handle("/appstudent/student/bbs/savePost", Community::savePost);
+        s.handle("/appstudent/student/home/getPostCount", (form, server) -> StubServer.ok(server.data("smallTreePostCount")));
+        s.handle("/appstudent/student/home/getForumList", Community::forumCourses);
         s.handle("/appstudent/student/bbs/isAdminAndCanSay", (form, server) -> {
             JsonObject rt = new JsonObject();
             rt.addProperty("isAdmin", admin(server, form.get("userId")) ? 1 : 0);
@@ -228,6 +230,37 @@ class Community {
             rows.remove(0);
         rows.add(row);
         rows.addAll(old);
+    }
+
+    /**
+     * The square's courses of a user ("forumCourses", by userId: studyList and endList, start and end in days
+     * from now): both lists, a page of those studied as the rows, and the small-tree post count.
+     */
+    private static Object forumCourses(Map<String, String> form, StubServer server) {
+        JsonElement all = server.data("forumCourses");
+        JsonObject mine = all != null && form.get("userId") != null && all.getAsJsonObject().has(form.get("userId"))
+                ? all.getAsJsonObject().getAsJsonObject(form.get("userId")) : new JsonObject();
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        JsonObject rt = new JsonObject();
+        for (String key : new String[]{"studyList", "endList"}) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : mine.has(key) ? mine.getAsJsonArray(key) : new JsonArray()) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                c.addProperty("courseStartTime", time.format(new Date(System.currentTimeMillis() + c.remove("startDays").getAsLong() * 86400000L)));
+                c.addProperty("courseEndTime", time.format(new Date(System.currentTimeMillis() + c.remove("endDays").getAsLong() * 86400000L)));
+                out.add(c);
+            }
+            rt.add(key, out);
+        }
+        JsonArray studied = rt.getAsJsonArray("studyList"), page = new JsonArray();
+        int index = Integer.parseInt(form.getOrDefault("page", "1")), size = Integer.parseInt(form.getOrDefault("pageSize", "20"));
+        for (int i = (index - 1) * size; i < studied.size() && i < index * size; i++)
+            page.add(studied.get(i));
+        rt.add("bbsList", page);
+        rt.add("postCount", server.data("smallTreePostCount"));
+        JsonObject reply = StubServer.ok(rt);
+        reply.addProperty("currentTime", System.currentTimeMillis());
+        return reply;
     }
 
     static String now() {

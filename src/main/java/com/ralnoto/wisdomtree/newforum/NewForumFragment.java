@@ -25,6 +25,7 @@ import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseFragment;
 import com.ralnoto.wisdomtree.course.course.activity.OverseasActivity;
 import com.ralnoto.wisdomtree.entity.MyCourse;
+import com.ralnoto.wisdomtree.login.MyCourseUtils;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.newforum.adapter.MyTreeDownAdapter;
 import com.ralnoto.wisdomtree.receiver.Action;
@@ -192,6 +193,7 @@ public class NewForumFragment extends BaseFragment implements Serializable, MyLi
         mAdapter = new MyAdapter(mMyCourseArrayList);
         mListView.setAdapter(mAdapter);
         getSmallTreeCount();
+        getCourseList();
         loadXinXianShi();
     }
 
@@ -373,6 +375,8 @@ public class NewForumFragment extends BaseFragment implements Serializable, MyLi
                 if (msg.obj != null) {
                     String jsonStr = msg.obj.toString();
                     Json json = GsonUtil.parseJsonToBean(jsonStr, Json.class);
+                    // studyList and endList are the enrolled courses that MyCourseUtils keeps for the other screens
+                    MyCourseUtils.saveMyCourseJson(ctx, jsonStr);
                     if (json != null) {
                         if (json.rt != null) {
                             smallTreeCount = json.rt.postCount;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.newforum.CommunityTest;
 import com.ralnoto.wisdomtree.newforum.PartF;
 import com.ralnoto.wisdomtree.setting.SetActivity;
 
@@ -110,8 +111,7 @@ public class ChatTest {
     @Test
     public void conversationListLogsTheUserInToChatAndOpensAClassGroup() throws Exception {
         PartF.login("3001");
-        com.ralnoto.wisdomtree.login.MyCourseUtils.saveMyCourseJson(org.robolectric.RuntimeEnvironment.getApplication(),
-                "{\"rt\":{\"studyList\":[{\"courseName\":\"大学生心理健康\",\"recruitId\":\"2001\",\"courseId\":\"1001\",\"classId\":\"4001\",\"className\":\"心理学1班\",\"actualProgress\":\"30%\",\"planProgress\":\"40%\"}]}}");
+        CommunityTest.square();   // the square keeps the courses studied
         // nothing in the app hosts this page; a plain host adds it as a tab would
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(
                 android.support.v4.app.FragmentActivity.class).setup().get();
@@ -169,8 +169,7 @@ public class ChatTest {
     @Test
     public void profileOpensAChatButNotWithOneself() throws Exception {
         PartF.login("3001");
-        com.ralnoto.wisdomtree.login.MyCourseUtils.saveMyCourseJson(org.robolectric.RuntimeEnvironment.getApplication(),
-                "{\"rt\":{\"studyList\":[{\"courseName\":\"大学生心理健康\",\"recruitId\":\"2001\",\"courseId\":\"1001\",\"classId\":\"4001\",\"className\":\"心理学1班\"}]}}");
+        CommunityTest.square();   // the square keeps the courses studied
         signInToChat();
         // nothing in the app opens it; a host gives it the peer as the chat screens pass one on
         Activity profile = Robolectric.buildActivity(ChatUserInfoActivity.class, new Intent()

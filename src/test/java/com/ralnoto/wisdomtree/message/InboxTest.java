@@ -22,6 +22,7 @@ import com.ralnoto.wisdomtree.entity.CalendarInfo;
 import com.ralnoto.wisdomtree.vote.VoteChooseActivity;
 import com.ralnoto.wisdomtree.vote.VoteListActivity;
 import com.ralnoto.wisdomtree.vote.VoteResultActivity;
+import com.ralnoto.wisdomtree.newforum.CommunityTest;
 import com.ralnoto.wisdomtree.newforum.PartF;
 
 import org.junit.BeforeClass;
@@ -380,9 +381,7 @@ public class InboxTest {
     @Test
     public void meetingSignInByCode() throws Exception {
         PartF.login("3001");
-        // the courses the study tab stores once loaded
-        com.ralnoto.wisdomtree.login.MyCourseUtils.saveMyCourseJson(org.robolectric.RuntimeEnvironment.getApplication(),
-                "{\"rt\":{\"studyList\":[{\"courseName\":\"大学生心理健康\",\"recruitId\":\"2001\",\"courseId\":\"1001\",\"classId\":\"4001\",\"actualProgress\":\"30%\",\"planProgress\":\"40%\"}]}}");
+        CommunityTest.square();   // the square keeps the courses studied
         // as the sign-in push notification opens it
         Activity meets = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetSignActivity.class,
                 new Intent().putExtra("taskId", "301")).setup().get();

@@ -36,7 +36,8 @@ public class CommunityTest {
         StubServer.start();
     }
 
-    private static Activity square() throws Exception {
+    /** The main screen as the start opens it, then its tab "广场" (which keeps the courses studied, MyCourseUtils). */
+    public static Activity square() throws Exception {
         // as login.StartActivity.toActivity starts the main screen
         Activity main = Robolectric.buildActivity(MainGroupActivity.class,
                 new Intent().putExtra("isShowEntraceNet", false)).setup().get();
@@ -53,9 +54,10 @@ public class CommunityTest {
         AppRun.show(main, "square");
         List<String> texts = AppRun.texts(main);
         assertTrue(texts.toString(), texts.contains("12"));
-        assertTrue(texts.toString(), texts.toString().contains("树下讲文：读《论语》"));
-        // the articles follow the strip further down
+        // the courses studied head the list, the strip follows them, the articles further down
+        assertTrue(texts.toString(), texts.contains("大学生心理健康"));
         android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.new_forum_listview);
+        assertNotNull(PartF.scrollTo(main, list, "树下讲文：读《论语》"));
         list.setSelection(list.getCount() - 1);
         AppRun.pump(500);
         texts = AppRun.texts(main);
@@ -81,7 +83,7 @@ public class CommunityTest {
     public void treeDownPagesAndMyPosts() throws Exception {
         PartF.login("134");
         Activity main = square();
-        ((android.view.View) PartF.find(main, "树下讲文：读《论语》").getParent()).performClick();
+        ((android.view.View) PartF.scrollTo(main, (android.widget.ListView) main.findViewById(R.id.new_forum_listview), "树下讲文：读《论语》").getParent()).performClick();
         Activity detail = AppRun.follow(main, 500);
         assertEquals(TreeDownDetialActivity.class, detail.getClass());
         assertEquals("http://club.portal.example/activity/detail?id=11&userId=100001&schoolId=134&from=treeSpace",

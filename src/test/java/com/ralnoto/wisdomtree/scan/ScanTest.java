@@ -31,7 +31,10 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
-import com.ralnoto.wisdomtree.login.MyCourseUtils;
+import com.ralnoto.wisdomtree.entity.MyCourse;
+import com.ralnoto.wisdomtree.login.AccountJobsTest;
+import com.ralnoto.wisdomtree.login.MainGroupActivity;
+import com.ralnoto.wisdomtree.maincourse.CourseUi;
 import com.ralnoto.wisdomtree.videocache.Surfaces;
 
 import org.junit.Before;
@@ -47,10 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.EnumMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import server.StubServer;
@@ -67,19 +68,25 @@ public class ScanTest {
         StubServer.start();
     }
 
+    private MainGroupActivity main;
+
+    /** The user logs in from 我的 and opens the square, which keeps the courses studied (2001 大学生心理健康, course 1001). */
     @Before
-    public void loggedInWithACourse() {
-        AbleApplication.userId = "100001";
-        AbleApplication.config.setUser("id", "100001");
+    public void loggedInWithACourse() throws Exception {
+        main = AccountJobsTest.logIn("13800000001", "abc12345");
+        // the scan log-in sends getUser("account"), which the log-in does not write (it keeps Config.setAccount)
         AbleApplication.config.setUser("account", "13800000001");
-        AbleApplication.config.setUser("realName", "林晓");
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        long now = System.currentTimeMillis();
-        MyCourseUtils.saveMyCourseJson(RuntimeEnvironment.getApplication(), "{\"currentTime\":" + now
-                + ",\"rt\":{\"studyList\":[{\"recruitId\":\"7001\",\"courseId\":\"601\",\"courseName\":\"大学生心理健康\",\"actualProgress\":\"20%\",\"planProgress\":\"30%\","
-                + "\"courseStartTime\":\"" + f.format(now - 86400000L * 30) + "\",\"courseEndTime\":\""
-                + f.format(now + 86400000L * 60) + "\"}],\"endList\":[]}}");
+        main.bottom.setCheckedItem(3);
+        AppRun.pump(3000);
         System.clearProperty("stubs.camera.image");
+    }
+
+    /** 我的 → 扫一扫: the scanner as the "Mine" tab opens it. */
+    Intent scanFromMine() {
+        main.bottom.setCheckedItem(4);
+        AppRun.pump(1000);
+        CourseUi.click(main, "扫一扫", 0);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     static File qr(String text) throws Exception {
@@ -124,11 +131,12 @@ public class ScanTest {
 
     @Test
     public void codesGoWhereTheirPrefixSays() throws Exception {
-        // a course video from the PC site opens that lesson of my course
-        Activity a = cameraSees("video={\"u\":\"100001\",\"c\":\"601\",\"v\":\"401\",\"r\":\"7001\",\"p\":\"00:01:05\"}", new Intent());
+        // 我的 → 扫一扫: a course video from the PC site opens that lesson of a course the square listed
+        Activity a = cameraSees("video={\"u\":\"100001\",\"c\":\"1001\",\"v\":\"401\",\"r\":\"2001\",\"p\":\"00:01:05\"}", scanFromMine());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals(401, next.getIntExtra("videoId", 0));
+        assertEquals("大学生心理健康", ((MyCourse) next.getSerializableExtra("MyCourse")).courseName);
 
         // a live stream opens the live player
         a = cameraSees(STR + "?rtmp=rtmp://live.example/app/room1", new Intent());
@@ -183,11 +191,11 @@ public class ScanTest {
         assertEquals("教室不存在", ShadowToast.getTextOfLatestToast());
 
         // a sign-in code of my course, scanned from the sign-in screen
-        cameraSees(STR + "?signScan={\"r\":\"7001\",\"t\":\"55\",\"n\":\"见面课签到\",\"e\":0}",
+        cameraSees(STR + "?signScan={\"r\":\"2001\",\"t\":\"55\",\"n\":\"见面课签到\",\"e\":0}",
                 new Intent().putExtra("tag", "MeetSignActivity"));
         sent = posted("/onlineSchool/userSignApp/saveOrUpdateSign").get(0);
         assertEquals("55", sent.get("taskId"));
-        assertEquals("7001", sent.get("recruitId"));
+        assertEquals("2001", sent.get("recruitId"));
         assertEquals("3", sent.get("signType"));
     }
 

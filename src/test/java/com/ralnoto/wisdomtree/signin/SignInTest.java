@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.newforum.CommunityTest;
 import com.ralnoto.wisdomtree.newforum.PartF;
 
 import org.junit.BeforeClass;
@@ -38,11 +39,9 @@ public class SignInTest {
     }
 
     /** The meeting list as the sign-in push opens it, for a user studying two courses. */
-    private static Activity meetings(String taskId) {
+    private static Activity meetings(String taskId) throws Exception {
         PartF.login("3001");
-        com.ralnoto.wisdomtree.login.MyCourseUtils.saveMyCourseJson(RuntimeEnvironment.getApplication(),
-                "{\"rt\":{\"studyList\":[{\"courseName\":\"大学生心理健康\",\"recruitId\":\"2001\",\"courseId\":\"1001\",\"classId\":\"4001\",\"actualProgress\":\"30%\",\"planProgress\":\"40%\"},"
-                        + "{\"courseName\":\"中国近代史纲要\",\"recruitId\":\"2002\",\"courseId\":\"1002\",\"classId\":\"4002\",\"actualProgress\":\"10%\",\"planProgress\":\"20%\"}]}}");
+        CommunityTest.square();   // the square keeps the courses studied
         Activity meets = Robolectric.buildActivity(MeetSignActivity.class, new Intent().putExtra("taskId", taskId)).setup().get();
         AppRun.pump(1500);
         return meets;
