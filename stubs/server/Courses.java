@@ -17,12 +17,18 @@ import java.util.UUID;
  * "courseDetails" (detail per recruitId), "courseChapters" (per courseId: the chapter list the detail
  * and the study screen show), "popupQuestions" (pop-up questions per lesson: second -> question ids,
  * and the questions themselves), "videoSubtitles" (per videoId: language and SRT text), "courseComments"
- * and "courseData" (materials, per courseId). The lessons' video files and subtitle files are served
- * here too. Enrolments, likes, learning records and answers are what was posted before.
+ * and "courseData" (materials, per courseId), "learningRecords" (records saved before the run: userId,
+ * lessonId, learnTime). The lessons' video files and subtitle files are served here too. Enrolments,
+ * likes, learning records and answers are what was posted before.
  */
 class Courses {
 
     static void register(StubServer s) {
+        if (s.data("learningRecords") != null)
+            synchronized (records) {
+                for (JsonElement r : s.data("learningRecords").getAsJsonArray())
+                    records.add(r.getAsJsonObject().deepCopy());
+            }
         s.handle("/appstudent/student/home/findPlacard", Courses::placards);
         s.handle("/appstudent/student/home/findRecommendCourse", Courses::recommend);
         s.handle("/appstudent/student/home/isPlacardRegist", Courses::isRegistered);
@@ -330,7 +336,7 @@ class Courses {
     }
 
     /** lessonId -> {lessonId, learnTime, watchState} from the records saved (the latest wins). */
-    private static Map<Integer, JsonObject> learnt(StubServer server, String userId) {
+    static Map<Integer, JsonObject> learnt(StubServer server, String userId) {
         Map<Integer, JsonObject> out = new HashMap<>();
         List<JsonObject> saved;
         synchronized (records) {
@@ -400,12 +406,17 @@ class Courses {
         return reply;
     }
 
+    /** A learnTime (hh:mm:ss) in seconds. */
+    static int seconds(String learnTime) {
+        int seconds = 0;
+        for (String part : learnTime.split(":"))
+            seconds = seconds * 60 + Integer.parseInt(part.trim());
+        return seconds;
+    }
+
     /** How much of the lesson's video the record's learnTime (hh:mm:ss) covers, in per cent. */
     private static double percent(StubServer server, JsonObject rec) {
-        int seconds = 0;
-        if (rec.has("learnTime"))
-            for (String part : rec.get("learnTime").getAsString().split(":"))
-                seconds = seconds * 60 + Integer.parseInt(part.trim());
+        int seconds = rec.has("learnTime") ? seconds(rec.get("learnTime").getAsString()) : 0;
         JsonObject l = lesson(server, rec.get("lessonId").getAsString());
         int total = l == null ? 0 : l.get("videoSec").getAsInt();
         return total <= 0 ? 0 : Math.min(100, seconds * 100.0 / total);

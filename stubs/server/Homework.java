@@ -13,25 +13,28 @@ import java.util.Map;
 
 /**
  * Seed data (homework.json): "studyCourses" and "endCourses" (the study tab's cards and the finished
- * courses, times as day offsets from now: startDays, endDays, examStartDays, examEndDays), "progress"
- * (recruitId -> online progress), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
+ * courses, each listing its "students", times as day offsets from now: startDays, endDays, examStartDays,
+ * examEndDays; a course's progress is computed from the learning records Courses keeps against its
+ * directory), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
  * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
- * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> ...), "certificates" (recruitId -> image
+ * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> the rule; the meeting-class and forum
+ * scores, the rest is computed), "examSeats" (the exam channel's seats), "certificates" (recruitId -> image
  * url), "adverts" (userId -> the study tab's advert), "survey" (recruitId -> questions), "scoreList" (the
  * rows of my course scores: state 1 survey first, 2 score shown, 3 being counted), "dailyRank"
  * (recruitId -> rows), "transactionSetting" (the redo settings sent with the exam list), and "users": a
  * user of this part's own (a new student with a course waiting for confirmation and an advert).
- * What the app writes is read back: a submitted homework moves to the submitted list, saved answers
- * come back from getUserAnswer, an approved redo moves it back, a saved survey counts as done.
+ * What the app writes is read back: a submitted homework moves to the submitted list (objective work
+ * scored), saved answers come back from getUserAnswer, an approved redo moves it back, a complete
+ * survey counts as done, the teacher's verdict shows in the requests' history.
  */
 class Homework {
 
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
     static void register(StubServer s) {
-        s.handle("/appstudent/student/tutorial/getStudyingCourseList", (f, sv) -> courses(sv, "studyCourses"));
-        s.handle("/appstudent/student/home/getOwnCourses", (f, sv) -> courses(sv, "endCourses"));
-        s.handle("/appstudent/student/tutorial/getOnlineProcess", (f, sv) -> byRecruit(sv, "progress", f));
+        s.handle("/appstudent/student/tutorial/getStudyingCourseList", (f, sv) -> courses(sv, "studyCourses", f.get("userId")));
+        s.handle("/appstudent/student/home/getOwnCourses", (f, sv) -> courses(sv, "endCourses", f.get("userId")));
+        s.handle("/appstudent/student/tutorial/getOnlineProcess", Homework::onlineProgress);
         s.handle("/appstudent/student/home/getStudentAdvertisement", Homework::advert);
 
         s.handle("/appstudent/appserver/exam/findAllExamInfo", Homework::examList);
@@ -44,11 +47,16 @@ class Homework {
                 : StubServer.refuse("300", "签名错误"));
         s.handle("/appstudent/student/exam/examUpdateTime", Homework::remainingTime);
         s.handle("/appstudent/student/exam/appleyRedo", Homework::applyRedo);
+        s.handle("/appstudent/student/exam/canIntoExam", Homework::canIntoExam);
+        s.handle("/appstudent/appserver/exam/checkAnswerStatus", (f, sv) -> StubServer.ok(f.get("stuExamId") != null
+                && count(sv, "/appstudent/student/exam/submitExamInfo", "stuExamId", f.get("stuExamId")) > 0 ? 1 : 0));
+        s.handle("/onlineSchool/app/deleteAnswerData", Homework::deleteAnswerData);
 
         s.handle("/appstudent/student/tutorial/getStudentScoreDetail", Homework::scoreRule);
-        s.handle("/appstudent/student/tutorial/getStudentScore", (f, sv) -> byRecruit(sv, "scores", f));
+        s.handle("/appstudent/student/tutorial/getStudentScore", Homework::studentScore);
         s.handle("/appstudent/student/tutorial/hasStudentFinishedSystemSurvey", Homework::surveyDone);
         s.handle("/onlineSchool/teachSurveyApp/findSurveyDetails", (f, sv) -> byRecruit(sv, "survey", f));
+        s.handle("/onlineSchool/teachSurveyApp/saveSurveyAnswer", Homework::saveSurvey);
         s.handle("/onlineSchool/app/stuResult/resultList", Homework::scoreList);
         s.handle("/onlineSchool/app/getCertifyImg", (f, sv) -> byRecruit(sv, "certificates", f));
         s.handle("/appstudent/student/StuResultManage/getIfHasCertifyImg", (f, sv) ->
@@ -67,12 +75,7 @@ class Homework {
         s.handle("/app-web-service/appserver/exam/submitStudentExamInfo", Homework::oldSubmit);
         s.handle("/onlineExam/app/findExamResultById", Homework::oldResult);
         s.handle("/app-web-service/appserver/exam/updateCheckAnswer", (f, sv) -> StubServer.ok(f.get("stuExamId") == null ? 0 : 1));
-        s.handle("/onlineExam/app/applyRedo", (f, sv) -> {
-            JsonObject reply = new JsonObject();
-            // a redo, make-up or late submission waits for the teacher
-            reply.addProperty("type", f.get("description") == null || f.get("description").isEmpty() ? 0 : 2);
-            return reply;
-        });
+        s.handle("/onlineExam/app/applyRedo", Homework::oldApplyRedo);
 
         s.handle("/onlineExam/app/paperSec", (f, sv) -> paper(sv, f, false));
         s.handle("/onlineExam/app/paperFirst", (f, sv) -> paper(sv, f, true));
@@ -119,12 +122,15 @@ class Homework {
 
     private static final double DAY = 24 * 3600 * 1000.0, HOUR = 3600 * 1000.0;
 
-    private static Object courses(StubServer server, String key) {
+    /** The courses of a list that the user studies ("students" of each course). */
+    private static Object courses(StubServer server, String key, String userId) {
         JsonArray out = new JsonArray();
         JsonElement list = server.data(key);
         if (list != null)
             for (JsonElement e : list.getAsJsonArray()) {
                 JsonObject c = e.getAsJsonObject().deepCopy();
+                if (userId == null || !c.remove("students").getAsJsonArray().contains(new com.google.gson.JsonPrimitive(userId)))
+                    continue;
                 for (String[] k : new String[][]{{"startDays", "startTime"}, {"endDays", "endTime"},
                         {"examStartDays", "examStartTime"}, {"examEndDays", "examEndTime"}})
                     if (c.has(k[0]))
@@ -189,27 +195,10 @@ class Homework {
         boolean unsubmitted = "1".equals(form.get("examType"));
         JsonArray rows = new JsonArray();
         for (JsonElement e : all.getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
-            JsonObject row = e.getAsJsonObject().deepCopy();
+            JsonObject row = current(server, e.getAsJsonObject());
             JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
-            String id = stu.get("id").getAsString();
-            int submits = count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", id);
-            int redos = redosApproved(server, id);
-            if (submits > redos)
-                stu.addProperty("state", 4);
-            else if (redos > 0)
-                stu.addProperty("state", 1);
-            stu.addProperty("isMarking", stu.has("isMarking") ? stu.get("isMarking").getAsInt() + redos : redos);
-            if (redos == 0 && count(server, "/appstudent/student/exam/appleyRedo", "stuExamId", id) > 0) {
-                JsonObject tran = new JsonObject();
-                tran.addProperty("transactionType", 1);
-                tran.addProperty("transactionResult", 1);
-                row.add("transactionInfoDto", tran);
-            }
-            if (stu.has("startHours"))
-                stu.addProperty("startTime", time(stu.remove("startHours").getAsDouble() * HOUR));
-            if (stu.has("endHours"))
-                stu.addProperty("endDate", time(stu.remove("endHours").getAsDouble() * HOUR));
-            if ((stu.get("state").getAsInt() == 4) != unsubmitted)
+            int state = stu.get("state").getAsInt();
+            if ((state == 3 || state == 4) != unsubmitted)
                 rows.add(row);
         }
         JsonObject rt = new JsonObject();
@@ -218,6 +207,43 @@ class Homework {
         JsonObject reply = StubServer.ok(rt);
         reply.addProperty("currentTime", System.currentTimeMillis());
         return reply;
+    }
+
+    /**
+     * A seed exam row as it stands now: a submitted homework is handed in (objective work scored at
+     * once, state 4; other work waits for the teacher, state 3), a redo approved after that is
+     * pending again, a redo that waits for the teacher is applied for, answers looked at are shown.
+     */
+    private static JsonObject current(StubServer server, JsonObject seedRow) {
+        JsonObject row = seedRow.deepCopy();
+        JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
+        String id = stu.get("id").getAsString();
+        int submits = count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", id);
+        int redos = redosApproved(server, id);
+        if (submits > redos) {
+            // objective work is scored at once; other work waits for the teacher
+            boolean objective = row.getAsJsonObject("examInfoDto").get("isObject").getAsInt() == 1;
+            stu.addProperty("state", objective ? 4 : 3);
+            if (objective)
+                stu.addProperty("score", score(server, row));
+            else
+                stu.remove("score");
+        } else if (redos > 0)
+            stu.addProperty("state", 1);
+        if (count(server, "/appstudent/appserver/exam/checkAnswerStatus", "stuExamId", id) > 0 && submits > 0)
+            stu.addProperty("isCheckAnswer", 1);
+        stu.addProperty("isMarking", stu.has("isMarking") ? stu.get("isMarking").getAsInt() + redos : redos);
+        if (redos == 0 && count(server, "/appstudent/student/exam/appleyRedo", "stuExamId", id) > 0) {
+            JsonObject tran = new JsonObject();
+            tran.addProperty("transactionType", 1);
+            tran.addProperty("transactionResult", 1);
+            row.add("transactionInfoDto", tran);
+        }
+        if (stu.has("startHours"))
+            stu.addProperty("startTime", time(stu.remove("startHours").getAsDouble() * HOUR));
+        if (stu.has("endHours"))
+            stu.addProperty("endDate", time(stu.remove("endHours").getAsDouble() * HOUR));
+        return row;
     }
 
     private static int count(StubServer server, String path, String key, String value) {
@@ -300,39 +326,210 @@ class Homework {
     private static Object userAnswers(Map<String, String> form, StubServer server) {
         JsonArray wanted = JsonParser.parseString(form.get("questionIds")).getAsJsonArray();
         String stuExamId = form.get("stuExamId");
-        Map<String, JsonObject> last = new HashMap<>();
-        for (Map<String, String> f : server.posted("/appstudent/student/exam/saveExamAnswer")) {
-            if (!signed(f))
-                continue;
-            for (JsonElement a : JsonParser.parseString(f.get("jsonStr")).getAsJsonArray()) {
-                JsonObject o = a.getAsJsonObject();
-                if (stuExamId != null && stuExamId.equals(o.get("stuExamId").getAsString()))
-                    last.put(o.get("questionId").getAsString(), o);
-            }
-        }
+        Map<String, String> last = answers(server, stuExamId);
         boolean submitted = count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", stuExamId) > 0;
         JsonArray qs = questions(server, form.get("examId"));
         JsonObject rt = new JsonObject();
         for (JsonElement id : wanted) {
-            JsonObject saved = last.get(id.getAsString());
-            if (saved == null)
+            String answer = last.get(id.getAsString());
+            if (answer == null)
                 continue;
-            StringBuilder answer = new StringBuilder();
-            for (JsonElement a : saved.getAsJsonArray("answerIds"))
-                answer.append(answer.length() > 0 ? "," : "").append(a.getAsString());
             JsonObject dto = new JsonObject();
-            dto.addProperty("userAnswer", answer.toString());
+            dto.addProperty("userAnswer", answer);
             dto.addProperty("done", answer.length() > 0 ? 1 : 0);
             if (submitted && qs != null)
                 for (JsonElement q : qs) {
                     JsonObject qo = q.getAsJsonObject();
                     if (qo.get("firstid").getAsString().equals(id.getAsString()) && qo.has("realAnswer"))
-                        dto.addProperty("acquire", qo.get("realAnswer").getAsString().equals(answer.toString())
+                        dto.addProperty("acquire", qo.get("realAnswer").getAsString().equals(answer)
                                 ? qo.get("qscore").getAsString() : "0");
                 }
             rt.add(id.getAsString(), dto);
         }
         return StubServer.ok(rt);
+    }
+
+    /** The answer saved last (signed) for each question of a student's exam, its answer ids joined by commas. */
+    private static Map<String, String> answers(StubServer server, String stuExamId) {
+        Map<String, String> last = new HashMap<>();
+        for (Map<String, String> f : server.posted("/appstudent/student/exam/saveExamAnswer")) {
+            if (!signed(f))
+                continue;
+            for (JsonElement a : JsonParser.parseString(f.get("jsonStr")).getAsJsonArray()) {
+                JsonObject o = a.getAsJsonObject();
+                if (stuExamId != null && stuExamId.equals(o.get("stuExamId").getAsString())) {
+                    StringBuilder answer = new StringBuilder();
+                    for (JsonElement id : o.getAsJsonArray("answerIds"))
+                        answer.append(answer.length() > 0 ? "," : "").append(id.getAsString());
+                    last.put(o.get("questionId").getAsString(), answer.toString());
+                }
+            }
+        }
+        return last;
+    }
+
+    /** The score of handed-in objective work: the qscore of each question whose saved answer is its realAnswer. */
+    private static String score(StubServer server, JsonObject row) {
+        Map<String, String> answers = answers(server, row.getAsJsonObject("studentExamInfoDto").get("id").getAsString());
+        double sum = 0;
+        JsonArray qs = questions(server, row.getAsJsonObject("examInfoDto").get("examId").getAsString());
+        if (qs != null)
+            for (JsonElement q : qs) {
+                JsonObject o = q.getAsJsonObject();
+                String real = o.has("realAnswer") ? o.get("realAnswer").getAsString() : "";
+                if (!real.isEmpty() && real.equals(answers.get(o.get("firstid").getAsString())))
+                    sum += o.get("qscore").getAsDouble();
+            }
+        return sum == Math.rint(sum) ? String.valueOf((long) sum) : String.valueOf(sum);
+    }
+
+    /** The course card of a recruit that the user studies or studied (with its key: studyCourses or endCourses). */
+    private static String[] course(StubServer server, String recruitId, String userId) {
+        for (String key : new String[]{"studyCourses", "endCourses"})
+            for (JsonElement e : server.data(key).getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("recruitId").getAsString().equals(recruitId) && userId != null
+                        && c.getAsJsonArray("students").contains(new com.google.gson.JsonPrimitive(userId)))
+                    return new String[]{key, c.get("courseId").getAsString()};
+            }
+        return null;
+    }
+
+    /** How much of the course's video time (its directory, "courseChapters") the user's learning records cover, in per cent. */
+    private static Double progress(StubServer server, String recruitId, String userId) {
+        String[] course = course(server, recruitId, userId);
+        JsonElement all = server.data("courseChapters");
+        if (course == null || all == null || !all.getAsJsonObject().has(course[1]))
+            return null;
+        Map<Integer, JsonObject> learnt = Courses.learnt(server, userId);
+        double total = 0, studied = 0;
+        for (JsonElement ch : all.getAsJsonObject().getAsJsonObject(course[1]).getAsJsonArray("chapterList"))
+            for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList")) {
+                JsonObject lesson = l.getAsJsonObject();
+                int seconds = lesson.get("videoSec").getAsInt();
+                total += seconds;
+                JsonObject state = learnt.get(lesson.get("id").getAsInt());
+                if (state != null)
+                    studied += Math.min(seconds, Courses.seconds(state.get("learnTime").getAsString()));
+            }
+        return total == 0 ? 0 : studied * 100 / total;
+    }
+
+    private static Object onlineProgress(Map<String, String> form, StubServer server) {
+        Double progress = progress(server, form.get("recruitId"), form.get("userId"));
+        return progress == null ? StubServer.refuse("300", "没有找到该课程") : StubServer.ok(String.valueOf(Math.round(progress)));
+    }
+
+    private static double tenths(double d) {
+        return Math.round(d * 10) / 10.0;
+    }
+
+    /**
+     * The user's score in a course by its rule: progress from the learning records, homework (type 1)
+     * and exams (type 2) from the work handed in and scored; meeting classes and forum as the seed
+     * has them ("scores"); a finished course has its final score.
+     */
+    private static Object studentScore(Map<String, String> form, StubServer server) {
+        String recruitId = form.get("recruitId");
+        Double progress = progress(server, recruitId, form.get("userId"));
+        if (progress == null || !has(server, "scoreRules", recruitId))
+            return StubServer.refuse("300", "没有找到该课程");
+        JsonObject rule = server.data("scoreRules").getAsJsonObject().getAsJsonObject(recruitId);
+        double[] work = new double[2], exam = new double[2];
+        if (has(server, "exams", recruitId))
+            for (JsonElement e : server.data("exams").getAsJsonObject().getAsJsonArray(recruitId)) {
+                JsonObject row = current(server, e.getAsJsonObject());
+                JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
+                double[] sums = row.getAsJsonObject("examInfoDto").get("type").getAsInt() == 2 ? exam : work;
+                sums[1] += row.getAsJsonObject("examInfoDto").get("totalScore").getAsDouble();
+                if (stu.get("state").getAsInt() == 4 && stu.has("score"))
+                    sums[0] += stu.get("score").getAsDouble();
+            }
+        JsonObject score = has(server, "scores", recruitId)
+                ? server.data("scores").getAsJsonObject().getAsJsonObject(recruitId).deepCopy() : new JsonObject();
+        double process = tenths(rule.get("progressScoreShare").getAsDouble() * progress / 100);
+        double workScore = work[1] == 0 ? 0 : tenths(rule.get("chapterExamScoreShare").getAsDouble() * work[0] / work[1]);
+        double examScore = exam[1] == 0 ? 0 : tenths(rule.get("finalExamScoreShare").getAsDouble() * exam[0] / exam[1]);
+        double total = process + workScore + examScore;
+        for (String k : new String[]{"meetScore", "bbsScore"})
+            total += score.has(k) ? score.get(k).getAsDouble() : 0;
+        score.addProperty("processScore", process);
+        score.addProperty("workScore", workScore);
+        score.addProperty("examScore", examScore);
+        score.addProperty("totalScore", tenths(total));
+        if ("endCourses".equals(course(server, recruitId, form.get("userId"))[0]))
+            score.addProperty("finalScore", Math.round(total));
+        return StubServer.ok(score);
+    }
+
+    /**
+     * The exam channel has seats ("examSeats"): a student sitting an exam (its time asked for,
+     * not yet handed in) goes on; another gets in while a seat is free (rt 0: the channel is full).
+     */
+    private static Object canIntoExam(Map<String, String> form, StubServer server) {
+        if (form.get("userId") == null)
+            return StubServer.refuse("300", "请先登录");
+        java.util.Set<String> sitting = new java.util.HashSet<>();
+        for (Map<String, String> f : server.posted("/appstudent/student/exam/examUpdateTime"))
+            if (f.get("stuExamId") != null && f.get("userId") != null
+                    && count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", f.get("stuExamId")) == 0)
+                sitting.add(f.get("userId"));
+        return StubServer.ok(sitting.contains(form.get("userId")) || sitting.size() < server.data("examSeats").getAsInt() ? 1 : 0);
+    }
+
+    /** Attachment ids deleted from saved answers. */
+    private static final java.util.Set<String> deletedData = new java.util.HashSet<>();
+
+    /** An attachment that a saved answer names (its dataIds), once. */
+    private static Object deleteAnswerData(Map<String, String> form, StubServer server) {
+        String id = form.get("dataId");
+        boolean named = false;
+        for (Map<String, String> f : server.posted("/appstudent/student/exam/saveExamAnswer"))
+            if (id != null && signed(f))
+                for (JsonElement a : JsonParser.parseString(f.get("jsonStr")).getAsJsonArray())
+                    if (a.getAsJsonObject().has("dataIds"))
+                        for (JsonElement d : a.getAsJsonObject().getAsJsonArray("dataIds"))
+                            named |= id.equals(d.getAsString());
+        synchronized (deletedData) {
+            if (!named || !deletedData.add(id))
+                return StubServer.refuse("300", "附件不存在");
+        }
+        return StubServer.ok(true);
+    }
+
+    /** Whether a posted survey answers every question of its survey ("survey"). */
+    private static boolean complete(StubServer server, Map<String, String> form) {
+        String answers = form.get("answerJsonObj");
+        if (form.get("userId") == null || answers == null)
+            return false;
+        boolean known = false;
+        for (Map.Entry<String, JsonElement> c : server.data("survey").getAsJsonObject().entrySet())
+            for (JsonElement e : c.getValue().getAsJsonArray()) {
+                JsonObject q = e.getAsJsonObject();
+                if (!q.get("teachSurveyId").getAsString().equals(form.get("teachSurveyId")))
+                    continue;
+                known = true;
+                if (!answers.contains("\"problemId\":\"" + q.get("problemId").getAsString() + "\""))
+                    return false;
+            }
+        return known;
+    }
+
+    private static Object saveSurvey(Map<String, String> form, StubServer server) {
+        return StubServer.ok(complete(server, form));
+    }
+
+    /**
+     * The older redo, make-up or late hand-in of a student's exam: refused with no reason, for work
+     * not known or once its answers were looked at; otherwise it waits for the teacher.
+     */
+    private static Object oldApplyRedo(Map<String, String> form, StubServer server) {
+        String id = form.get("studenteExamId");
+        boolean refused = form.get("description") == null || form.get("description").isEmpty() || oldRow(server, id) == null
+                || count(server, "/app-web-service/appserver/exam/updateCheckAnswer", "stuExamId", id) > 0;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("type", refused ? 0 : 2);
+        return reply;
     }
 
     private static Object remainingTime(Map<String, String> form, StubServer server) {
@@ -352,7 +549,7 @@ class Homework {
         String id = survey.getAsJsonObject().getAsJsonArray(form.get("recruitId")).get(0).getAsJsonObject()
                 .get("teachSurveyId").getAsString();
         for (Map<String, String> f : server.posted("/onlineSchool/teachSurveyApp/saveSurveyAnswer"))
-            if (id.equals(f.get("teachSurveyId")) && form.get("userId") != null && form.get("userId").equals(f.get("userId")))
+            if (id.equals(f.get("teachSurveyId")) && form.get("userId") != null && form.get("userId").equals(f.get("userId")) && complete(server, f))
                 return StubServer.ok(true);
         return StubServer.ok(false);
     }
@@ -366,7 +563,7 @@ class Homework {
                 JsonObject row = e.getAsJsonObject().deepCopy();
                 if ("1".equals(row.get("state").getAsString()))
                     for (Map<String, String> f : server.posted("/onlineSchool/teachSurveyApp/saveSurveyAnswer"))
-                        if (form.get("loginUserId").equals(f.get("userId")) && f.get("answerJsonObj") != null
+                        if (form.get("loginUserId").equals(f.get("userId")) && complete(server, f)
                                 && f.get("answerJsonObj").contains("\"recruitId\":\"" + row.get("recruitId").getAsString() + "\""))
                             row.addProperty("state", "2");
                 rows.add(row);
@@ -691,7 +888,7 @@ class Homework {
             String result = null;
             for (Map<String, String> f : server.posted("/onlineSchool/app/agreedOrRefuse"))
                 if (ct.get("id").getAsString().equals(f.get("id")))
-                    result = "0".equals(f.get("flag")) ? "2" : "3";
+                    result = "0".equals(f.get("flag")) ? "1" : "2";
             if (result != null)
                 ct.addProperty("applyResult", result);
             if (history == (result != null))

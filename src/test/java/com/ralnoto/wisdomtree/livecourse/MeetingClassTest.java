@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.meetingclass.MeetingClassActivity;
@@ -12,7 +12,6 @@ import com.ralnoto.wisdomtree.meetingclass.MeetingClassActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,13 +36,22 @@ public class MeetingClassTest {
 
     @Test
     public void meetingClassesOfACourse() throws Exception {
-        LiveRun.login();
-        // the extras the study tab (StudyFragment) sends
-        Intent it = new Intent().putExtra("recruitId", "8001").putExtra("courseId", "7001")
-                .putExtra("courseName", "职业生涯规划").putExtra("classId", "31").putExtra("className", "一班")
-                .putExtra("state", 1);
-        Activity a = Robolectric.buildActivity(MeetingClassActivity.class, it).setup().get();
-        AppRun.pump(3000);
+        // from the start: log in from 我的; on the study tab, the course 职业生涯规划 and its 见面课
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = (com.ralnoto.wisdomtree.login.MainGroupActivity) AppRun.launch(10000);
+        com.ralnoto.wisdomtree.maincourse.CourseUi.logInFromMine(main);
+        android.support.v4.view.ViewPager cards = (android.support.v4.view.ViewPager) main.findViewById(com.ralnoto.wisdomtree.R.id.courseViewPager);
+        View live = null;
+        for (int page = 0; live == null && page < cards.getAdapter().getCount(); page++) {
+            cards.setCurrentItem(page, false);                            // a swipe to the next card
+            AppRun.pump(1500);
+            for (View v : com.ralnoto.wisdomtree.study.PartC.views(cards, com.ralnoto.wisdomtree.R.id.liveLayout))
+                if ("职业生涯规划".equals(((com.ralnoto.wisdomtree.study.CourseEntity) v.getTag()).courseName)
+                        && v.getGlobalVisibleRect(new android.graphics.Rect()))       // on the card in view
+                    live = v;
+        }
+        live.performClick();
+        Activity a = AppRun.follow(main, 3000);
+        assertEquals(MeetingClassActivity.class, a.getClass());
         AppRun.show(a, "meetingclass");
         List<String> texts = AppRun.texts(a);
         assertTrue(texts.toString(), texts.contains("大学生职业规划"));

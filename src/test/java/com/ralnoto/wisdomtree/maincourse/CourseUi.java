@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.ralnoto.wisdomtree.AppRun;
+import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 
 import org.robolectric.Robolectric;
@@ -116,5 +118,24 @@ public class CourseUi {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** From the start: tab "我的", its log-in button, the seed user's phone and password; then the study tab. */
+    public static void logInFromMine(com.ralnoto.wisdomtree.login.MainGroupActivity main) {
+        main.bottom.parent.getChildAt(4).performClick();
+        AppRun.pump(1000);
+        main.findViewById(R.id.login).performClick();
+        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity login = Robolectric.buildActivity(com.ralnoto.wisdomtree.login.LoginActivity.class, toLogin).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.phoneNumber)).setText("13800000001");
+        ((android.widget.EditText) login.findViewById(R.id.userPassword)).setText("abc12345");
+        login.findViewById(R.id.next_btn).performClick();
+        AppRun.pump(2000);
+        shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+        AppRun.pump(2000);
+        main.bottom.parent.getChildAt(0).performClick();
+        AppRun.pump(3000);
+        while (shadowOf(main).getNextStartedActivity() != null)
+            ;                                               // the log-in screen, done with
     }
 }

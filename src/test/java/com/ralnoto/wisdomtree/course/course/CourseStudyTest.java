@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
-import com.ralnoto.wisdomtree.entity.MainCourseInfoJson;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ralnoto.wisdomtree.AppRun;
@@ -105,12 +102,10 @@ public class CourseStudyTest {
 
     @Test
     public void studyALessonSwitchLineAndSpeedAndDownload() throws Exception {
-        AppRun.launch(10000);
-        CourseUi.logIn();
         String server = StubServer.start().url();
         CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
         CourseUi.videoLength(server + "/line2/9001.mp4", 300000);
-        Activity study = openStudy(CourseDirectoryVideoActivityNew.class);
+        Activity study = openStudy();
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("第一章 认识心理健康") && texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
 
@@ -159,12 +154,10 @@ public class CourseStudyTest {
 
     @Test
     public void studyingShowsSubtitlesAsksTheQuestionAndSavesTheRecord() throws Exception {
-        AppRun.launch(10000);
-        CourseUi.logIn();
         String server = StubServer.start().url();
         CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
         CourseUi.videoLength(server + "/line1/9002.mp4", 420000);
-        Activity study = openStudy(CourseDirectoryVideoActivityNew.class);
+        Activity study = openStudy();
         CourseUi.click(study, "1.1 什么是心理健康");
         AppRun.pump(500);
         CourseUi.clickDialog("确定");
@@ -195,28 +188,19 @@ public class CourseStudyTest {
         assertTrue(AppRun.texts(study).contains("什么是心理健康"));
     }
 
-    /** A study player, as the course detail's "去学习" starts it for an enrolled course. */
-    static Activity openStudy(Class<? extends Activity> player) throws Exception {
-        MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();
-        course.courseId = 5001;
-        course.recruitId = 6001;
-        course.courseName = "大学生心理健康";
-        course.coursePicUrl = "";
-        course.isMy = 1;
-        course.courseState = 2;
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("courseList", course);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), player).putExtras(bundle);
-        Activity study = Robolectric.buildActivity(player, intent).setup().get();
-        AppRun.pump(3000);
+    /** From the start: log in from 我的, then the study tab's first course (大学生心理健康), its 继续学习. */
+    static Activity openStudy() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = (com.ralnoto.wisdomtree.login.MainGroupActivity) AppRun.launch(10000);
+        CourseUi.logInFromMine(main);
+        CourseUi.click(main, "继续学习");
+        Activity study = AppRun.follow(main, 3000);
+        assertEquals(CourseDirectoryVideoActivityNew.class, study.getClass());
         return study;
     }
 
     @Test
     public void courseMaterialsBrowseAndOpen() throws Exception {
-        AppRun.launch(10000);
-        CourseUi.logIn();
-        Activity study = openStudy(CourseDirectoryVideoActivityNew.class);
+        Activity study = openStudy();
         // The course's materials by kind.
         CourseUi.click(study, "ziliao");
         Activity category = AppRun.follow(study, 1500);

@@ -606,7 +606,17 @@ public class OlderCourseTest {
                 org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(server + "/video/9001.mp4")),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300000, 0));
         // As the older course detail's "去学习" sends it for a course of the user's.
-        Activity study = CourseStudyTest.openStudy(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class);
+        com.ralnoto.wisdomtree.entity.MainCourseInfoJson.CourseList course = new com.ralnoto.wisdomtree.entity.MainCourseInfoJson.CourseList();
+        course.courseId = 5001;
+        course.recruitId = 6001;
+        course.courseName = "大学生心理健康";
+        course.coursePicUrl = "";
+        course.isMy = 1;
+        course.courseState = 2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class)
+                .putExtra("courseList", course);
+        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class, intent).setup().get();
+        AppRun.pump(3000);
         AppRun.show(study, "study-video-old");
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
