@@ -62,12 +62,14 @@ public class StudyJobsTest {
     @Test
     public void studyTabShowsCourseCardsAndUploadsOfflineProgress() throws Exception {
         // a video watched offline: userId-recruitId-lessonId-lessonVideoId-playTimes-learnTime-size-pcourseId-chapterId-videoId-sign
-        AbleApplication.config.setProMess("100001-2001-11", "100001-2001-11-0-120-300-2048-501-21-31-x");
+        // (lesson 2.1 of 大学生心理健康, 300 of its 360 s)
+        AbleApplication.config.setProMess("100001-2001-8003", "100001-2001-8003-0-120-300-2048-5001-8200-9003-x");
         Activity main = AppRun.launch(8000);
         AppRun.show(main, "study-tab");
         assertTrue(AppRun.texts(main).contains("大学生心理健康"));
-        assertTrue(AppRun.texts(main).contains("当前进度35%   标准进度40%"));
-        assertTrue(AppRun.texts(main).contains("1/2"));
+        int before = progress(main);
+        assertTrue(AppRun.texts(main).contains("当前进度" + before + "%   标准进度40%"));
+        assertTrue(AppRun.texts(main).contains("1/3"));
         assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"));
 
         assertTrue(PartC.dialogTexts().contains("您有1个视频进度可以更新，是否现在更新进度?"));
@@ -75,10 +77,12 @@ public class StudyJobsTest {
         PartC.dialogView(R.id.positiveButton).performClick();
         AppRun.pump(3000);
         Map<String, String> sent = PartC.last(server, "/appstudent/student/tutorial/saveLearningRecordByToken");
-        assertTrue(sent.get("jsonStr").contains("\"lessonId\":11"));
+        assertTrue(sent.get("jsonStr").contains("\"lessonId\":8003"));
         assertEquals(sent.get("jsonStr"), Keys.open(sent.get("secretStr")));
         assertTrue(AbleApplication.config.getAllProMess().isEmpty());
         assertTrue(server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() > listed);
+        // the course's progress, read again, counts the record uploaded
+        assertTrue(progress(main) > before);
 
         // after a log-in the tab checks once for courses still waiting for their exam: none here
         int checked = server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size();
@@ -88,6 +92,14 @@ public class StudyJobsTest {
         assertFalse(AbleApplication.isLogin);
         assertTrue(server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size() > checked);
         assertEquals("1", PartC.last(server, "/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").get("appType"));
+    }
+
+    /** The progress the first course card shows. */
+    private static int progress(Activity main) {
+        for (String t : AppRun.texts(main))
+            if (t.startsWith("当前进度"))
+                return Integer.parseInt(t.substring(4, t.indexOf('%')));
+        throw new AssertionError("no progress shown");
     }
 
     @Test
@@ -184,8 +196,8 @@ public class StudyJobsTest {
     private static CourseEntity endedCourse() {
         CourseEntity c = new CourseEntity();
         c.recruitId = "1990";
-        c.courseId = "790";
-        c.courseName = "职业生涯规划";
+        c.courseId = "5002";
+        c.courseName = "数据分析入门";
         c.courseType = 1;
         c.courseState = 3;
         c.startTime = "2026-05-01 08:00:00";
@@ -233,7 +245,7 @@ public class StudyJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), EndCourseActivity.class)).setup().get();
         AppRun.pump(1500);
         AppRun.show(ended, "end-courses");
-        assertTrue(AppRun.texts(ended).contains("职业生涯规划"));
+        assertTrue(AppRun.texts(ended).contains("数据分析入门"));
         assertTrue(AppRun.texts(ended).contains("88"));
 
         PartC.view(ended, R.id.courseInfo).performClick();

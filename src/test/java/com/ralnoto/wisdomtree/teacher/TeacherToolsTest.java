@@ -180,7 +180,9 @@ public class TeacherToolsTest {
         assertEquals("2", PartC.last(server, "/onlineSchool/app/findCourseTranList").get("flag"));
         ListView handled = (ListView) history.findViewById(R.id.mlv);
         assertEquals(3, rows(handled));
+        assertTrue(texts(row(handled, 0)).contains("老师已同意"));           // the redo agreed
         assertTrue(texts(row(handled, 1)).contains("请假"));
+        assertTrue(texts(row(handled, 1)).contains("老师已拒绝"));           // the leave refused
         assertEquals(100, shadowOf(history).getResultCode());
     }
 

@@ -137,6 +137,8 @@ public class HomeworkJobsTest {
         exams.findViewById(R.id.submitedBtn).performClick();
         AppRun.pump(2000);
         assertTrue(AppRun.texts(exams).contains("第一章 单元作业"));
+        // objective work is scored at once: the choice was right (5 of 10), the text answer scores nothing
+        assertEquals("5", ((android.widget.TextView) PartC.view(exams, R.id.scoreTv)).getText().toString());
 
         // review it: the saved answers come back, and a redo is offered
         ((ListView) exams.findViewById(R.id.submitedListView)).performItemClick(null, 1, 1);
