@@ -85,10 +85,17 @@ public class DiscoverTest {
         assertEquals(FineCourseActivity.class, fine.getClass());
         List<String> texts = AppRun.texts(fine);
         assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("数据分析入门") && texts.contains("中国传统文化"));
-        CourseUi.click(fine, "数据分析入门");
-        Intent next = shadowOf(fine).getNextStartedActivity();
-        assertEquals("com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoNewActivity",
-                next.getComponent().getClassName());
+        CourseUi.click(fine, "中国传统文化");
+        Activity detail = AppRun.follow(fine, 3000);
+        assertEquals("com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoNewActivity", detail.getClass().getName());
+        assertEquals("6003", last("/appstudent/student/home/getCourseHomeInfo").get("recruitId"));
+        AppRun.show(detail, "featured-detail");
+        texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.contains("赵云") && !texts.contains("课程不存在"));
+        detail.findViewById(R.id.rb_chapter_section).performClick();
+        AppRun.pump(2000);
+        AppRun.show(detail, "featured-chapters");
+        assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).toString().contains("唐诗的气象"));
     }
 
     @Test
