@@ -468,6 +468,22 @@ public class OlderCourseTest {
         assertEquals("去学习", ((android.widget.TextView) picker.findViewById(R.id.surePay)).getText().toString());
     }
 
+    @Test
+    public void olderHomeCourseOpensItsDetailAndDirectory() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity host = (com.ralnoto.wisdomtree.login.MainGroupActivity) AppRun.launch(10000);
+        // The older home tab, in the main screen's tab frame as it once was (no tab holds it now).
+        host.getSupportFragmentManager().beginTransaction()
+                .add(R.id.parent, new com.ralnoto.wisdomtree.login.MainFragment(), "OldHome").commitNow();
+        AppRun.pump(1500);
+        CourseUi.click(host, "唐诗宋词鉴赏");
+        Activity detail = AppRun.follow(host, 2000);
+        assertEquals(com.ralnoto.wisdomtree.login.CourseDetailActivity.class, detail.getClass());
+        AppRun.show(detail, "older-home-detail");
+        assertEquals("7101", last("/CreateCourse/app/findPCourseDetail").get("courseId"));
+        List<String> texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.contains("在诗词里遇见古人的喜怒哀乐") && texts.contains("1.1 李白与杜甫"));
+    }
+
     /** Logged in, the older study player as the enrolment screen's "去学习" opens it. */
     private static Activity olderStudyPlayer() throws Exception {
         AppRun.launch(10000);
