@@ -148,6 +148,19 @@ public class HomeworkJobsTest {
         AppRun.show(review, "homework-review");
         assertEquals("申请重做", ((android.widget.TextView) review.findViewById(R.id.commitExam)).getText().toString());
         assertTrue(PartC.shows(AppRun.texts(review), "规律运动"));
+
+        // its answers looked at, the list read again offers no redo for it
+        assertTrue(AppRun.texts(exams).contains("申请重做"));
+        review.findViewById(R.id.showAnswer).performClick();
+        AppRun.pump(300);
+        com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("确定");
+        AppRun.pump(1500);
+        assertEquals("50011", PartC.last(server, "/appstudent/appserver/exam/checkAnswerStatus").get("stuExamId"));
+        assertEquals(View.GONE, review.findViewById(R.id.showAnswer).getVisibility());
+        shadowOf(exams).receiveResult(review.getIntent(), 4, null);
+        AppRun.pump(2000);
+        assertTrue(AppRun.texts(exams).contains("第一章 单元作业"));
+        assertTrue(!AppRun.texts(exams).contains("申请重做"));
     }
 
     @Test
