@@ -5,11 +5,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Seed data (homework.json): "studyCourses" and "endCourses" (the study tab's cards and the finished
@@ -129,7 +132,7 @@ class Homework {
         if (list != null)
             for (JsonElement e : list.getAsJsonArray()) {
                 JsonObject c = e.getAsJsonObject().deepCopy();
-                if (userId == null || !c.remove("students").getAsJsonArray().contains(new com.google.gson.JsonPrimitive(userId)))
+                if (userId == null || !c.remove("students").getAsJsonArray().contains(new JsonPrimitive(userId)))
                     continue;
                 for (String[] k : new String[][]{{"startDays", "startTime"}, {"endDays", "endTime"},
                         {"examStartDays", "examStartTime"}, {"examEndDays", "examEndTime"}})
@@ -389,7 +392,7 @@ class Homework {
             for (JsonElement e : server.data(key).getAsJsonArray()) {
                 JsonObject c = e.getAsJsonObject();
                 if (c.get("recruitId").getAsString().equals(recruitId) && userId != null
-                        && c.getAsJsonArray("students").contains(new com.google.gson.JsonPrimitive(userId)))
+                        && c.getAsJsonArray("students").contains(new JsonPrimitive(userId)))
                     return new String[]{key, c.get("courseId").getAsString()};
             }
         return null;
@@ -469,7 +472,7 @@ class Homework {
     private static Object canIntoExam(Map<String, String> form, StubServer server) {
         if (form.get("userId") == null)
             return StubServer.refuse("300", "请先登录");
-        java.util.Set<String> sitting = new java.util.HashSet<>();
+        Set<String> sitting = new HashSet<>();
         for (Map<String, String> f : server.posted("/appstudent/student/exam/examUpdateTime"))
             if (f.get("stuExamId") != null && f.get("userId") != null
                     && count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", f.get("stuExamId")) == 0)
@@ -478,7 +481,7 @@ class Homework {
     }
 
     /** Attachment ids deleted from saved answers. */
-    private static final java.util.Set<String> deletedData = new java.util.HashSet<>();
+    private static final Set<String> deletedData = new HashSet<>();
 
     /** An attachment that a saved answer names (its dataIds), once. */
     private static Object deleteAnswerData(Map<String, String> form, StubServer server) {
