@@ -468,6 +468,22 @@ public class OlderCourseTest {
         assertEquals("去学习", ((android.widget.TextView) picker.findViewById(R.id.surePay)).getText().toString());
     }
 
+    @Test
+    public void olderHomeCourseOpensItsDetailAndDirectory() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity host = (com.ralnoto.wisdomtree.login.MainGroupActivity) AppRun.launch(10000);
+        // The older home tab, in the main screen's tab frame as it once was (no tab holds it now).
+        host.getSupportFragmentManager().beginTransaction()
+                .add(R.id.parent, new com.ralnoto.wisdomtree.login.MainFragment(), "OldHome").commitNow();
+        AppRun.pump(1500);
+        CourseUi.click(host, "唐诗宋词鉴赏");
+        Activity detail = AppRun.follow(host, 2000);
+        assertEquals(com.ralnoto.wisdomtree.login.CourseDetailActivity.class, detail.getClass());
+        AppRun.show(detail, "older-home-detail");
+        assertEquals("7101", last("/CreateCourse/app/findPCourseDetail").get("courseId"));
+        List<String> texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.contains("在诗词里遇见古人的喜怒哀乐") && texts.contains("1.1 李白与杜甫"));
+    }
+
     /** Logged in, the older study player as the enrolment screen's "去学习" opens it. */
     private static Activity olderStudyPlayer() throws Exception {
         AppRun.launch(10000);
@@ -606,7 +622,17 @@ public class OlderCourseTest {
                 org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(server + "/video/9001.mp4")),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300000, 0));
         // As the older course detail's "去学习" sends it for a course of the user's.
-        Activity study = CourseStudyTest.openStudy(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class);
+        com.ralnoto.wisdomtree.entity.MainCourseInfoJson.CourseList course = new com.ralnoto.wisdomtree.entity.MainCourseInfoJson.CourseList();
+        course.courseId = 5001;
+        course.recruitId = 6001;
+        course.courseName = "大学生心理健康";
+        course.coursePicUrl = "";
+        course.isMy = 1;
+        course.courseState = 2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class)
+                .putExtra("courseList", course);
+        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class, intent).setup().get();
+        AppRun.pump(3000);
         AppRun.show(study, "study-video-old");
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));

@@ -137,6 +137,8 @@ public class HomeworkJobsTest {
         exams.findViewById(R.id.submitedBtn).performClick();
         AppRun.pump(2000);
         assertTrue(AppRun.texts(exams).contains("第一章 单元作业"));
+        // objective work is scored at once: the choice was right (5 of 10), the text answer scores nothing
+        assertEquals("5", ((android.widget.TextView) PartC.view(exams, R.id.scoreTv)).getText().toString());
 
         // review it: the saved answers come back, and a redo is offered
         ((ListView) exams.findViewById(R.id.submitedListView)).performItemClick(null, 1, 1);
@@ -146,6 +148,19 @@ public class HomeworkJobsTest {
         AppRun.show(review, "homework-review");
         assertEquals("申请重做", ((android.widget.TextView) review.findViewById(R.id.commitExam)).getText().toString());
         assertTrue(PartC.shows(AppRun.texts(review), "规律运动"));
+
+        // its answers looked at, the list read again offers no redo for it
+        assertTrue(AppRun.texts(exams).contains("申请重做"));
+        review.findViewById(R.id.showAnswer).performClick();
+        AppRun.pump(300);
+        com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("确定");
+        AppRun.pump(1500);
+        assertEquals("50011", PartC.last(server, "/appstudent/appserver/exam/checkAnswerStatus").get("stuExamId"));
+        assertEquals(View.GONE, review.findViewById(R.id.showAnswer).getVisibility());
+        shadowOf(exams).receiveResult(review.getIntent(), 4, null);
+        AppRun.pump(2000);
+        assertTrue(AppRun.texts(exams).contains("第一章 单元作业"));
+        assertTrue(!AppRun.texts(exams).contains("申请重做"));
     }
 
     @Test
