@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -79,5 +80,34 @@ public class LoginTest {
         List<String> texts = AppRun.texts(main);
         assertTrue(texts.toString(), texts.contains("林晓"));
         assertTrue(texts.toString(), texts.contains("东山大学"));
+    }
+
+    @Test
+    public void aLockedAccountSeesTheLockDialog() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MainGroupActivity main = (MainGroupActivity) AppRun.launch(10000);
+        Activity login = Robolectric.buildActivity(LoginActivity.class, openLogin(main)).setup().get();
+
+        type(login, "13800000016", "abc12345");
+        android.app.Dialog lock = ShadowDialog.getLatestDialog();
+        assertTrue(lock != null && lock.isShowing());
+        List<String> texts = new java.util.ArrayList<>();
+        collect(lock.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("账号已被锁定") && texts.contains("联系客服"));
+        AppRun.show(login, "login-locked");
+        assertFalse(login.isFinishing());
+
+        // "取消" closes it and the user may try again
+        lock.findViewById(R.id.cancle).performClick();
+        assertFalse(lock.isShowing());
+        assertTrue(login.findViewById(R.id.next_btn).isClickable());
+    }
+
+    private static void collect(android.view.View v, List<String> out) {
+        if (v instanceof android.widget.TextView)
+            out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 }
