@@ -116,9 +116,11 @@ class Notes {
             data.put(id, form);
             return StubServer.ok(id);
         });
-        // The upload is a multipart form; the stand-in keeps no file and answers the stored path.
-        s.handle("/appstudent/appserver/upload/addAttachment",
-                (form, server) -> StubServer.ok("/upload/" + ids.incrementAndGet() + ".jpg"));
+        // The upload is a multipart form; the file is kept and served at the path answered.
+        s.handle("/appstudent/appserver/upload/addAttachment", (form, server) -> {
+            String path = Media.keepUpload(server, form, "attachment", "/upload/");
+            return path == null ? StubServer.refuse("300", "没有上传的文件") : StubServer.ok(path);
+        });
     }
 
     // ---- the course forum: topics ("bbsTopics") and their replies ("bbsReplies") ----

@@ -233,7 +233,7 @@ public class CourseStudyTest {
         CourseUi.clickDialog("确定");                        // not on Wi-Fi: asked first
         AppRun.pump(300);
         Intent picture = shadowOf(images).getNextStartedActivity();
-        assertEquals("https://files.example/data/3102.png", picture.getStringExtra("IMG_URL"));
+        assertEquals(StubServer.start().url() + "/data/3102.png", picture.getStringExtra("IMG_URL"));
 
         // A lesson's own materials button lists them all.
         android.view.View row = CourseUi.find(study.getWindow().getDecorView(), "1.1 什么是心理健康", 0);
