@@ -136,8 +136,8 @@ class Courses {
     /** Tokens handed out for saving learning records (by this part or the endpoint before it), not yet used. */
     private static final java.util.Set<String> tokens = new java.util.HashSet<>();
 
-    /** The learning records saved, oldest first. */
-    private static final List<JsonObject> records = new ArrayList<>();
+    /** The learning records saved (here and by the older players, Media), oldest first. */
+    static final List<JsonObject> records = new ArrayList<>();
 
     private static int page(Map<String, String> form, String key, int dflt) {
         try {
@@ -401,7 +401,7 @@ class Courses {
     }
 
     /** How much of the lesson's video the record's learnTime (hh:mm:ss) covers, in per cent. */
-    private static double percent(StubServer server, JsonObject rec) {
+    static double percent(StubServer server, JsonObject rec) {
         int seconds = 0;
         if (rec.has("learnTime"))
             for (String part : rec.get("learnTime").getAsString().split(":"))

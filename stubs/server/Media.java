@@ -11,7 +11,9 @@ import java.util.Map;
  * Seed data (media.json): "files" (path -> the bytes a lesson video, an update apk or patch, or a picture holds, as text; a picture
  * is a WBMP whose bytes are all ASCII), "liveInfos"
  * (liveId, liveName, slogan), "classRooms" (roomCode, returnCode), "users" (a student
- * whose school assigned a course he has not confirmed; Accounts answers for him) and "videoComments" (danmaku: postId, cOMMENT, iD, uSERNAME, vIDEOSIZE).
+ * whose school assigned a course he has not confirmed; Accounts answers for him), "videoComments" (danmaku: postId, cOMMENT, iD, uSERNAME, vIDEOSIZE),
+ * "pcLoginKeys" (the keys the PC site's login page shows as QR codes) and "signTasks" (sign-in tasks a teacher
+ * set on the PC site: taskId, recruitId, name, the userIds of the class). Uploads are kept and served (StubServer.keep).
  */
 class Media {
 
@@ -22,22 +24,23 @@ class Media {
                 final String body = f.getValue().getAsString();
                 s.handle(f.getKey(), (form, server) -> body);
             }
-        s.handle("/appstudent/appserver/upload/imgUpload", (form, server) -> upload("img"));
-        s.handle("/openapi/addLetvTattedCode.do", (form, server) -> form.get("key") == null || form.get("key").isEmpty()
-                ? StubServer.refuse("300", "二维码已失效") : StubServer.ok("1"));
-        s.handle("/onlineSchool/userSignApp/saveOrUpdateSign", (form, server) -> form.get("taskId") == null
-                ? StubServer.refuse("300", "签到任务不存在") : StubServer.ok("签到成功"));
+        s.handle("/appstudent/appserver/upload/imgUpload", (form, server) -> {
+            String path = keepUpload(server, form, "imgFile", "/upload/img/");
+            if (path == null)
+                return StubServer.refuse("300", "没有上传的图片");
+            Map<String, String> rt = new HashMap<>();
+            rt.put("url", server.url() + path);
+            return StubServer.ok(rt);
+        });
+        s.handle("/openapi/addLetvTattedCode.do", Media::scanLogin);
+        s.handle("/onlineSchool/userSignApp/saveOrUpdateSign", Media::pcSign);
         s.handle("/appstudent/appserver/livecourse/zhsLoginCheck", Media::roomLogin);
         s.handle("/appstudent/student/live/getLiveInfoById", Media::liveInfo);
         s.handle("/appstudent/student/live/userMeetCourseSignByQRCode", Media::meetSign);
         s.handle("/appstudent/appserver/livecourse/sendLiveMsg", (form, server) -> form.get("msgBody") == null
                 ? StubServer.refuse("300", "弹幕内容为空") : StubServer.ok(form.get("msgBody")));
         s.handle("/openapi/userinfo.do", Media::userInfo);
-        s.handle("/able-videolog/appvideolog/videolog", (form, server) -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("code", "1");
-            return o;
-        });
+        s.handle("/able-videolog/appvideolog/videolog", Media::videoLog);
         // the older players' saves: the record as signed JSON (VideoPlayerActivity) or as plain fields (VideoPlayerNewActivity)
         s.handle("/app-web-service/student/tutorial/saveLearningRecord", Media::signedRecord);
         s.handle("/CreateCourse/app/saveLearningRecord", Media::plainRecord);
@@ -48,14 +51,92 @@ class Media {
 
     private static int uploads;
 
-    /** An uploaded picture: the reply is the address it is kept under. */
-    private static synchronized Object upload(String kind) {
-        Map<String, String> rt = new HashMap<>();
-        rt.put("url", "/upload/" + kind + "/" + (++uploads) + ".jpg");
-        return StubServer.ok(rt);
+    /**
+     * Keeps the file sent in the part {@code field} and answers the path it is served at (under {@code dir},
+     * numbered, with the sent file's extension); null when no file was sent.
+     */
+    static synchronized String keepUpload(StubServer server, Map<String, String> form, String field, String dir) {
+        byte[] bytes = server.fileSent(field);
+        if (bytes == null)
+            return null;
+        String name = form.get(field);
+        String path = dir + (++uploads) + (name != null && name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.')) : ".jpg");
+        server.keep(path, bytes);
+        return path;
     }
 
-    /** The older players' plain record: the share of the video the seconds sent cover, as the text "35%" (studyPercenter, and rt). */
+    /** Scan-login: a key a PC showed ("pcLoginKeys") is confirmed once, by the account of a user; a PC then finds it taken. */
+    private static synchronized Object scanLogin(Map<String, String> form, StubServer server) {
+        String key = form.get("key");
+        boolean shown = false;
+        JsonElement keys = server.data("pcLoginKeys");
+        if (keys != null)
+            for (JsonElement k : keys.getAsJsonArray())
+                shown |= k.getAsString().equals(key);
+        if (!shown || scanLogins.containsKey(key))
+            return StubServer.refuse("300", "二维码已失效");
+        JsonObject u = Accounts.user(server, "mobile", form.get("value"));
+        if (u == null)
+            return StubServer.refuse("300", "账号不存在");
+        scanLogins.put(key, u.get("userId").getAsString());
+        return StubServer.ok("1");
+    }
+
+    /** The keys confirmed by scanning: key -> userId. */
+    private static final Map<String, String> scanLogins = new HashMap<>();
+
+    /**
+     * A sign-in by the code a PC shows (the scanner's: signType 3, no signId) on a task a teacher set there
+     * ("signTasks": taskId, recruitId, the userIds of its class): the task must exist, be of the course
+     * sent, and the user be one of its class. The signs are kept; a second sign of a task answers that it
+     * is done. The other sign-ins (meetings, lives) are answered as before: by their taskId.
+     */
+    private static synchronized Object pcSign(Map<String, String> form, StubServer server) {
+        if (!"3".equals(form.get("signType")) || form.containsKey("signId"))
+            return form.get("taskId") == null ? StubServer.refuse("300", "签到任务不存在") : StubServer.ok("签到成功");
+        JsonObject task = null;
+        JsonElement tasks = server.data("signTasks");
+        if (tasks != null && form.get("taskId") != null)
+            for (JsonElement t : tasks.getAsJsonArray())
+                if (t.getAsJsonObject().get("taskId").getAsString().equals(form.get("taskId")))
+                    task = t.getAsJsonObject();
+        if (task == null || !task.get("recruitId").getAsString().equals(form.get("recruitId")))
+            return StubServer.refuse("300", "签到任务不存在");
+        boolean inClass = false;
+        for (JsonElement u : task.getAsJsonArray("userIds"))
+            inClass |= u.getAsString().equals(form.get("userId"));
+        if (!inClass)
+            return StubServer.refuse("300", "您不在该课程的班级中");
+        if (!signs.add(form.get("taskId") + "/" + form.get("userId")))
+            return StubServer.ok("已签到");
+        return StubServer.ok("签到成功");
+    }
+
+    /** Signs made: taskId/userId. */
+    private static final java.util.Set<String> signs = new java.util.HashSet<>();
+
+    /**
+     * A video log file: named random digits and time (20 digits) _userId_videoId, its first line those
+     * digits + videoId + userId + the address. Code 1 keeps it (by name, per user, "videoLogs"); 0 refuses it.
+     */
+    private static Object videoLog(Map<String, String> form, StubServer server) {
+        JsonObject o = new JsonObject();
+        String name = form.get("f"), content = form.get("c");
+        String[] parts = name == null ? new String[0] : name.split("_");
+        boolean valid = parts.length == 3 && parts[0].matches("\\d{20}") && Accounts.user(server, "userId", parts[1]) != null
+                && content != null && content.startsWith(parts[0] + "+" + parts[2] + "+" + parts[1] + "+");
+        if (valid)
+            synchronized (videoLogs) {
+                videoLogs.computeIfAbsent(parts[1], k -> new java.util.LinkedHashMap<>()).put(name, content);
+            }
+        o.addProperty("code", valid ? "1" : "0");
+        return o;
+    }
+
+    /** The video logs kept: userId -> file name -> content. */
+    private static final Map<String, Map<String, String>> videoLogs = new HashMap<>();
+
+    /** The older players' plain record: the share of the video the seconds sent cover, as text such as "35%" (studyPercenter, and rt). */
     private static Object plainRecord(Map<String, String> form, StubServer server) {
         if (form.get("userId") == null || form.get("recruitId") == null)
             return StubServer.refuse("300", "学习记录不完整");
@@ -67,18 +148,25 @@ class Media {
         return reply;
     }
 
+    /** The older players' signed record: the share of the lesson's video its learnTime covers, kept for the directory. */
     private static Object signedRecord(Map<String, String> form, StubServer server) {
+        JsonObject record;
         try {
             if (form.get("jsonStr") == null || !form.get("jsonStr").equals(Keys.open(form.get("secretStr"))))
                 return StubServer.refuse("300", "签名错误");
-            JsonObject record = com.google.gson.JsonParser.parseString(form.get("jsonStr")).getAsJsonObject();
-            if (!record.has("userId") || !record.has("recruitId"))
+            record = com.google.gson.JsonParser.parseString(form.get("jsonStr")).getAsJsonObject();
+            if (!record.has("userId") || !record.has("recruitId") || !record.has("lessonId"))
                 return StubServer.refuse("300", "学习记录不完整");
         } catch (Exception e) {
             return StubServer.refuse("300", "签名错误");
         }
-        JsonObject o = StubServer.ok("35%");
-        o.addProperty("studyPercenter", "35%"); // what the study screens read back
+        // kept with the study screen's records, which its directory (getCourseInfo) reads back
+        synchronized (Courses.records) {
+            Courses.records.add(record);
+        }
+        String per = ((int) Courses.percent(server, record)) + "%";
+        JsonObject o = StubServer.ok(per);
+        o.addProperty("studyPercenter", per); // what the study screens read back
         return o;
     }
 

@@ -175,6 +175,11 @@ public class ScanTest {
         assertEquals("13800000001", sent.get("value"));
         assertEquals("授权成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+        // the PC's key is taken now: the same code again is refused
+        cameraSees(STR + "?key=K77", new Intent());
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认登录").performClick();
+        AppRun.pump(1000);
+        assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast());
 
         // classroom: the room code is checked with the server
         cameraSees(STR + "?funCode=5&classRoomCode=R8801", new Intent());
@@ -189,6 +194,10 @@ public class ScanTest {
         assertEquals("55", sent.get("taskId"));
         assertEquals("7001", sent.get("recruitId"));
         assertEquals("3", sent.get("signType"));
+        // a task the PC site never set is refused
+        cameraSees(STR + "?signScan={\"r\":\"7001\",\"t\":\"56\",\"n\":\"见面课签到\",\"e\":0}",
+                new Intent().putExtra("tag", "MeetSignActivity"));
+        assertEquals("签到任务不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -78,6 +78,11 @@ public class OfflineVideoTest {
 
     /** The label a course directory gives a lesson's download (CourseDirectoryDirNew.startLoader). */
     static String label(String fileName) {
+        return label(fileName, new String[0][]);
+    }
+
+    /** As label(fileName), for another lesson: its values by DownloadInfo key. */
+    static String label(String fileName, String[][] lesson) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("x", "1");
         map.put("unique", "11");
@@ -99,15 +104,21 @@ public class OfflineVideoTest {
         map.put(fileName + DownloadInfo.VI, "401");
         map.put(fileName + DownloadInfo.VU, IP.HXAPP + VIDEO);
         map.put(fileName + DownloadInfo.COURSE_STATE, "1");
+        for (String[] kv : lesson)
+            map.put(fileName + kv[0], kv[1]);
         return GsonUtil.parseMapToJson(map);
     }
 
     /** Starts the download as the course directory does and lets it finish. */
     static DownloadTask download() throws Exception {
+        return download(label("1001"));
+    }
+
+    static DownloadTask download(String label) throws Exception {
         DownloadManager dm = DownloadManager.getInstance();
         String url = IP.HXAPP + VIDEO;
         if (dm.getDownloadTask(url) == null)
-            dm.startDownload(url, null, label("1001"));
+            dm.startDownload(url, null, label);
         DownloadTask task = dm.getDownloadTask(url);
         for (int i = 0; i < 50 && task.getDownloadInfo().getState() != DownloadState.SUCCESS; i++)
             AppRun.pump(200);
@@ -225,6 +236,66 @@ public class OfflineVideoTest {
         assertTrue(record.toString(), record.getInt("playTimes") > 0);
         // where the user left off is kept for the next time
         assertTrue(AbleApplication.config.getVideo(USER + "-601-file").startsWith("0-"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void olderCachePlayerPastHalfTheLessonMarksItLearnt() throws Exception {
+        // the app has started (its version answer decides how the study screen plays), then the user is in
+        AbleApplication.userId = null;
+        AbleApplication.config.setUser("id", "");
+        AppRun.launch(10000);
+        loggedIn();
+        // a lesson of the stand-in's course 5001 (1.1, five minutes), downloaded as its directory does
+        DownloadTask task = download(label("1002", new String[][]{{DownloadInfo.LI, "8001"}, {DownloadInfo.LN, "1.1 什么是心理健康"},
+                {DownloadInfo.VS, "00:05:00"}, {DownloadInfo.RI, "6001"}, {DownloadInfo.CI, "5001"}, {DownloadInfo.PID, "5001"},
+                {DownloadInfo.CID, "8100"}, {DownloadInfo.VI, "9001"}}));
+        Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
+        AppRun.pump(1000);
+        ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildAt(0).performClick();
+        Intent play = shadowOf(list).getNextStartedActivity().setClass(list, CacheVideoPlayActivity.class);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                RuntimeEnvironment.getApplication(), android.net.Uri.parse(task.getDownloadInfo().getPath())),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300000, 0));
+        AbleApplication.courseState = 0;
+        Activity player = Robolectric.buildActivity(CacheVideoPlayActivity.class, play).setup().get();
+        Surfaces.create(player);
+        // three minutes of the five watched
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1050);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        }
+        player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK));
+        AppRun.pump(1000);
+        Map<String, String> sent = StubServer.last("/app-web-service/student/tutorial/saveLearningRecord");
+        JSONObject record = new JSONObject(sent.get("jsonStr"));
+        assertEquals(8001, record.getInt("lessonId"));
+        assertTrue(record.toString(), record.getString("learnTime").compareTo("00:02:30") > 0);
+        // the reply's share is above half: the player counts the lesson learnt
+        assertEquals(4, AbleApplication.courseState);
+
+        // the study screen, as the course intro's "去学习" opens it, reads the lesson back as learnt
+        com.ralnoto.wisdomtree.entity.MyCourse mine = new com.ralnoto.wisdomtree.entity.MyCourse();
+        mine.courseId = "5001";
+        mine.recruitId = "6001";
+        mine.courseName = "大学生心理健康";
+        mine.courseState = 2;
+        mine.roleFlag = 1;
+        Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity.class,
+                new Intent().putExtra("MyCourse", mine)).setup().get();
+        AppRun.pump(2000);
+        AppRun.show(study, "study-older-learnt");
+        assertEquals(R.drawable.course_directory_learned, status(study, "1.1 什么是心理健康"));
+        assertEquals(R.drawable.course_directory_unlearn, status(study, "2.1 倾听与表达"));
+    }
+
+    /** The drawable of the learning-state icon beside a lesson of the study screen's directory. */
+    static int status(Activity study, String lesson) {
+        View row = com.ralnoto.wisdomtree.maincourse.CourseUi.find(study.getWindow().getDecorView(), lesson, 0);
+        while (row.findViewById(R.id.status2) == null)
+            row = (View) row.getParent();
+        return shadowOf(row.findViewById(R.id.status2).getBackground()).getCreatedFromResId();
     }
 
     @Test
