@@ -19,7 +19,8 @@ import java.util.UUID;
  * gives them a school: what a job writes, the next request reads. Schools come from the seed's
  * "schools" (schoolId, name, image, colleges {id, name}, students {code, name}: the roster the
  * authentication checks against, courses {inner, share}: the course counts). The SMS code the
- * stand-in "sends" is the seed's "smsCode".
+ * stand-in "sends" is the seed's "smsCode". A user with "locked" is refused at log-in with the lock status
+ * 2012. The unread counts are the user's notices and messages (as their lists answer) not yet read.
  */
 class Accounts {
 
@@ -49,7 +50,11 @@ class Accounts {
         });
         s.handle("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo", Accounts::pendingCourses);
         s.handle("/onlineSchool/app/addStuForShareRecruit", Accounts::confirmCourses);
-        s.handle("/openapi/mobileCourseReg.do", (form, server) -> StubServer.ok(1));
+        s.handle("/openapi/mobileCourseReg.do", Accounts::registerCourses);
+        s.handle(AS + "message/getStudyUnreadMessageCount", Accounts::unreadCount);
+        // reading the inbox: what the user has now is read; the lists themselves answer as before
+        s.handle(AS + "message/updateRedisNoticeUserRead", (form, server) -> read(server, form.get("userId"), NOTICES));
+        s.handle(AS + "message/updateMessageInfoByUserId", (form, server) -> read(server, form.get("userId"), MESSAGES));
         s.handle("/appstudent/appserver/admin/findNewVersion", Accounts::newVersion);
         s.handle("/app-web-service/appserver/admin/findNewVersion", Accounts::newVersion);
         s.handle("/download/wisdomtree.apk", (form, server) -> {
@@ -189,6 +194,64 @@ class Accounts {
         return reply;
     }
 
+    private static final String NOTICES = AS + "message/findNotice", MESSAGES = AS + "message/findMessage";
+
+    /** path + userId -> the ids of the notices or messages the user has read. */
+    private static final Map<String, java.util.Set<String>> readIds = new HashMap<>();
+
+    /** The ids of a user's notices or messages, as the inbox lists them. */
+    private static List<String> inbox(StubServer server, String userId, String path) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("userId", userId);
+        form.put("page", "1");
+        form.put("pageSize", "1000");
+        JsonObject reply = server.reply(path, form);
+        List<String> ids = new ArrayList<>();
+        if (reply != null && reply.has("rt") && reply.get("rt").isJsonArray())
+            for (JsonElement e : reply.getAsJsonArray("rt"))
+                ids.add(e.getAsJsonObject().get("id").getAsString());
+        return ids;
+    }
+
+    /** Marks what the user's inbox holds now as read; null, so that the seed answers the request. */
+    private static synchronized Object read(StubServer server, String userId, String path) throws Exception {
+        if (userId != null)
+            readIds.computeIfAbsent(path + userId, k -> new java.util.HashSet<>()).addAll(inbox(server, userId, path));
+        return null;
+    }
+
+    private static synchronized int unread(StubServer server, String userId, String path) throws Exception {
+        int n = 0;
+        for (String id : inbox(server, userId, path))
+            if (!readIds.getOrDefault(path + userId, new java.util.HashSet<>()).contains(id))
+                n++;
+        return n;
+    }
+
+    /** The user's unread messages (msgCount) and notices (notiCount), and both (rt). */
+    private static Object unreadCount(Map<String, String> form, StubServer server) throws Exception {
+        if (user(server, "userId", form.get("userId")) == null)
+            return StubServer.refuse("300", "用户不存在");
+        int messages = unread(server, form.get("userId"), MESSAGES), notices = unread(server, form.get("userId"), NOTICES);
+        JsonObject reply = StubServer.ok(messages + notices);
+        reply.addProperty("msgCount", messages);
+        reply.addProperty("notiCount", notices);
+        return reply;
+    }
+
+    /** Registers the courses the user confirmed (addStuForShareRecruit, accepted): rt is how many; none confirmed is refused. */
+    private static Object registerCourses(Map<String, String> form, StubServer server) {
+        if (user(server, "userId", form.get("userId")) == null)
+            return StubServer.refuse("300", "用户不存在");
+        java.util.Set<String> confirmed = new java.util.HashSet<>();
+        for (Map<String, String> f : server.posted("/onlineSchool/app/addStuForShareRecruit"))
+            if (((JsonObject) confirmCourses(f, server)).get("result").getAsInt() == 1)
+                for (JsonElement e : JsonParser.parseString(f.getOrDefault("checkInJsonInfo", "[]")).getAsJsonArray())
+                    if (form.get("userId").equals(e.getAsJsonObject().get("userId").getAsString()))
+                        confirmed.add(e.getAsJsonObject().get("recruitId").getAsString());
+        return confirmed.isEmpty() ? StubServer.refuse("300", "没有确认的课程") : StubServer.ok(confirmed.size());
+    }
+
     static JsonObject user(StubServer server, String key, String value) {
         JsonElement users = server.data("users");
         if (users != null && value != null)
@@ -216,6 +279,8 @@ class Accounts {
         String password = u == null ? null : u.get("password").getAsString();
         if (u == null || !(password.equals(form.get("p")) || md5(password).equals(form.get("p"))))
             return StubServer.refuse("300", "用户名或密码错误");
+        if (u.has("locked") && u.get("locked").getAsBoolean())
+            return StubServer.refuse("2012", "账号已被锁定");
         Map<String, String> rt = new HashMap<>();
         rt.put("userId", u.get("userId").getAsString());
         rt.put("secret", UUID.randomUUID().toString());

@@ -178,6 +178,43 @@ public class AccountJobsTest {
         assertEquals(NewFriendMeSetInfoActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    @Test
+    public void minePage_aStudentOfSchool134SeesTheTreeActivities() throws Exception {
+        MainGroupActivity main = logIn("13800000015", "abc12345");
+        List<String> t = texts(main);
+        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("何苗", "北林大学", "树下活动", "卡包")));
+        AppRun.show(main, "mine-school-134");
+    }
+
+    @Test
+    public void minePage_readingTheMessagesLowersTheUnreadCount() throws Exception {
+        MainGroupActivity main = logIn("13800000015", "abc12345");
+        View tab = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(4).findViewById(R.id.bottom_point);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tree_down_dot).getVisibility());
+        Map<String, String> asked = last("/appstudent/student/message/getStudyUnreadMessageCount");
+        assertEquals("100015", asked.get("userId"));
+
+        // 我的消息: the notices show and are read; then the messages tab, read too
+        clickItem(main, "我的消息");
+        Intent toInbox = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity inbox = open(toInbox);
+        AppRun.pump(1500);
+        assertEquals("100015", last("/appstudent/student/message/updateRedisNoticeUserRead").get("userId"));
+        ((android.widget.RadioButton) inbox.findViewById(R.id.messageBtn)).setChecked(true);
+        AppRun.pump(1500);
+        assertEquals("100015", last("/appstudent/student/message/updateMessageInfoByUserId").get("userId"));
+        assertEquals(999, shadowOf(inbox).getResultCode());
+
+        // back on 我的, the count is asked again and nothing is unread
+        int counts = server.posted("/appstudent/student/message/getStudyUnreadMessageCount").size();
+        shadowOf(main).receiveResult(toInbox, 999, null);
+        AppRun.pump(1500);
+        assertEquals(counts + 1, server.posted("/appstudent/student/message/getStudyUnreadMessageCount").size());
+        assertEquals(View.GONE, tab.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tree_down_dot).getVisibility());
+    }
+
     /** A tap on the Mine page: it ignores taps within a second of the one before (real time). */
     static void tap(View v) throws InterruptedException {
         Thread.sleep(1000);
@@ -299,7 +336,7 @@ public class AccountJobsTest {
         assertEquals("您输入的学号或姓名有误,请核对后重新输入", ((TextView) prompt.findViewById(R.id.infoContent)).getText().toString());
         prompt.dismiss();
 
-        type(auth, R.id.input_name, "周宁");
+        type(auth, R.id.input_name, "周航");
         auth.findViewById(R.id.next_step).performClick();
         AppRun.pump(3000);
         assertEquals("1", AbleApplication.config.getUser("isAuth"));
@@ -387,6 +424,11 @@ public class AccountJobsTest {
         assertEquals("陈默默", update.get("realName"));
         assertTrue(update.get("headPic"), update.get("headPic").contains("/upload/"));
         assertEquals(update.get("headPic"), AbleApplication.config.getUser("headPic"));
+        // the picture is kept and served at that address
+        try (java.io.InputStream in = new java.net.URL(update.get("headPic")).openStream()) {
+            Bitmap served = android.graphics.BitmapFactory.decodeStream(in);
+            assertEquals(0xff3366cc, served.getPixel(served.getWidth() / 2, served.getHeight() / 2));
+        }
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(201, shadowOf(edit).getResultCode());
 

@@ -239,7 +239,7 @@ public class StudyJobsTest {
         PartC.view(ended, R.id.courseInfo).performClick();
         Activity cert = AppRun.follow(ended, 1500);
         assertEquals(TestCertificateActivity.class, cert.getClass());
-        assertEquals("http://image.portal.example/certificate/1990-100001.png", cert.getIntent().getStringExtra("certifyUrl"));
+        assertEquals(server.url() + "/certificate/1990-100001.png", cert.getIntent().getStringExtra("certifyUrl"));
         AppRun.show(cert, "certificate");
 
         cert.findViewById(R.id.buy_btn).performClick();
@@ -357,7 +357,7 @@ public class StudyJobsTest {
         AppRun.pump(1500);
         AppRun.show(rank, "daily-rank");
         assertTrue(AppRun.texts(rank).contains("共有326人学习"));
-        assertTrue(AppRun.texts(rank).contains("王晨"));
+        assertTrue(AppRun.texts(rank).contains("周航"));
         assertTrue(PartC.shows(AppRun.texts(rank), "第  2  名"));
     }
 

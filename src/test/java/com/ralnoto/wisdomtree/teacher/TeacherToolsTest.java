@@ -217,7 +217,7 @@ public class TeacherToolsTest {
         // the student's details, and sending the work back for a redo with a new deadline
         read.findViewById(R.id.rightBtn2).performClick();
         AppRun.pump(1000);
-        assertTrue(AppRun.texts(read).contains("陈默"));
+        assertTrue(AppRun.texts(read).contains("陈雨"));
         assertTrue(AppRun.texts(read).contains("注：已提交"));
         read.findViewById(R.id.rightBtn1).performClick();
         read.findViewById(R.id.sure).performClick();
@@ -245,7 +245,7 @@ public class TeacherToolsTest {
         row(list, 0).findViewById(R.id.mp).performClick();
         Activity students = AppRun.follow(group, 1500);
         assertEquals(ReadStuListActivity.class, students.getClass());
-        assertTrue(PartC.shows(AppRun.texts(students), "陈默"));
+        assertTrue(PartC.shows(AppRun.texts(students), "陈雨"));
     }
 
     @Test
