@@ -70,7 +70,7 @@ public class MeetingClassTest {
 
         // read again, the class is signed: it shows so, and the app does not sign again
         int signed = signs.size();
-        Activity again = Robolectric.buildActivity(MeetingClassActivity.class, it).setup().get();
+        Activity again = org.robolectric.Robolectric.buildActivity(MeetingClassActivity.class, a.getIntent()).setup().get();
         AppRun.pump(3000);
         android.view.View row = LiveRun.find(again.getWindow().getDecorView(), "职业探索工作坊");
         while (row.findViewById(com.ralnoto.wisdomtree.R.id.tv_signed) == null)
