@@ -62,6 +62,7 @@ public class AppSystem {
 
 
 		AbleApplication.config.setAccount(account);
+		AbleApplication.config.setUser("account", account);
 
 
 		ctx.startService(new Intent(ctx, DownLoadService.class));

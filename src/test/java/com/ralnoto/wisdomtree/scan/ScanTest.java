@@ -29,7 +29,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.mining.app.zxing.decoding.RGBLuminanceSource;
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
-import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
 import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.login.AccountJobsTest;
@@ -74,8 +73,6 @@ public class ScanTest {
     @Before
     public void loggedInWithACourse() throws Exception {
         main = AccountJobsTest.logIn("13800000001", "abc12345");
-        // the scan log-in sends getUser("account"), which the log-in does not write (it keeps Config.setAccount)
-        AbleApplication.config.setUser("account", "13800000001");
         main.bottom.setCheckedItem(3);
         AppRun.pump(3000);
         System.clearProperty("stubs.camera.image");
