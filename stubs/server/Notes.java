@@ -307,17 +307,14 @@ class Notes {
             o.add("bbsDtoApp", r);
             return o;
         });
-        // a praise of a topic, a reply or a course-board post (Community's "courseBbs"): once per user, a second one takes it back
+        // a praise of a topic or a reply: once per user, a second one takes it back (a course-board post's,
+        // Community's "courseBbs", is counted by Community's findBBSList2 from the praises sent)
         s.handle(BBS + "setOrCancelPraise", (form, server) -> {
             String key = form.get("bbsPraise.userId") + "/" + form.get("bbsPraise.bbs.id");
             int change = bbsPraised.remove(key) ? -1 : 1;
             if (change == 1)
                 bbsPraised.add(key);
             JsonObject r = bbs(form.get("bbsPraise.bbs.id"));
-            if (r == null && server.data("courseBbs") != null)
-                for (JsonElement e : server.data("courseBbs").getAsJsonArray())
-                    if (e.getAsJsonObject().get("id").getAsString().equals(form.get("bbsPraise.bbs.id")))
-                        r = e.getAsJsonObject();
             if (r != null)
                 r.addProperty("praiseCount", (r.has("praiseCount") ? r.get("praiseCount").getAsInt() : 0) + change);
             return status(200);
