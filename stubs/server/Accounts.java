@@ -20,7 +20,7 @@ import java.util.UUID;
  * "schools" (schoolId, name, image, colleges {id, name}, students {code, name}: the roster the
  * authentication checks against, courses {inner, share}: the course counts). The SMS code the
  * stand-in "sends" is the seed's "smsCode". A user with "locked" is refused at log-in with the lock status
- * 2012. The unread counts are the user's notices and messages (as their lists answer) not yet read.
+ * 2012. The unread counts are the user's notices and messages (the inbox's rows, see Community) not yet read.
  */
 class Accounts {
 
@@ -52,9 +52,6 @@ class Accounts {
         s.handle("/onlineSchool/app/addStuForShareRecruit", Accounts::confirmCourses);
         s.handle("/openapi/mobileCourseReg.do", Accounts::registerCourses);
         s.handle(AS + "message/getStudyUnreadMessageCount", Accounts::unreadCount);
-        // reading the inbox: what the user has now is read; the lists themselves answer as before
-        s.handle(AS + "message/updateRedisNoticeUserRead", (form, server) -> read(server, form.get("userId"), NOTICES));
-        s.handle(AS + "message/updateMessageInfoByUserId", (form, server) -> read(server, form.get("userId"), MESSAGES));
         s.handle("/appstudent/appserver/admin/findNewVersion", Accounts::newVersion);
         s.handle("/app-web-service/appserver/admin/findNewVersion", Accounts::newVersion);
         s.handle("/download/wisdomtree.apk", (form, server) -> {
@@ -194,36 +191,11 @@ class Accounts {
         return reply;
     }
 
-    private static final String NOTICES = AS + "message/findNotice", MESSAGES = AS + "message/findMessage";
-
-    /** path + userId -> the ids of the notices or messages the user has read. */
-    private static final Map<String, java.util.Set<String>> readIds = new HashMap<>();
-
-    /** The ids of a user's notices or messages, as the inbox lists them. */
-    private static List<String> inbox(StubServer server, String userId, String path) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("userId", userId);
-        form.put("page", "1");
-        form.put("pageSize", "1000");
-        JsonObject reply = server.reply(path, form);
-        List<String> ids = new ArrayList<>();
-        if (reply != null && reply.has("rt") && reply.get("rt").isJsonArray())
-            for (JsonElement e : reply.getAsJsonArray("rt"))
-                ids.add(e.getAsJsonObject().get("id").getAsString());
-        return ids;
-    }
-
-    /** Marks what the user's inbox holds now as read; null, so that the seed answers the request. */
-    private static synchronized Object read(StubServer server, String userId, String path) throws Exception {
-        if (userId != null)
-            readIds.computeIfAbsent(path + userId, k -> new java.util.HashSet<>()).addAll(inbox(server, userId, path));
-        return null;
-    }
-
-    private static synchronized int unread(StubServer server, String userId, String path) throws Exception {
+    /** How many of the user's rows of the inbox list ("inboxNotices", "inboxMessages") are not read. */
+    private static int unread(StubServer server, String userId, String key) {
         int n = 0;
-        for (String id : inbox(server, userId, path))
-            if (!readIds.getOrDefault(path + userId, new java.util.HashSet<>()).contains(id))
+        for (JsonElement e : Community.list(server, key, "userId", userId))
+            if (!e.getAsJsonObject().has("read"))
                 n++;
         return n;
     }
@@ -232,7 +204,7 @@ class Accounts {
     private static Object unreadCount(Map<String, String> form, StubServer server) throws Exception {
         if (user(server, "userId", form.get("userId")) == null)
             return StubServer.refuse("300", "用户不存在");
-        int messages = unread(server, form.get("userId"), MESSAGES), notices = unread(server, form.get("userId"), NOTICES);
+        int messages = unread(server, form.get("userId"), "inboxMessages"), notices = unread(server, form.get("userId"), "inboxNotices");
         JsonObject reply = StubServer.ok(messages + notices);
         reply.addProperty("msgCount", messages);
         reply.addProperty("notiCount", notices);

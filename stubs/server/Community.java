@@ -201,6 +201,9 @@ class Community {
                 (form, server) -> StubServer.ok(page(list(server, "inboxNotices", "userId", form.get("userId")), form, "page", "pageSize")));
         s.handle("/appstudent/student/message/findMessage",
                 (form, server) -> StubServer.ok(page(list(server, "inboxMessages", "userId", form.get("userId")), form, "page", "pageSize")));
+        // reading them: the user's rows there now are read ("read"), which the unread count reads; the seed answers
+        s.handle("/appstudent/student/message/updateRedisNoticeUserRead", (form, server) -> markRead(server, "inboxNotices", form.get("userId")));
+        s.handle("/appstudent/student/message/updateMessageInfoByUserId", (form, server) -> markRead(server, "inboxMessages", form.get("userId")));
         // a first comment is deleted by its author or an admin, a second one (a reply) likewise
         s.handle("/appstudent/student/bbs/delFirstComment", (form, server) -> {
             for (JsonElement e : array(server, "smallTreeComments")) {
@@ -317,6 +320,13 @@ class Community {
             if (field == null || (e.getAsJsonObject().has(field) && e.getAsJsonObject().get(field).getAsString().equals(value)))
                 out.add(e);
         return out;
+    }
+
+    /** Marks the user's rows of an inbox list read; null, so that the seed answers. */
+    private static synchronized Object markRead(StubServer server, String key, String userId) {
+        for (JsonElement e : list(server, key, "userId", userId))
+            e.getAsJsonObject().addProperty("read", true);
+        return null;
     }
 
     /** Puts a new row first in a seed list (created empty when the seed has none). */
