@@ -287,7 +287,8 @@ public class OfflineVideoTest {
         AppRun.pump(2000);
         AppRun.show(study, "study-older-learnt");
         assertEquals(R.drawable.course_directory_learned, status(study, "1.1 什么是心理健康"));
-        assertEquals(R.drawable.course_directory_unlearn, status(study, "2.1 倾听与表达"));
+        // 2.1: the seed's record has two of its six minutes, under half, seen but not learnt
+        assertEquals(R.drawable.course_directory_no_see, status(study, "2.1 倾听与表达"));
     }
 
     /** The drawable of the learning-state icon beside a lesson of the study screen's directory. */
