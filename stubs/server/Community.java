@@ -152,7 +152,8 @@ class Community {
         // the signs made (answered so by the other endpoints of the path) are kept for the history, each with its
         // task and id, which the meeting lists read back
         s.handleFirst(SIGN, SAVE_SIGN);
-        // a user's meetings ("meetingTasks") and older sign-in tasks ("signTasks"): those of the user's classes
+        // a user's meetings ("meetingTasks") and older sign-in tasks ("signTasks", the tasks set on the PC site, whose
+        // code the scanner signs too: Media): those of the user's classes
         // ("classStudents"), each with the id of the user's sign for it (0: not signed)
         s.handle("/onlineSchool/app/listTeachMeetingStuForApp", (form, server) -> {
             JsonArray res = new JsonArray();
@@ -623,7 +624,7 @@ class Community {
     }
 
     /** The ids of the classes a user is in ("classStudents"). */
-    private static java.util.Set<String> classes(StubServer server, String userId) {
+    static java.util.Set<String> classes(StubServer server, String userId) {
         java.util.Set<String> out = new java.util.HashSet<>();
         for (JsonElement e : list(server, "classStudents", "userId", userId))
             out.add(e.getAsJsonObject().get("classId").getAsString());

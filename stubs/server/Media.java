@@ -12,8 +12,8 @@ import java.util.Map;
  * is a WBMP whose bytes are all ASCII), "liveInfos"
  * (liveId, liveName, slogan), "classRooms" (roomCode, returnCode), "users" (a student
  * whose school assigned a course he has not confirmed; Accounts answers for him), "videoComments" (danmaku: postId, cOMMENT, iD, uSERNAME, vIDEOSIZE),
- * "pcLoginKeys" (the keys the PC site's login page shows as QR codes) and "signTasks" (sign-in tasks a teacher
- * set on the PC site: taskId, recruitId, name, the userIds of the class). Uploads are kept and served (StubServer.keep).
+ * "pcLoginKeys" (the keys the PC site's login page shows as QR codes); the sign-in tasks a teacher set on the PC site
+ * are community.json's "signTasks" (taskId, recruitId, classId). Uploads are kept and served (StubServer.keep).
  */
 class Media {
 
@@ -87,7 +87,7 @@ class Media {
 
     /**
      * A sign-in by the code a PC shows (the scanner's: signType 3, no signId) on a task a teacher set there
-     * ("signTasks": taskId, recruitId, the userIds of its class): the task must exist, be of the course
+     * ("signTasks": taskId, recruitId, classId): the task must exist, be of the course
      * sent, and the user be one of its class. The signs are kept; a second sign of a task answers that it
      * is done. The other sign-ins (meetings, lives) are answered as before: by their taskId.
      */
@@ -102,10 +102,7 @@ class Media {
                     task = t.getAsJsonObject();
         if (task == null || !task.get("recruitId").getAsString().equals(form.get("recruitId")))
             return StubServer.refuse("300", "签到任务不存在");
-        boolean inClass = false;
-        for (JsonElement u : task.getAsJsonArray("userIds"))
-            inClass |= u.getAsString().equals(form.get("userId"));
-        if (!inClass)
+        if (!Community.classes(server, form.get("userId")).contains(task.get("classId").getAsString()))
             return StubServer.refuse("300", "您不在该课程的班级中");
         if (!signs.add(form.get("taskId") + "/" + form.get("userId")))
             return StubServer.ok("已签到");

@@ -190,19 +190,19 @@ public class LivePlayerTest {
         AppRun.pump(2000);
         String code = "http://user.portal.example/user/toAppDownLoadPage.do?funCode=7&apptype=1&lId=501&cT="
                 + (System.currentTimeMillis() - 60000) + "&iT=" + (System.currentTimeMillis() + 600000) + "&rId=";
-        // a course the user does not study (the studying list has 2001 and 2002): refused on the phone
-        ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "8001", null, null, null), null);
+        // a course the user does not study (the studying list has 2001, 2002 and the live's 8001): refused on the phone
+        ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "8002", null, null, null), null);
         AppRun.pump(1000);
         List<String> shown = new java.util.ArrayList<>();
         LiveRun.collect(ShadowToast.getLatestToast().getView(), shown);
         assertTrue(shown.toString(), shown.contains("未选当前课程"));
         assertTrue(StubServer.start().posted(P + "userMeetCourseSignByQRCode").isEmpty());
-        // a course of the user: signed in for this live
-        ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "2001", null, null, null), null);
+        // the live's course, which the user studies: signed in for this live
+        ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "8001", null, null, null), null);
         AppRun.pump(2000);
         List<java.util.Map<String, String>> signs = StubServer.start().posted(P + "userMeetCourseSignByQRCode");
         assertEquals("501", signs.get(signs.size() - 1).get("liveCourseId"));
-        assertEquals("2001", signs.get(signs.size() - 1).get("recruitId"));
+        assertEquals("8001", signs.get(signs.size() - 1).get("recruitId"));
         Intent done = shadowOf(scanner).getNextStartedActivity();
         assertEquals("1", done.getStringExtra("tag"));   // the sign-in result screen, signed
     }

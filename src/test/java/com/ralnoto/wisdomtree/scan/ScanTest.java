@@ -200,7 +200,7 @@ public class ScanTest {
         assertEquals("2001", sent.get("recruitId"));
         assertEquals("3", sent.get("signType"));
         // a task the PC site never set is refused
-        cameraSees(STR + "?signScan={\"r\":\"7001\",\"t\":\"56\",\"n\":\"见面课签到\",\"e\":0}",
+        cameraSees(STR + "?signScan={\"r\":\"2001\",\"t\":\"56\",\"n\":\"见面课签到\",\"e\":0}",
                 new Intent().putExtra("tag", "MeetSignActivity"));
         assertEquals("签到任务不存在", ShadowToast.getTextOfLatestToast());
     }
