@@ -37,8 +37,9 @@ public class MeetingClassTest {
     @Test
     public void meetingClassesOfACourse() throws Exception {
         // from the start: log in from 我的; on the study tab, the course 职业生涯规划 and its 见面课
-        com.ralnoto.wisdomtree.login.MainGroupActivity main = (com.ralnoto.wisdomtree.login.MainGroupActivity) AppRun.launch(10000);
-        com.ralnoto.wisdomtree.maincourse.CourseUi.logInFromMine(main);
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
+        main.bottom.parent.getChildAt(0).performClick();
+        AppRun.pump(3000);
         android.support.v4.view.ViewPager cards = (android.support.v4.view.ViewPager) main.findViewById(com.ralnoto.wisdomtree.R.id.courseViewPager);
         View live = null;
         for (int page = 0; live == null && page < cards.getAdapter().getCount(); page++) {

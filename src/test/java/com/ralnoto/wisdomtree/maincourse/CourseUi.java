@@ -10,21 +10,18 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ralnoto.wisdomtree.AppRun;
-import com.ralnoto.wisdomtree.R;
-import com.ralnoto.wisdomtree.base.AbleApplication;
 
 import org.robolectric.Robolectric;
 
-/** Clicks as a user does, and the state a log-in leaves, for part B's tests. */
+/** Clicks as a user does, and the seed user's log-in, for part B's tests. */
 public class CourseUi {
 
-    /** The values login.LoginActivity stores for the seed user. */
-    public static void logIn() {
-        AbleApplication.userId = "100001";
-        AbleApplication.config.setUser("id", "100001");
-        AbleApplication.config.setUser("secret", "s");
-        AbleApplication.config.setUser("schoolId", "3001");
-        AbleApplication.config.setUser("realName", "林晓");
+    /** From the start, the seed user (13800000001) logs in from 我的 (login.AccountJobsTest.logIn); then the 发现 tab, where the app opens. */
+    public static com.ralnoto.wisdomtree.login.MainGroupActivity logIn() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
+        main.bottom.parent.getChildAt(2).performClick();
+        AppRun.pump(2000);
+        return main;
     }
 
     public static View find(View v, String text, int skip) {
@@ -118,24 +115,5 @@ public class CourseUi {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** From the start: tab "我的", its log-in button, the seed user's phone and password; then the study tab. */
-    public static void logInFromMine(com.ralnoto.wisdomtree.login.MainGroupActivity main) {
-        main.bottom.parent.getChildAt(4).performClick();
-        AppRun.pump(1000);
-        main.findViewById(R.id.login).performClick();
-        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity login = Robolectric.buildActivity(com.ralnoto.wisdomtree.login.LoginActivity.class, toLogin).setup().get();
-        ((android.widget.EditText) login.findViewById(R.id.phoneNumber)).setText("13800000001");
-        ((android.widget.EditText) login.findViewById(R.id.userPassword)).setText("abc12345");
-        login.findViewById(R.id.next_btn).performClick();
-        AppRun.pump(2000);
-        shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
-        AppRun.pump(2000);
-        main.bottom.parent.getChildAt(0).performClick();
-        AppRun.pump(3000);
-        while (shadowOf(main).getNextStartedActivity() != null)
-            ;                                               // the log-in screen, done with
     }
 }

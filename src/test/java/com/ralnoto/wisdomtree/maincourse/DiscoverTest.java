@@ -100,8 +100,7 @@ public class DiscoverTest {
 
     @Test
     public void topicPageEnrolsSharesAndOpensLiveScreens() throws Exception {
-        Activity main = AppRun.launch(10000);
-        CourseUi.logIn();
+        Activity main = CourseUi.logIn();
         int asked = posted("/appstudent/student/home/isPlacardRegist").size();
         CourseUi.click(main, "简历写作与面试");
         Activity page = AppRun.follow(main, 2000);

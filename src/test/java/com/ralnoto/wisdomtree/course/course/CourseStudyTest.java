@@ -56,8 +56,7 @@ public class CourseStudyTest {
 
     @Test
     public void courseDetailShowsIntroChaptersCommentsAndJoins() throws Exception {
-        Activity main = AppRun.launch(10000);
-        CourseUi.logIn();
+        Activity main = CourseUi.logIn();
         CourseUi.click(main, "大学生心理健康");
         Activity detail = AppRun.follow(main, 3000);
         assertEquals(CourseInfoNewActivity.class, detail.getClass());
@@ -220,8 +219,9 @@ public class CourseStudyTest {
 
     /** From the start: log in from 我的, then the study tab's first course (大学生心理健康), its 继续学习. */
     static Activity openStudy() throws Exception {
-        com.ralnoto.wisdomtree.login.MainGroupActivity main = (com.ralnoto.wisdomtree.login.MainGroupActivity) AppRun.launch(10000);
-        CourseUi.logInFromMine(main);
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
+        main.bottom.parent.getChildAt(0).performClick();
+        AppRun.pump(3000);
         CourseUi.click(main, "继续学习");
         Activity study = AppRun.follow(main, 3000);
         assertEquals(CourseDirectoryVideoActivityNew.class, study.getClass());

@@ -58,7 +58,6 @@ public class OlderCourseTest {
 
     @Test
     public void courseTypeCardsOpenTheSelectionWithAToken() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         // As AuthenticateActivity starts it when the school has both shared and in-class courses.
         MainCourseInfoJson.Share share = new MainCourseInfoJson.Share();
@@ -145,7 +144,6 @@ public class OlderCourseTest {
 
     @Test
     public void hotWordSearchOpensTheOlderCourseIntroAndJoins() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         // Nothing in the app starts the hot-word search; it needs no extras.
         Activity search = Robolectric.buildActivity(
@@ -176,8 +174,7 @@ public class OlderCourseTest {
 
     @Test
     public void olderCourseDetailShowsTheCourseAndJoins() throws Exception {
-        Activity main = AppRun.launch(10000);
-        CourseUi.logIn();
+        Activity main = CourseUi.logIn();
         // The extras the Discover tab sends (login.CourseFragment, not built, sent the same to this screen).
         CourseUi.click(main, "数据分析入门");
         Intent sent = shadowOf(main).getNextStartedActivity();
@@ -242,7 +239,6 @@ public class OlderCourseTest {
 
     @Test
     public void knowledgeCardsOfALesson() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseKnowlageActivity.class)
                 .putExtra("courseId", "5001").putExtra("recruitId", "6001").putExtra("courseName", "大学生心理健康");
@@ -288,7 +284,6 @@ public class OlderCourseTest {
 
     @Test
     public void olderIntroTabShowsTheCourseItsPagesAndComments() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         AbleApplication.ciList = null;
         Activity group = openEnrolScreen();
@@ -327,7 +322,6 @@ public class OlderCourseTest {
 
     @Test
     public void enrolInARecruitWithItsCodeThenComment() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         AbleApplication.ciList = null;
         Activity group = openEnrolScreen();
@@ -389,7 +383,6 @@ public class OlderCourseTest {
 
     @Test
     public void enrolInARecruitByItsForm() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         AbleApplication.ciList = null;
         Activity group = openEnrolScreen();
@@ -421,7 +414,6 @@ public class OlderCourseTest {
 
     @Test
     public void enrolFromTheRecruitPicker() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         AbleApplication.ciList = null;
         // The course detail (login.CourseDetailActivity) sends its loaded CourseInfo.
@@ -486,7 +478,6 @@ public class OlderCourseTest {
 
     /** Logged in, the older study player as the enrolment screen's "去学习" opens it. */
     private static Activity olderStudyPlayer() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         // The extras the enrolment screen's "去学习" sends.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class)
@@ -550,7 +541,6 @@ public class OlderCourseTest {
 
     @Test
     public void courseDetailPlaysALessonInTheDirectoryPlayer() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         String server = StubServer.start().url();
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
@@ -577,7 +567,6 @@ public class OlderCourseTest {
 
     @Test
     public void olderStudyScreenOfAnEnrolledCourse() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         // As the older course intro's "去学习" and the hot-word search send it: the user's course.
         com.ralnoto.wisdomtree.entity.MyCourse mine = new com.ralnoto.wisdomtree.entity.MyCourse();
@@ -615,7 +604,6 @@ public class OlderCourseTest {
 
     @Test
     public void olderVideoStudyScreenPlaysALesson() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         String server = StubServer.start().url();
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(

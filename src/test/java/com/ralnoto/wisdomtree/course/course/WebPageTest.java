@@ -55,7 +55,6 @@ public class WebPageTest {
 
     @Test
     public void articlePageLikesOnceAndShares() throws Exception {
-        AppRun.launch(10000);
         CourseUi.logIn();
         Activity page = openArticle();
         AppRun.show(page, "article");
