@@ -5,27 +5,18 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralnoto.wisdomtree.base.AbleApplication;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The state the log-in leaves for the seed user, and view look-ups for part C's tests. */
+/** The seed user's log-in, and view look-ups for part C's tests. */
 public class PartC {
 
-    /** The seed user (mobile 13800000001) logged in earlier: StartActivity logs in again on its own. */
-    public static void login() {
-        AbleApplication.userId = "100001";
-        AbleApplication.config.setUser("id", "100001");
-        AbleApplication.config.setAccount("13800000001");
-        AbleApplication.config.setPassword("password", "abc12345");
-        AbleApplication.config.setUser("realName", "林晓");
-        AbleApplication.config.setUser("schoolId", "3001");
-        AbleApplication.config.setUser("schoolIdName", "东山大学");
-        AbleApplication.config.setUser("isAuth", "1");
-        AbleApplication.config.setUser("code", "2019001");
+    /** From the start, the seed user (mobile 13800000001) logs in from 我的 (login.AccountJobsTest.logIn). */
+    public static void login() throws Exception {
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
     }
 
     /** The last form posted to path (the stand-in keeps every test's posts). */

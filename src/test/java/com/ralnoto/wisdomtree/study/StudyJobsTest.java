@@ -55,7 +55,7 @@ public class StudyJobsTest {
     }
 
     @Before
-    public void login() {
+    public void login() throws Exception {
         PartC.login();
     }
 

@@ -45,7 +45,7 @@ public class TeacherToolsTest {
     }
 
     @Before
-    public void login() {
+    public void login() throws Exception {
         PartC.login();
     }
 

@@ -58,7 +58,7 @@ public class HomeworkJobsTest {
     }
 
     @Before
-    public void login() {
+    public void login() throws Exception {
         PartC.login();
     }
 
