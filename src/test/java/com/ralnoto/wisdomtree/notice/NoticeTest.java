@@ -32,7 +32,7 @@ public class NoticeTest {
     }
 
     @Before
-    public void user() {
+    public void user() throws Exception {
         PartD.login();
     }
 

@@ -38,7 +38,7 @@ public class ForumTest {
     }
 
     @Before
-    public void user() {
+    public void user() throws Exception {
         PartD.login();
     }
 

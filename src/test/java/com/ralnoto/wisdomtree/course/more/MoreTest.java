@@ -50,6 +50,10 @@ public class MoreTest {
     @Before
     public void user() throws Exception {
         PartD.login();
+        // Still planted: the user's courses as the older screens' own course request (findCourseByUserId,
+        // CommonWisdom.getList) keeps them; no screen reached from the start makes that request, and the
+        // stand-in hands out no note course there.
+        AbleApplication.ciList = new ArrayList<>(Arrays.asList(new Gson().fromJson(StubServer.start().data("noteCourses"), MyCourse[].class)));
     }
 
     /** Job 10: the grid; my badges; a course's management page; dropping it needs a reason. */

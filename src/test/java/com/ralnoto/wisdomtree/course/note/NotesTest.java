@@ -61,7 +61,7 @@ public class NotesTest {
     }
 
     @Before
-    public void user() {
+    public void user() throws Exception {
         PartD.login();
     }
 

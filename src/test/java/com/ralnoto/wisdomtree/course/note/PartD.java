@@ -21,26 +21,16 @@ import java.util.List;
 /** Test plumbing of part D: the logged-in seed user, starting a screen, list rows, toasts. */
 public class PartD {
 
-    /** What the log-in leaves for the seed user 13800000001 (see login.LoginActivity). */
-    public static void login() {
-        AbleApplication.userId = "100001";
-        AbleApplication.config.setUser("id", "100001");
-        AbleApplication.config.setUser("realName", "林晓");
-        AbleApplication.config.setUser("account", "13800000001");
-        // the user's courses, as the course list keeps them
-        try {
-            AbleApplication.ciList = new java.util.ArrayList<>(java.util.Arrays.asList(new com.google.gson.Gson().fromJson(
-                    server.StubServer.start().data("noteCourses"), com.ralnoto.wisdomtree.entity.MyCourse[].class)));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    private static com.ralnoto.wisdomtree.login.MainGroupActivity main;
+
+    /** From the start, the seed user 13800000001 logs in from 我的 (login.AccountJobsTest.logIn). */
+    public static void login() throws Exception {
+        main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
     }
 
-    /** The app from its start, logged out (what login() left is dropped), then logged in from 我的 as the seed user 13800000001. */
-    public static com.ralnoto.wisdomtree.login.MainGroupActivity fromStart() throws Exception {
-        AbleApplication.userId = null;
-        AbleApplication.config.clear();
-        return com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
+    /** The main screen that login() left, on 我的, the seed user 13800000001 logged in from the start. */
+    public static com.ralnoto.wisdomtree.login.MainGroupActivity fromStart() {
+        return main;
     }
 
     public static <T extends Activity> T start(Class<T> c, Intent it) {
