@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class AppRun {
         return front;
     }
 
-    /** The texts that show on the screen, in view order. */
+    /** The texts that show on the screen, in view order: only views laid out within the window. */
     public static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
         collect(a.getWindow().getDecorView(), out);
@@ -72,7 +73,7 @@ public class AppRun {
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE)
             return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect()))
             out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

@@ -59,6 +59,17 @@ public class DiscoverTest {
             assertTrue(t + " in " + texts, texts.contains(t));
     }
 
+    /** On a phone the tab frame takes the screen above the tab bar: the banner and the first two sections show. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void discoverTabFillsAPhoneScreen() throws Exception {
+        Activity front = AppRun.launch(10000);
+        AppRun.show(front, "discover-phone");
+        List<String> texts = AppRun.texts(front);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("海外学历", "全球管理硕士", "在线攻读海外硕士学位", "精选微课")));
+        assertTrue(texts.toString(), !texts.contains("打开"));
+    }
+
     @Test
     public void moreOpensTheTopicLists() throws Exception {
         Activity main = AppRun.launch(10000);

@@ -50,12 +50,14 @@ public class InboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void inboxShowsNoticesOpensOneAndSwitchesToMessages() throws Exception {
         PartF.login("3001");
         // as login.MainGroupActivity opens it (no extras)
         Activity inbox = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
         AppRun.pump(2000);
         AppRun.show(inbox, "inbox");
+        assertTrue(AppRun.texts(inbox).toString(), !AppRun.texts(inbox).contains("同意") && !AppRun.texts(inbox).contains("拒绝"));
         ListView notices = (ListView) inbox.findViewById(R.id.noticeListView);
         List<String> texts = PartF.scroll(inbox, notices);
         assertTrue(texts.toString(), texts.contains("关于期末考试安排的通知"));

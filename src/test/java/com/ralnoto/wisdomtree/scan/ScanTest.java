@@ -192,6 +192,7 @@ public class ScanTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void liveCodeOpensTheBarrageScreenThatSendsAndDrawsTheCode() throws Exception {
         String code = STR + "?funCode=6&liveId=2001";
         Activity a = cameraSees(code, new Intent());
@@ -218,6 +219,14 @@ public class ScanTest {
         assertEquals("老师讲得真好", sent.get("msgBody"));
         assertEquals("100001", sent.get("userId"));
         assertTrue(AppRun.texts(b).contains("老师讲得真好"));
+
+        // a second barrage joins the list below the first
+        ((EditText) b.findViewById(R.id.mEt_sendmessage)).setText("请再讲一遍例题");
+        b.findViewById(R.id.mImage_send).performClick();
+        AppRun.pump(1000);
+        AppRun.show(b, "scan-barrage");
+        texts = AppRun.texts(b);
+        assertTrue(texts.toString(), texts.indexOf("老师讲得真好") >= 0 && texts.indexOf("老师讲得真好") < texts.indexOf("请再讲一遍例题"));
     }
 
     @Test

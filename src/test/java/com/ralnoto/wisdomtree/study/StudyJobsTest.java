@@ -60,6 +60,7 @@ public class StudyJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void studyTabShowsCourseCardsAndUploadsOfflineProgress() throws Exception {
         // a video watched offline: userId-recruitId-lessonId-lessonVideoId-playTimes-learnTime-size-pcourseId-chapterId-videoId-sign
         AbleApplication.config.setProMess("100001-2001-11", "100001-2001-11-0-120-300-2048-501-21-31-x");
@@ -68,6 +69,7 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(main).contains("大学生心理健康"));
         assertTrue(AppRun.texts(main).contains("当前进度35%   标准进度40%"));
         assertTrue(AppRun.texts(main).contains("1/2"));
+        assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("继续学习"));
         assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"));
 
         assertTrue(PartC.dialogTexts().contains("您有1个视频进度可以更新，是否现在更新进度?"));

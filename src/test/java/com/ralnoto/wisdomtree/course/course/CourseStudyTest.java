@@ -195,6 +195,23 @@ public class CourseStudyTest {
         assertTrue(AppRun.texts(study).contains("什么是心理健康"));
     }
 
+    /** At a phone's size the study screen shows the lesson's title and the player's controls within the window. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void studyScreenShowsItsControlsOnAPhone() throws Exception {
+        AppRun.launch(10000);
+        CourseUi.logIn();
+        CourseUi.videoLength(StubServer.start().url() + "/line1/9001.mp4", 300000);
+        Activity study = openStudy(CourseDirectoryVideoActivityNew.class);
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(500);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(3000);
+        AppRun.show(study, "study-screen");
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("什么是心理健康", "1.0x", "线路一", "章节")));
+    }
+
     /** A study player, as the course detail's "去学习" starts it for an enrolled course. */
     static Activity openStudy(Class<? extends Activity> player) throws Exception {
         MainCourseInfoJson.CourseList course = new MainCourseInfoJson.CourseList();

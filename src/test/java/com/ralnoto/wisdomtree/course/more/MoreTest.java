@@ -54,6 +54,7 @@ public class MoreTest {
 
     /** Job 10: the grid; my badges; a course's management page; dropping it needs a reason. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job10_moreGridBadgesAndDroppingACourse() throws Exception {
         MoreActivity more = PartD.start(MoreActivity.class, null);
         assertTrue(PartD.texts(more).toString(), PartD.texts(more).containsAll(Arrays.asList("更多", "课程管理", "申请换班", "我的徽章")));
@@ -86,6 +87,16 @@ public class MoreTest {
         assertEquals("时间冲突", sent.get(sent.size() - 1).get("reson"));
         assertEquals("3001", sent.get(sent.size() - 1).get("targetId"));
         assertTrue(exit.isFinishing());
+
+        // a preset reason, picked, is the reason sent
+        detail.findViewById(R.id.courseExit).performClick();
+        Activity again = PartD.open(PartD.next(detail));
+        AppRun.show(again, "course-drop");
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(again, "课程内容与预期不符");
+        again.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(1500);
+        sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
+        assertEquals("课程内容与预期不符", sent.get(sent.size() - 1).get("reson"));
     }
 
     /** Job 10: apply to change class: my running classes, the other classes of the course, pick one with a reason. */

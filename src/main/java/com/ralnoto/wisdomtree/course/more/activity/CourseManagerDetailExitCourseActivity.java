@@ -236,14 +236,16 @@ public class CourseManagerDetailExitCourseActivity extends BaseActivity
 			if(!isCheck){
 				showToast("请选择退订原因");
 			}else{
-				// Only the free-text choice sets content. All spaces are stripped, so input made
-				// only of spaces counts as empty and blocks the request.
+				// The free-text choice sends what was typed, with all spaces stripped, so input made
+				// only of spaces counts as empty and blocks the request; a preset sends its text.
 				if(img6 == img){
 					content = reason6.getText().toString().replaceAll(" ", "");
 					if(TextUtils.isEmpty(content)){
 						showToast("请填写退订原因");
 						return;
 					}
+				}else{
+					content = reason.getText().toString();
 				}
 				// Dismissed in handleMessage once message 1 arrives.
 				pd.show();
