@@ -66,18 +66,36 @@ public class AppRun {
     /** The texts that show on the screen, in view order: only views laid out within the window. */
     public static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), out);
+        View decor = a.getWindow().getDecorView();
+        if (decor.isLayoutRequested() && decor.getWidth() > 0) {        // as the next frame lays it out
+            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        }
+        collect(decor, decor, out);
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
+    private static void collect(View v, View decor, List<String> out) {
         if (v.getVisibility() != View.VISIBLE)
             return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect()))
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && within(v, decor))
             out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), out);
+                collect(((ViewGroup) v).getChildAt(i), decor, out);
+    }
+
+    /** Whether some of v is drawn within the window: inside each parent's bounds up to the decor view. */
+    private static boolean within(View v, View decor) {
+        Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+        for (View child = v; child != decor; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            r.offset(Math.round(child.getX()) - parent.getScrollX(), Math.round(child.getY()) - parent.getScrollY());
+            if (!r.intersect(0, 0, parent.getWidth(), parent.getHeight()))
+                return false;
+        }
+        return true;
     }
 
     /** Prints the front screen's class and texts and writes a PNG of it to target/. */

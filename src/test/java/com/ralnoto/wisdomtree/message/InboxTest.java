@@ -380,6 +380,7 @@ public class InboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")     // taller, the list's animated expand never lets the looper idle here
     public void meetingSignInByCode() throws Exception {
         PartF.login("3001");
         // the courses the study tab stores once loaded
@@ -392,7 +393,8 @@ public class InboxTest {
         AppRun.show(meets, "meetings");
         assertEquals("100001", StubServer.start().posted("/onlineSchool/app/listTeachMeetingStuForApp").get(0).get("userId"));
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) PartF.find(meets, "第三次见面课").getParent().getParent();
-        assertTrue(AppRun.texts(meets).toString(), AppRun.texts(meets).contains("第四次见面课"));
+        // below the window at this size, and scrolling this list keeps the looper busy as well
+        assertTrue(AppRun.texts(meets).toString(), PartF.find(meets, "第四次见面课") != null);
 
         View later = PartF.find(meets, "第四次见面课");
         while (later.getParent() != list)

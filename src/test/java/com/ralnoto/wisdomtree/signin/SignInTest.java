@@ -64,6 +64,7 @@ public class SignInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")     // taller, the meeting list's animated expand never lets the looper idle here
     public void locationSignInSendsThePositionAndMarksTheMeeting() throws Exception {
         System.setProperty("stubs.location", "31.2304,121.4737");
         System.setProperty("stubs.location.address", "上海市黄浦区人民大道200号");
@@ -96,6 +97,7 @@ public class SignInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")     // taller, the meeting list's animated expand never lets the looper idle here
     public void locationSignInWithoutAFixIsRefusedAndShowsTheFailurePage() throws Exception {
         Activity meets = meetings("303");
         IntentForResult toMap = tap(meets, "第一次见面课（定位）");
@@ -114,6 +116,7 @@ public class SignInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")     // taller, the meeting list's animated expand never lets the looper idle here
     public void photoSignInUploadsThePictureAndQrSignInOpensTheScanner() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity meets = meetings("304");

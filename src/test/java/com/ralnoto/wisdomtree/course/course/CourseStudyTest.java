@@ -192,6 +192,8 @@ public class CourseStudyTest {
         assertEquals("00:02:33", json.get("learnTime").getAsString());
         assertTrue(record.get("secretStr") != null && json.get("token").getAsString().length() > 0);
         AppRun.pump(1000);
+        study.findViewById(R.id.videoPlayView).performClick();     // the bars hid while it played; a tap shows them
+        AppRun.pump(600);
         assertTrue(AppRun.texts(study).contains("什么是心理健康"));
     }
 
