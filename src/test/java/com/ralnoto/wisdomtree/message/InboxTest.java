@@ -51,12 +51,14 @@ public class InboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void inboxShowsNoticesOpensOneAndSwitchesToMessages() throws Exception {
         PartF.login("3001");
         // as login.MainGroupActivity opens it (no extras)
         Activity inbox = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
         AppRun.pump(2000);
         AppRun.show(inbox, "inbox");
+        assertTrue(AppRun.texts(inbox).toString(), !AppRun.texts(inbox).contains("同意") && !AppRun.texts(inbox).contains("拒绝"));
         ListView notices = (ListView) inbox.findViewById(R.id.noticeListView);
         List<String> texts = PartF.scroll(inbox, notices);
         assertTrue(texts.toString(), texts.contains("关于期末考试安排的通知"));
@@ -415,6 +417,7 @@ public class InboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")     // taller, the list's animated expand never lets the looper idle here
     public void meetingSignInByCode() throws Exception {
         PartF.login("3001");
         CommunityTest.square();   // the square keeps the courses studied
@@ -425,7 +428,8 @@ public class InboxTest {
         AppRun.show(meets, "meetings");
         assertEquals("100001", StubServer.start().posted("/onlineSchool/app/listTeachMeetingStuForApp").get(0).get("userId"));
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) PartF.find(meets, "第三次见面课").getParent().getParent();
-        assertTrue(AppRun.texts(meets).toString(), AppRun.texts(meets).contains("第四次见面课"));
+        // below the window at this size, and scrolling this list keeps the looper busy as well
+        assertTrue(AppRun.texts(meets).toString(), PartF.find(meets, "第四次见面课") != null);
 
         View later = PartF.find(meets, "第四次见面课");
         while (later.getParent() != list)
