@@ -60,6 +60,7 @@ public class StudyJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void studyTabShowsCourseCardsAndUploadsOfflineProgress() throws Exception {
         // a video watched offline: userId-recruitId-lessonId-lessonVideoId-playTimes-learnTime-size-pcourseId-chapterId-videoId-sign
         // (lesson 2.1 of 大学生心理健康, 300 of its 360 s)
@@ -70,6 +71,7 @@ public class StudyJobsTest {
         int before = progress(main);
         assertTrue(AppRun.texts(main).contains("当前进度" + before + "%   标准进度40%"));
         assertTrue(AppRun.texts(main).contains("1/3"));
+        assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("继续学习"));
         assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"));
 
         assertTrue(PartC.dialogTexts().contains("您有1个视频进度可以更新，是否现在更新进度?"));

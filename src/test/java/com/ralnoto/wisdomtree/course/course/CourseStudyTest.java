@@ -214,7 +214,24 @@ public class CourseStudyTest {
         assertEquals("00:02:33", json.get("learnTime").getAsString());
         assertTrue(record.get("secretStr") != null && json.get("token").getAsString().length() > 0);
         AppRun.pump(1000);
+        study.findViewById(R.id.videoPlayView).performClick();     // the bars hid while it played; a tap shows them
+        AppRun.pump(600);
         assertTrue(AppRun.texts(study).contains("什么是心理健康"));
+    }
+
+    /** At a phone's size the study screen shows the lesson's title and the player's controls within the window. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void studyScreenShowsItsControlsOnAPhone() throws Exception {
+        CourseUi.videoLength(StubServer.start().url() + "/line1/9001.mp4", 300000);
+        Activity study = openStudy();
+        CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(500);
+        CourseUi.clickDialog("确定");
+        AppRun.pump(3000);
+        AppRun.show(study, "study-screen");
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("什么是心理健康", "1.0x", "线路一", "章节")));
     }
 
     /** From the start: log in from 我的, then the study tab's first course (大学生心理健康), its 继续学习. */
