@@ -41,7 +41,7 @@ public class ChatTest {
 
     @Test
     public void settingsSwitchDoNotDisturbBothWaysAndOpenTheBlacklist() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         Activity set = Robolectric.buildActivity(SetActivity.class, new Intent()).setup().get();
         ListView lv = (ListView) set.findViewById(R.id.lv);
         lv.performItemClick(null, 0, 0);
@@ -69,7 +69,7 @@ public class ChatTest {
 
     @Test
     public void classMembersListTeachersAndStudentsAndOpenAChat() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         com.ralnoto.wisdomtree.entity.MyCourse course = new com.ralnoto.wisdomtree.entity.MyCourse();
         course.classId = "4001";
         course.className = "心理学1班";
@@ -110,7 +110,7 @@ public class ChatTest {
 
     @Test
     public void conversationListLogsTheUserInToChatAndOpensAClassGroup() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         CommunityTest.square();   // the square keeps the courses studied
         // nothing in the app hosts this page; a plain host adds it as a tab would
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(
@@ -147,7 +147,7 @@ public class ChatTest {
 
     @Test
     public void chatScreenSendsATextToThePersonChosen() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // as StudentsActivity opens a private chat
         Activity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent()
                 .putExtra("chatType", 1).putExtra("toRealName", "周航").putExtra("toUserId", "100002")
@@ -168,7 +168,7 @@ public class ChatTest {
 
     @Test
     public void profileOpensAChatButNotWithOneself() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         CommunityTest.square();   // the square keeps the courses studied
         signInToChat();
         // nothing in the app opens it; a host gives it the peer as the chat screens pass one on
@@ -194,7 +194,7 @@ public class ChatTest {
 
     @Test
     public void searchFindsClassmatesByNameButNotOneself() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // as StudentsActivity's search button opens it
         Activity search = Robolectric.buildActivity(SearchStudent.class, new Intent()
                 .putExtra("classId", "4001").putExtra("className", "心理学1班").putExtra("currentType", 0)).setup().get();
@@ -218,7 +218,7 @@ public class ChatTest {
 
     @Test
     public void blacklistListsTheBlockedAndTakesOneOff() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         signInToChat();
         // the user blocked 陈雨 in the chat service earlier
         com.easemob.chat.EMContactManager.getInstance().addUserToBlackList("hx100003", false);
@@ -240,7 +240,7 @@ public class ChatTest {
 
     @Test
     public void locationPickerSendsTheFixAndTheViewerOnlyShows() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         System.setProperty("stubs.location", "31.2304,121.4737");
         System.setProperty("stubs.location.address", "上海市黄浦区人民大道200号");
         try {
@@ -267,18 +267,14 @@ public class ChatTest {
         }
     }
 
-    /** The chat sign-in the conversation list makes (name "hx" + userId). */
-    private static void signInToChat() {
-        com.easemob.chat.EMChatManager.getInstance().login("hx100001", "hx-100001", new com.easemob.EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        AppRun.pump(300);
+    /** The chat sign-in as the conversation list makes it (name "hx" + userId), hosted as in the test above. */
+    private static void signInToChat() throws Exception {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(
+                android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationListFragment()).commitNow();
+        AppRun.pump(500);
+        ((com.ralnoto.wisdomtree.widget.MyListView1) host.findViewById(R.id.chatList)).doRefresh();
+        AppRun.pump(2000);
+        assertEquals("CONNECTION_SUCCESS", AbleApplication.config.getHXLoginInfo());
     }
 }

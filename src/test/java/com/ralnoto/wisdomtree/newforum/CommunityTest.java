@@ -36,12 +36,9 @@ public class CommunityTest {
         StubServer.start();
     }
 
-    /** The main screen as the start opens it, then its tab "广场" (which keeps the courses studied, MyCourseUtils). */
+    /** The main screen the log-in left, then its tab "广场" (which keeps the courses studied, MyCourseUtils). */
     public static Activity square() throws Exception {
-        // as login.StartActivity.toActivity starts the main screen
-        Activity main = Robolectric.buildActivity(MainGroupActivity.class,
-                new Intent().putExtra("isShowEntraceNet", false)).setup().get();
-        AppRun.pump(2000);
+        Activity main = MainGroupActivity.activityInstance;
         ((PageBottom) main.findViewById(R.id.bottom)).setCheckedItem(3);
         AppRun.pump(3000);
         return main;
@@ -49,7 +46,7 @@ public class CommunityTest {
 
     @Test
     public void squareShowsArticlesTreeDownStripAndSmallTreeBadge() throws Exception {
-        PartF.login("134");
+        PartF.login("13800000015");
         Activity main = square();
         AppRun.show(main, "square");
         List<String> texts = AppRun.texts(main);
@@ -81,12 +78,12 @@ public class CommunityTest {
 
     @Test
     public void treeDownPagesAndMyPosts() throws Exception {
-        PartF.login("134");
+        PartF.login("13800000015");
         Activity main = square();
         ((android.view.View) PartF.scrollTo(main, (android.widget.ListView) main.findViewById(R.id.new_forum_listview), "树下讲文：读《论语》").getParent()).performClick();
         Activity detail = AppRun.follow(main, 500);
         assertEquals(TreeDownDetialActivity.class, detail.getClass());
-        assertEquals("http://club.portal.example/activity/detail?id=11&userId=100001&schoolId=134&from=treeSpace",
+        assertEquals("http://club.portal.example/activity/detail?id=11&userId=100015&schoolId=134&from=treeSpace",
                 shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
         // the page's close button calls the app through its bridge
         Object bridge = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("cardOrActiveAppWebView");
@@ -99,7 +96,7 @@ public class CommunityTest {
         Activity more = AppRun.follow(main, 500);
         assertEquals(TreeDownMoreActivity.class, more.getClass());
         String url = shadowOf((android.webkit.WebView) more.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/club/student/activity/toActivityList?userId=100001&schoolId=134&userType=5"));
+        assertTrue(url, url.endsWith("/club/student/activity/toActivityList?userId=100015&schoolId=134&userType=5"));
 
         // the message button opens "my posts" with its two pages
         main.findViewById(R.id.new_forum_msg).performClick();
@@ -110,7 +107,7 @@ public class CommunityTest {
 
     @Test
     public void smallTreeListsPostsAndSendsANewOne() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
                 new Intent().putExtra("postCount", 12)).setup().get();
         AppRun.pump(3000);
@@ -177,7 +174,7 @@ public class CommunityTest {
 
     @Test
     public void secondLevelRepliesAndReportingAPost() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         com.google.gson.Gson gson = new com.google.gson.Gson();
         com.ralnoto.wisdomtree.newforum.bean.SmallTreeTopic topic = gson.fromJson(
                 "{\"id\":501,\"userId\":100002,\"userName\":\"周航\",\"content\":\"图书馆三楼的自习室今晚开到几点？\",\"commentCount\":2}",
@@ -217,7 +214,7 @@ public class CommunityTest {
 
     @Test
     public void smallTreePostWithAPictureUploadsItFirst() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "snow.jpg");
@@ -257,7 +254,7 @@ public class CommunityTest {
     @Test
     public void anAdminPinsBansAndDeletesAndAUserDeletesTheirOwnPost() throws Exception {
         // a small-tree admin, known as such once the square has asked
-        PartF.login("100010", "3001");
+        PartF.login("13800000010");
         Activity main = square();
         main.findViewById(R.id.xiaoshulin).performClick();
         Activity forum = AppRun.follow(main, 1500);
@@ -292,7 +289,7 @@ public class CommunityTest {
         assertTrue(!PartF.scroll(forum, posts).toString().contains(text));
 
         // a user deletes their own post; the server keeps others' posts from them
-        PartF.login("3001");
+        PartF.login("13800000001");
         Activity mine = Robolectric.buildActivity(SmallTreeActivity.class, new Intent().putExtra("postCount", 12)).setup().get();
         AppRun.pump(1500);
         mine.findViewById(R.id.click_tz).performClick();
@@ -310,7 +307,7 @@ public class CommunityTest {
 
     @Test
     public void courseBoardListsLikesAndPosts() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // as study.StudyFragment opens a course's board
         Activity board = Robolectric.buildActivity(NewForumCourseActivity.class, new Intent()
                 .putExtra("recruitId", "2001").putExtra("courseId", "1001").putExtra("schoolId", "3001")
@@ -365,7 +362,7 @@ public class CommunityTest {
 
     @Test
     public void courseBoardFiltersByClassAndBySchool() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         Activity board = Robolectric.buildActivity(NewForumCourseActivity.class, new Intent()
                 .putExtra("recruitId", "2001").putExtra("courseId", "1001").putExtra("schoolId", "3001")
                 .putExtra("isTeacher", false).putExtra("classId", "4001").putExtra("courseName", "大学生心理健康")
@@ -400,7 +397,7 @@ public class CommunityTest {
 
     @Test
     public void aBannedUserIsRefusedByTheServerThenStoppedByTheApp() throws Exception {
-        PartF.login("100009", "3001");
+        PartF.login("13800000009");
         Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
                 new Intent().putExtra("postCount", 12)).setup().get();
         AppRun.pump(1500);
@@ -422,7 +419,7 @@ public class CommunityTest {
 
     @Test
     public void coursePostDetailShowsThePostAndTakesALike() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         com.ralnoto.wisdomtree.course.forum.NEWBBSTopic topic = new com.google.gson.Gson().fromJson(
                 "{\"id\":601,\"title\":\"第三章的习题怎么做？\",\"content\":\"<p>第5题没思路，求指点。</p>\",\"praiseCount\":2,"
                         + "\"replayCount\":1,\"stuSchoolName\":\"东山大学\",\"createTimeLong\":1765850400000,\"isShare\":0,"

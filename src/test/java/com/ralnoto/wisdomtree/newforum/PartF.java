@@ -9,32 +9,42 @@ import com.ralnoto.wisdomtree.base.AbleApplication;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** Test helpers of part F: the state the log-in leaves for the seed user, and view look-ups. */
+/** Test helpers of part F: a seed user's log-in, and view look-ups. */
 public class PartF {
 
-    /** As login.LoginActivity stores it for mobile 13800000001. */
-    public static void login(String schoolId) {
-        login("100001", schoolId);
-    }
-
     /**
-     * A user of a fresh start: the ban and admin states are known only once the square has asked for them, and
-     * no post was sent in the last 30 s (both are statics that outlive a screen).
+     * A user of a fresh start logs in as a user does: the program's start, 我的 → 登录, the seed account of this
+     * mobile (password abc12345); the main screen it leaves. A user already logged in logs out first, from 我的 → 设置.
+     * The ban and admin states are known only once the square has asked for them, and no post was sent in the last
+     * 30 s (both are statics that outlive a screen, so a fresh process starts with them unset).
      */
-    public static void login(String userId, String schoolId) {
-        // what login.StartActivity (a BaseActivity) leaves before the main screen opens
-        com.ralnoto.wisdomtree.base.BaseUtil.initGson();
+    public static com.ralnoto.wisdomtree.login.MainGroupActivity login(String mobile) throws Exception {
         NewForumFragment.banDay = 0;
         NewForumFragment.isAdmin = false;
         SmallTreeActivity.lastSendingTime = 0;
-        AbleApplication.userId = userId;
-        AbleApplication.config.setUser("id", userId);
-        AbleApplication.config.setUser("secret", "secret-of-the-login");
-        AbleApplication.config.setUser("realName", "林晓");
-        AbleApplication.config.setUser("schoolId", schoolId);
-        AbleApplication.config.setUser("schoolIdName", "东山大学");
-        AbleApplication.config.setUser("isAuth", "1");
-        AbleApplication.config.setUser("headPic", "");
+        if (AbleApplication.userId != null)
+            logOut();
+        return com.ralnoto.wisdomtree.login.AccountJobsTest.logIn(mobile, "abc12345");
+    }
+
+    /** 我的 → 设置 → 退出登录, on the main screen the program shows. */
+    private static void logOut() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.MainGroupActivity.activityInstance;
+        if (main == null)
+            main = (com.ralnoto.wisdomtree.login.MainGroupActivity) com.ralnoto.wisdomtree.AppRun.launch(3000);
+        main.bottom.parent.getChildAt(4).performClick();
+        com.ralnoto.wisdomtree.AppRun.pump(1500);
+        View item = find(main, "设置");
+        while (!item.isClickable())
+            item = (View) item.getParent();
+        item.performClick();
+        com.ralnoto.wisdomtree.AppRun.pump(500);
+        android.content.Intent toSet = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity set = org.robolectric.Robolectric.buildActivity(
+                Class.forName(toSet.getComponent().getClassName()).asSubclass(Activity.class), toSet).setup().get();
+        set.findViewById(com.ralnoto.wisdomtree.R.id.exitlayout).performClick();
+        com.ralnoto.wisdomtree.AppRun.pump(1500);
+        org.junit.Assert.assertEquals(null, AbleApplication.userId);
     }
 
     /** The first visible view under root showing exactly this text. */
