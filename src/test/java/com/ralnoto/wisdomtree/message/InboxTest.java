@@ -52,7 +52,7 @@ public class InboxTest {
 
     @Test
     public void inboxShowsNoticesOpensOneAndSwitchesToMessages() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // as login.MainGroupActivity opens it (no extras)
         Activity inbox = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
         AppRun.pump(2000);
@@ -75,7 +75,7 @@ public class InboxTest {
         assertTrue(texts.toString(), texts.contains("第三章作业已批改"));
 
         // another user's inbox holds none of these
-        PartF.login("100002", "3001");
+        PartF.login("13800000002");
         Activity other = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
         AppRun.pump(2000);
         texts = PartF.scroll(other, (ListView) other.findViewById(R.id.noticeListView));
@@ -100,7 +100,7 @@ public class InboxTest {
 
     @Test
     public void votesListChooseAndSubmit() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         courses();
         Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent()).setup().get();
         AppRun.pump(1500);
@@ -140,7 +140,7 @@ public class InboxTest {
 
     @Test
     public void calendarAddsChangesAndDeletesEntries() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // as CalenderGroupActivity's add button opens it
         Activity add = Robolectric.buildActivity(CalendarNewActivity.class,
                 new Intent().putExtra("from", "new")).setup().get();
@@ -185,7 +185,7 @@ public class InboxTest {
     @org.robolectric.annotation.Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
             com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
     public void calendarMonthShowsTheChosenDaysEntriesAndTheTimetableACoursesWeeks() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         courses();
         AbleApplication.ciList.get(0).recruitName = "大学生心理健康（秋季）";
         // nothing in the app opens it; it takes no extras
@@ -249,7 +249,7 @@ public class InboxTest {
 
     @Test
     public void mailListsInvitationsAndAcceptsOne() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // as the push notification opens it
         Activity mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
         AppRun.pump(1500);
@@ -305,7 +305,7 @@ public class InboxTest {
 
     @Test
     public void qrSignInResultShowsTheCourseOrOffersARetry() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // as scan.MipcaActivityCapture reports a sign-in
         Activity ok = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.ZxSignSuccessActivity.class, new Intent()
                 .putExtra("sign_type", "1").putExtra("recruitId", "2001").putExtra("courseName", "大学生心理健康")
@@ -327,7 +327,7 @@ public class InboxTest {
 
     @Test
     public void studyMessagesMoveFromUnreadToReadWhenAcknowledged() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         Activity unread = Robolectric.buildActivity(NewMessageActivity.class,
                 new Intent().putExtra("isNewMessage", true)).setup().get();
         AppRun.pump(1500);
@@ -349,7 +349,7 @@ public class InboxTest {
 
     @Test
     public void aTeacherCreatesAVoteForTheClassesPicked() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         courses();
         MyCourse taught = AbleApplication.ciList.get(0);
         taught.roleFlag = 2;
@@ -400,7 +400,7 @@ public class InboxTest {
 
     @Test
     public void voteAnswersListEachStudentsChoiceInOrder() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // nothing in the app opens it; a host gives it the question and the recruit
         Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteDetailActivity.class, new Intent()
                 .putExtra("problemId", "81").putExtra("recruitId", "2001").putExtra("stuCount", "30")
@@ -416,7 +416,7 @@ public class InboxTest {
 
     @Test
     public void meetingSignInByCode() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         CommunityTest.square();   // the square keeps the courses studied
         // as the sign-in push notification opens it
         Activity meets = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetSignActivity.class,
@@ -460,7 +460,7 @@ public class InboxTest {
 
     @Test
     public void olderNoticeCentreAnswersAnInvitationOpensAReplyAndDeletes() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // nothing in the app opens it; it takes no extras
         Activity centre = Robolectric.buildActivity(MsgCenterActivity.class, new Intent()).setup().get();
         AppRun.pump(2000);

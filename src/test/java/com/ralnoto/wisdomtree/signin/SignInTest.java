@@ -40,7 +40,7 @@ public class SignInTest {
 
     /** The meeting list as the sign-in push opens it, for a user studying two courses. */
     private static Activity meetings(String taskId) throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         CommunityTest.square();   // the square keeps the courses studied
         Activity meets = Robolectric.buildActivity(MeetSignActivity.class, new Intent().putExtra("taskId", taskId)).setup().get();
         AppRun.pump(1500);
@@ -176,7 +176,7 @@ public class SignInTest {
 
     @Test
     public void olderSignInLocatesPhotographsAndSignsAPickedTask() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         System.setProperty("stubs.location", "31.2304,121.4737");
         System.setProperty("stubs.location.address", "上海市黄浦区人民大道200号");
@@ -247,7 +247,7 @@ public class SignInTest {
 
     @Test
     public void historyListsSignsTheQueryReturnsItsChoicesAndOneShowsOnTheMap() throws Exception {
-        PartF.login("3001");
+        PartF.login("13800000001");
         // the history button of the sign-in screen
         Activity sign = Robolectric.buildActivity(SignActivity.class, new Intent()).setup().get();
         sign.findViewById(R.id.rightBtn1).performClick();
