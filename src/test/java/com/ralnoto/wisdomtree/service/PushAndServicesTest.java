@@ -59,12 +59,14 @@ public class PushAndServicesTest {
     Application app;
 
     @Before
-    public void loggedIn() {
+    public void app() {
         app = RuntimeEnvironment.getApplication();
-        AbleApplication.userId = "100001";
-        AbleApplication.config.setUser("id", "100001");
-        AbleApplication.config.setUser("secret", "s-100001");
-        AbleApplication.config.setAccount("13800000001");
+        MainGroupActivity.activityInstance = null; // a fresh process has no main screen (a static an earlier test left)
+    }
+
+    /** The program's start, then the seed user of this mobile logs in from 我的. */
+    static MainGroupActivity logIn(String mobile) throws Exception {
+        return com.ralnoto.wisdomtree.login.AccountJobsTest.logIn(mobile, "abc12345");
     }
 
     /** The posted notification that shows this text. */
@@ -100,19 +102,17 @@ public class PushAndServicesTest {
         assertEquals("15", next.getStringExtra("fromType"));
 
         // a school's course push while the main screen is open: its pending courses are fetched and listed
-        AbleApplication.userId = null;
-        assertNotNull(AppRun.launch(10000));
-        AbleApplication.userId = "100004"; // a student whose school has pending courses for him
+        assertNotNull(logIn("13800000014")); // a student whose school has pending courses for her
         assertNotNull(MainGroupActivity.activityInstance);
         getui("{\"functionName\":\"push\",\"content\":\"你有新的待确认课程\",\"param\":{\"fromType\":\"14\"}}");
         n = shown("你有新的待确认课程");
         next = tap(n);
         List<Map<String, String>> asked = StubServer.start().posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo");
-        assertEquals("100004", asked.get(asked.size() - 1).get("userId"));
+        assertEquals("100014", asked.get(asked.size() - 1).get("userId"));
         assertEquals(CourseListActivity.class.getName(), next.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         ArrayList<RecruitList> list = (ArrayList<RecruitList>) next.getSerializableExtra("list");
-        assertEquals("大学生心理健康", list.get(0).courseName);
+        assertEquals("数据科学导论", list.get(0).courseName);
 
         // a JPush message posts the in-site letter notification that opens the main screen
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
@@ -151,6 +151,7 @@ public class PushAndServicesTest {
 
     @Test
     public void dailyAccountCheckKeepsAValidAccountAndLogsOutAnUnknownOne() throws Exception {
+        logIn("13800000001");
         SharedPreferences share = app.getSharedPreferences("check_time", Context.MODE_PRIVATE);
         long dayAgo = System.currentTimeMillis() - 25L * 3600 * 1000;
         share.edit().putLong("last_check_time", dayAgo).commit();
@@ -174,6 +175,7 @@ public class PushAndServicesTest {
 
     @Test
     public void messageServiceTurnsABrokerMessageIntoANotificationAndSendsWhatTheScreensSay() throws Exception {
+        logIn("13800000001");
         AbleApplication.sendNotify = true;
         final List<Intent> heard = new java.util.concurrent.CopyOnWriteArrayList<Intent>();
         app.registerReceiver(new BroadcastReceiver() {
@@ -334,6 +336,7 @@ public class PushAndServicesTest {
 
     @Test
     public void jpushTagsFollowTheLiveBeingWatched() throws Exception {
+        logIn("13800000001");
         // what the live player does when a live starts and when the user leaves it
         String tags = com.ralnoto.wisdomtree.jpush.JpushUtil.getJpushString(null, "live_comment_2001", 1);
         com.ralnoto.wisdomtree.jpush.JpushUtil.getInstance().addTagsAndAlias(app, null, tags, 2);
