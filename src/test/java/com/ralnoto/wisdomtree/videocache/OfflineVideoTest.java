@@ -50,6 +50,8 @@ import server.StubServer;
 
 /** Offline videos: download a lesson's video, list the cache and play it, choose the storage. */
 @RunWith(RobolectricTestRunner.class)
+// one sandbox for all: each test logs in, and the log-in loads the native-lib stand-in, which one class loader only can
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OfflineVideoTest {
 
     static final String VIDEO = "/media/video/lesson1.mp4";
@@ -70,10 +72,8 @@ public class OfflineVideoTest {
         com.ralnoto.wisdomtree.utils.FileUtil.pathDownVideo = null;
         for (DownloadTask old : new java.util.ArrayList<DownloadTask>(DownloadManager.getInstance().getTaskList()))
             DownloadManager.getInstance().removeDownload(old);
-        AbleApplication.userId = USER;
-        AbleApplication.config.setUser("id", USER);
-        AbleApplication.config.setUser("realName", "林晓");
-        AbleApplication.config.setAccount("13800000001");
+        // the program's start, then the seed user USER logs in from 我的
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
     }
 
     /** The label a course directory gives a lesson's download (CourseDirectoryDirNew.startLoader). */
@@ -239,13 +239,8 @@ public class OfflineVideoTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void olderCachePlayerPastHalfTheLessonMarksItLearnt() throws Exception {
-        // the app has started (its version answer decides how the study screen plays), then the user is in
-        AbleApplication.userId = null;
-        AbleApplication.config.setUser("id", "");
-        AppRun.launch(10000);
-        loggedIn();
+        // the app has started (its version answer decides how the study screen plays) and the user logged in: loggedIn
         // a lesson of the stand-in's course 5001 (1.1, five minutes), downloaded as its directory does
         DownloadTask task = download(label("1002", new String[][]{{DownloadInfo.LI, "8001"}, {DownloadInfo.LN, "1.1 什么是心理健康"},
                 {DownloadInfo.VS, "00:05:00"}, {DownloadInfo.RI, "6001"}, {DownloadInfo.CI, "5001"}, {DownloadInfo.PID, "5001"},
