@@ -44,6 +44,8 @@ import server.StubServer;
 
 /** Jobs of the shared code without screens of their own: share, upload, video logs, the image viewer. */
 @RunWith(RobolectricTestRunner.class)
+// one sandbox for all: each test logs in, and the log-in loads the native-lib stand-in, which one class loader only can
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SharedJobsTest {
 
     @BeforeClass
@@ -52,11 +54,10 @@ public class SharedJobsTest {
     }
 
     @Before
-    public void loggedIn() {
+    public void loggedIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AbleApplication.userId = "100001";
-        AbleApplication.config.setUser("id", "100001");
-        AbleApplication.config.setUser("account", "13800000001");
+        // the program's start, then the seed user 100001 logs in from 我的
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
         System.clearProperty("stubs.share.result");
     }
 
@@ -183,7 +184,6 @@ public class SharedJobsTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void imageViewerShowsAPictureAndZoomsOnDoubleTap() throws Exception {
         File pic = File.createTempFile("note", ".png");
         try (FileOutputStream out = new FileOutputStream(pic)) {
