@@ -271,9 +271,9 @@ class Community {
         });
         // the course board ("courseBbs"): a recruit's posts, of the classes asked for when bbsDto.classIds is sent,
         // each with the user's like and the likes given since (setOrCancelPraise, answered by Notes)
-        // (a recruit with no post here is another part's board: null leaves it to the next endpoint)
+        // (a recruit neither with a post here nor a course studied is another part's board: null leaves it to the next endpoint)
         s.handle("/onlineSchool/app/findBBSList2", (form, server) -> {
-            if (list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")).size() == 0)
+            if (!board(server, form.get("bbsDto.bbsShare.recruit.id")))
                 return null;
             java.util.List<String> classes = form.get("bbsDto.classIds") == null ? null
                     : java.util.Arrays.asList(form.get("bbsDto.classIds").split(","));
@@ -340,24 +340,28 @@ class Community {
     }
 
     /**
-     * The square's courses of a user ("forumCourses", by userId: studyList and endList, start and end in days
-     * from now): both lists, a page of those studied as the rows, and the small-tree post count.
+     * The square's courses of a user: the one record of the courses they study and studied (Homework.studied),
+     * as MyCourse rows (studyList and endList, with the progress the learning records give and the count of
+     * the course board's posts), a page of those studied as the rows, and the small-tree post count.
      */
     private static Object forumCourses(Map<String, String> form, StubServer server) {
-        JsonElement all = server.data("forumCourses");
-        JsonObject mine = all != null && form.get("userId") != null && all.getAsJsonObject().has(form.get("userId"))
-                ? all.getAsJsonObject().getAsJsonObject(form.get("userId")) : new JsonObject();
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         JsonObject rt = new JsonObject();
-        for (String key : new String[]{"studyList", "endList"}) {
+        for (String[] key : new String[][]{{"studyList", "studyCourses"}, {"endList", "endCourses"}}) {
             JsonArray out = new JsonArray();
-            for (JsonElement e : mine.has(key) ? mine.getAsJsonArray(key) : new JsonArray()) {
-                JsonObject c = e.getAsJsonObject().deepCopy();
-                c.addProperty("courseStartTime", time.format(new Date(System.currentTimeMillis() + c.remove("startDays").getAsLong() * 86400000L)));
-                c.addProperty("courseEndTime", time.format(new Date(System.currentTimeMillis() + c.remove("endDays").getAsLong() * 86400000L)));
+            for (JsonElement e : Homework.studied(server, key[1], form.get("userId"))) {
+                JsonObject course = e.getAsJsonObject(), c = new JsonObject();
+                for (String k : new String[]{"recruitId", "courseId", "classId", "className", "courseName", "schoolName", "courseImg", "planProgress"})
+                    if (course.has(k))
+                        c.addProperty(k, course.get(k).getAsString());
+                c.addProperty("courseStartTime", time.format(new Date(System.currentTimeMillis() + (long) (course.get("startDays").getAsDouble() * 86400000L))));
+                c.addProperty("courseEndTime", time.format(new Date(System.currentTimeMillis() + (long) (course.get("endDays").getAsDouble() * 86400000L))));
+                Double progress = Homework.progress(server, course.get("recruitId").getAsString(), form.get("userId"));
+                c.addProperty("actualProgress", (progress == null ? 0 : Math.round(progress)) + "%");
+                c.addProperty("bbsCount", list(server, "courseBbs", "recruitId", course.get("recruitId").getAsString()).size());
                 out.add(c);
             }
-            rt.add(key, out);
+            rt.add(key[0], out);
         }
         JsonArray studied = rt.getAsJsonArray("studyList"), page = new JsonArray();
         int index = Integer.parseInt(form.getOrDefault("page", "1")), size = Integer.parseInt(form.getOrDefault("pageSize", "20"));
@@ -447,9 +451,19 @@ class Community {
         return false;
     }
 
+    /** Whether a recruit's course board is this part's: one with posts here ("courseBbs") or a course of the record studied. */
+    private static boolean board(StubServer server, String recruitId) {
+        if (list(server, "courseBbs", "recruitId", recruitId).size() > 0)
+            return true;
+        for (String key : new String[]{"studyCourses", "endCourses"})
+            if (list(server, key, "recruitId", recruitId).size() > 0)
+                return true;
+        return false;
+    }
+
     /** A new course-board post of the user, in the class sent (or none), first in the list; null for others' recruits. */
     private static Object saveCourseBbs(Map<String, String> form, StubServer server) {
-        if (list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")).size() == 0)
+        if (!board(server, form.get("bbsDto.bbsShare.recruit.id")))
             return null;
         if (form.get("bbsDto.title") == null || form.get("bbsDto.user.id") == null)
             return StubServer.refuse("300", "贴子标题不能为空");

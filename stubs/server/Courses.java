@@ -636,12 +636,12 @@ class Courses {
     }
 
     /**
-     * The user's courses: the recruits of this part's online courses the user enrolled in (as MyCourse),
-     * after those any endpoint before this one lists.
+     * The recruits of this part's online courses the user enrolled in (applyRecruit..., with the recruit's
+     * code where it has one), in the order of the seed: each {courseId, recruitId, course (the course's rt),
+     * recruit}.
      */
-    private static Object myCourses(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
-        JsonArray mine = new JsonArray();
-        String userId = form.get("userId");
+    static List<JsonObject> enrolments(StubServer server, String userId) {
+        List<JsonObject> mine = new ArrayList<>();
         for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet()) {
             JsonObject course = c.getValue().getAsJsonObject().getAsJsonObject("rt");
             for (JsonElement r : course.getAsJsonArray("recruits")) {
@@ -654,16 +654,34 @@ class Courses {
                             enrolled = true;
                 if (!enrolled)
                     continue;
-                JsonObject mc = new JsonObject();
-                mc.addProperty("courseId", c.getKey());
-                mc.addProperty("recruitId", recruitId);
-                mc.addProperty("courseName", course.get("courseName").getAsString());
-                mc.addProperty("schoolName", course.get("schoolName").getAsString());
-                mc.addProperty("roleFlag", 1);
-                mc.addProperty("courseState", "1".equals(r.getAsJsonObject().get("teachingMethods").getAsString()) ? 2 : 1);
-                mc.add("classes", new JsonArray());
-                mine.add(mc);
+                JsonObject e = new JsonObject();
+                e.addProperty("courseId", c.getKey());
+                e.addProperty("recruitId", recruitId);
+                e.add("course", course);
+                e.add("recruit", r);
+                mine.add(e);
             }
+        }
+        return mine;
+    }
+
+    /**
+     * The user's courses: the recruits of this part's online courses the user enrolled in (as MyCourse),
+     * after those any endpoint before this one lists.
+     */
+    private static Object myCourses(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
+        JsonArray mine = new JsonArray();
+        for (JsonObject e : enrolments(server, form.get("userId"))) {
+            JsonObject course = e.getAsJsonObject("course"), recruit = e.getAsJsonObject("recruit");
+            JsonObject mc = new JsonObject();
+            mc.add("courseId", e.get("courseId"));
+            mc.add("recruitId", e.get("recruitId"));
+            mc.addProperty("courseName", course.get("courseName").getAsString());
+            mc.addProperty("schoolName", course.get("schoolName").getAsString());
+            mc.addProperty("roleFlag", 1);
+            mc.addProperty("courseState", "1".equals(recruit.get("teachingMethods").getAsString()) ? 2 : 1);
+            mc.add("classes", new JsonArray());
+            mine.add(mc);
         }
         Object other = before == null ? null : before.answer(form, server);
         if (mine.size() == 0 && other != null)

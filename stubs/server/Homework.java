@@ -15,10 +15,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Seed data (homework.json): "studyCourses" and "endCourses" (the study tab's cards and the finished
+ * Seed data (homework.json): "studyCourses" and "endCourses" (the courses studied and the finished
  * courses, each listing its "students", times as day offsets from now: startDays, endDays, examStartDays,
- * examEndDays; a course's progress is computed from the learning records Courses keeps against its
- * directory), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
+ * examEndDays; with the recruits enrolled in at run time they are the one record of a user's courses that
+ * the study tab and the square read; a course's progress is computed from the learning records Courses
+ * keeps against its directory), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
  * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> the rule; the meeting-class and forum
  * scores, the rest is computed), "examSeats" (the exam channel's seats), "certificates" (recruitId -> image
@@ -125,21 +126,68 @@ class Homework {
 
     private static final double DAY = 24 * 3600 * 1000.0, HOUR = 3600 * 1000.0;
 
-    /** The courses of a list that the user studies ("students" of each course). */
+    /**
+     * The one record of the courses a user studies (key "studyCourses") or studied ("endCourses"), times as
+     * day offsets from now: the seed's cards that list the user among their "students", then the recruits
+     * the user enrolled in at run time (Courses.enrolments), by whether the recruit has ended. The study
+     * tab and the square (Community's getForumList) both read it.
+     */
+    static JsonArray studied(StubServer server, String key, String userId) {
+        JsonArray out = new JsonArray();
+        if (userId == null)
+            return out;
+        Set<String> listed = new HashSet<>();
+        for (String k : new String[]{"studyCourses", "endCourses"})
+            if (server.data(k) != null)
+                for (JsonElement e : server.data(k).getAsJsonArray()) {
+                    JsonObject c = e.getAsJsonObject().deepCopy();
+                    if (!c.remove("students").getAsJsonArray().contains(new JsonPrimitive(userId)))
+                        continue;
+                    listed.add(c.get("recruitId").getAsString());
+                    if (k.equals(key))
+                        out.add(c);
+                }
+        for (JsonObject e : Courses.enrolments(server, userId)) {
+            JsonObject course = e.getAsJsonObject("course"), recruit = e.getAsJsonObject("recruit");
+            double start = days(recruit.get("courseStartTime").getAsString()), end = days(recruit.get("courseEndTime").getAsString());
+            if (!listed.add(e.get("recruitId").getAsString()) || (end < 0) != "endCourses".equals(key))
+                continue;
+            JsonObject c = new JsonObject();
+            c.add("recruitId", e.get("recruitId"));
+            c.add("courseId", e.get("courseId"));
+            c.add("courseName", course.get("courseName"));
+            c.add("schoolName", course.get("schoolName"));
+            c.add("courseImg", course.get("courseImg"));
+            c.addProperty("courseType", 1);
+            c.addProperty("startDays", start);
+            c.addProperty("endDays", end);
+            c.addProperty("turnType", 0);
+            c.addProperty("totalScore", 0);
+            out.add(c);
+        }
+        return out;
+    }
+
+    /** A day (yyyy-MM-dd) as days from now. */
+    private static double days(String day) {
+        try {
+            return (new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day).getTime() - System.currentTimeMillis()) / DAY;
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(day, e);
+        }
+    }
+
+    /** The study tab's cards of one list of the user's record. */
     private static Object courses(StubServer server, String key, String userId) {
         JsonArray out = new JsonArray();
-        JsonElement list = server.data(key);
-        if (list != null)
-            for (JsonElement e : list.getAsJsonArray()) {
-                JsonObject c = e.getAsJsonObject().deepCopy();
-                if (userId == null || !c.remove("students").getAsJsonArray().contains(new JsonPrimitive(userId)))
-                    continue;
-                for (String[] k : new String[][]{{"startDays", "startTime"}, {"endDays", "endTime"},
-                        {"examStartDays", "examStartTime"}, {"examEndDays", "examEndTime"}})
-                    if (c.has(k[0]))
-                        c.addProperty(k[1], time(c.remove(k[0]).getAsDouble() * DAY));
-                out.add(c);
-            }
+        for (JsonElement e : studied(server, key, userId)) {
+            JsonObject c = e.getAsJsonObject();
+            for (String[] k : new String[][]{{"startDays", "startTime"}, {"endDays", "endTime"},
+                    {"examStartDays", "examStartTime"}, {"examEndDays", "examEndTime"}})
+                if (c.has(k[0]))
+                    c.addProperty(k[1], time(c.remove(k[0]).getAsDouble() * DAY));
+            out.add(c);
+        }
         JsonObject reply = StubServer.ok(out);
         reply.addProperty("currentTime", System.currentTimeMillis());
         return reply;
@@ -389,17 +437,16 @@ class Homework {
     /** The course card of a recruit that the user studies or studied (with its key: studyCourses or endCourses). */
     private static String[] course(StubServer server, String recruitId, String userId) {
         for (String key : new String[]{"studyCourses", "endCourses"})
-            for (JsonElement e : server.data(key).getAsJsonArray()) {
+            for (JsonElement e : studied(server, key, userId)) {
                 JsonObject c = e.getAsJsonObject();
-                if (c.get("recruitId").getAsString().equals(recruitId) && userId != null
-                        && c.getAsJsonArray("students").contains(new JsonPrimitive(userId)))
+                if (c.get("recruitId").getAsString().equals(recruitId))
                     return new String[]{key, c.get("courseId").getAsString()};
             }
         return null;
     }
 
     /** How much of the course's video time (its directory, "courseChapters") the user's learning records cover, in per cent. */
-    private static Double progress(StubServer server, String recruitId, String userId) {
+    static Double progress(StubServer server, String recruitId, String userId) {
         String[] course = course(server, recruitId, userId);
         JsonElement all = server.data("courseChapters");
         if (course == null || all == null || !all.getAsJsonObject().has(course[1]))

@@ -87,7 +87,7 @@ public class InboxTest {
         MyCourse c = new MyCourse();
         c.courseName = "大学生心理健康";
         c.recruitId = "2001";
-        c.courseId = "1001";
+        c.courseId = "5001";
         c.roleFlag = 1;
         c.studyStatus = 0;
         c.classes = new ArrayList<>();

@@ -313,7 +313,7 @@ public class CommunityTest {
         PartF.login("3001");
         // as study.StudyFragment opens a course's board
         Activity board = Robolectric.buildActivity(NewForumCourseActivity.class, new Intent()
-                .putExtra("recruitId", "2001").putExtra("courseId", "1001").putExtra("schoolId", "3001")
+                .putExtra("recruitId", "2001").putExtra("courseId", "5001").putExtra("schoolId", "3001")
                 .putExtra("isTeacher", false).putExtra("classId", "4001").putExtra("courseName", "大学生心理健康")
                 .putExtra("className", "心理学1班").putExtra("schoolName", "东山大学")).setup().get();
         AppRun.pump(2000);
@@ -367,7 +367,7 @@ public class CommunityTest {
     public void courseBoardFiltersByClassAndBySchool() throws Exception {
         PartF.login("3001");
         Activity board = Robolectric.buildActivity(NewForumCourseActivity.class, new Intent()
-                .putExtra("recruitId", "2001").putExtra("courseId", "1001").putExtra("schoolId", "3001")
+                .putExtra("recruitId", "2001").putExtra("courseId", "5001").putExtra("schoolId", "3001")
                 .putExtra("isTeacher", false).putExtra("classId", "4001").putExtra("courseName", "大学生心理健康")
                 .putExtra("className", "心理学1班").putExtra("schoolName", "东山大学")).setup().get();
         AppRun.pump(2000);

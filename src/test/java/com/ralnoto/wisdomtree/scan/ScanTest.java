@@ -69,7 +69,7 @@ public class ScanTest {
 
     private MainGroupActivity main;
 
-    /** The user logs in from 我的 and opens the square, which keeps the courses studied (2001 大学生心理健康, course 1001). */
+    /** The user logs in from 我的 and opens the square, which keeps the courses studied (2001 大学生心理健康, course 5001). */
     @Before
     public void loggedInWithACourse() throws Exception {
         main = AccountJobsTest.logIn("13800000001", "abc12345");
@@ -129,7 +129,7 @@ public class ScanTest {
     @Test
     public void codesGoWhereTheirPrefixSays() throws Exception {
         // 我的 → 扫一扫: a course video from the PC site opens that lesson of a course the square listed
-        Activity a = cameraSees("video={\"u\":\"100001\",\"c\":\"1001\",\"v\":\"401\",\"r\":\"2001\",\"p\":\"00:01:05\"}", scanFromMine());
+        Activity a = cameraSees("video={\"u\":\"100001\",\"c\":\"5001\",\"v\":\"401\",\"r\":\"2001\",\"p\":\"00:01:05\"}", scanFromMine());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals(401, next.getIntExtra("videoId", 0));

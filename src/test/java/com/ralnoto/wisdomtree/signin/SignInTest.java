@@ -262,7 +262,7 @@ public class SignInTest {
         com.ralnoto.wisdomtree.entity.MyCourse studied = new com.ralnoto.wisdomtree.entity.MyCourse(),
                 taught = new com.ralnoto.wisdomtree.entity.MyCourse();
         studied.courseName = "大学生心理健康";
-        studied.courseId = "1001";
+        studied.courseId = "5001";
         studied.roleFlag = 1;
         studied.courseState = 2;
         taught.courseName = "教育心理学";
@@ -286,7 +286,7 @@ public class SignInTest {
         query.findViewById(R.id.rightBtn1).performClick();
         assertEquals(1, shadowOf(query).getResultCode());
         Intent chosen = shadowOf(query).getResultIntent();
-        assertEquals("1001", chosen.getStringExtra("courseId"));
+        assertEquals("5001", chosen.getStringExtra("courseId"));
         assertEquals(range.substring(0, 10) + " 00:00:00", chosen.getStringExtra("beginTime"));
         assertTrue(chosen.getStringExtra("endTime").endsWith(" 23:59:59"));
 

@@ -148,12 +148,12 @@ public class StudyJobsTest {
         PartC.view(main, R.id.forumLayout).performClick();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewForumCourseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("心理健康一班", next.getStringExtra("className"));
+        assertEquals("心理学1班", next.getStringExtra("className"));
         Thread.sleep(1100);
         PartC.view(main, R.id.liveLayout).performClick();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(MeetingClassActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("71", next.getStringExtra("classId"));
+        assertEquals("4001", next.getStringExtra("classId"));
         PartC.view(main, R.id.liveLayout).performClick();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
