@@ -52,7 +52,7 @@ public class TeacherToolsTest {
     /** What the course list sends for a course the user teaches (roleFlag 2). */
     private static TeacherGroupFragment workspace() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherGroupFragment.class);
-        intent.putExtra("courseId", "801");
+        intent.putExtra("courseId", "5001");
         intent.putExtra("courseName", "大学生心理健康");
         com.ralnoto.wisdomtree.entity.MyClass taught = new com.ralnoto.wisdomtree.entity.MyClass();
         taught.schoolId = "3001";

@@ -66,7 +66,7 @@ public class HomeworkJobsTest {
     private static Activity examList(String recruitId) throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExamActivity.class);
         intent.putExtra("recruitId", recruitId);
-        intent.putExtra("courseId", "801");
+        intent.putExtra("courseId", "5001");
         intent.putExtra("courseState", 2);
         intent.putExtra("courseType", 1);
         Activity exams = Robolectric.buildActivity(ExamActivity.class, intent).setup().get();
@@ -201,7 +201,7 @@ public class HomeworkJobsTest {
         intent.putExtra("examId", examId);
         intent.putExtra("studentExamId", stuExamId);
         intent.putExtra("recruitId", "2011");
-        intent.putExtra("courseId", "801");
+        intent.putExtra("courseId", "5001");
         intent.putExtra("isShow", false);
         intent.putExtra("isExam", isExam);
         intent.putExtra("courseState", 2);
