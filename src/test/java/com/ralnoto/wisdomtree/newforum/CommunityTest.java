@@ -51,8 +51,8 @@ public class CommunityTest {
         AppRun.show(main, "square");
         List<String> texts = AppRun.texts(main);
         assertTrue(texts.toString(), texts.contains("12"));
-        // the courses studied head the list, the strip follows them, the articles further down
-        assertTrue(texts.toString(), texts.contains("大学生心理健康"));
+        // the courses studied (何苗: 中国传统文化) head the list, the strip follows them, the articles further down
+        assertTrue(texts.toString(), texts.contains("中国传统文化"));
         android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.new_forum_listview);
         assertNotNull(PartF.scrollTo(main, list, "树下讲文：读《论语》"));
         list.setSelection(list.getCount() - 1);
