@@ -201,10 +201,12 @@ public class OfflineVideoTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void olderCachePlayerPlaysTheCachedLessonAndSavesASignedRecord() throws Exception {
         DownloadTask task = download();
         Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
         AppRun.pump(1000);
+        AppRun.show(list, "video-cache");
         ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildAt(0).performClick();
         // the host starts the older player with the extras the list gives the newer one
         Intent play = shadowOf(list).getNextStartedActivity().setClass(list, CacheVideoPlayActivity.class);
@@ -217,6 +219,7 @@ public class OfflineVideoTest {
             Thread.sleep(1050);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
+        AppRun.show(player, "cache-player-old");
         List<String> texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("1.1 心理健康概述") && texts.contains("00:08"));
         int sent = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord").size();

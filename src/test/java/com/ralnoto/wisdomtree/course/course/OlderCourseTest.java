@@ -175,6 +175,7 @@ public class OlderCourseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void olderCourseDetailShowsTheCourseAndJoins() throws Exception {
         Activity main = AppRun.launch(10000);
         CourseUi.logIn();
@@ -469,6 +470,7 @@ public class OlderCourseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void olderHomeCourseOpensItsDetailAndDirectory() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity host = (com.ralnoto.wisdomtree.login.MainGroupActivity) AppRun.launch(10000);
         // The older home tab, in the main screen's tab frame as it once was (no tab holds it now).
@@ -549,6 +551,7 @@ public class OlderCourseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void courseDetailPlaysALessonInTheDirectoryPlayer() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();
@@ -614,6 +617,7 @@ public class OlderCourseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void olderVideoStudyScreenPlaysALesson() throws Exception {
         AppRun.launch(10000);
         CourseUi.logIn();
