@@ -173,6 +173,7 @@ public class OlderCourseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void olderCourseDetailShowsTheCourseAndJoins() throws Exception {
         Activity main = CourseUi.logIn();
         // The extras the Discover tab sends (login.CourseFragment, not built, sent the same to this screen).
@@ -461,6 +462,7 @@ public class OlderCourseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void olderHomeCourseOpensItsDetailAndDirectory() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity host = (com.ralnoto.wisdomtree.login.MainGroupActivity) AppRun.launch(10000);
         // The older home tab, in the main screen's tab frame as it once was (no tab holds it now).
@@ -540,6 +542,7 @@ public class OlderCourseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void courseDetailPlaysALessonInTheDirectoryPlayer() throws Exception {
         CourseUi.logIn();
         String server = StubServer.start().url();
@@ -603,6 +606,7 @@ public class OlderCourseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void olderVideoStudyScreenPlaysALesson() throws Exception {
         CourseUi.logIn();
         String server = StubServer.start().url();
