@@ -33,7 +33,6 @@ import server.StubServer;
 /** Job 5 of part E: watching a live meeting-course. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1400dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the first watch leaves its minutes and sign-in on the server
 public class LivePlayerTest {
 
@@ -90,8 +89,16 @@ public class LivePlayerTest {
     public void watchLive() throws Exception {
         Activity player = openPlayer();
         assertEquals(LiveSystemVideoPlayerActivityOld.class, player.getClass());
+        // the bars hid while it played: a tap shows them; full screen shows the line, back returns
+        tap(player, R.id.rl_videoLayout);
+        AppRun.pump(600);
+        tap(player, R.id.scaleBtn);
+        AppRun.pump(600);
         List<String> texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("高清线路"));       // the default line
+        AppRun.show(player, "liveplayer-full");
+        tap(player, R.id.backBtn);
+        AppRun.pump(600);
         List<java.util.Map<String, String>> lines = StubServer.start().posted(P + "getLineList");
         assertEquals("501", lines.get(lines.size() - 1).get("liveId"));
 
@@ -169,10 +176,10 @@ public class LivePlayerTest {
         List<java.util.Map<String, String>> saved = StubServer.start().posted("/onlineSchool/app/saveSurveyAnswer");
         assertEquals("[{\"id\":\"9111\",\"answerId\":\"91112\"}]", saved.get(saved.size() - 1).get("jsonPath"));
         assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+        AppRun.show(player, "livevote");
         texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("当前投票人数:\u00a0\u00a01\u00a0人"));
         assertTrue(texts.toString(), texts.contains("1票"));   // B, 正好
-        AppRun.show(player, "livevote");
 
         // share to WeChat on a phone without WeChat
         tap(player, R.id.share_btn);
