@@ -74,6 +74,7 @@ class Notes {
                     li.addProperty("lessonId", l.get("id").getAsInt());
                     li.addProperty("lessonName", l.get("name").getAsString());
                     li.addProperty("orderNumber", l.get("rank").getAsInt());
+                    li.addProperty("videoUrl", l.has("videoUrl") ? l.get("videoUrl").getAsString() : "");   // "": no video
                     JsonArray small = new JsonArray();
                     if (l.has("sectionList"))
                         for (JsonElement se : l.getAsJsonArray("sectionList")) {
@@ -82,6 +83,7 @@ class Notes {
                             si.addProperty("name", sec.get("name").getAsString());
                             si.addProperty("orderNumber", sec.get("rank").getAsInt());
                             si.addProperty("lessonId", l.get("id").getAsInt());
+                            si.addProperty("videoUrl", sec.has("videoUrl") ? sec.get("videoUrl").getAsString() : "");
                             small.add(si);
                         }
                     li.add("childrenLessonApps", small);

@@ -42,13 +42,14 @@ public class MarqueeText extends TextView {
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Message 1 redraws and re-posts itself while scrolling. Removing pending copies
+				// Message 1 redraws and re-posts itself a frame (16 ms) later while scrolling; posted
+				// at once it kept the main thread from ever going idle. Removing pending copies
 				// first keeps repeated startScroll calls from stacking messages.
 				if (msg.what == 1) {
 					invalidate();
 					handler.removeMessages(1);
 					if (!isStop) {
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessageDelayed(1, 16);
 					}
 				} else if (msg.what == 2) {
 					// Message 2 resets the scroll to the start and redraws.

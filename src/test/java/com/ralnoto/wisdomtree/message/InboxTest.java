@@ -417,7 +417,6 @@ public class InboxTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")     // taller, the list's animated expand never lets the looper idle here
     public void meetingSignInByCode() throws Exception {
         PartF.login("3001");
         CommunityTest.square();   // the square keeps the courses studied
@@ -427,9 +426,8 @@ public class InboxTest {
         AppRun.pump(1500);
         AppRun.show(meets, "meetings");
         assertEquals("100001", StubServer.start().posted("/onlineSchool/app/listTeachMeetingStuForApp").get(0).get("userId"));
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) PartF.find(meets, "第三次见面课").getParent().getParent();
-        // below the window at this size, and scrolling this list keeps the looper busy as well
-        assertTrue(AppRun.texts(meets).toString(), PartF.find(meets, "第四次见面课") != null);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) meets.findViewById(R.id.listView);
+        assertTrue(AppRun.texts(meets).toString(), AppRun.texts(meets).contains("第四次见面课"));
 
         View later = PartF.find(meets, "第四次见面课");
         while (later.getParent() != list)

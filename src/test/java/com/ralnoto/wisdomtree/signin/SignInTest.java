@@ -84,7 +84,6 @@ public class SignInTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")     // taller, the meeting list's animated expand never lets the looper idle here
     public void locationSignInSendsThePositionAndMarksTheMeeting() throws Exception {
         System.setProperty("stubs.location", "31.2304,121.4737");
         System.setProperty("stubs.location.address", "上海市黄浦区人民大道200号");
@@ -119,7 +118,6 @@ public class SignInTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")     // taller, the meeting list's animated expand never lets the looper idle here
     public void locationSignInWithoutAFixIsRefusedAndShowsTheFailurePage() throws Exception {
         Activity meets = meetings("306");
         IntentForResult toMap = tap(meets, "第四次见面课（定位）");
@@ -138,7 +136,6 @@ public class SignInTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")     // taller, the meeting list's animated expand never lets the looper idle here
     public void photoSignInUploadsThePictureAndQrSignInOpensTheScanner() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity meets = meetings("304");
