@@ -3,13 +3,11 @@ package com.ralnoto.wisdomtree.knowledgelib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.note.PartD;
-import com.ralnoto.wisdomtree.login.MyCourseUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,19 +35,17 @@ public class KnowledgeLibTest {
     @Test
     public void job12_courseMaterialsHost() throws Exception {
         PartD.login();
-        Activity any = PartD.start(Activity.class, null);
-        MyCourseUtils.saveMyCourseJson(any, "{\"rt\":{\"studyList\":[{\"courseId\":\"2001\",\"recruitId\":\"3001\",\"courseName\":\"大学物理\"},"
-                + "{\"courseId\":\"2002\",\"recruitId\":\"3002\",\"courseName\":\"中国近代史纲要\"}],\"endList\":[]}}");
+        com.ralnoto.wisdomtree.newforum.CommunityTest.square();          // the square keeps the courses studied
         // the host embeds the tabs through its LocalActivityManager (see ShadowSdkSandboxActivityAuthority)
         GroupActivity group = PartD.start(GroupActivity.class, new Intent());
         List<String> texts = PartD.texts(group);
-        assertTrue(texts.toString(), texts.contains("资料") && texts.contains("大学物理") && texts.contains("中国近代史纲要"));
+        assertTrue(texts.toString(), texts.contains("资料") && texts.contains("大学生心理健康") && texts.contains("中国传统文化"));
         CourseLibActivity lib = (CourseLibActivity) group.getLocalActivityManager().getActivity("lib");
         ListView lv = (ListView) lib.findViewById(R.id.mlv);
-        PartD.clickRow(lv, PartD.row(lv, "中国近代史纲要"));
+        PartD.clickRow(lv, PartD.row(lv, "中国传统文化"));
         Intent it = PartD.next(lib);
         assertTrue(it.getComponent().getClassName().endsWith(".CourseDocCategoryActivity"));
-        assertEquals("3002", it.getStringExtra("recruitId"));
+        assertEquals("2002", it.getStringExtra("recruitId"));
         // the second tab, "我的资料": the user's own materials by kind
         android.view.View tab = PartD.find(group.findViewById(R.id.pb), "我的资料");
         while (tab.getContentDescription() == null)
@@ -57,7 +53,7 @@ public class KnowledgeLibTest {
         tab.performClick();
         com.ralnoto.wisdomtree.AppRun.pump(1500);
         texts = PartD.texts(group);
-        assertTrue(texts.toString(), texts.contains("视频") && texts.contains("文档") && !texts.contains("大学物理"));
+        assertTrue(texts.toString(), texts.contains("视频") && texts.contains("文档") && !texts.contains("大学生心理健康"));
         assertEquals("100001", group.getLocalActivityManager().getActivity("courseLib").getIntent().getStringExtra("userId"));
     }
 }

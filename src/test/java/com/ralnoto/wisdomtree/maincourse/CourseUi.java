@@ -16,6 +16,17 @@ import org.robolectric.Robolectric;
 /** Clicks as a user does, and the seed user's log-in, for part B's tests. */
 public class CourseUi {
 
+    /** The user's 大学生心理健康 (recruit 6001), as the older course intro's "去学习" and the hot-word search send it. */
+    public static com.ralnoto.wisdomtree.entity.MyCourse enrolledCourse() {
+        com.ralnoto.wisdomtree.entity.MyCourse mine = new com.ralnoto.wisdomtree.entity.MyCourse();
+        mine.courseId = "5001";
+        mine.recruitId = "6001";
+        mine.courseName = "大学生心理健康";
+        mine.courseState = 2;
+        mine.roleFlag = 1;
+        return mine;
+    }
+
     /** From the start, the seed user (13800000001) logs in from 我的 (login.AccountJobsTest.logIn); then the 发现 tab, where the app opens. */
     public static com.ralnoto.wisdomtree.login.MainGroupActivity logIn() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");

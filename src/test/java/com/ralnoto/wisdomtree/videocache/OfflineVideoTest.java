@@ -274,12 +274,7 @@ public class OfflineVideoTest {
         assertEquals(4, AbleApplication.courseState);
 
         // the study screen, as the course intro's "去学习" opens it, reads the lesson back as learnt
-        com.ralnoto.wisdomtree.entity.MyCourse mine = new com.ralnoto.wisdomtree.entity.MyCourse();
-        mine.courseId = "5001";
-        mine.recruitId = "6001";
-        mine.courseName = "大学生心理健康";
-        mine.courseState = 2;
-        mine.roleFlag = 1;
+        com.ralnoto.wisdomtree.entity.MyCourse mine = com.ralnoto.wisdomtree.maincourse.CourseUi.enrolledCourse();
         Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity.class,
                 new Intent().putExtra("MyCourse", mine)).setup().get();
         AppRun.pump(2000);

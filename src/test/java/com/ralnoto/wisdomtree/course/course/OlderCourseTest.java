@@ -572,12 +572,7 @@ public class OlderCourseTest {
     public void olderStudyScreenOfAnEnrolledCourse() throws Exception {
         CourseUi.logIn();
         // As the older course intro's "去学习" and the hot-word search send it: the user's course.
-        com.ralnoto.wisdomtree.entity.MyCourse mine = new com.ralnoto.wisdomtree.entity.MyCourse();
-        mine.courseId = "5001";
-        mine.recruitId = "6001";
-        mine.courseName = "大学生心理健康";
-        mine.courseState = 2;
-        mine.roleFlag = 1;
+        com.ralnoto.wisdomtree.entity.MyCourse mine = CourseUi.enrolledCourse();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity.class)
                 .putExtra("MyCourse", mine);
         org.robolectric.android.controller.ActivityController<com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity> screen =
