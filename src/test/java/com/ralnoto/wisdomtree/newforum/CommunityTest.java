@@ -217,12 +217,7 @@ public class CommunityTest {
         PartF.login("13800000001");
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "snow.jpg");
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        bm.eraseColor(0xff3366cc);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
-            bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        java.io.File pic = picture("snow.jpg", 0xff3366cc);
         Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
                 new Intent().putExtra("postCount", 12)).setup().get();
         AppRun.pump(2000);
@@ -335,12 +330,7 @@ public class CommunityTest {
         // with a picture from the gallery
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "board.jpg");
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        bm.eraseColor(0xff33aa66);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
-            bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        java.io.File pic = picture("board.jpg", 0xff33aa66);
         android.widget.GridView add = (android.widget.GridView) board.findViewById(R.id.send_pic_gridview);
         add.performItemClick(null, 0, 0);   // the add-picture tile
         shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivityForResult().intent,
@@ -444,5 +434,16 @@ public class CommunityTest {
         while (!(v.getParent() instanceof android.widget.ListView))
             v = (android.view.View) v.getParent();
         return v;
+    }
+
+    /** A photo in the app's cache folder, as the camera or the gallery leaves one: a JPEG of one colour. */
+    private static java.io.File picture(String name, int color) throws java.io.IOException {
+        java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bm.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+            bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return pic;
     }
 }
