@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as a user meets it: the manifest's launcher first, then each screen that the front
@@ -35,6 +36,25 @@ public class AppRun {
             } catch (InterruptedException ignored) {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * Pumps as {@link #pump} does until {@code done} holds (a check that throws counts as not yet), for up to
+     * a minute of wall-clock time, however busy the machine: a test waits for what it reads, not a fixed time.
+     * Returns whether it holds.
+     */
+    public static boolean until(BooleanSupplier done) {
+        long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+        while (true) {
+            try {
+                if (done.getAsBoolean())
+                    return true;
+            } catch (RuntimeException notYet) {
+            }
+            if (System.nanoTime() > end)
+                return false;
+            pump(100);
         }
     }
 
