@@ -192,6 +192,8 @@ public class AccountJobsTest {
         MainGroupActivity main = logIn("13800000015", "abc12345");
         View tab = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(4).findViewById(R.id.bottom_point);
         assertEquals(View.VISIBLE, tab.getVisibility());
+        // the dot shows on 我的消息 only
+        assertEquals(1, com.ralnoto.wisdomtree.study.PartC.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tree_down_dot).getVisibility());
         Map<String, String> asked = last("/appstudent/student/message/getStudyUnreadMessageCount");
         assertEquals("100015", asked.get("userId"));
@@ -213,7 +215,7 @@ public class AccountJobsTest {
         AppRun.pump(1500);
         assertEquals(counts + 1, server.posted("/appstudent/student/message/getStudyUnreadMessageCount").size());
         assertEquals(View.GONE, tab.getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.tree_down_dot).getVisibility());
+        assertTrue(com.ralnoto.wisdomtree.study.PartC.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).isEmpty());
     }
 
     /** A tap on the Mine page: it ignores taps within a second of the one before (real time). */
@@ -329,7 +331,13 @@ public class AccountJobsTest {
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         type(auth, R.id.input_name, "周小宁");
         type(auth, R.id.input_number_code, "2020101");
-        ((EditText) auth.findViewById(R.id.input_date)).setText("2020");
+        // the year picker stays closed until the year field asks for it, and 确定 closes it with the year
+        assertFalse(auth.findViewById(R.id.datePicker).isShown());
+        auth.findViewById(R.id.input_date).performClick();
+        assertTrue(texts(auth).contains("入学年份"));
+        auth.findViewById(R.id.sureBtn).performClick();
+        assertFalse(auth.findViewById(R.id.datePicker).isShown());
+        assertEquals(com.ralnoto.wisdomtree.utils.TimeHelper.getStringTime(), ((EditText) auth.findViewById(R.id.input_date)).getText().toString());
         auth.findViewById(R.id.next_step).performClick();
         AppRun.pump(1500);
         Dialog prompt = ShadowDialog.getLatestDialog();

@@ -268,7 +268,7 @@ public class InboxTest {
                 .onClick((MyHorizontalScrollView) row);
         Activity invite = AppRun.follow(mail, 1500);
         assertEquals(MessageContentActivity.class, invite.getClass());
-        assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).contains("王老师"));
+        assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).containsAll(java.util.Arrays.asList("王老师", "拒绝", "同意")));
         assertEquals("g1", StubServer.start().posted("/app-web-service/appserver/base/changeIsRead").get(0).get("groupIds"));
 
         invite.findViewById(R.id.agree).performClick();
@@ -293,7 +293,7 @@ public class InboxTest {
                 .onClick((MyHorizontalScrollView) row);
         invite = AppRun.follow(mail, 1500);
         assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).contains("已同意"));
-        assertEquals(View.GONE, invite.findViewById(R.id.bottomLayout).getVisibility());
+        assertTrue(AppRun.texts(invite).toString(), !AppRun.texts(invite).contains("同意") && !AppRun.texts(invite).contains("拒绝"));
         View graded = PartF.find(mail, "第三章作业已批改");
         while (graded.findViewById(R.id.msgDelete) == null)
             graded = (View) graded.getParent();

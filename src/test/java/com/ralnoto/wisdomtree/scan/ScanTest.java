@@ -158,7 +158,11 @@ public class ScanTest {
     @Test
     public void aPicturePickedFromTheAlbumIsScanned() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity a = Robolectric.buildActivity(MipcaActivityCapture.class, new Intent()).setup().get();
+        Activity a = Robolectric.buildActivity(MipcaActivityCapture.class, scanFromMine()).setup().get();
+        AppRun.pump(500);
+        // the preview fills the window, the album, flash and close buttons lie on it
+        for (int id : new int[]{R.id.preview_view, R.id.album, R.id.flashlight, R.id.close})
+            assertTrue(a.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
         a.findViewById(R.id.album).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

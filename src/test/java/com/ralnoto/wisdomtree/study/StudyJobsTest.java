@@ -74,7 +74,7 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("继续学习"));
         assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"));
 
-        assertTrue(PartC.dialogTexts().contains("您有1个视频进度可以更新，是否现在更新进度?"));
+        assertTrue(PartC.dialogTexts().containsAll(java.util.Arrays.asList("您有1个视频进度可以更新，是否现在更新进度?", "确定")));
         int listed = server.posted("/appstudent/student/tutorial/getStudyingCourseList").size();
         PartC.dialogView(R.id.positiveButton).performClick();
         AppRun.pump(3000);
