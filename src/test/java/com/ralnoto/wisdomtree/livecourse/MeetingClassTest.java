@@ -72,11 +72,11 @@ public class MeetingClassTest {
         // read again, the class is signed: it shows so, and the app does not sign again
         int signed = signs.size();
         Activity again = org.robolectric.Robolectric.buildActivity(MeetingClassActivity.class, a.getIntent()).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> LiveRun.find(again.getWindow().getDecorView(), "职业探索工作坊") != null));
         android.view.View row = LiveRun.find(again.getWindow().getDecorView(), "职业探索工作坊");
         while (row.findViewById(com.ralnoto.wisdomtree.R.id.tv_signed) == null)
             row = (android.view.View) row.getParent();
-        assertEquals(android.view.View.VISIBLE, row.findViewById(com.ralnoto.wisdomtree.R.id.tv_signed).getVisibility());
+        assertTrue(LiveRun.find(row, "已签到") != null);
         assertEquals(signed, StubServer.start().posted(P + "userMeetCourseSign").size());
     }
 }
