@@ -443,12 +443,13 @@ public class InboxTest {
         Activity code = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetCodeActivity.class, toCode.intent).setup().get();
         code.findViewById(R.id.meetBtn).performClick();
         assertEquals("请将验证码信息输入完整", PartF.toast());
+        assertTrue(!AppRun.texts(code).contains("签到码错误，请重新输入"));
         String[] wrong = {"1", "1", "1", "1"}, right = {"2", "5", "8", "0"};
         int[] ids = {R.id.code1, R.id.code2, R.id.code3, R.id.code4};
         for (int i = 0; i < 4; i++)
             ((EditText) code.findViewById(ids[i])).setText(wrong[i]);
         code.findViewById(R.id.meetBtn).performClick();
-        assertEquals(View.VISIBLE, code.findViewById(R.id.infoText).getVisibility());
+        assertTrue(AppRun.texts(code).contains("签到码错误，请重新输入"));
         for (int i = 0; i < 4; i++)
             ((EditText) code.findViewById(ids[i])).setText(right[i]);
         code.findViewById(R.id.meetBtn).performClick();
