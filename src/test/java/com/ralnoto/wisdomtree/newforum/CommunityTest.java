@@ -155,8 +155,10 @@ public class CommunityTest {
         texts = PartF.scroll(again, (android.widget.ListView) again.findViewById(R.id.list_view));
         assertTrue(texts.toString(), texts.contains("好像是晚上十点") && !texts.contains("我也想知道"));
 
-        // back in the list: write a post
+        // back in the list: the editor shows only once 写帖 is tapped; write a post
+        assertTrue(!AppRun.texts(forum).contains("发送"));
         forum.findViewById(R.id.click_tz).performClick();
+        assertTrue(AppRun.texts(forum).contains("发送"));
         ((EditText) forum.findViewById(R.id.content_edt)).setText("");
         forum.findViewById(R.id.send).performClick();
         assertEquals("内容不可为空", PartF.toast());
@@ -311,7 +313,7 @@ public class CommunityTest {
         AppRun.pump(2000);
         AppRun.show(board, "course-board");
         android.widget.ListView posts = (android.widget.ListView) row(PartF.find(board, "周航")).getParent();
-        List<String> texts = PartF.scroll(board, posts);
+        List<String> texts = AppRun.texts(board);   // the list has the screen's height: both posts show
         assertTrue(texts.toString(), texts.contains("第三章的习题怎么做？"));
         assertTrue(texts.toString(), texts.contains("分享一份复习提纲"));
         assertEquals("2001", StubServer.start().posted("/onlineSchool/app/findBBSList2").get(0).get("bbsDto.bbsShare.recruit.id"));
@@ -322,10 +324,12 @@ public class CommunityTest {
         assertEquals("点赞成功", PartF.toast());
         assertEquals("601", StubServer.start().posted("/onlineSchool/app/setOrCancelPraise").get(0).get("bbsPraise.bbs.id"));
 
+        assertTrue(!AppRun.texts(board).contains("发送"));
         board.findViewById(R.id.sendTZ).performClick();
+        assertTrue(AppRun.texts(board).contains("发送"));
         board.findViewById(R.id.send).performClick();
         assertEquals("贴子标题不能为空,请填写完整！", PartF.toast());
-        ((EditText) board.findViewById(R.id.title)).setText("周五答疑时间");
+        ((EditText) board.findViewById(R.id.writeTZ).findViewById(R.id.title)).setText("周五答疑时间");
         ((EditText) board.findViewById(R.id.tzContent)).setText("老师说周五下午在三教答疑");
         // with a picture from the gallery
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
@@ -405,6 +409,7 @@ public class CommunityTest {
         assertEquals(SmallTreeActivity.class, forum2.getClass());
         forum2.findViewById(R.id.click_tz).performClick();
         assertEquals("你已经被永久禁言啦!哭吧>_<", PartF.toast());
+        assertTrue(!AppRun.texts(forum2).contains("发送"));
     }
 
     @Test
