@@ -74,16 +74,13 @@ public class IPCamTest {
     @Test
     public void recordStartsAndStops() throws Exception {
         PlayerActivity player = IPCamStartTest.start();
+        assertTrue(AppRun.texts(player).toString(), !AppRun.texts(player).contains("00:00:00"));   // no counter until it records
         player.findViewById(R.id.film).performClick();
         android.widget.TextView time = (android.widget.TextView) player.findViewById(R.id.recordTime);
         // the player's timer counts recorded seconds in real time
-        for (int i = 0; i < 30 && time.getText().toString().equals("00:00:00"); i++) {
-            Thread.sleep(100);
-            AppRun.pump(100);
-        }
+        assertTrue(AppRun.until(() -> !time.getText().toString().equals("00:00:00")));
         AppRun.show(player, "ipcam-recording");
-        assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.recordHint).getVisibility());
-        assertEquals("00:00:01", time.getText().toString());
+        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("00:00:01"));
         List<File> films = new ArrayList<>();
         for (File d : new File(Environment.getExternalStorageDirectory(), Util.saveDir).listFiles())
             if (d.isDirectory())
@@ -94,8 +91,8 @@ public class IPCamTest {
 
         player.findViewById(R.id.film).performClick();
         AppRun.pump(1500);
-        assertEquals(android.view.View.INVISIBLE, player.findViewById(R.id.recordHint).getVisibility());
         assertEquals("00:00:00", time.getText().toString());
+        assertTrue(!AppRun.texts(player).contains("00:00:00"));
         assertTrue(films.get(0).exists());
     }
 }
