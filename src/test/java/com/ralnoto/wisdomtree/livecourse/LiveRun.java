@@ -30,7 +30,12 @@ public class LiveRun {
 
     /** Clicks the first visible view showing {@code text} (or its nearest clickable parent). */
     public static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the first visible view under {@code root} showing {@code text} (or its nearest clickable parent). */
+    public static void click(View root, String text) {
+        View v = find(root, text);
         if (v == null)
             throw new AssertionError("no view shows " + text);
         while (!v.isClickable() && v.getParent() instanceof View)

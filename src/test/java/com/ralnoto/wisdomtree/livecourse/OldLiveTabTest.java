@@ -49,7 +49,6 @@ import server.StubServer;
 /** Job 9 of part E: the older live screens (nothing starts them now; the test starts each as its callers do). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1400dp")
 public class OldLiveTabTest {
 
     @BeforeClass
@@ -86,7 +85,7 @@ public class OldLiveTabTest {
         AppRun.pump(4000);
         AppRun.show(host, "oldchanneltab");
         List<String> texts = AppRun.texts(host);
-        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("01:00:00"));
+        assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("01:00:00") && !texts.contains("列表"));
         // "更换" goes through the batches (seven lives: one batch) and back to the first
         for (int i = 0; i < 3; i++) {
             LiveRun.click(host, "更换");
@@ -421,7 +420,10 @@ public class OldLiveTabTest {
         mqttServiceConnected();
         Activity player = olderPlayer(new Intent().putExtra("liveInfo", portalLive()).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
         ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("课件会发到群里吗？");
-        player.findViewById(R.id.btn_send).performClick();
+        List<String> row = new java.util.ArrayList<>();
+        LiveRun.collect(player.findViewById(R.id.rl), row);
+        assertEquals(java.util.Arrays.asList("课件会发到群里吗？", "发送"), row);   // one 发送 beside the question, and a tap on it asks
+        LiveRun.click(player.findViewById(R.id.rl), "发送");
         AppRun.pump(2000);
         List<java.util.Map<String, String>> asked = StubServer.start().posted("/appstudent/student/live/addQuestion");
         assertEquals("课件会发到群里吗？", asked.get(asked.size() - 1).get("content"));
