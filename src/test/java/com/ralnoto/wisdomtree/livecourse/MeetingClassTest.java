@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -24,7 +23,6 @@ import server.StubServer;
 /** Job 7 of part E: a course's meeting classes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1400dp")
 public class MeetingClassTest {
 
     static final String P = "/appstudent/student/live/";
@@ -72,11 +70,11 @@ public class MeetingClassTest {
         // read again, the class is signed: it shows so, and the app does not sign again
         int signed = signs.size();
         Activity again = org.robolectric.Robolectric.buildActivity(MeetingClassActivity.class, a.getIntent()).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> LiveRun.find(again.getWindow().getDecorView(), "职业探索工作坊") != null));
         android.view.View row = LiveRun.find(again.getWindow().getDecorView(), "职业探索工作坊");
         while (row.findViewById(com.ralnoto.wisdomtree.R.id.tv_signed) == null)
             row = (android.view.View) row.getParent();
-        assertEquals(android.view.View.VISIBLE, row.findViewById(com.ralnoto.wisdomtree.R.id.tv_signed).getVisibility());
+        assertTrue(LiveRun.find(row, "已签到") != null);
         assertEquals(signed, StubServer.start().posted(P + "userMeetCourseSign").size());
     }
 }
