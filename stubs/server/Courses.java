@@ -77,6 +77,7 @@ class Courses {
         });
         s.handle("/CreateCourse/app/saveComment", Courses::saveComment);
         share(s, "/onlineSchool/app/findCourseByUserId", Courses::myCourses);
+        s.handle("/onlineSchool/app/findRecruitsInfo", Courses::schoolRecruits);
         s.handle("/CreateCourse/app/findPCourseCatalog2", Courses::catalog2);
         s.handle("/onlineSchool/app/findCourseTeachingPlan", Courses::teachingPlan);
         s.handle("/app-web-service/appserver/base/findVideoById", Courses::videoById);
@@ -666,23 +667,40 @@ class Courses {
     }
 
     /**
-     * The user's courses: the recruits of this part's online courses the user enrolled in (as MyCourse),
-     * after those any endpoint before this one lists.
+     * The user's courses (as MyCourse): the one record of the courses they study, studied and teach
+     * (Homework.studied, with the recruits enrolled in at run time), each with its classes; roleFlag 1 for
+     * a course studied, 2 for one taught; courseState 1 before the course starts, 2 once it has;
+     * studyStatus 1 once it has ended. After those, any endpoint before this one lists.
      */
     private static Object myCourses(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
         JsonArray mine = new JsonArray();
-        for (JsonObject e : enrolments(server, form.get("userId"))) {
-            JsonObject course = e.getAsJsonObject("course"), recruit = e.getAsJsonObject("recruit");
-            JsonObject mc = new JsonObject();
-            mc.add("courseId", e.get("courseId"));
-            mc.add("recruitId", e.get("recruitId"));
-            mc.addProperty("courseName", course.get("courseName").getAsString());
-            mc.addProperty("schoolName", course.get("schoolName").getAsString());
-            mc.addProperty("roleFlag", 1);
-            mc.addProperty("courseState", "1".equals(recruit.get("teachingMethods").getAsString()) ? 2 : 1);
-            mc.add("classes", new JsonArray());
-            mine.add(mc);
-        }
+        for (String key : new String[]{"studyCourses", "endCourses", "teachCourses"})
+            for (JsonElement e : Homework.studied(server, key, form.get("userId"))) {
+                JsonObject card = e.getAsJsonObject(), mc = new JsonObject();
+                for (String k : new String[]{"courseId", "recruitId", "courseName", "schoolName", "courseImg", "classId", "className"})
+                    if (card.has(k))
+                        mc.addProperty(k, card.get(k).getAsString());
+                if (card.has("className"))
+                    mc.addProperty("claName", card.get("className").getAsString());
+                mc.addProperty("recruitName", (card.has("recruitName") ? card.get("recruitName") : card.get("courseName")).getAsString());
+                mc.addProperty("roleFlag", key.equals("teachCourses") ? 2 : 1);
+                mc.addProperty("courseState", card.get("startDays").getAsDouble() > 0 ? 1 : 2);
+                mc.addProperty("studyStatus", key.equals("endCourses") ? 1 : 0);
+                JsonArray classes = new JsonArray(), own = card.has("classes") ? card.getAsJsonArray("classes") : new JsonArray();
+                if (card.has("classId"))
+                    own.add(card);
+                for (JsonElement c : own) {
+                    JsonObject cl = new JsonObject();
+                    cl.addProperty("recruitId", card.get("recruitId").getAsString());
+                    cl.addProperty("classId", c.getAsJsonObject().get("classId").getAsString());
+                    cl.addProperty("className", c.getAsJsonObject().get("className").getAsString());
+                    if (card.has("schoolId"))
+                        cl.addProperty("schoolId", card.get("schoolId").getAsString());
+                    classes.add(cl);
+                }
+                mc.add("classes", classes);
+                mine.add(mc);
+            }
         Object other = before == null ? null : before.answer(form, server);
         if (mine.size() == 0 && other != null)
             return other;
@@ -690,6 +708,43 @@ class Courses {
             mine.addAll(((JsonObject) other).getAsJsonArray("rt"));
         JsonObject reply = StubServer.ok(mine);
         reply.addProperty("curTime", String.valueOf(System.currentTimeMillis()));
+        return reply;
+    }
+
+    /**
+     * The older home's 校内选课: the online courses of the user's school (that of their authentication) that
+     * still recruit, one row each with its first open recruit (InternalRecruitDtoApps, beside rt).
+     */
+    private static Object schoolRecruits(Map<String, String> form, StubServer server) {
+        JsonObject user = Accounts.user(server, "userId", form.get("userId"));
+        if (user == null)
+            return StubServer.refuse("300", "请先登录");
+        JsonArray rows = new JsonArray();
+        JsonObject school = user.getAsJsonObject("school");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet()) {
+            JsonObject detail = c.getValue().getAsJsonObject(), course = detail.getAsJsonObject("rt");
+            if (school == null || !school.get("name").getAsString().equals(course.get("schoolName").getAsString()))
+                continue;
+            for (JsonElement r : course.getAsJsonArray("recruits")) {
+                JsonObject recruit = r.getAsJsonObject();
+                if ("0".equals(recruit.get("recruitId").getAsString()) || recruit.get("courseEndTime").getAsString().compareTo(today) < 0)
+                    continue;
+                JsonObject row = new JsonObject();
+                row.addProperty("courseId", c.getKey());
+                row.addProperty("schoolId", school.get("id").getAsString());
+                for (String[] k : new String[][]{{"schoolName", "schoolName"}, {"courseName", "courseName"}, {"coursePic", "courseImg"},
+                        {"teacherName", "teacherName"}, {"teacherPic", "teacherHeadPic"}})
+                    row.addProperty(k[0], course.get(k[1]).getAsString());
+                for (String[] k : new String[][]{{"recruitId", "recruitId"}, {"payMoney", "courseCharge"}, {"studyCount", "alreadyEnroll"}})
+                    row.addProperty(k[0], recruit.get(k[1]).getAsString());
+                row.addProperty("courseTag", detail.get("courseLabelStr").getAsString());
+                rows.add(row);
+                break;
+            }
+        }
+        JsonObject reply = StubServer.ok(null);
+        reply.add("InternalRecruitDtoApps", rows);
         return reply;
     }
 

@@ -17,8 +17,9 @@ import java.util.Set;
 /**
  * Seed data (homework.json): "studyCourses" and "endCourses" (the courses studied and the finished
  * courses, each listing its "students", times as day offsets from now: startDays, endDays, examStartDays,
- * examEndDays; with the recruits enrolled in at run time they are the one record of a user's courses that
- * the study tab and the square read; a course's progress is computed from the learning records Courses
+ * examEndDays) and "teachCourses" (the courses taught, each listing its "teachers" and the "classes" they
+ * teach); with the recruits enrolled in at run time they are the one record of a user's courses that
+ * the study tab, the square and the older screens' course list read; a course's progress is computed from the learning records Courses
  * keeps against its directory), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
  * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> the rule; the meeting-class and forum
@@ -127,26 +128,29 @@ class Homework {
     private static final double DAY = 24 * 3600 * 1000.0, HOUR = 3600 * 1000.0;
 
     /**
-     * The one record of the courses a user studies (key "studyCourses") or studied ("endCourses"), times as
-     * day offsets from now: the seed's cards that list the user among their "students", then the recruits
-     * the user enrolled in at run time (Courses.enrolments), by whether the recruit has ended. The study
-     * tab and the square (Community's getForumList) both read it.
+     * The one record of the courses a user studies (key "studyCourses"), studied ("endCourses") or teaches
+     * ("teachCourses"), times as day offsets from now: the seed's cards that list the user among their
+     * "students" (or "teachers"), then, studied, the recruits the user enrolled in at run time
+     * (Courses.enrolments), by whether the recruit has ended. The study tab, the square (Community's
+     * getForumList) and the older screens' course list (Courses' findCourseByUserId) read it.
      */
     static JsonArray studied(StubServer server, String key, String userId) {
         JsonArray out = new JsonArray();
         if (userId == null)
             return out;
         Set<String> listed = new HashSet<>();
-        for (String k : new String[]{"studyCourses", "endCourses"})
+        for (String k : new String[]{"studyCourses", "endCourses", "teachCourses"})
             if (server.data(k) != null)
                 for (JsonElement e : server.data(k).getAsJsonArray()) {
                     JsonObject c = e.getAsJsonObject().deepCopy();
-                    if (!c.remove("students").getAsJsonArray().contains(new JsonPrimitive(userId)))
+                    if (!c.remove(k.equals("teachCourses") ? "teachers" : "students").getAsJsonArray().contains(new JsonPrimitive(userId)))
                         continue;
                     listed.add(c.get("recruitId").getAsString());
                     if (k.equals(key))
                         out.add(c);
                 }
+        if ("teachCourses".equals(key))
+            return out;
         for (JsonObject e : Courses.enrolments(server, userId)) {
             JsonObject course = e.getAsJsonObject("course"), recruit = e.getAsJsonObject("recruit");
             double start = days(recruit.get("courseStartTime").getAsString()), end = days(recruit.get("courseEndTime").getAsString());

@@ -616,10 +616,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// resultCode 2 reloads recommended courses for any request code.
 		if ((requestCode == 101 && resultCode == 1)|| resultCode == 2) {
 			getAllCourse();
-		} else if (requestCode == 101&& resultCode == -100) {
+		} else if (requestCode == 101&& resultCode == 99) {
 			// Reloads the user's own courses (case 5) so the enrolled flags can be matched again.
 			getCourseList();
-		} else if (requestCode == 102&& resultCode == -100) {
+		} else if (requestCode == 102&& resultCode == 99) {
 			// After a login started from the school tab, that tab is selected again and loaded if
 			// still empty.
 			RadioButton right = (RadioButton) rg.findViewById(R.id.right);

@@ -950,6 +950,60 @@ public class AccountJobsTest {
         assertEquals(-2, checkIn.getIntExtra("from", 0));
     }
 
+    /**
+     * From a fresh start, the seed teacher (王老师) logs in where the older home asks a guest to, then goes
+     * from its 校内选课 to the course he teaches, its recruit list and the recruit's workspace (opened and returned).
+     */
+    public static com.ralnoto.wisdomtree.teacher.TeacherGroupFragment teacherWorkspace() throws Exception {
+        AbleApplication.userId = null;
+        AbleApplication.ciList = null;
+        AbleApplication.config.setUser("id", "");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MainGroupActivity host = (MainGroupActivity) AppRun.launch(3000);
+        // The older home tab, in the main screen's tab frame as it once was.
+        MainFragment home = new MainFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.parent, home, "OldHome").commitNow();
+        assertTrue(AppRun.until(() -> AppRun.texts(host).contains("报名")));
+        AppRun.show(host, "older-home-guest");
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(host, "报名");
+        com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("确定");
+        Intent toLogin = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity login = open(toLogin);
+        type(login, R.id.phoneNumber, "13900000001");
+        type(login, R.id.userPassword, "abc12345");
+        login.findViewById(R.id.next_btn).performClick();
+        assertTrue(AppRun.until(login::isFinishing));
+        shadowOf(host).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+        assertTrue(AppRun.until(() -> server.posted("/onlineSchool/app/findCourseByUserId").stream().anyMatch(f -> "200001".equals(f.get("userId")))));
+        home.getView().findViewById(R.id.right).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("大学生心理健康", "去管理"))));
+        AppRun.show(host, "older-home-teacher");
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(host, "大学生心理健康");
+        Activity detail = AppRun.follow(host, 1500);
+        assertEquals(CourseDetailActivity.class, detail.getClass());
+        detail.findViewById(R.id.enroll).performClick();
+        Activity recruits = open(shadowOf(detail).getNextStartedActivityForResult().intent);
+        recruits.findViewById(R.id.recruitLayout).performClick();
+        AppRun.pump(200);
+        com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("招生五");
+        AppRun.show(recruits, "older-recruits-teacher");
+        assertEquals("去管理", ((TextView) recruits.findViewById(R.id.surePay)).getText().toString());
+        recruits.findViewById(R.id.surePay).performClick();
+        Intent toWorkspace = shadowOf(recruits).getNextStartedActivity();
+        assertEquals("3201", toWorkspace.getStringExtra("recruitId"));
+        return (com.ralnoto.wisdomtree.teacher.TeacherGroupFragment) open(toWorkspace);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void olderHome_teacherLogsInAndReachesTheWorkspaceOfTheCourseHeTeaches() throws Exception {
+        com.ralnoto.wisdomtree.teacher.TeacherGroupFragment workspace = teacherWorkspace();
+        workspace.setChecked(2);
+        assertTrue(AppRun.until(() -> AppRun.texts(workspace).contains("第二章 心得体会")));
+        AppRun.show(workspace, "teacher-workspace");
+        assertEquals("3201", last("/onlineSchool/app/examListTeach").get("recruitId"));
+    }
+
     @Test
     public void olderCourseDetail_showsTheCourseItsDirectoryAndEnrols() throws Exception {
         logIn("13800000001", "abc12345");

@@ -331,7 +331,7 @@ public class OlderCourseTest {
         AppRun.pump(300);
         AppRun.show(recruits, "recruits");
         List<String> texts = AppRun.texts(recruits);
-        assertTrue(texts.toString(), texts.contains("招生<1>") && texts.contains("招生<4>") && !texts.contains("招生<5>"));
+        assertTrue(texts.toString(), texts.contains("招生<1>") && texts.contains("招生<5>") && !texts.contains("招生<6>"));
 
         // An ended recruit.
         CourseUi.click(recruits, "报名", 2);
