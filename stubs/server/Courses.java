@@ -624,44 +624,68 @@ class Courses {
     private static Object enrol(Map<String, String> form, StubServer server, String authCode) {
         if (form.get("userId") == null || form.get("userId").isEmpty())
             return StubServer.refuse("300", "请先登录");
-        for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet())
-            for (JsonElement r : c.getValue().getAsJsonObject().getAsJsonObject("rt").getAsJsonArray("recruits")) {
-                JsonObject recruit = r.getAsJsonObject();
-                if (!recruit.get("recruitId").getAsString().equals(form.get("recruitId")))
-                    continue;
-                if (authCode != null && !(recruit.has("authCode") && recruit.get("authCode").getAsString().equals(authCode)))
-                    return StubServer.refuse("300", "验证码错误");
-                return StubServer.ok(1);
-            }
+        for (JsonObject o : offered(server)) {
+            JsonObject recruit = o.getAsJsonObject("recruit");
+            if (!o.get("recruitId").getAsString().equals(form.get("recruitId")))
+                continue;
+            if (authCode != null && !(recruit.has("authCode") && recruit.get("authCode").getAsString().equals(authCode)))
+                return StubServer.refuse("300", "验证码错误");
+            return StubServer.ok(1);
+        }
         return StubServer.refuse("300", "招生不存在");
     }
 
     /**
-     * The recruits of this part's online courses the user enrolled in (applyRecruit..., with the recruit's
-     * code where it has one), in the order of the seed: each {courseId, recruitId, course (the course's rt),
-     * recruit}.
+     * The recruits this part's seed offers, in its order: those of the online courses ("pcourseDetails") and
+     * then those of the courses Discover shows ("courseDetails", by recruitId) that are not among them: each
+     * {courseId, recruitId, course {courseName, schoolName, courseImg}, recruit {courseStartTime, courseEndTime, ...}}.
+     */
+    private static List<JsonObject> offered(StubServer server) {
+        List<JsonObject> all = new ArrayList<>();
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet())
+            for (JsonElement r : c.getValue().getAsJsonObject().getAsJsonObject("rt").getAsJsonArray("recruits"))
+                all.add(offer(c.getKey(), c.getValue().getAsJsonObject().getAsJsonObject("rt"), r.getAsJsonObject(), ids));
+        for (Map.Entry<String, JsonElement> d : server.data("courseDetails").getAsJsonObject().entrySet()) {
+            JsonObject info = d.getValue().getAsJsonObject().getAsJsonObject("courseInfo"), course = new JsonObject();
+            course.add("courseName", info.get("name"));
+            course.add("schoolName", info.get("schoolName"));
+            course.add("courseImg", info.get("img"));
+            JsonObject o = offer(info.get("courseId").getAsString(), course, d.getValue().getAsJsonObject().getAsJsonObject("recruitInfo"), ids);
+            if (o != null)
+                all.add(o);
+        }
+        return all;
+    }
+
+    /** One recruit offered, or null when a recruit of that id is offered already. */
+    private static JsonObject offer(String courseId, JsonObject course, JsonObject recruit, java.util.Set<String> ids) {
+        if (!ids.add(recruit.get("recruitId").getAsString()))
+            return null;
+        JsonObject o = new JsonObject();
+        o.addProperty("courseId", courseId);
+        o.add("recruitId", recruit.get("recruitId"));
+        o.add("course", course);
+        o.add("recruit", recruit);
+        return o;
+    }
+
+    /**
+     * The recruits offered here (offered) the user enrolled in (applyRecruit..., with the recruit's code where
+     * it has one), in the order of the seed: each {courseId, recruitId, course, recruit}.
      */
     static List<JsonObject> enrolments(StubServer server, String userId) {
         List<JsonObject> mine = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet()) {
-            JsonObject course = c.getValue().getAsJsonObject().getAsJsonObject("rt");
-            for (JsonElement r : course.getAsJsonArray("recruits")) {
-                String recruitId = r.getAsJsonObject().get("recruitId").getAsString();
-                boolean enrolled = false;
-                for (String path : new String[]{"/CreateCourse/app/applyRecruitForNothing", "/CreateCourse/app/applyRecruitForAuthCode", "/CreateCourse/app/applyRecruitForSignUp"})
-                    for (Map<String, String> f : server.posted(path))
-                        if (userId != null && userId.equals(f.get("userId")) && recruitId.equals(f.get("recruitId"))
-                                && (f.get("authCode") == null || f.get("authCode").equals(r.getAsJsonObject().has("authCode") ? r.getAsJsonObject().get("authCode").getAsString() : null)))
-                            enrolled = true;
-                if (!enrolled)
-                    continue;
-                JsonObject e = new JsonObject();
-                e.addProperty("courseId", c.getKey());
-                e.addProperty("recruitId", recruitId);
-                e.add("course", course);
-                e.add("recruit", r);
-                mine.add(e);
-            }
+        for (JsonObject o : offered(server)) {
+            JsonObject recruit = o.getAsJsonObject("recruit");
+            boolean enrolled = false;
+            for (String path : new String[]{"/CreateCourse/app/applyRecruitForNothing", "/CreateCourse/app/applyRecruitForAuthCode", "/CreateCourse/app/applyRecruitForSignUp"})
+                for (Map<String, String> f : server.posted(path))
+                    if (userId != null && userId.equals(f.get("userId")) && o.get("recruitId").getAsString().equals(f.get("recruitId"))
+                            && (f.get("authCode") == null || f.get("authCode").equals(recruit.has("authCode") ? recruit.get("authCode").getAsString() : null)))
+                        enrolled = true;
+            if (enrolled)
+                mine.add(o);
         }
         return mine;
     }

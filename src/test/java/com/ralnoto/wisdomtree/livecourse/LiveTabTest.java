@@ -61,6 +61,12 @@ public class LiveTabTest {
         assertTrue(texts.toString(), texts.contains("走近人工智能"));     // replay footer (ended)
         assertTrue(texts.toString(), texts.contains("6,457"));           // salon watchers: 88+4321+2048
         assertTrue(texts.toString(), texts.contains("读书会"));           // salon strip
+        // 树下沙龙's channels show their recommended items (seed 504 in 读书会), each opening as its channel's kind
+        assertTrue(tab.findViewById(R.id.adapter_tree_salon_item_rl_see).isShown());
+        LiveRun.clickIn(tab, "诗词里的中国", R.id.adapter_tree_salon_item_image);
+        Activity opened = AppRun.follow(tab, 3000);
+        AppRun.show(opened, "livetab-salon-item");
+        assertTrue(AppRun.texts(opened).toString(), AppRun.texts(opened).contains("诗词里的中国"));
     }
 
     /** A hot pick is a replay: tapping it opens the replay player. */

@@ -181,7 +181,7 @@ public class OldLiveTabTest {
     /** All lives (the portal's second tab): a category lists its lives; an on-air live of a course one does not study is audited: apply, then it plays. */
     @Test
     public void allLivesByCategoryAuditALive() throws Exception {
-        LiveRun.login();
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");    // 陈雨 does not study 职业生涯规划
         Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
         AppRun.pump(3000);
         List<String> texts = AppRun.texts(types);

@@ -951,30 +951,38 @@ public class AccountJobsTest {
     }
 
     /**
-     * From a fresh start, the seed teacher (王老师) logs in where the older home asks a guest to, then goes
-     * from its 校内选课 to the course he teaches, its recruit list and the recruit's workspace (opened and returned).
+     * From a fresh start, the older home (in the main screen's tab frame as it once was): a guest's 报名 asks
+     * to log in there, and the user logs in; the older home then reads the user's courses.
      */
-    public static com.ralnoto.wisdomtree.teacher.TeacherGroupFragment teacherWorkspace() throws Exception {
+    static MainFragment olderHomeLogIn(String mobile) throws Exception {
         AbleApplication.userId = null;
         AbleApplication.ciList = null;
-        AbleApplication.config.setUser("id", "");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainGroupActivity host = (MainGroupActivity) AppRun.launch(3000);
-        // The older home tab, in the main screen's tab frame as it once was.
         MainFragment home = new MainFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.parent, home, "OldHome").commitNow();
         assertTrue(AppRun.until(() -> AppRun.texts(host).contains("报名")));
-        AppRun.show(host, "older-home-guest");
         com.ralnoto.wisdomtree.maincourse.CourseUi.click(host, "报名");
         com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("确定");
         Intent toLogin = shadowOf(host).getNextStartedActivityForResult().intent;
         Activity login = open(toLogin);
-        type(login, R.id.phoneNumber, "13900000001");
+        type(login, R.id.phoneNumber, mobile);
         type(login, R.id.userPassword, "abc12345");
         login.findViewById(R.id.next_btn).performClick();
         assertTrue(AppRun.until(login::isFinishing));
         shadowOf(host).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
-        assertTrue(AppRun.until(() -> server.posted("/onlineSchool/app/findCourseByUserId").stream().anyMatch(f -> "200001".equals(f.get("userId")))));
+        assertTrue(AppRun.until(() -> AbleApplication.ciList != null));
+        assertEquals(AbleApplication.userId, last("/onlineSchool/app/findCourseByUserId").get("userId"));
+        return home;
+    }
+
+    /**
+     * The seed teacher (王老师) logs in at the older home, then goes from its 校内选课 to the course he teaches,
+     * its recruit list and the recruit's workspace (opened and returned).
+     */
+    public static com.ralnoto.wisdomtree.teacher.TeacherGroupFragment teacherWorkspace() throws Exception {
+        MainFragment home = olderHomeLogIn("13900000001");
+        MainGroupActivity host = (MainGroupActivity) home.getActivity();
         home.getView().findViewById(R.id.right).performClick();
         assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("大学生心理健康", "去管理"))));
         AppRun.show(host, "older-home-teacher");
@@ -992,6 +1000,24 @@ public class AccountJobsTest {
         Intent toWorkspace = shadowOf(recruits).getNextStartedActivity();
         assertEquals("3201", toWorkspace.getStringExtra("recruitId"));
         return (com.ralnoto.wisdomtree.teacher.TeacherGroupFragment) open(toWorkspace);
+    }
+
+    /** 校内选课 lists the recruiting courses of the user's school, those the user studies marked from their courses. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void olderHome_schoolCoursesMarkTheCoursesTheStudentStudies() throws Exception {
+        MainFragment home = olderHomeLogIn("13800000001");
+        MainGroupActivity host = (MainGroupActivity) home.getActivity();
+        home.getView().findViewById(R.id.right).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("大学生心理健康", "去学习", "王明", "东山大学"))));
+        AppRun.show(host, "older-home-school-courses");
+        assertEquals("100001", last("/onlineSchool/app/findRecruitsInfo").get("userId"));
+        // 去学习 opens the course she studies: recruit 2001, her class 心理学1班
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(host, "去学习");
+        com.ralnoto.wisdomtree.entity.MyCourse mine = (com.ralnoto.wisdomtree.entity.MyCourse) shadowOf(host).getNextStartedActivity().getSerializableExtra("MyCourse");
+        assertEquals("2001", mine.recruitId);
+        assertEquals(1, mine.roleFlag);
+        assertEquals("心理学1班", mine.classes.get(0).className);
     }
 
     @Test

@@ -118,6 +118,27 @@ public class CourseStudyTest {
         return ids;
     }
 
+    /** Discover's 精选微课 offers recruit 6003 (中国传统文化): joined, the study tab lists it. */
+    @Test
+    public void joiningAFeaturedCourseListsItInTheStudyTab() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");
+        main.bottom.parent.getChildAt(2).performClick();
+        AppRun.pump(2000);
+        CourseUi.click(main, "更多", 1);                  // 精选微课
+        Activity fine = AppRun.follow(main, 2000);
+        CourseUi.click(fine, "中国传统文化");
+        Activity detail = AppRun.follow(fine, 3000);
+        detail.findViewById(R.id.tv_join_course).performClick();
+        Activity order = AppRun.follow(detail, 1000);
+        assertEquals(FreeChargeOrderActivity.class, order.getClass());
+        CourseUi.click(order, "确认订单");
+        assertTrue(AppRun.until(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("6003", last("/CreateCourse/app/applyRecruitForNothing").get("recruitId"));
+        main.bottom.parent.getChildAt(0).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("中国传统文化")));
+        AppRun.show(main, "study-tab-joined");
+    }
+
     @Test
     public void joiningNeedsALogIn() throws Exception {
         Activity main = AppRun.launch(10000);
