@@ -642,32 +642,30 @@ class Courses {
      */
     private static List<JsonObject> offered(StubServer server) {
         List<JsonObject> all = new ArrayList<>();
-        java.util.Set<String> ids = new java.util.HashSet<>();
         for (Map.Entry<String, JsonElement> c : server.data("pcourseDetails").getAsJsonObject().entrySet())
             for (JsonElement r : c.getValue().getAsJsonObject().getAsJsonObject("rt").getAsJsonArray("recruits"))
-                all.add(offer(c.getKey(), c.getValue().getAsJsonObject().getAsJsonObject("rt"), r.getAsJsonObject(), ids));
+                offer(all, c.getKey(), c.getValue().getAsJsonObject().getAsJsonObject("rt"), r.getAsJsonObject());
         for (Map.Entry<String, JsonElement> d : server.data("courseDetails").getAsJsonObject().entrySet()) {
             JsonObject info = d.getValue().getAsJsonObject().getAsJsonObject("courseInfo"), course = new JsonObject();
             course.add("courseName", info.get("name"));
             course.add("schoolName", info.get("schoolName"));
             course.add("courseImg", info.get("img"));
-            JsonObject o = offer(info.get("courseId").getAsString(), course, d.getValue().getAsJsonObject().getAsJsonObject("recruitInfo"), ids);
-            if (o != null)
-                all.add(o);
+            offer(all, info.get("courseId").getAsString(), course, d.getValue().getAsJsonObject().getAsJsonObject("recruitInfo"));
         }
         return all;
     }
 
-    /** One recruit offered, or null when a recruit of that id is offered already. */
-    private static JsonObject offer(String courseId, JsonObject course, JsonObject recruit, java.util.Set<String> ids) {
-        if (!ids.add(recruit.get("recruitId").getAsString()))
-            return null;
+    /** Adds one recruit offered, unless a recruit of that id is offered already. */
+    private static void offer(List<JsonObject> all, String courseId, JsonObject course, JsonObject recruit) {
+        for (JsonObject o : all)
+            if (o.get("recruitId").getAsString().equals(recruit.get("recruitId").getAsString()))
+                return;
         JsonObject o = new JsonObject();
         o.addProperty("courseId", courseId);
         o.add("recruitId", recruit.get("recruitId"));
         o.add("course", course);
         o.add("recruit", recruit);
-        return o;
+        all.add(o);
     }
 
     /**
