@@ -120,6 +120,7 @@ public class CourseStudyTest {
 
     /** Discover's 精选微课 offers recruit 6003 (中国传统文化): joined, the study tab lists it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void joiningAFeaturedCourseListsItInTheStudyTab() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");
         main.bottom.parent.getChildAt(2).performClick();
