@@ -19,8 +19,8 @@ import java.util.Set;
  * courses, each listing its "students", times as day offsets from now: startDays, endDays, examStartDays,
  * examEndDays) and "teachCourses" (the courses taught, each listing its "teachers" and the "classes" they
  * teach); with the recruits enrolled in at run time they are the one record of a user's courses that
- * the study tab, the square and the older screens' course list read; a course's progress is computed from the learning records Courses
- * keeps against its directory), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
+ * the study tab, the square and the older screens' course list read; a course's progress is computed
+ * from the learning records Courses keeps against its directory), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
  * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> the rule; the meeting-class and forum
  * scores, the rest is computed), "examSeats" (the exam channel's seats), "certificates" (recruitId -> image
