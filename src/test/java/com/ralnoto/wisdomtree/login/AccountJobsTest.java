@@ -958,6 +958,86 @@ public class AccountJobsTest {
         assertEquals(-2, checkIn.getIntExtra("from", 0));
     }
 
+    /**
+     * From a fresh start, the older home (in the main screen's tab frame as it once was): a guest's 报名 asks
+     * to log in there, and the user logs in; the older home then reads the user's courses.
+     */
+    static MainFragment olderHomeLogIn(String mobile) throws Exception {
+        AbleApplication.userId = null;
+        AbleApplication.ciList = null;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MainGroupActivity host = (MainGroupActivity) AppRun.launch(3000);
+        MainFragment home = new MainFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.parent, home, "OldHome").commitNow();
+        assertTrue(AppRun.until(() -> AppRun.texts(host).contains("报名")));
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(host, "报名");
+        com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("确定");
+        Intent toLogin = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity login = open(toLogin);
+        type(login, R.id.phoneNumber, mobile);
+        type(login, R.id.userPassword, "abc12345");
+        login.findViewById(R.id.next_btn).performClick();
+        assertTrue(AppRun.until(login::isFinishing));
+        shadowOf(host).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+        assertTrue(AppRun.until(() -> AbleApplication.ciList != null));
+        assertEquals(AbleApplication.userId, last("/onlineSchool/app/findCourseByUserId").get("userId"));
+        return home;
+    }
+
+    /**
+     * The seed teacher (王老师) logs in at the older home, then goes from its 校内选课 to the course he teaches,
+     * its recruit list and the recruit's workspace (opened and returned).
+     */
+    public static com.ralnoto.wisdomtree.teacher.TeacherGroupFragment teacherWorkspace() throws Exception {
+        MainFragment home = olderHomeLogIn("13900000001");
+        MainGroupActivity host = (MainGroupActivity) home.getActivity();
+        home.getView().findViewById(R.id.right).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("大学生心理健康", "去管理"))));
+        AppRun.show(host, "older-home-teacher");
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(host, "大学生心理健康");
+        Activity detail = AppRun.follow(host, 1500);
+        assertEquals(CourseDetailActivity.class, detail.getClass());
+        detail.findViewById(R.id.enroll).performClick();
+        Activity recruits = open(shadowOf(detail).getNextStartedActivityForResult().intent);
+        recruits.findViewById(R.id.recruitLayout).performClick();
+        AppRun.pump(200);
+        com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("招生五");
+        AppRun.show(recruits, "older-recruits-teacher");
+        assertEquals("去管理", ((TextView) recruits.findViewById(R.id.surePay)).getText().toString());
+        recruits.findViewById(R.id.surePay).performClick();
+        Intent toWorkspace = shadowOf(recruits).getNextStartedActivity();
+        assertEquals("3201", toWorkspace.getStringExtra("recruitId"));
+        return (com.ralnoto.wisdomtree.teacher.TeacherGroupFragment) open(toWorkspace);
+    }
+
+    /** 校内选课 lists the recruiting courses of the user's school, those the user studies marked from their courses. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void olderHome_schoolCoursesMarkTheCoursesTheStudentStudies() throws Exception {
+        MainFragment home = olderHomeLogIn("13800000001");
+        MainGroupActivity host = (MainGroupActivity) home.getActivity();
+        home.getView().findViewById(R.id.right).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("大学生心理健康", "去学习", "王明", "东山大学"))));
+        AppRun.show(host, "older-home-school-courses");
+        assertEquals("100001", last("/onlineSchool/app/findRecruitsInfo").get("userId"));
+        // 去学习 opens the course she studies: recruit 2001, her class 心理学1班
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(host, "去学习");
+        com.ralnoto.wisdomtree.entity.MyCourse mine = (com.ralnoto.wisdomtree.entity.MyCourse) shadowOf(host).getNextStartedActivity().getSerializableExtra("MyCourse");
+        assertEquals("2001", mine.recruitId);
+        assertEquals(1, mine.roleFlag);
+        assertEquals("心理学1班", mine.classes.get(0).className);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void olderHome_teacherLogsInAndReachesTheWorkspaceOfTheCourseHeTeaches() throws Exception {
+        com.ralnoto.wisdomtree.teacher.TeacherGroupFragment workspace = teacherWorkspace();
+        workspace.setChecked(2);
+        assertTrue(AppRun.until(() -> AppRun.texts(workspace).contains("第二章 心得体会")));
+        AppRun.show(workspace, "teacher-workspace");
+        assertEquals("3201", last("/onlineSchool/app/examListTeach").get("recruitId"));
+    }
+
     @Test
     public void olderCourseDetail_showsTheCourseItsDirectoryAndEnrols() throws Exception {
         logIn("13800000001", "abc12345");
