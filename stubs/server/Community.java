@@ -59,6 +59,10 @@ class Community {
             return StubServer.ok(true);
         });
         s.handle("/appstudent/student/bbs/savePost", Community::savePost);
+        s.handle("/appstudent/student/bbs/findDailyArticlePage",
+                (form, server) -> StubServer.ok(page(articles(server, form.get("userId"), true), form, "page", "pageSize")));
+        s.handle("/appstudent/student/bbs/findUnLoadDailyArticlePage",
+                (form, server) -> StubServer.ok(page(articles(server, null, false), form, "page", "pageSize")));
         s.handle("/appstudent/student/home/getPostCount", (form, server) -> StubServer.ok(server.data("smallTreePostCount")));
         s.handle("/appstudent/student/home/getForumList", Community::forumCourses);
         s.handle("/appstudent/student/bbs/isAdminAndCanSay", (form, server) -> {
@@ -603,6 +607,29 @@ class Community {
     }
 
     /** One page of rows; the page (from 1) and its size are read from the form's keys. */
+    /**
+     * The daily articles ("dailyArticles", likeCount: the likes before the run), each with the users who liked it
+     * since (saveDailyArticleLike, once a user) counted, and whether this user did; logged in, each as
+     * {isDailyArticleLike, articleDailyDto}.
+     */
+    private static JsonArray articles(StubServer server, String userId, boolean entries) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array(server, "dailyArticles")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            java.util.Set<String> likers = new java.util.HashSet<>();
+            for (Map<String, String> f : server.posted("/appstudent/student/bbs/saveDailyArticleLike"))
+                if (a.get("id").getAsString().equals(f.get("articleId")) && f.get("userId") != null)
+                    likers.add(f.get("userId"));
+            a.addProperty("likeCount", a.get("likeCount").getAsInt() + likers.size());
+            a.addProperty("isDailyArticleLike", likers.contains(userId));
+            JsonObject entry = new JsonObject();
+            entry.add("isDailyArticleLike", a.get("isDailyArticleLike"));
+            entry.add("articleDailyDto", a);
+            out.add(entries ? entry : a);
+        }
+        return out;
+    }
+
     static JsonArray page(JsonArray rows, Map<String, String> form, String pageKey, String sizeKey) {
         int page = Integer.parseInt(form.getOrDefault(pageKey, "1")), size = Integer.parseInt(form.getOrDefault(sizeKey, "20"));
         JsonArray out = new JsonArray();

@@ -69,6 +69,23 @@ public class CommunityTest {
         assertTrue(page.getStringExtra("xinxianshiUrl"), page.getStringExtra("xinxianshiUrl").startsWith("http"));
         AppRun.pump(1000);
         assertTrue(!StubServer.start().posted("/appstudent/student/bbs/saveDailyArticleRead").isEmpty());
+        // a like on the article page is kept: the list read again counts it, and the article opens liked
+        Activity articlePage = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class, page).setup().get();
+        android.widget.TextView zan = (android.widget.TextView) articlePage.findViewById(R.id.zan_btn);
+        assertEquals("8", zan.getText().toString());
+        zan.performClick();
+        assertTrue(AppRun.until(() -> "9".equals(zan.getText().toString())));
+        ((com.ralnoto.wisdomtree.widget.MyListView) list).doRefresh();
+        assertTrue(AppRun.until(() -> "9".equals(((android.widget.TextView) row(PartF.scrollTo(main, list, "冬日校园的第一场雪"))
+                .findViewById(R.id.zan_num)).getText().toString())));
+        article = row(PartF.find(main, "冬日校园的第一场雪"));
+        list.performItemClick(article, list.getPositionForView(article), 0);
+        articlePage = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        AppRun.show(articlePage, "article-liked");
+        assertEquals("9", ((android.widget.TextView) articlePage.findViewById(R.id.zan_btn)).getText().toString());
+        articlePage.findViewById(R.id.zan_btn).performClick();
+        assertEquals("您已经赞过了", PartF.toast());
         // the small-tree entry opens the forum with the post count
         main.findViewById(R.id.xiaoshulin).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
