@@ -14,6 +14,7 @@ import java.util.UUID;
 
 /**
  * Reads the seed's "placards" (topic courses, by type), "recommendCourses" (featured micro-courses),
+ * "discoverHome" (the Discover tab: banner, courses, topics; a course's isMy is the user's),
  * "courseDetails" (detail per recruitId), "courseChapters" (per courseId: the chapter list the detail
  * and the study screen show), "popupQuestions" (pop-up questions per lesson: second -> question ids,
  * and the questions themselves), "videoSubtitles" (per videoId: language and SRT text), "courseComments"
@@ -31,6 +32,12 @@ class Courses {
             }
         s.handle("/appstudent/student/home/findPlacard", Courses::placards);
         s.handle("/appstudent/student/home/findRecommendCourse", Courses::recommend);
+        s.handle("/appstudent/student/home/findNewHomeData", (form, server) -> {
+            JsonObject rt = server.data("discoverHome").getAsJsonObject().deepCopy();
+            for (JsonElement c : rt.getAsJsonArray("course"))
+                mine(server, c.getAsJsonObject(), form.get("userId"));
+            return StubServer.ok(rt);
+        });
         s.handle("/appstudent/student/home/isPlacardRegist", Courses::isRegistered);
         s.handle("/appstudent/student/home/placardRegist", Courses::register);
         s.handle("/appstudent/student/home/getCourseHomeInfo", Courses::courseHome);
@@ -172,8 +179,14 @@ class Courses {
     private static Object recommend(Map<String, String> form, StubServer server) {
         List<JsonElement> all = new ArrayList<>();
         for (JsonElement c : server.data("recommendCourses").getAsJsonArray())
-            all.add(c);
+            all.add(mine(server, c.getAsJsonObject().deepCopy(), form.get("userId")));
         return StubServer.ok(pageOf(all, form));
+    }
+
+    /** A Discover course, isMy 1 when its recruit is one of the user's courses (studied, finished or joined). */
+    private static JsonObject mine(StubServer server, JsonObject course, String userId) {
+        course.addProperty("isMy", Homework.course(server, course.get("recruitId").getAsString(), userId) == null ? 0 : 1);
+        return course;
     }
 
     private static boolean registered(StubServer server, String userId, String placardId) {

@@ -435,7 +435,7 @@ class Homework {
     }
 
     /** The course card of a recruit that the user studies or studied (with its key: studyCourses or endCourses). */
-    private static String[] course(StubServer server, String recruitId, String userId) {
+    static String[] course(StubServer server, String recruitId, String userId) {
         for (String key : new String[]{"studyCourses", "endCourses"})
             for (JsonElement e : studied(server, key, userId)) {
                 JsonObject c = e.getAsJsonObject();

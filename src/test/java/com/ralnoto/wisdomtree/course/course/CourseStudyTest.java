@@ -87,6 +87,15 @@ public class CourseStudyTest {
         assertTrue(detail.isFinishing());
         assertEquals(99, shadowOf(detail).getResultCode());
         assertTrue(myRecruits().contains("6001"));
+        // Back on Discover, 精选微课 reads its courses again: the course joined says 已加入 and opens on 去学习.
+        CourseUi.click(main, "更多", 1);
+        Activity fine = AppRun.follow(main, 500);
+        assertTrue(AppRun.until(() -> AppRun.texts(fine).contains("已加入")));
+        AppRun.show(fine, "featured-joined");
+        CourseUi.click(fine, "大学生心理健康");
+        Activity joined = AppRun.follow(fine, 2000);
+        AppRun.show(joined, "course-detail-joined");
+        assertTrue(joined.findViewById(R.id.tv_go2study).isShown() && !joined.findViewById(R.id.tv_join_course).isShown());
 
         // A paid course goes to the order; the payment stand-in answers unpaid, so the course stays closed.
         CourseUi.click(main, "数据分析入门");
