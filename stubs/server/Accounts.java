@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Users come from the seed's "users" (mobile, password, userId, realName, sex, introduction, headPic
+ * Users come from the seed's "users" (mobile, password, userId, realName, sex (男 or 女, as the profile shows it), introduction, headPic
  * and the school of their authentication: school {id, collegeId, name, image, code, enrollmentYear}).
  * Registration adds to them, a password change or a profile edit changes them, an authentication
  * gives them a school: what a job writes, the next request reads. Schools come from the seed's
@@ -341,9 +341,12 @@ class Accounts {
                 signed.append(form.get(k));
         if (u == null || form.get("secretStr") == null || !signed.toString().equals(Keys.open(form.get("secretStr"))))
             return StubServer.refuse("300", "修改失败");
-        for (String k : new String[]{"realName", "headPic", "sex"})
+        for (String k : new String[]{"realName", "headPic"})
             if (form.containsKey(k))
                 u.addProperty(k, form.get(k));
+        // the code sent (1 for 男) is kept as the text the profile shows and compares
+        if (form.containsKey("sex"))
+            u.addProperty("sex", "1".equals(form.get("sex")) ? "男" : "女");
         if (form.containsKey("signature"))
             u.addProperty("introduction", form.get("signature"));
         return StubServer.ok(1);
@@ -472,7 +475,7 @@ class Accounts {
             return StubServer.refuse("300", "用户不存在");
         u.addProperty("realName", form.getOrDefault("realName", ""));
         u.addProperty("introduction", form.getOrDefault("introduction", ""));
-        u.addProperty("sex", "1".equals(form.get("sex")) ? "1" : "2");
+        u.addProperty("sex", "1".equals(form.get("sex")) ? "男" : "女");
         for (String k : new String[]{"locationId", "hometownId"})
             if (form.containsKey(k))
                 u.addProperty(k, form.get(k));

@@ -418,6 +418,9 @@ public class AccountJobsTest {
         int uploads = server.posted("/appstudent/appserver/upload/imgUpload").size();
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         type(edit, R.id.friend_me_setNameText, "陈默默");
+        assertEquals("男", ((TextView) edit.findViewById(R.id.friend_me_setSexText)).getText().toString());
+        edit.findViewById(R.id.friend_me_setSexText).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         edit.findViewById(R.id.rightText).performClick();
         AppRun.pump(3000);
         assertEquals(uploads + 1, server.posted("/appstudent/appserver/upload/imgUpload").size());
@@ -435,6 +438,13 @@ public class AccountJobsTest {
 
         shadowOf(main).receiveResult(toEdit.intent, 201, null);
         assertTrue(texts(main).contains("陈默默"));
+        assertEquals("0", update.get("sex"));
+        // logged in again, the profile reads the sex kept as it shows it
+        main = com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
+        tap(main.findViewById(R.id.user_layout));
+        edit = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        AppRun.show(edit, "profile-sex");
+        assertEquals("女", ((TextView) edit.findViewById(R.id.friend_me_setSexText)).getText().toString());
     }
 
     @Test
