@@ -133,12 +133,24 @@ class Media {
     /** The video logs kept: userId -> file name -> content. */
     private static final Map<String, Map<String, String>> videoLogs = new HashMap<>();
 
-    /** The older players' plain record: the share of the video the seconds sent cover, as text such as "35%" (studyPercenter, and rt). */
+    /**
+     * The older players' plain record: the seconds sent add to the lesson's learnt time, kept with the study screen's
+     * records; answers the share of the video that time covers, as text such as "35%" (studyPercenter, and rt).
+     */
     private static Object plainRecord(Map<String, String> form, StubServer server) {
-        if (form.get("userId") == null || form.get("recruitId") == null)
+        if (form.get("userId") == null || form.get("recruitId") == null || form.get("lessonId") == null)
             return StubServer.refuse("300", "学习记录不完整");
         int size = form.get("videoSize") == null ? 0 : Integer.parseInt(form.get("videoSize"));
-        int seconds = form.get("studyTotalTime") == null ? 0 : Integer.parseInt(form.get("studyTotalTime"));
+        JsonObject learnt = Courses.learnt(server, form.get("userId")).get(Integer.valueOf(form.get("lessonId")));
+        int seconds = (learnt == null ? 0 : Courses.seconds(learnt.get("learnTime").getAsString()))
+                + (form.get("studyTotalTime") == null ? 0 : Integer.parseInt(form.get("studyTotalTime")));
+        JsonObject record = new JsonObject();
+        for (String k : new String[]{"userId", "recruitId", "lessonId"})
+            record.addProperty(k, form.get(k));
+        record.addProperty("learnTime", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+        synchronized (Courses.records) {
+            Courses.records.add(record);
+        }
         String per = (size <= 0 ? 0 : Math.min(100, seconds * 100 / size)) + "%";
         JsonObject reply = StubServer.ok(per);
         reply.addProperty("studyPercenter", per);

@@ -97,7 +97,7 @@ public class StudyJobsTest {
     }
 
     /** The progress the first course card shows. */
-    private static int progress(Activity main) {
+    public static int progress(Activity main) {
         for (String t : AppRun.texts(main))
             if (t.startsWith("当前进度"))
                 return Integer.parseInt(t.substring(4, t.indexOf('%')));

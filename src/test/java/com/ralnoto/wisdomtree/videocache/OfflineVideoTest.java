@@ -335,9 +335,10 @@ public class OfflineVideoTest {
         int urlHash = (USER + hc).hashCode();
         String dir = com.ralnoto.wisdomtree.utils.FileUtil.getPath4DownVideo() + urlHash;
         com.ralnoto.wisdomtree.download.DownLoadManger dlm = new com.ralnoto.wisdomtree.download.DownLoadManger(app);
-        String[][] info = {{CN, "大学生心理健康"}, {CPN, "第一章 绪论"}, {LI, "301"}, {LN, "1.1 心理健康概述"}, {LVI, ""},
-                {VS, "00:00:08"}, {DIR, String.valueOf(urlHash)}, {RI, "7001"}, {CI, "601"}, {PO, "0"}, {PID, "801"},
-                {CID, "201"}, {VI, "401"}};
+        // lesson 1.1 of the user's 大学生心理健康 (recruit 2001)
+        String[][] info = {{CN, "大学生心理健康"}, {CPN, "第一章 认识心理健康"}, {LI, "8001"}, {LN, "1.1 什么是心理健康"}, {LVI, ""},
+                {VS, "00:00:08"}, {DIR, String.valueOf(urlHash)}, {RI, "2001"}, {CI, "5001"}, {PO, "0"}, {PID, "5001"},
+                {CID, "8100"}, {VI, "9001"}};
         for (String[] kv : info)
             dlm.setVideoInfo(hc + kv[0], kv[1]);
         final List<Object> told = new java.util.ArrayList<Object>();
@@ -359,31 +360,33 @@ public class OfflineVideoTest {
         // the course directory's offline list shows it; a tap restores the head and opens the player
         Activity list = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.VideoCacheActivity.class, new Intent()).setup().get();
         AppRun.pump(500);
-        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("1.1 心理健康概述"));
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("1.1 什么是心理健康"));
         ((ViewGroup) list.findViewById(R.id.itemLayout)).getChildAt(0).performClick();
         assertArrayEquals(plain, Files.readAllBytes(file.toPath()));
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(file.getPath(), play.getStringExtra("videoPath"));
 
-        // this device's player saves the record as plain fields
-        Activity player = playFor(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class, play, 8);
+        // this device's player saves the record as plain fields; the study tab, read again, counts its seconds
+        int before = progress();
+        Activity player = playFor(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class, play, 13);
         assertTrue(player.isFinishing());
         List<Map<String, String>> saved = StubServer.start().posted("/CreateCourse/app/saveLearningRecord");
         Map<String, String> record = saved.get(saved.size() - 1);
         assertEquals(USER, record.get("userId"));
-        assertEquals("7001", record.get("recruitId"));
-        assertEquals("301", record.get("lessonId"));
-        assertTrue(record.get("studyTotalTime"), Integer.parseInt(record.get("studyTotalTime")) > 5);
+        assertEquals("2001", record.get("recruitId"));
+        assertEquals("8001", record.get("lessonId"));
+        assertTrue(record.get("studyTotalTime"), Integer.parseInt(record.get("studyTotalTime")) > 11);
+        assertTrue(progress() > before);
 
         // the player of devices before Lollipop, started with the same extras, sends it signed
         playFor(com.ralnoto.wisdomtree.base.VideoPlayerActivity.class, play, 3);
         saved = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord");
         JSONObject signed = new JSONObject(saved.get(saved.size() - 1).get("jsonStr"));
         assertEquals(Keys.open(saved.get(saved.size() - 1).get("secretStr")), saved.get(saved.size() - 1).get("jsonStr"));
-        assertEquals(301, signed.getInt("lessonId"));
-        assertEquals(7001, signed.getInt("recruitId"));
-        assertEquals(801, signed.getInt("personalCourseId"));
+        assertEquals(8001, signed.getInt("lessonId"));
+        assertEquals(2001, signed.getInt("recruitId"));
+        assertEquals(5001, signed.getInt("personalCourseId"));
         assertTrue(signed.getInt("playTimes") > 0);
     }
 
@@ -395,11 +398,19 @@ public class OfflineVideoTest {
             PID = com.ralnoto.wisdomtree.download.DownLoadManger.PID, CID = com.ralnoto.wisdomtree.download.DownLoadManger.CID,
             VI = com.ralnoto.wisdomtree.download.DownLoadManger.VI;
 
+    /** The progress the study tab's first course card shows once the program has started again. */
+    private static int progress() throws Exception {
+        Activity main = AppRun.launch(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(main).stream().anyMatch(t -> t.startsWith("当前进度"))));
+        AppRun.show(main, "study-tab-progress");
+        return com.ralnoto.wisdomtree.study.StudyJobsTest.progress(main);
+    }
+
     /** The older players' VideoView reports prepared and plays for some seconds, then the user presses back. */
     static Activity playFor(Class<? extends Activity> cls, Intent play, int seconds) throws Exception {
         Activity player = Robolectric.buildActivity(cls, play).setup().get();
         android.widget.VideoView vv = (android.widget.VideoView) player.findViewById(R.id.videoView);
-        shadowOf(vv).setDuration(8000);
+        shadowOf(vv).setDuration(Math.max(8000, seconds * 1000));
         shadowOf(vv).getOnPreparedListener().onPrepared(null);
         for (int i = 1; i <= seconds; i++) {
             vv.seekTo(i * 1000);
