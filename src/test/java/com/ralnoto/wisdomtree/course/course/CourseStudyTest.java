@@ -87,15 +87,22 @@ public class CourseStudyTest {
         assertTrue(detail.isFinishing());
         assertEquals(99, shadowOf(detail).getResultCode());
         assertTrue(myRecruits().contains("6001"));
-        // Back on Discover, 精选微课 reads its courses again: the course joined says 已加入 and opens on 去学习.
+        // The join's 99 reaches Discover, which reads its courses again (keeping the reply with its time) and shows the
+        // study tab; back on Discover, the course joined opens on 去学习.
+        Long read = com.ralnoto.wisdomtree.utils.SharedPreferenceUtil.getLong("newAllCourseListTime", 0L, main);
+        shadowOf(main).receiveResult(detail.getIntent(), 99, null);
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.utils.SharedPreferenceUtil.getLong("newAllCourseListTime", 0L, main) > read));
+        ((com.ralnoto.wisdomtree.login.MainGroupActivity) main).bottom.parent.getChildAt(2).performClick();
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "精选微课", 0) != null));
+        CourseUi.click(main, "大学生心理健康");
+        Activity joined = AppRun.follow(main, 2000);
+        AppRun.show(joined, "course-detail-joined");
+        assertTrue(joined.findViewById(R.id.tv_go2study).isShown() && !joined.findViewById(R.id.tv_join_course).isShown());
+        // 精选微课 reads its courses too: the course joined says 已加入.
         CourseUi.click(main, "更多", 1);
         Activity fine = AppRun.follow(main, 500);
         assertTrue(AppRun.until(() -> AppRun.texts(fine).contains("已加入")));
         AppRun.show(fine, "featured-joined");
-        CourseUi.click(fine, "大学生心理健康");
-        Activity joined = AppRun.follow(fine, 2000);
-        AppRun.show(joined, "course-detail-joined");
-        assertTrue(joined.findViewById(R.id.tv_go2study).isShown() && !joined.findViewById(R.id.tv_join_course).isShown());
 
         // A paid course goes to the order; the payment stand-in answers unpaid, so the course stays closed.
         CourseUi.click(main, "数据分析入门");
