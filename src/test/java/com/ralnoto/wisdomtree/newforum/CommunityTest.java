@@ -70,7 +70,12 @@ public class CommunityTest {
         AppRun.pump(1000);
         assertTrue(!StubServer.start().posted("/appstudent/student/bbs/saveDailyArticleRead").isEmpty());
         // a like on the article page is kept: the list read again counts it, and the article opens liked
-        Activity articlePage = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class, page).setup().get();
+        // (the page gets its own copy of the article, as on a phone, where the intent is parcelled)
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        page.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity articlePage = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
         android.widget.TextView zan = (android.widget.TextView) articlePage.findViewById(R.id.zan_btn);
         assertEquals("8", zan.getText().toString());
         zan.performClick();
@@ -84,8 +89,9 @@ public class CommunityTest {
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         AppRun.show(articlePage, "article-liked");
         assertEquals("9", ((android.widget.TextView) articlePage.findViewById(R.id.zan_btn)).getText().toString());
-        articlePage.findViewById(R.id.zan_btn).performClick();
-        assertEquals("您已经赞过了", PartF.toast());
+        // shown liked: the button in the app's colour, not grey
+        assertEquals(articlePage.getResources().getColor(R.color.common),
+                ((android.widget.TextView) articlePage.findViewById(R.id.zan_btn)).getCurrentTextColor());
         // the small-tree entry opens the forum with the post count
         main.findViewById(R.id.xiaoshulin).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
