@@ -69,6 +69,29 @@ public class CommunityTest {
         assertTrue(page.getStringExtra("xinxianshiUrl"), page.getStringExtra("xinxianshiUrl").startsWith("http"));
         AppRun.pump(1000);
         assertTrue(!StubServer.start().posted("/appstudent/student/bbs/saveDailyArticleRead").isEmpty());
+        // a like on the article page is kept: the list read again counts it, and the article opens liked
+        // (the page gets its own copy of the article, as on a phone, where the intent is parcelled)
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        page.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity articlePage = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        android.widget.TextView zan = (android.widget.TextView) articlePage.findViewById(R.id.zan_btn);
+        assertEquals("8", zan.getText().toString());
+        zan.performClick();
+        assertTrue(AppRun.until(() -> "9".equals(zan.getText().toString())));
+        ((com.ralnoto.wisdomtree.widget.MyListView) list).doRefresh();
+        assertTrue(AppRun.until(() -> "9".equals(((android.widget.TextView) row(PartF.scrollTo(main, list, "冬日校园的第一场雪"))
+                .findViewById(R.id.zan_num)).getText().toString())));
+        article = row(PartF.find(main, "冬日校园的第一场雪"));
+        list.performItemClick(article, list.getPositionForView(article), 0);
+        articlePage = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        AppRun.show(articlePage, "article-liked");
+        assertEquals("9", ((android.widget.TextView) articlePage.findViewById(R.id.zan_btn)).getText().toString());
+        // shown liked: the button in the app's colour, not grey
+        assertEquals(articlePage.getResources().getColor(R.color.common),
+                ((android.widget.TextView) articlePage.findViewById(R.id.zan_btn)).getCurrentTextColor());
         // the small-tree entry opens the forum with the post count
         main.findViewById(R.id.xiaoshulin).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
