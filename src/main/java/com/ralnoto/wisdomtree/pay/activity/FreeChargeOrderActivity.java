@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.network.IP;
+import com.ralnoto.wisdomtree.receiver.Action;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 
 /**
@@ -29,6 +30,7 @@ public class FreeChargeOrderActivity extends ConfirmOrderActivity {
 		super.handleMessage(msg);
 		if (msg.what == 0) {
 			showToast("报名成功");
+			Action.sendCourseAddSuccessBroadcast(this);
 			setResult(99);
 			finish();
 		}

@@ -56,7 +56,12 @@ public class CourseStudyTest {
 
     @Test
     public void courseDetailShowsIntroChaptersCommentsAndJoins() throws Exception {
-        Activity main = CourseUi.logIn();
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = CourseUi.logIn();
+        // The study tab, looked at first, lists the user's three courses.
+        main.bottom.parent.getChildAt(0).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("1/3")));
+        main.bottom.parent.getChildAt(2).performClick();
+        assertTrue(AppRun.until(() -> !AppRun.texts(main).contains("1/3")));
         CourseUi.click(main, "大学生心理健康");
         Activity detail = AppRun.follow(main, 3000);
         assertEquals(CourseInfoNewActivity.class, detail.getClass());
@@ -87,6 +92,11 @@ public class CourseStudyTest {
         assertTrue(detail.isFinishing());
         assertEquals(99, shadowOf(detail).getResultCode());
         assertTrue(myRecruits().contains("6001"));
+        // Back on the main screen the study tab shows, with the joined course's card added.
+        shadowOf(main).receiveResult(detail.getIntent(), 99, null);
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("1/4")));
+        main.bottom.parent.getChildAt(2).performClick();
+        assertTrue(AppRun.until(() -> !AppRun.texts(main).contains("1/4")));
 
         // A paid course goes to the order; the payment stand-in answers unpaid, so the course stays closed.
         CourseUi.click(main, "数据分析入门");
