@@ -505,9 +505,11 @@ public class FileUtil {
     }
 
     /**
-     * 序号（从0起）转成"第…章"(kind 0)、"第…节"(kind 1)或"第…小节"(kind 2)
+     * 序号（从0起）转成"第…章"(kind 0)、"第…节"(kind 1)、"第…小节"(kind 2)，kind -1 只给数字（调用处自己加"第…次"）
      */
     public static String getTextNumber(Context ctx, int kind, int index) {
+        if (kind < 0)
+            return getText4Num(index);
         String unit = kind == 0 ? "章" : (kind == 1 ? "节" : "小节");
         return "第" + getText4Num(index) + unit;
     }

@@ -163,7 +163,7 @@ public class LivePlayerTest {
         player.findViewById(R.id.right).performClick();   // the tab "投票"
         AppRun.pump(2000);
         List<String> texts = AppRun.texts(player);
-        assertTrue(texts.toString(), texts.contains("未完成"));
+        assertTrue(texts.toString(), texts.contains("未完成") && texts.contains("第一次投票"));
         LiveRun.clickItem(player, "未完成");
         AppRun.pump(2000);
         texts = AppRun.texts(player);
