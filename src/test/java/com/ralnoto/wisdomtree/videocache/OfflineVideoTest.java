@@ -285,7 +285,7 @@ public class OfflineVideoTest {
     }
 
     /** The drawable of the learning-state icon beside a lesson of the study screen's directory. */
-    static int status(Activity study, String lesson) {
+    public static int status(Activity study, String lesson) {
         View row = com.ralnoto.wisdomtree.maincourse.CourseUi.find(study.getWindow().getDecorView(), lesson, 0);
         while (row.findViewById(R.id.status2) == null)
             row = (View) row.getParent();

@@ -587,11 +587,17 @@ public class OlderCourseTest {
         AppRun.show(study, "study-older-play");
         assertTrue(AppRun.texts(study).contains("00:07:00"));
         assertEquals("9002", last("/able-barrage/app/getAppVideoComments").get("postId"));
-        // Leaving the screen saves the learning record of the lesson played, signed.
+        // Four of the lesson's seven minutes played; leaving the screen saves the learning record of the lesson, signed,
+        // with the time played, whose share (over half) marks the lesson learnt.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
+        android.widget.TextView time = study.findViewById(R.id.curTime);
+        assertTrue(time.getText().toString(), AppRun.until(() -> time.getText().toString().startsWith("00:04:")));
+        String played = time.getText().toString();
         screen.pause().stop();
         AppRun.pump(1000);
         Map<String, String> record = last("/app-web-service/student/tutorial/saveLearningRecord");
-        assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002") && record.get("secretStr") != null);
+        assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002,\"learnTime\":\"" + played + "\"") && record.get("secretStr") != null);
+        assertEquals(R.drawable.course_directory_learned, com.ralnoto.wisdomtree.videocache.OfflineVideoTest.status(study, "1.2 情绪与压力"));
 
         // Back on the screen, the next chapter waits until this one is learnt.
         screen.start().resume();

@@ -307,6 +307,9 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 		closeDialog(courseDialog);
 		videoViewL.showLessonLayout(false);
 		videoViewL.showRatePop(false);
+		if (checkStatus(2) || checkStatus(3)) { // 还在播放或暂停：先停下，止点才是看到的位置
+			videoUtil.videoStop();
+		}
 		courseDir.saveHistory(dirInfo, videoUtil.getCurrentByStopKey());
 		courseDir.updateLastPoint(courseDir.dirInfos);
 		if (studyTotalTime > 0) {
