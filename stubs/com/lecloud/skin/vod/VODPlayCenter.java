@@ -86,9 +86,10 @@ public class VODPlayCenter {
         }
     }
 
-    public void seekTo(int msec) {
+    /** To a position in seconds, the unit getCurrentPosition gives. */
+    public void seekTo(int sec) {
         if (state != PlayerStateCallback.PLAYER_IDLE && state != PlayerStateCallback.PLAYER_STOP) {
-            clock.seekTo(msec);
+            clock.seekTo(sec * 1000L);
             if (callback != null) {
                 callback.onStateChange(PlayerStateCallback.PLAYER_SEEK_FINISH);
             }
@@ -118,8 +119,9 @@ public class VODPlayCenter {
         return state;
     }
 
+    /** The position in whole seconds, as the study screen reads it (it hands the danmaku view getCurrentPosition() * 1000). */
     public int getCurrentPosition() {
-        return (int) clock.getPosition();
+        return (int) (clock.getPosition() / 1000);
     }
 
     public long getTotalDuration() {

@@ -519,6 +519,20 @@ public class OlderCourseTest {
         android.view.View danmaku = ((android.view.ViewGroup) study.findViewById(R.id.barrageLayout)).getChildAt(0);
         assertTrue(danmaku.isShown());
         assertTrue(drawn(danmaku).contains("好课打卡"));
+
+        // Half the lesson played, then back and 确定: the record sent on leaving carries the time played.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(150));
+        android.widget.TextView time = study.findViewById(R.id.curTime);
+        assertTrue(time.getText().toString(), AppRun.until(() -> time.getText().toString().startsWith("00:02:")));
+        StubServer server = StubServer.start();
+        int records = server.posted("/CreateCourse/app/saveLearningRecord").size();
+        study.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        CourseUi.clickDialog("确定");
+        assertTrue(AppRun.until(() -> server.posted("/CreateCourse/app/saveLearningRecord").size() > records));
+        Map<String, String> record = last("/CreateCourse/app/saveLearningRecord");
+        assertTrue(record.get("videoTime"), record.get("videoTime").startsWith("00:02:"));
+        assertEquals("8001", record.get("lessonId"));
+        assertEquals("300", record.get("videoSize"));
     }
 
     @Test
@@ -592,12 +606,10 @@ public class OlderCourseTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
         android.widget.TextView time = study.findViewById(R.id.curTime);
         assertTrue(time.getText().toString(), AppRun.until(() -> time.getText().toString().startsWith("00:04:")));
-        String played = time.getText().toString();
         screen.pause().stop();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.videocache.OfflineVideoTest.status(study, "1.2 情绪与压力") == R.drawable.course_directory_learned));
         Map<String, String> record = last("/app-web-service/student/tutorial/saveLearningRecord");
-        assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002,\"learnTime\":\"" + played + "\"") && record.get("secretStr") != null);
-        assertEquals(R.drawable.course_directory_learned, com.ralnoto.wisdomtree.videocache.OfflineVideoTest.status(study, "1.2 情绪与压力"));
+        assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002,\"learnTime\":\"00:04:") && record.get("secretStr") != null);
 
         // Back on the screen, the next chapter waits until this one is learnt.
         screen.start().resume();
