@@ -56,7 +56,12 @@ public class CourseStudyTest {
 
     @Test
     public void courseDetailShowsIntroChaptersCommentsAndJoins() throws Exception {
-        Activity main = CourseUi.logIn();
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = CourseUi.logIn();
+        // The study tab, looked at first, lists the user's three courses.
+        main.bottom.parent.getChildAt(0).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("1/3")));
+        main.bottom.parent.getChildAt(2).performClick();
+        assertTrue(AppRun.until(() -> !AppRun.texts(main).contains("1/3")));
         CourseUi.click(main, "大学生心理健康");
         Activity detail = AppRun.follow(main, 3000);
         assertEquals(CourseInfoNewActivity.class, detail.getClass());
@@ -88,11 +93,13 @@ public class CourseStudyTest {
         assertEquals(99, shadowOf(detail).getResultCode());
         assertTrue(myRecruits().contains("6001"));
         // The join's 99 reaches Discover, which reads its courses again (keeping the reply with its time) and shows the
-        // study tab; back on Discover, the course joined opens on 去学习.
+        // study tab, with the joined course's card added; back on Discover, the course joined opens on 去学习.
         Long read = com.ralnoto.wisdomtree.utils.SharedPreferenceUtil.getLong("newAllCourseListTime", 0L, main);
         shadowOf(main).receiveResult(detail.getIntent(), 99, null);
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("1/4")));
         assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.utils.SharedPreferenceUtil.getLong("newAllCourseListTime", 0L, main) > read));
-        ((com.ralnoto.wisdomtree.login.MainGroupActivity) main).bottom.parent.getChildAt(2).performClick();
+        main.bottom.parent.getChildAt(2).performClick();
+        assertTrue(AppRun.until(() -> !AppRun.texts(main).contains("1/4")));
         assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "精选微课", 0) != null));
         CourseUi.click(main, "大学生心理健康");
         Activity joined = AppRun.follow(main, 2000);

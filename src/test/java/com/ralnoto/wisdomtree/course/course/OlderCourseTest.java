@@ -519,6 +519,20 @@ public class OlderCourseTest {
         android.view.View danmaku = ((android.view.ViewGroup) study.findViewById(R.id.barrageLayout)).getChildAt(0);
         assertTrue(danmaku.isShown());
         assertTrue(drawn(danmaku).contains("好课打卡"));
+
+        // Half the lesson played, then back and 确定: the record sent on leaving carries the time played.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(150));
+        android.widget.TextView time = study.findViewById(R.id.curTime);
+        assertTrue(time.getText().toString(), AppRun.until(() -> time.getText().toString().startsWith("00:02:")));
+        StubServer server = StubServer.start();
+        int records = server.posted("/CreateCourse/app/saveLearningRecord").size();
+        study.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        CourseUi.clickDialog("确定");
+        assertTrue(AppRun.until(() -> server.posted("/CreateCourse/app/saveLearningRecord").size() > records));
+        Map<String, String> record = last("/CreateCourse/app/saveLearningRecord");
+        assertTrue(record.get("videoTime"), record.get("videoTime").startsWith("00:02:"));
+        assertEquals("8001", record.get("lessonId"));
+        assertEquals("300", record.get("videoSize"));
     }
 
     @Test
@@ -587,11 +601,15 @@ public class OlderCourseTest {
         AppRun.show(study, "study-older-play");
         assertTrue(AppRun.texts(study).contains("00:07:00"));
         assertEquals("9002", last("/able-barrage/app/getAppVideoComments").get("postId"));
-        // Leaving the screen saves the learning record of the lesson played, signed.
+        // Four of the lesson's seven minutes played; leaving the screen saves the learning record of the lesson, signed,
+        // with the time played, whose share (over half) marks the lesson learnt.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
+        android.widget.TextView time = study.findViewById(R.id.curTime);
+        assertTrue(time.getText().toString(), AppRun.until(() -> time.getText().toString().startsWith("00:04:")));
         screen.pause().stop();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.videocache.OfflineVideoTest.status(study, "1.2 情绪与压力") == R.drawable.course_directory_learned));
         Map<String, String> record = last("/app-web-service/student/tutorial/saveLearningRecord");
-        assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002") && record.get("secretStr") != null);
+        assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002,\"learnTime\":\"00:04:") && record.get("secretStr") != null);
 
         // Back on the screen, the next chapter waits until this one is learnt.
         screen.start().resume();
