@@ -437,7 +437,7 @@ public class CommunityTest {
     }
 
     /** A photo in the app's cache folder, as the camera or the gallery leaves one: a JPEG of one colour. */
-    private static java.io.File picture(String name, int color) throws java.io.IOException {
+    public static java.io.File picture(String name, int color) throws java.io.IOException {
         java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
         android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
         bm.eraseColor(color);

@@ -184,6 +184,20 @@ public class NotesTest {
         // read back
         NoteDetailActivity2 again = PartD.start(NoteDetailActivity2.class, detail.getIntent());
         assertTrue(PartD.texts(again).contains("速度是位移对时间的一阶导数。"));
+        // the picture loads from the address the note keeps
+        assertTrue(AppRun.until(() -> photo(again.findViewById(R.id.note_datas))));
+        AppRun.show(again, "note-detail-picture");
+    }
+
+    /** Whether the first picture of a picture row shows the photo taken (PartD.PHOTO), not a placeholder. */
+    private static boolean photo(View pictures) {
+        android.widget.ImageView image = pictures == null ? null : (android.widget.ImageView) pictures.findViewById(R.id.image);
+        if (image == null || !(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable))
+            return false;
+        int p = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+        return Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(PartD.PHOTO))
+                + Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(PartD.PHOTO))
+                + Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(PartD.PHOTO)) < 24;
     }
 
     /** Job 4: a new note with a picture for a lesson, as the chapter list's add button opens it; then a video-time note. */

@@ -142,18 +142,18 @@ public class PartD {
         shadowOf(a).setCurrentFocus(v);
     }
 
+    /** The colour of the photo the camera takes. */
+    public static final int PHOTO = 0xffcc6633;
+
     /**
-     * The user takes a photo: the screen's camera button starts the camera, which writes the picture
-     * where the app's picture settings point (Config "imagePath", "imageName", "imageNameSuffix",
-     * "imageSuffix") and answers RESULT_OK.
+     * The user takes a photo (a JPEG of one colour, PHOTO): the screen's camera button starts the camera, which
+     * writes the picture where the screen asks (EXTRA_OUTPUT) or else where the app's picture settings point
+     * (Config "imagePath", "imageName", "imageNameSuffix", "imageSuffix") and answers RESULT_OK.
      */
     public static void takePicture(Activity a, int cameraButton) throws Exception {
         // a device with its SD card in
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        java.io.File f = new java.io.File(a.getFilesDir(), "IMG_" + System.nanoTime() + ".jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            out.write("photo".getBytes());
-        }
+        java.io.File f = com.ralnoto.wisdomtree.newforum.CommunityTest.picture("IMG_" + System.nanoTime() + ".jpg", PHOTO);
         AbleApplication.config.setPicMess("imagePath", f.getPath());
         AbleApplication.config.setPicMess("imageName", f.getName());
         AbleApplication.config.setPicMess("imageNameSuffix", ".jpg");
@@ -162,6 +162,10 @@ public class PartD {
         Intent camera = next(a);
         if (camera == null || !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
             throw new AssertionError("the camera did not start");
+        // the camera writes the photo where the screen asks for it
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (out != null)
+            java.nio.file.Files.copy(f.toPath(), new java.io.File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
         AppRun.pump(500);
     }
