@@ -24,6 +24,10 @@ class Community {
     private static int nextId = 9000;
 
     static void register(StubServer s) {
+        // new rows are numbered past every seed post and reply (the course board's, Notes' "bbsTopics", share the numbering)
+        for (String key : new String[]{"smallTreePosts", "smallTreeComments", "courseBbs", "bbsTopics", "bbsReplies"})
+            for (JsonElement e : array(s, key))
+                nextId = Math.max(nextId, e.getAsJsonObject().get("id").getAsInt());
         s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(posts(server)));
         // the small-tree's admins ("smallTreeAdmins") pin, ban and delete; a user deletes their own posts
         s.handle("/appstudent/student/bbs/delPost", (form, server) -> {

@@ -348,6 +348,23 @@ public class CommunityTest {
         assertEquals(android.view.View.VISIBLE, mine.findViewById(R.id.gridview).getVisibility());
         assertEquals("3", ((android.widget.TextView) row(PartF.scrollTo(board, posts, "第三章的习题怎么做？"))
                 .findViewById(R.id.zan)).getText().toString());
+        // the new post opens on its own replies: a reply given reads back there, and no other post's
+        mine = row(PartF.scrollTo(board, posts, "周五答疑时间"));
+        posts.performItemClick(mine, posts.getPositionForView(mine), 0);
+        Intent open = shadowOf(board).getNextStartedActivityForResult().intent;
+        Activity topic = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.forum.NEWBBSInfoActivity.class, open).setup().get();
+        EditText reply = (EditText) topic.findViewById(R.id.et_reply);
+        reply.requestFocus();
+        shadowOf(topic).setCurrentFocus(reply);
+        reply.setText("我周五去");
+        topic.findViewById(R.id.btn).performClick();
+        StubServer server = StubServer.start();
+        assertTrue(AppRun.until(() -> !server.posted("/onlineSchool/app/saveBBSReply").isEmpty()));
+        Activity again = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.forum.NEWBBSInfoActivity.class, open).setup().get();
+        android.widget.ListView replies = (android.widget.ListView) again.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> PartF.scroll(again, replies).contains("我周五去")));
+        AppRun.show(again, "course-board-new-post");
+        assertTrue(PartF.scroll(again, replies).toString(), !PartF.scroll(again, replies).contains("非惯性系要加惯性力"));
     }
 
     @Test
