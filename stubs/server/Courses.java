@@ -304,6 +304,7 @@ class Courses {
         if (course == null)
             return before != null ? null : StubServer.refuse("300", "课程不存在");
         JsonObject rt = course.deepCopy();
+        rt.addProperty("noteId", Integer.parseInt(Notes.notebook(form.get("userId"))));
         Map<Integer, JsonObject> learnt = learnt(server, form.get("userId"));
         for (JsonElement ch : rt.getAsJsonArray("chapterList"))
             for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList")) {
@@ -728,7 +729,8 @@ class Courses {
         JsonObject rt = new JsonObject();
         rt.add("chapterWebApps", chapters);
         rt.add("isJumpChapter", course.get("isJumpChapter"));
-        rt.add("noteId", course.get("noteId"));
+        if (form.get("userId") != null)
+            rt.addProperty("noteId", Integer.parseInt(Notes.notebook(form.get("userId"))));
         rt.add("pcourseId", course.get("linkCourseId"));
         JsonObject reply = StubServer.ok(rt);
         reply.addProperty("courseType", 2);

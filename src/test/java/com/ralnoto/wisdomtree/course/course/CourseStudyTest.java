@@ -235,7 +235,7 @@ public class CourseStudyTest {
     }
 
     /** From the start: log in from 我的, then the study tab's first course (大学生心理健康), its 继续学习. */
-    static Activity openStudy() throws Exception {
+    public static Activity openStudy() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
         main.bottom.parent.getChildAt(0).performClick();
         AppRun.pump(3000);

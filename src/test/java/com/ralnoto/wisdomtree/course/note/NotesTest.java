@@ -307,6 +307,24 @@ public class NotesTest {
         ((EditText) host.findViewById(R.id.noteContent)).setText("加速度是矢量");
         host.findViewById(R.id.save_and_close).performClick();
         assertEquals("加速度是矢量", seen[1]);
+
+        // on the study screen, from the start: a note on the lesson chosen is kept, and the course's notes show it
+        Activity study = com.ralnoto.wisdomtree.course.course.CourseStudyTest.openStudy();
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(500);
+        com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("确定");
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(study, "笔记");
+        ((EditText) study.findViewById(R.id.noteContent)).setText("情绪本身没有好坏之分");
+        study.findViewById(R.id.save_and_close).performClick();
+        assertTrue(AppRun.until(() -> "添加笔记成功！".equals(PartD.toast())));
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(study, "笔记");
+        AppRun.show(study, "study-notes-panel");
+        study.findViewById(R.id.allnote).performClick();
+        Activity all = PartD.open(PartD.next(study));
+        assertTrue(PartD.texts(all).toString(), PartD.texts(all).contains("1.1\t什么是心理健康(1条)"));
+        PartD.clickGroup((ExpandableListView) all.findViewById(R.id.home_expandableListView), 1);
+        AppRun.show(all, "study-notes-all");
+        assertTrue(PartD.texts(all).toString(), PartD.texts(all).contains("情绪本身没有好坏之分"));
     }
 
     /** Job 7: the older notebooks: my notebooks, create one (a name is required), open one on its notes. */
