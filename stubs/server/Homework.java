@@ -165,6 +165,8 @@ class Homework {
             c.addProperty("totalScore", 0);
             out.add(c);
         }
+        // less the courses the user dropped
+        out.asList().removeIf(c -> Notes.dropped(userId, c.getAsJsonObject().get("recruitId").getAsString()));
         return out;
     }
 

@@ -48,7 +48,11 @@ class Notes {
         notebooks(s);
         notices(s);
         tools(s);
-        s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> StubServer.ok(server.data("noteCourses")));
+        s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> {
+            JsonArray mine = server.data("noteCourses").getAsJsonArray().deepCopy();
+            mine.asList().removeIf(c -> dropped(form.get("userId"), c.getAsJsonObject().get("recruitId").getAsString()));
+            return StubServer.ok(mine);
+        });
         // other parts answer this path for their courses: answer for the note courses only
         s.handle("/appstudent/appserver/student/getCourseInfo", (form, server) -> {
             for (JsonElement c : server.data("noteCourses").getAsJsonArray())
@@ -642,9 +646,23 @@ class Notes {
             }
             return StubServer.refuse("300", "班级不存在");
         });
-        // an application to the teaching office (drop a course: typeId 6, change class: 5 or 3); kept as posted
-        s.handle(BBS + "doEduHandlingForNet", (form, server) -> form.get("userId") == null || form.get("targetId") == null
-                ? StubServer.refuse("300", "参数错误") : StubServer.ok(""));
+        // an application to the teaching office (drop a course: typeId 6, or 2 for an organisation's course whose
+        // recruit is linkId; change class: 5 or 3); a drop is kept, and the user's course lists leave the course out
+        s.handle(BBS + "doEduHandlingForNet", (form, server) -> {
+            if (form.get("userId") == null || form.get("targetId") == null)
+                return StubServer.refuse("300", "参数错误");
+            if ("6".equals(form.get("typeId")) || "2".equals(form.get("typeId")))
+                dropped.add(form.get("userId") + "/" + form.get("2".equals(form.get("typeId")) ? "linkId" : "targetId"));
+            return StubServer.ok("");
+        });
+    }
+
+    /** "userId/recruitId" of the courses dropped. */
+    private static final Set<String> dropped = new HashSet<>();
+
+    /** Whether the user has dropped the recruit's course. */
+    static boolean dropped(String userId, String recruitId) {
+        return dropped.contains(userId + "/" + recruitId);
     }
 
     /** A topic or a reply of the forum by id. */

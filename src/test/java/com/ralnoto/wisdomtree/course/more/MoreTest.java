@@ -91,6 +91,12 @@ public class MoreTest {
         assertEquals("时间冲突", sent.get(sent.size() - 1).get("reson"));
         assertEquals("3001", sent.get(sent.size() - 1).get("targetId"));
         assertTrue(exit.isFinishing());
+        // the drop is kept: the user's courses read again (我的笔记, from 我的) leave the course out
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(PartD.fromStart(), "我的笔记", 0);
+        Activity mine = AppRun.follow(PartD.fromStart(), 1500);
+        assertTrue(AppRun.until(() -> PartD.texts(mine).contains("中国近代史纲要")));
+        AppRun.show(mine, "courses-after-drop");
+        assertTrue(PartD.texts(mine).toString(), !PartD.texts(mine).contains("大学物理"));
 
         // a preset reason, picked, is the reason sent
         detail.findViewById(R.id.courseExit).performClick();
