@@ -28,7 +28,9 @@ class Community {
         for (String key : new String[]{"smallTreePosts", "smallTreeComments", "courseBbs", "bbsTopics", "bbsReplies"})
             for (JsonElement e : array(s, key))
                 nextId = Math.max(nextId, e.getAsJsonObject().get("id").getAsInt());
-        s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(posts(server)));
+        s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(posts(server, form.get("userId"))));
+        s.handle("/appstudent/student/bbs/praisePost", (form, server) -> like(server, form, true));
+        s.handle("/appstudent/student/bbs/cancelPraisePost", (form, server) -> like(server, form, false));
         // the small-tree's admins ("smallTreeAdmins") pin, ban and delete; a user deletes their own posts
         s.handle("/appstudent/student/bbs/delPost", (form, server) -> {
             JsonObject post = post(server, form.get("postId"));
@@ -63,7 +65,7 @@ class Community {
             return StubServer.ok(true);
         });
         s.handle("/appstudent/student/bbs/savePost", Community::savePost);
-        s.handle("/appstudent/student/home/getPostCount", (form, server) -> StubServer.ok(server.data("smallTreePostCount")));
+        s.handle("/appstudent/student/home/getPostCount", (form, server) -> StubServer.ok(array(server, "smallTreePosts").size()));
         s.handle("/appstudent/student/home/getForumList", Community::forumCourses);
         s.handle("/appstudent/student/bbs/isAdminAndCanSay", (form, server) -> {
             JsonObject rt = new JsonObject();
@@ -105,6 +107,22 @@ class Community {
                     status = Integer.valueOf(f.get("status"));
             rt.addProperty("status", status);
             return StubServer.ok(rt);
+        });
+        // a class's teachers ("classTeachers") and its chat group ("hxg" and the class id, one for each class asked)
+        s.handle("/app-web-service/appserver/openapi/findTeaInfoByClaId", (form, server) -> {
+            JsonObject rt = new JsonObject();
+            rt.add("assistants", list(server, "classTeachers", "classId", form.get("claId")));
+            return StubServer.ok(rt);
+        });
+        s.handle("/app-web-service/appserver/chat/getGroupIdByClassId", (form, server) -> {
+            JsonArray out = new JsonArray();
+            for (String classId : form.getOrDefault("classIds", "").split(",")) {
+                JsonObject g = new JsonObject();
+                g.addProperty("groupId", "hxg" + classId);
+                g.addProperty("classId", classId);
+                out.add(g);
+            }
+            return StubServer.ok(out);
         });
         // a class's students ("classStudents"), those whose name holds stuName when the search sends one
         s.handle("/app-web-service/appserver/openapi/findStuInfoByClaId", (form, server) -> {
@@ -372,7 +390,7 @@ class Community {
         for (int i = (index - 1) * size; i < studied.size() && i < index * size; i++)
             page.add(studied.get(i));
         rt.add("bbsList", page);
-        rt.add("postCount", server.data("smallTreePostCount"));
+        rt.addProperty("postCount", array(server, "smallTreePosts").size());
         JsonObject reply = StubServer.ok(rt);
         reply.addProperty("currentTime", System.currentTimeMillis());
         return reply;
@@ -421,16 +439,31 @@ class Community {
         return StubServer.ok(post);
     }
 
-    /** The small-tree posts, pinned first, each with its author's ban state. */
-    private static JsonArray posts(StubServer server) {
+    /** The small-tree posts, pinned first, each with its author's ban state and whether the user likes it. */
+    private static JsonArray posts(StubServer server, String userId) {
         JsonArray top = new JsonArray(), rest = new JsonArray();
         for (JsonElement e : array(server, "smallTreePosts")) {
             JsonObject p = e.getAsJsonObject().deepCopy();
             p.addProperty("banTalkingStatu", ban(server, p.get("userId").getAsString()) != null);
+            p.addProperty("ifPraise", likes.contains(userId + "/" + p.get("id").getAsString()));
             (p.has("ifTop") && p.get("ifTop").getAsBoolean() ? top : rest).add(p);
         }
         top.addAll(rest);
         return top;
+    }
+
+    /** "userId/postId" of the small-tree likes given. */
+    private static final java.util.Set<String> likes = new java.util.HashSet<>();
+
+    /** A like of a small-tree post, or its withdrawal: kept per user, and counted on the post. */
+    private static synchronized Object like(StubServer server, Map<String, String> form, boolean like) {
+        JsonObject post = post(server, form.get("postId"));
+        if (post == null)
+            return StubServer.refuse("300", "帖子不存在");
+        String key = form.get("userId") + "/" + form.get("postId");
+        if (like ? likes.add(key) : likes.remove(key))
+            post.addProperty("praiseCount", post.get("praiseCount").getAsInt() + (like ? 1 : -1));
+        return StubServer.ok(true);
     }
 
     private static JsonObject post(StubServer server, String id) {

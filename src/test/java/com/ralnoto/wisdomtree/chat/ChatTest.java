@@ -143,6 +143,19 @@ public class ChatTest {
         assertEquals("4001", lookedUp.get(lookedUp.size() - 1).get("classIds"));
         assertEquals(StudentsActivity.class.getName(), members.getComponent().getClassName());
         assertEquals("hxg4001", ((com.ralnoto.wisdomtree.entity.MyCourse) members.getSerializableExtra("MyCourse")).groupId);
+
+        // another class opens its own group, and its members show its own teacher
+        row = PartF.find(host, "传统文化二班");
+        while (row.getParent() != classes)
+            row = (View) row.getParent();
+        classes.performItemClick(row, classes.getPositionForView(row), 0);
+        Intent[] other = new Intent[1];
+        assertTrue(AppRun.until(() -> (other[0] = shadowOf(host).getNextStartedActivity()) != null));
+        assertEquals("hxg72", ((com.ralnoto.wisdomtree.entity.MyCourse) other[0].getSerializableExtra("MyCourse")).groupId);
+        Activity classmates = Robolectric.buildActivity(StudentsActivity.class, other[0]).setup().get();
+        assertTrue(AppRun.until(() -> AppRun.texts(classmates).contains("赵云[老师]")));
+        AppRun.show(classmates, "class-members-other");
+        assertTrue(AppRun.texts(classmates).toString(), !AppRun.texts(classmates).contains("王老师[老师]"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class CommunityTest {
         Activity main = square();
         AppRun.show(main, "square");
         List<String> texts = AppRun.texts(main);
-        assertTrue(texts.toString(), texts.contains("12"));
+        List<String> badge = texts;
         // the courses studied (何苗: 中国传统文化) head the list, the strip follows them, the articles further down
         assertTrue(texts.toString(), texts.contains("中国传统文化"));
         android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.new_forum_listview);
@@ -69,11 +69,17 @@ public class CommunityTest {
         assertTrue(page.getStringExtra("xinxianshiUrl"), page.getStringExtra("xinxianshiUrl").startsWith("http"));
         AppRun.pump(1000);
         assertTrue(!StubServer.start().posted("/appstudent/student/bbs/saveDailyArticleRead").isEmpty());
-        // the small-tree entry opens the forum with the post count
+        // the small-tree entry opens the forum with the count of its posts, the count the square's badge showed
         main.findViewById(R.id.xiaoshulin).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(SmallTreeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(12, next.getIntExtra("postCount", 0));
+        Activity forum = Robolectric.buildActivity(SmallTreeActivity.class, next).setup().get();
+        android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> posts.getCount() > posts.getHeaderViewsCount() + posts.getFooterViewsCount()));
+        int count = posts.getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount();
+        AppRun.show(forum, "small-tree-count");
+        assertTrue(AppRun.texts(forum).toString(), AppRun.texts(forum).contains("共" + count + "条贴子"));
+        assertTrue(badge.toString(), badge.contains(String.valueOf(count)));
     }
 
     @Test
@@ -121,6 +127,12 @@ public class CommunityTest {
         AppRun.pump(1500);
         assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/praisePost").get(0).get("postId"));
         assertEquals("4", ((android.widget.TextView) row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？"))
+                .findViewById(R.id.zan)).getText().toString());
+        // the like is kept: the list read again counts it
+        Activity reread = Robolectric.buildActivity(SmallTreeActivity.class, forum.getIntent()).setup().get();
+        android.widget.ListView rows = (android.widget.ListView) reread.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> PartF.scroll(reread, rows).contains("图书馆三楼的自习室今晚开到几点？")));
+        assertEquals("4", ((android.widget.TextView) row(PartF.scrollTo(reread, rows, "图书馆三楼的自习室今晚开到几点？"))
                 .findViewById(R.id.zan)).getText().toString());
 
         // open it: its comments and their second-level replies show; a new comment joins them
