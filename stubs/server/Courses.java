@@ -304,7 +304,8 @@ class Courses {
         if (course == null)
             return before != null ? null : StubServer.refuse("300", "课程不存在");
         JsonObject rt = course.deepCopy();
-        rt.addProperty("noteId", Integer.parseInt(Notes.notebook(form.get("userId"))));
+        if (!form.getOrDefault("userId", "").isEmpty())
+            rt.addProperty("noteId", Integer.parseInt(Notes.notebook(form.get("userId"))));
         Map<Integer, JsonObject> learnt = learnt(server, form.get("userId"));
         for (JsonElement ch : rt.getAsJsonArray("chapterList"))
             for (JsonElement l : ch.getAsJsonObject().getAsJsonArray("lessonList")) {
@@ -729,7 +730,7 @@ class Courses {
         JsonObject rt = new JsonObject();
         rt.add("chapterWebApps", chapters);
         rt.add("isJumpChapter", course.get("isJumpChapter"));
-        if (form.get("userId") != null)
+        if (!form.getOrDefault("userId", "").isEmpty())
             rt.addProperty("noteId", Integer.parseInt(Notes.notebook(form.get("userId"))));
         rt.add("pcourseId", course.get("linkCourseId"));
         JsonObject reply = StubServer.ok(rt);
