@@ -50,7 +50,7 @@ public class CommunityTest {
         Activity main = square();
         AppRun.show(main, "square");
         List<String> texts = AppRun.texts(main);
-        assertTrue(texts.toString(), texts.contains("12"));
+        List<String> badge = texts;
         // the courses studied (何苗: 中国传统文化) head the list, the strip follows them, the articles further down
         assertTrue(texts.toString(), texts.contains("中国传统文化"));
         android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.new_forum_listview);
@@ -92,11 +92,17 @@ public class CommunityTest {
         // shown liked: the button in the app's colour, not grey
         assertEquals(articlePage.getResources().getColor(R.color.common),
                 ((android.widget.TextView) articlePage.findViewById(R.id.zan_btn)).getCurrentTextColor());
-        // the small-tree entry opens the forum with the post count
+        // the small-tree entry opens the forum with the count of its posts, the count the square's badge showed
         main.findViewById(R.id.xiaoshulin).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(SmallTreeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(12, next.getIntExtra("postCount", 0));
+        Activity forum = Robolectric.buildActivity(SmallTreeActivity.class, next).setup().get();
+        android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> posts.getCount() > posts.getHeaderViewsCount() + posts.getFooterViewsCount()));
+        int count = posts.getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount();
+        AppRun.show(forum, "small-tree-count");
+        assertTrue(AppRun.texts(forum).toString(), AppRun.texts(forum).contains("共" + count + "条贴子"));
+        assertTrue(badge.toString(), badge.contains(String.valueOf(count)));
     }
 
     @Test
@@ -144,6 +150,12 @@ public class CommunityTest {
         AppRun.pump(1500);
         assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/praisePost").get(0).get("postId"));
         assertEquals("4", ((android.widget.TextView) row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？"))
+                .findViewById(R.id.zan)).getText().toString());
+        // the like is kept: the list read again counts it
+        Activity reread = Robolectric.buildActivity(SmallTreeActivity.class, forum.getIntent()).setup().get();
+        android.widget.ListView rows = (android.widget.ListView) reread.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> PartF.scroll(reread, rows).contains("图书馆三楼的自习室今晚开到几点？")));
+        assertEquals("4", ((android.widget.TextView) row(PartF.scrollTo(reread, rows, "图书馆三楼的自习室今晚开到几点？"))
                 .findViewById(R.id.zan)).getText().toString());
 
         // open it: its comments and their second-level replies show; a new comment joins them
@@ -375,6 +387,23 @@ public class CommunityTest {
         assertEquals(android.view.View.VISIBLE, mine.findViewById(R.id.gridview).getVisibility());
         assertEquals("3", ((android.widget.TextView) row(PartF.scrollTo(board, posts, "第三章的习题怎么做？"))
                 .findViewById(R.id.zan)).getText().toString());
+        // the new post opens on its own replies: a reply given reads back there, and no other post's
+        mine = row(PartF.scrollTo(board, posts, "周五答疑时间"));
+        posts.performItemClick(mine, posts.getPositionForView(mine), 0);
+        Intent open = shadowOf(board).getNextStartedActivityForResult().intent;
+        Activity topic = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.forum.NEWBBSInfoActivity.class, open).setup().get();
+        EditText reply = (EditText) topic.findViewById(R.id.et_reply);
+        reply.requestFocus();
+        shadowOf(topic).setCurrentFocus(reply);
+        reply.setText("我周五去");
+        topic.findViewById(R.id.btn).performClick();
+        StubServer server = StubServer.start();
+        assertTrue(AppRun.until(() -> !server.posted("/onlineSchool/app/saveBBSReply").isEmpty()));
+        Activity again = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.forum.NEWBBSInfoActivity.class, open).setup().get();
+        android.widget.ListView replies = (android.widget.ListView) again.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> PartF.scroll(again, replies).contains("我周五去")));
+        AppRun.show(again, "course-board-new-post");
+        assertTrue(PartF.scroll(again, replies).toString(), !PartF.scroll(again, replies).contains("非惯性系要加惯性力"));
     }
 
     @Test
@@ -465,7 +494,7 @@ public class CommunityTest {
     }
 
     /** A photo in the app's cache folder, as the camera or the gallery leaves one: a JPEG of one colour. */
-    private static java.io.File picture(String name, int color) throws java.io.IOException {
+    public static java.io.File picture(String name, int color) throws java.io.IOException {
         java.io.File pic = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
         android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
         bm.eraseColor(color);

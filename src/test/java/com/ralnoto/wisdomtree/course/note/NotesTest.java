@@ -184,6 +184,20 @@ public class NotesTest {
         // read back
         NoteDetailActivity2 again = PartD.start(NoteDetailActivity2.class, detail.getIntent());
         assertTrue(PartD.texts(again).contains("速度是位移对时间的一阶导数。"));
+        // the picture loads from the address the note keeps
+        assertTrue(AppRun.until(() -> photo(again.findViewById(R.id.note_datas))));
+        AppRun.show(again, "note-detail-picture");
+    }
+
+    /** Whether the first picture of a picture row shows the photo taken (PartD.PHOTO), not a placeholder. */
+    private static boolean photo(View pictures) {
+        android.widget.ImageView image = pictures == null ? null : (android.widget.ImageView) pictures.findViewById(R.id.image);
+        if (image == null || !(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable))
+            return false;
+        int p = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+        return Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(PartD.PHOTO))
+                + Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(PartD.PHOTO))
+                + Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(PartD.PHOTO)) < 24;
     }
 
     /** Job 4: a new note with a picture for a lesson, as the chapter list's add button opens it; then a video-time note. */
@@ -293,6 +307,24 @@ public class NotesTest {
         ((EditText) host.findViewById(R.id.noteContent)).setText("加速度是矢量");
         host.findViewById(R.id.save_and_close).performClick();
         assertEquals("加速度是矢量", seen[1]);
+
+        // on the study screen, from the start: a note on the lesson chosen is kept, and the course's notes show it
+        Activity study = com.ralnoto.wisdomtree.course.course.CourseStudyTest.openStudy();
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(study, "1.1 什么是心理健康");
+        AppRun.pump(500);
+        com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("确定");
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(study, "笔记");
+        ((EditText) study.findViewById(R.id.noteContent)).setText("情绪本身没有好坏之分");
+        study.findViewById(R.id.save_and_close).performClick();
+        assertTrue(AppRun.until(() -> "添加笔记成功！".equals(PartD.toast())));
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(study, "笔记");
+        AppRun.show(study, "study-notes-panel");
+        study.findViewById(R.id.allnote).performClick();
+        Activity all = PartD.open(PartD.next(study));
+        assertTrue(PartD.texts(all).toString(), PartD.texts(all).contains("1.1\t什么是心理健康(1条)"));
+        PartD.clickGroup((ExpandableListView) all.findViewById(R.id.home_expandableListView), 1);
+        AppRun.show(all, "study-notes-all");
+        assertTrue(PartD.texts(all).toString(), PartD.texts(all).contains("情绪本身没有好坏之分"));
     }
 
     /** Job 7: the older notebooks: my notebooks, create one (a name is required), open one on its notes. */
