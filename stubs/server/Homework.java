@@ -18,18 +18,20 @@ import java.util.Set;
  * Seed data (homework.json): "studyCourses" and "endCourses" (the courses studied and the finished
  * courses, each listing its "students", times as day offsets from now: startDays, endDays, examStartDays,
  * examEndDays; with the recruits enrolled in at run time they are the one record of a user's courses that
- * the study tab and the square read; a course's progress is computed from the learning records Courses
- * keeps against its directory), "exams" (recruitId -> rows {examInfoDto, studentExamInfoDto, ...},
- * the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
+ * the study tab and the square read, and of a recruit's students that the teacher's progress lists read;
+ * a course's progress is computed from the learning records Courses keeps against its directory), "exams"
+ * (recruitId -> rows {examInfoDto, studentExamInfoDto, ...}, each for all the recruit's students or, with
+ * "userId", one student's own, the student's times as hour offsets startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> the rule; the meeting-class and forum
  * scores, the rest is computed), "examSeats" (the exam channel's seats), "certificates" (recruitId -> image
  * url), "adverts" (userId -> the study tab's advert), "survey" (recruitId -> questions), "scoreList" (the
  * rows of my course scores: state 1 survey first, 2 score shown, 3 being counted), "dailyRank"
  * (recruitId -> rows), "transactionSetting" (the redo settings sent with the exam list), and "users": a
  * user of this part's own (a new student with a course waiting for confirmation and an advert).
- * What the app writes is read back: a submitted homework moves to the submitted list (objective work
- * scored), saved answers come back from getUserAnswer, an approved redo moves it back, a complete
- * survey counts as done, the teacher's verdict shows in the requests' history.
+ * What the app writes is read back, per user: a submitted homework moves to the submitted list (objective
+ * work scored), saved answers come back from getUserAnswer, a redo request reaches the teacher's list and
+ * the teacher's verdict the student's row, an approved redo moves it back, the teacher's grade comes back
+ * on the paper and on the student's row, a complete survey counts as done.
  */
 class Homework {
 
@@ -39,6 +41,7 @@ class Homework {
         s.handle("/appstudent/student/tutorial/getStudyingCourseList", (f, sv) -> courses(sv, "studyCourses", f.get("userId")));
         s.handle("/appstudent/student/home/getOwnCourses", (f, sv) -> courses(sv, "endCourses", f.get("userId")));
         s.handle("/appstudent/student/tutorial/getOnlineProcess", Homework::onlineProgress);
+        s.handle("/onlineSchool/app/findProgressStudents", Homework::progressStudents);
         s.handle("/appstudent/student/home/getStudentAdvertisement", Homework::advert);
 
         s.handle("/appstudent/appserver/exam/findAllExamInfo", Homework::examList);
@@ -47,13 +50,13 @@ class Homework {
         s.handle("/appstudent/student/exam/getUserAnswer", Homework::userAnswers);
         s.handle("/appstudent/student/exam/saveExamAnswer", (f, sv) -> signed(f) ? StubServer.ok(true)
                 : StubServer.refuse("300", "签名错误"));
-        s.handle("/appstudent/student/exam/submitExamInfo", (f, sv) -> signed(f) ? StubServer.ok(true)
+        s.handle("/appstudent/student/exam/submitExamInfo", (f, sv) -> signed(stamp(f)) ? StubServer.ok(true)
                 : StubServer.refuse("300", "签名错误"));
         s.handle("/appstudent/student/exam/examUpdateTime", Homework::remainingTime);
         s.handle("/appstudent/student/exam/appleyRedo", Homework::applyRedo);
         s.handle("/appstudent/student/exam/canIntoExam", Homework::canIntoExam);
         s.handle("/appstudent/appserver/exam/checkAnswerStatus", (f, sv) -> StubServer.ok(f.get("stuExamId") != null
-                && count(sv, "/appstudent/student/exam/submitExamInfo", "stuExamId", f.get("stuExamId")) > 0 ? 1 : 0));
+                && count(sv, "/appstudent/student/exam/submitExamInfo", "stuExamId", f.get("stuExamId"), f.get("userId")) > 0 ? 1 : 0));
         s.handle("/onlineSchool/app/deleteAnswerData", Homework::deleteAnswerData);
 
         s.handle("/appstudent/student/tutorial/getStudentScoreDetail", Homework::scoreRule);
@@ -63,8 +66,11 @@ class Homework {
         s.handle("/onlineSchool/teachSurveyApp/saveSurveyAnswer", Homework::saveSurvey);
         s.handle("/onlineSchool/app/stuResult/resultList", Homework::scoreList);
         s.handle("/onlineSchool/app/getCertifyImg", (f, sv) -> byRecruit(sv, "certificates", f));
-        s.handle("/appstudent/student/StuResultManage/getIfHasCertifyImg", (f, sv) ->
-                StubServer.ok(has(sv, "certificates", f.get("recruitId")) ? "1" : "0"));
+        for (String path : new String[]{"/appstudent/student/StuResultManage/getIfHasCertifyImg",
+                "/app-web-service/student/StuResultManage/getIfHasCertifyImg"})
+            s.handle(path, (f, sv) -> StubServer.ok(has(sv, "certificates", f.get("recruitId")) ? "1" : "0"));
+        s.handle("/app-web-service/student/StuResultManage/findCertificateOrderDetail", (f, sv) ->
+                sv.reply("/appstudent/student/StuResultManage/findCertificateOrderDetail", f));
         s.handle("/app-web-service/student/home/findDailyRankList", Homework::dailyRank);
 
         // the older homework flow: the list tab, doing, grade, redo
@@ -90,13 +96,13 @@ class Homework {
         s.handle("/onlineSchool/app/examListTeach", Homework::teachExams);
         s.handle("/onlineSchool/app/clearStuExamIdsCache", (f, sv) -> StubServer.ok(f.get("examId") != null));
         s.handle("/onlineSchool/app/consult", (f, sv) -> submission(sv, f.get("examId"), f.get("stuExamId")));
-        s.handle("/onlineSchool/app/saveConsult", (f, sv) -> submission(sv, f.get("examId"), f.get("viewStuExamId")));
+        s.handle("/onlineSchool/app/saveConsult", (f, sv) -> submission(sv, stamp(f).get("examId"), f.get("viewStuExamId")));
         s.handle("/onlineSchool/app/examStuListTeach", Homework::submissionList);
         s.handle("/onlineSchool/app/consultDetail", Homework::submissionInfo);
-        s.handle("/onlineSchool/app/redoExam", (f, sv) -> f.get("stuExamId") == null || f.get("endDate") == null
+        s.handle("/onlineSchool/app/redoExam", (f, sv) -> stamp(f).get("stuExamId") == null || f.get("endDate") == null
                 ? StubServer.refuse("300", "参数错误") : StubServer.ok(1));
         s.handle("/onlineSchool/app/findCourseTranList", Homework::courseTrans);
-        s.handle("/onlineSchool/app/agreedOrRefuse", (f, sv) -> f.get("id") == null || f.get("flag") == null
+        s.handle("/onlineSchool/app/agreedOrRefuse", (f, sv) -> stamp(f).get("id") == null || f.get("flag") == null
                 ? StubServer.refuse("300", "参数错误") : StubServer.ok(1));
         s.handle("/onlineSchool/app/findExaminationList", (f, sv) -> {
             JsonObject reply = StubServer.ok(null);
@@ -245,8 +251,7 @@ class Homework {
             return StubServer.refuse("300", "没有找到该课程");
         boolean unsubmitted = "1".equals(form.get("examType"));
         JsonArray rows = new JsonArray();
-        for (JsonElement e : all.getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
-            JsonObject row = current(server, e.getAsJsonObject());
+        for (JsonObject row : rows(server, form.get("recruitId"), form.get("userId"))) {
             JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
             int state = stu.get("state").getAsInt();
             if ((state == 3 || state == 4) != unsubmitted)
@@ -261,52 +266,136 @@ class Homework {
     }
 
     /**
-     * A seed exam row as it stands now: a submitted homework is handed in (objective work scored at
-     * once, state 4; other work waits for the teacher, state 3), a redo approved after that is
-     * pending again, a redo that waits for the teacher is applied for, answers looked at are shown.
+     * A user's exam row as it stands now, by what happened to it last (the seed's state before anything):
+     * handed in (objective work scored at once, state 4; other work waits for the teacher, state 3),
+     * graded by the teacher (state 4, the teacher's score), sent back by the teacher (state 5), or a redo
+     * approved (pending again: objective work at once, other work once the teacher agrees). A redo request
+     * still waiting shows as applied for, one the teacher refused as refused; answers looked at are shown.
      */
-    private static JsonObject current(StubServer server, JsonObject seedRow) {
+    private static JsonObject current(StubServer server, JsonObject seedRow, String userId) {
         JsonObject row = seedRow.deepCopy();
+        row.remove("userId");
         JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
         String id = stu.get("id").getAsString();
-        int submits = count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", id);
-        int redos = redosApproved(server, id);
-        if (submits > redos) {
-            // objective work is scored at once; other work waits for the teacher
-            boolean objective = row.getAsJsonObject("examInfoDto").get("isObject").getAsInt() == 1;
+        boolean objective = row.getAsJsonObject("examInfoDto").get("isObject").getAsInt() == 1;
+        long handedIn = latest(server, "/appstudent/student/exam/submitExamInfo", id, userId), approved = 0, asked = 0;
+        int redos = 0;
+        String verdict = null, deadline = null;
+        for (Map<String, String> f : requests(server, id, userId)) {
+            Map<String, String> answer = objective ? f : verdict(server, requestId(f));
+            asked = at(f);
+            verdict = answer == null ? null : answer.get("flag");
+            if (objective || "0".equals(verdict)) {
+                redos++;
+                approved = at(answer);
+                deadline = answer.get("examSubTime");
+            }
+        }
+        Map<String, String> grade = grade(server, id);
+        long graded = grade == null ? -1 : at(grade), returned = latest(server, "/onlineSchool/app/redoExam", id, null);
+        long last = Math.max(Math.max(handedIn, approved), Math.max(graded, returned));
+        if (last > 0 && last == handedIn) {
             stu.addProperty("state", objective ? 4 : 3);
             if (objective)
-                stu.addProperty("score", score(server, row));
+                stu.addProperty("score", score(server, row, userId));
             else
                 stu.remove("score");
-        } else if (redos > 0)
+        } else if (last > 0 && last == graded) {
+            stu.addProperty("state", 4);
+            stu.addProperty("score", grade.get("totalScore"));
+        } else if (last > 0 && last == returned)
+            stu.addProperty("state", 5);
+        else if (last > 0)
             stu.addProperty("state", 1);
-        if (count(server, "/appstudent/appserver/exam/checkAnswerStatus", "stuExamId", id) > 0 && submits > 0)
+        if (count(server, "/appstudent/appserver/exam/checkAnswerStatus", "stuExamId", id, userId) > 0 && handedIn > 0)
             stu.addProperty("isCheckAnswer", 1);
         stu.addProperty("isMarking", stu.has("isMarking") ? stu.get("isMarking").getAsInt() + redos : redos);
-        if (redos == 0 && count(server, "/appstudent/student/exam/appleyRedo", "stuExamId", id) > 0) {
+        if (asked > approved) {
             JsonObject tran = new JsonObject();
             tran.addProperty("transactionType", 1);
-            tran.addProperty("transactionResult", 1);
+            tran.addProperty("transactionResult", verdict == null ? 1 : 3);
             row.add("transactionInfoDto", tran);
         }
         if (stu.has("startHours"))
             stu.addProperty("startTime", time(stu.remove("startHours").getAsDouble() * HOUR));
         if (stu.has("endHours"))
             stu.addProperty("endDate", time(stu.remove("endHours").getAsDouble() * HOUR));
+        if (deadline != null && last == approved)
+            stu.addProperty("endDate", deadline);
         return row;
     }
 
-    private static int count(StubServer server, String path, String key, String value) {
-        int n = 0;
+    /** A recruit's exam rows of one user as they stand now: the rows for all its students and those of the user's own ("userId"). */
+    private static java.util.List<JsonObject> rows(StubServer server, String recruitId, String userId) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : server.data("exams").getAsJsonObject().getAsJsonArray(recruitId))
+            if (!e.getAsJsonObject().has("userId") || e.getAsJsonObject().get("userId").getAsString().equals(userId))
+                out.add(current(server, e.getAsJsonObject(), userId));
+        return out;
+    }
+
+    /** The order of the forms whose order against other paths' forms counts: hand-ins, redo requests, verdicts, grades, work sent back. */
+    private static final java.util.concurrent.atomic.AtomicLong clock = new java.util.concurrent.atomic.AtomicLong();
+
+    private static Map<String, String> stamp(Map<String, String> form) {
+        form.put("at", String.valueOf(clock.incrementAndGet()));
+        return form;
+    }
+
+    private static long at(Map<String, String> form) {
+        return form == null || form.get("at") == null ? 0 : Long.parseLong(form.get("at"));
+    }
+
+    /** The forms posted to a path for a student's exam (by key, or in its jsonStr), of one user (any when null), oldest first. */
+    private static java.util.List<Map<String, String>> forms(StubServer server, String path, String key, String value, String userId) {
+        java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
         for (Map<String, String> f : server.posted(path)) {
             String v = f.get(key);
             if (v == null && f.get("jsonStr") != null && f.get("jsonStr").startsWith("{"))
                 v = JsonParser.parseString(f.get("jsonStr")).getAsJsonObject().get(key).getAsString();
-            if (value.equals(v))
-                n++;
+            if (value.equals(v) && (userId == null || userId.equals(f.get("userId"))))
+                out.add(f);
         }
-        return n;
+        return out;
+    }
+
+    private static int count(StubServer server, String path, String key, String value) {
+        return count(server, path, key, value, null);
+    }
+
+    private static int count(StubServer server, String path, String key, String value, String userId) {
+        return forms(server, path, key, value, userId).size();
+    }
+
+    /** When a student's exam was last posted to a path (0: never). */
+    private static long latest(StubServer server, String path, String stuExamId, String userId) {
+        long last = 0;
+        for (Map<String, String> f : forms(server, path, "stuExamId", stuExamId, userId))
+            last = Math.max(last, at(f));
+        return last;
+    }
+
+    /** A user's redo requests for a student's exam, oldest first. */
+    private static java.util.List<Map<String, String>> requests(StubServer server, String stuExamId, String userId) {
+        java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
+        for (Map<String, String> f : forms(server, "/appstudent/student/exam/appleyRedo", "stuExamId", stuExamId, userId))
+            if (f.get("description") != null && !f.get("description").isEmpty())
+                out.add(f);
+        return out;
+    }
+
+    /** The id the teacher's list gives a redo request. */
+    private static String requestId(Map<String, String> request) {
+        return request.get("stuExamId") + "-" + request.get("at");
+    }
+
+    /** The teacher's last verdict (agreedOrRefuse) on a request, or null while it waits. */
+    private static Map<String, String> verdict(StubServer server, String requestId) {
+        Map<String, String> last = null;
+        for (Map<String, String> f : server.posted("/onlineSchool/app/agreedOrRefuse"))
+            if (f.get("id") != null && f.get("id").equals(requestId) && f.get("flag") != null)
+                last = f;
+        return last;
     }
 
     /** Objective-only work is redone at once; other work waits for the teacher. */
@@ -316,18 +405,11 @@ class Homework {
         JsonObject row = row(server, form.get("stuExamId"));
         if (row == null)
             return StubServer.refuse("300", "没有找到该作业");
+        stamp(form).put("createTime", time(0));
         JsonObject reply = StubServer.ok(null);
         reply.addProperty("type", row.getAsJsonObject("examInfoDto").get("isObject").getAsInt() == 1 ? 1 : 2);
         return reply;
     }
-
-    private static int redosApproved(StubServer server, String stuExamId) {
-        JsonObject row = row(server, stuExamId);
-        if (row == null || row.getAsJsonObject("examInfoDto").get("isObject").getAsInt() != 1)
-            return 0;
-        return count(server, "/appstudent/student/exam/appleyRedo", "stuExamId", stuExamId);
-    }
-
     private static JsonObject row(StubServer server, String stuExamId) {
         JsonElement all = server.data("exams");
         if (all != null && stuExamId != null)
@@ -377,8 +459,8 @@ class Homework {
     private static Object userAnswers(Map<String, String> form, StubServer server) {
         JsonArray wanted = JsonParser.parseString(form.get("questionIds")).getAsJsonArray();
         String stuExamId = form.get("stuExamId");
-        Map<String, String> last = answers(server, stuExamId);
-        boolean submitted = count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", stuExamId) > 0;
+        Map<String, String> last = answers(server, stuExamId, form.get("userId"));
+        boolean submitted = count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", stuExamId, form.get("userId")) > 0;
         JsonArray qs = questions(server, form.get("examId"));
         JsonObject rt = new JsonObject();
         for (JsonElement id : wanted) {
@@ -400,15 +482,16 @@ class Homework {
         return StubServer.ok(rt);
     }
 
-    /** The answer saved last (signed) for each question of a student's exam, its answer ids joined by commas. */
-    private static Map<String, String> answers(StubServer server, String stuExamId) {
+    /** The answer saved last (signed) by a user (any when null) for each question of a student's exam, its answer ids joined by commas. */
+    private static Map<String, String> answers(StubServer server, String stuExamId, String userId) {
         Map<String, String> last = new HashMap<>();
         for (Map<String, String> f : server.posted("/appstudent/student/exam/saveExamAnswer")) {
             if (!signed(f))
                 continue;
             for (JsonElement a : JsonParser.parseString(f.get("jsonStr")).getAsJsonArray()) {
                 JsonObject o = a.getAsJsonObject();
-                if (stuExamId != null && stuExamId.equals(o.get("stuExamId").getAsString())) {
+                if (stuExamId != null && stuExamId.equals(o.get("stuExamId").getAsString())
+                        && (userId == null || userId.equals(o.get("userId").getAsString()))) {
                     StringBuilder answer = new StringBuilder();
                     for (JsonElement id : o.getAsJsonArray("answerIds"))
                         answer.append(answer.length() > 0 ? "," : "").append(id.getAsString());
@@ -420,8 +503,8 @@ class Homework {
     }
 
     /** The score of handed-in objective work: the qscore of each question whose saved answer is its realAnswer. */
-    private static String score(StubServer server, JsonObject row) {
-        Map<String, String> answers = answers(server, row.getAsJsonObject("studentExamInfoDto").get("id").getAsString());
+    private static String score(StubServer server, JsonObject row, String userId) {
+        Map<String, String> answers = answers(server, row.getAsJsonObject("studentExamInfoDto").get("id").getAsString(), userId);
         double sum = 0;
         JsonArray qs = questions(server, row.getAsJsonObject("examInfoDto").get("examId").getAsString());
         if (qs != null)
@@ -470,6 +553,35 @@ class Homework {
         return progress == null ? StubServer.refuse("300", "没有找到该课程") : StubServer.ok(String.valueOf(Math.round(progress)));
     }
 
+    /**
+     * The students of a recruit (the users whose course cards hold it) of one kind, by their progress against
+     * the card's plan: type 1 all, 2 not studied, 3 behind the plan, 4 ahead of it.
+     */
+    private static Object progressStudents(Map<String, String> form, StubServer server) {
+        String recruitId = form.get("recruitId"), type = form.getOrDefault("type", "1");
+        JsonArray out = new JsonArray();
+        boolean known = false;
+        for (JsonElement u : server.data("users").getAsJsonArray())
+            for (JsonElement c : studied(server, "studyCourses", u.getAsJsonObject().get("userId").getAsString())) {
+                JsonObject card = c.getAsJsonObject();
+                if (!card.get("recruitId").getAsString().equals(recruitId))
+                    continue;
+                known = true;
+                String userId = u.getAsJsonObject().get("userId").getAsString();
+                double progress = progress(server, recruitId, userId);
+                double plan = card.has("planProgress") ? Double.parseDouble(card.get("planProgress").getAsString().replace("%", "")) : 0;
+                if ("2".equals(type) && progress > 0 || "3".equals(type) && progress >= plan || "4".equals(type) && progress <= plan)
+                    continue;
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", userId);
+                row.add("realName", u.getAsJsonObject().get("realName"));
+                row.add("className", card.get("className"));
+                row.addProperty("progress", Math.round(progress));
+                out.add(row);
+            }
+        return known ? StubServer.ok(out) : StubServer.refuse("300", "没有找到该课程");
+    }
+
     private static double tenths(double d) {
         return Math.round(d * 10) / 10.0;
     }
@@ -487,8 +599,7 @@ class Homework {
         JsonObject rule = server.data("scoreRules").getAsJsonObject().getAsJsonObject(recruitId);
         double[] work = new double[2], exam = new double[2];
         if (has(server, "exams", recruitId))
-            for (JsonElement e : server.data("exams").getAsJsonObject().getAsJsonArray(recruitId)) {
-                JsonObject row = current(server, e.getAsJsonObject());
+            for (JsonObject row : rows(server, recruitId, form.get("userId"))) {
                 JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
                 double[] sums = row.getAsJsonObject("examInfoDto").get("type").getAsInt() == 2 ? exam : work;
                 sums[1] += row.getAsJsonObject("examInfoDto").get("totalScore").getAsDouble();
@@ -522,7 +633,7 @@ class Homework {
         Set<String> sitting = new HashSet<>();
         for (Map<String, String> f : server.posted("/appstudent/student/exam/examUpdateTime"))
             if (f.get("stuExamId") != null && f.get("userId") != null
-                    && count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", f.get("stuExamId")) == 0)
+                    && count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", f.get("stuExamId"), f.get("userId")) == 0)
                 sitting.add(f.get("userId"));
         return StubServer.ok(sitting.contains(form.get("userId")) || sitting.size() < server.data("examSeats").getAsInt() ? 1 : 0);
     }
@@ -837,19 +948,63 @@ class Homework {
 
     // ---- the teacher's tools: "teachExams" (recruitId -> exams to grade {id, name, noSubNum}), "submissions"
     // (exam id -> the students' work in order, each {stuExamId, stuRealName, stuClassName, questions}: a
-    // ReadExam's questions), "courseTrans" (recruitId -> the students' requests), "makeUpPapers" (exam id ->
-    // papers for a make-up exam). A submission saved by saveConsult counts as graded; a request posted to
-    // agreedOrRefuse is handled and moves to the history (flag 2).
+    // ReadExam's questions, a question scored by the seed with its qStuScore), "courseTrans" (recruitId -> the
+    // students' requests besides the redo requests sent for the recruit's exams), "makeUpPapers" (exam id ->
+    // papers for a make-up exam). A submission shows the answers its student saved last; it counts as graded
+    // once saveConsult keeps its scores after the last hand-in; a request posted to agreedOrRefuse is handled
+    // and moves to the history (flag 2).
 
-    private static boolean graded(StubServer server, String stuExamId) {
+    /** The teacher's last grade (saveConsult with its total) of a student's exam, unless it was handed in again since. */
+    private static Map<String, String> grade(StubServer server, String stuExamId) {
+        Map<String, String> last = null;
         for (Map<String, String> f : server.posted("/onlineSchool/app/saveConsult"))
             if (stuExamId.equals(f.get("stuExamId")) && f.get("totalScore") != null)
-                return true;
-        return false;
+                last = f;
+        return last == null || at(last) < latest(server, "/appstudent/student/exam/submitExamInfo", stuExamId, null) ? null : last;
+    }
+
+    /** Graded: by the teacher since the last hand-in, or by the seed when it was not handed in again. */
+    private static boolean graded(StubServer server, JsonObject sub) {
+        String id = sub.get("stuExamId").getAsString();
+        if (grade(server, id) != null)
+            return true;
+        return latest(server, "/appstudent/student/exam/submitExamInfo", id, null) == 0
+                && !sub.getAsJsonArray("questions").get(0).getAsJsonObject().get("qStuScore").getAsString().isEmpty();
     }
 
     private static JsonArray submissions(StubServer server, String examId) {
         return has(server, "submissions", examId) ? server.data("submissions").getAsJsonObject().getAsJsonArray(examId) : null;
+    }
+
+    /**
+     * A submission as it stands: each question with the answer its student saved last, and the score and
+     * comment the teacher's last grade gave it (itemParams: "qid@discussId#comment@answerId#score" joined by ";").
+     */
+    private static JsonObject current(StubServer server, JsonObject seedSub) {
+        JsonObject sub = seedSub.deepCopy();
+        String id = sub.get("stuExamId").getAsString();
+        Map<String, String> grade = grade(server, id), saved = answers(server, id, null);
+        boolean again = latest(server, "/appstudent/student/exam/submitExamInfo", id, null) > 0;
+        int sum = 0;
+        for (JsonElement e : sub.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            if (saved.containsKey(q.get("qid").getAsString()))
+                q.addProperty("stuResult", saved.get(q.get("qid").getAsString()));
+            if (again)
+                q.addProperty("qStuScore", "");
+            if (grade != null && grade.get("itemParams") != null)
+                for (String item : grade.get("itemParams").split(";")) {
+                    int tail = item.lastIndexOf('@');
+                    String[] answer = item.substring(tail + 1).split("#", 2), head = item.substring(0, tail).split("#", 2);
+                    if (answer[0].equals(q.get("answerId").getAsString()) && answer.length == 2) {
+                        q.addProperty("qStuScore", answer[1]);
+                        q.addProperty("discuss", head.length == 2 ? head[1] : "");
+                    }
+                }
+            sum += q.get("qStuScore").getAsString().isEmpty() ? 0 : Integer.parseInt(q.get("qStuScore").getAsString());
+        }
+        sub.addProperty("stuScore", grade != null ? grade.get("totalScore") : graded(server, seedSub) ? String.valueOf(sum) : "");
+        return sub;
     }
 
     private static Object teachExams(Map<String, String> form, StubServer server) {
@@ -862,7 +1017,7 @@ class Homework {
             JsonArray subs = submissions(server, exam.get("id").getAsString());
             if (subs != null)
                 for (JsonElement sub : subs)
-                    if (graded(server, sub.getAsJsonObject().get("stuExamId").getAsString()))
+                    if (graded(server, sub.getAsJsonObject()))
                         read++;
                     else
                         unread++;
@@ -881,12 +1036,12 @@ class Homework {
         int index = -1;
         for (int i = 0; i < subs.size() && index < 0; i++) {
             String id = subs.get(i).getAsJsonObject().get("stuExamId").getAsString();
-            if (stuExamId == null || stuExamId.isEmpty() ? !graded(server, id) : id.equals(stuExamId))
+            if (stuExamId == null || stuExamId.isEmpty() ? !graded(server, subs.get(i).getAsJsonObject()) : id.equals(stuExamId))
                 index = i;
         }
         if (index < 0)
             index = 0;
-        JsonObject sub = subs.get(index).getAsJsonObject();
+        JsonObject sub = current(server, subs.get(index).getAsJsonObject());
         JsonObject re = new JsonObject();
         re.addProperty("result", "1");
         re.addProperty("size", String.valueOf(subs.size()));
@@ -900,7 +1055,7 @@ class Homework {
         dto.addProperty("type", "1");
         dto.addProperty("problemNum", String.valueOf(sub.getAsJsonArray("questions").size()));
         dto.add("totalScore", sub.get("totalScore"));
-        dto.addProperty("stuScore", "");
+        dto.add("stuScore", sub.get("stuScore"));
         dto.add("questions", sub.get("questions"));
         re.add("examDto", dto);
         return re;
@@ -912,42 +1067,72 @@ class Homework {
             return StubServer.refuse("300", "没有找到该考试");
         JsonArray out = new JsonArray();
         for (JsonElement e : subs) {
-            JsonObject sub = e.getAsJsonObject();
+            JsonObject sub = current(server, e.getAsJsonObject());
             JsonObject row = new JsonObject();
-            row.add("stuExamId", sub.get("stuExamId"));
-            row.add("stuRealName", sub.get("stuRealName"));
-            row.add("stuClassName", sub.get("stuClassName"));
-            String score = "";
-            for (Map<String, String> f : server.posted("/onlineSchool/app/saveConsult"))
-                if (sub.get("stuExamId").getAsString().equals(f.get("stuExamId")) && f.get("totalScore") != null)
-                    score = f.get("totalScore");
-            row.addProperty("stuScore", score);
+            for (String k : new String[]{"stuExamId", "stuRealName", "stuClassName", "stuScore"})
+                row.add(k, sub.get(k));
             out.add(row);
         }
         return StubServer.ok(out);
     }
 
-    /** flag 1: the requests still waiting; flag 2: those handled. */
+    /**
+     * flag 1: the requests still waiting; flag 2: those handled. Besides the seed's, the redo requests that
+     * students sent for the recruit's work that waits for the teacher (not objective-only work, redone at once).
+     */
     private static Object courseTrans(Map<String, String> form, StubServer server) {
-        if (!has(server, "courseTrans", form.get("recruitId")))
+        String recruitId = form.get("recruitId");
+        if (!has(server, "courseTrans", recruitId) && !has(server, "exams", recruitId))
             return StubServer.refuse("300", "没有找到该课程");
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        if (has(server, "courseTrans", recruitId))
+            for (JsonElement e : server.data("courseTrans").getAsJsonObject().getAsJsonArray(recruitId))
+                all.add(e.getAsJsonObject().deepCopy());
+        if (has(server, "exams", recruitId))
+            for (JsonElement e : server.data("exams").getAsJsonObject().getAsJsonArray(recruitId)) {
+                JsonObject exam = e.getAsJsonObject().getAsJsonObject("examInfoDto");
+                if (exam.get("isObject").getAsInt() == 1)
+                    continue;
+                for (Map<String, String> f : requests(server, e.getAsJsonObject().getAsJsonObject("studentExamInfoDto").get("id").getAsString(), null))
+                    all.add(request(server, recruitId, exam, f));
+            }
         boolean history = "2".equals(form.get("flag"));
         JsonArray out = new JsonArray();
-        for (JsonElement e : server.data("courseTrans").getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
-            JsonObject ct = e.getAsJsonObject().deepCopy();
-            String result = null;
-            for (Map<String, String> f : server.posted("/onlineSchool/app/agreedOrRefuse"))
-                if (ct.get("id").getAsString().equals(f.get("id")))
-                    result = "0".equals(f.get("flag")) ? "1" : "2";
-            if (result != null)
-                ct.addProperty("applyResult", result);
-            if (history == (result != null))
+        for (JsonObject ct : all) {
+            Map<String, String> verdict = verdict(server, ct.get("id").getAsString());
+            if (verdict != null)
+                ct.addProperty("applyResult", "0".equals(verdict.get("flag")) ? "1" : "2");
+            if (history == (verdict != null))
                 out.add(ct);
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("auto", "1");
         reply.add("courseTranList", out);
         return reply;
+    }
+
+    /** A student's redo request as the teacher's list shows it: the student, the class of the student's course card, the work. */
+    private static JsonObject request(StubServer server, String recruitId, JsonObject exam, Map<String, String> f) {
+        JsonObject ct = new JsonObject();
+        ct.addProperty("id", requestId(f));
+        ct.addProperty("tranType", Integer.parseInt(f.getOrDefault("courseTranType", "12")));
+        ct.addProperty("examId", exam.get("examId").getAsString());
+        ct.addProperty("type", "1");
+        ct.addProperty("studentId", f.get("userId"));
+        JsonObject user = Accounts.user(server, "userId", f.get("userId"));
+        ct.addProperty("realName", user == null ? "" : user.get("realName").getAsString());
+        for (JsonElement c : studied(server, "studyCourses", f.get("userId")))
+            if (recruitId.equals(c.getAsJsonObject().get("recruitId").getAsString())) {
+                ct.add("courseId", c.getAsJsonObject().get("courseId"));
+                ct.add("name", c.getAsJsonObject().get("className"));
+            }
+        ct.add("rname", exam.get("name"));
+        ct.addProperty("description", f.get("description"));
+        ct.addProperty("createTime", f.get("createTime"));
+        ct.addProperty("applyResult", "1");
+        ct.addProperty("courseState", 2);
+        ct.addProperty("targetId", "");
+        return ct;
     }
 
     /** The student and state of one submission (ReadExamInfo): handed in, graded once saved, returned once sent back. */
@@ -957,7 +1142,7 @@ class Homework {
         if (all != null && stuExamId != null)
             for (Map.Entry<String, JsonElement> exam : all.getAsJsonObject().entrySet())
                 for (JsonElement e : exam.getValue().getAsJsonArray()) {
-                    JsonObject sub = e.getAsJsonObject();
+                    JsonObject sub = current(server, e.getAsJsonObject());
                     if (!stuExamId.equals(sub.get("stuExamId").getAsString()))
                         continue;
                     JsonObject dto = new JsonObject();
@@ -966,12 +1151,13 @@ class Homework {
                     dto.add("name", sub.get("examName"));
                     dto.addProperty("isEnd", 0);
                     dto.add("totalScore", sub.get("totalScore"));
-                    dto.addProperty("stuScore", "");
+                    dto.add("stuScore", sub.get("stuScore"));
                     dto.add("stuRealName", sub.get("stuRealName"));
                     dto.add("stuClassName", sub.get("stuClassName"));
                     dto.addProperty("stuSmallPicUrl", "");
-                    dto.addProperty("stuState", count(server, "/onlineSchool/app/redoExam", "stuExamId", stuExamId) > 0 ? "5"
-                            : graded(server, stuExamId) ? "4" : "3");
+                    dto.addProperty("stuState", latest(server, "/onlineSchool/app/redoExam", stuExamId, null) > Math.max(
+                            latest(server, "/appstudent/student/exam/submitExamInfo", stuExamId, null), at(grade(server, stuExamId))) ? "5"
+                            : graded(server, e.getAsJsonObject()) ? "4" : "3");
                     dto.addProperty("problemNum", String.valueOf(sub.getAsJsonArray("questions").size()));
                     JsonArray qs = new JsonArray();
                     for (JsonElement q : sub.getAsJsonArray("questions")) {

@@ -126,6 +126,7 @@ public class ProgressFragment extends BaseFragment implements View.OnClickListen
 	public void goTo(int type) {
 		intent.setClass(getCtx(), ProgressStudentsListActivity.class);
 		intent.putExtra("type", type);
+		intent.putExtra("recruitId", recruitId);
 		startActivity(intent);
 	}
 

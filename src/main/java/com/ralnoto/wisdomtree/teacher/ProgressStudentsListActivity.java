@@ -80,6 +80,7 @@ public class ProgressStudentsListActivity extends BaseActivity implements
 		adapter = new ProgressStudentsAdapter(this);
 		mlv.setAdapter(adapter);
 		mlv.onLoadFinal();
+		adapter.load(getIntent().getStringExtra("recruitId"), type);
 		
 		input = (EditText)findViewById(R.id.input);
 		// The input starts filled with a fixed reminder message that tells the student their

@@ -304,6 +304,12 @@ public class StudyJobsTest {
         assertEquals(CourseScoreActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("1970", card.getStringExtra("recruitId"));
         assertTrue(AppRun.texts(Robolectric.buildActivity(CourseScoreActivity.class, card).setup().get()).contains("92"));
+        // a course with a certificate: its score card offers it
+        list.performItemClick(null, 5, 5);
+        Activity certified = Robolectric.buildActivity(CourseScoreActivity.class, shadowOf(scores).getNextStartedActivity()).setup().get();
+        assertTrue(AppRun.until(() -> AppRun.texts(certified).contains("查看证书")));
+        assertEquals("1990", PartC.last(server, "/app-web-service/student/StuResultManage/getIfHasCertifyImg").get("recruitId"));
+        AppRun.show(certified, "course-score-certified");
         list.performItemClick(null, 4, 4);
         Activity info = AppRun.follow(scores, 300);
         assertEquals(MyScoreInfoActivity.class, info.getClass());

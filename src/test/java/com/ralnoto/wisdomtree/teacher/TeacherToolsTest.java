@@ -95,17 +95,42 @@ public class TeacherToolsTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** A student of the course, logged in from 我的, opens her course card's homework list from the study tab. */
+    private static Activity studentsWork(String mobile) throws Exception {
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn(mobile, "abc12345");
+        Activity main = AppRun.launch(8000);
+        PartC.view(main, R.id.examLayout).performClick();
+        Activity exams = AppRun.follow(main, 300);
+        assertEquals(com.ralnoto.wisdomtree.course.homework.activity.ExamActivity.class, exams.getClass());
+        return exams;
+    }
+
     @Test
-    public void classProgressAndStudentsRequests() throws Exception {
+    public void forumAndClassProgress() throws Exception {
+        // the workspace opens on the course board of its recruit
         TeacherGroupFragment group = workspace();
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(group), "情绪日记怎么写？")));
+        assertEquals("3201", PartC.last(server, "/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
+        AppRun.show(group, "teacher-forum");
+
+        // the students behind the plan (40%) and ahead of it, by the videos they studied
         group.setChecked(1);
         AppRun.pump(500);
         AppRun.show(group, "teacher-progress");
         assertTrue(AppRun.texts(group).contains("全部班级"));
+        PartC.view(group, R.id.view4).performClick();
+        Activity ahead = AppRun.follow(group, 300);
+        ListView aheadList = (ListView) ahead.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> rows(aheadList) == 1));
+        assertTrue(texts(row(aheadList, 0)).get(0).endsWith("心理健康一班    67%"));     // 陈雨: 12 of 18 minutes
         PartC.view(group, R.id.view3).performClick();
         Activity behind = AppRun.follow(group, 300);
         assertEquals(ProgressStudentsListActivity.class, behind.getClass());
         assertTrue(AppRun.texts(behind).contains("落后进度"));
+        ListView behindList = (ListView) behind.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> rows(behindList) == 1));
+        assertEquals("王芳    心理健康一班    0%", texts(row(behindList, 0)).get(0));      // none yet
+        AppRun.show(behind, "teacher-progress-behind");
         behind.findViewById(R.id.rightBtn1).performClick();
         assertTrue(AppRun.texts(behind).contains("进度低于计划进度"));
         behind.findViewById(R.id.child_menu_btn).performClick();
@@ -116,8 +141,22 @@ public class TeacherToolsTest {
         PartC.view(group, R.id.set_dc).performClick();
         Activity supervise = AppRun.follow(group, 300);
         assertEquals(SuperviseSettingActivity.class, supervise.getClass());
+    }
 
-        // the students' requests: a leave refused, a redo agreed with its new deadline
+    @Test
+    public void studentsRequests() throws Exception {
+        // a student asks to redo graded work that waits for the teacher (not objective-only work)
+        Activity exams = studentsWork("13800000003");
+        exams.findViewById(R.id.submitedBtn).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第三章 情绪日记")));
+        PartC.views(exams.getWindow().getDecorView(), R.id.btn).get(0).performClick();
+        Activity apply = AppRun.follow(exams, 300);
+        ((android.widget.EditText) apply.findViewById(R.id.resonEditText)).setText("日记写得太短，想补充");
+        apply.findViewById(R.id.rightText).performClick();
+        assertTrue(AppRun.until(apply::isFinishing));
+
+        // the teacher's requests: the student's redo agreed with its new deadline, a leave refused, a redo agreed
+        TeacherGroupFragment group = workspace();
         group.setChecked(3);
         AppRun.pump(1500);
         AppRun.show(group, "teacher-requests");
@@ -125,7 +164,14 @@ public class TeacherToolsTest {
         assertEquals("3201", asked.get("recruitId"));
         assertEquals("1", asked.get("flag"));
         ListView list = (ListView) PartC.view(group, R.id.mlv);
-        assertEquals(3, rows(list));
+        assertEquals(4, rows(list));
+        List<String> redo = texts(row(list, 3));
+        assertTrue(redo.containsAll(java.util.Arrays.asList("第三章 情绪日记", "日记写得太短，想补充")));
+        assertTrue(PartC.shows(redo, "\t心理健康一班"));
+        row(list, 3).findViewById(R.id.agree).performClick();
+        PartC.view(group, R.id.sure).performClick();
+        assertTrue(AppRun.until(() -> rows(list) == 3));
+        assertEquals("0", PartC.last(server, "/onlineSchool/app/agreedOrRefuse").get("flag"));
         assertTrue(texts(row(list, 0)).contains("作业重做"));
         assertTrue(texts(row(list, 0)).contains("第二题理解有误，想重新作答"));
         assertTrue(texts(row(list, 1)).contains("请假"));
@@ -179,11 +225,16 @@ public class TeacherToolsTest {
         assertEquals(AffairHistoryActivity.class, history.getClass());
         assertEquals("2", PartC.last(server, "/onlineSchool/app/findCourseTranList").get("flag"));
         ListView handled = (ListView) history.findViewById(R.id.mlv);
-        assertEquals(3, rows(handled));
+        assertEquals(4, rows(handled));
         assertTrue(texts(row(handled, 0)).contains("老师已同意"));           // the redo agreed
         assertTrue(texts(row(handled, 1)).contains("请假"));
         assertTrue(texts(row(handled, 1)).contains("老师已拒绝"));           // the leave refused
         assertEquals(100, shadowOf(history).getResultCode());
+
+        // the student's work is to do again
+        Activity again = studentsWork("13800000003");
+        assertTrue(AppRun.until(() -> AppRun.texts(again).contains("第三章 情绪日记")));
+        AppRun.show(again, "student-redo-agreed");
     }
 
     @Test
@@ -248,6 +299,20 @@ public class TeacherToolsTest {
         Activity students = AppRun.follow(group, 1500);
         assertEquals(ReadStuListActivity.class, students.getClass());
         assertTrue(PartC.shows(AppRun.texts(students), "陈雨"));
+
+        // opened again, a paper shows the grade it was given
+        ((ListView) students.findViewById(R.id.mlv)).performItemClick(null, 1, 1);
+        Activity again = AppRun.follow(students, 1500);
+        assertEquals(ReadOverActivity.class, again.getClass());
+        AppRun.show(again, "teacher-read-again");
+        assertEquals(16, ((SeekBar) PartC.view(again, R.id.editScore)).getProgress());
+
+        // the student sees her hand-in graded
+        Activity work = studentsWork("13800000003");
+        work.findViewById(R.id.submitedBtn).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(work).contains("第二章 心得体会")));
+        AppRun.show(work, "student-graded");
+        assertEquals("12", ((android.widget.TextView) PartC.view(work, R.id.scoreTv)).getText().toString());
     }
 
     @Test
