@@ -28,7 +28,7 @@ public class PartF {
     }
 
     /** 我的 → 设置 → 退出登录, on the main screen the program shows. */
-    private static void logOut() throws Exception {
+    public static void logOut() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.MainGroupActivity.activityInstance;
         if (main == null)
             main = (com.ralnoto.wisdomtree.login.MainGroupActivity) com.ralnoto.wisdomtree.AppRun.launch(3000);

@@ -16,13 +16,11 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.study.PartC;
 import com.ralnoto.wisdomtree.timepick.WheelView;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,28 +42,12 @@ public class TeacherToolsTest {
         server = StubServer.start();
     }
 
-    @Before
-    public void login() throws Exception {
-        PartC.login();
-    }
-
-    /** What the course list sends for a course the user teaches (roleFlag 2). */
-    private static TeacherGroupFragment workspace() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherGroupFragment.class);
-        intent.putExtra("courseId", "5001");
-        intent.putExtra("courseName", "大学生心理健康");
-        com.ralnoto.wisdomtree.entity.MyClass taught = new com.ralnoto.wisdomtree.entity.MyClass();
-        taught.schoolId = "3001";
-        taught.recruitId = "3201";
-        taught.classId = "71";
-        taught.className = "心理健康一班";
-        ArrayList<com.ralnoto.wisdomtree.entity.MyClass> classes = new ArrayList<>();
-        classes.add(taught);
-        intent.putExtra("classes", classes);
-        intent.putExtra("isTeacher", true);
-        intent.putExtra("recruitId", "3201");
-        TeacherGroupFragment group = Robolectric.buildActivity(TeacherGroupFragment.class, intent).setup().get();
-        AppRun.pump(1000);
+    /** From the start, the seed teacher logs in and opens the workspace of the recruit he teaches (3201); a student logs out first. */
+    private static TeacherGroupFragment workspace() throws Exception {
+        if (com.ralnoto.wisdomtree.base.AbleApplication.userId != null)
+            com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        TeacherGroupFragment group = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return group;
     }
 
