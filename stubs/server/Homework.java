@@ -951,7 +951,7 @@ class Homework {
         return StubServer.ok(paper);
     }
 
-    // ---- the teacher's tools: "teachExams" (recruitId -> exams to grade {id, name, noSubNum}), "submissions"
+    // ---- the teacher's tools: "teachExams" (recruitId -> exams to grade {id, name}), "submissions"
     // (exam id -> the students' work in order, each {stuExamId, stuRealName, stuClassName, questions}: a
     // ReadExam's questions, a question scored by the seed with its qStuScore), "courseTrans" (recruitId -> the
     // students' requests besides the redo requests sent for the recruit's exams), "makeUpPapers" (exam id ->
@@ -1022,15 +1022,38 @@ class Homework {
             JsonArray subs = submissions(server, exam.get("id").getAsString());
             if (subs != null)
                 for (JsonElement sub : subs)
-                    if (graded(server, sub.getAsJsonObject()))
+                    if (!handedIn(server, row(server, sub.getAsJsonObject().get("stuExamId").getAsString())))
+                        continue;
+                    else if (graded(server, sub.getAsJsonObject()))
                         read++;
                     else
                         unread++;
             exam.addProperty("consNum", read);
             exam.addProperty("disConsultNum", unread);
+            exam.addProperty("noSubNum", unsent(server, form.get("recruitId"), exam.get("id").getAsString()));
             out.add(exam);
         }
         return StubServer.ok(out);
+    }
+
+    /** How many of the recruit's students have an exam's work of their own ("userId" rows) not handed in now. */
+    private static int unsent(StubServer server, String recruitId, String examId) {
+        int n = 0;
+        if (has(server, "exams", recruitId))
+            for (JsonElement e : server.data("exams").getAsJsonObject().getAsJsonArray(recruitId)) {
+                JsonObject row = e.getAsJsonObject();
+                if (row.has("userId") && row.getAsJsonObject("examInfoDto").get("examId").getAsString().equals(examId))
+                    n += handedIn(server, row) ? 0 : 1;
+            }
+        return n;
+    }
+
+    /** Whether a student's own row ("userId") is handed in now (a row of all the recruit's students counts as handed in). */
+    private static boolean handedIn(StubServer server, JsonObject seedRow) {
+        if (seedRow == null || !seedRow.has("userId"))
+            return true;
+        int state = current(server, seedRow, seedRow.get("userId").getAsString()).getAsJsonObject("studentExamInfoDto").get("state").getAsInt();
+        return state == 3 || state == 4;
     }
 
     /** One submission as a ReadExam (top-level, with its place among the exam's submissions); the first ungraded one when none is named. */
