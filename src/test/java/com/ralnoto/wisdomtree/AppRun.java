@@ -50,7 +50,7 @@ public class AppRun {
             try {
                 if (done.getAsBoolean())
                     return true;
-            } catch (RuntimeException notYet) {
+            } catch (RuntimeException | AssertionError notYet) {
             }
             if (System.nanoTime() > end)
                 return false;
@@ -66,6 +66,7 @@ public class AppRun {
                 .queryIntentActivities(main, 0).get(0).activityInfo.name;
         Activity front = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), main)
                 .setup().get();
+        until(() -> front.isFinishing());     // the launcher moves on once the server answers
         return follow(front, ms);
     }
 

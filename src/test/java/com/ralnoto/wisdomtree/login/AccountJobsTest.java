@@ -69,7 +69,8 @@ public class AccountJobsTest {
         type(login, R.id.phoneNumber, mobile);
         type(login, R.id.userPassword, password);
         login.findViewById(R.id.next_btn).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> login.isFinishing()
+                || ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == login && ShadowDialog.getLatestDialog().findViewById(R.id.sure_live) != null));
         assertEquals(mobile, last("/api/login").get("m"));
         shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
         AppRun.pump(1100);
@@ -200,17 +201,18 @@ public class AccountJobsTest {
         clickItem(main, "我的消息");
         Intent toInbox = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity inbox = open(toInbox);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "100015".equals(last("/appstudent/student/message/updateRedisNoticeUserRead").get("userId"))));
         assertEquals("100015", last("/appstudent/student/message/updateRedisNoticeUserRead").get("userId"));
         ((android.widget.RadioButton) inbox.findViewById(R.id.messageBtn)).setChecked(true);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "100015".equals(last("/appstudent/student/message/updateMessageInfoByUserId").get("userId")) && shadowOf(inbox).getResultCode() == 999));
         assertEquals("100015", last("/appstudent/student/message/updateMessageInfoByUserId").get("userId"));
         assertEquals(999, shadowOf(inbox).getResultCode());
 
         // back on 我的, the count is asked again and nothing is unread
         int counts = server.posted("/appstudent/student/message/getStudyUnreadMessageCount").size();
         shadowOf(main).receiveResult(toInbox, 999, null);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> server.posted("/appstudent/student/message/getStudyUnreadMessageCount").size() == counts + 1
+                && tab.getVisibility() == View.GONE && main.findViewById(R.id.tree_down_dot).getVisibility() == View.GONE));
         assertEquals(counts + 1, server.posted("/appstudent/student/message/getStudyUnreadMessageCount").size());
         assertEquals(View.GONE, tab.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tree_down_dot).getVisibility());
@@ -239,12 +241,12 @@ public class AccountJobsTest {
         Activity reg = open(shadowOf(main).getNextStartedActivityForResult().intent);
         type(reg, R.id.phoneNumber, "13800000001");
         reg.findViewById(R.id.getCode).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "手机号已存在，请更换".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("手机号已存在，请更换", ShadowToast.getTextOfLatestToast());
 
         type(reg, R.id.phoneNumber, "13900000009");
         reg.findViewById(R.id.getCode).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> ((TextView) reg.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
         assertEquals("13900000009", last("/appstudent/student/user/sendCode").get("mobile"));
         assertTrue(((TextView) reg.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取"));
 
@@ -253,12 +255,12 @@ public class AccountJobsTest {
         assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.registerCode, "000000");
         reg.findViewById(R.id.registerBtn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
 
         type(reg, R.id.registerCode, "246810");
         reg.findViewById(R.id.registerBtn).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> RegisterSuccessActivity.class.getName().equals(shadowOf(reg).peekNextStartedActivityForResult().intent.getComponent().getClassName())));
         assertEquals("139****0009", last("/appstudent/student/user/createUser").get("realname"));
         Intent done = shadowOf(reg).getNextStartedActivityForResult().intent;
         assertEquals(RegisterSuccessActivity.class.getName(), done.getComponent().getClassName());
@@ -275,16 +277,16 @@ public class AccountJobsTest {
         Activity forget = open(shadowOf(login).getNextStartedActivity());
         type(forget, R.id.phoneNumber, "13700000000");
         forget.findViewById(R.id.getCode).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "手机号不存在".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("手机号不存在", ShadowToast.getTextOfLatestToast());
 
         type(forget, R.id.phoneNumber, "13800000003");
         forget.findViewById(R.id.getCode).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> ((TextView) forget.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
         type(forget, R.id.passwordCode, "246810");
         type(forget, R.id.newPassword, "reset2026");
         forget.findViewById(R.id.savePassword).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> forget.isFinishing()));
         assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(forget.isFinishing());
 
@@ -297,11 +299,11 @@ public class AccountJobsTest {
         type(change, R.id.oldPsd, "abc12345");
         type(change, R.id.newPsd, "abc12345");
         change.findViewById(R.id.savePsw).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "登录密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("登录密码错误", ShadowToast.getTextOfLatestToast());
         type(change, R.id.oldPsd, "reset2026");
         change.findViewById(R.id.savePsw).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "修改密码成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("修改密码成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("100003", last("/appstudent/student/user/updateUserPassword").get("userId"));
         logIn("13800000003", "abc12345");
@@ -318,10 +320,10 @@ public class AccountJobsTest {
         assertTrue(texts(main).contains("去认证"));
         tap(main.findViewById(R.id.go_auth));
         Activity school = open(shadowOf(main).getNextStartedActivity());
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> texts(school).contains("西湖学院")));
         assertTrue(texts(school).toString(), texts(school).contains("西湖学院"));
         clickRow(school, "西湖学院");
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AuthenticateActivity.class.getName().equals(shadowOf(school).peekNextStartedActivityForResult().intent.getComponent().getClassName())));
         Activity auth = open(shadowOf(school).getNextStartedActivityForResult().intent);
         assertEquals(AuthenticateActivity.class, auth.getClass());
 
@@ -331,7 +333,7 @@ public class AccountJobsTest {
         type(auth, R.id.input_number_code, "2020101");
         ((EditText) auth.findViewById(R.id.input_date)).setText("2020");
         auth.findViewById(R.id.next_step).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "您输入的学号或姓名有误,请核对后重新输入".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoContent)).getText().toString())));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("您输入的学号或姓名有误,请核对后重新输入", ((TextView) prompt.findViewById(R.id.infoContent)).getText().toString());
@@ -339,7 +341,7 @@ public class AccountJobsTest {
 
         type(auth, R.id.input_name, "周航");
         auth.findViewById(R.id.next_step).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> CourseListActivity.class.getName().equals(shadowOf(auth).peekNextStartedActivityForResult().intent.getComponent().getClassName())));
         assertEquals("1", AbleApplication.config.getUser("isAuth"));
         assertEquals("西湖学院", AbleApplication.config.getUser("schoolIdName"));
         Intent courses = shadowOf(auth).getNextStartedActivityForResult().intent;
@@ -348,7 +350,7 @@ public class AccountJobsTest {
         Activity confirm = open(courses);
         assertTrue(texts(confirm).toString(), texts(confirm).contains("大学生心理健康"));
         confirm.findViewById(R.id.confirm_course).performClick();
-        AppRun.pump(7000);
+        assertTrue(AppRun.until(() -> confirm.isFinishing()));
         assertTrue(last("/onlineSchool/app/addStuForShareRecruit").get("checkInJsonInfo").contains("\"recruitId\":\"8801\""));
         assertEquals("100002", last("/openapi/mobileCourseReg.do").get("userId"));
         assertTrue(confirm.isFinishing());
@@ -419,7 +421,7 @@ public class AccountJobsTest {
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         type(edit, R.id.friend_me_setNameText, "陈默默");
         edit.findViewById(R.id.rightText).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(uploads + 1, server.posted("/appstudent/appserver/upload/imgUpload").size());
         Map<String, String> update = last("/appstudent/student/user/updateUser");
         assertEquals("陈默默", update.get("realName"));
@@ -443,7 +445,7 @@ public class AccountJobsTest {
         clickItem(main, "设置");
         Activity set = open(shadowOf(main).getNextStartedActivityForResult().intent);
         set.findViewById(R.id.versionupdate).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
 
         set.findViewById(R.id.feedback).performClick();
@@ -452,13 +454,13 @@ public class AccountJobsTest {
         assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
         type(write, R.id.et, "视频能不能倍速播放");
         write.findViewById(R.id.rightText).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> write.isFinishing()));
         assertEquals("吐槽成功，你的吐槽是对我们莫大的帮助！", ShadowToast.getTextOfLatestToast());
         assertEquals("视频能不能倍速播放", last("/appstudent/student/user/addUserAdvise").get("adviseContent"));
         assertTrue(write.isFinishing());
 
         set.findViewById(R.id.exitlayout).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AbleApplication.userId == null));
         assertEquals(null, AbleApplication.userId);
         assertEquals(MainGroupActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         assertTrue(texts(mine()).contains("登录"));
@@ -476,7 +478,8 @@ public class AccountJobsTest {
             Robolectric.buildService(com.ralnoto.wisdomtree.service.DownLoadService.class).create();
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             MainGroupActivity main = (MainGroupActivity) AppRun.launch(3000);
-            AppRun.pump(2000);
+            assertTrue(AppRun.until(() -> ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.update_size)).getText().toString().startsWith("本次更新约")));
             View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             assertEquals("1.新增离线缓存设置", ((TextView) prompt.findViewById(R.id.umeng_update_content)).getText().toString());
             assertEquals(View.VISIBLE, prompt.findViewById(R.id.umeng_update_id_close).getVisibility());
@@ -485,8 +488,7 @@ public class AccountJobsTest {
 
             prompt.findViewById(R.id.umeng_update_id_ok).performClick();
             TextView progress = prompt.findViewById(R.id.progress_num);
-            for (int i = 0; i < 20 && !"去安装".equals(progress.getText().toString()); i++)
-                AppRun.pump(1000);
+            assertTrue(AppRun.until(() -> "去安装".equals(progress.getText().toString())));
             assertEquals("去安装", progress.getText().toString());
             assertFalse(server.posted("/download/wisdomtree.apk").isEmpty());
             progress.performClick();
@@ -549,15 +551,15 @@ public class AccountJobsTest {
         Activity change = open(shadowOf(bound).getNextStartedActivity());
         type(change, R.id.phone, "13800000002");
         change.findViewById(R.id.send_code).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "手机号已绑定，请更换".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("手机号已绑定，请更换", ShadowToast.getTextOfLatestToast());
         type(change, R.id.phone, "13900000077");
         change.findViewById(R.id.send_code).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "13900000077".equals(last("/appstudent/student/user/sendCode").get("mobile"))));
         assertEquals("13900000077", last("/appstudent/student/user/sendCode").get("mobile"));
         type(change, R.id.code, "246810");
         change.findViewById(R.id.change_btn).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "更换手机号成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("更换手机号成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13900000077", AbleApplication.config.getUser("phone"));
         Activity rebound = open(shadowOf(change).getNextStartedActivity());
@@ -575,11 +577,11 @@ public class AccountJobsTest {
         assertEquals("密码由6-16个字符组成", ShadowToast.getTextOfLatestToast());
         type(first, R.id.password, "wrong000");
         first.findViewById(R.id.next).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "登录密码错误，请确认".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("登录密码错误，请确认", ShadowToast.getTextOfLatestToast());
         type(first, R.id.password, "abc12345");
         first.findViewById(R.id.next).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.setting.ChangePhoneNumSecondActivity.class.getName().equals(shadowOf(first).peekNextStartedActivity().getComponent().getClassName())));
         assertEquals(com.ralnoto.wisdomtree.setting.ChangePhoneNumSecondActivity.class.getName(),
                 shadowOf(first).getNextStartedActivity().getComponent().getClassName());
     }
@@ -678,13 +680,13 @@ public class AccountJobsTest {
         type(invite, R.id.realName, "周老师");
         invite.findViewById(R.id.nextBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.smsLayout).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "账号已存在".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("账号已存在", ShadowToast.getTextOfLatestToast());
 
         type(invite, R.id.phone, "+86 139-0000-0088");
         invite.findViewById(R.id.nextBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.smsLayout).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> invite.isFinishing()));
         assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
         Map<String, String> sms = last("/onlineSchool/app/inviteObserveTeacherSMS");
         assertEquals("13900000088", sms.get("phoneNum"));
@@ -708,7 +710,8 @@ public class AccountJobsTest {
         assertEquals("验证失败", ShadowToast.getTextOfLatestToast());
         assertFalse(code.isFinishing());
         shadowOf(again).receiveResult(check.intent, 8, null);
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "13900000089".equals(last("/onlineSchool/app/inviteObserveTeacherSMS").get("phoneNum"))
+                && (today + ":6").equals(AbleApplication.config.getInviteCount("100001"))));
         assertEquals("13900000089", last("/onlineSchool/app/inviteObserveTeacherSMS").get("phoneNum"));
         assertEquals(today + ":6", AbleApplication.config.getInviteCount("100001"));
     }
@@ -722,21 +725,21 @@ public class AccountJobsTest {
         info.findViewById(R.id.nextBtn).performClick();
         assertEquals("请选择学校！", ShadowToast.getTextOfLatestToast());
         info.findViewById(R.id.rl).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv)).getCount() > 1));
         ListView schools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
         schools.performItemClick(null, 1, 1);
         assertTrue(texts(info).contains("西湖学院"));
         type(info, R.id.name, "吴桐");
         type(info, R.id.studentId, "2020102");
         info.findViewById(R.id.nextBtn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "13800000014".equals(shadowOf(info).peekNextStartedActivityForResult().intent.getStringExtra("account"))));
         Intent toLogin = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals("13800000014", toLogin.getStringExtra("account"));
         Activity login = open(toLogin);
         assertTrue(texts(login).toString(), texts(login).contains("13800000014"));
         type(login, R.id.l_password, "abc12345");
         login.findViewById(R.id.loginBtn).performClick();
-        AppRun.pump(2500);
+        assertTrue(AppRun.until(() -> CourseListActivity.class.getName().equals(shadowOf(login).peekNextStartedActivity().getComponent().getClassName())));
         assertEquals("100014", AbleApplication.userId);
         Activity courses = open(shadowOf(login).getNextStartedActivity());
         assertEquals(CourseListActivity.class, courses.getClass());
@@ -749,7 +752,7 @@ public class AccountJobsTest {
         Activity set = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.SetActivity.class).setup().get();
         ListView items = set.findViewById(R.id.lv);
         items.performItemClick(null, 5, 5);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
         assertEquals("3", last("/app-web-service/appserver/admin/findNewVersion").get("appType"));
 
@@ -770,7 +773,7 @@ public class AccountJobsTest {
         assertEquals("二次输入的密码不一致！", ShadowToast.getTextOfLatestToast());
         type(pwd, R.id.confirmPwdEt, "older999");
         pwd.findViewById(R.id.rightText).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> pwd.isFinishing()));
         assertEquals("修改密码成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(pwd.isFinishing());
         logIn("13800000012", "older999");
@@ -779,7 +782,7 @@ public class AccountJobsTest {
         Activity choose = Robolectric.buildActivity(ChooseSchoolActivity.class,
                 new Intent().putExtra("codeNums", "2019005").putExtra("psws", "older999")).setup().get();
         choose.findViewById(R.id.v_clean_ev).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> texts(choose).contains("西湖学院")));
         assertTrue(texts(choose).toString(), texts(choose).contains("西湖学院"));
         clickRow(choose, "西湖学院");
         choose.findViewById(R.id.sure).performClick();
@@ -810,10 +813,10 @@ public class AccountJobsTest {
         confirm.findViewById(R.id.finish).performClick();
         assertEquals("验证码不一致！", ShadowToast.getTextOfLatestToast());
         confirm.findViewById(R.id.reSend).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("验证码发送成功！", ShadowToast.getTextOfLatestToast());
         confirm.findViewById(R.id.finish).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "注册成功，请登录！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("注册成功，请登录！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(confirm).getResultCode());
         logIn("13900000066", "sun12345");
@@ -828,12 +831,12 @@ public class AccountJobsTest {
         edit.findViewById(R.id.friend_me_setLocationText).performClick();
         ShadowActivity.IntentForResult toProvinces = shadowOf(edit).getNextStartedActivityForResult();
         Activity provinces = open(toProvinces.intent);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> texts(provinces).contains("广东省")));
         assertTrue(texts(provinces).toString(), texts(provinces).containsAll(java.util.Arrays.asList("选择省市", "浙江省", "广东省")));
         clickRow(provinces, "浙江省");
         ShadowActivity.IntentForResult toDistricts = shadowOf(provinces).getNextStartedActivityForResult();
         Activity districts = open(toDistricts.intent);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> texts(districts).contains("宁波市")));
         assertTrue(texts(districts).toString(), texts(districts).contains("宁波市"));
         clickRow(districts, "宁波市");
         shadowOf(provinces).receiveResult(toDistricts.intent, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
@@ -842,7 +845,7 @@ public class AccountJobsTest {
 
         type(edit, R.id.friend_me_setStateText, "爱旅行");
         edit.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         Map<String, String> saved = last("/openapi/updateUser.do");
         assertEquals("33", saved.get("locationId"));
@@ -855,7 +858,7 @@ public class AccountJobsTest {
     @Test
     public void olderHome_publicCoursesByTypeAndTheNoticeTab() throws Exception {
         Activity types = Robolectric.buildActivity(TypeCourseActivity.class).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> texts(types).containsAll(java.util.Arrays.asList("超级精品", "唐诗宋词鉴赏"))));
         List<String> t = texts(types);
         assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("公开课", "全部", "超级精品", "唐诗宋词鉴赏", "生活中的物理", "限时免费", "￥  29.9")));
         label(types, "理学");
@@ -872,7 +875,7 @@ public class AccountJobsTest {
         logIn("13800000001", "abc12345");
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeachNoticeFragment()).commitNow();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> texts(host).contains("期中考试安排")));
         assertTrue(texts(host).toString(), texts(host).contains("期中考试安排"));
         assertEquals("100001", last("/onlineSchool/app/findTeachingNoticeShares").get("userId"));
         clickRow(host, "期中考试安排");
@@ -903,7 +906,7 @@ public class AccountJobsTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         MainGroupActivity courses = Robolectric.buildActivity(MainGroupActivity.class,
                 new Intent(app, MainGroupActivity.class).putExtra("fromType", "14")).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> CourseListActivity.class.getName().equals(shadowOf(courses).peekNextStartedActivity().getComponent().getClassName())));
         Intent toCourses = null;
         for (Intent i; (i = shadowOf(courses).getNextStartedActivity()) != null; )
             if (CourseListActivity.class.getName().equals(i.getComponent().getClassName()))
@@ -940,7 +943,7 @@ public class AccountJobsTest {
         // The older home tab, in the main screen's tab frame as it once was.
         MainFragment home = new MainFragment();
         host.getSupportFragmentManager().beginTransaction().add(R.id.parent, home, "OldHome").commitNow();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> { List<String> s = new java.util.ArrayList<>(); collect(home.getView(), s); return s.contains("报名"); }));
         List<String> t = new java.util.ArrayList<>();
         collect(home.getView(), t);
         assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("唐诗宋词鉴赏", "李教授", "东山大学", "报名")));
@@ -956,7 +959,7 @@ public class AccountJobsTest {
         // As the course search's catalogue starts it for a tapped course.
         Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
                 .putExtra("courseId", "5002").putExtra("teaHeadUrl", ""));
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> texts(detail).containsAll(java.util.Arrays.asList("李华\n西岭学院", "第一章 数据从哪里来", "暂无评论"))));
         List<String> t = texts(detail);
         assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("李华\n西岭学院", "开课时间：\t2026-09-01", "学习周期：90天",
                 "零基础也能学会用表格和图表读懂数据", "第一章 数据从哪里来", "1.1 收集与整理", "暂无评论", "报名")));

@@ -68,14 +68,15 @@ public class LoginTest {
         assertEquals(logins, StubServer.start().posted("/api/login").size());
 
         type(login, "13800000001", "wrong000");
+        assertTrue(AppRun.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
         type(login, "13800000001", "abc12345");
-        assertTrue(login.isFinishing());
+        assertTrue(AppRun.until(() -> login.isFinishing()));
         assertEquals(99, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(main).containsAll(java.util.Arrays.asList("林晓", "东山大学"))));
         AppRun.show(main, "mine-logged-in");
         List<String> texts = AppRun.texts(main);
         assertTrue(texts.toString(), texts.contains("林晓"));
@@ -89,6 +90,7 @@ public class LoginTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class, openLogin(main)).setup().get();
 
         type(login, "13800000016", "abc12345");
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cancle) != null && ShadowDialog.getLatestDialog().isShowing()));
         android.app.Dialog lock = ShadowDialog.getLatestDialog();
         assertTrue(lock != null && lock.isShowing());
         List<String> texts = new java.util.ArrayList<>();
