@@ -51,7 +51,7 @@ public class KnowledgeLibTest {
         while (tab.getContentDescription() == null)
             tab = (android.view.View) tab.getParent();
         tab.performClick();
-        com.ralnoto.wisdomtree.AppRun.pump(1500);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(group).contains("视频") && PartD.texts(group).contains("文档")));
         texts = PartD.texts(group);
         assertTrue(texts.toString(), texts.contains("视频") && texts.contains("文档") && !texts.contains("大学生心理健康"));
         assertEquals("100001", group.getLocalActivityManager().getActivity("courseLib").getIntent().getStringExtra("userId"));

@@ -58,7 +58,7 @@ public class LivePagesTest {
         PopupWindow share = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.share_wes).performClick();
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> "微信客户端未安装".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
     }
 

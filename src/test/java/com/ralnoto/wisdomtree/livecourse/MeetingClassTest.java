@@ -39,7 +39,7 @@ public class MeetingClassTest {
         // from the start: log in from 我的; on the study tab, the course 职业生涯规划 and its 见面课
         com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
         main.bottom.parent.getChildAt(0).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> ((android.support.v4.view.ViewPager) main.findViewById(com.ralnoto.wisdomtree.R.id.courseViewPager)).getAdapter().getCount() > 0));
         android.support.v4.view.ViewPager cards = (android.support.v4.view.ViewPager) main.findViewById(com.ralnoto.wisdomtree.R.id.courseViewPager);
         View live = null;
         for (int page = 0; live == null && page < cards.getAdapter().getCount(); page++) {
@@ -65,14 +65,14 @@ public class MeetingClassTest {
 
         // tapping the ended class opens its replay videos
         LiveRun.clickItem(a, "职业探索工作坊");
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> AppRun.texts(a).contains("职业探索工作坊-1")));
         texts = AppRun.texts(a);
         assertTrue(texts.toString(), texts.contains("职业探索工作坊-1"));
 
         // read again, the class is signed: it shows so, and the app does not sign again
         int signed = signs.size();
         Activity again = org.robolectric.Robolectric.buildActivity(MeetingClassActivity.class, a.getIntent()).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> LiveRun.find(again.getWindow().getDecorView(), "职业探索工作坊") != null));
         android.view.View row = LiveRun.find(again.getWindow().getDecorView(), "职业探索工作坊");
         while (row.findViewById(com.ralnoto.wisdomtree.R.id.tv_signed) == null)
             row = (android.view.View) row.getParent();

@@ -62,7 +62,7 @@ public class OldLiveTabTest {
         LiveRun.login();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GroupFragment(), "GroupFragment").commitNow();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(host).contains("大学生职业规划") && AppRun.texts(host).contains("心理健康漫谈")));
         AppRun.show(host, "oldlivetab");
         List<String> texts = AppRun.texts(host);
         assertTrue(texts.toString(), texts.contains("大学生职业规划"));
@@ -71,7 +71,7 @@ public class OldLiveTabTest {
 
         // the other tab: replays
         LiveRun.click(host, "回放");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(host).contains("诗词里的中国")));
         texts = AppRun.texts(host);
         assertTrue(texts.toString(), texts.contains("诗词里的中国"));
     }
@@ -83,7 +83,7 @@ public class OldLiveTabTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new com.ralnoto.wisdomtree.liveChannels.base.GroupFragmentChannel(), "GroupFragment").commitNow();
-        AppRun.pump(4000);
+        assertTrue(AppRun.until(() -> AppRun.texts(host).contains("大学生职业规划") && AppRun.texts(host).contains("01:00:00")));
         AppRun.show(host, "oldchanneltab");
         List<String> texts = AppRun.texts(host);
         assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("01:00:00"));
@@ -165,14 +165,15 @@ public class OldLiveTabTest {
     public void recommendedLiveOpensVideo() throws Exception {
         LiveRun.login();
         Activity recom = Robolectric.buildActivity(RecomActivity.class, new Intent()).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(recom).contains("大学生职业规划") && AppRun.texts(recom).contains("互动答疑课")));
         List<String> texts = AppRun.texts(recom);
         assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("互动答疑课"));
         LiveRun.clickItem(recom, "大学生职业规划");
         Intent next = shadowOf(recom).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         Activity video = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> video.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && "501".equals(StubServer.last("/onlineSchool/userSignApp/saveOrUpdateSign").get("liveCourseId"))));
         assertEquals(View.GONE, video.findViewById(R.id.progressBar).getVisibility());   // the player reports the stream playing
         List<java.util.Map<String, String>> signs = StubServer.start().posted("/onlineSchool/userSignApp/saveOrUpdateSign");
         assertEquals("501", signs.get(signs.size() - 1).get("liveCourseId"));
@@ -183,20 +184,21 @@ public class OldLiveTabTest {
     public void allLivesByCategoryAuditALive() throws Exception {
         LiveRun.login();
         Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(types).contains("职业生涯规划") && AppRun.texts(types).contains("9")));
         List<String> texts = AppRun.texts(types);
         assertTrue(texts.toString(), texts.contains("全部") && texts.contains("9") && texts.contains("职业生涯规划") && texts.contains("3"));
         // 全部 lists the lives of every category
         LiveRun.clickItem(types, "全部");
         Activity all = Robolectric.buildActivity(AllLivecourseListActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(all).contains("大学生职业规划") && AppRun.texts(all).contains("心理健康漫谈")));
         texts = AppRun.texts(all);
         assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("心理健康漫谈"));
         LiveRun.clickItem(types, "职业生涯规划");
         Intent next = shadowOf(types).getNextStartedActivity();
         assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(AllLivecourseListActivity.class, next).setup().get();
-        AppRun.pump(3000);
+        Activity firstList = list;
+        assertTrue(AppRun.until(() -> AppRun.texts(firstList).contains("大学生职业规划")));
         texts = AppRun.texts(list);
         assertTrue(texts.toString(), texts.contains("大学生职业规划") && !texts.contains("心理健康漫谈"));
         LiveRun.clickItem(list, "职业探索工作坊");   // ended: nothing opens
@@ -204,10 +206,10 @@ public class OldLiveTabTest {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
 
         LiveRun.clickItem(list, "大学生职业规划");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("确认申请参与旁听?")));
         assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("确认申请参与旁听?"));
         LiveRun.clickDialog("确认");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> VideoActivity.class.getName().equals(shadowOf(firstList).peekNextStartedActivity().getComponent().getClassName())));
         List<java.util.Map<String, String>> applied = StubServer.start().posted("/onlineSchool/app/applyTaskAudit");
         assertEquals("6501", applied.get(applied.size() - 1).get("taskId"));
         Intent play = shadowOf(list).getNextStartedActivity();
@@ -216,10 +218,11 @@ public class OldLiveTabTest {
 
         // read again, the live knows the user as its auditor: a tap opens it without applying
         list = Robolectric.buildActivity(AllLivecourseListActivity.class, next).setup().get();
-        AppRun.pump(3000);
+        Activity secondList = list;
+        assertTrue(AppRun.until(() -> AppRun.texts(secondList).contains("大学生职业规划")));
         int applications = applied.size();
         LiveRun.clickItem(list, "大学生职业规划");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> VideoActivity.class.getName().equals(shadowOf(secondList).peekNextStartedActivity().getComponent().getClassName())));
         assertEquals(VideoActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(applications, StubServer.start().posted("/onlineSchool/app/applyTaskAudit").size());
     }
@@ -230,7 +233,8 @@ public class OldLiveTabTest {
         LiveRun.login();
         server.MqttBroker broker = mqttServiceConnected();
         Activity room = Robolectric.buildActivity(VirtualClassRoom.class, new Intent().putExtra("live_course_id", 1000008)).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> "1000008".equals(StubServer.last("/liveteaching/getLiveCourseInfo").get("course_id"))
+                && room.findViewById(R.id.surfaceViewSmall).getVisibility() == View.VISIBLE));
         List<java.util.Map<String, String>> asked = StubServer.start().posted("/liveteaching/getLiveCourseInfo");
         assertEquals("1000008", asked.get(asked.size() - 1).get("course_id"));
         assertEquals(View.VISIBLE, room.findViewById(R.id.surfaceViewSmall).getVisibility());   // video small, whiteboard large
@@ -246,8 +250,7 @@ public class OldLiveTabTest {
         String page = StubServer.start().url() + "/whiteboard/1000008/page2.png";
         teacher.publish("livecourseid_1000008", ("{\"functionName\":\"changePaper\",\"image_url\":\"" + page + "\"}")
                 .getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
-        for (int i = 0; i < 30 && StubServer.start().posted("/whiteboard/1000008/page2.png").isEmpty(); i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> StubServer.last("/whiteboard/1000008/page2.png") != null));
         teacher.disconnect();
         assertTrue(!StubServer.start().posted("/whiteboard/1000008/page2.png").isEmpty());
     }
@@ -266,8 +269,7 @@ public class OldLiveTabTest {
     static server.MqttBroker mqttServiceConnected() throws Exception {
         mqttService = Robolectric.buildService(com.ralnoto.wisdomtree.service.IMBMqttService.class).create().startCommand(0, 1);
         com.ralnoto.wisdomtree.service.IMBMqttService service = mqttService.get();
-        for (int i = 0; i < 50 && !connected(service); i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> connected(service)));
         return server.MqttBroker.start();
     }
 
@@ -317,7 +319,7 @@ public class OldLiveTabTest {
         assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("人工智能", next.getStringExtra("keyword"));
         Activity found = Robolectric.buildActivity(AllLivecourseListActivity.class, next).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(found).contains("走近人工智能")));
         texts = AppRun.texts(found);
         assertTrue(texts.toString(), texts.contains("走近人工智能") && !texts.contains("诗词里的中国"));
     }
@@ -332,13 +334,14 @@ public class OldLiveTabTest {
     public void plainStreamPlayerAndTalkList() throws Exception {
         LiveRun.login();
         Activity live = Robolectric.buildActivity(MyLiveActivity.class, new Intent().putExtra("livePath", "rtmp://live.example/app/room2")).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "rtmp://live.example/app/room2".equals(playing()) && live.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && "扫描到直播".equals(StubServer.last("/app-web-service/appserver/base/addLog").get("content"))));
         assertEquals("rtmp://live.example/app/room2", playing());
         assertEquals(View.GONE, live.findViewById(R.id.progressBar).getVisibility());
         List<java.util.Map<String, String>> logs = StubServer.start().posted("/app-web-service/appserver/base/addLog");
         assertEquals("扫描到直播", logs.get(logs.size() - 1).get("content"));
         live.findViewById(R.id.rb1).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "rtmp://live.example/app/room2_100".equals(playing())));
         assertEquals("rtmp://live.example/app/room2_100", playing());
 
         Activity talks = Robolectric.buildActivity(TalkListActivity.class, new Intent()).setup().get();
@@ -392,7 +395,7 @@ public class OldLiveTabTest {
         LiveRun.login();
         RePlayActivity cloud = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("letvOrOther", 1)
                 .putExtra("letvUnique", "u5041").putExtra("name", "诗词里的中国")).setup().get();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> cloud.getLeState() == com.lecloud.skin.PlayerStateCallback.PLAYER_VIDEO_PLAY));
         assertEquals(com.lecloud.skin.PlayerStateCallback.PLAYER_VIDEO_PLAY, cloud.getLeState());
         Activity plain = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("letvOrOther", 2)
                 .putExtra("videoAddress", "http://stream.example/replay/5041.mp4")).setup().get();
@@ -404,13 +407,13 @@ public class OldLiveTabTest {
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
         Activity replay1 = Robolectric.buildActivity(RePlayActivity1.class, replayExtras("0")).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "http://stream.example/replay/5041.mp4".equals(shadowOf(videoView(replay1.getWindow().getDecorView())).getVideoPath())));
         assertEquals("http://stream.example/replay/5041.mp4", shadowOf(videoView(replay1.getWindow().getDecorView())).getVideoPath());
 
         // the Letv replay player: its player gets the surface and plays
         Activity leshi = Robolectric.buildActivity(PlayLeShiActivity.class, replayExtras("10")).setup().get();
         withSurface(leshi.getWindow().getDecorView());
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> ((com.letv.universal.iplay.ISplayer) org.robolectric.util.ReflectionHelpers.getField(leshi, "player")).isPlaying()));
         assertTrue(((com.letv.universal.iplay.ISplayer) org.robolectric.util.ReflectionHelpers.getField(leshi, "player")).isPlaying());
     }
 
@@ -422,7 +425,8 @@ public class OldLiveTabTest {
         Activity player = olderPlayer(new Intent().putExtra("liveInfo", portalLive()).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
         ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("课件会发到群里吗？");
         player.findViewById(R.id.btn_send).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "发送成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && "课件会发到群里吗？".equals(StubServer.last("/appstudent/student/live/addQuestion").get("content"))));
         List<java.util.Map<String, String>> asked = StubServer.start().posted("/appstudent/student/live/addQuestion");
         assertEquals("课件会发到群里吗？", asked.get(asked.size() - 1).get("content"));
         assertEquals("501", asked.get(asked.size() - 1).get("liveId"));
@@ -449,11 +453,11 @@ public class OldLiveTabTest {
     public void portalTabs() throws Exception {
         LiveRun.login();
         Activity group = Robolectric.buildActivity(com.ralnoto.wisdomtree.livecourse.activity.GroupActivity.class, new Intent()).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(group).contains("大学生职业规划") && AppRun.texts(group).contains("互动答疑课")));
         List<String> texts = AppRun.texts(group);
         assertTrue(texts.toString(), texts.contains("推荐直播") && texts.contains("大学生职业规划") && texts.contains("互动答疑课"));
         LiveRun.click(group, "所有直播");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(group).contains("职业生涯规划")));
         texts = AppRun.texts(group);
         assertTrue(texts.toString(), texts.contains("全部") && texts.contains("职业生涯规划"));
     }

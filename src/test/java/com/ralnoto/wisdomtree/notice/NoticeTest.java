@@ -73,7 +73,7 @@ public class NoticeTest {
         assertEquals("请输入回复内容", PartD.toast());
         ((android.widget.EditText) notice.findViewById(R.id.et)).setText("收到");
         notice.findViewById(R.id.btn).performClick();
-        com.ralnoto.wisdomtree.AppRun.pump(1500);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> shadowOf(notice).getResultCode() == 2001 && PartD.texts(notice).contains("1条评论")));
         assertEquals(2001, shadowOf(notice).getResultCode());
         assertTrue(PartD.texts(notice).toString(), PartD.texts(notice).contains("收到") && PartD.texts(notice).contains("1条评论"));
         assertTrue(PartD.texts(PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it)).contains("收到"));

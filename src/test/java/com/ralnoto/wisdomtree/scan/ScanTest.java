@@ -163,7 +163,7 @@ public class ScanTest {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qr(STR + "?rtmp=rtmp://live.example/app/room2"))));
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> "rtmp://live.example/app/room2".equals(shadowOf(a).peekNextStartedActivity().getStringExtra("livePath"))));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("rtmp://live.example/app/room2", next.getStringExtra("livePath"));
     }
@@ -174,7 +174,7 @@ public class ScanTest {
         Activity a = cameraSees(STR + "?key=K77", new Intent());
         Dialog d = ShadowDialog.getLatestDialog();
         withText(d.getWindow().getDecorView(), "确认登录").performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "授权成功！".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> sent = posted("/openapi/addLetvTattedCode.do").get(posted("/openapi/addLetvTattedCode.do").size() - 1);
         assertEquals("K77", sent.get("key"));
         assertEquals("13800000001", sent.get("value"));
@@ -183,7 +183,7 @@ public class ScanTest {
         // the PC's key is taken now: the same code again is refused
         cameraSees(STR + "?key=K77", new Intent());
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认登录").performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "二维码已失效".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast());
 
         // classroom: the room code is checked with the server
@@ -226,7 +226,7 @@ public class ScanTest {
         assertEquals("发表内容不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) b.findViewById(R.id.mEt_sendmessage)).setText("老师讲得真好");
         b.findViewById(R.id.mImage_send).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "发表成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("发表成功！", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = posted("/appstudent/appserver/livecourse/sendLiveMsg").get(0);
         assertEquals("2001", sent.get("liveId"));
@@ -237,7 +237,7 @@ public class ScanTest {
         // a second barrage joins the list below the first
         ((EditText) b.findViewById(R.id.mEt_sendmessage)).setText("请再讲一遍例题");
         b.findViewById(R.id.mImage_send).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(b).contains("请再讲一遍例题")));
         AppRun.show(b, "scan-barrage");
         texts = AppRun.texts(b);
         assertTrue(texts.toString(), texts.indexOf("老师讲得真好") >= 0 && texts.indexOf("老师讲得真好") < texts.indexOf("请再讲一遍例题"));

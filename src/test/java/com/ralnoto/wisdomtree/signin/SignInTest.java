@@ -43,7 +43,7 @@ public class SignInTest {
         PartF.login("13800000001");
         CommunityTest.square();   // the square keeps the courses studied
         Activity meets = Robolectric.buildActivity(MeetSignActivity.class, new Intent().putExtra("taskId", taskId)).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> ((ExpandableListView) meets.findViewById(R.id.listView)).getCount() > 0));
         return meets;
     }
 
@@ -97,8 +97,7 @@ public class SignInTest {
             Activity map = Robolectric.buildActivity(MeetMapActivity.class, toMap.intent).setup().get();
             assertTrue(AppRun.texts(map).contains("地图签到"));
             // it waits three seconds for the fix to settle, then signs with it
-            for (int i = 0; i < 80 && !map.isFinishing(); i++)
-                AppRun.pump(500);
+            assertTrue(AppRun.until(() -> map.isFinishing()));
             assertEquals("签到成功", PartF.toast());
             Map<String, String> sent = lastSign();
             assertEquals("303", sent.get("taskId"));
@@ -107,7 +106,7 @@ public class SignInTest {
             assertEquals("31.2304", sent.get("gpsWd"));
             assertEquals("上海市黄浦区人民大道200号", sent.get("sceneAddress"));
             shadowOf(meets).receiveResult(toMap.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-            AppRun.pump(300);
+            assertTrue(AppRun.until(() -> rowTexts(meets, "第一次见面课（定位）").contains("已签到")));
             assertTrue(AppRun.texts(meets).toString(), AppRun.texts(meets).contains("已签到"));
             // the list read again shows the meeting signed
             assertTrue(rowTexts(meetings("303"), "第一次见面课（定位）").contains("已签到"));
@@ -122,7 +121,7 @@ public class SignInTest {
         Activity meets = meetings("306");
         IntentForResult toMap = tap(meets, "第四次见面课（定位）");
         Activity map = Robolectric.buildActivity(MeetMapActivity.class, toMap.intent).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> map.isFinishing()));
         assertEquals("不在签到范围内", PartF.toast());
         assertEquals("0", lastSign().get("gpsJd"));
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(map).getResultCode());
@@ -155,15 +154,14 @@ public class SignInTest {
         Activity picture = Robolectric.buildActivity(MeetPictureActivity.class, toPicture.intent).setup().get();
         assertTrue(AppRun.texts(picture).contains("现场图片签到"));
         picture.findViewById(R.id.meetBtn).performClick();
-        for (int i = 0; i < 20 && !picture.isFinishing(); i++)
-            AppRun.pump(500);
+        assertTrue(AppRun.until(() -> picture.isFinishing()));
         assertEquals("签到成功", PartF.toast());
         Map<String, String> sent = lastSign();
         assertEquals("304", sent.get("taskId"));
         assertEquals("2", sent.get("signType"));
         assertTrue(sent.get("scenePhotos"), sent.get("scenePhotos").contains("/upload/"));
         shadowOf(meets).receiveResult(toPicture.intent, shadowOf(picture).getResultCode(), shadowOf(picture).getResultIntent());
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> rowTexts(meets, "第二次见面课（拍照）").contains("已签到")));
         assertTrue(AppRun.texts(meets).toString(), AppRun.texts(meets).contains("已签到"));
 
         // a QR meeting opens the scanner with the meeting
@@ -206,10 +204,8 @@ public class SignInTest {
         }
         shadowOf(sign).receiveResult(camera.intent, Activity.RESULT_OK, null);
         IntentForResult toMake = null;
-        for (int i = 0; i < 40 && toMake == null; i++) {
-            AppRun.pump(300);
-            toMake = shadowOf(sign).getNextStartedActivityForResult();
-        }
+        assertTrue(AppRun.until(() -> SignMakeActivity.class.getName().equals(shadowOf(sign).peekNextStartedActivityForResult().intent.getComponent().getClassName())));
+        toMake = shadowOf(sign).getNextStartedActivityForResult();
         assertEquals(SignMakeActivity.class.getName(), toMake.intent.getComponent().getClassName());
 
         // step three: the place and the picture are kept; pick the task
@@ -219,14 +215,14 @@ public class SignInTest {
         make.findViewById(R.id.rightBtn1).performClick();
         assertEquals("请选择一个签到任务！", PartF.toast());
         make.findViewById(R.id.taskView).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "大学生心理健康-第四周课堂签到(已签到)".equals(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(1))));
         android.app.AlertDialog tasks = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         android.widget.ListView items = tasks.getListView();
         assertEquals("大学生心理健康-第四周课堂签到(已签到)", items.getAdapter().getItem(1));
         shadowOf(tasks).clickOnItem(0);
         assertTrue(AppRun.texts(make).contains("大学生心理健康-第五周课堂签到"));
         make.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "签到成功！".equals(PartF.toast())));
         assertEquals("签到成功！", PartF.toast());
         Map<String, String> sent = lastSign();
         assertEquals("311", sent.get("taskId"));
@@ -240,7 +236,7 @@ public class SignInTest {
         // the tasks read again: this one is signed
         Activity makeAgain = Robolectric.buildActivity(SignMakeActivity.class, toMake.intent).setup().get();
         makeAgain.findViewById(R.id.taskView).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "大学生心理健康-第五周课堂签到(已签到)".equals(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0))));
         assertEquals("大学生心理健康-第五周课堂签到(已签到)",
                 org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
     }

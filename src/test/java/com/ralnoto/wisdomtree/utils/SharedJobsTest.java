@@ -103,8 +103,7 @@ public class SharedJobsTest {
         HashMap<String, File> files = new HashMap<String, File>();
         files.put("avatar", pic);
         UpLoadUtils.upLoadHeader(RuntimeEnvironment.getApplication(), h, files, 0, 9);
-        for (int i = 0; i < 30 && got[0] == null; i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> got[0] != null));
         assertEquals(UploadFileThread.SUCCESS, got[0].what);
         assertTrue(got[0].obj.toString(), got[0].obj.toString().contains("/upload/"));
         assertEquals(9, got[0].arg2);
@@ -114,8 +113,7 @@ public class SharedJobsTest {
         String saved = System.getProperty(StubServer.SETTING);
         ThreadPoolUtils.execute(new UploadFileThread("http://127.0.0.1:9/appstudent/appserver/upload/addAttachment", h,
                 new HashMap<String, String>(), files, "attachment", 3, 4));
-        for (int i = 0; i < 50 && got[0] == null; i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> got[0] != null));
         assertEquals(UploadFileThread.FAIL, got[0].what);
         assertEquals(3, got[0].arg1);
         assertEquals(4, got[0].arg2);
@@ -127,7 +125,8 @@ public class SharedJobsTest {
         LogUtil.init().initMod(LogUtil.logVideo, true, "401", "10.0.0.2", "Android 15");
         LogUtil.init().setVideoLog(3, "1700000000000qt");
         LogUtil.init().checkVideoLog();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> StubServer.last("/able-videolog/appvideolog/videolog") != null
+                && new File(Environment.getExternalStorageDirectory(), "WisdomTree/CacheLog/VideoLog/." + "100001".hashCode()).listFiles().length == 0));
         List<Map<String, String>> sent = StubServer.start().posted("/able-videolog/appvideolog/videolog");
         Map<String, String> log = sent.get(sent.size() - 1);
         assertTrue(log.get("f").endsWith("_100001_401"));
@@ -163,14 +162,13 @@ public class SharedJobsTest {
         lesson.dType = 2;
         exam.initValue(lesson, "4001");
         exam.getViewExamInfo();
-        for (int i = 0; i < 20 && loaded[0] == null; i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> loaded[0] != null));
         assertTrue(loaded[0]);
         List<Map<String, String>> all = StubServer.start().posted("/appstudent/student/tutorial/findQuestionsByIds");
         Map<String, String> asked = all.get(all.size() - 1);
         assertEquals("8001", asked.get("lessonId"));
         assertEquals("4001", asked.get("questionIds"));
-        AppRun.pump(200);
+        assertTrue(AppRun.until(() -> AppRun.texts(host).contains("单选题")));
         List<String> texts = AppRun.texts(host);
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.trim().equals("心理健康包括哪些方面？")));
         assertTrue(texts.contains("单选题"));
@@ -200,8 +198,8 @@ public class SharedJobsTest {
         a = Robolectric.buildActivity(TouchImageViewActivity.class, new Intent().putExtra("IMG_URL",
                 com.ralnoto.wisdomtree.network.IP.HXAPP + "/media/img/material1.wbmp")).setup().get();
         iv = (ImageView) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 30 && iv.getScaleType() != ImageView.ScaleType.MATRIX; i++)
-            AppRun.pump(200);
+        ImageView shown = iv;
+        assertTrue(AppRun.until(() -> shown.getScaleType() == ImageView.ScaleType.MATRIX));
         assertEquals(32, iv.getDrawable().getIntrinsicWidth());
         assertEquals(ImageView.ScaleType.MATRIX, iv.getScaleType());
         // a double tap zooms in

@@ -40,10 +40,7 @@ public class ThreadPoolUtilsTest {
             return true;
         });
         ThreadPoolUtils.execute(handler, url, form, what, arg1);
-        for (int i = 0; i < 200 && got[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.ralnoto.wisdomtree.AppRun.until(() -> got[0] != null);
         return got[0];
     }
 

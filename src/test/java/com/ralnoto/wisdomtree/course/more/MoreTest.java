@@ -85,7 +85,7 @@ public class MoreTest {
         assertEquals("请填写退订原因", PartD.toast());
         ((EditText) exit.findViewById(R.id.reason6)).setText("时间冲突");
         exit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "退课申请成功".equals(PartD.toast())));
         assertEquals("退课申请成功", PartD.toast());
         List<Map<String, String>> sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
         assertEquals("时间冲突", sent.get(sent.size() - 1).get("reson"));
@@ -98,7 +98,7 @@ public class MoreTest {
         AppRun.show(again, "course-drop");
         com.ralnoto.wisdomtree.maincourse.CourseUi.click(again, "课程内容与预期不符");
         again.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "课程内容与预期不符".equals(last("/onlineSchool/app/doEduHandlingForNet").get("reson"))));
         sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
         assertEquals("课程内容与预期不符", sent.get(sent.size() - 1).get("reson"));
     }
@@ -128,7 +128,7 @@ public class MoreTest {
         assertEquals("请填写换班原因", PartD.toast());
         ((EditText) change.findViewById(R.id.course_apply_exchange_class_detailEditText)).setText("上课时间冲突");
         change.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "换班申请成功".equals(PartD.toast())));
         assertEquals("换班申请成功", PartD.toast());
         List<Map<String, String>> sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
         Map<String, String> last = sent.get(sent.size() - 1);
@@ -162,7 +162,7 @@ public class MoreTest {
                 .buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment page = new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartD.texts(host).contains("期中考试安排")));
         List<String> texts = PartD.texts(host);
         assertTrue(texts.toString(), texts.contains("通知") && texts.contains("期中考试安排"));
 
@@ -189,13 +189,13 @@ public class MoreTest {
         form.findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(300);
         PartD.clickDialog("确定");
-        assertEquals("发布成功", PartD.toast());
+        assertTrue(AppRun.until(() -> "发布成功".equals(PartD.toast())));
         Map<String, String> sent = last("/onlineSchool/app/saveNotice");
         assertEquals("801", sent.get("noticeShareDto.classIds"));
         assertEquals("3001", sent.get("noticeShareCourseDto.recruitId"));
         org.robolectric.Shadows.shadowOf(host).receiveResult(write, org.robolectric.Shadows.shadowOf(form).getResultCode(),
                 org.robolectric.Shadows.shadowOf(form).getResultIntent());
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> PartD.row((ListView) host.findViewById(R.id.mlv), "实验课调课") >= 0));
         ListView lv = (ListView) host.findViewById(R.id.mlv);
         assertEquals(PartD.row(lv, "期中考试安排") - 1, PartD.row(lv, "实验课调课"));
         // the next read (the page opened again) names who posted it
@@ -203,7 +203,7 @@ public class MoreTest {
                 .buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         again.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment()).commitNow();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartD.row((ListView) again.findViewById(R.id.mlv), "实验课调课") >= 0));
         ListView read = (ListView) again.findViewById(R.id.mlv);
         String from = PartD.texts(read.getChildAt(PartD.row(read, "实验课调课") - read.getFirstVisiblePosition())).stream()
                 .filter(t -> t.contains("来自")).findFirst().get();
@@ -216,12 +216,12 @@ public class MoreTest {
         notice.findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(300);
         PartD.clickDialog("确定");
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> notice.isFinishing()));
         assertEquals(((com.ralnoto.wisdomtree.entity.TeachNoticeInfo) open.getSerializableExtra("TeachNoticeInfo")).id,
                 last("/onlineSchool/app/deleteNotice").get("noticeShareDto.id"));
         org.robolectric.Shadows.shadowOf(host).receiveResult(open, org.robolectric.Shadows.shadowOf(notice).getResultCode(),
                 org.robolectric.Shadows.shadowOf(notice).getResultIntent());
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> !PartD.texts(host).contains("实验课调课")));
         assertTrue(!PartD.texts(host).contains("实验课调课"));
     }
 }
