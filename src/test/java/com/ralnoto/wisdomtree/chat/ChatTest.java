@@ -53,10 +53,10 @@ public class ChatTest {
         int before = AbleApplication.config.getUserHXS("USER_HX_STATE");
         String first = before == 1 ? "2" : "1", second = before == 1 ? "1" : "2";
         chat.findViewById(R.id.disturbSwitch).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AbleApplication.config.getUserHXS("USER_HX_STATE") == Integer.parseInt(first)));
         assertEquals(Integer.parseInt(first), AbleApplication.config.getUserHXS("USER_HX_STATE"));
         chat.findViewById(R.id.disturbSwitch).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> second.equals(StubServer.last("/app-web-service/appserver/openapi/updateUserStatus").get("status"))));
         List<Map<String, String>> sent = StubServer.start().posted("/app-web-service/appserver/openapi/updateUserStatus");
         assertEquals(first, sent.get(sent.size() - 2).get("status"));
         assertEquals(second, sent.get(sent.size() - 1).get("status"));
@@ -78,7 +78,7 @@ public class ChatTest {
         // as ConversationListFragment opens a class's members
         Activity members = Robolectric.buildActivity(StudentsActivity.class, new Intent()
                 .putExtra("MyCourse", course).putExtra("from", "1")).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> ((ListView) members.findViewById(R.id.studentslist)).getCount() > 1));
         AppRun.show(members, "class-members");
         ListView list = (ListView) members.findViewById(R.id.studentslist);
         List<String> texts = PartF.scroll(members, list);
@@ -99,7 +99,8 @@ public class ChatTest {
         while (row.getParent() != list)
             row = (View) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "100002".equals(StubServer.last("/app-web-service/appserver/openapi/getUserById").get("userId"))
+                && shadowOf(members).peekNextStartedActivityForResult().intent.getIntExtra("chatType", 0) == 1));
         List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/getUserById");
         assertEquals("100002", asked.get(asked.size() - 1).get("userId"));
         Intent chat = org.robolectric.Shadows.shadowOf(members).getNextStartedActivityForResult().intent;
@@ -119,7 +120,8 @@ public class ChatTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         AppRun.pump(500);
         ((com.ralnoto.wisdomtree.widget.MyListView1) host.findViewById(R.id.chatList)).doRefresh();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "CONNECTION_SUCCESS".equals(AbleApplication.config.getHXLoginInfo())
+                && "100001".equals(StubServer.last("/app-web-service/appserver/openapi/getUserById").get("userId"))));
         List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/getUserById");
         assertEquals("100001", asked.get(asked.size() - 1).get("userId"));
         assertEquals("CONNECTION_SUCCESS", AbleApplication.config.getHXLoginInfo());
@@ -127,7 +129,7 @@ public class ChatTest {
 
         // the classes tab lists the classes studied; one joins its chat group and opens its members
         ((android.widget.RadioButton) host.findViewById(R.id.right)).setChecked(true);
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("心理学1班", "大学生心理健康"))));
         assertTrue(AppRun.texts(host).toString(), AppRun.texts(host).containsAll(java.util.Arrays.asList("心理学1班", "大学生心理健康")));
         ListView classes = (ListView) host.findViewById(R.id.classList);
         View row = PartF.find(host, "心理学1班");
@@ -135,10 +137,8 @@ public class ChatTest {
             row = (View) row.getParent();
         classes.performItemClick(row, classes.getPositionForView(row), 0);
         Intent members = null;
-        for (int i = 0; i < 20 && members == null; i++) {
-            AppRun.pump(200);
-            members = shadowOf(host).getNextStartedActivity();
-        }
+        assertTrue(AppRun.until(() -> StudentsActivity.class.getName().equals(shadowOf(host).peekNextStartedActivity().getComponent().getClassName())));
+        members = shadowOf(host).getNextStartedActivity();
         List<Map<String, String>> lookedUp = StubServer.start().posted("/app-web-service/appserver/chat/getGroupIdByClassId");
         assertEquals("4001", lookedUp.get(lookedUp.size() - 1).get("classIds"));
         assertEquals(StudentsActivity.class.getName(), members.getComponent().getClassName());
@@ -159,7 +159,7 @@ public class ChatTest {
         android.widget.EditText input = (android.widget.EditText) ((android.view.ViewGroup) PartF.find(chat, "发送").getParent()).getChildAt(0);
         input.setText("明天一起复习吗？");
         PartF.find(chat, "发送").performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(chat).contains("明天一起复习吗？") && shadowOf(chat).getResultCode() == 100));
         assertTrue(AppRun.texts(chat).toString(), AppRun.texts(chat).contains("明天一起复习吗？"));
         com.easemob.chat.EMConversation talk = com.easemob.chat.EMChatManager.getInstance().getConversation("hx100002");
         assertEquals("100002", talk.getLastMessage().getStringAttribute("toUserId", null));
@@ -203,7 +203,7 @@ public class ChatTest {
         assertEquals("输入内容不能为空", PartF.toast());
         field.setText("周");
         search.findViewById(R.id.searchBtn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(search).contains("周航")));
         List<String> texts = AppRun.texts(search);
         assertTrue(texts.toString(), texts.contains("周航"));
         assertTrue(texts.toString(), !texts.contains("陈雨"));
@@ -211,7 +211,7 @@ public class ChatTest {
         assertEquals("周", asked.get(asked.size() - 1).get("stuName"));
         field.setText("林");
         search.findViewById(R.id.searchBtn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> !AppRun.texts(search).contains("周航")));
         assertTrue(AppRun.texts(search).toString(), !AppRun.texts(search).contains("林晓"));
         assertTrue(AppRun.texts(search).toString(), !AppRun.texts(search).contains("周航"));
     }
@@ -223,7 +223,7 @@ public class ChatTest {
         // the user blocked 陈雨 in the chat service earlier
         com.easemob.chat.EMContactManager.getInstance().addUserToBlackList("hx100003", false);
         Activity black = Robolectric.buildActivity(ChatBlackActivity.class, new Intent()).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(black).contains("陈雨")));
         AppRun.show(black, "chat-blacklist");
         List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/getEasemobUsersByUserNames");
         assertEquals("hx100003", asked.get(asked.size() - 1).get("userName"));
@@ -232,7 +232,7 @@ public class ChatTest {
         while (!(row.getParent() instanceof ListView))
             row = (View) row.getParent();
         row.findViewById(R.id.cancelButton).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "移除黑名单成功".equals(PartF.toast())));
         assertEquals("移除黑名单成功", PartF.toast());
         assertTrue(AppRun.texts(black).toString(), !AppRun.texts(black).contains("陈雨"));
         assertTrue(com.easemob.chat.EMContactManager.getInstance().getBlackListUsernames().isEmpty());
@@ -274,7 +274,7 @@ public class ChatTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationListFragment()).commitNow();
         AppRun.pump(500);
         ((com.ralnoto.wisdomtree.widget.MyListView1) host.findViewById(R.id.chatList)).doRefresh();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "CONNECTION_SUCCESS".equals(AbleApplication.config.getHXLoginInfo())));
         assertEquals("CONNECTION_SUCCESS", AbleApplication.config.getHXLoginInfo());
     }
 }

@@ -48,7 +48,7 @@ public class LiveTabTest {
     public void openLiveTab() throws Exception {
         tab = LiveRun.login();
         LiveRun.click(tab, "直播");
-        AppRun.pump(4000);
+        assertTrue(AppRun.until(() -> AppRun.texts(tab).containsAll(java.util.Arrays.asList("场直播已经开始，赶快去占座！", "创业路演回顾", "走近人工智能", "6,457", "读书会"))));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class LiveTabTest {
         int before = bookings(list, "心理健康漫谈");
 
         LiveRun.click(list, "预约");
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("取消")));
         List<Map<String, String>> booked = StubServer.start().posted(P + "reservationCount");
         assertEquals("502", booked.get(booked.size() - 1).get("liveId"));
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("取消"));
@@ -108,7 +108,7 @@ public class LiveTabTest {
         assertEquals(before + 1, bookings(previewList(), "心理健康漫谈"));
 
         LiveRun.click(list, "取消");
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> !AppRun.texts(list).contains("取消")));
         List<Map<String, String>> cancelled = StubServer.start().posted(P + "delReservationCount");
         assertEquals("502", cancelled.get(cancelled.size() - 1).get("liveId"));
         Activity again = previewList();
@@ -131,7 +131,7 @@ public class LiveTabTest {
         EditText box = search.findViewById(R.id.activity_search_filter_edit);
         box.setText("人工智能");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(search).contains("走近人工智能")));
         AppRun.show(search, "livesearch");
         texts = AppRun.texts(search);
         List<Map<String, String>> searched = StubServer.start().posted(P + "searchList");

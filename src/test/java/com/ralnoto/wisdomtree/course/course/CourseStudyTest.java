@@ -76,7 +76,7 @@ public class CourseStudyTest {
         // A free course has no billing: confirming enrols in its recruit and answers 99, which closes the detail too.
         AppRun.show(order, "free-order");
         CourseUi.click(order, "确认订单");
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> enrol = last("/CreateCourse/app/applyRecruitForNothing");
         assertEquals("6001", enrol.get("recruitId"));
         assertEquals("100001", enrol.get("userId"));
@@ -114,7 +114,7 @@ public class CourseStudyTest {
                 ids.add(String.valueOf(c.recruitId));
             return true;
         }), com.ralnoto.wisdomtree.network.IP.ONLINE + "/onlineSchool/app/findCourseByUserId", form, 2);
-        AppRun.pump(1000);
+        AppRun.until(() -> !ids.isEmpty());
         return ids;
     }
 
@@ -142,7 +142,7 @@ public class CourseStudyTest {
         CourseUi.click(study, "1.1 什么是心理健康");
         AppRun.pump(500);
         CourseUi.clickDialog("确定");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("什么是心理健康") && AppRun.texts(study).contains("线路一")));
         texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("线路一"));
         assertEquals("9001", last("/appstudent/student/live/getLineList").get("videoId"));
@@ -153,7 +153,7 @@ public class CourseStudyTest {
         CourseUi.click(study, "线路一");
         AppRun.pump(300);
         CourseUi.clickPopup("线路二");
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "2".equals(last("/appstudent/student/live/changeLine").get("lineId")) && AppRun.texts(study).contains("线路二")));
         Map<String, String> change = last("/appstudent/student/live/changeLine");
         assertEquals("2", change.get("lineId"));
         assertTrue(AppRun.texts(study).contains("线路二"));
@@ -177,7 +177,7 @@ public class CourseStudyTest {
         row.findViewById(R.id.logodown2).performClick();
         AppRun.pump(500);
         CourseUi.clickDialog("确定");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> StubServer.last("/video/9002.mp4") != null));
         assertTrue(posted("/video/9002.mp4").size() >= 1);
     }
 
@@ -190,7 +190,7 @@ public class CourseStudyTest {
         CourseUi.click(study, "1.1 什么是心理健康");
         AppRun.pump(500);
         CourseUi.clickDialog("确定");
-        AppRun.pump(2500);
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("同学们好，欢迎来到心理健康课")));
         assertTrue(AppRun.texts(study).contains("同学们好，欢迎来到心理健康课"));     // subtitle at 00:01-00:04
 
         // At 00:30 the lesson stops for its pop-up question; answer B and close.
@@ -199,7 +199,7 @@ public class CourseStudyTest {
         assertTrue(texts.toString(), texts.contains("心理健康包括哪些方面？") && texts.contains("身体、心理和社会适应"));
         CourseUi.click(study, "身体、心理和社会适应");
         study.findViewById(R.id.closeView).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "8001".equals(last("/appstudent/student/tutorial/savePopupQuestionAnswer").get("lessonId")) && !AppRun.texts(study).contains("心理健康包括哪些方面？")));
         Map<String, String> answer = last("/appstudent/student/tutorial/savePopupQuestionAnswer");
         assertEquals("8001", answer.get("lessonId"));
         assertTrue(answer.get("jsonString"), answer.get("jsonString").contains("40012"));
@@ -207,6 +207,7 @@ public class CourseStudyTest {
 
         // Past half the lesson (300 s: at 153 s) the learning record is saved, signed, with a token asked for first.
         AppRun.pump(125000);
+        assertTrue(AppRun.until(() -> last("/appstudent/student/tutorial/saveLearningRecordByToken").get("jsonStr").contains("00:02:33")));
         assertTrue(posted("/appstudent/student/tutorial/getSaveLearningRecordToken").size() >= 1);
         Map<String, String> record = last("/appstudent/student/tutorial/saveLearningRecordByToken");
         com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(record.get("jsonStr")).getAsJsonObject();
@@ -228,7 +229,7 @@ public class CourseStudyTest {
         CourseUi.click(study, "1.1 什么是心理健康");
         AppRun.pump(500);
         CourseUi.clickDialog("确定");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(study).containsAll(java.util.Arrays.asList("什么是心理健康", "线路一"))));
         AppRun.show(study, "study-screen");
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("什么是心理健康", "1.0x", "线路一", "章节")));
@@ -238,7 +239,7 @@ public class CourseStudyTest {
     static Activity openStudy() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
         main.bottom.parent.getChildAt(0).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "继续学习", 0) != null));
         CourseUi.click(main, "继续学习");
         Activity study = AppRun.follow(main, 3000);
         assertEquals(CourseDirectoryVideoActivityNew.class, study.getClass());
