@@ -77,10 +77,7 @@ public class IPCamTest {
         player.findViewById(R.id.film).performClick();
         android.widget.TextView time = (android.widget.TextView) player.findViewById(R.id.recordTime);
         // the player's timer counts recorded seconds in real time
-        for (int i = 0; i < 30 && time.getText().toString().equals("00:00:00"); i++) {
-            Thread.sleep(100);
-            AppRun.pump(100);
-        }
+        assertTrue(AppRun.until(() -> !time.getText().toString().equals("00:00:00")));
         AppRun.show(player, "ipcam-recording");
         assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.recordHint).getVisibility());
         assertEquals("00:00:01", time.getText().toString());

@@ -48,7 +48,7 @@ public class LiveRouteTest {
 
         // a meeting-course student on an on-air live: the attendance notice, then the player
         LiveRun.clickIn(list, "大学生职业规划", R.id.image_banner);
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("观看本次直播,进度达到80%就可获得见面课得分")));
         List<String> notice = LiveRun.dialogTexts();
         assertTrue(notice.toString(), notice.contains("观看本次直播,进度达到80%就可获得见面课得分"));
         AppRun.pump(5000);   // the button counts down before it takes a tap
@@ -59,15 +59,15 @@ public class LiveRouteTest {
 
         // an interactive (one-to-one) live: the room's notice, then the meeting is joined
         LiveRun.clickIn(list, "互动答疑课", R.id.image_banner);
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("欢迎进入直播互动区，你可以与老师近距离视频语音互动，还可以举手提问题哦")));
         assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("欢迎进入直播互动区，你可以与老师近距离视频语音互动，还可以举手提问题哦"));
         LiveRun.clickDialog("我知道了");
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID() == 6610023L));
         assertEquals(6610023L, ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID());
 
         // a live that has not started: the not-started page
         LiveRun.clickIn(list, "心理健康漫谈", R.id.adapter_live_preview_list_item_rl_content);
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> NotlivingActivity.class.getName().equals(shadowOf(list).peekNextStartedActivity().getComponent().getClassName())));
         Intent later = shadowOf(list).getNextStartedActivity();
         assertEquals(NotlivingActivity.class.getName(), later.getComponent().getClassName());
         assertEquals("502", later.getStringExtra("liveId"));
@@ -77,7 +77,7 @@ public class LiveRouteTest {
     public void replayWithAccessCode() throws Exception {
         Activity list = LiveRun.open(PlayBackActivity.class);
         LiveRun.clickIn(list, "走近人工智能", R.id.adapter_hot_recommend_item_image);
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("确定")));
         assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("确定"));
         EditText code = LiveRun.editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         code.setText("1234");

@@ -77,7 +77,9 @@ public class StudyJobsTest {
         assertTrue(PartC.dialogTexts().contains("您有1个视频进度可以更新，是否现在更新进度?"));
         int listed = server.posted("/appstudent/student/tutorial/getStudyingCourseList").size();
         PartC.dialogView(R.id.positiveButton).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/tutorial/saveLearningRecordByToken").get("jsonStr").contains("\"lessonId\":8003")
+                && AbleApplication.config.getAllProMess().isEmpty() && server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() > listed
+                && progress(main) > before));
         Map<String, String> sent = PartC.last(server, "/appstudent/student/tutorial/saveLearningRecordByToken");
         assertTrue(sent.get("jsonStr").contains("\"lessonId\":8003"));
         assertEquals(sent.get("jsonStr"), Keys.open(sent.get("secretStr")));
@@ -90,7 +92,7 @@ public class StudyJobsTest {
         int checked = server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size();
         AbleApplication.isLogin = true;
         com.ralnoto.wisdomtree.receiver.Action.sendNoneCheckCourseBroadcast(main);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> !AbleApplication.isLogin && server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size() > checked));
         assertFalse(AbleApplication.isLogin);
         assertTrue(server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size() > checked);
         assertEquals("1", PartC.last(server, "/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").get("appType"));
@@ -131,7 +133,7 @@ public class StudyJobsTest {
         // after a log-in the tab checks for courses still waiting: the new course opens the list to confirm
         AbleApplication.isLogin = true;
         com.ralnoto.wisdomtree.receiver.Action.sendNoneCheckCourseBroadcast(main);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.newstudent.CourseListActivity.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName())));
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.newstudent.CourseListActivity.class.getName(), list.getComponent().getClassName());
         java.util.List<?> courses = (java.util.List<?>) list.getSerializableExtra("list");
@@ -212,7 +214,7 @@ public class StudyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyAnalysisActivity.class);
         intent.putExtra("myCourse", endedCourse());
         Activity analysis = Robolectric.buildActivity(StudyAnalysisActivity.class, intent).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分") && analysis.findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE));
         AppRun.show(analysis, "study-analysis-final");
         assertTrue(PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分"));
         assertTrue(analysis.findViewById(R.id.look_certificate).isShown());
@@ -228,7 +230,7 @@ public class StudyJobsTest {
         ((EditText) survey.findViewById(R.id.input)).setText("多安排一些案例分析");
         survey.findViewById(R.id.rightText).performClick();
         PartC.dialogView(R.id.sure).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "61".equals(PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer").get("teachSurveyId")) && survey.isFinishing()));
         Map<String, String> saved = PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
         assertEquals("61", saved.get("teachSurveyId"));
         assertTrue(saved.get("answerJsonObj").contains("多安排一些案例分析"));
@@ -237,7 +239,7 @@ public class StudyJobsTest {
         // the next analysis of this course asks the server, which now knows the survey is done
         AbleApplication.config.setTimeLong("doSurveyTime" + AbleApplication.userId + "1990", 0);
         Activity again = Robolectric.buildActivity(StudyAnalysisActivity.class, intent).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(again), "本课程最终成绩 88 分")));
         assertFalse(again.findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
     }
 
@@ -245,7 +247,7 @@ public class StudyJobsTest {
     public void finishedCoursesCertificatePreviewBuyAndShare() throws Exception {
         Activity ended = Robolectric.buildActivity(EndCourseActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EndCourseActivity.class)).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(ended).contains("数据分析入门") && AppRun.texts(ended).contains("88")));
         AppRun.show(ended, "end-courses");
         assertTrue(AppRun.texts(ended).contains("数据分析入门"));
         assertTrue(AppRun.texts(ended).contains("88"));
@@ -288,7 +290,7 @@ public class StudyJobsTest {
     public void myScoresSurveyFirstThenScoreCardWithShare() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MyScoreActivity.class);
         Activity scores = Robolectric.buildActivity(MyScoreActivity.class, open).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(scores).contains("创业管理")));
         AppRun.show(scores, "my-scores");
         assertEquals("100001", PartC.last(server, "/onlineSchool/app/stuResult/resultList").get("loginUserId"));
         java.util.List<String> texts = AppRun.texts(scores);
@@ -329,7 +331,7 @@ public class StudyJobsTest {
         survey.findViewById(R.id.rightText).performClick();
         assertTrue(PartC.shows(PartC.dialogTexts(), "你已完成了本次调查"));
         PartC.dialogView(R.id.sure).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "62".equals(PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer").get("teachSurveyId")) && "交卷成功".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> saved = PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
         assertEquals("62", saved.get("teachSurveyId"));
         assertTrue(saved.get("answerJsonObj").contains("{\"problemId\":\"11\",\"content\":\"112\""));
@@ -349,7 +351,7 @@ public class StudyJobsTest {
 
         // the list again: the survey is done, the score shows
         Activity again = Robolectric.buildActivity(MyScoreActivity.class, open).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(again).contains("85分")));
         assertTrue(AppRun.texts(again).contains("85分"));
 
         // the no-score page, which nothing starts: the course name as its title
@@ -368,7 +370,7 @@ public class StudyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyOverlordActivity.class);
         intent.putExtra("myCourse", course);
         Activity rank = Robolectric.buildActivity(StudyOverlordActivity.class, intent).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(rank).contains("共有326人学习") && AppRun.texts(rank).contains("周航")));
         AppRun.show(rank, "daily-rank");
         assertTrue(AppRun.texts(rank).contains("共有326人学习"));
         assertTrue(AppRun.texts(rank).contains("周航"));
@@ -392,7 +394,7 @@ public class StudyJobsTest {
         ((EditText) view.findViewById(R.id.inputPassword)).setText("abc12345");
         assertEquals("", view.checkContentIsOk());
         view.loginAction(handler, 7, null, 1);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> replies.size() > 0));
         assertEquals(7, replies.get(0).what);
         assertTrue(replies.get(0).obj.toString().contains("100001"));
 
@@ -403,11 +405,11 @@ public class StudyJobsTest {
         ((EditText) view.findViewById(R.id.intputCode)).setText("2019001");
         ((EditText) view.findViewById(R.id.codePassword)).setText("wrong");
         view.codeLoginAction("3001", handler, 8);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> replies.size() > 1));
         assertEquals("学号或密码错误", replies.get(1).obj);
         ((EditText) view.findViewById(R.id.codePassword)).setText("abc12345");
         view.codeLoginAction("3001", handler, 8);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> replies.size() > 2));
         assertEquals(8, replies.get(2).what);
         assertEquals("2019001", PartC.last(server, "/app-web-service/appserver/studentRegister/loginByStudentCode").get("studentCode"));
     }

@@ -99,7 +99,7 @@ public class TeacherToolsTest {
     public void classProgressAndStudentsRequests() throws Exception {
         TeacherGroupFragment group = workspace();
         group.setChecked(1);
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> AppRun.texts(group).contains("全部班级")));
         AppRun.show(group, "teacher-progress");
         assertTrue(AppRun.texts(group).contains("全部班级"));
         PartC.view(group, R.id.view3).performClick();
@@ -119,7 +119,7 @@ public class TeacherToolsTest {
 
         // the students' requests: a leave refused, a redo agreed with its new deadline
         group.setChecked(3);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.mlv)) > 0));
         AppRun.show(group, "teacher-requests");
         Map<String, String> asked = PartC.last(server, "/onlineSchool/app/findCourseTranList");
         assertEquals("3201", asked.get("recruitId"));
@@ -130,7 +130,7 @@ public class TeacherToolsTest {
         assertTrue(texts(row(list, 0)).contains("第二题理解有误，想重新作答"));
         assertTrue(texts(row(list, 1)).contains("请假"));
         row(list, 1).findViewById(R.id.refuse).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "申请已拒绝".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
         assertEquals("902", done.get("id"));
         assertEquals("1", done.get("flag"));
@@ -140,7 +140,7 @@ public class TeacherToolsTest {
         row(list, 0).findViewById(R.id.agree).performClick();
         assertEquals(View.VISIBLE, PartC.view(group, R.id.time1Layout).getVisibility());
         PartC.view(group, R.id.sure).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "申请已同意".equals(ShadowToast.getTextOfLatestToast())));
         done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
         assertEquals("901", done.get("id"));
         assertEquals("0", done.get("flag"));
@@ -167,7 +167,7 @@ public class TeacherToolsTest {
         WheelView year = (WheelView) to.findViewById(R.id.year);
         year.setCurrentItem(year.getCurrentItem() + 1);
         PartC.view(group, R.id.sure).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "903".equals(PartC.last(server, "/onlineSchool/app/agreedOrRefuse").get("id")) && rows(list) == 0));
         done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
         assertEquals("903", done.get("id"));
         assertEquals("3013", done.get("examIds"));
@@ -190,7 +190,7 @@ public class TeacherToolsTest {
     public void gradeSubmissionsOneAfterAnother() throws Exception {
         TeacherGroupFragment group = workspace();
         group.setChecked(2);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> texts(row((ListView) PartC.view(group, R.id.mlv), 0)).contains("第二章 心得体会")));
         AppRun.show(group, "teacher-grading");
         ListView list = (ListView) PartC.view(group, R.id.mlv);
         List<String> exam = texts(row(list, 0));
@@ -199,7 +199,7 @@ public class TeacherToolsTest {
         assertTrue(exam.contains("已阅: 0"));
 
         row(list, 0).findViewById(R.id.toRead).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> ReadOverActivity.class.getName().equals(shadowOf(group).peekNextStartedActivity().getComponent().getClassName())));
         assertEquals("3202", PartC.last(server, "/onlineSchool/app/clearStuExamIdsCache").get("examId"));
         Activity read = AppRun.follow(group, 1000);
         assertEquals(ReadOverActivity.class, read.getClass());
@@ -208,7 +208,7 @@ public class TeacherToolsTest {
         assertTrue(AppRun.texts(read).contains("下一份"));
         ((SeekBar) PartC.view(read, R.id.editScore)).setProgress(16);
         read.findViewById(R.id.next).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "70001".equals(PartC.last(server, "/onlineSchool/app/saveConsult").get("stuExamId")) && PartC.shows(AppRun.texts(read), "先深呼吸，再想办法。")));
         Map<String, String> saved = PartC.last(server, "/onlineSchool/app/saveConsult");
         assertEquals("70001", saved.get("stuExamId"));
         assertEquals("70002", saved.get("viewStuExamId"));
@@ -218,12 +218,12 @@ public class TeacherToolsTest {
 
         // the student's details, and sending the work back for a redo with a new deadline
         read.findViewById(R.id.rightBtn2).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(read).contains("陈雨")));
         assertTrue(AppRun.texts(read).contains("陈雨"));
         assertTrue(AppRun.texts(read).contains("注：已提交"));
         read.findViewById(R.id.rightBtn1).performClick();
         read.findViewById(R.id.sure).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "已成功退回".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> back = PartC.last(server, "/onlineSchool/app/redoExam");
         assertEquals("70002", back.get("stuExamId"));
         assertTrue(back.get("endDate").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
@@ -232,7 +232,7 @@ public class TeacherToolsTest {
         read.findViewById(R.id.leftBtn).performClick();
         ((SeekBar) PartC.view(read, R.id.editScore)).setProgress(12);
         read.findViewById(R.id.next).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "70002".equals(PartC.last(server, "/onlineSchool/app/saveConsult").get("stuExamId")) && shadowOf(read).getResultCode() == 1));
         saved = PartC.last(server, "/onlineSchool/app/saveConsult");
         assertEquals("70002", saved.get("stuExamId"));
         assertEquals("12", saved.get("totalScore"));
@@ -240,7 +240,7 @@ public class TeacherToolsTest {
 
         // back on the list the exam is graded; its student list shows the scores
         shadowOf(group).receiveResult(read.getIntent(), 1, null);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> texts(row(list, 0)).contains("已阅: 2")));
         exam = texts(row(list, 0));
         assertTrue(exam.contains("未阅: 0"));
         assertTrue(exam.contains("已阅: 2"));
@@ -260,7 +260,7 @@ public class TeacherToolsTest {
         assertTrue(AppRun.texts(group).containsAll(java.util.Arrays.asList("论坛", "学习进度", "批阅", "事务处理")));
 
         tabs.getChildAt(1).performClick();
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> AppRun.texts(group).contains("全部班级")));
         AppRun.show(group, "teacher-group-progress");
         assertTrue(AppRun.texts(group).contains("全部班级"));
         group.getLocalActivityManager().getActivity("ProgressActivity").findViewById(R.id.view4).performClick();
@@ -273,13 +273,13 @@ public class TeacherToolsTest {
 
         // grading and requests: the group hands its tabs no course, so the stand-in finds none
         tabs.getChildAt(2).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "没有找到该课程".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(group).contains("已全部加载")));
         assertEquals(ReadOverListActivity.class, group.getLocalActivityManager().getCurrentActivity().getClass());
         assertTrue(AppRun.texts(group).contains("已全部加载"));
         assertEquals("", PartC.last(server, "/onlineSchool/app/examListTeach").get("recruitId"));
         assertEquals("没有找到该课程", ShadowToast.getTextOfLatestToast());
         tabs.getChildAt(3).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(group).contains("加载更多") && ShadowToast.shownToastCount() == 2));
         assertEquals(AffairActivity.class, group.getLocalActivityManager().getCurrentActivity().getClass());
         assertTrue(AppRun.texts(group).contains("加载更多"));
         Map<String, String> asked = PartC.last(server, "/onlineSchool/app/findCourseTranList");

@@ -62,7 +62,7 @@ public class WebPageTest {
         TextView zan = (TextView) page.findViewById(R.id.zan_btn);
         assertEquals("4", zan.getText().toString());
         zan.performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "5".equals(zan.getText().toString()) && shadowOf(page).getResultCode() == 1000));
         assertEquals("5", zan.getText().toString());
         assertEquals("88", last("/appstudent/student/bbs/saveDailyArticleLike").get("articleId"));
         assertEquals(1000, shadowOf(page).getResultCode());

@@ -113,11 +113,11 @@ public class NotesTest {
         PartD.focus(detail, et);
         et.setText("受教了");
         detail.findViewById(R.id.btn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "评论成功！".equals(PartD.toast()) && "受教了".equals(last("/onlineSchool/app/noteApp/commentNoteContent").get("content"))));
         assertEquals("评论成功！", PartD.toast());
         assertEquals("受教了", last("/onlineSchool/app/noteApp/commentNoteContent").get("content"));
         detail.findViewById(R.id.dopraise).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "3".equals(last("/onlineSchool/app/noteApp/noteContentOpera").get("operaType"))));
         assertEquals("3", last("/onlineSchool/app/noteApp/noteContentOpera").get("operaType"));
         // read back: the note now has the comment and the praise
         NoteDetailActivity2 again = (NoteDetailActivity2) PartD.open(new Intent(detail.getIntent()));
@@ -149,7 +149,7 @@ public class NotesTest {
         PartD.focus(live, et);
         et.setText("看视频时记的吧");
         live.findViewById(R.id.btn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "7003".equals(last("/onlineSchool/app/noteApp/commentNoteContent").get("noteContentId"))));
         assertEquals("看视频时记的吧", last("/onlineSchool/app/noteApp/commentNoteContent").get("content"));
         assertEquals("7003", last("/onlineSchool/app/noteApp/commentNoteContent").get("noteContentId"));
         live.findViewById(R.id.video_time).performClick();
@@ -175,7 +175,7 @@ public class NotesTest {
         ((EditText) edit.findViewById(R.id.content)).setText("速度是位移对时间的一阶导数。");
         PartD.takePicture(edit, R.id.camera);
         edit.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> "修改成功！".equals(PartD.toast()) && shadowOf(edit).getResultCode() == NoteDetailUpdateActivity.UPDATESUCCESS));
         assertEquals("修改成功！", PartD.toast());
         assertEquals(NoteDetailUpdateActivity.UPDATESUCCESS, shadowOf(edit).getResultCode());
         Map<String, String> sent = last("/onlineSchool/app/noteApp/updateNoteContent");
@@ -203,7 +203,7 @@ public class NotesTest {
         ((EditText) add.findViewById(R.id.noteContent)).setText("热量是过程量。");
         PartD.takePicture(add, R.id.camera);
         add.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> "添加笔记成功！".equals(PartD.toast()) && shadowOf(add).getResultCode() == 1));
         assertEquals("添加笔记成功！", PartD.toast());
         assertEquals(1, shadowOf(add).getResultCode());
         assertTrue(last("/onlineSchool/app/noteApp/saveNoteContent").get("dataDtos").contains("/upload/"));
@@ -218,7 +218,7 @@ public class NotesTest {
                 .putExtra("courseId", "2001").putExtra("lessonId", "111").putExtra("videoTime", "00:03:15"));
         ((EditText) timed.findViewById(R.id.noteContent)).setText("注意参考系的选择");
         timed.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "添加笔记成功！".equals(PartD.toast()) && "00:03:15".equals(last("/onlineSchool/app/noteApp/saveNoteContent").get("videoTime"))));
         assertEquals("添加笔记成功！", PartD.toast());
         assertEquals("00:03:15", last("/onlineSchool/app/noteApp/saveNoteContent").get("videoTime"));
         NoteNewActivity2 broken = PartD.start(NoteNewActivity2.class, new Intent().putExtra("noteId", "0"));
@@ -247,21 +247,21 @@ public class NotesTest {
         NoteDetailActivity2 detail = (NoteDetailActivity2) PartD.open(PartD.next(shared));
         assertTrue(PartD.texts(detail).contains("收藏"));
         detail.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "收藏成功".equals(PartD.toast())));
         assertEquals("收藏成功", PartD.toast());
         assertTrue(PartD.texts(PartD.start(NoteDetailActivity2.class, detail.getIntent())).contains("已收藏"));
 
         // 林晓 has not shared: the share setting turns it on
         rank.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> shadowOf(rank).peekNextStartedActivity() != null));
         Activity set = PartD.open(PartD.next(rank));
         set.findViewById(R.id.isShare).performClick();
         set.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "分享成功".equals(PartD.toast()) && "1".equals(last("/onlineSchool/app/noteApp/shareNote").get("shareFlag"))));
         assertEquals("分享成功", PartD.toast());
         assertEquals("1", last("/onlineSchool/app/noteApp/shareNote").get("shareFlag"));
         rank.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> shadowOf(rank).peekNextStartedActivity().getIntExtra("shareFlag", 0) == 1));
         assertEquals(1, PartD.next(rank).getIntExtra("shareFlag", 0));
     }
 
@@ -307,7 +307,7 @@ public class NotesTest {
         assertEquals("请填写笔记本名称", PartD.toast());
         ((TextView) create.findViewById(R.id.course_note_editbook_nametext)).setText("热学笔记");
         create.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "创建成功".equals(PartD.toast()) && "热学笔记".equals(last("/onlineSchool/app/addNote").get("name"))));
         assertEquals("创建成功", PartD.toast());
         assertEquals("热学笔记", last("/onlineSchool/app/addNote").get("name"));
         shadowOf(books).receiveResult(it, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
@@ -328,7 +328,7 @@ public class NotesTest {
                 .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("关", PartD.toast());
         settings.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "修改成功".equals(PartD.toast()) && "0".equals(last("/onlineSchool/app/modifyNoteName").get("isShare"))));
         assertEquals("修改成功", PartD.toast());
         assertEquals("600001", last("/onlineSchool/app/modifyNoteName").get("noteId"));
         assertEquals("0", last("/onlineSchool/app/modifyNoteName").get("isShare"));
@@ -360,7 +360,7 @@ public class NotesTest {
         shadowOf(edit).receiveResult(tagIntent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
         assertTrue(PartD.texts(edit).toString(), PartD.texts(edit).contains("受力分析"));
         edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "添加笔记成功！".equals(PartD.toast()) && "受力分析".equals(last("/onlineSchool/app/addContent").get("noteTagIdList"))));
         assertEquals("添加笔记成功！", PartD.toast());
         assertEquals("600001", last("/onlineSchool/app/addContent").get("noteId"));
         assertEquals("受力分析", last("/onlineSchool/app/addContent").get("noteTagIdList"));
@@ -402,7 +402,7 @@ public class NotesTest {
         PartD.layout(choose.getWindow().getDecorView());
         books2.getChildAt(1).performClick();
         choose.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "移动笔记成功！".equals(PartD.toast())));
         assertEquals("移动笔记成功！", PartD.toast());
         assertEquals("7501", last("/onlineSchool/app/moveNote").get("noteContentId"));
         assertTrue(!PartD.texts(PartD.start(NoteListActivity.class, new Intent()
@@ -423,7 +423,7 @@ public class NotesTest {
         ((EditText) write.findViewById(R.id.noteContent)).setText("受力图");
         PartD.takePicture(write, R.id.camera);
         write.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> "添加笔记成功！".equals(PartD.toast())));
         assertEquals("添加笔记成功！", PartD.toast());
         Activity again = PartD.start(NoteListActivity.class, new Intent(book));
         AppRun.show(again, "notebook-note-picture");
@@ -469,7 +469,7 @@ public class NotesTest {
                 com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, new Intent()
                         .putExtra("courseId", "2001").putExtra("courseName", "大学物理").putExtra("recruitId", "3001"));
         study.setChecked(3);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartD.texts(study).contains("第二章\t热学")));
         List<String> texts = PartD.texts(study);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("第一章\t力学基础", "1.1\t质点运动学(0条)",
                 "1.2.1\t第一定律(0条)", "第二章\t热学", "2.1\t温度与热量(0条)")));
@@ -486,10 +486,10 @@ public class NotesTest {
         NoteNewActivity write = (NoteNewActivity) PartD.open(it);
         ((EditText) write.findViewById(R.id.noteContent)).setText("加速度是速度对时间的导数。");
         write.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "添加笔记成功！".equals(PartD.toast())));
         assertEquals("添加笔记成功！", PartD.toast());
         shadowOf(study).receiveResult(it, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartD.texts(study).contains("加速度是速度对时间的导数。")));
         assertTrue(PartD.texts(study).toString(), PartD.texts(study).contains("加速度是速度对时间的导数。"));
     }
 
@@ -500,7 +500,7 @@ public class NotesTest {
                 new Intent().putExtra("courseId", "2001").putExtra("courseName", "大学物理")).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new com.ralnoto.wisdomtree.course.note.activity.NoteBookListFragment()).commitNow();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartD.texts(host).contains("物理错题本") && PartD.texts(host).contains("浏览4")));
         assertTrue(PartD.texts(host).toString(), PartD.texts(host).containsAll(Arrays.asList("笔记", "物理错题本", "浏览4")));
         android.widget.AbsListView grid = PartD.field(host.getSupportFragmentManager().getFragments().get(0), "mGv");
         PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
@@ -513,7 +513,7 @@ public class NotesTest {
                 new Intent().putExtra("courseId", "2001").putExtra("courseName", "大学物理")).setup().get();
         host2.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new com.ralnoto.wisdomtree.course.note.activity.NoteListFragement()).commitNow();
-        AppRun.pump(2500);
+        assertTrue(AppRun.until(() -> PartD.texts(host2).contains("矢量加法满足平行四边形法则") && PartD.texts(host2).contains("第一章-第一节")));
         List<String> texts = PartD.texts(host2);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大学物理", "矢量加法满足平行四边形法则", "重点", "第一章-第一节")));
         host2.findViewById(R.id.rightBtn1).performClick();
