@@ -56,7 +56,7 @@ public class CommunityTest {
         android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.new_forum_listview);
         assertNotNull(PartF.scrollTo(main, list, "树下讲文：读《论语》"));
         list.setSelection(list.getCount() - 1);
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("冬日校园的第一场雪") && AppRun.texts(main).contains("期末考试时间安排公布")));
         texts = AppRun.texts(main);
         assertTrue(texts.toString(), texts.contains("冬日校园的第一场雪"));
         assertTrue(texts.toString(), texts.contains("期末考试时间安排公布"));
@@ -67,7 +67,7 @@ public class CommunityTest {
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("4", page.getStringExtra("from"));
         assertTrue(page.getStringExtra("xinxianshiUrl"), page.getStringExtra("xinxianshiUrl").startsWith("http"));
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> StubServer.last("/appstudent/student/bbs/saveDailyArticleRead") != null));
         assertTrue(!StubServer.start().posted("/appstudent/student/bbs/saveDailyArticleRead").isEmpty());
         // the small-tree entry opens the forum with the post count
         main.findViewById(R.id.xiaoshulin).performClick();
@@ -110,7 +110,7 @@ public class CommunityTest {
         PartF.login("13800000001");
         Activity forum = Robolectric.buildActivity(SmallTreeActivity.class,
                 new Intent().putExtra("postCount", 12)).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> PartF.scroll(forum, (android.widget.ListView) forum.findViewById(R.id.list_view)).contains("图书馆三楼的自习室今晚开到几点？")));
         AppRun.show(forum, "small-tree");
         android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
         assertTrue(PartF.scroll(forum, posts).contains("图书馆三楼的自习室今晚开到几点？"));
@@ -118,7 +118,7 @@ public class CommunityTest {
         // like a post: the count on its row goes up
         android.view.View row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
         row.findViewById(R.id.zan_layout).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "4".equals(((android.widget.TextView) row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？")).findViewById(R.id.zan)).getText().toString())));
         assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/praisePost").get(0).get("postId"));
         assertEquals("4", ((android.widget.TextView) row(PartF.find(forum, "图书馆三楼的自习室今晚开到几点？"))
                 .findViewById(R.id.zan)).getText().toString());
@@ -139,7 +139,7 @@ public class CommunityTest {
         assertEquals("您还未输入评论内容", PartF.toast());
         ((EditText) post.findViewById(R.id.edittext)).setText("我也想知道");
         post.findViewById(R.id.sendTz).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartF.scroll(post, comments).contains("我也想知道")));
         assertEquals("501", StubServer.start().posted("/appstudent/student/bbs/saveFirstComment").get(0).get("postId"));
         assertTrue(PartF.scroll(post, comments).contains("我也想知道"));
 
@@ -148,7 +148,7 @@ public class CommunityTest {
         comments.getOnItemLongClickListener().onItemLongClick(comments, mine, comments.getPositionForView(mine), 0);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.delete).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> !PartF.scroll(post, comments).contains("我也想知道")));
         row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
         list.performItemClick(row, list.getPositionForView(row), 0);
         Activity again = AppRun.follow(forum, 2000);
@@ -163,7 +163,7 @@ public class CommunityTest {
 
         ((EditText) forum.findViewById(R.id.content_edt)).setText("明天一起去图书馆吗");
         forum.findViewById(R.id.send).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> "发送成功".equals(PartF.toast())));
         assertEquals("发送成功", PartF.toast());
         List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/bbs/savePost");
         Map<String, String> sent = saved.get(saved.size() - 1);
@@ -185,7 +185,7 @@ public class CommunityTest {
         // as SmallTreeContentAdapter opens a comment's replies
         Activity replies = Robolectric.buildActivity(SmallTreeReplyActivity.class, new Intent()
                 .putExtra("replyNum", 0).putExtra("firstReply", first).putExtra("topic", topic)).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartF.scroll(replies, (android.widget.ListView) replies.findViewById(R.id.list_view)).toString().contains("谢谢！")));
         android.widget.ListView list = (android.widget.ListView) replies.findViewById(R.id.list_view);
         List<String> seen = PartF.scroll(replies, list);
         assertTrue(seen.toString(), seen.toString().contains("谢谢！"));
@@ -193,7 +193,7 @@ public class CommunityTest {
         replies.findViewById(R.id.click2reply).performClick();
         ((EditText) replies.findViewById(R.id.edittext)).setText("不客气");
         replies.findViewById(R.id.sendTz).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartF.scroll(replies, list).toString().contains("不客气")));
         Map<String, String> sent = StubServer.start().posted("/appstudent/student/bbs/saveSecondComment").get(0);
         assertEquals("701", sent.get("parentId"));
         assertEquals("501", sent.get("postId"));
@@ -207,7 +207,7 @@ public class CommunityTest {
         assertTrue(StubServer.start().posted("/appstudent/student/bbs/informPost").isEmpty());
         ((android.view.View) PartF.find(report, "垃圾营销").getParent()).performClick();
         report.findViewById(R.id.jubao_btn).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "谢谢您的举报!".equals(PartF.toast())));
         assertEquals("谢谢您的举报!", PartF.toast());
         assertEquals("垃圾营销", StubServer.start().posted("/appstudent/student/bbs/informPost").get(0).get("content"));
     }
@@ -233,7 +233,7 @@ public class CommunityTest {
 
         ((EditText) forum.findViewById(R.id.content_edt)).setText("下雪了");
         forum.findViewById(R.id.send).performClick();
-        AppRun.pump(4000);
+        assertTrue(AppRun.until(() -> "发送成功".equals(PartF.toast())));
         assertEquals(1, StubServer.start().posted("/appstudent/appserver/upload/addAttachment").size());
         Map<String, String> data = StubServer.start().posted("/onlineSchool/app/addOnlineData").get(0);
         assertEquals("snow", data.get("name"));
@@ -259,7 +259,7 @@ public class CommunityTest {
         android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(PartF.find(options.getWindow().getDecorView(), "置顶") != null);
         options.findViewById(R.id.first).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> posts.getPositionForView(row(PartF.scrollTo(forum, posts, "置顶" + text))) - posts.getHeaderViewsCount() == 0));
         assertEquals("502", StubServer.start().posted("/appstudent/student/bbs/topPost").get(0).get("postId"));
         assertEquals(0, posts.getPositionForView(row(PartF.scrollTo(forum, posts, "置顶" + text))) - posts.getHeaderViewsCount());
 
@@ -269,7 +269,7 @@ public class CommunityTest {
         android.app.Dialog gag = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(PartF.find(gag.getWindow().getDecorView(), "确定要禁言该同学吗") != null);
         gag.findViewById(R.id.midd_btn).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.gag_state).getVisibility() == android.view.View.VISIBLE));
         Map<String, String> ban = StubServer.start().posted("/appstudent/student/bbs/banUserTalking").get(0);
         assertEquals("100003", ban.get("banUserId"));
         assertEquals("7", ban.get("days"));
@@ -279,7 +279,7 @@ public class CommunityTest {
         row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.delete).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.third).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "删除成功".equals(PartF.toast()) && !PartF.scroll(forum, posts).toString().contains(text)));
         assertEquals("删除成功", PartF.toast());
         assertTrue(!PartF.scroll(forum, posts).toString().contains(text));
 
@@ -290,12 +290,12 @@ public class CommunityTest {
         mine.findViewById(R.id.click_tz).performClick();
         ((EditText) mine.findViewById(R.id.content_edt)).setText("发错了，马上删");
         mine.findViewById(R.id.send).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartF.scrollTo(mine, (android.widget.ListView) mine.findViewById(R.id.list_view), "发错了，马上删") != null));
         android.widget.ListView list = (android.widget.ListView) mine.findViewById(R.id.list_view);
         assertEquals(android.view.View.GONE, row(PartF.scrollTo(mine, list, "图书馆三楼的自习室今晚开到几点？")).findViewById(R.id.delete).getVisibility());
         row(PartF.scrollTo(mine, list, "发错了，马上删")).findViewById(R.id.delete).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "删除成功".equals(PartF.toast()) && !PartF.scroll(mine, list).contains("发错了，马上删")));
         assertEquals("删除成功", PartF.toast());
         assertTrue(!PartF.scroll(mine, list).contains("发错了，马上删"));
     }
@@ -308,7 +308,7 @@ public class CommunityTest {
                 .putExtra("recruitId", "2001").putExtra("courseId", "5001").putExtra("schoolId", "3001")
                 .putExtra("isTeacher", false).putExtra("classId", "4001").putExtra("courseName", "大学生心理健康")
                 .putExtra("className", "心理学1班").putExtra("schoolName", "东山大学")).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartF.find(board, "周航") != null));
         AppRun.show(board, "course-board");
         android.widget.ListView posts = (android.widget.ListView) row(PartF.find(board, "周航")).getParent();
         List<String> texts = PartF.scroll(board, posts);
@@ -318,7 +318,7 @@ public class CommunityTest {
 
         android.view.View row = row(PartF.find(board, "周航"));
         row.findViewById(R.id.zan_layout).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "点赞成功".equals(PartF.toast())));
         assertEquals("点赞成功", PartF.toast());
         assertEquals("601", StubServer.start().posted("/onlineSchool/app/setOrCancelPraise").get(0).get("bbsPraise.bbs.id"));
 
@@ -337,7 +337,7 @@ public class CommunityTest {
                 Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
                         new java.util.ArrayList<>(java.util.Arrays.asList(pic.getAbsolutePath()))));
         board.findViewById(R.id.send).performClick();
-        AppRun.pump(4000);
+        assertTrue(AppRun.until(() -> "添加第1张图片成功！".equals(PartF.toast()) && StubServer.last("/onlineSchool/app/saveOrUpdateBBS2") != null));
         assertEquals("添加第1张图片成功！", PartF.toast());   // the picture is uploaded first, then the post is sent
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/saveOrUpdateBBS2").get(0);
         assertEquals("周五答疑时间", sent.get("bbsDto.title"));
@@ -357,7 +357,7 @@ public class CommunityTest {
                 .putExtra("recruitId", "2001").putExtra("courseId", "5001").putExtra("schoolId", "3001")
                 .putExtra("isTeacher", false).putExtra("classId", "4001").putExtra("courseName", "大学生心理健康")
                 .putExtra("className", "心理学1班").putExtra("schoolName", "东山大学")).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartF.find(board, "周航") != null));
         android.widget.ListView list = (android.widget.ListView) row(PartF.find(board, "周航")).getParent();
         List<String> texts = PartF.scroll(board, list);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("第三章的习题怎么做？", "分享一份复习提纲", "外校同学的学习心得")));
@@ -365,7 +365,7 @@ public class CommunityTest {
         // my class
         board.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myclass_topic).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartF.scroll(board, list).contains("心理学1班") && !PartF.scroll(board, list).contains("分享一份复习提纲")));
         texts = PartF.scroll(board, list);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("心理学1班", "第三章的习题怎么做？")));
         assertTrue(texts.toString(), !texts.contains("分享一份复习提纲") && !texts.contains("外校同学的学习心得"));
@@ -375,7 +375,7 @@ public class CommunityTest {
         // my school: its classes first, then their posts
         board.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myschool_topic).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartF.scroll(board, list).contains("东山大学") && PartF.scroll(board, list).contains("分享一份复习提纲")));
         texts = PartF.scroll(board, list);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("东山大学", "第三章的习题怎么做？", "分享一份复习提纲")));
         assertTrue(texts.toString(), !texts.contains("外校同学的学习心得"));
@@ -394,7 +394,7 @@ public class CommunityTest {
         forum.findViewById(R.id.click_tz).performClick();
         ((EditText) forum.findViewById(R.id.content_edt)).setText("我想说话");
         forum.findViewById(R.id.send).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "你已被禁言，暂时不能发帖".equals(PartF.toast())));
         assertEquals("你已被禁言，暂时不能发帖", PartF.toast());
 
         // once the square has asked, the forum does not even open the editor
@@ -418,13 +418,13 @@ public class CommunityTest {
         // nothing in the app opens it; a host gives it the post and the class
         Activity detail = Robolectric.buildActivity(NewForumCourseContentActivity.class, new Intent()
                 .putExtra("NEWBBSTopic", topic).putExtra("classId", "4001")).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("第三章的习题怎么做？") && AppRun.texts(detail).contains("周航")));
         AppRun.show(detail, "course-post");
         List<String> texts = AppRun.texts(detail);
         assertTrue(texts.toString(), texts.contains("第三章的习题怎么做？"));
         assertTrue(texts.toString(), texts.contains("周航"));
         detail.findViewById(R.id.zan_layout).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "点赞成功".equals(PartF.toast()) && AppRun.texts(detail).contains("3")));
         assertEquals("点赞成功", PartF.toast());
         assertTrue(AppRun.texts(detail).contains("3"));
     }

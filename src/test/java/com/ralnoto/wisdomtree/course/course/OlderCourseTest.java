@@ -73,14 +73,14 @@ public class OlderCourseTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChooseActivity.class)
                 .putExtra("type", 1).putExtra("from", "-1").putExtras(bundle);
         Activity cards = Robolectric.buildActivity(CourseChooseActivity.class, intent).setup().get();
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> AppRun.texts(cards).contains("12门")));
         AppRun.show(cards, "course-choose");
         List<String> texts = AppRun.texts(cards);
         assertTrue(texts.toString(), texts.contains("12门") && texts.contains("选课起止时间    2026/09/01-2026/09/15")
                 && texts.contains("选课限制    每人每学期最多选择3门课程"));
 
         cards.findViewById(R.id.background).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> CreditCourseActivity.class.getName().equals(shadowOf(cards).peekNextStartedActivityForResult().intent.getComponent().getClassName())));
         assertEquals("100001", last("/zhsuser/restapi/authorize/token").get("userId"));
         Intent next = shadowOf(cards).getNextStartedActivityForResult().intent;
         assertEquals(CreditCourseActivity.class.getName(), next.getComponent().getClassName());
@@ -148,14 +148,14 @@ public class OlderCourseTest {
         // Nothing in the app starts the hot-word search; it needs no extras.
         Activity search = Robolectric.buildActivity(
                 com.ralnoto.wisdomtree.course.course.activity.introfragment.SearchProgressActivity.class).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(search).contains("数据分析")));
         AppRun.show(search, "hot-words");
         assertTrue(AppRun.texts(search).toString(), AppRun.texts(search).contains("数据分析"));
         // An empty search only says so.
         ((android.widget.EditText) search.findViewById(R.id.et_serachContent)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertEquals("您没有输入", ShadowToast.getTextOfLatestToast());
         CourseUi.click(search, "心理健康");
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "心理健康".equals(last("/app-web-service/appserver/student/wordsSearch").get("keywords")) && AppRun.texts(search).contains("大学生心理健康")));
         AppRun.show(search, "hot-word-results");
         List<String> texts = AppRun.texts(search);
         assertEquals("心理健康", last("/app-web-service/appserver/student/wordsSearch").get("keywords"));
@@ -183,7 +183,7 @@ public class OlderCourseTest {
                 com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoActivity.class);
         Activity detail = Robolectric.buildActivity(
                 com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoActivity.class, intent).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("李华") && AppRun.texts(detail).contains("用表格和图表读懂数据，掌握数据分析的基本方法。\n")));
         AppRun.show(detail, "course-info-old");
         List<String> texts = AppRun.texts(detail);
         assertTrue(texts.toString(), texts.contains("李华") && texts.contains("用表格和图表读懂数据，掌握数据分析的基本方法。\n"));
@@ -201,7 +201,7 @@ public class OlderCourseTest {
         // As the older home tab's search button starts it: no extras.
         Activity top = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.search.activity.CourseTypeListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.search.activity.CourseTypeListActivity.class)).setup().get();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(top).contains("心理学") && AppRun.texts(top).contains("东西部高校联盟(WEMOOC)")));
         AppRun.show(top, "catalogue");
         List<String> texts = AppRun.texts(top);
         assertTrue(texts.toString(), texts.contains("所有课程") && texts.contains("心理学") && texts.contains("大学课程")
@@ -210,11 +210,11 @@ public class OlderCourseTest {
         // A label: its sub-labels, then the courses under one.
         CourseUi.click(top, "心理学");
         Activity sub = CourseUi.next(top);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(sub).contains("健康心理")));
         assertTrue(AppRun.texts(sub).toString(), AppRun.texts(sub).contains("健康心理") && !AppRun.texts(sub).contains("大学课程"));
         CourseUi.click(sub, "健康心理");
         Activity byLabel = CourseUi.next(sub);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "111".equals(last("/CreateCourse/app/queryCourseByNameOrLableId").get("lableId")) && AppRun.texts(byLabel).contains("大学生心理健康")));
         assertEquals("111", last("/CreateCourse/app/queryCourseByNameOrLableId").get("lableId"));
         texts = AppRun.texts(byLabel);
         assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("免费") && !texts.contains("数据分析入门"));
@@ -222,13 +222,13 @@ public class OlderCourseTest {
         // The universities (those with courses, by letter), then one school's courses.
         CourseUi.click(top, "大学课程");
         Activity schools = CourseUi.next(top);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(schools).contains("东山大学") && AppRun.texts(schools).contains("西岭学院")));
         AppRun.show(schools, "catalogue-schools");
         texts = AppRun.texts(schools);
         assertTrue(texts.toString(), texts.indexOf("东山大学") >= 0 && texts.indexOf("东山大学") < texts.indexOf("西岭学院") && !texts.contains("北岭学院"));
         CourseUi.click(schools, "西岭学院");
         Activity bySchool = CourseUi.next(schools);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "3002".equals(last("/CreateCourse/app/querySchoolAllCourseBySidOrSNameOrCName").get("schoolId")) && AppRun.texts(bySchool).contains("数据分析入门")));
         assertEquals("3002", last("/CreateCourse/app/querySchoolAllCourseBySidOrSNameOrCName").get("schoolId"));
         texts = AppRun.texts(bySchool);
         assertTrue(texts.toString(), texts.contains("数据分析入门") && texts.contains("99") && !texts.contains("大学生心理健康"));
@@ -244,14 +244,14 @@ public class OlderCourseTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseKnowlageActivity.class)
                 .putExtra("courseId", "5001").putExtra("recruitId", "6001").putExtra("courseName", "大学生心理健康");
         Activity lessons = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseKnowlageActivity.class, intent).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(lessons).contains("2.1 倾听与表达")));
         List<String> texts = AppRun.texts(lessons);
         assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
         CourseUi.click(lessons, "1.2 情绪与压力");
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "此节知识卡没有内容".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("此节知识卡没有内容", ShadowToast.getTextOfLatestToast());
         CourseUi.click(lessons, "1.1 什么是心理健康");
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> shadowOf(lessons).peekNextStartedActivity() != null));
         Activity cards = CourseUi.next(lessons);
         AppRun.show(cards, "knowledge-cards");
         texts = AppRun.texts(cards);
@@ -264,7 +264,7 @@ public class OlderCourseTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseMainShowAllActivity.class)
                 .putExtra("categoryId", "21").putExtra("categoryName", "热门课程");
         Activity list = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseMainShowAllActivity.class, intent).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("大学生心理健康") && AppRun.texts(list).contains("数据分析入门")));
         AppRun.show(list, "category-courses");
         List<String> texts = AppRun.texts(list);
         assertTrue(texts.toString(), texts.contains("热门课程") && texts.contains("大学生心理健康") && texts.contains("数据分析入门"));
@@ -296,7 +296,8 @@ public class OlderCourseTest {
         // The overview page.
         group.findViewById(R.id.click2).performClick();
         Activity overview = CourseUi.next(group);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "5001".equals(last("/CreateCourse/app/findCourseIntroduction").get("courseId"))
+                && shadowOf((android.webkit.WebView) overview.findViewById(R.id.txt_ci_content)).getLastLoadDataWithBaseURL().data.contains("共三章")));
         assertEquals("5001", last("/CreateCourse/app/findCourseIntroduction").get("courseId"));
         assertTrue(AppRun.texts(overview).contains("概览"));
         assertTrue(shadowOf((android.webkit.WebView) overview.findViewById(R.id.txt_ci_content)).getLastLoadDataWithBaseURL().data.contains("共三章"));
@@ -304,7 +305,7 @@ public class OlderCourseTest {
         // The teaching plan: chapter by chapter.
         group.findViewById(R.id.click4).performClick();
         Activity plan = CourseUi.next(group);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(plan).contains("27-01-15\t结束学习")));
         AppRun.show(plan, "teach-plan");
         texts = AppRun.texts(plan);
         assertTrue(texts.toString(), texts.contains("26-09-01\t开始学习") && texts.contains("第1章\t认识心理健康(最低学时1h)")
@@ -313,7 +314,7 @@ public class OlderCourseTest {
         // The comments: listed; a user not in the course may not comment.
         group.findViewById(R.id.click6).performClick();
         Activity comments = CourseUi.next(group);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(comments).contains("老师讲得很清楚，受益匪浅")));
         texts = AppRun.texts(comments);
         assertTrue(texts.toString(), texts.contains("老师讲得很清楚，受益匪浅") && texts.contains("陈晨"));
         ((android.widget.EditText) comments.findViewById(R.id.et)).setText("想报名");
@@ -328,7 +329,7 @@ public class OlderCourseTest {
         Activity group = openEnrolScreen();
         CourseUi.click(group, "报名（免费）");
         Activity recruits = CourseUi.next(group);
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> AppRun.texts(recruits).contains("招生<4>")));
         AppRun.show(recruits, "recruits");
         List<String> texts = AppRun.texts(recruits);
         assertTrue(texts.toString(), texts.contains("招生<1>") && texts.contains("招生<4>") && !texts.contains("招生<5>"));
@@ -346,7 +347,7 @@ public class OlderCourseTest {
         assertEquals("请输入正确的验证码!", ShadowToast.getTextOfLatestToast());
         ((android.widget.EditText) code.findViewById(R.id.editText)).setText("2026");
         code.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()) && shadowOf(code).getResultCode() == 1));
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
         assertEquals("6005", last("/CreateCourse/app/applyRecruitForAuthCode").get("recruitId"));
         assertEquals(1, shadowOf(code).getResultCode());
@@ -357,14 +358,14 @@ public class OlderCourseTest {
 
         // Back on the list, the user's courses are read again: the recruit now says "去学习".
         shadowOf(recruits).receiveResult(asked, 1, null);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(recruits).contains("去学习")));
         texts = AppRun.texts(recruits);
         assertTrue(texts.toString(), texts.contains("去学习"));
         // It opens the course group on its directory tab.
         CourseUi.click(recruits, "去学习");
         Activity studyGroup = CourseUi.next(recruits);
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, studyGroup.getClass());
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(studyGroup).contains("1.1 什么是心理健康")));
         AppRun.show(studyGroup, "course-group");
         texts = AppRun.texts(studyGroup);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康"));
@@ -375,7 +376,7 @@ public class OlderCourseTest {
         AppRun.pump(1000);
         ((android.widget.EditText) comments.findViewById(R.id.et)).setText("验证码报名成功，开始学习");
         comments.findViewById(R.id.btn).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "发表评论成功！".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(comments).contains("验证码报名成功，开始学习")));
         assertEquals("发表评论成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("验证码报名成功，开始学习", last("/CreateCourse/app/saveComment").get("commentContent"));
         texts = AppRun.texts(comments);
@@ -389,7 +390,7 @@ public class OlderCourseTest {
         Activity group = openEnrolScreen();
         CourseUi.click(group, "报名（免费）");
         Activity recruits = CourseUi.next(group);
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> CourseUi.find(recruits.getWindow().getDecorView(), "报名", 3) != null));
         CourseUi.click(recruits, "报名", 3);
         Activity form = CourseUi.next(recruits);
         assertEquals(com.ralnoto.wisdomtree.course.enroll.CourseDetailFormActivity.class, form.getClass());
@@ -404,7 +405,7 @@ public class OlderCourseTest {
         AppRun.pump(200);
         assertTrue(AppRun.texts(form).toString(), AppRun.texts(form).contains("linxiao@example.com"));
         form.findViewById(R.id.enroll).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = last("/CreateCourse/app/applyRecruitForSignUp");
         assertEquals("6007", sent.get("recruitId"));
@@ -425,7 +426,7 @@ public class OlderCourseTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.enroll.CourseRecruitList1Activity.class)
                 .putExtra("CourseInfo", info);
         Activity picker = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.enroll.CourseRecruitList1Activity.class, intent).setup().get();
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> AppRun.texts(picker).contains("申请即可加入")));
         AppRun.show(picker, "recruit-picker");
         List<String> texts = AppRun.texts(picker);
         assertTrue(texts.toString(), texts.contains("申请即可加入") && texts.contains("200人") && texts.contains("免费") && texts.contains("确定"));
@@ -446,7 +447,7 @@ public class OlderCourseTest {
         picker.findViewById(R.id.surePay).performClick();
         AppRun.pump(200);
         CourseUi.clickDialog("确定");
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "6001".equals(last("/CreateCourse/app/applyRecruitForNothing").get("recruitId")) && shadowOf(picker).getResultCode() == 1));
         assertEquals("6001", last("/CreateCourse/app/applyRecruitForNothing").get("recruitId"));
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.course.enroll.CourseDetailEnrollActivity.class.getName(), next.getComponent().getClassName());
@@ -468,7 +469,7 @@ public class OlderCourseTest {
         // The older home tab, in the main screen's tab frame as it once was (no tab holds it now).
         host.getSupportFragmentManager().beginTransaction()
                 .add(R.id.parent, new com.ralnoto.wisdomtree.login.MainFragment(), "OldHome").commitNow();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> CourseUi.find(host.getWindow().getDecorView(), "唐诗宋词鉴赏", 0) != null));
         CourseUi.click(host, "唐诗宋词鉴赏");
         Activity detail = AppRun.follow(host, 2000);
         assertEquals(com.ralnoto.wisdomtree.login.CourseDetailActivity.class, detail.getClass());
@@ -497,7 +498,7 @@ public class OlderCourseTest {
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
         CourseUi.click(study, "1.1 什么是心理健康");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> "9001".equals(last("/able-barrage/app/getAppVideoComments").get("postId")) && AppRun.texts(study).contains("00:05:00")));
         AppRun.show(study, "study-old-play");
         assertEquals("9001", last("/app-web-service/appserver/base/findVideoById").get("videoId"));
         assertEquals("9001", last("/able-barrage/app/getAppVideoComments").get("postId"));
@@ -511,7 +512,8 @@ public class OlderCourseTest {
         assertEquals("请输入冒泡信息！", ShadowToast.getTextOfLatestToast());
         say.setText("好课打卡");
         study.findViewById(R.id.sendBtn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "冒泡成功！！！".equals(ShadowToast.getTextOfLatestToast())
+                && drawn(((android.view.ViewGroup) study.findViewById(R.id.barrageLayout)).getChildAt(0)).contains("好课打卡")));
         assertEquals("冒泡成功！！！", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = last("/able-barrage/app/saveAppVideoComment");
         assertEquals("好课打卡", sent.get("comment"));
@@ -532,7 +534,7 @@ public class OlderCourseTest {
         Intent sent = shadowOf(study).getNextStartedActivityForResult().intent;
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryLocalActivity.class.getName(), sent.getComponent().getClassName());
         Activity local = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryLocalActivity.class, sent).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "6005".equals(last("/app-web-service/appserver/student/getCourseInfo").get("recruitId")) && AppRun.texts(local).contains("继续学习 第一章 第1节")));
         AppRun.show(local, "study-old-local");
         Map<String, String> asked = last("/app-web-service/appserver/student/getCourseInfo");
         assertEquals("5001", asked.get("courseId"));
@@ -553,7 +555,7 @@ public class OlderCourseTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.login.CourseDetailActivity.class)
                 .putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康").putExtra("img", "");
         Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.login.CourseDetailActivity.class, intent).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("2.1 倾听与表达")));
         AppRun.show(detail, "course-detail-login");
         assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).contains("2.1 倾听与表达"));
         // From Android 5 on (FileUtil.versionCode) a lesson of the directory opens this player.
@@ -561,7 +563,7 @@ public class OlderCourseTest {
         Intent sent = shadowOf(detail).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoNewActivity.class.getName(), sent.getComponent().getClassName());
         Activity play = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoNewActivity.class, sent).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(play).contains("1.1 什么是心理健康")));
         AppRun.show(play, "study-video-dir");
         // The player gets the directory the detail built (its MyCourseInfo entries) and shows the lesson tapped.
         List<String> texts = AppRun.texts(play);
@@ -578,7 +580,7 @@ public class OlderCourseTest {
         org.robolectric.android.controller.ActivityController<com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity> screen =
                 Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity.class, intent).setup();
         Activity study = screen.get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("1.1 什么是心理健康") && AppRun.texts(study).contains("2.1 倾听与表达")));
         AppRun.show(study, "study-older");
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
@@ -619,12 +621,12 @@ public class OlderCourseTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class)
                 .putExtra("courseList", course);
         Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivity.class, intent).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("1.1 什么是心理健康") && AppRun.texts(study).contains("2.1 倾听与表达")));
         AppRun.show(study, "study-video-old");
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
         CourseUi.click(study, "1.1 什么是心理健康");
-        AppRun.pump(4000);
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("05:00") && "9001".equals(last("/appstudent/common/videorelevant/listVideoSubtitleInfos").get("videoId"))));
         AppRun.show(study, "study-video-old-play");
         texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("05:00"));

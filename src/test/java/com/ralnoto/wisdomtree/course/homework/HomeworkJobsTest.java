@@ -89,7 +89,7 @@ public class HomeworkJobsTest {
         assertEquals("2001", asked.get("recruitId"));
 
         exams.findViewById(R.id.submitedBtn).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第二章 心得体会") && AppRun.texts(exams).contains("申请重做")));
         texts = AppRun.texts(exams);
         assertTrue(texts.contains("第二章 心得体会"));
         assertTrue(texts.contains("申请重做"));
@@ -100,7 +100,7 @@ public class HomeworkJobsTest {
         Activity exams = examList("2011");
         ListView pending = (ListView) exams.findViewById(R.id.unsubmitListView);
         pending.performItemClick(null, 1, 1);
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> PartC.dialogTexts().contains("温馨提示")));
         assertTrue(PartC.dialogTexts().contains("温馨提示"));
         AppRun.pump(6000);
         PartC.dialogView(R.id.positiveButton).performClick();
@@ -114,7 +114,8 @@ public class HomeworkJobsTest {
             if (AppRun.texts(make).contains("规律运动") && ((android.widget.TextView) option.findViewById(R.id.optionContent)).getText().toString().equals("规律运动"))
                 option.performClick();
         PartC.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr").contains("\"answerIds\":[\"91013\"]")
+                && PartC.shows(AppRun.texts(make), "听完录音，写下你的感受。")));
         Map<String, String> saved = PartC.last(server, "/appstudent/student/exam/saveExamAnswer");
         assertTrue(saved.get("jsonStr").contains("\"answerIds\":[\"91013\"]"));
         assertEquals(saved.get("jsonStr"), Keys.open(saved.get("secretStr")));
@@ -125,7 +126,7 @@ public class HomeworkJobsTest {
         make.findViewById(R.id.commitExam).performClick();
         AppRun.pump(7000);
         PartC.dialogView(R.id.sure).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> make.isFinishing() && PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50011\"")));
         Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
         assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50011\""));
         assertEquals(submitted.get("jsonStr"), Keys.open(submitted.get("secretStr")));
@@ -135,7 +136,7 @@ public class HomeworkJobsTest {
         assertTrue(make.isFinishing());
         shadowOf(exams).receiveResult(new Intent(exams, HomeworkMakeActivity.class), 4, null);
         exams.findViewById(R.id.submitedBtn).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业") && "5".equals(((android.widget.TextView) PartC.view(exams, R.id.scoreTv)).getText().toString())));
         assertTrue(AppRun.texts(exams).contains("第一章 单元作业"));
         // objective work is scored at once: the choice was right (5 of 10), the text answer scores nothing
         assertEquals("5", ((android.widget.TextView) PartC.view(exams, R.id.scoreTv)).getText().toString());
@@ -154,11 +155,12 @@ public class HomeworkJobsTest {
         review.findViewById(R.id.showAnswer).performClick();
         AppRun.pump(300);
         com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("确定");
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "50011".equals(PartC.last(server, "/appstudent/appserver/exam/checkAnswerStatus").get("stuExamId"))
+                && review.findViewById(R.id.showAnswer).getVisibility() == View.GONE));
         assertEquals("50011", PartC.last(server, "/appstudent/appserver/exam/checkAnswerStatus").get("stuExamId"));
         assertEquals(View.GONE, review.findViewById(R.id.showAnswer).getVisibility());
         shadowOf(exams).receiveResult(review.getIntent(), 4, null);
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业") && !AppRun.texts(exams).contains("申请重做")));
         assertTrue(AppRun.texts(exams).contains("第一章 单元作业"));
         assertTrue(!AppRun.texts(exams).contains("申请重做"));
     }
@@ -167,7 +169,7 @@ public class HomeworkJobsTest {
     public void applyForRedo() throws Exception {
         Activity exams = examList("2012");
         exams.findViewById(R.id.submitedBtn).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartC.views(exams.getWindow().getDecorView(), R.id.btn).size() > 0));
         PartC.views(exams.getWindow().getDecorView(), R.id.btn).get(0).performClick();
         Activity apply = AppRun.follow(exams, 500);
         assertEquals(TransactionHandlerActivity.class, apply.getClass());
@@ -180,7 +182,7 @@ public class HomeworkJobsTest {
 
         ((EditText) apply.findViewById(R.id.resonEditText)).setText("第二题理解有误，想重新作答");
         apply.findViewById(R.id.rightText).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> apply.isFinishing() && "50012".equals(PartC.last(server, "/appstudent/student/exam/appleyRedo").get("stuExamId"))));
         Map<String, String> sent = PartC.last(server, "/appstudent/student/exam/appleyRedo");
         assertEquals("50012", sent.get("stuExamId"));
         assertEquals("12", sent.get("courseTranType"));
@@ -188,7 +190,7 @@ public class HomeworkJobsTest {
         assertEquals(3, shadowOf(apply).getResultCode());
 
         shadowOf(exams).receiveResult(new Intent(exams, TransactionHandlerActivity.class), 3, null);
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartC.dialogTexts().contains("申请待审核") && PartC.shows(AppRun.texts(exams), "重做申请中")));
         assertTrue(PartC.dialogTexts().contains("申请待审核"));
         assertTrue(PartC.shows(AppRun.texts(exams), "重做申请中"));
     }
@@ -220,7 +222,7 @@ public class HomeworkJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Activity make = Robolectric.buildActivity(HomeworkMakeActivity.class,
                 make("3001", "50011", "第一章 单元作业", false)).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartC.views(make.getWindow().getDecorView(), R.id.nubmer).size() > 1));
         PartC.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
         AppRun.pump(1000);
         PartC.view(make, R.id.addImg).performClick();
@@ -240,7 +242,7 @@ public class HomeworkJobsTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity make = Robolectric.buildActivity(HomeworkMakeActivity.class,
                 make("3002", "50014", "第二章 心得体会", false)).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "谈谈你对情绪管理的理解。")));
         assertTrue(PartC.shows(AppRun.texts(make), "谈谈你对情绪管理的理解。"));
         ((EditText) PartC.view(make, R.id.queInput)).setText("先觉察，再调节。");
 
@@ -262,7 +264,7 @@ public class HomeworkJobsTest {
         make.findViewById(R.id.commitExam).performClick();
         AppRun.pump(7000);
         PartC.dialogView(R.id.sure).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50014\"")));
         assertEquals(uploads + 1, server.posted("/appstudent/appserver/upload/addAttachment").size());
         Map<String, String> data = PartC.last(server, "/onlineSchool/app/addOnlineData");
         assertEquals(new java.io.File(out.getPath()).getName(), data.get("name"));
@@ -277,7 +279,7 @@ public class HomeworkJobsTest {
     public void takeTimedExam() throws Exception {
         Activity exams = examList("2013");
         ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 1, 1);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> PartC.shows(PartC.dialogTexts(), "60分钟")));
         assertEquals("100001", PartC.last(server, "/appstudent/student/exam/canIntoExam").get("userId"));
         assertTrue(PartC.shows(PartC.dialogTexts(), "60分钟"));
         AppRun.pump(11000);
@@ -294,7 +296,7 @@ public class HomeworkJobsTest {
         assertTrue(PartC.shows(PartC.dialogTexts(), "还有 1 题未做"));
         AppRun.pump(7000);
         PartC.dialogView(R.id.sure).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50013\"")));
         Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
         assertEquals("2", submitted.get("type"));
         assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50013\""));
@@ -365,7 +367,8 @@ public class HomeworkJobsTest {
         assertTrue(PartC.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？"));
         option(make, "制定每周计划").performClick();
         make.findViewById(R.id.down).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"answerIds\":[\"71012\"]")
+                && PartC.shows(AppRun.texts(make), "写出你本周的学习计划。")));
         assertTrue(PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"answerIds\":[\"71012\"]"));
         assertTrue(PartC.shows(AppRun.texts(make), "写出你本周的学习计划。"));
         for (View v : PartC.views(make.getWindow().getDecorView(), R.id.content))
@@ -376,7 +379,8 @@ public class HomeworkJobsTest {
         assertTrue(PartC.shows(PartC.dialogTexts(), "已完成本次作业"));
         AppRun.pump(7000);
         PartC.dialogView(R.id.sure).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> make.isFinishing() && shadowOf(make).getResultCode() == 100
+                && PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo").get("json").contains("\"stuExamId\":\"60001\"")));
         assertTrue(PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("每天复习一小时"));
         Map<String, String> handedIn = PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo");
         assertTrue(handedIn.get("json").contains("\"stuExamId\":\"60001\""));
@@ -389,7 +393,7 @@ public class HomeworkJobsTest {
         AppRun.pump(500);
         assertTrue(!rows((ListView) PartC.view(group, R.id.noList)).contains("第三章 课后练习"));
         PartC.view(group, R.id.right).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.yesList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "待批阅"))));
         AppRun.show(group, "old-homework-handed-in");
         texts = rows((ListView) PartC.view(group, R.id.yesList));
         assertTrue(texts.contains("第三章 课后练习"));
@@ -402,7 +406,7 @@ public class HomeworkJobsTest {
     public void olderGradeDetailAndRedo() throws Exception {
         StudyGroupFragment group = olderCourse();
         PartC.view(group, R.id.right).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.yesList)).contains("第一章 读书报告")));
         ListView handedIn = (ListView) PartC.view(group, R.id.yesList);
         for (int i = 1; i < handedIn.getCount(); i++)
             if (handedIn.getItemAtPosition(i) != null && "第一章 读书报告".equals(((com.ralnoto.wisdomtree.course.homework.activity.HomeworkResult.ExamInfo) handedIn.getItemAtPosition(i)).name))
@@ -424,7 +428,7 @@ public class HomeworkJobsTest {
         redo.findViewById(R.id.rightBtn1).performClick();
         assertTrue(PartC.shows(PartC.dialogTexts(), "确定申请重做吗？"));
         PartC.dialogView(R.id.positiveButton).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "申请待审核".equals(ShadowToast.getTextOfLatestToast()) && "60003".equals(PartC.last(server, "/onlineExam/app/applyRedo").get("studenteExamId"))));
         Map<String, String> sent = PartC.last(server, "/onlineExam/app/applyRedo");
         assertEquals("60003", sent.get("studenteExamId"));
         assertEquals("12", sent.get("courseTranType"));
@@ -464,7 +468,7 @@ public class HomeworkJobsTest {
         card.type = "1";
         Activity make = Robolectric.buildActivity(MakeCardActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 MakeCardActivity.class).putExtra("data", card)).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "沟通的基本要素不包括")));
         AppRun.show(make, "answer-card");
         assertTrue(PartC.shows(AppRun.texts(make), "沟通的基本要素不包括"));
         assertTrue(PartC.shows(AppRun.texts(make), "单选题"));
@@ -473,7 +477,7 @@ public class HomeworkJobsTest {
             if (b instanceof android.widget.RadioButton && "C".equals(((android.widget.RadioButton) b).getText().toString()))
                 b.performClick();
         make.findViewById(R.id.course_homework_answerSubmit).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "上交成功".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> sent = PartC.last(server, "/onlineExam/app/saveExamInfo");
         assertEquals("4004@T@801@T@C", sent.get("data"));
         assertEquals("3", sent.get("saveType"));
@@ -489,20 +493,20 @@ public class HomeworkJobsTest {
         essay.type = "1";
         Intent write = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MakeInputActivity.class).putExtra("data", essay);
         Activity input = Robolectric.buildActivity(MakeInputActivity.class, write).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(input).contains("请以“我的大学生活”为题写一篇短文。")));
         AppRun.show(input, "text-input");
         assertTrue(AppRun.texts(input).contains("请以“我的大学生活”为题写一篇短文。"));
         ((EditText) all(input.findViewById(R.id.answerList)).stream()
                 .filter(v -> v instanceof EditText).findFirst().get()).setText("大学让我学会了独立。");
         input.findViewById(R.id.course_homework_answerSaveBack).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> input.isFinishing() && "大学让我学会了独立。".equals(PartC.last(server, "/onlineExam/app/saveExamInfo").get("data"))));
         sent = PartC.last(server, "/onlineExam/app/saveExamInfo");
         assertEquals("大学让我学会了独立。", sent.get("data"));
         assertEquals("2", sent.get("saveType"));
         assertTrue(input.isFinishing());
         // opened again, the saved answer is there
         Activity again = Robolectric.buildActivity(MakeInputActivity.class, write).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(again).contains("大学让我学会了独立。")));
         assertTrue(AppRun.texts(again).contains("大学让我学会了独立。"));
     }
 
