@@ -59,8 +59,9 @@ public class LivePlayerTest {
         android.provider.Settings.System.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
         Activity list = Robolectric.buildActivity(LivePreviewListActivity.class, new Intent()).setup().get();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> LiveRun.find(list.getWindow().getDecorView(), "大学生职业规划") != null));
         LiveRun.clickIn(list, "大学生职业规划", R.id.image_banner);
+        assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("观看本次直播,进度达到80%就可获得见面课得分")));
         AppRun.pump(6000);
         LiveRun.clickDialog("我知道了");
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -106,17 +107,17 @@ public class LivePlayerTest {
         LiveRun.click(player, "提问");
         ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("老师，课件在哪里下载？");
         tap(player, R.id.btn_ask_send);
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> StubServer.last(P + "sendLiveQuestions").get("msgBody").contains("老师，课件在哪里下载？")));
         assertTrue(StubServer.start().posted(P + "sendLiveQuestions").get(0).get("msgBody").contains("老师，课件在哪里下载？"));
         otherStudentAsks("第二章会考吗？");
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(player).contains("78%") && AppRun.texts(player).contains("第二章会考吗？")));
         texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("78%"));   // 47 of 60 minutes watched
         assertTrue(texts.toString(), texts.contains("第二章会考吗？"));
 
         // this minute makes 48 of 60: 80 %, so the app signs in
         ((LiveSystemVideoPlayerActivityOld) player).handler.sendEmptyMessage(23);   // the watch thread's minute tick
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "501".equals(StubServer.last(P + "userMeetCourseSign").get("liveCourseId"))));
         int signs = 0;
         for (java.util.Map<String, String> f : StubServer.start().posted(P + "userMeetCourseSign"))
             if ("501".equals(f.get("liveCourseId")) && "1".equals(f.get("appLive")))
@@ -125,10 +126,10 @@ public class LivePlayerTest {
 
         // satisfaction survey
         tap(player, R.id.examine_white);
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("满意度调查")));
         assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("满意度调查"));
         LiveRun.clickDialog("满意");
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "满意度调查提交成功，谢谢".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("501", StubServer.start().posted("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey").get(0).get("liveId"));
         assertEquals("满意度调查提交成功，谢谢", ShadowToast.getTextOfLatestToast());
         AppRun.show(player, "liveplayer");
@@ -150,7 +151,7 @@ public class LivePlayerTest {
         LiveRun.click(player, "提问");
         ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("签到");
         tap(player, R.id.btn_ask_send);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("观看本次直播或回放,进度达到80%就可获得见面课得分")));
         assertTrue(LiveRun.dialogTexts().toString(),
                 LiveRun.dialogTexts().contains("观看本次直播或回放,进度达到80%就可获得见面课得分"));
         assertEquals(before, StubServer.start().posted(P + "sendLiveQuestions").size());
@@ -161,18 +162,18 @@ public class LivePlayerTest {
     public void watchLiveVoteShareAndScanSign() throws Exception {
         Activity player = openPlayer();
         player.findViewById(R.id.right).performClick();   // the tab "投票"
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(player).contains("未完成")));
         List<String> texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("未完成"));
         LiveRun.clickItem(player, "未完成");
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(player).contains("1.本节课的节奏如何？（单选）")));
         texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("1.本节课的节奏如何？（单选）"));
         LiveRun.click(player, "正好");
         tap(player, R.id.vote_submit);
         assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("你已经完成本次投票，确认需要提交吗?"));
         LiveRun.clickDialog("确定");
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(player).contains("1票")));
         List<java.util.Map<String, String>> saved = StubServer.start().posted("/onlineSchool/app/saveSurveyAnswer");
         assertEquals("[{\"id\":\"9111\",\"answerId\":\"91112\"}]", saved.get(saved.size() - 1).get("jsonPath"));
         assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
@@ -206,7 +207,7 @@ public class LivePlayerTest {
         assertTrue(StubServer.start().posted(P + "userMeetCourseSignByQRCode").isEmpty());
         // the live's course, which the user studies: signed in for this live
         ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "8001", null, null, null), null);
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> "8001".equals(StubServer.last(P + "userMeetCourseSignByQRCode").get("recruitId")) && "1".equals(shadowOf(scanner).peekNextStartedActivity().getStringExtra("tag"))));
         List<java.util.Map<String, String>> signs = StubServer.start().posted(P + "userMeetCourseSignByQRCode");
         assertEquals("501", signs.get(signs.size() - 1).get("liveCourseId"));
         assertEquals("8001", signs.get(signs.size() - 1).get("recruitId"));

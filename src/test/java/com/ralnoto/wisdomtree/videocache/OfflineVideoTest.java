@@ -120,8 +120,7 @@ public class OfflineVideoTest {
         if (dm.getDownloadTask(url) == null)
             dm.startDownload(url, null, label);
         DownloadTask task = dm.getDownloadTask(url);
-        for (int i = 0; i < 50 && task.getDownloadInfo().getState() != DownloadState.SUCCESS; i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> task.getDownloadInfo().getState() == DownloadState.SUCCESS));
         return task;
     }
 
@@ -166,7 +165,7 @@ public class OfflineVideoTest {
     public void cachedVideoIsListedPlayedAndItsLearningRecordSaved() throws Exception {
         DownloadTask task = download();
         Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("1.1 心理健康概述")));
         List<String> texts = AppRun.texts(list);
         assertTrue(texts.toString(), texts.contains("1.1 心理健康概述"));
         assertTrue(texts.contains("大学生心理健康"));
@@ -205,7 +204,7 @@ public class OfflineVideoTest {
     public void olderCachePlayerPlaysTheCachedLessonAndSavesASignedRecord() throws Exception {
         DownloadTask task = download();
         Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildCount() > 0));
         AppRun.show(list, "video-cache");
         ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildAt(0).performClick();
         // the host starts the older player with the extras the list gives the newer one
@@ -225,7 +224,8 @@ public class OfflineVideoTest {
         int sent = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord").size();
         player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
                 android.view.KeyEvent.KEYCODE_BACK));
-        AppRun.pump(1000);
+        StubServer stub = StubServer.start();
+        assertTrue(AppRun.until(() -> player.isFinishing() && stub.posted("/app-web-service/student/tutorial/saveLearningRecord").size() == sent + 1));
         assertTrue(player.isFinishing());
         List<Map<String, String>> saved = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord");
         assertEquals(sent + 1, saved.size());
@@ -249,7 +249,7 @@ public class OfflineVideoTest {
                 {DownloadInfo.VS, "00:05:00"}, {DownloadInfo.RI, "6001"}, {DownloadInfo.CI, "5001"}, {DownloadInfo.PID, "5001"},
                 {DownloadInfo.CID, "8100"}, {DownloadInfo.VI, "9001"}}));
         Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildCount() > 0));
         ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildAt(0).performClick();
         Intent play = shadowOf(list).getNextStartedActivity().setClass(list, CacheVideoPlayActivity.class);
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
@@ -265,7 +265,7 @@ public class OfflineVideoTest {
         }
         player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
                 android.view.KeyEvent.KEYCODE_BACK));
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> StubServer.last("/app-web-service/student/tutorial/saveLearningRecord").get("jsonStr").contains("8001") && AbleApplication.courseState == 4));
         Map<String, String> sent = StubServer.last("/app-web-service/student/tutorial/saveLearningRecord");
         JSONObject record = new JSONObject(sent.get("jsonStr"));
         assertEquals(8001, record.getInt("lessonId"));
@@ -277,7 +277,7 @@ public class OfflineVideoTest {
         com.ralnoto.wisdomtree.entity.MyCourse mine = com.ralnoto.wisdomtree.maincourse.CourseUi.enrolledCourse();
         Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryNewActivity.class,
                 new Intent().putExtra("MyCourse", mine)).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> status(study, "1.1 什么是心理健康") == R.drawable.course_directory_learned));
         AppRun.show(study, "study-older-learnt");
         assertEquals(R.drawable.course_directory_learned, status(study, "1.1 什么是心理健康"));
         // 2.1: the seed's record has two of its six minutes, under half, seen but not learnt
@@ -296,7 +296,7 @@ public class OfflineVideoTest {
     public void offlineTheLearningRecordIsKeptOnTheDevice() throws Exception {
         download();
         Activity list = Robolectric.buildActivity(VideoCacheActivity.class, new Intent()).setup().get();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildCount() > 0));
         // the network goes away
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -345,8 +345,7 @@ public class OfflineVideoTest {
         loader.setOnCompeletedListener(tag -> told.add(tag));
         loader.setNetListener(tag -> told.add("error " + tag));
         loader.startDownload();
-        for (int i = 0; i < 30 && told.isEmpty(); i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> !told.isEmpty()));
         assertEquals("[0]", told.toString());
         // the head is scrambled with the marker, the true head kept in ".pwd"; the bar shows 100 %
         File file = new File(dir + "/" + hc);
@@ -358,7 +357,7 @@ public class OfflineVideoTest {
 
         // the course directory's offline list shows it; a tap restores the head and opens the player
         Activity list = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.VideoCacheActivity.class, new Intent()).setup().get();
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("1.1 心理健康概述")));
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("1.1 心理健康概述"));
         ((ViewGroup) list.findViewById(R.id.itemLayout)).getChildAt(0).performClick();
         assertArrayEquals(plain, Files.readAllBytes(file.toPath()));

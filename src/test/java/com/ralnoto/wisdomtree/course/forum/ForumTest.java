@@ -61,12 +61,12 @@ public class ForumTest {
         PartD.focus(info, et);
         et.setText("谢谢老师");
         info.findViewById(R.id.btn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> shadowOf(info).getResultCode() == 101 && PartD.texts(info).contains("谢谢老师")));
         assertEquals(101, shadowOf(info).getResultCode());
         assertEquals("谢谢老师", last("/onlineSchool/app/saveBBSReply").get("bbsDto.content"));
         assertTrue(PartD.texts(info).contains("谢谢老师"));
         info.findViewById(R.id.praise).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "100001".equals(last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.userId"))));
         assertEquals("100001", last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.userId"));
         NEWBBSInfoActivity again = PartD.start(NEWBBSInfoActivity.class, open(0));
         assertTrue(PartD.texts(again).contains("谢谢老师"));
@@ -87,9 +87,9 @@ public class ForumTest {
         PartD.focus(info, et);
         et.setText("刷新后可见");
         info.findViewById(R.id.btn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartD.texts(info).contains("刷新后可见")));
         ((com.ralnoto.wisdomtree.widget.MyListView) copy.findViewById(R.id.list_view)).doRefresh();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartD.texts(copy).contains("刷新后可见")));
         texts = PartD.texts(copy);
         assertTrue(texts.toString(), texts.contains("刷新后可见"));
         assertEquals(1, java.util.Collections.frequency(texts, "非惯性系要加惯性力"));
@@ -103,6 +103,7 @@ public class ForumTest {
         info.findViewById(R.id.rightText).performClick();
         AppRun.pump(500);
         PartD.clickDialog("确定");
+        assertTrue(AppRun.until(() -> info.isFinishing()));
         assertEquals("9002", last("/onlineSchool/app/deleteBBSOrReply2").get("bbsDto.id"));
         assertTrue(info.isFinishing());
         assertEquals(100, shadowOf(info).getResultCode());
@@ -130,7 +131,7 @@ public class ForumTest {
         PartD.focus(second, et);
         et.setText("离心力就是一种惯性力");
         second.findViewById(R.id.btn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "9101".equals(last("/onlineSchool/app/saveBBSReply").get("bbsDto.parentId"))));
         assertEquals("9101", last("/onlineSchool/app/saveBBSReply").get("bbsDto.parentId"));
         NEWBBSInfoReplySecondActivity again = (NEWBBSInfoReplySecondActivity) PartD.open(it);
         assertTrue(PartD.texts(again).contains("离心力就是一种惯性力"));
@@ -160,14 +161,14 @@ public class ForumTest {
         android.view.View menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
         assertEquals("置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
         menu.findViewById(R.id.btn_bbs_more_jack).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "置顶成功！".equals(PartD.toast())));
         assertEquals("置顶成功！", PartD.toast());
         assertEquals("1", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.isTop"));
         info.findViewById(R.id.rightBtn1).performClick();
         menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
         assertEquals("取消置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
         menu.findViewById(R.id.btn_bbs_more_essence).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "设为精华成功！".equals(PartD.toast())));
         assertEquals("设为精华成功！", PartD.toast());
         assertEquals("1", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.isRefined"));
         // grade: an empty score is refused, then 5 points
@@ -181,14 +182,14 @@ public class ForumTest {
         AppRun.pump(500);
         editText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("5");
         PartD.clickDialog("确定");
-        assertEquals("打分成功", PartD.toast());
+        assertTrue(AppRun.until(() -> "打分成功".equals(PartD.toast())));
         assertEquals("5", last("/onlineSchool/app/grade").get("bbsDto.score"));
         // collect
         info.findViewById(R.id.rightBtn1).performClick();
         menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
         assertEquals("收藏", ((android.widget.TextView) menu.findViewById(R.id.collection_tv)).getText().toString());
         menu.findViewById(R.id.btn_bbs_more_collection).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "收藏成功".equals(PartD.toast())));
         assertEquals("收藏成功", PartD.toast());
         assertEquals("9001", last("/onlineSchool/app/bbsApp/bbsCollection").get("bbsId"));
         info.findViewById(R.id.rightBtn1).performClick();
@@ -202,11 +203,11 @@ public class ForumTest {
         second.findViewById(R.id.rightBtn1).performClick();
         assertTrue(second.findViewById(R.id.btn_bbs_more_essence).isShown());
         second.findViewById(R.id.btn_bbs_more_essence).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "设为精华成功！".equals(PartD.toast()) && "9101".equals(last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.id"))));
         assertEquals("设为精华成功！", PartD.toast());
         assertEquals("9101", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.id"));
         second.findViewById(R.id.praise_second).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "9101".equals(last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.bbs.id")) && shadowOf(second).getResultCode() == 101));
         assertEquals("9101", last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.bbs.id"));
         assertEquals(101, shadowOf(second).getResultCode());
         // the next read: the board's list shows the topic pinned and essence (an icon each before its title) and hands on its score
@@ -246,7 +247,8 @@ public class ForumTest {
         assertEquals("松开，发送", ((android.widget.TextView) hold).getText().toString());
         Thread.sleep(1200);
         hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> last("/onlineSchool/app/saveBBSReply").get("jsonData").contains("\"suffix\":\"mp3\"")
+                && java.util.Collections.frequency(PartD.texts(info), "林晓") == mine + 1));
         System.clearProperty("stubs.microphone.file");
         Map<String, String> sent = last("/onlineSchool/app/saveBBSReply");
         assertEquals("9001", sent.get("bbsDto.postId"));
@@ -272,7 +274,7 @@ public class ForumTest {
     public void job8_praiseAPostFromTheStart() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity main = PartD.fromStart();
         main.bottom.parent.getChildAt(0).performClick();
-        AppRun.pump(3000);
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.study.PartC.view(main, R.id.forumLayout) != null));
         com.ralnoto.wisdomtree.study.PartC.view(main, R.id.forumLayout).performClick();
         Activity forum = AppRun.follow(main, 2000);
         assertEquals(com.ralnoto.wisdomtree.newforum.NewForumCourseActivity.class, forum.getClass());
@@ -280,7 +282,7 @@ public class ForumTest {
         android.view.View post = lv.getChildAt(topicRow(lv, "第三章的习题怎么做？") - lv.getFirstVisiblePosition());
         String before = ((android.widget.TextView) post.findViewById(R.id.zan)).getText().toString();
         post.findViewById(R.id.zan_layout).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "点赞成功".equals(PartD.toast())));
         assertEquals("点赞成功", PartD.toast());
         Activity again = PartD.open(forum.getIntent());
         AppRun.show(again, "course-forum-praised");
@@ -308,7 +310,7 @@ public class ForumTest {
                 com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, new Intent()
                         .putExtra("courseId", "2001").putExtra("courseName", "大学物理").putExtra("recruitId", "3001"));
         study.setChecked(1);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> ((android.widget.ListView) study.findViewById(R.id.mlv_allforum)).getCount() > 0));
         // the list laid out tall enough for all its rows
         android.widget.ListView lv = (android.widget.ListView) study.findViewById(R.id.mlv_allforum);
         PartD.layout(study.getWindow().getDecorView());
@@ -382,7 +384,7 @@ public class ForumTest {
         shadowOf(post).receiveResult(pick, 300, shadowOf(boards).getResultIntent());
         assertTrue(PartD.texts(post).toString(), PartD.texts(post).contains("力学讨论"));
         post.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "创建成功！".equals(PartD.toast()) && shadowOf(post).getResultCode() == 600));
         assertEquals("创建成功！", PartD.toast());
         assertEquals(600, shadowOf(post).getResultCode());
         NEWBBSTopic topic = (NEWBBSTopic) shadowOf(post).getResultIntent().getSerializableExtra("Topic");
@@ -408,11 +410,11 @@ public class ForumTest {
         ((EditText) make.findViewById(R.id.title_topic)).setText("光学讨论");
         ((EditText) make.findViewById(R.id.content_topic)).setText("几何光学与波动光学");
         make.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "创建成功！".equals(PartD.toast()) && "801".equals(last("/onlineSchool/app/saveOrUpdateBBSGroup").get("bbsGroupDto.classes.id"))));
         assertEquals("创建成功！", PartD.toast());
         assertEquals("801", last("/onlineSchool/app/saveOrUpdateBBSGroup").get("bbsGroupDto.classes.id"));
         shadowOf(boards).receiveResult(create, 500, shadowOf(make).getResultIntent());
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartD.texts(boards).contains("光学讨论(0)")));
         assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains("光学讨论(0)"));
         // a board's topics
         android.widget.ListView lv = (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate);
@@ -434,7 +436,7 @@ public class ForumTest {
         int mine = PartD.row(lv, "光学讨论(0)");
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(mine - lv.getFirstVisiblePosition()), mine, mine);
         PartD.clickDialog("确定");
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "删除成功".equals(PartD.toast()) && !PartD.texts(boards).contains("光学讨论(0)")));
         assertEquals("删除成功", PartD.toast());
         assertTrue(PartD.texts(boards).toString(), !PartD.texts(boards).contains("光学讨论(0)"));
         assertTrue(!PartD.texts(PartD.start(NewBBSTalkPlateActivity.class, it)).contains("光学讨论(0)"));
