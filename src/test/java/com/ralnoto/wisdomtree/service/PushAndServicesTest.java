@@ -139,8 +139,7 @@ public class PushAndServicesTest {
         Robolectric.buildService(DownLoadService.class).create().startCommand(0, 1);
         // what the main screen's update button sends
         app.sendBroadcast(new Intent("DOWNLOAD_RECE").putExtra("ORDER_CODE", 3));
-        for (int i = 0; i < 30 && (reports.isEmpty() || reports.get(reports.size() - 1).getStringExtra("apkName") == null); i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> !reports.isEmpty() && reports.get(reports.size() - 1).getStringExtra("apkName") != null));
         assertEquals(100, reports.get(reports.size() - 2).getIntExtra("progress", 0));
         String apk = reports.get(reports.size() - 1).getStringExtra("apkName");
         assertTrue(apk.endsWith("WisdomTree Version_2.0.apk"));
@@ -156,7 +155,7 @@ public class PushAndServicesTest {
         long dayAgo = System.currentTimeMillis() - 25L * 3600 * 1000;
         share.edit().putLong("last_check_time", dayAgo).commit();
         Robolectric.buildService(CheckAccountService.class).create();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "13800000001".equals(StubServer.last("/openapi/userinfo.do").get("account")) && share.getLong("last_check_time", 0) > dayAgo));
         List<Map<String, String>> asked = StubServer.start().posted("/openapi/userinfo.do");
         assertEquals("13800000001", asked.get(asked.size() - 1).get("account"));
         assertTrue(share.getLong("last_check_time", 0) > dayAgo);
@@ -166,7 +165,7 @@ public class PushAndServicesTest {
         AbleApplication.config.setAccount("13900000009");
         share.edit().putLong("last_check_time", dayAgo).commit();
         Robolectric.buildService(CheckAccountService.class).create();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AbleApplication.userId == null && StartActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName())));
         assertNull(AbleApplication.userId);
         assertNull(AbleApplication.config.getUser("id"));
         Intent restart = shadowOf(app).getNextStartedActivity();
@@ -187,8 +186,7 @@ public class PushAndServicesTest {
         // the host starts the service for a signed-in user: it connects and subscribes to the user's topic
         Robolectric.buildService(IMBMqttService.class).create().startCommand(0, 1);
         MqttBroker broker = MqttBroker.start();
-        for (int i = 0; i < 50 && broker.subscribers("user_100001") == 0; i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> broker.subscribers("user_100001") != 0));
         assertEquals(1, broker.subscribers("user_100001"));
 
         // the portal publishes an in-site letter to the user
@@ -200,8 +198,7 @@ public class PushAndServicesTest {
         portal.connect(options);
         String letter = "{\"functionName\":\"message\",\"content\":\"你的作业已批改\"}";
         portal.publish("user_100001", letter.getBytes(StandardCharsets.UTF_8), 1, false);
-        for (int i = 0; i < 30 && shown("你有新的站内信！") == null; i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> shown("你有新的站内信！") != null));
         Notification n = shown("你有新的站内信！");
         assertEquals("智慧树-站内信", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("user_100001", heard.get(0).getStringExtra(IMBMqttService.MSG_TOPIC));
@@ -217,8 +214,7 @@ public class PushAndServicesTest {
         portal.subscribe("live_2001", (topic, message) -> live.add(message.toString()));
         app.sendBroadcast(new Intent(IMBMqttService.MQTT_RECE).putExtra(IMBMqttService.ORDER_CODE, IMBMqttService.ORDER_SEND_MSG)
                 .putExtra(IMBMqttService.MSG_TOPIC, "live_2001").putExtra(IMBMqttService.MSG_CONTENT, "老师讲得真好"));
-        for (int i = 0; i < 20 && live.isEmpty(); i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> !live.isEmpty()));
         assertEquals("[老师讲得真好]", live.toString());
         portal.disconnect();
     }
@@ -243,8 +239,8 @@ public class PushAndServicesTest {
         write(new File(IMBMqttService.filePath + "diff" + AbleApplication.versionCode + "-2.patch"), patch.toByteArray());
         app.sendBroadcast(new Intent(IMBMqttService.MQTT_RECE).putExtra(IMBMqttService.ORDER_CODE, IMBMqttService.PATCH_UPDATE));
         Intent install = null;
-        for (int i = 0; i < 30 && (install = shadowOf(app).getNextStartedActivity()) == null; i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null));
+        install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(installed, install.getData().getPath());
         assertEquals(apk, new String(Files.readAllBytes(new File(installed).toPath()), StandardCharsets.UTF_8));
@@ -254,8 +250,8 @@ public class PushAndServicesTest {
         new File(installed).delete();
         app.sendBroadcast(new Intent(IMBMqttService.MQTT_RECE).putExtra(IMBMqttService.ORDER_CODE, IMBMqttService.PATCH_UPDATE));
         install = null;
-        for (int i = 0; i < 30 && (install = shadowOf(app).getNextStartedActivity()) == null; i++)
-            AppRun.pump(200);
+        assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null));
+        install = shadowOf(app).getNextStartedActivity();
         assertEquals(IMBMqttService.filePath + "WisdomTree Version_2.0.apk", install.getData().getPath());
         assertEquals(apk, new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
     }
