@@ -56,7 +56,7 @@ public class InboxTest {
         PartF.login("13800000001");
         // as login.MainGroupActivity opens it (no extras)
         Activity inbox = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartF.scroll(inbox, (ListView) inbox.findViewById(R.id.noticeListView)).contains("关于期末考试安排的通知")));
         AppRun.show(inbox, "inbox");
         assertTrue(AppRun.texts(inbox).toString(), !AppRun.texts(inbox).contains("同意") && !AppRun.texts(inbox).contains("拒绝"));
         ListView notices = (ListView) inbox.findViewById(R.id.noticeListView);
@@ -71,7 +71,7 @@ public class InboxTest {
         assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).toString().contains("期末考试将于1月5日开始"));
 
         ((RadioButton) inbox.findViewById(R.id.messageBtn)).setChecked(true);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartF.scroll(inbox, (ListView) inbox.findViewById(R.id.messageListView)).contains("第三章作业已批改")));
         texts = PartF.scroll(inbox, (ListView) inbox.findViewById(R.id.messageListView));
         // the bracketed tag is taken off the title
         assertTrue(texts.toString(), texts.contains("第三章作业已批改"));
@@ -105,7 +105,7 @@ public class InboxTest {
         PartF.login("13800000001");
         courses();
         Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent()).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("班会时间投票")));
         AppRun.show(list, "votes");
         assertEquals("4001", StubServer.start().posted("/onlineSchool/app/stVoteList").get(0).get("stuClassIds"));
         List<String> texts = AppRun.texts(list);
@@ -125,7 +125,7 @@ public class InboxTest {
         choose.findViewById(R.id.submitLayout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "投票成功".equals(PartF.toast())));
         assertEquals("投票成功", PartF.toast());
         String answer = StubServer.start().posted("/onlineSchool/app/stSaveVoteAnswer").get(0).get("jsonPath");
         assertEquals("[{\"stVoteQuestionId\":\"81\",\"stVoteOptionId\":\"92\",\"order\":\"2\"}]", answer);
@@ -133,7 +133,7 @@ public class InboxTest {
         assertEquals(VoteResultActivity.class.getName(), toResult.getComponent().getClassName());
         // the results count the new vote and show the user's answer
         Activity result = Robolectric.buildActivity(VoteResultActivity.class, toResult).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(result).toString().replace('\u00a0', ' ').contains("我的答案是:  B")));
         AppRun.show(result, "vote-result");
         String shown = AppRun.texts(result).toString().replace('\u00a0', ' ');
         assertTrue(shown, shown.contains("投票人数:  13"));
@@ -149,14 +149,14 @@ public class InboxTest {
         assertTrue(AppRun.texts(add).contains("新建日程"));
         ((EditText) add.findViewById(R.id.content)).setText("复习第三章");
         add.findViewById(R.id.leftBtn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "新建成功".equals(PartF.toast()) && shadowOf(add).getResultCode() == 1));
         assertEquals("新建成功", PartF.toast());
         assertEquals(1, shadowOf(add).getResultCode());
         assertEquals("复习第三章", StubServer.start().posted("/onlineSchool/app/addCalendar").get(0).get("content"));
 
         // today's list shows it, all day
         Activity today = Robolectric.buildActivity(CalenderTodayActivity.class, new Intent()).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(today).contains("复习第三章")));
         AppRun.show(today, "calendar-today");
         assertTrue(AppRun.texts(today).toString(), AppRun.texts(today).contains("复习第三章"));
         assertTrue(AppRun.texts(today).toString(), AppRun.texts(today).contains("全天"));
@@ -169,14 +169,14 @@ public class InboxTest {
         assertTrue(AppRun.texts(edit).contains("日程详情"));
         ((EditText) edit.findViewById(R.id.content)).setText("复习第三、四章");
         edit.findViewById(R.id.leftBtn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "修改成功".equals(PartF.toast())));
         assertEquals("修改成功", PartF.toast());
         assertEquals(info.id, StubServer.start().posted("/onlineSchool/app/updateCalendar").get(0).get("id"));
 
         Activity del = Robolectric.buildActivity(CalendarNewActivity.class,
                 new Intent().putExtra("from", "update").putExtra("CalendarInfo", info)).setup().get();
         del.findViewById(R.id.del).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "删除成功".equals(PartF.toast())));
         assertEquals("删除成功", PartF.toast());
         Activity after = Robolectric.buildActivity(CalenderTodayActivity.class, new Intent()).setup().get();
         AppRun.pump(1500);
@@ -205,9 +205,9 @@ public class InboxTest {
         Activity add = Robolectric.buildActivity(CalendarNewActivity.class, toNew.intent).setup().get();
         ((EditText) add.findViewById(R.id.content)).setText("小组汇报准备");
         add.findViewById(R.id.leftBtn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "新建成功".equals(PartF.toast())));
         shadowOf(group).receiveResult(toNew.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(group).containsAll(Arrays.asList("小组汇报准备", "全天", "课程任务"))));
         AppRun.show(group, "calendar-month");
         assertTrue(AppRun.texts(group).toString(), AppRun.texts(group).containsAll(Arrays.asList("小组汇报准备", "全天", "课程任务")));
         View entry = PartF.find(group, "小组汇报准备");
@@ -222,17 +222,17 @@ public class InboxTest {
         List<Map<String, String>> asked = StubServer.start().posted("/onlineSchool/app/queryCalendar");
         String from = asked.get(asked.size() - 1).get("startTime");
         month.findViewById(R.id.next).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> asked.get(asked.size() - 1).get("startTime").compareTo(from) > 0));
         assertTrue(!AppRun.texts(group).contains(title));
         assertTrue(!AppRun.texts(group).contains("小组汇报准备"));
         assertTrue(asked.get(asked.size() - 1).get("startTime").compareTo(from) > 0);
         group.findViewById(R.id.rightBtn2).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(group).contains(title)));
         assertTrue(AppRun.texts(group).contains(title));
 
         // the timetable tab lists the courses studied; one opens its weeks
         ((com.ralnoto.wisdomtree.widget.PageBottom) group.findViewById(R.id.pb)).setCheckedItem(1);
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> AppRun.texts(group).containsAll(Arrays.asList("课程表", "大学生心理健康"))));
         assertTrue(AppRun.texts(group).toString(), AppRun.texts(group).containsAll(Arrays.asList("课程表", "大学生心理健康")));
         Activity timetable = group.getLocalActivityManager().getActivity("CalendarCourseListActivity");
         ListView courses = (ListView) ((android.view.ViewGroup) timetable.findViewById(android.R.id.content)).getChildAt(0);
@@ -240,7 +240,7 @@ public class InboxTest {
         Intent weeks = shadowOf(group).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.calendar.activity.CalendarCourseDetailActivity.class.getName(), weeks.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.calendar.activity.CalendarCourseDetailActivity.class, weeks).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).containsAll(Arrays.asList("直播见面课：心理健康专题", "本周作业截止"))));
         AppRun.show(detail, "calendar-course");
         List<String> texts = AppRun.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大学生心理健康（秋季）", "直播见面课：心理健康专题", "19:00", "本周作业截止")));
@@ -254,7 +254,8 @@ public class InboxTest {
         PartF.login("13800000001");
         // as the push notification opens it
         Activity mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
-        AppRun.pump(1500);
+        Activity firstRead = mail;
+        assertTrue(AppRun.until(() -> AppRun.texts(firstRead).contains("王老师邀请你加入《大学生心理健康》")));
         AppRun.show(mail, "mail");
         assertEquals("5", StubServer.start().posted("/app-web-service/appserver/base/findBaseMsgs").get(0).get("clientType"));
         assertTrue(AppRun.texts(mail).toString(), AppRun.texts(mail).contains("王老师邀请你加入《大学生心理健康》"));
@@ -274,7 +275,8 @@ public class InboxTest {
         invite.findViewById(R.id.agree).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
-        AppRun.pump(1000);
+        Activity answered = invite;
+        assertTrue(AppRun.until(() -> answered.isFinishing()));
         List<Map<String, String>> answers = StubServer.start().posted("/onlineSchool/app/updateInviteStatus");
         Map<String, String> sent = answers.get(answers.size() - 1);
         assertEquals("1", sent.get("result"));
@@ -284,7 +286,8 @@ public class InboxTest {
 
         // the mail read again: the invitation is answered; a message swiped away stays deleted
         mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
-        AppRun.pump(1500);
+        Activity secondRead = mail;
+        assertTrue(AppRun.until(() -> PartF.find(secondRead, "王老师邀请你加入《大学生心理健康》") != null));
         row = PartF.find(mail, "王老师邀请你加入《大学生心理健康》");
         while (!(row instanceof MyHorizontalScrollView))
             row = (View) row.getParent();
@@ -300,7 +303,8 @@ public class InboxTest {
         graded.findViewById(R.id.msgDelete).performClick();
         AppRun.pump(1500);
         mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
-        AppRun.pump(1500);
+        Activity thirdRead = mail;
+        assertTrue(AppRun.until(() -> AppRun.texts(thirdRead).contains("王老师邀请你加入《大学生心理健康》")));
         assertTrue(AppRun.texts(mail).toString(), !AppRun.texts(mail).contains("第三章作业已批改")
                 && AppRun.texts(mail).contains("王老师邀请你加入《大学生心理健康》"));
     }
@@ -332,18 +336,18 @@ public class InboxTest {
         PartF.login("13800000001");
         Activity unread = Robolectric.buildActivity(NewMessageActivity.class,
                 new Intent().putExtra("isNewMessage", true)).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(unread).toString().contains("本周还有2节视频未看")));
         AppRun.show(unread, "study-messages");
         List<String> texts = AppRun.texts(unread);
         assertTrue(texts.toString(), texts.toString().contains("本周还有2节视频未看"));
         assertTrue(texts.toString(), !texts.toString().contains("第二章作业已批改"));
         PartF.find(unread, "朕知道了").performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> !AppRun.texts(unread).toString().contains("本周还有2节视频未看") && "s1".equals(StubServer.last("/app-web-service/student/message/changeIsRead").get("id"))));
         assertEquals("s1", StubServer.start().posted("/app-web-service/student/message/changeIsRead").get(0).get("id"));
         assertTrue(!AppRun.texts(unread).toString().contains("本周还有2节视频未看"));
 
         Activity read = Robolectric.buildActivity(EndMessageActivity.class, new Intent()).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartF.scroll(read, (ListView) read.findViewById(R.id.messegeListView)).toString().contains("第二章作业已批改")));
         texts = PartF.scroll(read, (ListView) read.findViewById(R.id.messegeListView));
         assertTrue(texts.toString(), texts.toString().contains("本周还有2节视频未看"));
         assertTrue(texts.toString(), texts.toString().contains("第二章作业已批改"));
@@ -369,12 +373,12 @@ public class InboxTest {
         create.findViewById(R.id.view1).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult toRecruit = shadowOf(create).getNextStartedActivityForResult();
         Activity recruit = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteOptionRecruitActivity.class, toRecruit.intent).setup().get();
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> AppRun.texts(recruit).contains("大学生心理健康（秋季）")));
         assertTrue(AppRun.texts(recruit).toString(), AppRun.texts(recruit).contains("大学生心理健康（秋季）"));
         ((ListView) recruit.findViewById(R.id.option_recruit)).performItemClick(null, 1, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult toClass = shadowOf(recruit).getNextStartedActivityForResult();
         Activity classes = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteOptionClassActivity.class, toClass.intent).setup().get();
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> AppRun.texts(classes).contains("心理学1班")));
         assertTrue(AppRun.texts(classes).toString(), AppRun.texts(classes).contains("心理学1班"));
         classes.findViewById(R.id.rightBtn1).performClick();
         assertEquals("请先选择班级", PartF.toast());
@@ -384,7 +388,7 @@ public class InboxTest {
         shadowOf(create).receiveResult(toRecruit.intent, shadowOf(recruit).getResultCode(), shadowOf(recruit).getResultIntent());
 
         create.findViewById(R.id.rightBtn1).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "创建成功！".equals(PartF.toast())));
         assertEquals("创建成功！", PartF.toast());
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/stCreateVote").get(0);
         assertEquals("4001", sent.get("classIds"));
@@ -395,7 +399,7 @@ public class InboxTest {
         // the list reloads on the screen's result and lists the new vote, for the one class picked
         shadowOf(list).receiveResult(new Intent(list, com.ralnoto.wisdomtree.vote.VoteCreatActivity.class),
                 shadowOf(create).getResultCode(), null);
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("大学生心理健康（秋季）")));
         List<String> texts = AppRun.texts(list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大学生心理健康（秋季）", "共有\t1\t个班级", "进行中")));
     }
@@ -407,7 +411,7 @@ public class InboxTest {
         Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteDetailActivity.class, new Intent()
                 .putExtra("problemId", "81").putExtra("recruitId", "2001").putExtra("stuCount", "30")
                 .putExtra("voteNum", "2")).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("周航")));
         AppRun.show(detail, "vote-answers");
         List<String> texts = AppRun.texts(detail);
         assertEquals("81", StubServer.start().posted("/onlineSchool/app/findAnswerInfo").get(0).get("probleId"));
@@ -423,7 +427,7 @@ public class InboxTest {
         // as the sign-in push notification opens it
         Activity meets = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetSignActivity.class,
                 new Intent().putExtra("taskId", "301")).setup().get();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(meets).contains("第四次见面课")));
         AppRun.show(meets, "meetings");
         assertEquals("100001", StubServer.start().posted("/onlineSchool/app/listTeachMeetingStuForApp").get(0).get("userId"));
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) meets.findViewById(R.id.listView);
@@ -452,7 +456,7 @@ public class InboxTest {
         for (int i = 0; i < 4; i++)
             ((EditText) code.findViewById(ids[i])).setText(right[i]);
         code.findViewById(R.id.meetBtn).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "签到成功".equals(PartF.toast())));
         assertEquals("签到成功", PartF.toast());
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/userSignApp/saveOrUpdateSign").get(0);
         assertEquals("301", sent.get("taskId"));
@@ -465,7 +469,7 @@ public class InboxTest {
         PartF.login("13800000001");
         // nothing in the app opens it; it takes no extras
         Activity centre = Robolectric.buildActivity(MsgCenterActivity.class, new Intent()).setup().get();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> PartF.scroll(centre, (ListView) centre.findViewById(R.id.mlv)).contains("王老师邀请你加入《大学生心理健康》")));
         AppRun.show(centre, "notice-centre");
         ListView list = (ListView) centre.findViewById(R.id.mlv);
         List<String> texts = PartF.scroll(centre, list);
@@ -478,7 +482,7 @@ public class InboxTest {
         assertEquals(1, list.getPositionForView(invite));
         invite.findViewById(R.id.agree).performClick();
         PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> shadowOf(centre).getResultCode() == 202 && PartF.scroll(centre, list).contains("已同意")));
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/updateInviteStatus").get(0);
         assertEquals("1", sent.get("result"));
         assertEquals("2001", sent.get("recruitId"));
@@ -501,7 +505,7 @@ public class InboxTest {
         android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("确认删除这1条信息？"));
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> "成功删除1条消息".equals(PartF.toast())));
         assertEquals("成功删除1条消息", PartF.toast());
         assertEquals("11", StubServer.start().posted("/app/notification/updateDelNotics.do").get(0).get("ids"));
         assertTrue(!PartF.scroll(centre, list).contains("下周一起开始期末考试，请按时参加"));

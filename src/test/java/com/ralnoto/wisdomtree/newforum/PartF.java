@@ -43,7 +43,7 @@ public class PartF {
         Activity set = org.robolectric.Robolectric.buildActivity(
                 Class.forName(toSet.getComponent().getClassName()).asSubclass(Activity.class), toSet).setup().get();
         set.findViewById(com.ralnoto.wisdomtree.R.id.exitlayout).performClick();
-        com.ralnoto.wisdomtree.AppRun.pump(1500);
+        org.junit.Assert.assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> AbleApplication.userId == null));
         org.junit.Assert.assertEquals(null, AbleApplication.userId);
     }
 
