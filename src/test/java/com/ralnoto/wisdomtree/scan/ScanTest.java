@@ -188,13 +188,14 @@ public class ScanTest {
 
         // classroom: the room code is checked with the server
         cameraSees(STR + "?funCode=5&classRoomCode=R8801", new Intent());
-        assertEquals("登录信息发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.until(() -> "登录信息发送成功".equals(ShadowToast.getTextOfLatestToast())));
         cameraSees(STR + "?funCode=5&classRoomCode=R0000", new Intent());
-        assertEquals("教室不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.until(() -> "教室不存在".equals(ShadowToast.getTextOfLatestToast())));
 
         // a sign-in code of my course, scanned from the sign-in screen
         cameraSees(STR + "?signScan={\"r\":\"2001\",\"t\":\"55\",\"n\":\"见面课签到\",\"e\":0}",
                 new Intent().putExtra("tag", "MeetSignActivity"));
+        assertTrue(AppRun.until(() -> StubServer.last("/onlineSchool/userSignApp/saveOrUpdateSign") != null));
         sent = posted("/onlineSchool/userSignApp/saveOrUpdateSign").get(0);
         assertEquals("55", sent.get("taskId"));
         assertEquals("2001", sent.get("recruitId"));
@@ -202,7 +203,7 @@ public class ScanTest {
         // a task the PC site never set is refused
         cameraSees(STR + "?signScan={\"r\":\"2001\",\"t\":\"56\",\"n\":\"见面课签到\",\"e\":0}",
                 new Intent().putExtra("tag", "MeetSignActivity"));
-        assertEquals("签到任务不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.until(() -> "签到任务不存在".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -248,7 +249,7 @@ public class ScanTest {
         // a live the server does not know
         Activity a = cameraSees(STR + "?funCode=6&liveId=9999", new Intent());
         // "请重新扫描", then the server's own message in the same toast
-        assertEquals("直播不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.until(() -> "直播不存在".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(a).getNextStartedActivity());
         // a course video of a course I do not study
         a = cameraSees("video={\"u\":\"100001\",\"c\":\"602\",\"v\":\"402\",\"r\":\"7999\",\"p\":\"0\"}", new Intent());
