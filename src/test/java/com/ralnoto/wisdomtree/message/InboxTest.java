@@ -505,7 +505,7 @@ public class InboxTest {
         android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("确认删除这1条信息？"));
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.until(() -> "成功删除1条消息".equals(PartF.toast())));
+        assertTrue(AppRun.until(() -> "成功删除1条消息".equals(PartF.toast()) && !PartF.scroll(centre, list).contains("下周一起开始期末考试，请按时参加")));
         assertEquals("成功删除1条消息", PartF.toast());
         assertEquals("11", StubServer.start().posted("/app/notification/updateDelNotics.do").get(0).get("ids"));
         assertTrue(!PartF.scroll(centre, list).contains("下周一起开始期末考试，请按时参加"));

@@ -163,7 +163,7 @@ public class CommunityTest {
 
         ((EditText) forum.findViewById(R.id.content_edt)).setText("明天一起去图书馆吗");
         forum.findViewById(R.id.send).performClick();
-        assertTrue(AppRun.until(() -> "发送成功".equals(PartF.toast())));
+        assertTrue(AppRun.until(() -> "发送成功".equals(PartF.toast()) && PartF.scroll(forum, posts).contains("明天一起去图书馆吗")));
         assertEquals("发送成功", PartF.toast());
         List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/bbs/savePost");
         Map<String, String> sent = saved.get(saved.size() - 1);
@@ -337,7 +337,8 @@ public class CommunityTest {
                 Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
                         new java.util.ArrayList<>(java.util.Arrays.asList(pic.getAbsolutePath()))));
         board.findViewById(R.id.send).performClick();
-        assertTrue(AppRun.until(() -> "添加第1张图片成功！".equals(PartF.toast()) && StubServer.last("/onlineSchool/app/saveOrUpdateBBS2") != null));
+        assertTrue(AppRun.until(() -> "添加第1张图片成功！".equals(PartF.toast()) && StubServer.last("/onlineSchool/app/saveOrUpdateBBS2") != null
+                && row(PartF.scrollTo(board, posts, "周五答疑时间")) != null));
         assertEquals("添加第1张图片成功！", PartF.toast());   // the picture is uploaded first, then the post is sent
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/saveOrUpdateBBS2").get(0);
         assertEquals("周五答疑时间", sent.get("bbsDto.title"));

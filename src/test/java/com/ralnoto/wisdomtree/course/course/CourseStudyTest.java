@@ -76,7 +76,7 @@ public class CourseStudyTest {
         // A free course has no billing: confirming enrols in its recruit and answers 99, which closes the detail too.
         AppRun.show(order, "free-order");
         CourseUi.click(order, "确认订单");
-        assertTrue(AppRun.until(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.until(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()) && order.isFinishing()));
         Map<String, String> enrol = last("/CreateCourse/app/applyRecruitForNothing");
         assertEquals("6001", enrol.get("recruitId"));
         assertEquals("100001", enrol.get("userId"));

@@ -428,7 +428,8 @@ public class HomeworkJobsTest {
         redo.findViewById(R.id.rightBtn1).performClick();
         assertTrue(PartC.shows(PartC.dialogTexts(), "确定申请重做吗？"));
         PartC.dialogView(R.id.positiveButton).performClick();
-        assertTrue(AppRun.until(() -> "申请待审核".equals(ShadowToast.getTextOfLatestToast()) && "60003".equals(PartC.last(server, "/onlineExam/app/applyRedo").get("studenteExamId"))));
+        assertTrue(AppRun.until(() -> "申请待审核".equals(ShadowToast.getTextOfLatestToast()) && "60003".equals(PartC.last(server, "/onlineExam/app/applyRedo").get("studenteExamId"))
+                && redo.isFinishing()));
         Map<String, String> sent = PartC.last(server, "/onlineExam/app/applyRedo");
         assertEquals("60003", sent.get("studenteExamId"));
         assertEquals("12", sent.get("courseTranType"));
@@ -477,7 +478,7 @@ public class HomeworkJobsTest {
             if (b instanceof android.widget.RadioButton && "C".equals(((android.widget.RadioButton) b).getText().toString()))
                 b.performClick();
         make.findViewById(R.id.course_homework_answerSubmit).performClick();
-        assertTrue(AppRun.until(() -> "上交成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.until(() -> "上交成功".equals(ShadowToast.getTextOfLatestToast()) && make.isFinishing()));
         Map<String, String> sent = PartC.last(server, "/onlineExam/app/saveExamInfo");
         assertEquals("4004@T@801@T@C", sent.get("data"));
         assertEquals("3", sent.get("saveType"));

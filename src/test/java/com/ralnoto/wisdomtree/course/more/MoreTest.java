@@ -85,7 +85,7 @@ public class MoreTest {
         assertEquals("请填写退订原因", PartD.toast());
         ((EditText) exit.findViewById(R.id.reason6)).setText("时间冲突");
         exit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        assertTrue(AppRun.until(() -> "退课申请成功".equals(PartD.toast())));
+        assertTrue(AppRun.until(() -> "退课申请成功".equals(PartD.toast()) && exit.isFinishing()));
         assertEquals("退课申请成功", PartD.toast());
         List<Map<String, String>> sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
         assertEquals("时间冲突", sent.get(sent.size() - 1).get("reson"));
