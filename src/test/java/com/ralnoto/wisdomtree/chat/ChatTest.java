@@ -56,7 +56,8 @@ public class ChatTest {
         assertTrue(AppRun.until(() -> AbleApplication.config.getUserHXS("USER_HX_STATE") == Integer.parseInt(first)));
         assertEquals(Integer.parseInt(first), AbleApplication.config.getUserHXS("USER_HX_STATE"));
         chat.findViewById(R.id.disturbSwitch).performClick();
-        assertTrue(AppRun.until(() -> second.equals(StubServer.last("/app-web-service/appserver/openapi/updateUserStatus").get("status"))));
+        assertTrue(AppRun.until(() -> second.equals(StubServer.last("/app-web-service/appserver/openapi/updateUserStatus").get("status"))
+                && AbleApplication.config.getUserHXS("USER_HX_STATE") == Integer.parseInt(second)));
         List<Map<String, String>> sent = StubServer.start().posted("/app-web-service/appserver/openapi/updateUserStatus");
         assertEquals(first, sent.get(sent.size() - 2).get("status"));
         assertEquals(second, sent.get(sent.size() - 1).get("status"));
@@ -232,7 +233,7 @@ public class ChatTest {
         while (!(row.getParent() instanceof ListView))
             row = (View) row.getParent();
         row.findViewById(R.id.cancelButton).performClick();
-        assertTrue(AppRun.until(() -> "移除黑名单成功".equals(PartF.toast())));
+        assertTrue(AppRun.until(() -> "移除黑名单成功".equals(PartF.toast()) && !AppRun.texts(black).contains("陈雨")));
         assertEquals("移除黑名单成功", PartF.toast());
         assertTrue(AppRun.texts(black).toString(), !AppRun.texts(black).contains("陈雨"));
         assertTrue(com.easemob.chat.EMContactManager.getInstance().getBlackListUsernames().isEmpty());

@@ -130,7 +130,7 @@ public class TeacherToolsTest {
         assertTrue(texts(row(list, 0)).contains("第二题理解有误，想重新作答"));
         assertTrue(texts(row(list, 1)).contains("请假"));
         row(list, 1).findViewById(R.id.refuse).performClick();
-        assertTrue(AppRun.until(() -> "申请已拒绝".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.until(() -> "申请已拒绝".equals(ShadowToast.getTextOfLatestToast()) && rows(list) == 2));
         Map<String, String> done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
         assertEquals("902", done.get("id"));
         assertEquals("1", done.get("flag"));
@@ -140,7 +140,7 @@ public class TeacherToolsTest {
         row(list, 0).findViewById(R.id.agree).performClick();
         assertEquals(View.VISIBLE, PartC.view(group, R.id.time1Layout).getVisibility());
         PartC.view(group, R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> "申请已同意".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.until(() -> "申请已同意".equals(ShadowToast.getTextOfLatestToast()) && rows(list) == 1));
         done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
         assertEquals("901", done.get("id"));
         assertEquals("0", done.get("flag"));
@@ -223,7 +223,7 @@ public class TeacherToolsTest {
         assertTrue(AppRun.texts(read).contains("注：已提交"));
         read.findViewById(R.id.rightBtn1).performClick();
         read.findViewById(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> "已成功退回".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.until(() -> "已成功退回".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(read).contains("注：退回重做")));
         Map<String, String> back = PartC.last(server, "/onlineSchool/app/redoExam");
         assertEquals("70002", back.get("stuExamId"));
         assertTrue(back.get("endDate").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));

@@ -179,6 +179,7 @@ public class OfflineVideoTest {
         assertEquals(task.getDownloadInfo().getPath(), play.getStringExtra("videoPath"));
 
         watch(play);
+        assertTrue(AppRun.until(() -> StubServer.last("/appstudent/student/tutorial/saveLearningRecordByToken").get("jsonStr").contains("\"lessonId\":301")));
         List<Map<String, String>> saved = StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken");
         assertFalse(saved.isEmpty());
         JSONObject record = new JSONObject(saved.get(saved.size() - 1).get("jsonStr"));
@@ -368,6 +369,7 @@ public class OfflineVideoTest {
         // this device's player saves the record as plain fields
         Activity player = playFor(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class, play, 8);
         assertTrue(player.isFinishing());
+        assertTrue(AppRun.until(() -> "301".equals(StubServer.last("/CreateCourse/app/saveLearningRecord").get("lessonId"))));
         List<Map<String, String>> saved = StubServer.start().posted("/CreateCourse/app/saveLearningRecord");
         Map<String, String> record = saved.get(saved.size() - 1);
         assertEquals(USER, record.get("userId"));
@@ -377,6 +379,7 @@ public class OfflineVideoTest {
 
         // the player of devices before Lollipop, started with the same extras, sends it signed
         playFor(com.ralnoto.wisdomtree.base.VideoPlayerActivity.class, play, 3);
+        assertTrue(AppRun.until(() -> StubServer.last("/app-web-service/student/tutorial/saveLearningRecord").get("jsonStr").contains("\"lessonId\":301")));
         saved = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord");
         JSONObject signed = new JSONObject(saved.get(saved.size() - 1).get("jsonStr"));
         assertEquals(Keys.open(saved.get(saved.size() - 1).get("secretStr")), saved.get(saved.size() - 1).get("jsonStr"));

@@ -405,7 +405,7 @@ public class OlderCourseTest {
         AppRun.pump(200);
         assertTrue(AppRun.texts(form).toString(), AppRun.texts(form).contains("linxiao@example.com"));
         form.findViewById(R.id.enroll).performClick();
-        assertTrue(AppRun.until(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.until(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()) && shadowOf(form).getResultCode() == 1));
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = last("/CreateCourse/app/applyRecruitForSignUp");
         assertEquals("6007", sent.get("recruitId"));
