@@ -167,7 +167,7 @@ public class ScanTest {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qr(STR + "?rtmp=rtmp://live.example/app/room2"))));
-        AppRun.pump(500);
+        assertTrue(AppRun.until(() -> "rtmp://live.example/app/room2".equals(shadowOf(a).peekNextStartedActivity().getStringExtra("livePath"))));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("rtmp://live.example/app/room2", next.getStringExtra("livePath"));
     }
@@ -178,7 +178,7 @@ public class ScanTest {
         Activity a = cameraSees(STR + "?key=K77", new Intent());
         Dialog d = ShadowDialog.getLatestDialog();
         withText(d.getWindow().getDecorView(), "确认登录").performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "授权成功！".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> sent = posted("/openapi/addLetvTattedCode.do").get(posted("/openapi/addLetvTattedCode.do").size() - 1);
         assertEquals("K77", sent.get("key"));
         assertEquals("13800000001", sent.get("value"));
@@ -187,18 +187,19 @@ public class ScanTest {
         // the PC's key is taken now: the same code again is refused
         cameraSees(STR + "?key=K77", new Intent());
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认登录").performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "二维码已失效".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast());
 
         // classroom: the room code is checked with the server
         cameraSees(STR + "?funCode=5&classRoomCode=R8801", new Intent());
-        assertEquals("登录信息发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.until(() -> "登录信息发送成功".equals(ShadowToast.getTextOfLatestToast())));
         cameraSees(STR + "?funCode=5&classRoomCode=R0000", new Intent());
-        assertEquals("教室不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.until(() -> "教室不存在".equals(ShadowToast.getTextOfLatestToast())));
 
         // a sign-in code of my course, scanned from the sign-in screen
         cameraSees(STR + "?signScan={\"r\":\"2001\",\"t\":\"55\",\"n\":\"见面课签到\",\"e\":0}",
                 new Intent().putExtra("tag", "MeetSignActivity"));
+        assertTrue(AppRun.until(() -> StubServer.last("/onlineSchool/userSignApp/saveOrUpdateSign") != null));
         sent = posted("/onlineSchool/userSignApp/saveOrUpdateSign").get(0);
         assertEquals("55", sent.get("taskId"));
         assertEquals("2001", sent.get("recruitId"));
@@ -206,7 +207,7 @@ public class ScanTest {
         // a task the PC site never set is refused
         cameraSees(STR + "?signScan={\"r\":\"2001\",\"t\":\"56\",\"n\":\"见面课签到\",\"e\":0}",
                 new Intent().putExtra("tag", "MeetSignActivity"));
-        assertEquals("签到任务不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.until(() -> "签到任务不存在".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -230,7 +231,7 @@ public class ScanTest {
         assertEquals("发表内容不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) b.findViewById(R.id.mEt_sendmessage)).setText("老师讲得真好");
         b.findViewById(R.id.mImage_send).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> "发表成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("发表成功！", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = posted("/appstudent/appserver/livecourse/sendLiveMsg").get(0);
         assertEquals("2001", sent.get("liveId"));
@@ -241,7 +242,7 @@ public class ScanTest {
         // a second barrage joins the list below the first
         ((EditText) b.findViewById(R.id.mEt_sendmessage)).setText("请再讲一遍例题");
         b.findViewById(R.id.mImage_send).performClick();
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(b).contains("请再讲一遍例题")));
         AppRun.show(b, "scan-barrage");
         texts = AppRun.texts(b);
         assertTrue(texts.toString(), texts.indexOf("老师讲得真好") >= 0 && texts.indexOf("老师讲得真好") < texts.indexOf("请再讲一遍例题"));
@@ -252,7 +253,7 @@ public class ScanTest {
         // a live the server does not know
         Activity a = cameraSees(STR + "?funCode=6&liveId=9999", new Intent());
         // "请重新扫描", then the server's own message in the same toast
-        assertEquals("直播不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.until(() -> "直播不存在".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(a).getNextStartedActivity());
         // a course video of a course I do not study
         a = cameraSees("video={\"u\":\"100001\",\"c\":\"602\",\"v\":\"402\",\"r\":\"7999\",\"p\":\"0\"}", new Intent());
