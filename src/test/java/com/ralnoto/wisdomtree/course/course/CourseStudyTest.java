@@ -147,9 +147,10 @@ public class CourseStudyTest {
     public void joiningAFeaturedCourseListsItInTheStudyTab() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");
         main.bottom.parent.getChildAt(2).performClick();
-        AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "精选微课", 0) != null));
         CourseUi.click(main, "更多", 1);                  // 精选微课
         Activity fine = AppRun.follow(main, 2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(fine).contains("中国传统文化")));
         CourseUi.click(fine, "中国传统文化");
         Activity detail = AppRun.follow(fine, 3000);
         detail.findViewById(R.id.tv_join_course).performClick();
