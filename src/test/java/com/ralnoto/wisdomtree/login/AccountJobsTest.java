@@ -64,6 +64,7 @@ public class AccountJobsTest {
     public static MainGroupActivity logIn(String mobile, String password) throws Exception {
         MainGroupActivity main = mine();
         main.findViewById(R.id.login).performClick();
+        long tapped = System.currentTimeMillis();
         Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity login = open(toLogin);
         type(login, R.id.phoneNumber, mobile);
@@ -75,6 +76,8 @@ public class AccountJobsTest {
         shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
         AppRun.pump(1100);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the Mine page takes a tap only a second after the one before (real time), as a user's next tap comes
+        Thread.sleep(Math.max(0, tapped + 1000 - System.currentTimeMillis()));
         return main;
     }
 
@@ -221,7 +224,7 @@ public class AccountJobsTest {
     }
 
     /** A tap on the Mine page: it ignores taps within a second of the one before (real time). */
-    static void tap(View v) throws InterruptedException {
+    public static void tap(View v) throws InterruptedException {
         Thread.sleep(1000);
         v.performClick();
     }

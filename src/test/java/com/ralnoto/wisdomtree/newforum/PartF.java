@@ -37,7 +37,7 @@ public class PartF {
         View item = find(main, "设置");
         while (!item.isClickable())
             item = (View) item.getParent();
-        item.performClick();
+        com.ralnoto.wisdomtree.login.AccountJobsTest.tap(item);
         com.ralnoto.wisdomtree.AppRun.pump(500);
         android.content.Intent toSet = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         Activity set = org.robolectric.Robolectric.buildActivity(
@@ -79,16 +79,16 @@ public class PartF {
         return out;
     }
 
-    /** Scrolls a list until a view showing this text is on screen, and returns that view (or null). */
+    /** Scrolls a list until a view of it showing this text is on screen, and returns that view (or null). */
     public static View scrollTo(Activity a, android.widget.ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
-            View v = find(a, text);
+            View v = find(list, text);
             if (v != null)
                 return v;
             list.setSelection(i);
             com.ralnoto.wisdomtree.AppRun.pump(100);
         }
-        return find(a, text);
+        return find(list, text);
     }
 
     public static String toast() {

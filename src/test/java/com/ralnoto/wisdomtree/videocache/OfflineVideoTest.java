@@ -370,7 +370,7 @@ public class OfflineVideoTest {
         int before = progress();
         Activity player = playFor(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class, play, 13);
         assertTrue(player.isFinishing());
-        assertTrue(AppRun.until(() -> "301".equals(StubServer.last("/CreateCourse/app/saveLearningRecord").get("lessonId"))));
+        assertTrue(AppRun.until(() -> "8001".equals(StubServer.last("/CreateCourse/app/saveLearningRecord").get("lessonId"))));
         List<Map<String, String>> saved = StubServer.start().posted("/CreateCourse/app/saveLearningRecord");
         Map<String, String> record = saved.get(saved.size() - 1);
         assertEquals(USER, record.get("userId"));
@@ -381,7 +381,7 @@ public class OfflineVideoTest {
 
         // the player of devices before Lollipop, started with the same extras, sends it signed
         playFor(com.ralnoto.wisdomtree.base.VideoPlayerActivity.class, play, 3);
-        assertTrue(AppRun.until(() -> StubServer.last("/app-web-service/student/tutorial/saveLearningRecord").get("jsonStr").contains("\"lessonId\":301")));
+        assertTrue(AppRun.until(() -> StubServer.last("/app-web-service/student/tutorial/saveLearningRecord").get("jsonStr").contains("\"lessonId\":8001")));
         saved = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord");
         JSONObject signed = new JSONObject(saved.get(saved.size() - 1).get("jsonStr"));
         assertEquals(Keys.open(saved.get(saved.size() - 1).get("secretStr")), saved.get(saved.size() - 1).get("jsonStr"));
