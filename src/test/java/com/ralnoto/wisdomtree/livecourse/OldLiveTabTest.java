@@ -197,7 +197,9 @@ public class OldLiveTabTest {
         assertEquals(AllLivecourseListActivity.class.getName(), next.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(AllLivecourseListActivity.class, next).setup().get();
         Activity firstList = list;
-        assertTrue(AppRun.until(() -> AppRun.texts(firstList).contains("大学生职业规划")));
+        // the list shows, then reads the user's audit state of each live, which a tap goes by
+        List<LiveInfo> lives = org.robolectric.util.ReflectionHelpers.getField(list, "list");
+        assertTrue(AppRun.until(() -> AppRun.texts(firstList).contains("大学生职业规划") && lives.stream().allMatch(l -> l.map != null)));
         texts = AppRun.texts(list);
         assertTrue(texts.toString(), texts.contains("大学生职业规划") && !texts.contains("心理健康漫谈"));
         LiveRun.clickItem(list, "职业探索工作坊");   // ended: nothing opens
@@ -218,7 +220,8 @@ public class OldLiveTabTest {
         // read again, the live knows the user as its auditor: a tap opens it without applying
         list = Robolectric.buildActivity(AllLivecourseListActivity.class, next).setup().get();
         Activity secondList = list;
-        assertTrue(AppRun.until(() -> AppRun.texts(secondList).contains("大学生职业规划")));
+        List<LiveInfo> livesAgain = org.robolectric.util.ReflectionHelpers.getField(list, "list");
+        assertTrue(AppRun.until(() -> AppRun.texts(secondList).contains("大学生职业规划") && livesAgain.stream().allMatch(l -> l.map != null)));
         int applications = applied.size();
         LiveRun.clickItem(list, "大学生职业规划");
         assertTrue(AppRun.until(() -> VideoActivity.class.getName().equals(shadowOf(secondList).peekNextStartedActivity().getComponent().getClassName())));
