@@ -609,9 +609,10 @@ public class OlderCourseTest {
         android.widget.TextView time = study.findViewById(R.id.curTime);
         assertTrue(time.getText().toString(), AppRun.until(() -> time.getText().toString().startsWith("00:04:")));
         screen.pause().stop();
+        List<Map<String, String>> records = StubServer.start().posted("/app-web-service/student/tutorial/saveLearningRecord");
+        assertTrue(records.toString(), AppRun.until(() -> records.stream().anyMatch(record ->
+                record.get("jsonStr").contains("\"lessonId\":8002,\"learnTime\":\"00:04:") && record.get("secretStr") != null)));
         assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.videocache.OfflineVideoTest.status(study, "1.2 情绪与压力") == R.drawable.course_directory_learned));
-        Map<String, String> record = last("/app-web-service/student/tutorial/saveLearningRecord");
-        assertTrue(record.get("jsonStr"), record.get("jsonStr").contains("\"lessonId\":8002,\"learnTime\":\"00:04:") && record.get("secretStr") != null);
 
         // Back on the screen, the next chapter waits until this one is learnt.
         screen.start().resume();
