@@ -137,6 +137,9 @@ public class AccountJobsTest {
         assertEquals("100001", last("/appstudent/student/message/getStudyUnreadMessageCount").get("userId"));
         View badge = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(4).findViewById(R.id.bottom_point);
         assertEquals(View.VISIBLE, badge.getVisibility());
+        AppRun.show(main, "tab-unread-dot");
+        for (int i = 0; i < 4; i++)
+            assertEquals(View.GONE, ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(i).findViewById(R.id.bottom_point).getVisibility());
 
         Intent toMessage = new Intent(RuntimeEnvironment.getApplication(), MainGroupActivity.class).putExtra("fromType", "16")
                 .putExtra("serviceUrl", "http://127.0.0.1/ad");
@@ -221,6 +224,7 @@ public class AccountJobsTest {
         assertEquals(counts + 1, server.posted("/appstudent/student/message/getStudyUnreadMessageCount").size());
         assertEquals(View.GONE, tab.getVisibility());
         assertTrue(com.ralnoto.wisdomtree.study.PartC.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).isEmpty());
+        AppRun.show(main, "tab-read-no-dot");
     }
 
     /** A tap on the Mine page: it ignores taps within a second of the one before (real time). */

@@ -94,6 +94,12 @@ public class TeacherToolsTest {
         assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(group), "情绪日记怎么写？")));
         assertEquals("3201", PartC.last(server, "/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
         AppRun.show(group, "teacher-forum");
+        // the filter tabs lie in a row over the list; 班级 shows the class's posts in its own list
+        assertTrue(group.findViewById(R.id.mlv_allforum).isShown() && !group.findViewById(R.id.mlv_myclass).isShown());
+        PartC.view(group, R.id.rb3).performClick();
+        assertTrue(AppRun.until(() -> group.findViewById(R.id.mlv_myclass).isShown() && PartC.shows(AppRun.texts(group), "情绪日记怎么写？")));
+        assertTrue(!group.findViewById(R.id.mlv_allforum).isShown());
+        AppRun.show(group, "teacher-forum-class");
 
         // the students behind the plan (40%) and ahead of it, by the videos they studied
         group.setChecked(1);
