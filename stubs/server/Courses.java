@@ -184,9 +184,24 @@ class Courses {
         return StubServer.ok(pageOf(all, form));
     }
 
-    /** A Discover course, isMy 1 when its recruit is one of the user's courses (studied, finished or joined). */
+    /** A Discover course, isMy 1 when its recruit is one of the user's courses (studied, finished or joined), with its times. */
     private static JsonObject mine(StubServer server, JsonObject course, String userId) {
         course.addProperty("isMy", Homework.course(server, course.get("recruitId").getAsString(), userId) == null ? 0 : 1);
+        return times(server, course);
+    }
+
+    /**
+     * A Discover course with its recruit's start and end (offered): startTime and endTime (yyyy-MM-dd HH:mm:ss) as
+     * the course page reads them, courseSTime and courseETime in milliseconds as the lists and the search read them.
+     */
+    private static JsonObject times(StubServer server, JsonObject course) {
+        for (JsonObject o : offered(server))
+            if (o.get("recruitId").getAsString().equals(course.get("recruitId").getAsString()))
+                for (String[] k : new String[][]{{"courseStartTime", "startTime", "courseSTime"}, {"courseEndTime", "endTime", "courseETime"}}) {
+                    String day = o.getAsJsonObject("recruit").get(k[0]).getAsString();
+                    course.addProperty(k[1], day + " 00:00:00");
+                    course.addProperty(k[2], String.valueOf(java.sql.Date.valueOf(day).getTime()));
+                }
         return course;
     }
 
@@ -553,15 +568,20 @@ class Courses {
         return StubServer.ok(out);
     }
 
-    /** Courses whose name, teacher or school holds the keywords. */
+    /** Discover's courses (the featured ones, then the home's others) whose name, teacher or school holds the keywords. */
     private static Object wordsSearch(Map<String, String> form, StubServer server) {
         String words = form.get("keywords");
-        JsonArray out = new JsonArray();
+        JsonArray out = new JsonArray(), all = server.data("recommendCourses").getAsJsonArray().deepCopy();
+        all.addAll(server.data("discoverHome").getAsJsonObject().getAsJsonArray("course").deepCopy());
+        java.util.Set<String> seen = new java.util.HashSet<>();
         if (words != null && !words.trim().isEmpty())
-            for (JsonElement c : server.data("searchCourses").getAsJsonArray()) {
-                JsonObject o = c.getAsJsonObject();
+            for (JsonElement c : all) {
+                JsonObject o = times(server, c.getAsJsonObject());
+                if (!seen.add(o.get("recruitId").getAsString()))
+                    continue;
+                o.add("convertCoursePicUrl", o.get("coursePicUrl"));
                 for (String key : new String[]{"courseName", "teacherName", "courseSchool"})
-                    if (o.get(key).getAsString().contains(words.trim())) {
+                    if (o.has(key) && o.get(key).getAsString().contains(words.trim())) {
                         out.add(o);
                         break;
                     }

@@ -141,7 +141,7 @@ public class CourseStudyTest {
         return ids;
     }
 
-    /** Discover's 精选微课 offers recruit 6003 (中国传统文化): joined, the study tab lists it. */
+    /** Discover's 精选微课 offers recruit 6003 (中国传统文化): joined, the study tab lists it, and its 去学习 opens the study screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void joiningAFeaturedCourseListsItInTheStudyTab() throws Exception {
@@ -162,6 +162,21 @@ public class CourseStudyTest {
         main.bottom.parent.getChildAt(0).performClick();
         assertTrue(AppRun.until(() -> AppRun.texts(main).contains("中国传统文化")));
         AppRun.show(main, "study-tab-joined");
+        // Back on 精选微课, the course joined (its recruit runs now) opens the study screen on 去学习.
+        main.bottom.parent.getChildAt(2).performClick();
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "精选微课", 0) != null));
+        CourseUi.click(main, "更多", 1);
+        Activity again = AppRun.follow(main, 500);
+        assertTrue(AppRun.until(() -> AppRun.texts(again).contains("已加入")));
+        CourseUi.click(again, "中国传统文化");
+        Activity joined = AppRun.follow(again, 500);
+        assertTrue(AppRun.until(() -> joined.findViewById(R.id.tv_go2study).isShown()));
+        AppRun.show(joined, "featured-joined-detail");
+        joined.findViewById(R.id.tv_go2study).performClick();
+        Activity study = AppRun.follow(joined, 500);
+        assertEquals(CourseDirectoryVideoActivityNew.class, study.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(study).toString().contains("唐诗的气象")));
+        AppRun.show(study, "featured-go-to-study");
     }
 
     @Test

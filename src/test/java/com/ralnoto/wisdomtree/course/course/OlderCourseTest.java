@@ -170,6 +170,18 @@ public class OlderCourseTest {
         intro.findViewById(R.id.tv_join_course).performClick();
         Activity order = AppRun.follow(intro, 1000);
         assertEquals(com.ralnoto.wisdomtree.pay.activity.FreeChargeOrderActivity.class, order.getClass());
+
+        // Words typed search the courses Discover offers: 传统 finds 中国传统文化, which opens.
+        android.widget.EditText box = search.findViewById(R.id.et_serachContent);
+        box.setText("传统");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppRun.until(() -> "传统".equals(last("/app-web-service/appserver/student/wordsSearch").get("keywords")) && AppRun.texts(search).contains("中国传统文化")));
+        AppRun.show(search, "typed-search-results");
+        CourseUi.click(search, "中国传统文化");
+        Activity found = AppRun.follow(search, 1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(found).contains("赵云")));
+        assertEquals("6003", last("/appstudent/student/home/getCourseHomeInfo").get("recruitId"));
+        AppRun.show(found, "typed-search-course");
     }
 
     @Test
