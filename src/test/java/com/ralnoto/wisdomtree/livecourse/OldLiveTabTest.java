@@ -95,13 +95,43 @@ public class OldLiveTabTest {
         assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("01:00:00"));
     }
 
-    /** A live as the older admin portal lists it for a student of its course (what its list screens hand on). */
+    /** A live as the older admin portal lists it (its lists carry no liveFromCourseDto). */
     static LiveInfo portalLive() {
         return new com.google.gson.Gson().fromJson("{\"liveId\":501,\"liveName\":\"大学生职业规划\",\"status\":\"1\","
                 + "\"liveTime\":\"2026-12-17 03:00:00\",\"livePlanEndTime\":\"2026-12-17 05:00:00\",\"recruitId\":\"8001\","
                 + "\"livePath\":\"http://stream.example/live/501/line1.m3u8\",\"zoomId\":\"6610023\",\"isTestAccount\":0,\"isSchoolUrl\":0,"
-                + "\"schoolCourseType\":0,\"liveFromCourseDto\":{\"role\":1,\"isAttendance\":0,\"isDoAttendance\":1,\"isInvestigate\":1},\"liveUrlList\":[{\"url\":\"http://stream.example/live/501/line1.m3u8\",\"title\":\"高清线路\",\"kind\":\"b\"},"
+                + "\"schoolCourseType\":0,\"liveUrlList\":[{\"url\":\"http://stream.example/live/501/line1.m3u8\",\"title\":\"高清线路\",\"kind\":\"b\"},"
                 + "{\"url\":\"http://stream.example/live/501/line2.m3u8\",\"title\":\"流畅线路\",\"kind\":\"a\"}]}", LiveInfo.class);
+    }
+
+    /** The all-lives list of a category, opened from its own screen (nothing in the app starts it), once it has read the user's audit state of each live (a tap goes by it). */
+    static Activity allLives(String category) {
+        Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
+        assertTrue(AppRun.until(() -> AppRun.texts(types).contains(category)));
+        LiveRun.clickItem(types, category);
+        Activity list = Robolectric.buildActivity(AllLivecourseListActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        List<LiveInfo> lives = org.robolectric.util.ReflectionHelpers.getField(list, "list");
+        assertTrue(AppRun.until(() -> !lives.isEmpty() && lives.stream().allMatch(l -> l.map != null)));
+        return list;
+    }
+
+    /** A student of the live's course in the older player: an empty box says 没有内容, a question goes to the server and shows. */
+    static void asks(Activity player, String question) throws Exception {
+        int before = StubServer.start().posted("/appstudent/student/live/addQuestion").size();
+        LiveRun.click(player.findViewById(R.id.rl), "发送");
+        assertEquals("没有内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText(question);
+        List<String> row = new java.util.ArrayList<>();
+        LiveRun.collect(player.findViewById(R.id.rl), row);
+        assertEquals(java.util.Arrays.asList(question, "发送"), row);   // one 发送 beside the question, and a tap on it asks
+        LiveRun.click(player.findViewById(R.id.rl), "发送");
+        assertTrue(AppRun.until(() -> "发送成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && question.equals(StubServer.last("/appstudent/student/live/addQuestion").get("content"))
+                && AppRun.texts(player).contains(question)));
+        List<java.util.Map<String, String>> asked = StubServer.start().posted("/appstudent/student/live/addQuestion");
+        assertEquals(before + 1, asked.size());
+        assertEquals("501", asked.get(asked.size() - 1).get("liveId"));
+        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains(question));
     }
 
     /** Opens the older player with what a screen started, gives it its surface; the stream is known to the player stand-in. */
@@ -117,10 +147,10 @@ public class OldLiveTabTest {
         return player;
     }
 
-    /** The interactive/plain choice: "非互动" opens the older player on the live's stream; "互动" joins its room. */
+    /** The interactive/plain choice: "非互动" opens the older player on the live's stream (a user who does not study it: the grey 发送); "互动" joins its room. */
     @Test
     public void choiceOpensOlderPlayerOrRoom() throws Exception {
-        LiveRun.login();
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");    // 陈雨 does not study 职业生涯规划
         Activity choice = Robolectric.buildActivity(HuDongActivity.class, new Intent().putExtra("liveInfo", portalLive())).setup().get();
         LiveRun.click(choice, "非互动");
         Intent next = shadowOf(choice).getNextStartedActivity();
@@ -133,6 +163,7 @@ public class OldLiveTabTest {
         assertTrue(texts.toString(), texts.contains("大学生职业规划"));
         assertTrue(texts.toString(), texts.contains("高清线路"));           // the stream of kind b
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());   // the stream is playing
+        assertTrue(!player.findViewById(R.id.btn_send).hasOnClickListeners());   // no role: 发送 is grey and asks nothing
 
         choice = Robolectric.buildActivity(HuDongActivity.class, new Intent().putExtra("liveInfo", portalLive())).setup().get();
         LiveRun.click(choice, "互动");
@@ -181,6 +212,7 @@ public class OldLiveTabTest {
     /** All lives (the portal's second tab): a category lists its lives; an on-air live of a course one does not study is audited: apply, then it plays. */
     @Test
     public void allLivesByCategoryAuditALive() throws Exception {
+        com.ralnoto.wisdomtree.base.AbleApplication.ciList = null;   // a fresh start: no user's courses read yet
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");    // 陈雨 does not study 职业生涯规划
         Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(types).contains("职业生涯规划") && AppRun.texts(types).contains("9")));
@@ -326,6 +358,49 @@ public class OldLiveTabTest {
         assertTrue(texts.toString(), texts.contains("走近人工智能") && !texts.contains("诗词里的中国"));
     }
 
+    /** The recommended lives' carousel: a student of a live's course taps its page and asks in the older player; one who does not study it is told so. */
+    @Test
+    public void recommendedCarouselOpensOlderPlayer() throws Exception {
+        com.ralnoto.wisdomtree.base.AbleApplication.ciList = null;   // a fresh start: no user's courses read yet
+        LiveRun.login();
+        FragmentActivity recom = host(new RecomFragment());
+        tapPage(recom, "大学生职业规划");
+        assertTrue(AppRun.until(() -> shadowOf(recom).peekNextStartedActivity() != null));
+        Intent next = shadowOf(recom).getNextStartedActivity();
+        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        Activity player = olderPlayer(next, "http://stream.example/live/501/line1.m3u8");
+        asks(player, "第二讲的讲义在哪里下载？");
+        AppRun.show(player, "olderplayer-recom");
+
+        com.ralnoto.wisdomtree.base.AbleApplication.ciList = null;   // the app started again: it keeps a user's courses while it runs
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");    // 陈雨 does not study 职业生涯规划
+        FragmentActivity other = host(new RecomFragment());
+        tapPage(other, "大学生职业规划");
+        assertTrue(AppRun.until(() -> "未报名该课程，无法收看！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(other).getNextStartedActivity());
+    }
+
+    /** Waits until the carousel shows the page of the live named (it turns every few seconds), then taps it. */
+    static void tapPage(Activity a, String name) {
+        View[] shown = new View[1];
+        assertTrue(AppRun.until(() -> (shown[0] = shownPage(a.getWindow().getDecorView(), name)) != null));
+        shown[0].performClick();
+    }
+
+    static View shownPage(View v, String name) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (v.getContentDescription() != null && v.getContentDescription().toString().startsWith(name + "\t")
+                && v.getGlobalVisibleRect(r) && r.width() * 2 > v.getWidth())
+            return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = shownPage(((android.view.ViewGroup) v).getChildAt(i), name);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
     static String playing() {
         org.videolan.libvlc.MediaList list = org.videolan.libvlc.LibVLC.getInstance().getMediaList();
         return list.get(list.size() - 1).getLocation();
@@ -419,24 +494,20 @@ public class OldLiveTabTest {
         assertTrue(((com.letv.universal.iplay.ISplayer) org.robolectric.util.ReflectionHelpers.getField(leshi, "player")).isPlaying());
     }
 
-    /** The older player's questions: one asked goes to the server and shows; other students' comments come over MQTT (the service the host starts for a signed-in user). */
+    /** The older player's questions, opened from the all-lives list by a student of the live's course (the list hands on her role): one asked goes to the server and shows; other students' comments come over MQTT (the service the host starts for a signed-in user). */
     @Test
     public void olderPlayerAsksAndHearsComments() throws Exception {
+        com.ralnoto.wisdomtree.base.AbleApplication.ciList = null;   // a fresh start: no user's courses read yet
         LiveRun.login();
         mqttServiceConnected();
-        Activity player = olderPlayer(new Intent().putExtra("liveInfo", portalLive()).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
-        ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("课件会发到群里吗？");
-        List<String> row = new java.util.ArrayList<>();
-        LiveRun.collect(player.findViewById(R.id.rl), row);
-        assertEquals(java.util.Arrays.asList("课件会发到群里吗？", "发送"), row);   // one 发送 beside the question, and a tap on it asks
-        LiveRun.click(player.findViewById(R.id.rl), "发送");
-        assertTrue(AppRun.until(() -> "发送成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-                && "课件会发到群里吗？".equals(StubServer.last("/appstudent/student/live/addQuestion").get("content"))));
-        List<java.util.Map<String, String>> asked = StubServer.start().posted("/appstudent/student/live/addQuestion");
-        assertEquals("课件会发到群里吗？", asked.get(asked.size() - 1).get("content"));
-        assertEquals("501", asked.get(asked.size() - 1).get("liveId"));
-        assertEquals("发送成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("课件会发到群里吗？"));
+        Activity list = allLives("职业生涯规划");
+        LiveRun.clickItem(list, "大学生职业规划");
+        assertTrue(AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        Activity player = olderPlayer(next, "http://stream.example/live/501/line1.m3u8");
+        asks(player, "课件会发到群里吗？");
+        AppRun.show(player, "olderplayer-asked");
 
         org.eclipse.paho.client.mqttv3.MqttClient portal = mqttClient("portal");
         String comment = "{\"functionName\":\"live_comment\",\"dto\":{\"userId\":\"100002\",\"realName\":\"周舟\",\"content\":\"第二章会考吗？\",\"createTime\":\"2026-12-17 03:30:00\"}}";

@@ -356,6 +356,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         mWifiStatDialog = new MyDialog(this);
         if (from != 3) {
             liveinfo = (LiveInfo) getIntent().getSerializableExtra("liveInfo");
+            roleflag = getIntent().getIntExtra("roleflag", 0);
             if (liveinfo.liveFromCourseDto != null) {
                 roleflag = liveinfo.liveFromCourseDto.role;
                 // Role 2 is handled exactly like role 1 from this point on.

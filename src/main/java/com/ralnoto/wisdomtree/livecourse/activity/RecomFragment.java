@@ -464,6 +464,12 @@ public class RecomFragment extends BaseFragment implements
 	 @see 直播开启判断
 	 */
 	private void startVideo(LiveInfo li) {
+		if (AbleApplication.ciList == null) {
+			hashMap.clear();
+			hashMap.put("userId", AbleApplication.userId);
+			ThreadPoolUtils.execute(handler, IP.ONLINE + "/onlineSchool/app/findCourseByUserId", hashMap, 4);
+			return;
+		}
 		//判断是否为本课程
 		if (isMy(li.recruitId)) {
 			// Own course: opens the player with the roleflag that isMy just computed.
@@ -611,6 +617,7 @@ public class RecomFragment extends BaseFragment implements
 
 	@Override
 	public void onItemClick(View view) {
+		playLiveVideo(1, list1.indexOf(view.getTag()));
 	}
 
 	@Override
