@@ -147,6 +147,14 @@ public class OldLiveTabTest {
         return player;
     }
 
+    /** The older player a list started on the live 大学生职业规划 (once the list has read what it goes by). */
+    static Activity olderPlayerFrom(Activity screen) {
+        assertTrue(AppRun.until(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        return olderPlayer(next, "http://stream.example/live/501/line1.m3u8");
+    }
+
     /** The interactive/plain choice: "非互动" opens the older player on the live's stream (a user who does not study it: the grey 发送); "互动" joins its room. */
     @Test
     public void choiceOpensOlderPlayerOrRoom() throws Exception {
@@ -365,10 +373,7 @@ public class OldLiveTabTest {
         LiveRun.login();
         FragmentActivity recom = host(new RecomFragment());
         tapPage(recom, "大学生职业规划");
-        assertTrue(AppRun.until(() -> shadowOf(recom).peekNextStartedActivity() != null));
-        Intent next = shadowOf(recom).getNextStartedActivity();
-        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
-        Activity player = olderPlayer(next, "http://stream.example/live/501/line1.m3u8");
+        Activity player = olderPlayerFrom(recom);
         asks(player, "第二讲的讲义在哪里下载？");
         AppRun.show(player, "olderplayer-recom");
 
@@ -502,10 +507,7 @@ public class OldLiveTabTest {
         mqttServiceConnected();
         Activity list = allLives("职业生涯规划");
         LiveRun.clickItem(list, "大学生职业规划");
-        assertTrue(AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null));
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(LiveSystemVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
-        Activity player = olderPlayer(next, "http://stream.example/live/501/line1.m3u8");
+        Activity player = olderPlayerFrom(list);
         asks(player, "课件会发到群里吗？");
         AppRun.show(player, "olderplayer-asked");
 
