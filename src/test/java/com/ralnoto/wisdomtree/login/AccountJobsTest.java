@@ -301,6 +301,13 @@ public class AccountJobsTest {
         Activity set = open(shadowOf(main).getNextStartedActivityForResult().intent);
         set.findViewById(R.id.changepsw).performClick();
         Activity change = open(shadowOf(set).getNextStartedActivity());
+        AppRun.show(change, "change-password");
+        assertEquals("新密码", ((EditText) change.findViewById(R.id.newPsd)).getHint().toString());
+        assertTrue(texts(change).contains("忘记密码"));
+        change.findViewById(R.id.usePhone).performClick();
+        Intent byPhone = shadowOf(change).getNextStartedActivity();
+        assertEquals(ForgetPwdActivity.class.getName(), byPhone.getComponent().getClassName());
+        assertEquals("1", byPhone.getStringExtra("changePassword"));
         type(change, R.id.oldPsd, "abc12345");
         type(change, R.id.newPsd, "abc12345");
         change.findViewById(R.id.savePsw).performClick();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -463,6 +464,95 @@ public class CommunityTest {
         forum2.findViewById(R.id.click_tz).performClick();
         assertEquals("你已经被永久禁言啦!哭吧>_<", PartF.toast());
         assertTrue(!AppRun.texts(forum2).contains("发送"));
+    }
+
+    @Test
+    public void theCommentEditorShowsOnlyOnceTappedAndNeverForABannedUser() throws Exception {
+        PartF.login("13800000001");
+        Activity page = smallTreePost(square());
+        editorOnTap(page, "small-tree-post");
+        shadowOf(page).setCurrentFocus(page.findViewById(R.id.edittext));   // the field the user is in
+        page.findViewById(R.id.shouqi).performClick();
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.write_tz_region).getVisibility());
+
+        // replies to a comment until the post, opened again, links to all of them (more than three)
+        android.widget.ListView list = (android.widget.ListView) page.findViewById(R.id.list_view);
+        StubServer server = StubServer.start();
+        for (int n = 0; n < 4 && more(page, list) == null; n++) {
+            int sent = server.posted("/appstudent/student/bbs/saveSecondComment").size();
+            android.view.View row = row(PartF.scrollTo(page, list, "好像是晚上十点"));
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            ((EditText) page.findViewById(R.id.edittext)).setText("我也去" + n);
+            page.findViewById(R.id.sendTz).performClick();
+            assertTrue(AppRun.until(() -> server.posted("/appstudent/student/bbs/saveSecondComment").size() > sent));
+            page.finish();
+            page = smallTreePost(MainGroupActivity.activityInstance);
+            list = (android.widget.ListView) page.findViewById(R.id.list_view);
+        }
+        more(page, list).performClick();
+        editorOnTap(replies(page), "small-tree-replies");
+
+        // 孙浩, banned for good: neither page opens the editor
+        PartF.login("13800000009");
+        Activity banned = smallTreePost(square());
+        editorRefused(banned, "small-tree-post-banned");
+        more(banned, (android.widget.ListView) banned.findViewById(R.id.list_view)).performClick();
+        editorRefused(replies(banned), "small-tree-replies-banned");
+    }
+
+    /** The page shows no editor until its 评论 / 回复 is tapped, then the editor (pictures name-closed, name-editor). */
+    private static void editorOnTap(Activity page, String name) throws Exception {
+        android.view.View editor = page.findViewById(R.id.write_tz_region);
+        assertEquals(android.view.View.GONE, editor.getVisibility());
+        assertTrue(!AppRun.texts(page).contains("发送"));
+        AppRun.show(page, name + "-closed");
+        page.findViewById(R.id.click2reply).performClick();
+        assertTrue(AppRun.until(() -> editor.getScaleY() == 1f && AppRun.texts(page).contains("发送")));
+        AppRun.show(page, name + "-editor");
+    }
+
+    /** A banned user taps the page's 评论 / 回复: told so, and no editor. */
+    private static void editorRefused(Activity page, String name) throws Exception {
+        ShadowToast.reset();
+        page.findViewById(R.id.click2reply).performClick();
+        assertEquals("你已经被永久禁言啦!哭吧>_<", PartF.toast());
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.write_tz_region).getVisibility());
+        assertTrue(!AppRun.texts(page).contains("发送"));
+        AppRun.show(page, name);
+    }
+
+    /** From the square: 小树林, then the post 图书馆三楼…, its comments read. */
+    private static Activity smallTreePost(Activity main) throws Exception {
+        main.findViewById(R.id.xiaoshulin).performClick();
+        Activity forum = AppRun.follow(main, 1500);
+        android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？") != null));
+        android.view.View row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
+        posts.performItemClick(row, posts.getPositionForView(row), 0);
+        Activity post = AppRun.follow(forum, 500);
+        assertEquals(SmallTreeContentActivity.class, post.getClass());
+        assertTrue(AppRun.until(() -> PartF.scroll(post, (android.widget.ListView) post.findViewById(R.id.list_view)).contains("好像是晚上十点")));
+        return post;
+    }
+
+    /** The comment's link 查看全部…条评论 once scrolled to, or null. */
+    private static android.view.View more(Activity a, android.widget.ListView list) {
+        for (int i = 0; i <= list.getCount(); i++) {
+            for (String t : AppRun.texts(a))
+                if (t.startsWith("查看全部"))
+                    return PartF.find(list, t);
+            list.setSelection(i);
+            AppRun.pump(100);
+        }
+        return null;
+    }
+
+    /** The replies page the link opened, its replies read. */
+    private static Activity replies(Activity post) throws Exception {
+        Activity replies = AppRun.follow(post, 500);
+        assertEquals(SmallTreeReplyActivity.class, replies.getClass());
+        assertTrue(AppRun.until(() -> PartF.scroll(replies, (android.widget.ListView) replies.findViewById(R.id.list_view)).toString().contains("谢谢！")));
+        return replies;
     }
 
     @Test

@@ -46,6 +46,11 @@ public class NoticeTest {
         ListView lv = (ListView) list.findViewById(R.id.listView);
         PartD.clickRow(lv, PartD.row(lv, "期中考试安排"));
         NoticeCommentActivity other = (NoticeCommentActivity) PartD.open(PartD.next(list));
+        // the notice in the window, above its replies and the reply bar at the bottom
+        com.ralnoto.wisdomtree.AppRun.show(other, "notice-detail");
+        assertTrue(com.ralnoto.wisdomtree.AppRun.texts(other).toString(), com.ralnoto.wisdomtree.AppRun.texts(other).contains("期中考试定于第十周周三上午进行。"));
+        assertTrue(other.findViewById(R.id.hv).getBottom() <= other.findViewById(R.id.mlv).getTop());
+        assertTrue(other.findViewById(R.id.mlv).getBottom() <= other.findViewById(R.id.rl).getTop());
         assertTrue(PartD.texts(other).contains("期中考试定于第十周周三上午进行。"));
 
         PartD.clickRow(lv, PartD.row(lv, "学习小组分组"));
