@@ -13,10 +13,10 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * The upload (addAttachment), addOnlineData and the course board's setOrCancelPraise are answered by
+ * The upload (addAttachment), addOnlineData and the course board (its topics, "bbsTopics") are answered by
  * Notes. Read-only replies are in seed/community.json. Writes here answer with the new row and keep it, so
  * that the next list shows it: small-tree posts ("smallTreePosts"), their comments
- * ("smallTreeComments", by postId), course-board posts ("courseBbs"), calendar entries ("calendar"), signs
+ * ("smallTreeComments", by postId), calendar entries ("calendar"), signs
  * ("signHistory"), class votes ("classVotes") and the mail ("baseMsgs"); lists are the user's.
  */
 class Community {
@@ -24,13 +24,15 @@ class Community {
     private static int nextId = 9000;
 
     static void register(StubServer s) {
-        // new rows are numbered past every seed post and reply (the course board's, Notes' "bbsTopics", share the numbering)
-        for (String key : new String[]{"smallTreePosts", "smallTreeComments", "courseBbs", "bbsTopics", "bbsReplies"})
+        // new rows are numbered past every seed post and comment
+        for (String key : new String[]{"smallTreePosts", "smallTreeComments"})
             for (JsonElement e : array(s, key))
                 nextId = Math.max(nextId, e.getAsJsonObject().get("id").getAsInt());
         s.handle("/appstudent/student/bbs/getListPost", (form, server) -> StubServer.ok(posts(server, form.get("userId"))));
-        s.handle("/appstudent/student/bbs/praisePost", (form, server) -> like(server, form, true));
-        s.handle("/appstudent/student/bbs/cancelPraisePost", (form, server) -> like(server, form, false));
+        s.handle("/appstudent/student/bbs/praisePost", (form, server) -> like(server, form, "postId", true));
+        s.handle("/appstudent/student/bbs/cancelPraisePost", (form, server) -> like(server, form, "postId", false));
+        s.handle("/appstudent/student/bbs/praiseComment", (form, server) -> like(server, form, "commentId", true));
+        s.handle("/appstudent/student/bbs/cancelPraiseComment", (form, server) -> like(server, form, "commentId", false));
         // the small-tree's admins ("smallTreeAdmins") pin, ban and delete; a user deletes their own posts
         s.handle("/appstudent/student/bbs/delPost", (form, server) -> {
             JsonObject post = post(server, form.get("postId"));
@@ -79,9 +81,9 @@ class Community {
                 rt.add("canSay", ban);
             return StubServer.ok(rt);
         });
-        s.handle("/appstudent/student/bbs/getHotCommentList", (form, server) -> StubServer.ok(hot(server, form.get("postId"))));
+        s.handle("/appstudent/student/bbs/getHotCommentList", (form, server) -> StubServer.ok(liked(hot(server, form.get("postId")), form.get("userId"))));
         s.handle("/appstudent/student/bbs/getPostNewCommentList",
-                (form, server) -> StubServer.ok(list(server, "smallTreeComments", "postId", form.get("postId"))));
+                (form, server) -> StubServer.ok(liked(list(server, "smallTreeComments", "postId", form.get("postId")), form.get("userId"))));
         s.handle("/appstudent/student/bbs/saveFirstComment", Community::saveFirstComment);
         s.handle("/appstudent/student/bbs/saveSecondComment", Community::saveSecondComment);
         s.handle("/appstudent/student/bbs/findMoreSecondComment", Community::moreSecondComments);
@@ -295,25 +297,6 @@ class Community {
                 page.add(mine.get(i));
             return StubServer.ok(page);
         });
-        // the course board ("courseBbs"): a recruit's posts, of the classes asked for when bbsDto.classIds is sent,
-        // each with the user's like and the likes given since (setOrCancelPraise, answered by Notes)
-        // (a recruit neither with a post here nor a course studied is another part's board: null leaves it to the next endpoint)
-        s.handle("/onlineSchool/app/findBBSList2", (form, server) -> {
-            if (!board(server, form.get("bbsDto.bbsShare.recruit.id")))
-                return null;
-            java.util.List<String> classes = form.get("bbsDto.classIds") == null ? null
-                    : java.util.Arrays.asList(form.get("bbsDto.classIds").split(","));
-            JsonArray mine = new JsonArray(), page = new JsonArray();
-            for (JsonElement e : list(server, "courseBbs", "recruitId", form.get("bbsDto.bbsShare.recruit.id")))
-                if (classes == null || classes.contains(e.getAsJsonObject().get("classId").getAsString()))
-                    mine.add(praised(server, e.getAsJsonObject().deepCopy(), form.get("bbsDto.user.id")));
-            int index = Integer.parseInt(form.getOrDefault("pageBean.index", "1")), count = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
-            for (int i = (index - 1) * count; i < mine.size() && i < index * count; i++)
-                page.add(mine.get(i));
-            JsonObject out = new JsonObject();
-            out.add("bbsDtoApps", page);
-            return out;
-        });
         // the classes of a school ("schoolClasses"); other schools get the seed's reply
         s.handle("/onlineSchool/app/findClassListBySchoolId", (form, server) -> {
             JsonElement all = server.data("schoolClasses");
@@ -323,7 +306,6 @@ class Community {
             out.add("classList", all.getAsJsonObject().get(form.get("idsStr")));
             return out;
         });
-        s.handle("/onlineSchool/app/saveOrUpdateBBS2", Community::saveCourseBbs);
         // a vote question's options and tally ("voteQuestions"), with the answers sent since and the user's own
         s.handle("/onlineSchool/app/stFindQuestionTotalResult", Community::voteResult);
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
@@ -384,7 +366,7 @@ class Community {
                 c.addProperty("courseEndTime", time.format(new Date(System.currentTimeMillis() + (long) (course.get("endDays").getAsDouble() * 86400000L))));
                 Double progress = Homework.progress(server, course.get("recruitId").getAsString(), form.get("userId"));
                 c.addProperty("actualProgress", (progress == null ? 0 : Math.round(progress)) + "%");
-                c.addProperty("bbsCount", list(server, "courseBbs", "recruitId", course.get("recruitId").getAsString()).size());
+                c.addProperty("bbsCount", list(server, "bbsTopics", "recruitId", course.get("recruitId").getAsString()).size());
                 out.add(c);
             }
             rt.add(key[0], out);
@@ -456,18 +438,46 @@ class Community {
         return top;
     }
 
-    /** "userId/postId" of the small-tree likes given. */
+    /** "userId/id" of the small-tree likes given, of posts and of comments (they share the numbering). */
     private static final java.util.Set<String> likes = new java.util.HashSet<>();
 
-    /** A like of a small-tree post, or its withdrawal: kept per user, and counted on the post. */
-    private static synchronized Object like(StubServer server, Map<String, String> form, boolean like) {
-        JsonObject post = post(server, form.get("postId"));
-        if (post == null)
-            return StubServer.refuse("300", "帖子不存在");
-        String key = form.get("userId") + "/" + form.get("postId");
+    /**
+     * A like of a small-tree post (field postId) or comment (commentId: a comment's id or a reply's commentId), or
+     * its withdrawal: kept per user, and counted on the post or comment.
+     */
+    private static synchronized Object like(StubServer server, Map<String, String> form, String field, boolean like) {
+        JsonObject row = field.equals("postId") ? post(server, form.get(field)) : comment(server, form.get(field));
+        if (row == null)
+            return StubServer.refuse("300", field.equals("postId") ? "帖子不存在" : "评论不存在");
+        String key = form.get("userId") + "/" + form.get(field);
         if (like ? likes.add(key) : likes.remove(key))
-            post.addProperty("praiseCount", post.get("praiseCount").getAsInt() + (like ? 1 : -1));
+            row.addProperty("praiseCount", row.get("praiseCount").getAsInt() + (like ? 1 : -1));
         return StubServer.ok(true);
+    }
+
+    /** A small-tree comment by its id, or a reply to one by its commentId. */
+    private static JsonObject comment(StubServer server, String id) {
+        for (JsonElement e : array(server, "smallTreeComments")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id))
+                return e.getAsJsonObject();
+            for (JsonElement r : e.getAsJsonObject().getAsJsonArray("secondCommentList"))
+                if (r.getAsJsonObject().get("commentId").getAsString().equals(id))
+                    return r.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Copies of comments or replies, each with whether the user likes it (ifPraise), a comment's replies too. */
+    private static JsonArray liked(JsonArray comments, String userId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : comments) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            c.addProperty("ifPraise", likes.contains(userId + "/" + c.get(c.has("id") ? "id" : "commentId").getAsString()));
+            if (c.has("secondCommentList"))
+                c.add("secondCommentList", liked(c.getAsJsonArray("secondCommentList"), userId));
+            out.add(c);
+        }
+        return out;
     }
 
     private static JsonObject post(StubServer server, String id) {
@@ -490,53 +500,6 @@ class Community {
             if (e.getAsString().equals(userId))
                 return true;
         return false;
-    }
-
-    /** Whether a recruit's course board is this part's: one with posts here ("courseBbs") or a course of the record studied. */
-    private static boolean board(StubServer server, String recruitId) {
-        if (list(server, "courseBbs", "recruitId", recruitId).size() > 0)
-            return true;
-        for (String key : new String[]{"studyCourses", "endCourses"})
-            if (list(server, key, "recruitId", recruitId).size() > 0)
-                return true;
-        return false;
-    }
-
-    /** A new course-board post of the user, in the class sent (or none), first in the list; null for others' recruits. */
-    private static Object saveCourseBbs(Map<String, String> form, StubServer server) {
-        if (!board(server, form.get("bbsDto.bbsShare.recruit.id")))
-            return null;
-        if (form.get("bbsDto.title") == null || form.get("bbsDto.user.id") == null)
-            return StubServer.refuse("300", "贴子标题不能为空");
-        JsonObject u = Accounts.user(server, "userId", form.get("bbsDto.user.id"));
-        JsonObject user = new JsonObject();
-        user.addProperty("id", form.get("bbsDto.user.id"));
-        user.addProperty("realName", u == null ? "" : u.get("realName").getAsString());
-        user.addProperty("headPicUrl", u == null ? "" : u.get("headPic").getAsString());
-        JsonObject group = new JsonObject();
-        group.addProperty("name", "课程讨论");
-        group.addProperty("id", "1");
-        group.addProperty("type", 1);
-        JsonObject post = new JsonObject();
-        post.addProperty("id", ++nextId);
-        post.addProperty("recruitId", form.get("bbsDto.bbsShare.recruit.id"));
-        post.addProperty("classId", form.getOrDefault("bbsDto.stuClass.id", ""));
-        post.addProperty("title", form.get("bbsDto.title"));
-        post.addProperty("content", form.getOrDefault("bbsDto.content", ""));
-        post.add("bbsGroup", group);
-        post.addProperty("praiseState", 0);
-        post.addProperty("praiseCount", 0);
-        post.addProperty("replayCount", 0);
-        post.addProperty("createTimeLong", System.currentTimeMillis());
-        post.add("bbsDataApps", form.get("jsonData") == null || form.get("jsonData").isEmpty() ? new JsonArray()
-                : JsonParser.parseString(form.get("jsonData")));
-        post.add("user", user);
-        post.addProperty("isTop", 0);
-        post.addProperty("isRefined", 0);
-        post.addProperty("browseCount", 0);
-        post.addProperty("isTeacher", 0);
-        add(server, "courseBbs", post);
-        return StubServer.ok(String.valueOf(nextId));
     }
 
     private static Object voteResult(Map<String, String> form, StubServer server) {
@@ -627,7 +590,7 @@ class Community {
     private static Object moreSecondComments(Map<String, String> form, StubServer server) {
         for (JsonElement e : array(server, "smallTreeComments"))
             if (e.getAsJsonObject().get("id").getAsString().equals(form.get("commentId")))
-                return StubServer.ok(e.getAsJsonObject().get("secondCommentList"));
+                return StubServer.ok(liked(e.getAsJsonObject().getAsJsonArray("secondCommentList"), form.get("userId")));
         return StubServer.ok(new JsonArray());
     }
 
@@ -735,24 +698,6 @@ class Community {
             if (mine.contains(e.getAsJsonObject().get("classId").getAsString()))
                 out.add(e.getAsJsonObject().deepCopy());
         return out;
-    }
-
-    /** A course-board post with the user's like: the seed's state (praiseState), turned by each like or unlike the user has sent since. */
-    private static JsonObject praised(StubServer server, JsonObject post, String userId) {
-        String id = post.get("id").getAsString();
-        boolean seedLike = post.get("praiseState").getAsInt() == 1;
-        java.util.Map<String, Boolean> likes = new java.util.HashMap<>();
-        for (Map<String, String> f : server.posted("/onlineSchool/app/setOrCancelPraise")) {
-            String who = f.get("bbsPraise.userId");
-            if (id.equals(f.get("bbsPraise.bbs.id")) && who != null)
-                likes.put(who, !likes.getOrDefault(who, seedLike && who.equals(userId)));
-        }
-        int count = post.get("praiseCount").getAsInt();
-        for (Map.Entry<String, Boolean> l : likes.entrySet())
-            count += (l.getValue() ? 1 : 0) - (seedLike && l.getKey().equals(userId) ? 1 : 0);
-        post.addProperty("praiseCount", Math.max(0, count));
-        post.addProperty("praiseState", likes.getOrDefault(userId, seedLike) ? 1 : 0);
-        return post;
     }
 
     /** The answer (result 1 agree, 2 refuse) to an invitation in the user's mail, kept as its status; {recruitId: 1} once kept. */

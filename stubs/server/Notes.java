@@ -133,20 +133,18 @@ class Notes {
         });
     }
 
-    // ---- the course forum: topics ("bbsTopics") and their replies ("bbsReplies") ----
+    // ---- the course forum: topics ("bbsTopics", the one record of every course board's topics, new ones first)
+    // and their replies ("bbsReplies") ----
 
     private static final String BBS = "/onlineSchool/app/";
-    private static final List<JsonObject> topics = new ArrayList<>();
     private static final List<JsonObject> replies = new ArrayList<>();
     private static final Set<String> bbsPraised = new HashSet<>(), bbsCollected = new HashSet<>(), bbsDeleted = new HashSet<>();
 
     private static void forum(StubServer s) {
         for (JsonElement e : s.data("bbsReplies").getAsJsonArray())
             replies.add(e.getAsJsonObject().deepCopy());
-        for (JsonElement e : s.data("bbsTopics").getAsJsonArray())
-            topics.add(e.getAsJsonObject().deepCopy());
         s.handle(BBS + "findBBSById", (form, server) -> {
-            for (JsonObject t : topics)
+            for (JsonObject t : topics(server))
                 if (t.get("id").getAsString().equals(form.get("id"))) {
                     JsonObject o = status(200);
                     JsonObject d = t.deepCopy();
@@ -156,7 +154,7 @@ class Notes {
                 }
             return StubServer.refuse("300", "帖子不存在");
         });
-        // a new topic of a board, with its attachments (jsonData)
+        // a new topic of a board (of the class of the board, else the poster's), with its attachments (jsonData)
         s.handle(BBS + "saveOrUpdateBBS2", (form, server) -> {
             if (form.get("bbsDto.title") == null || form.get("bbsDto.user.id") == null)
                 return StubServer.refuse("500", "参数错误");
@@ -165,7 +163,7 @@ class Notes {
             t.addProperty("title", form.get("bbsDto.title"));
             t.addProperty("content", form.getOrDefault("bbsDto.content", ""));
             t.addProperty("isTeacher", Integer.parseInt(form.getOrDefault("bbsDto.isTeacher", "1")));
-            t.addProperty("bbsClassId", form.getOrDefault("bbsDto.bbsClass.id", ""));
+            t.addProperty("bbsClassId", form.getOrDefault("bbsDto.bbsClass.id", form.getOrDefault("bbsDto.stuClass.id", "")));
             t.addProperty("recruitId", form.getOrDefault("bbsDto.bbsShare.recruit.id", ""));
             JsonObject g = new JsonObject();
             g.addProperty("id", form.getOrDefault("bbsDto.bbsShare.bbsGroup.id", ""));
@@ -175,12 +173,12 @@ class Notes {
             JsonObject a = Accounts.user(server, "userId", form.get("bbsDto.user.id"));
             u.addProperty("id", form.get("bbsDto.user.id"));
             u.addProperty("realName", a == null ? "" : a.get("realName").getAsString());
-            u.addProperty("headPicUrl", "");
+            u.addProperty("headPicUrl", a == null ? "" : a.get("headPic").getAsString());
             t.add("user", u);
             t.addProperty("createTimeLong", System.currentTimeMillis());
             if (form.get("jsonData") != null && !form.get("jsonData").isEmpty())
                 t.add("bbsDataApps", JsonParser.parseString(form.get("jsonData")));
-            topics.add(t);
+            Community.add(server, "bbsTopics", t);
             JsonObject o = status(200);
             o.add("bbsDtoApp", t);
             return o;
@@ -220,18 +218,16 @@ class Notes {
                     list.remove(i);
             return status(200);
         });
-        // topics of a board or chapter (tabType 1: all, 2: mine)
+        // a recruit's topics, of a board or chapter, of the classes asked for when bbsDto.classIds is sent (tabType 1: all, 2: mine)
         s.handle(BBS + "findBBSList2", (form, server) -> {
-            String recruit = form.get("bbsDto.bbsShare.recruit.id");
-            if (recruit != null && topics.stream().noneMatch(t -> recruit.equals(t.get("recruitId").getAsString())))
-                return null; // another part's course board
+            List<String> classes = form.get("bbsDto.classIds") == null ? null : java.util.Arrays.asList(form.get("bbsDto.classIds").split(","));
             int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));
             int size = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));
             String group = form.get("bbsDto.bbsShare.bbsGroup.id");
             List<JsonObject> found = new ArrayList<>();
-            for (int i = topics.size() - 1; i >= 0; i--) {
-                JsonObject t = topics.get(i);
-                if (bbsDeleted.contains(t.get("id").getAsString()))
+            for (JsonObject t : topics(server)) {
+                if (bbsDeleted.contains(t.get("id").getAsString()) || !t.get("recruitId").getAsString().equals(form.get("bbsDto.bbsShare.recruit.id"))
+                        || classes != null && !classes.contains(t.get("bbsClassId").getAsString()))
                     continue;
                 if (group != null && !group.isEmpty() && !group.equals(t.getAsJsonObject("bbsGroup").get("id").getAsString()))
                     continue;
@@ -313,14 +309,13 @@ class Notes {
             o.add("bbsDtoApp", r);
             return o;
         });
-        // a praise of a topic or a reply: once per user, a second one takes it back (a course-board post's,
-        // Community's "courseBbs", is counted by Community's findBBSList2 from the praises sent)
+        // a praise of a topic or a reply: once per user, a second one takes it back
         s.handle(BBS + "setOrCancelPraise", (form, server) -> {
             String key = form.get("bbsPraise.userId") + "/" + form.get("bbsPraise.bbs.id");
             int change = bbsPraised.remove(key) ? -1 : 1;
             if (change == 1)
                 bbsPraised.add(key);
-            JsonObject r = bbs(form.get("bbsPraise.bbs.id"));
+            JsonObject r = bbs(server, form.get("bbsPraise.bbs.id"));
             if (r != null)
                 r.addProperty("praiseCount", (r.has("praiseCount") ? r.get("praiseCount").getAsInt() : 0) + change);
             return status(200);
@@ -331,7 +326,7 @@ class Notes {
         });
         // a teacher's score of a topic (or reply)
         s.handle(BBS + "grade", (form, server) -> {
-            JsonObject t = bbs(form.get("bbsDto.id"));
+            JsonObject t = bbs(server, form.get("bbsDto.id"));
             if (t == null)
                 return StubServer.refuse("300", "帖子不存在");
             t.addProperty("score", Integer.parseInt(form.get("bbsDto.score")));
@@ -339,7 +334,7 @@ class Notes {
         });
         // pin or mark essence (a topic or reply): the app sends 1 both to set and to take back, and flips its own flag on success
         s.handle(BBS + "setTopOrRefined2", (form, server) -> {
-            JsonObject t = bbs(form.get("bbsDto.id"));
+            JsonObject t = bbs(server, form.get("bbsDto.id"));
             if (t == null)
                 return StubServer.refuse("300", "帖子不存在");
             for (String flag : new String[]{"isTop", "isRefined"})
@@ -665,9 +660,17 @@ class Notes {
         return dropped.contains(userId + "/" + recruitId);
     }
 
+    /** The board topics as the record holds them. */
+    private static List<JsonObject> topics(StubServer server) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : Community.array(server, "bbsTopics"))
+            out.add(e.getAsJsonObject());
+        return out;
+    }
+
     /** A topic or a reply of the forum by id. */
-    private static JsonObject bbs(String id) {
-        List<JsonObject> rows = new ArrayList<>(topics);
+    private static JsonObject bbs(StubServer server, String id) {
+        List<JsonObject> rows = topics(server);
         rows.addAll(replies);
         for (JsonObject t : rows)
             if (t.get("id").getAsString().equals(id))

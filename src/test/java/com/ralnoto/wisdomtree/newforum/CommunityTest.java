@@ -209,6 +209,40 @@ public class CommunityTest {
         assertTrue(PartF.scroll(forum, posts).contains("明天一起去图书馆吗"));
     }
 
+    /** From the start: 王芳 likes 陈雨's comment on a small-tree post; the post opened again counts her like. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aCommentLikeIsKept() throws Exception {
+        PartF.login("13800000011");
+        Activity main = square();
+        main.findViewById(R.id.xiaoshulin).performClick();
+        Activity forum = AppRun.follow(main, 1500);
+        android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？") != null));
+        android.view.View row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
+        posts.performItemClick(row, posts.getPositionForView(row), 0);
+        Activity post = AppRun.follow(forum, 2000);
+        assertEquals(SmallTreeContentActivity.class, post.getClass());
+        android.widget.ListView comments = (android.widget.ListView) post.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> "2".equals(likes(post, comments))));
+        row(PartF.scrollTo(post, comments, "好像是晚上十点")).findViewById(R.id.zan_click_region).performClick();
+        assertTrue(AppRun.until(() -> "3".equals(likes(post, comments))));
+        assertEquals("701", StubServer.last("/appstudent/student/bbs/praiseComment").get("commentId"));
+
+        // the post opened again: the like is counted, hers
+        posts.performItemClick(row, posts.getPositionForView(row), 0);
+        Activity again = AppRun.follow(forum, 2000);
+        android.widget.ListView reread = (android.widget.ListView) again.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> "3".equals(likes(again, reread))));
+        AppRun.show(again, "comment-liked");
+        assertEquals("3", likes(again, reread));
+    }
+
+    /** The like count on the row of 陈雨's comment 好像是晚上十点. */
+    private static String likes(Activity post, android.widget.ListView comments) {
+        return ((android.widget.TextView) row(PartF.scrollTo(post, comments, "好像是晚上十点")).findViewById(R.id.zan)).getText().toString();
+    }
+
     @Test
     public void secondLevelRepliesAndReportingAPost() throws Exception {
         PartF.login("13800000001");

@@ -43,8 +43,11 @@ public class ForumTest {
     }
 
     /** The extras newforum.NewForumCourseActivity sends with a topic of the list. */
-    static Intent open(int index) throws Exception {
-        NEWBBSTopic topic = new Gson().fromJson(StubServer.start().data("bbsTopics").getAsJsonArray().get(index), NEWBBSTopic.class);
+    static Intent open(int id) throws Exception {
+        NEWBBSTopic topic = null;
+        for (com.google.gson.JsonElement e : StubServer.start().data("bbsTopics").getAsJsonArray())
+            if (e.getAsJsonObject().get("id").getAsInt() == id)
+                topic = new Gson().fromJson(e, NEWBBSTopic.class);
         return new Intent().putExtra("classId", "801").putExtra("isTeacher", "1").putExtra("NEWBBSTopic", topic)
                 .putExtra("assType", "4").putExtra("courseId", "2001").putExtra("recruitId", "3001").putExtra("bbsId", topic.id + "");
     }
@@ -52,7 +55,7 @@ public class ForumTest {
     /** Job 8: read a topic with its replies, reply (an empty reply is refused), praise; the reply reads back. */
     @Test
     public void job8_readReplyAndPraiseATopic() throws Exception {
-        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(0));
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9001));
         List<String> texts = PartD.texts(info);
         assertTrue(texts.toString(), texts.contains("帖子正文") && texts.contains("非惯性系要加惯性力"));
         info.findViewById(R.id.btn).performClick();
@@ -68,21 +71,21 @@ public class ForumTest {
         info.findViewById(R.id.praise).performClick();
         assertTrue(AppRun.until(() -> "100001".equals(last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.userId"))));
         assertEquals("100001", last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.userId"));
-        NEWBBSInfoActivity again = PartD.start(NEWBBSInfoActivity.class, open(0));
+        NEWBBSInfoActivity again = PartD.start(NEWBBSInfoActivity.class, open(9001));
         assertTrue(PartD.texts(again).contains("谢谢老师"));
     }
 
     /** The board's copy of the topic screen (newforum; nothing starts it, it reads the topic and class): replies load, and a refresh reloads them. */
     @Test
     public void coursePostCopyLoadsAndRefreshesReplies() throws Exception {
-        Activity copy = PartD.start(com.ralnoto.wisdomtree.newforum.NewForumCourseContentActivity.class, open(0));
+        Activity copy = PartD.start(com.ralnoto.wisdomtree.newforum.NewForumCourseContentActivity.class, open(9001));
         AppRun.show(copy, "course-post-replies");
         List<String> texts = PartD.texts(copy);
         assertTrue(texts.toString(), texts.contains("牛顿第二定律的适用条件") && texts.contains("非惯性系要加惯性力") && texts.contains("王老师"));
         assertEquals("9001", last("/onlineSchool/app/findBBSReplyList").get("bbsDto.id"));
 
         // a reply written meanwhile on the topic screen shows after a refresh, the old one once
-        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(0));
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9001));
         EditText et = (EditText) info.findViewById(R.id.et_reply);
         PartD.focus(info, et);
         et.setText("刷新后可见");
@@ -98,7 +101,7 @@ public class ForumTest {
     /** Job 8: my own topic offers delete; confirming deletes it and closes the screen. */
     @Test
     public void job8_deleteMyTopic() throws Exception {
-        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(1));
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9002));
         assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("删除"));
         info.findViewById(R.id.rightText).performClick();
         AppRun.pump(500);
@@ -119,7 +122,7 @@ public class ForumTest {
     /** Job 8: a reply opens its second-level thread; a reply there reads back in that thread only. */
     @Test
     public void job8_secondLevelThread() throws Exception {
-        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(0));
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9001));
         android.widget.ListView lv = (android.widget.ListView) info.findViewById(R.id.mlv);
         PartD.clickRow(lv, PartD.row(lv, "非惯性系要加惯性力"));
         Intent it = PartD.next(info);
@@ -135,7 +138,7 @@ public class ForumTest {
         assertEquals("9101", last("/onlineSchool/app/saveBBSReply").get("bbsDto.parentId"));
         NEWBBSInfoReplySecondActivity again = (NEWBBSInfoReplySecondActivity) PartD.open(it);
         assertTrue(PartD.texts(again).contains("离心力就是一种惯性力"));
-        assertTrue(!PartD.texts(PartD.start(NEWBBSInfoActivity.class, open(0))).contains("离心力就是一种惯性力"));
+        assertTrue(!PartD.texts(PartD.start(NEWBBSInfoActivity.class, open(9001))).contains("离心力就是一种惯性力"));
     }
 
     /**
@@ -226,9 +229,59 @@ public class ForumTest {
         menu = ((android.widget.PopupWindow) PartD.field(detail, "popup")).getContentView();
         assertEquals("取消置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
         // a student (the course forum's own list sends no classes) gets no menu
-        NEWBBSInfoActivity student = PartD.start(NEWBBSInfoActivity.class, open(0));
+        NEWBBSInfoActivity student = PartD.start(NEWBBSInfoActivity.class, open(9001));
         assertTrue(student.findViewById(R.id.rightBtn1).getVisibility() != android.view.View.VISIBLE
                 || !student.findViewById(R.id.rightBtn1).hasOnClickListeners());
+    }
+
+    /**
+     * Job 8 from the start: the teacher (王老师) reaches a student's post on the board of the recruit he teaches from
+     * the workspace's forum tab; his menu pins it, marks it essence and grades it, and the board read again keeps each.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job8_teacherPinsMarksAndGradesABoardPostFromTheWorkspace() throws Exception {
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        Activity teach = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
+        android.widget.ListView lv = (android.widget.ListView) teach.findViewById(R.id.mlv_allforum);
+        assertTrue(AppRun.until(() -> PartD.texts(lv).stream().anyMatch(t -> t.endsWith("情绪日记怎么写？"))));
+        PartD.clickRow(lv, topicRow(lv, "情绪日记怎么写？"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(teach));
+        AppRun.show(info, "board-post-teacher");
+        assertEquals("置顶", ((android.widget.TextView) menu(info).findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
+        menu(info).findViewById(R.id.btn_bbs_more_jack).performClick();
+        assertTrue(AppRun.until(() -> "置顶成功！".equals(PartD.toast())));
+        menu(info).findViewById(R.id.btn_bbs_more_essence).performClick();
+        assertTrue(AppRun.until(() -> "设为精华成功！".equals(PartD.toast())));
+        menu(info).findViewById(R.id.btn_bbs_more_score).performClick();
+        assertTrue(AppRun.until(() -> editText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null));
+        editText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("4");
+        PartD.clickDialog("确定");
+        assertTrue(AppRun.until(() -> "打分成功".equals(PartD.toast())));
+        assertEquals("605", last("/onlineSchool/app/grade").get("bbsDto.id"));
+
+        // the workspace opened again: the post is pinned and essence (an icon each before its title) with its score,
+        // and its menu offers to take both back
+        Activity again = PartD.open(teach.getIntent());
+        android.widget.ListView rows = (android.widget.ListView) again.findViewById(R.id.mlv_allforum);
+        assertTrue(AppRun.until(() -> PartD.texts(rows).stream().anyMatch(t -> t.endsWith("情绪日记怎么写？"))));
+        AppRun.show(again, "board-post-kept");
+        int at = topicRow(rows, "情绪日记怎么写？");
+        android.widget.TextView title = (android.widget.TextView) rows.getChildAt(at - rows.getFirstVisiblePosition()).findViewById(R.id.title_bbs);
+        assertEquals(2, ((android.text.Spanned) title.getText()).getSpans(0, title.length(), android.text.style.ImageSpan.class).length);
+        PartD.clickRow(rows, at);
+        Intent read = PartD.next(again);
+        assertEquals(4, ((NEWBBSTopic) read.getSerializableExtra("NEWBBSTopic")).score);
+        NEWBBSInfoActivity reopened = (NEWBBSInfoActivity) PartD.open(read);
+        android.view.View menu = menu(reopened);
+        assertEquals("取消置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
+        assertEquals("取消加精", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_essence_tv)).getText().toString());
+    }
+
+    /** The teacher's menu of a topic screen, opened from its top bar. */
+    static android.view.View menu(NEWBBSInfoActivity info) {
+        info.findViewById(R.id.rightBtn1).performClick();
+        return ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
     }
 
     /** Job 8: a voice reply: hold the button, speak, release; the recording is uploaded and the reply carries it. */
@@ -238,7 +291,7 @@ public class ForumTest {
         java.nio.file.Files.write(heard.toPath(), new byte[] {'I', 'D', '3', 0, 1, 2, 3});
         System.setProperty("stubs.microphone.file", heard.getPath());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(0));
+        NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9001));
         int mine = java.util.Collections.frequency(PartD.texts(info), "林晓");
         info.findViewById(R.id.mediaOrText).performClick();
         android.view.View hold = info.findViewById(R.id.recordAdioBt);
