@@ -213,10 +213,7 @@ public class CommunityTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aCommentLikeIsKept() throws Exception {
-        PartF.login("13800000011");
-        Activity main = square();
-        main.findViewById(R.id.xiaoshulin).performClick();
-        Activity forum = AppRun.follow(main, 1500);
+        Activity forum = smallTree("13800000011");
         android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
         assertTrue(AppRun.until(() -> PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？") != null));
         android.view.View row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
@@ -236,6 +233,14 @@ public class CommunityTest {
         assertTrue(AppRun.until(() -> "3".equals(likes(again, reread))));
         AppRun.show(again, "comment-liked");
         assertEquals("3", likes(again, reread));
+    }
+
+    /** The small tree as a user opens it from the start: logged in from 我的, the square's small-tree entry. */
+    private static Activity smallTree(String mobile) throws Exception {
+        PartF.login(mobile);
+        Activity main = square();
+        main.findViewById(R.id.xiaoshulin).performClick();
+        return AppRun.follow(main, 1500);
     }
 
     /** The like count on the row of 陈雨's comment 好像是晚上十点. */
@@ -320,10 +325,7 @@ public class CommunityTest {
     @Test
     public void anAdminPinsBansAndDeletesAndAUserDeletesTheirOwnPost() throws Exception {
         // a small-tree admin, known as such once the square has asked
-        PartF.login("13800000010");
-        Activity main = square();
-        main.findViewById(R.id.xiaoshulin).performClick();
-        Activity forum = AppRun.follow(main, 1500);
+        Activity forum = smallTree("13800000010");
         android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
         String text = "期末复习计划打卡第一天";
         row(PartF.scrollTo(forum, posts, text)).findViewById(R.id.delete).performClick();

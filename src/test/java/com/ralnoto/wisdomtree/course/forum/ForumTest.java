@@ -216,12 +216,7 @@ public class ForumTest {
         // the next read: the board's list shows the topic pinned and essence (an icon each before its title) and hands on its score
         TopicSelectActivity board = PartD.start(TopicSelectActivity.class, topics.getIntent());
         AppRun.show(board, "board-topic-pinned");
-        android.widget.ListView rows = (android.widget.ListView) board.findViewById(R.id.mlv_allforum);
-        int at = topicRow(rows, "牛顿第二定律的适用条件");
-        android.widget.TextView title = (android.widget.TextView) rows.getChildAt(at - rows.getFirstVisiblePosition()).findViewById(R.id.title_bbs);
-        assertEquals(2, ((android.text.Spanned) title.getText()).getSpans(0, title.length(), android.text.style.ImageSpan.class).length);
-        PartD.clickRow(rows, at);
-        Intent read = PartD.next(board);
+        Intent read = pinnedAndEssence(board, "牛顿第二定律的适用条件");
         assertEquals(5, ((NEWBBSTopic) read.getSerializableExtra("NEWBBSTopic")).score);
         NEWBBSInfoActivity detail = (NEWBBSInfoActivity) PartD.open(read);
         AppRun.show(detail, "topic-detail-pinned");
@@ -266,16 +261,22 @@ public class ForumTest {
         android.widget.ListView rows = (android.widget.ListView) again.findViewById(R.id.mlv_allforum);
         assertTrue(AppRun.until(() -> PartD.texts(rows).stream().anyMatch(t -> t.endsWith("情绪日记怎么写？"))));
         AppRun.show(again, "board-post-kept");
-        int at = topicRow(rows, "情绪日记怎么写？");
-        android.widget.TextView title = (android.widget.TextView) rows.getChildAt(at - rows.getFirstVisiblePosition()).findViewById(R.id.title_bbs);
-        assertEquals(2, ((android.text.Spanned) title.getText()).getSpans(0, title.length(), android.text.style.ImageSpan.class).length);
-        PartD.clickRow(rows, at);
-        Intent read = PartD.next(again);
+        Intent read = pinnedAndEssence(again, "情绪日记怎么写？");
         assertEquals(4, ((NEWBBSTopic) read.getSerializableExtra("NEWBBSTopic")).score);
         NEWBBSInfoActivity reopened = (NEWBBSInfoActivity) PartD.open(read);
         android.view.View menu = menu(reopened);
         assertEquals("取消置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
         assertEquals("取消加精", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_essence_tv)).getText().toString());
+    }
+
+    /** A topic row of a board list (mlv_allforum) that shows the pin and essence icons before its title, tapped: what it opens. */
+    static Intent pinnedAndEssence(Activity list, String title) {
+        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.mlv_allforum);
+        int at = topicRow(rows, title);
+        android.widget.TextView shown = (android.widget.TextView) rows.getChildAt(at - rows.getFirstVisiblePosition()).findViewById(R.id.title_bbs);
+        assertEquals(2, ((android.text.Spanned) shown.getText()).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
+        PartD.clickRow(rows, at);
+        return PartD.next(list);
     }
 
     /** The teacher's menu of a topic screen, opened from its top bar. */
