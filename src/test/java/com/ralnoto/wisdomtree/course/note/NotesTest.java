@@ -152,6 +152,7 @@ public class NotesTest {
         assertTrue(AppRun.until(() -> "7003".equals(last("/onlineSchool/app/noteApp/commentNoteContent").get("noteContentId"))));
         assertEquals("看视频时记的吧", last("/onlineSchool/app/noteApp/commentNoteContent").get("content"));
         assertEquals("7003", last("/onlineSchool/app/noteApp/commentNoteContent").get("noteContentId"));
+        assertTrue(AppRun.until(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(live, "list")).isEmpty()));
         live.findViewById(R.id.video_time).performClick();
         assertEquals(7, shadowOf(live).getResultCode());
         assertEquals("00:02:40", shadowOf(live).getResultIntent().getStringExtra("videoTime"));
