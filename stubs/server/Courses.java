@@ -344,14 +344,14 @@ class Courses {
             return null;
         JsonObject infos = new JsonObject();
         for (Map.Entry<Integer, JsonObject> e : learnt(server, form.get("userId")).entrySet())
-            infos.add(String.valueOf(e.getKey()), e.getValue());
+            infos.add("L" + e.getKey(), e.getValue());
         JsonObject rt = new JsonObject();
         rt.add("studiedInfos", infos);
         rt.addProperty("isInnerSchool", 1);
         return StubServer.ok(rt);
     }
 
-    /** lessonId -> {lessonId, learnTime, watchState} from the records saved (the latest wins). */
+    /** lessonId -> {lessonId, learnTime, watchState} from the records saved (the longest learnTime wins). */
     static Map<Integer, JsonObject> learnt(StubServer server, String userId) {
         Map<Integer, JsonObject> out = new HashMap<>();
         List<JsonObject> saved;
@@ -365,7 +365,9 @@ class Courses {
             state.addProperty("lessonId", rec.get("lessonId").getAsInt());
             state.addProperty("learnTime", rec.has("learnTime") ? rec.get("learnTime").getAsString() : "00:00:00");
             state.addProperty("watchState", percent(server, rec) > 50 ? 1 : 2);
-            out.put(rec.get("lessonId").getAsInt(), state);
+            JsonObject had = out.get(rec.get("lessonId").getAsInt());
+            if (had == null || seconds(had.get("learnTime").getAsString()) <= seconds(state.get("learnTime").getAsString()))
+                out.put(rec.get("lessonId").getAsInt(), state);
         }
         return out;
     }
@@ -417,7 +419,7 @@ class Courses {
         synchronized (records) {
             records.add(rec);
         }
-        JsonObject reply = StubServer.ok(((int) percent(server, rec)) + "%");
+        JsonObject reply = StubServer.ok(((int) percent(server, learnt(server, rec.get("userId").getAsString()).get(rec.get("lessonId").getAsInt()))) + "%");
         reply.addProperty("token", Keys.seal(token));
         return reply;
     }
@@ -453,16 +455,30 @@ class Courses {
         if (lesson != null && form.get("questionIds") != null)
             for (String id : form.get("questionIds").split(","))
                 for (JsonElement q : lesson.getAsJsonArray("list"))
-                    if (id.trim().equals(q.getAsJsonObject().get("questionId").getAsString()))
-                        out.add(q);
+                    if (id.trim().equals(q.getAsJsonObject().get("questionId").getAsString())) {
+                        JsonObject mine = q.getAsJsonObject().deepCopy();
+                        synchronized (answers) {
+                            if (answers.containsKey(form.get("userId") + "/" + id.trim()))
+                                mine.addProperty("userAnswerIds", answers.get(form.get("userId") + "/" + id.trim()));
+                        }
+                        out.add(mine);
+                    }
         return StubServer.ok(out);
     }
+
+    /** "userId/questionId" -> the option ids (comma list) of the user's last answer to the pop-up question. */
+    private static final Map<String, String> answers = new HashMap<>();
 
     private static Object saveAnswer(Map<String, String> form, StubServer server, StubServer.Endpoint before) {
         if (!ourLesson(server, form.get("lessonId")) && before != null)
             return null;
         if (form.get("userId") == null || form.get("jsonString") == null)
             return StubServer.refuse("300", "答案不能为空");
+        synchronized (answers) {
+            for (JsonElement a : JsonParser.parseString(form.get("jsonString")).getAsJsonArray())
+                answers.put(form.get("userId") + "/" + a.getAsJsonObject().get("questionId").getAsString(),
+                        a.getAsJsonObject().get("optionIds").getAsString());
+        }
         return StubServer.ok("提交成功");
     }
 

@@ -17,6 +17,7 @@ import com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoNew
 import com.ralnoto.wisdomtree.maincourse.CourseUi;
 import com.ralnoto.wisdomtree.pay.activity.ConfirmOrderActivity;
 import com.ralnoto.wisdomtree.pay.activity.FreeChargeOrderActivity;
+import com.ralnoto.wisdomtree.videocache.OfflineVideoTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -264,6 +265,102 @@ public class CourseStudyTest {
         study.findViewById(R.id.videoPlayView).performClick();     // the bars hid while it played; a tap shows them
         AppRun.pump(600);
         assertTrue(AppRun.texts(study).contains("什么是心理健康"));
+    }
+
+    /** Lesson 1.1 played past half, then opened again and left early: the study screen, opened again, still has it learnt. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aShorterPlayKeepsTheTimeALessonReached() throws Exception {
+        Activity study = playLessonOne();
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("心理健康包括哪些方面？")));
+        study.findViewById(R.id.closeView).performClick();
+        AppRun.pump(125000);
+        assertTrue(AppRun.until(() -> learnt("00:02:3").size() > 0 && OfflineVideoTest.status(study, "1.1 什么是心理健康") == R.drawable.course_directory_learned));
+        play(study, "2.1 倾听与表达", false);
+        AppRun.pump(5000);
+        play(study, "1.1 什么是心理健康", false);         // from the start: the place kept is 2.1's
+        AppRun.pump(8000);
+        play(study, "2.1 倾听与表达", false);
+        assertTrue(AppRun.until(() -> learnt("00:00:0").size() > 0));
+        assertEquals(R.drawable.course_directory_learned, OfflineVideoTest.status(study, "1.1 什么是心理健康"));
+        AppRun.show(study, "study-lesson-replayed");
+        // back on 1.1: this screen stays open, and the download manager reports 1.1's subtitle to every screen open
+        play(study, "1.1 什么是心理健康", false);
+
+        Activity again = openStudy();
+        assertTrue(AppRun.until(() -> OfflineVideoTest.status(again, "1.1 什么是心理健康") == R.drawable.course_directory_learned));
+        AppRun.show(again, "study-lesson-kept");
+    }
+
+    /** The quiz at 0:30 of lesson 1.1, answered, shows the answer chosen when the lesson is played again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aQuizAnswerShowsWhenMetAgain() throws Exception {
+        Activity study = playLessonOne();
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("只有身体健康")));
+        CourseUi.click(study, "只有身体健康");
+        study.findViewById(R.id.closeView).performClick();
+        assertTrue(AppRun.until(() -> "[{\"questionId\":\"4001\",\"optionIds\":\"40011\"}]".equals(last("/appstudent/student/tutorial/savePopupQuestionAnswer").get("jsonString"))));
+        AppRun.pump(5000);
+        play(study, "2.1 倾听与表达", false);
+        AppRun.pump(5000);
+        play(study, "1.1 什么是心理健康", false);         // from the start: the place kept is 2.1's
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("只有身体健康")));
+        AppRun.show(study, "study-quiz-again");
+        assertEquals(R.drawable.btn_sel_wrong, option(study, "只有身体健康"));
+        assertEquals(0, option(study, "身体、心理和社会适应"));
+    }
+
+    /** From the start, the study screen playing lesson 1.1 (whose quiz comes at 0:30); 2.1 is the lesson played between. */
+    private static Activity playLessonOne() throws Exception {
+        String server = StubServer.start().url();
+        CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
+        CourseUi.videoLength(server + "/line1/9003.mp4", 360000);
+        Activity study = openStudy();
+        play(study, "1.1 什么是心理健康", true);
+        return study;
+    }
+
+    private static long tapped;
+
+    /**
+     * Taps a lesson in the study screen's directory and waits for it to play: the screen's first play asks first (not on
+     * Wi-Fi), and the directory takes a tap only a second after the one before (real time), as a user's next tap comes.
+     */
+    private static void play(Activity study, String lesson, boolean asks) throws Exception {
+        if (CourseUi.find(study.getWindow().getDecorView(), "章节", 0) != null)
+            CourseUi.click(study, "章节");      // the directory's tab, once a lesson plays
+        Thread.sleep(Math.max(0, tapped + 1000 - System.currentTimeMillis()));
+        CourseUi.click(study, lesson);
+        tapped = System.currentTimeMillis();
+        AppRun.pump(500);
+        if (asks)
+            CourseUi.clickDialog("确定");
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains(lesson.substring(4)) && AppRun.texts(study).contains("线路一")));
+    }
+
+    /** The learning records of lesson 8001 sent with a learnTime starting so. */
+    private static List<Map<String, String>> learnt(String time) {
+        List<Map<String, String>> out = new java.util.ArrayList<>();
+        List<Map<String, String>> sent;
+        try {
+            sent = posted("/appstudent/student/tutorial/saveLearningRecordByToken");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        for (Map<String, String> f : sent)
+            if (f.get("jsonStr").contains("\"lessonId\":8001,\"learnTime\":\"" + time))
+                out.add(f);
+        return out;
+    }
+
+    /** The background of the letter of a quiz option (0: none, as an option not chosen). */
+    private static int option(Activity study, String text) {
+        android.view.View row = CourseUi.find(study.getWindow().getDecorView(), text, 0);
+        while (!(row instanceof com.ralnoto.wisdomtree.widget.CustomExamOptionView))
+            row = (android.view.View) row.getParent();
+        android.graphics.drawable.Drawable letter = row.findViewById(R.id.option).getBackground();
+        return letter == null ? 0 : shadowOf(letter).getCreatedFromResId();
     }
 
     /** At a phone's size the study screen shows the lesson's title and the player's controls within the window. */
