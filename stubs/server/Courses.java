@@ -434,7 +434,7 @@ class Courses {
         synchronized (records) {
             records.add(rec);
         }
-        JsonObject reply = StubServer.ok(((int) percent(server, learnt(server, rec.get("userId").getAsString()).get(rec.get("lessonId").getAsInt()))) + "%");
+        JsonObject reply = StubServer.ok(((int) reached(server, rec)) + "%");
         reply.addProperty("token", Keys.seal(token));
         return reply;
     }
@@ -445,6 +445,11 @@ class Courses {
         for (String part : learnTime.split(":"))
             seconds = seconds * 60 + Integer.parseInt(part.trim());
         return seconds;
+    }
+
+    /** The share of its lesson that the user of a record has reached: that of the lesson's kept record (learnt). */
+    static double reached(StubServer server, JsonObject rec) {
+        return percent(server, learnt(server, rec.get("userId").getAsString()).get(rec.get("lessonId").getAsInt()));
     }
 
     /** How much of the lesson's video the record's learnTime (hh:mm:ss) covers, in per cent. */

@@ -173,7 +173,7 @@ class Media {
         synchronized (Courses.records) {
             Courses.records.add(record);
         }
-        String per = ((int) Courses.percent(server, Courses.learnt(server, record.get("userId").getAsString()).get(record.get("lessonId").getAsInt()))) + "%";
+        String per = ((int) Courses.reached(server, record)) + "%";
         JsonObject o = StubServer.ok(per);
         o.addProperty("studyPercenter", per); // what the study screens read back
         return o;

@@ -214,13 +214,8 @@ public class CommunityTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aCommentLikeIsKept() throws Exception {
-        Activity forum = smallTree("13800000011");
-        android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
-        assertTrue(AppRun.until(() -> PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？") != null));
-        android.view.View row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
-        posts.performItemClick(row, posts.getPositionForView(row), 0);
-        Activity post = AppRun.follow(forum, 2000);
-        assertEquals(SmallTreeContentActivity.class, post.getClass());
+        PartF.login("13800000011");
+        Activity post = smallTreePost(square());
         android.widget.ListView comments = (android.widget.ListView) post.findViewById(R.id.list_view);
         assertTrue(AppRun.until(() -> "2".equals(likes(post, comments))));
         row(PartF.scrollTo(post, comments, "好像是晚上十点")).findViewById(R.id.zan_click_region).performClick();
@@ -228,8 +223,8 @@ public class CommunityTest {
         assertEquals("701", StubServer.last("/appstudent/student/bbs/praiseComment").get("commentId"));
 
         // the post opened again: the like is counted, hers
-        posts.performItemClick(row, posts.getPositionForView(row), 0);
-        Activity again = AppRun.follow(forum, 2000);
+        post.finish();
+        Activity again = smallTreePost(MainGroupActivity.activityInstance);
         android.widget.ListView reread = (android.widget.ListView) again.findViewById(R.id.list_view);
         assertTrue(AppRun.until(() -> "3".equals(likes(again, reread))));
         AppRun.show(again, "comment-liked");
