@@ -214,7 +214,8 @@ public class StudyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyAnalysisActivity.class);
         intent.putExtra("myCourse", endedCourse());
         Activity analysis = Robolectric.buildActivity(StudyAnalysisActivity.class, intent).setup().get();
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分") && analysis.findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE));
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分") && analysis.findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE
+                && analysis.findViewById(R.id.look_certificate).isShown()));
         AppRun.show(analysis, "study-analysis-final");
         assertTrue(PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分"));
         assertTrue(analysis.findViewById(R.id.look_certificate).isShown());
