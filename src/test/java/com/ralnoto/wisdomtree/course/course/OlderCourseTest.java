@@ -164,6 +164,7 @@ public class OlderCourseTest {
         CourseUi.click(search, "大学生心理健康");
         Activity intro = AppRun.follow(search, 3000);
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseIntroActivity.class, intro.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(intro).contains("王明")));
         AppRun.show(intro, "course-intro-old");
         texts = AppRun.texts(intro);
         assertTrue(texts.toString(), texts.contains("王明"));
@@ -189,6 +190,7 @@ public class OlderCourseTest {
     public void olderCourseDetailShowsTheCourseAndJoins() throws Exception {
         Activity main = CourseUi.logIn();
         // The extras the Discover tab sends (login.CourseFragment, not built, sent the same to this screen).
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "数据分析入门", 0) != null));
         CourseUi.click(main, "数据分析入门");
         Intent sent = shadowOf(main).getNextStartedActivity();
         Intent intent = new Intent(sent).setClass(RuntimeEnvironment.getApplication(),
@@ -292,6 +294,7 @@ public class OlderCourseTest {
                 .putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康").putExtra("from", "1");
         Activity group = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.EnrollGroupFragment.class, intent).setup().get();
         AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(group).contains("报名（免费）")));   // the course's detail has come
         return group;
     }
 
@@ -464,7 +467,8 @@ public class OlderCourseTest {
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.course.enroll.CourseDetailEnrollActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, shadowOf(picker).getResultCode());
-        // The user's courses were read again: picked anew, the first recruit says "去学习".
+        // The user's courses were read again (their reply sets courseState 0): picked anew, the first recruit says "去学习".
+        assertTrue(AppRun.until(() -> AbleApplication.courseState == 0));
         for (int i : new int[]{1, 0}) {
             picker.findViewById(R.id.recruitLayout).performClick();
             AppRun.pump(200);
@@ -485,6 +489,8 @@ public class OlderCourseTest {
         CourseUi.click(host, "唐诗宋词鉴赏");
         Activity detail = AppRun.follow(host, 2000);
         assertEquals(com.ralnoto.wisdomtree.login.CourseDetailActivity.class, detail.getClass());
+        assertTrue(AppRun.until(() -> "7101".equals(last("/CreateCourse/app/findPCourseDetail").get("courseId"))
+                && AppRun.texts(detail).contains("在诗词里遇见古人的喜怒哀乐") && AppRun.texts(detail).contains("1.1 李白与杜甫")));
         AppRun.show(detail, "older-home-detail");
         assertEquals("7101", last("/CreateCourse/app/findPCourseDetail").get("courseId"));
         List<String> texts = AppRun.texts(detail);
@@ -500,6 +506,7 @@ public class OlderCourseTest {
                 .putExtra("recruitType", "1").putExtra("recruitId", "6005");
         Activity study = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, intent).setup().get();
         AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("1.1 什么是心理健康") && AppRun.texts(study).contains("2.1 倾听与表达")));
         return study;
     }
 
@@ -612,6 +619,7 @@ public class OlderCourseTest {
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
         CourseUi.click(study, "1.2 情绪与压力");
         AppRun.pump(5000);
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("00:07:00") && "9002".equals(last("/able-barrage/app/getAppVideoComments").get("postId"))));
         AppRun.show(study, "study-older-play");
         assertTrue(AppRun.texts(study).contains("00:07:00"));
         assertEquals("9002", last("/able-barrage/app/getAppVideoComments").get("postId"));
@@ -657,7 +665,7 @@ public class OlderCourseTest {
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("1.1 什么是心理健康") && texts.contains("2.1 倾听与表达"));
         CourseUi.click(study, "1.1 什么是心理健康");
-        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("05:00") && "9001".equals(last("/appstudent/common/videorelevant/listVideoSubtitleInfos").get("videoId"))));
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("05:00") && AppRun.texts(study).contains("什么是心理健康") && "9001".equals(last("/appstudent/common/videorelevant/listVideoSubtitleInfos").get("videoId"))));
         AppRun.show(study, "study-video-old-play");
         texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("05:00"));

@@ -77,9 +77,11 @@ public class HomeworkJobsTest {
     @Test
     public void cardListsPendingAndSubmittedWork() throws Exception {
         Activity main = AppRun.launch(8000);
+        assertTrue(AppRun.until(() -> PartC.view(main, R.id.examLayout) != null));
         PartC.view(main, R.id.examLayout).performClick();
         Activity exams = AppRun.follow(main, 2000);
         assertEquals(ExamActivity.class, exams.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业") && AppRun.texts(exams).contains("期末考试")));
         List<String> texts = AppRun.texts(exams);
         AppRun.show(exams, "exam-list");
         assertTrue(texts.contains("第一章 单元作业"));
@@ -98,6 +100,7 @@ public class HomeworkJobsTest {
     @Test
     public void doSaveSubmitAndReviewHomework() throws Exception {
         Activity exams = examList("2011");
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业")));
         ListView pending = (ListView) exams.findViewById(R.id.unsubmitListView);
         pending.performItemClick(null, 1, 1);
         assertTrue(AppRun.until(() -> PartC.dialogTexts().contains("温馨提示")));
@@ -106,6 +109,7 @@ public class HomeworkJobsTest {
         PartC.dialogView(R.id.positiveButton).performClick();
         Activity make = AppRun.follow(exams, 2000);
         assertEquals(HomeworkMakeActivity.class, make.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(make).contains("规律运动")));
         AppRun.show(make, "homework-make");
         assertTrue(AppRun.texts(make).contains("规律运动"));
 
@@ -146,6 +150,8 @@ public class HomeworkJobsTest {
         Activity review = AppRun.follow(exams, 2000);
         assertEquals(HomeworkMakeActivity.class, review.getClass());
         assertTrue(review.getIntent().getBooleanExtra("isShow", false));
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(review), "规律运动")
+                && "申请重做".equals(((android.widget.TextView) review.findViewById(R.id.commitExam)).getText().toString())));
         AppRun.show(review, "homework-review");
         assertEquals("申请重做", ((android.widget.TextView) review.findViewById(R.id.commitExam)).getText().toString());
         assertTrue(PartC.shows(AppRun.texts(review), "规律运动"));
@@ -225,10 +231,12 @@ public class HomeworkJobsTest {
         assertTrue(AppRun.until(() -> PartC.views(make.getWindow().getDecorView(), R.id.nubmer).size() > 1));
         PartC.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
         AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "听完录音，写下你的感受。")));
         PartC.view(make, R.id.addImg).performClick();
         Activity player = AppRun.follow(make, 2000);
         assertEquals(HomeworkVideoplayActivity.class, player.getClass());
         assertEquals("http://image.portal.example/homework/listen.mp3", player.getIntent().getStringExtra("videopath"));
+        assertTrue(AppRun.until(() -> AppRun.texts(player).contains("高清线路")));
         Map<String, String> asked = PartC.last(server, "/appstudent/student/live/getLineList");
         assertEquals("7701", asked.get("videoId"));
         AppRun.show(player, "homework-play");
@@ -264,7 +272,8 @@ public class HomeworkJobsTest {
         make.findViewById(R.id.commitExam).performClick();
         AppRun.pump(7000);
         PartC.dialogView(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50014\"")));
+        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50014\"")
+                && make.isFinishing()));
         assertEquals(uploads + 1, server.posted("/appstudent/appserver/upload/addAttachment").size());
         Map<String, String> data = PartC.last(server, "/onlineSchool/app/addOnlineData");
         assertEquals(new java.io.File(out.getPath()).getName(), data.get("name"));
@@ -278,6 +287,7 @@ public class HomeworkJobsTest {
     @Test
     public void takeTimedExam() throws Exception {
         Activity exams = examList("2013");
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("期末考试")));
         ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 1, 1);
         assertTrue(AppRun.until(() -> PartC.shows(PartC.dialogTexts(), "60分钟")));
         assertEquals("100001", PartC.last(server, "/appstudent/student/exam/canIntoExam").get("userId"));
@@ -287,6 +297,9 @@ public class HomeworkJobsTest {
         Activity make = AppRun.follow(exams, 2500);
         assertEquals(HomeworkMakeActivity.class, make.getClass());
         assertTrue(make.getIntent().getBooleanExtra("isExam", false));
+        assertTrue(AppRun.until(() -> "50013".equals(PartC.last(server, "/appstudent/student/exam/examUpdateTime").get("stuExamId"))
+                && ((android.widget.TextView) make.findViewById(R.id.examTime)).getText().toString().matches("00:(59:\\d\\d|60:00)|01:00:00")
+                && "交试卷".equals(((android.widget.TextView) make.findViewById(R.id.commitExam)).getText().toString())));
         assertEquals("50013", PartC.last(server, "/appstudent/student/exam/examUpdateTime").get("stuExamId"));
         String clock = ((android.widget.TextView) make.findViewById(R.id.examTime)).getText().toString();
         assertTrue(clock, clock.matches("00:(59:\\d\\d|60:00)|01:00:00"));
@@ -296,7 +309,8 @@ public class HomeworkJobsTest {
         assertTrue(PartC.shows(PartC.dialogTexts(), "还有 1 题未做"));
         AppRun.pump(7000);
         PartC.dialogView(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50013\"")));
+        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50013\"")
+                && make.isFinishing()));
         Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
         assertEquals("2", submitted.get("type"));
         assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50013\""));
@@ -348,6 +362,7 @@ public class HomeworkJobsTest {
     @Test
     public void olderHomeworkTabDoAndHandIn() throws Exception {
         StudyGroupFragment group = olderCourse();
+        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
         AppRun.show(group, "old-homework-list");
         List<String> texts = rows((ListView) PartC.view(group, R.id.noList));
         assertTrue(texts.contains("第三章 课后练习"));
@@ -361,6 +376,7 @@ public class HomeworkJobsTest {
         ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
         Activity make = AppRun.follow(group, 2000);
         assertEquals(MakeIntelligentActivity1.class, make.getClass());
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？")));
         if (PartC.dialogView(R.id.close) != null)
             PartC.dialogView(R.id.close).performClick();
         AppRun.show(make, "old-homework-make");
@@ -413,6 +429,7 @@ public class HomeworkJobsTest {
                 handedIn.performItemClick(null, i, i);
         Activity grade = AppRun.follow(group, 1500);
         assertEquals(HomeworkGradeActivity.class, grade.getClass());
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(grade), "本次成绩：18分")));
         AppRun.show(grade, "old-homework-grade");
         assertTrue(PartC.shows(AppRun.texts(grade), "本次成绩：18分"));
         assertTrue(PartC.shows(AppRun.texts(grade), "客观题"));
@@ -442,6 +459,8 @@ public class HomeworkJobsTest {
         PartC.dialogView(R.id.positiveButton).performClick();
         Activity detail = AppRun.follow(grade, 1500);
         assertEquals(HomeworkGradeDetailActivity.class, detail.getClass());
+        assertTrue(AppRun.until(() -> "60003".equals(PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"))
+                && shadowOf(detail).getResultCode() == 100));
         AppRun.show(detail, "old-homework-detail");
         assertEquals("60003", PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"));
         assertTrue(PartC.shows(AppRun.texts(detail), "读书报告应包括："));
@@ -514,6 +533,7 @@ public class HomeworkJobsTest {
     @Test
     public void listRefreshIsRateLimited() throws Exception {
         Activity exams = examList("2001");
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业")));
         int asked = server.posted("/appstudent/appserver/exam/findAllExamInfo").size();
         ((com.ralnoto.wisdomtree.widget.MyListView) exams.findViewById(R.id.unsubmitListView)).doRefresh();
         AppRun.pump(500);
@@ -525,6 +545,7 @@ public class HomeworkJobsTest {
     @Test
     public void examNotOpenYetAndRefusalsShowTheirMessage() throws Exception {
         Activity exams = examList("2001");
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("期中考试")));
         int asked = server.posted("/appstudent/student/exam/canIntoExam").size();
         ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 3, 3);
         AppRun.pump(500);
@@ -532,6 +553,7 @@ public class HomeworkJobsTest {
         assertEquals(asked, server.posted("/appstudent/student/exam/canIntoExam").size());
 
         examList("2099");
+        assertTrue(AppRun.until(() -> "没有找到该课程".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("没有找到该课程", ShadowToast.getTextOfLatestToast());
     }
 }
