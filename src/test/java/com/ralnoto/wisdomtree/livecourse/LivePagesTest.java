@@ -43,9 +43,12 @@ public class LivePagesTest {
     @Test
     public void notStartedPageAndShare() throws Exception {
         Activity list = LiveRun.open(LivePreviewListActivity.class);
+        assertTrue(AppRun.until(() -> LiveRun.find(list.getWindow().getDecorView(), "心理健康漫谈") != null));
         LiveRun.clickIn(list, "心理健康漫谈", R.id.adapter_live_preview_list_item_rl_content);
+        assertTrue(AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null));
         Activity page = AppRun.follow(list, 3000);
         assertEquals(NotlivingActivity.class, page.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(page).contains("一起聊聊大学生常见的心理困扰与调适方法。")));
         AppRun.show(page, "notliving");
         List<String> texts = AppRun.texts(page);
         assertTrue(texts.toString(), texts.contains("心理健康漫谈"));
@@ -65,9 +68,13 @@ public class LivePagesTest {
     @Test
     public void meetingCourseReplay() throws Exception {
         Activity list = LiveRun.open(PlayBackActivity.class);
+        assertTrue(AppRun.until(() -> LiveRun.find(list.getWindow().getDecorView(), "诗词里的中国") != null));
         LiveRun.clickIn(list, "诗词里的中国", R.id.adapter_hot_recommend_item_image);
+        assertTrue(AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null));
         Activity replay = AppRun.follow(list, 4000);
         assertEquals(RePlayNewActivity.class, replay.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(replay).containsAll(java.util.Arrays.asList("诗词里的中国", "90:00", "高清线路"))
+                && "5041".equals(StubServer.last(P + "getLineList").get("videoId"))));
         AppRun.show(replay, "replay");
         List<String> texts = AppRun.texts(replay);
         assertTrue(texts.toString(), texts.contains("诗词里的中国"));

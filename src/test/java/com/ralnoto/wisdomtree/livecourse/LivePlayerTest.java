@@ -95,6 +95,8 @@ public class LivePlayerTest {
         AppRun.pump(600);
         tap(player, R.id.scaleBtn);
         AppRun.pump(600);
+        assertTrue(AppRun.until(() -> AppRun.texts(player).contains("高清线路")
+                && "501".equals(StubServer.last(P + "getLineList").get("liveId"))));
         List<String> texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("高清线路"));       // the default line
         AppRun.show(player, "liveplayer-full");
@@ -177,6 +179,7 @@ public class LivePlayerTest {
         List<java.util.Map<String, String>> saved = StubServer.start().posted("/onlineSchool/app/saveSurveyAnswer");
         assertEquals("[{\"id\":\"9111\",\"answerId\":\"91112\"}]", saved.get(saved.size() - 1).get("jsonPath"));
         assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.until(() -> AppRun.texts(player).contains("当前投票人数:\u00a0\u00a01\u00a0人")));
         AppRun.show(player, "livevote");
         texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("当前投票人数:\u00a0\u00a01\u00a0人"));
@@ -188,6 +191,7 @@ public class LivePlayerTest {
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.share_wes).performClick();
         AppRun.pump(500);
+        assertTrue(AppRun.until(() -> "微信客户端未安装".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
 
         // scan to sign: the scanner the player opens reads the live's sign-in code
@@ -201,6 +205,7 @@ public class LivePlayerTest {
         // a course the user does not study (the studying list has 2001, 2002 and the live's 8001): refused on the phone
         ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "8002", null, null, null), null);
         AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> { List<String> t = new java.util.ArrayList<>(); LiveRun.collect(ShadowToast.getLatestToast().getView(), t); return t.contains("未选当前课程"); }));
         List<String> shown = new java.util.ArrayList<>();
         LiveRun.collect(ShadowToast.getLatestToast().getView(), shown);
         assertTrue(shown.toString(), shown.contains("未选当前课程"));

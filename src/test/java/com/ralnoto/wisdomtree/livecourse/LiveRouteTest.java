@@ -45,6 +45,7 @@ public class LiveRouteTest {
     @Test
     public void liveRoutes() throws Exception {
         Activity list = LiveRun.open(LivePreviewListActivity.class);
+        assertTrue(AppRun.until(() -> LiveRun.find(list.getWindow().getDecorView(), "大学生职业规划") != null));
 
         // a meeting-course student on an on-air live: the attendance notice, then the player
         LiveRun.clickIn(list, "大学生职业规划", R.id.image_banner);
@@ -76,6 +77,7 @@ public class LiveRouteTest {
     @Test
     public void replayWithAccessCode() throws Exception {
         Activity list = LiveRun.open(PlayBackActivity.class);
+        assertTrue(AppRun.until(() -> LiveRun.find(list.getWindow().getDecorView(), "走近人工智能") != null));
         LiveRun.clickIn(list, "走近人工智能", R.id.adapter_hot_recommend_item_image);
         assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("确定")));
         assertTrue(LiveRun.dialogTexts().toString(), LiveRun.dialogTexts().contains("确定"));
@@ -87,6 +89,7 @@ public class LiveRouteTest {
 
         LiveRun.clickIn(list, "走近人工智能", R.id.adapter_hot_recommend_item_image);
         AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog().isShowing() && LiveRun.dialogTexts().contains("确定")));
         LiveRun.editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("8888");
         LiveRun.clickDialog("确定");
         Intent replay = shadowOf(list).getNextStartedActivity();

@@ -64,7 +64,9 @@ public class LiveTabTest {
         // 树下沙龙's channels show their recommended items (seed 504 in 读书会), each opening as its channel's kind
         assertTrue(tab.findViewById(R.id.adapter_tree_salon_item_rl_see).isShown());
         LiveRun.clickIn(tab, "诗词里的中国", R.id.adapter_tree_salon_item_image);
+        assertTrue(AppRun.until(() -> org.robolectric.Shadows.shadowOf(tab).peekNextStartedActivity() != null));
         Activity opened = AppRun.follow(tab, 3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(opened).contains("诗词里的中国")));
         AppRun.show(opened, "livetab-salon-item");
         assertTrue(AppRun.texts(opened).toString(), AppRun.texts(opened).contains("诗词里的中国"));
     }
@@ -73,15 +75,21 @@ public class LiveTabTest {
     @Test
     public void hotPickOpensItsReplay() throws Exception {
         LiveRun.clickIn(tab, "创业路演回顾", R.id.adapter_hot_recommend_item_image);
+        assertTrue(AppRun.until(() -> org.robolectric.Shadows.shadowOf(tab).peekNextStartedActivity() != null));
         Activity replay = AppRun.follow(tab, 3000);
         assertEquals(com.ralnoto.wisdomtree.livecourse.activity.RePlayNewActivity.class, replay.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(replay).contains("创业路演回顾")));
         assertTrue(AppRun.texts(replay).toString(), AppRun.texts(replay).contains("创业路演回顾"));
     }
 
     /** The preview list opened from the tab's count bar. */
     private Activity previewList() throws Exception {
         tab.findViewById(R.id.live_list_count_noti_rl).performClick();
-        return AppRun.follow(tab, 3000);
+        Activity list = AppRun.follow(tab, 3000);
+        // the rows and their counts of bookings come with the list's reply
+        assertTrue(AppRun.until(() -> AppRun.texts(list).containsAll(java.util.Arrays.asList("直播中", "心理健康漫谈"))
+                && AppRun.texts(list).stream().anyMatch(t -> t.endsWith("人预约"))));
+        return list;
     }
 
     /** What the row of an upcoming live shows as its count of bookings ("356人预约"). */
@@ -127,6 +135,7 @@ public class LiveTabTest {
         tab.findViewById(R.id.live_list_see_all).performClick();
         Activity replays = AppRun.follow(tab, 3000);
         assertEquals(PlayBackActivity.class, replays.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(replays).containsAll(java.util.Arrays.asList("诗词里的中国", "走近人工智能"))));
         List<String> texts = AppRun.texts(replays);
         assertTrue(texts.toString(), texts.contains("诗词里的中国") && texts.contains("走近人工智能"));
         assertFalse(texts.toString(), texts.contains("心理健康漫谈"));
@@ -148,6 +157,7 @@ public class LiveTabTest {
         tab.findViewById(R.id.live_list_tree_salon).performClick();
         Activity salon = AppRun.follow(tab, 3000);
         assertEquals(TreeSalonActivity.class, salon.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(salon).containsAll(java.util.Arrays.asList("树下沙龙", "诗词里的中国"))));
         AppRun.show(salon, "livesalon");
         texts = AppRun.texts(salon);
         assertTrue(texts.toString(), texts.contains("树下沙龙"));

@@ -51,6 +51,8 @@ public class MeetingClassTest {
         live.performClick();
         Activity a = AppRun.follow(main, 3000);
         assertEquals(MeetingClassActivity.class, a.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(a).containsAll(java.util.Arrays.asList("大学生职业规划", "职业探索工作坊"))
+                && "507".equals(StubServer.last(P + "userMeetCourseSign").get("liveCourseId"))));
         AppRun.show(a, "meetingclass");
         List<String> texts = AppRun.texts(a);
         assertTrue(texts.toString(), texts.contains("大学生职业规划"));

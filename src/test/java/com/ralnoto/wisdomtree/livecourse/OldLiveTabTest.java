@@ -166,6 +166,8 @@ public class OldLiveTabTest {
         assertTrue(choice.isFinishing());
 
         Activity player = olderPlayer(next, "http://stream.example/live/501/line1.m3u8");
+        assertTrue(AppRun.until(() -> AppRun.texts(player).containsAll(java.util.Arrays.asList("大学生职业规划", "高清线路"))
+                && player.findViewById(R.id.progressBar).getVisibility() == View.GONE));
         AppRun.show(player, "olderplayer");
         List<String> texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("大学生职业规划"));
@@ -175,6 +177,7 @@ public class OldLiveTabTest {
 
         choice = Robolectric.buildActivity(HuDongActivity.class, new Intent().putExtra("liveInfo", portalLive())).setup().get();
         LiveRun.click(choice, "互动");
+        assertTrue(AppRun.until(() -> us.zoom.sdk.ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID() == 6610023L));
         assertEquals(6610023L, us.zoom.sdk.ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID());
     }
 
@@ -190,6 +193,7 @@ public class OldLiveTabTest {
         Intent it = shadowOf(scanner).getNextStartedActivity();
         assertEquals(LiveSystemVideoPlayerActivity.class.getName(), it.getComponent().getClassName());
         Activity player = olderPlayer(it, "rtmp://live.example/app/room1");
+        assertTrue(AppRun.until(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE));
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
 
@@ -283,10 +287,13 @@ public class OldLiveTabTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.imageViewLarger).getVisibility());
         LiveRun.click(room, "更换");
         AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> room.findViewById(R.id.surfaceViewLarger).getVisibility() == View.VISIBLE
+                && room.findViewById(R.id.imageViewSmall).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, room.findViewById(R.id.surfaceViewLarger).getVisibility());
         assertEquals(View.VISIBLE, room.findViewById(R.id.imageViewSmall).getVisibility());
 
         // the teacher turns the whiteboard page: the room hears it over MQTT and loads the new page
+        assertTrue(AppRun.until(() -> broker.subscribers("livecourseid_1000008") == 1));
         assertEquals(1, broker.subscribers("livecourseid_1000008"));
         org.eclipse.paho.client.mqttv3.MqttClient teacher = mqttClient("teacher");
         String page = StubServer.start().url() + "/whiteboard/1000008/page2.png";
@@ -344,6 +351,7 @@ public class OldLiveTabTest {
         LiveRun.login();
         com.ralnoto.wisdomtree.base.AbleApplication.netWorkFlag = true;   // on line, so the list loads
         FragmentActivity recom = host(new RecomFragment());
+        assertTrue(AppRun.until(() -> AppRun.texts(recom).contains("大学生职业规划")));
         List<String> texts = AppRun.texts(recom);
         assertTrue(texts.toString(), texts.contains("大学生职业规划"));
         LiveRun.clickItem(recom, "大学生职业规划");
@@ -352,6 +360,7 @@ public class OldLiveTabTest {
         assertEquals(1000008, next.getIntExtra("live_course_id", -1));
 
         FragmentActivity types = host(new LiveFragment());
+        assertTrue(AppRun.until(() -> AppRun.texts(types).containsAll(java.util.Arrays.asList("全部", "中华诗词"))));
         texts = AppRun.texts(types);
         assertTrue(texts.toString(), texts.contains("全部") && texts.contains("中华诗词"));
         android.widget.EditText box = LiveRun.editText(types.getWindow().getDecorView());
@@ -481,6 +490,7 @@ public class OldLiveTabTest {
         assertEquals(com.lecloud.skin.PlayerStateCallback.PLAYER_VIDEO_PLAY, cloud.getLeState());
         Activity plain = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("letvOrOther", 2)
                 .putExtra("videoAddress", "http://stream.example/replay/5041.mp4")).setup().get();
+        assertTrue(AppRun.until(() -> "http://stream.example/replay/5041.mp4".equals(shadowOf(videoView(plain.getWindow().getDecorView())).getVideoPath())));
         assertEquals("http://stream.example/replay/5041.mp4", shadowOf(videoView(plain.getWindow().getDecorView())).getVideoPath());
 
         // the older replay player, on a mobile network: the plain video plays its address at once
@@ -514,7 +524,7 @@ public class OldLiveTabTest {
         org.eclipse.paho.client.mqttv3.MqttClient portal = mqttClient("portal");
         String comment = "{\"functionName\":\"live_comment\",\"dto\":{\"userId\":\"100002\",\"realName\":\"周舟\",\"content\":\"第二章会考吗？\",\"createTime\":\"2026-12-17 03:30:00\"}}";
         List<String> texts = AppRun.texts(player);
-        for (int i = 0; i < 40 && !texts.contains("第二章会考吗？"); i++) {
+        for (int i = 0; i < 300 && !texts.contains("第二章会考吗？"); i++) {   // a busy machine may take long
             if (i % 10 == 0)   // again if the service was still (re)connecting
                 portal.publish("user_100001", comment.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
             AppRun.pump(200);

@@ -112,6 +112,7 @@ public class AccountJobsTest {
         String imei = AbleApplication.config.getIMEI("imei");
         assertTrue(imei, imei.startsWith("student-"));
         assertEquals(com.ralnoto.wisdomtree.utils.FileUtil.getMD5(imei), last("/api/ticket").get("appkey"));
+        assertTrue(AppRun.until(() -> "3".equals(last("/appstudent/appserver/admin/findNewVersion").get("appType"))));
         assertEquals("3", last("/appstudent/appserver/admin/findNewVersion").get("appType"));
 
         // The stored secret is gone: the next start logs in again with the stored account, unseen.
@@ -120,6 +121,7 @@ public class AccountJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity front = AppRun.launch(3000);
         assertEquals(MainGroupActivity.class, front.getClass());
+        assertTrue(AppRun.until(() -> server.posted("/api/login").size() == logins + 1 && !AbleApplication.config.getUser("secret").isEmpty()));
         assertEquals(logins + 1, server.posted("/api/login").size());
         assertEquals(com.ralnoto.wisdomtree.utils.FileUtil.getMD5("abc12345"), last("/api/login").get("p"));
         assertFalse(AbleApplication.config.getUser("secret").isEmpty());
@@ -134,8 +136,10 @@ public class AccountJobsTest {
         logIn("13800000001", "abc12345");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainGroupActivity main = (MainGroupActivity) AppRun.launch(3000);
-        assertEquals("100001", last("/appstudent/student/message/getStudyUnreadMessageCount").get("userId"));
         View badge = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(4).findViewById(R.id.bottom_point);
+        assertTrue(AppRun.until(() -> "100001".equals(last("/appstudent/student/message/getStudyUnreadMessageCount").get("userId"))
+                && badge.getVisibility() == View.VISIBLE));
+        assertEquals("100001", last("/appstudent/student/message/getStudyUnreadMessageCount").get("userId"));
         assertEquals(View.VISIBLE, badge.getVisibility());
         AppRun.show(main, "tab-unread-dot");
         for (int i = 0; i < 4; i++)
@@ -167,6 +171,7 @@ public class AccountJobsTest {
         assertEquals("mycourse", reg.intent.getStringExtra("flag"));
 
         MainGroupActivity main = logIn("13800000001", "abc12345");
+        assertTrue(AppRun.until(() -> texts(main).containsAll(java.util.Arrays.asList("林晓", "东山大学", "学号 2019001", "2门", "1门"))));
         List<String> t = texts(main);
         assertFalse(t.toString(), t.contains("登录"));
         assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("林晓", "东山大学", "学号 2019001", "2门", "1门")));
@@ -189,6 +194,7 @@ public class AccountJobsTest {
     @Test
     public void minePage_aStudentOfSchool134SeesTheTreeActivities() throws Exception {
         MainGroupActivity main = logIn("13800000015", "abc12345");
+        assertTrue(AppRun.until(() -> texts(main).containsAll(java.util.Arrays.asList("何苗", "北林大学", "树下活动", "卡包"))));
         List<String> t = texts(main);
         assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("何苗", "北林大学", "树下活动", "卡包")));
         AppRun.show(main, "mine-school-134");
@@ -198,6 +204,10 @@ public class AccountJobsTest {
     public void minePage_readingTheMessagesLowersTheUnreadCount() throws Exception {
         MainGroupActivity main = logIn("13800000015", "abc12345");
         View tab = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(4).findViewById(R.id.bottom_point);
+        assertTrue(AppRun.until(() -> tab.getVisibility() == View.VISIBLE
+                && com.ralnoto.wisdomtree.study.PartC.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).size() == 1
+                && main.findViewById(R.id.tree_down_dot).getVisibility() == View.VISIBLE
+                && "100015".equals(last("/appstudent/student/message/getStudyUnreadMessageCount").get("userId"))));
         assertEquals(View.VISIBLE, tab.getVisibility());
         // the dot shows on 我的消息 only
         assertEquals(1, com.ralnoto.wisdomtree.study.PartC.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).size());
@@ -329,10 +339,12 @@ public class AccountJobsTest {
     @Test
     public void authentication_thenAssignedCoursesConfirmed() throws Exception {
         MainGroupActivity main = logIn("13800000002", "abc12345");
+        assertTrue(AppRun.until(() -> { List<String> p = new java.util.ArrayList<>(); collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), p); return p.contains("去认证") && p.contains("一会再说"); }));
         List<String> prompt0 = new java.util.ArrayList<>();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), prompt0);
         assertTrue("the login screen prompts an unauthenticated user: " + prompt0, prompt0.contains("去认证") && prompt0.contains("一会再说"));
         ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(AppRun.until(() -> texts(main).contains("去认证")));
         assertTrue(texts(main).contains("去认证"));
         tap(main.findViewById(R.id.go_auth));
         Activity school = open(shadowOf(main).getNextStartedActivity());
@@ -370,6 +382,7 @@ public class AccountJobsTest {
         assertEquals(CourseListActivity.class.getName(), courses.getComponent().getClassName());
 
         Activity confirm = open(courses);
+        assertTrue(AppRun.until(() -> texts(confirm).contains("大学生心理健康")));
         assertTrue(texts(confirm).toString(), texts(confirm).contains("大学生心理健康"));
         confirm.findViewById(R.id.confirm_course).performClick();
         assertTrue(AppRun.until(() -> confirm.isFinishing()));
@@ -461,7 +474,8 @@ public class AccountJobsTest {
         assertEquals(201, shadowOf(edit).getResultCode());
 
         shadowOf(main).receiveResult(toEdit.intent, 201, null);
-        assertTrue(texts(main).contains("陈默默"));
+        MainGroupActivity mine = main;
+        assertTrue(AppRun.until(() -> texts(mine).contains("陈默默")));
         assertEquals("0", update.get("sex"));
         // logged in again, the profile reads the sex kept as it shows it
         main = com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
@@ -492,7 +506,7 @@ public class AccountJobsTest {
         assertTrue(write.isFinishing());
 
         set.findViewById(R.id.exitlayout).performClick();
-        assertTrue(AppRun.until(() -> AbleApplication.userId == null));
+        assertTrue(AppRun.until(() -> AbleApplication.userId == null && shadowOf(set).peekNextStartedActivity() != null));
         assertEquals(null, AbleApplication.userId);
         assertEquals(MainGroupActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         assertTrue(texts(mine()).contains("登录"));
@@ -775,6 +789,7 @@ public class AccountJobsTest {
         assertEquals("100014", AbleApplication.userId);
         Activity courses = open(shadowOf(login).getNextStartedActivity());
         assertEquals(CourseListActivity.class, courses.getClass());
+        assertTrue(AppRun.until(() -> texts(courses).contains("数据科学导论")));
         assertTrue(texts(courses).toString(), texts(courses).contains("数据科学导论"));
     }
 

@@ -34,6 +34,7 @@ public class StartTest {
         Activity front = AppRun.launch(10000);
         AppRun.show(front, "start");
         assertEquals(MainGroupActivity.class, front.getClass());
-        assertTrue(StubServer.start().posted("/appstudent/appserver/admin/findNewVersion").size() > 0);
+        StubServer server = StubServer.start();
+        assertTrue(AppRun.until(() -> server.posted("/appstudent/appserver/admin/findNewVersion").size() > 0));
     }
 }

@@ -119,6 +119,7 @@ public class InboxTest {
         votes.performItemClick(null, 1, 0);
         Activity choose = AppRun.follow(list, 1500);
         assertEquals(VoteChooseActivity.class, choose.getClass());
+        assertTrue(AppRun.until(() -> PartF.find(choose, "B") != null));   // the question comes with its reply
         choose.findViewById(R.id.submitLayout).performClick();
         assertEquals("请先做题再提交", PartF.toast());
         ((View) PartF.find(choose, "B").getParent()).performClick();
@@ -270,6 +271,7 @@ public class InboxTest {
         Activity invite = AppRun.follow(mail, 1500);
         assertEquals(MessageContentActivity.class, invite.getClass());
         assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).containsAll(java.util.Arrays.asList("王老师", "拒绝", "同意")));
+        assertTrue(AppRun.until(() -> StubServer.last("/app-web-service/appserver/base/changeIsRead") != null));
         assertEquals("g1", StubServer.start().posted("/app-web-service/appserver/base/changeIsRead").get(0).get("groupIds"));
 
         invite.findViewById(R.id.agree).performClick();
@@ -302,6 +304,7 @@ public class InboxTest {
             graded = (View) graded.getParent();
         graded.findViewById(R.id.msgDelete).performClick();
         AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> shadowOf(secondRead).getResultCode() == 100));   // the delete's reply takes the row off
         mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
         Activity thirdRead = mail;
         assertTrue(AppRun.until(() -> AppRun.texts(thirdRead).contains("王老师邀请你加入《大学生心理健康》")));

@@ -89,6 +89,7 @@ public class PushAndServicesTest {
     Intent tap(Notification n) throws Exception {
         n.contentIntent.send();
         AppRun.pump(5000);
+        assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null));   // some taps start it from a reply
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -96,6 +97,7 @@ public class PushAndServicesTest {
     public void pushesBecomeNotificationsThatOpenTheirScreen() throws Exception {
         // a banner push while the app is closed: the tap opens the main screen with the banner
         getui("{\"functionName\":\"push\",\"content\":\"新课上线：大学生心理健康\",\"param\":{\"fromType\":\"15\",\"url\":\"http://www.portal.example/banner/1.html\"}}");
+        assertTrue(AppRun.until(() -> shown("新课上线：大学生心理健康") != null));
         Notification n = shown("新课上线：大学生心理健康");
         Intent next = tap(n);
         assertEquals(MainGroupActivity.class.getName(), next.getComponent().getClassName());
@@ -105,6 +107,7 @@ public class PushAndServicesTest {
         assertNotNull(logIn("13800000014")); // a student whose school has pending courses for her
         assertNotNull(MainGroupActivity.activityInstance);
         getui("{\"functionName\":\"push\",\"content\":\"你有新的待确认课程\",\"param\":{\"fromType\":\"14\"}}");
+        assertTrue(AppRun.until(() -> shown("你有新的待确认课程") != null));
         n = shown("你有新的待确认课程");
         next = tap(n);
         List<Map<String, String>> asked = StubServer.start().posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo");
@@ -119,6 +122,7 @@ public class PushAndServicesTest {
                 .addCategory(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"functionName\":\"message\",\"content\":\"你的作业已批改\"}"));
         AppRun.pump(300);
+        assertTrue(AppRun.until(() -> shown("你的作业已批改") != null));
         n = shown("你的作业已批改");
         assertEquals("智慧树-站内信", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         next = tap(n);
@@ -198,7 +202,8 @@ public class PushAndServicesTest {
         portal.connect(options);
         String letter = "{\"functionName\":\"message\",\"content\":\"你的作业已批改\"}";
         portal.publish("user_100001", letter.getBytes(StandardCharsets.UTF_8), 1, false);
-        assertTrue(AppRun.until(() -> shown("你有新的站内信！") != null));
+        assertTrue(AppRun.until(() -> shown("你有新的站内信！") != null && !heard.isEmpty()
+                && com.ralnoto.wisdomtree.utils.MQTTSharedPreferences.getInstance().getUnreadMsgCount("message") == 1));
         Notification n = shown("你有新的站内信！");
         assertEquals("智慧树-站内信", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("user_100001", heard.get(0).getStringExtra(IMBMqttService.MSG_TOPIC));
@@ -206,6 +211,7 @@ public class PushAndServicesTest {
         assertEquals(1, com.ralnoto.wisdomtree.utils.MQTTSharedPreferences.getInstance().getUnreadMsgCount("message"));
         n.contentIntent.send();
         AppRun.pump(300);
+        assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(com.ralnoto.wisdomtree.message.MessageActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -276,6 +282,7 @@ public class PushAndServicesTest {
         app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppRun.pump(300);
+        assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(pdf.getPath(), open.getData().getPath());

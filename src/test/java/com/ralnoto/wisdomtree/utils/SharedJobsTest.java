@@ -79,13 +79,14 @@ public class SharedJobsTest {
         a.findViewById(R.id.shareLayout).performClick();
         share.findViewById(R.id.share_wbs).performClick();
         AppRun.pump(300);
-        assertTrue(AccessTokenKeeper.readAccessToken(a).getToken().length() > 0);
+        assertTrue(AppRun.until(() -> AccessTokenKeeper.readAccessToken(a).getToken().length() > 0));
 
         // a share the user cancels in Weibo says so
         System.setProperty("stubs.share.result", "cancel");
         a.findViewById(R.id.shareLayout).performClick();
         share.findViewById(R.id.share_wbs).performClick();
         AppRun.pump(300);
+        assertTrue(AppRun.until(() -> "取消分享".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
     }
 

@@ -139,6 +139,8 @@ public class OfflineVideoTest {
         // the notification shows the finished download, and a toast names the lesson
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(AppRun.until(() -> "下载完成".equals(((TextView) shadowOf(nm).getNotification(4).contentView.apply(RuntimeEnvironment.getApplication(),
+                new FrameLayout(RuntimeEnvironment.getApplication())).findViewById(android.R.id.title)).getText().toString())));
         Notification n = shadowOf(nm).getNotification(4);
         assertNotNull(n);
         View shown = n.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
@@ -219,6 +221,7 @@ public class OfflineVideoTest {
             Thread.sleep(1050);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
+        assertTrue(AppRun.until(() -> AppRun.texts(player).containsAll(java.util.Arrays.asList("1.1 心理健康概述", "00:08"))));
         AppRun.show(player, "cache-player-old");
         List<String> texts = AppRun.texts(player);
         assertTrue(texts.toString(), texts.contains("1.1 心理健康概述") && texts.contains("00:08"));
@@ -310,6 +313,7 @@ public class OfflineVideoTest {
         ((LinearLayout) list.findViewById(R.id.itemLayoutYes)).getChildAt(0).performClick();
         watch(shadowOf(list).getNextStartedActivity());
         assertEquals(sent, StubServer.start().posted("/appstudent/student/tutorial/saveLearningRecordByToken").size());
+        assertTrue(AppRun.until(() -> AbleApplication.config.getProMess(USER + "-7001-301-0", "").startsWith(USER + "-7001-301--")));
         String kept = AbleApplication.config.getProMess(USER + "-7001-301-0", "");
         assertTrue(kept, kept.startsWith(USER + "-7001-301--"));
     }
