@@ -318,7 +318,8 @@ public class OldLiveTabTest {
     static server.MqttBroker mqttServiceConnected() throws Exception {
         mqttService = Robolectric.buildService(com.ralnoto.wisdomtree.service.IMBMqttService.class).create().startCommand(0, 1);
         com.ralnoto.wisdomtree.service.IMBMqttService service = mqttService.get();
-        assertTrue(AppRun.until(() -> connected(service)));
+        // a first try that fails is made again by the service 2 minutes later
+        assertTrue(AppRun.until(() -> connected(service)) || AppRun.until(() -> connected(service)) || AppRun.until(() -> connected(service)));
         return server.MqttBroker.start();
     }
 

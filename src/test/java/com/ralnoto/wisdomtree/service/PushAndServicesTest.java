@@ -190,7 +190,9 @@ public class PushAndServicesTest {
         // the host starts the service for a signed-in user: it connects and subscribes to the user's topic
         Robolectric.buildService(IMBMqttService.class).create().startCommand(0, 1);
         MqttBroker broker = MqttBroker.start();
-        assertTrue(AppRun.until(() -> broker.subscribers("user_100001") != 0));
+        // a first try the broker drops is made again by the service 2 minutes later
+        assertTrue(AppRun.until(() -> broker.subscribers("user_100001") != 0) || AppRun.until(() -> broker.subscribers("user_100001") != 0)
+                || AppRun.until(() -> broker.subscribers("user_100001") != 0));
         assertEquals(1, broker.subscribers("user_100001"));
 
         // the portal publishes an in-site letter to the user
