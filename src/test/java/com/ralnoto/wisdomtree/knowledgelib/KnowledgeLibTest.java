@@ -38,6 +38,7 @@ public class KnowledgeLibTest {
         com.ralnoto.wisdomtree.newforum.CommunityTest.square();          // the square keeps the courses studied
         // the host embeds the tabs through its LocalActivityManager (see ShadowSdkSandboxActivityAuthority)
         GroupActivity group = PartD.start(GroupActivity.class, new Intent());
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(group).containsAll(java.util.Arrays.asList("资料", "大学生心理健康", "中国传统文化"))));
         List<String> texts = PartD.texts(group);
         assertTrue(texts.toString(), texts.contains("资料") && texts.contains("大学生心理健康") && texts.contains("中国传统文化"));
         CourseLibActivity lib = (CourseLibActivity) group.getLocalActivityManager().getActivity("lib");

@@ -53,6 +53,7 @@ public class DiscoverTest {
     public void startShowsTheDiscoverTab() throws Exception {
         Activity front = AppRun.launch(10000);
         assertEquals(MainGroupActivity.class, front.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(front).containsAll(java.util.Arrays.asList("海外学历", "全球管理硕士", "精选微课", "大学生心理健康", "限时免费", "￥ 99.0", "职场直通车", "532人在学习"))));
         AppRun.show(front, "discover");
         List<String> texts = AppRun.texts(front);
         for (String t : new String[]{"海外学历", "全球管理硕士", "精选微课", "大学生心理健康", "限时免费", "￥ 99.0", "职场直通车", "532人在学习"})
@@ -64,6 +65,7 @@ public class DiscoverTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void discoverTabFillsAPhoneScreen() throws Exception {
         Activity front = AppRun.launch(10000);
+        assertTrue(AppRun.until(() -> AppRun.texts(front).containsAll(java.util.Arrays.asList("海外学历", "全球管理硕士", "在线攻读海外硕士学位", "精选微课"))));
         AppRun.show(front, "discover-phone");
         List<String> texts = AppRun.texts(front);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("海外学历", "全球管理硕士", "在线攻读海外硕士学位", "精选微课")));
@@ -73,9 +75,11 @@ public class DiscoverTest {
     @Test
     public void moreOpensTheTopicLists() throws Exception {
         Activity main = AppRun.launch(10000);
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "更多", 2) != null));
         CourseUi.click(main, "更多", 0);                  // 海外学历
         Activity travel = AppRun.follow(main, 2000);
         assertEquals(TravelActivity.class, travel.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(travel).containsAll(java.util.Arrays.asList("全球管理硕士", "国际会计本科", "里昂商学院"))));
         List<String> texts = AppRun.texts(travel);
         assertTrue(texts.toString(), texts.contains("全球管理硕士") && texts.contains("国际会计本科") && texts.contains("里昂商学院"));
         assertEquals("1", last("/appstudent/student/home/findPlacard").get("type"));
@@ -83,6 +87,7 @@ public class DiscoverTest {
         CourseUi.click(main, "更多", 2);                  // 职场直通车
         Activity type = AppRun.follow(main, 2000);
         assertEquals(CourseTypeActivity.class, type.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(type).containsAll(java.util.Arrays.asList("职场直通车", "简历写作与面试", "职场沟通技巧"))));
         texts = AppRun.texts(type);
         assertTrue(texts.toString(), texts.contains("职场直通车") && texts.contains("简历写作与面试") && texts.contains("职场沟通技巧"));
         assertTrue(!texts.contains("雅思备考指南"));
@@ -91,20 +96,27 @@ public class DiscoverTest {
     @Test
     public void featuredMicroCoursesOpenACourse() throws Exception {
         Activity main = AppRun.launch(10000);
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "更多", 1) != null));
         CourseUi.click(main, "更多", 1);                  // 精选微课
         Activity fine = AppRun.follow(main, 2000);
         assertEquals(FineCourseActivity.class, fine.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(fine).containsAll(java.util.Arrays.asList("大学生心理健康", "数据分析入门", "中国传统文化"))));
         List<String> texts = AppRun.texts(fine);
         assertTrue(texts.toString(), texts.contains("大学生心理健康") && texts.contains("数据分析入门") && texts.contains("中国传统文化"));
         CourseUi.click(fine, "中国传统文化");
         Activity detail = AppRun.follow(fine, 3000);
         assertEquals("com.ralnoto.wisdomtree.course.course.activity.introfragment.CourseInfoNewActivity", detail.getClass().getName());
+        assertTrue(AppRun.until(() -> "6003".equals(last("/appstudent/student/home/getCourseHomeInfo").get("recruitId"))));
         assertEquals("6003", last("/appstudent/student/home/getCourseHomeInfo").get("recruitId"));
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("赵云")));
         AppRun.show(detail, "featured-detail");
         texts = AppRun.texts(detail);
         assertTrue(texts.toString(), texts.contains("赵云") && !texts.contains("课程不存在"));
         detail.findViewById(R.id.rb_chapter_section).performClick();
         AppRun.pump(2000);
+        // the chapters read (anywhere in the laid-out pager: it scrolls to their page as the picture draws it)
+        assertTrue(AppRun.until(() -> AppRun.texts(detail) != null
+                && com.ralnoto.wisdomtree.course.note.PartD.texts(detail.getWindow().getDecorView()).toString().contains("唐诗的气象")));
         AppRun.show(detail, "featured-chapters");
         assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).toString().contains("唐诗的气象"));
     }
@@ -112,18 +124,22 @@ public class DiscoverTest {
     @Test
     public void topicPageEnrolsSharesAndOpensLiveScreens() throws Exception {
         Activity main = CourseUi.logIn();
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "简历写作与面试", 0) != null));
         int asked = posted("/appstudent/student/home/isPlacardRegist").size();
         CourseUi.click(main, "简历写作与面试");
         Activity page = AppRun.follow(main, 2000);
         assertEquals(MainCourseHtmlActivity.class, page.getClass());
         assertEquals("https://placard.example/7101.html", shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        StubServer server = StubServer.start();
+        assertTrue(AppRun.until(() -> server.posted("/appstudent/student/home/isPlacardRegist").size() > asked));
         assertEquals(asked + 1, posted("/appstudent/student/home/isPlacardRegist").size());
-        assertTrue(page.findViewById(R.id.joinView).isShown());
+        assertTrue(AppRun.until(() -> page.findViewById(R.id.joinView).isShown()));
 
         page.findViewById(R.id.joinView).performClick();
+        assertTrue(AppRun.until(() -> shadowOf(page).peekNextStartedActivity() != null));
         Activity done = AppRun.follow(page, 2000);
         assertEquals(EnrollSuccessActivity.class, done.getClass());
-        assertTrue(AppRun.texts(done).contains("简历写作与面试"));
+        assertTrue(AppRun.until(() -> AppRun.texts(done).contains("简历写作与面试")));
         assertEquals("7101", last("/appstudent/student/home/placardRegist").get("placardId"));
         assertTrue(page.findViewById(R.id.goEnrollSuccess).isShown());
 
@@ -147,6 +163,7 @@ public class DiscoverTest {
     @Test
     public void topicPageAsksALoggedOutUserToLogIn() throws Exception {
         Activity main = AppRun.launch(10000);
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "简历写作与面试", 0) != null));
         int asked = posted("/appstudent/student/home/isPlacardRegist").size();
         int enrolled = posted("/appstudent/student/home/placardRegist").size();
         CourseUi.click(main, "简历写作与面试");

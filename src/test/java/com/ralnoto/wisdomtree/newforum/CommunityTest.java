@@ -49,13 +49,15 @@ public class CommunityTest {
     public void squareShowsArticlesTreeDownStripAndSmallTreeBadge() throws Exception {
         PartF.login("13800000015");
         Activity main = square();
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("中国传统文化")
+                && ((android.widget.TextView) main.findViewById(R.id.small_tree_count)).getText().length() > 0));
         AppRun.show(main, "square");
         List<String> texts = AppRun.texts(main);
         List<String> badge = texts;
         // the courses studied (何苗: 中国传统文化) head the list, the strip follows them, the articles further down
         assertTrue(texts.toString(), texts.contains("中国传统文化"));
         android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.new_forum_listview);
-        assertNotNull(PartF.scrollTo(main, list, "树下讲文：读《论语》"));
+        assertTrue(AppRun.until(() -> PartF.scrollTo(main, list, "树下讲文：读《论语》") != null));
         list.setSelection(list.getCount() - 1);
         assertTrue(AppRun.until(() -> AppRun.texts(main).contains("冬日校园的第一场雪") && AppRun.texts(main).contains("期末考试时间安排公布")));
         texts = AppRun.texts(main);
@@ -110,6 +112,7 @@ public class CommunityTest {
     public void treeDownPagesAndMyPosts() throws Exception {
         PartF.login("13800000015");
         Activity main = square();
+        assertTrue(AppRun.until(() -> PartF.scrollTo(main, (android.widget.ListView) main.findViewById(R.id.new_forum_listview), "树下讲文：读《论语》") != null));
         ((android.view.View) PartF.scrollTo(main, (android.widget.ListView) main.findViewById(R.id.new_forum_listview), "树下讲文：读《论语》").getParent()).performClick();
         Activity detail = AppRun.follow(main, 500);
         assertEquals(TreeDownDetialActivity.class, detail.getClass());
@@ -165,6 +168,8 @@ public class CommunityTest {
         Activity post = AppRun.follow(forum, 2000);
         assertEquals(SmallTreeContentActivity.class, post.getClass());
         android.widget.ListView comments = (android.widget.ListView) post.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> PartF.scroll(post, comments).containsAll(java.util.Arrays.asList("好像是晚上十点", "考试周会延长到十一点"))
+                && PartF.scroll(post, comments).toString().contains("谢谢！")));
         AppRun.show(post, "small-tree-post");
         List<String> texts = PartF.scroll(post, comments);
         assertTrue(texts.toString(), texts.contains("好像是晚上十点"));
@@ -188,6 +193,7 @@ public class CommunityTest {
         row = row(PartF.scrollTo(forum, posts, "图书馆三楼的自习室今晚开到几点？"));
         list.performItemClick(row, list.getPositionForView(row), 0);
         Activity again = AppRun.follow(forum, 2000);
+        assertTrue(AppRun.until(() -> PartF.scroll(again, (android.widget.ListView) again.findViewById(R.id.list_view)).contains("好像是晚上十点")));
         texts = PartF.scroll(again, (android.widget.ListView) again.findViewById(R.id.list_view));
         assertTrue(texts.toString(), texts.contains("好像是晚上十点") && !texts.contains("我也想知道"));
 
@@ -324,6 +330,7 @@ public class CommunityTest {
         Activity forum = smallTree("13800000010");
         android.widget.ListView posts = (android.widget.ListView) forum.findViewById(R.id.list_view);
         String text = "期末复习计划打卡第一天";
+        assertTrue(AppRun.until(() -> NewForumFragment.isAdmin && PartF.scrollTo(forum, posts, text) != null));    // the square's reply: an admin
         row(PartF.scrollTo(forum, posts, text)).findViewById(R.id.delete).performClick();
         android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(PartF.find(options.getWindow().getDecorView(), "置顶") != null);
@@ -492,6 +499,7 @@ public class CommunityTest {
         AppRun.pump(1000);
         Activity forum2 = AppRun.follow(main, 1000);
         assertEquals(SmallTreeActivity.class, forum2.getClass());
+        assertTrue(AppRun.until(() -> NewForumFragment.banDay == -1));    // the reply to the entry's ask: banned for good
         forum2.findViewById(R.id.click_tz).performClick();
         assertEquals("你已经被永久禁言啦!哭吧>_<", PartF.toast());
         assertTrue(!AppRun.texts(forum2).contains("发送"));
@@ -526,6 +534,7 @@ public class CommunityTest {
         // 孙浩, banned for good: neither page opens the editor
         PartF.login("13800000009");
         Activity banned = smallTreePost(square());
+        assertTrue(AppRun.until(() -> NewForumFragment.banDay == -1));    // the square's reply: banned for good
         editorRefused(banned, "small-tree-post-banned");
         more(banned, (android.widget.ListView) banned.findViewById(R.id.list_view)).performClick();
         editorRefused(replies(banned), "small-tree-replies-banned");

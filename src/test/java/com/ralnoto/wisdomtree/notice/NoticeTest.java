@@ -40,6 +40,7 @@ public class NoticeTest {
     @Test
     public void job11_noticesListDetailAndDelete() throws Exception {
         NewTeachNoticeActivity list = PartD.start(NewTeachNoticeActivity.class, null);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(list).contains("期中考试安排") && PartD.texts(list).contains("学习小组分组")));
         assertTrue(PartD.texts(list).toString(), PartD.texts(list).contains("期中考试安排") && PartD.texts(list).contains("学习小组分组"));
         assertTrue(AbleApplication.config.getNoticeInfo("cache_noticeInfo", "").contains("期中考试安排"));
 
@@ -47,6 +48,7 @@ public class NoticeTest {
         PartD.clickRow(lv, PartD.row(lv, "期中考试安排"));
         NoticeCommentActivity other = (NoticeCommentActivity) PartD.open(PartD.next(list));
         // the notice in the window, above its replies and the reply bar at the bottom
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> com.ralnoto.wisdomtree.AppRun.texts(other).contains("期中考试定于第十周周三上午进行。")));
         com.ralnoto.wisdomtree.AppRun.show(other, "notice-detail");
         assertTrue(com.ralnoto.wisdomtree.AppRun.texts(other).toString(), com.ralnoto.wisdomtree.AppRun.texts(other).contains("期中考试定于第十周周三上午进行。"));
         assertTrue(other.findViewById(R.id.hv).getBottom() <= other.findViewById(R.id.mlv).getTop());
@@ -58,11 +60,14 @@ public class NoticeTest {
         NoticeCommentActivity mine = (NoticeCommentActivity) PartD.open(it);
         mine.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         PartD.clickDialog("确定");
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> shadowOf(mine).getResultCode() == 2002));
         assertEquals("8802", StubServer.start().posted("/onlineSchool/app/deleteNotice").get(0).get("noticeShareDto.id"));
         assertEquals(2002, shadowOf(mine).getResultCode());
         shadowOf(list).receiveResult(it, 2002, shadowOf(mine).getResultIntent());
         assertFalse(PartD.texts(list).contains("学习小组分组"));
-        assertFalse(PartD.texts(PartD.start(NewTeachNoticeActivity.class, null)).contains("学习小组分组"));
+        NewTeachNoticeActivity again = PartD.start(NewTeachNoticeActivity.class, null);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(again).contains("期中考试安排")));
+        assertFalse(PartD.texts(again).contains("学习小组分组"));
     }
 
     /** Job 10: a teacher notice of the course tools: comment on it (an empty comment is refused); the comment reads back. */
@@ -73,6 +78,7 @@ public class NoticeTest {
         Intent it = new Intent().putExtra("TeachNoticeInfo", info);
         com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity notice =
                 PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(notice).contains("期中考试安排")));
         assertTrue(PartD.texts(notice).toString(), PartD.texts(notice).contains("期中考试安排"));
         notice.findViewById(R.id.btn).performClick();
         assertEquals("请输入回复内容", PartD.toast());
@@ -81,6 +87,8 @@ public class NoticeTest {
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> shadowOf(notice).getResultCode() == 2001 && PartD.texts(notice).contains("1条评论")));
         assertEquals(2001, shadowOf(notice).getResultCode());
         assertTrue(PartD.texts(notice).toString(), PartD.texts(notice).contains("收到") && PartD.texts(notice).contains("1条评论"));
-        assertTrue(PartD.texts(PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it)).contains("收到"));
+        com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity again =
+                PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(again).contains("收到")));
     }
 }

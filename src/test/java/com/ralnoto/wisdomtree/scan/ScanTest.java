@@ -110,6 +110,12 @@ public class ScanTest {
         return a;
     }
 
+    /** The screen a starts once the code's route (a decoded frame, a reply) has started one. */
+    static Intent started(Activity a) {
+        assertTrue(AppRun.until(() -> shadowOf(a).peekNextStartedActivity() != null));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
             return v;
@@ -130,26 +136,26 @@ public class ScanTest {
     public void codesGoWhereTheirPrefixSays() throws Exception {
         // 我的 → 扫一扫: a course video from the PC site opens that lesson of a course the square listed
         Activity a = cameraSees("video={\"u\":\"100001\",\"c\":\"5001\",\"v\":\"401\",\"r\":\"2001\",\"p\":\"00:01:05\"}", scanFromMine());
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = started(a);
         assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals(401, next.getIntExtra("videoId", 0));
         assertEquals("大学生心理健康", ((MyCourse) next.getSerializableExtra("MyCourse")).courseName);
 
         // a live stream opens the live player
         a = cameraSees(STR + "?rtmp=rtmp://live.example/app/room1", new Intent());
-        next = shadowOf(a).getNextStartedActivity();
+        next = started(a);
         assertEquals("com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity", next.getComponent().getClassName());
         assertEquals("rtmp://live.example/app/room1", next.getStringExtra("livePath"));
 
         // a link of the portal opens in the browser
         a = cameraSees("http://www.portal.example/news/1.html", new Intent());
-        next = shadowOf(a).getNextStartedActivity();
+        next = started(a);
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("http://www.portal.example/news/1.html", next.getDataString());
 
         // any other text goes to the result screen
         a = cameraSees("心理健康周活动签到表", new Intent());
-        next = shadowOf(a).getNextStartedActivity();
+        next = started(a);
         assertEquals(ScanResultHandleActivity.class.getName(), next.getComponent().getClassName());
         Activity result = Robolectric.buildActivity(ScanResultHandleActivity.class, next).setup().get();
         assertTrue(AppRun.texts(result).toString(), AppRun.texts(result).contains("心理健康周活动签到表"));
@@ -176,6 +182,7 @@ public class ScanTest {
     public void scanLoginClassroomAndSignInReachTheServer() throws Exception {
         // scan-login: the user confirms, the key and the account are sent
         Activity a = cameraSees(STR + "?key=K77", new Intent());
+        assertTrue(AppRun.until(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认登录") != null));
         Dialog d = ShadowDialog.getLatestDialog();
         withText(d.getWindow().getDecorView(), "确认登录").performClick();
         assertTrue(AppRun.until(() -> "授权成功！".equals(ShadowToast.getTextOfLatestToast())));
@@ -186,6 +193,7 @@ public class ScanTest {
         assertTrue(a.isFinishing());
         // the PC's key is taken now: the same code again is refused
         cameraSees(STR + "?key=K77", new Intent());
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != d && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认登录") != null));
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认登录").performClick();
         assertTrue(AppRun.until(() -> "二维码已失效".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast());
@@ -215,7 +223,7 @@ public class ScanTest {
     public void liveCodeOpensTheBarrageScreenThatSendsAndDrawsTheCode() throws Exception {
         String code = STR + "?funCode=6&liveId=2001";
         Activity a = cameraSees(code, new Intent());
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = started(a);
         assertEquals(BarrageSiteActivity.class.getName(), next.getComponent().getClassName());
         Activity b = Robolectric.buildActivity(BarrageSiteActivity.class, next).setup().get();
         List<String> texts = AppRun.texts(b);
@@ -237,7 +245,7 @@ public class ScanTest {
         assertEquals("2001", sent.get("liveId"));
         assertEquals("老师讲得真好", sent.get("msgBody"));
         assertEquals("100001", sent.get("userId"));
-        assertTrue(AppRun.texts(b).contains("老师讲得真好"));
+        assertTrue(AppRun.until(() -> AppRun.texts(b).contains("老师讲得真好")));
 
         // a second barrage joins the list below the first
         ((EditText) b.findViewById(R.id.mEt_sendmessage)).setText("请再讲一遍例题");
@@ -257,6 +265,7 @@ public class ScanTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         // a course video of a course I do not study
         a = cameraSees("video={\"u\":\"100001\",\"c\":\"602\",\"v\":\"402\",\"r\":\"7999\",\"p\":\"0\"}", new Intent());
+        assertTrue(AppRun.until(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "课程信息有误，请选择正在学习的课程播放") != null));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "课程信息有误，请选择正在学习的课程播放"));
     }
@@ -267,7 +276,7 @@ public class ScanTest {
         // from "my functions": the scanner is opened for any meeting class
         Intent fromMenu = new Intent().putExtra("tag", "MainFragment").putExtra("sign_in_type", "1");
         Activity a = afterCourseList(STR + "?funCode=7&rId=2001&lId=3001&cT=" + (now - 60000) + "&iT=" + (now + 600000), fromMenu);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = started(a);
         assertEquals("com.ralnoto.wisdomtree.signin.ZxSignSuccessActivity", next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("tag"));
         assertEquals("2001", next.getStringExtra("recruitId"));
@@ -278,11 +287,13 @@ public class ScanTest {
 
         // a code whose time is up
         a = afterCourseList(STR + "?funCode=7&rId=2001&lId=3001&cT=" + (now - 900000) + "&iT=" + (now - 300000), fromMenu);
+        assertTrue(AppRun.until(() -> "二维码已过期".equals(signToast())));
         assertEquals("二维码已过期", signToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         // a course I do not study: nothing is sent
         int before = posted("/appstudent/student/live/userMeetCourseSignByQRCode").size();
         a = afterCourseList(STR + "?funCode=7&rId=7999&lId=3001&cT=" + now + "&iT=" + (now + 600000), fromMenu);
+        assertTrue(AppRun.until(() -> "未选当前课程".equals(signToast())));
         assertEquals("未选当前课程", signToast());
         assertEquals(before, posted("/appstudent/student/live/userMeetCourseSignByQRCode").size());
     }

@@ -249,6 +249,8 @@ public class SignInTest {
         sign.findViewById(R.id.rightBtn1).performClick();
         Activity history = AppRun.follow(sign, 1500);
         assertEquals(SignHisActivity.class, history.getClass());
+        assertTrue(AppRun.until(() -> PartF.scroll(history, (android.widget.ListView) history.findViewById(R.id.lv)).containsAll(java.util.Arrays.asList(
+                "大学生心理健康", "2026-12-09", "上海市黄浦区西藏中路100号", "无关联课程", "无签到位置"))));
         AppRun.show(history, "sign-history");
         List<String> texts = PartF.scroll(history, (android.widget.ListView) history.findViewById(R.id.lv));
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("签到记录", "大学生心理健康", "2026-12-09",

@@ -66,6 +66,9 @@ public class StudyJobsTest {
         // (lesson 2.1 of 大学生心理健康, 300 of its 360 s)
         AbleApplication.config.setProMess("100001-2001-8003", "100001-2001-8003-0-120-300-2048-5001-8200-9003-x");
         Activity main = AppRun.launch(8000);
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("当前进度" + progress(main) + "%   标准进度40%") && AppRun.texts(main).containsAll(java.util.Arrays.asList("大学生心理健康", "1/3", "继续学习"))
+                && "2001".equals(PartC.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"))
+                && PartC.dialogTexts().containsAll(java.util.Arrays.asList("您有1个视频进度可以更新，是否现在更新进度?", "确定"))));
         AppRun.show(main, "study-tab");
         assertTrue(AppRun.texts(main).contains("大学生心理健康"));
         int before = progress(main);
@@ -114,12 +117,17 @@ public class StudyJobsTest {
         AbleApplication.config.setAccount("13800000021");
         AbleApplication.config.setUser("realName", "王芳");
         AbleApplication.config.setUser("code", "2019003");
-        Activity confirm = AppRun.launch(8000);
+        Activity first = AppRun.launch(8000);
+        // the tab's check for courses waiting opens the list to confirm from its reply
+        assertTrue(AppRun.until(() -> first instanceof com.ralnoto.wisdomtree.newstudent.CourseListActivity || shadowOf(first).peekNextStartedActivity() != null));
+        Activity confirm = AppRun.follow(first, 100);
         assertEquals(com.ralnoto.wisdomtree.newstudent.CourseListActivity.class, confirm.getClass());
         assertTrue(AppRun.texts(confirm).contains("创新创业基础"));
         Activity main = com.ralnoto.wisdomtree.login.MainGroupActivity.activityInstance;
 
         // the study tab's advert: its picture loads, then the pop-up opens; a tap opens its page
+        assertTrue(AppRun.until(() -> "100021".equals(PartC.last(server, "/appstudent/student/home/getStudentAdvertisement").get("userId"))
+                && ((android.widget.ImageView) PartC.dialogView(R.id.ad_marketing_pic)).getDrawable() != null));
         assertEquals("100021", PartC.last(server, "/appstudent/student/home/getStudentAdvertisement").get("userId"));
         android.widget.ImageView picture = (android.widget.ImageView) PartC.dialogView(R.id.ad_marketing_pic);
         assertNotNull(picture);
@@ -144,6 +152,7 @@ public class StudyJobsTest {
     @Test
     public void cardButtonsOpenTheirScreens() throws Exception {
         Activity main = AppRun.launch(8000);
+        assertTrue(AppRun.until(() -> PartC.view(main, R.id.goStudy) != null));
         PartC.view(main, R.id.goStudy).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
@@ -180,9 +189,12 @@ public class StudyJobsTest {
     @Test
     public void studyAnalysisAndScoreRules() throws Exception {
         Activity main = AppRun.launch(8000);
+        assertTrue(AppRun.until(() -> PartC.view(main, R.id.courseRe) != null));
         PartC.view(main, R.id.courseRe).performClick();
         Activity analysis = AppRun.follow(main, 2000);
         assertEquals(StudyAnalysisActivity.class, analysis.getClass());
+        assertTrue(AppRun.until(() -> "2001".equals(PartC.last(server, "/appstudent/student/tutorial/getStudentScore").get("recruitId"))
+                && ((android.widget.TextView) analysis.findViewById(R.id.exam_time)).getText().toString().matches("\\d{4}/\\d{2}/\\d{2} - \\d{4}/\\d{2}/\\d{2}")));
         AppRun.show(analysis, "study-analysis");
         assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getStudentScore").get("recruitId"));
         assertFalse(analysis.findViewById(R.id.look_certificate).isShown());
@@ -254,6 +266,7 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(ended).contains("88"));
 
         PartC.view(ended, R.id.courseInfo).performClick();
+        assertTrue(AppRun.until(() -> shadowOf(ended).peekNextStartedActivity() != null));    // after the certificate and order replies
         Activity cert = AppRun.follow(ended, 1500);
         assertEquals(TestCertificateActivity.class, cert.getClass());
         assertEquals(server.url() + "/certificate/1990-100001.png", cert.getIntent().getStringExtra("certifyUrl"));
@@ -348,12 +361,14 @@ public class StudyJobsTest {
         // the score card, and its share: a picture of the card, then the choice of apps
         Activity scoreCard = AppRun.follow(survey, 1000);
         assertEquals(CourseScoreActivity.class, scoreCard.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(scoreCard).containsAll(java.util.Arrays.asList("创业管理", "林晓", "85"))));
         AppRun.show(scoreCard, "course-score");
         assertTrue(AppRun.texts(scoreCard).contains("创业管理"));
         assertTrue(AppRun.texts(scoreCard).contains("林晓"));
         assertTrue(AppRun.texts(scoreCard).contains("85"));
         scoreCard.findViewById(R.id.score_share).performClick();
         AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.share_wes) != null));    // once the card's picture is written
         assertNotNull(PartC.dialogView(R.id.share_wes));
 
         // the list again: the survey is done, the score shows
@@ -377,7 +392,7 @@ public class StudyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyOverlordActivity.class);
         intent.putExtra("myCourse", course);
         Activity rank = Robolectric.buildActivity(StudyOverlordActivity.class, intent).setup().get();
-        assertTrue(AppRun.until(() -> AppRun.texts(rank).contains("共有326人学习") && AppRun.texts(rank).contains("周航")));
+        assertTrue(AppRun.until(() -> AppRun.texts(rank).contains("共有326人学习") && AppRun.texts(rank).contains("周航") && PartC.shows(AppRun.texts(rank), "第  2  名")));
         AppRun.show(rank, "daily-rank");
         assertTrue(AppRun.texts(rank).contains("共有326人学习"));
         assertTrue(AppRun.texts(rank).contains("周航"));

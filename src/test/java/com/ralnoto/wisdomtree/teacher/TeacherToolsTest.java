@@ -81,6 +81,7 @@ public class TeacherToolsTest {
     private static Activity studentsWork(String mobile) throws Exception {
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn(mobile, "abc12345");
         Activity main = AppRun.launch(8000);
+        assertTrue(AppRun.until(() -> PartC.view(main, R.id.examLayout) != null));
         PartC.view(main, R.id.examLayout).performClick();
         Activity exams = AppRun.follow(main, 300);
         assertEquals(com.ralnoto.wisdomtree.course.homework.activity.ExamActivity.class, exams.getClass());
@@ -187,7 +188,7 @@ public class TeacherToolsTest {
         assertEquals(AffairExamListActivity.class, papers.getClass());
         assertEquals("3003", papers.getIntent().getStringExtra("examId"));
         ListView paperList = (ListView) papers.findViewById(R.id.mlv);
-        assertTrue(texts(row(paperList, 0)).contains("期末考试（补考卷）"));
+        assertTrue(AppRun.until(() -> texts(row(paperList, 0)).contains("期末考试（补考卷）")));
         paperList.performItemClick(null, paperList.getHeaderViewsCount(), 0);
         assertEquals(1, shadowOf(papers).getResultCode());
         shadowOf(group).receiveResult(papers.getIntent(), 1, shadowOf(papers).getResultIntent());
@@ -211,8 +212,10 @@ public class TeacherToolsTest {
         PartC.view(group, R.id.rightBtn1).performClick();
         Activity history = AppRun.follow(group, 1000);
         assertEquals(AffairHistoryActivity.class, history.getClass());
+        assertTrue(AppRun.until(() -> "2".equals(PartC.last(server, "/onlineSchool/app/findCourseTranList").get("flag"))));
         assertEquals("2", PartC.last(server, "/onlineSchool/app/findCourseTranList").get("flag"));
         ListView handled = (ListView) history.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> rows(handled) == 4));
         assertEquals(4, rows(handled));
         assertTrue(texts(row(handled, 0)).contains("老师已同意"));           // the redo agreed
         assertTrue(texts(row(handled, 1)).contains("请假"));
@@ -242,6 +245,7 @@ public class TeacherToolsTest {
         assertEquals("3202", PartC.last(server, "/onlineSchool/app/clearStuExamIdsCache").get("examId"));
         Activity read = AppRun.follow(group, 1000);
         assertEquals(ReadOverActivity.class, read.getClass());
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。") && AppRun.texts(read).contains("下一份")));
         AppRun.show(read, "teacher-read");
         assertTrue(PartC.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。"));
         assertTrue(AppRun.texts(read).contains("下一份"));
@@ -286,12 +290,13 @@ public class TeacherToolsTest {
         row(list, 0).findViewById(R.id.mp).performClick();
         Activity students = AppRun.follow(group, 1500);
         assertEquals(ReadStuListActivity.class, students.getClass());
-        assertTrue(PartC.shows(AppRun.texts(students), "陈雨"));
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(students), "陈雨")));
 
         // opened again, a paper shows the grade it was given
         ((ListView) students.findViewById(R.id.mlv)).performItemClick(null, 1, 1);
         Activity again = AppRun.follow(students, 1500);
         assertEquals(ReadOverActivity.class, again.getClass());
+        assertTrue(AppRun.until(() -> ((SeekBar) PartC.view(again, R.id.editScore)).getProgress() == 16));
         AppRun.show(again, "teacher-read-again");
         assertEquals(16, ((SeekBar) PartC.view(again, R.id.editScore)).getProgress());
 
