@@ -63,9 +63,11 @@ public class CourseStudyTest {
         assertTrue(AppRun.until(() -> AppRun.texts(main).contains("1/3")));
         main.bottom.parent.getChildAt(2).performClick();
         assertTrue(AppRun.until(() -> !AppRun.texts(main).contains("1/3")));
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "大学生心理健康", 0) != null));
         CourseUi.click(main, "大学生心理健康");
         Activity detail = AppRun.follow(main, 3000);
         assertEquals(CourseInfoNewActivity.class, detail.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("王明") && AppRun.texts(detail).contains("免费")));
         AppRun.show(detail, "course-detail");
         List<String> texts = AppRun.texts(detail);
         assertTrue(texts.toString(), texts.contains("王明") && texts.contains("免费"));
@@ -104,6 +106,7 @@ public class CourseStudyTest {
         assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "精选微课", 0) != null));
         CourseUi.click(main, "大学生心理健康");
         Activity joined = AppRun.follow(main, 2000);
+        assertTrue(AppRun.until(() -> joined.findViewById(R.id.tv_go2study).isShown() && !joined.findViewById(R.id.tv_join_course).isShown()));
         AppRun.show(joined, "course-detail-joined");
         assertTrue(joined.findViewById(R.id.tv_go2study).isShown() && !joined.findViewById(R.id.tv_join_course).isShown());
         // 精选微课 reads its courses too: the course joined says 已加入.
@@ -115,6 +118,7 @@ public class CourseStudyTest {
         // A paid course goes to the order; the payment stand-in answers unpaid, so the course stays closed.
         CourseUi.click(main, "数据分析入门");
         Activity paid = AppRun.follow(main, 3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(paid).contains("用表格和图表读懂数据，掌握数据分析的基本方法。\n")));
         assertTrue(AppRun.texts(paid).contains("用表格和图表读懂数据，掌握数据分析的基本方法。\n"));
         paid.findViewById(R.id.tv_join_course).performClick();
         Activity confirm = AppRun.follow(paid, 1000);
@@ -154,6 +158,7 @@ public class CourseStudyTest {
         assertTrue(AppRun.until(() -> AppRun.texts(fine).contains("中国传统文化")));
         CourseUi.click(fine, "中国传统文化");
         Activity detail = AppRun.follow(fine, 3000);
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("赵云")));     // the detail's reply: its recruit
         detail.findViewById(R.id.tv_join_course).performClick();
         Activity order = AppRun.follow(detail, 1000);
         assertEquals(FreeChargeOrderActivity.class, order.getClass());
@@ -183,6 +188,7 @@ public class CourseStudyTest {
     @Test
     public void joiningNeedsALogIn() throws Exception {
         Activity main = AppRun.launch(10000);
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "大学生心理健康", 0) != null));
         CourseUi.click(main, "大学生心理健康");
         Activity detail = AppRun.follow(main, 3000);
         detail.findViewById(R.id.tv_join_course).performClick();
@@ -208,6 +214,7 @@ public class CourseStudyTest {
         texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("什么是心理健康") && texts.contains("线路一"));
         assertEquals("9001", last("/appstudent/student/live/getLineList").get("videoId"));
+        assertTrue(AppRun.until(() -> "8001".equals(last("/appstudent/student/tutorial/getQuestionTimeAndIds").get("lessonId")) && last("/subtitle/9001.srt") != null));
         assertEquals("8001", last("/appstudent/student/tutorial/getQuestionTimeAndIds").get("lessonId"));
         assertTrue(posted("/subtitle/9001.srt").size() >= 1);
 
@@ -252,11 +259,15 @@ public class CourseStudyTest {
         CourseUi.click(study, "1.1 什么是心理健康");
         AppRun.pump(500);
         CourseUi.clickDialog("确定");
+        // the subtitles come two requests after the play starts: read with the clock held, so that it does not run past 00:04 first
+        for (long end = System.nanoTime() + 60_000_000_000L; subtitles(study) == 0 && System.nanoTime() < end; Thread.sleep(20))
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(AppRun.until(() -> AppRun.texts(study).contains("同学们好，欢迎来到心理健康课")));
         assertTrue(AppRun.texts(study).contains("同学们好，欢迎来到心理健康课"));     // subtitle at 00:01-00:04
 
         // At 00:30 the lesson stops for its pop-up question; answer B and close.
         AppRun.pump(30000);
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("心理健康包括哪些方面？") && AppRun.texts(study).contains("身体、心理和社会适应")));
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.contains("心理健康包括哪些方面？") && texts.contains("身体、心理和社会适应"));
         CourseUi.click(study, "身体、心理和社会适应");
@@ -369,6 +380,12 @@ public class CourseStudyTest {
         return out;
     }
 
+    /** How many subtitles the study screen has read for the lesson playing. */
+    private static int subtitles(Activity study) {
+        List<?> read = org.robolectric.util.ReflectionHelpers.getField(study, "subtitleList");
+        return read == null ? 0 : read.size();
+    }
+
     /** The background of the letter of a quiz option (0: none, as an option not chosen). */
     private static int option(Activity study, String text) {
         android.view.View row = CourseUi.find(study.getWindow().getDecorView(), text, 0);
@@ -401,6 +418,7 @@ public class CourseStudyTest {
         CourseUi.click(main, "继续学习");
         Activity study = AppRun.follow(main, 3000);
         assertEquals(CourseDirectoryVideoActivityNew.class, study.getClass());
+        assertTrue(AppRun.until(() -> CourseUi.find(study.getWindow().getDecorView(), "1.1 什么是心理健康", 0) != null));
         return study;
     }
 
@@ -416,6 +434,7 @@ public class CourseStudyTest {
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDocCategoryActivity.class, category.getClass());
         category.findViewById(R.id.course_lib_img).performClick();
         Activity images = AppRun.follow(category, 1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(images).contains("情绪调节示意图")));
         AppRun.show(images, "materials-images");
         List<String> texts = AppRun.texts(images);
         assertTrue(texts.toString(), texts.contains("情绪调节示意图") && !texts.contains("心理健康自测表"));
@@ -433,6 +452,7 @@ public class CourseStudyTest {
             row = (android.view.View) row.getParent();
         row.findViewById(R.id.logonote).performClick();
         Activity all = AppRun.follow(study, 1500);
+        assertTrue(AppRun.until(() -> AppRun.texts(all).contains("心理健康自测表") && AppRun.texts(all).contains("放松训练示范")));
         AppRun.show(all, "materials-lesson");
         texts = AppRun.texts(all);
         assertTrue(texts.toString(), texts.contains("课程资料") && texts.contains("心理健康自测表") && texts.contains("放松训练示范"));

@@ -56,6 +56,8 @@ public class ForumTest {
     @Test
     public void job8_readReplyAndPraiseATopic() throws Exception {
         NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9001));
+        // its replies, and the browse count's reply (which sets a result of its own, 109) before the reply's
+        assertTrue(AppRun.until(() -> PartD.texts(info).contains("非惯性系要加惯性力") && shadowOf(info).getResultCode() == 109));
         List<String> texts = PartD.texts(info);
         assertTrue(texts.toString(), texts.contains("帖子正文") && texts.contains("非惯性系要加惯性力"));
         info.findViewById(R.id.btn).performClick();
@@ -72,6 +74,7 @@ public class ForumTest {
         assertTrue(AppRun.until(() -> "100001".equals(last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.userId"))));
         assertEquals("100001", last("/onlineSchool/app/setOrCancelPraise").get("bbsPraise.userId"));
         NEWBBSInfoActivity again = PartD.start(NEWBBSInfoActivity.class, open(9001));
+        assertTrue(AppRun.until(() -> PartD.texts(again).contains("谢谢老师")));
         assertTrue(PartD.texts(again).contains("谢谢老师"));
     }
 
@@ -79,6 +82,7 @@ public class ForumTest {
     @Test
     public void coursePostCopyLoadsAndRefreshesReplies() throws Exception {
         Activity copy = PartD.start(com.ralnoto.wisdomtree.newforum.NewForumCourseContentActivity.class, open(9001));
+        assertTrue(AppRun.until(() -> PartD.texts(copy).contains("非惯性系要加惯性力") && PartD.texts(copy).contains("王老师")));
         AppRun.show(copy, "course-post-replies");
         List<String> texts = PartD.texts(copy);
         assertTrue(texts.toString(), texts.contains("牛顿第二定律的适用条件") && texts.contains("非惯性系要加惯性力") && texts.contains("王老师"));
@@ -86,6 +90,7 @@ public class ForumTest {
 
         // a reply written meanwhile on the topic screen shows after a refresh, the old one once
         NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9001));
+        assertTrue(AppRun.until(() -> PartD.texts(info).contains("非惯性系要加惯性力")));     // its replies read before mine is added
         EditText et = (EditText) info.findViewById(R.id.et_reply);
         PartD.focus(info, et);
         et.setText("刷新后可见");
@@ -102,6 +107,8 @@ public class ForumTest {
     @Test
     public void job8_deleteMyTopic() throws Exception {
         NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9002));
+        // the check's reply (删除), and the browse count's reply (which sets a result of its own, 109) before the delete's
+        assertTrue(AppRun.until(() -> PartD.texts(info).contains("删除") && shadowOf(info).getResultCode() == 109));
         assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("删除"));
         info.findViewById(R.id.rightText).performClick();
         AppRun.pump(500);
@@ -113,6 +120,7 @@ public class ForumTest {
         // a message about it opens it later: the topic says it was deleted and closes
         NEWBBSInfoActivity later = PartD.start(NEWBBSInfoActivity.class, new Intent().putExtra("message", "message")
                 .putExtra("bbsId", "9002").putExtra("courseId", "2001").putExtra("recruitId", "3001"));
+        assertTrue(AppRun.until(() -> PartD.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "帖子已删除") != null));
         assertTrue(PartD.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "帖子已删除") != null);
         PartD.clickDialog("确定");
         assertTrue(later.isFinishing());
@@ -124,6 +132,7 @@ public class ForumTest {
     public void job8_secondLevelThread() throws Exception {
         NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9001));
         android.widget.ListView lv = (android.widget.ListView) info.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> PartD.row(lv, "非惯性系要加惯性力") >= 0));
         PartD.clickRow(lv, PartD.row(lv, "非惯性系要加惯性力"));
         Intent it = PartD.next(info);
         assertEquals(NEWBBSInfoReplySecondActivity.class.getName(), it.getComponent().getClassName());
@@ -137,8 +146,11 @@ public class ForumTest {
         assertTrue(AppRun.until(() -> "9101".equals(last("/onlineSchool/app/saveBBSReply").get("bbsDto.parentId"))));
         assertEquals("9101", last("/onlineSchool/app/saveBBSReply").get("bbsDto.parentId"));
         NEWBBSInfoReplySecondActivity again = (NEWBBSInfoReplySecondActivity) PartD.open(it);
+        assertTrue(AppRun.until(() -> PartD.texts(again).contains("离心力就是一种惯性力")));
         assertTrue(PartD.texts(again).contains("离心力就是一种惯性力"));
-        assertTrue(!PartD.texts(PartD.start(NEWBBSInfoActivity.class, open(9001))).contains("离心力就是一种惯性力"));
+        NEWBBSInfoActivity first = PartD.start(NEWBBSInfoActivity.class, open(9001));
+        assertTrue(AppRun.until(() -> PartD.texts(first).contains("非惯性系要加惯性力")));     // its replies read
+        assertTrue(!PartD.texts(first).contains("离心力就是一种惯性力"));
     }
 
     /**
@@ -158,6 +170,7 @@ public class ForumTest {
                 .putExtra("classes", classes).putExtra("assType", "4").putExtra("from", "main")
                 .putExtra("bbsGroupId", "61").putExtra("name", "力学讨论"));
         android.widget.ListView lv = (android.widget.ListView) topics.findViewById(R.id.mlv_allforum);
+        assertTrue(AppRun.until(() -> topicRow(lv, "牛顿第二定律的适用条件") >= 0));
         PartD.clickRow(lv, topicRow(lv, "牛顿第二定律的适用条件"));
         NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(topics));
         info.findViewById(R.id.rightBtn1).performClick();
@@ -215,6 +228,7 @@ public class ForumTest {
         assertEquals(101, shadowOf(second).getResultCode());
         // the next read: the board's list shows the topic pinned and essence (an icon each before its title) and hands on its score
         TopicSelectActivity board = PartD.start(TopicSelectActivity.class, topics.getIntent());
+        assertTrue(AppRun.until(() -> topicRow((android.widget.ListView) board.findViewById(R.id.mlv_allforum), "牛顿第二定律的适用条件") >= 0));
         AppRun.show(board, "board-topic-pinned");
         Intent read = pinnedAndEssence(board, "牛顿第二定律的适用条件");
         assertEquals(5, ((NEWBBSTopic) read.getSerializableExtra("NEWBBSTopic")).score);
@@ -293,6 +307,7 @@ public class ForumTest {
         System.setProperty("stubs.microphone.file", heard.getPath());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9001));
+        assertTrue(AppRun.until(() -> PartD.texts(info).contains("非惯性系要加惯性力")));     // its replies read
         int mine = java.util.Collections.frequency(PartD.texts(info), "林晓");
         info.findViewById(R.id.mediaOrText).performClick();
         android.view.View hold = info.findViewById(R.id.recordAdioBt);
@@ -333,12 +348,14 @@ public class ForumTest {
         Activity forum = AppRun.follow(main, 2000);
         assertEquals(com.ralnoto.wisdomtree.newforum.NewForumCourseActivity.class, forum.getClass());
         android.widget.AbsListView lv = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> topicRow((android.widget.AbsListView) forum.findViewById(R.id.list_view), "第三章的习题怎么做？") >= 0));
         android.view.View post = lv.getChildAt(topicRow(lv, "第三章的习题怎么做？") - lv.getFirstVisiblePosition());
         String before = ((android.widget.TextView) post.findViewById(R.id.zan)).getText().toString();
         post.findViewById(R.id.zan_layout).performClick();
         assertTrue(AppRun.until(() -> "点赞成功".equals(PartD.toast())));
         assertEquals("点赞成功", PartD.toast());
         Activity again = PartD.open(forum.getIntent());
+        assertTrue(AppRun.until(() -> topicRow((android.widget.AbsListView) again.findViewById(R.id.list_view), "第三章的习题怎么做？") >= 0));
         AppRun.show(again, "course-forum-praised");
         lv = (android.widget.AbsListView) again.findViewById(R.id.list_view);
         post = lv.getChildAt(topicRow(lv, "第三章的习题怎么做？") - lv.getFirstVisiblePosition());
@@ -367,6 +384,7 @@ public class ForumTest {
         assertTrue(AppRun.until(() -> ((android.widget.ListView) study.findViewById(R.id.mlv_allforum)).getCount() > 0));
         // the list laid out tall enough for all its rows
         android.widget.ListView lv = (android.widget.ListView) study.findViewById(R.id.mlv_allforum);
+        assertTrue(AppRun.until(() -> topicRow(lv, "牛顿第二定律的适用条件") >= 0 && topicRow(lv, "惯性系之外还能用吗？") >= 0));
         PartD.layout(study.getWindow().getDecorView());
         PartD.layout(lv);
         List<String> texts = AppRun.texts(study);
@@ -378,6 +396,7 @@ public class ForumTest {
         assertEquals(NEWBBSInfoActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("9001", it.getStringExtra("bbsId"));
         NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(it);
+        assertTrue(AppRun.until(() -> PartD.texts(info).contains("非惯性系要加惯性力")));
         assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("帖子正文") && PartD.texts(info).contains("非惯性系要加惯性力"));
         // its top bar: a new topic, and the boards
         study.findViewById(R.id.top).findViewById(R.id.rightBtn1).performClick();
@@ -405,6 +424,7 @@ public class ForumTest {
         android.widget.ListView lv = (android.widget.ListView) teach.findViewById(R.id.mlv_allforum);
         PartD.layout(teach.getWindow().getDecorView());
         PartD.layout(lv);
+        assertTrue(AppRun.until(() -> topicRow(lv, "牛顿第二定律的适用条件") >= 0));
         int row = topicRow(lv, "牛顿第二定律的适用条件");
         PartD.clickRow(lv, row);
         Intent it = PartD.next(teach);
@@ -433,6 +453,7 @@ public class ForumTest {
         Intent pick = PartD.next(post);
         NewBBSTalkPlateActivity boards = (NewBBSTalkPlateActivity) PartD.open(pick);
         android.widget.ListView lv = (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate);
+        assertTrue(AppRun.until(() -> PartD.row(lv, "力学讨论(1)") >= 0));
         PartD.clickRow(lv, PartD.row(lv, "力学讨论(1)"));
         assertEquals(300, shadowOf(boards).getResultCode());
         shadowOf(post).receiveResult(pick, 300, shadowOf(boards).getResultIntent());
@@ -446,6 +467,7 @@ public class ForumTest {
         // read back: the topic opened by its id, as a message opens it
         NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, new Intent().putExtra("message", "message")
                 .putExtra("bbsId", topic.id + "").putExtra("courseId", "2001").putExtra("recruitId", "3001"));
+        assertTrue(AppRun.until(() -> PartD.texts(info).contains("动量守恒的条件")));
         assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("动量守恒的条件"));
     }
 
@@ -455,6 +477,7 @@ public class ForumTest {
         Intent it = new Intent().putExtra("from", "main").putExtra("recruitId", "3001").putExtra("courseId", "2001")
                 .putExtra("isTeacher", "1").putExtra("assType", "4").putExtra("bbsClassIds", "801");
         NewBBSTalkPlateActivity boards = PartD.start(NewBBSTalkPlateActivity.class, it);
+        assertTrue(AppRun.until(() -> PartD.texts(boards).contains("力学讨论(1)") && PartD.texts(boards).contains("章节讨论(1)")));
         assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains("力学讨论(1)") && PartD.texts(boards).contains("章节讨论(1)"));
         boards.findViewById(R.id.rightBtn1).performClick();
         Intent create = PartD.next(boards);
@@ -476,12 +499,14 @@ public class ForumTest {
         Intent topicsIntent = PartD.next(boards);
         assertEquals("61", topicsIntent.getStringExtra("bbsGroupId"));
         TopicSelectActivity topics = (TopicSelectActivity) PartD.open(topicsIntent);
+        assertTrue(AppRun.until(() -> PartD.texts(topics).toString().contains("牛顿第二定律的适用条件")));
         assertTrue(PartD.texts(topics).toString(), PartD.texts(topics).toString().contains("牛顿第二定律的适用条件"));
         // the chapter boards
         PartD.clickRow(lv, PartD.row(lv, "章节讨论(1)"));
         Intent chaptersIntent = PartD.next(boards);
         Activity chapters = PartD.open(chaptersIntent);
         assertEquals(NewBBSChapterGroupActivity.class, chapters.getClass());
+        assertTrue(AppRun.until(() -> PartD.texts(chapters).containsAll(java.util.Arrays.asList("第一章(2)", "第二章(0)"))));
         assertTrue(PartD.texts(chapters).toString(), PartD.texts(chapters).containsAll(java.util.Arrays.asList("第一章(2)", "第二章(0)")));
         // delete my new board (a long press); a fixed group cannot be deleted
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
@@ -493,7 +518,9 @@ public class ForumTest {
         assertTrue(AppRun.until(() -> "删除成功".equals(PartD.toast()) && !PartD.texts(boards).contains("光学讨论(0)")));
         assertEquals("删除成功", PartD.toast());
         assertTrue(PartD.texts(boards).toString(), !PartD.texts(boards).contains("光学讨论(0)"));
-        assertTrue(!PartD.texts(PartD.start(NewBBSTalkPlateActivity.class, it)).contains("光学讨论(0)"));
+        NewBBSTalkPlateActivity read = PartD.start(NewBBSTalkPlateActivity.class, it);
+        assertTrue(AppRun.until(() -> PartD.texts(read).contains("力学讨论(1)")));     // its boards read
+        assertTrue(!PartD.texts(read).contains("光学讨论(0)"));
     }
 
     /** Job 9: the class filter tree: my classes first, then the other schools' classes; the ticked ones go back. */
@@ -506,6 +533,7 @@ public class ForumTest {
         list.add(mine);
         NEWBBSSelectActivity select = PartD.start(NEWBBSSelectActivity.class,
                 new Intent().putExtra("recruitId", "3001").putExtra("list", list));
+        assertTrue(AppRun.until(() -> PartD.texts(select).containsAll(java.util.Arrays.asList("我的班级", "物理1班", "东山大学", "物理3班", "西湖学院", "应用物理1班"))));
         List<String> texts = PartD.texts(select);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("我的班级", "物理1班", "东山大学", "物理3班", "西湖学院", "应用物理1班")));
         assertEquals(1, java.util.Collections.frequency(texts, "物理1班"));

@@ -66,6 +66,7 @@ public class MoreTest {
         PartD.clickRow(grid, 2);
         Activity badges = PartD.open(PartD.next(more));
         assertEquals(CourseBadgeActivity.class, badges.getClass());
+        assertTrue(AppRun.until(() -> PartD.texts(badges).containsAll(Arrays.asList("大学物理", "2026-11-20", "中国近代史纲要"))));
         assertTrue(PartD.texts(badges).toString(), PartD.texts(badges).containsAll(Arrays.asList("大学物理", "2026-11-20", "中国近代史纲要")));
 
         PartD.clickRow(grid, 0);
@@ -107,6 +108,7 @@ public class MoreTest {
         assertTrue(AppRun.until(() -> "课程内容与预期不符".equals(last("/onlineSchool/app/doEduHandlingForNet").get("reson"))));
         sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
         assertEquals("课程内容与预期不符", sent.get(sent.size() - 1).get("reson"));
+        assertTrue(AppRun.until(() -> again.isFinishing()));     // its reply closes the screen before the next test
     }
 
     /** Job 10: apply to change class: my running classes, the other classes of the course, pick one with a reason. */
@@ -115,10 +117,12 @@ public class MoreTest {
         MoreActivity more = PartD.start(MoreActivity.class, null);
         PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 1);
         Activity mine = PartD.open(PartD.next(more));
+        assertTrue(AppRun.until(() -> PartD.texts(mine).containsAll(Arrays.asList("已加入1个正在运行的班级", "大学物理", "班级名：物理1班"))));
         assertTrue(PartD.texts(mine).toString(), PartD.texts(mine).containsAll(Arrays.asList("已加入1个正在运行的班级", "大学物理", "班级名：物理1班")));
         ListView lv = (ListView) mine.findViewById(R.id.xListView);
         PartD.clickRow(lv, PartD.row(lv, "班级名：物理1班"));
         Activity change = PartD.open(PartD.next(mine));
+        assertTrue(AppRun.until(() -> PartD.texts(change).containsAll(Arrays.asList("有 1个班级可以更换，请选择", "物理3班"))));
         assertTrue(PartD.texts(change).toString(), PartD.texts(change).containsAll(Arrays.asList("有 1个班级可以更换，请选择", "物理3班")));
         change.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         assertEquals("请选择班级", PartD.toast());
@@ -127,6 +131,8 @@ public class MoreTest {
         // the class's details: teacher, size and schedule
         classes.getChildAt(row - classes.getFirstVisiblePosition()).findViewById(R.id.refresh).performClick();
         Activity info = PartD.open(PartD.next(change));
+        assertTrue(AppRun.until(() -> PartD.texts(info).containsAll(Arrays.asList("物理3班", "课程：大学物理",
+                "教师：李老师", "人数：38", "周二第3-4节", "理科楼301", "物理实验室2"))));
         assertTrue(PartD.texts(info).toString(), PartD.texts(info).containsAll(Arrays.asList("物理3班", "课程：大学物理",
                 "教师：李老师", "人数：38", "周二第3-4节", "理科楼301", "物理实验室2")));
         classes.getChildAt(row - classes.getFirstVisiblePosition()).findViewById(R.id.img).performClick();

@@ -69,16 +69,20 @@ public class NotesTest {
     @Test
     public void job1_pickCourseAndBrowseNotesByChapter() throws Exception {
         MyNotesActivity pick = PartD.start(MyNotesActivity.class, null);
+        assertTrue(AppRun.until(() -> PartD.texts(pick).containsAll(Arrays.asList("大学物理", "中国近代史纲要"))));
         assertTrue(PartD.texts(pick).containsAll(Arrays.asList("大学物理", "中国近代史纲要")));
         PartD.clickRow((ListView) pick.findViewById(R.id.mlv), 0);
         Intent it = PartD.next(pick);
         assertEquals(NoteAllListActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("2001", it.getStringExtra("courseId"));
         Activity all = PartD.open(it);
+        assertTrue(AppRun.until(() -> PartD.texts(all).containsAll(Arrays.asList("第一章\t力学基础", "1.1\t质点运动学(2条)",
+                "1.2.1\t第一定律(0条)", "第二章\t热学"))));
         List<String> texts = PartD.texts(all);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("第一章\t力学基础", "1.1\t质点运动学(2条)",
                 "1.2.1\t第一定律(0条)", "第二章\t热学")));
         PartD.clickGroup((ExpandableListView) all.findViewById(R.id.home_expandableListView), 1);
+        assertTrue(AppRun.until(() -> PartD.texts(all).contains("位移是矢量，路程是标量。") && PartD.texts(all).contains("速度是位移对时间的导数。")));
         texts = PartD.texts(all);
         assertTrue(texts.toString(), texts.contains("位移是矢量，路程是标量。") && texts.contains("速度是位移对时间的导数。"));
     }
@@ -91,8 +95,12 @@ public class NotesTest {
         Activity pick = AppRun.follow(main, 1500);
         assertEquals(MyNotesActivity.class, pick.getClass());
         ListView courses = (ListView) pick.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> PartD.row(courses, "中国近代史纲要") >= 0));
         PartD.clickRow(courses, PartD.row(courses, "中国近代史纲要"));
-        List<String> texts = PartD.texts(PartD.open(PartD.next(pick)));
+        Activity chapters = PartD.open(PartD.next(pick));
+        assertTrue(AppRun.until(() -> PartD.texts(chapters).containsAll(Arrays.asList("第一章\t进入近代后中华民族的磨难与抗争",
+                "1.1\t鸦片战争(0条)", "第二章\t辛亥革命"))));
+        List<String> texts = PartD.texts(chapters);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("第一章\t进入近代后中华民族的磨难与抗争",
                 "1.1\t鸦片战争(0条)", "第二章\t辛亥革命")) && !texts.contains("第一章\t力学基础"));
     }
@@ -103,9 +111,12 @@ public class NotesTest {
         Activity all = PartD.start(NoteAllListActivity.class, new Intent()
                 .putExtra("courseId", "2001").putExtra("recruitId", "3001").putExtra("courseName", "大学物理"));
         ExpandableListView lv = (ExpandableListView) all.findViewById(R.id.home_expandableListView);
+        assertTrue(AppRun.until(() -> PartD.texts(all).stream().anyMatch(t -> t.startsWith("1.1\t质点运动学"))));
         PartD.clickGroup(lv, 1);
+        assertTrue(AppRun.until(() -> PartD.texts(all).contains("位移是矢量，路程是标量。")));
         PartD.clickChild(lv, 1, 0);
         NoteDetailActivity2 detail = (NoteDetailActivity2) PartD.open(PartD.next(all));
+        assertTrue(AppRun.until(() -> PartD.texts(detail).containsAll(Arrays.asList("笔记详情", "编辑", "位移是矢量，路程是标量。", "总结得很清楚"))));
         List<String> texts = PartD.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("笔记详情", "编辑", "位移是矢量，路程是标量。", "总结得很清楚")));
 
@@ -121,6 +132,7 @@ public class NotesTest {
         assertEquals("3", last("/onlineSchool/app/noteApp/noteContentOpera").get("operaType"));
         // read back: the note now has the comment and the praise
         NoteDetailActivity2 again = (NoteDetailActivity2) PartD.open(new Intent(detail.getIntent()));
+        assertTrue(AppRun.until(() -> PartD.texts(again).contains("受教了") && PartD.texts(again).contains("3")));
         texts = PartD.texts(again);
         assertTrue(texts.toString(), texts.contains("受教了") && texts.contains("3"));
 
@@ -128,10 +140,12 @@ public class NotesTest {
         PopupWindow menu = PartD.field(again, "popup");
         menu.getContentView().findViewById(R.id.deletenote).performClick();
         PartD.clickDialog("确认");
+        assertTrue(AppRun.until(() -> "删除成功！".equals(PartD.toast()) && again.isFinishing()));
         assertEquals("删除成功！", PartD.toast());
         assertTrue(again.isFinishing());
         assertEquals(5, shadowOf(again).getResultCode());
         Activity after = PartD.start(NoteAllListActivity.class, all.getIntent());
+        assertTrue(AppRun.until(() -> PartD.texts(after).contains("1.1\t质点运动学(1条)")));
         assertTrue(PartD.texts(after).contains("1.1\t质点运动学(1条)"));
     }
 
@@ -184,6 +198,7 @@ public class NotesTest {
         assertTrue(sent.get("dataDtos"), sent.get("dataDtos").contains("/upload/"));
         // read back
         NoteDetailActivity2 again = PartD.start(NoteDetailActivity2.class, detail.getIntent());
+        assertTrue(AppRun.until(() -> PartD.texts(again).contains("速度是位移对时间的一阶导数。")));
         assertTrue(PartD.texts(again).contains("速度是位移对时间的一阶导数。"));
         // the picture loads from the address the note keeps
         assertTrue(AppRun.until(() -> photo(again.findViewById(R.id.note_datas))));
@@ -207,6 +222,7 @@ public class NotesTest {
         Activity chapters = PartD.start(NoteAllListActivity.class, new Intent()
                 .putExtra("courseId", "2001").putExtra("recruitId", "3001").putExtra("courseName", "大学物理"));
         ExpandableListView lv = (ExpandableListView) chapters.findViewById(R.id.home_expandableListView);
+        assertTrue(AppRun.until(() -> PartD.texts(chapters).stream().anyMatch(t -> t.startsWith("2.1\t温度与热量"))));
         PartD.clickGroup(lv, 6);
         PartD.tapPinnedAdd(lv, 6);
         Intent it = PartD.next(chapters);
@@ -225,8 +241,10 @@ public class NotesTest {
         // read back in the chapter list
         Activity all = PartD.start(NoteAllListActivity.class, new Intent()
                 .putExtra("courseId", "2001").putExtra("recruitId", "3001").putExtra("courseName", "大学物理"));
+        assertTrue(AppRun.until(() -> PartD.texts(all).contains("2.1\t温度与热量(1条)")));
         assertTrue(PartD.texts(all).toString(), PartD.texts(all).contains("2.1\t温度与热量(1条)"));
         PartD.clickGroup((ExpandableListView) all.findViewById(R.id.home_expandableListView), 6);
+        assertTrue(AppRun.until(() -> PartD.texts(all).contains("热量是过程量。")));
         assertTrue(PartD.texts(all).contains("热量是过程量。"));
 
         NoteNewActivity2 timed = PartD.start(NoteNewActivity2.class, new Intent().putExtra("noteId", "500001")
@@ -248,6 +266,7 @@ public class NotesTest {
                 .putExtra("courseId", "2001").putExtra("recruitId", "3001").putExtra("courseName", "大学物理"));
         all.findViewById(R.id.rightBtn1).performClick();
         Activity rank = PartD.open(PartD.next(all));
+        assertTrue(AppRun.until(() -> PartD.texts(rank).contains("林晓") && PartD.texts(rank).contains("周航")));
         List<String> texts = PartD.texts(rank);
         assertTrue(texts.toString(), texts.contains("排行榜") && texts.contains("林晓") && texts.contains("周航"));
         ListView lv = (ListView) rank.findViewById(R.id.mlv_note_rank);
@@ -255,16 +274,21 @@ public class NotesTest {
         PartD.clickRow(lv, other);
         NoteListActivity2 shared = (NoteListActivity2) PartD.open(PartD.next(rank));
         ExpandableListView groups = (ExpandableListView) shared.findViewById(R.id.home_expandableListView);
+        assertTrue(AppRun.until(() -> PartD.texts(shared).contains("1.2.1\t第一定律(1条)")));
         assertTrue(PartD.texts(shared).toString(), PartD.texts(shared).contains("1.2.1\t第一定律(1条)"));
         PartD.clickGroup(groups, 3);
+        assertTrue(AppRun.until(() -> PartD.texts(shared).contains("惯性是物体保持原有运动状态的性质。")));
         assertTrue(PartD.texts(shared).contains("惯性是物体保持原有运动状态的性质。"));
         PartD.clickChild(groups, 3, 0);
         NoteDetailActivity2 detail = (NoteDetailActivity2) PartD.open(PartD.next(shared));
+        assertTrue(AppRun.until(() -> PartD.texts(detail).contains("收藏")));
         assertTrue(PartD.texts(detail).contains("收藏"));
         detail.findViewById(R.id.rightBtn1).performClick();
         assertTrue(AppRun.until(() -> "收藏成功".equals(PartD.toast())));
         assertEquals("收藏成功", PartD.toast());
-        assertTrue(PartD.texts(PartD.start(NoteDetailActivity2.class, detail.getIntent())).contains("已收藏"));
+        NoteDetailActivity2 collected = PartD.start(NoteDetailActivity2.class, detail.getIntent());
+        assertTrue(AppRun.until(() -> PartD.texts(collected).contains("已收藏")));
+        assertTrue(PartD.texts(collected).contains("已收藏"));
 
         // 林晓 has not shared: the share setting turns it on
         rank.findViewById(R.id.rightBtn1).performClick();
@@ -322,8 +346,10 @@ public class NotesTest {
         AppRun.show(study, "study-notes-panel");
         study.findViewById(R.id.allnote).performClick();
         Activity all = PartD.open(PartD.next(study));
+        assertTrue(AppRun.until(() -> PartD.texts(all).contains("1.1\t什么是心理健康(1条)")));
         assertTrue(PartD.texts(all).toString(), PartD.texts(all).contains("1.1\t什么是心理健康(1条)"));
         PartD.clickGroup((ExpandableListView) all.findViewById(R.id.home_expandableListView), 1);
+        assertTrue(AppRun.until(() -> PartD.texts(all).contains("情绪本身没有好坏之分")));
         AppRun.show(all, "study-notes-all");
         assertTrue(PartD.texts(all).toString(), PartD.texts(all).contains("情绪本身没有好坏之分"));
     }
@@ -332,6 +358,7 @@ public class NotesTest {
     @Test
     public void job7_notebooks() throws Exception {
         NotebookListActivity books = PartD.start(NotebookListActivity.class, null);
+        assertTrue(AppRun.until(() -> PartD.texts(books).contains("物理错题本")));
         assertTrue(PartD.texts(books).toString(), PartD.texts(books).contains("物理错题本"));
         books.findViewById(R.id.rightBtn1).performClick();
         Intent it = PartD.next(books);
@@ -345,7 +372,9 @@ public class NotesTest {
         assertEquals("热学笔记", last("/onlineSchool/app/addNote").get("name"));
         shadowOf(books).receiveResult(it, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         assertTrue(PartD.texts(books).contains("热学笔记"));
-        assertTrue(PartD.texts(PartD.start(NotebookListActivity.class, null)).contains("热学笔记"));
+        NotebookListActivity read = PartD.start(NotebookListActivity.class, null);
+        assertTrue(AppRun.until(() -> PartD.texts(read).contains("热学笔记")));
+        assertTrue(PartD.texts(read).contains("热学笔记"));
 
         // a notebook's settings (a long press on it): one made in the app keeps its name; stop sharing it
         android.widget.AbsListView grid = PartD.field(books, "mGv");
@@ -371,6 +400,7 @@ public class NotesTest {
         PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
         Activity notes = PartD.open(PartD.next(books));
         assertEquals(NoteListActivity.class, notes.getClass());
+        assertTrue(AppRun.until(() -> PartD.texts(notes).contains("矢量加法满足平行四边形法则")));
         assertTrue(PartD.texts(notes).toString(), PartD.texts(notes).contains("矢量加法满足平行四边形法则"));
 
         // write a note into this notebook (text required)
@@ -401,6 +431,7 @@ public class NotesTest {
         assertTrue(PartD.texts(notes).toString(), PartD.texts(notes).contains("力的合成与分解"));
         Activity again = PartD.start(NoteListActivity.class, new Intent()
                 .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")));
+        assertTrue(AppRun.until(() -> PartD.texts(again).contains("力的合成与分解") && PartD.texts(again).contains("受力分析")));
         assertTrue(PartD.texts(again).toString(), PartD.texts(again).contains("力的合成与分解") && PartD.texts(again).contains("受力分析"));
 
         // tap it (as loaded, its tag has an id): it opens for editing (笔记详情); drop its tag, change the text, save; the row changes in place
@@ -418,12 +449,16 @@ public class NotesTest {
         ((EditText) edit.findViewById(R.id.noteContent)).setText("力的合成遵循平行四边形法则");
         edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         PartD.clickDialog("确定");
+        Activity edited = edit;
+        assertTrue(AppRun.until(() -> edited.isFinishing() && "力的合成遵循平行四边形法则".equals(last("/onlineSchool/app/updateNoteContent").get("content"))));
         assertEquals("力的合成遵循平行四边形法则", last("/onlineSchool/app/updateNoteContent").get("content"));
         shadowOf(again).receiveResult(tap, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         List<String> rows = PartD.texts(again);
         assertTrue(rows.toString(), rows.contains("力的合成遵循平行四边形法则") && !rows.contains("力的合成与分解"));
-        rows = PartD.texts(PartD.start(NoteListActivity.class, new Intent()
-                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo"))));
+        Activity reread = PartD.start(NoteListActivity.class, new Intent()
+                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")));
+        assertTrue(AppRun.until(() -> PartD.texts(reread).contains("力的合成遵循平行四边形法则")));
+        rows = PartD.texts(reread);
         assertTrue(rows.toString(), rows.contains("力的合成遵循平行四边形法则") && !rows.contains("受力分析"));
 
         // move the first note to the new notebook (the move screen: flag REMOVE with the notebook and the note)
@@ -432,14 +467,17 @@ public class NotesTest {
         Activity choose = PartD.start(ChooseNotebookActivity.class, new Intent().putExtra("flag", ChooseNotebookActivity.REMOVE)
                 .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")).putExtra("NoteInfo", moved));
         android.widget.AbsListView books2 = (android.widget.AbsListView) choose.findViewById(R.id.gridChoose);
+        assertTrue(AppRun.until(() -> books2.getCount() > 1));
         PartD.layout(choose.getWindow().getDecorView());
         books2.getChildAt(1).performClick();
         choose.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         assertTrue(AppRun.until(() -> "移动笔记成功！".equals(PartD.toast())));
         assertEquals("移动笔记成功！", PartD.toast());
         assertEquals("7501", last("/onlineSchool/app/moveNote").get("noteContentId"));
-        assertTrue(!PartD.texts(PartD.start(NoteListActivity.class, new Intent()
-                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")))).contains("矢量加法满足平行四边形法则"));
+        Activity left = PartD.start(NoteListActivity.class, new Intent()
+                .putExtra("NotebookInfo", notes.getIntent().getSerializableExtra("NotebookInfo")));
+        assertTrue(AppRun.until(() -> PartD.texts(left).contains("力的合成遵循平行四边形法则")));     // its notes read
+        assertTrue(!PartD.texts(left).contains("矢量加法满足平行四边形法则"));
     }
 
     /** Job 7: a notebook note with a photo: the notebook's next read shows the picture kept; an edit of the text keeps it. */
@@ -448,6 +486,7 @@ public class NotesTest {
     public void job7_notebookNoteWithAPicture() throws Exception {
         NotebookListActivity books = PartD.start(NotebookListActivity.class, null);
         android.widget.AbsListView grid = PartD.field(books, "mGv");
+        assertTrue(AppRun.until(() -> PartD.row(grid, "物理错题本") >= 0));
         PartD.clickRow(grid, PartD.row(grid, "物理错题本"));
         Intent book = PartD.next(books);
         Activity notes = PartD.open(book);
@@ -459,6 +498,7 @@ public class NotesTest {
         assertTrue(AppRun.until(() -> "添加笔记成功！".equals(PartD.toast())));
         assertEquals("添加笔记成功！", PartD.toast());
         Activity again = PartD.start(NoteListActivity.class, new Intent(book));
+        assertTrue(AppRun.until(() -> PartD.row((android.widget.AbsListView) again.findViewById(R.id.mlv), "受力图") >= 0));
         AppRun.show(again, "notebook-note-picture");
         String picture = picture(again, "受力图");
         assertTrue(picture, picture.startsWith(StubServer.start().url() + "/upload/"));
@@ -470,7 +510,10 @@ public class NotesTest {
         ((EditText) edit.findViewById(R.id.noteContent)).setText("受力图：重力与支持力");
         edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         PartD.clickDialog("确定");
-        assertEquals(picture, picture(PartD.start(NoteListActivity.class, new Intent(book)), "受力图：重力与支持力"));
+        assertTrue(AppRun.until(() -> edit.isFinishing()));     // the update's reply
+        Activity read = PartD.start(NoteListActivity.class, new Intent(book));
+        assertTrue(AppRun.until(() -> PartD.row((android.widget.AbsListView) read.findViewById(R.id.mlv), "受力图：重力与支持力") >= 0));
+        assertEquals(picture, picture(read, "受力图：重力与支持力"));
     }
 
     /** The address of the first picture in the list row that shows the text (NoteImageView names each by its url). */
@@ -508,6 +551,7 @@ public class NotesTest {
                 "1.2.1\t第一定律(0条)", "第二章\t热学", "2.1\t温度与热量(0条)")));
         ExpandableListView lv = (ExpandableListView) study.findViewById(R.id.home_expandableListView);
         PartD.clickGroup(lv, 1);
+        assertTrue(AppRun.until(() -> PartD.texts(study).contains("无更多笔记") && PartD.texts(study).stream().anyMatch(t -> t.startsWith("速度是位移对时间的"))));
         texts = PartD.texts(study);
         // the lesson's notes (other tests of this class edit and delete some of them) and the list's end
         assertTrue(texts.toString(), texts.contains("无更多笔记") && texts.stream().anyMatch(t -> t.startsWith("速度是位移对时间的")));
@@ -568,6 +612,7 @@ public class NotesTest {
         gone.noteContentId = "6999"; gone.noteId = "500001"; gone.userId = "100001";
         gone.content = "旧笔记"; gone.createTime = "2026-11-01 08:00:00";
         PartD.start(NoteDetailActivity2.class, new Intent().putExtra("Note", gone).putExtra("noteId", "500001").putExtra("isMy", 1));
+        assertTrue(AppRun.until(() -> "笔记不存在".equals(PartD.toast())));
         assertEquals("笔记不存在", PartD.toast());
     }
 }
