@@ -1039,6 +1039,7 @@ public class AccountJobsTest {
         com.ralnoto.wisdomtree.maincourse.CourseUi.click(host, "大学生心理健康");
         Activity detail = AppRun.follow(host, 1500);
         assertEquals(CourseDetailActivity.class, detail.getClass());
+        assertTrue(AppRun.until(() -> "报名".equals(((TextView) detail.findViewById(R.id.enroll)).getText().toString())));
         detail.findViewById(R.id.enroll).performClick();
         Activity recruits = open(shadowOf(detail).getNextStartedActivityForResult().intent);
         recruits.findViewById(R.id.recruitLayout).performClick();
