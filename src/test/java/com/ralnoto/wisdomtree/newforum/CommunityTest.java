@@ -363,6 +363,7 @@ public class CommunityTest {
         PartF.login("13800000001");
         Activity mine = Robolectric.buildActivity(SmallTreeActivity.class, new Intent().putExtra("postCount", 12)).setup().get();
         AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> PartF.scrollTo(mine, (android.widget.ListView) mine.findViewById(R.id.list_view), "图书馆三楼的自习室今晚开到几点？") != null));
         mine.findViewById(R.id.click_tz).performClick();
         ((EditText) mine.findViewById(R.id.content_edt)).setText("发错了，马上删");
         mine.findViewById(R.id.send).performClick();
@@ -571,7 +572,10 @@ public class CommunityTest {
         posts.performItemClick(row, posts.getPositionForView(row), 0);
         Activity post = AppRun.follow(forum, 500);
         assertEquals(SmallTreeContentActivity.class, post.getClass());
-        assertTrue(AppRun.until(() -> PartF.scroll(post, (android.widget.ListView) post.findViewById(R.id.list_view)).contains("好像是晚上十点")));
+        assertTrue(AppRun.until(() -> {    // both lists read: the hot one (热门评论) and the newest (最新评论)
+            String seen = PartF.scroll(post, (android.widget.ListView) post.findViewById(R.id.list_view)).toString();
+            return seen.contains("好像是晚上十点") && seen.contains("热门评论(") && seen.contains("最新评论(");
+        }));
         return post;
     }
 

@@ -40,7 +40,8 @@ public class NoticeTest {
     @Test
     public void job11_noticesListDetailAndDelete() throws Exception {
         NewTeachNoticeActivity list = PartD.start(NewTeachNoticeActivity.class, null);
-        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(list).contains("期中考试安排") && PartD.texts(list).contains("学习小组分组")));
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(list).contains("期中考试安排") && PartD.texts(list).contains("学习小组分组")
+                && (int) org.robolectric.util.ReflectionHelpers.getField(list, "pageNum") >= 0));    // the server's page, not only the cached one
         assertTrue(PartD.texts(list).toString(), PartD.texts(list).contains("期中考试安排") && PartD.texts(list).contains("学习小组分组"));
         assertTrue(AbleApplication.config.getNoticeInfo("cache_noticeInfo", "").contains("期中考试安排"));
 
@@ -66,7 +67,8 @@ public class NoticeTest {
         shadowOf(list).receiveResult(it, 2002, shadowOf(mine).getResultIntent());
         assertFalse(PartD.texts(list).contains("学习小组分组"));
         NewTeachNoticeActivity again = PartD.start(NewTeachNoticeActivity.class, null);
-        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(again).contains("期中考试安排")));
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(again).contains("期中考试安排")
+                && (int) org.robolectric.util.ReflectionHelpers.getField(again, "pageNum") >= 0));    // the server's page, not only the cached one
         assertFalse(PartD.texts(again).contains("学习小组分组"));
     }
 

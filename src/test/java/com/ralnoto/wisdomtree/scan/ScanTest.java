@@ -308,6 +308,7 @@ public class ScanTest {
         System.setProperty("stubs.camera.image", qr(text).getPath());
         Activity a = Robolectric.buildActivity(MipcaActivityCapture.class, extras).setup().get();
         AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> org.robolectric.util.ReflectionHelpers.getField(a, "courseResponse") != null));   // the list has arrived
         Surfaces.create(a);
         AppRun.pump(1500);
         return a;

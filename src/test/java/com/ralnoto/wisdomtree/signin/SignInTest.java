@@ -54,6 +54,7 @@ public class SignInTest {
         while (row.getParent() != list)
             row = (View) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
+        shadowOf(meets).getNextStartedActivity();    // the same start, off the plain list too (a later follow would open it again)
         return shadowOf(meets).getNextStartedActivityForResult();
     }
 

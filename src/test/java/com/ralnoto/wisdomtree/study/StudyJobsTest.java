@@ -236,7 +236,7 @@ public class StudyJobsTest {
         analysis.findViewById(R.id.sure_dialog).performClick();
         Activity survey = AppRun.follow(analysis, 1500);
         assertEquals(DoSurveyActivity.class, survey.getClass());
-        assertTrue(AppRun.texts(survey).contains("你对本课程有什么建议？"));
+        assertTrue(AppRun.until(() -> AppRun.texts(survey).contains("你对本课程有什么建议？")));
         survey.findViewById(R.id.rightText).performClick();
         assertTrue(PartC.shows(PartC.dialogTexts(), "题未做"));
         PartC.dialogView(R.id.cancel).performClick();
@@ -337,6 +337,7 @@ public class StudyJobsTest {
         PartC.dialogView(R.id.sure).performClick();
         Activity survey = AppRun.follow(scores, 1500);
         assertEquals(SurveyReportActivity.class, survey.getClass());
+        assertTrue(AppRun.until(() -> AppRun.texts(survey).contains("你对本课程的总体评价是？")));    // the survey's reply
         AppRun.show(survey, "survey-report");
         assertTrue(AppRun.texts(survey).contains("你对本课程的总体评价是？"));
         android.view.ViewGroup options = (android.view.ViewGroup) survey.findViewById(R.id.optionLayout);

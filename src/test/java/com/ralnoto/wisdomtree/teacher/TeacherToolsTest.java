@@ -294,6 +294,7 @@ public class TeacherToolsTest {
 
         // opened again, a paper shows the grade it was given
         ((ListView) students.findViewById(R.id.mlv)).performItemClick(null, 1, 1);
+        assertTrue(AppRun.until(() -> ReadOverActivity.class.getName().equals(shadowOf(students).peekNextStartedActivity().getComponent().getClassName())));    // the paper's reply opens it
         Activity again = AppRun.follow(students, 1500);
         assertEquals(ReadOverActivity.class, again.getClass());
         assertTrue(AppRun.until(() -> ((SeekBar) PartC.view(again, R.id.editScore)).getProgress() == 16));
