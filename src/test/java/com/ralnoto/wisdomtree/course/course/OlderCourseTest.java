@@ -389,6 +389,7 @@ public class OlderCourseTest {
         group.findViewById(R.id.click6).performClick();
         Activity comments = CourseUi.next(group);
         AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(comments).contains("老师讲得很清楚，受益匪浅")));   // the list has come
         ((android.widget.EditText) comments.findViewById(R.id.et)).setText("验证码报名成功，开始学习");
         comments.findViewById(R.id.btn).performClick();
         assertTrue(AppRun.until(() -> "发表评论成功！".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(comments).contains("验证码报名成功，开始学习")));
@@ -560,6 +561,7 @@ public class OlderCourseTest {
     public void olderStudyPlayerSwitchesToTheLocalPlayer() throws Exception {
         Activity study = olderStudyPlayer();
         CourseUi.click(study, "1.1 什么是心理健康");
+        assertTrue(AppRun.until(() -> "9001".equals(last("/able-barrage/app/getAppVideoComments").get("postId")) && AppRun.texts(study).contains("00:05:00")));
         AppRun.pump(3000);
         // "切换播放器", confirmed: the local player opens on the same course and reads its directory.
         study.findViewById(R.id.videoChange).performClick();
