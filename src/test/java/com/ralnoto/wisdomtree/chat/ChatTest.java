@@ -82,6 +82,7 @@ public class ChatTest {
         assertTrue(AppRun.until(() -> ((ListView) members.findViewById(R.id.studentslist)).getCount() > 1));
         AppRun.show(members, "class-members");
         ListView list = (ListView) members.findViewById(R.id.studentslist);
+        assertTrue(AppRun.until(() -> PartF.scroll(members, list).contains("周航")));   // the students come with their own reply
         List<String> texts = PartF.scroll(members, list);
         assertTrue(texts.toString(), texts.contains("王老师[老师]"));
         assertTrue(texts.toString(), texts.contains("周航"));

@@ -80,6 +80,7 @@ public class InboxTest {
         PartF.login("13800000002");
         Activity other = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
         AppRun.pump(2000);
+        assertTrue(AppRun.until(() -> AppRun.texts(other).contains("已全部加载")));   // the list's reply has come
         texts = PartF.scroll(other, (ListView) other.findViewById(R.id.noticeListView));
         assertTrue(texts.toString(), !texts.contains("关于期末考试安排的通知"));
     }
@@ -181,6 +182,7 @@ public class InboxTest {
         assertEquals("删除成功", PartF.toast());
         Activity after = Robolectric.buildActivity(CalenderTodayActivity.class, new Intent()).setup().get();
         AppRun.pump(1500);
+        assertTrue(AppRun.until(() -> !((com.ralnoto.wisdomtree.base.BaseActivity) after).pd.isShowing()));   // the day's reply has come
         assertTrue(AppRun.texts(after).toString(), !AppRun.texts(after).toString().contains("复习第三"));
     }
 
@@ -270,6 +272,8 @@ public class InboxTest {
                 .onClick((MyHorizontalScrollView) row);
         Activity invite = AppRun.follow(mail, 1500);
         assertEquals(MessageContentActivity.class, invite.getClass());
+        Activity opened = invite;
+        assertTrue(AppRun.until(() -> AppRun.texts(opened).containsAll(java.util.Arrays.asList("王老师", "拒绝", "同意"))));
         assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).containsAll(java.util.Arrays.asList("王老师", "拒绝", "同意")));
         assertTrue(AppRun.until(() -> StubServer.last("/app-web-service/appserver/base/changeIsRead") != null));
         assertEquals("g1", StubServer.start().posted("/app-web-service/appserver/base/changeIsRead").get(0).get("groupIds"));
@@ -297,6 +301,8 @@ public class InboxTest {
         ((MessageAdapter1) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
                 .onClick((MyHorizontalScrollView) row);
         invite = AppRun.follow(mail, 1500);
+        Activity reopened = invite;
+        assertTrue(AppRun.until(() -> AppRun.texts(reopened).contains("已同意")));
         assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).contains("已同意"));
         assertTrue(AppRun.texts(invite).toString(), !AppRun.texts(invite).contains("同意") && !AppRun.texts(invite).contains("拒绝"));
         View graded = PartF.find(mail, "第三章作业已批改");
@@ -476,6 +482,7 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> PartF.scroll(centre, (ListView) centre.findViewById(R.id.mlv)).contains("王老师邀请你加入《大学生心理健康》")));
         AppRun.show(centre, "notice-centre");
         ListView list = (ListView) centre.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> PartF.scroll(centre, list).containsAll(Arrays.asList("同意", "拒绝"))));   // the invitation's status comes with its own reply
         List<String> texts = PartF.scroll(centre, list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("消息中心", "王老师邀请你加入《大学生心理健康》",
                 "周航回复了你的贴子：第三章的习题怎么做？", "下周一起开始期末考试，请按时参加", "同意", "拒绝")));
