@@ -965,8 +965,11 @@ public class AccountJobsTest {
                 .fromJson("{\"id\":5,\"articleLink\":\"http://127.0.0.1/daily/5\"}", com.ralnoto.wisdomtree.newforum.NewForumFragment.ArticleDailyDto.class);
         MainGroupActivity daily = Robolectric.buildActivity(MainGroupActivity.class,
                 new Intent(app, MainGroupActivity.class).putExtra("articleDailyDto", article)).setup().get();
-        Intent toArticle = shadowOf(daily).getNextStartedActivity();
-        assertEquals("com.ralnoto.wisdomtree.course.course.activity.OverseasActivity", toArticle.getComponent().getClassName());
+        Intent toArticle = null;   // among what the earlier screens' replies may start meanwhile
+        for (Intent i; (i = shadowOf(daily).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && "com.ralnoto.wisdomtree.course.course.activity.OverseasActivity".equals(i.getComponent().getClassName()))
+                toArticle = i;
+        assertNotNull(toArticle);
         assertEquals("http://127.0.0.1/daily/5", toArticle.getStringExtra("xinxianshiUrl"));
         assertEquals("4", toArticle.getStringExtra("from"));
 
