@@ -203,6 +203,7 @@ public class LivePlayerTest {
         String code = "http://user.portal.example/user/toAppDownLoadPage.do?funCode=7&apptype=1&lId=501&cT="
                 + (System.currentTimeMillis() - 60000) + "&iT=" + (System.currentTimeMillis() + 600000) + "&rId=";
         // a course the user does not study (the studying list has 2001, 2002 and the live's 8001): refused on the phone
+        assertTrue(AppRun.until(() -> org.robolectric.util.ReflectionHelpers.getField(scanner, "courseResponse") != null));
         ((MipcaActivityCapture) scanner).handleDecode(new com.google.zxing.Result(code + "8002", null, null, null), null);
         AppRun.pump(1000);
         assertTrue(AppRun.until(() -> { List<String> t = new java.util.ArrayList<>(); LiveRun.collect(ShadowToast.getLatestToast().getView(), t); return t.contains("未选当前课程"); }));

@@ -176,13 +176,12 @@ public class AccountJobsTest {
         assertFalse(t.toString(), t.contains("登录"));
         assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("林晓", "东山大学", "学号 2019001", "2门", "1门")));
         assertFalse("树下活动 is for school 134 only", t.contains("树下活动"));
-        clickItem(main, "设置");
-        assertEquals(NewSetActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        clickItem(main, "在线客服");
-        assertEquals(OnlineServiceActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        String[][] menu = {{"我的消息", "MessageNoticeActivity"}, {"我的笔记", "MyNotesActivity"}, {"已学课程", "EndCourseActivity"}};
+        String[][] menu = {{"设置", "NewSetActivity"}, {"在线客服", "OnlineServiceActivity"},
+                {"我的消息", "MessageNoticeActivity"}, {"我的笔记", "MyNotesActivity"}, {"已学课程", "EndCourseActivity"}};
         for (String[] entry : menu) {
             clickItem(main, entry[0]);
+            if (shadowOf(main).peekNextStartedActivityForResult() == null)   // a tap the page's 1 s guard ignored: the user taps again
+                clickItem(main, entry[0]);
             String opened = shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName();
             assertTrue(entry[0] + " opened " + opened, opened.endsWith("." + entry[1]));
         }

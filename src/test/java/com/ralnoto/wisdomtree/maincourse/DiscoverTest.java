@@ -141,7 +141,7 @@ public class DiscoverTest {
         assertEquals(EnrollSuccessActivity.class, done.getClass());
         assertTrue(AppRun.until(() -> AppRun.texts(done).contains("简历写作与面试")));
         assertEquals("7101", last("/appstudent/student/home/placardRegist").get("placardId"));
-        assertTrue(page.findViewById(R.id.goEnrollSuccess).isShown());
+        assertTrue(AppRun.until(() -> page.findViewById(R.id.goEnrollSuccess).isShown()));
 
         // Share to WeChat friends: with no WeChat on the device, the page says so.
         page.findViewById(R.id.shareView).performClick();
