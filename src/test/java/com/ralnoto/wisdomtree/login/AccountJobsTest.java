@@ -953,10 +953,7 @@ public class AccountJobsTest {
         MainGroupActivity courses = Robolectric.buildActivity(MainGroupActivity.class,
                 new Intent(app, MainGroupActivity.class).putExtra("fromType", "14")).setup().get();
         assertTrue(AppRun.until(() -> CourseListActivity.class.getName().equals(shadowOf(courses).peekNextStartedActivity().getComponent().getClassName())));
-        Intent toCourses = null;
-        for (Intent i; (i = shadowOf(courses).getNextStartedActivity()) != null; )
-            if (CourseListActivity.class.getName().equals(i.getComponent().getClassName()))
-                toCourses = i;
+        Intent toCourses = started(courses, CourseListActivity.class.getName());
         assertNotNull(toCourses);
         assertEquals("数据科学导论", ((java.util.ArrayList<com.ralnoto.wisdomtree.entity.RecruitList>) toCourses.getSerializableExtra("list")).get(0).courseName);
 
@@ -964,10 +961,7 @@ public class AccountJobsTest {
                 .fromJson("{\"id\":5,\"articleLink\":\"http://127.0.0.1/daily/5\"}", com.ralnoto.wisdomtree.newforum.NewForumFragment.ArticleDailyDto.class);
         MainGroupActivity daily = Robolectric.buildActivity(MainGroupActivity.class,
                 new Intent(app, MainGroupActivity.class).putExtra("articleDailyDto", article)).setup().get();
-        Intent toArticle = null;   // among what the earlier screens' replies may start meanwhile
-        for (Intent i; (i = shadowOf(daily).getNextStartedActivity()) != null; )
-            if (i.getComponent() != null && "com.ralnoto.wisdomtree.course.course.activity.OverseasActivity".equals(i.getComponent().getClassName()))
-                toArticle = i;
+        Intent toArticle = started(daily, "com.ralnoto.wisdomtree.course.course.activity.OverseasActivity");
         assertNotNull(toArticle);
         assertEquals("http://127.0.0.1/daily/5", toArticle.getStringExtra("xinxianshiUrl"));
         assertEquals("4", toArticle.getStringExtra("from"));
@@ -975,11 +969,16 @@ public class AccountJobsTest {
         MainGroupActivity message = Robolectric.buildActivity(MainGroupActivity.class,
                 new Intent(app, MainGroupActivity.class).putExtra("isToMessage", true)).setup().get();
         AppRun.pump(300);
-        Intent toMessages = null;
-        for (Intent i; (i = shadowOf(message).getNextStartedActivity()) != null; )
-            if (i.getComponent() != null && i.getComponent().getClassName().endsWith("MessageNoticeActivity"))
-                toMessages = i;
-        assertNotNull(toMessages);
+        assertNotNull(started(message, com.ralnoto.wisdomtree.message.MessageNoticeActivity.class.getName()));
+    }
+
+    /** The last start of this screen among all started so far (the earlier screens' replies may start others meanwhile). */
+    private static Intent started(Activity a, String screen) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && screen.equals(i.getComponent().getClassName()))
+                found = i;
+        return found;
     }
 
     @Test
