@@ -748,7 +748,7 @@ class Courses {
      * The user's courses (as MyCourse): the one record of the courses they study, studied and teach
      * (Homework.studied, with the recruits enrolled in at run time), each with its classes; roleFlag 1 for
      * a course studied, 2 for one taught; courseState 1 before the course starts, 2 once it has;
-     * studyStatus 1 once it has ended. After those, any endpoint before this one lists.
+     * studyStatus 1 once it has ended; isvisit "0" (an enrolment, not an audit) unless the card says. After those, any endpoint before this one lists.
      */
     private static Object myCourses(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception {
         JsonArray mine = new JsonArray();
@@ -764,6 +764,7 @@ class Courses {
                 mc.addProperty("roleFlag", key.equals("teachCourses") ? 2 : 1);
                 mc.addProperty("courseState", card.get("startDays").getAsDouble() > 0 ? 1 : 2);
                 mc.addProperty("studyStatus", key.equals("endCourses") ? 1 : 0);
+                mc.addProperty("isvisit", card.has("isvisit") ? card.get("isvisit").getAsString() : "0");
                 JsonArray classes = new JsonArray(), own = card.has("classes") ? card.getAsJsonArray("classes") : new JsonArray();
                 if (card.has("classId"))
                     own.add(card);
