@@ -89,7 +89,7 @@ class Community {
         s.handle("/appstudent/student/bbs/findMoreSecondComment", Community::moreSecondComments);
         s.handle("/app-web-service/student/message/getStudyMessages", (form, server) -> {
             JsonArray out = new JsonArray();
-            for (JsonElement e : list(server, "studyMessages", "userId", form.get("userId")))
+            for (JsonElement e : letters(server, list(server, "studyMessages", "userId", form.get("userId")), form.get("userId")))
                 if (e.getAsJsonObject().get("isRead").getAsString().equals(form.get("isRead")))
                     out.add(e);
             return StubServer.ok(out);
@@ -156,26 +156,17 @@ class Community {
                 return StubServer.refuse("300", "请选择消息");
             return StubServer.ok(form.get("ids").split(",").length);
         });
-        // class invitations answered by recruit ("inviteStates": 0 open; then 1 agreed, 2 refused)
+        // the user's class invitations by recruit (0 open; then 1 agreed, 2 refused: "inviteAnswers")
         s.handle("/onlineSchool/app/findStuInviteStatus", (form, server) -> {
             JsonObject out = new JsonObject();
             for (String r : form.getOrDefault("recruitIds", "").split(","))
                 if (!r.isEmpty())
-                    out.addProperty(r, inviteState(server, r));
+                    out.addProperty(r, inviteState(server, form.get("userId"), r));
             return out;
         });
-        // the notification centre answers by recruit; the in-site mail sends the invitation's uuId, whose answer is
-        // kept in the user's message (its param's status)
-        s.handle("/onlineSchool/app/updateInviteStatus", (form, server) -> {
-            if (form.get("uuId") != null)
-                return answerMail(form, server);
-            if (form.get("recruitId") == null)
-                return null;
-            JsonObject out = new JsonObject();
-            JsonElement states = server.data("inviteStates");
-            out.addProperty(form.get("recruitId"), states != null && states.getAsJsonObject().has(form.get("recruitId")) ? 1 : 0);
-            return out;
-        });
+        // an invitation is answered once, in the notification centre (by recruit) or in the mail (which also sends
+        // the letter's uuId); both read that one answer
+        s.handle("/onlineSchool/app/updateInviteStatus", Community::answerInvite);
         // a location sign-in made without a position (the device found none) is out of the meeting's range
         // the signs made (answered so by the other endpoints of the path) are kept for the history, each with its
         // task and id, which the meeting lists read back
@@ -205,7 +196,7 @@ class Community {
         // mail ("baseMsgs" by userId, and the study messages, which are deleted here by their id): one page of
         // the user's; a message read or deleted stays so
         s.handle("/app-web-service/appserver/base/findBaseMsgs",
-                (form, server) -> StubServer.ok(page(list(server, "baseMsgs", "userId", form.get("userId")), form, "page", "pageSize")));
+                (form, server) -> StubServer.ok(page(letters(server, list(server, "baseMsgs", "userId", form.get("userId")), form.get("userId")), form, "page", "pageSize")));
         s.handle("/app-web-service/appserver/base/changeIsRead", (form, server) -> {
             int changed = 0;
             for (String id : form.getOrDefault("groupIds", "").split(","))
@@ -467,14 +458,22 @@ class Community {
         return null;
     }
 
-    /** Copies of comments or replies, each with whether the user likes it (ifPraise), a comment's replies too. */
+    /**
+     * Copies of comments or replies, each with whether the user likes it (ifPraise); a comment with its first three
+     * replies (newest first) and the count of all it has (secondCommentCount), from which the post page links the rest.
+     */
     private static JsonArray liked(JsonArray comments, String userId) {
         JsonArray out = new JsonArray();
         for (JsonElement e : comments) {
             JsonObject c = e.getAsJsonObject().deepCopy();
             c.addProperty("ifPraise", likes.contains(userId + "/" + c.get(c.has("id") ? "id" : "commentId").getAsString()));
-            if (c.has("secondCommentList"))
-                c.add("secondCommentList", liked(c.getAsJsonArray("secondCommentList"), userId));
+            if (c.has("secondCommentList")) {
+                JsonArray replies = c.getAsJsonArray("secondCommentList"), first = new JsonArray();
+                for (int i = 0; i < replies.size() && i < 3; i++)
+                    first.add(replies.get(i));
+                c.addProperty("secondCommentCount", replies.size());
+                c.add("secondCommentList", liked(first, userId));
+            }
             out.add(c);
         }
         return out;
@@ -580,7 +579,10 @@ class Community {
         for (JsonElement e : array(server, "smallTreeComments")) {
             JsonObject first = e.getAsJsonObject();
             if (first.get("id").getAsString().equals(form.get("parentId"))) {
-                first.getAsJsonArray("secondCommentList").add(c);
+                JsonArray replies = new JsonArray();    // newest first, as the app adds its own
+                replies.add(c);
+                replies.addAll(first.getAsJsonArray("secondCommentList"));
+                first.add("secondCommentList", replies);
                 first.addProperty("secondCommentCount", first.get("secondCommentCount").getAsInt() + 1);
             }
         }
@@ -590,7 +592,7 @@ class Community {
     private static Object moreSecondComments(Map<String, String> form, StubServer server) {
         for (JsonElement e : array(server, "smallTreeComments"))
             if (e.getAsJsonObject().get("id").getAsString().equals(form.get("commentId")))
-                return StubServer.ok(liked(e.getAsJsonObject().getAsJsonArray("secondCommentList"), form.get("userId")));
+                return StubServer.ok(page(liked(e.getAsJsonObject().getAsJsonArray("secondCommentList"), form.get("userId")), form, "page", "pageSize"));
         return StubServer.ok(new JsonArray());
     }
 
@@ -700,23 +702,61 @@ class Community {
         return out;
     }
 
-    /** The answer (result 1 agree, 2 refuse) to an invitation in the user's mail, kept as its status; {recruitId: 1} once kept. */
-    private static Object answerMail(Map<String, String> form, StubServer server) {
+    /**
+     * The answer (result 1 agree, 2 refuse) to the user's invitation to a recruit, sent from a notice (-110) or a
+     * letter (its uuId): kept once ("inviteAnswers"); {recruitId: 1} when kept, 0 when already answered.
+     */
+    private static synchronized Object answerInvite(Map<String, String> form, StubServer server) {
+        String userId = form.get("userId"), recruitId = form.get("recruitId"), uuId = form.get("uuId");
+        boolean invited = false;
         for (String key : new String[]{"baseMsgs", "studyMessages"})
-            for (JsonElement e : list(server, key, "userId", form.get("userId"))) {
-                JsonObject m = e.getAsJsonObject();
-                if (!m.has("param") || m.get("param").getAsString().isEmpty())
-                    continue;
-                JsonObject param = JsonParser.parseString(m.get("param").getAsString()).getAsJsonObject();
-                if (!form.get("uuId").equals(param.has("uuId") ? param.get("uuId").getAsString() : null))
-                    continue;
-                param.addProperty("status", "1".equals(form.get("result")) ? "已同意" : "已拒绝");
-                m.addProperty("param", param.toString());
-                JsonObject out = new JsonObject();
-                out.addProperty(param.get("recruitId").getAsString(), 1);
-                return out;
+            for (JsonElement e : list(server, key, "userId", userId)) {
+                JsonObject param = invitation(e.getAsJsonObject());
+                invited |= param != null && param.get("recruitId").getAsString().equals(recruitId)
+                        && (uuId == null || uuId.equals(param.get("uuId").getAsString()));
             }
-        return StubServer.refuse("300", "邀请不存在");
+        for (JsonElement e : list(server, "notifications", "receiverId", userId)) {
+            String[] s = e.getAsJsonObject().get("message").getAsString().split("@T@");
+            invited |= uuId == null && e.getAsJsonObject().get("type").getAsInt() == -110 && s.length > 1 && s[1].equals(recruitId);
+        }
+        if (!invited || form.get("result") == null)
+            return StubServer.refuse("300", "邀请不存在");
+        boolean open = inviteState(server, userId, recruitId) == 0;
+        JsonObject out = new JsonObject();
+        out.addProperty(recruitId, open ? 1 : 0);
+        if (open) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("userId", userId);
+            answer.addProperty("recruitId", recruitId);
+            answer.addProperty("result", Integer.valueOf(form.get("result")));
+            add(server, "inviteAnswers", answer);
+        }
+        return out;
+    }
+
+    /** The param of a letter that invites to a class (it has a uuId and a recruitId), else null. */
+    private static JsonObject invitation(JsonObject m) {
+        if (!m.has("param") || m.get("param").getAsString().isEmpty())
+            return null;
+        JsonObject param = JsonParser.parseString(m.get("param").getAsString()).getAsJsonObject();
+        return param.has("uuId") && param.has("recruitId") ? param : null;
+    }
+
+    /** Copies of the user's letters, an invitation's with the user's answer to it as its status (none while open). */
+    private static JsonArray letters(StubServer server, JsonArray messages, String userId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : messages) {
+            JsonObject m = e.getAsJsonObject().deepCopy(), param = invitation(m);
+            if (param != null) {
+                int state = inviteState(server, userId, param.get("recruitId").getAsString());
+                param.remove("status");
+                if (state != 0)
+                    param.addProperty("status", state == 1 ? "已同意" : "已拒绝");
+                m.addProperty("param", param.toString());
+            }
+            out.add(m);
+        }
+        return out;
     }
 
     /** The votes of the user's classes, as a student (roleflag 1) or a teacher (2), with isVote 1 once the user has answered. */
@@ -885,14 +925,12 @@ class Community {
         add(server, "calendar", c);
         return StubServer.ok(1);
     }
-    /** The state of the user's invitation to a recruit: the last answer sent, else the seed's. */
-    private static int inviteState(StubServer server, String recruitId) {
-        JsonElement states = server.data("inviteStates");
-        int state = states != null && states.getAsJsonObject().has(recruitId) ? states.getAsJsonObject().get(recruitId).getAsInt() : 0;
-        for (Map<String, String> f : server.posted("/onlineSchool/app/updateInviteStatus"))
-            if (f.get("uuId") == null && recruitId.equals(f.get("recruitId")))
-                state = Integer.parseInt(f.get("result"));
-        return state;
+    /** The state of the user's invitation to a recruit: the user's answer ("inviteAnswers"), else 0 (open). */
+    private static int inviteState(StubServer server, String userId, String recruitId) {
+        for (JsonElement e : list(server, "inviteAnswers", "userId", userId))
+            if (e.getAsJsonObject().get("recruitId").getAsString().equals(recruitId))
+                return e.getAsJsonObject().get("result").getAsInt();
+        return 0;
     }
 
     private static Object notices(Map<String, String> form, StubServer server) {

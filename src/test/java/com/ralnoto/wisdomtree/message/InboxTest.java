@@ -258,13 +258,13 @@ public class InboxTest {
         // as the push notification opens it
         Activity mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
         Activity firstRead = mail;
-        assertTrue(AppRun.until(() -> AppRun.texts(firstRead).contains("王老师邀请你加入《大学生心理健康》")));
+        assertTrue(AppRun.until(() -> AppRun.texts(firstRead).contains("王老师邀请你加入《中国传统文化》")));
         AppRun.show(mail, "mail");
         assertEquals("5", StubServer.start().posted("/app-web-service/appserver/base/findBaseMsgs").get(0).get("clientType"));
-        assertTrue(AppRun.texts(mail).toString(), AppRun.texts(mail).contains("王老师邀请你加入《大学生心理健康》"));
+        assertTrue(AppRun.texts(mail).toString(), AppRun.texts(mail).contains("王老师邀请你加入《中国传统文化》"));
 
         // a tap on a row (the row's scroll view turns the touch into the adapter's click)
-        View row = PartF.find(mail, "王老师邀请你加入《大学生心理健康》");
+        View row = PartF.find(mail, "王老师邀请你加入《中国传统文化》");
         while (!(row instanceof MyHorizontalScrollView))
             row = (View) row.getParent();
         ListView list = (ListView) mail.findViewById(R.id.customListView);
@@ -275,8 +275,8 @@ public class InboxTest {
         Activity opened = invite;
         assertTrue(AppRun.until(() -> AppRun.texts(opened).containsAll(java.util.Arrays.asList("王老师", "拒绝", "同意"))));
         assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).containsAll(java.util.Arrays.asList("王老师", "拒绝", "同意")));
-        assertTrue(AppRun.until(() -> StubServer.last("/app-web-service/appserver/base/changeIsRead") != null));
-        assertEquals("g1", StubServer.start().posted("/app-web-service/appserver/base/changeIsRead").get(0).get("groupIds"));
+        assertTrue(AppRun.until(() -> "g3".equals(StubServer.last("/app-web-service/appserver/base/changeIsRead").get("groupIds"))));
+        assertEquals("g3", StubServer.last("/app-web-service/appserver/base/changeIsRead").get("groupIds"));
 
         invite.findViewById(R.id.agree).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -286,15 +286,15 @@ public class InboxTest {
         List<Map<String, String>> answers = StubServer.start().posted("/onlineSchool/app/updateInviteStatus");
         Map<String, String> sent = answers.get(answers.size() - 1);
         assertEquals("1", sent.get("result"));
-        assertEquals("inv-01", sent.get("uuId"));
+        assertEquals("inv-02", sent.get("uuId"));
         assertTrue(invite.isFinishing());
         assertEquals(1, shadowOf(invite).getResultIntent().getIntExtra("isAgree", 0));
 
         // the mail read again: the invitation is answered; a message swiped away stays deleted
         mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
         Activity secondRead = mail;
-        assertTrue(AppRun.until(() -> PartF.find(secondRead, "王老师邀请你加入《大学生心理健康》") != null));
-        row = PartF.find(mail, "王老师邀请你加入《大学生心理健康》");
+        assertTrue(AppRun.until(() -> PartF.find(secondRead, "王老师邀请你加入《中国传统文化》") != null));
+        row = PartF.find(mail, "王老师邀请你加入《中国传统文化》");
         while (!(row instanceof MyHorizontalScrollView))
             row = (View) row.getParent();
         list = (ListView) mail.findViewById(R.id.customListView);
@@ -313,9 +313,9 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> shadowOf(secondRead).getResultCode() == 100));   // the delete's reply takes the row off
         mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
         Activity thirdRead = mail;
-        assertTrue(AppRun.until(() -> AppRun.texts(thirdRead).contains("王老师邀请你加入《大学生心理健康》")));
+        assertTrue(AppRun.until(() -> AppRun.texts(thirdRead).contains("王老师邀请你加入《中国传统文化》")));
         assertTrue(AppRun.texts(mail).toString(), !AppRun.texts(mail).contains("第三章作业已批改")
-                && AppRun.texts(mail).contains("王老师邀请你加入《大学生心理健康》"));
+                && AppRun.texts(mail).contains("王老师邀请你加入《中国传统文化》"));
     }
 
     @Test
@@ -475,7 +475,17 @@ public class InboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void olderNoticeCentreAnswersAnInvitationOpensAReplyAndDeletes() throws Exception {
+        // 王芳, invited to the same class, refuses hers: 林晓's invitation stays open
+        PartF.login("13800000011");
+        Activity hers = Robolectric.buildActivity(MsgCenterActivity.class, new Intent()).setup().get();
+        ListView herList = (ListView) hers.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> PartF.scroll(hers, herList).contains("拒绝")));
+        row(PartF.scrollTo(hers, herList, "王老师邀请你加入《大学生心理健康》")).findViewById(R.id.refuse).performClick();
+        PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(AppRun.until(() -> PartF.scroll(hers, herList).contains("已拒绝")));
+
         PartF.login("13800000001");
         // nothing in the app opens it; it takes no extras
         Activity centre = Robolectric.buildActivity(MsgCenterActivity.class, new Intent()).setup().get();
@@ -494,12 +504,19 @@ public class InboxTest {
         invite.findViewById(R.id.agree).performClick();
         PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         assertTrue(AppRun.until(() -> shadowOf(centre).getResultCode() == 202 && PartF.scroll(centre, list).contains("已同意")));
-        Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/updateInviteStatus").get(0);
+        Map<String, String> sent = StubServer.last("/onlineSchool/app/updateInviteStatus");
         assertEquals("1", sent.get("result"));
         assertEquals("2001", sent.get("recruitId"));
         assertEquals("4001", sent.get("claId"));
         assertEquals(202, shadowOf(centre).getResultCode());
         assertTrue(PartF.scroll(centre, list).contains("已同意"));
+        AppRun.show(centre, "notice-centre-agreed");
+
+        // the letter of that invitation shows the answer and offers none
+        Activity letter = letter("王老师邀请你加入《大学生心理健康》");
+        assertTrue(AppRun.until(() -> AppRun.texts(letter).contains("已同意")));
+        AppRun.show(letter, "letter-agreed-in-centre");
+        assertTrue(AppRun.texts(letter).toString(), !AppRun.texts(letter).contains("同意") && !AppRun.texts(letter).contains("拒绝"));
 
         // a reply to one's post opens that post
         View reply = row(PartF.scrollTo(centre, list, "周航回复了你的贴子：第三章的习题怎么做？"));
@@ -528,6 +545,21 @@ public class InboxTest {
         Activity info = Robolectric.buildActivity(MsgInfoActivity.class, new Intent().putExtra("info", dto)).setup().get();
         texts = AppRun.texts(info);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("通知详情", "教务处", "下周一起开始期末考试", "来自管理员")));
+    }
+
+    /** The mail, as the push notification opens it, and the letter with this title opened from it. */
+    private static Activity letter(String title) throws Exception {
+        Activity mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
+        assertTrue(AppRun.until(() -> PartF.find(mail, title) != null));
+        View row = PartF.find(mail, title);
+        while (!(row instanceof MyHorizontalScrollView))
+            row = (View) row.getParent();
+        ListView list = (ListView) mail.findViewById(R.id.customListView);
+        ((MessageAdapter1) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .onClick((MyHorizontalScrollView) row);
+        Activity letter = AppRun.follow(mail, 1500);
+        assertEquals(MessageContentActivity.class, letter.getClass());
+        return letter;
     }
 
     /** The list row that holds a view. */

@@ -507,6 +507,7 @@ public class CommunityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void theCommentEditorShowsOnlyOnceTappedAndNeverForABannedUser() throws Exception {
         PartF.login("13800000001");
         Activity page = smallTreePost(square());
@@ -529,8 +530,18 @@ public class CommunityTest {
             page = smallTreePost(MainGroupActivity.activityInstance);
             list = (android.widget.ListView) page.findViewById(R.id.list_view);
         }
-        more(page, list).performClick();
-        editorOnTap(replies(page), "small-tree-replies");
+        // the link counts the replies past the three shown; the replies page lists and counts all of them
+        android.widget.TextView link = (android.widget.TextView) more(page, list);
+        String linked = link.getText().toString();
+        AppRun.show(page, "small-tree-post-replies-link");
+        link.performClick();
+        Activity all = replies(page);
+        int n = ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) all.findViewById(R.id.list_view)).getAdapter())
+                .getWrappedAdapter().getCount();
+        assertTrue(String.valueOf(n), n > 3);
+        assertEquals("查看全部" + (n - 3) + "条评论", linked);
+        assertTrue(AppRun.texts(all).toString(), AppRun.texts(all).contains("共" + n + "条回复"));
+        editorOnTap(all, "small-tree-replies");
 
         // 孙浩, banned for good: neither page opens the editor
         PartF.login("13800000009");
