@@ -366,7 +366,7 @@ class Community {
                 c.addProperty("courseEndTime", time.format(new Date(System.currentTimeMillis() + (long) (course.get("endDays").getAsDouble() * 86400000L))));
                 Double progress = Homework.progress(server, course.get("recruitId").getAsString(), form.get("userId"));
                 c.addProperty("actualProgress", (progress == null ? 0 : Math.round(progress)) + "%");
-                c.addProperty("bbsCount", list(server, "bbsTopics", "recruitId", course.get("recruitId").getAsString()).size());
+                c.addProperty("bbsCount", Notes.bbsCount(server, course.get("recruitId").getAsString()));
                 out.add(c);
             }
             rt.add(key[0], out);

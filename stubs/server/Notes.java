@@ -218,7 +218,8 @@ class Notes {
                     list.remove(i);
             return status(200);
         });
-        // a recruit's topics, of a board or chapter, of the classes asked for when bbsDto.classIds is sent (tabType 1: all, 2: mine)
+        // a recruit's topics, of a board or chapter, of the classes asked for when bbsDto.classIds is sent (tabType 1: all,
+        // 2: mine, 7: those I collected), pinned ones first, each with the count of its kept replies
         s.handle(BBS + "findBBSList2", (form, server) -> {
             List<String> classes = form.get("bbsDto.classIds") == null ? null : java.util.Arrays.asList(form.get("bbsDto.classIds").split(","));
             int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));
@@ -234,12 +235,21 @@ class Notes {
                 if ("2".equals(form.get("queryFilterBBS.tabType"))
                         && !t.getAsJsonObject("user").get("id").getAsString().equals(form.get("bbsDto.user.id")))
                     continue;
+                if ("7".equals(form.get("queryFilterBBS.tabType")) && !bbsCollected.contains(form.get("bbsDto.user.id") + "/" + t.get("id").getAsString()))
+                    continue;
                 found.add(t);
             }
+            found.sort(java.util.Comparator.comparingInt(t -> t.has("isTop") && t.get("isTop").getAsInt() == 1 ? 0 : 1));
             JsonArray out = new JsonArray();
             for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
                 JsonObject t = found.get(i).deepCopy();
                 t.addProperty("praiseState", bbsPraised.contains(form.get("bbsDto.user.id") + "/" + t.get("id").getAsString()) ? 1 : 0);
+                int count = 0;
+                for (JsonObject r : replies)
+                    if (r.get("postId").getAsString().equals(t.get("id").getAsString()) && (!r.has("parentId") || r.get("parentId").getAsInt() == 0)
+                            && !bbsDeleted.contains(r.get("id").getAsString()))
+                        count++;
+                t.addProperty("replayCount", count);
                 out.add(t);
             }
             JsonObject o = status(200);
@@ -666,6 +676,15 @@ class Notes {
         for (JsonElement e : Community.array(server, "bbsTopics"))
             out.add(e.getAsJsonObject());
         return out;
+    }
+
+    /** The count of a recruit's board topics, those deleted left out. */
+    static int bbsCount(StubServer server, String recruitId) {
+        int count = 0;
+        for (JsonObject t : topics(server))
+            if (t.get("recruitId").getAsString().equals(recruitId) && !bbsDeleted.contains(t.get("id").getAsString()))
+                count++;
+        return count;
     }
 
     /** A topic or a reply of the forum by id. */

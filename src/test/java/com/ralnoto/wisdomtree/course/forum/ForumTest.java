@@ -78,6 +78,37 @@ public class ForumTest {
         assertTrue(PartD.texts(again).contains("谢谢老师"));
     }
 
+    /** Job 8 from the start: two replies to a post of the study tab's course forum; the board, read again, counts them. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job8_repliesCountOnTheBoard() throws Exception {
+        Activity forum = courseForum(PartD.fromStart());
+        android.widget.AbsListView lv = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> topicRow(lv, "第三章的习题怎么做？") >= 0));
+        int before = replies(forum, "第三章的习题怎么做？");
+        PartD.clickRow(lv, topicRow(lv, "第三章的习题怎么做？"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(forum));
+        assertTrue(AppRun.until(() -> shadowOf(info).getResultCode() == 109));     // its replies and browse count read
+        for (String reply : new String[] {"先列出已知条件", "再画受力图"}) {
+            EditText et = (EditText) info.findViewById(R.id.et_reply);
+            PartD.focus(info, et);
+            et.setText(reply);
+            info.findViewById(R.id.btn).performClick();
+            assertTrue(AppRun.until(() -> PartD.texts(info).contains(reply)));
+        }
+        Activity again = PartD.open(forum.getIntent());
+        assertTrue(AppRun.until(() -> replies(again, "第三章的习题怎么做？") == before + 2));
+        AppRun.show(again, "course-forum-replies-counted");
+    }
+
+    /** The reply count a row of the course forum (newforum.NewForumCourseActivity) shows for a topic: 评论 for none. */
+    static int replies(Activity forum, String title) {
+        android.widget.AbsListView lv = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+        android.view.View row = lv.getChildAt(topicRow(lv, title) - lv.getFirstVisiblePosition());
+        String shown = ((android.widget.TextView) row.findViewById(R.id.comment)).getText().toString();
+        return "评论".equals(shown) ? 0 : Integer.parseInt(shown);
+    }
+
     /** The board's copy of the topic screen (newforum; nothing starts it, it reads the topic and class): replies load, and a refresh reloads them. */
     @Test
     public void coursePostCopyLoadsAndRefreshesReplies() throws Exception {
@@ -125,6 +156,43 @@ public class ForumTest {
         PartD.clickDialog("确定");
         assertTrue(later.isFinishing());
         assertEquals(100, shadowOf(later).getResultCode());
+    }
+
+    /** Job 8 from the start: 陈雨 posts on her course's forum and deletes the post; 广场's badge for the course, read again, counts it no more. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job8_aDeletedTopicLeavesTheSquaresBadge() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
+        String before = badge("大学生心理健康");
+        Activity forum = courseForum(main);
+        forum.findViewById(R.id.sendTZ).performClick();
+        ((EditText) forum.findViewById(R.id.writeTZ).findViewById(R.id.title)).setText("发错了的帖子");
+        ((EditText) forum.findViewById(R.id.tzContent)).setText("马上删掉");
+        forum.findViewById(R.id.send).performClick();
+        android.widget.AbsListView lv = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> topicRow(lv, "发错了的帖子") >= 0));
+        PartD.clickRow(lv, topicRow(lv, "发错了的帖子"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(forum));
+        assertTrue(AppRun.until(() -> PartD.texts(info).contains("删除") && shadowOf(info).getResultCode() == 109));
+        info.findViewById(R.id.rightText).performClick();
+        assertTrue(AppRun.until(() -> PartD.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null));
+        PartD.clickDialog("确定");
+        assertTrue(AppRun.until(() -> info.isFinishing()));
+        AppRun.launch(3000);     // the app opened again
+        assertEquals(before, badge("大学生心理健康"));
+        AppRun.show(com.ralnoto.wisdomtree.login.MainGroupActivity.activityInstance, "square-badge-after-delete");
+    }
+
+    /** The new-topics badge on a course's row of 广场 (the main screen's square tab), once the square has read the courses. */
+    static String badge(String course) throws Exception {
+        Activity main = com.ralnoto.wisdomtree.newforum.CommunityTest.square();
+        android.view.View square = ((com.ralnoto.wisdomtree.login.MainGroupActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("ForumFragment").getView();
+        assertTrue(AppRun.until(() -> PartD.find(square, course) != null));
+        android.view.View row = PartD.find(square, course);
+        while (row.findViewById(R.id.new_msg) == null)
+            row = (android.view.View) row.getParent();
+        return ((android.widget.TextView) row.findViewById(R.id.new_msg)).getText().toString();
     }
 
     /** Job 8: a reply opens its second-level thread; a reply there reads back in that thread only. */
@@ -243,6 +311,39 @@ public class ForumTest {
                 || !student.findViewById(R.id.rightBtn1).hasOnClickListeners());
     }
 
+    /** Job 8 from the start: 王老师's 收藏 in the workspace's forum lists nothing until he collects a post, then that post alone. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job8_theCollectionListsWhatTheUserCollected() throws Exception {
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        Activity teach = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
+        assertTrue(collected(teach).isEmpty());
+        com.ralnoto.wisdomtree.study.PartC.view(teach, R.id.rb1).performClick();
+        android.widget.ListView lv = (android.widget.ListView) teach.findViewById(R.id.mlv_allforum);
+        assertTrue(AppRun.until(() -> topicRow(lv, "情绪日记怎么写？") >= 0 && topicRow(lv, "心得体会交到哪里？") >= 0));
+        PartD.clickRow(lv, topicRow(lv, "情绪日记怎么写？"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(teach));
+        menu(info).findViewById(R.id.btn_bbs_more_collection).performClick();
+        assertTrue(AppRun.until(() -> "收藏成功".equals(PartD.toast())));
+        Activity again = PartD.open(teach.getIntent());
+        List<String> rows = collected(again);
+        AppRun.show(again, "workspace-collected");
+        assertEquals(1, rows.size());
+        assertTrue(rows.toString(), rows.get(0).contains("情绪日记怎么写？"));
+    }
+
+    /** The workspace forum's 收藏 tab, tapped: the texts of each row it lists, once its reply is in. */
+    static List<String> collected(Activity teach) {
+        com.ralnoto.wisdomtree.study.PartC.view(teach, R.id.rb5).performClick();
+        android.widget.ListView coll = (android.widget.ListView) teach.findViewById(R.id.mlv_mycollforum);
+        assertTrue(AppRun.until(() -> "已全部加载".equals(((android.widget.TextView) PartD.field(coll, "footText")).getText().toString())));
+        PartD.layout(coll.getRootView());
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = coll.getHeaderViewsCount(); i < coll.getCount() - coll.getFooterViewsCount(); i++)
+            rows.add(String.join(" ", PartD.texts(coll.getChildAt(i - coll.getFirstVisiblePosition()))));
+        return rows;
+    }
+
     /**
      * Job 8 from the start: the teacher (王老师) reaches a student's post on the board of the recruit he teaches from
      * the workspace's forum tab; his menu pins it, marks it essence and grades it, and the board read again keeps each.
@@ -253,7 +354,9 @@ public class ForumTest {
         com.ralnoto.wisdomtree.newforum.PartF.logOut();
         Activity teach = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
         android.widget.ListView lv = (android.widget.ListView) teach.findViewById(R.id.mlv_allforum);
-        assertTrue(AppRun.until(() -> PartD.texts(lv).stream().anyMatch(t -> t.endsWith("情绪日记怎么写？"))));
+        assertTrue(AppRun.until(() -> PartD.texts(lv).stream().anyMatch(t -> t.endsWith("情绪日记怎么写？"))
+                && topicRow(lv, "心得体会交到哪里？") >= 0));
+        assertTrue(topicRow(lv, "心得体会交到哪里？") < topicRow(lv, "情绪日记怎么写？"));     // the newer post first
         PartD.clickRow(lv, topicRow(lv, "情绪日记怎么写？"));
         NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(teach));
         AppRun.show(info, "board-post-teacher");
@@ -269,12 +372,14 @@ public class ForumTest {
         assertTrue(AppRun.until(() -> "打分成功".equals(PartD.toast())));
         assertEquals("605", last("/onlineSchool/app/grade").get("bbsDto.id"));
 
-        // the workspace opened again: the post is pinned and essence (an icon each before its title) with its score,
-        // and its menu offers to take both back
+        // the workspace opened again: the post is pinned and essence (an icon each before its title), listed first, with
+        // its score, and its menu offers to take both back
         Activity again = PartD.open(teach.getIntent());
         android.widget.ListView rows = (android.widget.ListView) again.findViewById(R.id.mlv_allforum);
-        assertTrue(AppRun.until(() -> PartD.texts(rows).stream().anyMatch(t -> t.endsWith("情绪日记怎么写？"))));
+        assertTrue(AppRun.until(() -> PartD.texts(rows).stream().anyMatch(t -> t.endsWith("情绪日记怎么写？"))
+                && topicRow(rows, "心得体会交到哪里？") >= 0));
         AppRun.show(again, "board-post-kept");
+        assertTrue(topicRow(rows, "情绪日记怎么写？") < topicRow(rows, "心得体会交到哪里？"));
         Intent read = pinnedAndEssence(again, "情绪日记怎么写？");
         assertEquals(4, ((NEWBBSTopic) read.getSerializableExtra("NEWBBSTopic")).score);
         NEWBBSInfoActivity reopened = (NEWBBSInfoActivity) PartD.open(read);
@@ -341,12 +446,7 @@ public class ForumTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job8_praiseAPostFromTheStart() throws Exception {
-        com.ralnoto.wisdomtree.login.MainGroupActivity main = PartD.fromStart();
-        main.bottom.parent.getChildAt(0).performClick();
-        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.study.PartC.view(main, R.id.forumLayout) != null));
-        com.ralnoto.wisdomtree.study.PartC.view(main, R.id.forumLayout).performClick();
-        Activity forum = AppRun.follow(main, 2000);
-        assertEquals(com.ralnoto.wisdomtree.newforum.NewForumCourseActivity.class, forum.getClass());
+        Activity forum = courseForum(PartD.fromStart());
         android.widget.AbsListView lv = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
         assertTrue(AppRun.until(() -> topicRow((android.widget.AbsListView) forum.findViewById(R.id.list_view), "第三章的习题怎么做？") >= 0));
         android.view.View post = lv.getChildAt(topicRow(lv, "第三章的习题怎么做？") - lv.getFirstVisiblePosition());
@@ -360,6 +460,16 @@ public class ForumTest {
         lv = (android.widget.AbsListView) again.findViewById(R.id.list_view);
         post = lv.getChildAt(topicRow(lv, "第三章的习题怎么做？") - lv.getFirstVisiblePosition());
         assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(((android.widget.TextView) post.findViewById(R.id.zan)).getText().toString()));
+    }
+
+    /** From the main screen, the study tab's first course card, its forum (newforum.NewForumCourseActivity). */
+    static Activity courseForum(com.ralnoto.wisdomtree.login.MainGroupActivity main) throws Exception {
+        main.bottom.parent.getChildAt(0).performClick();
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.study.PartC.view(main, R.id.forumLayout) != null));
+        com.ralnoto.wisdomtree.study.PartC.view(main, R.id.forumLayout).performClick();
+        Activity forum = AppRun.follow(main, 2000);
+        assertEquals(com.ralnoto.wisdomtree.newforum.NewForumCourseActivity.class, forum.getClass());
+        return forum;
     }
 
     static EditText editText(android.view.View v) {
