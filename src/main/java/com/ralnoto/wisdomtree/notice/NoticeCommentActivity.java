@@ -69,6 +69,7 @@ public class NoticeCommentActivity extends BaseActivity implements
 
 	private void initView() {
 		PageTop title = (PageTop) findViewById(R.id.title);
+		title.setVisibility(View.VISIBLE);
 		title.setText("通知详情");
 		// Assumes noticeInfo and its userId are non-null. Only the notice's author gets the delete
 		// button.
@@ -84,6 +85,7 @@ public class NoticeCommentActivity extends BaseActivity implements
 			AbleApplication.iLoader.displayImage(url, img);
 		}
 		TextView name = (TextView) findViewById(R.id.name);
+		name.setVisibility(View.VISIBLE);
 		String str = noticeInfo.days + "&nbsp;&nbsp;"
 				+ "来自：&nbsp;<font color=#17B592>" + noticeInfo.realName
 				+ "</font>";
@@ -92,9 +94,11 @@ public class NoticeCommentActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(noticeInfo.title)) {
 			noticeTitle.setVisibility(View.GONE);
 		} else {
+			noticeTitle.setVisibility(View.VISIBLE);
 			noticeTitle.setText(Html.fromHtml(noticeInfo.title));
 		}
 		HtmlView hv = (HtmlView) findViewById(R.id.hv);
+		hv.setVisibility(View.VISIBLE);
 		// Uses the imgs and text the list screen derived before passing the notice in.
 		hv.setContent(noticeInfo.text, noticeInfo.imgs);
 		hv.getTextView().setTextIsSelectable(true);

@@ -210,6 +210,10 @@ public class OldLiveTabTest {
         assertTrue(AppRun.until(() -> AppRun.texts(recom).contains("大学生职业规划") && AppRun.texts(recom).contains("互动答疑课")));
         List<String> texts = AppRun.texts(recom);
         assertTrue(texts.toString(), texts.contains("大学生职业规划") && texts.contains("互动答疑课"));
+        AppRun.show(recom, "recom-carousel");
+        android.view.ViewGroup dots = recom.findViewById(R.id.point);     // the carousel's page dots stand in a row
+        assertTrue(dots.getChildCount() > 1 && dots.getChildAt(1).getTop() == dots.getChildAt(0).getTop()
+                && dots.getChildAt(1).getLeft() > dots.getChildAt(0).getLeft());
         LiveRun.clickItem(recom, "大学生职业规划");
         Intent next = shadowOf(recom).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());

@@ -142,6 +142,11 @@ public class AccountJobsTest {
         assertEquals("100001", last("/appstudent/student/message/getStudyUnreadMessageCount").get("userId"));
         assertEquals(View.VISIBLE, badge.getVisibility());
         AppRun.show(main, "tab-unread-dot");
+        View mine = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(4), study = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(0);
+        int[] mineIcon = new int[2], studyIcon = new int[2];
+        mine.findViewById(R.id.bottom_img).getLocationInWindow(mineIcon);
+        study.findViewById(R.id.bottom_img).getLocationInWindow(studyIcon);
+        assertTrue(mine.getHeight() == study.getHeight() && mineIcon[1] == studyIcon[1]);     // the dot leaves the bar's height and 我的's icon as the other tabs'
         for (int i = 0; i < 4; i++)
             assertEquals(View.GONE, ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(i).findViewById(R.id.bottom_point).getVisibility());
 

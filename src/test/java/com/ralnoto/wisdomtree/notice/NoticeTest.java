@@ -48,12 +48,11 @@ public class NoticeTest {
         ListView lv = (ListView) list.findViewById(R.id.listView);
         PartD.clickRow(lv, PartD.row(lv, "期中考试安排"));
         NoticeCommentActivity other = (NoticeCommentActivity) PartD.open(PartD.next(list));
-        // the notice in the window, above its replies and the reply bar at the bottom
+        // the notice in the window under its one title bar, and no reply bar
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> com.ralnoto.wisdomtree.AppRun.texts(other).contains("期中考试定于第十周周三上午进行。")));
         com.ralnoto.wisdomtree.AppRun.show(other, "notice-detail");
         assertTrue(com.ralnoto.wisdomtree.AppRun.texts(other).toString(), com.ralnoto.wisdomtree.AppRun.texts(other).contains("期中考试定于第十周周三上午进行。"));
-        assertTrue(other.findViewById(R.id.hv).getBottom() <= other.findViewById(R.id.mlv).getTop());
-        assertTrue(other.findViewById(R.id.mlv).getBottom() <= other.findViewById(R.id.rl).getTop());
+        assertTrue(other.findViewById(R.id.title).isShown() && !other.findViewById(R.id.top).isShown() && !other.findViewById(R.id.rl).isShown());
         assertTrue(PartD.texts(other).contains("期中考试定于第十周周三上午进行。"));
 
         PartD.clickRow(lv, PartD.row(lv, "学习小组分组"));
@@ -75,12 +74,18 @@ public class NoticeTest {
     /** Job 10: a teacher notice of the course tools: comment on it (an empty comment is refused); the comment reads back. */
     @Test
     public void job10_commentATeacherNotice() throws Exception {
-        com.ralnoto.wisdomtree.entity.TeachNoticeInfo info = new com.google.gson.Gson().fromJson(
-                StubServer.start().data("notices").getAsJsonArray().get(0), com.ralnoto.wisdomtree.entity.TeachNoticeInfo.class);
-        Intent it = new Intent().putExtra("TeachNoticeInfo", info);
-        com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity notice =
-                PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it);
-        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(notice).contains("期中考试安排")));
+        // from its only caller, the notice tab (login.TeachNoticeFragment, which nothing hosts), on a screen of its own
+        android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.ralnoto.wisdomtree.login.TeachNoticeFragment()).commitNow();
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(host).contains("期中考试安排")));
+        ListView tab = (ListView) host.findViewById(R.id.mlv);
+        PartD.clickRow(tab, PartD.row(tab, "期中考试安排"));
+        Intent it = PartD.next(host);
+        com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity notice = (com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity) PartD.open(it);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> com.ralnoto.wisdomtree.AppRun.texts(notice).contains("期中考试安排")));
+        com.ralnoto.wisdomtree.AppRun.show(notice, "notice-comments");
+        // one title bar (通知回复), the list right under it
+        assertTrue(!notice.findViewById(R.id.title).isShown() && notice.findViewById(R.id.top).getBottom() == notice.findViewById(R.id.mlv).getTop());
         assertTrue(PartD.texts(notice).toString(), PartD.texts(notice).contains("期中考试安排"));
         notice.findViewById(R.id.btn).performClick();
         assertEquals("请输入回复内容", PartD.toast());

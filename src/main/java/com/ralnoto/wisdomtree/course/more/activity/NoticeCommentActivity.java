@@ -89,6 +89,7 @@ public class NoticeCommentActivity extends BaseActivity implements OnClickListen
 		else
 			sendRl.setVisibility(View.VISIBLE);
 		
+		top.setVisibility(View.VISIBLE);
 		top.setText("通知回复");
 		// The delete button appears only when the notice's userId equals the logged-in userId.
 		if(info.userId.equals(AbleApplication.userId))
