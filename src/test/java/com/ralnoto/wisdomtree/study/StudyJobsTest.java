@@ -208,6 +208,37 @@ public class StudyJobsTest {
         assertTrue(PartC.shows(AppRun.texts(rules), "40"));
     }
 
+    /** 学习分析's circle draws its ring, total and part scores in white: they stand on the view's own colour. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void studyAnalysisShowsTheScores() throws Exception {
+        Activity main = AppRun.launch(8000);
+        assertTrue(AppRun.until(() -> PartC.view(main, R.id.courseRe) != null));
+        PartC.view(main, R.id.courseRe).performClick();
+        Activity analysis = AppRun.follow(main, 500);
+        View circle = analysis.findViewById(R.id.mCirclePieView);
+        assertTrue(AppRun.until(() -> whites(analysis, circle) > 300));     // the total and part scores, drawn in white
+        AppRun.show(analysis, "study-analysis-scores");
+    }
+
+    /** The white pixels the screen shows within the view; 0 when the view stands on white, where nothing white reads. */
+    private static int whites(Activity a, View v) {
+        AppRun.texts(a);        // laid out as the next frame is
+        View decor = a.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (shot.getPixel(at[0], at[1] + v.getHeight() - 1) == android.graphics.Color.WHITE)      // the view's ground
+            return 0;
+        int n = 0;
+        for (int x = at[0]; x < at[0] + v.getWidth(); x++)
+            for (int y = at[1]; y < at[1] + v.getHeight(); y++)
+                if (shot.getPixel(x, y) == android.graphics.Color.WHITE)
+                    n++;
+        return n;
+    }
+
     /** The card of a course whose study time is over, as the study tab sends it. */
     private static CourseEntity endedCourse() {
         CourseEntity c = new CourseEntity();

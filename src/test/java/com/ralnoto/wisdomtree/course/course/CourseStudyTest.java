@@ -337,6 +337,29 @@ public class CourseStudyTest {
         assertEquals(0, option(study, "身体、心理和社会适应"));
     }
 
+    /** The directory shows once, without the playlist over it; opened again with 2.1's place kept, a tap on 1.1 plays 1.1. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theDirectoryShowsOnceAndATappedLessonPlaysOverAKeptPlace() throws Exception {
+        String server = StubServer.start().url();
+        CourseUi.videoLength(server + "/line1/9001.mp4", 300000);
+        CourseUi.videoLength(server + "/line1/9003.mp4", 360000);
+        Activity study = openStudy();
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("第二章 人际交往")));
+        AppRun.show(study, "study-directory");
+        assertTrue(!study.findViewById(R.id.video_list_layout).isShown() && !AppRun.texts(study).contains("关闭"));
+        play(study, "2.1 倾听与表达", true);
+        AppRun.pump(13000);
+        // back closes a layer a time (the landscape panels first), then asks before it closes the player, keeping its place
+        for (int i = 0; i < 5 && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(); i++)
+            study.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        CourseUi.clickDialog("确定");
+        Activity again = openStudy();
+        play(again, "1.1 什么是心理健康", true);
+        AppRun.show(again, "study-kept-place-tapped");
+        assertTrue(again.findViewById(R.id.videoPlayView).isShown());
+    }
+
     /** From the start, the study screen playing lesson 1.1 (whose quiz comes at 0:30); 2.1 is the lesson played between. */
     private static Activity playLessonOne() throws Exception {
         String server = StubServer.start().url();

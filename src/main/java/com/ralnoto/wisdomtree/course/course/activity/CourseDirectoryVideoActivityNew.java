@@ -1280,8 +1280,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
 
     private void toPlay(boolean isChangeVideo) {
         encryptPreVideo();
-        // Nothing starts until the network prompt is accepted. If it is refused, dirInfo goes back
-        // to proDirInfo.
+        // Nothing starts until the network prompt is accepted; while it asks, dirInfo keeps the
+        // item tapped for its 确定. Otherwise dirInfo goes back to proDirInfo.
         if (checkWifiState()) {
             setVideoLayoutState(0);
             try {
@@ -1336,7 +1336,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (this.proDirInfo != null) {
+        } else if (this.proDirInfo != null && (this.noWifiDialog == null || !this.noWifiDialog.isShowing())) {
             this.dirInfo = this.proDirInfo;
         }
     }
