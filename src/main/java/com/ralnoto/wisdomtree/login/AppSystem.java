@@ -25,6 +25,7 @@ public class AppSystem {
 		
 		AbleApplication.config.clear();
 		AbleApplication.userId = null;
+		AbleApplication.ciList = null;
 		MainGroupActivity.activityInstance.setLiveRemind(View.GONE);
 		UpdateProgressHelper.clearToaken(ctx);
 		MyCourseUtils.clearAll(ctx);

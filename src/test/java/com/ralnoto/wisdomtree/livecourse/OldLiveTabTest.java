@@ -224,7 +224,8 @@ public class OldLiveTabTest {
     /** All lives (the portal's second tab): a category lists its lives; an on-air live of a course one does not study is audited: apply, then it plays. */
     @Test
     public void allLivesByCategoryAuditALive() throws Exception {
-        com.ralnoto.wisdomtree.base.AbleApplication.ciList = null;   // a fresh start: no user's courses read yet
+        AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");    // 陈雨 does not study 职业生涯规划
         Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(types).contains("职业生涯规划") && AppRun.texts(types).contains("9")));
@@ -379,7 +380,8 @@ public class OldLiveTabTest {
     /** The recommended lives' carousel: a student of a live's course taps its page and asks in the older player; one who does not study it is told so. */
     @Test
     public void recommendedCarouselOpensOlderPlayer() throws Exception {
-        com.ralnoto.wisdomtree.base.AbleApplication.ciList = null;   // a fresh start: no user's courses read yet
+        AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
         LiveRun.login();
         FragmentActivity recom = host(new RecomFragment());
         tapPage(recom, "大学生职业规划");
@@ -387,7 +389,7 @@ public class OldLiveTabTest {
         asks(player, "第二讲的讲义在哪里下载？");
         AppRun.show(player, "olderplayer-recom");
 
-        com.ralnoto.wisdomtree.base.AbleApplication.ciList = null;   // the app started again: it keeps a user's courses while it runs
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();   // she logs out (我的 → 设置 → 退出登录)
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");    // 陈雨 does not study 职业生涯规划
         FragmentActivity other = host(new RecomFragment());
         tapPage(other, "大学生职业规划");
@@ -513,7 +515,8 @@ public class OldLiveTabTest {
     /** The older player's questions, opened from the all-lives list by a student of the live's course (the list hands on her role): one asked goes to the server and shows; other students' comments come over MQTT (the service the host starts for a signed-in user). */
     @Test
     public void olderPlayerAsksAndHearsComments() throws Exception {
-        com.ralnoto.wisdomtree.base.AbleApplication.ciList = null;   // a fresh start: no user's courses read yet
+        AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
         LiveRun.login();
         mqttServiceConnected();
         Activity list = allLives("职业生涯规划");

@@ -929,6 +929,22 @@ public class AccountJobsTest {
         assertEquals("com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity", comments.getComponent().getClassName());
     }
 
+    /** After the older home's log-in (its course list read), the notice tab's notice opens its 通知回复 page, which takes and lists a reply. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void olderHome_noticeCommentsOpenAfterTheOlderHomeLogIn() throws Exception {
+        MainGroupActivity host = (MainGroupActivity) olderHomeLogIn("13800000001").getActivity();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.parent, new TeachNoticeFragment()).commitNow();
+        assertTrue(AppRun.until(() -> texts(host).contains("期中考试安排")));
+        clickRow(host, "期中考试安排");
+        Activity comments = open(shadowOf(host).getNextStartedActivityForResult().intent);
+        assertTrue(AppRun.until(() -> texts(comments).containsAll(java.util.Arrays.asList("通知回复", "期中考试安排", "0条评论"))));
+        type(comments, R.id.et, "考试范围是前八章吗");
+        comments.findViewById(R.id.btn).performClick();
+        assertTrue(AppRun.until(() -> texts(comments).containsAll(java.util.Arrays.asList("考试范围是前八章吗", "1条评论"))));
+        AppRun.show(comments, "notice-comments-older-home");
+    }
+
     /** Taps the type label with this text on the public-course screen. */
     private static void label(Activity a, String text) {
         android.view.ViewGroup labels = a.findViewById(R.id.labelView);
@@ -1002,14 +1018,15 @@ public class AccountJobsTest {
     }
 
     /**
-     * From a fresh start, the older home (in the main screen's tab frame as it once was): a guest's 报名 asks
-     * to log in there, and the user logs in; the older home then reads the user's courses.
+     * From the start the last user logs out (我的 → 设置 → 退出登录), then the older home (in the main screen's tab
+     * frame as it once was): a guest's 报名 asks to log in there, and the user logs in; the older home then reads the
+     * user's courses.
      */
     static MainFragment olderHomeLogIn(String mobile) throws Exception {
-        AbleApplication.userId = null;
-        AbleApplication.ciList = null;
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainGroupActivity host = (MainGroupActivity) AppRun.launch(3000);
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainFragment home = new MainFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.parent, home, "OldHome").commitNow();
         assertTrue(AppRun.until(() -> AppRun.texts(host).contains("报名")));
@@ -1070,6 +1087,22 @@ public class AccountJobsTest {
         assertEquals("2001", mine.recruitId);
         assertEquals(1, mine.roleFlag);
         assertEquals("心理学1班", mine.classes.get(0).className);
+    }
+
+    /** 王老师 logs in at the older home, whose 校内选课 offers him 去管理 on his course, and logs out; 陈雨, next, studies it: 去学习 only. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void olderHome_afterALogOutTheNextUserIsOfferedOnlyHisOwnCourses() throws Exception {
+        MainFragment home = olderHomeLogIn("13900000001");
+        home.getView().findViewById(R.id.right).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(home.getActivity()).containsAll(java.util.Arrays.asList("大学生心理健康", "去管理"))));
+        MainFragment next = olderHomeLogIn("13800000003");
+        next.getView().findViewById(R.id.right).performClick();
+        assertTrue(AppRun.until(() -> "100003".equals(last("/onlineSchool/app/findRecruitsInfo").get("userId"))
+                && AppRun.texts(next.getActivity()).contains("大学生心理健康")));
+        AppRun.show(next.getActivity(), "older-home-next-user");
+        List<String> t = AppRun.texts(next.getActivity());
+        assertTrue(t.toString(), t.contains("去学习") && !t.contains("去管理"));
     }
 
     @Test

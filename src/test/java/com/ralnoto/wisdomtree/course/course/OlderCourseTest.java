@@ -300,8 +300,9 @@ public class OlderCourseTest {
 
     @Test
     public void olderIntroTabShowsTheCourseItsPagesAndComments() throws Exception {
+        AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
         CourseUi.logIn();
-        AbleApplication.ciList = null;
         Activity group = openEnrolScreen();
         AppRun.show(group, "enrol-intro");
         List<String> texts = AppRun.texts(group);
@@ -339,8 +340,9 @@ public class OlderCourseTest {
 
     @Test
     public void enrolInARecruitWithItsCodeThenComment() throws Exception {
+        AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
         CourseUi.logIn();
-        AbleApplication.ciList = null;
         Activity group = openEnrolScreen();
         CourseUi.click(group, "报名（免费）");
         Activity recruits = CourseUi.next(group);
@@ -401,8 +403,9 @@ public class OlderCourseTest {
 
     @Test
     public void enrolInARecruitByItsForm() throws Exception {
+        AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
         CourseUi.logIn();
-        AbleApplication.ciList = null;
         Activity group = openEnrolScreen();
         CourseUi.click(group, "报名（免费）");
         Activity recruits = CourseUi.next(group);
@@ -432,8 +435,9 @@ public class OlderCourseTest {
 
     @Test
     public void enrolFromTheRecruitPicker() throws Exception {
+        AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
         CourseUi.logIn();
-        AbleApplication.ciList = null;
         // The course detail (login.CourseDetailActivity) sends its loaded CourseInfo.
         com.ralnoto.wisdomtree.entity.CourseInfo info = new com.google.gson.Gson().fromJson(
                 StubServer.start().data("pcourseDetails").getAsJsonObject().getAsJsonObject("5001").get("rt"),
