@@ -22,6 +22,7 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.authenticate.AuthenticateActivity;
 import com.ralnoto.wisdomtree.authenticate.SchoolActivity;
 import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.maincourse.CourseUi;
 import com.ralnoto.wisdomtree.newstudent.CourseListActivity;
 import com.ralnoto.wisdomtree.setting.NewFriendMeSetInfoActivity;
 import com.ralnoto.wisdomtree.setting.NewSetActivity;
@@ -253,17 +254,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void register_bySmsCode_thenLoggedIn() throws Exception {
         MainGroupActivity main = mine();
         main.findViewById(R.id.register).performClick();
         Activity reg = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        AppRun.show(reg, "register");
+        assertEquals("验证码", ((EditText) reg.findViewById(R.id.registerCode)).getHint().toString());
         type(reg, R.id.phoneNumber, "13800000001");
-        reg.findViewById(R.id.getCode).performClick();
+        CourseUi.click(reg, "获取验证码");
         assertTrue(AppRun.until(() -> "手机号已存在，请更换".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("手机号已存在，请更换", ShadowToast.getTextOfLatestToast());
 
         type(reg, R.id.phoneNumber, "13900000009");
-        reg.findViewById(R.id.getCode).performClick();
+        CourseUi.click(reg, "获取验证码");
         assertTrue(AppRun.until(() -> ((TextView) reg.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
         assertEquals("13900000009", last("/appstudent/student/user/sendCode").get("mobile"));
         assertTrue(((TextView) reg.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取"));
@@ -287,19 +291,22 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void forgottenPasswordResetBySms_thenChangedBack() throws Exception {
         MainGroupActivity guest = mine();
         guest.findViewById(R.id.login).performClick();
         Activity login = open(shadowOf(guest).getNextStartedActivityForResult().intent);
         login.findViewById(R.id.forget_password).performClick();
         Activity forget = open(shadowOf(login).getNextStartedActivity());
+        AppRun.show(forget, "forgotten-password");
+        assertEquals("新密码", ((EditText) forget.findViewById(R.id.newPassword)).getHint().toString());
         type(forget, R.id.phoneNumber, "13700000000");
-        forget.findViewById(R.id.getCode).performClick();
+        CourseUi.click(forget, "获取验证码");
         assertTrue(AppRun.until(() -> "手机号不存在".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("手机号不存在", ShadowToast.getTextOfLatestToast());
 
         type(forget, R.id.phoneNumber, "13800000003");
-        forget.findViewById(R.id.getCode).performClick();
+        CourseUi.click(forget, "获取验证码");
         assertTrue(AppRun.until(() -> ((TextView) forget.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
         type(forget, R.id.passwordCode, "246810");
         type(forget, R.id.newPassword, "reset2026");
@@ -321,6 +328,12 @@ public class AccountJobsTest {
         Intent byPhone = shadowOf(change).getNextStartedActivity();
         assertEquals(ForgetPwdActivity.class.getName(), byPhone.getComponent().getClassName());
         assertEquals("1", byPhone.getStringExtra("changePassword"));
+        // there the signed-in user asks for a code by its word too
+        Activity reset = open(byPhone);
+        AppRun.show(reset, "forgotten-password-from-change");
+        type(reset, R.id.phoneNumber, "13800000003");
+        CourseUi.click(reset, "获取验证码");
+        assertTrue(AppRun.until(() -> ((TextView) reset.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
         type(change, R.id.oldPsd, "abc12345");
         type(change, R.id.newPsd, "abc12345");
         change.findViewById(R.id.savePsw).performClick();
@@ -594,12 +607,13 @@ public class AccountJobsTest {
         assertTrue(texts(bound).toString(), texts(bound).contains("138****0011"));
         bound.findViewById(R.id.change_btn).performClick();
         Activity change = open(shadowOf(bound).getNextStartedActivity());
+        AppRun.show(change, "change-phone");
         type(change, R.id.phone, "13800000002");
-        change.findViewById(R.id.send_code).performClick();
+        CourseUi.click(change, "发送验证码");
         assertTrue(AppRun.until(() -> "手机号已绑定，请更换".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("手机号已绑定，请更换", ShadowToast.getTextOfLatestToast());
         type(change, R.id.phone, "13900000077");
-        change.findViewById(R.id.send_code).performClick();
+        CourseUi.click(change, "发送验证码");
         assertTrue(AppRun.until(() -> "13900000077".equals(last("/appstudent/student/user/sendCode").get("mobile"))));
         assertEquals("13900000077", last("/appstudent/student/user/sendCode").get("mobile"));
         type(change, R.id.code, "246810");
@@ -790,6 +804,20 @@ public class AccountJobsTest {
         assertEquals(CourseListActivity.class, courses.getClass());
         assertTrue(AppRun.until(() -> texts(courses).contains("数据科学导论")));
         assertTrue(texts(courses).toString(), texts(courses).contains("数据科学导论"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void newStudentCheck_asksForTheCodeByItsWord() throws Exception {
+        // nothing in the app opens it; it reads the school, the student number and the real name
+        Activity check = open(new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.newstudent.CheckStudentAccountActivity.class)
+                .putExtra("schoolId", "134").putExtra("code", "2020102").putExtra("realName", "吴桐"));
+        AppRun.show(check, "new-student-check");
+        type(check, R.id.real_name_et, "吴");
+        type(check, R.id.phoneNumber, "13800000014");
+        CourseUi.click(check, "获取验证码");
+        assertTrue(AppRun.until(() -> !server.posted("/appstudent/appserver/studentRegister/findUserInfoByMobile").isEmpty()));
+        assertEquals("13800000014", last("/appstudent/appserver/studentRegister/findUserInfoByMobile").get("phoneNumber"));
     }
 
     @Test

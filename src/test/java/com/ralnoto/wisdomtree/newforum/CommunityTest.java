@@ -325,6 +325,35 @@ public class CommunityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void smallTreeChooserReadsAndItsFirstRowTakesAPhoto() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the phone has a camera app
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Take";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Activity forum = smallTree("13800000001");
+        forum.findViewById(R.id.click_tz).performClick();
+        forum.findViewById(R.id.add_pic).performClick();
+        android.view.View chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String row : new String[]{"拍照", "相册", "取消"})
+            assertNotNull(row, PartF.find(chooser, row));
+        PartF.find(chooser, "拍照").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(forum).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        // the camera writes its photo where it was asked to
+        android.net.Uri out = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(picture("shot.jpg", 0xff66aa33).toPath(), new java.io.File(out.getPath()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(forum).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertTrue(AppRun.until(() -> "1".equals(((android.widget.TextView) forum.findViewById(R.id.add_pic_num)).getText().toString())));
+        AppRun.show(forum, "small-tree-photo-taken");
+    }
+
+    @Test
     public void anAdminPinsBansAndDeletesAndAUserDeletesTheirOwnPost() throws Exception {
         // a small-tree admin, known as such once the square has asked
         Activity forum = smallTree("13800000010");

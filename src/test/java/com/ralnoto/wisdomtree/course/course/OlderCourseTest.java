@@ -187,6 +187,21 @@ public class OlderCourseTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    public void aHotWordSearchThatFindsNothingSaysSo() throws Exception {
+        CourseUi.logIn();
+        Activity search = Robolectric.buildActivity(
+                com.ralnoto.wisdomtree.course.course.activity.introfragment.SearchProgressActivity.class).setup().get();
+        assertTrue(AppRun.until(() -> AppRun.texts(search).contains("热门搜索")));
+        assertTrue(AppRun.texts(search).toString(), !AppRun.texts(search).contains("没有相关课程"));
+        android.widget.EditText box = search.findViewById(R.id.et_serachContent);
+        box.setText("航天器");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppRun.until(() -> "航天器".equals(last("/app-web-service/appserver/student/wordsSearch").get("keywords")) && AppRun.texts(search).contains("没有相关课程")));
+        AppRun.show(search, "search-finds-nothing");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void olderCourseDetailShowsTheCourseAndJoins() throws Exception {
         Activity main = CourseUi.logIn();
         // The extras the Discover tab sends (login.CourseFragment, not built, sent the same to this screen).
