@@ -133,6 +133,24 @@ class Accounts {
             return id != null && all.getAsJsonObject().has(id) ? StubServer.ok(all.getAsJsonObject().get(id)) : null;
         });
         s.handle("/openapi/getMobileCaptcha.do", (form, server) -> StubServer.ok(server.data("smsCode").getAsString()));
+        // the new-student check: the account a mobile already has (rt null when none), and the code sent to that account
+        s.handle("/appstudent/appserver/studentRegister/findUserInfoByMobile", (form, server) -> {
+            JsonObject u = user(server, "mobile", form.get("phoneNumber"));
+            if (u == null)
+                return StubServer.ok(null);
+            JsonObject rt = new JsonObject();
+            rt.add("phoneNumber", u.get("mobile"));
+            rt.addProperty("userId", u.get("userId").getAsInt());
+            return StubServer.ok(rt);
+        });
+        s.handle("/openapi/getCaptcha.do", (form, server) -> {
+            if (user(server, "mobile", form.get("account")) == null)
+                return StubServer.refuse("300", "账号不存在");
+            JsonObject rt = new JsonObject();
+            rt.addProperty("captcha", server.data("smsCode").getAsString());
+            return StubServer.ok(rt);
+        });
+        s.handle("/appstudent/appserver/studentRegister/createUserInfo", Accounts::createStudentAccount);
         s.handle("/openapi/reg.do", (form, server) -> {
             if (form.get("mobile") == null || form.get("password") == null)
                 return StubServer.refuse("300", "参数错误");
@@ -465,6 +483,44 @@ class Accounts {
                     rt.addProperty("mobile", mobile);
                 }
             }
+        return StubServer.ok(rt);
+    }
+
+    /**
+     * The new-student check's last step: binds the student (on the school's roster by studentCode and realName)
+     * to the mobile's account, made here with the password when the mobile has none. rt.status 0 with the
+     * userId; -1 this account has the student already, -2 another account has, -3 a wrong password, -4 the
+     * account has another student.
+     */
+    private static synchronized Object createStudentAccount(Map<String, String> form, StubServer server) {
+        JsonObject school = school(server, form.get("schoolId"));
+        boolean listed = false;
+        for (JsonElement st : school == null ? new JsonArray() : school.get("students").getAsJsonArray())
+            listed |= st.getAsJsonObject().get("code").getAsString().equals(form.get("studentCode"))
+                    && st.getAsJsonObject().get("name").getAsString().equals(form.get("realName"));
+        if (!listed || form.get("phoneNumber") == null || form.get("password") == null)
+            return StubServer.refuse("300", "学生信息不存在");
+        JsonObject bound = null, u = user(server, "mobile", form.get("phoneNumber")), rt = new JsonObject();
+        for (JsonElement e : server.data("users").getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject().getAsJsonObject("school");
+            if (s != null && s.get("id").getAsString().equals(form.get("schoolId")) && s.get("code").getAsString().equals(form.get("studentCode")))
+                bound = e.getAsJsonObject();
+        }
+        int status = u != null && !u.get("password").getAsString().equals(form.get("password")) ? -3
+                : bound != null ? (bound == u ? -1 : -2) : u != null && u.has("school") ? -4 : 0;
+        if (status == 0) {
+            if (u == null)
+                addUser(server, form.get("phoneNumber"), form.get("password"), form.get("realName"));
+            u = user(server, "mobile", form.get("phoneNumber"));
+            JsonObject auth = new JsonObject();
+            auth.addProperty("id", school.get("schoolId").getAsInt());
+            auth.add("name", school.get("name"));
+            auth.add("image", school.get("image"));
+            auth.addProperty("code", form.get("studentCode"));
+            u.add("school", auth);
+            rt.addProperty("userId", u.get("userId").getAsInt());
+        }
+        rt.addProperty("status", status);
         return StubServer.ok(rt);
     }
 

@@ -816,13 +816,22 @@ public class AccountJobsTest {
     public void newStudentCheck_asksForTheCodeByItsWord() throws Exception {
         // nothing in the app opens it; it reads the school, the student number and the real name
         Activity check = open(new Intent(RuntimeEnvironment.getApplication(), com.ralnoto.wisdomtree.newstudent.CheckStudentAccountActivity.class)
-                .putExtra("schoolId", "134").putExtra("code", "2020102").putExtra("realName", "吴桐"));
-        AppRun.show(check, "new-student-check");
-        type(check, R.id.real_name_et, "吴");
-        type(check, R.id.phoneNumber, "13800000014");
+                .putExtra("schoolId", "134").putExtra("code", "2021016").putExtra("realName", "冯雪"));
+        type(check, R.id.real_name_et, "冯");
+        type(check, R.id.phoneNumber, "13800000061");
         CourseUi.click(check, "获取验证码");
-        assertTrue(AppRun.until(() -> !server.posted("/appstudent/appserver/studentRegister/findUserInfoByMobile").isEmpty()));
-        assertEquals("13800000014", last("/appstudent/appserver/studentRegister/findUserInfoByMobile").get("phoneNumber"));
+        assertTrue(AppRun.until(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast())));
+        type(check, R.id.registerCode, "246810");
+        AppRun.show(check, "new-student-check");
+        CourseUi.click(check, "注册");
+        Activity account = open(shadowOf(check).getNextStartedActivityForResult().intent);
+        type(account, R.id.phonepsw, "feng1234");
+        AppRun.show(account, "new-student-account");
+        CourseUi.click(account, "注册");
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.newstudent.CoursConfirmCompletedActivity.class.getName().equals(shadowOf(account).peekNextStartedActivity().getComponent().getClassName())));
+        // the account made for the mobile carries the student: its log-in reads it authenticated
+        assertEquals("13800000061", AbleApplication.config.getUser("phone"));
+        assertEquals("1", AbleApplication.config.getUser("isAuth"));
     }
 
     @Test
