@@ -358,6 +358,7 @@ public class CourseStudyTest {
         play(again, "1.1 什么是心理健康", true);
         AppRun.show(again, "study-kept-place-tapped");
         assertTrue(again.findViewById(R.id.videoPlayView).isShown());
+        assertTrue(AppRun.until(() -> subtitles(again) > 0));    // 1.1's subtitles read: no download of them left running
     }
 
     /** From the start, the study screen playing lesson 1.1 (whose quiz comes at 0:30); 2.1 is the lesson played between. */
