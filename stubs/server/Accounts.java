@@ -387,22 +387,38 @@ class Accounts {
 
     /** 1: on the roster and free; 2: the number is already bound to another account; 3: no such number or name. */
     private static Object checkStudent(Map<String, String> form, StubServer server) {
-        JsonObject school = school(server, form.get("schoolId"));
-        if (school == null)
+        if (!onRoster(school(server, form.get("schoolId")), form.get("code"), form.get("realname")))
             return StubServer.ok(3);
-        for (JsonElement st : school.get("students").getAsJsonArray()) {
-            JsonObject o = st.getAsJsonObject();
-            if (o.get("code").getAsString().equals(form.get("code")) && o.get("name").getAsString().equals(form.get("realname"))) {
-                for (JsonElement u : server.data("users").getAsJsonArray()) {
-                    JsonObject bound = u.getAsJsonObject().getAsJsonObject("school");
-                    if (bound != null && bound.get("id").getAsString().equals(form.get("schoolId"))
-                            && bound.get("code").getAsString().equals(form.get("code")))
-                        return StubServer.ok(2);
-                }
-                return StubServer.ok(1);
-            }
+        return StubServer.ok(boundTo(server, form.get("schoolId"), form.get("code")) != null ? 2 : 1);
+    }
+
+    /** Whether the school's roster lists this student number under this name. */
+    private static boolean onRoster(JsonObject school, String code, String name) {
+        boolean listed = false;
+        for (JsonElement st : school == null ? new JsonArray() : school.get("students").getAsJsonArray())
+            listed |= st.getAsJsonObject().get("code").getAsString().equals(code) && st.getAsJsonObject().get("name").getAsString().equals(name);
+        return listed;
+    }
+
+    /** The account the school's student number is bound to, else null. */
+    private static JsonObject boundTo(StubServer server, String schoolId, String code) {
+        JsonObject found = null;
+        for (JsonElement u : server.data("users").getAsJsonArray()) {
+            JsonObject bound = u.getAsJsonObject().getAsJsonObject("school");
+            if (bound != null && bound.get("id").getAsString().equals(schoolId) && bound.get("code").getAsString().equals(code))
+                found = u.getAsJsonObject();
         }
-        return StubServer.ok(3);
+        return found;
+    }
+
+    /** The school an account is authenticated at (id, name, image) with its student number. */
+    private static JsonObject schoolAuth(JsonObject school, String code) {
+        JsonObject auth = new JsonObject();
+        auth.addProperty("id", school.get("schoolId").getAsInt());
+        auth.addProperty("name", school.get("name").getAsString());
+        auth.addProperty("image", school.get("image").getAsString());
+        auth.addProperty("code", code);
+        return auth;
     }
 
     private static synchronized Object authenticate(Map<String, String> form, StubServer server) throws Exception {
@@ -414,13 +430,9 @@ class Accounts {
         JsonObject school = school(server, in.get("schoolId").getAsString());
         if (u == null || school == null)
             return StubServer.ok(0);
-        JsonObject auth = new JsonObject();
-        auth.addProperty("id", school.get("schoolId").getAsInt());
+        JsonObject auth = schoolAuth(school, in.get("code").getAsString());
         if (in.has("collegeId"))
             auth.addProperty("collegeId", in.get("collegeId").getAsInt());
-        auth.addProperty("name", school.get("name").getAsString());
-        auth.addProperty("image", school.get("image").getAsString());
-        auth.addProperty("code", in.get("code").getAsString());
         auth.addProperty("enrollmentYear", in.get("enrollmentYear").getAsInt());
         u.add("school", auth);
         u.addProperty("realName", in.get("realName").getAsString());
@@ -466,23 +478,13 @@ class Accounts {
         JsonObject rt = new JsonObject();
         rt.addProperty("status", 0);
         JsonObject school = school(server, form.get("schoolId"));
-        if (school != null)
-            for (JsonElement st : school.get("students").getAsJsonArray()) {
-                JsonObject o = st.getAsJsonObject();
-                if (o.get("code").getAsString().equals(form.get("code")) && o.get("name").getAsString().equals(form.get("realName"))) {
-                    rt.addProperty("status", 1);
-                    String mobile = "";
-                    for (JsonElement u : server.data("users").getAsJsonArray()) {
-                        JsonObject bound = u.getAsJsonObject().getAsJsonObject("school");
-                        if (bound != null && bound.get("id").getAsString().equals(form.get("schoolId"))
-                                && bound.get("code").getAsString().equals(form.get("code")))
-                            mobile = u.getAsJsonObject().get("mobile").getAsString();
-                    }
-                    rt.addProperty("username", "");
-                    rt.addProperty("email", "");
-                    rt.addProperty("mobile", mobile);
-                }
-            }
+        if (onRoster(school, form.get("code"), form.get("realName"))) {
+            JsonObject bound = boundTo(server, form.get("schoolId"), form.get("code"));
+            rt.addProperty("status", 1);
+            rt.addProperty("username", "");
+            rt.addProperty("email", "");
+            rt.addProperty("mobile", bound == null ? "" : bound.get("mobile").getAsString());
+        }
         return StubServer.ok(rt);
     }
 
@@ -494,30 +496,17 @@ class Accounts {
      */
     private static synchronized Object createStudentAccount(Map<String, String> form, StubServer server) {
         JsonObject school = school(server, form.get("schoolId"));
-        boolean listed = false;
-        for (JsonElement st : school == null ? new JsonArray() : school.get("students").getAsJsonArray())
-            listed |= st.getAsJsonObject().get("code").getAsString().equals(form.get("studentCode"))
-                    && st.getAsJsonObject().get("name").getAsString().equals(form.get("realName"));
-        if (!listed || form.get("phoneNumber") == null || form.get("password") == null)
+        if (!onRoster(school, form.get("studentCode"), form.get("realName")) || form.get("phoneNumber") == null || form.get("password") == null)
             return StubServer.refuse("300", "学生信息不存在");
-        JsonObject bound = null, u = user(server, "mobile", form.get("phoneNumber")), rt = new JsonObject();
-        for (JsonElement e : server.data("users").getAsJsonArray()) {
-            JsonObject s = e.getAsJsonObject().getAsJsonObject("school");
-            if (s != null && s.get("id").getAsString().equals(form.get("schoolId")) && s.get("code").getAsString().equals(form.get("studentCode")))
-                bound = e.getAsJsonObject();
-        }
+        JsonObject bound = boundTo(server, form.get("schoolId"), form.get("studentCode")),
+                u = user(server, "mobile", form.get("phoneNumber")), rt = new JsonObject();
         int status = u != null && !u.get("password").getAsString().equals(form.get("password")) ? -3
                 : bound != null ? (bound == u ? -1 : -2) : u != null && u.has("school") ? -4 : 0;
         if (status == 0) {
             if (u == null)
                 addUser(server, form.get("phoneNumber"), form.get("password"), form.get("realName"));
             u = user(server, "mobile", form.get("phoneNumber"));
-            JsonObject auth = new JsonObject();
-            auth.addProperty("id", school.get("schoolId").getAsInt());
-            auth.add("name", school.get("name"));
-            auth.add("image", school.get("image"));
-            auth.addProperty("code", form.get("studentCode"));
-            u.add("school", auth);
+            u.add("school", schoolAuth(school, form.get("studentCode")));
             rt.addProperty("userId", u.get("userId").getAsInt());
         }
         rt.addProperty("status", status);

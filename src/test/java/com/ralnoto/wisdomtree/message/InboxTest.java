@@ -263,15 +263,7 @@ public class InboxTest {
         assertEquals("5", StubServer.start().posted("/app-web-service/appserver/base/findBaseMsgs").get(0).get("clientType"));
         assertTrue(AppRun.texts(mail).toString(), AppRun.texts(mail).contains("王老师邀请你加入《中国传统文化》"));
 
-        // a tap on a row (the row's scroll view turns the touch into the adapter's click)
-        View row = PartF.find(mail, "王老师邀请你加入《中国传统文化》");
-        while (!(row instanceof MyHorizontalScrollView))
-            row = (View) row.getParent();
-        ListView list = (ListView) mail.findViewById(R.id.customListView);
-        ((MessageAdapter1) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
-                .onClick((MyHorizontalScrollView) row);
-        Activity invite = AppRun.follow(mail, 1500);
-        assertEquals(MessageContentActivity.class, invite.getClass());
+        Activity invite = letter(mail, "王老师邀请你加入《中国传统文化》");
         Activity opened = invite;
         assertTrue(AppRun.until(() -> AppRun.texts(opened).containsAll(java.util.Arrays.asList("王老师", "拒绝", "同意"))));
         assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).containsAll(java.util.Arrays.asList("王老师", "拒绝", "同意")));
@@ -293,14 +285,7 @@ public class InboxTest {
         // the mail read again: the invitation is answered; a message swiped away stays deleted
         mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
         Activity secondRead = mail;
-        assertTrue(AppRun.until(() -> PartF.find(secondRead, "王老师邀请你加入《中国传统文化》") != null));
-        row = PartF.find(mail, "王老师邀请你加入《中国传统文化》");
-        while (!(row instanceof MyHorizontalScrollView))
-            row = (View) row.getParent();
-        list = (ListView) mail.findViewById(R.id.customListView);
-        ((MessageAdapter1) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
-                .onClick((MyHorizontalScrollView) row);
-        invite = AppRun.follow(mail, 1500);
+        invite = letter(mail, "王老师邀请你加入《中国传统文化》");
         Activity reopened = invite;
         assertTrue(AppRun.until(() -> AppRun.texts(reopened).contains("已同意")));
         assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).contains("已同意"));
@@ -513,7 +498,7 @@ public class InboxTest {
         AppRun.show(centre, "notice-centre-agreed");
 
         // the letter of that invitation shows the answer and offers none
-        Activity letter = letter("王老师邀请你加入《大学生心理健康》");
+        Activity letter = letter(Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get(), "王老师邀请你加入《大学生心理健康》");
         assertTrue(AppRun.until(() -> AppRun.texts(letter).contains("已同意")));
         AppRun.show(letter, "letter-agreed-in-centre");
         assertTrue(AppRun.texts(letter).toString(), !AppRun.texts(letter).contains("同意") && !AppRun.texts(letter).contains("拒绝"));
@@ -547,9 +532,8 @@ public class InboxTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("通知详情", "教务处", "下周一起开始期末考试", "来自管理员")));
     }
 
-    /** The mail, as the push notification opens it, and the letter with this title opened from it. */
-    private static Activity letter(String title) throws Exception {
-        Activity mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
+    /** The letter with this title, opened by a tap on its row in the mail (the row's scroll view turns the touch into the adapter's click). */
+    private static Activity letter(Activity mail, String title) throws Exception {
         assertTrue(AppRun.until(() -> PartF.find(mail, title) != null));
         View row = PartF.find(mail, title);
         while (!(row instanceof MyHorizontalScrollView))
