@@ -102,6 +102,7 @@ public class InboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void votesListChooseAndSubmit() throws Exception {
         PartF.login("13800000001");
         courses();
@@ -138,7 +139,7 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> AppRun.texts(result).toString().replace('\u00a0', ' ').contains("我的答案是:  B")));
         AppRun.show(result, "vote-result");
         String shown = AppRun.texts(result).toString().replace('\u00a0', ' ');
-        assertTrue(shown, shown.contains("投票人数:  13"));
+        assertTrue(shown, shown.contains("投票人数:  1 / 3"));
         assertTrue(shown, shown.contains("我的答案是:  B"));
     }
 
