@@ -18,8 +18,8 @@ import java.util.UUID;
  * Registration adds to them, a password change or a profile edit changes them, an authentication
  * gives them a school: what a job writes, the next request reads. Schools come from the seed's
  * "schools" (schoolId, name, image, colleges {id, name}, students {code, name}: the roster the
- * authentication checks against, courses {inner, share}: the course counts). The SMS code the
- * stand-in "sends" is the seed's "smsCode". A user with "locked" is refused at log-in with the lock status
+ * authentication checks against, courses {inner, share}: the course counts). Each SMS code the
+ * stand-in "sends" is new, kept for its mobile in "smsCodes" until the next send to it. A user with "locked" is refused at log-in with the lock status
  * 2012. The unread counts are the user's notices and messages (the inbox's rows, see Community) not yet read.
  */
 class Accounts {
@@ -31,7 +31,7 @@ class Accounts {
         s.handle("/api/login", Accounts::login);
         s.handle(AS + "user/getUserInfoAndAuthentication", Accounts::userInfo);
         s.handle(AS + "user/getByMobile", (form, server) -> StubServer.ok(user(server, "mobile", form.get("mobile")) == null ? 0 : 1));
-        s.handle(AS + "user/sendCode", (form, server) -> StubServer.ok(form.get("mobile") == null ? 0 : 1));
+        s.handle(AS + "user/sendCode", (form, server) -> StubServer.ok(sendCode(server, form.get("mobile")) == null ? 0 : 1));
         s.handle(AS + "user/validateCode", Accounts::validateCode);
         s.handle(AS + "user/createUser", Accounts::createUser);
         s.handle(AS + "user/checkUserPasswordForUserId", Accounts::checkPassword);
@@ -132,7 +132,7 @@ class Accounts {
             String id = form.get("courseId");
             return id != null && all.getAsJsonObject().has(id) ? StubServer.ok(all.getAsJsonObject().get(id)) : null;
         });
-        s.handle("/openapi/getMobileCaptcha.do", (form, server) -> StubServer.ok(server.data("smsCode").getAsString()));
+        s.handle("/openapi/getMobileCaptcha.do", (form, server) -> StubServer.ok(sendCode(server, form.get("mobile"))));
         // the new-student check: the account a mobile already has (rt null when none), and the code sent to that account
         s.handle("/appstudent/appserver/studentRegister/findUserInfoByMobile", (form, server) -> {
             JsonObject u = user(server, "mobile", form.get("phoneNumber"));
@@ -147,7 +147,7 @@ class Accounts {
             if (user(server, "mobile", form.get("account")) == null)
                 return StubServer.refuse("300", "账号不存在");
             JsonObject rt = new JsonObject();
-            rt.addProperty("captcha", server.data("smsCode").getAsString());
+            rt.addProperty("captcha", sendCode(server, form.get("account")));
             return StubServer.ok(rt);
         });
         s.handle("/appstudent/appserver/studentRegister/createUserInfo", Accounts::createStudentAccount);
@@ -303,12 +303,19 @@ class Accounts {
         return StubServer.ok(rt);
     }
 
-    /** 1 when the code is the one "sent" to this mobile (a sendCode for it came first). */
-    private static Object validateCode(Map<String, String> form, StubServer server) {
-        boolean sent = false;
-        for (Map<String, String> f : server.posted(AS + "user/sendCode"))
-            sent |= form.get("mobile") != null && form.get("mobile").equals(f.get("mobile"));
-        return StubServer.ok(sent && server.data("smsCode").getAsString().equals(form.get("code")) ? 1 : 0);
+    /** "Sends" a new six-digit code to a mobile: kept for it, in place of the one sent before. Null when no mobile. */
+    private static synchronized String sendCode(StubServer server, String mobile) {
+        if (mobile == null)
+            return null;
+        String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+        server.data("smsCodes").getAsJsonObject().addProperty(mobile, code);
+        return code;
+    }
+
+    /** 1 when the code is the latest one "sent" to this mobile. */
+    private static synchronized Object validateCode(Map<String, String> form, StubServer server) {
+        JsonElement sent = server.data("smsCodes").getAsJsonObject().get(form.get("mobile"));
+        return StubServer.ok(sent != null && sent.getAsString().equals(form.get("code")) ? 1 : 0);
     }
 
     private static synchronized Object createUser(Map<String, String> form, StubServer server) throws Exception {

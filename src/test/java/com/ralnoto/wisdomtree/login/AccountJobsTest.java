@@ -82,6 +82,11 @@ public class AccountJobsTest {
         return main;
     }
 
+    /** The code the stand-in last "sent" to a mobile, as its message reads. */
+    static String sentCode(String mobile) {
+        return server.data("smsCodes").getAsJsonObject().get(mobile).getAsString();
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -285,7 +290,7 @@ public class AccountJobsTest {
         assertTrue(AppRun.until(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
 
-        type(reg, R.id.registerCode, "246810");
+        type(reg, R.id.registerCode, sentCode("13900000009"));
         reg.findViewById(R.id.registerBtn).performClick();
         assertTrue(AppRun.until(() -> RegisterSuccessActivity.class.getName().equals(shadowOf(reg).peekNextStartedActivityForResult().intent.getComponent().getClassName())));
         assertEquals("139****0009", last("/appstudent/student/user/createUser").get("realname"));
@@ -313,7 +318,8 @@ public class AccountJobsTest {
         type(forget, R.id.phoneNumber, "13800000003");
         CourseUi.click(forget, "获取验证码");
         assertTrue(AppRun.until(() -> ((TextView) forget.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
-        type(forget, R.id.passwordCode, "246810");
+        String first = sentCode("13800000003");
+        type(forget, R.id.passwordCode, first);
         type(forget, R.id.newPassword, "reset2026");
         forget.findViewById(R.id.savePassword).performClick();
         assertTrue(AppRun.until(() -> forget.isFinishing()));
@@ -339,6 +345,20 @@ public class AccountJobsTest {
         type(reset, R.id.phoneNumber, "13800000003");
         CourseUi.click(reset, "获取验证码");
         assertTrue(AppRun.until(() -> ((TextView) reset.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
+        // this second code replaced the first, and it is 陈雨's phone's only: the first is refused here, this one for 何苗's phone
+        login.findViewById(R.id.forget_password).performClick();
+        Activity other = open(shadowOf(login).getNextStartedActivity());
+        type(other, R.id.phoneNumber, "13800000015");
+        CourseUi.click(other, "获取验证码");
+        assertTrue(AppRun.until(() -> ((TextView) other.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
+        for (Activity a : new Activity[]{reset, other}) {
+            ShadowToast.reset();
+            type(a, R.id.passwordCode, a == reset ? first : sentCode("13800000003"));
+            type(a, R.id.newPassword, "taken2026");
+            a.findViewById(R.id.savePassword).performClick();
+            assertTrue(AppRun.until(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(a.isFinishing());
+        }
         type(change, R.id.oldPsd, "abc12345");
         type(change, R.id.newPsd, "abc12345");
         change.findViewById(R.id.savePsw).performClick();
@@ -621,7 +641,7 @@ public class AccountJobsTest {
         CourseUi.click(change, "发送验证码");
         assertTrue(AppRun.until(() -> "13900000077".equals(last("/appstudent/student/user/sendCode").get("mobile"))));
         assertEquals("13900000077", last("/appstudent/student/user/sendCode").get("mobile"));
-        type(change, R.id.code, "246810");
+        type(change, R.id.code, sentCode("13900000077"));
         change.findViewById(R.id.change_btn).performClick();
         assertTrue(AppRun.until(() -> "更换手机号成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("更换手机号成功", ShadowToast.getTextOfLatestToast());
@@ -821,7 +841,7 @@ public class AccountJobsTest {
         type(check, R.id.phoneNumber, "13800000061");
         CourseUi.click(check, "获取验证码");
         assertTrue(AppRun.until(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast())));
-        type(check, R.id.registerCode, "246810");
+        type(check, R.id.registerCode, sentCode("13800000061"));
         AppRun.show(check, "new-student-check");
         CourseUi.click(check, "注册");
         Activity account = open(shadowOf(check).getNextStartedActivityForResult().intent);
@@ -897,12 +917,13 @@ public class AccountJobsTest {
                 .putExtra("realName", "孙悦").putExtra("pwd", "sun12345").putExtra("code", "000000");
         Activity confirm = Robolectric.buildActivity(ConfirmCodeActivity.class, sms).setup().get();
         assertTrue(texts(confirm).contains("您的手机13900000066\n会收到一条含有6位数字验证码的短信！"));
-        type(confirm, R.id.codeEt, "246810");
+        type(confirm, R.id.codeEt, "135790");
         confirm.findViewById(R.id.finish).performClick();
         assertEquals("验证码不一致！", ShadowToast.getTextOfLatestToast());
         confirm.findViewById(R.id.reSend).performClick();
         assertTrue(AppRun.until(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("验证码发送成功！", ShadowToast.getTextOfLatestToast());
+        type(confirm, R.id.codeEt, sentCode("13900000066"));
         confirm.findViewById(R.id.finish).performClick();
         assertTrue(AppRun.until(() -> "注册成功，请登录！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("注册成功，请登录！", ShadowToast.getTextOfLatestToast());
