@@ -281,8 +281,8 @@ class Notes {
             for (int i = replies.size() - 1; i >= 0; i--) {
                 JsonObject r = replies.get(i);
                 String rParent = r.has("parentId") ? r.get("parentId").getAsString() : "0";
-                if (parent.equals("0") ? r.get("postId").getAsString().equals(form.get("bbsDto.id")) && rParent.equals("0")
-                        : rParent.equals(parent))
+                if ((parent.equals("0") ? r.get("postId").getAsString().equals(form.get("bbsDto.id")) && rParent.equals("0")
+                        : rParent.equals(parent)) && !bbsDeleted.contains(r.get("id").getAsString()))
                     found.add(r);
             }
             JsonArray out = new JsonArray();
@@ -538,6 +538,15 @@ class Notes {
     private static final Set<String> noticesDeleted = new HashSet<>();
     private static final List<JsonObject> published = new ArrayList<>(), noticeComments = new ArrayList<>();
 
+    /** The comments kept for a notice, newest first. */
+    private static JsonArray comments(String noticeId) {
+        JsonArray out = new JsonArray();
+        for (int i = noticeComments.size() - 1; i >= 0; i--)
+            if (noticeComments.get(i).get("noticeId").getAsString().equals(noticeId))
+                out.add(noticeComments.get(i));
+        return out;
+    }
+
     private static void notices(StubServer s) {
         s.handle("/app-web-service/appserver/online/findNotice", (form, server) -> {
             int page = Integer.parseInt(form.getOrDefault("pageIndex", "0"));
@@ -557,9 +566,16 @@ class Notes {
             if (Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0)
                 for (JsonElement e : server.data("notices").getAsJsonArray())
                     if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()))
-                        out.add(e);
+                        out.add(e.deepCopy());
             for (JsonObject n : published)
-                out.add(n);
+                out.add(n.deepCopy());
+            // each with the comments kept for it, and their count
+            for (JsonElement e : out) {
+                JsonObject kept = new JsonObject();
+                kept.add("CList", comments(e.getAsJsonObject().get("id").getAsString()));
+                e.getAsJsonObject().add("comments", kept);
+                e.getAsJsonObject().addProperty("commentCount", kept.getAsJsonArray("CList").size());
+            }
             JsonObject o = StubServer.ok("");
             o.add("noticeShareDtos", out);
             return o;
@@ -584,14 +600,9 @@ class Notes {
             return o;
         });
         s.handle(BBS + "listComments", (form, server) -> {
-            JsonArray out = new JsonArray();
             // pages count from 0
-            if (Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0)
-                for (int i = noticeComments.size() - 1; i >= 0; i--)
-                    if (noticeComments.get(i).get("noticeId").getAsString().equals(form.get("noticeShareDto.id")))
-                        out.add(noticeComments.get(i));
             JsonObject o = StubServer.ok("");
-            o.add("commentDtos", out);
+            o.add("commentDtos", Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0 ? comments(form.get("noticeShareDto.id")) : new JsonArray());
             return o;
         });
         s.handle(BBS + "addComment", (form, server) -> {

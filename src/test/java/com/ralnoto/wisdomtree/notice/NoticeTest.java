@@ -71,8 +71,9 @@ public class NoticeTest {
         assertFalse(PartD.texts(again).contains("学习小组分组"));
     }
 
-    /** Job 10: a teacher notice of the course tools: comment on it (an empty comment is refused); the comment reads back. */
+    /** Job 10: a teacher notice of the course tools: two comments on it (an empty comment is refused); the tab opened again counts them. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job10_commentATeacherNotice() throws Exception {
         // from its only caller, the notice tab (login.TeachNoticeFragment, which nothing hosts), on a screen of its own
         android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
@@ -94,8 +95,19 @@ public class NoticeTest {
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> shadowOf(notice).getResultCode() == 2001 && PartD.texts(notice).contains("1条评论")));
         assertEquals(2001, shadowOf(notice).getResultCode());
         assertTrue(PartD.texts(notice).toString(), PartD.texts(notice).contains("收到") && PartD.texts(notice).contains("1条评论"));
-        com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity again =
-                PartD.start(com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity.class, it);
-        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(again).contains("收到")));
+        ((android.widget.EditText) notice.findViewById(R.id.et)).setText("明白了");
+        notice.findViewById(R.id.btn).performClick();
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(notice).contains("明白了") && PartD.texts(notice).contains("2条评论")));
+        notice.finish();
+        // back, and the tab opened again: its notice and 通知回复 count both comments
+        android.support.v4.app.FragmentActivity tabAgain = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        tabAgain.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.ralnoto.wisdomtree.login.TeachNoticeFragment()).commitNow();
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> com.ralnoto.wisdomtree.AppRun.texts(tabAgain).contains("2条评论")));
+        com.ralnoto.wisdomtree.AppRun.show(tabAgain, "notice-tab-comments-counted");
+        ListView rows = (ListView) tabAgain.findViewById(R.id.mlv);
+        PartD.clickRow(rows, PartD.row(rows, "期中考试安排"));
+        android.app.Activity again = PartD.open(PartD.next(tabAgain));
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> com.ralnoto.wisdomtree.AppRun.texts(again).containsAll(java.util.Arrays.asList("2条评论", "收到", "明白了"))));
+        com.ralnoto.wisdomtree.AppRun.show(again, "notice-comments-counted");
     }
 }

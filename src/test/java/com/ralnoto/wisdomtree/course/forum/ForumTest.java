@@ -78,7 +78,10 @@ public class ForumTest {
         assertTrue(PartD.texts(again).contains("谢谢老师"));
     }
 
-    /** Job 8 from the start: two replies to a post of the study tab's course forum; the board, read again, counts them. */
+    /**
+     * Job 8 from the start: two replies to a post of the study tab's course forum; the board, read again, counts them;
+     * one deleted from its 回复详情 leaves the topic page, also opened again, and the board's count.
+     */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job8_repliesCountOnTheBoard() throws Exception {
@@ -86,9 +89,7 @@ public class ForumTest {
         android.widget.AbsListView lv = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
         assertTrue(AppRun.until(() -> topicRow(lv, "第三章的习题怎么做？") >= 0));
         int before = replies(forum, "第三章的习题怎么做？");
-        PartD.clickRow(lv, topicRow(lv, "第三章的习题怎么做？"));
-        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(forum));
-        assertTrue(AppRun.until(() -> shadowOf(info).getResultCode() == 109));     // its replies and browse count read
+        NEWBBSInfoActivity info = topic(forum);
         for (String reply : new String[] {"先列出已知条件", "再画受力图"}) {
             EditText et = (EditText) info.findViewById(R.id.et_reply);
             PartD.focus(info, et);
@@ -99,6 +100,31 @@ public class ForumTest {
         Activity again = PartD.open(forum.getIntent());
         assertTrue(AppRun.until(() -> replies(again, "第三章的习题怎么做？") == before + 2));
         AppRun.show(again, "course-forum-replies-counted");
+        NEWBBSInfoActivity topic = topic(again);
+        android.widget.ListView rows = (android.widget.ListView) topic.findViewById(R.id.mlv);
+        PartD.clickRow(rows, PartD.row(rows, "再画受力图"));
+        Intent detail = PartD.next(topic);
+        Activity second = PartD.open(detail);
+        second.findViewById(R.id.pt).findViewById(R.id.rightBtn1).performClick();
+        assertTrue(AppRun.until(() -> PartD.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除此回复？") != null));
+        PartD.clickDialog("确定");
+        assertTrue(AppRun.until(() -> second.isFinishing() && shadowOf(second).getResultCode() == 100));
+        shadowOf(topic).receiveResult(detail, 100, shadowOf(second).getResultIntent());
+        assertTrue(AppRun.until(() -> PartD.texts(topic).contains("先列出已知条件") && !PartD.texts(topic).contains("再画受力图")));
+        Activity board = PartD.open(forum.getIntent());
+        assertTrue(AppRun.until(() -> replies(board, "第三章的习题怎么做？") == before + 1));
+        NEWBBSInfoActivity reopened = topic(board);
+        assertTrue(AppRun.until(() -> AppRun.texts(reopened).contains("先列出已知条件") && !AppRun.texts(reopened).contains("再画受力图")));
+        AppRun.show(reopened, "topic-after-reply-deleted");
+    }
+
+    /** The topic 第三章的习题怎么做？ opened from the course forum's row, its replies read. */
+    static NEWBBSInfoActivity topic(Activity forum) throws Exception {
+        android.widget.AbsListView lv = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+        PartD.clickRow(lv, topicRow(lv, "第三章的习题怎么做？"));
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(forum));
+        assertTrue(AppRun.until(() -> shadowOf(info).getResultCode() == 109));     // its replies and browse count read
+        return info;
     }
 
     /** The reply count a row of the course forum (newforum.NewForumCourseActivity) shows for a topic: 评论 for none. */
