@@ -470,8 +470,9 @@ class Accounts {
     }
 
     /**
-     * The new-student check: status 1 with the account's username, email and mobile when the student
-     * is on the school's roster (all empty when no account is bound to that student number yet),
+     * The new-student check: when the student is on the school's roster, the account's username, email and mobile
+     * (all empty when no account is bound to that student number yet) and as status how many courses the bound
+     * account has still to confirm (its listNoneCheckRecruitInfo), -1 when none; 1 with no account bound yet;
      * 0 when not on the roster.
      */
     private static Object studentCourseCount(Map<String, String> form, StubServer server) {
@@ -480,7 +481,8 @@ class Accounts {
         JsonObject school = school(server, form.get("schoolId"));
         if (onRoster(school, form.get("code"), form.get("realName"))) {
             JsonObject bound = boundTo(server, form.get("schoolId"), form.get("code"));
-            rt.addProperty("status", 1);
+            int pending = bound == null ? 1 : ((JsonObject) pendingCourses(Map.of("userId", bound.get("userId").getAsString()), server)).getAsJsonArray("rt").size();
+            rt.addProperty("status", pending > 0 ? pending : -1);
             rt.addProperty("username", "");
             rt.addProperty("email", "");
             rt.addProperty("mobile", bound == null ? "" : bound.get("mobile").getAsString());

@@ -783,24 +783,16 @@ public class AccountJobsTest {
     @Test
     public void newStudentCheckIn_findsTheAccountToLogInWith() throws Exception {
         AbleApplication.userId = null;
-        Activity entrance = Robolectric.buildActivity(com.ralnoto.wisdomtree.newstudent.EntranceActivity.class).setup().get();
-        entrance.findViewById(R.id.iv3).performClick();
-        Activity info = open(shadowOf(entrance).getNextStartedActivity());
-        info.findViewById(R.id.nextBtn).performClick();
-        assertEquals("请选择学校！", ShadowToast.getTextOfLatestToast());
-        info.findViewById(R.id.rl).performClick();
-        assertTrue(AppRun.until(() -> ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv)).getCount() > 1));
-        ListView schools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
-        schools.performItemClick(null, 1, 1);
-        assertTrue(texts(info).contains("西湖学院"));
-        type(info, R.id.name, "吴桐");
-        type(info, R.id.studentId, "2020102");
-        info.findViewById(R.id.nextBtn).performClick();
-        assertTrue(AppRun.until(() -> "13800000014".equals(shadowOf(info).peekNextStartedActivityForResult().intent.getStringExtra("account"))));
-        Intent toLogin = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals("13800000014", toLogin.getStringExtra("account"));
-        Activity login = open(toLogin);
-        assertTrue(texts(login).toString(), texts(login).contains("13800000014"));
+        // 陈雨 has no course left to confirm: the check-in logs her in and goes to the main screen
+        Activity done = checkIn(0, "东山大学", "陈雨", "2019002", "13800000003");
+        assertTrue(texts(done).toString(), texts(done).contains("系统检测到你已完成课程报到，\n请直接登录，开始学习!"));
+        type(done, R.id.l_password, "abc12345");
+        done.findViewById(R.id.loginBtn).performClick();
+        assertTrue(AppRun.until(() -> MainGroupActivity.class.getName().equals(shadowOf(done).peekNextStartedActivity().getComponent().getClassName())));
+        assertEquals("100003", AbleApplication.userId);
+        open(shadowOf(done).getNextStartedActivity());
+        // 吴桐 has a course to confirm: she logs in to her list of them
+        Activity login = checkIn(1, "西湖学院", "吴桐", "2020102", "13800000014");
         type(login, R.id.l_password, "abc12345");
         login.findViewById(R.id.loginBtn).performClick();
         assertTrue(AppRun.until(() -> CourseListActivity.class.getName().equals(shadowOf(login).peekNextStartedActivity().getComponent().getClassName())));
@@ -809,6 +801,30 @@ public class AccountJobsTest {
         assertEquals(CourseListActivity.class, courses.getClass());
         assertTrue(AppRun.until(() -> texts(courses).contains("数据科学导论")));
         assertTrue(texts(courses).toString(), texts(courses).contains("数据科学导论"));
+    }
+
+    /** The check-in from its entrance: the school (its row in the list), name and student number; the log-in it opens for the account. */
+    private static Activity checkIn(int row, String school, String name, String code, String account) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity entrance = Robolectric.buildActivity(com.ralnoto.wisdomtree.newstudent.EntranceActivity.class).setup().get();
+        entrance.findViewById(R.id.iv3).performClick();
+        if (AbleApplication.userId != null) // the user logged in on the phone logs out first
+            CourseUi.clickDialog("确定");
+        Activity info = open(shadowOf(entrance).getNextStartedActivity());
+        info.findViewById(R.id.nextBtn).performClick();
+        assertEquals("请选择学校！", ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.rl).performClick();
+        assertTrue(AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+        ListView schools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+        schools.performItemClick(null, row, row);
+        assertTrue(texts(info).contains(school));
+        type(info, R.id.name, name);
+        type(info, R.id.studentId, code);
+        info.findViewById(R.id.nextBtn).performClick();
+        assertTrue(AppRun.until(() -> account.equals(shadowOf(info).peekNextStartedActivityForResult().intent.getStringExtra("account"))));
+        Activity login = open(shadowOf(info).getNextStartedActivityForResult().intent);
+        assertTrue(texts(login).toString(), texts(login).contains(account));
+        return login;
     }
 
     @Test
@@ -827,6 +843,9 @@ public class AccountJobsTest {
         Activity account = open(shadowOf(check).getNextStartedActivityForResult().intent);
         type(account, R.id.phonepsw, "feng1234");
         AppRun.show(account, "new-student-account");
+        // the password stands hidden, the number's three parts in one row
+        assertTrue(((EditText) account.findViewById(R.id.phonepsw)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        assertEquals(account.findViewById(R.id.phoneNum1).getTop(), account.findViewById(R.id.phoneNum3).getTop());
         CourseUi.click(account, "注册");
         assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.newstudent.CoursConfirmCompletedActivity.class.getName().equals(shadowOf(account).peekNextStartedActivity().getComponent().getClassName())));
         // the account made for the mobile carries the student: its log-in reads it authenticated
