@@ -144,6 +144,13 @@ class Lives {
         s.handle(P + "findUserSatisfactByIds", Lives::satisfaction);
         s.handle(P + "getMeetCourseWatchTimesByLiveIdAndUserId", Lives::watchTimes);
         s.handle(P + "updateMeetCourseProcess", (form, server) -> StubServer.ok("1"));
+        // the players' heartbeats (the older player's each minute; the newer one's reports, user g and live l in
+        // msg), kept as posted: rt is how many the user has sent for the live
+        s.handle("/message/liveHeartbeat", (form, server) -> beats(server, "/message/liveHeartbeat", form, f -> f.get("userID") + "," + f.get("liveID")));
+        s.handle("/sendMsgPost", (form, server) -> beats(server, "/sendMsgPost", form, f -> {
+            JsonObject m = com.google.gson.JsonParser.parseString(f.get("msg")).getAsJsonObject();
+            return m.get("g").getAsString() + "," + m.get("l").getAsString();
+        }));
         s.handle(P + "userMeetCourseSign", (form, server) -> {
             String refused = signRefused(server, form);
             return refused == null ? StubServer.ok("签到成功") : StubServer.refuse("300", refused);
@@ -176,6 +183,11 @@ class Lives {
             o.addProperty("type", true);
             return o;
         });
+    }
+
+    /** How many forms the sender of {@code form} has posted to {@code path} for its live ({@code who}: a form's user and live). */
+    private static Object beats(StubServer server, String path, Map<String, String> form, java.util.function.Function<Map<String, String>, String> who) {
+        return StubServer.ok(server.posted(path).stream().filter(f -> who.apply(f).equals(who.apply(form))).count());
     }
 
     /** The auditors a live's task takes. */

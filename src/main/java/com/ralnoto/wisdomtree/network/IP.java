@@ -34,6 +34,7 @@ public class IP {
 	public static String HOME = "http://home.portal.example";
 	public static String LIVE = "http://live.portal.example";
 	public static String OTHER = "http://other.portal.example";
+	public static String HEARTBEAT = "http://heartbeat.example", MONITOR = "http://monitor.example";
 	public static String MQTT_HOST = "tcp://mqtt.portal.example:1883";
 	public static String MQTT_USER_NAME = "YOUR_MQTT_USER_NAME";
 	public static String MQTT_PASSWORD = "YOUR_MQTT_PASSWORD";
@@ -100,7 +101,7 @@ public class IP {
 		String server = System.getProperty("wisdomtree.server");
 		if (server != null) {
 			USER = ONLINE = MYUNI = BARRAGE = HXAPP = HXAPP_LOGIN = APPSTUDENT = CLUB = server;
-			ADMIN = APP = BASE1 = EXAM = HOME = LIVE = OTHER = server;
+			ADMIN = APP = BASE1 = EXAM = HOME = LIVE = OTHER = HEARTBEAT = MONITOR = server;
 			BASE_IMG = server + "/";
 		}
 		// The setting "wisdomtree.mqtt" (tcp://host:port) points the message broker, with its user and password settings.

@@ -145,6 +145,28 @@ public class LivePlayerTest {
         assertEquals(501, scan.getIntExtra("liveId", 0));
     }
 
+    /** Watched for more than two minutes: the heartbeat of each minute is kept by the stand-in, and no network toast shows. */
+    @Test
+    public void watchLiveHeartbeats() throws Exception {
+        Activity player = openPlayer();
+        long start = android.os.SystemClock.uptimeMillis();
+        String beat = "/message/liveHeartbeat";
+        StubServer server = StubServer.start();
+        int before = server.posted(beat).size();
+        // the heartbeat thread sleeps a real second 60 times a beat, as long as one wait: two waits for each beat
+        for (int n = before + 1; n <= before + 2; n++) {
+            int beats = n;
+            boolean kept = AppRun.until(() -> server.posted(beat).size() >= beats) || AppRun.until(() -> server.posted(beat).size() >= beats);
+            assertTrue(ShadowToast.getTextOfLatestToast(), kept);
+        }
+        assertTrue(android.os.SystemClock.uptimeMillis() - start > 120000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), !"当前没有网络！".equals(ShadowToast.getTextOfLatestToast()));
+        List<java.util.Map<String, String>> kept = server.posted(beat);
+        assertEquals("100001", kept.get(kept.size() - 1).get("userID"));
+        assertEquals("501", kept.get(kept.size() - 1).get("liveID"));
+        AppRun.show(player, "liveplayer-heartbeat");
+    }
+
     /** A question that is only a sensitive word ("签到") is not sent; the notice says how sign-in works. */
     @Test
     public void watchLiveSensitiveQuestionIsNotSent() throws Exception {

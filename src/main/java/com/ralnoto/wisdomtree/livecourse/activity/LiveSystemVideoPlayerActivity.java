@@ -222,7 +222,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
     private int currentP;
     private SimpleDateFormat sdf;
     private String signUrl = IP.ONLINE + "/onlineSchool/userSignApp/saveOrUpdateSign";
-    private String sendDataUrl = "http://monitor.example/sendMsgPost";
+    private String sendDataUrl = IP.MONITOR + "/sendMsgPost";
     private String clientIpUrl = IP.HXAPP + "/app-web-service/appserver/base/getAddress";
     private String surveyPath = IP.HXAPP + "/app-web-service/appserver/online/saveLivecourseSatisfactionSurvey";
     private boolean stopThread = false;

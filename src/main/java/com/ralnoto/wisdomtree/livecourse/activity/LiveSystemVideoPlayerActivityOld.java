@@ -507,7 +507,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
     private float disVioce;
     private long clickTime;
     private int w, h;
-    private String sendDataUrl = "http://heartbeat.example/message/liveHeartbeat",
+    private String sendDataUrl = IP.HEARTBEAT + "/message/liveHeartbeat",
             signUrl = IP.HXAPP + "/appstudent/student/live/userMeetCourseSign";
 
 
