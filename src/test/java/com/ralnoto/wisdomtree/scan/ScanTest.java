@@ -30,10 +30,10 @@ import com.mining.app.zxing.decoding.RGBLuminanceSource;
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
-import com.ralnoto.wisdomtree.entity.MyCourse;
 import com.ralnoto.wisdomtree.login.AccountJobsTest;
 import com.ralnoto.wisdomtree.login.MainGroupActivity;
 import com.ralnoto.wisdomtree.maincourse.CourseUi;
+import com.ralnoto.wisdomtree.vlc.VlcVideoPlayView;
 import com.ralnoto.wisdomtree.videocache.Surfaces;
 
 import org.junit.Before;
@@ -134,16 +134,9 @@ public class ScanTest {
 
     @Test
     public void codesGoWhereTheirPrefixSays() throws Exception {
-        // 我的 → 扫一扫: a course video from the PC site opens that lesson of a course the square listed
-        Activity a = cameraSees("video={\"u\":\"100001\",\"c\":\"5001\",\"v\":\"401\",\"r\":\"2001\",\"p\":\"00:01:05\"}", scanFromMine());
+        // a live stream opens the live player (a course video: aPcVideoCodeGoesOnFromItsTime)
+        Activity a = cameraSees(STR + "?rtmp=rtmp://live.example/app/room1", new Intent());
         Intent next = started(a);
-        assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
-        assertEquals(401, next.getIntExtra("videoId", 0));
-        assertEquals("大学生心理健康", ((MyCourse) next.getSerializableExtra("MyCourse")).courseName);
-
-        // a live stream opens the live player
-        a = cameraSees(STR + "?rtmp=rtmp://live.example/app/room1", new Intent());
-        next = started(a);
         assertEquals("com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivity", next.getComponent().getClassName());
         assertEquals("rtmp://live.example/app/room1", next.getStringExtra("livePath"));
 
@@ -159,6 +152,25 @@ public class ScanTest {
         assertEquals(ScanResultHandleActivity.class.getName(), next.getComponent().getClassName());
         Activity result = Robolectric.buildActivity(ScanResultHandleActivity.class, next).setup().get();
         assertTrue(AppRun.texts(result).toString(), AppRun.texts(result).contains("心理健康周活动签到表"));
+    }
+
+    /** 我的 → 扫一扫 with the PC's code of 2.1 at 00:02:10, no place kept on the phone: 2.1 opens, asks to go on from there, and plays from 130 s. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aPcVideoCodeGoesOnFromItsTime() throws Exception {
+        CourseUi.videoLength(StubServer.start().url() + "/line1/9003.mp4", 360000);
+        Intent next = started(cameraSees("video={\"u\":\"100001\",\"c\":\"5001\",\"v\":\"9003\",\"r\":\"2001\",\"p\":\"00:02:10\"}", scanFromMine()));
+        assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
+        Activity study = Robolectric.buildActivity(CourseDirectoryVideoActivityNew.class, next).setup().get();
+        assertTrue(AppRun.until(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否从\u00a000:02:10\u00a0继续播放？") != null));
+        CourseUi.clickDialog("继续");
+        assertTrue(AppRun.until(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null));
+        CourseUi.clickDialog("确定");      // not on Wi-Fi: asked first
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("倾听与表达") && AppRun.texts(study).contains("线路一")));
+        VlcVideoPlayView player = org.robolectric.util.ReflectionHelpers.getField(study, "videoPlayView");
+        assertTrue(AppRun.until(() -> player.getCurrentTime() > 0));
+        assertTrue(String.valueOf(player.getCurrentTime()), player.getCurrentTime() >= 130 && player.getCurrentTime() < 140);     // from 00:02:10, not 0
+        AppRun.show(study, "scan-pc-video");
     }
 
     @Test

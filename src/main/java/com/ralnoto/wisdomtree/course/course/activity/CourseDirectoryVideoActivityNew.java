@@ -579,7 +579,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         if (this.courseDir.dirInfos.get(i).isVideo) {
                             this.dirInfo = this.courseDir.dirInfos.get(i);
                             this.courseDir.updateCurVideo(this.dirInfo.dIndex);
-                            return;
+                            break;
                         }
                     }
                     if (this.dirInfo == null) {
