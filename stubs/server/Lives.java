@@ -517,7 +517,8 @@ class Lives {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject l : lives(server, null)) {
             String start = l.get("planStartTime").getAsString();
-            if (day != null && !start.startsWith(day))
+            // a day's lives: those that run on it (one on air since before midnight too)
+            if (day != null && (start.substring(0, 10).compareTo(day) > 0 || l.get("planEndTime").getAsString().substring(0, 10).compareTo(day) < 0))
                 continue;
             JsonObject o = new JsonObject();
             o.addProperty("liveId", l.get("liveId").getAsInt());
