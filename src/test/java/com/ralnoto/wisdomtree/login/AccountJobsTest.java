@@ -87,6 +87,13 @@ public class AccountJobsTest {
         return server.data("smsCodes").getAsJsonObject().get(mobile).getAsString();
     }
 
+    /** Asks for a code to the mobile by the button's word: the countdown starts once it is sent. */
+    static void askCode(Activity a, String mobile) {
+        type(a, R.id.phoneNumber, mobile);
+        CourseUi.click(a, "获取验证码");
+        assertTrue(AppRun.until(() -> ((TextView) a.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -276,9 +283,7 @@ public class AccountJobsTest {
         assertTrue(AppRun.until(() -> "手机号已存在，请更换".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("手机号已存在，请更换", ShadowToast.getTextOfLatestToast());
 
-        type(reg, R.id.phoneNumber, "13900000009");
-        CourseUi.click(reg, "获取验证码");
-        assertTrue(AppRun.until(() -> ((TextView) reg.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
+        askCode(reg, "13900000009");
         assertEquals("13900000009", last("/appstudent/student/user/sendCode").get("mobile"));
         assertTrue(((TextView) reg.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取"));
 
@@ -315,9 +320,7 @@ public class AccountJobsTest {
         assertTrue(AppRun.until(() -> "手机号不存在".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("手机号不存在", ShadowToast.getTextOfLatestToast());
 
-        type(forget, R.id.phoneNumber, "13800000003");
-        CourseUi.click(forget, "获取验证码");
-        assertTrue(AppRun.until(() -> ((TextView) forget.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
+        askCode(forget, "13800000003");
         String first = sentCode("13800000003");
         type(forget, R.id.passwordCode, first);
         type(forget, R.id.newPassword, "reset2026");
@@ -342,15 +345,11 @@ public class AccountJobsTest {
         // there the signed-in user asks for a code by its word too
         Activity reset = open(byPhone);
         AppRun.show(reset, "forgotten-password-from-change");
-        type(reset, R.id.phoneNumber, "13800000003");
-        CourseUi.click(reset, "获取验证码");
-        assertTrue(AppRun.until(() -> ((TextView) reset.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
+        askCode(reset, "13800000003");
         // this second code replaced the first, and it is 陈雨's phone's only: the first is refused here, this one for 何苗's phone
         login.findViewById(R.id.forget_password).performClick();
         Activity other = open(shadowOf(login).getNextStartedActivity());
-        type(other, R.id.phoneNumber, "13800000015");
-        CourseUi.click(other, "获取验证码");
-        assertTrue(AppRun.until(() -> ((TextView) other.findViewById(R.id.getCode)).getText().toString().endsWith("秒获取")));
+        askCode(other, "13800000015");
         for (Activity a : new Activity[]{reset, other}) {
             ShadowToast.reset();
             type(a, R.id.passwordCode, a == reset ? first : sentCode("13800000003"));
@@ -1001,8 +1000,7 @@ public class AccountJobsTest {
         assertEquals("唐诗宋词鉴赏", ((com.ralnoto.wisdomtree.entity.MainCourseInfoJson.CourseList) detail.getSerializableExtra("CourseDetInfo")).courseName);
 
         logIn("13800000001", "abc12345");
-        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeachNoticeFragment()).commitNow();
+        android.support.v4.app.FragmentActivity host = com.ralnoto.wisdomtree.notice.NoticeTest.noticeTab();
         assertTrue(AppRun.until(() -> texts(host).contains("期中考试安排")));
         assertTrue(texts(host).toString(), texts(host).contains("期中考试安排"));
         assertEquals("100001", last("/onlineSchool/app/findTeachingNoticeShares").get("userId"));

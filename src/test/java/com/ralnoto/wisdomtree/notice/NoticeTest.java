@@ -76,8 +76,7 @@ public class NoticeTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job10_commentATeacherNotice() throws Exception {
         // from its only caller, the notice tab (login.TeachNoticeFragment, which nothing hosts), on a screen of its own
-        android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.ralnoto.wisdomtree.login.TeachNoticeFragment()).commitNow();
+        android.support.v4.app.FragmentActivity host = noticeTab();
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(host).contains("期中考试安排")));
         ListView tab = (ListView) host.findViewById(R.id.mlv);
         PartD.clickRow(tab, PartD.row(tab, "期中考试安排"));
@@ -100,8 +99,7 @@ public class NoticeTest {
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(notice).contains("明白了") && PartD.texts(notice).contains("2条评论")));
         notice.finish();
         // back, and the tab opened again: its notice and 通知回复 count both comments
-        android.support.v4.app.FragmentActivity tabAgain = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        tabAgain.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.ralnoto.wisdomtree.login.TeachNoticeFragment()).commitNow();
+        android.support.v4.app.FragmentActivity tabAgain = noticeTab();
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> com.ralnoto.wisdomtree.AppRun.texts(tabAgain).contains("2条评论")));
         com.ralnoto.wisdomtree.AppRun.show(tabAgain, "notice-tab-comments-counted");
         ListView rows = (ListView) tabAgain.findViewById(R.id.mlv);
@@ -109,5 +107,12 @@ public class NoticeTest {
         android.app.Activity again = PartD.open(PartD.next(tabAgain));
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> com.ralnoto.wisdomtree.AppRun.texts(again).containsAll(java.util.Arrays.asList("2条评论", "收到", "明白了"))));
         com.ralnoto.wisdomtree.AppRun.show(again, "notice-comments-counted");
+    }
+
+    /** The notice tab (login.TeachNoticeFragment) on a screen of its own. */
+    public static android.support.v4.app.FragmentActivity noticeTab() {
+        android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.ralnoto.wisdomtree.login.TeachNoticeFragment()).commitNow();
+        return host;
     }
 }
