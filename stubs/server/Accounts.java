@@ -480,12 +480,15 @@ class Accounts {
      * The new-student check: when the student is on the school's roster, the account's username, email and mobile
      * (all empty when no account is bound to that student number yet) and as status how many courses the bound
      * account has still to confirm (its listNoneCheckRecruitInfo), -1 when none; 1 with no account bound yet;
-     * 0 when not on the roster.
+     * -2 when the roster holds the student number under another name; 0 when not on the roster.
      */
     private static Object studentCourseCount(Map<String, String> form, StubServer server) {
         JsonObject rt = new JsonObject();
         rt.addProperty("status", 0);
         JsonObject school = school(server, form.get("schoolId"));
+        for (JsonElement st : school == null ? new JsonArray() : school.get("students").getAsJsonArray())
+            if (st.getAsJsonObject().get("code").getAsString().equals(form.get("code")))
+                rt.addProperty("status", -2);
         if (onRoster(school, form.get("code"), form.get("realName"))) {
             JsonObject bound = boundTo(server, form.get("schoolId"), form.get("code"));
             int pending = bound == null ? 1 : ((JsonObject) pendingCourses(Map.of("userId", bound.get("userId").getAsString()), server)).getAsJsonArray("rt").size();

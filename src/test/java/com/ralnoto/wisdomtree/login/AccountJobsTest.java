@@ -333,6 +333,13 @@ public class AccountJobsTest {
         assertEquals("100003", AbleApplication.userId);
         clickItem(main, "设置");
         Activity set = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        // left by 关闭 with nothing typed, the page closes
+        set.findViewById(R.id.changepsw).performClick();
+        org.robolectric.android.controller.ActivityController<ChangePasswordActivity> left =
+                Robolectric.buildActivity(ChangePasswordActivity.class, shadowOf(set).getNextStartedActivity()).setup();
+        left.get().findViewById(R.id.close_btn).performClick();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
         set.findViewById(R.id.changepsw).performClick();
         Activity change = open(shadowOf(set).getNextStartedActivity());
         AppRun.show(change, "change-password");
@@ -802,6 +809,13 @@ public class AccountJobsTest {
     @Test
     public void newStudentCheckIn_findsTheAccountToLogInWith() throws Exception {
         AbleApplication.userId = null;
+        // 陈雨's number under another name is asked for again; a number not on the roster has no registration
+        Activity info = checkInAs(0, "东山大学", "张小北", "2019002");
+        assertTrue(AppRun.until(() -> dialogTexts().contains("姓名与选课名单不一致，请重新输入")));
+        type(info, R.id.studentId, "2019999");
+        info.findViewById(R.id.nextBtn).performClick();
+        assertTrue(AppRun.until(() -> dialogTexts().contains("未检测到报名信息")));
+        assertFalse(info.isFinishing());
         // 陈雨 has no course left to confirm: the check-in logs her in and goes to the main screen
         Activity done = checkIn(0, "东山大学", "陈雨", "2019002", "13800000003");
         assertTrue(texts(done).toString(), texts(done).contains("系统检测到你已完成课程报到，\n请直接登录，开始学习!"));
@@ -824,6 +838,15 @@ public class AccountJobsTest {
 
     /** The check-in from its entrance: the school (its row in the list), name and student number; the log-in it opens for the account. */
     private static Activity checkIn(int row, String school, String name, String code, String account) throws Exception {
+        Activity info = checkInAs(row, school, name, code);
+        assertTrue(AppRun.until(() -> account.equals(shadowOf(info).peekNextStartedActivityForResult().intent.getStringExtra("account"))));
+        Activity login = open(shadowOf(info).getNextStartedActivityForResult().intent);
+        assertTrue(texts(login).toString(), texts(login).contains(account));
+        return login;
+    }
+
+    /** The check-in's page of student details, filled in and sent by 下一步. */
+    private static Activity checkInAs(int row, String school, String name, String code) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity entrance = Robolectric.buildActivity(com.ralnoto.wisdomtree.newstudent.EntranceActivity.class).setup().get();
         entrance.findViewById(R.id.iv3).performClick();
@@ -840,10 +863,13 @@ public class AccountJobsTest {
         type(info, R.id.name, name);
         type(info, R.id.studentId, code);
         info.findViewById(R.id.nextBtn).performClick();
-        assertTrue(AppRun.until(() -> account.equals(shadowOf(info).peekNextStartedActivityForResult().intent.getStringExtra("account"))));
-        Activity login = open(shadowOf(info).getNextStartedActivityForResult().intent);
-        assertTrue(texts(login).toString(), texts(login).contains(account));
-        return login;
+        return info;
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> out = new java.util.ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        return out;
     }
 
     @Test
