@@ -1527,7 +1527,8 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
      * leaves the bar as it was.
      */
     private void setSendTzText() {
-        mImm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null)
+            mImm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         String title = mTzTitle.getEditableText().toString().trim();
 
         if (!TextUtils.isEmpty(title)) {

@@ -1306,7 +1306,8 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
             // Back button: result 110 tells the caller something changed, for example a reply was
             // posted.
             case R.id.leftBtn:
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null)
+                    manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 if (isChange) {
                     setResult(110);
                 }

@@ -1004,8 +1004,8 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.leftBtn:
-				// getCurrentFocus() is used without a null check here.
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 				finish();
 				break;
 			case R.id.btn:

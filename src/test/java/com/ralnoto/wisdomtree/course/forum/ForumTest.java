@@ -111,11 +111,22 @@ public class ForumTest {
         assertTrue(AppRun.until(() -> second.isFinishing() && shadowOf(second).getResultCode() == 100));
         shadowOf(topic).receiveResult(detail, 100, shadowOf(second).getResultIntent());
         assertTrue(AppRun.until(() -> PartD.texts(topic).contains("先列出已知条件") && !PartD.texts(topic).contains("再画受力图")));
+        topic.findViewById(R.id.pt).findViewById(R.id.leftBtn).performClick();     // ← with nothing focused
+        assertTrue(topic.isFinishing());
         Activity board = PartD.open(forum.getIntent());
         assertTrue(AppRun.until(() -> replies(board, "第三章的习题怎么做？") == before + 1));
         NEWBBSInfoActivity reopened = topic(board);
         assertTrue(AppRun.until(() -> AppRun.texts(reopened).contains("先列出已知条件") && !AppRun.texts(reopened).contains("再画受力图")));
         AppRun.show(reopened, "topic-after-reply-deleted");
+        // a reply's 回复详情, read and left by ←; then the topic page, read and left by ←
+        android.widget.ListView remaining = (android.widget.ListView) reopened.findViewById(R.id.mlv);
+        PartD.clickRow(remaining, PartD.row(remaining, "先列出已知条件"));
+        Activity read = PartD.open(PartD.next(reopened));
+        assertTrue(AppRun.until(() -> PartD.texts(read).contains("先列出已知条件")));
+        read.findViewById(R.id.pt).findViewById(R.id.leftBtn).performClick();
+        assertTrue(read.isFinishing());
+        reopened.findViewById(R.id.pt).findViewById(R.id.leftBtn).performClick();
+        assertTrue(reopened.isFinishing());
     }
 
     /** The topic 第三章的习题怎么做？ opened from the course forum's row, its replies read. */
@@ -486,6 +497,26 @@ public class ForumTest {
         lv = (android.widget.AbsListView) again.findViewById(R.id.list_view);
         post = lv.getChildAt(topicRow(lv, "第三章的习题怎么做？") - lv.getFirstVisiblePosition());
         assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(((android.widget.TextView) post.findViewById(R.id.zan)).getText().toString()));
+    }
+
+    /** Job 9 from the start: the course board's 写帖, opened and closed without typing by 收起, ← and back, leaves the board open; ← then leaves it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job9_writeClosedWithoutTyping() throws Exception {
+        Activity forum = courseForum(PartD.fromStart());
+        android.view.View write = forum.findViewById(R.id.writeTZ), back = forum.findViewById(R.id.new_forum_top).findViewById(R.id.leftBtn);
+        forum.findViewById(R.id.sendTZ).performClick();
+        forum.findViewById(R.id.bt_shouqi).performClick();
+        assertTrue(!write.isShown() && forum.findViewById(R.id.sendTZ).isShown());
+        forum.findViewById(R.id.sendTZ).performClick();
+        back.performClick();
+        assertTrue(!write.isShown() && !forum.isFinishing());
+        forum.findViewById(R.id.sendTZ).performClick();
+        forum.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(!write.isShown() && !forum.isFinishing());
+        AppRun.show(forum, "course-forum-write-closed");
+        back.performClick();
+        assertTrue(forum.isFinishing());
     }
 
     /** From the main screen, the study tab's first course card, its forum (newforum.NewForumCourseActivity). */
