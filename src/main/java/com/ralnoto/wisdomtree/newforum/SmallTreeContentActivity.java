@@ -192,9 +192,13 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 				if (mWriteLayout.getVisibility() == View.VISIBLE) {
 					mWriteLayout.setVisibility(View.GONE);
 					shadowAnimation(false);
-					mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					if (getCurrentFocus() != null) {
+						mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					}
 				} else {
-					mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					if (getCurrentFocus() != null) {
+						mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					}
 					finish();
 				}
 			}
@@ -707,7 +711,9 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.shouqi:
-			mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			if (getCurrentFocus() != null) {
+				mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			}
 			mWriteLayout.setVisibility(View.GONE);
 			shadowAnimation(false);
 			break;

@@ -159,11 +159,17 @@ public class SmallTreeReplyActivity extends BaseActivity implements MyListView.O
                 {
                     mWriteLayout.setVisibility(View.GONE);
                     shadowAnimation(false);
-                    mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    if (getCurrentFocus() != null)
+                    {
+                        mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    }
                 }
                 else
                 {
-                    mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    if (getCurrentFocus() != null)
+                    {
+                        mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    }
                     finish();
                 }
             }
@@ -577,7 +583,10 @@ public class SmallTreeReplyActivity extends BaseActivity implements MyListView.O
         switch (v.getId())
         {
             case R.id.shouqi:
-                mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null)
+                {
+                    mIm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                }
                 mWriteLayout.setVisibility(View.GONE);
                 shadowAnimation(false);
                 break;

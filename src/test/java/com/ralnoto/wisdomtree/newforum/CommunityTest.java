@@ -541,8 +541,7 @@ public class CommunityTest {
         PartF.login("13800000001");
         Activity page = smallTreePost(square());
         editorOnTap(page, "small-tree-post");
-        shadowOf(page).setCurrentFocus(page.findViewById(R.id.edittext));   // the field the user is in
-        page.findViewById(R.id.shouqi).performClick();
+        page.findViewById(R.id.shouqi).performClick();   // nothing typed
         assertEquals(android.view.View.GONE, page.findViewById(R.id.write_tz_region).getVisibility());
 
         // replies to a comment until the post, opened again, links to all of them (more than three)
@@ -571,6 +570,10 @@ public class CommunityTest {
         assertEquals("查看全部" + (n - 3) + "条评论", linked);
         assertTrue(AppRun.texts(all).toString(), AppRun.texts(all).contains("共" + n + "条回复"));
         editorOnTap(all, "small-tree-replies");
+        all.findViewById(R.id.shouqi).performClick();   // nothing typed
+        assertEquals(android.view.View.GONE, all.findViewById(R.id.write_tz_region).getVisibility());
+        leave(all);
+        leave(page);
 
         // 孙浩, banned for good: neither page opens the editor
         PartF.login("13800000009");
@@ -590,6 +593,16 @@ public class CommunityTest {
         page.findViewById(R.id.click2reply).performClick();
         assertTrue(AppRun.until(() -> editor.getScaleY() == 1f && AppRun.texts(page).contains("发送")));
         AppRun.show(page, name + "-editor");
+    }
+
+    /** Nothing typed: ← closes the box 评论 / 回复 opened, a second ← closes the page. */
+    private static void leave(Activity page) {
+        page.findViewById(R.id.click2reply).performClick();
+        page.findViewById(R.id.leftBtn).performClick();
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.write_tz_region).getVisibility());
+        assertTrue(!page.isFinishing());
+        page.findViewById(R.id.leftBtn).performClick();
+        assertTrue(page.isFinishing());
     }
 
     /** A banned user taps the page's 评论 / 回复: told so, and no editor. */
