@@ -234,7 +234,7 @@ public class ScanTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void liveCodeOpensTheBarrageScreenThatSendsAndDrawsTheCode() throws Exception {
         String code = STR + "?funCode=6&liveId=2001";
-        Activity a = cameraSees(code, new Intent());
+        Activity a = cameraSees(code, scanFromMine());
         Intent next = started(a);
         assertEquals(BarrageSiteActivity.class.getName(), next.getComponent().getClassName());
         Activity b = Robolectric.buildActivity(BarrageSiteActivity.class, next).setup().get();
@@ -245,6 +245,15 @@ public class ScanTest {
         // the drawn QR code reads back as the scanned code
         Bitmap drawn = ((BitmapDrawable) ((ImageView) b.findViewById(R.id.mImage_scan)).getDrawable()).getBitmap();
         assertEquals(code, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(drawn)))).getText());
+
+        // nothing typed, nothing focused: 显示 hides the code's panel, the right button brings it back, 全部 hides it
+        View panel = b.findViewById(R.id.mRel_scan);
+        b.findViewById(R.id.mTv_show).performClick();       // 显示
+        assertEquals(View.GONE, panel.getVisibility());
+        b.findViewById(R.id.mImage_rightBtn).performClick();
+        assertTrue(AppRun.until(() -> panel.getVisibility() == View.VISIBLE));
+        b.findViewById(R.id.mRel_all).performClick();       // 全部
+        assertEquals(View.GONE, panel.getVisibility());
 
         // an empty barrage is refused on the spot, a typed one is sent and listed
         b.findViewById(R.id.mImage_send).performClick();
