@@ -271,7 +271,8 @@ public class ScanTest {
         // a second barrage joins the list below the first
         ((EditText) b.findViewById(R.id.mEt_sendmessage)).setText("请再讲一遍例题");
         b.findViewById(R.id.mImage_send).performClick();
-        assertTrue(AppRun.until(() -> AppRun.texts(b).contains("请再讲一遍例题")));
+        EditText box = b.findViewById(R.id.mEt_sendmessage);
+        assertTrue(AppRun.until(() -> box.length() == 0 && AppRun.texts(b).contains("请再讲一遍例题")));   // listed, the box emptied
         AppRun.show(b, "scan-barrage");
         texts = AppRun.texts(b);
         assertTrue(texts.toString(), texts.indexOf("老师讲得真好") >= 0 && texts.indexOf("老师讲得真好") < texts.indexOf("请再讲一遍例题"));
