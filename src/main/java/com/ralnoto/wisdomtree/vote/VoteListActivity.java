@@ -77,6 +77,7 @@ public class VoteListActivity extends BaseActivity implements View.OnClickListen
 				// else goes to results.
 				if ("0".equals(vm.status)) {
 					showToast("投票未开始");
+					return;
 				}else if ("2".equals(vm.status)) {
 					if("2".equals(vm.roleflag)){//老师
 						it.putExtra("type", "2");

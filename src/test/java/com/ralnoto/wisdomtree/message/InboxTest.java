@@ -118,6 +118,7 @@ public class InboxTest {
         ListView votes = (ListView) list.findViewById(R.id.mlist);
         votes.performItemClick(null, 2, 0);
         assertEquals("投票未开始", PartF.toast());
+        assertEquals(null, shadowOf(list).peekNextStartedActivity());   // it stays on the list
         votes.performItemClick(null, 1, 0);
         Activity choose = AppRun.follow(list, 1500);
         assertEquals(VoteChooseActivity.class, choose.getClass());
@@ -139,8 +140,43 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> AppRun.texts(result).toString().replace('\u00a0', ' ').contains("我的答案是:  B")));
         AppRun.show(result, "vote-result");
         String shown = AppRun.texts(result).toString().replace('\u00a0', ' ');
-        assertTrue(shown, shown.contains("投票人数:  1 / 3"));
+        assertTrue(shown, shown.contains("投票人数:  1 / 2"));
         assertTrue(shown, shown.contains("我的答案是:  B"));
+        // 周航, the class's other student, votes too: the whole class has
+        shown = vote("13800000002", "班会时间投票", "A");
+        assertTrue(shown, shown.contains("投票人数:  2 / 2"));
+    }
+
+    /** The courses the app keeps in AbleApplication.ciList as the older home loads them (findCourseByUserId). */
+    private static void myCourses() {
+        AbleApplication.ciList = null;
+        java.util.HashMap<String, String> form = new java.util.HashMap<>();
+        form.put("userId", AbleApplication.userId);
+        com.ralnoto.wisdomtree.utils.ThreadPoolUtils.execute(new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+            AbleApplication.ciList = com.ralnoto.wisdomtree.utils.CommonWisdom.getList(new com.google.gson.Gson().fromJson(
+                    (String) msg.obj, com.ralnoto.wisdomtree.login.MyFragment.CourseListResponse.class));
+            return true;
+        }), com.ralnoto.wisdomtree.network.IP.ONLINE + "/onlineSchool/app/findCourseByUserId", form, 5);
+        assertTrue(AppRun.until(() -> AbleApplication.ciList != null));
+    }
+
+    /** The user, with their courses, answers option on the named vote of the list; the result screen's texts. */
+    private static String vote(String mobile, String name, String option) throws Exception {
+        PartF.login(mobile);
+        myCourses();
+        Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent()).setup().get();
+        assertTrue(AppRun.until(() -> PartF.find(list, name) != null));
+        ListView votes = (ListView) list.findViewById(R.id.mlist);
+        votes.performItemClick(null, votes.getPositionForView(PartF.find(list, name)), 0);
+        Activity choose = AppRun.follow(list, 1500);
+        assertTrue(AppRun.until(() -> PartF.find(choose, option) != null));
+        ((View) PartF.find(choose, option).getParent()).performClick();
+        choose.findViewById(R.id.submitLayout).performClick();
+        PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(AppRun.until(() -> "投票成功".equals(PartF.toast())));
+        Activity result = Robolectric.buildActivity(VoteResultActivity.class, shadowOf(choose).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(AppRun.until(() -> AppRun.texts(result).toString().replace('\u00a0', ' ').contains("我的答案是:  " + option)));
+        return AppRun.texts(result).toString().replace('\u00a0', ' ');
     }
 
     @Test
@@ -350,12 +386,8 @@ public class InboxTest {
 
     @Test
     public void aTeacherCreatesAVoteForTheClassesPicked() throws Exception {
-        PartF.login("13800000001");
-        courses();
-        MyCourse taught = AbleApplication.ciList.get(0);
-        taught.roleFlag = 2;
-        taught.courseState = 2;   // a course being taught: the vote list asks for its classes as a teacher's
-        taught.recruitName = "大学生心理健康（秋季）";
+        PartF.login("13900000001");
+        myCourses();   // 王老师 teaches 大学生心理健康 (2026秋季) to 心理健康一班
         Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent().putExtra("role", 2)).setup().get();
         AppRun.pump(1000);
         list.findViewById(R.id.rightBtn1).performClick();
@@ -368,13 +400,13 @@ public class InboxTest {
         create.findViewById(R.id.view1).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult toRecruit = shadowOf(create).getNextStartedActivityForResult();
         Activity recruit = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteOptionRecruitActivity.class, toRecruit.intent).setup().get();
-        assertTrue(AppRun.until(() -> AppRun.texts(recruit).contains("大学生心理健康（秋季）")));
-        assertTrue(AppRun.texts(recruit).toString(), AppRun.texts(recruit).contains("大学生心理健康（秋季）"));
+        assertTrue(AppRun.until(() -> AppRun.texts(recruit).contains("2026秋季")));
+        assertTrue(AppRun.texts(recruit).toString(), AppRun.texts(recruit).contains("2026秋季"));
         ((ListView) recruit.findViewById(R.id.option_recruit)).performItemClick(null, 1, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult toClass = shadowOf(recruit).getNextStartedActivityForResult();
         Activity classes = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteOptionClassActivity.class, toClass.intent).setup().get();
-        assertTrue(AppRun.until(() -> AppRun.texts(classes).contains("心理学1班")));
-        assertTrue(AppRun.texts(classes).toString(), AppRun.texts(classes).contains("心理学1班"));
+        assertTrue(AppRun.until(() -> AppRun.texts(classes).contains("心理健康一班")));
+        assertTrue(AppRun.texts(classes).toString(), AppRun.texts(classes).contains("心理健康一班"));
         classes.findViewById(R.id.rightBtn1).performClick();
         assertEquals("请先选择班级", PartF.toast());
         ((View) PartF.find(classes, "全部班级").getParent()).performClick();
@@ -386,17 +418,20 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> "创建成功！".equals(PartF.toast())));
         assertEquals("创建成功！", PartF.toast());
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/stCreateVote").get(0);
-        assertEquals("4001", sent.get("classIds"));
-        assertEquals("2001", sent.get("recruitId"));
+        assertEquals("71", sent.get("classIds"));
+        assertEquals("3201", sent.get("recruitId"));
         Intent result = shadowOf(create).getNextStartedActivity();
         assertEquals(VoteResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(!result.getStringExtra("voteId").isEmpty());
         // the list reloads on the screen's result and lists the new vote, for the one class picked
         shadowOf(list).receiveResult(new Intent(list, com.ralnoto.wisdomtree.vote.VoteCreatActivity.class),
                 shadowOf(create).getResultCode(), null);
-        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("大学生心理健康（秋季）")));
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("2026秋季")));
         List<String> texts = AppRun.texts(list);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大学生心理健康（秋季）", "共有\t1\t个班级", "进行中")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2026秋季", "共有\t1\t个班级", "进行中")));
+        // 陈雨, one of the class's two students, votes
+        String shown = vote("13800000003", "2026秋季", "A");
+        assertTrue(shown, shown.contains("投票人数:  1 / 2"));
     }
 
     @Test
