@@ -810,10 +810,11 @@ class Community {
         java.util.List<String> names = new java.util.ArrayList<>();
         for (String c : form.get("classIds").split(",")) {
             classIds.add(c);
-            for (Map.Entry<String, JsonElement> school : server.data("schoolClasses").getAsJsonObject().entrySet())
-                for (JsonElement k : school.getValue().getAsJsonArray())
-                    if (k.getAsJsonObject().get("id").getAsString().equals(c))
-                        names.add(k.getAsJsonObject().get("name").getAsString());
+            for (JsonElement t : array(server, "teachCourses"))       // the classes of the recruit picked
+                if (t.getAsJsonObject().get("recruitId").getAsString().equals(form.get("recruitId")))
+                    for (JsonElement k : t.getAsJsonObject().getAsJsonArray("classes"))
+                        if (k.getAsJsonObject().get("classId").getAsString().equals(c))
+                            names.add(k.getAsJsonObject().get("className").getAsString());
         }
         JsonObject all = server.data("voteQuestions").getAsJsonObject();
         for (int q = 0; q < Integer.parseInt(form.getOrDefault("questionIndex", "1")); q++) {

@@ -176,7 +176,7 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> "投票成功".equals(PartF.toast())));
         Activity result = Robolectric.buildActivity(VoteResultActivity.class, shadowOf(choose).getNextStartedActivityForResult().intent).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(result).toString().replace('\u00a0', ' ').contains("我的答案是:  " + option)));
-        return AppRun.texts(result).toString().replace('\u00a0', ' ');
+        return (AppRun.texts(list) + " " + AppRun.texts(result)).replace('\u00a0', ' ');     // the list's row, then the result
     }
 
     @Test
@@ -431,7 +431,7 @@ public class InboxTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2026秋季", "共有\t1\t个班级", "进行中")));
         // 陈雨, one of the class's two students, votes
         String shown = vote("13800000003", "2026秋季", "A");
-        assertTrue(shown, shown.contains("投票人数:  1 / 2"));
+        assertTrue(shown, shown.contains("投票人数:  1 / 2") && shown.contains("心理健康一班"));
     }
 
     @Test
