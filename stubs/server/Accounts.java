@@ -401,9 +401,16 @@ class Accounts {
 
     /** Whether the school's roster lists this student number under this name. */
     private static boolean onRoster(JsonObject school, String code, String name) {
-        boolean listed = false;
+        String listed = rosterName(school, code);
+        return listed != null && listed.equals(name);
+    }
+
+    /** The name the school's roster lists this student number under, else null. */
+    private static String rosterName(JsonObject school, String code) {
+        String listed = null;
         for (JsonElement st : school == null ? new JsonArray() : school.get("students").getAsJsonArray())
-            listed |= st.getAsJsonObject().get("code").getAsString().equals(code) && st.getAsJsonObject().get("name").getAsString().equals(name);
+            if (st.getAsJsonObject().get("code").getAsString().equals(code))
+                listed = st.getAsJsonObject().get("name").getAsString();
         return listed;
     }
 
@@ -484,11 +491,8 @@ class Accounts {
      */
     private static Object studentCourseCount(Map<String, String> form, StubServer server) {
         JsonObject rt = new JsonObject();
-        rt.addProperty("status", 0);
         JsonObject school = school(server, form.get("schoolId"));
-        for (JsonElement st : school == null ? new JsonArray() : school.get("students").getAsJsonArray())
-            if (st.getAsJsonObject().get("code").getAsString().equals(form.get("code")))
-                rt.addProperty("status", -2);
+        rt.addProperty("status", rosterName(school, form.get("code")) == null ? 0 : -2);
         if (onRoster(school, form.get("code"), form.get("realName"))) {
             JsonObject bound = boundTo(server, form.get("schoolId"), form.get("code"));
             int pending = bound == null ? 1 : ((JsonObject) pendingCourses(Map.of("userId", bound.get("userId").getAsString()), server)).getAsJsonArray("rt").size();

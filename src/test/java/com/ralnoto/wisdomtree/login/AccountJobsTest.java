@@ -382,9 +382,8 @@ public class AccountJobsTest {
     @Test
     public void authentication_thenAssignedCoursesConfirmed() throws Exception {
         MainGroupActivity main = logIn("13800000002", "abc12345");
-        assertTrue(AppRun.until(() -> { List<String> p = new java.util.ArrayList<>(); collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), p); return p.contains("去认证") && p.contains("一会再说"); }));
-        List<String> prompt0 = new java.util.ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), prompt0);
+        assertTrue(AppRun.until(() -> dialogTexts().contains("去认证") && dialogTexts().contains("一会再说")));
+        List<String> prompt0 = dialogTexts();
         assertTrue("the login screen prompts an unauthenticated user: " + prompt0, prompt0.contains("去认证") && prompt0.contains("一会再说"));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(AppRun.until(() -> texts(main).contains("去认证")));
