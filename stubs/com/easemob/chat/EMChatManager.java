@@ -1,4 +1,4 @@
-// Stand-in for the EaseMob chat SDK: an in-process chat with no server; sign-in, contacts, black list, groups and conversations live in memory.
+// Stand-in for the EaseMob chat SDK: a chat with no server that delivers messages in-process; each signed-in user's conversations, groups and black list live in memory.
 package com.easemob.chat;
 
 import android.text.TextUtils;
@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -19,7 +21,11 @@ public class EMChatManager {
 
     private static final EMChatManager instance = new EMChatManager();
 
-    private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    /** Each user's conversations, by the name signed in with; the signed-in user's are in view (none: empty). */
+    private final Hashtable<String, Hashtable<String, EMConversation>> userConversations = new Hashtable<String, Hashtable<String, EMConversation>>();
+    private volatile Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    /** Messages that reached a user while another was signed in, handed over at that user's sign-in. */
+    private final Hashtable<String, List<EMMessage>> offline = new Hashtable<String, List<EMMessage>>();
     private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
     private final List<EMEventListener> eventListeners = new ArrayList<EMEventListener>();
     private volatile String currentUser;
@@ -32,7 +38,10 @@ public class EMChatManager {
         return instance;
     }
 
-    /** Signs in on a worker thread, as the SDK does; a user name and a password are required. */
+    /**
+     * Signs in on a worker thread, as the SDK does; a user name and a password are required. The user's own
+     * conversations come into view, and after the success the messages held for the user arrive one by one.
+     */
     public void login(final String userName, final String password, final EMCallBack callback) {
         new Thread(new Runnable() {
             @Override
@@ -41,18 +50,30 @@ public class EMChatManager {
                     callback.onError(INVALID_PASSWORD_USERNAME, "user name or password is empty");
                     return;
                 }
-                currentUser = userName;
+                List<EMMessage> held;
+                synchronized (EMChatManager.this) {
+                    held = offline.remove(userName);
+                    currentUser = userName;
+                    if (!userConversations.containsKey(userName)) {
+                        userConversations.put(userName, new Hashtable<String, EMConversation>());
+                    }
+                    conversations = userConversations.get(userName);
+                }
                 for (EMConnectionListener listener : listeners()) {
                     listener.onConnected();
                 }
                 callback.onSuccess();
+                for (EMMessage message : held == null ? Collections.<EMMessage>emptyList() : held) {
+                    deliver(userName, message);
+                }
             }
         }, "EMChatManager-login").start();
     }
 
-    public void logout() {
+    public synchronized void logout() {
         currentUser = null;
         currentUserNick = null;
+        conversations = new Hashtable<String, EMConversation>();
     }
 
     public void logout(EMCallBack callback) {
@@ -64,6 +85,10 @@ public class EMChatManager {
 
     private synchronized List<EMConnectionListener> listeners() {
         return new ArrayList<EMConnectionListener>(connectionListeners);
+    }
+
+    private synchronized List<EMEventListener> eventListeners() {
+        return new ArrayList<EMEventListener>(eventListeners);
     }
 
     public synchronized void addConnectionListener(EMConnectionListener listener) {
@@ -96,19 +121,41 @@ public class EMChatManager {
 
     /** The conversation with a user or group, begun empty the first time. */
     public EMConversation getConversation(String userName) {
-        synchronized (conversations) {
-            EMConversation conversation = conversations.get(userName);
+        Hashtable<String, EMConversation> mine = conversations;
+        synchronized (mine) {
+            EMConversation conversation = mine.get(userName);
             if (conversation == null) {
                 conversation = new EMConversation(userName, EMGroupManager.getInstance().isJoined(userName));
-                conversations.put(userName, conversation);
+                mine.put(userName, conversation);
             }
             return conversation;
         }
     }
 
     /**
-     * Keeps the message in its conversation and answers on a worker thread, as the SDK does; with
-     * no server it reaches no one else.
+     * A message reaches userName as received: in the conversation with its sender (or group) and one
+     * EventNewMessage to the listeners while userName is signed in, else held until userName signs in.
+     */
+    private void deliver(String userName, EMMessage message) {
+        synchronized (this) {
+            if (!userName.equals(currentUser)) {
+                if (!offline.containsKey(userName)) {
+                    offline.put(userName, new ArrayList<EMMessage>());
+                }
+                offline.get(userName).add(message);
+                return;
+            }
+        }
+        getConversation(message.getChatType() == EMMessage.ChatType.GroupChat ? message.getTo() : message.getFrom()).addMessage(message);
+        EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
+        for (EMEventListener listener : eventListeners()) {
+            listener.onEvent(event);
+        }
+    }
+
+    /**
+     * Keeps the message in its conversation and answers on a worker thread, as the SDK does; it reaches
+     * the group's other members, or the recipient, unless the reader's black list holds the sender.
      */
     public void sendMessage(final EMMessage message, final EMCallBack callback) {
         new Thread(new Runnable() {
@@ -121,6 +168,13 @@ public class EMChatManager {
                     return;
                 }
                 getConversation(message.getTo()).addMessage(message);
+                List<String> readers = message.getChatType() == EMMessage.ChatType.GroupChat
+                        ? EMGroupManager.getInstance().members(message.getTo()) : Collections.singletonList(message.getTo());
+                for (String reader : readers) {
+                    if (!reader.equals(message.getFrom()) && !EMContactManager.getInstance().blocks(reader, message.getFrom())) {
+                        deliver(reader, message.received());
+                    }
+                }
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -134,8 +188,9 @@ public class EMChatManager {
 
     public int getUnreadMsgsCount() {
         int count = 0;
-        synchronized (conversations) {
-            for (EMConversation conversation : conversations.values()) {
+        Hashtable<String, EMConversation> mine = conversations;
+        synchronized (mine) {
+            for (EMConversation conversation : mine.values()) {
                 count += conversation.getUnreadMsgCount();
             }
         }

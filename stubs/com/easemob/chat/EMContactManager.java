@@ -4,12 +4,14 @@ package com.easemob.chat;
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 public class EMContactManager {
     private static final EMContactManager instance = new EMContactManager();
 
-    private final List<String> blackList = new ArrayList<String>();
+    /** Each user's black list, by the name signed in with. */
+    private final Hashtable<String, List<String>> blackLists = new Hashtable<String, List<String>>();
 
     private EMContactManager() {
     }
@@ -18,8 +20,24 @@ public class EMContactManager {
         return instance;
     }
 
+    /** The signed-in user's black list (empty when no one is signed in). */
     public synchronized List<String> getBlackListUsernames() {
-        return new ArrayList<String>(blackList);
+        return new ArrayList<String>(blackList(EMChatManager.getInstance().getCurrentUser()));
+    }
+
+    private List<String> blackList(String userName) {
+        if (userName == null) {
+            return new ArrayList<String>();
+        }
+        if (!blackLists.containsKey(userName)) {
+            blackLists.put(userName, new ArrayList<String>());
+        }
+        return blackLists.get(userName);
+    }
+
+    /** Whether userName's black list holds sender, so that sender's messages don't reach userName. */
+    synchronized boolean blocks(String userName, String sender) {
+        return blackList(userName).contains(sender);
     }
 
     /** Blocks a user's messages (both: also keep one's own from them); signed-in users only, as the SDK. */
@@ -27,6 +45,7 @@ public class EMContactManager {
         if (EMChatManager.getInstance().getCurrentUser() == null) {
             throw new EaseMobException(-1001, "not logged in");
         }
+        List<String> blackList = blackList(EMChatManager.getInstance().getCurrentUser());
         if (!blackList.contains(userName)) {
             blackList.add(userName);
         }
@@ -36,6 +55,6 @@ public class EMContactManager {
         if (EMChatManager.getInstance().getCurrentUser() == null) {
             throw new EaseMobException(-1001, "not logged in");
         }
-        blackList.remove(userName);
+        blackList(EMChatManager.getInstance().getCurrentUser()).remove(userName);
     }
 }

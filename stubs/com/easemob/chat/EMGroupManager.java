@@ -5,13 +5,17 @@ import android.text.TextUtils;
 
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Set;
 
 public class EMGroupManager {
     private static final EMGroupManager instance = new EMGroupManager();
 
-    private final Set<String> joinedGroups = new HashSet<String>();
+    /** Each group's members: the user names that joined it. */
+    private final Hashtable<String, Set<String>> members = new Hashtable<String, Set<String>>();
 
     private EMGroupManager() {
     }
@@ -31,10 +35,18 @@ public class EMGroupManager {
         if (TextUtils.isEmpty(groupId)) {
             throw new EaseMobException(-1, "no group id");
         }
-        joinedGroups.add(groupId);
+        if (!members.containsKey(groupId)) {
+            members.put(groupId, new HashSet<String>());
+        }
+        members.get(groupId).add(EMChatManager.getInstance().getCurrentUser());
     }
 
+    /** Whether the signed-in user joined the group. */
     synchronized boolean isJoined(String groupId) {
-        return joinedGroups.contains(groupId);
+        return members(groupId).contains(EMChatManager.getInstance().getCurrentUser());
+    }
+
+    synchronized List<String> members(String groupId) {
+        return members.containsKey(groupId) ? new ArrayList<String>(members.get(groupId)) : new ArrayList<String>();
     }
 }

@@ -21,7 +21,7 @@ public class EMMessage {
 
     public Direct direct;
     private final Type type;
-    private final String msgId = UUID.randomUUID().toString();
+    private String msgId = UUID.randomUUID().toString();
     private ChatType chatType = ChatType.Chat;
     private String from;
     private String to;
@@ -40,6 +40,20 @@ public class EMMessage {
         message.from = EMChatManager.getInstance().getCurrentUser();
         message.msgTime = System.currentTimeMillis();
         return message;
+    }
+
+    /** The copy a reader holds: received, from the sender's user name, with the sender's body, time and attributes. */
+    EMMessage received() {
+        EMMessage copy = new EMMessage(type);
+        copy.direct = Direct.RECEIVE;
+        copy.msgId = msgId;
+        copy.chatType = chatType;
+        copy.from = from;
+        copy.to = to;
+        copy.msgTime = msgTime;
+        copy.body = body;
+        copy.attributes.putAll(attributes);
+        return copy;
     }
 
     public String getMsgId() {

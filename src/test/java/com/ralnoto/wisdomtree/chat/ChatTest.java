@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
+import com.ralnoto.wisdomtree.login.MainGroupActivity;
 import com.ralnoto.wisdomtree.newforum.CommunityTest;
 import com.ralnoto.wisdomtree.newforum.PartF;
 import com.ralnoto.wisdomtree.setting.SetActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -282,8 +284,97 @@ public class ChatTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void groupMessagesArriveForTheOtherMemberAtHisSignIn() throws Exception {
+        classGroup("13800000002").finish();   // 周航 is in the class group
+        int waiting = HXChatHelper.getInstance().getUnreadMsgCount();   // another test's private message may wait for him
+        Activity lin = classGroup("13800000001");
+        send(lin, "今晚自习室见");
+        send(lin, "记得带讲义");
+        PartF.logOut();
+
+        PartF.login("13800000002");
+        android.support.v4.app.FragmentActivity host = signInToChat();
+        // the app's listener hands the main screen the unread count, one message after the other
+        assertTrue(AppRun.until(() -> shownUnread() == waiting + 2));
+        assertEquals(waiting + 2, shownUnread());
+        assertEquals(View.VISIBLE, ((android.view.ViewGroup) MainGroupActivity.activityInstance.bottom.parent.getChildAt(4))
+                .findViewById(R.id.bottom_point).getVisibility());
+        // the list reloads as he turns to it (班级, then 消息)
+        ((android.widget.RadioButton) host.findViewById(R.id.right)).setChecked(true);
+        ((android.widget.RadioButton) host.findViewById(R.id.left)).setChecked(true);
+        assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("心理学1班", "记得带讲义"))));
+        AppRun.show(host, "chat-list-received");
+        ListView chats = (ListView) host.findViewById(R.id.chatList);
+        View row = PartF.find(host, "心理学1班");
+        while (row.getParent() != chats)
+            row = (View) row.getParent();
+        chats.performItemClick(row, chats.getPositionForView(row), 0);
+        Activity group = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        AppRun.show(group, "chat-group-received");
+        List<String> texts = AppRun.texts(group);
+        int i = texts.indexOf("今晚自习室见");
+        assertTrue(texts.toString(), i > 0 && texts.get(i - 1).startsWith("林晓  ")
+                && texts.get(i + 1).startsWith("林晓  ") && "记得带讲义".equals(texts.get(i + 2)));
+    }
+
+    @Test
+    public void aBlockedSendersMessageDoesNotArrive() throws Exception {
+        classGroup("13800000002").finish();
+        // 周航 blocked 林晓 in the chat service earlier
+        com.easemob.chat.EMContactManager.getInstance().addUserToBlackList("hx100001", false);
+        try {
+            send(classGroup("13800000001"), "周末去图书馆吗？");
+            Activity group = classGroup("13800000002");
+            assertTrue(AppRun.texts(group).toString(), !AppRun.texts(group).contains("周末去图书馆吗？"));
+        } finally {
+            com.easemob.chat.EMContactManager.getInstance().deleteUserFromBlackList("hx100001");
+        }
+    }
+
+    /** The count the app's chat code last handed the main screen's 我的 tab (MainGroupActivity.refreshUI). */
+    private static int shownUnread() {
+        try {
+            java.lang.reflect.Field count = MainGroupActivity.class.getDeclaredField("myFragmentMsgNum");
+            count.setAccessible(true);
+            return count.getInt(MainGroupActivity.activityInstance);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A user logs in, signs in to chat and opens 班级 → 心理学1班 → the class group (joining it). */
+    private static Activity classGroup(String mobile) throws Exception {
+        PartF.login(mobile);
+        CommunityTest.square();   // the square keeps the courses studied
+        android.support.v4.app.FragmentActivity host = signInToChat();
+        ((android.widget.RadioButton) host.findViewById(R.id.right)).setChecked(true);
+        assertTrue(AppRun.until(() -> AppRun.texts(host).contains("心理学1班")));
+        ListView classes = (ListView) host.findViewById(R.id.classList);
+        View row = PartF.find(host, "心理学1班");
+        while (row.getParent() != classes)
+            row = (View) row.getParent();
+        classes.performItemClick(row, classes.getPositionForView(row), 0);
+        Intent[] next = new Intent[1];
+        assertTrue(AppRun.until(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null));
+        Activity members = Robolectric.buildActivity(StudentsActivity.class, next[0]).setup().get();
+        assertTrue(AppRun.until(() -> ((ListView) members.findViewById(R.id.studentslist)).getCount() > 1));
+        ((ListView) members.findViewById(R.id.studentslist)).performItemClick(null, 1, 0);
+        assertTrue(AppRun.until(() -> shadowOf(members).peekNextStartedActivityForResult() != null));
+        return Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(members).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) ((android.view.ViewGroup) PartF.find(chat, "发送").getParent()).getChildAt(0)).setText(text);
+        PartF.find(chat, "发送").performClick();
+        assertTrue(AppRun.texts(chat).toString(), AppRun.texts(chat).contains(text));
+    }
+
     /** The chat sign-in as the conversation list makes it (name "hx" + userId), hosted as in the test above. */
-    private static void signInToChat() throws Exception {
+    private static android.support.v4.app.FragmentActivity signInToChat() throws Exception {
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(
                 android.support.v4.app.FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationListFragment()).commitNow();
@@ -291,5 +382,6 @@ public class ChatTest {
         ((com.ralnoto.wisdomtree.widget.MyListView1) host.findViewById(R.id.chatList)).doRefresh();
         assertTrue(AppRun.until(() -> "CONNECTION_SUCCESS".equals(AbleApplication.config.getHXLoginInfo())));
         assertEquals("CONNECTION_SUCCESS", AbleApplication.config.getHXLoginInfo());
+        return host;
     }
 }
