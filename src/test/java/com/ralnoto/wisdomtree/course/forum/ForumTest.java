@@ -91,11 +91,13 @@ public class ForumTest {
         int before = replies(forum, "第三章的习题怎么做？");
         NEWBBSInfoActivity info = topic(forum);
         for (String reply : new String[] {"先列出已知条件", "再画受力图"}) {
+            info.findViewById(R.id.rl).performClick();     // the 回复 bar opens the editor
             EditText et = (EditText) info.findViewById(R.id.et_reply);
+            assertTrue(et.isShown());
             PartD.focus(info, et);
             et.setText(reply);
             info.findViewById(R.id.btn).performClick();
-            assertTrue(AppRun.until(() -> PartD.texts(info).contains(reply)));
+            assertTrue(AppRun.until(() -> PartD.texts(info).contains(reply) && !et.isShown()));     // sent, the editor closed
         }
         Activity again = PartD.open(forum.getIntent());
         assertTrue(AppRun.until(() -> replies(again, "第三章的习题怎么做？") == before + 2));
@@ -105,6 +107,8 @@ public class ForumTest {
         PartD.clickRow(rows, PartD.row(rows, "再画受力图"));
         Intent detail = PartD.next(topic);
         Activity second = PartD.open(detail);
+        assertTrue(AppRun.texts(second).toString(), AppRun.texts(second).contains("再画受力图") && !AppRun.texts(second).contains("加精"));
+        AppRun.show(second, "reply-detail-student");
         second.findViewById(R.id.pt).findViewById(R.id.rightBtn1).performClick();
         assertTrue(AppRun.until(() -> PartD.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除此回复？") != null));
         PartD.clickDialog("确定");
@@ -123,8 +127,14 @@ public class ForumTest {
         PartD.clickRow(remaining, PartD.row(remaining, "先列出已知条件"));
         Activity read = PartD.open(PartD.next(reopened));
         assertTrue(AppRun.until(() -> PartD.texts(read).contains("先列出已知条件")));
+        read.findViewById(R.id.rl).performClick();
+        read.findViewById(R.id.shouqi).performClick();     // 收起 closes the editor
+        assertTrue(!read.findViewById(R.id.et_reply).isShown() && read.findViewById(R.id.rl).isShown());
         read.findViewById(R.id.pt).findViewById(R.id.leftBtn).performClick();
         assertTrue(read.isFinishing());
+        reopened.findViewById(R.id.rl).performClick();
+        reopened.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(!reopened.findViewById(R.id.et_reply).isShown() && !reopened.isFinishing());     // back first closes the editor
         reopened.findViewById(R.id.pt).findViewById(R.id.leftBtn).performClick();
         assertTrue(reopened.isFinishing());
     }
@@ -323,7 +333,9 @@ public class ForumTest {
         NEWBBSInfoReplySecondActivity second = (NEWBBSInfoReplySecondActivity) PartD.open(PartD.next(info));
         second.findViewById(R.id.rightBtn1).performClick();
         assertTrue(second.findViewById(R.id.btn_bbs_more_essence).isShown());
+        AppRun.show(second, "reply-detail-teacher-menu");
         second.findViewById(R.id.btn_bbs_more_essence).performClick();
+        assertTrue(!second.findViewById(R.id.btn_bbs_more_essence).isShown());     // the menu closed with it
         assertTrue(AppRun.until(() -> "设为精华成功！".equals(PartD.toast()) && "9101".equals(last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.id"))));
         assertEquals("设为精华成功！", PartD.toast());
         assertEquals("9101", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.id"));
@@ -451,6 +463,7 @@ public class ForumTest {
         NEWBBSInfoActivity info = PartD.start(NEWBBSInfoActivity.class, open(9001));
         assertTrue(AppRun.until(() -> PartD.texts(info).contains("非惯性系要加惯性力")));     // its replies read
         int mine = java.util.Collections.frequency(PartD.texts(info), "林晓");
+        info.findViewById(R.id.rl).performClick();
         info.findViewById(R.id.mediaOrText).performClick();
         android.view.View hold = info.findViewById(R.id.recordAdioBt);
         assertTrue(hold.isShown());
@@ -604,11 +617,15 @@ public class ForumTest {
 
     /** Job 9: post a topic to a board (title and content required); it reads back by id. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job9_postATopic() throws Exception {
         // as the course forum list opens it (no board chosen yet)
         Intent it = new Intent().putExtra("isTeacher", "1").putExtra("stuClassId", "801").putExtra("courseId", "2001")
                 .putExtra("recruitId", "3001").putExtra("bbsClassIds", "801").putExtra("from", "new");
         NewBBSTopicActivity post = PartD.start(NewBBSTopicActivity.class, it);
+        AppRun.show(post, "new-topic");
+        post.findViewById(R.id.mediaOrImg).performClick();     // from pictures to voice
+        assertTrue(post.findViewById(R.id.recordAdioBtn).isShown() && !post.findViewById(R.id.cameraBtn).isShown());
         ((EditText) post.findViewById(R.id.title_topic)).setText("动量守恒的条件");
         post.findViewById(R.id.rightBtn1).performClick();
         assertEquals("请填写完整！", PartD.toast());
