@@ -300,7 +300,7 @@ public class VoteChooseActivity extends BaseActivity implements OnClickListener 
 		for (int i = 0; i < proIds.size(); i++) {
 			String vote = AbleApplication.config.getPicMess(getKey(proIds.get(i)), "");
 			if (!TextUtils.isEmpty(vote)) {
-				if (i != 0) {
+				if (jp.length() > 1) {
 					jp += ",";
 				}
 				// 多选

@@ -143,7 +143,7 @@ public class InboxTest {
         assertTrue(shown, shown.contains("投票人数:  1 / 2"));
         assertTrue(shown, shown.contains("我的答案是:  B"));
         // 周航, the class's other student, votes too: the whole class has
-        shown = vote("13800000002", "班会时间投票", "A");
+        shown = vote("13800000002", "班会时间投票", 1, "A");
         assertTrue(shown, shown.contains("投票人数:  2 / 2"));
     }
 
@@ -160,8 +160,8 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> AbleApplication.ciList != null));
     }
 
-    /** The user, with their courses, answers option on the named vote of the list; the result screen's texts. */
-    private static String vote(String mobile, String name, String option) throws Exception {
+    /** The user, with their courses, answers option on question n (from 1) of the named vote, skipping those before; the result screen's texts there. */
+    private static String vote(String mobile, String name, int n, String option) throws Exception {
         PartF.login(mobile);
         myCourses();
         Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent()).setup().get();
@@ -170,13 +170,25 @@ public class InboxTest {
         votes.performItemClick(null, votes.getPositionForView(PartF.find(list, name)), 0);
         Activity choose = AppRun.follow(list, 1500);
         assertTrue(AppRun.until(() -> PartF.find(choose, option) != null));
+        toQuestion(choose, n);
         ((View) PartF.find(choose, option).getParent()).performClick();
         choose.findViewById(R.id.submitLayout).performClick();
         PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         assertTrue(AppRun.until(() -> "投票成功".equals(PartF.toast())));
         Activity result = Robolectric.buildActivity(VoteResultActivity.class, shadowOf(choose).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(AppRun.until(() -> AppRun.texts(result).toString().contains("我的答案是")));
+        toQuestion(result, n);
         assertTrue(AppRun.until(() -> AppRun.texts(result).toString().replace('\u00a0', ' ').contains("我的答案是:  " + option)));
         return (AppRun.texts(list) + " " + AppRun.texts(result)).replace('\u00a0', ' ');     // the list's row, then the result
+    }
+
+    /** Taps a vote screen's next button until question n (from 1) shows. */
+    private static void toQuestion(Activity vote, int n) {
+        for (int q = 2; q <= n; q++) {
+            vote.findViewById(R.id.rightBtn1).performClick();
+            String shown = q + " /";
+            assertTrue(AppRun.until(() -> shown.equals(((android.widget.TextView) vote.findViewById(R.id.centerTv1)).getText().toString())));
+        }
     }
 
     @Test
@@ -385,6 +397,7 @@ public class InboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aTeacherCreatesAVoteForTheClassesPicked() throws Exception {
         PartF.login("13900000001");
         myCourses();   // 王老师 teaches 大学生心理健康 (2026秋季) to 心理健康一班
@@ -393,6 +406,14 @@ public class InboxTest {
         list.findViewById(R.id.rightBtn1).performClick();
         Activity create = AppRun.follow(list, 300);
         assertEquals(com.ralnoto.wisdomtree.vote.VoteCreatActivity.class, create.getClass());
+        AppRun.show(create, "vote-create");
+        // the pickers start closed: 题目数量 opens its own, and 2 题 closes it
+        assertTrue(AppRun.texts(create).toString(), !AppRun.texts(create).contains("1\t题"));
+        create.findViewById(R.id.view0).performClick();
+        AppRun.show(create, "vote-create-questions");
+        ListView questions = (ListView) create.findViewById(R.id.vote_num);
+        questions.performItemClick(PartF.find(create, "2\t题"), questions.getPositionForView(PartF.find(create, "2\t题")), 0);
+        assertTrue(AppRun.texts(create).toString(), !AppRun.texts(create).contains("2\t题"));
         create.findViewById(R.id.rightBtn1).performClick();
         assertEquals("请选择招生和班级", PartF.toast());
 
@@ -429,9 +450,11 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> AppRun.texts(list).contains("2026秋季")));
         List<String> texts = AppRun.texts(list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2026秋季", "共有\t1\t个班级", "进行中")));
-        // 陈雨, one of the class's two students, votes
-        String shown = vote("13800000003", "2026秋季", "A");
+        // 陈雨, one of the class's two students, skips question 1 and answers question 2; then 王芳 answers question 1
+        String shown = vote("13800000003", "2026秋季", 2, "A");
         assertTrue(shown, shown.contains("投票人数:  1 / 2") && shown.contains("心理健康一班"));
+        shown = vote("13800000021", "2026秋季", 1, "B");
+        assertTrue(shown, shown.contains("投票人数:  1 / 2"));
     }
 
     @Test
