@@ -387,6 +387,7 @@ public class OlderCourseTest {
         Intent study = shadowOf(code).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class.getName(), study.getComponent().getClassName());
         assertEquals("6005", study.getStringExtra("recruitId"));
+        olderStudyControlsHideAndTheLessonsOpen(Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, study).setup().get());
 
         // Back on the list, the user's courses are read again: the recruit now says "去学习".
         shadowOf(recruits).receiveResult(asked, 1, null);
@@ -414,6 +415,51 @@ public class OlderCourseTest {
         assertEquals("验证码报名成功，开始学习", last("/CreateCourse/app/saveComment").get("commentContent"));
         texts = AppRun.texts(comments);
         assertTrue(texts.toString(), texts.indexOf("验证码报名成功，开始学习") >= 0 && texts.indexOf("验证码报名成功，开始学习") < texts.indexOf("老师讲得很清楚，受益匪浅"));
+    }
+
+    /**
+     * The older study screen, as 开始学习 opens it: a tap on the playing video hides the seek bar, times, play, size and
+     * send controls together and the next shows them; turned to landscape, the lesson list opens on the lesson's name
+     * and back closes it.
+     */
+    private static void olderStudyControlsHideAndTheLessonsOpen(Activity study) throws Exception {
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("1.1 什么是心理健康")));
+        android.view.View video = ((android.view.ViewGroup) study.findViewById(R.id.videoLayout)).getChildAt(0);
+        int[] controls = {R.id.seekBar, R.id.curTime, R.id.totalTime, R.id.playBtn, R.id.scaleView, R.id.sendContent, R.id.sendBtn, R.id.barrageBtn};
+        CourseUi.click(study, "1.1 什么是心理健康");
+        assertTrue(AppRun.until(() -> study.findViewById(R.id.sendBtn).isShown() && AppRun.texts(study).contains("00:05:00")));
+        AppRun.show(study, "study-old-controls");
+        video.performClick();
+        for (int id : controls)
+            assertTrue(study.getResources().getResourceEntryName(id), !study.findViewById(id).isShown());
+        AppRun.show(study, "study-old-controls-hidden");
+        video.performClick();
+        for (int id : controls)
+            assertTrue(study.getResources().getResourceEntryName(id), study.findViewById(id).isShown());
+
+        // The size button turns the phone: the landscape bars, hidden and shown by a tap as one.
+        study.findViewById(R.id.scaleView).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        int[] bars = {R.id.nameL, R.id.curNameL, R.id.seekBarL, R.id.curTimeL, R.id.totalTimeL, R.id.playBtnL, R.id.sendContentL, R.id.sendBtnL};
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("1.1节")));
+        AppRun.show(study, "study-old-land");
+        video.performClick();
+        for (int id : bars)
+            assertTrue(study.getResources().getResourceEntryName(id), !study.findViewById(id).isShown());
+        video.performClick();
+        for (int id : bars)
+            assertTrue(study.getResources().getResourceEntryName(id), study.findViewById(id).isShown());
+        // The lesson list: closed until the lesson's name is tapped; back closes it and keeps the landscape bars.
+        assertTrue(AppRun.texts(study).toString(), !AppRun.texts(study).contains("1.2"));
+        CourseUi.click(study, "1.1节");
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("1.2") && AppRun.texts(study).contains("2.1")));
+        AppRun.show(study, "study-old-land-lessons");
+        study.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), !texts.contains("1.2") && texts.contains("大学生心理健康"));
+        study.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        RuntimeEnvironment.setQualifiers("+port");
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("2.1 倾听与表达")));
     }
 
     @Test
