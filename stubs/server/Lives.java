@@ -159,6 +159,7 @@ class Lives {
         s.handle(P + "sendLiveBarrage", (form, server) -> broadcast(form, "1"));
         s.handle(P + "sendLiveQuestions", (form, server) -> broadcast(form, "2"));
         s.handle("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey", (form, server) -> StubServer.ok("1"));
+        s.handle("/app-web-service/appserver/online/saveLivecourseSatisfactionSurvey", (form, server) -> StubServer.ok("1"));
         // a live's votes (the online school's survey service); answers are read back from saveSurveyAnswer
         s.handle("/onlineSchool/app/findTaskVoteForApp", Lives::votes);
         s.handle("/onlineSchool/app/findSurveyProblem", (form, server) -> {
@@ -597,9 +598,10 @@ class Lives {
     /** rt 1 once the user has sent the survey of this live, else 0; sharing is on; the live's introduction. */
     private static Object satisfaction(Map<String, String> form, StubServer server) {
         int done = 0;
-        for (Map<String, String> f : server.posted("/appstudent/appserver/online/saveLivecourseSatisfactionSurvey"))
-            if (form.get("liveId").equals(f.get("liveId")) && form.get("userId").equals(f.get("userId")))
-                done = 1;
+        for (String player : new String[]{"/appstudent", "/app-web-service"})   // the older and the newer player
+            for (Map<String, String> f : server.posted(player + "/appserver/online/saveLivecourseSatisfactionSurvey"))
+                if (form.get("liveId").equals(f.get("liveId")) && form.get("userId").equals(f.get("userId")))
+                    done = 1;
         JsonObject l = live(server, form.get("liveId"));
         JsonObject o = StubServer.ok(done);
         o.addProperty("isShare", 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.PopupWindow;
 
 import com.ralnoto.wisdomtree.AppRun;
@@ -34,6 +35,7 @@ import server.StubServer;
 public class LivePagesTest {
 
     static final String P = "/appstudent/student/live/";
+    static final String INTRO = "一起聊聊大学生常见的心理困扰与调适方法。";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -48,13 +50,13 @@ public class LivePagesTest {
         assertTrue(AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null));
         Activity page = AppRun.follow(list, 3000);
         assertEquals(NotlivingActivity.class, page.getClass());
-        assertTrue(AppRun.until(() -> AppRun.texts(page).contains("一起聊聊大学生常见的心理困扰与调适方法。")));
+        assertTrue(AppRun.until(() -> AppRun.texts(page).contains(INTRO)));
         AppRun.show(page, "notliving");
         List<String> texts = AppRun.texts(page);
         assertTrue(texts.toString(), texts.contains("心理健康漫谈"));
         assertTrue(texts.toString(), texts.contains("主讲人：李华"));
         assertTrue(texts.toString(), texts.contains("05月20日 19:00"));
-        assertTrue(texts.toString(), texts.contains("一起聊聊大学生常见的心理困扰与调适方法。"));
+        assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, INTRO));   // its full view starts closed
 
         // share to WeChat on a phone without WeChat
         page.findViewById(R.id.share_btn).performClick();
@@ -63,6 +65,16 @@ public class LivePagesTest {
         share.getContentView().findViewById(R.id.share_wes).performClick();
         assertTrue(AppRun.until(() -> "微信客户端未安装".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
+
+        // the full introduction is closed (全部 opens it, back closes it first): the first back leaves
+        back(page);
+        assertTrue(page.isFinishing());
+    }
+
+    /** The back key pressed and let go. */
+    static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -82,5 +94,7 @@ public class LivePagesTest {
         assertTrue(texts.toString(), texts.contains("高清线路"));     // its default line
         List<java.util.Map<String, String>> lines = StubServer.start().posted(P + "getLineList");
         assertEquals("5041", lines.get(lines.size() - 1).get("videoId"));
+        back(replay);   // no line picker is open: the first back leaves
+        assertTrue(replay.isFinishing());
     }
 }

@@ -542,6 +542,40 @@ public class OldLiveTabTest {
         assertTrue(texts.toString(), texts.contains("第二章会考吗？"));
     }
 
+    /** The survey of the older player, opened from the all-lives list by a student of the live's course: 满意 is sent, and 满意度调查 then reads as answered. */
+    @Test
+    public void olderPlayerSurveyAnswered() throws Exception {
+        AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        LiveRun.login();
+        Activity list = allLives("职业生涯规划");
+        LiveRun.clickItem(list, "大学生职业规划");
+        Activity player = olderPlayerFrom(list);
+        String question = "同学你好\n请问对本次直播质量满意吗？", answered = "你已经完成本次满意度调查，谢谢";
+        assertTrue(AppRun.until(() -> LiveRun.find(player.getWindow().getDecorView(), "满意度调查") != null));
+        LiveRun.click(player, "满意度调查");
+        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).containsAll(java.util.Arrays.asList(question, "满意", "不满意")));
+        AppRun.show(player, "olderplayer-survey");
+        LiveRun.click(player, "满意");
+        String saved = "/app-web-service/appserver/online/saveLivecourseSatisfactionSurvey";
+        assertTrue(AppRun.until(() -> "满意度调查提交成功，谢谢".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("1", StubServer.last(saved).get("quote"));
+        assertEquals("501", StubServer.last(saved).get("liveId"));
+        assertEquals("100001", StubServer.last(saved).get("userId"));
+        assertTrue(AppRun.texts(player).toString(), !AppRun.texts(player).contains(question));
+
+        // once the bars have hidden, a tap on the video shows them: 满意度调查 says it is answered, 确定 closes that
+        assertTrue(AppRun.until(() -> !player.findViewById(R.id.layout_top).isShown()));
+        View video = player.findViewById(R.id.videoView);
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        LiveRun.click(player, "满意度调查");
+        List<String> texts = AppRun.texts(player);
+        assertTrue(texts.toString(), texts.contains(answered) && !texts.contains(question));
+        LiveRun.click(player, "确定");
+        assertTrue(AppRun.texts(player).toString(), !AppRun.texts(player).contains(answered));
+    }
+
     /** The portal's tab host (nothing starts it; it reads no extras): its first tab shows the recommended lives, its second all lives by category. */
     @Test
     @Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
