@@ -109,13 +109,25 @@ public class CommunityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void treeDownPagesAndMyPosts() throws Exception {
-        PartF.login("13800000015");
+        Activity me = PartF.login("13800000015");
+        // 我的 → 树下活动: the club's page
+        assertTrue(AppRun.until(() -> PartF.find(me, "树下活动") != null));
+        android.view.View item = PartF.find(me, "树下活动");
+        while (!item.isClickable())
+            item = (android.view.View) item.getParent();
+        com.ralnoto.wisdomtree.login.AccountJobsTest.tap(item);
+        Activity activities = AppRun.follow(me, 500);
+        assertEquals(com.ralnoto.wisdomtree.login.ExclusiveActivity.class, activities.getClass());
+        backStepsBackInThePage(activities);
         Activity main = square();
         assertTrue(AppRun.until(() -> PartF.scrollTo(main, (android.widget.ListView) main.findViewById(R.id.new_forum_listview), "树下讲文：读《论语》") != null));
         ((android.view.View) PartF.scrollTo(main, (android.widget.ListView) main.findViewById(R.id.new_forum_listview), "树下讲文：读《论语》").getParent()).performClick();
         Activity detail = AppRun.follow(main, 500);
         assertEquals(TreeDownDetialActivity.class, detail.getClass());
+        AppRun.show(detail, "tree-down-detail");
+        assertTrue(AppRun.texts(detail).toString(), detail.findViewById(R.id.webview).isShown() && !AppRun.texts(detail).contains("刷新"));
         assertEquals("http://club.portal.example/activity/detail?id=11&userId=100015&schoolId=134&from=treeSpace",
                 shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
         // the page's close button calls the app through its bridge
@@ -130,12 +142,24 @@ public class CommunityTest {
         assertEquals(TreeDownMoreActivity.class, more.getClass());
         String url = shadowOf((android.webkit.WebView) more.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/club/student/activity/toActivityList?userId=100015&schoolId=134&userType=5"));
+        backStepsBackInThePage(more);
 
         // the message button opens "my posts" with its two pages
         main.findViewById(R.id.new_forum_msg).performClick();
         Activity mine = AppRun.follow(main, 500);
         assertEquals(MyForumActivity.class, mine.getClass());
         assertTrue(AppRun.texts(mine).toString(), AppRun.texts(mine).containsAll(java.util.Arrays.asList("我的贴子", "与我相关")));
+    }
+
+    /** A club page as loaded: no 刷新 over it; with an activity opened in the page, back goes back to the list. */
+    private static void backStepsBackInThePage(Activity screen) throws Exception {
+        android.webkit.WebView web = screen.findViewById(R.id.webView);
+        AppRun.show(screen, "tree-down-" + screen.getClass().getSimpleName());
+        assertTrue(AppRun.texts(screen).toString(), web.isShown() && !AppRun.texts(screen).contains("刷新"));
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());     // the page's own steps: the list, an activity
+        shadowOf(web).pushEntryToHistory("http://club.portal.example/activity/detail?id=11");
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 
     @Test

@@ -288,9 +288,9 @@ public class CourseStudyTest {
         assertEquals("00:02:33", json.get("learnTime").getAsString());
         assertTrue(record.get("secretStr") != null && json.get("token").getAsString().length() > 0);
         AppRun.pump(1000);
-        study.findViewById(R.id.videoPlayView).performClick();     // the bars hid while it played; a tap shows them
-        AppRun.pump(600);
-        assertTrue(AppRun.texts(study).contains("什么是心理健康"));
+        study.findViewById(R.id.videoPlayView).performClick();     // the bars hid while it played; a tap shows them (they slide in)
+        assertEquals(0, ((com.ralnoto.wisdomtree.vlc.VlcVideoPlayView) study.findViewById(R.id.videoPlayView)).getTopLayoutVisibility());
+        assertTrue(AppRun.until(() -> AppRun.texts(study).contains("什么是心理健康")));
     }
 
     /** Lesson 1.1 played past half, then opened again and left early: the study screen, opened again, still has it learnt. */
@@ -350,9 +350,9 @@ public class CourseStudyTest {
         assertTrue(!study.findViewById(R.id.video_list_layout).isShown() && !AppRun.texts(study).contains("关闭"));
         play(study, "2.1 倾听与表达", true);
         AppRun.pump(13000);
-        // back closes a layer a time (the landscape panels first), then asks before it closes the player, keeping its place
-        for (int i = 0; i < 5 && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(); i++)
-            study.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        // back asks before it closes the player, keeping its place
+        study.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
         CourseUi.clickDialog("确定");
         Activity again = openStudy();
         play(again, "1.1 什么是心理健康", true);
