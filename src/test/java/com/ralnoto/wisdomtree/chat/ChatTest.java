@@ -306,6 +306,7 @@ public class ChatTest {
         ((android.widget.RadioButton) host.findViewById(R.id.left)).setChecked(true);
         assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("心理学1班", "记得带讲义"))));
         AppRun.show(host, "chat-list-received");
+        assertTrue(AppRun.texts(host).toString(), !AppRun.texts(host).contains("聊天登录异常，下拉尝试重新登录！"));   // signed in
         ListView chats = (ListView) host.findViewById(R.id.chatList);
         View row = PartF.find(host, "心理学1班");
         while (row.getParent() != chats)

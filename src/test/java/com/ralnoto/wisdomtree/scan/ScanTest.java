@@ -81,9 +81,9 @@ public class ScanTest {
     /** 我的 → 扫一扫: the scanner as the "Mine" tab opens it. */
     Intent scanFromMine() {
         main.bottom.setCheckedItem(4);
-        AppRun.pump(1000);
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("扫一扫")));
         CourseUi.click(main, "扫一扫", 0);
-        return shadowOf(main).getNextStartedActivityForResult().intent;
+        return shadowOf(main).getNextStartedActivity();   // taken off the started list, so started() waits for the next
     }
 
     static File qr(String text) throws Exception {
