@@ -54,10 +54,7 @@ public class EMChatManager {
                 synchronized (EMChatManager.this) {
                     held = offline.remove(userName);
                     currentUser = userName;
-                    if (!userConversations.containsKey(userName)) {
-                        userConversations.put(userName, new Hashtable<String, EMConversation>());
-                    }
-                    conversations = userConversations.get(userName);
+                    conversations = userConversations.computeIfAbsent(userName, name -> new Hashtable<String, EMConversation>());
                 }
                 for (EMConnectionListener listener : listeners()) {
                     listener.onConnected();
@@ -139,10 +136,7 @@ public class EMChatManager {
     private void deliver(String userName, EMMessage message) {
         synchronized (this) {
             if (!userName.equals(currentUser)) {
-                if (!offline.containsKey(userName)) {
-                    offline.put(userName, new ArrayList<EMMessage>());
-                }
-                offline.get(userName).add(message);
+                offline.computeIfAbsent(userName, name -> new ArrayList<EMMessage>()).add(message);
                 return;
             }
         }

@@ -29,10 +29,7 @@ public class EMContactManager {
         if (userName == null) {
             return new ArrayList<String>();
         }
-        if (!blackLists.containsKey(userName)) {
-            blackLists.put(userName, new ArrayList<String>());
-        }
-        return blackLists.get(userName);
+        return blackLists.computeIfAbsent(userName, name -> new ArrayList<String>());
     }
 
     /** Whether userName's black list holds sender, so that sender's messages don't reach userName. */

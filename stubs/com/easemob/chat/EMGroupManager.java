@@ -35,10 +35,7 @@ public class EMGroupManager {
         if (TextUtils.isEmpty(groupId)) {
             throw new EaseMobException(-1, "no group id");
         }
-        if (!members.containsKey(groupId)) {
-            members.put(groupId, new HashSet<String>());
-        }
-        members.get(groupId).add(EMChatManager.getInstance().getCurrentUser());
+        members.computeIfAbsent(groupId, id -> new HashSet<String>()).add(EMChatManager.getInstance().getCurrentUser());
     }
 
     /** Whether the signed-in user joined the group. */

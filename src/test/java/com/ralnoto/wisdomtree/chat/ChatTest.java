@@ -307,11 +307,7 @@ public class ChatTest {
         assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("心理学1班", "记得带讲义"))));
         AppRun.show(host, "chat-list-received");
         assertTrue(AppRun.texts(host).toString(), !AppRun.texts(host).contains("聊天登录异常，下拉尝试重新登录！"));   // signed in
-        ListView chats = (ListView) host.findViewById(R.id.chatList);
-        View row = PartF.find(host, "心理学1班");
-        while (row.getParent() != chats)
-            row = (View) row.getParent();
-        chats.performItemClick(row, chats.getPositionForView(row), 0);
+        com.ralnoto.wisdomtree.livecourse.LiveRun.clickItem(host, "心理学1班");
         Activity group = Robolectric.buildActivity(ConversationActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         AppRun.show(group, "chat-group-received");
@@ -353,11 +349,7 @@ public class ChatTest {
         android.support.v4.app.FragmentActivity host = signInToChat();
         ((android.widget.RadioButton) host.findViewById(R.id.right)).setChecked(true);
         assertTrue(AppRun.until(() -> AppRun.texts(host).contains("心理学1班")));
-        ListView classes = (ListView) host.findViewById(R.id.classList);
-        View row = PartF.find(host, "心理学1班");
-        while (row.getParent() != classes)
-            row = (View) row.getParent();
-        classes.performItemClick(row, classes.getPositionForView(row), 0);
+        com.ralnoto.wisdomtree.livecourse.LiveRun.clickItem(host, "心理学1班");
         Intent[] next = new Intent[1];
         assertTrue(AppRun.until(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null));
         Activity members = Robolectric.buildActivity(StudentsActivity.class, next[0]).setup().get();
