@@ -70,6 +70,9 @@ public class AppRun {
         return follow(front, ms);
     }
 
+    /** The host's controller of the screen that {@link #follow} opened last, which turns it as the phone turns. */
+    public static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+
     /** Pumps the front screen and opens whatever it starts, until nothing new is started. */
     public static Activity follow(Activity front, long ms) throws Exception {
         for (int step = 0; step < 10; step++) {
@@ -77,9 +80,9 @@ public class AppRun {
             Intent next = shadowOf(front).getNextStartedActivity();
             if (next == null || next.getComponent() == null)
                 return front;
-            front = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
+            controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            front = controller.get();
         }
         return front;
     }

@@ -45,6 +45,10 @@ public class PartF {
         set.findViewById(com.ralnoto.wisdomtree.R.id.exitlayout).performClick();
         org.junit.Assert.assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> AbleApplication.userId == null));
         org.junit.Assert.assertEquals(null, AbleApplication.userId);
+        // The screen it starts is the one main screen, which the host hands the intent (onNewIntent).
+        android.content.Intent toMain = org.robolectric.Shadows.shadowOf(set).getNextStartedActivity();
+        org.junit.Assert.assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                set.getPackageManager().getActivityInfo(toMain.getComponent(), 0).launchMode);
     }
 
     /** The first visible view under root showing exactly this text. */

@@ -1,6 +1,7 @@
 package com.ralnoto.wisdomtree.course.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -432,6 +433,29 @@ public class CourseStudyTest {
         AppRun.show(study, "study-screen");
         List<String> texts = AppRun.texts(study);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("什么是心理健康", "1.0x", "线路一", "章节")));
+    }
+
+    /**
+     * The size button asks for landscape and the host turns the phone: the same screen plays the lesson on, its video
+     * now filling the window.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void fullScreenTurnsTheSameScreenAndPlaysOn() throws Exception {
+        CourseUi.videoLength(StubServer.start().url() + "/line1/9001.mp4", 300000);
+        Activity study = openStudy();
+        play(study, "1.1 什么是心理健康", true);
+        study.findViewById(R.id.zoomImg).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, study.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        AppRun.controller.configurationChange();
+        assertSame(study, AppRun.controller.get());
+        com.ralnoto.wisdomtree.vlc.VlcVideoPlayView player = study.findViewById(R.id.videoPlayView);
+        android.view.View video = player.findViewById(R.id.videoLayout);
+        assertTrue(AppRun.until(() -> video.getWidth() == study.getWindow().getDecorView().getWidth() && video.getWidth() > video.getHeight()));
+        AppRun.show(study, "study-full-screen");
+        assertTrue(player.isPlaying());
+        assertTrue(AppRun.texts(study).contains("什么是心理健康"));
     }
 
     /** From the start: log in from 我的, then the study tab's first course (大学生心理健康), its 继续学习. */

@@ -1,6 +1,7 @@
 package com.ralnoto.wisdomtree.course.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -387,7 +388,7 @@ public class OlderCourseTest {
         Intent study = shadowOf(code).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class.getName(), study.getComponent().getClassName());
         assertEquals("6005", study.getStringExtra("recruitId"));
-        olderStudyControlsHideAndTheLessonsOpen(Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, study).setup().get());
+        olderStudyControlsHideAndTheLessonsOpen(Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, study).setup());
 
         // Back on the list, the user's courses are read again: the recruit now says "去学习".
         shadowOf(recruits).receiveResult(asked, 1, null);
@@ -422,7 +423,8 @@ public class OlderCourseTest {
      * send controls together and the next shows them; turned to landscape, the lesson list opens on the lesson's name
      * and back closes it.
      */
-    private static void olderStudyControlsHideAndTheLessonsOpen(Activity study) throws Exception {
+    private static void olderStudyControlsHideAndTheLessonsOpen(org.robolectric.android.controller.ActivityController<? extends Activity> host) throws Exception {
+        Activity study = host.get();
         assertTrue(AppRun.until(() -> AppRun.texts(study).contains("1.1 什么是心理健康")));
         android.view.View video = ((android.view.ViewGroup) study.findViewById(R.id.videoLayout)).getChildAt(0);
         int[] controls = {R.id.seekBar, R.id.curTime, R.id.totalTime, R.id.playBtn, R.id.scaleView, R.id.sendContent, R.id.sendBtn, R.id.barrageBtn};
@@ -440,6 +442,8 @@ public class OlderCourseTest {
         // The size button turns the phone: the landscape bars, hidden and shown by a tap as one.
         study.findViewById(R.id.scaleView).performClick();
         RuntimeEnvironment.setQualifiers("+land");
+        host.configurationChange();
+        assertSame(study, host.get());
         int[] bars = {R.id.nameL, R.id.curNameL, R.id.seekBarL, R.id.curTimeL, R.id.totalTimeL, R.id.playBtnL, R.id.sendContentL, R.id.sendBtnL};
         assertTrue(AppRun.until(() -> AppRun.texts(study).contains("1.1节")));
         AppRun.show(study, "study-old-land");
@@ -459,6 +463,7 @@ public class OlderCourseTest {
         assertTrue(texts.toString(), !texts.contains("1.2") && texts.contains("大学生心理健康"));
         study.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         RuntimeEnvironment.setQualifiers("+port");
+        host.configurationChange();
         assertTrue(AppRun.until(() -> AppRun.texts(study).contains("2.1 倾听与表达")));
     }
 
