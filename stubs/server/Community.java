@@ -66,6 +66,16 @@ class Community {
             }
             return StubServer.ok(true);
         });
+        // the days left of a user's ban in a course ("courseBans": userId, recruitId, banDay, startDays from now), 0 if none
+        s.handle("/appstudent/student/bbs/findUserBanTaking", (form, server) -> {
+            int left = 0;
+            for (JsonElement e : array(server, "courseBans")) {
+                JsonObject ban = e.getAsJsonObject();
+                if (ban.get("userId").getAsString().equals(form.get("userId")) && ban.get("recruitId").getAsString().equals(form.get("recruitId")))
+                    left = Math.max(left, ban.get("banDay").getAsInt() + ban.get("startDays").getAsInt());
+            }
+            return StubServer.ok(left);
+        });
         s.handle("/appstudent/student/bbs/savePost", Community::savePost);
         s.handle("/appstudent/student/bbs/findDailyArticlePage",
                 (form, server) -> StubServer.ok(page(articles(server, form.get("userId"), true), form, "page", "pageSize")));
@@ -288,13 +298,11 @@ class Community {
                 page.add(mine.get(i));
             return StubServer.ok(page);
         });
-        // the classes of a school ("schoolClasses"); other schools get the seed's reply
+        // the classes of a school ("schoolClasses"); a school with none listed has none
         s.handle("/onlineSchool/app/findClassListBySchoolId", (form, server) -> {
-            JsonElement all = server.data("schoolClasses");
-            if (all == null || !all.getAsJsonObject().has(form.getOrDefault("idsStr", "")))
-                return null;
+            JsonElement classes = server.data("schoolClasses").getAsJsonObject().get(form.getOrDefault("idsStr", ""));
             JsonObject out = new JsonObject();
-            out.add("classList", all.getAsJsonObject().get(form.get("idsStr")));
+            out.add("classList", classes == null ? new JsonArray() : classes);
             return out;
         });
         // a vote question's options and tally ("voteQuestions"), with the answers sent since and the user's own

@@ -183,14 +183,21 @@ class Notes {
             o.add("bbsDtoApp", t);
             return o;
         });
-        // boards ("bbsBoards": the three fixed groups and the class's own boards)
+        // boards ("bbsBoards": recruitId -> its three fixed groups, and "bbsGroupDtoApps": each class's own boards):
+        // the posted recruit's groups and the posted classes' boards
         JsonObject boards = s.data("bbsBoards").getAsJsonObject().deepCopy();
         s.handle(BBS + "findBBSGroupList2", (form, server) -> {
             JsonObject o = status(200);
-            for (java.util.Map.Entry<String, JsonElement> e : boards.entrySet())
-                o.add(e.getKey(), e.getValue());
-            if (!"1".equals(form.getOrDefault("pageBean.index", "1")))
-                o.add("bbsGroupDtoApps", new JsonArray());
+            JsonElement fixed = boards.get(form.getOrDefault("bbsGroupDto.recruit.id", ""));
+            if (fixed != null)
+                for (java.util.Map.Entry<String, JsonElement> e : fixed.getAsJsonObject().entrySet())
+                    o.add(e.getKey(), e.getValue());
+            List<String> classes = java.util.Arrays.asList(form.getOrDefault("bbsGroupDto.classIds", "").split(","));
+            JsonArray mine = new JsonArray();
+            for (JsonElement g : boards.getAsJsonArray("bbsGroupDtoApps"))
+                if (classes.contains(g.getAsJsonObject().get("classId").getAsString()) && "1".equals(form.getOrDefault("pageBean.index", "1")))
+                    mine.add(g);
+            o.add("bbsGroupDtoApps", mine);
             return o;
         });
         s.handle(BBS + "saveOrUpdateBBSGroup", (form, server) -> {

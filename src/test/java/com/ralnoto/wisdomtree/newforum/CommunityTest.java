@@ -532,7 +532,7 @@ public class CommunityTest {
         List<Map<String, String>> classes = StubServer.start().posted("/onlineSchool/app/findClassListBySchoolId");
         assertEquals("3001", classes.get(classes.size() - 1).get("idsStr"));
         asked = StubServer.start().posted("/onlineSchool/app/findBBSList2");
-        assertEquals("4001,4002", asked.get(asked.size() - 1).get("bbsDto.classIds"));
+        assertEquals("4001,4002,71,72,31", asked.get(asked.size() - 1).get("bbsDto.classIds"));
     }
 
     @Test

@@ -230,6 +230,19 @@ public class ForumTest {
         AppRun.show(com.ralnoto.wisdomtree.login.MainGroupActivity.activityInstance, "square-badge-after-delete");
     }
 
+    /** Job 8 from the start: 陈雨's course forum, 本校: the topics of her school's classes, her class 71's among them. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job8_theSchoolTabOfHerCourse() throws Exception {
+        Activity forum = courseForum(com.ralnoto.wisdomtree.newforum.PartF.login("13800000003"));
+        forum.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myschool_topic).performClick();
+        assertTrue(AppRun.until(() -> !((android.app.Dialog) PartD.field(forum, "mDialog")).isShowing()));
+        android.widget.AbsListView list = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> topicRow(list, "情绪日记怎么写？") >= 0 && topicRow(list, "心得体会交到哪里？") >= 0));
+        AppRun.show(forum, "course-forum-school-tab");
+    }
+
     /** The new-topics badge on a course's row of 广场 (the main screen's square tab), once the square has read the courses. */
     static String badge(String course) throws Exception {
         Activity main = com.ralnoto.wisdomtree.newforum.CommunityTest.square();
@@ -532,6 +545,19 @@ public class ForumTest {
         assertTrue(forum.isFinishing());
     }
 
+    /** Job 9 from the start: 王芳, banned in her course (3201) for seven days two days ago, taps 写帖: told the days left, no editor. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job9_writeRefusedWhileBanned() throws Exception {
+        Activity forum = courseForum(com.ralnoto.wisdomtree.newforum.PartF.login("13800000021"));
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.newforum.NewForumCourseActivity.banTalking > 0));
+        forum.findViewById(R.id.sendTZ).performClick();
+        android.view.View shown = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(PartD.find(shown, "你已经被老师禁言了,还有5天才能发言,忍忍吧") != null);
+        assertTrue(!forum.findViewById(R.id.writeTZ).isShown());
+        AppRun.show(forum, "course-forum-banned");
+    }
+
     /** From the main screen, the study tab's first course card, its forum (newforum.NewForumCourseActivity). */
     static Activity courseForum(com.ralnoto.wisdomtree.login.MainGroupActivity main) throws Exception {
         main.bottom.parent.getChildAt(0).performClick();
@@ -653,6 +679,37 @@ public class ForumTest {
                 .putExtra("bbsId", topic.id + "").putExtra("courseId", "2001").putExtra("recruitId", "3001"));
         assertTrue(AppRun.until(() -> PartD.texts(info).contains("动量守恒的条件")));
         assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("动量守恒的条件"));
+    }
+
+    /** Job 9 from the start: 王老师's 写帖 in his course (3201) offers that course's boards; his topic reaches his class, 陈雨's 本班. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job9_teacherPostsOnHisCoursesBoard() throws Exception {
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        Activity teach = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
+        teach.findViewById(R.id.top).findViewById(R.id.rightBtn1).performClick();
+        NewBBSTopicActivity post = (NewBBSTopicActivity) PartD.open(PartD.next(teach));
+        ((EditText) post.findViewById(R.id.title_topic)).setText("心得体会的字数要求");
+        ((EditText) post.findViewById(R.id.content_topic)).setText("不少于八百字");
+        post.findViewById(R.id.rightBtn1).performClick();
+        AppRun.pump(500);
+        Intent pick = PartD.next(post);
+        NewBBSTalkPlateActivity boards = (NewBBSTalkPlateActivity) PartD.open(pick);
+        android.widget.ListView lv = (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate);
+        assertTrue(AppRun.until(() -> PartD.row(lv, "课程讨论(2)") >= 0));
+        AppRun.show(boards, "boards-of-his-course");
+        assertTrue(PartD.texts(boards).toString(), !PartD.texts(boards).contains("力学讨论(1)"));
+        PartD.clickRow(lv, PartD.row(lv, "课程讨论(2)"));
+        shadowOf(post).receiveResult(pick, 300, shadowOf(boards).getResultIntent());
+        post.findViewById(R.id.rightBtn1).performClick();
+        assertTrue(AppRun.until(() -> "创建成功！".equals(PartD.toast())));
+        AppRun.launch(3000);     // the app opened again
+        Activity forum = courseForum(com.ralnoto.wisdomtree.newforum.PartF.login("13800000003"));
+        forum.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myclass_topic).performClick();
+        android.widget.AbsListView list = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+        assertTrue(AppRun.until(() -> !((android.app.Dialog) PartD.field(forum, "mDialog")).isShowing()));
+        assertTrue(AppRun.until(() -> topicRow(list, "心得体会的字数要求") >= 0));
     }
 
     /** Job 9: the boards of the class; create one (name and description required); the list shows it. */
