@@ -882,7 +882,7 @@ class Courses {
         return StubServer.ok(rt);
     }
 
-    /** A course's teaching plan, from its chapters (the reply's fields sit at the top, not under rt). */
+    /** A recruit's teaching plan, from its course's chapters (the reply's fields sit at the top, not under rt). */
     private static Object teachingPlan(Map<String, String> form, StubServer server) {
         JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
         if (course == null)
@@ -917,9 +917,21 @@ class Courses {
             tasks.add(task);
         }
         JsonObject reply = StubServer.ok(null);
-        reply.addProperty("courseStartTime", "2026-09-01 00:00:00");
-        reply.addProperty("examTime", "2027-01-10 00:00:00");
-        reply.addProperty("courseEndTime", "2027-01-15 00:00:00");
+        // the recruit's dates, as its course card gives them: the card of the users' courses (Homework's days from
+        // now), else the recruit offered
+        for (String key : new String[]{"studyCourses", "endCourses", "teachCourses"})
+            for (JsonElement e : server.data(key).getAsJsonArray()) {
+                JsonObject card = e.getAsJsonObject();
+                if (card.get("recruitId").getAsString().equals(form.get("recruitId")))
+                    for (String[] k : new String[][]{{"startDays", "courseStartTime"}, {"examStartDays", "examTime"}, {"endDays", "courseEndTime"}})
+                        if (card.has(k[0]) && !reply.has(k[1]))
+                            reply.addProperty(k[1], new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+                                    new java.util.Date(System.currentTimeMillis() + (long) (card.get(k[0]).getAsDouble() * 24 * 3600 * 1000))));
+            }
+        for (JsonObject o : offered(server))
+            if (o.get("recruitId").getAsString().equals(form.get("recruitId")) && !reply.has("courseStartTime"))
+                for (String k : new String[]{"courseStartTime", "courseEndTime"})
+                    reply.addProperty(k, o.getAsJsonObject("recruit").get(k).getAsString() + " 00:00:00");
         reply.add("courseTaskList", tasks);
         return reply;
     }

@@ -25,9 +25,9 @@ import java.util.Set;
  * the recruit's students or, with "userId", one student's own, the student's times as hour offsets
  * startHours/endHours), "homeworkQuestions" (examId -> questions in order,
  * each a QuestionInfo), "scoreRules" and "scores" (recruitId -> the rule; the meeting-class and forum
- * scores, the rest is computed), "examSeats" (the exam channel's seats), "certificates" (recruitId -> image
- * url), "adverts" (userId -> the study tab's advert), "survey" (recruitId -> questions), "scoreList" (the
- * rows of my course scores: state 1 survey first, 2 score shown, 3 being counted), "dailyRank"
+ * scores, the rest is computed), "examSeats" (the exam channel's seats), "certificates" (userId -> recruitId -> image
+ * url), "adverts" (userId -> the study tab's advert), "survey" (recruitId -> questions), "scoreList" (userId -> the
+ * rows of the user's course scores: state 1 survey first, 2 score shown, 3 being counted), "dailyRank"
  * (recruitId -> rows), "transactionSetting" (the redo settings sent with the exam list), and "users": a
  * user of this part's own (a new student with a course waiting for confirmation and an advert).
  * What the app writes is read back, per user: a submitted homework moves to the submitted list (objective
@@ -67,10 +67,11 @@ class Homework {
         s.handle("/onlineSchool/teachSurveyApp/findSurveyDetails", (f, sv) -> byRecruit(sv, "survey", f));
         s.handle("/onlineSchool/teachSurveyApp/saveSurveyAnswer", Homework::saveSurvey);
         s.handle("/onlineSchool/app/stuResult/resultList", Homework::scoreList);
-        s.handle("/onlineSchool/app/getCertifyImg", (f, sv) -> byRecruit(sv, "certificates", f));
+        s.handle("/onlineSchool/app/getCertifyImg", (f, sv) -> certificate(sv, f) == null
+                ? StubServer.refuse("300", "没有找到该课程") : StubServer.ok(certificate(sv, f)));
         for (String path : new String[]{"/appstudent/student/StuResultManage/getIfHasCertifyImg",
                 "/app-web-service/student/StuResultManage/getIfHasCertifyImg"})
-            s.handle(path, (f, sv) -> StubServer.ok(has(sv, "certificates", f.get("recruitId")) ? "1" : "0"));
+            s.handle(path, (f, sv) -> StubServer.ok(certificate(sv, f) != null ? "1" : "0"));
         s.handle("/app-web-service/student/StuResultManage/findCertificateOrderDetail", (f, sv) ->
                 sv.reply("/appstudent/student/StuResultManage/findCertificateOrderDetail", f));
         s.handle("/app-web-service/student/home/findDailyRankList", Homework::dailyRank);
@@ -209,6 +210,12 @@ class Homework {
     private static boolean has(StubServer server, String key, String recruitId) {
         JsonElement map = server.data(key);
         return recruitId != null && map != null && map.getAsJsonObject().has(recruitId);
+    }
+
+    /** The user's certificate of a recruit ("certificates": userId -> recruitId -> image url), or null. */
+    private static JsonElement certificate(StubServer server, Map<String, String> form) {
+        return has(server, "certificates", form.get("userId")) && form.get("recruitId") != null
+                ? server.data("certificates").getAsJsonObject().getAsJsonObject(form.get("userId")).get(form.get("recruitId")) : null;
     }
 
     private static Object byRecruit(StubServer server, String key, Map<String, String> form) {
@@ -725,8 +732,8 @@ class Homework {
     /** The user's course results ("scoreList"); a row waiting for its survey shows its score once the survey is saved. */
     private static Object scoreList(Map<String, String> form, StubServer server) {
         JsonArray rows = new JsonArray();
-        JsonElement all = server.data("scoreList");
-        if (all != null && form.get("loginUserId") != null)
+        JsonElement all = has(server, "scoreList", form.get("loginUserId")) ? server.data("scoreList").getAsJsonObject().get(form.get("loginUserId")) : null;
+        if (all != null)
             for (JsonElement e : all.getAsJsonArray()) {
                 JsonObject row = e.getAsJsonObject().deepCopy();
                 if ("1".equals(row.get("state").getAsString()))

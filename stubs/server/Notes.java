@@ -629,14 +629,19 @@ class Notes {
         });
     }
 
-    // ---- course tools: badges ("badges"), dropping a course or changing class ----
+    // ---- course tools: badges ("badges": userId -> badges), dropping a course or changing class
+    // ("studyingClasses": userId -> the classes joined) ----
 
     private static void tools(StubServer s) {
         s.handle("/CreateCourse/app/findPcourseBadgeList", (form, server) -> {
             int page = Integer.parseInt(form.getOrDefault("curPage", "1"));
-            return StubServer.ok(page == 1 ? server.data("badges") : new JsonArray());
+            JsonElement mine = server.data("badges").getAsJsonObject().get(String.valueOf(form.get("userId")));
+            return StubServer.ok(page == 1 && mine != null ? mine : new JsonArray());
         });
-        s.handle("/CreateCourse/app/findStudyingPCourseClass", (form, server) -> StubServer.ok(server.data("studyingClasses")));
+        s.handle("/CreateCourse/app/findStudyingPCourseClass", (form, server) -> {
+            JsonElement mine = server.data("studyingClasses").getAsJsonObject().get(String.valueOf(form.get("userId")));
+            return StubServer.ok(mine == null ? new JsonArray() : mine);
+        });
         s.handle("/CreateCourse/app/findPcourseClassList", (form, server) -> {
             JsonElement classes = server.data("courseClasses").getAsJsonObject().get(form.get("recruitId"));
             return StubServer.ok(classes == null ? new JsonArray() : classes);

@@ -415,6 +415,24 @@ public class StudyJobsTest {
         assertEquals(1, shadowOf(none).getResultCode());
     }
 
+    /** 我的成绩 is the user's own: 周航 reads his result only, and his card of the course whose certificate is 林晓's offers none. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void myScoresOfAnotherUser() throws Exception {
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000002", "abc12345");
+        Activity scores = Robolectric.buildActivity(MyScoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyScoreActivity.class)).setup().get();
+        assertTrue(AppRun.until(() -> AppRun.texts(scores).contains("72分")));
+        AppRun.show(scores, "my-scores-other-user");
+        assertTrue(AppRun.texts(scores).contains("数据分析入门"));
+        assertFalse(AppRun.texts(scores).toString(), AppRun.texts(scores).contains("创业管理"));
+        ((ListView) scores.findViewById(R.id.myListView)).performItemClick(null, 1, 1);
+        Activity card = com.ralnoto.wisdomtree.course.note.PartD.open(shadowOf(scores).getNextStartedActivity());
+        assertTrue(AppRun.until(() -> "100002".equals(PartC.last(server, "/app-web-service/student/StuResultManage/getIfHasCertifyImg").get("userId"))));
+        AppRun.show(card, "course-score-other-user");
+        assertFalse(AppRun.texts(card).contains("查看证书"));
+    }
+
     @Test
     public void dailyRanking() throws Exception {
         CourseEntity course = new CourseEntity();

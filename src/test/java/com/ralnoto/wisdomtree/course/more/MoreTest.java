@@ -111,6 +111,54 @@ public class MoreTest {
         assertTrue(AppRun.until(() -> again.isFinishing()));     // its reply closes the screen before the next test
     }
 
+    /** 陈雨, logged in from the start, opens the tool of row i of the "more" grid. */
+    private static Activity herTool(int i) throws Exception {
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");
+        MoreActivity more = PartD.start(MoreActivity.class, null);
+        PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), i);
+        return PartD.open(PartD.next(more));
+    }
+
+    /** Job 10: my badges are my own: 陈雨 reads hers, none of 林晓's. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job10_badgesOfAnotherUser() throws Exception {
+        Activity badges = herTool(2);
+        assertTrue(AppRun.until(() -> PartD.texts(badges).containsAll(Arrays.asList("大学生心理健康", "2026-12-10"))));
+        AppRun.show(badges, "badges-other-user");
+        assertTrue(PartD.texts(badges).toString(), PartD.texts(badges).containsAll(Arrays.asList("大学生心理健康", "2026-12-10")));
+        assertTrue(PartD.texts(badges).toString(), !PartD.texts(badges).contains("大学物理"));
+    }
+
+    /** Job 10: a course's teaching plan (课程管理, the course, 时间) has its recruit's dates, those of its card on the study tab. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job10_teachingPlanOfARecruit() throws Exception {
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");
+        // her courses, as the older screens' own course request keeps them (see user())
+        AbleApplication.ciList = com.ralnoto.wisdomtree.utils.CommonWisdom.getList(new Gson().fromJson(StubServer.start().reply(
+                "/onlineSchool/app/findCourseByUserId", java.util.Collections.singletonMap("userId", "100003")),
+                com.ralnoto.wisdomtree.login.MyFragment.CourseListResponse.class));
+        MoreActivity more = PartD.start(MoreActivity.class, null);
+        PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 0);
+        Activity manager = PartD.open(PartD.next(more));
+        ListView lv = (ListView) manager.findViewById(R.id.listView);
+        PartD.clickRow(lv, PartD.row(lv, "大学生心理健康"));
+        Activity detail = PartD.open(PartD.next(manager));
+        detail.findViewById(R.id.courseTime).performClick();
+        Activity plan = PartD.open(PartD.next(detail));
+        com.google.gson.JsonObject card = null;
+        for (com.google.gson.JsonElement c : StubServer.start().reply("/appstudent/student/tutorial/getStudyingCourseList",
+                java.util.Collections.singletonMap("userId", "100003")).getAsJsonArray("rt"))
+            if ("3201".equals(c.getAsJsonObject().get("recruitId").getAsString()))
+                card = c.getAsJsonObject();
+        List<String> dates = Arrays.asList(card.get("startTime").getAsString().substring(2, 10) + "\t开始学习",
+                card.get("endTime").getAsString().substring(2, 10) + "\t结束学习");
+        assertTrue(AppRun.until(() -> PartD.texts(plan).containsAll(dates)));
+        AppRun.show(plan, "teaching-plan");
+        assertTrue(PartD.texts(plan).toString(), PartD.texts(plan).containsAll(dates));
+    }
+
     /** Job 10: apply to change class: my running classes, the other classes of the course, pick one with a reason. */
     @Test
     public void job10_applyToChangeClass() throws Exception {
@@ -147,6 +195,18 @@ public class MoreTest {
         assertEquals("803", last.get("targetId"));
         assertEquals("5", last.get("typeId"));
         assertEquals("上课时间冲突", last.get("reson"));
+    }
+
+    /** Job 10: apply to change class from the classes the user joined: 陈雨's class of 大学生心理健康, not 林晓's. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job10_applyToChangeClassOfAnotherUser() throws Exception {
+        Activity mine = herTool(1);
+        List<String> hers = Arrays.asList("已加入1个正在运行的班级", "大学生心理健康", "班级名：心理健康一班");
+        assertTrue(AppRun.until(() -> PartD.texts(mine).containsAll(hers)));
+        AppRun.show(mine, "change-class-other-user");
+        assertTrue(PartD.texts(mine).toString(), PartD.texts(mine).containsAll(hers));
+        assertTrue(PartD.texts(mine).toString(), !PartD.texts(mine).contains("班级名：物理1班"));
     }
 
     /**
