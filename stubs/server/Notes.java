@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Seed data: "noteCourses" (the courses of the note picker), "noteChapters" (courseId -> the chapter
  * tree of that course), "notes" (each with its notebook noteId, owner and lesson), "noteComments", "noteShare"
- * (notebook id -> share flag) and "noteUsers". A user's notebook id is 500000 + userId's last digits,
+ * (notebook id -> share flag). A user's notebook id is 500000 + userId's last digits,
  * so that each user reads his own notes. Writes change the lists kept here, so a later read shows them.
  */
 class Notes {
@@ -48,9 +48,12 @@ class Notes {
         notebooks(s);
         notices(s);
         tools(s);
+        // the note courses of the user's classes ("classStudents"), then the other courses the user studies
         s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> {
             JsonArray mine = server.data("noteCourses").getAsJsonArray().deepCopy();
-            mine.asList().removeIf(c -> dropped(form.get("userId"), c.getAsJsonObject().get("recruitId").getAsString()));
+            mine.asList().removeIf(c -> !Community.classes(server, form.get("userId")).contains(c.getAsJsonObject().get("classId").getAsString())
+                    || dropped(form.get("userId"), c.getAsJsonObject().get("recruitId").getAsString()));
+            mine.addAll(Homework.studied(server, "studyCourses", form.get("userId")));
             return StubServer.ok(mine);
         });
         // other parts answer this path for their courses: answer for the note courses only
@@ -547,13 +550,19 @@ class Notes {
         return out;
     }
 
+    /** Whether a notice reaches the user: the user's own, or sent to one of the user's classes ("classStudents"). */
+    private static boolean reaches(StubServer server, JsonObject notice, String userId) {
+        return notice.get("userId").getAsString().equals(userId) || !java.util.Collections.disjoint(
+                Community.classes(server, userId), java.util.Arrays.asList(notice.get("classIds").getAsString().split(",")));
+    }
+
     private static void notices(StubServer s) {
         s.handle("/app-web-service/appserver/online/findNotice", (form, server) -> {
             int page = Integer.parseInt(form.getOrDefault("pageIndex", "0"));
             int size = Integer.parseInt(form.getOrDefault("size", "20"));
             List<JsonElement> found = new ArrayList<>();
             for (JsonElement e : server.data("notices").getAsJsonArray())
-                if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()))
+                if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(server, e.getAsJsonObject(), form.get("userId")))
                     found.add(e);
             JsonArray out = new JsonArray();
             for (int i = page * size; i < found.size() && i < (page + 1) * size; i++)
@@ -565,10 +574,11 @@ class Notes {
             JsonArray out = new JsonArray();
             if (Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0)
                 for (JsonElement e : server.data("notices").getAsJsonArray())
-                    if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()))
+                    if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(server, e.getAsJsonObject(), form.get("userId")))
                         out.add(e.deepCopy());
             for (JsonObject n : published)
-                out.add(n.deepCopy());
+                if (reaches(server, n, form.get("userId")))
+                    out.add(n.deepCopy());
             // each with the comments kept for it, and their count
             for (JsonElement e : out) {
                 JsonObject kept = new JsonObject();
@@ -590,6 +600,7 @@ class Notes {
             n.addProperty("title", form.get("noticeShareDto.title"));
             n.addProperty("content", form.get("noticeShareDto.content"));
             n.addProperty("recruitId", form.getOrDefault("noticeShareCourseDto.recruitId", ""));
+            n.addProperty("classIds", form.getOrDefault("noticeShareDto.classIds", ""));
             n.addProperty("userId", form.get("userId"));
             n.addProperty("userType", "1");
             n.addProperty("days", "刚刚");
@@ -924,20 +935,31 @@ class Notes {
         return result(new com.google.gson.JsonPrimitive(id));
     }
 
-    /** Users ranked by how many notes they wrote, with their share flags. */
+    /** The authors of the course's notes, ranked by how many they wrote in it, with their share flags. */
     private static Object rank(Map<String, String> form, StubServer server) {
+        Set<String> lessons = new HashSet<>();
+        JsonElement course = server.data("noteChapters").getAsJsonObject().get(form.get("courseId"));
+        if (course != null)
+            for (JsonElement c : course.getAsJsonArray())
+                for (JsonElement l : c.getAsJsonObject().getAsJsonArray("lessonList"))
+                    lessons.add(l.getAsJsonObject().get("id").getAsString());
+        Map<String, JsonObject> authors = new LinkedHashMap<>();
+        for (JsonObject n : notes)
+            if (lessons.contains(n.get("lessonId").getAsString()))
+                authors.putIfAbsent(n.get("userId").getAsString(), n);
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : server.data("noteUsers").getAsJsonArray()) {
-            JsonObject u = e.getAsJsonObject();
-            String book = notebook(u.get("userId").getAsString());
+        for (JsonObject a : authors.values()) {
+            String book = notebook(a.get("userId").getAsString());
             int count = 0, praise = 0, comment = 0;
             for (JsonObject n : notes)
-                if (n.get("noteId").getAsString().equals(book)) {
+                if (n.get("noteId").getAsString().equals(book) && lessons.contains(n.get("lessonId").getAsString())) {
                     count++;
                     praise += n.get("praiseCount").getAsInt();
                     comment += n.get("noteContentCommentCount").getAsInt();
                 }
-            JsonObject r = u.deepCopy();
+            JsonObject r = new JsonObject();
+            for (String k : new String[]{"userId", "userName", "userPic"})
+                r.add(k, a.get(k));
             r.addProperty("noteContentCount", "" + count);
             r.addProperty("noteContentPraiseCount", "" + praise);
             r.addProperty("noteContentCommentCount", "" + comment);

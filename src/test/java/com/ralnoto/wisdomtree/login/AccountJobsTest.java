@@ -1127,7 +1127,7 @@ public class AccountJobsTest {
      * frame as it once was): a guest's 报名 asks to log in there, and the user logs in; the older home then reads the
      * user's courses.
      */
-    static MainFragment olderHomeLogIn(String mobile) throws Exception {
+    public static MainFragment olderHomeLogIn(String mobile) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainGroupActivity host = (MainGroupActivity) AppRun.launch(3000);
         com.ralnoto.wisdomtree.newforum.PartF.logOut();

@@ -109,6 +109,50 @@ public class NoticeTest {
         com.ralnoto.wisdomtree.AppRun.show(again, "notice-comments-counted");
     }
 
+    /**
+     * 王老师, logged in at the older home, sends a notice from the course tools' notice page to his class 71: it
+     * reaches 陈雨 (class 71), who reads none of 大学物理's notices, and not 林晓 (大学物理's class).
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job10_aNoticeReachesTheClassesItWasSentTo() throws Exception {
+        android.support.v4.app.FragmentActivity host = com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn("13900000001").getActivity();
+        com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment page = new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.parent, page).commitNow();
+        page.getView().findViewById(R.id.rightBtn1).performClick();
+        android.app.Activity form = PartD.open(shadowOf(host).getNextStartedActivityForResult().intent);
+        form.findViewById(R.id.recruit).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        form.findViewById(R.id.classes).performClick();
+        android.app.AlertDialog classes = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(classes).clickOnItem(0);
+        classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.widget.EditText) form.findViewById(R.id.tag)).setText("心理健康周活动");
+        ((android.widget.EditText) form.findViewById(R.id.content)).setText("本周五下午在心理中心集合。");
+        com.ralnoto.wisdomtree.AppRun.show(form, "notice-new-class-71");
+        form.findViewById(R.id.rightBtn1).performClick();
+        com.ralnoto.wisdomtree.AppRun.pump(300);
+        PartD.clickDialog("确定");
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> "发布成功".equals(PartD.toast())));
+        assertEquals("71", StubServer.last("/onlineSchool/app/saveNotice").get("noticeShareDto.classIds"));
+
+        // the app started again, 陈雨 logs in from 我的
+        com.ralnoto.wisdomtree.AppRun.launch(3000);
+        com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
+        android.support.v4.app.FragmentActivity hers = noticeTab();
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(hers).contains("心理健康周活动")));
+        com.ralnoto.wisdomtree.AppRun.show(hers, "notice-tab-class-71");
+        assertFalse(PartD.texts(hers).toString(), PartD.texts(hers).contains("期中考试安排"));
+        NewTeachNoticeActivity list = PartD.start(NewTeachNoticeActivity.class, null);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> (int) org.robolectric.util.ReflectionHelpers.getField(list, "pageNum") >= 0));
+        assertFalse(PartD.texts(list).toString(), PartD.texts(list).contains("期中考试安排"));
+
+        com.ralnoto.wisdomtree.newforum.PartF.login("13800000001");
+        android.support.v4.app.FragmentActivity other = noticeTab();
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(other).contains("期中考试安排")));
+        assertFalse(PartD.texts(other).toString(), PartD.texts(other).contains("心理健康周活动"));
+    }
+
     /** The notice tab (login.TeachNoticeFragment) on a screen of its own. */
     public static android.support.v4.app.FragmentActivity noticeTab() {
         android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();

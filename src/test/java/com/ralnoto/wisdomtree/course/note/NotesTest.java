@@ -87,8 +87,9 @@ public class NotesTest {
         assertTrue(texts.toString(), texts.contains("位移是矢量，路程是标量。") && texts.contains("速度是位移对时间的导数。"));
     }
 
-    /** Job 1 from the start: 我的 → 我的笔记 → 中国近代史纲要 opens on that course's own chapters. */
+    /** Job 1 from the start: 我的 → 我的笔记 → 中国近代史纲要 opens on that course's own chapters and ranking. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job1_eachCourseOpensOnItsOwnChapters() throws Exception {
         com.ralnoto.wisdomtree.login.MainGroupActivity main = PartD.fromStart();
         com.ralnoto.wisdomtree.maincourse.CourseUi.click(main, "我的笔记", 0);
@@ -103,6 +104,26 @@ public class NotesTest {
         List<String> texts = PartD.texts(chapters);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("第一章\t进入近代后中华民族的磨难与抗争",
                 "1.1\t鸦片战争(0条)", "第二章\t辛亥革命")) && !texts.contains("第一章\t力学基础"));
+        // its ranking: the authors of this course's notes (周航), not those of 大学物理's only (林晓)
+        chapters.findViewById(R.id.rightBtn1).performClick();
+        Activity rank = PartD.open(PartD.next(chapters));
+        assertTrue(AppRun.until(() -> PartD.texts(rank).contains("周航")));
+        AppRun.show(rank, "note-rank-course-2002");
+        assertEquals("2002", last("/onlineSchool/app/noteApp/findNoteRank").get("courseId"));
+        assertTrue(PartD.texts(rank).toString(), !PartD.texts(rank).contains("林晓"));
+    }
+
+    /** 陈雨 (class 71), from the start: 我的 → 我的笔记 lists her own course, none of 大学物理's students' courses. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job1_eachUserPicksHerOwnCourses() throws Exception {
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(main, "我的笔记", 0);
+        Activity pick = AppRun.follow(main, 1500);
+        assertEquals(MyNotesActivity.class, pick.getClass());
+        assertTrue(AppRun.until(() -> PartD.texts(pick).contains("大学生心理健康")));
+        AppRun.show(pick, "my-notes-courses-chenyu");
+        assertTrue(PartD.texts(pick).toString(), !PartD.texts(pick).contains("大学物理") && !PartD.texts(pick).contains("中国近代史纲要"));
     }
 
     /** Job 2: a note of mine: read it with its comment, comment, praise, then delete it. */
