@@ -134,11 +134,7 @@ public class MoreTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job10_teachingPlanOfARecruit() throws Exception {
-        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");
-        // her courses, as the older screens' own course request keeps them (see user())
-        AbleApplication.ciList = com.ralnoto.wisdomtree.utils.CommonWisdom.getList(new Gson().fromJson(StubServer.start().reply(
-                "/onlineSchool/app/findCourseByUserId", java.util.Collections.singletonMap("userId", "100003")),
-                com.ralnoto.wisdomtree.login.MyFragment.CourseListResponse.class));
+        com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn("13800000003");   // the older home reads her courses
         MoreActivity more = PartD.start(MoreActivity.class, null);
         PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 0);
         Activity manager = PartD.open(PartD.next(more));
