@@ -103,7 +103,16 @@ class Accounts {
         });
         s.handle("/openapi/updateUser.do", Accounts::oldUpdateUser);
         s.handle(AS + "home/getCourseTypes", (form, server) -> StubServer.ok(server.data("courseTypes").getAsString()));
-        s.handle(AS + "home/getPublicCourse", (form, server) -> StubServer.ok(server.data("publicCourses")));
+        // the public courses, isMy 1 on those the user studies, studied or joined
+        s.handle(AS + "home/getPublicCourse", (form, server) -> {
+            JsonArray rt = new JsonArray();
+            for (JsonElement e : server.data("publicCourses").getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                c.addProperty("isMy", Homework.course(server, c.get("recruitId").getAsString(), form.get("userId")) == null ? 0 : 1);
+                rt.add(c);
+            }
+            return StubServer.ok(rt);
+        });
         s.handle("/appstudent/appserver/base/loginApp", Accounts::loginApp);
         s.handle("/json/appInterface_listNoneCheckRecruitInfo.action", (form, server) -> {
             JsonObject reply = new JsonObject();

@@ -197,6 +197,18 @@ class Community {
         // the user's; a message read or deleted stays so
         s.handle("/app-web-service/appserver/base/findBaseMsgs",
                 (form, server) -> StubServer.ok(page(letters(server, list(server, "baseMsgs", "userId", form.get("userId")), form.get("userId")), form, "page", "pageSize")));
+        // a letter's sender: the user of the posted userId
+        s.handle("/app-web-service/appserver/base/findUserInfoById", (form, server) -> {
+            JsonObject u = Accounts.user(server, "userId", form.get("userId"));
+            if (u == null)
+                return StubServer.refuse("300", "用户不存在");
+            JsonObject rt = new JsonObject();
+            rt.add("id", u.get("userId"));
+            rt.add("realName", u.get("realName"));
+            rt.add("headPicUrl", u.get("headPic"));
+            rt.add("introduction", u.get("introduction"));
+            return StubServer.ok(rt);
+        });
         s.handle("/app-web-service/appserver/base/changeIsRead", (form, server) -> {
             int changed = 0;
             for (String id : form.getOrDefault("groupIds", "").split(","))
@@ -299,6 +311,8 @@ class Community {
         });
         // a vote question's options and tally ("voteQuestions"), with the answers sent since and the user's own
         s.handle("/onlineSchool/app/stFindQuestionTotalResult", Community::voteResult);
+        // the answers sent to a vote question, a voter's last, each with the voter's name and class in the recruit
+        s.handle("/onlineSchool/app/findAnswerInfo", Community::voteAnswers);
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
         s.handle("/onlineSchool/app/updateCalendar", (form, server) -> saveCalendar(form, server, form.get("id")));
@@ -515,8 +529,7 @@ class Community {
                 if (!form.get("questionId").equals(a.get("stVoteQuestionId").getAsString()))
                     continue;
                 voted = true;
-                // options are lettered by their order: 1 is A
-                String letter = String.valueOf((char) ('A' + Integer.parseInt(a.get("order").getAsString()) - 1));
+                String letter = letter(a);
                 tally.addProperty(letter, (tally.has(letter) ? tally.get(letter).getAsInt() : 0) + 1);
                 if (f.get("userId") != null && f.get("userId").equals(form.get("userId"))) {
                     JsonObject answer = a.deepCopy();
@@ -532,6 +545,35 @@ class Community {
         JsonObject out = new JsonObject();
         out.add("result", q);
         return out;
+    }
+
+    private static Object voteAnswers(Map<String, String> form, StubServer server) {
+        Map<String, JsonObject> voters = new java.util.LinkedHashMap<>();
+        for (Map<String, String> f : server.posted("/onlineSchool/app/stSaveVoteAnswer")) {
+            java.util.List<String> letters = new java.util.ArrayList<>();
+            for (JsonElement e : JsonParser.parseString(f.getOrDefault("jsonPath", "[]")).getAsJsonArray())
+                if (e.getAsJsonObject().get("stVoteQuestionId").getAsString().equals(form.get("probleId")))
+                    letters.add(letter(e.getAsJsonObject()));
+            JsonObject u = Accounts.user(server, "userId", f.get("userId")), row = new JsonObject();
+            if (letters.isEmpty() || u == null)
+                continue;
+            row.addProperty("answer", String.join(",", letters));
+            row.add("userName", u.get("realName"));
+            for (JsonElement c : Homework.studied(server, "studyCourses", f.get("userId")))
+                if (c.getAsJsonObject().get("recruitId").getAsString().equals(form.get("recruitId")))
+                    row.add("className", c.getAsJsonObject().get("className"));
+            voters.put(f.get("userId"), row);
+        }
+        JsonArray rows = new JsonArray();
+        voters.values().forEach(rows::add);
+        JsonObject out = new JsonObject();
+        out.add("answerInfo", rows);
+        return out;
+    }
+
+    /** A vote answer's option, lettered by its order: 1 is A. */
+    private static String letter(JsonObject answer) {
+        return String.valueOf((char) ('A' + Integer.parseInt(answer.get("order").getAsString()) - 1));
     }
 
     /** The small-tree ban of a user ("smallTreeBans": userId, banDay -1 for ever or 7, startTime), or null. */

@@ -254,7 +254,8 @@ class Courses {
                 c.addProperty("comment", posted.get(i).get("commentContent"));
                 c.addProperty("createTimeStr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 JsonObject dto = new JsonObject();
-                dto.addProperty("commentRealName", posted.get(i).get("userId"));
+                JsonObject author = Accounts.user(server, "userId", posted.get(i).get("userId"));
+                dto.add("commentRealName", author == null ? null : author.get("realName"));
                 dto.addProperty("photoUrl", "");
                 dto.add("comment", c);
                 dtos.add(dto);

@@ -1034,6 +1034,28 @@ public class AccountJobsTest {
         assertEquals("com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity", comments.getComponent().getClassName());
     }
 
+    /** 陈雨 joins 唐诗宋词鉴赏 from the older home (报名, its recruit, 确定); the 公开课 list then says 已加入 on it, and 生活中的物理 keeps its price. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void olderHome_publicCourseJoinedSaysJoined() throws Exception {
+        MainGroupActivity host = (MainGroupActivity) olderHomeLogIn("13800000003").getActivity();
+        CourseUi.click(host, "报名");
+        assertTrue(AppRun.until(() -> shadowOf(host).peekNextStartedActivityForResult() != null));
+        Activity recruits = open(shadowOf(host).getNextStartedActivityForResult().intent);
+        recruits.findViewById(R.id.recruitLayout).performClick();
+        AppRun.pump(200);
+        CourseUi.clickDialog("招生一");
+        recruits.findViewById(R.id.surePay).performClick();
+        AppRun.pump(200);
+        CourseUi.clickDialog("确定");
+        assertTrue(AppRun.until(() -> "9101".equals(last("/CreateCourse/app/applyRecruitForNothing").get("recruitId"))));
+        Activity types = Robolectric.buildActivity(TypeCourseActivity.class).setup().get();
+        assertTrue(AppRun.until(() -> texts(types).contains("唐诗宋词鉴赏")));
+        AppRun.show(types, "public-courses-joined");
+        List<String> t = texts(types);
+        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("唐诗宋词鉴赏", "已加入", "￥  29.9")) && !t.contains("限时免费"));
+    }
+
     /** After the older home's log-in (its course list read), the notice tab's notice opens its 通知回复 page, which takes and lists a reply. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")

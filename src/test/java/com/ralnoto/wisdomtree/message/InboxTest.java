@@ -350,6 +350,13 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> AppRun.texts(thirdRead).contains("王老师邀请你加入《中国传统文化》")));
         assertTrue(AppRun.texts(mail).toString(), !AppRun.texts(mail).contains("第三章作业已批改")
                 && AppRun.texts(mail).contains("王老师邀请你加入《中国传统文化》"));
+
+        // 陈雨's letter names its own sender, 李管理
+        PartF.login("13800000003");
+        Activity reminder = letter(Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get(), "请按时完成第二章学习");
+        assertTrue(AppRun.until(() -> AppRun.texts(reminder).contains("李管理")));
+        AppRun.show(reminder, "letter-sender");
+        assertTrue(AppRun.texts(reminder).toString(), AppRun.texts(reminder).contains("李管理") && !AppRun.texts(reminder).contains("王老师"));
     }
 
     @Test
@@ -455,22 +462,16 @@ public class InboxTest {
         assertTrue(shown, shown.contains("投票人数:  1 / 2") && shown.contains("心理健康一班"));
         shown = vote("13800000021", "2026秋季", 1, "B");
         assertTrue(shown, shown.contains("投票人数:  1 / 2"));
-    }
-
-    @Test
-    public void voteAnswersListEachStudentsChoiceInOrder() throws Exception {
-        PartF.login("13800000001");
-        // nothing in the app opens it; a host gives it the question and the recruit
+        // the answers to the question 王芳 answered (nothing in the app opens them; a host gives the question and the
+        // recruit): hers, B, with her class; 陈雨 skipped it
+        String question = com.google.gson.JsonParser.parseString(StubServer.last("/onlineSchool/app/stSaveVoteAnswer").get("jsonPath"))
+                .getAsJsonArray().get(0).getAsJsonObject().get("stVoteQuestionId").getAsString();
         Activity detail = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteDetailActivity.class, new Intent()
-                .putExtra("problemId", "81").putExtra("recruitId", "2001").putExtra("stuCount", "30")
-                .putExtra("voteNum", "2")).setup().get();
-        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("周航")));
+                .putExtra("problemId", question).putExtra("recruitId", "3201").putExtra("stuCount", "2").putExtra("voteNum", "1")).setup().get();
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("王芳")));
         AppRun.show(detail, "vote-answers");
-        List<String> texts = AppRun.texts(detail);
-        assertEquals("81", StubServer.start().posted("/onlineSchool/app/findAnswerInfo").get(0).get("probleId"));
-        assertTrue(texts.toString(), texts.contains("周航"));
-        assertTrue(texts.toString(), texts.contains("ＡＣ"));
-        assertTrue(texts.toString(), texts.contains("未投票"));
+        texts = AppRun.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("王芳", "Ｂ", "心理健康一班")) && !texts.contains("陈雨"));
     }
 
     @Test

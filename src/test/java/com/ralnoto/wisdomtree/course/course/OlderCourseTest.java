@@ -415,6 +415,15 @@ public class OlderCourseTest {
         assertEquals("验证码报名成功，开始学习", last("/CreateCourse/app/saveComment").get("commentContent"));
         texts = AppRun.texts(comments);
         assertTrue(texts.toString(), texts.indexOf("验证码报名成功，开始学习") >= 0 && texts.indexOf("验证码报名成功，开始学习") < texts.indexOf("老师讲得很清楚，受益匪浅"));
+        // 陈雨 reads the comments: the new one names its author, 林晓
+        com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
+        Activity hers = openEnrolScreen();
+        hers.findViewById(R.id.click6).performClick();
+        Activity read = CourseUi.next(hers);
+        assertTrue(AppRun.until(() -> AppRun.texts(read).contains("验证码报名成功，开始学习")));
+        AppRun.show(read, "course-comment-author");
+        texts = AppRun.texts(read);
+        assertTrue(texts.toString(), texts.contains("林晓") && !texts.contains("100001"));
     }
 
     /**
