@@ -69,6 +69,12 @@ class Community {
         s.handle("/appstudent/student/bbs/savePost", Community::savePost);
         s.handle("/appstudent/student/bbs/findDailyArticlePage",
                 (form, server) -> StubServer.ok(page(articles(server, form.get("userId"), true), form, "page", "pageSize")));
+        // a read of a daily article: one more on its readCount
+        s.handle("/appstudent/student/bbs/saveDailyArticleRead", (form, server) -> {
+            for (JsonElement e : list(server, "dailyArticles", "id", form.get("articleId")))
+                e.getAsJsonObject().addProperty("readCount", e.getAsJsonObject().get("readCount").getAsInt() + 1);
+            return StubServer.ok(true);
+        });
         s.handle("/appstudent/student/bbs/findUnLoadDailyArticlePage",
                 (form, server) -> StubServer.ok(page(articles(server, null, false), form, "page", "pageSize")));
         s.handle("/appstudent/student/home/getPostCount", (form, server) -> StubServer.ok(array(server, "smallTreePosts").size()));

@@ -663,7 +663,19 @@ class Courses {
         JsonObject course = byKey(server, "pcourseDetails", form.get("courseId"));
         if (course == null)
             return StubServer.refuse("300", "课程不存在");
-        JsonObject reply = StubServer.ok(course.get("rt"));
+        // each recruit's 已录 and 报名 count, past the seed's, the users enrolled in it at run time
+        JsonObject rt = course.getAsJsonObject("rt").deepCopy();
+        java.util.Set<String> users = new java.util.HashSet<>();
+        for (String path : ENROL)
+            for (Map<String, String> f : server.posted(path))
+                users.add(f.get("userId"));
+        for (String user : users)
+            for (JsonObject e : enrolments(server, user))
+                for (JsonElement r : rt.getAsJsonArray("recruits"))
+                    if (r.getAsJsonObject().has("alreadyEnroll") && r.getAsJsonObject().get("recruitId").getAsString().equals(e.get("recruitId").getAsString()))
+                        for (String k : new String[]{"alreadyEnroll", "applyNUmber"})
+                            r.getAsJsonObject().addProperty(k, r.getAsJsonObject().get(k).getAsInt() + 1);
+        JsonObject reply = StubServer.ok(rt);
         reply.add("courseLabelStr", course.get("courseLabelStr"));
         return reply;
     }
@@ -724,6 +736,9 @@ class Courses {
         all.add(o);
     }
 
+    /** The paths of an enrolment in a recruit. */
+    private static final String[] ENROL = {"/CreateCourse/app/applyRecruitForNothing", "/CreateCourse/app/applyRecruitForAuthCode", "/CreateCourse/app/applyRecruitForSignUp"};
+
     /**
      * The recruits offered here (offered) the user enrolled in (applyRecruit..., with the recruit's code where
      * it has one), in the order of the seed: each {courseId, recruitId, course, recruit}.
@@ -733,7 +748,7 @@ class Courses {
         for (JsonObject o : offered(server)) {
             JsonObject recruit = o.getAsJsonObject("recruit");
             boolean enrolled = false;
-            for (String path : new String[]{"/CreateCourse/app/applyRecruitForNothing", "/CreateCourse/app/applyRecruitForAuthCode", "/CreateCourse/app/applyRecruitForSignUp"})
+            for (String path : ENROL)
                 for (Map<String, String> f : server.posted(path))
                     if (userId != null && userId.equals(f.get("userId")) && o.get("recruitId").getAsString().equals(f.get("recruitId"))
                             && (f.get("authCode") == null || f.get("authCode").equals(recruit.has("authCode") ? recruit.get("authCode").getAsString() : null)))

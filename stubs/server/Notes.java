@@ -271,7 +271,13 @@ class Notes {
             return o;
         });
         s.handle(BBS + "bbsApp/PushMessageOrNotice", (form, server) -> status(200));
-        s.handle(BBS + "saveOrUpdateReader", (form, server) -> status(200));
+        // a read of a topic: one more on its browseCount
+        s.handle(BBS + "saveOrUpdateReader", (form, server) -> {
+            for (JsonObject t : topics(server))
+                if (t.get("id").getAsString().equals(form.get("id")))
+                    t.addProperty("browseCount", (t.has("browseCount") ? t.get("browseCount").getAsInt() : 0) + 1);
+            return status(200);
+        });
         s.handle(BBS + "findBBSReplyList", (form, server) -> {
             int page = Integer.parseInt(form.getOrDefault("pageBean.index", "1"));
             int size = Integer.parseInt(form.getOrDefault("pageBean.count", "20"));

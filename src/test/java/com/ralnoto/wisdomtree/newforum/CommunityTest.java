@@ -65,6 +65,7 @@ public class CommunityTest {
         assertTrue(texts.toString(), texts.contains("期末考试时间安排公布"));
         // an article opens in the article page and counts as read
         android.view.View article = row(PartF.find(main, "冬日校园的第一场雪"));
+        int read = Integer.parseInt(((android.widget.TextView) article.findViewById(R.id.see_num)).getText().toString());
         list.performItemClick(article, list.getPositionForView(article), 0);
         Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class.getName(), page.getComponent().getClassName());
@@ -87,6 +88,8 @@ public class CommunityTest {
         assertTrue(AppRun.until(() -> "9".equals(((android.widget.TextView) row(PartF.scrollTo(main, list, "冬日校园的第一场雪"))
                 .findViewById(R.id.zan_num)).getText().toString())));
         article = row(PartF.find(main, "冬日校园的第一场雪"));
+        assertEquals(String.valueOf(read + 1), ((android.widget.TextView) article.findViewById(R.id.see_num)).getText().toString());   // the read kept
+        AppRun.show(main, "square-article-read");
         list.performItemClick(article, list.getPositionForView(article), 0);
         articlePage = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();

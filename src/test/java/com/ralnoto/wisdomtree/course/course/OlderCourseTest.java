@@ -371,6 +371,7 @@ public class OlderCourseTest {
         assertEquals("招生任务已终止！", ShadowToast.getTextOfLatestToast());
 
         // The recruit with a code: a wrong code, then the right one.
+        int enrolled = count(recruits, 1, "已录："), applied = count(recruits, 1, "报名：");
         CourseUi.click(recruits, "报名", 1);
         Intent asked = shadowOf(recruits).peekNextStartedActivityForResult().intent;
         Activity code = CourseUi.next(recruits);
@@ -394,6 +395,12 @@ public class OlderCourseTest {
         assertTrue(AppRun.until(() -> AppRun.texts(recruits).contains("去学习")));
         texts = AppRun.texts(recruits);
         assertTrue(texts.toString(), texts.contains("去学习"));
+        // The course read again counts the enrolment among the recruit's 已录 and 报名.
+        Activity reread = openEnrolScreen();
+        CourseUi.click(reread, "报名（免费）");
+        Activity counted = CourseUi.next(reread);
+        assertTrue(AppRun.until(() -> count(counted, 1, "已录：") == enrolled + 1 && count(counted, 1, "报名：") == applied + 1));
+        AppRun.show(counted, "recruits-counted");
         // It opens the course group on its directory tab.
         CourseUi.click(recruits, "去学习");
         Activity studyGroup = CourseUi.next(recruits);
@@ -415,6 +422,15 @@ public class OlderCourseTest {
         assertEquals("验证码报名成功，开始学习", last("/CreateCourse/app/saveComment").get("commentContent"));
         texts = AppRun.texts(comments);
         assertTrue(texts.toString(), texts.indexOf("验证码报名成功，开始学习") >= 0 && texts.indexOf("验证码报名成功，开始学习") < texts.indexOf("老师讲得很清楚，受益匪浅"));
+    }
+
+    /** A count (label 已录： or 报名：) that a row of the recruit list shows. */
+    private static int count(Activity recruits, int row, String label) {
+        android.view.View v = ((android.widget.ListView) recruits.findViewById(R.id.lv)).getChildAt(row);
+        String shown = ((android.widget.TextView) v.findViewById(R.id.infoLeft)).getText() + "" + ((android.widget.TextView) v.findViewById(R.id.infoRight)).getText();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(label + "(\\d+)人").matcher(shown);
+        assertTrue(shown, m.find());
+        return Integer.parseInt(m.group(1));
     }
 
     /**

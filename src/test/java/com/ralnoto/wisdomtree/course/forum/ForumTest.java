@@ -571,6 +571,7 @@ public class ForumTest {
         assertTrue(texts.toString(), texts.contains("话题广场") && texts.stream().anyMatch(t -> t.endsWith("牛顿第二定律的适用条件")) && texts.contains("惯性系之外还能用吗？"));
         assertEquals("3001", last("/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
         int row = topicRow(lv, "牛顿第二定律的适用条件");
+        int views = views(lv, "牛顿第二定律的适用条件");
         PartD.clickRow(lv, row);
         Intent it = PartD.next(study);
         assertEquals(NEWBBSInfoActivity.class.getName(), it.getComponent().getClassName());
@@ -578,6 +579,13 @@ public class ForumTest {
         NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(it);
         assertTrue(AppRun.until(() -> PartD.texts(info).contains("非惯性系要加惯性力")));
         assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("帖子正文") && PartD.texts(info).contains("非惯性系要加惯性力"));
+        // the view is kept: the list, read again, counts it
+        assertTrue(AppRun.until(() -> shadowOf(info).getResultCode() == 109));
+        com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment again = PartD.start(
+                com.ralnoto.wisdomtree.course.course.activity.StudyGroupFragment.class, study.getIntent());
+        again.setChecked(1);
+        assertTrue(AppRun.until(() -> views((android.widget.ListView) again.findViewById(R.id.mlv_allforum), "牛顿第二定律的适用条件") == views + 1));
+        AppRun.show(again, "course-forum-views");
         // its top bar: a new topic, and the boards
         study.findViewById(R.id.top).findViewById(R.id.rightBtn1).performClick();
         assertEquals(NewBBSTopicActivity.class.getName(), PartD.next(study).getComponent().getClassName());
@@ -585,6 +593,12 @@ public class ForumTest {
         Intent boards = PartD.next(study);
         assertEquals(NewBBSTalkPlateActivity.class.getName(), boards.getComponent().getClassName());
         assertEquals("3001", boards.getStringExtra("recruitId"));
+    }
+
+    /** The view count a row of the course forum list (ForumAdapter) shows for a topic. */
+    static int views(android.widget.AbsListView lv, String title) {
+        android.view.View row = lv.getChildAt(topicRow(lv, title) - lv.getFirstVisiblePosition());
+        return Integer.parseInt(((android.widget.TextView) row.findViewById(R.id.browse_count)).getText().toString());
     }
 
     /**
