@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.ralnoto.wisdomtree.AppRun;
@@ -19,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
@@ -78,6 +81,7 @@ public class LivePagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void meetingCourseReplay() throws Exception {
         Activity list = LiveRun.open(PlayBackActivity.class);
         assertTrue(AppRun.until(() -> LiveRun.find(list.getWindow().getDecorView(), "诗词里的中国") != null));
@@ -94,6 +98,29 @@ public class LivePagesTest {
         assertTrue(texts.toString(), texts.contains("高清线路"));     // its default line
         List<java.util.Map<String, String>> lines = StubServer.start().posted(P + "getLineList");
         assertEquals("5041", lines.get(lines.size() - 1).get("videoId"));
+
+        // its second video: 选择 → 第二节视频 plays it (the list the screen opens at start has closed)
+        assertTrue(AppRun.until(() -> replay.findViewById(R.id.custom_select_video_view).getVisibility() == View.GONE));
+        replay.findViewById(R.id.choose_video_tv).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(replay).contains("第二节视频")));
+        AppRun.show(replay, "replay-videos");
+        LiveRun.click(replay, "第二节视频");
+        assertTrue(AppRun.until(() -> "5042".equals(StubServer.last(P + "getLineList").get("videoId"))
+                && AppRun.texts(replay).contains("30:00")));       // its stream asked for, its length shown
+        // turned as the screen asks (landscape), 线路 opens its picker over the player, inside the window
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+        View window = replay.getWindow().getDecorView();
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(window.getViewRootImpl())).callDispatchResized();
+        assertTrue(AppRun.until(() -> window.getWidth() > window.getHeight()));
+        replay.findViewById(R.id.lineLayout).performClick();
+        View picker = replay.findViewById(R.id.custom_select_view);
+        assertTrue(AppRun.until(() -> AppRun.texts(replay).contains("流畅线路") && picker.getTranslationX() == 0));   // slid in
+        Rect r = new Rect();
+        assertTrue(r.toString(), picker.getGlobalVisibleRect(r) && r.bottom <= window.getHeight() && r.right <= window.getWidth());
+        AppRun.show(replay, "replay-lines");
+        back(replay);   // back closes the line picker first
+        assertTrue(AppRun.until(() -> picker.getVisibility() == View.GONE));
+        assertTrue(!replay.isFinishing());
         back(replay);   // no line picker is open: the first back leaves
         assertTrue(replay.isFinishing());
     }

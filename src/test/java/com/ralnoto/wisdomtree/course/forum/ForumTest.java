@@ -290,15 +290,15 @@ public class ForumTest {
         NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(topics));
         info.findViewById(R.id.rightBtn1).performClick();
         android.view.View menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
-        assertEquals("置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
-        menu.findViewById(R.id.btn_bbs_more_jack).performClick();
+        assertEquals("[置顶, 加精, 删除, 评分, 收藏]", PartD.texts(menu).toString());    // each entry its own word
+        com.ralnoto.wisdomtree.livecourse.LiveRun.click(menu, "置顶");
         assertTrue(AppRun.until(() -> "置顶成功！".equals(PartD.toast())));
         assertEquals("置顶成功！", PartD.toast());
         assertEquals("1", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.isTop"));
         info.findViewById(R.id.rightBtn1).performClick();
         menu = ((android.widget.PopupWindow) PartD.field(info, "popup")).getContentView();
         assertEquals("取消置顶", ((android.widget.TextView) menu.findViewById(R.id.btn_bbs_more_jack_tv)).getText().toString());
-        menu.findViewById(R.id.btn_bbs_more_essence).performClick();
+        com.ralnoto.wisdomtree.livecourse.LiveRun.click(menu, "加精");
         assertTrue(AppRun.until(() -> "设为精华成功！".equals(PartD.toast())));
         assertEquals("设为精华成功！", PartD.toast());
         assertEquals("1", last("/onlineSchool/app/setTopOrRefined2").get("bbsDto.isRefined"));
