@@ -700,13 +700,17 @@ class Homework {
         return reply;
     }
 
+    /** When each user first entered each exam (userId,stuExamId -> ms): the exam's time runs from then. */
+    private static final Map<String, Long> examEntries = new java.util.concurrent.ConcurrentHashMap<>();
+
     private static Object remainingTime(Map<String, String> form, StubServer server) {
         JsonObject row = row(server, form.get("stuExamId"));
         if (row == null)
             return StubServer.refuse("300", "没有找到该考试");
         JsonObject rt = new JsonObject();
         JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
-        rt.addProperty("remainingTime", stu.has("remainingTime") ? stu.get("remainingTime").getAsInt() : 0);
+        long since = System.currentTimeMillis() - examEntries.computeIfAbsent(form.get("userId") + "," + form.get("stuExamId"), k -> System.currentTimeMillis());
+        rt.addProperty("remainingTime", Math.max(0, (stu.has("remainingTime") ? stu.get("remainingTime").getAsInt() : 0) - (int) (since / 1000)));
         return StubServer.ok(rt);
     }
 

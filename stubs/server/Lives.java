@@ -231,12 +231,16 @@ class Lives {
         return null;
     }
 
-    /** The user's place in a meeting course with isDoAttendance 1 once the user has signed in for this live. */
+    /** The user's place in a meeting course with isDoAttendance 1 once the user has signed in for this live (either way). */
     private static JsonObject withSign(StubServer server, JsonObject student, String userId, String liveId) throws Exception {
-        if (student != null)
+        if (student != null) {
             for (Map<String, String> f : server.posted(P + "userMeetCourseSign"))
                 if (userId.equals(f.get("userId")) && liveId.equals(f.get("liveCourseId")) && signRefused(server, f) == null)
                     student.addProperty("isDoAttendance", 1);
+            for (Map<String, String> f : Media.meetSigns)
+                if (userId.equals(f.get("userId")) && liveId.equals(f.get("liveCourseId")))
+                    student.addProperty("isDoAttendance", 1);
+        }
         return student;
     }
 

@@ -230,8 +230,12 @@ class Media {
                 return StubServer.refuse("300", "二维码已失效");
         } catch (NumberFormatException ignored) {
         }
+        meetSigns.add(form);
         return StubServer.ok("签到成功");
     }
+
+    /** The meeting sign-ins by QR code accepted, as posted: Lives.withSign counts them. */
+    static final java.util.List<Map<String, String>> meetSigns = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private static Object liveInfo(Map<String, String> form, StubServer server) {
         JsonElement lives = server.data("liveInfos");

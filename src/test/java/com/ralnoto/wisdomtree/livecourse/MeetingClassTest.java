@@ -32,10 +32,8 @@ public class MeetingClassTest {
         StubServer.start();
     }
 
-    @Test
-    public void meetingClassesOfACourse() throws Exception {
-        // from the start: log in from 我的; on the study tab, the course 职业生涯规划 and its 见面课
-        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
+    /** The study tab's card of 职业生涯规划 (recruit 8001), its 见面课: the meeting classes as the user opens them. */
+    public static Activity meetingClasses(com.ralnoto.wisdomtree.login.MainGroupActivity main) throws Exception {
         main.bottom.parent.getChildAt(0).performClick();
         assertTrue(AppRun.until(() -> ((android.support.v4.view.ViewPager) main.findViewById(com.ralnoto.wisdomtree.R.id.courseViewPager)).getAdapter().getCount() > 0));
         android.support.v4.view.ViewPager cards = (android.support.v4.view.ViewPager) main.findViewById(com.ralnoto.wisdomtree.R.id.courseViewPager);
@@ -51,6 +49,13 @@ public class MeetingClassTest {
         live.performClick();
         Activity a = AppRun.follow(main, 3000);
         assertEquals(MeetingClassActivity.class, a.getClass());
+        return a;
+    }
+
+    @Test
+    public void meetingClassesOfACourse() throws Exception {
+        // from the start: log in from 我的; on the study tab, the course 职业生涯规划 and its 见面课
+        Activity a = meetingClasses(com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345"));
         assertTrue(AppRun.until(() -> AppRun.texts(a).containsAll(java.util.Arrays.asList("大学生职业规划", "职业探索工作坊"))
                 && "507".equals(StubServer.last(P + "userMeetCourseSign").get("liveCourseId"))));
         AppRun.show(a, "meetingclass");

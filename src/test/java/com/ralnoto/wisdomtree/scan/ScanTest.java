@@ -31,6 +31,7 @@ import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryVideoActivityNew;
 import com.ralnoto.wisdomtree.login.AccountJobsTest;
+import com.ralnoto.wisdomtree.livecourse.LiveRun;
 import com.ralnoto.wisdomtree.login.MainGroupActivity;
 import com.ralnoto.wisdomtree.maincourse.CourseUi;
 import com.ralnoto.wisdomtree.vlc.VlcVideoPlayView;
@@ -303,7 +304,7 @@ public class ScanTest {
         assertEquals("1", next.getStringExtra("tag"));
         assertEquals("2001", next.getStringExtra("recruitId"));
         assertEquals("大学生心理健康", next.getStringExtra("courseName"));
-        Map<String, String> sent = posted("/appstudent/student/live/userMeetCourseSignByQRCode").get(0);
+        Map<String, String> sent = StubServer.last("/appstudent/student/live/userMeetCourseSignByQRCode");
         assertEquals("100001", sent.get("userId"));
         assertEquals("3001", sent.get("liveCourseId"));
 
@@ -318,6 +319,33 @@ public class ScanTest {
         assertTrue(AppRun.until(() -> "未选当前课程".equals(signToast())));
         assertEquals("未选当前课程", signToast());
         assertEquals(before, posted("/appstudent/student/live/userMeetCourseSignByQRCode").size());
+    }
+
+    /** 我的 → 扫一扫 with live 501's sign-in code (职业生涯规划, recruit 8001): the live, opened from her meeting classes, shows her signed. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aMeetingClassCodeSignsTheLiveHerMeetingClassesOpen() throws Exception {
+        long now = System.currentTimeMillis();
+        Activity a = afterCourseList(STR + "?funCode=7&apptype=1&rId=8001&lId=501&cT=" + (now - 60000) + "&iT=" + (now + 600000), scanFromMine());
+        assertEquals("1", started(a).getStringExtra("tag"));      // the sign-in result screen, signed
+        Activity classes = com.ralnoto.wisdomtree.livecourse.MeetingClassTest.meetingClasses(main);
+        assertTrue(AppRun.until(() -> AppRun.texts(classes).contains("大学生职业规划")));
+        LiveRun.clickItem(classes, "大学生职业规划");
+        assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("观看本次直播,进度达到80%就可获得见面课得分")));
+        AppRun.pump(6000);
+        LiveRun.clickDialog("我知道了");
+        Intent next = started(classes);
+        org.robolectric.android.controller.ActivityController<? extends Activity> live = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        try {
+            // the sign panel's mark, where the share she has watched (78 %) shows while she is not signed
+            AppRun.until(() -> live.get().findViewById(R.id.v_signed).getVisibility() == View.VISIBLE && AppRun.texts(live.get()).contains("签到说明"));
+            AppRun.show(live.get(), "scan-meeting-signed");
+            assertEquals(View.VISIBLE, live.get().findViewById(R.id.v_signed).getVisibility());
+            assertTrue(AppRun.texts(live.get()).toString(), !AppRun.texts(live.get()).contains("78%"));
+        } finally {
+            live.pause().stop().destroy();      // ends its watch threads
+        }
     }
 
     /** The text of the sign-in screens' own toast. */

@@ -305,12 +305,28 @@ public class HomeworkJobsTest {
         assertTrue(clock, clock.matches("00:(59:\\d\\d|60:00)|01:00:00"));
         assertEquals("交试卷", ((android.widget.TextView) make.findViewById(R.id.commitExam)).getText().toString());
 
-        make.findViewById(R.id.commitExam).performClick();
+        // she leaves and comes back: the clock runs on from her first entry (in real time, as the stand-in's does)
+        long firstSeen = System.nanoTime();
+        int asked = server.posted("/appstudent/student/exam/examUpdateTime").size();
+        make.findViewById(R.id.leftBtn).performClick();
+        assertTrue(AppRun.until(make::isFinishing));
+        ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 1, 1);
+        assertTrue(AppRun.until(() -> PartC.shows(PartC.dialogTexts(), "60分钟")));
+        AppRun.pump(11000);
+        PartC.dialogView(R.id.positiveButton).performClick();
+        Activity again = AppRun.follow(exams, 2500);
+        android.widget.TextView time = again.findViewById(R.id.examTime);
+        assertTrue(AppRun.until(() -> server.posted("/appstudent/student/exam/examUpdateTime").size() > asked && time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")));
+        int left = java.time.LocalTime.parse(time.getText()).toSecondOfDay(), shown = java.time.LocalTime.parse(clock).toSecondOfDay();
+        long passed = (System.nanoTime() - firstSeen) / 1000000000L;
+        assertTrue(clock + " then " + time.getText() + " after " + passed + " s", left < shown && left >= shown - passed - 2);
+
+        again.findViewById(R.id.commitExam).performClick();
         assertTrue(PartC.shows(PartC.dialogTexts(), "还有 1 题未做"));
         AppRun.pump(7000);
         PartC.dialogView(R.id.sure).performClick();
         assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50013\"")
-                && make.isFinishing()));
+                && again.isFinishing()));
         Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
         assertEquals("2", submitted.get("type"));
         assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50013\""));
