@@ -342,7 +342,7 @@ public class ScanTest {
             AppRun.until(() -> live.get().findViewById(R.id.v_signed).getVisibility() == View.VISIBLE && AppRun.texts(live.get()).contains("签到说明"));
             AppRun.show(live.get(), "scan-meeting-signed");
             assertEquals(View.VISIBLE, live.get().findViewById(R.id.v_signed).getVisibility());
-            assertTrue(AppRun.texts(live.get()).toString(), !AppRun.texts(live.get()).contains("78%"));
+            assertTrue(AppRun.texts(live.get()).toString(), AppRun.texts(live.get()).contains("已签到") && !AppRun.texts(live.get()).contains("78%"));
         } finally {
             live.pause().stop().destroy();      // ends its watch threads
         }
