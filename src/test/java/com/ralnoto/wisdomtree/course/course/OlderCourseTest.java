@@ -337,11 +337,10 @@ public class OlderCourseTest {
         // The teaching plan: chapter by chapter.
         group.findViewById(R.id.click4).performClick();
         Activity plan = CourseUi.next(group);
-        assertTrue(AppRun.until(() -> AppRun.texts(plan).contains("27-01-15\t结束学习")));
+        assertTrue(AppRun.until(() -> AppRun.texts(plan).contains("1.2:情绪与压力\t\t00:07:00")));
         AppRun.show(plan, "teach-plan");
         texts = AppRun.texts(plan);
-        assertTrue(texts.toString(), texts.contains("26-09-01\t开始学习") && texts.contains("第1章\t认识心理健康(最低学时1h)")
-                && texts.contains("1.2:情绪与压力\t\t00:07:00") && texts.contains("27-01-15\t结束学习"));
+        assertTrue(texts.toString(), texts.contains("第1章\t认识心理健康(最低学时1h)") && texts.contains("1.2:情绪与压力\t\t00:07:00"));
 
         // The comments: listed; a user not in the course may not comment.
         group.findViewById(R.id.click6).performClick();

@@ -416,8 +416,7 @@ public class ForumTest {
         com.ralnoto.wisdomtree.newforum.PartF.logOut();
         Activity teach = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
         android.widget.ListView lv = (android.widget.ListView) teach.findViewById(R.id.mlv_allforum);
-        assertTrue(AppRun.until(() -> PartD.texts(lv).stream().anyMatch(t -> t.endsWith("情绪日记怎么写？"))
-                && topicRow(lv, "心得体会交到哪里？") >= 0));
+        assertTrue(AppRun.until(() -> topicRow(lv, "情绪日记怎么写？") >= 0 && topicRow(lv, "心得体会交到哪里？") >= 0));
         assertTrue(topicRow(lv, "心得体会交到哪里？") < topicRow(lv, "情绪日记怎么写？"));     // the newer post first
         PartD.clickRow(lv, topicRow(lv, "情绪日记怎么写？"));
         NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(PartD.next(teach));
@@ -556,6 +555,7 @@ public class ForumTest {
         assertTrue(PartD.find(shown, "你已经被老师禁言了,还有5天才能发言,忍忍吧") != null);
         assertTrue(!forum.findViewById(R.id.writeTZ).isShown());
         AppRun.show(forum, "course-forum-banned");
+        com.ralnoto.wisdomtree.newforum.NewForumCourseActivity.banTalking = 0;   // her session ends: the next user's forum reads its own ban
     }
 
     /** From the main screen, the study tab's first course card, its forum (newforum.NewForumCourseActivity). */
