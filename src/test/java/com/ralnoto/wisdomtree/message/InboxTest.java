@@ -168,7 +168,12 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> PartF.find(list, name) != null));
         ListView votes = (ListView) list.findViewById(R.id.mlist);
         votes.performItemClick(null, votes.getPositionForView(PartF.find(list, name)), 0);
-        Activity choose = AppRun.follow(list, 1500);
+        // the vote's screen (a screen the log-in starts, as 王芳's 课程确认, may come in after it)
+        Intent toChoose;
+        do
+            assertTrue(AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null));
+        while (!(toChoose = shadowOf(list).getNextStartedActivity()).getComponent().getClassName().equals(com.ralnoto.wisdomtree.vote.VoteChooseActivity.class.getName()));
+        Activity choose = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteChooseActivity.class, toChoose).setup().get();
         assertTrue(AppRun.until(() -> PartF.find(choose, option) != null));
         toQuestion(choose, n);
         ((View) PartF.find(choose, option).getParent()).performClick();
