@@ -941,8 +941,7 @@ class Courses {
                 if (card.get("recruitId").getAsString().equals(form.get("recruitId")))
                     for (String[] k : new String[][]{{"startDays", "courseStartTime"}, {"examStartDays", "examTime"}, {"endDays", "courseEndTime"}})
                         if (card.has(k[0]) && !reply.has(k[1]))
-                            reply.addProperty(k[1], new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
-                                    new java.util.Date(System.currentTimeMillis() + (long) (card.get(k[0]).getAsDouble() * 24 * 3600 * 1000))));
+                            reply.addProperty(k[1], Homework.time(card.get(k[0]).getAsDouble() * Homework.DAY));
             }
         for (JsonObject o : offered(server))
             if (o.get("recruitId").getAsString().equals(form.get("recruitId")) && !reply.has("courseStartTime"))

@@ -127,13 +127,13 @@ class Homework {
         }
     }
 
-    private static String time(double offsetMs) {
+    static String time(double offsetMs) {
         synchronized (TIME) {
             return TIME.format(new java.util.Date(System.currentTimeMillis() + (long) offsetMs));
         }
     }
 
-    private static final double DAY = 24 * 3600 * 1000.0, HOUR = 3600 * 1000.0;
+    static final double DAY = 24 * 3600 * 1000.0, HOUR = 3600 * 1000.0;
 
     /**
      * The one record of the courses a user studies (key "studyCourses"), studied ("endCourses") or teaches

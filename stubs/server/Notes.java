@@ -51,7 +51,8 @@ class Notes {
         // the note courses of the user's classes ("classStudents"), then the other courses the user studies
         s.handle("/appstudent/student/home/getOwnAllCourses", (form, server) -> {
             JsonArray mine = server.data("noteCourses").getAsJsonArray().deepCopy();
-            mine.asList().removeIf(c -> !Community.classes(server, form.get("userId")).contains(c.getAsJsonObject().get("classId").getAsString())
+            Set<String> classes = Community.classes(server, form.get("userId"));
+            mine.asList().removeIf(c -> !classes.contains(c.getAsJsonObject().get("classId").getAsString())
                     || dropped(form.get("userId"), c.getAsJsonObject().get("recruitId").getAsString()));
             mine.addAll(Homework.studied(server, "studyCourses", form.get("userId")));
             return StubServer.ok(mine);
@@ -197,9 +198,10 @@ class Notes {
                     o.add(e.getKey(), e.getValue());
             List<String> classes = java.util.Arrays.asList(form.getOrDefault("bbsGroupDto.classIds", "").split(","));
             JsonArray mine = new JsonArray();
-            for (JsonElement g : boards.getAsJsonArray("bbsGroupDtoApps"))
-                if (classes.contains(g.getAsJsonObject().get("classId").getAsString()) && "1".equals(form.getOrDefault("pageBean.index", "1")))
-                    mine.add(g);
+            if ("1".equals(form.getOrDefault("pageBean.index", "1")))      // one page of them
+                for (JsonElement g : boards.getAsJsonArray("bbsGroupDtoApps"))
+                    if (classes.contains(g.getAsJsonObject().get("classId").getAsString()))
+                        mine.add(g);
             o.add("bbsGroupDtoApps", mine);
             return o;
         });
@@ -563,10 +565,10 @@ class Notes {
         return out;
     }
 
-    /** Whether a notice reaches the user: the user's own, or sent to one of the user's classes ("classStudents"). */
-    private static boolean reaches(StubServer server, JsonObject notice, String userId) {
+    /** Whether a notice reaches the user: the user's own, or sent to one of the user's classes (Community.classes). */
+    private static boolean reaches(JsonObject notice, String userId, Set<String> classes) {
         return notice.get("userId").getAsString().equals(userId) || !java.util.Collections.disjoint(
-                Community.classes(server, userId), java.util.Arrays.asList(notice.get("classIds").getAsString().split(",")));
+                classes, java.util.Arrays.asList(notice.get("classIds").getAsString().split(",")));
     }
 
     private static void notices(StubServer s) {
@@ -574,8 +576,9 @@ class Notes {
             int page = Integer.parseInt(form.getOrDefault("pageIndex", "0"));
             int size = Integer.parseInt(form.getOrDefault("size", "20"));
             List<JsonElement> found = new ArrayList<>();
+            Set<String> classes = Community.classes(server, form.get("userId"));
             for (JsonElement e : server.data("notices").getAsJsonArray())
-                if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(server, e.getAsJsonObject(), form.get("userId")))
+                if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(e.getAsJsonObject(), form.get("userId"), classes))
                     found.add(e);
             JsonArray out = new JsonArray();
             for (int i = page * size; i < found.size() && i < (page + 1) * size; i++)
@@ -585,12 +588,13 @@ class Notes {
         // teacher notices of the course tools: the same notices, their comments, publishing
         s.handle(BBS + "findTeachingNoticeShares", (form, server) -> {
             JsonArray out = new JsonArray();
+            Set<String> classes = Community.classes(server, form.get("userId"));
             if (Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0)
                 for (JsonElement e : server.data("notices").getAsJsonArray())
-                    if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(server, e.getAsJsonObject(), form.get("userId")))
+                    if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(e.getAsJsonObject(), form.get("userId"), classes))
                         out.add(e.deepCopy());
             for (JsonObject n : published)
-                if (reaches(server, n, form.get("userId")))
+                if (reaches(n, form.get("userId"), classes))
                     out.add(n.deepCopy());
             // each with the comments kept for it, and their count
             for (JsonElement e : out) {

@@ -108,9 +108,9 @@ public class LivePagesTest {
         assertTrue(AppRun.until(() -> "5042".equals(StubServer.last(P + "getLineList").get("videoId"))
                 && AppRun.texts(replay).contains("30:00")));       // its stream asked for, its length shown
         // turned as the screen asks (landscape), 线路 opens its picker over the player, inside the window
-        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+        RuntimeEnvironment.setQualifiers("+land");
+        AppRun.controller.configurationChange();     // the host turns the same screen
         View window = replay.getWindow().getDecorView();
-        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(window.getViewRootImpl())).callDispatchResized();
         assertTrue(AppRun.until(() -> window.getWidth() > window.getHeight()));
         replay.findViewById(R.id.lineLayout).performClick();
         View picker = replay.findViewById(R.id.custom_select_view);

@@ -235,10 +235,7 @@ public class ForumTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job8_theSchoolTabOfHerCourse() throws Exception {
         Activity forum = courseForum(com.ralnoto.wisdomtree.newforum.PartF.login("13800000003"));
-        forum.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myschool_topic).performClick();
-        assertTrue(AppRun.until(() -> !((android.app.Dialog) PartD.field(forum, "mDialog")).isShowing()));
-        android.widget.AbsListView list = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+        android.widget.AbsListView list = filtered(forum, R.id.myschool_topic);
         assertTrue(AppRun.until(() -> topicRow(list, "情绪日记怎么写？") >= 0 && topicRow(list, "心得体会交到哪里？") >= 0));
         AppRun.show(forum, "course-forum-school-tab");
     }
@@ -558,6 +555,14 @@ public class ForumTest {
         com.ralnoto.wisdomtree.newforum.NewForumCourseActivity.banTalking = 0;   // her session ends: the next user's forum reads its own ban
     }
 
+    /** The course forum's list filtered by the top bar's choice (本班 myclass_topic, 本校 myschool_topic), once its loading closed. */
+    static android.widget.AbsListView filtered(Activity forum, int choice) {
+        forum.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        assertTrue(AppRun.until(() -> !((android.app.Dialog) PartD.field(forum, "mDialog")).isShowing()));
+        return (android.widget.AbsListView) forum.findViewById(R.id.list_view);
+    }
+
     /** From the main screen, the study tab's first course card, its forum (newforum.NewForumCourseActivity). */
     static Activity courseForum(com.ralnoto.wisdomtree.login.MainGroupActivity main) throws Exception {
         main.bottom.parent.getChildAt(0).performClick();
@@ -719,10 +724,7 @@ public class ForumTest {
         assertTrue(AppRun.until(() -> "创建成功！".equals(PartD.toast())));
         AppRun.launch(3000);     // the app opened again
         Activity forum = courseForum(com.ralnoto.wisdomtree.newforum.PartF.login("13800000003"));
-        forum.findViewById(R.id.new_forum_top).findViewById(R.id.rightBtn).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.myclass_topic).performClick();
-        android.widget.AbsListView list = (android.widget.AbsListView) forum.findViewById(R.id.list_view);
-        assertTrue(AppRun.until(() -> !((android.app.Dialog) PartD.field(forum, "mDialog")).isShowing()));
+        android.widget.AbsListView list = filtered(forum, R.id.myclass_topic);
         assertTrue(AppRun.until(() -> topicRow(list, "心得体会的字数要求") >= 0));
     }
 
