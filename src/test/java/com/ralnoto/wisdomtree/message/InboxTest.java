@@ -171,8 +171,8 @@ public class InboxTest {
         // the vote's screen (a screen the log-in starts, as 王芳's 课程确认, may come in after it)
         Intent toChoose;
         do
-            assertTrue(AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null));
-        while (!(toChoose = shadowOf(list).getNextStartedActivity()).getComponent().getClassName().equals(com.ralnoto.wisdomtree.vote.VoteChooseActivity.class.getName()));
+            toChoose = com.ralnoto.wisdomtree.scan.ScanTest.started(list);
+        while (!toChoose.getComponent().getClassName().equals(com.ralnoto.wisdomtree.vote.VoteChooseActivity.class.getName()));
         Activity choose = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteChooseActivity.class, toChoose).setup().get();
         assertTrue(AppRun.until(() -> PartF.find(choose, option) != null));
         toQuestion(choose, n);

@@ -112,7 +112,7 @@ public class ScanTest {
     }
 
     /** The screen a starts once the code's route (a decoded frame, a reply) has started one. */
-    static Intent started(Activity a) {
+    public static Intent started(Activity a) {
         assertTrue(AppRun.until(() -> shadowOf(a).peekNextStartedActivity() != null));
         return shadowOf(a).getNextStartedActivity();
     }
