@@ -577,7 +577,10 @@ class Notes {
             int size = Integer.parseInt(form.getOrDefault("size", "20"));
             List<JsonElement> found = new ArrayList<>();
             Set<String> classes = Community.classes(server, form.get("userId"));
-            for (JsonElement e : server.data("notices").getAsJsonArray())
+            // the kept notices (saveNotice), newest first, then the seed's
+            List<JsonElement> all = new ArrayList<>(published);
+            server.data("notices").getAsJsonArray().forEach(all::add);
+            for (JsonElement e : all)
                 if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(e.getAsJsonObject(), form.get("userId"), classes))
                     found.add(e);
             JsonArray out = new JsonArray();

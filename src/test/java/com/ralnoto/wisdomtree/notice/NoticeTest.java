@@ -111,7 +111,7 @@ public class NoticeTest {
 
     /**
      * 王老师, logged in at the older home, sends a notice from the course tools' notice page to his class 71: it
-     * reaches 陈雨 (class 71), who reads none of 大学物理's notices, and not 林晓 (大学物理's class).
+     * reaches 陈雨 (class 71) in the notice tab and her notice list, where she reads none of 大学物理's notices, and not 林晓 (大学物理's class).
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -145,6 +145,9 @@ public class NoticeTest {
         assertFalse(PartD.texts(hers).toString(), PartD.texts(hers).contains("期中考试安排"));
         NewTeachNoticeActivity list = PartD.start(NewTeachNoticeActivity.class, null);
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> (int) org.robolectric.util.ReflectionHelpers.getField(list, "pageNum") >= 0));
+        com.ralnoto.wisdomtree.AppRun.show(list, "notice-list-class-71");
+        // her notice list holds the notice sent to her class, as the tab does
+        assertTrue(PartD.texts(list).toString(), PartD.texts(list).contains("心理健康周活动"));
         assertFalse(PartD.texts(list).toString(), PartD.texts(list).contains("期中考试安排"));
 
         com.ralnoto.wisdomtree.newforum.PartF.login("13800000001");
