@@ -1034,26 +1034,35 @@ public class AccountJobsTest {
         assertEquals("com.ralnoto.wisdomtree.course.more.activity.NoticeCommentActivity", comments.getComponent().getClassName());
     }
 
-    /** 陈雨 joins 唐诗宋词鉴赏 from the older home (报名, its recruit, 确定); the 公开课 list then says 已加入 on it, and 生活中的物理 keeps its price. */
+    /**
+     * 陈雨 logs in at the older home and joins 唐诗宋词鉴赏 from 公开课 (its page, 加入, 确认订单); 公开课 then says 已加入 on it,
+     * 生活中的物理 keeps its price, and 已加入 opens the course's study screen with its chapters.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void olderHome_publicCourseJoinedSaysJoined() throws Exception {
-        MainGroupActivity host = (MainGroupActivity) olderHomeLogIn("13800000003").getActivity();
-        CourseUi.click(host, "报名");
-        assertTrue(AppRun.until(() -> shadowOf(host).peekNextStartedActivityForResult() != null));
-        Activity recruits = open(shadowOf(host).getNextStartedActivityForResult().intent);
-        recruits.findViewById(R.id.recruitLayout).performClick();
-        AppRun.pump(200);
-        CourseUi.clickDialog("招生一");
-        recruits.findViewById(R.id.surePay).performClick();
-        AppRun.pump(200);
-        CourseUi.clickDialog("确定");
-        assertTrue(AppRun.until(() -> "9101".equals(last("/CreateCourse/app/applyRecruitForNothing").get("recruitId"))));
+    public void olderHome_publicCourseJoinsAndOpens() throws Exception {
+        olderHomeLogIn("13800000003");
         Activity types = Robolectric.buildActivity(TypeCourseActivity.class).setup().get();
         assertTrue(AppRun.until(() -> texts(types).contains("唐诗宋词鉴赏")));
-        AppRun.show(types, "public-courses-joined");
-        List<String> t = texts(types);
+        clickRow(types, "唐诗宋词鉴赏");
+        Activity page = open(shadowOf(types).getNextStartedActivityForResult().intent);
+        assertTrue(AppRun.until(() -> texts(page).containsAll(java.util.Arrays.asList("李教授", "加入"))));
+        AppRun.show(page, "public-course-page");
+        assertFalse(texts(page).toString(), texts(page).contains("未招生"));
+        CourseUi.click(page, "加入");
+        Activity order = open(shadowOf(page).getNextStartedActivityForResult().intent);
+        CourseUi.click(order, "确认订单");
+        assertTrue(AppRun.until(() -> "9101".equals(last("/CreateCourse/app/applyRecruitForNothing").get("recruitId")) && order.isFinishing()));
+
+        Activity again = Robolectric.buildActivity(TypeCourseActivity.class).setup().get();
+        assertTrue(AppRun.until(() -> texts(again).contains("已加入")));
+        List<String> t = texts(again);
         assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("唐诗宋词鉴赏", "已加入", "￥  29.9")) && !t.contains("限时免费"));
+        CourseUi.click(again, "已加入");
+        assertFalse("请等待课程开课！".equals(ShadowToast.getTextOfLatestToast()));
+        Activity study = open(shadowOf(again).getNextStartedActivity());
+        assertTrue(AppRun.until(() -> texts(study).contains("1.1 李白与杜甫")));
+        AppRun.show(study, "public-course-opened");
     }
 
     /** After the older home's log-in (its course list read), the notice tab's notice opens its 通知回复 page, which takes and lists a reply. */
