@@ -437,7 +437,7 @@ public class CourseStudyTest {
 
     /**
      * The size button asks for landscape and the host turns the phone: the same screen plays the lesson on, its video
-     * now filling the window.
+     * now filling the window, no lessons below it; turned back, the player is the top third again.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -452,10 +452,21 @@ public class CourseStudyTest {
         assertSame(study, AppRun.controller.get());
         com.ralnoto.wisdomtree.vlc.VlcVideoPlayView player = study.findViewById(R.id.videoPlayView);
         android.view.View video = player.findViewById(R.id.videoLayout);
-        assertTrue(AppRun.until(() -> video.getWidth() == study.getWindow().getDecorView().getWidth() && video.getWidth() > video.getHeight()));
+        android.view.View window = study.getWindow().getDecorView();
+        assertTrue(AppRun.until(() -> video.getWidth() == window.getWidth() && video.getHeight() == window.getHeight() && window.getWidth() > window.getHeight()));
         AppRun.show(study, "study-full-screen");
         assertTrue(player.isPlaying());
-        assertTrue(AppRun.texts(study).contains("什么是心理健康"));
+        List<String> texts = AppRun.texts(study);
+        assertTrue(texts.toString(), texts.contains("什么是心理健康") && !texts.contains("1.2 情绪与压力"));
+        // Back (the size button hides in landscape) turns it back: the player is the top third again, the lessons below it.
+        study.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, study.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        AppRun.controller.configurationChange();
+        assertTrue(AppRun.until(() -> window.getWidth() < window.getHeight() && player.getWidth() == window.getWidth()
+                && Math.abs(player.getHeight() - window.getHeight() / 3) <= 1 && AppRun.texts(study).contains("1.2 情绪与压力")));
+        AppRun.show(study, "study-full-screen-back");
+        assertTrue(player.isPlaying());
     }
 
     /** From the start: log in from 我的, then the study tab's first course (大学生心理健康), its 继续学习. */

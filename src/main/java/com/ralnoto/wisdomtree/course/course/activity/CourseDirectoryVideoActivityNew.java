@@ -1606,6 +1606,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             }
             getWindow().clearFlags(512);
             this.imgVideoExam.setLayoutParams(imgVideoExamParams);
+            // The player (topLayout) spans course_image: the same height, clipped to the window in landscape.
+            findViewById(R.id.course_image).getLayoutParams().height = imgVideoExamParams.height;
             this.videoPlayView.refreshViewAfterSenser(this.isHaveSubtitle);
         } catch (Exception e) {
             e.printStackTrace();
