@@ -493,16 +493,25 @@ public class CourseStudyTest {
         AppRun.pump(300);
         Intent picture = shadowOf(images).getNextStartedActivity();
         assertEquals(StubServer.start().url() + "/data/3102.png", picture.getStringExtra("IMG_URL"));
+    }
 
-        // A lesson's own materials button lists them all.
+    /** A lesson with materials (1.1) shows its materials button in the directory, and a tap lists them all. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aLessonsMaterialsButtonShowsAndListsThem() throws Exception {
+        Activity study = openStudy();
         android.view.View row = CourseUi.find(study.getWindow().getDecorView(), "1.1 什么是心理健康", 0);
         while (row.findViewById(R.id.logonote) == null)
             row = (android.view.View) row.getParent();
-        row.findViewById(R.id.logonote).performClick();
+        android.widget.ImageView button = row.findViewById(R.id.logonote);
+        AppRun.show(study, "study-lesson-materials-button");
+        assertTrue(button.getWidth() + "x" + button.getHeight(), button.isShown() && button.getGlobalVisibleRect(new android.graphics.Rect()) && button.getWidth() > 0 && button.getHeight() > 0);
+        assertTrue("no picture", button.getDrawable() != null && button.getDrawable().getIntrinsicWidth() > 0);
+        button.performClick();
         Activity all = AppRun.follow(study, 1500);
         assertTrue(AppRun.until(() -> AppRun.texts(all).contains("心理健康自测表") && AppRun.texts(all).contains("放松训练示范")));
         AppRun.show(all, "materials-lesson");
-        texts = AppRun.texts(all);
+        List<String> texts = AppRun.texts(all);
         assertTrue(texts.toString(), texts.contains("课程资料") && texts.contains("心理健康自测表") && texts.contains("放松训练示范"));
     }
 }
