@@ -249,10 +249,10 @@ class Courses {
         JsonArray dtos = new JsonArray();
         List<Map<String, String>> posted = server.posted("/CreateCourse/app/saveComment");
         for (int i = posted.size() - 1; i >= 0; i--)
-            if (String.valueOf(form.get("courseId")).equals(posted.get(i).get("courseId")) && posted.get(i).get("userId") != null) {
+            if (String.valueOf(form.get("courseId")).equals(posted.get(i).get("courseId")) && posted.get(i).get("createTimeStr") != null) {
                 JsonObject c = new JsonObject();
                 c.addProperty("comment", posted.get(i).get("commentContent"));
-                c.addProperty("createTimeStr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                c.addProperty("createTimeStr", posted.get(i).get("createTimeStr"));
                 JsonObject dto = new JsonObject();
                 JsonObject author = Accounts.user(server, "userId", posted.get(i).get("userId"));
                 dto.add("commentRealName", author == null ? null : author.get("realName"));
@@ -686,6 +686,7 @@ class Courses {
             return StubServer.refuse("300", "请先登录");
         if (form.get("commentContent") == null || form.get("commentContent").trim().isEmpty())
             return StubServer.refuse("300", "评论内容不能为空");
+        form.put("createTimeStr", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         return StubServer.ok("评论成功");
     }
 

@@ -416,14 +416,16 @@ public class OlderCourseTest {
         AppRun.pump(1000);
         assertTrue(AppRun.until(() -> AppRun.texts(comments).contains("老师讲得很清楚，受益匪浅")));   // the list has come
         ((android.widget.EditText) comments.findViewById(R.id.et)).setText("验证码报名成功，开始学习");
+        String before = now();
         comments.findViewById(R.id.btn).performClick();
         assertTrue(AppRun.until(() -> "发表评论成功！".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(comments).contains("验证码报名成功，开始学习")));
+        String after = now();
         assertEquals("发表评论成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("验证码报名成功，开始学习", last("/CreateCourse/app/saveComment").get("commentContent"));
         texts = AppRun.texts(comments);
         assertTrue(texts.toString(), texts.indexOf("验证码报名成功，开始学习") >= 0 && texts.indexOf("验证码报名成功，开始学习") < texts.indexOf("老师讲得很清楚，受益匪浅"));
         // 陈雨 reads the comments: the new one names its author, 林晓
-        com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
         Activity hers = openEnrolScreen();
         hers.findViewById(R.id.click6).performClick();
         Activity read = CourseUi.next(hers);
@@ -431,6 +433,26 @@ public class OlderCourseTest {
         AppRun.show(read, "course-comment-author");
         texts = AppRun.texts(read);
         assertTrue(texts.toString(), texts.contains("林晓") && !texts.contains("100001"));
+        // Later (the clock past the posting's second) she reads it again on the course page from Discover, to the
+        // second: it reads the time it was posted.
+        assertTrue(AppRun.until(() -> now().compareTo(after) > 0));
+        main.bottom.parent.getChildAt(2).performClick();
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "大学生心理健康", 0) != null));
+        CourseUi.click(main, "大学生心理健康");
+        Activity page = AppRun.follow(main, 3000);
+        page.findViewById(R.id.rb_comment).performClick();
+        assertTrue(AppRun.until(() -> CourseUi.find(page.getWindow().getDecorView(), "验证码报名成功，开始学习", 0) != null));
+        android.view.View row = CourseUi.find(page.getWindow().getDecorView(), "验证码报名成功，开始学习", 0);
+        while (row.findViewById(R.id.tv_create_time_str) == null)
+            row = (android.view.View) row.getParent();
+        String shown = ((android.widget.TextView) row.findViewById(R.id.tv_create_time_str)).getText().toString();
+        AppRun.show(page, "course-comment-time");
+        assertTrue(before + " <= " + shown + " <= " + after, shown.compareTo(before) >= 0 && shown.compareTo(after) <= 0);
+    }
+
+    /** The wall clock as the comments read their times, to the second. */
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     /** A count (label 已录： or 报名：) that a row of the recruit list shows. */
