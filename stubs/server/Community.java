@@ -325,7 +325,7 @@ class Community {
         });
         // a vote question's options and tally ("voteQuestions"), with the answers sent since and the user's own
         s.handle("/onlineSchool/app/stFindQuestionTotalResult", Community::voteResult);
-        // the answers sent to a vote question, a voter's last, each with the voter's name and class in the recruit
+        // the answers sent to a vote question (a class vote's or a live's), a voter's last, each with the voter's name and class in the recruit
         s.handle("/onlineSchool/app/findAnswerInfo", Community::voteAnswers);
         s.handle("/onlineSchool/app/queryCalendar", Community::queryCalendar);
         s.handle("/onlineSchool/app/addCalendar", (form, server) -> saveCalendar(form, server, null));
@@ -561,22 +561,44 @@ class Community {
         return out;
     }
 
+    /** The answers to a question: a class vote's (stSaveVoteAnswer) and a live vote's (saveSurveyAnswer, its options lettered in order). */
     private static Object voteAnswers(Map<String, String> form, StubServer server) {
-        Map<String, JsonObject> voters = new java.util.LinkedHashMap<>();
+        java.util.List<String[]> answers = new java.util.ArrayList<>();   // the voter, the letters
         for (Map<String, String> f : server.posted("/onlineSchool/app/stSaveVoteAnswer")) {
             java.util.List<String> letters = new java.util.ArrayList<>();
             for (JsonElement e : JsonParser.parseString(f.getOrDefault("jsonPath", "[]")).getAsJsonArray())
                 if (e.getAsJsonObject().get("stVoteQuestionId").getAsString().equals(form.get("probleId")))
                     letters.add(letter(e.getAsJsonObject()));
-            JsonObject u = Accounts.user(server, "userId", f.get("userId")), row = new JsonObject();
-            if (letters.isEmpty() || u == null)
+            answers.add(new String[]{f.get("userId"), String.join(",", letters)});
+        }
+        Map<String, String> lettered = new java.util.HashMap<>();   // a live vote's options by id, lettered in order
+        for (JsonElement v : array(server, "liveVotes"))
+            for (JsonElement p : v.getAsJsonObject().getAsJsonArray("problems"))
+                if (p.getAsJsonObject().get("id").getAsString().equals(form.get("probleId"))) {
+                    JsonArray options = p.getAsJsonObject().getAsJsonArray("options");
+                    for (int i = 0; i < options.size(); i++)
+                        lettered.put(options.get(i).getAsJsonObject().get("optionId").getAsString(), String.valueOf((char) ('A' + i)));
+                }
+        for (Map<String, String> f : server.posted("/onlineSchool/app/saveSurveyAnswer")) {
+            java.util.List<String> letters = new java.util.ArrayList<>();
+            for (JsonElement e : JsonParser.parseString(f.getOrDefault("jsonPath", "[]")).getAsJsonArray())
+                if (e.getAsJsonObject().get("id").getAsString().equals(form.get("probleId")))
+                    for (String option : e.getAsJsonObject().get("answerId").getAsString().split(","))
+                        if (lettered.containsKey(option))
+                            letters.add(lettered.get(option));
+            answers.add(new String[]{f.get("surveyAnswerDto.userId"), String.join(",", letters)});
+        }
+        Map<String, JsonObject> voters = new java.util.LinkedHashMap<>();
+        for (String[] a : answers) {
+            JsonObject u = Accounts.user(server, "userId", a[0]), row = new JsonObject();
+            if (a[1].isEmpty() || u == null)
                 continue;
-            row.addProperty("answer", String.join(",", letters));
+            row.addProperty("answer", a[1]);
             row.add("userName", u.get("realName"));
-            for (JsonElement c : Homework.studied(server, "studyCourses", f.get("userId")))
+            for (JsonElement c : Homework.studied(server, "studyCourses", a[0]))
                 if (c.getAsJsonObject().get("recruitId").getAsString().equals(form.get("recruitId")))
                     row.add("className", c.getAsJsonObject().get("className"));
-            voters.put(f.get("userId"), row);
+            voters.put(a[0], row);
         }
         JsonArray rows = new JsonArray();
         voters.values().forEach(rows::add);

@@ -299,7 +299,7 @@ class Lives {
         return out;
     }
 
-    /** The votes of a live: isVote "1" once the user has answered. */
+    /** The votes of a live: isVote "1" once the user has answered; stuOrTea "0" (the teacher's view) for a teacher of its course, else "1". */
     private static Object votes(Map<String, String> form, StubServer server) {
         JsonArray list = new JsonArray();
         for (JsonElement e : server.data("liveVotes").getAsJsonArray()) {
@@ -309,6 +309,10 @@ class Lives {
             JsonObject m = v.deepCopy();
             m.remove("problems");
             m.addProperty("isVote", answers(server, v.get("teachSurveyid").getAsString(), form.get("userId")).isEmpty() ? "0" : "1");
+            m.addProperty("stuOrTea", "1");
+            for (JsonElement c : Homework.studied(server, "teachCourses", form.get("userId")))
+                if (c.getAsJsonObject().get("recruitId").equals(v.get("recruitId")))
+                    m.addProperty("stuOrTea", "0");
             list.add(m);
         }
         if (list.size() == 0)

@@ -241,5 +241,22 @@ public class LivePlayerTest {
         assertEquals("8001", signs.get(signs.size() - 1).get("recruitId"));
         Intent done = shadowOf(scanner).getNextStartedActivity();
         assertEquals("1", done.getStringExtra("tag"));   // the sign-in result screen, signed
+
+        // the live's teacher (王明 teaches 职业生涯规划), in the player his course's live opens: 查看详情 lists who answered
+        AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13900000002", "abc12345");
+        Activity list = OldLiveTabTest.allLives("职业生涯规划");
+        LiveRun.clickItem(list, "大学生职业规划");
+        Activity teacher = OldLiveTabTest.olderPlayerFrom(list);
+        teacher.findViewById(R.id.right).performClick();   // the tab "投票"
+        assertTrue(AppRun.until(() -> AppRun.texts(teacher).contains("第一次投票")));
+        LiveRun.clickItem(teacher, "第一次投票");
+        assertTrue(AppRun.until(() -> AppRun.texts(teacher).contains("本节课的节奏如何？")));   // its results
+        LiveRun.click(teacher, "查看详情");
+        assertTrue(AppRun.until(() -> AppRun.texts(teacher).contains("林晓")));
+        AppRun.show(teacher, "livevote-detail");
+        texts = AppRun.texts(teacher);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("林晓", "Ｂ", "一班")));   // her answer 正好 and her class
     }
 }
