@@ -188,7 +188,7 @@ class Notes {
             return o;
         });
         // boards ("bbsBoards": recruitId -> its three fixed groups, and "bbsGroupDtoApps": each class's own boards):
-        // the posted recruit's groups and the posted classes' boards
+        // the posted recruit's groups and the posted classes' boards, each board counting its kept topics of its class
         JsonObject boards = s.data("bbsBoards").getAsJsonObject().deepCopy();
         s.handle(BBS + "findBBSGroupList2", (form, server) -> {
             JsonObject o = status(200);
@@ -200,8 +200,13 @@ class Notes {
             JsonArray mine = new JsonArray();
             if ("1".equals(form.getOrDefault("pageBean.index", "1")))      // one page of them
                 for (JsonElement g : boards.getAsJsonArray("bbsGroupDtoApps"))
-                    if (classes.contains(g.getAsJsonObject().get("classId").getAsString()))
-                        mine.add(g);
+                    if (classes.contains(g.getAsJsonObject().get("classId").getAsString())) {
+                        JsonObject b = g.getAsJsonObject().deepCopy();
+                        b.addProperty("count", topics(server).stream().filter(t -> !bbsDeleted.contains(t.get("id").getAsString())
+                                && t.getAsJsonObject("bbsGroup").get("id").getAsString().equals(b.get("id").getAsString())
+                                && t.get("bbsClassId").getAsString().equals(b.get("classId").getAsString())).count());
+                        mine.add(b);
+                    }
             o.add("bbsGroupDtoApps", mine);
             return o;
         });

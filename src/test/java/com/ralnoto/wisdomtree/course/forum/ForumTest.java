@@ -700,7 +700,8 @@ public class ForumTest {
         assertTrue(PartD.texts(info).toString(), PartD.texts(info).contains("动量守恒的条件"));
     }
 
-    /** Job 9 from the start: 王老师's 写帖 in his course (3201) offers that course's boards; his topic reaches his class, 陈雨's 本班. */
+    /** Job 9 from the start: 王老师's 写帖 in his course (3201) offers that course's boards; his topic reaches his class, 陈雨's 本班,
+     *  and his board's count in 写帖's picker. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job9_teacherPostsOnHisCoursesBoard() throws Exception {
@@ -717,11 +718,19 @@ public class ForumTest {
         android.widget.ListView lv = (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate);
         assertTrue(AppRun.until(() -> PartD.row(lv, "课程讨论(2)") >= 0));
         AppRun.show(boards, "boards-of-his-course");
-        assertTrue(PartD.texts(boards).toString(), !PartD.texts(boards).contains("力学讨论(1)"));
+        assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).stream().noneMatch(t -> t.startsWith("力学讨论")));
         PartD.clickRow(lv, PartD.row(lv, "课程讨论(2)"));
         shadowOf(post).receiveResult(pick, 300, shadowOf(boards).getResultIntent());
         post.findViewById(R.id.rightBtn1).performClick();
         assertTrue(AppRun.until(() -> "创建成功！".equals(PartD.toast())));
+        // 写帖 again: the board's count takes in the new topic
+        teach.findViewById(R.id.top).findViewById(R.id.rightBtn1).performClick();
+        NewBBSTopicActivity again = (NewBBSTopicActivity) PartD.open(PartD.next(teach));
+        again.findViewById(R.id.select_plate).performClick();
+        NewBBSTalkPlateActivity counted = (NewBBSTalkPlateActivity) PartD.open(PartD.next(again));
+        android.widget.ListView board = (android.widget.ListView) counted.findViewById(R.id.lv_talk_plate);
+        assertTrue(PartD.texts(counted).toString(), AppRun.until(() -> PartD.row(board, "课程讨论(3)") >= 0));
+        AppRun.show(counted, "boards-count-the-new-topic");
         AppRun.launch(3000);     // the app opened again
         Activity forum = courseForum(com.ralnoto.wisdomtree.newforum.PartF.login("13800000003"));
         android.widget.AbsListView list = filtered(forum, R.id.myclass_topic);
@@ -734,8 +743,10 @@ public class ForumTest {
         Intent it = new Intent().putExtra("from", "main").putExtra("recruitId", "3001").putExtra("courseId", "2001")
                 .putExtra("isTeacher", "1").putExtra("assType", "4").putExtra("bbsClassIds", "801");
         NewBBSTalkPlateActivity boards = PartD.start(NewBBSTalkPlateActivity.class, it);
-        assertTrue(AppRun.until(() -> PartD.texts(boards).contains("力学讨论(1)") && PartD.texts(boards).contains("章节讨论(1)")));
-        assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains("力学讨论(1)") && PartD.texts(boards).contains("章节讨论(1)"));
+        assertTrue(AppRun.until(() -> PartD.texts(boards).contains("章节讨论(1)")));
+        // 力学讨论 with its count: its seed topic and those this class's tests posted to it
+        String mech = PartD.texts(boards).stream().filter(t -> t.startsWith("力学讨论(")).findFirst().orElse("no 力学讨论");
+        assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains(mech) && PartD.texts(boards).contains("章节讨论(1)"));
         boards.findViewById(R.id.rightBtn1).performClick();
         Intent create = PartD.next(boards);
         NEWBBSCreateTalkPlateActivity make = (NEWBBSCreateTalkPlateActivity) PartD.open(create);
@@ -752,7 +763,7 @@ public class ForumTest {
         assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains("光学讨论(0)"));
         // a board's topics
         android.widget.ListView lv = (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate);
-        PartD.clickRow(lv, PartD.row(lv, "力学讨论(1)"));
+        PartD.clickRow(lv, PartD.row(lv, mech));
         Intent topicsIntent = PartD.next(boards);
         assertEquals("61", topicsIntent.getStringExtra("bbsGroupId"));
         TopicSelectActivity topics = (TopicSelectActivity) PartD.open(topicsIntent);
@@ -776,7 +787,7 @@ public class ForumTest {
         assertEquals("删除成功", PartD.toast());
         assertTrue(PartD.texts(boards).toString(), !PartD.texts(boards).contains("光学讨论(0)"));
         NewBBSTalkPlateActivity read = PartD.start(NewBBSTalkPlateActivity.class, it);
-        assertTrue(AppRun.until(() -> PartD.texts(read).contains("力学讨论(1)")));     // its boards read
+        assertTrue(AppRun.until(() -> PartD.texts(read).contains(mech)));     // its boards read
         assertTrue(!PartD.texts(read).contains("光学讨论(0)"));
     }
 
