@@ -72,6 +72,63 @@ public class DiscoverTest {
         assertTrue(texts.toString(), !texts.contains("打开"));
     }
 
+    /** Whether a view shows whole within its window, with a size. */
+    private static boolean onScreen(android.view.View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r)
+                && r.width() == v.getWidth() && r.height() == v.getHeight();
+    }
+
+    /** The carousel's page that fills it now, or null while it scrolls. */
+    private static android.view.View shownPage(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getChildAt(i).getTag() != null)
+                return pager.getChildAt(i);
+        return null;
+    }
+
+    /** 钱多 sees Discover's banner, swipes to the web-page banner and taps it: the page opens, its share shows the panel, its back leaves. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void bannerOpensItsPageThatSharesAndGoesBack() throws Exception {
+        MainGroupActivity main = com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000013", "abc12345");
+        main.bottom.parent.getChildAt(2).performClick();            // 发现
+        android.view.View carousel = main.findViewById(R.id.pvp_listview_heard);
+        android.support.v4.view.ViewPager pager = carousel.findViewById(R.id.vp);
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("精选微课") && onScreen(pager) && shownPage(pager) != null
+                && onScreen(shownPage(pager)) && ((android.widget.ImageView) shownPage(pager)).getDrawable() != null));
+        assertTrue("pager " + pager.getWidth() + "x" + pager.getHeight(), onScreen(pager) && pager.getHeight() > 0);
+        assertEquals(2, ((android.view.ViewGroup) carousel.findViewById(R.id.point)).getChildCount());
+        AppRun.show(main, "discover-banner");
+        // swipe on until the second banner (the web page) fills the carousel
+        assertTrue(AppRun.until(() -> {
+            if (shownPage(pager) != null && (int) shownPage(pager).getTag() == 1)
+                return true;
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+            return false;
+        }));
+        android.view.View page = shownPage(pager);
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        carousel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        carousel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Activity web = AppRun.follow(main, 500);
+        assertEquals(com.ralnoto.wisdomtree.login.CourseDetailFromViewPagerActivity.class, web.getClass());
+        assertEquals(StubServer.start().url() + "/banner/2.html", shadowOf((WebView) web.findViewById(R.id.wv_webview)).getLastLoadedUrl());
+        android.view.View share = web.findViewById(R.id.share), back = web.findViewById(R.id.back_Btn);
+        assertTrue(AppRun.until(() -> AppRun.texts(web).contains("开学季活动") && onScreen(share) && onScreen(back)));
+        AppRun.show(web, "banner-page");
+        assertTrue("share " + share.getWidth() + "x" + share.getHeight(), onScreen(share));
+        assertTrue("back " + back.getWidth() + "x" + back.getHeight(), onScreen(back));
+        share.performClick();
+        AppRun.pump(300);
+        android.widget.PopupWindow panel = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(panel != null && panel.isShowing() && panel.getContentView().findViewById(R.id.share_wes) != null);
+        panel.getContentView().findViewById(R.id.popmenu_btn2).performClick();
+        assertTrue(!panel.isShowing());
+        back.performClick();
+        assertTrue(web.isFinishing());
+    }
+
     @Test
     public void moreOpensTheTopicLists() throws Exception {
         Activity main = AppRun.launch(10000);
