@@ -120,10 +120,28 @@ class Lives {
                     return e.getAsJsonObject();
             return StubServer.refuse("300", "直播课不存在");
         });
-        // the older player's questions: those asked so far (type 0) and those the teacher pushed (type 1, none here)
+        // the older player's questions: those asked so far (type 0) and those the teacher pushed (type 1, none here);
+        // without a type, the history of the questions sent for the live, newest first: each one's msgBody as sent
+        // over IM (its text, then the sender's details), in rt as a string
         s.handle(P + "getQuestionsById", (form, server) -> {
             List<Map<String, Object>> rt = new ArrayList<>();
-            if ("0".equals(form.get("type")) || form.get("type") == null)
+            if (form.get("type") == null) {
+                JsonArray sent = new JsonArray();
+                for (Map<String, String> f : server.posted(P + "sendLiveQuestions"))
+                    if (form.get("liveId").equals(f.get("courseId")) && f.containsKey("sender")) {
+                        JsonObject who = new JsonObject(), text = new JsonObject(), m = new JsonObject();
+                        text.addProperty("Text", f.get("sender"));
+                        who.addProperty("MsgType", "TIMTextElem");
+                        who.add("MsgContent", text);
+                        JsonArray body = com.google.gson.JsonParser.parseString(f.get("msgBody")).getAsJsonArray();
+                        body.add(who);
+                        m.addProperty("msgBody", body.toString());
+                        sent.add(m);
+                    }
+                java.util.Collections.reverse(sent.asList());
+                return StubServer.ok(sent.toString());
+            }
+            if ("0".equals(form.get("type")))
                 for (Map<String, Object> q : questions(server))
                     if (String.valueOf(q.get("liveId")).equals(form.get("liveId")))
                         rt.add(q);
@@ -140,7 +158,7 @@ class Lives {
         // watching a live
         s.handle(P + "courseInit", Lives::courseInit);
         s.handle(P + "getLineList", Lives::lines);
-        s.handle(P + "changeLine", (form, server) -> StubServer.ok(lineUrl(form.get("liveId"), form.get("lineId"))));
+        s.handle(P + "changeLine", (form, server) -> StubServer.ok(lineUrl(stream(form), form.get("lineId"))));
         s.handle(P + "findUserSatisfactByIds", Lives::satisfaction);
         s.handle(P + "getMeetCourseWatchTimesByLiveIdAndUserId", Lives::watchTimes);
         s.handle(P + "updateMeetCourseProcess", (form, server) -> StubServer.ok("1"));
@@ -584,13 +602,17 @@ class Lives {
         return "http://stream.example/live/" + liveId + "/line" + lineId + ".m3u8";
     }
 
+    /** The stream a form asks for: its live's, or a replay's video's (a replay posts no live). */
+    private static String stream(Map<String, String> form) {
+        return form.get("liveId") != null ? form.get("liveId") : "back" + form.get("videoId");
+    }
+
     /** The seed's "liveLines", each with its stream address for this live (or replay video). */
     private static Object lines(Map<String, String> form, StubServer server) {
         JsonArray lines = new JsonArray();
         for (JsonElement e : server.data("liveLines").getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject().deepCopy();
-            String id = form.get("liveId") != null ? form.get("liveId") : "back" + form.get("videoId");
-            o.addProperty("lineUrl", lineUrl(id, o.get("lineID").getAsString()));
+            o.addProperty("lineUrl", lineUrl(stream(form), o.get("lineID").getAsString()));
             lines.add(o);
         }
         JsonObject rt = new JsonObject();
@@ -651,6 +673,7 @@ class Lives {
         m.addElement(t);
         TIMTextElem who = new TIMTextElem();
         who.setText("[" + sender + "]");
+        form.put("sender", who.getText());   // kept with the form: the question history sends it again
         m.addElement(who);
         TIMManager.getInstance().deliver("live-" + form.get("courseId"), m);
         return StubServer.ok("1");

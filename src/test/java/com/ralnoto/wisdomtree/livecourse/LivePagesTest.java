@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -121,6 +122,16 @@ public class LivePagesTest {
         back(replay);   // back closes the line picker first
         assertTrue(AppRun.until(() -> picker.getVisibility() == View.GONE));
         assertTrue(!replay.isFinishing());
+        // 流畅线路 hands the player this video's stream on that line
+        replay.findViewById(R.id.lineLayout).performClick();
+        assertTrue(AppRun.until(() -> picker.getVisibility() == View.VISIBLE && picker.getTranslationX() == 0));
+        LiveRun.click(picker, "流畅线路");
+        View player = replay.findViewById(R.id.mediaplayerView);
+        assertTrue(AppRun.until(() -> "http://stream.example/live/back5042/line2.m3u8".equals(ReflectionHelpers.getField(player, "path"))
+                && picker.getVisibility() == View.GONE));
+        assertEquals("5042", StubServer.last(P + "changeLine").get("videoId"));
+        assertEquals("http://stream.example/live/back5042/line2.m3u8", ReflectionHelpers.getField(player, "path"));
+        AppRun.show(replay, "replay-line2");
         back(replay);   // no line picker is open: the first back leaves
         assertTrue(replay.isFinishing());
     }

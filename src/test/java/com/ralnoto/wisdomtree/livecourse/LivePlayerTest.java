@@ -58,12 +58,23 @@ public class LivePlayerTest {
         LiveRun.login();
         android.provider.Settings.System.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
-        Activity list = Robolectric.buildActivity(LivePreviewListActivity.class, new Intent()).setup().get();
-        assertTrue(AppRun.until(() -> LiveRun.find(list.getWindow().getDecorView(), "大学生职业规划") != null));
-        LiveRun.clickIn(list, "大学生职业规划", R.id.image_banner);
+        Activity list = tapLive();
         assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("观看本次直播,进度达到80%就可获得见面课得分")));
         AppRun.pump(6000);
         LiveRun.clickDialog("我知道了");
+        return started(list);
+    }
+
+    /** The upcoming-lives list, its on-air live tapped. */
+    static Activity tapLive() {
+        Activity list = Robolectric.buildActivity(LivePreviewListActivity.class, new Intent()).setup().get();
+        assertTrue(AppRun.until(() -> LiveRun.find(list.getWindow().getDecorView(), "大学生职业规划") != null));
+        LiveRun.clickIn(list, "大学生职业规划", R.id.image_banner);
+        return list;
+    }
+
+    /** The player the list started, opened. */
+    static Activity started(Activity list) throws Exception {
         Intent next = shadowOf(list).getNextStartedActivity();
         opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         AppRun.pump(5000);
@@ -143,6 +154,28 @@ public class LivePlayerTest {
         assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
         assertEquals("live", scan.getStringExtra("from"));
         assertEquals(501, scan.getIntExtra("liveId", 0));
+    }
+
+    /** Reopened, the player's 提问 tab lists a question sent before (read back from the server; IM brings only new ones). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void watchLiveReopenedListsQuestions() throws Exception {
+        Activity player = openPlayer();
+        LiveRun.click(player, "提问");
+        ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("第三章有作业吗？");
+        tap(player, R.id.btn_ask_send);
+        assertTrue(AppRun.until(() -> StubServer.last(P + "sendLiveQuestions").get("msgBody").contains("第三章有作业吗？")));
+        closePlayer();   // she leaves and opens the live again (the notice shows only the first time)
+        Activity list = tapLive();
+        assertTrue(AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null));
+        Activity again = started(list);
+        LiveRun.click(again, "提问");
+        android.widget.ListView asked = again.findViewById(R.id.asklist);   // earlier tests' questions come first
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.newforum.PartF.scroll(again, asked).contains("第三章有作业吗？")));
+        asked.setSelection(asked.getCount() - 1);   // the newest, at the list's end
+        AppRun.pump(100);
+        AppRun.show(again, "liveplayer-asked-before");
+        assertTrue(AppRun.texts(again).toString(), AppRun.texts(again).contains("第三章有作业吗？"));
     }
 
     /** Watched for more than two minutes: the heartbeat of each minute is kept by the stand-in, and no network toast shows. */
