@@ -572,22 +572,23 @@ class Community {
             answers.add(new String[]{f.get("userId"), String.join(",", letters)});
         }
         Map<String, String> lettered = new java.util.HashMap<>();   // a live vote's options by id, lettered in order
+        String survey = null;                                        // and the live vote that asks the question
         for (JsonElement v : array(server, "liveVotes"))
             for (JsonElement p : v.getAsJsonObject().getAsJsonArray("problems"))
                 if (p.getAsJsonObject().get("id").getAsString().equals(form.get("probleId"))) {
+                    survey = v.getAsJsonObject().get("teachSurveyid").getAsString();
                     JsonArray options = p.getAsJsonObject().getAsJsonArray("options");
                     for (int i = 0; i < options.size(); i++)
                         lettered.put(options.get(i).getAsJsonObject().get("optionId").getAsString(), String.valueOf((char) ('A' + i)));
                 }
-        for (Map<String, String> f : server.posted("/onlineSchool/app/saveSurveyAnswer")) {
-            java.util.List<String> letters = new java.util.ArrayList<>();
-            for (JsonElement e : JsonParser.parseString(f.getOrDefault("jsonPath", "[]")).getAsJsonArray())
-                if (e.getAsJsonObject().get("id").getAsString().equals(form.get("probleId")))
-                    for (String option : e.getAsJsonObject().get("answerId").getAsString().split(","))
-                        if (lettered.containsKey(option))
-                            letters.add(lettered.get(option));
-            answers.add(new String[]{f.get("surveyAnswerDto.userId"), String.join(",", letters)});
-        }
+        for (String[] a : survey == null ? new java.util.ArrayList<String[]>() : Lives.answers(server, survey, null))
+            if (a[0].equals(form.get("probleId"))) {
+                java.util.List<String> letters = new java.util.ArrayList<>();
+                for (String option : a[1].split(","))
+                    if (lettered.containsKey(option))
+                        letters.add(lettered.get(option));
+                answers.add(new String[]{a[2], String.join(",", letters)});
+            }
         Map<String, JsonObject> voters = new java.util.LinkedHashMap<>();
         for (String[] a : answers) {
             JsonObject u = Accounts.user(server, "userId", a[0]), row = new JsonObject();

@@ -307,13 +307,13 @@ class Lives {
         return null;
     }
 
-    /** The answers given to a survey: problem id -> the answers (option ids joined by ","), one per posted form. */
-    private static List<String[]> answers(StubServer server, String surveyId, String userId) {
+    /** The answers given to a survey: problem id, the answer (option ids joined by ","), its user; one per posted form. */
+    static List<String[]> answers(StubServer server, String surveyId, String userId) {
         List<String[]> out = new ArrayList<>();
         for (Map<String, String> f : server.posted("/onlineSchool/app/saveSurveyAnswer"))
             if (surveyId.equals(f.get("surveyAnswerDto.teachSurveyId")) && (userId == null || userId.equals(f.get("surveyAnswerDto.userId"))))
                 for (JsonElement a : com.google.gson.JsonParser.parseString(f.get("jsonPath")).getAsJsonArray())
-                    out.add(new String[]{a.getAsJsonObject().get("id").getAsString(), a.getAsJsonObject().get("answerId").getAsString()});
+                    out.add(new String[]{a.getAsJsonObject().get("id").getAsString(), a.getAsJsonObject().get("answerId").getAsString(), f.get("surveyAnswerDto.userId")});
         return out;
     }
 

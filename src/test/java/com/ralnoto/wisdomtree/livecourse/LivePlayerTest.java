@@ -173,9 +173,8 @@ public class LivePlayerTest {
         android.widget.ListView asked = again.findViewById(R.id.asklist);   // earlier tests' questions come first
         assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.newforum.PartF.scroll(again, asked).contains("第三章有作业吗？")));
         asked.setSelection(asked.getCount() - 1);   // the newest, at the list's end
-        AppRun.pump(100);
+        assertTrue(AppRun.texts(again).toString(), AppRun.until(() -> AppRun.texts(again).contains("第三章有作业吗？")));
         AppRun.show(again, "liveplayer-asked-before");
-        assertTrue(AppRun.texts(again).toString(), AppRun.texts(again).contains("第三章有作业吗？"));
     }
 
     /** Watched for more than two minutes: the heartbeat of each minute is kept by the stand-in, and no network toast shows. */

@@ -120,9 +120,10 @@ public class DiscoverTest {
         assertTrue("share " + share.getWidth() + "x" + share.getHeight(), onScreen(share));
         assertTrue("back " + back.getWidth() + "x" + back.getHeight(), onScreen(back));
         share.performClick();
-        AppRun.pump(300);
+        assertTrue(AppRun.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
         android.widget.PopupWindow panel = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(panel != null && panel.isShowing() && panel.getContentView().findViewById(R.id.share_wes) != null);
+        assertTrue(panel.getContentView().findViewById(R.id.share_wes) != null);
         panel.getContentView().findViewById(R.id.popmenu_btn2).performClick();
         assertTrue(!panel.isShowing());
         back.performClick();
