@@ -576,18 +576,22 @@ class Notes {
                 classes, java.util.Arrays.asList(notice.get("classIds").getAsString().split(",")));
     }
 
+    /** The notices that reach the user, none deleted: the kept ones (saveNotice), newest first, then the seed's. */
+    private static List<JsonElement> reaching(StubServer server, String userId) {
+        List<JsonElement> all = new ArrayList<>(published), found = new ArrayList<>();
+        server.data("notices").getAsJsonArray().forEach(all::add);
+        Set<String> classes = Community.classes(server, userId);
+        for (JsonElement e : all)
+            if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(e.getAsJsonObject(), userId, classes))
+                found.add(e);
+        return found;
+    }
+
     private static void notices(StubServer s) {
         s.handle("/app-web-service/appserver/online/findNotice", (form, server) -> {
             int page = Integer.parseInt(form.getOrDefault("pageIndex", "0"));
             int size = Integer.parseInt(form.getOrDefault("size", "20"));
-            List<JsonElement> found = new ArrayList<>();
-            Set<String> classes = Community.classes(server, form.get("userId"));
-            // the kept notices (saveNotice), newest first, then the seed's
-            List<JsonElement> all = new ArrayList<>(published);
-            server.data("notices").getAsJsonArray().forEach(all::add);
-            for (JsonElement e : all)
-                if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(e.getAsJsonObject(), form.get("userId"), classes))
-                    found.add(e);
+            List<JsonElement> found = reaching(server, form.get("userId"));
             JsonArray out = new JsonArray();
             for (int i = page * size; i < found.size() && i < (page + 1) * size; i++)
                 out.add(found.get(i));
@@ -596,14 +600,9 @@ class Notes {
         // teacher notices of the course tools: the same notices, their comments, publishing
         s.handle(BBS + "findTeachingNoticeShares", (form, server) -> {
             JsonArray out = new JsonArray();
-            Set<String> classes = Community.classes(server, form.get("userId"));
             if (Integer.parseInt(form.getOrDefault("pageInfo.pageNo", "0")) == 0)
-                for (JsonElement e : server.data("notices").getAsJsonArray())
-                    if (!noticesDeleted.contains(e.getAsJsonObject().get("id").getAsString()) && reaches(e.getAsJsonObject(), form.get("userId"), classes))
-                        out.add(e.deepCopy());
-            for (JsonObject n : published)
-                if (reaches(n, form.get("userId"), classes))
-                    out.add(n.deepCopy());
+                for (JsonElement e : reaching(server, form.get("userId")))
+                    out.add(e.deepCopy());
             // each with the comments kept for it, and their count
             for (JsonElement e : out) {
                 JsonObject kept = new JsonObject();
@@ -625,6 +624,9 @@ class Notes {
             n.addProperty("title", form.get("noticeShareDto.title"));
             n.addProperty("content", form.get("noticeShareDto.content"));
             n.addProperty("recruitId", form.getOrDefault("noticeShareCourseDto.recruitId", ""));
+            for (JsonElement c : Homework.studied(server, "teachCourses", form.get("userId")))      // the course of the recruit posted
+                if (c.getAsJsonObject().get("recruitId").getAsString().equals(n.get("recruitId").getAsString()))
+                    n.add("courseName", c.getAsJsonObject().get("courseName"));
             n.addProperty("classIds", form.getOrDefault("noticeShareDto.classIds", ""));
             n.addProperty("userId", form.get("userId"));
             n.addProperty("userType", "1");

@@ -61,7 +61,7 @@ public class NoticeTest {
         mine.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
         PartD.clickDialog("确定");
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> shadowOf(mine).getResultCode() == 2002));
-        assertEquals("8802", StubServer.start().posted("/onlineSchool/app/deleteNotice").get(0).get("noticeShareDto.id"));
+        assertEquals("8802", StubServer.last("/onlineSchool/app/deleteNotice").get("noticeShareDto.id"));
         assertEquals(2002, shadowOf(mine).getResultCode());
         shadowOf(list).receiveResult(it, 2002, shadowOf(mine).getResultIntent());
         assertFalse(PartD.texts(list).contains("学习小组分组"));
@@ -110,8 +110,10 @@ public class NoticeTest {
     }
 
     /**
-     * 王老师, logged in at the older home, sends a notice from the course tools' notice page to his class 71: it
-     * reaches 陈雨 (class 71) in the notice tab and her notice list, where she reads none of 大学物理's notices, and not 林晓 (大学物理's class).
+     * 王老师, logged in at the older home, sends two notices from the course tools' notice page to his class 71 and deletes
+     * the first from his notice list: his notice tab then lists the other above 大学物理's, and not the deleted one. The other
+     * reaches 陈雨 (class 71) in the notice tab and her notice list (its row with its course), where she reads none of
+     * 大学物理's notices nor the deleted one, and not 林晓 (大学物理's class).
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -119,22 +121,45 @@ public class NoticeTest {
         android.support.v4.app.FragmentActivity host = com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn("13900000001").getActivity();
         com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment page = new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.parent, page).commitNow();
-        page.getView().findViewById(R.id.rightBtn1).performClick();
-        android.app.Activity form = PartD.open(shadowOf(host).getNextStartedActivityForResult().intent);
-        form.findViewById(R.id.recruit).performClick();
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        form.findViewById(R.id.classes).performClick();
-        android.app.AlertDialog classes = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(classes).clickOnItem(0);
-        classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ((android.widget.EditText) form.findViewById(R.id.tag)).setText("心理健康周活动");
-        ((android.widget.EditText) form.findViewById(R.id.content)).setText("本周五下午在心理中心集合。");
-        com.ralnoto.wisdomtree.AppRun.show(form, "notice-new-class-71");
-        form.findViewById(R.id.rightBtn1).performClick();
-        com.ralnoto.wisdomtree.AppRun.pump(300);
-        PartD.clickDialog("确定");
-        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> "发布成功".equals(PartD.toast())));
+        for (String[] notice : new String[][]{{"下周二团体辅导分组", "请周一前报名。"}, {"心理健康周活动", "本周五下午在心理中心集合。"}}) {
+            page.getView().findViewById(R.id.rightBtn1).performClick();
+            android.app.Activity form = PartD.open(shadowOf(host).getNextStartedActivityForResult().intent);
+            form.findViewById(R.id.recruit).performClick();
+            shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            form.findViewById(R.id.classes).performClick();
+            android.app.AlertDialog classes = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(classes).clickOnItem(0);
+            classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ((android.widget.EditText) form.findViewById(R.id.tag)).setText(notice[0]);
+            ((android.widget.EditText) form.findViewById(R.id.content)).setText(notice[1]);
+            com.ralnoto.wisdomtree.AppRun.show(form, "notice-new-class-71");
+            form.findViewById(R.id.rightBtn1).performClick();
+            com.ralnoto.wisdomtree.AppRun.pump(300);
+            PartD.clickDialog("确定");
+            assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> "发布成功".equals(PartD.toast()) && form.isFinishing()));
+        }
         assertEquals("71", StubServer.last("/onlineSchool/app/saveNotice").get("noticeShareDto.classIds"));
+        // he opens the first from his notice list and deletes it (删除 → 确定)
+        NewTeachNoticeActivity sent = PartD.start(NewTeachNoticeActivity.class, null);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(sent).contains("下周二团体辅导分组")
+                && (int) org.robolectric.util.ReflectionHelpers.getField(sent, "pageNum") >= 0));
+        ListView sentRows = (ListView) sent.findViewById(R.id.listView);
+        PartD.clickRow(sentRows, PartD.row(sentRows, "下周二团体辅导分组"));
+        NoticeCommentActivity opened = (NoticeCommentActivity) PartD.open(PartD.next(sent));
+        android.view.View delete = opened.findViewById(R.id.title).findViewById(R.id.rightBtn1), window = opened.getWindow().getDecorView();
+        int[] at = new int[2];
+        delete.getLocationOnScreen(at);
+        assertTrue(delete.isShown() && delete.getWidth() > 0 && delete.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + delete.getWidth() <= window.getWidth() && at[1] + delete.getHeight() <= window.getHeight());
+        delete.performClick();
+        PartD.clickDialog("确定");
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> opened.isFinishing()));
+        // his notice tab's next read: the kept notice above 大学物理's (刚刚 over 2天前), the deleted one gone
+        android.support.v4.app.FragmentActivity his = noticeTab();
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> com.ralnoto.wisdomtree.AppRun.texts(his).contains("心理健康周活动")));
+        com.ralnoto.wisdomtree.AppRun.show(his, "notice-tab-teacher-kept-first");
+        java.util.List<String> tab = com.ralnoto.wisdomtree.AppRun.texts(his);
+        assertTrue(tab.toString(), !tab.contains("下周二团体辅导分组") && tab.contains("期中考试安排") && tab.indexOf("心理健康周活动") < tab.indexOf("期中考试安排"));
 
         // the app started again, 陈雨 logs in from 我的
         com.ralnoto.wisdomtree.AppRun.launch(3000);
@@ -142,12 +167,12 @@ public class NoticeTest {
         android.support.v4.app.FragmentActivity hers = noticeTab();
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(hers).contains("心理健康周活动")));
         com.ralnoto.wisdomtree.AppRun.show(hers, "notice-tab-class-71");
-        assertFalse(PartD.texts(hers).toString(), PartD.texts(hers).contains("期中考试安排"));
+        assertFalse(PartD.texts(hers).toString(), PartD.texts(hers).contains("期中考试安排") || PartD.texts(hers).contains("下周二团体辅导分组"));
         NewTeachNoticeActivity list = PartD.start(NewTeachNoticeActivity.class, null);
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> (int) org.robolectric.util.ReflectionHelpers.getField(list, "pageNum") >= 0));
         com.ralnoto.wisdomtree.AppRun.show(list, "notice-list-class-71");
-        // her notice list holds the notice sent to her class, as the tab does
-        assertTrue(PartD.texts(list).toString(), PartD.texts(list).contains("心理健康周活动"));
+        // her notice list holds the notice sent to her class, as the tab does, its row with its course
+        assertTrue(PartD.texts(list).toString(), PartD.texts(list).contains("心理健康周活动") && PartD.texts(list).contains("大学生心理健康"));
         assertFalse(PartD.texts(list).toString(), PartD.texts(list).contains("期中考试安排"));
 
         com.ralnoto.wisdomtree.newforum.PartF.login("13800000001");
