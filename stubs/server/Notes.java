@@ -188,23 +188,24 @@ class Notes {
             return o;
         });
         // boards ("bbsBoards": recruitId -> its three fixed groups, and "bbsGroupDtoApps": each class's own boards):
-        // the posted recruit's groups and the posted classes' boards, each board counting its kept topics of its class
+        // the posted recruit's groups and the posted classes' boards, each counting its kept topics (a class's board, of its class)
         JsonObject boards = s.data("bbsBoards").getAsJsonObject().deepCopy();
         s.handle(BBS + "findBBSGroupList2", (form, server) -> {
             JsonObject o = status(200);
             JsonElement fixed = boards.get(form.getOrDefault("bbsGroupDto.recruit.id", ""));
             if (fixed != null)
-                for (java.util.Map.Entry<String, JsonElement> e : fixed.getAsJsonObject().entrySet())
-                    o.add(e.getKey(), e.getValue());
+                for (java.util.Map.Entry<String, JsonElement> e : fixed.getAsJsonObject().entrySet()) {
+                    JsonObject b = e.getValue().getAsJsonObject().deepCopy();
+                    b.addProperty("count", boardCount(server, b, false));
+                    o.add(e.getKey(), b);
+                }
             List<String> classes = java.util.Arrays.asList(form.getOrDefault("bbsGroupDto.classIds", "").split(","));
             JsonArray mine = new JsonArray();
             if ("1".equals(form.getOrDefault("pageBean.index", "1")))      // one page of them
                 for (JsonElement g : boards.getAsJsonArray("bbsGroupDtoApps"))
                     if (classes.contains(g.getAsJsonObject().get("classId").getAsString())) {
                         JsonObject b = g.getAsJsonObject().deepCopy();
-                        b.addProperty("count", topics(server).stream().filter(t -> !bbsDeleted.contains(t.get("id").getAsString())
-                                && t.getAsJsonObject("bbsGroup").get("id").getAsString().equals(b.get("id").getAsString())
-                                && t.get("bbsClassId").getAsString().equals(b.get("classId").getAsString())).count());
+                        b.addProperty("count", boardCount(server, b, true));
                         mine.add(b);
                     }
             o.add("bbsGroupDtoApps", mine);
@@ -737,6 +738,13 @@ class Notes {
             if (t.get("recruitId").getAsString().equals(recruitId) && !bbsDeleted.contains(t.get("id").getAsString()))
                 count++;
         return count;
+    }
+
+    /** The count of a board's kept topics, those deleted left out; of the board's class alone for a class's own board. */
+    private static long boardCount(StubServer server, JsonObject b, boolean ofItsClass) {
+        return topics(server).stream().filter(t -> !bbsDeleted.contains(t.get("id").getAsString())
+                && t.getAsJsonObject("bbsGroup").get("id").getAsString().equals(b.get("id").getAsString())
+                && (!ofItsClass || t.get("bbsClassId").getAsString().equals(b.get("classId").getAsString()))).count();
     }
 
     /** A topic or a reply of the forum by id. */

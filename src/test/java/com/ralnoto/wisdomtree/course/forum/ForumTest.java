@@ -737,16 +737,107 @@ public class ForumTest {
         assertTrue(AppRun.until(() -> topicRow(list, "心得体会的字数要求") >= 0));
     }
 
+    /** Job 9 from the start: 王老师 posts to his course's 在线客服 (写帖 → 版块 → 在线客服 → 发布): 写帖's picker, opened
+     *  again, counts the topic there, and once he deletes it counts it no more. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void job9_theOnlineServiceBoardCountsItsTopics() throws Exception {
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        Activity teach = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
+        NewBBSTopicActivity post = write(teach);
+        ((EditText) post.findViewById(R.id.title_topic)).setText("结课证书在哪里领取");
+        ((EditText) post.findViewById(R.id.content_topic)).setText("考试通过以后去哪里下载？");
+        window(post);
+        AppRun.show(post, "online-service-new-topic");
+        Intent pick = plates(post);
+        NewBBSTalkPlateActivity boards = (NewBBSTalkPlateActivity) PartD.open(pick);
+        AppRun.show(boards, "online-service-before");
+        tapRow(boards, (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate), "在线客服(0)");
+        assertEquals(300, shadowOf(boards).getResultCode());
+        shadowOf(post).receiveResult(pick, 300, shadowOf(boards).getResultIntent());
+        window(post);
+        AppRun.show(post, "online-service-picked");
+        tap(post, post.findViewById(R.id.rightBtn1));
+        assertTrue(AppRun.until(() -> "创建成功！".equals(PartD.toast())));
+        assertEquals("65", last("/onlineSchool/app/saveOrUpdateBBS2").get("bbsDto.bbsShare.bbsGroup.id"));
+        // 写帖's picker, opened again, counts it
+        Activity counted = PartD.open(plates(write(teach)));
+        assertTrue(PartD.texts(counted).toString(), AppRun.until(() -> PartD.texts(counted).contains("在线客服(1)")));
+        window(counted);
+        AppRun.show(counted, "online-service-counted");
+        // he deletes it from his workspace's forum; 写帖's picker counts it no more
+        Activity again = PartD.open(teach.getIntent());
+        android.widget.ListView rows = (android.widget.ListView) again.findViewById(R.id.mlv_allforum);
+        NEWBBSInfoActivity info = (NEWBBSInfoActivity) PartD.open(tapRow(again, rows, "结课证书在哪里领取"));
+        assertTrue(AppRun.until(() -> PartD.texts(info).contains("删除")));
+        tap(info, info.findViewById(R.id.rightText));
+        assertTrue(AppRun.until(() -> PartD.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null));
+        PartD.clickDialog("确定");
+        assertTrue(AppRun.until(() -> info.isFinishing()));
+        Activity lowered = PartD.open(plates(write(teach)));
+        assertTrue(PartD.texts(lowered).toString(), AppRun.until(() -> PartD.texts(lowered).contains("在线客服(0)")));
+    }
+
+    /** 写帖 from the workspace's top bar: the new topic screen. */
+    static NewBBSTopicActivity write(Activity teach) {
+        tap(teach, teach.findViewById(R.id.top).findViewById(R.id.rightBtn1));
+        return (NewBBSTopicActivity) PartD.open(PartD.next(teach));
+    }
+
+    /** 版块 of a new topic: what it starts (the board picker). */
+    static Intent plates(NewBBSTopicActivity post) {
+        tap(post, post.findViewById(R.id.select_plate));
+        return PartD.next(post);
+    }
+
+    /** A user's tap: the control lies within the window (phone size) with a size, then takes the click. */
+    static void tap(Activity a, android.view.View v) {
+        assertTrue(v + " off screen", seen(a, v));
+        v.performClick();
+    }
+
+    /** A user's tap on the list row that shows the text, once it lies within the window: what the tap started. */
+    static Intent tapRow(Activity a, android.widget.ListView lv, String text) {
+        assertTrue(PartD.texts(a).toString(), AppRun.until(() -> PartD.texts(lv).contains(text)));
+        window(a);
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (PartD.find(lv.getChildAt(i), text) != null) {
+                assertTrue(text + " off screen", seen(a, lv.getChildAt(i)));
+                lv.performItemClick(lv.getChildAt(i), lv.getFirstVisiblePosition() + i, lv.getItemIdAtPosition(lv.getFirstVisiblePosition() + i));
+                return PartD.next(a);
+            }
+        throw new AssertionError("no row " + text + " in the window");
+    }
+
+    /** Whether the view shows, the screen laid out in the phone's window, within it and with a width and height. */
+    static boolean seen(Activity a, android.view.View v) {
+        android.util.DisplayMetrics m = window(a);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= m.widthPixels && at[1] + v.getHeight() <= m.heightPixels;
+    }
+
+    /** Lays the screen out in the phone's window, as the next frame does: its size. */
+    static android.util.DisplayMetrics window(Activity a) {
+        android.util.DisplayMetrics m = a.getResources().getDisplayMetrics();
+        android.view.View decor = a.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(m.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(m.heightPixels, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, m.widthPixels, m.heightPixels);
+        return m;
+    }
+
     /** Job 9: the boards of the class; create one (name and description required); the list shows it. */
     @Test
     public void job9_boardsListAndCreate() throws Exception {
         Intent it = new Intent().putExtra("from", "main").putExtra("recruitId", "3001").putExtra("courseId", "2001")
                 .putExtra("isTeacher", "1").putExtra("assType", "4").putExtra("bbsClassIds", "801");
         NewBBSTalkPlateActivity boards = PartD.start(NewBBSTalkPlateActivity.class, it);
-        assertTrue(AppRun.until(() -> PartD.texts(boards).contains("章节讨论(1)")));
+        assertTrue(AppRun.until(() -> PartD.texts(boards).contains("章节讨论(0)")));
         // 力学讨论 with its count: its seed topic and those this class's tests posted to it
         String mech = PartD.texts(boards).stream().filter(t -> t.startsWith("力学讨论(")).findFirst().orElse("no 力学讨论");
-        assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains(mech) && PartD.texts(boards).contains("章节讨论(1)"));
+        assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains(mech) && PartD.texts(boards).contains("章节讨论(0)"));
         boards.findViewById(R.id.rightBtn1).performClick();
         Intent create = PartD.next(boards);
         NEWBBSCreateTalkPlateActivity make = (NEWBBSCreateTalkPlateActivity) PartD.open(create);
@@ -770,7 +861,7 @@ public class ForumTest {
         assertTrue(AppRun.until(() -> PartD.texts(topics).toString().contains("牛顿第二定律的适用条件")));
         assertTrue(PartD.texts(topics).toString(), PartD.texts(topics).toString().contains("牛顿第二定律的适用条件"));
         // the chapter boards
-        PartD.clickRow(lv, PartD.row(lv, "章节讨论(1)"));
+        PartD.clickRow(lv, PartD.row(lv, "章节讨论(0)"));
         Intent chaptersIntent = PartD.next(boards);
         Activity chapters = PartD.open(chaptersIntent);
         assertEquals(NewBBSChapterGroupActivity.class, chapters.getClass());
