@@ -40,6 +40,7 @@ public class VODPlayCenter {
     public VODPlayCenter(Context context, boolean isLocal) {
         playerView = new FrameLayout(context);
         playerView.setBackgroundColor(Color.BLACK);
+        playerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void setPlayerStateCallback(PlayerStateCallback callback) {

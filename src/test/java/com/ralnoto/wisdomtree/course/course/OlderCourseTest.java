@@ -484,6 +484,20 @@ public class OlderCourseTest {
         video.performClick();
         for (int id : controls)
             assertTrue(study.getResources().getResourceEntryName(id), study.findViewById(id).isShown());
+        // Left alone while it plays, they hide by themselves; the player's view fills the black video area, and a
+        // touch on it brings them back.
+        assertTrue(AppRun.until(() -> java.util.Arrays.stream(controls).noneMatch(id -> study.findViewById(id).isShown())));
+        android.view.View area = study.findViewById(R.id.topLayout);
+        int[] at = new int[2], areaAt = new int[2];
+        video.getLocationOnScreen(at);
+        area.getLocationOnScreen(areaAt);
+        assertTrue(video.getWidth() + "x" + video.getHeight() + " at " + at[1], video.isShown() && video.getHeight() > 0
+                && java.util.Arrays.equals(at, areaAt) && video.getWidth() == area.getWidth() && video.getHeight() == area.getHeight());
+        video.getLocationInWindow(at);
+        float x = at[0] + video.getWidth() / 2f, y = at[1] + video.getHeight() / 2f;
+        study.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        study.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(AppRun.until(() -> java.util.Arrays.stream(controls).allMatch(id -> study.findViewById(id).isShown())));
 
         // The size button turns the phone: the landscape bars, hidden and shown by a tap as one.
         study.findViewById(R.id.scaleView).performClick();
