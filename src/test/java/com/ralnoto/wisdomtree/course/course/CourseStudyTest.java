@@ -486,8 +486,16 @@ public class CourseStudyTest {
     public void courseMaterialsBrowseAndOpen() throws Exception {
         Activity study = openStudy();
         AppRun.show(study, "study-screen");
-        // The course's materials by kind.
-        CourseUi.click(study, "资料");
+        // The directory's bar: its toggle shows, and opens 笔记, 资料 and 见面课 in the bar; 资料 lists the materials by kind.
+        android.view.View bar = study.findViewById(R.id.note_icon);
+        android.widget.ImageView toggle = bar.findViewById(R.id.select);
+        assertTrue(inBar(toggle, bar));
+        assertTrue("no picture", toggle.getDrawable() != null && toggle.getDrawable().getIntrinsicWidth() > 0);
+        toggle.performClick();
+        for (int id : new int[] {R.id.biji, R.id.ziliao, R.id.jianminake})
+            assertTrue(AppRun.until(() -> inBar(bar.findViewById(id), bar)));
+        AppRun.show(study, "study-screen-toggle-open");
+        bar.findViewById(R.id.ziliao).performClick();
         Activity category = AppRun.follow(study, 1500);
         AppRun.show(category, "materials");
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDocCategoryActivity.class, category.getClass());
@@ -504,6 +512,18 @@ public class CourseStudyTest {
         AppRun.pump(300);
         Intent picture = shadowOf(images).getNextStartedActivity();
         assertEquals(StubServer.start().url() + "/data/3102.png", picture.getStringExtra("IMG_URL"));
+    }
+
+    /** Whether v shows whole, with a size, within the bar, which lies within the window. */
+    private static boolean inBar(android.view.View v, android.view.View bar) {
+        int[] at = new int[2], b = new int[2];
+        v.getLocationOnScreen(at);
+        bar.getLocationOnScreen(b);
+        android.graphics.Rect r = new android.graphics.Rect(), window = new android.graphics.Rect();
+        bar.getRootView().getGlobalVisibleRect(window);
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.width() == v.getWidth()
+                && r.height() == v.getHeight() && at[0] >= b[0] && at[1] >= b[1] && at[0] + r.width() <= b[0] + bar.getWidth()
+                && at[1] + r.height() <= b[1] + bar.getHeight() && window.contains(b[0], b[1], b[0] + bar.getWidth(), b[1] + bar.getHeight());
     }
 
     /** A lesson with materials (1.1) shows its materials button in the directory, and a tap lists them all. */
