@@ -158,7 +158,15 @@ public class TeacherToolsTest {
         assertTrue(redo.containsAll(java.util.Arrays.asList("第三章 情绪日记", "日记写得太短，想补充")));
         assertTrue(PartC.shows(redo, "\t心理健康一班"));
         row(list, 3).findViewById(R.id.agree).performClick();
-        PartC.view(group, R.id.sure).performClick();
+        View sure = PartC.view(group, R.id.sure), window = group.getWindow().getDecorView();
+        int[] at = new int[2];
+        java.util.function.BooleanSupplier sureOnScreen = () -> {    // the deadline's wheels leave 确定 within the window
+            sure.getLocationOnScreen(at);
+            return sure.isShown() && sure.getWidth() > 0 && sure.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + sure.getWidth() <= window.getWidth() && at[1] + sure.getHeight() <= window.getHeight();
+        };
+        assertTrue(AppRun.until(sureOnScreen));
+        sure.performClick();
         assertTrue(AppRun.until(() -> rows(list) == 3));
         assertEquals("0", PartC.last(server, "/onlineSchool/app/agreedOrRefuse").get("flag"));
         assertTrue(texts(row(list, 0)).contains("作业重做"));
@@ -194,6 +202,7 @@ public class TeacherToolsTest {
         shadowOf(group).receiveResult(papers.getIntent(), 1, shadowOf(papers).getResultIntent());
         AppRun.pump(300);
         assertTrue(AppRun.texts(group).contains("试卷：期末考试（补考卷）"));
+        assertTrue(AppRun.until(sureOnScreen));                     // under both pickers too
         View from = PartC.view(group, R.id.pick1), to = PartC.view(group, R.id.pick2);
         for (int id : new int[]{R.id.year, R.id.month, R.id.day, R.id.hour, R.id.mins, R.id.secs})
             ((WheelView) to.findViewById(id)).setCurrentItem(((WheelView) from.findViewById(id)).getCurrentItem());
@@ -265,7 +274,14 @@ public class TeacherToolsTest {
         assertTrue(AppRun.texts(read).contains("陈雨"));
         assertTrue(AppRun.texts(read).contains("注：已提交"));
         read.findViewById(R.id.rightBtn1).performClick();
-        read.findViewById(R.id.sure).performClick();
+        View sure = read.findViewById(R.id.sure), window = read.getWindow().getDecorView();
+        int[] at = new int[2];
+        assertTrue(AppRun.until(() -> {                              // the deadline's wheels leave 确定 within the window
+            sure.getLocationOnScreen(at);
+            return sure.isShown() && sure.getWidth() > 0 && sure.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + sure.getWidth() <= window.getWidth() && at[1] + sure.getHeight() <= window.getHeight();
+        }));
+        sure.performClick();
         assertTrue(AppRun.until(() -> "已成功退回".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(read).contains("注：退回重做")));
         Map<String, String> back = PartC.last(server, "/onlineSchool/app/redoExam");
         assertEquals("70002", back.get("stuExamId"));
