@@ -578,7 +578,7 @@ public class OldLiveTabTest {
 
     /** The portal's tab host (nothing starts it; it reads no extras): its first tab shows the recommended lives, its second all lives by category. */
     @Test
-    @Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
+    @Config(qualifiers = "w360dp-h640dp", shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
             com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
     public void portalTabs() throws Exception {
         LiveRun.login();
@@ -586,6 +586,11 @@ public class OldLiveTabTest {
         assertTrue(AppRun.until(() -> AppRun.texts(group).contains("大学生职业规划") && AppRun.texts(group).contains("互动答疑课")));
         List<String> texts = AppRun.texts(group);
         assertTrue(texts.toString(), texts.contains("推荐直播") && texts.contains("大学生职业规划") && texts.contains("互动答疑课"));
+        AppRun.show(group, "portal-tabs");
+        View all = LiveRun.find(group.getWindow().getDecorView(), "所有直播");
+        int[] at = new int[2];
+        all.getLocationOnScreen(at);        // the tab bar stays on screen under the opened page
+        assertTrue(at[1] + " " + all.getHeight(), all.getWidth() > 0 && all.getHeight() > 0 && at[1] >= 0 && at[1] + all.getHeight() <= group.getWindow().getDecorView().getHeight());
         LiveRun.click(group, "所有直播");
         assertTrue(AppRun.until(() -> AppRun.texts(group).contains("职业生涯规划")));
         texts = AppRun.texts(group);

@@ -806,8 +806,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void newStudentCheckIn_findsTheAccountToLogInWith() throws Exception {
         AbleApplication.userId = null;
+        // a student who changes her mind leaves the check-in by its 退出, and confirms, for the main screen
+        Activity entrance = Robolectric.buildActivity(com.ralnoto.wisdomtree.newstudent.EntranceActivity.class).setup().get();
+        tapOnScreen(entrance.getWindow().getDecorView(), "报到");
+        Activity leaving = open(shadowOf(entrance).getNextStartedActivity());
+        tapOnScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        AppRun.show(leaving, "new-student-info");
+        tapOnScreen(leaving.getWindow().getDecorView(), "退出");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("是否确认要退出报到流程？"));
+        tapOnScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        assertTrue(leaving.isFinishing());
+        Activity main = AppRun.follow(leaving, 3000);
+        assertEquals(MainGroupActivity.class, main.getClass());
         // 陈雨's number under another name is asked for again; a number not on the roster has no registration
         Activity info = checkInAs(0, "东山大学", "张小北", "2019002");
         assertTrue(AppRun.until(() -> dialogTexts().contains("姓名与选课名单不一致，请重新输入")));
@@ -863,6 +876,21 @@ public class AccountJobsTest {
         type(info, R.id.studentId, code);
         info.findViewById(R.id.nextBtn).performClick();
         return info;
+    }
+
+    /** Taps the view under root that shows text, once it lies whole within its window with a size. */
+    private static void tapOnScreen(View root, String text) {
+        View v = CourseUi.find(root, text, 0);
+        int[] at = new int[2], window = new int[2];
+        assertTrue(text + " on screen with a size", AppRun.until(() -> {
+            v.getLocationOnScreen(at);
+            root.getLocationOnScreen(window);
+            return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= window[0] && at[1] >= window[1]
+                    && at[0] + v.getWidth() <= window[0] + root.getWidth() && at[1] + v.getHeight() <= window[1] + root.getHeight(); }));
+        View tapped = v;
+        while (!tapped.hasOnClickListeners())
+            tapped = (View) tapped.getParent();
+        tapped.performClick();
     }
 
     private static List<String> dialogTexts() {

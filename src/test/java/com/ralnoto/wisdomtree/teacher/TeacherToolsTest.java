@@ -310,7 +310,7 @@ public class TeacherToolsTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp", shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
             com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
     public void olderWorkspaceShowsEachTabsScreen() throws Exception {
         // nothing in the app starts it and it reads no extras, so its tabs get none
@@ -331,6 +331,10 @@ public class TeacherToolsTest {
         assertEquals(View.GONE, ahead.findViewById(R.id.menu).getVisibility());
 
         // grading and requests: the group hands its tabs no course, so the stand-in finds none
+        int[] at = new int[2];
+        tabs.getChildAt(2).getLocationOnScreen(at);     // the tab bar stays on screen under the opened page
+        assertTrue(at[1] + " " + tabs.getHeight(), tabs.getChildAt(2).isShown() && tabs.getChildAt(2).getWidth() > 0 && tabs.getChildAt(2).getHeight() > 0
+                && at[1] >= 0 && at[1] + tabs.getChildAt(2).getHeight() <= group.getWindow().getDecorView().getHeight());
         tabs.getChildAt(2).performClick();
         assertTrue(AppRun.until(() -> "没有找到该课程".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(group).contains("已全部加载")));
         assertEquals(ReadOverListActivity.class, group.getLocalActivityManager().getCurrentActivity().getClass());

@@ -244,6 +244,7 @@ public class HomeworkJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void photoAttachmentGoesWithTheAnswer() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
@@ -257,6 +258,12 @@ public class HomeworkJobsTest {
         // the answer's add-picture button, then the camera: it writes its picture where the app asked
         // (this question has no files of its own, so the only picture button is the answer's)
         View add = PartC.view(make, R.id.addImg);
+        int[] at = new int[2];
+        assertTrue(AppRun.until(() -> {
+            add.getLocationOnScreen(at);
+            return add.isShown() && add.getWidth() > 0 && add.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + add.getWidth() <= make.getWindow().getDecorView().getWidth() && at[1] + add.getHeight() <= make.getWindow().getDecorView().getHeight(); }));
+        AppRun.show(make, "homework-add-picture");
         add.performClick();
         AppRun.pump(500);
         make.findViewById(R.id.cameraImg).performClick();
