@@ -381,6 +381,7 @@ public class CommunityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void anAdminPinsBansAndDeletesAndAUserDeletesTheirOwnPost() throws Exception {
         // a small-tree admin, known as such once the square has asked
         Activity forum = smallTree("13800000010");
@@ -398,9 +399,7 @@ public class CommunityTest {
         // ban its author for seven days: the list comes back with the ban shown
         row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.delete).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.second).performClick();
-        android.app.Dialog gag = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(PartF.find(gag.getWindow().getDecorView(), "确定要禁言该同学吗") != null);
-        gag.findViewById(R.id.midd_btn).performClick();
+        answer("确定要禁言该同学吗", "禁言7天");
         assertTrue(AppRun.until(() -> row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.gag_state).getVisibility() == android.view.View.VISIBLE));
         Map<String, String> ban = StubServer.start().posted("/appstudent/student/bbs/banUserTalking").get(0);
         assertEquals("100003", ban.get("banUserId"));
@@ -410,7 +409,7 @@ public class CommunityTest {
         // delete it
         row(PartF.scrollTo(forum, posts, "置顶" + text)).findViewById(R.id.delete).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.third).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        answer("确定要删除该帖子吗", "确定");
         assertTrue(AppRun.until(() -> "删除成功".equals(PartF.toast()) && !PartF.scroll(forum, posts).toString().contains(text)));
         assertEquals("删除成功", PartF.toast());
         assertTrue(!PartF.scroll(forum, posts).toString().contains(text));
@@ -427,10 +426,27 @@ public class CommunityTest {
         android.widget.ListView list = (android.widget.ListView) mine.findViewById(R.id.list_view);
         assertEquals(android.view.View.GONE, row(PartF.scrollTo(mine, list, "图书馆三楼的自习室今晚开到几点？")).findViewById(R.id.delete).getVisibility());
         row(PartF.scrollTo(mine, list, "发错了，马上删")).findViewById(R.id.delete).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        answer("确定要删除该帖子吗", "确定");
         assertTrue(AppRun.until(() -> "删除成功".equals(PartF.toast()) && !PartF.scroll(mine, list).contains("发错了，马上删")));
         assertEquals("删除成功", PartF.toast());
         assertTrue(!PartF.scroll(mine, list).contains("发错了，马上删"));
+    }
+
+    /** The dialog in front asks its question, and its button of this word, once on screen with a size, is tapped. */
+    private static void answer(String question, String button) {
+        android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppRun.until(() -> PartF.find(dialog, question) != null && onScreen(PartF.find(dialog, button))));
+        PartF.find(dialog, button).performClick();
+    }
+
+    /** Whether a view lies within its window with a size, where a user can tap it. */
+    private static boolean onScreen(android.view.View v) {
+        int[] at = new int[2], window = new int[2];
+        v.getLocationOnScreen(at);
+        v.getRootView().getLocationOnScreen(window);
+        int x = at[0] - window[0], y = at[1] - window[1];
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && x >= 0 && y >= 0
+                && x + v.getWidth() <= v.getRootView().getWidth() && y + v.getHeight() <= v.getRootView().getHeight();
     }
 
     @Test
@@ -680,6 +696,7 @@ public class CommunityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void coursePostDetailShowsThePostAndTakesALike() throws Exception {
         PartF.login("13800000001");
         com.ralnoto.wisdomtree.course.forum.NEWBBSTopic topic = new com.google.gson.Gson().fromJson(
@@ -695,6 +712,7 @@ public class CommunityTest {
         List<String> texts = AppRun.texts(detail);
         assertTrue(texts.toString(), texts.contains("第三章的习题怎么做？"));
         assertTrue(texts.toString(), texts.contains("周航"));
+        assertTrue(onScreen(detail.findViewById(R.id.zan_layout)));
         detail.findViewById(R.id.zan_layout).performClick();
         assertTrue(AppRun.until(() -> "点赞成功".equals(PartF.toast()) && AppRun.texts(detail).contains("3")));
         assertEquals("点赞成功", PartF.toast());
