@@ -130,6 +130,35 @@ public class LiveTabTest {
         AppRun.show(again, "livepreview");
     }
 
+    /** The on-air live's picture shows in the list with a size, and a touch on it opens the player. */
+    @Test
+    public void onAirLiveOpensFromItsPicture() throws Exception {
+        Activity list = previewList();
+        android.view.View row = LiveRun.find(list.getWindow().getDecorView(), "大学生职业规划");
+        while (row.findViewById(R.id.image_banner) == null)
+            row = (android.view.View) row.getParent();
+        android.widget.ImageView picture = row.findViewById(R.id.image_banner);
+        int[] at = new int[2];
+        android.view.View decor = list.getWindow().getDecorView();
+        java.util.function.BooleanSupplier onScreen = () -> {
+            picture.getLocationInWindow(at);
+            return picture.isShown() && picture.getDrawable() != null && picture.getWidth() > 0 && picture.getHeight() > 0
+                    && at[0] >= 0 && at[1] >= 0 && at[0] + picture.getWidth() <= decor.getWidth() && at[1] + picture.getHeight() <= decor.getHeight();
+        };
+        assertTrue(AppRun.until(onScreen));
+        AppRun.show(list, "livepreview-onair");
+        assertTrue("picture " + picture.getWidth() + "x" + picture.getHeight() + " at " + at[0] + "," + at[1], onScreen.getAsBoolean());
+        float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // the attendance notice takes a tap once its count-down ends, then the player opens on this live
+        assertTrue(AppRun.until(() -> LiveRun.dialogTexts().contains("我知道了")));
+        LiveRun.clickDialog("我知道了");
+        android.content.Intent player = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.livecourse.activity.LiveSystemVideoPlayerActivityOld.class.getName(), player.getComponent().getClassName());
+        assertEquals(501, ((com.ralnoto.wisdomtree.livecourse.utils.LiveReplayInfo) player.getSerializableExtra("liveInfo")).liveId);
+    }
+
     @Test
     public void replaysSearchAndSalonChannels() throws Exception {
         tab.findViewById(R.id.live_list_see_all).performClick();

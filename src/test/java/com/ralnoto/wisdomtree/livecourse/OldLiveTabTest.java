@@ -57,6 +57,7 @@ public class OldLiveTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1400dp")   // each live's row shows its picture
     public void oldLiveTabListsLives() throws Exception {
         LiveRun.login();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
