@@ -165,7 +165,8 @@ public class NoticeTest {
         com.ralnoto.wisdomtree.AppRun.launch(3000);
         com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
         android.support.v4.app.FragmentActivity hers = noticeTab();
-        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(hers).contains("心理健康周活动")));
+        // her tab's own read (the tab shows the page read before until then): her class's notice, not 大学物理's
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(hers).contains("心理健康周活动") && !PartD.texts(hers).contains("期中考试安排")));
         com.ralnoto.wisdomtree.AppRun.show(hers, "notice-tab-class-71");
         assertFalse(PartD.texts(hers).toString(), PartD.texts(hers).contains("期中考试安排") || PartD.texts(hers).contains("下周二团体辅导分组"));
         NewTeachNoticeActivity list = PartD.start(NewTeachNoticeActivity.class, null);

@@ -751,6 +751,7 @@ public class ForumTest {
         AppRun.show(post, "online-service-new-topic");
         Intent pick = plates(post);
         NewBBSTalkPlateActivity boards = (NewBBSTalkPlateActivity) PartD.open(pick);
+        assertTrue(AppRun.until(() -> answered(boards)));
         AppRun.show(boards, "online-service-before");
         tapRow(boards, (android.widget.ListView) boards.findViewById(R.id.lv_talk_plate), "在线客服(0)");
         assertEquals(300, shadowOf(boards).getResultCode());
@@ -775,7 +776,13 @@ public class ForumTest {
         PartD.clickDialog("确定");
         assertTrue(AppRun.until(() -> info.isFinishing()));
         Activity lowered = PartD.open(plates(write(teach)));
-        assertTrue(PartD.texts(lowered).toString(), AppRun.until(() -> PartD.texts(lowered).contains("在线客服(0)")));
+        assertTrue(AppRun.until(() -> answered(lowered)));
+        assertTrue(PartD.texts(lowered).toString(), PartD.texts(lowered).contains("在线客服(0)"));
+    }
+
+    /** Whether the picker shows the boards' reply: its class board, which no row shows before it (the fixed rows do). */
+    static boolean answered(Activity boards) {
+        return PartD.texts(boards).stream().anyMatch(t -> t.startsWith("课程讨论("));
     }
 
     /** 写帖 from the workspace's top bar: the new topic screen. */
