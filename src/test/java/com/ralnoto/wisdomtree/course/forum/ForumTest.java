@@ -841,7 +841,7 @@ public class ForumTest {
         Intent it = new Intent().putExtra("from", "main").putExtra("recruitId", "3001").putExtra("courseId", "2001")
                 .putExtra("isTeacher", "1").putExtra("assType", "4").putExtra("bbsClassIds", "801");
         NewBBSTalkPlateActivity boards = PartD.start(NewBBSTalkPlateActivity.class, it);
-        assertTrue(AppRun.until(() -> PartD.texts(boards).contains("章节讨论(0)")));
+        assertTrue(AppRun.until(() -> PartD.texts(boards).stream().anyMatch(t -> t.startsWith("力学讨论("))));   // the reply shown
         // 力学讨论 with its count: its seed topic and those this class's tests posted to it
         String mech = PartD.texts(boards).stream().filter(t -> t.startsWith("力学讨论(")).findFirst().orElse("no 力学讨论");
         assertTrue(PartD.texts(boards).toString(), PartD.texts(boards).contains(mech) && PartD.texts(boards).contains("章节讨论(0)"));
