@@ -110,6 +110,16 @@ public class AppRun {
                 collect(((ViewGroup) v).getChildAt(i), decor, out);
     }
 
+    /** Whether v shows whole within its window (dialog or screen) with a width and height, where a user can tap it. */
+    public static boolean onScreen(View v) {
+        int[] at = new int[2], window = new int[2];
+        v.getLocationOnScreen(at);
+        v.getRootView().getLocationOnScreen(window);
+        int x = at[0] - window[0], y = at[1] - window[1];
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && x >= 0 && y >= 0
+                && x + v.getWidth() <= v.getRootView().getWidth() && y + v.getHeight() <= v.getRootView().getHeight();
+    }
+
     /** Whether some of v is drawn within the window: inside each parent's bounds up to the decor view. */
     private static boolean within(View v, View decor) {
         Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());

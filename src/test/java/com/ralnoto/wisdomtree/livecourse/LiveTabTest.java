@@ -140,13 +140,10 @@ public class LiveTabTest {
         android.widget.ImageView picture = row.findViewById(R.id.image_banner);
         int[] at = new int[2];
         android.view.View decor = list.getWindow().getDecorView();
-        java.util.function.BooleanSupplier onScreen = () -> {
-            picture.getLocationInWindow(at);
-            return picture.isShown() && picture.getDrawable() != null && picture.getWidth() > 0 && picture.getHeight() > 0
-                    && at[0] >= 0 && at[1] >= 0 && at[0] + picture.getWidth() <= decor.getWidth() && at[1] + picture.getHeight() <= decor.getHeight();
-        };
+        java.util.function.BooleanSupplier onScreen = () -> picture.getDrawable() != null && AppRun.onScreen(picture);
         assertTrue(AppRun.until(onScreen));
         AppRun.show(list, "livepreview-onair");
+        picture.getLocationInWindow(at);
         assertTrue("picture " + picture.getWidth() + "x" + picture.getHeight() + " at " + at[0] + "," + at[1], onScreen.getAsBoolean());
         float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));

@@ -589,9 +589,7 @@ public class OldLiveTabTest {
         assertTrue(texts.toString(), texts.contains("推荐直播") && texts.contains("大学生职业规划") && texts.contains("互动答疑课"));
         AppRun.show(group, "portal-tabs");
         View all = LiveRun.find(group.getWindow().getDecorView(), "所有直播");
-        int[] at = new int[2];
-        all.getLocationOnScreen(at);        // the tab bar stays on screen under the opened page
-        assertTrue(at[1] + " " + all.getHeight(), all.getWidth() > 0 && all.getHeight() > 0 && at[1] >= 0 && at[1] + all.getHeight() <= group.getWindow().getDecorView().getHeight());
+        assertTrue(AppRun.onScreen(all));        // the tab bar stays on screen under the opened page
         LiveRun.click(group, "所有直播");
         assertTrue(AppRun.until(() -> AppRun.texts(group).contains("职业生涯规划")));
         texts = AppRun.texts(group);

@@ -881,12 +881,7 @@ public class AccountJobsTest {
     /** Taps the view under root that shows text, once it lies whole within its window with a size. */
     private static void tapOnScreen(View root, String text) {
         View v = CourseUi.find(root, text, 0);
-        int[] at = new int[2], window = new int[2];
-        assertTrue(text + " on screen with a size", AppRun.until(() -> {
-            v.getLocationOnScreen(at);
-            root.getLocationOnScreen(window);
-            return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= window[0] && at[1] >= window[1]
-                    && at[0] + v.getWidth() <= window[0] + root.getWidth() && at[1] + v.getHeight() <= window[1] + root.getHeight(); }));
+        assertTrue(text + " on screen with a size", AppRun.until(() -> AppRun.onScreen(v)));
         View tapped = v;
         while (!tapped.hasOnClickListeners())
             tapped = (View) tapped.getParent();

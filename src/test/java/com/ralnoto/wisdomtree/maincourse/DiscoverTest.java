@@ -72,13 +72,6 @@ public class DiscoverTest {
         assertTrue(texts.toString(), !texts.contains("打开"));
     }
 
-    /** Whether a view shows whole within its window, with a size. */
-    private static boolean onScreen(android.view.View v) {
-        android.graphics.Rect r = new android.graphics.Rect();
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r)
-                && r.width() == v.getWidth() && r.height() == v.getHeight();
-    }
-
     /** The carousel's page that fills it now, or null while it scrolls. */
     private static android.view.View shownPage(android.support.v4.view.ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++)
@@ -95,9 +88,9 @@ public class DiscoverTest {
         main.bottom.parent.getChildAt(2).performClick();            // 发现
         android.view.View carousel = main.findViewById(R.id.pvp_listview_heard);
         android.support.v4.view.ViewPager pager = carousel.findViewById(R.id.vp);
-        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("精选微课") && onScreen(pager) && shownPage(pager) != null
-                && onScreen(shownPage(pager)) && ((android.widget.ImageView) shownPage(pager)).getDrawable() != null));
-        assertTrue("pager " + pager.getWidth() + "x" + pager.getHeight(), onScreen(pager) && pager.getHeight() > 0);
+        assertTrue(AppRun.until(() -> AppRun.texts(main).contains("精选微课") && AppRun.onScreen(pager) && shownPage(pager) != null
+                && AppRun.onScreen(shownPage(pager)) && ((android.widget.ImageView) shownPage(pager)).getDrawable() != null));
+        assertTrue("pager " + pager.getWidth() + "x" + pager.getHeight(), AppRun.onScreen(pager) && pager.getHeight() > 0);
         assertEquals(2, ((android.view.ViewGroup) carousel.findViewById(R.id.point)).getChildCount());
         AppRun.show(main, "discover-banner");
         // swipe on until the second banner (the web page) fills the carousel
@@ -115,10 +108,10 @@ public class DiscoverTest {
         assertEquals(com.ralnoto.wisdomtree.login.CourseDetailFromViewPagerActivity.class, web.getClass());
         assertEquals(StubServer.start().url() + "/banner/2.html", shadowOf((WebView) web.findViewById(R.id.wv_webview)).getLastLoadedUrl());
         android.view.View share = web.findViewById(R.id.share), back = web.findViewById(R.id.back_Btn);
-        assertTrue(AppRun.until(() -> AppRun.texts(web).contains("开学季活动") && onScreen(share) && onScreen(back)));
+        assertTrue(AppRun.until(() -> AppRun.texts(web).contains("开学季活动") && AppRun.onScreen(share) && AppRun.onScreen(back)));
         AppRun.show(web, "banner-page");
-        assertTrue("share " + share.getWidth() + "x" + share.getHeight(), onScreen(share));
-        assertTrue("back " + back.getWidth() + "x" + back.getHeight(), onScreen(back));
+        assertTrue("share " + share.getWidth() + "x" + share.getHeight(), AppRun.onScreen(share));
+        assertTrue("back " + back.getWidth() + "x" + back.getHeight(), AppRun.onScreen(back));
         share.performClick();
         assertTrue(AppRun.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));

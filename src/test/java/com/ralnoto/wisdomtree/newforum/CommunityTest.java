@@ -435,18 +435,8 @@ public class CommunityTest {
     /** The dialog in front asks its question, and its button of this word, once on screen with a size, is tapped. */
     private static void answer(String question, String button) {
         android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(AppRun.until(() -> PartF.find(dialog, question) != null && onScreen(PartF.find(dialog, button))));
+        assertTrue(AppRun.until(() -> PartF.find(dialog, question) != null && AppRun.onScreen(PartF.find(dialog, button))));
         PartF.find(dialog, button).performClick();
-    }
-
-    /** Whether a view lies within its window with a size, where a user can tap it. */
-    private static boolean onScreen(android.view.View v) {
-        int[] at = new int[2], window = new int[2];
-        v.getLocationOnScreen(at);
-        v.getRootView().getLocationOnScreen(window);
-        int x = at[0] - window[0], y = at[1] - window[1];
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && x >= 0 && y >= 0
-                && x + v.getWidth() <= v.getRootView().getWidth() && y + v.getHeight() <= v.getRootView().getHeight();
     }
 
     @Test
@@ -712,7 +702,7 @@ public class CommunityTest {
         List<String> texts = AppRun.texts(detail);
         assertTrue(texts.toString(), texts.contains("第三章的习题怎么做？"));
         assertTrue(texts.toString(), texts.contains("周航"));
-        assertTrue(onScreen(detail.findViewById(R.id.zan_layout)));
+        assertTrue(AppRun.onScreen(detail.findViewById(R.id.zan_layout)));
         detail.findViewById(R.id.zan_layout).performClick();
         assertTrue(AppRun.until(() -> "点赞成功".equals(PartF.toast()) && AppRun.texts(detail).contains("3")));
         assertEquals("点赞成功", PartF.toast());

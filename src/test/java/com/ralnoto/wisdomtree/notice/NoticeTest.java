@@ -146,11 +146,8 @@ public class NoticeTest {
         ListView sentRows = (ListView) sent.findViewById(R.id.listView);
         PartD.clickRow(sentRows, PartD.row(sentRows, "下周二团体辅导分组"));
         NoticeCommentActivity opened = (NoticeCommentActivity) PartD.open(PartD.next(sent));
-        android.view.View delete = opened.findViewById(R.id.title).findViewById(R.id.rightBtn1), window = opened.getWindow().getDecorView();
-        int[] at = new int[2];
-        delete.getLocationOnScreen(at);
-        assertTrue(delete.isShown() && delete.getWidth() > 0 && delete.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + delete.getWidth() <= window.getWidth() && at[1] + delete.getHeight() <= window.getHeight());
+        android.view.View delete = opened.findViewById(R.id.title).findViewById(R.id.rightBtn1);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.onScreen(delete));
         delete.performClick();
         PartD.clickDialog("确定");
         assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> opened.isFinishing()));

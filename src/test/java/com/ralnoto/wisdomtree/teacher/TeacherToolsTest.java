@@ -158,14 +158,8 @@ public class TeacherToolsTest {
         assertTrue(redo.containsAll(java.util.Arrays.asList("第三章 情绪日记", "日记写得太短，想补充")));
         assertTrue(PartC.shows(redo, "\t心理健康一班"));
         row(list, 3).findViewById(R.id.agree).performClick();
-        View sure = PartC.view(group, R.id.sure), window = group.getWindow().getDecorView();
-        int[] at = new int[2];
-        java.util.function.BooleanSupplier sureOnScreen = () -> {    // the deadline's wheels leave 确定 within the window
-            sure.getLocationOnScreen(at);
-            return sure.isShown() && sure.getWidth() > 0 && sure.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                    && at[0] + sure.getWidth() <= window.getWidth() && at[1] + sure.getHeight() <= window.getHeight();
-        };
-        assertTrue(AppRun.until(sureOnScreen));
+        View sure = PartC.view(group, R.id.sure);
+        assertTrue(AppRun.until(() -> AppRun.onScreen(sure)));      // the deadline's wheels leave 确定 within the window
         sure.performClick();
         assertTrue(AppRun.until(() -> rows(list) == 3));
         assertEquals("0", PartC.last(server, "/onlineSchool/app/agreedOrRefuse").get("flag"));
@@ -202,7 +196,7 @@ public class TeacherToolsTest {
         shadowOf(group).receiveResult(papers.getIntent(), 1, shadowOf(papers).getResultIntent());
         AppRun.pump(300);
         assertTrue(AppRun.texts(group).contains("试卷：期末考试（补考卷）"));
-        assertTrue(AppRun.until(sureOnScreen));                     // under both pickers too
+        assertTrue(AppRun.until(() -> AppRun.onScreen(sure)));                     // under both pickers too
         View from = PartC.view(group, R.id.pick1), to = PartC.view(group, R.id.pick2);
         for (int id : new int[]{R.id.year, R.id.month, R.id.day, R.id.hour, R.id.mins, R.id.secs})
             ((WheelView) to.findViewById(id)).setCurrentItem(((WheelView) from.findViewById(id)).getCurrentItem());
@@ -274,13 +268,8 @@ public class TeacherToolsTest {
         assertTrue(AppRun.texts(read).contains("陈雨"));
         assertTrue(AppRun.texts(read).contains("注：已提交"));
         read.findViewById(R.id.rightBtn1).performClick();
-        View sure = read.findViewById(R.id.sure), window = read.getWindow().getDecorView();
-        int[] at = new int[2];
-        assertTrue(AppRun.until(() -> {                              // the deadline's wheels leave 确定 within the window
-            sure.getLocationOnScreen(at);
-            return sure.isShown() && sure.getWidth() > 0 && sure.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                    && at[0] + sure.getWidth() <= window.getWidth() && at[1] + sure.getHeight() <= window.getHeight();
-        }));
+        View sure = read.findViewById(R.id.sure);
+        assertTrue(AppRun.until(() -> AppRun.onScreen(sure)));      // the deadline's wheels leave 确定 within the window
         sure.performClick();
         assertTrue(AppRun.until(() -> "已成功退回".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(read).contains("注：退回重做")));
         Map<String, String> back = PartC.last(server, "/onlineSchool/app/redoExam");
@@ -347,10 +336,7 @@ public class TeacherToolsTest {
         assertEquals(View.GONE, ahead.findViewById(R.id.menu).getVisibility());
 
         // grading and requests: the group hands its tabs no course, so the stand-in finds none
-        int[] at = new int[2];
-        tabs.getChildAt(2).getLocationOnScreen(at);     // the tab bar stays on screen under the opened page
-        assertTrue(at[1] + " " + tabs.getHeight(), tabs.getChildAt(2).isShown() && tabs.getChildAt(2).getWidth() > 0 && tabs.getChildAt(2).getHeight() > 0
-                && at[1] >= 0 && at[1] + tabs.getChildAt(2).getHeight() <= group.getWindow().getDecorView().getHeight());
+        assertTrue(AppRun.onScreen(tabs.getChildAt(2)));     // the tab bar stays on screen under the opened page
         tabs.getChildAt(2).performClick();
         assertTrue(AppRun.until(() -> "没有找到该课程".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(group).contains("已全部加载")));
         assertEquals(ReadOverListActivity.class, group.getLocalActivityManager().getCurrentActivity().getClass());

@@ -818,11 +818,8 @@ public class ForumTest {
 
     /** Whether the view shows, the screen laid out in the phone's window, within it and with a width and height. */
     static boolean seen(Activity a, android.view.View v) {
-        android.util.DisplayMetrics m = window(a);
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + v.getWidth() <= m.widthPixels && at[1] + v.getHeight() <= m.heightPixels;
+        window(a);
+        return AppRun.onScreen(v);
     }
 
     /** Lays the screen out in the phone's window, as the next frame does: its size. */

@@ -258,11 +258,7 @@ public class HomeworkJobsTest {
         // the answer's add-picture button, then the camera: it writes its picture where the app asked
         // (this question has no files of its own, so the only picture button is the answer's)
         View add = PartC.view(make, R.id.addImg);
-        int[] at = new int[2];
-        assertTrue(AppRun.until(() -> {
-            add.getLocationOnScreen(at);
-            return add.isShown() && add.getWidth() > 0 && add.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                    && at[0] + add.getWidth() <= make.getWindow().getDecorView().getWidth() && at[1] + add.getHeight() <= make.getWindow().getDecorView().getHeight(); }));
+        assertTrue(AppRun.until(() -> AppRun.onScreen(add)));
         AppRun.show(make, "homework-add-picture");
         add.performClick();
         AppRun.pump(500);
