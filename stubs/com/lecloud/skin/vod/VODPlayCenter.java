@@ -82,6 +82,7 @@ public class VODPlayCenter {
         if (state == PlayerStateCallback.PLAYER_VIDEO_PAUSE) {
             clock.start();
             setState(PlayerStateCallback.PLAYER_VIDEO_RESUME);
+            setState(PlayerStateCallback.PLAYER_VIDEO_PLAY);
             main.removeCallbacks(endCheck);
             main.postDelayed(endCheck, 500);
         }

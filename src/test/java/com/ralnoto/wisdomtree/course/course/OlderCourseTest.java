@@ -498,6 +498,23 @@ public class OlderCourseTest {
         study.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         study.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(AppRun.until(() -> java.util.Arrays.stream(controls).allMatch(id -> study.findViewById(id).isShown())));
+        // No three-icon bar here (it has no 笔记/资料/见面课 to open); the play button pauses, plays and pauses again:
+        // the time holds while paused (the clock runs on 10 s) and runs while playing.
+        assertTrue(!study.findViewById(R.id.note_icon).isShown());
+        android.widget.TextView time = study.findViewById(R.id.curTime);
+        for (int round = 0; round < 2; round++) {
+            assertTrue(AppRun.until(() -> AppRun.onScreen(study.findViewById(R.id.playBtn))));
+            study.findViewById(R.id.playBtn).performClick();
+            String held = time.getText().toString();
+            long pausedAt = android.os.SystemClock.uptimeMillis();
+            assertTrue(AppRun.until(() -> android.os.SystemClock.uptimeMillis() > pausedAt + 10000));
+            assertEquals(held, time.getText().toString());
+            if (round == 0) {
+                assertTrue(AppRun.until(() -> AppRun.onScreen(study.findViewById(R.id.playBtn))));
+                study.findViewById(R.id.playBtn).performClick();
+                assertTrue(held, AppRun.until(() -> time.getText().toString().compareTo(held) > 0));
+            }
+        }
 
         // The size button turns the phone: the landscape bars, hidden and shown by a tap as one.
         study.findViewById(R.id.scaleView).performClick();

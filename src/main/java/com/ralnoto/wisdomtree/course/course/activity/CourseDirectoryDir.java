@@ -100,6 +100,7 @@ public class CourseDirectoryDir {
 
     public void setOnNoteClickListener(View.OnClickListener listener) {
         mNoteIcon.setOnBjClickListener(listener);
+        mNoteIcon.setVisibility(View.VISIBLE);
 
     }
 

@@ -185,6 +185,7 @@ public class CourseDirectoryDirNew {
 
     public void setOnNoteClickListener(View.OnClickListener onClickListener) {
         mNoteIcon.setOnBjClickListener(onClickListener);
+        mNoteIcon.setVisibility(View.VISIBLE);
     }
 
     public void setOnZiLiaoClickListener(View.OnClickListener onClickListener) {
