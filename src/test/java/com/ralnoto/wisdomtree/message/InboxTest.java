@@ -138,10 +138,14 @@ public class InboxTest {
         // the results count the new vote and show the user's answer
         Activity result = Robolectric.buildActivity(VoteResultActivity.class, toResult).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(result).toString().replace('\u00a0', ' ').contains("我的答案是:  B")));
+        View back = result.findViewById(R.id.leftBtn);   // 返回, under the pie, keeps its size and leaves
+        assertTrue(AppRun.until(() -> AppRun.onScreen(back)));
         AppRun.show(result, "vote-result");
         String shown = AppRun.texts(result).toString().replace('\u00a0', ' ');
         assertTrue(shown, shown.contains("投票人数:  1 / 2"));
         assertTrue(shown, shown.contains("我的答案是:  B"));
+        back.performClick();
+        assertTrue(result.isFinishing());
         // 周航, the class's other student, votes too: the whole class has
         shown = vote("13800000002", "班会时间投票", 1, "A");
         assertTrue(shown, shown.contains("投票人数:  2 / 2"));

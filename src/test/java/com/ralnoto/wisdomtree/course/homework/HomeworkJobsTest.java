@@ -396,8 +396,10 @@ public class HomeworkJobsTest {
         Activity make = AppRun.follow(group, 2000);
         assertEquals(MakeIntelligentActivity1.class, make.getClass());
         assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？")));
-        if (PartC.dialogView(R.id.close) != null)
-            PartC.dialogView(R.id.close).performClick();
+        View close = PartC.dialogView(R.id.close);   // the guide shows on the first open; 关闭 closes it
+        assertTrue(AppRun.until(() -> AppRun.onScreen(close)));
+        close.performClick();
+        assertEquals(null, PartC.dialogView(R.id.close));
         AppRun.show(make, "old-homework-make");
         assertTrue(PartC.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？"));
         option(make, "制定每周计划").performClick();
