@@ -308,9 +308,20 @@ class Community {
             out.add("result", result);
             return out;
         });
-        // a user's signs, newest first, a page at a time (pageNo from 0)
+        // a user's signs, newest first, a page at a time (pageNo from 0); with a course (its task's, "signTasks") or times
+        // (beginTime to endTime) sent, only those of that course and signed within them
         s.handle("/onlineSchool/userSignApp/findStuSignHistory", (form, server) -> {
-            JsonArray mine = list(server, "signHistory", "userId", form.get("userId")), page = new JsonArray();
+            JsonArray mine = new JsonArray(), page = new JsonArray();
+            for (JsonElement e : list(server, "signHistory", "userId", form.get("userId"))) {
+                JsonObject row = e.getAsJsonObject();
+                String time = row.get("signTime").getAsString(), task = row.has("taskId") ? row.get("taskId").getAsString() : null;
+                boolean ofCourse = form.get("courseId") == null;
+                for (JsonElement t : list(server, "signTasks", "taskId", task))
+                    ofCourse |= t.getAsJsonObject().get("courseId").getAsString().equals(form.get("courseId"));
+                if (ofCourse && (form.get("beginTime") == null || time.compareTo(form.get("beginTime")) >= 0)
+                        && (form.get("endTime") == null || time.compareTo(form.get("endTime")) <= 0))
+                    mine.add(row);
+            }
             int pageNo = Integer.parseInt(form.getOrDefault("pageNo", "0")), pageSize = Integer.parseInt(form.getOrDefault("pageSize", "20"));
             for (int i = pageNo * pageSize; i < mine.size() && i < (pageNo + 1) * pageSize; i++)
                 page.add(mine.get(i));

@@ -37,6 +37,7 @@ public class SignHisActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private int pageNo = 0, pageSize = 20;
 	private String hisUrl = IP.ONLINE + "/onlineSchool/userSignApp/findStuSignHistory";
+	private String courseId, beginTime, endTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,12 @@ public class SignHisActivity extends BaseActivity implements View.OnClickListene
 		hashMap.put("userId", AbleApplication.userId);
 		hashMap.put("pageNo", String.valueOf(pageNo));
 		hashMap.put("pageSize", String.valueOf(pageSize));
+		if (courseId != null)
+			hashMap.put("courseId", courseId);
+		if (beginTime != null) {
+			hashMap.put("beginTime", beginTime);
+			hashMap.put("endTime", endTime);
+		}
 		// The response comes back to handleMessage as message 1.
 		ThreadPoolUtils.execute(handler, hisUrl, hashMap, 1);
 	}
@@ -137,6 +144,15 @@ public class SignHisActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != 1)
+			return;
+		courseId = data.getStringExtra("courseId");
+		beginTime = data.getStringExtra("beginTime");
+		endTime = data.getStringExtra("endTime");
+		pageNo = 0;
+		list.clear();
+		adapter.notifyDataSetChanged();
+		signHisPost();
 	}
 
 	@Override

@@ -79,6 +79,32 @@ public class SignInTest {
                 collect(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
+    /** The sign-in history's search button, on screen, opens the query. */
+    private static IntentForResult search(Activity history) {
+        View search = history.findViewById(R.id.rightBtn1);
+        assertTrue(AppRun.until(() -> AppRun.onScreen(search)));
+        search.performClick();
+        return shadowOf(history).getNextStartedActivityForResult();
+    }
+
+    /** Turns the query's date wheels to 2026-12-from … 2026-12-to, and its 确定, on screen, returns them. */
+    private static Intent range(Activity query, int from, int to) {
+        query.findViewById(R.id.checkTimeView).performClick();
+        View dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] pick = {R.id.pick1, R.id.pick2}, day = {from, to};
+        for (int i = 0; i < 2; i++) {
+            View p = dates.findViewById(pick[i]);
+            ((com.ralnoto.wisdomtree.timepick.WheelView) p.findViewById(R.id.year)).setCurrentItem(2026 - 1990);
+            ((com.ralnoto.wisdomtree.timepick.WheelView) p.findViewById(R.id.month)).setCurrentItem(11);
+            ((com.ralnoto.wisdomtree.timepick.WheelView) p.findViewById(R.id.day)).setCurrentItem(day[i] - 1);
+        }
+        dates.findViewById(R.id.sure).performClick();
+        View sure = query.findViewById(R.id.rightBtn1);
+        assertTrue(AppRun.until(() -> AppRun.onScreen(sure)));
+        sure.performClick();
+        return shadowOf(query).getResultIntent();
+    }
+
     private static Map<String, String> lastSign() throws Exception {
         List<Map<String, String>> sent = StubServer.start().posted("/onlineSchool/userSignApp/saveOrUpdateSign");
         return sent.get(sent.size() - 1);
@@ -269,25 +295,30 @@ public class SignInTest {
         taught.roleFlag = 2;
         taught.courseState = 2;
         com.ralnoto.wisdomtree.base.AbleApplication.ciList = new java.util.ArrayList<>(java.util.Arrays.asList(studied, taught));
-        history.findViewById(R.id.rightBtn1).performClick();
-        IntentForResult toQuery = shadowOf(history).getNextStartedActivityForResult();
+        IntentForResult toQuery = search(history);
         Activity query = Robolectric.buildActivity(SignHisSelectActivity.class, toQuery.intent).setup().get();
         assertTrue(AppRun.texts(query).contains("签到查询"));
         query.findViewById(R.id.checkCourseView).performClick();
         android.app.AlertDialog courses = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, courses.getListView().getAdapter().getCount());
         shadowOf(courses).clickOnItem(0);
-        query.findViewById(R.id.checkTimeView).performClick();
-        android.widget.PopupWindow dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        dates.getContentView().findViewById(R.id.sure).performClick();
-        String range = ((android.widget.TextView) query.findViewById(R.id.checkTime)).getText().toString();
-        assertTrue(range, range.matches("\\d{4}-\\d{2}-\\d{2}\t至\t\\d{4}-\\d{2}-\\d{2}"));
-        query.findViewById(R.id.rightBtn1).performClick();
+        Intent chosen = range(query, 5, 12);
+        AppRun.show(query, "sign-history-query");
+        assertEquals("2026-12-05\t至\t2026-12-12", ((android.widget.TextView) query.findViewById(R.id.checkTime)).getText().toString());
         assertEquals(1, shadowOf(query).getResultCode());
-        Intent chosen = shadowOf(query).getResultIntent();
         assertEquals("5001", chosen.getStringExtra("courseId"));
-        assertEquals(range.substring(0, 10) + " 00:00:00", chosen.getStringExtra("beginTime"));
-        assertTrue(chosen.getStringExtra("endTime").endsWith(" 23:59:59"));
+        assertEquals("2026-12-05 00:00:00", chosen.getStringExtra("beginTime"));
+        assertEquals("2026-12-12 23:59:59", chosen.getStringExtra("endTime"));
+        // the history lists again what the query holds: 林晓's one sign of that course in that range, then none in one without
+        android.widget.ListView lv = (android.widget.ListView) history.findViewById(R.id.lv);
+        shadowOf(history).receiveResult(toQuery.intent, 1, chosen);
+        assertTrue(AppRun.until(() -> PartF.scroll(history, lv).contains("2026-12-09") && !PartF.scroll(history, lv).contains("2026-12-02")));
+        AppRun.show(history, "sign-history-queried");
+        IntentForResult again = search(history);
+        Activity none = Robolectric.buildActivity(SignHisSelectActivity.class, again.intent).setup().get();
+        shadowOf(history).receiveResult(again.intent, 1, range(none, 3, 8));
+        assertTrue(AppRun.until(() -> !((SignHisActivity) history).pd.isShowing()));
+        assertTrue(PartF.scroll(history, lv).toString(), java.util.Collections.disjoint(PartF.scroll(history, lv), java.util.Arrays.asList("2026-12-09", "2026-12-02")));
 
         // a sign's place on the map, as a host gives it
         Activity detail = Robolectric.buildActivity(SignHisDetailActivity.class, new Intent()
