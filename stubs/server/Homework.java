@@ -336,6 +336,9 @@ class Homework {
             stu.addProperty("endDate", time(stu.remove("endHours").getAsDouble() * HOUR));
         if (deadline != null && last == approved)
             stu.addProperty("endDate", deadline);
+        for (Map<String, String> f : forms(server, "/onlineSchool/app/redoExam", "stuExamId", id, null))
+            if (at(f) == last)      // sent back last: the deadline the teacher picked
+                stu.addProperty("endDate", f.get("endDate"));
         return row;
     }
 

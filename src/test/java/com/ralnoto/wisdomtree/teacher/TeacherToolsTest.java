@@ -292,7 +292,9 @@ public class TeacherToolsTest {
         exam = texts(row(list, 0));
         assertTrue(exam.contains("未阅: 0"));
         assertTrue(exam.contains("已阅: 2"));
-        row(list, 0).findViewById(R.id.mp).performClick();
+        View pie = list.findViewById(R.id.mp);                     // the first row's pie, the one way to 去阅卷
+        assertTrue(AppRun.until(() -> AppRun.onScreen(pie)));
+        pie.performClick();
         Activity students = AppRun.follow(group, 1500);
         assertEquals(ReadStuListActivity.class, students.getClass());
         assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(students), "陈雨")));
@@ -306,12 +308,27 @@ public class TeacherToolsTest {
         AppRun.show(again, "teacher-read-again");
         assertEquals(16, ((SeekBar) PartC.view(again, R.id.editScore)).getProgress());
 
+        // 王芳's paper sent back with a deadline picked on the wheels
+        again.findViewById(R.id.rightBtn1).performClick();
+        View sureAgain = again.findViewById(R.id.sure);
+        assertTrue(AppRun.until(() -> AppRun.onScreen(sureAgain)));
+        WheelView year = (WheelView) again.findViewById(R.id.year);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        sureAgain.performClick();
+        assertTrue(AppRun.until(() -> "70001".equals(PartC.last(server, "/onlineSchool/app/redoExam").get("stuExamId"))));
+        String deadline = "截止时间" + PartC.last(server, "/onlineSchool/app/redoExam").get("endDate").substring(0, 16);
+
         // the student sees her hand-in graded
         Activity work = studentsWork("13800000003");
         work.findViewById(R.id.submitedBtn).performClick();
         assertTrue(AppRun.until(() -> AppRun.texts(work).contains("第二章 心得体会")));
         AppRun.show(work, "student-graded");
         assertEquals("12", ((android.widget.TextView) PartC.view(work, R.id.scoreTv)).getText().toString());
+
+        // 王芳's work to do again shows the deadline the teacher picked
+        Activity redo = studentsWork("13800000021");
+        assertTrue(AppRun.until(() -> AppRun.texts(redo).contains(deadline)));
+        AppRun.show(redo, "student-sent-back");
     }
 
     @Test
