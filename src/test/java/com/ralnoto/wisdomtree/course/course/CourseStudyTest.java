@@ -514,6 +514,23 @@ public class CourseStudyTest {
         assertEquals(StubServer.start().url() + "/data/3102.png", picture.getStringExtra("IMG_URL"));
     }
 
+    /** The toggle's 笔记 opens the note page; its ← with nothing typed (no view has focus) shows the directory again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void notePageLeavesOnBackWithNothingTyped() throws Exception {
+        Activity study = openStudy();
+        android.view.View bar = study.findViewById(R.id.note_icon);
+        bar.findViewById(R.id.select).performClick();
+        assertTrue(AppRun.until(() -> inBar(bar.findViewById(R.id.biji), bar)));
+        bar.findViewById(R.id.biji).performClick();
+        android.view.View note = study.findViewById(R.id.noteContent), back = study.findViewById(R.id.backImg);
+        assertTrue(AppRun.until(() -> AppRun.onScreen(note) && AppRun.onScreen(back)));
+        AppRun.show(study, "study-note-page");
+        back.performClick();
+        assertTrue(AppRun.until(() -> !AppRun.onScreen(note) && AppRun.texts(study).contains("第一章 认识心理健康")));
+        AppRun.show(study, "study-note-page-back");
+    }
+
     /** Whether v shows whole, with a size, within the bar, which lies within the window. */
     private static boolean inBar(android.view.View v, android.view.View bar) {
         int[] at = new int[2], b = new int[2];

@@ -488,7 +488,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         CourseDirectoryVideoActivityNew.this.destoryView();
                     } else {
                         CourseDirectoryVideoActivityNew.this.viewPager.setCurrentItem(0, false);
-                        CourseDirectoryVideoActivityNew.this.mImm.hideSoftInputFromWindow(CourseDirectoryVideoActivityNew.this.getCurrentFocus().getWindowToken(), 0);
+                        if (CourseDirectoryVideoActivityNew.this.getCurrentFocus() != null)
+                            CourseDirectoryVideoActivityNew.this.mImm.hideSoftInputFromWindow(CourseDirectoryVideoActivityNew.this.getCurrentFocus().getWindowToken(), 0);
                     }
                 }
             });
