@@ -473,7 +473,7 @@ class Homework {
     private static Object userAnswers(Map<String, String> form, StubServer server) {
         JsonArray wanted = JsonParser.parseString(form.get("questionIds")).getAsJsonArray();
         String stuExamId = form.get("stuExamId");
-        Map<String, String> last = answers(server, stuExamId, form.get("userId"));
+        Map<String, String> last = answers(server, stuExamId, form.get("userId")), kept = answers(server, stuExamId, form.get("userId"), "dataIds");
         boolean submitted = count(server, "/appstudent/student/exam/submitExamInfo", "stuExamId", stuExamId, form.get("userId")) > 0;
         JsonArray qs = questions(server, form.get("examId"));
         JsonObject rt = new JsonObject();
@@ -484,6 +484,7 @@ class Homework {
             JsonObject dto = new JsonObject();
             dto.addProperty("userAnswer", answer);
             dto.addProperty("done", answer.length() > 0 ? 1 : 0);
+            dto.add("dataList", files(kept.get(id.getAsString()), "id", "name", "suffix", "url"));
             if (submitted && qs != null)
                 for (JsonElement q : qs) {
                     JsonObject qo = q.getAsJsonObject();
@@ -498,6 +499,11 @@ class Homework {
 
     /** The answer saved last (signed) by a user (any when null) for each question of a student's exam, its answer ids joined by commas. */
     private static Map<String, String> answers(StubServer server, String stuExamId, String userId) {
+        return answers(server, stuExamId, userId, "answerIds");
+    }
+
+    /** As answers, the ids of field ("answerIds", "dataIds": the files kept by addOnlineData) joined by commas. */
+    private static Map<String, String> answers(StubServer server, String stuExamId, String userId, String field) {
         Map<String, String> last = new HashMap<>();
         for (Map<String, String> f : server.posted("/appstudent/student/exam/saveExamAnswer")) {
             if (!signed(f))
@@ -507,13 +513,28 @@ class Homework {
                 if (stuExamId != null && stuExamId.equals(o.get("stuExamId").getAsString())
                         && (userId == null || userId.equals(o.get("userId").getAsString()))) {
                     StringBuilder answer = new StringBuilder();
-                    for (JsonElement id : o.getAsJsonArray("answerIds"))
+                    for (JsonElement id : o.getAsJsonArray(field))
                         answer.append(answer.length() > 0 ? "," : "").append(id.getAsString());
                     last.put(o.get("questionId").getAsString(), answer.toString());
                 }
             }
         }
         return last;
+    }
+
+    /** The files kept by addOnlineData that dataIds (comma-joined; none when null) names, each with its id, name, suffix and served address under keys. */
+    private static JsonArray files(String dataIds, String... keys) {
+        JsonArray out = new JsonArray();
+        for (String id : dataIds == null ? new String[0] : dataIds.split(","))
+            if (Notes.data.containsKey(id)) {
+                JsonObject f = new JsonObject();
+                f.addProperty(keys[0], id);
+                f.addProperty(keys[1], Notes.data.get(id).get("name"));
+                f.addProperty(keys[2], Notes.data.get(id).get("suffix"));
+                f.addProperty(keys[3], Notes.data.get(id).get("url"));
+                out.add(f);
+            }
+        return out;
     }
 
     /** The score of handed-in objective work: the qscore of each question whose saved answer is its realAnswer. */
@@ -1001,13 +1022,14 @@ class Homework {
     private static JsonObject current(StubServer server, JsonObject seedSub) {
         JsonObject sub = seedSub.deepCopy();
         String id = sub.get("stuExamId").getAsString();
-        Map<String, String> grade = grade(server, id), saved = answers(server, id, null);
+        Map<String, String> grade = grade(server, id), saved = answers(server, id, null), kept = answers(server, id, null, "dataIds");
         boolean again = latest(server, "/appstudent/student/exam/submitExamInfo", id, null) > 0;
         int sum = 0;
         for (JsonElement e : sub.getAsJsonArray("questions")) {
             JsonObject q = e.getAsJsonObject();
             if (saved.containsKey(q.get("qid").getAsString()))
                 q.addProperty("stuResult", saved.get(q.get("qid").getAsString()));
+            q.add("qstuDatas", files(kept.get(q.get("qid").getAsString()), "qDataId", "qDataName", "qDataSuffix", "qDataUrl"));
             if (again)
                 q.addProperty("qStuScore", "");
             if (grade != null && grade.get("itemParams") != null)

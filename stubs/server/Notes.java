@@ -34,7 +34,7 @@ class Notes {
     /** "userId/noteContentId" of praises and of collections. */
     private static final Set<String> praised = new HashSet<>(), collected = new HashSet<>();
     /** addOnlineData: id -> the attachment posted. */
-    private static final Map<String, Map<String, String>> data = new LinkedHashMap<>();
+    static final Map<String, Map<String, String>> data = new LinkedHashMap<>();
 
     static void register(StubServer s) {
         for (JsonElement e : s.data("notes").getAsJsonArray())

@@ -249,42 +249,85 @@ public class HomeworkJobsTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // 陈雨 answers his 第二章 心得体会 (70002), which 王老师 grades
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");
         Activity make = Robolectric.buildActivity(HomeworkMakeActivity.class,
-                make("3002", "50014", "第二章 心得体会", false)).setup().get();
+                make("3202", "70002", "第二章 心得体会", false)).setup().get();
         assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "谈谈你对情绪管理的理解。")));
         assertTrue(PartC.shows(AppRun.texts(make), "谈谈你对情绪管理的理解。"));
         ((EditText) PartC.view(make, R.id.queInput)).setText("先觉察，再调节。");
 
-        // the answer's add-picture button, then the camera: it writes its picture where the app asked
-        // (this question has no files of its own, so the only picture button is the answer's)
-        View add = PartC.view(make, R.id.addImg);
-        assertTrue(AppRun.until(() -> AppRun.onScreen(add)));
-        AppRun.show(make, "homework-add-picture");
-        add.performClick();
-        AppRun.pump(500);
-        make.findViewById(R.id.cameraImg).performClick();
-        Intent camera = shadowOf(make).getNextStartedActivity();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        java.nio.file.Files.copy(new java.io.File("stubs/server/seed/advert.png").toPath(), new java.io.File(out.getPath()).toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(make).receiveResult(camera, Activity.RESULT_OK, null);
-        AppRun.pump(500);
-
+        // two pictures, a phone photo (1600×1200) first: each time the answer's add-picture button (the last box,
+        // this question has no files of its own), then the camera, which writes its picture where the app asked
         int uploads = server.posted("/appstudent/appserver/upload/addAttachment").size();
+        for (int n = 0; n < 2; n++) {
+            List<View> boxes = PartC.views(make.getWindow().getDecorView(), R.id.addImg);
+            View add = boxes.get(boxes.size() - 1);
+            assertTrue(AppRun.until(() -> AppRun.onScreen(add)));
+            AppRun.show(make, "homework-add-picture-" + n);
+            add.performClick();
+            AppRun.pump(500);
+            make.findViewById(R.id.cameraImg).performClick();
+            Intent camera = shadowOf(make).getNextStartedActivity();
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            try (java.io.FileOutputStream photo = new java.io.FileOutputStream(out.getPath())) {
+                android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(n == 0 ? 1600 : 400, n == 0 ? 1200 : 300, android.graphics.Bitmap.Config.ARGB_8888);
+                picture.eraseColor(n == 0 ? 0xff4caf50 : 0xff2196f3);
+                picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, photo);
+            }
+            shadowOf(make).receiveResult(camera, Activity.RESULT_OK, null);
+            AppRun.pump(500);
+        }
+        AppRun.show(make, "homework-two-pictures");
+
         make.findViewById(R.id.commitExam).performClick();
         AppRun.pump(7000);
         PartC.dialogView(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50014\"")
+        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"70002\"")
                 && make.isFinishing()));
-        assertEquals(uploads + 1, server.posted("/appstudent/appserver/upload/addAttachment").size());
-        Map<String, String> data = PartC.last(server, "/onlineSchool/app/addOnlineData");
-        assertEquals(new java.io.File(out.getPath()).getName(), data.get("name"));
-        assertTrue(data.get("url").contains("/upload/"));
+        assertEquals(uploads + 2, server.posted("/appstudent/appserver/upload/addAttachment").size());
+        assertTrue(PartC.last(server, "/onlineSchool/app/addOnlineData").get("url").contains("/upload/"));
         String saved = PartC.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr");
         assertTrue(saved, saved.contains("先觉察，再调节。"));
-        assertTrue(saved, saved.matches(".*\"dataIds\":\\[\"?\\d+\"?\\].*"));
-        assertTrue(PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50014\""));
+        assertTrue(saved, saved.matches(".*\"dataIds\":\\[\"?\\d+\"?,\"?\\d+\"?\\].*"));
+
+        // his review of the handed-in work shows the two pictures
+        Activity exams = examList("3201");
+        exams.findViewById(R.id.submitedBtn).performClick();
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第二章 心得体会")));
+        ((ListView) exams.findViewById(R.id.submitedListView)).performItemClick(null, 1, 1);
+        Activity review = AppRun.follow(exams, 2000);
+        assertTrue(review.getIntent().getBooleanExtra("isShow", false));
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(review), "先觉察，再调节。") && loaded(review.getWindow().getDecorView(), R.id.addImg) == 2));
+        AppRun.show(review, "homework-review-pictures");
+        assertEquals(2, loaded(review.getWindow().getDecorView(), R.id.addImg));
+
+        // 王老师's 批阅: the first paper (王芳's), then 下一份, 陈雨's, with his two pictures
+        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.teacher.TeacherGroupFragment group = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        group.setChecked(2);
+        assertTrue(AppRun.until(() -> PartC.view(group, R.id.toRead) != null && AppRun.onScreen(PartC.view(group, R.id.toRead))));
+        PartC.view(group, R.id.toRead).performClick();
+        assertTrue(AppRun.until(() -> shadowOf(group).peekNextStartedActivity() != null));
+        Activity read = AppRun.follow(group, 1000);
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。") && AppRun.onScreen(read.findViewById(R.id.next))));
+        read.findViewById(R.id.next).performClick();
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(read), "先觉察，再调节。") && loaded(PartC.view(read, R.id.pv2), R.id.image) == 2));
+        AppRun.show(read, "teacher-read-pictures");
+        assertEquals(2, loaded(PartC.view(read, R.id.pv2), R.id.image));
+    }
+
+    /** How many of the image views id under v show a camera's picture (wider than tall; the placeholders are square). */
+    private static int loaded(View v, int id) {
+        int n = 0;
+        for (View image : PartC.views(v, id)) {
+            android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
+            n += d != null && d.getIntrinsicWidth() > d.getIntrinsicHeight() ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
