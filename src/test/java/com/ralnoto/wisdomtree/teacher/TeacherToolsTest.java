@@ -80,8 +80,11 @@ public class TeacherToolsTest {
     /** A student of the course, logged in from 我的, opens her course card's homework list from the study tab. */
     private static Activity studentsWork(String mobile) throws Exception {
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn(mobile, "abc12345");
-        Activity main = AppRun.launch(8000);
+        AppRun.launch(8000);
+        // the main screen, under the list of courses to confirm that the login opens for 王芳, who has one
+        Activity main = com.ralnoto.wisdomtree.login.MainGroupActivity.activityInstance;
         assertTrue(AppRun.until(() -> PartC.view(main, R.id.examLayout) != null));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         PartC.view(main, R.id.examLayout).performClick();
         Activity exams = AppRun.follow(main, 300);
         assertEquals(com.ralnoto.wisdomtree.course.homework.activity.ExamActivity.class, exams.getClass());
@@ -314,8 +317,9 @@ public class TeacherToolsTest {
         assertTrue(AppRun.until(() -> AppRun.onScreen(sureAgain)));
         WheelView year = (WheelView) again.findViewById(R.id.year);
         year.setCurrentItem(year.getCurrentItem() + 1);
+        ShadowToast.reset();
         sureAgain.performClick();
-        assertTrue(AppRun.until(() -> "70001".equals(PartC.last(server, "/onlineSchool/app/redoExam").get("stuExamId"))));
+        assertTrue(AppRun.until(() -> "已成功退回".equals(ShadowToast.getTextOfLatestToast())));
         String deadline = "截止时间" + PartC.last(server, "/onlineSchool/app/redoExam").get("endDate").substring(0, 16);
 
         // the student sees her hand-in graded
