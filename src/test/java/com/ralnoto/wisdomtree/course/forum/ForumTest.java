@@ -104,6 +104,7 @@ public class ForumTest {
         AppRun.show(again, "course-forum-replies-counted");
         NEWBBSInfoActivity topic = topic(again);
         android.widget.ListView rows = (android.widget.ListView) topic.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> PartD.row(rows, "再画受力图") >= 0));     // the topic's replies read
         PartD.clickRow(rows, PartD.row(rows, "再画受力图"));
         Intent detail = PartD.next(topic);
         Activity second = PartD.open(detail);
