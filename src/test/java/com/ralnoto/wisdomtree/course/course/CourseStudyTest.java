@@ -514,7 +514,7 @@ public class CourseStudyTest {
         assertEquals(StubServer.start().url() + "/data/3102.png", picture.getStringExtra("IMG_URL"));
     }
 
-    /** The toggle's 笔记 opens the note page; its ← with nothing typed (no view has focus) shows the directory again. */
+    /** The toggle's 笔记 opens the note page; its ← or the back key with nothing typed (no view has focus) shows the directory again. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void notePageLeavesOnBackWithNothingTyped() throws Exception {
@@ -529,6 +529,14 @@ public class CourseStudyTest {
         back.performClick();
         assertTrue(AppRun.until(() -> !AppRun.onScreen(note) && AppRun.texts(study).contains("第一章 认识心理健康")));
         AppRun.show(study, "study-note-page-back");
+        assertTrue(AppRun.until(() -> inBar(bar.findViewById(R.id.biji), bar)));
+        bar.findViewById(R.id.biji).performClick();
+        assertTrue(AppRun.until(() -> AppRun.onScreen(note)));
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP})
+            study.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(AppRun.until(() -> !AppRun.onScreen(note) && AppRun.texts(study).contains("第一章 认识心理健康")));
+        AppRun.show(study, "study-note-page-back-key");
+        assertTrue("the study screen closed", !study.isFinishing());
     }
 
     /** Whether v shows whole, with a size, within the bar, which lies within the window. */

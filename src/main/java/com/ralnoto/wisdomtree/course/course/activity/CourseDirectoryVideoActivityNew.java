@@ -3436,7 +3436,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         return true;
                     } else {
                         this.viewPager.setCurrentItem(0, false);
-                        this.mImm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                        if (getCurrentFocus() != null)
+                            this.mImm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         return true;
                     }
                 }
