@@ -705,12 +705,15 @@ public class OlderCourseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void olderStudyPlayerSwitchesToTheLocalPlayer() throws Exception {
         Activity study = olderStudyPlayer();
         CourseUi.click(study, "1.1 什么是心理健康");
         assertTrue(AppRun.until(() -> "9001".equals(last("/able-barrage/app/getAppVideoComments").get("postId")) && AppRun.texts(study).contains("00:05:00")));
         AppRun.pump(3000);
-        // "切换播放器", confirmed: the local player opens on the same course and reads its directory.
+        // "切换播放器", shown as the started version allows, confirmed: the local player opens on the same course and reads its directory.
+        AppRun.show(study, "study-old-switch");
+        assertTrue(AppRun.onScreen(study.findViewById(R.id.videoChange)));
         study.findViewById(R.id.videoChange).performClick();
         CourseUi.clickDialog("切换播放器");
         Intent sent = shadowOf(study).getNextStartedActivityForResult().intent;

@@ -61,6 +61,7 @@ import com.ralnoto.wisdomtree.course.note.activity.NoteDetailLiveActivity;
 import com.ralnoto.wisdomtree.course.note.activity.NoteNewActivity2;
 import com.ralnoto.wisdomtree.download.DownLoadManger;
 import com.ralnoto.wisdomtree.entity.MyCourse;
+import com.ralnoto.wisdomtree.login.StartActivity;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.setting.VideoCacheActivity;
 import com.ralnoto.wisdomtree.utils.FileUtil;
@@ -466,7 +467,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		ncl = new NoteCourseList(this);
 		
 		initListener();
-		cdvp = new CourseDirectoryViewP(this, this, null);
+		cdvp = new CourseDirectoryViewP(this, this, StartActivity.version != null ? StartActivity.version.isLetvFlag : null);
 		cdvl = new CourseDirectoryViewL(this, this);
 		videoExam = new CourseDirectoryExam(this,this,this);
 		// Page order matters: 0 is the directory and 1 the notes, as used by the tabs, the back
