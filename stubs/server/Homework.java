@@ -827,8 +827,9 @@ class Homework {
         return StubServer.refuse("300", "学号或密码错误");
     }
 
-    // ---- the older homework flow: "oldExams" (recruitId -> rows as HomeworkResult.ExamInfo, whose examId
-    // is the student's exam; beginHours/endHours are hour offsets), "oldQuestions" (that examId -> the
+    // ---- the older homework flow: "oldExams" (recruitId -> the recruit's papers as rows of HomeworkResult.ExamInfo,
+    // for all its students; beginHours/endHours are hour offsets; the list hands each student his own exam as the
+    // row's examId: the paper's examId and his userId joined by "-"), "oldQuestions" (a paper's examId -> the
     // questions in order, each an entity.QuestionInfo with the score it got as "acquire").
 
     private static JsonObject oldRow(StubServer server, String stuExamId) {
@@ -836,7 +837,7 @@ class Homework {
         if (all != null && stuExamId != null)
             for (Map.Entry<String, JsonElement> c : all.getAsJsonObject().entrySet())
                 for (JsonElement e : c.getValue().getAsJsonArray())
-                    if (stuExamId.equals(e.getAsJsonObject().get("examId").getAsString()))
+                    if (stuExamId.startsWith(e.getAsJsonObject().get("examId").getAsString() + "-"))
                         return e.getAsJsonObject();
         return null;
     }
@@ -857,6 +858,7 @@ class Homework {
         JsonArray rows = new JsonArray();
         for (JsonElement e : all.getAsJsonObject().getAsJsonArray(form.get("recruitId"))) {
             JsonObject row = e.getAsJsonObject().deepCopy();
+            row.addProperty("examId", row.get("examId").getAsString() + "-" + form.get("loginUserId"));
             if (oldSubmitted(server, row.get("examId").getAsString()))
                 row.addProperty("state", "3");
             for (String[] k : new String[][]{{"beginHours", "beginTime"}, {"endHours", "endTime"}})
@@ -877,8 +879,9 @@ class Homework {
 
     private static JsonArray oldQuestions(StubServer server, String stuExamId) {
         JsonElement all = server.data("oldQuestions");
-        return stuExamId == null || all == null || !all.getAsJsonObject().has(stuExamId) ? null
-                : all.getAsJsonObject().getAsJsonArray(stuExamId);
+        JsonObject row = oldRow(server, stuExamId);
+        return row == null || all == null || !all.getAsJsonObject().has(row.get("examId").getAsString()) ? null
+                : all.getAsJsonObject().getAsJsonArray(row.get("examId").getAsString());
     }
 
     private static Object oldQuestionIds(Map<String, String> form, StubServer server) {

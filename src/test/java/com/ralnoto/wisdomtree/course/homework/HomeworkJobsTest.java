@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ralnoto.wisdomtree.AppRun;
@@ -27,6 +28,9 @@ import com.ralnoto.wisdomtree.course.homework.activity.MakeIntelligentActivity1;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkMakeActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkVideoplayActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.TransactionHandlerActivity;
+import com.ralnoto.wisdomtree.course.more.activity.MoreActivity;
+import com.ralnoto.wisdomtree.course.note.PartD;
+import com.ralnoto.wisdomtree.maincourse.CourseUi;
 import com.ralnoto.wisdomtree.study.PartC;
 
 import org.junit.Before;
@@ -410,10 +414,10 @@ public class HomeworkJobsTest {
     /** The homework tab of a course's older study screen, as the course manager opens it. */
     private static StudyGroupFragment olderCourse() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StudyGroupFragment.class);
-        intent.putExtra("recruitId", "3101");
+        intent.putExtra("recruitId", "3201");
         intent.putExtra("recruitType", "1");
-        intent.putExtra("courseId", "901");
-        intent.putExtra("courseName", "时间管理");
+        intent.putExtra("courseId", "5001");
+        intent.putExtra("courseName", "大学生心理健康");
         StudyGroupFragment group = Robolectric.buildActivity(StudyGroupFragment.class, intent).setup().get();
         AppRun.pump(1000);
         group.setChecked(2);
@@ -421,20 +425,8 @@ public class HomeworkJobsTest {
         return group;
     }
 
-    @Test
-    public void olderHomeworkTabDoAndHandIn() throws Exception {
-        StudyGroupFragment group = olderCourse();
-        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
-        AppRun.show(group, "old-homework-list");
-        List<String> texts = rows((ListView) PartC.view(group, R.id.noList));
-        assertTrue(texts.contains("第三章 课后练习"));
-        assertTrue(texts.contains("单元测验"));
-        assertTrue(!texts.contains("第一章 读书报告"));
-        Map<String, String> asked = PartC.last(server, "/onlineExam/app/examlist");
-        assertEquals("3101", asked.get("recruitId"));
-        assertEquals("1", asked.get("state"));
-
-        // the list is sorted by deadline: the test (24 h) comes before the homework (72 h)
+    /** The user does 第三章 课后练习 of the older tab (row 2: sorted by deadline, the test's 24 h come first) and hands it in as his exam stuExamId. */
+    private static Activity doAndHandIn(StudyGroupFragment group, String stuExamId, String plan) throws Exception {
         ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
         Activity make = AppRun.follow(group, 2000);
         assertEquals(MakeIntelligentActivity1.class, make.getClass());
@@ -452,21 +444,40 @@ public class HomeworkJobsTest {
         assertTrue(PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"answerIds\":[\"71012\"]"));
         assertTrue(PartC.shows(AppRun.texts(make), "写出你本周的学习计划。"));
         for (View v : PartC.views(make.getWindow().getDecorView(), R.id.content))
-            if (v instanceof EditText)
-                ((EditText) v).setText("每天复习一小时");
+            if (v instanceof EditText) {
+                assertEquals("", ((EditText) v).getText().toString());   // the user's own exam: no answer of another student's
+                ((EditText) v).setText(plan);
+            }
 
         make.findViewById(R.id.commit).performClick();
         assertTrue(PartC.shows(PartC.dialogTexts(), "已完成本次作业"));
-        AppRun.pump(7000);
+        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
         PartC.dialogView(R.id.sure).performClick();
         assertTrue(AppRun.until(() -> make.isFinishing() && shadowOf(make).getResultCode() == 100
-                && PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo").get("json").contains("\"stuExamId\":\"60001\"")));
-        assertTrue(PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("每天复习一小时"));
+                && PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo").get("json").contains("\"stuExamId\":\"" + stuExamId + "\"")));
+        assertTrue(PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains(plan));
         Map<String, String> handedIn = PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo");
-        assertTrue(handedIn.get("json").contains("\"stuExamId\":\"60001\""));
+        assertTrue(handedIn.get("json").contains("\"stuExamId\":\"" + stuExamId + "\""));
         assertTrue(handedIn.get("json").contains("\"achieveCount\":\"2\""));
         assertTrue(make.isFinishing());
         assertEquals(100, shadowOf(make).getResultCode());
+        return make;
+    }
+
+    @Test
+    public void olderHomeworkTabDoAndHandIn() throws Exception {
+        StudyGroupFragment group = olderCourse();
+        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
+        AppRun.show(group, "old-homework-list");
+        List<String> texts = rows((ListView) PartC.view(group, R.id.noList));
+        assertTrue(texts.contains("第三章 课后练习"));
+        assertTrue(texts.contains("单元测验"));
+        assertTrue(!texts.contains("第一章 读书报告"));
+        Map<String, String> asked = PartC.last(server, "/onlineExam/app/examlist");
+        assertEquals("3201", asked.get("recruitId"));
+        assertEquals("1", asked.get("state"));
+
+        Activity make = doAndHandIn(group, "60001-100001", "每天复习一小时");
 
         // back on the tab: the homework leaves the list to do and waits for marking among the handed-in
         shadowOf(group).receiveResult(make.getIntent(), 100, shadowOf(make).getResultIntent());
@@ -480,6 +491,28 @@ public class HomeworkJobsTest {
         assertTrue(texts.contains("待批阅"));
         assertTrue(texts.contains("第一章 读书报告"));
         assertTrue(texts.contains("18"));
+
+        // 陈雨, of the same recruit, logs in from the start: his own 第三章 课后练习 still waits for him, and he hands it in
+        com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn("13800000003");   // the older home reads his courses
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the log-in screen, done
+        MoreActivity more = PartD.start(MoreActivity.class, null);
+        PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 0);    // 课程管理
+        Activity manager = PartD.open(PartD.next(more));
+        ListView courses = manager.findViewById(R.id.listView);
+        PartD.clickRow(courses, PartD.row(courses, "大学生心理健康"));
+        Activity detail = PartD.open(PartD.next(manager));
+        assertTrue(AppRun.onScreen(detail.findViewById(R.id.courseData)));
+        detail.findViewById(R.id.courseData).performClick();
+        StudyGroupFragment his = (StudyGroupFragment) PartD.open(PartD.next(detail));
+        assertTrue(AppRun.onScreen(CourseUi.find(his.getWindow().getDecorView(), "作业", 0)));
+        CourseUi.click(his, "作业");
+        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(his, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
+        AppRun.show(his, "old-homework-list-other-student");
+        assertEquals("100003", PartC.last(server, "/onlineExam/app/examlist").get("loginUserId"));
+        doAndHandIn(his, "60001-100003", "每天背二十个单词");
+        assertTrue(AppRun.onScreen(PartC.view(his, R.id.right)));
+        PartC.view(his, R.id.right).performClick();
+        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(his, R.id.yesList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "待批阅"))));
     }
 
     @Test
@@ -509,10 +542,10 @@ public class HomeworkJobsTest {
         redo.findViewById(R.id.rightBtn1).performClick();
         assertTrue(PartC.shows(PartC.dialogTexts(), "确定申请重做吗？"));
         PartC.dialogView(R.id.positiveButton).performClick();
-        assertTrue(AppRun.until(() -> "申请待审核".equals(ShadowToast.getTextOfLatestToast()) && "60003".equals(PartC.last(server, "/onlineExam/app/applyRedo").get("studenteExamId"))
+        assertTrue(AppRun.until(() -> "申请待审核".equals(ShadowToast.getTextOfLatestToast()) && "60003-100001".equals(PartC.last(server, "/onlineExam/app/applyRedo").get("studenteExamId"))
                 && redo.isFinishing()));
         Map<String, String> sent = PartC.last(server, "/onlineExam/app/applyRedo");
-        assertEquals("60003", sent.get("studenteExamId"));
+        assertEquals("60003-100001", sent.get("studenteExamId"));
         assertEquals("12", sent.get("courseTranType"));
         assertEquals("申请待审核", ShadowToast.getTextOfLatestToast());
         assertTrue(redo.isFinishing());
@@ -523,10 +556,10 @@ public class HomeworkJobsTest {
         PartC.dialogView(R.id.positiveButton).performClick();
         Activity detail = AppRun.follow(grade, 1500);
         assertEquals(HomeworkGradeDetailActivity.class, detail.getClass());
-        assertTrue(AppRun.until(() -> "60003".equals(PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"))
+        assertTrue(AppRun.until(() -> "60003-100001".equals(PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"))
                 && shadowOf(detail).getResultCode() == 100));
         AppRun.show(detail, "old-homework-detail");
-        assertEquals("60003", PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"));
+        assertEquals("60003-100001", PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"));
         assertTrue(PartC.shows(AppRun.texts(detail), "读书报告应包括："));
         assertEquals(100, shadowOf(detail).getResultCode());
     }
