@@ -327,6 +327,7 @@ public class NotesTest {
 
     /** Job 6: the notes panel of the video player: the lesson's notes with their video times; jump to one; save a new one. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void job6_notesPanelInThePlayer() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NoteCourseList panel = new NoteCourseList(host);
@@ -373,6 +374,19 @@ public class NotesTest {
         assertTrue(AppRun.until(() -> PartD.texts(all).contains("情绪本身没有好坏之分")));
         AppRun.show(all, "study-notes-all");
         assertTrue(PartD.texts(all).toString(), PartD.texts(all).contains("情绪本身没有好坏之分"));
+        // the older study screen (as the enrolment screen's 去学习 opens it): its note page lists the note, with room
+        Activity older = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, new Intent(study, com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class)
+                .putExtra("courseImg", "").putExtra("courseId", "5001").putExtra("courseName", "大学生心理健康").putExtra("recruitType", "1").putExtra("recruitId", "6005")).setup().get();
+        assertTrue(AppRun.until(() -> PartD.texts(older).contains("1.1 什么是心理健康")));
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(older, "1.1 什么是心理健康");
+        assertTrue(AppRun.until(() -> AppRun.onScreen(older.findViewById(R.id.noteBtn))));
+        older.findViewById(R.id.noteBtn).performClick();
+        assertTrue(AppRun.until(() -> {
+            older.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888)));   // a frame: the pages scroll on
+            View row = PartD.find(older.findViewById(R.id.noteList), "情绪本身没有好坏之分");
+            return row != null && AppRun.onScreen(row);
+        }));
+        AppRun.show(older, "study-old-note-page");
     }
 
     /** Job 7: the older notebooks: my notebooks, create one (a name is required), open one on its notes. */
