@@ -818,6 +818,7 @@ class Notes {
             out.add(found.get(i));
         JsonObject o = result(out);
         o.addProperty("pageIndex", page);
+        o.addProperty("count", found.size());
         return o;
     }
 

@@ -387,6 +387,7 @@ public class NotesTest {
             return row != null && AppRun.onScreen(row);
         }));
         AppRun.show(older, "study-old-note-page");
+        assertEquals("1.1\t什么是心理健康(1条)", ((android.widget.TextView) older.findViewById(R.id.chaptername)).getText().toString());
     }
 
     /** Job 7: the older notebooks: my notebooks, create one (a name is required), open one on its notes. */
