@@ -132,7 +132,7 @@ public class HomeworkJobsTest {
         // a text answer, then hand in
         ((EditText) PartC.view(make, R.id.queInput)).setText("先听再写，心情平静。");
         make.findViewById(R.id.commitExam).performClick();
-        AppRun.pump(7000);
+        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
         PartC.dialogView(R.id.sure).performClick();
         assertTrue(AppRun.until(() -> make.isFinishing() && PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50011\"")));
         Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
@@ -287,7 +287,7 @@ public class HomeworkJobsTest {
         AppRun.show(make, "homework-two-pictures");
 
         make.findViewById(R.id.commitExam).performClick();
-        AppRun.pump(7000);
+        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
         PartC.dialogView(R.id.sure).performClick();
         assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"70002\"")
                 && make.isFinishing()));
@@ -373,7 +373,7 @@ public class HomeworkJobsTest {
 
         again.findViewById(R.id.commitExam).performClick();
         assertTrue(PartC.shows(PartC.dialogTexts(), "还有 1 题未做"));
-        AppRun.pump(7000);
+        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
         PartC.dialogView(R.id.sure).performClick();
         assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50013\"")
                 && again.isFinishing()));
