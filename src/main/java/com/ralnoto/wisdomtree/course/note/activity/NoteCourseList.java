@@ -290,6 +290,8 @@ public class NoteCourseList implements View.OnClickListener,
 		case R.id.save_and_close:
 			if(saveListener!=null){
 				saveListener.save(mNoteContent.getText().toString());
+			}else if(aListener!=null){
+				aListener.addNote();
 			}
 			break;
 		default:
