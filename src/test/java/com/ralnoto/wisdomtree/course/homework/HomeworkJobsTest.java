@@ -133,6 +133,8 @@ public class HomeworkJobsTest {
         ((EditText) PartC.view(make, R.id.queInput)).setText("先听再写，心情平静。");
         make.findViewById(R.id.commitExam).performClick();
         assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
+        List<String> asked = PartC.dialogTexts();   // the hand-in dialog: one 取消, none of the answer page's 相册/拍照
+        assertTrue(java.util.Collections.frequency(asked, "取消") == 1 && !asked.contains("相册") && !asked.contains("拍照"));
         PartC.dialogView(R.id.sure).performClick();
         assertTrue(AppRun.until(() -> make.isFinishing() && PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50011\"")));
         Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
