@@ -715,6 +715,9 @@ public class OlderCourseTest {
         AppRun.show(study, "study-old-switch");
         assertTrue(AppRun.onScreen(study.findViewById(R.id.videoChange)));
         study.findViewById(R.id.videoChange).performClick();
+        // The prompt's text stands on an opaque light panel, not on the dimmed directory beneath (the window is transparent).
+        android.graphics.drawable.Drawable panel = ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).getBackground();
+        assertTrue(String.valueOf(panel), panel instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) panel).getColor() == android.graphics.Color.WHITE);
         CourseUi.clickDialog("切换播放器");
         Intent sent = shadowOf(study).getNextStartedActivityForResult().intent;
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryLocalActivity.class.getName(), sent.getComponent().getClassName());
