@@ -388,7 +388,33 @@ public class OlderCourseTest {
         Intent study = shadowOf(code).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class.getName(), study.getComponent().getClassName());
         assertEquals("6005", study.getStringExtra("recruitId"));
-        olderStudyControlsHideAndTheLessonsOpen(Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, study).setup());
+        org.robolectric.android.controller.ActivityController<? extends Activity> host = Robolectric.buildActivity(com.ralnoto.wisdomtree.course.course.activity.CourseDirectoryActivity.class, study).setup();
+        olderStudyControlsHideAndTheLessonsOpen(host);
+        // Its note page's 保存 opens the new-note screen; the note saved there comes back to the note page's own list.
+        Activity older = host.get();
+        assertTrue(AppRun.until(() -> AppRun.onScreen(older.findViewById(R.id.noteBtn))));
+        older.findViewById(R.id.noteBtn).performClick();
+        assertTrue(AppRun.until(() -> {
+            older.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(400, 1600, Bitmap.Config.ARGB_8888)));   // a frame: the pages scroll on
+            return AppRun.onScreen(older.findViewById(R.id.save_and_close));
+        }));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        older.findViewById(R.id.save_and_close).performClick();
+        Intent write = shadowOf(older).getNextStartedActivity();
+        assertEquals(com.ralnoto.wisdomtree.course.note.activity.NoteNewActivity2.class.getName(), String.valueOf(write == null ? null : write.getComponent().getClassName()));
+        Activity edit = com.ralnoto.wisdomtree.course.note.PartD.open(write);
+        ((android.widget.EditText) edit.findViewById(R.id.noteContent)).setText("接纳情绪而不是压抑它");
+        assertTrue(AppRun.onScreen(edit.findViewById(R.id.title).findViewById(R.id.rightBtn1)));
+        edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
+        assertTrue(AppRun.until(edit::isFinishing));
+        assertEquals("接纳情绪而不是压抑它", last("/onlineSchool/app/noteApp/saveNoteContent").get("content"));
+        shadowOf(older).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(AppRun.until(() -> {
+            older.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(400, 1600, Bitmap.Config.ARGB_8888)));
+            android.view.View row = com.ralnoto.wisdomtree.course.note.PartD.find(older.findViewById(R.id.noteList), "接纳情绪而不是压抑它");
+            return row != null && AppRun.onScreen(row);
+        }));
+        AppRun.show(older, "study-old-note-after");
 
         // Back on the list, the user's courses are read again: the recruit now says "去学习".
         shadowOf(recruits).receiveResult(asked, 1, null);

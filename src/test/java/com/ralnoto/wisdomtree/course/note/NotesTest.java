@@ -388,25 +388,6 @@ public class NotesTest {
         }));
         AppRun.show(older, "study-old-note-page");
         assertEquals("1.1\t什么是心理健康(1条)", ((android.widget.TextView) older.findViewById(R.id.chaptername)).getText().toString());
-        // its 保存 opens the new-note screen; the note saved there comes back to the note page's own list
-        assertTrue(AppRun.onScreen(older.findViewById(R.id.save_and_close)));
-        older.findViewById(R.id.save_and_close).performClick();
-        Intent write = PartD.next(older);
-        assertTrue(String.valueOf(write), write != null && NoteNewActivity2.class.getName().equals(write.getComponent().getClassName()));
-        Activity edit = PartD.open(write);
-        ((EditText) edit.findViewById(R.id.noteContent)).setText("接纳情绪而不是压抑它");
-        AppRun.show(edit, "study-old-note-new");
-        assertTrue(AppRun.onScreen(edit.findViewById(R.id.title).findViewById(R.id.rightBtn1)));
-        edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        assertTrue(AppRun.until(edit::isFinishing));
-        assertEquals("接纳情绪而不是压抑它", last("/onlineSchool/app/noteApp/saveNoteContent").get("content"));
-        shadowOf(older).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertTrue(AppRun.until(() -> {
-            older.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888)));
-            View row = PartD.find(older.findViewById(R.id.noteList), "接纳情绪而不是压抑它");
-            return row != null && AppRun.onScreen(row);
-        }));
-        AppRun.show(older, "study-old-note-after");
     }
 
     /** Job 7: the older notebooks: my notebooks, create one (a name is required), open one on its notes. */
