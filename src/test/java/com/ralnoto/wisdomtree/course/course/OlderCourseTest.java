@@ -395,7 +395,7 @@ public class OlderCourseTest {
         assertTrue(AppRun.until(() -> AppRun.onScreen(older.findViewById(R.id.noteBtn))));
         older.findViewById(R.id.noteBtn).performClick();
         assertTrue(AppRun.until(() -> {
-            older.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(400, 1600, Bitmap.Config.ARGB_8888)));   // a frame: the pages scroll on
+            drawn(older.getWindow().getDecorView());   // a frame: the pages scroll on
             return AppRun.onScreen(older.findViewById(R.id.save_and_close));
         }));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -410,7 +410,7 @@ public class OlderCourseTest {
         assertEquals("接纳情绪而不是压抑它", last("/onlineSchool/app/noteApp/saveNoteContent").get("content"));
         shadowOf(older).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(AppRun.until(() -> {
-            older.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(400, 1600, Bitmap.Config.ARGB_8888)));
+            drawn(older.getWindow().getDecorView());
             android.view.View row = com.ralnoto.wisdomtree.course.note.PartD.find(older.findViewById(R.id.noteList), "接纳情绪而不是压抑它");
             return row != null && AppRun.onScreen(row);
         }));
