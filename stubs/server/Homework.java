@@ -894,7 +894,8 @@ class Homework {
             JsonObject id = new JsonObject();
             id.add("questionId", q.getAsJsonObject().get("firstid"));
             id.add("type", q.getAsJsonObject().get("firsttype"));
-            id.addProperty("done", "0");
+            String answer = savedAnswer(server, form.get("examId"), q.getAsJsonObject().get("firstid").getAsString());
+            id.addProperty("done", answer == null || answer.isEmpty() ? "0" : "1");
             ids.add(id);
         }
         JsonObject rt = new JsonObject();
@@ -914,21 +915,29 @@ class Homework {
             if (!q.get("firstid").getAsString().equals(form.get("questionId")))
                 continue;
             q.remove("acquire");
-            for (Map<String, String> f : server.posted("/app-web-service/appserver/exam/saveExamAnswer"))
-                if (f.get("json") != null)
-                    for (JsonElement a : JsonParser.parseString(f.get("json")).getAsJsonArray()) {
-                        JsonObject o = a.getAsJsonObject();
-                        if (form.get("examId").equals(o.get("stuExamId").getAsString())
-                                && form.get("questionId").equals(o.get("questionId").getAsString())) {
-                            StringBuilder answer = new StringBuilder();
-                            for (JsonElement id : o.getAsJsonArray("answerIds"))
-                                answer.append(answer.length() > 0 && id.getAsString().length() > 0 ? "," : "").append(id.getAsString());
-                            q.addProperty("userAnswer", answer.toString());
-                        }
-                    }
+            String answer = savedAnswer(server, form.get("examId"), form.get("questionId"));
+            if (answer != null)
+                q.addProperty("userAnswer", answer);
             return StubServer.ok(q);
         }
         return StubServer.refuse("300", "没有找到该题");
+    }
+
+    /** The answer saved last for a question of the student's exam, or null when none was saved. */
+    private static String savedAnswer(StubServer server, String stuExamId, String questionId) {
+        String answer = null;
+        for (Map<String, String> f : server.posted("/app-web-service/appserver/exam/saveExamAnswer"))
+            if (f.get("json") != null)
+                for (JsonElement a : JsonParser.parseString(f.get("json")).getAsJsonArray()) {
+                    JsonObject o = a.getAsJsonObject();
+                    if (stuExamId.equals(o.get("stuExamId").getAsString()) && questionId.equals(o.get("questionId").getAsString())) {
+                        StringBuilder saved = new StringBuilder();
+                        for (JsonElement id : o.getAsJsonArray("answerIds"))
+                            saved.append(saved.length() > 0 && id.getAsString().length() > 0 ? "," : "").append(id.getAsString());
+                        answer = saved.toString();
+                    }
+                }
+        return answer;
     }
 
     /** Handed in: waiting for the teacher (state 3, no score yet). */

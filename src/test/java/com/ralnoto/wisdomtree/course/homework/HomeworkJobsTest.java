@@ -344,6 +344,11 @@ public class HomeworkJobsTest {
         assertTrue(AppRun.until(() -> PartC.shows(PartC.dialogTexts(), "60分钟")));
         assertEquals("100001", PartC.last(server, "/appstudent/student/exam/canIntoExam").get("userId"));
         assertTrue(PartC.shows(PartC.dialogTexts(), "60分钟"));
+        // the prompt's messages stand in its scroll area, not above an empty box
+        android.graphics.Rect box = new android.graphics.Rect(), messages = new android.graphics.Rect();
+        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.scrollLayout).getGlobalVisibleRect(box)
+                && PartC.dialogView(R.id.msgContainer).getGlobalVisibleRect(messages)));
+        assertTrue(box + " " + messages, box.contains(messages));
         AppRun.pump(11000);
         PartC.dialogView(R.id.positiveButton).performClick();
         Activity make = AppRun.follow(exams, 2500);
@@ -427,8 +432,9 @@ public class HomeworkJobsTest {
         return group;
     }
 
-    /** The user does 第三章 课后练习 of the older tab (row 2: sorted by deadline, the test's 24 h come first) and hands it in as his exam stuExamId. */
-    private static Activity doAndHandIn(StudyGroupFragment group, String stuExamId, String plan) throws Exception {
+    /** The user does 第三章 课后练习 of the older tab (row 2: sorted by deadline, the test's 24 h come first) and hands it in as his exam stuExamId,
+     *  after 保存 and reopening the paper when saveFirst. */
+    private static Activity doAndHandIn(StudyGroupFragment group, String stuExamId, String plan, boolean saveFirst) throws Exception {
         ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
         Activity make = AppRun.follow(group, 2000);
         assertEquals(MakeIntelligentActivity1.class, make.getClass());
@@ -451,19 +457,34 @@ public class HomeworkJobsTest {
                 ((EditText) v).setText(plan);
             }
 
-        make.findViewById(R.id.commit).performClick();
+        Activity paper = saveFirst ? saveAndReopen(group, make, plan) : make;
+        paper.findViewById(R.id.commit).performClick();
         assertTrue(PartC.shows(PartC.dialogTexts(), "已完成本次作业"));
+        assertTrue(!PartC.shows(PartC.dialogTexts(), "未做"));
         assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
         PartC.dialogView(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> make.isFinishing() && shadowOf(make).getResultCode() == 100
+        assertTrue(AppRun.until(() -> paper.isFinishing() && shadowOf(paper).getResultCode() == 100
                 && PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo").get("json").contains("\"stuExamId\":\"" + stuExamId + "\"")));
-        assertTrue(PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains(plan));
+        assertTrue(server.posted("/app-web-service/appserver/exam/saveExamAnswer").stream().anyMatch(f -> f.get("json").contains(plan)));
         Map<String, String> handedIn = PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo");
         assertTrue(handedIn.get("json").contains("\"stuExamId\":\"" + stuExamId + "\""));
         assertTrue(handedIn.get("json").contains("\"achieveCount\":\"2\""));
-        assertTrue(make.isFinishing());
-        assertEquals(100, shadowOf(make).getResultCode());
-        return make;
+        assertTrue(paper.isFinishing());
+        assertEquals(100, shadowOf(paper).getResultCode());
+        return paper;
+    }
+
+    /** 保存 closes the paper with its answers; the user opens it again from the tab's row. */
+    private static Activity saveAndReopen(StudyGroupFragment group, Activity make, String plan) throws Exception {
+        assertTrue(AppRun.onScreen(make.findViewById(R.id.save)));
+        make.findViewById(R.id.save).performClick();
+        assertTrue(AppRun.until(() -> make.isFinishing() && PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains(plan)));
+        ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
+        Activity again = AppRun.follow(group, 2000);
+        assertEquals(MakeIntelligentActivity1.class, again.getClass());
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(again), "下列哪项属于有效的时间管理方法？")));
+        assertTrue(AppRun.onScreen(again.findViewById(R.id.commit)));
+        return again;
     }
 
     @Test
@@ -479,7 +500,7 @@ public class HomeworkJobsTest {
         assertEquals("3201", asked.get("recruitId"));
         assertEquals("1", asked.get("state"));
 
-        Activity make = doAndHandIn(group, "60001-100001", "每天复习一小时");
+        Activity make = doAndHandIn(group, "60001-100001", "每天复习一小时", false);
 
         // back on the tab: the homework leaves the list to do and waits for marking among the handed-in
         shadowOf(group).receiveResult(make.getIntent(), 100, shadowOf(make).getResultIntent());
@@ -511,7 +532,7 @@ public class HomeworkJobsTest {
         assertTrue(AppRun.until(() -> rows((ListView) PartC.view(his, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
         AppRun.show(his, "old-homework-list-other-student");
         assertEquals("100003", PartC.last(server, "/onlineExam/app/examlist").get("loginUserId"));
-        doAndHandIn(his, "60001-100003", "每天背二十个单词");
+        doAndHandIn(his, "60001-100003", "每天背二十个单词", true);
         assertTrue(AppRun.onScreen(PartC.view(his, R.id.right)));
         PartC.view(his, R.id.right).performClick();
         assertTrue(AppRun.until(() -> rows((ListView) PartC.view(his, R.id.yesList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "待批阅"))));
