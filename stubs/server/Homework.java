@@ -889,12 +889,13 @@ class Homework {
         JsonObject row = oldRow(server, form.get("examId"));
         if (qs == null || row == null)
             return StubServer.refuse("300", "没有找到该作业");
+        Map<String, String> saved = oldAnswers(server, form.get("examId"));
         JsonArray ids = new JsonArray();
         for (JsonElement q : qs) {
             JsonObject id = new JsonObject();
             id.add("questionId", q.getAsJsonObject().get("firstid"));
             id.add("type", q.getAsJsonObject().get("firsttype"));
-            String answer = savedAnswer(server, form.get("examId"), q.getAsJsonObject().get("firstid").getAsString());
+            String answer = saved.get(q.getAsJsonObject().get("firstid").getAsString());
             id.addProperty("done", answer == null || answer.isEmpty() ? "0" : "1");
             ids.add(id);
         }
@@ -915,7 +916,7 @@ class Homework {
             if (!q.get("firstid").getAsString().equals(form.get("questionId")))
                 continue;
             q.remove("acquire");
-            String answer = savedAnswer(server, form.get("examId"), form.get("questionId"));
+            String answer = oldAnswers(server, form.get("examId")).get(form.get("questionId"));
             if (answer != null)
                 q.addProperty("userAnswer", answer);
             return StubServer.ok(q);
@@ -923,21 +924,21 @@ class Homework {
         return StubServer.refuse("300", "没有找到该题");
     }
 
-    /** The answer saved last for a question of the student's exam, or null when none was saved. */
-    private static String savedAnswer(StubServer server, String stuExamId, String questionId) {
-        String answer = null;
+    /** As answers, for an older paper: the answer saved last for each question of the student's exam, its answer ids joined by commas. */
+    private static Map<String, String> oldAnswers(StubServer server, String stuExamId) {
+        Map<String, String> last = new HashMap<>();
         for (Map<String, String> f : server.posted("/app-web-service/appserver/exam/saveExamAnswer"))
             if (f.get("json") != null)
                 for (JsonElement a : JsonParser.parseString(f.get("json")).getAsJsonArray()) {
                     JsonObject o = a.getAsJsonObject();
-                    if (stuExamId.equals(o.get("stuExamId").getAsString()) && questionId.equals(o.get("questionId").getAsString())) {
-                        StringBuilder saved = new StringBuilder();
+                    if (stuExamId.equals(o.get("stuExamId").getAsString())) {
+                        StringBuilder answer = new StringBuilder();
                         for (JsonElement id : o.getAsJsonArray("answerIds"))
-                            saved.append(saved.length() > 0 && id.getAsString().length() > 0 ? "," : "").append(id.getAsString());
-                        answer = saved.toString();
+                            answer.append(answer.length() > 0 && id.getAsString().length() > 0 ? "," : "").append(id.getAsString());
+                        last.put(o.get("questionId").getAsString(), answer.toString());
                     }
                 }
-        return answer;
+        return last;
     }
 
     /** Handed in: waiting for the teacher (state 3, no score yet). */

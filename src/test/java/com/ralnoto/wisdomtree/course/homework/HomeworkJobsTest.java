@@ -435,10 +435,7 @@ public class HomeworkJobsTest {
     /** The user does 第三章 课后练习 of the older tab (row 2: sorted by deadline, the test's 24 h come first) and hands it in as his exam stuExamId,
      *  after 保存 and reopening the paper when saveFirst. */
     private static Activity doAndHandIn(StudyGroupFragment group, String stuExamId, String plan, boolean saveFirst) throws Exception {
-        ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
-        Activity make = AppRun.follow(group, 2000);
-        assertEquals(MakeIntelligentActivity1.class, make.getClass());
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？")));
+        Activity make = openPaper(group);
         View close = PartC.dialogView(R.id.close);   // the guide shows on the first open; 关闭 closes it
         assertTrue(AppRun.until(() -> AppRun.onScreen(close)));
         close.performClick();
@@ -479,12 +476,18 @@ public class HomeworkJobsTest {
         assertTrue(AppRun.onScreen(make.findViewById(R.id.save)));
         make.findViewById(R.id.save).performClick();
         assertTrue(AppRun.until(() -> make.isFinishing() && PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains(plan)));
-        ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
-        Activity again = AppRun.follow(group, 2000);
-        assertEquals(MakeIntelligentActivity1.class, again.getClass());
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(again), "下列哪项属于有效的时间管理方法？")));
+        Activity again = openPaper(group);
         assertTrue(AppRun.onScreen(again.findViewById(R.id.commit)));
         return again;
+    }
+
+    /** Opens 第三章 课后练习 from the tab's row 2 and waits for its first question. */
+    private static Activity openPaper(StudyGroupFragment group) throws Exception {
+        ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
+        Activity make = AppRun.follow(group, 2000);
+        assertEquals(MakeIntelligentActivity1.class, make.getClass());
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？")));
+        return make;
     }
 
     @Test
