@@ -731,8 +731,13 @@ class Homework {
         return reply;
     }
 
-    /** When each user first entered each exam (userId,stuExamId -> ms): the exam's time runs from then. */
+    /** When each user first entered each exam (userId,stuExamId -> ms; an older paper's examId-userId alone): the exam's time runs from then. */
     private static final Map<String, Long> examEntries = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Whole seconds since the first entry under key, which this call records when there is none. */
+    private static int secondsIn(String key) {
+        return (int) ((System.currentTimeMillis() - examEntries.computeIfAbsent(key, k -> System.currentTimeMillis())) / 1000);
+    }
 
     private static Object remainingTime(Map<String, String> form, StubServer server) {
         JsonObject row = row(server, form.get("stuExamId"));
@@ -740,8 +745,7 @@ class Homework {
             return StubServer.refuse("300", "没有找到该考试");
         JsonObject rt = new JsonObject();
         JsonObject stu = row.getAsJsonObject("studentExamInfoDto");
-        long since = System.currentTimeMillis() - examEntries.computeIfAbsent(form.get("userId") + "," + form.get("stuExamId"), k -> System.currentTimeMillis());
-        rt.addProperty("remainingTime", Math.max(0, (stu.has("remainingTime") ? stu.get("remainingTime").getAsInt() : 0) - (int) (since / 1000)));
+        rt.addProperty("remainingTime", Math.max(0, (stu.has("remainingTime") ? stu.get("remainingTime").getAsInt() : 0) - secondsIn(form.get("userId") + "," + form.get("stuExamId"))));
         return StubServer.ok(rt);
     }
 
@@ -902,7 +906,7 @@ class Homework {
         JsonObject rt = new JsonObject();
         rt.add("examList", ids);
         rt.addProperty("endDate", time(row.has("endHours") ? row.get("endHours").getAsDouble() * HOUR : 0));
-        rt.addProperty("remainingTime", row.has("limitTime") ? String.valueOf(row.get("limitTime").getAsInt() * 60) : "0");
+        rt.addProperty("remainingTime", row.has("limitTime") ? String.valueOf(Math.max(0, row.get("limitTime").getAsInt() * 60 - secondsIn(form.get("examId")))) : "0");
         return StubServer.ok(rt);
     }
 

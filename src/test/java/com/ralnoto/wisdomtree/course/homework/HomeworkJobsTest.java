@@ -519,7 +519,18 @@ public class HomeworkJobsTest {
         assertTrue(texts.contains("18"));
 
         // 陈雨, of the same recruit, logs in from the start: his own 第三章 课后练习 still waits for him, and he hands it in
-        com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn("13800000003");   // the older home reads his courses
+        StudyGroupFragment his = olderCourseFromStart("13800000003");
+        AppRun.show(his, "old-homework-list-other-student");
+        assertEquals("100003", PartC.last(server, "/onlineExam/app/examlist").get("loginUserId"));
+        doAndHandIn(his, "60001-100003", "每天背二十个单词", true);
+        assertTrue(AppRun.onScreen(PartC.view(his, R.id.right)));
+        PartC.view(his, R.id.right).performClick();
+        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(his, R.id.yesList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "待批阅"))));
+    }
+
+    /** The student logs in at the older home from the start, then 课程管理 → 大学生心理健康 → its homework tab, which lists the recruit's work. */
+    private static StudyGroupFragment olderCourseFromStart(String mobile) throws Exception {
+        com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn(mobile);   // the older home reads the student's courses
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the log-in screen, done
         MoreActivity more = PartD.start(MoreActivity.class, null);
         PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 0);    // 课程管理
@@ -529,16 +540,50 @@ public class HomeworkJobsTest {
         Activity detail = PartD.open(PartD.next(manager));
         assertTrue(AppRun.onScreen(detail.findViewById(R.id.courseData)));
         detail.findViewById(R.id.courseData).performClick();
-        StudyGroupFragment his = (StudyGroupFragment) PartD.open(PartD.next(detail));
-        assertTrue(AppRun.onScreen(CourseUi.find(his.getWindow().getDecorView(), "作业", 0)));
-        CourseUi.click(his, "作业");
-        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(his, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
-        AppRun.show(his, "old-homework-list-other-student");
-        assertEquals("100003", PartC.last(server, "/onlineExam/app/examlist").get("loginUserId"));
-        doAndHandIn(his, "60001-100003", "每天背二十个单词", true);
-        assertTrue(AppRun.onScreen(PartC.view(his, R.id.right)));
-        PartC.view(his, R.id.right).performClick();
-        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(his, R.id.yesList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "待批阅"))));
+        StudyGroupFragment group = (StudyGroupFragment) PartD.open(PartD.next(detail));
+        assertTrue(AppRun.onScreen(CourseUi.find(group.getWindow().getDecorView(), "作业", 0)));
+        CourseUi.click(group, "作业");
+        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
+        return group;
+    }
+
+    /** Opens 单元测验 from the tab's row 1: 下一步 on its 考试说明, 确认 once the countdown dialog allows it; waits for its question. */
+    private static Activity openExam(StudyGroupFragment group) throws Exception {
+        ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 1, 1);
+        CourseUi.clickDialog("下一步");
+        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
+        PartC.dialogView(R.id.sure).performClick();
+        Activity exam = AppRun.follow(group, 2000);
+        assertEquals(MakeIntelligentActivity1.class, exam.getClass());
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(exam), "情绪管理的第一步是：")));
+        return exam;
+    }
+
+    /** The seconds an exam's 剩余时间 shows, read from its h:m:s. */
+    private static int secondsLeft(Activity exam) {
+        String[] hms = ((android.widget.TextView) exam.findViewById(R.id.desTime)).getText().toString().split(":");
+        return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+    }
+
+    @Test
+    public void olderExamTimeRunsOnAcrossReopening() throws Exception {
+        StudyGroupFragment group = olderCourseFromStart("13800000021");   // 王芳
+        Activity exam = openExam(group);
+        View close = PartC.dialogView(R.id.close);   // the guide of the first open
+        assertTrue(AppRun.until(() -> AppRun.onScreen(close)));
+        close.performClick();
+        assertTrue(AppRun.until(() -> secondsLeft(exam) <= 30 * 60 - 2));   // two seconds of the 30 minutes have run
+        option(exam, "觉察情绪").performClick();
+        int left = secondsLeft(exam);
+        exam.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        CourseUi.clickDialog("存档退出");
+        assertTrue(AppRun.until(() -> exam.isFinishing()
+                && PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"stuExamId\":\"60002-100021\"")));
+
+        Activity again = openExam(group);
+        assertTrue(AppRun.until(() -> secondsLeft(again) > 0));
+        AppRun.show(again, "old-exam-reopened");
+        assertTrue(secondsLeft(again) < left);   // the time runs on from the first opening, not from the full 30 minutes
     }
 
     @Test
