@@ -77,8 +77,8 @@ public class AccountJobsTest {
         shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
         AppRun.pump(1100);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // the Mine page takes a tap only a second after the one before (real time), as a user's next tap comes
-        Thread.sleep(Math.max(0, tapped + 1000 - System.currentTimeMillis()));
+        // the Mine page takes a tap only more than a second after the one before (real time), as a user's next tap comes
+        Thread.sleep(Math.max(0, tapped + 1001 - System.currentTimeMillis()));
         return main;
     }
 
