@@ -484,9 +484,14 @@ public class HomeworkJobsTest {
     /** Opens 第三章 课后练习 from the tab's row 2 and waits for its first question. */
     private static Activity openPaper(StudyGroupFragment group) throws Exception {
         ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
+        return opened(group, "下列哪项属于有效的时间管理方法？");
+    }
+
+    /** The paper the tab opened last, once it shows its first question. */
+    private static Activity opened(StudyGroupFragment group, String question) throws Exception {
         Activity make = AppRun.follow(group, 2000);
         assertEquals(MakeIntelligentActivity1.class, make.getClass());
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？")));
+        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), question)));
         return make;
     }
 
@@ -553,10 +558,7 @@ public class HomeworkJobsTest {
         CourseUi.clickDialog("下一步");
         assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
         PartC.dialogView(R.id.sure).performClick();
-        Activity exam = AppRun.follow(group, 2000);
-        assertEquals(MakeIntelligentActivity1.class, exam.getClass());
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(exam), "情绪管理的第一步是：")));
-        return exam;
+        return opened(group, "情绪管理的第一步是：");
     }
 
     /** The seconds an exam's 剩余时间 shows, read from its h:m:s. */
