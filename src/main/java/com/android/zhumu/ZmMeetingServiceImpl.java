@@ -101,7 +101,7 @@ public class ZmMeetingServiceImpl implements ZmMeetingService, MeetingServiceLis
 
     @Override
     public void removeListener(ZmMeetingServiceListener listener) {
-        zmMeetingServiceListener = listener;
+        zmMeetingServiceListener = null;
         MeetingService meetingService = this.getMeetingService();
         if (null != meetingService) {
             meetingService.removeListener(this);
@@ -365,6 +365,8 @@ public class ZmMeetingServiceImpl implements ZmMeetingService, MeetingServiceLis
                 + ", internalErrorCode=" + internalErrorCode);
 
 
-        zmMeetingServiceListener.onMeetingEvent(meetingEvent, errorCode, internalErrorCode);
+        if (zmMeetingServiceListener != null) {
+            zmMeetingServiceListener.onMeetingEvent(meetingEvent, errorCode, internalErrorCode);
+        }
     }
 }
