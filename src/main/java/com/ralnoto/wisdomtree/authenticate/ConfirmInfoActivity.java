@@ -304,7 +304,8 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 // The int is turned into text.
-                timeContent.setText("" + yearValue);
+                studentYear = "" + yearValue;
+                timeContent.setText(studentYear);
             }
         }
     }
