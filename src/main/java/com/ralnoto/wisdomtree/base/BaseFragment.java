@@ -70,6 +70,7 @@ public class BaseFragment extends Fragment implements Handler.Callback{
 
     public void showToast(String content) {
         if (toast != null) {
+            restoreTextToast();
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setText(content);
             toast.show();
@@ -78,9 +79,16 @@ public class BaseFragment extends Fragment implements Handler.Callback{
 
     public void showToastLong(String content) {
         if (toast != null) {
+            restoreTextToast();
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setText(content);
             toast.show();
+        }
+    }
+
+    private void restoreTextToast() {
+        if (toast.getView() instanceof TextView) {
+            cancelToast(-1);
         }
     }
 
