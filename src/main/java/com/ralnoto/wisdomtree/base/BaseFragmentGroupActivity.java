@@ -34,6 +34,7 @@ public class BaseFragmentGroupActivity extends FragmentActivity implements PageB
 	// 网络变化
 	private NetWorkStatusChangeReceiver netReceiver;
 	private View netStatus;
+	private Handler netHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class BaseFragmentGroupActivity extends FragmentActivity implements PageB
 
 		netStatus = findViewById(R.id.net_status);
 		netStatus.setVisibility(View.GONE);
-		Handler netHandler = new Handler(new Handler.Callback() {
+		netHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -145,6 +146,8 @@ public class BaseFragmentGroupActivity extends FragmentActivity implements PageB
 
 	@Override
 	protected void onDestroy() {
+		if (netHandler != null)
+			netHandler.removeMessages(1);
 		if (receiver != null)
 			unregisterReceiver(receiver);
 		if (netReceiver != null)
