@@ -81,9 +81,9 @@ public class VideoPlayer extends LinearLayout implements Handler.Callback,
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (seekListener != null) {
-					int cur=vv.getCurrentPosition();
-					// A seek is reported only if the playback position has changed since the drag
-					// began. If the position has not moved, the drag is not reported.
+					int cur=seekBar.getProgress();
+					// A seek is reported only if the bar position differs from the playback
+					// position when the drag began. If it matches, the drag is not reported.
 					if(seekDis!=cur)
 					seekListener.onSeek(seekBar.getProgress(),
 							seekBar.getMax());
@@ -245,8 +245,8 @@ public class VideoPlayer extends LinearLayout implements Handler.Callback,
 	}
 
 	public void playerStop() {
-		state = 2;
 		playerPause();
+		state = 2;
 		vv.stopPlayback();
 	}
 
@@ -379,7 +379,9 @@ public class VideoPlayer extends LinearLayout implements Handler.Callback,
 			startHiddenThread();
 		} else {
 			// Hides the controls at once instead of waiting for the countdown.
-			handler.sendEmptyMessage(2);
+			hiddenTime = 0;
+			videoBottom.setVisibility(View.GONE);
+			videoName.setVisibility(View.GONE);
 		}
 	}
 
