@@ -32,12 +32,12 @@ public class VideoPlayerActivity extends BaseActivity {
     private VideoPlayer vp;
     private String urlUpdateCourse = IP.HXAPP
             + "/app-web-service/student/tutorial/saveLearningRecord";
-    private int studyTotalTime = 0;
+    private volatile int studyTotalTime = 0;
     private int studyTotalTime_ = 0;
     private String videoTime = "00:00:00";
     private String previousTime = videoTime;
     private boolean isStarting = false;
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private long curProgress;
     private int progress;
     private boolean isHistory = true;
@@ -82,7 +82,7 @@ public class VideoPlayerActivity extends BaseActivity {
         vp.playVideo(video);
         // The study timer runs only for type "1" with a lesson id. The same check guards every
         // progress path below.
-        if ("1".equals(type) && !TextUtils.isEmpty(vcr.lessonId)) {
+        if ("1".equals(type) && vcr != null && !TextUtils.isEmpty(vcr.lessonId)) {
             isRun = true;
             startTime();
         }
@@ -94,13 +94,17 @@ public class VideoPlayerActivity extends BaseActivity {
         super.onStart();
         // 监听扬声器状态
         registerReceiver(mReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
-        if ("1".equals(type) && !TextUtils.isEmpty(vcr.lessonId)) {
+        if ("1".equals(type) && vcr != null && !TextUtils.isEmpty(vcr.lessonId)) {
             // Value written by saveProgressAction as "position-curProgress". Index 0 is the
             // position, index 1 the milliseconds.
             String cinfo = AbleApplication.config.getVideo(AbleApplication.userId + "-" + vcr.courseId + "-file");
             if (!TextUtils.isEmpty(cinfo)) {
                 if (!TextUtils.isEmpty(cinfo.split("-")[0])) {
-                    historyIndex = Integer.parseInt(cinfo.split("-")[0]);
+                    try {
+                        historyIndex = Integer.parseInt(cinfo.split("-")[0]);
+                    } catch (NumberFormatException e) {
+                        historyIndex = -1;
+                    }
                 }
                 if (!TextUtils.isEmpty(cinfo.split("-")[1])) {
                     progress = Integer.parseInt(cinfo.split("-")[1]);
@@ -152,13 +156,14 @@ public class VideoPlayerActivity extends BaseActivity {
                             // A paused or stalled player keeps the same formatted time, so that
                             // second is not counted.
                             if (!previousTime.equals(videoTime)) {
-                                studyTotalTime++;
+                                synchronized (VideoPlayerActivity.this) {
+                                    studyTotalTime++;
+                                }
                                 previousTime = videoTime;
                             }
                             // studyTotalTime counts loop ticks in which the formatted play time
                             // changed, so roughly one per second of advancing playback. At 300 the
-                            // handler triggers an upload, and the online branch of updatePro
-                            // resets the count to 0.
+                            // handler triggers an upload, and updatePro resets the count to 0.
                             if (studyTotalTime == 300) {
                                 handler.sendEmptyMessage(2);
                             }
@@ -222,7 +227,10 @@ public class VideoPlayerActivity extends BaseActivity {
                         hashMap.put("secretStr", LocalRSAHelper.encrypt(jsonValue.toString()));
                         hashMap.put("versionKey", "1");
                         ThreadPoolUtils.execute(handler, urlUpdateCourse, hashMap, 1, 1);
-                        // Cleared after queuing so the next 300-tick upload counts from zero.
+                    }
+                    // Cleared after queuing or saving locally so the next 300-tick upload counts
+                    // from zero.
+                    synchronized (this) {
                         studyTotalTime = 0;
                     }
                 }
@@ -303,7 +311,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
             @Override
             public void onPrepared(Video video) {
-                if ("1".equals(type) && !TextUtils.isEmpty(vcr.lessonId)) {
+                if ("1".equals(type) && vcr != null && !TextUtils.isEmpty(vcr.lessonId)) {
                     // An explicit timeProgress in seconds wins over stored history, e.g. 90
                     // becomes 90000 ms.
                     if (timeProgress > 0) {
@@ -327,7 +335,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
             @Override
             public void onCompletion(Video video) {
-                if ("1".equals(type) && !TextUtils.isEmpty(vcr.lessonId)) {
+                if ("1".equals(type) && vcr != null && !TextUtils.isEmpty(vcr.lessonId)) {
                     updatePro(false);
                     isRun = false;
                     isStarting = false;
@@ -354,7 +362,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
             @Override
             public void onProgress(SeekBar seekBar) {
-                if ("1".equals(type) && !TextUtils.isEmpty(vcr.lessonId)) {
+                if ("1".equals(type) && vcr != null && !TextUtils.isEmpty(vcr.lessonId)) {
                     isStarting = true;
                 }
             }
