@@ -80,8 +80,12 @@ public class VideoPlayerNewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(cinfo)) {
                 // Stored as "position-progressMs" by saveProgressAction. For example, "3-125000"
                 // gives historyIndex 3 and progress 125000.
-                historyIndex = Integer.parseInt(cinfo.split("-")[0]);
-                progress = Integer.parseInt(cinfo.split("-")[1]);
+                try {
+                    historyIndex = Integer.parseInt(cinfo.split("-")[0]);
+                    progress = Integer.parseInt(cinfo.split("-")[1]);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
         videoAction();
@@ -125,7 +129,9 @@ public class VideoPlayerNewActivity extends BaseActivity {
                         if (vp != null && vp.state == 3) {
                             videoTime = FileUtil.formatTime((vp.getProgress()) / 1000, true);
                             if (!previousTime.equals(videoTime)) {
-                                studyTotalTime++;
+                                synchronized (VideoPlayerNewActivity.this) {
+                                    studyTotalTime++;
+                                }
                                 previousTime = videoTime;
                             }
                             // The counter goes back to 0 after each report, so message 2 can fire
@@ -144,7 +150,7 @@ public class VideoPlayerNewActivity extends BaseActivity {
         }).start();
     }
 
-    private void updatePro() {
+    private synchronized void updatePro() {
         // When no usable duration was passed in, it is taken from the player's length. isVideoId
         // then adds videoId to the report.
         if (TextUtils.isEmpty(vcr.videoSize) || "0".equals(vcr.videoSize)
@@ -205,7 +211,7 @@ public class VideoPlayerNewActivity extends BaseActivity {
      * chapterId, videoId. This method returns true even when a missing field means nothing is
      * written.
      */
-    private boolean savePro() {
+    private synchronized boolean savePro() {
         String value = "";
         if (!TextUtils.isEmpty(AbleApplication.userId)) {
             value = value + AbleApplication.userId;
