@@ -53,6 +53,7 @@ public class CalendarNewActivity extends BaseActivity implements View.OnClickLis
 	private Intent intent;
 	private CalendarInfo info;
 	private String from;
+	private String origState;
 	
 	//网络请求
 	private String newUrl = IP.ONLINE+"/onlineSchool/app/addCalendar";
@@ -192,6 +193,7 @@ public class CalendarNewActivity extends BaseActivity implements View.OnClickLis
 			repeat.setText(reType[info.repeatType]);
 			del.setText("删除");
 		}
+		origState = screenState();
 		
 	}
 	@Override
@@ -205,6 +207,10 @@ public class CalendarNewActivity extends BaseActivity implements View.OnClickLis
 		super.onPause();
 		StatService.onPause(this);
 	}
+	private String screenState(){
+		return dateTv.getText() + "|" + time.getText() + "|" + info.repeatType + "|" + isChecked;
+	}
+
 	//不足两位时补零
 	private String getStringTime(int time){
 		return time <= 9 ? "0"+time : new StringBuilder().append(time).toString();
@@ -253,8 +259,10 @@ public class CalendarNewActivity extends BaseActivity implements View.OnClickLis
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if("new".equals(from)){
 				addCalendar();
+				return true;
 			}else if("update".equals(from)){
 				updateCalendar();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -303,9 +311,9 @@ public class CalendarNewActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void updateCalendar(){
-		// An update is sent only when the content text differs from the stored one. Otherwise the
-		// screen closes without a request.
-		if(contentEt.getText().toString().equals(info.content)){
+		// An update is sent only when the content, date, time, repeat type or importance differs
+		// from what was shown on opening. Otherwise the screen closes without a request.
+		if(contentEt.getText().toString().equals(info.content) && screenState().equals(origState)){
 			finish();
 		}else{
 			info.content = contentEt.getText().toString();
