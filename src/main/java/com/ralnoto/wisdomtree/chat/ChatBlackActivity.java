@@ -95,10 +95,8 @@ public class ChatBlackActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onBlackClickListener(int position) {
-				// The username is read before remove(position), because removing shifts every
-				// later item down by one.
+				// The row stays listed until the SDK call succeeds; it is then removed by username.
 				String userName = studentList.get(position).getUsername();
-				studentList.remove(position);
 				removeOutBlacklist(false,userName);
 			}
 		});
@@ -219,10 +217,16 @@ public class ChatBlackActivity extends BaseActivity implements OnClickListener {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							// A single removal has already been taken out of studentList by the
-							// row listener, so only the isAll case clears here.
+							// A single removal takes out only the row with the matching username.
 							if(isAll){
 								studentList.clear();
+							}else{
+								for (int i = 0; i < studentList.size(); i++) {
+									if(userName != null && userName.equals(studentList.get(i).getUsername())){
+										studentList.remove(i);
+										break;
+									}
+								}
 							}
 							blackMenuAdapter.notifyDataSetChanged();
 							showToast("移除黑名单成功");
