@@ -81,7 +81,7 @@ public class ChatUserInfoActivity extends BaseActivity implements OnClickListene
 		toHeadPic = intent.getStringExtra(TO_HEAD_PIC);
 		// The TO_HEAD_PIC extra must be present, since a missing one throws NullPointerException
 		// here. Relative paths get the IP.BASE_IMG prefix.
-		toHeadPic = toHeadPic.startsWith("http://") ? toHeadPic : (IP.BASE_IMG + toHeadPic);
+		toHeadPic = (toHeadPic.startsWith("http://") || toHeadPic.startsWith("https://")) ? toHeadPic : (IP.BASE_IMG + toHeadPic);
 		toUserId = intent.getStringExtra(TO_USER_ID);
 		// Defaults to 1 when the extra is absent.
 		toUserType = intent.getIntExtra(TO_USER_TYPE , 1);
