@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -299,7 +301,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		if (!isClick) {
+		if (!isClick && position != 0) {
 			isClick = true;
 			// Same one-row shift as the class list; position 0 does not map to a conversation.
 			if (position != 0)
@@ -735,7 +737,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 			MyCourse myCourse = studyList.get(position);
 
 			if (myCourse.courseImg != null) {
-				if (myCourse.courseImg.startsWith("http://")) {
+				if (myCourse.courseImg.startsWith("http://") || myCourse.courseImg.startsWith("https://")) {
 					AbleApplication.iLoader.displayImage(
 							myCourse.courseImg, holder.classImg);
 				} else {
@@ -759,20 +761,26 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
-				// This runs on a pool thread, where studyList may have been reloaded since the
-				// request, hence the bounds check before indexing.
+				// The join runs on a pool thread; the course is then picked on the main thread,
+				// where studyList may have been reloaded since the request, hence the bounds check
+				// before indexing.
 				if (list.size() == 1) {
 					if (list.get(0).groupId != null) {
 						try {
 							EMGroupManager.getInstance().joinGroup(
 									list.get(0).groupId);
-							if (studyList.size() > 0&& (position+1) <= studyList.size()) {
-								MyCourse myCourse = studyList.get(position);
-								// Storing the group id on the course lets the next click skip the
-								// lookup and open the student list directly.
-								myCourse.groupId = list.get(0).groupId;
-								goToStudentList(myCourse);
-							}
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									if (studyList.size() > 0&& (position+1) <= studyList.size()) {
+										MyCourse myCourse = studyList.get(position);
+										// Storing the group id on the course lets the next click skip
+										// the lookup and open the student list directly.
+										myCourse.groupId = list.get(0).groupId;
+										goToStudentList(myCourse);
+									}
+								}
+							});
 						} catch (EaseMobException e) {
 							e.printStackTrace();
 						}
