@@ -50,6 +50,8 @@ public class SearchStudent extends BaseActivity {
 
 	private int currentType;
 
+	private ChatUser pendingUser;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -152,7 +154,8 @@ public class SearchStudent extends BaseActivity {
 						chatUser.classid = classId;
 						chatUser.headPicUrl = "";
 						if (student.headPicUrl != null) {
-							chatUser.headPicUrl = student.headPicUrl.startsWith("http://") ? student.headPicUrl
+							chatUser.headPicUrl = (student.headPicUrl.startsWith("http://")
+									|| student.headPicUrl.startsWith("https://")) ? student.headPicUrl
 									: IP.BASE_IMG + student.headPicUrl;
 						}
 
@@ -173,7 +176,8 @@ public class SearchStudent extends BaseActivity {
 			LoginActivity.HXResponse response = gson.fromJson(msg.obj.toString(), LoginActivity.HXResponse.class);
 			// arg1 carries the list position from findHXInfoByUserID. The fetched username is
 			// stored on that entry so that goToChat can open the chat this time.
-			if (response != null && response.rt.username != null) {
+			if (response != null && response.rt != null && response.rt.username != null
+					&& msg.arg1 < studentList.size() && studentList.get(msg.arg1) == pendingUser) {
 				studentList.get(msg.arg1).setUsername(response.rt.username);
 				goToChat(msg.arg1);
 			}
@@ -209,6 +213,7 @@ public class SearchStudent extends BaseActivity {
 		// With a username, the chat opens directly. Without one, it is fetched first and goToChat
 		// runs again from case 3 of handleMessage.
 		ChatUser user = studentList.get(position);
+		pendingUser = user;
 		Intent intent = new Intent(this, ConversationActivity.class);
 		intent.putExtra("toRealName", user.getNick());
 		intent.putExtra("toUserId", String.valueOf(user.userId));
