@@ -362,7 +362,7 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
 							if(student.headPicUrl != null){
 								// A relative path gets the image base prepended; for example
 								// "/a.jpg" becomes IP.BASE_IMG + "/a.jpg".
-								chatUser.headPicUrl = student.headPicUrl.startsWith("http://") ? student.headPicUrl 
+								chatUser.headPicUrl = (student.headPicUrl.startsWith("http://") || student.headPicUrl.startsWith("https://")) ? student.headPicUrl 
 										: IP.BASE_IMG + student.headPicUrl;
 							}
 							chatUser.userId = student.userId;
@@ -413,7 +413,7 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
 							chatUser.classid = myCourse.classId;
 							chatUser.headPicUrl = "";
 							if(student.headPicUrl != null){
-								chatUser.headPicUrl = student.headPicUrl.startsWith("http://") ? student.headPicUrl : IP.BASE_IMG + student.headPicUrl;
+								chatUser.headPicUrl = (student.headPicUrl.startsWith("http://") || student.headPicUrl.startsWith("https://")) ? student.headPicUrl : IP.BASE_IMG + student.headPicUrl;
 							}
 							chatUser.userId = student.userId;
 							chatUser.status = student.status;
@@ -457,10 +457,10 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				user.setUsername(json.rt.username);
+				// Once the username is stored, this second call opens the chat directly instead of
+				// querying again.
+				goToChat(msg.arg1);
 			}
-			// Once the username is stored, this second call opens the chat directly instead of
-			// querying again.
-			goToChat(msg.arg1);
 			break;
 		case 4:
 			LoginActivity.GroupJson chatGroup = gson.fromJson(msg.obj.toString(),
