@@ -231,6 +231,10 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	 * Units of play counted since the last report or local save.
 	 */
 	private int studyTotalTime = 0;
+	/**
+	 * Units sent in the last queued report, kept for its failure branch.
+	 */
+	private int sentStudyTime = 0;
 	private long videoSize = 0;
 	private String urlUpdateProgress = IP.ONLINE+"/CreateCourse/app/updateLastWatchTimeAndWatchCount";
 	//作业考试
@@ -705,6 +709,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	 */
 	private void toPlay(){
 		cdb.clearBarrage();
+		barragePart = 1;
 		getBarrage();
 		
 		videoExam.clearMap();
@@ -1625,14 +1630,20 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 				cdi = dirInfo.dirInfos.get(videoIndex);
 			}
 		}else if (msg.arg1 == code3) {
+			studyTotalTime += sentStudyTime;
+			sentStudyTime = 0;
 			if (studyTotalTime > 0) {
 				saveProgress(cdi);
 			}
 			return true;
 		}else if (msg.arg1 == code13) {
+			int curTotal = studyTotalTime;
+			studyTotalTime = sentStudyTime;
+			sentStudyTime = 0;
 			if (studyTotalTime > 0) {
 				saveProgress(cdi_);
 			}
+			studyTotalTime = curTotal;
 			return true;
 		}else if (msg.arg1 == code5) {
 			ncl.onRefreshComplete();
@@ -1728,6 +1739,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		// The confirm button stays disabled while ButThread counts second down from 9 once a
 		// second. Dismissing or cancelling sets it to -1, which ends the thread's loop.
 		second = 9;
+		butToken++;
 		ThreadPoolUtils.execute(butThread);
 	}
 	private MyAlertDialog nextDialog;
@@ -2241,7 +2253,8 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			hashMap.put("sourseType", "3");
 			ThreadPoolUtils.execute(handler, urlUpdateCourse, hashMap, what, what);
 			// The counter is cleared as soon as the request is queued, so seconds played while it
-			// is in flight count toward the next report.
+			// is in flight count toward the next report. The sent amount is kept for a failure.
+			sentStudyTime = studyTotalTime;
 			studyTotalTime = 0;
 		}
 		
@@ -2331,7 +2344,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			for (int i = 0; i < ids.length; i++) {
 				// Only questions of the current time point are sent; questionIds is the comma list
 				// set when the quiz panel opened.
-				if (questionIds.contains(ids[i].toString())) {
+				if (("," + questionIds + ",").contains("," + ids[i].toString() + ",")) {
 					JSONObject queJson = new JSONObject();
 					QuestionInfo qi = videoExam.qiMap.get(ids[i]);
 					queJson.put("deviceType", "1");
@@ -2403,7 +2416,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		if (videoExam.qiMap.size() > 0 && videoExam.optionMap.size() > 0) {
 			Object[] ids = videoExam.qiMap.keySet().toArray();
 			for (int m = 0; m < ids.length; m++) {
-				if (questionIds.contains(ids[m].toString())) {
+				if (("," + questionIds + ",").contains("," + ids[m].toString() + ",")) {
 					QuestionInfo temp = videoExam.qiMap.get(ids[m]);
 					String answer = videoExam.optionMap.get(ids[m]);
 					if (TextUtils.isEmpty(temp.userAnswer)) {
@@ -2583,6 +2596,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	private LinearLayout videoLayout;
 	
 	private ButThread butThread;
+	private volatile int butToken = 0;
 	/**
 	 * Controls hide after hideNum ticks without interaction.
 	 */
@@ -2596,11 +2610,13 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 	private class ButThread implements Runnable{
 		@Override
 		public void run() {
-			while (second > -1) {
+			int token = butToken;
+			while (second > -1 && token == butToken) {
 				try {
 					handler.sendEmptyMessage(code10);
 					Thread.sleep(1000);
-					second--;
+					if (token == butToken) 
+						second--;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
