@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,6 +63,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
         this.lastType = lastType;
         this.lastId = lastId;
         this.dis = dis;
+        vs.clear();
         if (dis.size() == 0) return;
         // The course type is taken from the first entry and applies to every row.
         cType = dis.get(0).courseType;
@@ -134,7 +136,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
                 h.item3.setVisibility(View.GONE);
                 h.item4.setVisibility(View.GONE);
                 h.item5.setVisibility(View.GONE);
-                if ("1".equals(cType)) {
+                if (cType == 1) {
                     AbleApplication.iLoader.displayImage(di.imgUrl, h.status1);
                     h.name1.setText(di.txtNum + " " + di.name);
                     h.timeLogo1.setOnTouchListener(new View.OnTouchListener() {
@@ -201,16 +203,17 @@ public class CourseDirectoryAdapter extends BaseAdapter {
                 if (di.isData != 0)
                     h.logonote2.setVisibility(View.VISIBLE);
                 else h.logonote2.setVisibility(View.INVISIBLE);
-                // dType is set to 6 on the shared entry itself before it goes to the listener. The
-                // change therefore stays in the list.
+                // dType is set to 6 on the shared entry itself before it goes to the listener, and
+                // set back to 2 once the listener returns.
                 h.logonote2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         di.dType = 6;
                         listener.onDirectoryClick(di);
+                        di.dType = 2;
                     }
                 });
-            } else if (di.dType == 3 && "1".equals(cType)) {
+            } else if (di.dType == 3 && cType == 1) {
                 h.item1.setVisibility(View.GONE);
                 h.item2.setVisibility(View.GONE);
                 h.item3.setVisibility(View.VISIBLE);
@@ -234,7 +237,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
                         listener.onDirectoryClick(di);
                     }
                 });
-            } else if (di.dType == 4 && "1".equals(cType)) {
+            } else if (di.dType == 4 && cType == 1) {
                 h.item1.setVisibility(View.GONE);
                 h.item2.setVisibility(View.GONE);
                 h.item3.setVisibility(View.GONE);
@@ -338,7 +341,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         content = new TextView(bf.getCtx());
         content.setTextColor(Color.WHITE);
-        content.setTextSize(getDimen(R.dimen.dp10));
+        content.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.dp10));
         layout.addView(content);
         return layout;
     }
