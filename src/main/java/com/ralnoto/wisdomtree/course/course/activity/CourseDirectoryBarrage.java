@@ -117,7 +117,7 @@ public class CourseDirectoryBarrage implements DrawHandler.Callback {
                 // This is written into the XML as the decimal 16777215.
                 item.color = 0x00FFFFFF;
 
-                item.pool = item.time.hashCode();
+                item.pool = 0;
                 item.source = barragePort;
                 // uSERNAME must be non-null here, or hashCode throws a NullPointerException.
                 item.userHash = info.uSERNAME.hashCode();
