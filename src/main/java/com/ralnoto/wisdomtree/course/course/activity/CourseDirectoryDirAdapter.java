@@ -482,7 +482,7 @@ public class CourseDirectoryDirAdapter extends BaseAdapter {
             // Start from the cached downState, then let a live task's progress override it.
             holder.logodown2.setDownState(cdi.downState);
             DownloadTask task = mDownloadManager.getDownloadTask(cdi.videoUrl);
-            if (task != null && task.getDownloadInfo().getState() != DownloadState.SUCCESS) {
+            if (task != null && isOwnTask(task, cdi) && task.getDownloadInfo().getState() != DownloadState.SUCCESS) {
                 long maxSize = task.getDownloadInfo().getTotal();
                 long percent = task.getDownloadInfo().getCurrent();
                 holder.logodown2.setMaxSize(maxSize);
@@ -493,8 +493,8 @@ public class CourseDirectoryDirAdapter extends BaseAdapter {
                 if (maxSize == percent && percent != 0)
                     holder.logodown2.setDownState(4);
             } else {
-                // With no live task, or one already succeeded, the progress ring is cleared so a
-                // recycled view shows no stale progress.
+                // With no live task of this item, or one already succeeded, the progress ring is
+                // cleared so a recycled view shows no stale progress.
                 holder.logodown2.setMaxSize(0L);
                 holder.logodown2.setProgress(0L);
             }
@@ -600,7 +600,7 @@ public class CourseDirectoryDirAdapter extends BaseAdapter {
         if (cdi.isVideo) {
             holder.logodown3.setDownState(cdi.downState);
             DownloadTask task = mDownloadManager.getDownloadTask(cdi.videoUrl);
-            if (task != null && task.getDownloadInfo().getState() != DownloadState.SUCCESS) {
+            if (task != null && isOwnTask(task, cdi) && task.getDownloadInfo().getState() != DownloadState.SUCCESS) {
                 long maxSize = task.getDownloadInfo().getTotal();
                 long percent = task.getDownloadInfo().getCurrent();
                 holder.logodown3.setMaxSize(maxSize);
@@ -667,6 +667,11 @@ public class CourseDirectoryDirAdapter extends BaseAdapter {
     public void updateCurVideo(int curIndex) {
         this.curIndex = curIndex;
         notifyDataSetChanged();
+    }
+
+    private boolean isOwnTask(DownloadTask task, CourseDirInfo cdi) {
+        String id = (String) GsonUtil.parseJsonToMap(task.getDownloadInfo().getLabel()).get("unique");
+        return id.contains("" + cdi.id);
     }
 
     /**
