@@ -503,20 +503,18 @@ public class CourseDirectoryDirNew {
                     dirInfos.get(j).isShow = true;
                 } else {
                     if (dirInfos.get(j).dType == 2) {
-                        // The offset of 3 assumes each chapter ends with a dType 4 row, which is
-                        // added only when courseType is 1. The order is: previous item, dType 4,
-                        // chapter header, this lesson. Without those rows the offset lands
-                        // elsewhere, which changes which rows run the scan.
+                        // A lesson directly after its chapter header is the chapter's first row,
+                        // whether or not the previous chapter ends with a dType 4 row. Only such a
+                        // lesson runs the scan.
                         if (j > 2) {
-                            CourseDirInfo tem = dirInfos.get(j - 3);
-                            if ((tem.dType == 2 || tem.dType == 3)
-                                    && dirInfos.get(j).chapterId != tem.chapterId) {
+                            CourseDirInfo tem = dirInfos.get(j - 1);
+                            if (tem.dType == 1) {
                                 // Walks back over all earlier rows. The condition reads as (lesson
                                 // with its own video) or section, because && binds tighter than
                                 // ||. The first unlearned video hides this row and stops the walk,
                                 // unless courseState is 3. Until one is found, the row is set
                                 // shown on every step.
-                                for (int k = j - 3; k > -1; k--) {
+                                for (int k = j - 1; k > -1; k--) {
                                     if (dirInfos.get(k).dType == 2
                                             && dirInfos.get(k).isVideo
                                             || dirInfos.get(k).dType == 3) {
@@ -696,6 +694,9 @@ public class CourseDirectoryDirNew {
                             .parseJsonToMap(mDownloadManager
                                     .getDownloadTask(downUrl).getDownloadInfo()
                                     .getLabel());
+                    if (map.get(FILE_NAME) != null) {
+                        fileName = (String) map.get(FILE_NAME);
+                    }
                     map.put("x",
                             Integer.parseInt((String) map
                                     .get("x"))
