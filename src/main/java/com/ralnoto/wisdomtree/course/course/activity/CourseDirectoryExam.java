@@ -352,7 +352,7 @@ public class CourseDirectoryExam {
             op.content = op.content.replace("</p>", "").replace("<p>", "").replace("<\\/p>", "");
             con.setText(Html.fromHtml(op.content, new MyImageGetter(con, op.content), null));
 
-            if (optionMap.keySet().contains(qi.firstid) && optionMap.get(qi.firstid).contains(op.optionid)) {
+            if (optionMap.keySet().contains(qi.firstid) && ("," + optionMap.get(qi.firstid) + ",").contains("," + op.optionid + ",")) {
                 sel.setBackgroundResource(R.drawable.cb_check);
                 num.setTextColor(check_);
                 con.setTextColor(check_);
@@ -368,11 +368,11 @@ public class CourseDirectoryExam {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (optionIds.contains(op.optionid)) {
+                    if (("," + optionIds).contains("," + op.optionid + ",")) {
                         sel.setBackgroundResource(R.drawable.cb_uncheck);
                         num.setTextColor(uncheck_);
                         con.setTextColor(uncheck_);
-                        optionIds = optionIds.replace(op.optionid + ",", "");
+                        optionIds = ("," + optionIds).replace("," + op.optionid + ",", ",").substring(1);
                     } else {
                         sel.setBackgroundResource(R.drawable.cb_check);
                         num.setTextColor(check_);
@@ -415,7 +415,7 @@ public class CourseDirectoryExam {
             optionMap.put(qi.firstid, optionIds.substring(0, optionIds.length() - 1));
             int count = 0;
             for (int i = 0; i < realAnswerIds.length; i++) {
-                if (optionIds.contains(realAnswerIds[i])) {
+                if (("," + optionIds).contains("," + realAnswerIds[i] + ",")) {
                     count++;
                 }
             }
@@ -495,9 +495,11 @@ public class CourseDirectoryExam {
                         } else {
                             d.setBounds(0, 0, w, h);
                         }
-                    } else {
+                    } else if (drawables.get(tag) == null) {
                         // A null return draws nothing now; loadComplete later redraws the text.
                         new HomeworkLoadImgUtil(new MyHomeworkLoadimg(), source, tag);
+                    } else {
+                        d = drawables.get(tag);
                     }
                 } else {
                     if (drawables.get(tag) == null) {
@@ -530,7 +532,9 @@ public class CourseDirectoryExam {
             TextView curTextView = textViews.get(mtag);
             // The whole option text is rebuilt so fromHtml asks for the image again.
             String content = contents.get(mtag).replace("</p>", "").replace("<p>", "").replace("<\\/p>", "");
-            curTextView.setText(Html.fromHtml(content, new MyImageGetter(curTextView, content), null));
+            MyImageGetter getter = new MyImageGetter(curTextView, content);
+            drawables.put(mtag, drawable);
+            curTextView.setText(Html.fromHtml(content, getter, null));
         }
     }
 }
