@@ -73,7 +73,7 @@ public class CourseDirectoryFragment extends BaseFragment implements
 	private Dialog examDialog;
 	private TextView sure;
 	private int second = -1;
-	private ButThread butThread;
+	private volatile ButThread butThread;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -148,11 +148,13 @@ public class CourseDirectoryFragment extends BaseFragment implements
 
 		@Override
 		public void run() {
-			while (second > -1) {
+			while (second > -1 && butThread == this) {
 				try {
 					handler.sendEmptyMessage(3);
 					Thread.sleep(1000);
-					second--;
+					if (butThread == this) {
+						second--;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -327,6 +329,7 @@ public class CourseDirectoryFragment extends BaseFragment implements
 		});
 		examDialog.show();
 		second = 9;
+		butThread = new ButThread();
 		ThreadPoolUtils.execute(butThread);
 	}
 
@@ -758,7 +761,7 @@ public class CourseDirectoryFragment extends BaseFragment implements
 			// A local copy is looked for only while islocal is true. The message 100 path clears
 			// it before calling back here, so the second pass goes on to online playback instead
 			// of looping.
-			if (islocal && FileUtil.isSDCard()) {// 去读加密文件
+			if (islocal && info.b_videoUrl != null && FileUtil.isSDCard()) {// 去读加密文件
 
 				// The folder is the download root plus the hash code of userId joined with the
 				// URL's hash code. The file inside is named by the URL's hash code alone, and
@@ -842,7 +845,7 @@ public class CourseDirectoryFragment extends BaseFragment implements
 			startActivity(intent);
 		} else if (type == 4) {// 视频播放
 
-			if (islocal && FileUtil.isSDCard()) {// 去读加密文件
+			if (islocal && info.c_videoUrl != null && FileUtil.isSDCard()) {// 去读加密文件
 
 				String dir = FileUtil.getPath4DownVideo()
 						+ (AbleApplication.userId + info.c_videoUrl.hashCode())
