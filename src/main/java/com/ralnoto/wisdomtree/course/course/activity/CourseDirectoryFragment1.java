@@ -90,6 +90,7 @@ public class CourseDirectoryFragment1 extends BaseFragment implements CourseDire
 	 */
 	private int runState = 0; // 大于-1运行，0暂停，-1结束
 	private int studyTotalTime = 0; // 总汇时长
+	private volatile boolean timerRunning = false; // 计时线程是否在运行
 	private int totalTime = 0;
 	private String videoTime;
 
@@ -108,7 +109,7 @@ public class CourseDirectoryFragment1 extends BaseFragment implements CourseDire
 		examType = new TypeToken<HomeworkResult.ExamInfo>(){}.getType();
 		idType = new TypeToken<IDResponse>(){}.getType();
 		dis = new ArrayList<CourseDirInfo>();
-		sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		dlm = new DownLoadManger(getCtx());
 		res = getResources(); 
 	}
@@ -524,6 +525,8 @@ public class CourseDirectoryFragment1 extends BaseFragment implements CourseDire
 						handler.sendEmptyMessage(2);
 					}
 				});
+			} else {
+				dialog.dismiss();
 			}
 			isStop = false;
 			return true;
@@ -781,6 +784,10 @@ public class CourseDirectoryFragment1 extends BaseFragment implements CourseDire
 	private void toPlay(){
 		if(!isTeacher){
 			getProgressAction();
+			if (timerRunning) {
+				return;
+			}
+			timerRunning = true;
 			ThreadPoolUtils.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -798,6 +805,8 @@ public class CourseDirectoryFragment1 extends BaseFragment implements CourseDire
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					} finally {
+						timerRunning = false;
 					}
 				}
 			});
@@ -889,9 +898,9 @@ public class CourseDirectoryFragment1 extends BaseFragment implements CourseDire
 	@Override
 	public void onDestroy() {
 		if(dlm!=null){
-			if(di!=null&&!TextUtils.isEmpty(di.videoUrl)){
-				if(new File(di.videoUrl).exists()){
-					dlm.dencode(di.videoUrl);
+			if(di!=null&&!TextUtils.isEmpty(di.localUrl)){
+				if(new File(di.localUrl).exists()){
+					dlm.dencode(di.localUrl);
 				}
 			}
 		}
