@@ -625,6 +625,8 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 		if (!AbleApplication.netWorkFlag) {
 			if (studyTotalTime_ > 0) {
 				saveProgress(dirInfo);
+				if (studyTotalTime_ == 0)
+					studyTotalTime = 0;
 				isAc = true;
 			}
 		}
@@ -936,8 +938,8 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 									hashMap.put("secretStr", LocalRSAHelper.encrypt(jsonValue.toString()));
 									hashMap.put("versionKey", "1");
 									ThreadPoolUtils.execute(handler, urlUpdateCourse, hashMap, code, code);
-									// Reset only once a request is queued. The offline path leaves
-									// studyTotalTime untouched.
+									// Reset only once a request is queued. The offline path resets
+									// studyTotalTime once its seconds are stored.
 									studyTotalTime = 0;
 								}
 						}
@@ -1295,7 +1297,7 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onDownVideo(CourseDirInfo di) {
-		String temp = dirInfo.videoSize;
+		String temp = di.videoSize;
 		if (TextUtils.isEmpty(temp) || "00:00:00".equals(temp)) {
 			cancelToast(-1);
 			showToast("视频正在转码中");
