@@ -1172,10 +1172,10 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 				if (TextUtils.isEmpty(dirInfo.videoSize) ||"0".equals(dirInfo.videoSize) || "00:00:00".equals(dirInfo.videoSize)) {
 					// 获取视频总时间
 					int total = videoUtil.getTotal();
-					// Fills in a missing length from the player. getTotal is divided by 1000 here,
-					// so 754000 becomes 754 and is formatted as "00:12:34". Both the list entry
+					// Fills in a missing length from the player. getTotal is already in seconds,
+					// so 754 is formatted as "00:12:34". Both the list entry
 					// and dirInfo get the value.
-					String size = FileUtil.formatTime(total / 1000, true);
+					String size = FileUtil.formatTime(total, true);
 					courseDir.dirInfos.get(dirInfo.dIndex).videoSize = size;
 					dirInfo.videoSize = size;
 				}
@@ -1833,8 +1833,8 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 	//点击下载课程
 	@Override
 	public void onDownVideo(CourseDirInfo di) {
-		if (TextUtils.isEmpty(dirInfo.videoSize)
-				|| "00:00:00".equals(dirInfo.videoSize)) {
+		if (TextUtils.isEmpty(di.videoSize)
+				|| "00:00:00".equals(di.videoSize)) {
 			cancelToast(-1);
 			showToast("视频正在转码中");
 		} else {
