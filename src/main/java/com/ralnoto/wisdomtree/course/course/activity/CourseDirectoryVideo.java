@@ -21,11 +21,11 @@ public class CourseDirectoryVideo implements PlayerStateCallback {
     private VODPlayCenter lePlay;
     private View playView;
     private OnCourseVideoListener ocvListener;
-    private boolean isRun = false;
-    private int time = 0;
+    private volatile boolean isRun = false;
+    private volatile int time = 0;
     private Context context;
     private int tag = 0;
-    private boolean isPlay = false;
+    private volatile boolean isPlay = false;
 
     public CourseDirectoryVideo(Context context) {
         super();
@@ -94,7 +94,7 @@ public class CourseDirectoryVideo implements PlayerStateCallback {
     private Handler videoHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (getLeState() == 2 && isPlay) {
+            if (getLeState() == 2 && isPlay && ocvListener != null) {
                 ocvListener.timeCallback(time);
             }
         }
@@ -135,11 +135,12 @@ public class CourseDirectoryVideo implements PlayerStateCallback {
     }
 
     /**
-     * Stops before destroying. Both calls are skipped when the state is 0.
+     * Stops before destroying. The stop is skipped when the state is 0; the destroy is skipped
+     * only when there is no player.
      */
     public void videoDestory() {
         videoStop();
-        if (getLeState() != 0) {
+        if (lePlay != null) {
             lePlay.destroyVideo();
         }
     }
