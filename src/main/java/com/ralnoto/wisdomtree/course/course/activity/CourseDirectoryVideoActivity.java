@@ -455,6 +455,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
 
     @Override
     protected void onDestroy() {
+        isRun = false;
         unregisterReceiver(screenBroadcastReceiver);
         mDownloadManager.releaseAllViewHolder();
         mDownloadManager = null;
@@ -1687,6 +1688,8 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
                 if (!progressAction()) {
                     DirectoryUrl.init().updateProgress(handler, code, dirInfo, videoTime, myCourse, studyTotalTime);
                     studyTotalTime = 0;
+                } else if (studyTotalTime_ == 0) {
+                    studyTotalTime = 0;
                 }
             }
         } catch (Exception e) {
@@ -2509,7 +2512,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
                 }
                 sendException(false);
             } else if (type == 25) {
-                sendException(false, obj.toString());
+                sendException(false, String.valueOf(obj[0]));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2979,8 +2982,8 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
     @Override
     public void onDownVideo(CourseDirInfo di) {
         try {
-            if (TextUtils.isEmpty(dirInfo.videoSize)
-                    || "00:00:00".equals(dirInfo.videoSize)) {
+            if (TextUtils.isEmpty(di.videoSize)
+                    || "00:00:00".equals(di.videoSize)) {
                 cancelToast(-1);
                 showToast("请尝试重新刷新视频列表!");
             } else {
