@@ -282,6 +282,9 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         protected void onSuccess() {
             // Stamps the finish time under a key built from the subtitle URL's hash. resolveJson
             // compares against it to decide whether to download again.
+            if (CourseDirectoryVideoActivityNew.this.pathUrl == null) {
+                return;
+            }
             AbleApplication.config.setTimeLong("loadTimeKey" + CourseDirectoryVideoActivityNew.this.pathUrl.hashCode(), System.currentTimeMillis());
             CourseDirectoryVideoActivityNew.this.parseSubtitle();
         }
@@ -731,6 +734,19 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         // Drops pending ticks and rotation callbacks that would otherwise touch views after
         // destroy.
         this.handler.removeCallbacksAndMessages(null);
+        // Stops the tick loop and destroys the player when destoryView did not already do so.
+        if (this.isRun) {
+            this.isRun = false;
+            if (this.videoPlayView != null) {
+                final VlcVideoPlayView playView = this.videoPlayView;
+                ThreadPoolUtils.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        playView.destroy();
+                    }
+                });
+            }
+        }
         if (this.videoPlayView != null) {
             this.videoPlayView.removeAllCallback();
         }
@@ -1833,7 +1849,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     @Override
     public void onDownVideo(CourseDirInfo di) {
         try {
-            if (!TextUtils.isEmpty(this.dirInfo.videoSize) && !"00:00:00".equals(this.dirInfo.videoSize)) {
+            if (!TextUtils.isEmpty(di.videoSize) && !"00:00:00".equals(di.videoSize)) {
                 if (this.myCourse.courseState != 3 && (this.myCourse.isJumpChapter == null ? 0 : this.myCourse.isJumpChapter.intValue()) != 1) {
                     // Same chapter gate before a download. It applies unless courseState is 3 or
                     // isJumpChapter is 1.
@@ -2204,19 +2220,15 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         this.videoPlayView.getCurrentTime();
                         this.videoPlayView.getTotalTime();
                         // Within 3 units of the end counts as finished: history is cleared and the
-                        // next item played. Code 13 then reports the item just left, or code 3 the
-                        // current one if nothing follows.
+                        // next item played. Code 13 reports the finished item before any switch.
                         if (this.videoPlayView.getCurrentTime() + 3 >= this.videoPlayView.getTotalTime() && this.videoPlayView.getTotalTime() != 0) {
                             this.videoPlayView.setShowSubtitleContent("");
                             this.videoPlayView.setChoseTypeVisibility(8);
                             this.courseDir.clearHistory(this.dirInfo);
-                            if (playNextVideo()) {
-                                updateProgress(0, 13);
-                                return;
-                            } else {
-                                updateProgress(0, 3);
-                                return;
-                            }
+                            this.proDirInfo = this.dirInfo;
+                            updateProgress(0, 13);
+                            playNextVideo();
+                            return;
                         }
                         if (this.videoPlayView != null) {
                             this.videoPlayView.setShowSubtitleContent("");
