@@ -215,11 +215,12 @@ public class CourseDirectoryVideoNew implements OnPlayStateListener, Observer, S
 
 	/** 获取缓冲进度 */
 	public int getBufferPercentage() {
-		return player != null ? (int) (player.getBufferPercentage() / 1000) : 0;
+		return player != null ? (int) player.getBufferPercentage() : 0;
 	}
 	
 	public int getLeState(){
-		return player!=null?player.getStatus():-1;
+		ISplayer p = player;
+		return p!=null?p.getStatus():-1;
 	}
 
 	public void onConfigurationChanged(boolean isHorizontal) {
@@ -321,13 +322,13 @@ public class CourseDirectoryVideoNew implements OnPlayStateListener, Observer, S
 
 		@Override
 		public void handleMessage(Message msg) {
-			// timeCallback fires only in status 2. The -100 event carries the buffer value in any
+			// timeCallback fires only in status 2. The -100 event carries the buffered seconds in any
 			// status from 0 to 3, and never fires with no player (status -1).
 			if (getLeState()==2) {
 				onVideoListener.timeCallback(time);
 			}
 			if (getLeState()>-1&&getLeState()<4) {
-				onVideoListener.onLeVideoState(-100,false,getBufferPercentage());
+				onVideoListener.onLeVideoState(-100,false,getBufferPercentage() * getTotal() / 100);
 			}
 		}
 		
