@@ -482,7 +482,7 @@ public class CourseDirectoryVideoNewActivity extends BaseActivity implements
         // "2" multiple), the correct answer and the score joined by qflag, with "0" for an empty
         // score, e.g. "1@A@5".
         String answer = exam + "@T@" + qi.firstid + "@T@" + qi.userAnswer;
-        if ("radio".equals(qi.firsttype)) {// 单选
+        if ("radio".equals(qi.inputtype)) {// 单选
             qInfo = "1" + qflag + qi.realAnswer + qflag
                     + (TextUtils.isEmpty(qi.qscore) ? "0" : qi.qscore);
         } else if ("checkbox".equals(qi.inputtype)) {// 多选
@@ -678,10 +678,10 @@ public class CourseDirectoryVideoNewActivity extends BaseActivity implements
             public void onClick(View v) {
                 saveProgressAction();
                 isStart = false;
-                // Scans backwards from the previous item down to index 1 for a video; if none is
+                // Scans backwards from the previous item down to index 0 for a video; if none is
                 // found, position is restored.
                 position--;
-                for (int i = position; i > 0; i--) {
+                for (int i = position; i >= 0; i--) {
                     if (infos.get(i).mtype == 2 && infos.get(i).mvideo == 1) {//视频
                         updateAction(isStart);
                         info = infos.get(i);
