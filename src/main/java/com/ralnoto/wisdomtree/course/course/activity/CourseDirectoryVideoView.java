@@ -134,28 +134,29 @@ public class CourseDirectoryVideoView {
             op.content = HtmlView.getTextFromHtml(op.content);
             con.setText(Html.fromHtml(op.content));
 
-            // Preselection uses a substring test against userAnswer. The initial ext true report
-            // fires only if the last option is preselected, carrying all tokens gathered so far.
-            if (!TextUtils.isEmpty(qi.userAnswer) && qi.userAnswer.indexOf(op.optionid) != -1) {
+            // Preselection looks for the whole id in the comma list userAnswer. The initial ext
+            // true report fires after the last option if any option is preselected, carrying all
+            // tokens.
+            if (!TextUtils.isEmpty(qi.userAnswer) && ("," + qi.userAnswer + ",").indexOf("," + op.optionid + ",") != -1) {
                 sel.setBackgroundResource(R.drawable.cb_check);
                 num.setTextColor(check);
                 con.setTextColor(check);
                 previous = layout;
                 content += op.optionid + "-" + op.sort + ",";
-                if (i == qi.optionList.size() - 1) {
-                    listener.onOptionListener(true, content);
-                }
+            }
+            if (i == qi.optionList.size() - 1 && !TextUtils.isEmpty(content)) {
+                listener.onOptionListener(true, content);
             }
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // A click toggles by substring search in content and removes only the exact
+                    // A click toggles by exact token search in content and removes only the exact
                     // token. Every click reports the full content with ext false.
-                    if (content.indexOf(op.optionid) != -1) {
+                    if (("," + content).indexOf("," + op.optionid + "-" + op.sort + ",") != -1) {
                         sel.setBackgroundResource(R.drawable.cb_uncheck);
                         num.setTextColor(uncheck);
                         con.setTextColor(uncheck);
-                        content = content.replace(op.optionid + "-" + op.sort + ",", "");
+                        content = ("," + content).replace("," + op.optionid + "-" + op.sort + ",", ",").substring(1);
                     } else {
                         sel.setBackgroundResource(R.drawable.cb_check);
                         num.setTextColor(check);
