@@ -198,6 +198,8 @@ public class CourseDocCategoryActivity extends BaseActivity implements
                                 && json.rt.get(i).dataCount != null) {
                             j = json.rt.get(i).dataType;
                             num = json.rt.get(i).dataCount;
+                        } else {
+                            continue;
                         }
                         switch (j) {
                             case 1:
