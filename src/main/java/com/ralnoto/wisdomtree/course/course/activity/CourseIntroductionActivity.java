@@ -73,7 +73,6 @@ public class CourseIntroductionActivity extends BaseActivity {
                 break;
             case 6: //招生说明
                 webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
-                webView.loadData(data, "text/html", "utf-8");
                 pt.setText("招生说明");
                 break;
         }
@@ -113,7 +112,7 @@ public class CourseIntroductionActivity extends BaseActivity {
                 }
                 String introduction = null;
                 try {
-                    introduction = json.getString("rt");
+                    introduction = json != null ? json.getString("rt") : null;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
