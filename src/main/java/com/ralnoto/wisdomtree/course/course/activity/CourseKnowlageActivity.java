@@ -154,17 +154,17 @@ public class CourseKnowlageActivity extends BaseActivity {
 				JsonKnowlage jk = gson.fromJson(msg.obj.toString(),
 						new TypeToken<JsonKnowlage>() {
 						}.getType());
-				if (jk.rt.courseCards != null) {
+				if (jk != null && jk.rt != null && jk.rt.courseCards != null) {
 					for (CourseKnowlage.LessonCard card : jk.rt.courseCards) {
 						lessonCards.add(card);
 					}
 				}
-				if (jk.rt.chapterCards != null) {
+				if (jk != null && jk.rt != null && jk.rt.chapterCards != null) {
 					for (CourseKnowlage.LessonCard card : jk.rt.chapterCards) {
 						lessonCards.add(card);
 					}
 				}
-				if (jk.rt.lessonCards != null) {
+				if (jk != null && jk.rt != null && jk.rt.lessonCards != null) {
 					for (CourseKnowlage.LessonCard card : jk.rt.lessonCards) {
 						lessonCards.add(card);
 					}
