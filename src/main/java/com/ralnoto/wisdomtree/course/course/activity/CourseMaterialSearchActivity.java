@@ -198,10 +198,14 @@ public class CourseMaterialSearchActivity extends BaseActivity implements
 				}
 				adapter.notifyDataSetChanged();
 				if (pd.isShowing()) pd.dismiss();
-				// An empty first page shows the no-data view and also hides the search bar.
+				// An empty first page shows the no-data view; without a search term it also hides the search bar.
 				if (page == 1 && (list==null||list.size()<1)){
 					nodata.setVisibility(View.VISIBLE);
-					sb.setVisibility(View.GONE);
+					if (TextUtils.isEmpty(dataName)) {
+						sb.setVisibility(View.GONE);
+					}
+				} else {
+					nodata.setVisibility(View.GONE);
 				}
 				break;
 			case code2:
@@ -215,7 +219,7 @@ public class CourseMaterialSearchActivity extends BaseActivity implements
 						showToast("错误的下载地址，无法下载！");
 						break;
 					}
-					if(!filePath.startsWith("http://")){
+					if(!filePath.startsWith("http://") && !filePath.startsWith("https://")){
 						filePath = IP.BASE_IMG+filePath;
 					}
 					// Caching the resolved address lets checkItem open it directly on the next
@@ -266,6 +270,11 @@ public class CourseMaterialSearchActivity extends BaseActivity implements
 					} else {
 						mlv.onLoadComplete();
 					}
+					adapter.notifyDataSetChanged();
+					if (pd.isShowing())
+						pd.dismiss();
+				} else {
+					mlv.onLoadFinal();
 					adapter.notifyDataSetChanged();
 					if (pd.isShowing())
 						pd.dismiss();
