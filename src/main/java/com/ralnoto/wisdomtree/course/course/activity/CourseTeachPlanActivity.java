@@ -97,11 +97,13 @@ public class CourseTeachPlanActivity extends BaseActivity {
         capCon.addView(cap);
 
         // Each lesson adds one line under the chapter line, in list order.
-        for (Lesson l : ct.lesson) {
-            TextView les = new TextView(this);
-            les.setTextSize(14f);
-            les.setText(l.index + ":" + l.name + "\t\t" + l.videoSize);
-            capCon.addView(les);
+        if (ct.lesson != null) {
+            for (Lesson l : ct.lesson) {
+                TextView les = new TextView(this);
+                les.setTextSize(14f);
+                les.setText(l.index + ":" + l.name + "\t\t" + l.videoSize);
+                capCon.addView(les);
+            }
         }
         // -1 is MATCH_PARENT, used for both width and height.
         parent_max.addView(capCon, new LinearLayout.LayoutParams(-1, -1));
@@ -193,6 +195,9 @@ public class CourseTeachPlanActivity extends BaseActivity {
     }
 
     private void setViews(ArrayList<CourseTask> list) {
+        if (list == null) {
+            return;
+        }
         // Each chapter adds its content block, then its homework/test row, then any tasks attached
         // to it.
         for (CourseTask ct : list) {
