@@ -354,9 +354,9 @@ public class IntroduceFragment extends BaseFragment implements View.OnClickListe
 			videoLayout.setLayoutParams(param);
 
 			scaleView.setBackgroundResource(R.drawable.scale_2);
-			if (info.type == 1) {
+			if (info != null && info.type == 1) {
 				type1.setVisibility(View.VISIBLE);
-			} else {
+			} else if (info != null) {
 				type2.setVisibility(View.VISIBLE);
 			}
 			bottom.setVisibility(View.VISIBLE);
@@ -412,6 +412,10 @@ public class IntroduceFragment extends BaseFragment implements View.OnClickListe
 			}.getType());
 
 			info = json.rt;
+			if (info == null) {
+				dialog.dismiss();
+				break;
+			}
 			// The courseId extra must be a decimal integer string, or parseInt throws.
 			info.courseId = Integer.parseInt(courseId);// 在这里把课程id set进去
 			parentActivity = (EnrollGroupFragment) getActivity();
