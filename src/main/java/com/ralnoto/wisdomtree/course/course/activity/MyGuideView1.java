@@ -76,15 +76,17 @@ public class MyGuideView1 extends View {
 			Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.jc_xx);
 			// Centres the hint bitmap under playImg, with its top edge at the hole's bottom.
 			int tmp = (playImg.getWidth() - bm.getWidth()) / 2;
-			canvas.drawBitmap(bm, l + tmp, b, paint);
+			canvas.drawBitmap(bm, screen[0] + tmp, b, paint);
 			// startPlay must be inside a RelativeLayout. It is sized and placed to cover the hole
 			// exactly.
 			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) startPlay.getLayoutParams();
-			param.width = r - l;
-			param.height = b - t;
-			param.leftMargin = l;
-			param.topMargin = t;
-			startPlay.setLayoutParams(param);
+			if (param.width != r - l || param.height != b - t || param.leftMargin != l || param.topMargin != t) {
+				param.width = r - l;
+				param.height = b - t;
+				param.leftMargin = l;
+				param.topMargin = t;
+				startPlay.setLayoutParams(param);
+			}
 		}
 	}
 
