@@ -337,6 +337,9 @@ public class OverseasActivity extends BaseActivity {
 		if (webView != null) {
 			webView.destroy();
 		}
+		if (overseasActivity == this) {
+			overseasActivity = null;
+		}
 	}
 
 	/**
@@ -370,7 +373,7 @@ public class OverseasActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if("2".equals(from))
+		if("2".equals(from) && keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 		}
