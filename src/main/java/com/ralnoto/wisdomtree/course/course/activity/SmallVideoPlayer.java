@@ -23,8 +23,8 @@ public class SmallVideoPlayer extends LinearLayout {
 	private OnCompletionListener comListener;
 	private OnErrorListener errorListener;
 	private boolean isError = false;
-	private boolean isRun = true;
-	private boolean isPlay = false;
+	private volatile boolean isRun = true;
+	private volatile boolean isPlay = false;
 	public boolean isStopPlay = false;
 
 	public interface setVideoInfo {
@@ -192,9 +192,9 @@ public class SmallVideoPlayer extends LinearLayout {
 	}
 
 	public void playerStop() {
-		isStopPlay = true;
 		isPlay = false;
 		playerPause();
+		isStopPlay = true;
 		// After stopPlayback the source is released, and playVideo is needed to play again.
 		videoView.stopPlayback();
 	}
