@@ -235,7 +235,7 @@ public class CourseChapterSectionFragment extends BaseFragment implements
                     lvCourseChapter.onRefreshComplete();
                     // Reapplies the highlight of the last clicked lesson after a reload.
                     courseChapterAdapter.notifyDataChanged(clickItem);
-                } else {
+                } else if (cj != null && cj.rt != null) {
                     //处理数据
                     infos.addAll(cj.rt.chapterList);
                     // mi is the running row index across chapters, lessons and sections. zero
@@ -347,7 +347,7 @@ public class CourseChapterSectionFragment extends BaseFragment implements
         }
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (null != getDialog())
-                getDialog().show();
+                getDialog().dismiss();
         }
         // arg1 == 1 also ends the list's load and refresh indicators.
         if (msg.arg1 == 1) {
@@ -378,10 +378,9 @@ public class CourseChapterSectionFragment extends BaseFragment implements
                 count++;
             }
             boolean isChange = false;
-            // Marks a row whose next entry belongs to another chapter. The bound stops two short
-            // of the end, so the second-to-last row never sets it. The last row is covered
-            // separately below.
-            if (i < couinfos.size() - 2 && chapterId != couinfos.get(index + 1).a_chapterId) {
+            // Marks a row whose next entry belongs to another chapter. The last row has no next
+            // entry and is covered separately below.
+            if (i < couinfos.size() - 1 && chapterId != couinfos.get(index + 1).a_chapterId) {
                 isChange = true;
             }
             LinearLayout view = (LinearLayout) View.inflate(ctx, R.layout.course_details_dir_item2, null);
@@ -509,7 +508,7 @@ public class CourseChapterSectionFragment extends BaseFragment implements
                 } else if (myCourseInfo.mtype == 3 && myCourseInfo.mvideo == 1) {
                     lessonListApps.videoSecs = myCourseInfo.c_lessonVideoSize;
                     lessonListApps.videoUrl = myCourseInfo.c_videoUrl;
-                    lessonListApps.name = myCourseInfo.b_lessonName;
+                    lessonListApps.name = myCourseInfo.c_name;
                     loadNetInfoInter.playVideoByObject(lessonListApps, 1);
                 }
             } else {
