@@ -53,6 +53,11 @@ public class CourseChooseAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
 		Share share = info.get(position);
