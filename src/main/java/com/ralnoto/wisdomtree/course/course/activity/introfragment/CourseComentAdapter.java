@@ -69,7 +69,7 @@ public class CourseComentAdapter extends BaseAdapter {
         holde.tvCreateTimeStr.setText(comment.comment.createTimeStr);
         holde.tvCommentContent.setText(comment.comment.comment);
 
-        if(!TextUtils.isEmpty(comment.photoUrl) && !comment.photoUrl.startsWith("http://")){
+        if(!TextUtils.isEmpty(comment.photoUrl) && !comment.photoUrl.startsWith("http://") && !comment.photoUrl.startsWith("https://")){
             comment.photoUrl = IP.BASE_IMG +comment.photoUrl;
         }
         // One circle transformation from the constructor is shared by all rows; the placeholder
