@@ -2,6 +2,7 @@ package com.ralnoto.wisdomtree.course.course.activity.introfragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -103,6 +104,7 @@ public class CourseFragmentAdapter extends BaseAdapter {
 			holder.timeTv = (TextView) convertView.findViewById(R.id.timeTv);
 			holder.tv_course_type = (TextView) convertView.findViewById(R.id.tv_course_type);
 			holder.priceTv = (TextView) convertView.findViewById(R.id.priceTv);
+			holder.priceBg = holder.priceTv.getBackground();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -117,6 +119,7 @@ public class CourseFragmentAdapter extends BaseAdapter {
 		// The click handler gets this row's CourseList through the tag.
 		holder.priceTv.setOnClickListener(listener);
 		holder.priceTv.setTag(info);
+		holder.priceTv.setBackgroundDrawable(holder.priceBg);
 		holder.nameTv.setText(info.courseSchool + "\n\n" + info.teacherName);
 		// The joined label takes priority over the price, but only for a logged-in user whose isMy
 		// is exactly 1.
@@ -196,6 +199,7 @@ public class CourseFragmentAdapter extends BaseAdapter {
 		public TextView tv_course_type;
 		public TextView timeTv;
 		public TextView priceTv;
+		public Drawable priceBg;
 	}
 
 }
