@@ -130,8 +130,8 @@ public class CourseInfoActivity extends FragmentActivity implements View.OnClick
         Action.setOnCourseRefreshSuccessReceiver(this, isLoginReceiver);
         initView();
         initDate();
-        startTime();
         isRun = true;
+        startTime();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class CourseInfoActivity extends FragmentActivity implements View.OnClick
         mViewPager.setCurrentItem(radioIndex);
     }
 
-    private boolean isRun;
+    private volatile boolean isRun;
 
     /**
      * A pool thread posts message 1 to the UI handler once a second for as long as isRun holds.
