@@ -119,14 +119,16 @@ public class CourseIntroFragment extends BaseFragment {
                 // picture URL after a successful detail load.
                 msg.arg1 = -1;
                 CourseDetailInfo json = gson.fromJson((String) msg.obj, CourseDetailInfo.class);
-                cinfo = json.rt;
+                cinfo = json != null ? json.rt : null;
                 if (cinfo != null && cinfo.courseInfo != null) {
                     typecourse = cinfo.courseInfo.type;
 
                 } else {
                     typecourse = 0;
                 }
-                initData(cinfo);
+                if (cinfo != null) {
+                    initData(cinfo);
+                }
                 break;
         }
         if(msg.arg1 == 1){
@@ -239,7 +241,7 @@ public class CourseIntroFragment extends BaseFragment {
         // same crop.
         if (cinfo.courseInfo != null && !TextUtils.isEmpty(cinfo.courseInfo.headPicUrl)) {
             if (!cinfo.courseInfo.headPicUrl.startsWith("http://")) {
-                courseDet.teacherHeadPic = IP.BASE_IMG + cinfo.courseInfo.headPicUrl;
+                cinfo.courseInfo.headPicUrl = IP.BASE_IMG + cinfo.courseInfo.headPicUrl;
             }
             Glide.with(ctx)
                     .load(cinfo.courseInfo.headPicUrl)
