@@ -117,6 +117,10 @@ public class HotWordsAdapter extends BaseAdapter
         {
             holder.nameTv_hot.setText(info.courseSchool + "\n\n" + info.teacherName);
         }
+        else
+        {
+            holder.nameTv_hot.setText("");
+        }
 
         // "Joined" is shown only when a user id is set and the item has myCourse.
         if (!TextUtils.isEmpty(AbleApplication.userId) && info.myCourse != null)
@@ -157,6 +161,10 @@ public class HotWordsAdapter extends BaseAdapter
         {
             holder.courseName_hot.setText(info.courseName);
         }
+        else
+        {
+            holder.courseName_hot.setText("");
+        }
         // 显示时间
         holder.timeTv_hot.setText(getFormatTime(info.courseSTime, info.courseETime));
 
@@ -164,6 +172,10 @@ public class HotWordsAdapter extends BaseAdapter
         if (info.introduction != null)
         {
             holder.introduceTv_hot.setText(info.introduction);
+        }
+        else
+        {
+            holder.introduceTv_hot.setText("");
         }
 
         // 课程图片
