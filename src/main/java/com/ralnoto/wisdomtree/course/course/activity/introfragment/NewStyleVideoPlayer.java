@@ -165,6 +165,7 @@ public class NewStyleVideoPlayer extends RelativeLayout implements OnClickListen
                     llControll.setVisibility(View.VISIBLE);
                     loadNetInfoInter.showShareBtn(View.VISIBLE);
                     // The bar shows for 4 s after a tap, then message 1 hides it.
+                    handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 4000);
                 }
             }
