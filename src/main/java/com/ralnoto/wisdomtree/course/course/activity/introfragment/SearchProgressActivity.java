@@ -62,10 +62,13 @@ public class SearchProgressActivity extends BaseActivity implements View.OnClick
         isLoginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                hotCourseAdapter.notifyDataSetChanged();
                 // Parses the last cached search result again so each course's myCourse flag is
                 // recomputed after the course list refresh.
-                resolveJson(SharedPreferenceUtil.getString(cacheKey, "", SearchProgressActivity.this));
+                String cachedCourseJson = SharedPreferenceUtil.getString(cacheKey, "", SearchProgressActivity.this);
+                if (!TextUtils.isEmpty(cachedCourseJson)) {
+                    resolveJson(cachedCourseJson);
+                }
+                hotCourseAdapter.notifyDataSetChanged();
             }
         };
         // Registered before the views exist. It is only unregistered in onDestroy.
