@@ -2,6 +2,7 @@ package com.ralnoto.wisdomtree.course.course.activity.introfragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -69,6 +70,7 @@ public class TypeCourseAdapter extends BaseAdapter {
 			 */
 			holder.tv_course_type.setVisibility(View.GONE);
 			holder.priceTv = ((TextView) convertView.findViewById(R.id.priceTv));
+			holder.priceBg = holder.priceTv.getBackground();
 
 			convertView.setTag(holder);
 		} else {
@@ -96,6 +98,11 @@ public class TypeCourseAdapter extends BaseAdapter {
             }
             //未加入
         } else {
+            if (android.os.Build.VERSION.SDK_INT >= 16) {
+                holder.priceTv.setBackground(holder.priceBg);
+            } else {
+                holder.priceTv.setBackgroundDrawable(holder.priceBg);
+            }
             // Empty, "0", the free label and "0.0" show the limited-time free label. Any other
             // string is shown as the price.
             if (TextUtils.isEmpty(info.coursePrice)
@@ -149,5 +156,6 @@ public class TypeCourseAdapter extends BaseAdapter {
 		public TextView tv_course_type;
 		public TextView nameTv;
 		public TextView priceTv;
+		public Drawable priceBg;
 	}
 }
