@@ -68,6 +68,7 @@ public class CustomSelectLineView extends LinearLayout implements View.OnClickLi
      */
     public void addView(String name, int position) {
         LinearLayout linearLayout = new LinearLayout(mContext);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         TextView textView = new TextView(mContext);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         textView.setGravity(Gravity.CENTER);
