@@ -116,8 +116,8 @@ public class SpinnerLinePopupWindow extends PopupWindow implements View.OnClickL
         // mRootView.addView supplies default params.
         LinearLayout parent = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.jiaochen_spinner_item, null, false);
         TextView textView = (TextView) parent.findViewById(R.id.textview);
-        // A freshly built row shows the literal text "null" for an empty name.
-        textView.setText(TextUtils.isEmpty(line.lineName) ? "null" : line.lineName);
+        // A freshly built row shows "默认" for an empty name, as the update path does.
+        textView.setText(TextUtils.isEmpty(line.lineName) ? "默认" : line.lineName);
         parent.setOnClickListener(this);
         parent.setTag(position);
         mRootView.addView(parent);
