@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -88,6 +89,7 @@ public class CourseDetailDirectoryAdapter extends BaseAdapter implements Downloa
 		// chapter badges, task rows and unit test rows in getView.
 		courseType = infos.get(0).courseType;
 		rpbs = new RoundProgressBar[infos.size()];
+		itemViews.clear();
 		for (int i = 0; i < infos.size(); i++) {
 			View view = inflater.inflate(R.layout.course_details_dir_item, null);
 			Holder h = new Holder();
@@ -511,7 +513,7 @@ public class CourseDetailDirectoryAdapter extends BaseAdapter implements Downloa
 					+ "");// 任务id
 		}
 		dlm.setVideoInfo(new StringBuilder().append(videoHash).append(DownLoadManger.VS).toString(),
-				info.b_lessonVideoSize);// 视频大小
+				isLesson ? info.b_lessonVideoSize : info.c_lessonVideoSize);// 视频大小
 		dlm.setVideoInfo(new StringBuilder().append(videoHash).append(DownLoadManger.DIR).toString(), urlHash + "");// 目录
 		dlm.setVideoInfo(new StringBuilder().append(videoHash).append(DownLoadManger.RI).toString(), recruitId);// 招生id
 		dlm.setVideoInfo(new StringBuilder().append(videoHash).append(DownLoadManger.CI).toString(), info.courseId);// 课程id
@@ -555,7 +557,7 @@ public class CourseDetailDirectoryAdapter extends BaseAdapter implements Downloa
 		ln.setGravity(Gravity.CENTER_HORIZONTAL);
 		content = new TextView(context);
 		content.setTextColor(Color.WHITE);
-		content.setTextSize(getD(R.dimen.dp10));
+		content.setTextSize(TypedValue.COMPLEX_UNIT_PX, getD(R.dimen.dp10));
 		ln.addView(content);
 		return ln;
 	}
@@ -596,6 +598,7 @@ public class CourseDetailDirectoryAdapter extends BaseAdapter implements Downloa
 			// limit of three.
 			loaders.put(tag, loader);
 		} catch (IOException e) {
+			rpbs[Integer.parseInt(tag)].setDownState(3);
 			e.printStackTrace();
 		}
 	}
