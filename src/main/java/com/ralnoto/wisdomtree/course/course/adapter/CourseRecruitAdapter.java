@@ -54,6 +54,7 @@ public class CourseRecruitAdapter extends BaseAdapter implements View.OnClickLis
 		enroll.setOnClickListener(this);
 		enroll.setContentDescription(position + "");
 		enroll.setTag(item.mc);
+		enroll.setText("");
 		
 		// 按钮的值
 		if (item.mc == null) {
