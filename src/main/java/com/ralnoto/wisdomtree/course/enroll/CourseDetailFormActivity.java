@@ -186,7 +186,7 @@ public class CourseDetailFormActivity extends BaseActivity implements View.OnCli
 	 * @return 验证成功返回true，验证失败返回false
 	 */
 	public boolean checkEmail(String email) {
-		String regex = "^([a-z0-9A-Z]+[-_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String regex = "^[a-z0-9A-Z]([-_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email.trim());
 		boolean b = m.matches();
