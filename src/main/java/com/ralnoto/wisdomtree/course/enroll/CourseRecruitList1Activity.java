@@ -295,8 +295,10 @@ public class CourseRecruitList1Activity extends BaseActivity implements
 				it.putExtra("courseImg", info.courseImg);
 				it.putExtra("recruitType", ri.teachingMethods);
 			}
-			startActivity(it);
-			setResult(1);
+			if (it.getComponent() != null) {
+				startActivity(it);
+				setResult(1);
+			}
 		}
 	}
 
@@ -508,6 +510,7 @@ public class CourseRecruitList1Activity extends BaseActivity implements
 			// Links must be rebuilt before updateRecruitInfo runs, because checkState reads ri.mc.
 			checkCourse();
 			updateRecruitInfo();
+			checkState();
 			// After login the enrollment continues with the fresh membership links, so an
 			// already-enrolled user is routed instead of enrolled twice.
 			if (msg.arg1 == 1) {// 报名
