@@ -114,11 +114,13 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener{
 			b.user = b.userDtoApp;
 		}
 		if (b.user.headPicUrl != null) {
-			if (b.user.headPicUrl.contains("http://")) {
+			if (b.user.headPicUrl.contains("http://") || b.user.headPicUrl.startsWith("https://")) {
 				AbleApplication.iLoader.displayImage(b.user.headPicUrl,holder.frame_image_view);
 			} else {
 				AbleApplication.iLoader.displayImage(IP.BASE_IMG+b.user.headPicUrl,holder.frame_image_view);
 			}
+		} else {
+			AbleApplication.iLoader.displayImage(null,holder.frame_image_view);
 		}
 		// The tag carries the topic, so onClick can pass it to the listener.
 		holder.praise_bbs.setTag(b);
@@ -224,7 +226,7 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener{
 	    		mpv1.setFileIndex(i);
 	    		// A null url adds no picture, but the name and index for i are still set.
 	    		if(dto.url!=null){
-					if(dto.url.startsWith("http://")){
+					if(dto.url.startsWith("http://")||dto.url.startsWith("https://")){
 						mpv1.addNetPicture(dto.url);
 					}else{
 						mpv1.addNetPicture(IP.BASE_IMG+dto.url);
