@@ -1146,7 +1146,8 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener,
 				}
 				// Builds the same comma-separated form as bbsClassIds in init, e.g. class ids 7
 				// and 9 give "7,9".
-				allclassIds = sb7.deleteCharAt(sb7.length() - 1).toString();
+				allclassIds = sb7.length() > 0 ? sb7.deleteCharAt(
+						sb7.length() - 1).toString() : "";
 			}
 			if (allclassIds == null || "".equals(allclassIds)) {
 				listSchool.clear();
