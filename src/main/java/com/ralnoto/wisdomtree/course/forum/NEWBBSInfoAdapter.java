@@ -107,7 +107,7 @@ public class NEWBBSInfoAdapter extends BaseAdapter implements View.OnClickListen
         // before new ones are added.
         holder.pictureView2.removeAllViews();
         if (null != paths && paths.length > 0) {
-            holder.pictureView2.setVisibility(View.GONE);
+            holder.pictureView2.setVisibility(View.VISIBLE);
             holder.pictureView2.addNetPicture(paths);
         }
 
@@ -124,13 +124,13 @@ public class NEWBBSInfoAdapter extends BaseAdapter implements View.OnClickListen
         mpv1.setUserW(dp80);
         boolean haveAudio = false;
         if (comment.bbsDataApps != null && comment.bbsDataApps.size() > 0) {
-            holder.mpv1.setVisibility(View.GONE);
+            holder.mpv1.setVisibility(View.VISIBLE);
             for (int i = 0; i < comment.bbsDataApps.size(); i++) {
                 DTO dto = comment.bbsDataApps.get(i);
                 mpv1.setName(dto.name,dto.suffix);
                 mpv1.setFileIndex(i);
                 if (null != dto.url) {
-                    if (dto.url.startsWith("http://"))
+                    if (dto.url.startsWith("http://") || dto.url.startsWith("https://"))
                         mpv1.addNetPicture(dto.url);
                     else
                         mpv1.addNetPicture(IP.BASE_IMG + dto.url);
@@ -167,10 +167,13 @@ public class NEWBBSInfoAdapter extends BaseAdapter implements View.OnClickListen
             }
         });
         if (null != comment.user.headPicUrl) {
-            if (comment.user.headPicUrl.contains("http://")) {
+            if (comment.user.headPicUrl.contains("http://") || comment.user.headPicUrl.startsWith("https://")) {
                 Glide.with(context).load(comment.user.headPicUrl).asBitmap().placeholder(R.drawable.pic_headpic_default).error(R.drawable.pic_headpic_default).transform(mCircleTransformation).into(holder.iv);
             } else
                 Glide.with(context).load(IP.BASE_IMG+comment.user.headPicUrl).asBitmap().placeholder(R.drawable.pic_headpic_default).error(R.drawable.pic_headpic_default).transform(mCircleTransformation).into(holder.iv);
+        } else {
+            Glide.clear(holder.iv);
+            holder.iv.setImageResource(R.drawable.pic_headpic_default);
         }
 
         holder.name.setText(comment.user.realName);
