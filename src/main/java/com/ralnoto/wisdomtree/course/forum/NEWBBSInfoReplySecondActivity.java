@@ -181,6 +181,7 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 
 			}
 		});
+		if (header != null)
 		header.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1198,6 +1199,8 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 		if (file.exists()) {
 			files.put(file.getName(), file);
 			UpLoadUtils.upLoadFile(this, handler, files, 0, 0);
+		} else if (pd.isShowing()) {
+			pd.dismiss();
 		}
 	}
 
