@@ -21,6 +21,7 @@ import com.ralnoto.wisdomtree.widget.MyPictureView2;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Adapter for second-level replies. It shows avatar, name, time, school or class, inline images,
@@ -71,10 +72,13 @@ public class NEWBBSInfoReplySecondAdapter extends BaseAdapter {
         }
         ImageView iv = (ImageView) view.findViewById(R.id.fiv);
         if (null != comment.user.headPicUrl) {
-            if (comment.user.headPicUrl.contains("http://"))
+            if (comment.user.headPicUrl.contains("http://") || comment.user.headPicUrl.contains("https://"))
                 Glide.with(context).load(comment.user.headPicUrl).asBitmap().placeholder(R.drawable.pic_headpic_default).error(R.drawable.pic_headpic_default).transform(mCircleTransformation).into(iv);
             else
                 Glide.with(context).load(IP.BASE_IMG+comment.user.headPicUrl).asBitmap().placeholder(R.drawable.pic_headpic_default).error(R.drawable.pic_headpic_default).transform(mCircleTransformation).into(iv);
+        } else {
+            Glide.clear(iv);
+            iv.setImageResource(R.drawable.pic_headpic_default);
         }
         TextView name_reply = (TextView) view.findViewById(R.id.name_reply);
         name_reply.setText(comment.user.realName);
@@ -102,7 +106,7 @@ public class NEWBBSInfoReplySecondAdapter extends BaseAdapter {
         // The recycled row's previous pictures are removed before new ones are added.
         pictureView.removeAllViews();
         if (null != paths && paths.length > 0) {
-            pictureView.setVisibility(View.GONE);
+            pictureView.setVisibility(View.VISIBLE);
             pictureView.addNetPicture(paths);
         }
         LinearLayout pictureView1 = (LinearLayout) view.findViewById(R.id.pictureView1);
@@ -119,20 +123,20 @@ public class NEWBBSInfoReplySecondAdapter extends BaseAdapter {
         mpv1.setUserW(dp80);
         boolean haveAudio = false;
         if (comment.bbsDataApps != null && comment.bbsDataApps.size() > 0) {
-            pictureView1.setVisibility(View.GONE);
+            pictureView1.setVisibility(View.VISIBLE);
             for (int i = 0; i < comment.bbsDataApps.size(); i++) {
                 DTO dto = comment.bbsDataApps.get(i);
                 mpv1.setName(dto.name,dto.suffix);
                 if (null != dto.url) {
-                    if (dto.url.startsWith("http://"))
+                    if (dto.url.startsWith("http://") || dto.url.startsWith("https://"))
                         mpv1.addNetPicture(dto.url);
                     else
                         mpv1.addNetPicture(IP.BASE_IMG + dto.url);
                 }
                 // Suffixes are compared without the dot and in lower case, so ".WAV" matches
                 // "wav". suffix must be non-null.
-                if (!haveAudio && "mp3,rm,3gp,swf,wma,asf,wav,aac,mp3pro,vqf,cd,md,midi,mod,vorbis,aif,aiff,au,cda,cmf,dsp,s3u,rmi,mpc,ogg,amr"
-                        .contains(dto.suffix.replace(".", "").toLowerCase())) {
+                if (!haveAudio && Arrays.asList("mp3,rm,3gp,swf,wma,asf,wav,aac,mp3pro,vqf,cd,md,midi,mod,vorbis,aif,aiff,au,cda,cmf,dsp,s3u,rmi,mpc,ogg,amr"
+                        .split(",")).contains(dto.suffix.replace(".", "").toLowerCase())) {
                     haveAudio = true;
                 }
             }
