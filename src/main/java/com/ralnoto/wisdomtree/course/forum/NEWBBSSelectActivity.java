@@ -186,6 +186,9 @@ public class NEWBBSSelectActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		NEWBBSSelectListAdapter adapter = (NEWBBSSelectListAdapter) listView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
 		List<Node> nodes = adapter.getSeletedNodes();
     	
     	if(!nodes.isEmpty()){
