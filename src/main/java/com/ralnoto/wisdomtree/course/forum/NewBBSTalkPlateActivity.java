@@ -187,6 +187,7 @@ public class NewBBSTalkPlateActivity extends BaseActivity implements
 		// reloading the list.
 		case 2:
 			showToast("删除成功");
+			isChange = true;
 			// 删除结果集里的BbsGroup
 			plates.remove(bbsGroupDtoApps);
 			// 刷新
@@ -247,6 +248,7 @@ public class NewBBSTalkPlateActivity extends BaseActivity implements
 			// 创建新版块成功
 			page = 1;
 			getBBSList();
+			isChange = true;
 		} else if (requestCode == 400 && resultCode == 300 ) {
 			// 选择版块成功，回传结果
 			if("newtopic".equals(from)){
@@ -388,12 +390,13 @@ public class NewBBSTalkPlateActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Positions below 4 are the header and the three fixed groups of the main layout, and
+		// Positions before the first plate row are the header and the fixed groups, and
 		// cannot be deleted.
-		if (position < 4) {
+		int offset = "newtopic".equals(from) ? 3 : 4;
+		if (position < offset) {
 			showToast("此板块不能删除！");
 		} else {
-			bbsGroupDtoApps = plates.get(position - 4);
+			bbsGroupDtoApps = plates.get(position - offset);
 			// The creator may come as user or as userDtoApp. If neither is present, nobody may
 			// delete the group.
 			if (bbsGroupDtoApps.user == null && bbsGroupDtoApps.userDtoApp ==null ) {
