@@ -326,16 +326,15 @@ public class NewBBSTopicActivity extends BaseActivity implements View.OnClickLis
         }
         Json json;
         switch (msg.what) {
-            // Status 300 clears every pending attachment and resets the counter before showing the
-            // wait dialog, so the next save starts with no attachments. Returning here skips
-            // super.handleMessage.
+            // Status 300 drops the confirmed attachment entries and resets the counter before
+            // showing the wait dialog, so the next save uploads every attachment again. Returning
+            // here skips super.handleMessage.
             case -2:
                 if (msg.obj != null) {
                     String jsonStr = msg.getData().getString("json");
                     JsonSendBBS jsonSenndBBS = gson.fromJson(jsonStr, new TypeToken<JsonSendBBS>() {
                     }.getType());
                     if (jsonSenndBBS.status == 300) {
-                        images.clear();
                         Dtos.clear();
                         uploadCount = 0;
                         showBbsInfoDialog();
@@ -472,6 +471,7 @@ public class NewBBSTopicActivity extends BaseActivity implements View.OnClickLis
                         // Uploads run one file at a time through handleMessage, starting from the
                         // first entry.
                         if (images.size() > 0) {
+                            Dtos.clear();
                             uploadCount = 0;
                             uploadImage();
                         } else {
