@@ -257,7 +257,7 @@ public class TopicSelectActivity extends BaseActivity implements
 							.toString();
 					listMy.add(b);
 				}
-				if (page2 == 1) {
+				if (page2 == 1 && tabType == 2) {
 					mlv_myforum.setVisibility(View.VISIBLE);
 					mlv_allforum.setVisibility(View.GONE);
 				}
@@ -529,6 +529,12 @@ public class TopicSelectActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRefresh() {
 		pd.show();
 		if (tabType == 1) {
@@ -599,13 +605,13 @@ public class TopicSelectActivity extends BaseActivity implements
 		String url = null;
 		if (tabType==1) {
 			url = listAll.get(flag).bbsDataApps.get(fileIndex).url;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = IP.BASE_IMG + url;
 			}
 		}
 		else if (tabType==2) {
 			url = listMy.get(flag).bbsDataApps.get(fileIndex).url;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = IP.BASE_IMG + url;
 			}
 		}
