@@ -3,6 +3,7 @@ package com.ralnoto.wisdomtree.course.forum;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -79,6 +80,8 @@ public class TopicSelectAdapter extends BaseAdapter implements View.OnClickListe
         ImageView img = (ImageView) view.findViewById(R.id.head_bbs).findViewById(R.id.frame_image_view);
         if (topic.user.headPicUrl != null)
             AbleApplication.iLoader.displayImage(topic.user.headPicUrl.startsWith("http://") ? topic.user.headPicUrl : (IP.BASE_IMG + topic.user.headPicUrl), img);
+        else
+            AbleApplication.iLoader.displayImage(null, img);
         //初始化图片父容器
         final LinearLayout bbs_datas = (LinearLayout) view.findViewById(R.id.bbs_datas);
         // Rows are recycled, so the previous topic's picture view must be removed before a new one
@@ -123,15 +126,15 @@ public class TopicSelectAdapter extends BaseAdapter implements View.OnClickListe
             if (topic.isRefined == 0) {
                 initText(view, R.id.title_bbs, topic.title);
             } else {
-                String text = "<img src='2130837969'/>&nbsp;&nbsp;" + topic.title;
+                String text = "<img src='2130837969'/>&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(topic.title));
                 initText(view, R.id.title_bbs, Html.fromHtml(text, new MyImageGetter(), null));
             }
         } else {
             if (topic.isRefined == 0) {
-                String text = "<img src='2130837976'/>&nbsp;&nbsp;" + topic.title;
+                String text = "<img src='2130837976'/>&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(topic.title));
                 initText(view, R.id.title_bbs, Html.fromHtml(text, new MyImageGetter(), null));
             } else {
-                String text = "<img src='2130837976'/>&nbsp;&nbsp;<img src='2130837969'/>&nbsp;&nbsp;" + topic.title;
+                String text = "<img src='2130837976'/>&nbsp;&nbsp;<img src='2130837969'/>&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(topic.title));
                 initText(view, R.id.title_bbs, Html.fromHtml(text, new MyImageGetter(), null));
             }
         }
@@ -144,6 +147,7 @@ public class TopicSelectAdapter extends BaseAdapter implements View.OnClickListe
         }
         initText(view, R.id.name_bbs, topic.user.realName);
         initText(view, R.id.time_bbs, topic.createTime);
+        view.findViewById(R.id.school_class_name_bbs).setVisibility(View.VISIBLE);
         if (topic.stuSchoolName != null && !topic.stuSchoolName.isEmpty()) {
             initText(view, R.id.school_class_name_bbs, topic.stuSchoolName + "\t" + topic.stuClassName);
         } else if (topic.stuClassName != null && !topic.stuClassName.isEmpty()) {
