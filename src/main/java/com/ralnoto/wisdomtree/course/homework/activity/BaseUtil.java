@@ -90,9 +90,9 @@ public class BaseUtil {
 							new HomeworkLoadImgUtil(new MyHomeworkLoadImg(), source,textView,content);
 						}
 					}else{
-						// Without an SD card, a download starts only when the view has no cache
-						// entry.
-						if (drawables.get(textView) == null) {
+						// Without an SD card, a download starts when the view has no cached
+						// drawable.
+						if (drawables.get(textView) == null || drawables.get(textView).get() == null) {
 							new HomeworkLoadImgUtil(new MyHomeworkLoadImg(), source,textView,content);
 						} else {
 							d = drawables.get(textView).get();
@@ -119,7 +119,9 @@ public class BaseUtil {
 			// Expects tag[0] to be the TextView and tag[1] the html content or null.
 			TextView textView = (TextView)tag[0];
 			drawables.put(textView, new SoftReference<Drawable>(drawable));
-			if(tag[1]!=null){
+			// Without an SD card a null drawable is not rendered again, as that would start the
+			// download again.
+			if(tag[1]!=null && (drawable != null || FileUtil.isSDCard())){
 				String content = tag[1].toString();
 				// Paragraph tags, including the escaped "<\/p>", are removed. Rendering again
 				// calls MyImageGetter, which now finds the drawable in the cache.
