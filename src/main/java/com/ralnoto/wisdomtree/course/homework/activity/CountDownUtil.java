@@ -11,7 +11,7 @@ import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
  */
 public class CountDownUtil implements Handler.Callback {
 	private Handler timeHandler;
-    private int time;
+    private volatile int time;
     private OnTimeStateListener onTimeStateListener;
     
     public CountDownUtil(OnTimeStateListener onTimeStateListener){
@@ -37,7 +37,9 @@ public class CountDownUtil implements Handler.Callback {
 					while (time > -1) {
 						timeHandler.sendEmptyMessage(0);
 						Thread.sleep(1000);
-						time--;
+						synchronized (CountDownUtil.this) {
+							time--;
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -47,7 +49,7 @@ public class CountDownUtil implements Handler.Callback {
 		});
     }
 
-    public void closeTimer(){
+    public synchronized void closeTimer(){
     	// The loop ends after its current sleep, and handleMessage stops calling the listener.
     	this.time = -1;
     }
