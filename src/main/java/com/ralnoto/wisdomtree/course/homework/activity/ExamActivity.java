@@ -130,7 +130,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 						// each allowed refresh. The wait is shown in whole minutes, rounded up:
 						// refreshTime 130 gives 130/60 + 1 = 3 minutes.
 						if (refreshTime<0) {
-							refreshTime=300;
+							setRefreshTime(300);
 							pageUnsubmit=0;
 							getExamList(1);
 						}else{
@@ -161,7 +161,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 							showToast("您刷新过于频繁，请过"+(time+1)+"分钟后再试");
 							submitedListView.onRefreshComplete();
 						}else{
-							refreshTime=300;
+							setRefreshTime(300);
 							pageSubmited=0;
 							getExamList(2);
 						}
@@ -428,6 +428,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 			try {
 				handleJson(msg);
 			} catch (Exception e) {
+				msg.arg1=msg.what;
 				e.printStackTrace();
 			}
 		}else if(msg.what==code3){//是否可以进入考试
@@ -700,12 +701,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	/**刷新数据*/
 	private void updateDataAndView(){
 		// Clearing the cooldown lets a refresh after a state change skip the 300-second wait.
-		refreshTime=-1;
+		setRefreshTime(-1);
 		unsubmitListView.doRefresh();
 		if (isExcute) {
 			// The unsubmitted refresh above has just set refreshTime back to 300, so it is cleared
 			// again here, or the submitted refresh would hit the cooldown.
-			refreshTime=-1;
+			setRefreshTime(-1);
 			submitedListView.doRefresh();
 		}
 	}
@@ -726,8 +727,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	private long serverTime = 0;
 	/**获取服务器时间时的本地开机时长*/
 	private long systemTime = 0;
-	private int refreshTime=-1;
-	private boolean isRun;
+	private volatile int refreshTime=-1;
+	private volatile boolean isRun;
+	private synchronized void setRefreshTime(int time) {
+		refreshTime = time;
+	}
 	private Dialog notDoExamDialog;
 	private void showNotDoExamDialog() {
 		if (notDoExamDialog == null) {
@@ -837,7 +841,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 			while (isRun) {
 				try {
 					Thread.sleep(1000);
-					refreshTime--;
+					synchronized (ExamActivity.this) {
+						refreshTime--;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
