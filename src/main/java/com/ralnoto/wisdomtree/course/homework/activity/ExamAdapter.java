@@ -98,7 +98,7 @@ public class ExamAdapter extends BaseAdapter implements View.OnClickListener {
     public void setPartOneBackGroundColor(Exam exam, Holder holder) {
         // The cast requires the layout background to be a GradientDrawable, which is recoloured in
         // place. Types other than 1 and 2 keep whatever colour it already had.
-        GradientDrawable drawable = (GradientDrawable) holder.examPartOneView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.examPartOneView.getBackground().mutate();
         if (isUnsubmited) {
             if (exam.examInfoDto.type == 1) {
                 // courseState 3 turns unsubmitted type 1 rows dark instead of green; submitted
@@ -138,6 +138,7 @@ public class ExamAdapter extends BaseAdapter implements View.OnClickListener {
         // The field is hidden first and shown only at the end of the try, so any exception while
         // formatting leaves it hidden.
         holder.time.setVisibility(View.INVISIBLE);
+        holder.time.setText("");
         try {
             if (isUnsubmited) {
                 //作业:截止时间
@@ -297,7 +298,7 @@ public class ExamAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     private void setRedoButton(Exam exam, Holder holder) {
-        GradientDrawable drawable = (GradientDrawable) holder.btn.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.btn.getBackground().mutate();
         drawable.setStroke(DisplayUtil.dip2px(examActivity, 1.0F), getColor(R.color.green));
         holder.btn.setBackgroundDrawable(drawable);
         holder.btn.setTextColor(getColor(R.color.green));
@@ -311,7 +312,7 @@ public class ExamAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     private void setCorrectButton(Exam exam, Holder holder) {
-        GradientDrawable drawable = (GradientDrawable) holder.btn.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.btn.getBackground().mutate();
         drawable.setStroke(DisplayUtil.dip2px(examActivity, 1.0F), getColor(R.color.exam_reexam_btn));
         holder.btn.setBackgroundDrawable(drawable);
         holder.btn.setTextColor(getColor(R.color.exam_reexam_btn));
@@ -341,6 +342,8 @@ public class ExamAdapter extends BaseAdapter implements View.OnClickListener {
         // The score block appears only for state 4.
         if(exam.studentExamInfoDto.state == 4) {
             holder.scoreView.setVisibility(View.VISIBLE);
+            holder.scoreTv.setText("");
+            holder.scoreFen.setVisibility(View.INVISIBLE);
             if(exam.studentExamInfoDto.score != null) {
                 holder.scoreTv.setText(exam.studentExamInfoDto.score);
                 //分
