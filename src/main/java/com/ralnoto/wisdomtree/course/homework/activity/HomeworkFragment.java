@@ -47,7 +47,7 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
      * starts a fresh load.
      */
     private int pageNo = 0, pageYes = -1, pageSize = 20, second = -1;
-    private ButThread butThread;
+    private int countdownRun;
     private Dialog examDialog;
     private TextView sure;
     private String recruitType;
@@ -62,7 +62,6 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
         recruitId = intent.getStringExtra("recruitId");
         recruitType = intent.getStringExtra("recruitType");
         hType = new TypeToken<HomeworkResponse>() {}.getType();
-        butThread = new ButThread();
     }
 
     @Override
@@ -285,8 +284,8 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
                     for (int j = 0; j < normalExam.size(); j++) {
                         HomeworkResult.ExamInfo tempi = normalExam.get(i);
                         HomeworkResult.ExamInfo tempj = normalExam.get(j);
-                        long ti = sdf.parse(tempi.endTime).getTime();
-                        long tj = sdf.parse(tempj.endTime).getTime();
+                        long ti = TextUtils.isEmpty(tempi.endTime) ? Long.MAX_VALUE : sdf.parse(tempi.endTime).getTime();
+                        long tj = TextUtils.isEmpty(tempj.endTime) ? Long.MAX_VALUE : sdf.parse(tempj.endTime).getTime();
                         if (tj > ti) {
                             normalExam.set(i, tempj);
                             normalExam.set(j, tempi);
@@ -356,8 +355,11 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
         // second is set only after show(), and ButThread is started after that. Message 3 is
         // ignored while second is -1, so ticks from an earlier dialog stop updating the button
         // once it is closed.
-        second = 9;
-        ThreadPoolUtils.execute(butThread);
+        synchronized (this) {
+            countdownRun++;
+            second = 9;
+        }
+        ThreadPoolUtils.execute(new ButThread());
     }
 
     /**
@@ -479,6 +481,10 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
                 HomeworkResponse hr = gson.fromJson(msg.obj.toString(), hType);
                 if (null != hr) {
                     if (null != hr.rt) {
+                        if (pageNo == 0 && null != hr.rt.examList && hr.rt.examList.isEmpty()) {
+                            noExams.clear();
+                            noAdapter.setList(noExams, recruitType);
+                        }
                         if (null != hr.rt.examList && hr.rt.examList.size() > 0) {
                             // pageNo counts pages already loaded. A refresh resets it to 0, so the
                             // first non-empty reply replaces the list and later replies append to
@@ -608,6 +614,8 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
     }
 
     private class ButThread implements Runnable {
+        private final int runId = countdownRun;
+
         @Override
         public void run() {
             // The loop runs while second is above -1 and sends one message 3 per tick, so a start
@@ -617,7 +625,11 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
                 try {
                     handler.sendEmptyMessage(3);
                     Thread.sleep(1000);
-                    second--;
+                    synchronized (HomeworkFragment.this) {
+                        if (runId != countdownRun)
+                            break;
+                        second--;
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
