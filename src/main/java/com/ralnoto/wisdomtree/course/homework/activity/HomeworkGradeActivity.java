@@ -334,7 +334,11 @@ public class HomeworkGradeActivity extends BaseActivity implements
 		if (isFinishing()) {
 			return;
 		}
-		// The dialog is built once and reused until onStop drops it.
+		// The dialog is rebuilt on each call so that it carries the current list and index.
+		if (detailDialog != null) {
+			detailDialog.dismiss();
+			detailDialog = null;
+		}
 		if (detailDialog == null) {
 			detailDialog = new MyAlertDialog.Builder(this).setTitle("温馨提示")
 					.setMessage("查看答案后将不可申请重做或申请补考")
