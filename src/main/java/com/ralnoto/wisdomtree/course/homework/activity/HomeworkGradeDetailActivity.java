@@ -527,9 +527,14 @@ public class HomeworkGradeDetailActivity extends BaseActivity implements
 		public MyImageGetter(TextView tv, String url) {
 			this.tv = tv;
 			tag = Integer.parseInt(tv.getTag().toString());
-			tvs.add(tag, tv);
-			ds.add(tag, null);
-			ss.add(tag, url);
+			if (tag < tvs.size()) {
+				tvs.set(tag, tv);
+				ss.set(tag, url);
+			} else {
+				tvs.add(tag, tv);
+				ds.add(tag, null);
+				ss.add(tag, url);
+			}
 		}
 
 		@Override
