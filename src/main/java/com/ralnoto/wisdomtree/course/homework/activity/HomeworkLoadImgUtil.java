@@ -11,8 +11,10 @@ import android.os.Message;
 import com.ralnoto.wisdomtree.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,15 +62,19 @@ public class HomeworkLoadImgUtil {
 	};
 
 	private void getNetImage(String urlPath) {
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(urlPath);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
-			// 10000 ms, that is a 10 second read timeout.
+			// 10000 ms, that is a 10 second connect and read timeout.
+			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			if (conn.getResponseCode() == 200) {
 				Message msg = handler.obtainMessage();
-				InputStream inputStream = conn.getInputStream();
+				inputStream = conn.getInputStream();
 				byte[] imgByte = new byte[2048];
 				int readLen = 0;
 				// With an SD card the image is written to a file named by urlPath.hashCode() and
@@ -79,7 +85,7 @@ public class HomeworkLoadImgUtil {
 					if (!imgFile.exists()) {
 						imgFile.createNewFile();
 					}
-					FileOutputStream fos = new FileOutputStream(imgFile);
+					fos = new FileOutputStream(imgFile);
 					while ((readLen = inputStream.read(imgByte)) != -1) {
 						fos.write(imgByte, 0, readLen);
 						fos.flush();
@@ -105,6 +111,22 @@ public class HomeworkLoadImgUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(2);
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(inputStream);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
