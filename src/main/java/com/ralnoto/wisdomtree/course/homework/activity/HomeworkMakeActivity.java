@@ -1885,9 +1885,9 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
         try {
             JSONArray queJsons = new JSONArray();
             QuestionInfo queInfo = questionInfos.get(questionId.position);
-            // A top-level question of type 2 is sent as one choice answer. Otherwise each child
+            // A top-level question of type 2 or 14 is sent as one choice answer. Otherwise each child
             // becomes one entry, and a child with third-level blanks sends one entry per blank.
-            if ("2".equals(queInfo.firsttype)) {// 题型是选择题
+            if ("2".equals(queInfo.firsttype) || "14".equals(queInfo.firsttype)) {// 题型是选择题
                 if ("radio".equals(queInfo.inputtype)) {// 单选题
                     queJsons.put(getAnswerJson(1, queInfo.firstid, queInfo.userAnswer, null));
                 } else if ("checkbox".equals(queInfo.inputtype)) {// 多选题
@@ -2729,6 +2729,7 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
         } else if (time == 5) {
             showToast("考试即将结束!");
         } else if (time == 0) {
+            isTimeEnd = true;
             showEndTimeCommitDialog();
         }
     }
