@@ -97,6 +97,7 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
     private boolean dialogIsShow = false;
     private String videoPath;
     private ImageView mPic;
+    private boolean playerDestroyed = false;
 
     public void resgistWifiReceiver() {
         wifiReceiver = new WifiBroadCastReceiver(handlerWifi);
@@ -206,12 +207,14 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
         interfaceDataId = getIntent().getIntExtra("interfaceDataId", 0);
         videoPath = getIntent().getStringExtra("videopath");
         // The intent must carry a non-null "videopath", because toLowerCase is called on it. Any
-        // suffix not listed leaves from at 0 and text unset.
+        // suffix not listed leaves from at 0 and uses the video message.
         if (videoPath.toLowerCase().endsWith("mp3") || videoPath.toLowerCase().endsWith("wma")) {
             from = 1;
             text = "音频文件获取失败，请重新获取！";
         } else if (videoPath.toLowerCase().endsWith("avi") || videoPath.toLowerCase().endsWith("mkv") || videoPath.toLowerCase().endsWith("mov") || videoPath.toLowerCase().endsWith("wmv") || videoPath.toLowerCase().endsWith("mp4")) {
             from = 2;
+            text = "视频文件获取失败，请重新获取！";
+        } else {
             text = "视频文件获取失败，请重新获取！";
         }
         index = getIntent().getIntExtra("index", 0);
@@ -343,6 +346,7 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
     private void destoryView() {
         isRun = false;
         if (videoPlayView != null) {
+            playerDestroyed = true;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -355,6 +359,16 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        isRun = false;
+        if (videoPlayView != null && !playerDestroyed) {
+            playerDestroyed = true;
+            ThreadPoolUtils.execute(new Runnable() {
+                @Override
+                public void run() {
+                    videoPlayView.destroy();
+                }
+            });
+        }
         // Pending code1 ticks from startTime are dropped here, so none reach a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         if (videoPlayView != null) {
@@ -944,10 +958,12 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
             // configuration.
             if (videoPlayView.isLandscape()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                attrs.flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                attrs.flags &= ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             }
 
             getWindow().setAttributes(attrs);
