@@ -367,10 +367,8 @@ public class HomeworkView implements View.OnClickListener {
 				if (qm.queType == 2) {
 					content += "," + op.id + "-" + op.sort;
 					int answer = Integer.parseInt(sel.getTag().toString());
-					// Removes this option's ",id-sort" entry from the stored string; the
-					// preselected set is rebuilt separately in content.
-					options.put(answer, options.get(answer).replace(
-							"," + op.id + "-" + op.sort, ""));
+					// Stores the preselected set built so far in content as the answer string.
+					options.put(answer, content);
 				}
 			} else {
 				sel.setBackgroundResource(R.drawable.cb_uncheck);
@@ -407,9 +405,8 @@ public class HomeworkView implements View.OnClickListener {
 					} else if (qm.queType == 2) {
 						int answer = Integer.parseInt(sel.getTag().toString());
 						String oid = op.id;
-						// Membership is tested on ",id" alone, but removal and addition use
-						// ",id-sort".
-						if (options.get(answer).indexOf("," + oid) != -1) {
+						// Membership, removal and addition all use ",id-sort".
+						if (options.get(answer).indexOf("," + oid + "-" + op.sort) != -1) {
 							sel.setBackgroundResource(R.drawable.cb_uncheck);
 							num.setTextColor(uncheck);
 							con.setTextColor(uncheck);
@@ -643,12 +640,15 @@ public class HomeworkView implements View.OnClickListener {
 		private int tag;
 
 		/**
-		 * Registers the view and its content under the view's tag and resets the drawable to null.
+		 * Registers the view and its content under the view's tag and a null drawable if none is
+		 * stored yet.
 		 */
 		public MyImageGetter(TextView tv, String content) {
 			tag = Integer.parseInt(tv.getTag().toString());
 			textViews.put(tag, tv);
-			drawables.put(tag, null);
+			if (!drawables.containsKey(tag)) {
+				drawables.put(tag, null);
+			}
 			contents.put(tag, content);
 		}
 
