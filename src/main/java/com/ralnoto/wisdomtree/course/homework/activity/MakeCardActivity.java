@@ -277,6 +277,8 @@ public class MakeCardActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            pd.dismiss();
+            showToast("数据加载失败");
         }
         return super.handleMessage(msg);
     }
