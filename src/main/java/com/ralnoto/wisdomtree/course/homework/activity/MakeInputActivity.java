@@ -143,6 +143,7 @@ public class MakeInputActivity extends BaseActivity implements View.OnClickListe
 										finish();
 									}
 								}).show();
+				pd.dismiss();
 				break;
 			}
 			// Set before startTime, so time running out submits with state 3.
@@ -274,6 +275,10 @@ public class MakeInputActivity extends BaseActivity implements View.OnClickListe
 	 * @param saveState
 	 */
 	public void submit(int saveState) {
+		if (editText == null) {
+			pd.dismiss();
+			return;
+		}
 		hashMap.clear();
 		hashMap.put("data", getContext());
 		hashMap.put("paperType", "2");
