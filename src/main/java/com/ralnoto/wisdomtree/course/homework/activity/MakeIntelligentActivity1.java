@@ -106,7 +106,7 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
     private final String urlDelPic = IP.ONLINE + "/onlineSchool/app/deleteAnswerData";
 
     // 0：上一个，1：下一个，2：编号，-1：退出考试，-2：提交
-    private int state, second, picIndex, mpvIndex;
+    private volatile int state, second, picIndex, mpvIndex;
     /**
      * Position in queInfos and ansFile of the attachment being uploaded. what 3 writes the
      * returned id there.
@@ -134,7 +134,9 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
     private Exam exam;
     // 预答案集合
     private ArrayList<QuestionMess> queInfos;
-    private ExamThread examThread;
+    private volatile ExamThread examThread;
+    // examInfo.type while the late application screen is open.
+    private String typeBeforeLate;
 
     // 资源
     private Resources res;
@@ -708,8 +710,8 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
                             if (isNull(qm.uanswer)) {
                                 isChange = true;
                             } else {
-                                // Text is compared with the server answer by hashCode.
-                                if (qm.uanswer.hashCode() == temp.hashCode()) {
+                                // Text is compared with the server answer.
+                                if (qm.uanswer.equals(temp)) {
                                     isChange = false;
                                 } else {
                                     isChange = true;
@@ -738,7 +740,7 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
                             if (isNull(qm.uanswer)) {
                                 isChange = true;
                             } else {
-                                if (temp.hashCode() == qm.uanswer.hashCode()) {
+                                if (temp.equals(qm.uanswer)) {
                                     isChange = false;
                                 } else {
                                     isChange = true;
@@ -1305,8 +1307,9 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
                 // 延迟提交申请
                 if (islate) {
                     Intent it = new Intent(MakeIntelligentActivity1.this, HomeworkApplyRedoActivity.class);
-                    // This changes examInfo.type on this screen's own object too, so later type
-                    // checks here see "3".
+                    // The application screen receives type "3"; onActivityResult gives this screen
+                    // its own type back.
+                    typeBeforeLate = examInfo.type;
                     examInfo.type = "3";
                     it.putExtra("data", examInfo);
                     startActivityForResult(it, 3);
@@ -1728,7 +1731,7 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
         } else if (msg.what == 6) {
             // Automatic-submission countdown. At 0 it submits and sets isEnd, so a later
             // unexpected reply shows commitFail.
-            if (second > -1) {
+            if (msg.obj == examThread && second > -1) {
                 examTime.setText(Html.fromHtml("<font color='#fd5f5e'>" + second + "<font>s&nbsp;后系统将自动收卷"));
                 if (second == 0) {
                     examTime.setText(Html.fromHtml("<font color='#fd5f5e'>正在提交试卷<font>"));
@@ -1737,14 +1740,18 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
                     pd.show();
                     commit();
                 }
+                second--;
             }
         } else if (msg.what == 7) {
             // The confirm button stays disabled until the six-second countdown reaches 0.
-            sure.setText("确认(" + second + "s)");
-            if (second == 0) {
-                sure.setTextColor(Color.parseColor("#529BF3"));
-                sure.setEnabled(true);
-                sure.setText("确认");
+            if (msg.obj == examThread && second > -1) {
+                sure.setText("确认(" + second + "s)");
+                if (second == 0) {
+                    sure.setTextColor(Color.parseColor("#529BF3"));
+                    sure.setEnabled(true);
+                    sure.setText("确认");
+                }
+                second--;
             }
         } else if (msg.what == 8) {
             // The server delete succeeded. Only now is the picture removed from the view and from
@@ -1833,11 +1840,14 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
                 } else {
                     if (checkChange4Exit()) {
                         showExitDialog();
+                        return true;
                     }
                 }
             }
         }
-        cdu.closeTimer();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            cdu.closeTimer();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1848,6 +1858,9 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
             // Request 1 reads the photo path from the stored picture settings, and request 2
             // resolves the picked image from data. Request 3 with result 100 means the late
             // application succeeded, so submission starts.
+            if (requestCode == 3 && typeBeforeLate != null) {
+                examInfo.type = typeBeforeLate;
+            }
             if (requestCode == 1 && resultCode == RESULT_OK) {
                 hv.addPicture(AbleApplication.config.getPicMess("imagePath", ""));
             } else if (requestCode == 2 && resultCode == RESULT_OK) {
@@ -1878,8 +1891,9 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Ticks the shared second counter on a pool thread. Each pass posts message what, sleeps one
-     * second, then decrements. The loop ends once second drops below 0, so a start value of 5
+     * Ticks the shared second counter from a pool thread. Each pass posts message what, which
+     * shows and then decrements second on the main thread, then sleeps one second. Only the
+     * current examThread's messages count. The loop ends once second drops below 0, so a start value of 5
      * yields six ticks (5..0) over about six seconds. Setting second to -1 from elsewhere stops it
      * after the current sleep.
      */
@@ -1892,11 +1906,10 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
 
         @Override
         public void run() {
-            while (second > -1) {
+            while (examThread == this && second > -1) {
                 try {
-                    handler.sendEmptyMessage(what);
+                    handler.obtainMessage(what, this).sendToTarget();
                     Thread.sleep(1000);
-                    second--;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
