@@ -514,9 +514,9 @@ public class QuestionViewUtil extends BaseUtil {
                 optionObj.opId = op.optionid;
                 optionObj.type = typeCheckbox;
                 optionObj.position = position;
-                // The saved answer is matched by substring, so every option whose id occurs in it
-                // starts out selected.
-                if (!TextUtils.isEmpty(userAnswer) && userAnswer.contains(op.optionid)) {
+                // An option starts out selected when its whole id is one of the saved answer's
+                // comma-separated ids.
+                if (!TextUtils.isEmpty(userAnswer) && ("," + userAnswer + ",").contains("," + op.optionid + ",")) {
                     updateMoreOption(optionObj, true);
                 }
                 onContentChangeListener.initContent(qid, userAnswer, typeCheckbox, position);
@@ -737,7 +737,7 @@ public class QuestionViewUtil extends BaseUtil {
         // The type lists are matched with contains on the comma-separated string. Only images,
         // audio and video get the click listener; documents, PDF and other files show an icon
         // only.
-        if (imgType.contains(suffix)) {
+        if (imgType.contains(suffix.toLowerCase())) {
             //加载图片
             addImg.setOnClickListener(onClickListener);
             AbleApplication.iLoader.displayImage(imgPath, addImg);
@@ -992,11 +992,12 @@ public class QuestionViewUtil extends BaseUtil {
         String opIds = questonIds.get(optionObj.qid);
         // The selection is kept as a comma-prefixed string of option ids. From "" a click on id 12
         // gives ",12", then a click on 34 gives ",12,34", and another click on 12 gives ",34".
-        if (opIds.contains(optionObj.opId)) {
+        if ((opIds + ",").contains("," + optionObj.opId + ",")) {
             optionObj.optionNum.setTextColor(back6);
             optionObj.optionNum.setBackgroundResource(unSelBg);
             optionObj.optionContent.setTextColor(back6);
-            opIds = opIds.replace("," + optionObj.opId, "");
+            opIds = (opIds + ",").replace("," + optionObj.opId + ",", ",");
+            opIds = opIds.substring(0, opIds.length() - 1);
         } else {
             optionObj.optionNum.setTextColor(white);
             optionObj.optionNum.setBackgroundResource(selBg);
