@@ -39,6 +39,8 @@ public class VoicePlayUtil implements MediaPlayer.OnPreparedListener, MediaPlaye
 
     private int state = 0;
 
+    private Thread progressThread;
+
     public int getState() {
         return state;
     }
@@ -55,7 +57,7 @@ public class VoicePlayUtil implements MediaPlayer.OnPreparedListener, MediaPlaye
      * 初始化播放
      */
     public void playPrepared(final String path, final Context context) {
-        // Set before the try, so the state reads prepare even if setDataSource then fails.
+        // Set before the try. If setDataSource then fails, the player is released and the listener told.
         state = state_prepare;
         if (mp == null) {
             mp = new MediaPlayer();
@@ -87,11 +89,26 @@ public class VoicePlayUtil implements MediaPlayer.OnPreparedListener, MediaPlaye
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            failPrepared(context);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            failPrepared(context);
         } catch (IOException e) {
             e.printStackTrace();
+            failPrepared(context);
         }
+    }
+
+    private void failPrepared(Context context) {
+        state = state_release;
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        if (context instanceof HomeworkMakeActivity) {
+            ((BaseActivity) context).pd.dismiss();
+        }
+        onVoicePlayListener.onVoicePlay(3, 0, tags);
     }
 
     /**
@@ -170,9 +187,12 @@ public class VoicePlayUtil implements MediaPlayer.OnPreparedListener, MediaPlaye
             int totalTime = mp.getDuration() / 1000;//获取音频文件总时长
             onVoicePlayListener.onVoicePlay(state_prepare, totalTime, tags);
             playStart();
-            // A new progress thread starts on each prepare. It runs until state_release, and pause
-            // or stop only make it skip ticks.
-            new Thread(new PregrossThread()).start();
+            // A progress thread starts on prepare unless one is still running. It runs until
+            // state_release, and pause or stop only make it skip ticks.
+            if (progressThread == null || !progressThread.isAlive()) {
+                progressThread = new Thread(new PregrossThread());
+                progressThread.start();
+            }
         }
     }
 
