@@ -17,6 +17,7 @@ import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.ralnoto.wisdomtree.widget.MyListView;
 import com.ralnoto.wisdomtree.widget.PageTop;
 import com.baidu.mobstat.StatService;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -94,8 +95,16 @@ public class ApplyChangeClassActivity extends BaseActivity {
                 pd.dismiss();
                 // Gson maps JSON keys onto PersonClassInfos by field name, so renaming a field
                 // there silently leaves it unset.
-                PersonClassInfos pcis = gson.fromJson(msg.obj.toString(), new TypeToken<PersonClassInfos>() {
-                }.getType());
+                PersonClassInfos pcis;
+                try {
+                    pcis = gson.fromJson(msg.obj.toString(), new TypeToken<PersonClassInfos>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    break;
+                }
+                if (pcis == null || pcis.rt == null) {
+                    break;
+                }
                 // Each server entry becomes one CourseInfos row. Integer ids become strings
                 // through + "", so classId 305 becomes "305".
                 for (PersonClassInfo pci : pcis.rt) {
