@@ -66,7 +66,7 @@ public class CourseBadgeActivity extends BaseActivity {
         myListView.setOnFootClickListener(new MyListView.OnFootClickListener() {
             @Override
             public void onClick() {
-                myListView.onLoadFinal();
+                getBadgeList();
             }
         });
         getBadgeList();
