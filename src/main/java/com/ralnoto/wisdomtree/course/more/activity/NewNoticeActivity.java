@@ -275,6 +275,8 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            index = 0;
+                            imgUrls = null;
                             // With images, the upload chain runs first and sends the notice at its
                             // end; without images it sends right away.
                             if (iev.getPathList().size() != 0) {
@@ -378,9 +380,7 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
                             public void onClick(DialogInterface dialog, int which) {
                                 // Picking another recruit clears the chosen classes and sets
                                 // isChange, so the class dialog is rebuilt for the new recruit.
-                                if (recruitIndex == which) {
-                                    isChange = false;
-                                } else {
+                                if (recruitIndex != which) {
                                     isChange = true;
                                     classesName.setText("请选择班级");
                                     classIds = "";
@@ -403,7 +403,6 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
      */
     private void showClassesDialog() {
         if (isChange || claDialog == null) {
-            isChange = false;
             mc = list.get(recruitIndex);
             if (mc.classes == null) {
                 showToast("暂无进行中的班级！");
@@ -417,6 +416,7 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
                 claDialog = new AlertDialog.Builder(this).setTitle("选择班级")
                         .setMultiChoiceItems(classes, null, this).setPositiveButton("确定", this)
                         .setNegativeButton("取消", null).create();
+                isChange = false;
             } else {
                 showToast("暂无进行中的班级！");
                 return;
@@ -434,7 +434,7 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
         if (isChecked) {
             classIds += mc.classes.get(which).classId + ",";
         } else {
-            classIds = classIds.replace(mc.classes.get(which).classId + ",", "");
+            classIds = ("," + classIds).replace("," + mc.classes.get(which).classId + ",", ",").substring(1);
         }
         Log.v("classIds", "------" + classIds + "------");
     }
@@ -578,7 +578,7 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 exit();
-                break;
+                return true;
 
             default:
                 break;
