@@ -88,6 +88,7 @@ public class TeachNoticeFragment extends BaseFragment implements OnItemClickList
 				// of appending to it.
 				page = 0;
 				infos.clear();
+				adapter.notifyDataSetChanged();
 				getNotice();
 			}
 		});
