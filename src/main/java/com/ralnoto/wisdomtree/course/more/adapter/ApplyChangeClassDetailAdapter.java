@@ -25,6 +25,10 @@ public class ApplyChangeClassDetailAdapter extends BaseAdapter {
      */
     private View curImg;
     private TextView curText;
+    /**
+     * The selected class, kept so each row's style can be set again when its view is reused.
+     */
+    private ChangeClassInfo curCci;
     private ApplyListener listener;
 
     /**
@@ -64,6 +68,15 @@ public class ApplyChangeClassDetailAdapter extends BaseAdapter {
         final View img = convertView.findViewById(R.id.img);
         View refresh = convertView.findViewById(R.id.refresh);
         className.setText(cci.name);
+        if (cci == curCci) {
+            img.setBackgroundResource(R.drawable.checked);
+            className.setTextColor(parent.getResources().getColor(R.color.course_text));
+            curImg = img;
+            curText = className;
+        } else {
+            img.setBackgroundResource(R.drawable.check);
+            className.setTextColor(parent.getResources().getColor(R.color.text_color3));
+        }
         img.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -77,6 +90,7 @@ public class ApplyChangeClassDetailAdapter extends BaseAdapter {
                 className.setTextColor(parent.getResources().getColor(R.color.course_text));
                 curImg = img;
                 curText = className;
+                curCci = cci;
                 // false means a selection. The refresh handler below passes true.
                 listener.applyListener(false, cci);
             }
