@@ -52,7 +52,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
             wide_line.setVisibility(View.GONE);
         }
         ImageView img = (ImageView) convertView.findViewById(R.id.frame_image_view);
-        Log.e("com.photoUrl", com.photoUrl);
+        Log.e("com.photoUrl", String.valueOf(com.photoUrl));
         AbleApplication.iLoader.displayImage(com.photoUrl, img);
         TextView name = (TextView) convertView.findViewById(R.id.name);
         // &nbsp; keeps the spaces from collapsing in HTML. The commenter's name follows "来自：" in
