@@ -65,6 +65,8 @@ public class TeachNoticeAdapter extends BaseAdapter {
         if (info.photoUrl != null) {
             AbleApplication.iLoader.displayImage(
                     info.photoUrl.startsWith("http://") ? info.photoUrl : IP.BASE_IMG + info.photoUrl, img);
+        } else {
+            AbleApplication.iLoader.displayImage(null, img);
         }
         TextView name = (TextView) convertView.findViewById(R.id.name);
         String str = info.days + "&nbsp;&nbsp;来自：&nbsp;" + "<font color=#17B592>" + info.realName + "</font>";
