@@ -94,6 +94,7 @@ public class NoteAllListActivity extends BaseActivity implements GroupListAdapte
             notebookId = directoryR.rt.noteId + "";
             noteId = directoryR.rt.noteId + "";
             toSwitch(directoryR.rt.chapterList);//转换数据
+            getNoteCount();
         }
     }
 
@@ -146,12 +147,15 @@ public class NoteAllListActivity extends BaseActivity implements GroupListAdapte
                 //叶子节点和（大课件视频）不让点击
                 if (cn.level == 1 || (cn.level == 2 && cn.isLessonSmall == 1)) {
                 } else {
-                    lastPosition = groupPosition;
                     if (parent.isGroupExpanded(groupPosition)) {
+                        if (lastPosition == groupPosition) {
+                            lastPosition = -1;
+                        }
                         //会关闭本组所有子节点
                         parent.collapseGroup(groupPosition);
                         adapter.setGroupClickStatus(groupPosition, 0);//0:未展开
                     } else {
+                        lastPosition = groupPosition;
                         // Notes are fetched only on the first expansion. Later refreshes go
                         // through onResume or onActivityResult with page 1.
                         if (!cn.isGetNote) {
