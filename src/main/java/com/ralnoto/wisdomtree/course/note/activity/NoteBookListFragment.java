@@ -213,9 +213,10 @@ public class NoteBookListFragment extends BaseFragment implements View.OnClickLi
 		case 2:
 			dialog.dismiss();
 			Json nJson = gson.fromJson((String) msg.obj, nbType);
-			nList.addAll(nJson.rt);
+			if (null != nJson.rt)
+				nList.addAll(nJson.rt);
 			nAdapter.notifyDataSetChanged();
-			if (nJson.rt.size() < pageSize)
+			if (null == nJson.rt || nJson.rt.size() < pageSize)
 				nGv.onLoadFinal();
 			else
 				nGv.onLoadComplete();
