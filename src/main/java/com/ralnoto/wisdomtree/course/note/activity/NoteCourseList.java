@@ -347,13 +347,13 @@ public class NoteCourseList implements View.OnClickListener,
 	@Override
 	public void OnLookVideo(View v) {
 		Note n = (Note) v.getTag();
-		postion = getIntTime(n.videoTime);
+		postion = nis.indexOf(n);
 		lListener.onLookVideo(v);
 	}
 
 	public int getHeight(int posion) {
 		int totalHeight = 0;
-		for (int i = 0; i < postion; i++) {
+		for (int i = 0; i < posion; i++) {
 			View listItem = adapter.getView(i, null, noteList);
 			listItem.measure(0, 0);
 			int list_child_item_height = listItem.getMeasuredHeight()
