@@ -586,7 +586,7 @@ public class NoteDetailActivity2 extends BaseActivity implements View.OnClickLis
 		note_datas.clearView();
 		if(this.note!=null&&this.note.appDtos.size()!=0){
 			for (Note.DataAppDto dto:this.note.appDtos) {
-				if(dto.qDataUrl.contains("http://")){
+				if(dto.qDataUrl.contains("http://")||dto.qDataUrl.contains("https://")){
 					note_datas.addNetPicture(dto.qDataUrl);
 				}else{
 					note_datas.addLocalPicture(dto.qDataUrl);
