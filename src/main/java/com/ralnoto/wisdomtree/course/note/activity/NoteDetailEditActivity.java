@@ -515,6 +515,8 @@ public class NoteDetailEditActivity extends BaseActivity implements
                 // the first match is removed.
                 if (map.get(url).equals(dataApps.get(position).localPath)
                         || map.get(url).equals(dataApps.get(position).url)) {
+                    if (i < uploadCount)
+                        uploadCount--;
                     images.remove(map);
                     return;
                 }
