@@ -50,6 +50,7 @@ public class NoteDetailEditTagActivity extends BaseActivity implements View.OnCl
     private String chapterNum;
     private String lessonIds = "";
     private ArrayList<String> chapterIds;
+    private ArrayList<NoteInfo.ChapterTag> delChapterTags = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,15 +235,26 @@ public class NoteDetailEditTagActivity extends BaseActivity implements View.OnCl
     public void itemClick(int index) {
         tagLayout.removeView(coustomViews.get(index));
         coustomViews.remove(index);
-        // Only tags that already have a server id are recorded for deletion. Others are simply
-        // dropped from the list.
+        // Only tags that already have a server id are recorded for deletion. Others are dropped
+        // from the list and from the pending adds.
         if (!TextUtils.isEmpty(customTags.get(index).id)) {
             if (delCoustomIds.length() != 0) {
                 delCoustomIds.append(",");
             }
             delCoustomIds.append(customTags.get(index).id);
         }
-        customTags.remove(index);
+        NoteInfo.CustomTag removed = customTags.remove(index);
+        if (TextUtils.isEmpty(removed.id)) {
+            addCoustoms.setLength(0);
+            for (NoteInfo.CustomTag tag : customTags) {
+                if (TextUtils.isEmpty(tag.id)) {
+                    if (addCoustoms.length() != 0) {
+                        addCoustoms.append(",");
+                    }
+                    addCoustoms.append(tag.name);
+                }
+            }
+        }
         // Later views shift down by one, so their indexes are renumbered to keep matching
         // customTags.
         for (int i = index; i < coustomViews.size(); i++) {
@@ -258,6 +270,7 @@ public class NoteDetailEditTagActivity extends BaseActivity implements View.OnCl
         // On the first call only chapterId and chapterNum are set, and the lesson list is left as
         // it is.
         if (!isFirst) {
+            lessonIds = "";
             for (int i = 0; i < chapterTags.size(); i++) {
                 if (chapterId.equals(chapterTags.get(i).chapterId)) {
                     // Appends the lesson ids of existing tags in the new chapter to the "-" joined
@@ -275,15 +288,17 @@ public class NoteDetailEditTagActivity extends BaseActivity implements View.OnCl
         // Uses the same "chapterId-lessonId" form as the view tags and the chapterIds entries.
         String id = chapterId + "-" + lla.lessonId;
         if (!isAdd) {
+            removeEntry(addChapterIds, id);
             for (int i = 0; i < chapterTags.size(); i++) {
                 if (chapterId.equals(chapterTags.get(i).chapterId) && (lla.lessonId + "").equals(chapterTags.get(i).lessonId)) {
                     // A removal is recorded only for a tag that has a server id, was in the
                     // original chapterIds, and is not recorded yet.
-                    if (!TextUtils.isEmpty(chapterTags.get(i).id) && chapterIds.contains(id) && delChapterIds.indexOf(chapterTags.get(i).id + "") == -1) {
+                    if (!TextUtils.isEmpty(chapterTags.get(i).id) && chapterIds.contains(id) && !hasEntry(delChapterIds, chapterTags.get(i).id + "")) {
                         if (delChapterIds.length() != 0) {
                             delChapterIds.append(",");
                         }
                         delChapterIds.append(chapterTags.get(i).id);
+                        delChapterTags.add(chapterTags.get(i));
                     }
                     chapterTags.remove(i);
                     break;
@@ -299,7 +314,7 @@ public class NoteDetailEditTagActivity extends BaseActivity implements View.OnCl
         } else {
             // An add is recorded only when the pair was not in the original chapterIds and is not
             // recorded yet.
-            if (!chapterIds.contains(id) && addChapterIds.indexOf(id) == -1) {
+            if (!chapterIds.contains(id) && !hasEntry(addChapterIds, id)) {
                 if (addChapterIds.length() != 0) {
                     addChapterIds.append(",");
                 }
@@ -309,6 +324,15 @@ public class NoteDetailEditTagActivity extends BaseActivity implements View.OnCl
             ct.chapterId = chapterId;
             ct.lessonId = lla.lessonId + "";
             ct.number = chapterNum + "-" + lla.txtNum;
+            for (int i = 0; i < delChapterTags.size(); i++) {
+                NoteInfo.ChapterTag old = delChapterTags.get(i);
+                if (chapterId.equals(old.chapterId) && ct.lessonId.equals(old.lessonId)) {
+                    ct.id = old.id;
+                    removeEntry(delChapterIds, old.id + "");
+                    delChapterTags.remove(i);
+                    break;
+                }
+            }
             // chapterTags stays sorted by chapter id, then lesson id, compared as integers. Each
             // view is inserted at the same index as its tag. For example, with (3,2),(3,8),(5,1),
             // adding (3,4) goes to index 1 and (4,1) goes to index 2.
@@ -363,6 +387,29 @@ public class NoteDetailEditTagActivity extends BaseActivity implements View.OnCl
                 tagLayout.addView(tagItem, tagParam);
             }
         }
+    }
+
+    private static boolean hasEntry(StringBuilder list, String entry) {
+        for (String s : list.toString().split(",")) {
+            if (s.equals(entry)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void removeEntry(StringBuilder list, String entry) {
+        StringBuilder rest = new StringBuilder();
+        for (String s : list.toString().split(",")) {
+            if (s.length() != 0 && !s.equals(entry)) {
+                if (rest.length() != 0) {
+                    rest.append(",");
+                }
+                rest.append(s);
+            }
+        }
+        list.setLength(0);
+        list.append(rest);
     }
 
     @Override
