@@ -312,6 +312,7 @@ public boolean handleMessage(Message msg) {
             count.setText(note.noteContentCommentCount + "");
             // Marks the note as changed, so leaving the screen reports result 4 instead of 5.
             isRef = true;
+            pageIndex = 1;
             getCommentList();
             break;
         case 4:
@@ -426,7 +427,7 @@ private void showPopMenu(View v) {
     // Height is 95dp, which is 90dp plus 5dp.
     popup.setHeight(DisplayUtil.dip2px(this, 90 + 5));
     // A background drawable is set so that outside touches can dismiss the popup.
-    popup.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+    popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
     popup.setContentView(view);
     popup.setTouchable(true);
     popup.setOutsideTouchable(true);
