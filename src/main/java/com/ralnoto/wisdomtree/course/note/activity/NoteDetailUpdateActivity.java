@@ -170,8 +170,8 @@ public class NoteDetailUpdateActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.leftBtn:
                 // Leaves without asking only if no picture was added or deleted and the text still
-                // equals the stored content.
-                if (!isUpdate && note.content.equals(content.getText().toString()) ){
+                // equals the text of the stored content.
+                if (!isUpdate && HtmlView.getTextFromHtml(note.content).toString().equals(content.getText().toString()) ){
                     finish();
                 } else {
                     showFinishDialog();
@@ -334,7 +334,7 @@ public class NoteDetailUpdateActivity extends BaseActivity implements View.OnCli
         if (addDatas.size() != 0 || deldataIds.size() != 0) {
             s = "[";
             for (DTO dto : Dtos) {
-                String str = "{\"name\":" + "\"" + dto.name + "\"" + "," + "\"url\":" + "\"" + dto.url + "\"" + "," + "\"size\":" + "\"" + dto.size + "\"" + "," + "\"suffix\":" + "\"" + dto.suffix + "\"" + "," + "\"dataType\":" + "\"" + dto.dataType + "\"" + "," + "\"interfaceDataId\":" + "\"" + dto.interfaceDataId + "\"" + "},";
+                String str = "{\"name\":" + quote(dto.name) + "," + "\"url\":" + quote(dto.url) + "," + "\"size\":" + quote(dto.size) + "," + "\"suffix\":" + quote(dto.suffix) + "," + "\"dataType\":" + quote(dto.dataType) + "," + "\"interfaceDataId\":" + quote(dto.interfaceDataId) + "},";
                 s += str;
             }
 
@@ -344,7 +344,7 @@ public class NoteDetailUpdateActivity extends BaseActivity implements View.OnCli
             }
 
             if (!TextUtils.isEmpty(s)) {
-                s = s.substring(0, s.length() - 1) + "]";
+                s = (s.endsWith(",") ? s.substring(0, s.length() - 1) : s) + "]";
             }
 
         } else {
@@ -352,6 +352,10 @@ public class NoteDetailUpdateActivity extends BaseActivity implements View.OnCli
         }
 
         return s;
+    }
+
+    private String quote(String value) {
+        return gson.toJson(String.valueOf(value));
     }
 
     private class JsonNote {
@@ -383,8 +387,9 @@ public class NoteDetailUpdateActivity extends BaseActivity implements View.OnCli
                 Dtos.add(dto);
                 uploadCount++;
                 showToast("添加第" + uploadCount + "个附件成功！");
-                // Each success removes the picture at position 0 of the attachment view.
-                note_datas.deletePicture(0);
+                // Each success removes the uploaded picture, which follows the server attachments
+                // in the attachment view.
+                note_datas.deletePicture(datas.size() - addDatas.size());
                 // Chains the next upload. After the last one, the note is saved with the current
                 // text and images.
                 if (addDatas.size() > uploadCount) {
@@ -416,8 +421,8 @@ public class NoteDetailUpdateActivity extends BaseActivity implements View.OnCli
                 break;
             case 5:
                 // The success count is uploadCount. The failure count is worked out from
-                // images.size().
-                showAlertDialog(uploadCount, images.size() - uploadCount);
+                // addDatas.size().
+                showAlertDialog(uploadCount, addDatas.size() - uploadCount);
                 break;
         }
         return super.handleMessage(msg);
@@ -444,7 +449,7 @@ public class NoteDetailUpdateActivity extends BaseActivity implements View.OnCli
         boolean f;
         // Back gets the same discard check as the left button, and the key is always consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (!isUpdate && note.content.equals(content.getText().toString()) ){
+            if (!isUpdate && HtmlView.getTextFromHtml(note.content).toString().equals(content.getText().toString()) ){
                 finish();
             } else {
                 showFinishDialog();
@@ -495,6 +500,7 @@ public class NoteDetailUpdateActivity extends BaseActivity implements View.OnCli
                             if (qid==null) {
                                 //说明是刚添加的
                                 addDatas.remove(map);
+                                datas.remove(map);
                             } else {
                                 // Server attachments are not removed here. Their ids are sent in
                                 // dataDtos as deletion entries.
