@@ -178,16 +178,15 @@ public class NoteListActivity extends BaseActivity implements
             int index = 0;
             for (int i = 0; i < jc.rt.chapterWebApps.size(); i++) {
                 CourseDirResult.ChapterInfo cwa = jc.rt.chapterWebApps.get(i);
-                // index counts every chapter, including those with orderNumber 0, which get no
-                // txtNum. Lessons are numbered from 0 within their chapter.
+                // index counts only chapters with a nonzero orderNumber; those with orderNumber 0
+                // get no txtNum. Lessons are numbered from 0 within their chapter.
                 if (cwa.orderNumber != 0) {
-                    cwa.txtNum = FileUtil.getTextNumber(this, 0, index);
+                    cwa.txtNum = FileUtil.getTextNumber(this, 0, index++);
                     ArrayList<CourseDirResult.LessonInfo> llas = cwa.lessonListApps;
                     for (int j = 0; llas != null && j < llas.size(); j++) {
                         cwa.lessonListApps.get(j).txtNum = FileUtil.getTextNumber(this, 1, j);
                     }
                 }
-                index++;
                 cis.add(cwa);
             }
             // Notes are requested only after the chapters arrive, so cis is filled first.
