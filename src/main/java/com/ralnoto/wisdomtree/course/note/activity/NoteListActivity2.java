@@ -320,6 +320,7 @@ public class NoteListActivity2 extends BaseActivity implements NoteImageView.OnI
                 int groupPosition1 = data.getIntExtra("groupPosition", -1);
                 if (groupPosition1 >= 0 && chaps.size() > 0 && groupPosition1 < chaps.size()) {
                     ChapterNote cha = chaps.get(groupPosition1);
+                    cha.pageIndex = 1;
                     getNoteList(cha.lessonId + "", cha.lessonSmallId == 0 ? null : cha.lessonSmallId + "", groupPosition1, 1);
                     getNoteCount();
                 }
