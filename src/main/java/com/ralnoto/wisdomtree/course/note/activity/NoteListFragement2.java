@@ -98,7 +98,8 @@ public class NoteListFragement2 extends BaseFragment implements GroupListAdapter
      * @param chapt 源数据
      */
     public void toSwitch(CourseDirResult chapt) {
-        // Appends to chaps without clearing it, so calling this twice duplicates the catalog.
+        // Clears chaps first, so calling this again rebuilds the catalog instead of duplicating it.
+        chaps.clear();
         // Order is depth-first (chapter, its lessons, each lesson's sub-lessons), which keeps
         // group indexes stable for the saved position.
         for (CourseDirResult.ChapterInfo cw : chapt.chapterWebApps) {
