@@ -383,11 +383,11 @@ public class NoteNewActivity extends BaseActivity implements View.OnClickListene
         if (isDel) {
             note_datas.deletePicture(picIndex);
             Map<String, String> map;
-            // Removes the entry at picIndex so images keeps the same order as the view. An index
-            // out of range removes nothing.
+            // Removes the entry at picIndex, offset by the uploaded pictures already dropped from the
+            // view, so images keeps the same order as the view. An index out of range removes nothing.
             for (int i = 0; i < images.size(); i++) {
                 map = images.get(i);
-                if (i == picIndex) {
+                if (i == picIndex + uploadCount) {
                     images.remove(map);
                     return;
                 }
