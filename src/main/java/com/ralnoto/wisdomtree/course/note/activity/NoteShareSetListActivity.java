@@ -21,7 +21,7 @@ public class NoteShareSetListActivity extends BaseActivity implements View.OnCli
 			+ "/onlineSchool/app/noteApp/shareNote";
 	private View Share;
 	/**
-	 * check is the state shown on the switch, and isChecked is the state last sent. Both start
+	 * check is the state shown on the switch, and isChecked is the state last confirmed. Both start
 	 * from the incoming flag.
 	 */
 	private boolean check = false;
@@ -79,6 +79,7 @@ public class NoteShareSetListActivity extends BaseActivity implements View.OnCli
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 			case 1:
+				isChecked = msg.arg1 == 1;
 				 if (msg.arg1 == 1) {
 					showToast("分享成功");
 				} else if(msg.arg1 == 0){
@@ -99,15 +100,13 @@ public class NoteShareSetListActivity extends BaseActivity implements View.OnCli
 		switch (v.getId()) {
 
 			case R.id.rightBtn1:
-				// Confirm sends a request only when the switch differs from the last sent state.
-				// isChecked is updated before any reply arrives.
+				// Confirm sends a request only when the switch differs from the last confirmed state.
+				// isChecked is updated when the reply arrives.
 				if(check != isChecked){
 					if(check){
 						shareNote(1);
-						isChecked = true;
 					}else{
 						shareNote(0);
-						isChecked = false;
 					}
 				}
 
