@@ -255,20 +255,18 @@ public class NotebookEditActivity extends BaseActivity implements View.OnClickLi
     private void updateNotebook(String url) {
         pd.show();
         hashMap.clear();
+        hashMap.put("noteId", noteId);
+        hashMap.put("name", nameEditText.getText().toString());
         if (!TextUtils.isEmpty(courseId)) {
-            hashMap.put("noteId", noteId);
-            hashMap.put("name", nameEditText.getText().toString());
-            if (!TextUtils.isEmpty(courseId)) {
-                hashMap.put("courseId", courseId);
-            }
-            if (share.getSwitchState()) {
-                hashMap.put("isShare", "1");
-            } else {
-                hashMap.put("isShare", "0");
-            }
-            hashMap.put("url", url);
-            ThreadPoolUtils.execute(handler, updateNoterInfo, hashMap, 0);
+            hashMap.put("courseId", courseId);
         }
+        if (share.getSwitchState()) {
+            hashMap.put("isShare", "1");
+        } else {
+            hashMap.put("isShare", "0");
+        }
+        hashMap.put("url", url);
+        ThreadPoolUtils.execute(handler, updateNoterInfo, hashMap, 0);
     }
 
     public void uploadImg() {
