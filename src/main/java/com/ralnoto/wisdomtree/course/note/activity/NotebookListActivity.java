@@ -229,7 +229,18 @@ public class NotebookListActivity extends BaseActivity implements View.OnClickLi
 				// loading enabled and a reply of 10 marks the end. The page counter only advances
 				// after a reply, so the next load asks for the following page.
 				Json mJson = gson.fromJson((String) msg.obj, nbType);
-				mList.addAll(mJson.rt);
+				// Entries already shown (shifted by earlier adds or removals) are not added twice.
+				for (NotebookInfo nb : mJson.rt) {
+					boolean seen = false;
+					for (NotebookInfo old : mList) {
+						if (nb.id != null && nb.id.equals(old.id)) {
+							seen = true;
+							break;
+						}
+					}
+					if (!seen)
+						mList.add(nb);
+				}
 				mAdapter.notifyDataSetChanged();
 
 				if (mJson.rt.size() < pageSize)
@@ -268,6 +279,9 @@ public class NotebookListActivity extends BaseActivity implements View.OnClickLi
 
 				mList.remove(msg.arg1);
 				mAdapter.notifyDataSetChanged();
+				// Later rows shifted back by one, so the previous page is requested again.
+				if (mPage > 1)
+					mPage--;
 				
 				pd.dismiss();
 				showToast("操作成功！");
@@ -300,6 +314,8 @@ public class NotebookListActivity extends BaseActivity implements View.OnClickLi
 				for (NotebookInfo infoTemp : mList) {
 					if (collected.id.equals(infoTemp.id)) {
 						mList.remove(infoTemp);
+						if (mPage > 1)
+							mPage--;
 						break;
 					}
 				}
