@@ -58,6 +58,7 @@ public class BarrageSiteListAdapter extends BaseAdapter {
         mTv_data.setText(nbList.get(position).toString());
         // Fading depends on list size: with 3 rows, row 0 gets alpha 80, row 1 gets 120 and the
         // last stays opaque; with 2 rows, only row 0 gets 120.
+        mTv_data.getBackground().setAlpha(255);
         switch (position) {
             case 0:
                 if (nbList.size() == 2) {
