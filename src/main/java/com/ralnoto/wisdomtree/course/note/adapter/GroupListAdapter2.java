@@ -120,6 +120,7 @@ public class GroupListAdapter2 extends BaseExpandableListAdapter implements
         // renders like a heading on white.
         if (cha.level == 1) {
             tv.setText(cha.number + "\t" + cha.chapterName);
+            tv.setTextColor(context.getResources().getColor(R.color.small_black));
             iv.setVisibility(View.INVISIBLE);
             add.setVisibility(View.INVISIBLE);
             convertView.setBackgroundColor(context.getResources().getColor(R.color.wide_line));
@@ -142,6 +143,7 @@ public class GroupListAdapter2 extends BaseExpandableListAdapter implements
                 }
             }else{
                 tv.setText(cha.number + "\t" + cha.chapterName);
+                tv.setTextColor(context.getResources().getColor(R.color.small_black));
                 iv.setVisibility(View.INVISIBLE);
                 add.setVisibility(View.INVISIBLE);
             }
