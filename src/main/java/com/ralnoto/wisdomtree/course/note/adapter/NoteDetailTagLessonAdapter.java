@@ -80,9 +80,9 @@ public class NoteDetailTagLessonAdapter extends BaseAdapter {
 		
 		final CourseDirResult.LessonInfo li = llas.get(position);
 		
-		// Selection is a substring test on `lessonIds`. Binding only ever sets `isCheck` to true.
+		// Selected when "-" + id is a whole entry of `lessonIds`. Binding only ever sets `isCheck` to true.
 		// It is cleared only by a click or by `update()`.
-		if (lessonIds.indexOf(li.lessonId + "") != -1) {
+		if ((lessonIds + "-").indexOf("-" + li.lessonId + "-") != -1) {
 			temp.Check.setBackgroundResource(R.drawable.cb_checked);
 			isCheck[position] = true;
 		} else {
@@ -102,7 +102,8 @@ public class NoteDetailTagLessonAdapter extends BaseAdapter {
 					isCheck[position] = false;
 					// For example, "-12-30" with lesson 12 removed becomes "-30", and adding 12
 					// back gives "-30-12".
-					lessonIds = lessonIds.replace("-" + li.lessonId, "");
+					String ids = (lessonIds + "-").replace("-" + li.lessonId + "-", "-");
+					lessonIds = ids.substring(0, ids.length() - 1);
 				} else {
 					h.Check.setBackgroundResource(R.drawable.cb_checked);
 					listener.lessonClick(li, true);
