@@ -75,12 +75,12 @@ public class NoteListAdapter extends BaseAdapter {
 		view.setTag(R.id.tag_1, ni);
 		holder.time.setText(ni.createTime);
 		holder.count.setText(String.valueOf(ni.supplementCount));
-		holder.content.setText(Html.fromHtml(ni.content));
-		// The 140 limit counts raw HTML characters, markup included, and the cut is made before
-		// parsing.
-		if (ni.content.length() > 140) {
-			holder.content.setText(Html.fromHtml(ni.content.substring(0, 140)
-					+ "..."));
+		CharSequence text = Html.fromHtml(ni.content);
+		holder.content.setText(text);
+		// The 140 limit counts displayed characters, and the cut is made after parsing.
+		if (text.length() > 140) {
+			holder.content.setText(TextUtils.concat(text.subSequence(0, 140),
+					"..."));
 		}
 		holder.tagView.setMaxW(l, r);
 		// Cleared first because rows are recycled. Tags come from both the custom tags and the
