@@ -139,6 +139,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter implements Group
         // Level 1 rows are plain titles with no icon or count. Level 3 rows, and level 2 rows with
         // isLessonSmall == 0, show the count and an expand or collapse icon that follows
         // isExpanded.
+        tv.setTextColor(context.getResources().getColor(R.color.small_black));
         if (cha.level == 1) {
             tv.setText(cha.number + "\t" + cha.chapterName);
             iv.setVisibility(View.INVISIBLE);
@@ -255,6 +256,8 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter implements Group
             String[] urls = HtmlView.getImgSrcs(ni.content);
             content.setContent(con, urls);
             content.setVisibility(View.VISIBLE);
+        } else {
+            content.setVisibility(View.GONE);
         }
         // Cleared first so a recycled row does not keep the previous note's attachments.
         // Attachments are added only when dataIds is non-empty and appDtos is non-null, setting
