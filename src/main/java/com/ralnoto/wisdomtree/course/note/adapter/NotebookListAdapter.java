@@ -76,7 +76,7 @@ public class NotebookListAdapter extends BaseAdapter {
         } else {
             AbleApplication.iLoader.displayImage(nb.coverURL, iv);
         }
-        // shared notebooks of others leave the badge as it is
+        // the user's own shared notebooks never show the badge
         if (nb.myNote != 0 || nb.isShare != 1) {
             // The badge is shown only for the user's own notebook that is also collected.
             if (nb.myNote == 1 && nb.isCollect == 1) {
@@ -85,6 +85,8 @@ public class NotebookListAdapter extends BaseAdapter {
             } else {
                 noteType.setVisibility(View.INVISIBLE);
             }
+        } else {
+            noteType.setVisibility(View.INVISIBLE);
         }
         convertView.setTag(nb);
         return convertView;
