@@ -99,6 +99,7 @@ public class CourseSearchActivity extends BaseActivity implements AdapterView.On
 					page = 1;
 				}
 				list.clear();
+				adapter.notifyDataSetChanged();
 				keyword = editText.getText().toString();
 				pd.show();
 				getJson();
