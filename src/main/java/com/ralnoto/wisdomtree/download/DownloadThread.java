@@ -26,7 +26,7 @@ public class DownloadThread implements Runnable {
 	 */
 	public long readLength = 0;
 	public long localLength;
-	public boolean isRun;// 是否运行
+	public volatile boolean isRun;// 是否运行
 
 	public DownloadThread(Context context, String videoUrl,
 			String dirPath, String fileName, Handler handler) {
@@ -98,7 +98,9 @@ public class DownloadThread implements Runnable {
 			if (localLength == 0) {
 				// On a fresh file, the real header goes to ".pwd" and the marker bytes take its
 				// place at the start of the video.
-				is.read(buffer, 0, buffer.length);
+				int off = 0, n;
+				while (off < buffer.length && (n = is.read(buffer, off, buffer.length - off)) != -1)
+					off += n;
 				// 将原始文件头存入.pwd文件
 				RandomAccessFile pwdFile = new RandomAccessFile(dirPath
 						+ "/" + fileName + ".pwd", "rw");
