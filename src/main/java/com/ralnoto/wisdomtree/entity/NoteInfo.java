@@ -62,7 +62,7 @@ public class NoteInfo implements Serializable {
 		public String dataId;// 数据库操作专用ID
 		public String url;// 原图地址（JPG）
 		public String thumbnailUrl;// 缩略图图片地址（JPG）
-		public Bitmap localBitmap;// 本地图片，用于编辑笔记页
+		public transient Bitmap localBitmap;// 本地图片，用于编辑笔记页
 		public String localPath;// 图片本地路径
 	}
 }
