@@ -8,7 +8,7 @@ public class OrderInfo implements Serializable {
     public Rt rt;
     public String msg;
 
-    public class Rt {
+    public class Rt implements Serializable {
         public String zhsOrderNo;
         /**
          * Boxed, so null if the server omits it. Only 1 means the order was created.
