@@ -55,7 +55,7 @@ public class QuestionInfo implements Serializable {
 		public String name;
 		public String url ;
 		public String id ;
-		public Bitmap bitmap;
+		public transient Bitmap bitmap;
 	}
 
 	/**
