@@ -94,17 +94,17 @@ public class JpushUtil implements Handler.Callback {
 		if (tagsOrAlias != null) {
 			if (tagsOrAlias.endsWith(";")) {
 				// 当存在多个时
-				if (!tagsOrAlias.contains(tagOrAlias) && aferType == 1) {
+				if (!(";" + tagsOrAlias).contains(";" + tagOrAlias + ";") && aferType == 1) {
 					tagsOrAlias += tagOrAlias + ";";
-				} else if (tagsOrAlias.contains(tagOrAlias) && aferType == 2) {
-					tagsOrAlias = tagsOrAlias.replace(tagOrAlias + ";", "");
+				} else if ((";" + tagsOrAlias).contains(";" + tagOrAlias + ";") && aferType == 2) {
+					tagsOrAlias = (";" + tagsOrAlias).replace(";" + tagOrAlias + ";", ";").substring(1);
 				}
 			} else {
 				tagsOrAlias = tagsOrAlias + ";";
-				if (!tagsOrAlias.contains(tagOrAlias) && aferType == 1) {
+				if (!(";" + tagsOrAlias).contains(";" + tagOrAlias + ";") && aferType == 1) {
 					tagsOrAlias = tagsOrAlias + tagOrAlias + ";";
-				} else if (tagsOrAlias.contains(tagOrAlias) && aferType == 2) {
-					tagsOrAlias = tagsOrAlias.replace(tagOrAlias + ";", "");
+				} else if ((";" + tagsOrAlias).contains(";" + tagOrAlias + ";") && aferType == 2) {
+					tagsOrAlias = (";" + tagsOrAlias).replace(";" + tagOrAlias + ";", ";").substring(1);
 				}
 			}
 		} else {
