@@ -107,6 +107,8 @@ public class CourseLibActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(list.get(position).courseImg)) {
 				AbleApplication.iLoader.displayImage(
 						list.get(position).courseImg, courseImage);
+			} else {
+				courseImage.setImageDrawable(null);
 			}
 			TextView courseName = (TextView) convertView
 					.findViewById(R.id.courseName);
