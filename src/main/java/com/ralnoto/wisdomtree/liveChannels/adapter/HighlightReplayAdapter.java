@@ -88,6 +88,8 @@ public class HighlightReplayAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(nameArray.get(position).speakerName)) {
             holder.name.setText(nameArray.get(position).speakerName);
+        } else {
+            holder.name.setText("");
         }
 
         // This shares its layout with HotRecommendAdapter. The time and tag fields are not used
@@ -95,6 +97,8 @@ public class HighlightReplayAdapter extends BaseAdapter {
         holder.time.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(nameArray.get(position).liveName)) {
             holder.title.setText(nameArray.get(position).liveName);
+        } else {
+            holder.title.setText("");
         }
         holder.tag.setVisibility(View.GONE);
 
