@@ -73,6 +73,8 @@ public class HotRecommendAdapter extends BaseAdapter {
             // example, "90" becomes 90000 ms. A value that is not numeric throws
             // NumberFormatException from Long.valueOf.
             holder.time.setText(CommonUtil.millisToStringShort(Long.valueOf(nameArray.get(position).duration) * 1000, false, true));
+        } else {
+            holder.time.setText("");
         }
 
         if (!TextUtils.isEmpty(nameArray.get(position).channelName)) {
