@@ -39,9 +39,9 @@ public class LivePreviewListAdapter extends BaseAdapter {
     private OnVideoEventListener onVideoEventListener;
     HashMap<String, Integer> maps = new HashMap<String, Integer>();
     /**
-     * These flags only change one way. isLive turns true when any live row binds, and isFirst
-     * turns false at the first preview row bound after that. Neither adapterRefresh nor anything
-     * else here resets them or maps.
+     * Between refreshes these flags only change one way. isLive turns true when any live row
+     * binds, and isFirst turns false at the first preview row bound after that. adapterRefresh
+     * sets them and maps again from the new list.
      */
     boolean isFirst = true;
     boolean isLive = false;
@@ -54,6 +54,17 @@ public class LivePreviewListAdapter extends BaseAdapter {
 
     public void adapterRefresh(List<LivePreviewListBean> datas) {
         this.datas = datas;
+        isLive = false;
+        isFirst = true;
+        maps.clear();
+        for (int i = 0; datas != null && i < datas.size(); i++) {
+            if (datas.get(i).type == VALUE_LIVE_LIST) {
+                isLive = true;
+            } else if (isLive && isFirst) {
+                maps.put("tag", i);
+                isFirst = false;
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -137,8 +148,7 @@ public class LivePreviewListAdapter extends BaseAdapter {
             case VALUE_LIVE_LIST:
                 holderLiveList.mTitle.setText(bean.liveName);
                 holderLiveList.mContent.setText(bean.speakerName);
-                // Set on every live bind and never cleared, so it stays true after a refresh that
-                // removes all live items.
+                // Set on every live bind. adapterRefresh sets it again from the new list.
                 isLive = true;
                 // Live rows format the count through CommonUtil.getStringNum, while preview rows
                 // show the raw number.
@@ -147,6 +157,8 @@ public class LivePreviewListAdapter extends BaseAdapter {
                 Glide.with(context).load(R.drawable.live_animation).asGif().into(holderLiveList.mGif);
                 if (position == 0) {
                     holderLiveList.image_banner_view1.setVisibility(View.VISIBLE);
+                } else {
+                    holderLiveList.image_banner_view1.setVisibility(View.GONE);
                 }
                 holderLiveList.image.setOnClickListener(new LiveOnClickListener(position));
                 // RESULT caches the rounded output, so a disk hit skips the transform.
@@ -157,11 +169,11 @@ public class LivePreviewListAdapter extends BaseAdapter {
                 break;
             //直播预告
             case VALUE_LIVE_PREVIEW:
-                // Header placement follows bind order, not data order. "tag" records the first
+                // Until adapterRefresh, header placement follows bind order, not data order. "tag" records the first
                 // preview position bound after some live row, and from then on only that position
                 // shows the header. Example: with live rows at 0 and 1 and previews from 2,
-                // binding top-down stores 2, so only row 2 shows the header. While no live row has
-                // been bound, every preview hides it.
+                // binding top-down stores 2, so only row 2 shows the header. While isLive is
+                // false, every preview hides it.
                 if (isLive) {
                     LogUtil.e("是否有直播 = " + isLive);
                     // the first preview item bound after a live item keeps the preview header
@@ -174,7 +186,7 @@ public class LivePreviewListAdapter extends BaseAdapter {
                     }
 
                     // This check overrides the visibility set just above. "tag" is present here
-                    // because the isFirst branch stores it on the first pass.
+                    // because adapterRefresh or the isFirst branch stores it first.
                     if (position == maps.get("tag")) {
                         holderLivePreview.preview.setVisibility(View.VISIBLE);
                     } else {
@@ -186,13 +198,14 @@ public class LivePreviewListAdapter extends BaseAdapter {
 
                 if (position == datas.size() - 1) {
                     holderLivePreview.adapter_live_preview_list_ite_view.setVisibility(View.VISIBLE);
+                } else {
+                    holderLivePreview.adapter_live_preview_list_ite_view.setVisibility(View.GONE);
                 }
 
                 holderLivePreview.content.setText(bean.liveName);
                 holderLivePreview.name.setText(bean.speakerName);
                 holderLivePreview.count.setText(bean.watchCount + "人预约");
-                // With an empty planStartTime, date and time keep whatever text the row had
-                // before.
+                // With an empty planStartTime, date and time are cleared.
                 if (!TextUtils.isEmpty(bean.planStartTime)) {
                     // When the formatted date already contains the today label, only that label is
                     // shown.
@@ -202,6 +215,9 @@ public class LivePreviewListAdapter extends BaseAdapter {
                         holderLivePreview.date.setText(CommonUtil.formatDateTime(bean.planStartTime));
                     }
                     holderLivePreview.time.setText(CommonUtil.formatDateTime2(bean.planStartTime));
+                } else {
+                    holderLivePreview.date.setText("");
+                    holderLivePreview.time.setText("");
                 }
                 // Text and colour are set on both branches so a recycled row never keeps the other
                 // state.
