@@ -74,14 +74,18 @@ public class PlayBackAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // An empty name or title leaves the view's previous text in place, which on a recycled row
-        // belongs to another item.
+        // An empty name or title clears the view's text, so a recycled row shows nothing of another
+        // item.
         if (!TextUtils.isEmpty(nameArray.get(position).speakerName)) {
             holder.name.setText(nameArray.get(position).speakerName);
+        } else {
+            holder.name.setText("");
         }
         holder.time.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(nameArray.get(position).liveName)) {
             holder.title.setText(nameArray.get(position).liveName);
+        } else {
+            holder.title.setText("");
         }
         holder.tag.setVisibility(View.GONE);
         // The count is formatted through CommonUtil.getStringNum, as in the live rows.
