@@ -135,20 +135,28 @@ public class SearchAdapter extends BaseAdapter {
             holder.adapter_search_one_item_rl_view.setVisibility(View.GONE);
         }
 
-        // An empty field leaves the text or image the view already holds.
+        // An empty field clears the text or image the view already holds.
         if (type == 3) {
             if (!TextUtils.isEmpty(datas.get(position).name)) {
                 holder.name.setText(datas.get(position).name);
+            } else {
+                holder.name.setText("");
             }
             if (!TextUtils.isEmpty(datas.get(position).title)) {
                 holder.title.setText(datas.get(position).title);
+            } else {
+                holder.title.setText("");
             }
             if (!TextUtils.isEmpty(datas.get(position).date)) {
                 holder.date.setText(datas.get(position).date);
+            } else {
+                holder.date.setText("");
             }
 
             if (!TextUtils.isEmpty(datas.get(position).image)) {
                 CommonUtil.loadImage(context, datas.get(position).image, holder.image);
+            } else {
+                Glide.with(context).load((String) null).into(holder.image);
             }
         }
         // The image is loaded even when imageDefault is empty. Type 2 binds nothing in this method
@@ -156,6 +164,8 @@ public class SearchAdapter extends BaseAdapter {
         if (type == 1) {
             if (!TextUtils.isEmpty(datas.get(position).title)) {
                 holder.titleDefault.setText(datas.get(position).title);
+            } else {
+                holder.titleDefault.setText("");
             }
             holder.titleDefault.setOnClickListener(new MyOnClickDefault(position));
             holder.imageDefault.setOnClickListener(new MyOnClickDefault(position));
