@@ -87,10 +87,11 @@ public class TreeRecyclerViewAdapterAudit extends RecyclerView.Adapter<TreeRecyc
             viewHolder.tag.setVisibility(View.GONE);
             viewHolder.time.setVisibility(View.VISIBLE);
             // duration is in seconds, for example "90" becomes 90000 ms. A non-numeric value makes
-            // Long.valueOf throw NumberFormatException. An empty value leaves the previous time
-            // text.
+            // Long.valueOf throw NumberFormatException. An empty value clears the time text.
             if (!TextUtils.isEmpty(mDatas.get(i).duration)) {
                 viewHolder.time.setText(CommonUtil.millisToStringShort(Long.valueOf(mDatas.get(i).duration) * 1000, false, true));
+            } else {
+                viewHolder.time.setText("");
             }
             viewHolder.count.setText(CommonUtil.getStringNum(mDatas.get(i).watchCount) + "人看过");
         }
