@@ -104,6 +104,8 @@ public class TreeSalonFragmentAdapter extends BaseAdapter {
                 viewHolder.time.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(mDatas.get(position).planStartTime)) {
                     viewHolder.tag.setText(CommonUtil.formatDateTime1(mDatas.get(position).planStartTime));
+                } else {
+                    viewHolder.tag.setText("");
                 }
                 viewHolder.count.setText(CommonUtil.getStringNum(mDatas.get(position).watchCount) + "人想看");
             } else {
@@ -122,6 +124,8 @@ public class TreeSalonFragmentAdapter extends BaseAdapter {
             // duration is given in seconds
             if (!TextUtils.isEmpty(mDatas.get(position).duration))
                 viewHolder.time.setText(CommonUtil.millisToStringShort(Long.valueOf(mDatas.get(position).duration) * 1000, false, true));
+            else
+                viewHolder.time.setText("");
 
             viewHolder.count.setText(CommonUtil.getStringNum(mDatas.get(position).watchCount) + "人看过");
         }
