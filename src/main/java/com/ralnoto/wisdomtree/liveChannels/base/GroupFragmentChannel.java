@@ -204,6 +204,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 	public void onRefresh() {
 		count=1;
 		liveLists.clear();
+		adapters.notifyDataSetChanged();
 		hashMap.clear();
 		// Clears the per-live student info JSON read below with keys like liveId + "-live" and
 		// liveId + "-back". This way a pull-to-refresh fetches it again instead of reusing old
@@ -309,6 +310,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					mIsUserTouched = false;
 					break;
 				}
@@ -391,16 +393,16 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 			mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					// This runs on the Timer thread, not the UI thread. Only the page change is
-					// posted to the UI thread. Auto-advance is skipped while a finger is down on
-					// the pager.
+					// This runs on the Timer thread, not the UI thread. The position update and the
+					// page change are posted to the UI thread. Auto-advance is skipped while a finger
+					// is down on the pager.
 					if (!mIsUserTouched) {
-						// Wraps at 100000, the same page count the banner adapter is built with,
-						// so the position always stays a valid adapter index.
-						mBannerPosition = (mBannerPosition + 1) % 100000;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// Wraps at 100000, the same page count the banner adapter is built with,
+								// so the position always stays a valid adapter index.
+								mBannerPosition = (mBannerPosition + 1) % 100000;
 								// At the last index, 99999, the pager jumps without animation to
 								// the last real banner; with 4 banners that is page 3, and the
 								// next tick moves on to page 0.
@@ -563,7 +565,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 				if (hotBean != null && hotBean.hot != null && hotBean.hot.size() > 0) {
 					for (int i = 0; i < hotBean.hot.size(); i++) {
 						if (!TextUtils.isEmpty(hotBean.hot.get(i).watchCount)) {
-							hotBean.hot.get(i).watchCount = CommonUtil.getStringNum(change(count).get(i).watchCount);
+							hotBean.hot.get(i).watchCount = CommonUtil.getStringNum(hotBean.hot.get(i).watchCount);
 						} else {
 							hotBean.hot.get(i).watchCount = "";
 						}
