@@ -496,6 +496,7 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
                         mIsUserTouched = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mIsUserTouched = false;
                         break;
                     default:
@@ -664,18 +665,21 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
     /*** 树下沙龙 按分类显示对应的图标
      ***/
     private void showImage(String type) {
-        // Picks the icon slot by channel name, not by row position. Each of the four names always
-        // goes to its own ImageView, whichever row shows that channel. An unknown or empty name
-        // changes nothing.
+        // Picks the icon by channel name and sets it on the row that shows that channel in
+        // liveLists. An unknown or empty name changes nothing.
         if (!TextUtils.isEmpty(type)) {
+            int row = 0;
+            while (row < liveLists.size() && !type.equals(liveLists.get(row).type)) row++;
+            ImageView target = row == 0 ? image1 : row == 1 ? image2 : row == 2 ? image3 : row == 3 ? image4 : null;
+            if (target == null) return;
             if ("洞见".equals(type)) {
-                image1.setImageResource(R.mipmap.tree_two);
+                target.setImageResource(R.mipmap.tree_two);
             } else if ("蹭课".equals(type)) {
-                image2.setImageResource(R.mipmap.tree_four);
+                target.setImageResource(R.mipmap.tree_four);
             } else if ("读书".equals(type)) {
-                image3.setImageResource(R.mipmap.tree_three);
+                target.setImageResource(R.mipmap.tree_three);
             } else if ("倾听".equals(type)) {
-                image4.setImageResource(R.mipmap.tree_one);
+                target.setImageResource(R.mipmap.tree_one);
             }
         }
     }
@@ -728,8 +732,9 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
     /**
      * Fills up to four slots from liveLists, in order. Index 0 goes to sees, 1 to audits, 2 to
      * reads and 3 to listeners. Channels beyond the fourth are not shown. A slot's header is only
-     * shown when its channel has recommended items. Every adapter up to the channel count is
-     * notified, so a cleared list also shows empty. With an empty liveLists nothing changes.
+     * shown when its channel has recommended items. Every adapter is notified, so a cleared list
+     * also shows empty, and the headers of slots 2 to 4 are hidden until refilled. With an empty
+     * liveLists nothing changes.
      */
     private void treeRecyclerView(){
         if (liveLists != null && liveLists.size() > 0) {
@@ -737,6 +742,12 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
             audits.clear();
             reads.clear();
             listeners.clear();
+            mTreeRecyclerViewAdapterAudit.notifyDataSetChanged();
+            mTreeRecyclerViewAdapterRead.notifyDataSetChanged();
+            mTreeRecyclerViewAdapterListener.notifyDataSetChanged();
+            rl2.setVisibility(View.GONE);
+            rl3.setVisibility(View.GONE);
+            rl4.setVisibility(View.GONE);
             if (liveLists.size() >= 4) {
                 LogUtil.e("树下沙龙大小test" + "xy" + " = " + liveLists.size());
                 showhideTreeRecyclerView(4);
