@@ -74,20 +74,20 @@ public class LiveListPresenter extends BasePresenter<GroupFragmentChannel> imple
                     HotBean mHotBean2 = new HotBean();
                     mHotBean2.hot.clear();
                     // Items go to pages by index: 0-3, 4-7, 8-11. A page fills only when the list
-                    // has more than 4, more than 8, or at least 12 items. With 10 items, page
+                    // has at least 4, at least 8, or at least 12 items. With 10 items, page
                     // three stays empty. Items past index 11 go into no page.
                     if (hotResponse != null && hotResponse.rt != null && hotResponse.rt.size() > 0) {
                         cache.put("hotRecommendBeanResponse", hotResponse, 3600);
                         LogUtil.e("LiveListPresenter", "热门推荐的数据大小 = " + hotResponse.rt.size());
                         for (int i = 0; i < hotResponse.rt.size(); i++) {
-                            if (hotResponse.rt.size() > 4) {
+                            if (hotResponse.rt.size() >= 4) {
                                 if (i < 4) {
                                     HotRecommendBean mHotRecommendBean = hotResponse.rt.get(i);
                                     mHotBean.hot.add(mHotRecommendBean);
                                 }
                             }
 
-                            if (hotResponse.rt.size() > 8) {
+                            if (hotResponse.rt.size() >= 8) {
                                 if (i >= 4 && i < 8) {
                                     HotRecommendBean mHotRecommendBean = hotResponse.rt.get(i);
                                     mHotBean1.hot.add(mHotRecommendBean);
