@@ -57,9 +57,9 @@ public class LiveListPresenter_Test extends BasePresenter<GroupFragmentChannel_T
                         HotBean[] pages = {new HotBean(), new HotBean(), new HotBean()};
                         int size = hotResponse.rt.size();
                         for (int i = 0; i < size && i < 12; i++) {
-                            // A page is filled only when the list goes past it: more than 4, more
-                            // than 8, or at least 12 items.
-                            if ((i < 4 && size > 4) || (i >= 4 && i < 8 && size > 8) || (i >= 8 && size >= 12)) {
+                            // A page is filled only when the list fills it: at least 4, at least
+                            // 8, or at least 12 items.
+                            if ((i < 4 && size >= 4) || (i >= 4 && i < 8 && size >= 8) || (i >= 8 && size >= 12)) {
                                 pages[i / 4].hot.add(hotResponse.rt.get(i));
                             }
                         }
