@@ -159,6 +159,7 @@ public class LivePreviewListActivity extends BaseActivity implements View.OnClic
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
                     String status = jsonObject.optString("status");
                     if ("200".equals(status)) {
+                        preIds.remove(livePreviewListBean.liveId);
                         livePreviewListBean.isPreview = true;
                         datas.set(position, livePreviewListBean);
                         adapter.notifyDataSetChanged();
