@@ -83,9 +83,6 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                 if (loadMore) {
                     lodeData(msg);
                 } else {
-                    // backResponse still holds the previously parsed response here, because
-                    // lodeData assigns it afterward. It is stored with an 1800-second lifetime.
-                    cache.put("backBeanResponse", backResponse, 1800);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -96,11 +93,6 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                     lodeData(msg);
                 }
             } else {
-                // A load-more reply that arrives without an earlier pull does not overwrite the
-                // cache.
-                if (!loadMore) {
-                    cache.put("backBeanResponse", backResponse, 1800);
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -119,6 +111,9 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                 liveJumpUtil.JumpBack(sir, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.videoSize);
             }
         } else {
+            if (msg.arg1 == 5 && loadMore) {
+                page--;
+            }
             if (msg.obj != null && msg.obj.toString().equals("未知异常")) {
                 LogUtil.e("未知异常");
             }
@@ -201,6 +196,11 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                 LogUtil.e("精彩回放二级页面的数据", msg.obj.toString());
                 backResponse = (BackBeanResponse) GsonUtils.toObject(msg.obj.toString(), BackBeanResponse.class);
                 if (backResponse != null && backResponse.rt != null && backResponse.rt.size() > 0) {
+                    // A load-more reply does not overwrite the cache. The first page is stored
+                    // with an 1800-second lifetime.
+                    if (!loadMore) {
+                        cache.put("backBeanResponse", backResponse, 1800);
+                    }
                     LogUtil.e("精彩回放二级页面加载前的数据大小 = ", playBackLists.size() + "");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -212,6 +212,8 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                     LogUtil.e("精彩回放二级页面加载后的数据大小 = ", playBackLists.size() + "");
+                } else if (loadMore) {
+                    page--;
                 }
             } else {
                 Log.e("精彩回放的数据", "获取数据失败");
