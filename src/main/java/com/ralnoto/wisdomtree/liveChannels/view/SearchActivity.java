@@ -101,12 +101,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mClearEditText = genericFindViewById(R.id.activity_search_filter_edit);
         mClearEditText.setFocusable(true);
         // 延迟弹出软键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) mClearEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(mClearEditText, 0);
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        InputMethodManager inputManager = (InputMethodManager) mClearEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.showSoftInput(mClearEditText, 0);
+                    }
+                });
             }
         }, 300);
         cancel = genericFindViewById(R.id.activity_search_filter_edit_cancel);
@@ -146,6 +152,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         adapter.updateListView(datas, 3);
                         // Rows are cleared before the request so a new search never mixes with
                         // earlier results or with the hot list.
+                        page = 1;
+                        loadMore = false;
                         requestData(1);
                     }
                     return true;
@@ -223,6 +231,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         datas.clear();
                         adapter.updateListView(datas, 3);
+                        page = 1;
+                        loadMore = false;
                         requestData(1);
                     }
                 }
@@ -275,7 +285,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else if (msg.arg1 == 3) {
             if (msg.what == 3 && msg.obj != null) {
                 HotRecommendBeanResponse hotRecommendBeanResponse = (HotRecommendBeanResponse) GsonUtils.toObject(msg.obj.toString(), HotRecommendBeanResponse.class);
-                if (hotRecommendBeanResponse != null && hotRecommendBeanResponse.rt != null && hotRecommendBeanResponse.rt.size() > 0) {
+                if (hotRecommendBeanResponse != null && hotRecommendBeanResponse.rt != null && hotRecommendBeanResponse.rt.size() > 0 && !isSearch) {
+                    datas.clear();
                     defaultData(hotRecommendBeanResponse);
                 }
 
@@ -286,7 +297,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (sir != null && sir.rt != null) {
                 // searchBean is the item stored by the last code-30 event, so this reply always
                 // uses the most recently tapped item.
-                liveJumpUtil.JumpBack(sir, searchBean.recruitId, searchBean.liveId, searchBean.title, String.valueOf(searchBean.videoSize));
+                liveJumpUtil.JumpBack(sir, searchBean.recruitId, searchBean.liveId, searchBean.title, searchBean.videoSize1);
             }
         }
         pd.dismiss();
@@ -439,8 +450,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void responseData(Message msg) {
         // Rows are appended to whatever datas already holds. Any non-empty page switches to result
         // mode: isSearch becomes true, paging is turned on and the hint views are hidden. An empty
-        // reply clears isSearch in every case, but it swaps back to the hot list only outside
-        // load-more.
+        // reply clears isSearch and swaps back to the hot list only outside load-more.
         SearchBeanResponse searchBeanResponse = (SearchBeanResponse) GsonUtils.toObject(msg.obj.toString(), SearchBeanResponse.class);
         if (searchBeanResponse != null && searchBeanResponse.rt != null && searchBeanResponse.rt.size() > 0) {
             Log.e("搜索的数据", GsonUtils.toJson(searchBeanResponse));
@@ -467,8 +477,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             hint.setVisibility(View.GONE);
             isSearch = true;
         } else {
-            isSearch = false;
             if (!loadMore) {
+                isSearch = false;
                 Log.e("搜索的数据", "获取数据为空");
                 hintview.setVisibility(View.VISIBLE);
                 hint.setVisibility(View.VISIBLE);
