@@ -110,6 +110,8 @@ public class TreeSalonFragment  extends BaseFragment implements PullToRefreshLay
         noData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                loadMore=false;
+                page=1;
                 requestInterface(1);
             }
         });
@@ -120,11 +122,15 @@ public class TreeSalonFragment  extends BaseFragment implements PullToRefreshLay
                 // This retry view shows the progress dialog before asking for page 1. The other
                 // retry view asks without it.
                 md.show();
+                loadMore=false;
+                page=1;
                 requestInterface(1);
             }
         });
         // Registration is paired with the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         liveJumpUtil = new LiveJumpUtil(getCtx());
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         pullToRefreshLayout.setOnRefreshListener(this);
@@ -160,6 +166,9 @@ public class TreeSalonFragment  extends BaseFragment implements PullToRefreshLay
     @Override
     public boolean handleMessage(Message msg) {
         onError(msg.what);
+        if (msg.what < 0 && loadMore && msg.getTarget() != handler) {
+            page--;
+        }
         try {
             switch (msg.what) {
                 // Negative codes are failures. For -5, -3 and -2, only an obj equal to the literal
