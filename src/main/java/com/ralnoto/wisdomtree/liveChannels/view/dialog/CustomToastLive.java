@@ -73,8 +73,8 @@ public class CustomToastLive {
         // px from the top.
         toast.setGravity(Gravity.TOP, 0, wm.getDefaultDisplay().getHeight() / 2 - 100);//设置toast居中显示
         toast.setDuration(Toast.LENGTH_LONG);//设置显示时间
-        // Only the last setDuration call counts, so 1500 replaces the LENGTH_LONG set above.
-        toast.setDuration(1500);//设置显示时间
+        // Only the last setDuration call counts, so LENGTH_SHORT replaces the LENGTH_LONG set above.
+        toast.setDuration(Toast.LENGTH_SHORT);//设置显示时间
         toast.setView(layout);//将layout设置给Toast
 
         toast.show();//显示toast
