@@ -40,14 +40,18 @@ public class FourFragment extends BaseFragment implements PullToRefreshLayout.On
     int count;
 
     /**
-     * title and count are set only here, not through an argument bundle, so they hold only on
-     * instances made by this method.
+     * title and count are set here and also kept in the argument bundle, so they are restored on
+     * instances the system recreates.
      */
     public static FourFragment getInstance(String title, int count) {
         FourFragment tf = new FourFragment();
         Log.e(TAG, "创建fragment");
         tf.title = title;
         tf.count = count;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("count", count);
+        tf.setArguments(args);
         return tf;
     }
 
@@ -103,6 +107,11 @@ public class FourFragment extends BaseFragment implements PullToRefreshLayout.On
     protected void initData(Bundle savedInstanceState) {
         // Cleared first so keys from an earlier request built in this map are not sent again.
         hashMap.clear();
+        Bundle args = getArguments();
+        if (args != null) {
+            title = args.getString("title");
+            count = args.getInt("count");
+        }
         hashMap.put("channelName", title);
         hashMap.put("page", "1");
         hashMap.put("pageSize", "1");
