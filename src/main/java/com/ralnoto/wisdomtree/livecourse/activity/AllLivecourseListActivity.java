@@ -318,7 +318,6 @@ public class AllLivecourseListActivity extends BaseActivity implements AdapterVi
 							li.map.taskId = -1;
 						}
 						list.set(j, li);
-						this.li = li;
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -368,7 +367,10 @@ public class AllLivecourseListActivity extends BaseActivity implements AdapterVi
 		// Matched own courses go to the live player with the role found by isMy. Otherwise,
 		// liveType "3" or account "2000" may watch directly, and all others go through the audit
 		// checks.
-		if (isMy(li.recruitId)) { // 课程类型 recruitId为0，为公共课程
+		boolean my = isMy(li.recruitId);
+		if (!my && AbleApplication.ciList == null && !TextUtils.isEmpty(li.recruitId) && !"0".equals(li.recruitId))
+			return; // 等待课程列表返回后重新判断
+		if (my) { // 课程类型 recruitId为0，为公共课程
 			if ("0".equals(li.status)) {
 				showToast("直播未开始");
 			} else {
@@ -544,8 +546,7 @@ public class AllLivecourseListActivity extends BaseActivity implements AdapterVi
 				LiveInfo liCurrent = list.get(i);
 				liCurrent.showTime = liCurrent.liveTime.split(" ")[1].substring(0, 5);
 				liCurrent.showDate = liCurrent.liveTime.split(" ")[0].substring(5);
-				if (!liPrevious.showDate.equals(liCurrent.showDate))
-					liCurrent.isShowDate = true;
+				liCurrent.isShowDate = !liPrevious.showDate.equals(liCurrent.showDate);
 			}
 		}
 	}
