@@ -58,6 +58,7 @@ public class AllLivecourseTypeActivity extends BaseActivity implements AdapterVi
 				if (!TextUtils.isEmpty(keyword)) {
 					intent.putExtra("keyword", keyword);
 					intent.putExtra("typeName", "全部");
+					intent.removeExtra("liveType");
 					startActivity(intent);
 				} else {
 					showToast("请输入搜索内容");
