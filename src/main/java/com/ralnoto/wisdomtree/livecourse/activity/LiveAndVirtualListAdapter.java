@@ -134,9 +134,11 @@ public class LiveAndVirtualListAdapter extends BaseAdapter {
             holde.living.setVisibility(View.GONE);
 
             // Takes characters 5–9 as month and day, with "-" turned into 月 and 日 appended, then
-            // characters 10–15. Shorter strings leave the text unchanged.
+            // characters 10–15. Shorter strings are shown as they are.
             if (liveInfo.planStartTime.length() >= 16) {
                 holde.notLive.setText(String.format("%s日%s", liveInfo.planStartTime.substring(5, 10).replace("-", "月"), liveInfo.planStartTime.substring(10, 16)));
+            } else {
+                holde.notLive.setText(liveInfo.planStartTime);
             }
         }
         return convertView;
