@@ -118,10 +118,12 @@ public class LiveAndVirtualListFragment extends BaseFragment implements
 	mlv.moveFootView();
 	mlv.setAdapter(adapter);
 	registerReceiver();
-	wifiReceiver =new WifiBroadCastReceiver(handler);
-	IntentFilter filter=new IntentFilter();
-	filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-	ctx.registerReceiver(wifiReceiver, filter);
+	if (wifiReceiver == null) {
+	    wifiReceiver =new WifiBroadCastReceiver(handler);
+	    IntentFilter filter=new IntentFilter();
+	    filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+	    ctx.registerReceiver(wifiReceiver, filter);
+	}
 	return inflate;
     }
     @Override
@@ -183,6 +185,10 @@ public class LiveAndVirtualListFragment extends BaseFragment implements
 
 	private void handleJsonString2(String string) {
 	    Json rj=gson.fromJson(string, Json.class);
+	    if (rj==null) {
+		emptyView.setVisibility(View.VISIBLE);
+		return;
+	    }
 	    isTestAccount=rj.isTestAccount;
 	    isInnerSchool=rj.isInnerSchool;
 	    advanceJoinTime=rj.advanceJoinTime;
@@ -240,7 +246,7 @@ public class LiveAndVirtualListFragment extends BaseFragment implements
     		msg.arg1=-1;
     		ZoomResponse zr = gson.fromJson(msg.obj.toString(), ZoomResponse.class);
     		int isEnter=0;
-    		if (zr!=null&&(zr.rt!=null)) {
+    		if (zr!=null&&(zr.rt!=null)&&(zr.rt.isEnter!=null)) {
     		    if (zr.rt.isEnter!=null) {
     			isEnter = zr.rt.isEnter;
     		    }else {
@@ -293,6 +299,7 @@ public class LiveAndVirtualListFragment extends BaseFragment implements
 	    startActivity(it);
 	}else {
 	    if ("0".equals(info.status)) {
+		advanceJoin=false;
 		try {
 		    long adTime=mFormat.parse(info.planStartTime).getTime()-(1000L*Integer.parseInt(advanceJoinTime));
 		    if (tHelper.isTimeTo(adTime)) {
