@@ -69,9 +69,10 @@ public class LiveCourseTalkStuPopAdapter extends BaseAdapter implements
 		content.setText(tk.commentRealName + ": "
 				+ tk.COMMENT);
  		Log.e("111", "头像：" + tk.photoUrl);
- 		// A null or empty photoUrl draws the default head directly and skips the loader and its
- 		// callbacks.
+ 		// A null or empty photoUrl cancels any pending load for this view and draws the default
+ 		// head directly.
  		if(TextUtils.isEmpty(tk.photoUrl)){
+			AbleApplication.iLoader.cancelDisplayTask(head);
 			head.setImageBitmap(FileUtil.getImageCircle(ctx,
 					R.drawable.head_default, 5, "#ffffffff"));
 		}else {
