@@ -107,6 +107,9 @@ public class LiveReplayFragment extends BaseFragment implements View.OnClickList
         listView.setAdapter(adapter);
         listView.doRefresh();
 
+        if (isLoginReceiver != null) {
+            ctx.unregisterReceiver(isLoginReceiver);
+        }
         isLoginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
