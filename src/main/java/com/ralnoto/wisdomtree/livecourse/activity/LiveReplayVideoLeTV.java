@@ -95,14 +95,18 @@ public class LiveReplayVideoLeTV implements PlayerStateCallback {
         if (lePlay != null) {
             // Counting is only switched on when attendance is required (1) and not yet done (0).
             // isCountTime also requires liveSign to be false.
-            if (isAttendance == 1 && isDoAttendance == 0) {
+            boolean countRunning = isCountTime;
+            if (isAttendance == 1 && isDoAttendance == 0 && !isRun) {
                 isRun = true;
+                startCountTime();
             }
             if (isAttendance == 1 && isDoAttendance == 0 && !liveSign) {
                 isCountTime = true;
             }
             lePlay.playVideo("YOUR_LECLOUD_USER_ID", letvId, "", "", voideName, true);
-            countPlayTime();
+            if (!countRunning) {
+                countPlayTime();
+            }
         }
     }
 
@@ -160,13 +164,12 @@ public class LiveReplayVideoLeTV implements PlayerStateCallback {
 
     /**
      * Stops both counting loops before the player is released. lePlay is then nulled, so later
-     * calls read state 0. When the state is already 0, nothing here runs, and the flags keep their
-     * values.
+     * calls read state 0. When there is no player, only the counting loops are stopped.
      */
     public void videoDestroy() {
-        if (getLeState() != 0) {
-            isRun = false;
-            isCountTime = false;
+        isRun = false;
+        isCountTime = false;
+        if (lePlay != null) {
             lePlay.destroyVideo();
             LeCloud.destory();
             lePlay = null;
