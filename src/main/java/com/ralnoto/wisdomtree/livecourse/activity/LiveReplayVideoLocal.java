@@ -259,10 +259,12 @@ public class LiveReplayVideoLocal {
     }
     private boolean isSmooth=false;
     private boolean isStop=false;
+    private volatile int countGeneration=0;
     /**
      * 统计播放时间
      */
     public void countPlayTime(){
+        final int generation=++countGeneration;
         ThreadPoolUtils.execute(new Runnable() {
             private int currentPosition1;
             private int currentPosition;
@@ -270,7 +272,7 @@ public class LiveReplayVideoLocal {
             public void run() {
                 // If isCountTime is already false when this starts, the thread ends at once. Each
                 // second of advancing playback reports one unit.
-                while (isCountTime){
+                while (isCountTime && generation==countGeneration){
                     try {
                         currentPosition1=getCurentPlayTime();
                         Thread.sleep(1000);
