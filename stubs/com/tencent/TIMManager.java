@@ -44,6 +44,10 @@ public class TIMManager {
         }
     }
 
+    public synchronized void removeMessageListener(TIMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Signs in when the user has an identifier and a signature; the answer comes on the main thread. */
     public void login(int sdkAppId, final TIMUser user, String userSig, final TIMCallBack callback) {
         final boolean valid = user != null && !TextUtils.isEmpty(user.getIdentifier()) && !TextUtils.isEmpty(userSig);

@@ -266,6 +266,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
     private IWeiboShareAPI sinaApi;
 
     private TIMUser user;
+    private TIMMessageListener imListener;
 
     private RelativeLayout layout_top;
 
@@ -820,6 +821,8 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
         }
     };
     private int streamIndex = 0;
+    private int nameDialogIndex;
+    private boolean timeRecordStarted = false;
     // The anonymous TypeToken subclasses keep the full type so Gson can build the inner response
     // classes.
     private Type idsType = new TypeToken<IdsResponse>() {}.getType();
@@ -1232,7 +1235,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
         if (!TextUtils.isEmpty(sdkAppID)) {
             num = 2;
             // The listener is registered before init and login. num is set to 2 alongside it.
-            TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
+            TIMManager.getInstance().addMessageListener(imListener = new TIMMessageListener() {
                 @Override
                 public boolean onNewMessages(List<TIMMessage> msg) {
                     boolean flag = false;
@@ -1303,11 +1306,20 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                                     mBarrageInfo.cOMMENT = text;
                                 } else {
                                     String s = tte.getText().toString();
-                                    // Same wrapper stripping as for the first element, but this
-                                    // parse has no surrounding try.
-                                    s = s.substring(1, s.length() - 1);
-                                    TextJson tj1 = gson.fromJson(s, new TypeToken<TextJson>() {
-                                    }.getType());
+                                    // Same wrapper stripping as for the first element. An element
+                                    // that cannot be parsed is skipped.
+                                    TextJson tj1;
+                                    try {
+                                        s = s.substring(1, s.length() - 1);
+                                        tj1 = gson.fromJson(s, new TypeToken<TextJson>() {
+                                        }.getType());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        continue;
+                                    }
+                                    if (tj1 == null) {
+                                        continue;
+                                    }
                                     sendTU.userId = tj1.userId;
                                     sendTU.fullHeadPicPath = tj1.userPhotoPath;
                                     sendTU.realName = tj1.realName;
@@ -2364,8 +2376,11 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                     if (llj != null && llj.rt != null) {
                         uuid = llj.rt.uuid;
                         // startTime() runs before the lines are read, so it runs even when no
-                        // lines arrive.
-                        startTime();
+                        // lines arrive. It is started only on the first response.
+                        if (!timeRecordStarted) {
+                            timeRecordStarted = true;
+                            startTime();
+                        }
                         if (llj != null && llj.rt != null && llj.rt.lines != null && llj.rt.lines.size() > 0) {
                             // Lines are appended, not replaced, so a repeated response adds
                             // duplicates.
@@ -2381,7 +2396,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                         // highlight the matching stream button, and higher values highlight none.
                         // If no line is default, urlVideo keeps its earlier value.
                         for (int i = 0; i < lines.size(); i++) {
-                            if (lines.get(i).lineDefault == true) {
+                            if (Boolean.TRUE.equals(lines.get(i).lineDefault)) {
                                 urlVideo = lines.get(i).lineUrl;
                                 streamIndex = i + 1;
                                 if (streamIndex == 1) {
@@ -2756,6 +2771,9 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
         }
         if (isEventBus) {
             EventBus.getDefault().unregister(this);
+        }
+        if (imListener != null) {
+            TIMManager.getInstance().removeMessageListener(imListener);
         }
         if (groupId != null) {
             // The IM logout runs only after leaving the group succeeds. Failures of either call
@@ -5323,8 +5341,9 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
     }
 
     private void showNameDialog(final int index) {
-        // The dialog is built once and then reused. The index captured by the first call decides
-        // the retry branch for every later call, whatever index those calls pass.
+        // The dialog is built once and then reused. The index of the latest call decides the
+        // retry branch.
+        nameDialogIndex = index;
         if (dialog == null) {
             dialog = new MyAlertDialog.Builder(LiveSystemVideoPlayerActivityOld.this).setGravity(Gravity.CENTER)
                     .setMessage("直播流地址获取失败，请检查网络是否连接？如果网络没有问题，请点击确定重新获取。")
@@ -5340,13 +5359,13 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                                 dialog.dismiss();
                             }
                             // 重新跑接口获取直播流
-                            if (index == 1) {
+                            if (nameDialogIndex == 1) {
                                 getLiveStream();
                             } else {
                                 // Retrying the current line needs a non-empty list and an in-range
                                 // streamIndex. Otherwise the click only closes the dialog.
-                                if (lines != null && !lines.isEmpty() && streamIndex < lines.size()) {
-                                    changeLine(lines.get(streamIndex).lineID);
+                                if (lines != null && !lines.isEmpty() && streamIndex >= 1 && streamIndex <= lines.size()) {
+                                    changeLine(lines.get(streamIndex - 1).lineID);
                                 }
                             }
 
@@ -5951,7 +5970,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 				m = true;
 				if (n == 2)
 					n = 0;
-				if (currentOrientatin != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && n == 0) {
+				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && n == 0) {
 					isLandscape = true;
 					newLauncher = 2;
 					changeLauncherAuto(newLauncher);
@@ -6061,9 +6080,9 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 			if (t6 > 120000) {
 				t6 = 0;
 			}
-			// Message 2 is posted only while isBack is false and M is under 100; otherwise the
-			// runnable reference is cleared.
-			if (isBack == false && !(M >= 100f)) {
+			// Message 2 is posted only while isBack is false, stopThread is clear and M is under
+			// 100; otherwise the runnable reference is cleared.
+			if (isBack == false && !stopThread && !(M >= 100f)) {
 				timeHandler.sendEmptyMessage(2);
 			} else {
 				Thread.interrupted();
