@@ -794,6 +794,9 @@ public class CourseDirectoryDir {
                 if (CourseDirInfo.downState == 1) {
                     HashMap<String, Object> map = GsonUtil.parseJsonToMap(mDownloadManager.getDownloadTask(downUrl)
                             .getDownloadInfo().getLabel());
+                    if (map.get(FILE_NAME) != null) {
+                        fileName = (String) map.get(FILE_NAME);
+                    }
 
                     map.put("x", Integer.parseInt((String) map.get("x")) + 1 + "");
                     map.put("unique", map.get("unique") + "-" + CourseDirInfo.id);
