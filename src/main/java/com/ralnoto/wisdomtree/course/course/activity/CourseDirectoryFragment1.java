@@ -82,7 +82,7 @@ public class CourseDirectoryFragment1 extends BaseFragment implements CourseDire
 	private Dialog examDialog;
 	private TextView sure;
 	private int second = -1;
-	private ButThread butThread;
+	private volatile ButThread butThread;
 	private SimpleDateFormat sdf;
 	/**
 	 * The play timer only counts while this is 1. Any value of -1 or below ends the timer loop in
@@ -652,6 +652,7 @@ public class CourseDirectoryFragment1 extends BaseFragment implements CourseDire
 		// second is set after show so ButThread starts from 9. The button unlocks about nine
 		// seconds later. Dismiss and cancel set -1 to stop the ticks.
 		second = 9;
+		butThread = new ButThread();
 		ThreadPoolUtils.execute(butThread);
 	}
 	
@@ -867,11 +868,13 @@ public class CourseDirectoryFragment1 extends BaseFragment implements CourseDire
 	private class ButThread implements Runnable {
 		@Override
 		public void run() {
-			while (second > -1) {
+			while (second > -1 && butThread == this) {
 				try {
 					handler.sendEmptyMessage(-1);
 					Thread.sleep(1000);
-					second--;
+					if (butThread == this) {
+						second--;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
