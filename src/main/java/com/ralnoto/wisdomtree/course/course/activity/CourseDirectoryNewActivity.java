@@ -665,6 +665,7 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 					// Barrage and answered questions belong to the previous video, so they are
 					// cleared and reloaded for this one.
 					videoBarrage.clearBarrage();//清空弹幕
+					barragePart = 1;
 					getBarrage();//获取弹幕
 					videoExam.clearMap();// 清除已做过的试题
 					getVideoExamIds();// 获取视频试题ID
@@ -853,7 +854,7 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 		Object[] ids = videoExam.qiMap.keySet().toArray();// 获取所有答过题的QuestionId
 		// 试题集合
 		for (int m = 0; ids != null && m < ids.length; m++) {
-			if (questionIds.contains(ids[m].toString())) {
+			if (("," + questionIds + ",").contains("," + ids[m].toString() + ",")) {
 				QuestionInfo temp = videoExam.qiMap.get(ids[m]);
 				String answer = videoExam.optionMap.get(ids[m]);
 				// Normalised to "" so the equals calls below cannot hit null.
@@ -1291,7 +1292,7 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 
 			JSONArray	queJsons = new JSONArray();
 			for (int i = 0; i < ids.length; i++) {
-				if (questionIds.contains(ids[i].toString())) {
+				if (("," + questionIds + ",").contains("," + ids[i].toString() + ",")) {
 					JSONObject queJson = new JSONObject();
 					QuestionInfo qi = videoExam.qiMap.get(ids[i]);
 					queJson.put("deviceType", "1");
