@@ -783,6 +783,8 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 		boolean isSave = false;
 		if (!AbleApplication.netWorkFlag && studyTotalTime_ > 0) {
 			saveProgress(dirInfo);
+			if (studyTotalTime_ == 0)
+				studyTotalTime = 0;
 			isSave = true;
 		}
 		return isSave;
