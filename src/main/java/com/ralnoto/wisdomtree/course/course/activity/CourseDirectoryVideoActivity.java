@@ -1269,6 +1269,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
                 return;
             }
             videoBarrage.clearBarrage();
+            barragePart = 0;
             // A player switch (isChangeVideo true) keeps the loaded subtitles. A new video clears
             // them and requests its own.
             if (!isChangeVideo) {
