@@ -3141,6 +3141,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         // Only cleared when a request is actually sent.
                         this.studyTotalTime = 0;
                     }
+                } else if (this.studyTotalTime_ == 0) {
+                    this.studyTotalTime = 0;
                 }
             }
         } catch (Exception e) {
