@@ -492,6 +492,8 @@ public class CacheVideoPlayActivityNew extends BaseActivity implements
                                 // saveLocalProgress runs.
                                 studyTotalTime = 0;
                             }
+                        } else if (studyTotalTime_ == 0) {
+                            studyTotalTime = 0;
                         }
                     }
                 }
