@@ -835,7 +835,7 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
             if (b.user.headPicUrl != null) {
                 // Absolute http URLs are loaded as they are; anything else is treated as a path
                 // under IP.BASE_IMG.
-                if (b.user.headPicUrl.contains("http://")) {
+                if (b.user.headPicUrl.contains("http://") || b.user.headPicUrl.startsWith("https://")) {
                     Glide.with(context)
                             .load(b.user.headPicUrl)
                             .asBitmap()
@@ -914,7 +914,7 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
                 for (DTO dto : b.bbsDataApps) {
                     if (TextUtils.equals("2", dto.dataType)
                             && !TextUtils.isEmpty(dto.url)) {
-                        if (dto.url.startsWith("http://")) {
+                        if (dto.url.startsWith("http://") || dto.url.startsWith("https://")) {
                             holder.picList.add(dto.url);
                         } else {
                             holder.picList.add(IP.BASE_IMG + dto.url);

@@ -128,7 +128,7 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
         ImageView headPic = (ImageView) mHeadView.findViewById(R.id.head_pic);
 
         if (mTopic.user.headPicUrl != null) {
-            if (mTopic.user.headPicUrl.contains("http://")) {
+            if (mTopic.user.headPicUrl.contains("http://") || mTopic.user.headPicUrl.startsWith("https://")) {
                 Glide.with(this).load(mTopic.user.headPicUrl).asBitmap().placeholder(R.drawable.pic_headpic_default)
                         .error(R.drawable.pic_headpic_default).transform(mCircleTransformation).into(headPic);
             } else {

@@ -1423,27 +1423,27 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener,
 		String url = null;
 		if (bbsType == 1) {
 			url = listAll.get(flag).bbsDataApps.get(fileIndex).url;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = IP.BASE_IMG + url;
 			}
 		} else if (bbsType == 2) {
 			url = listSchool.get(flag).bbsDataApps.get(fileIndex).url;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = IP.BASE_IMG + url;
 			}
 		} else if (bbsType == 3) {
 			url = listClass.get(flag).bbsDataApps.get(fileIndex).url;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = IP.BASE_IMG + url;
 			}
 		} else if (bbsType == 4) {
 			url = listMy.get(flag).bbsDataApps.get(fileIndex).url;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = IP.BASE_IMG + url;
 			}
 		} else if (bbsType == 5) {
 			url = listMyColl.get(flag).bbsDataApps.get(fileIndex).url;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = IP.BASE_IMG + url;
 			}
 		}

@@ -572,7 +572,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
         } else {
             if (topic.user.headPicUrl != null) {
                 // 图片有http，直接加载完整的路径
-                if (topic.user.headPicUrl.contains("http://")) {
+                if (topic.user.headPicUrl.contains("http://") || topic.user.headPicUrl.startsWith("https://")) {
                     Glide.with(this).load(topic.user.headPicUrl).asBitmap().placeholder(R.drawable.pic_headpic_default).error(R.drawable.pic_headpic_default).transform(mCircleTransformation).into(iv);
                 } else {
                     Glide.with(this).load(IP.BASE_IMG + topic.user.headPicUrl).asBitmap().placeholder(R.drawable.pic_headpic_default).error(R.drawable.pic_headpic_default).transform(mCircleTransformation).into(iv);
@@ -616,7 +616,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
                         msp.setFileIndex(i);
 
                         if (dto.url != null) {
-                            if (dto.url.startsWith("http://")) {
+                            if (dto.url.startsWith("http://") || dto.url.startsWith("https://")) {
                                 msp.addNetPicture(dto.url);
                             } else {
                                 msp.addNetPicture(IP.BASE_IMG + dto.url);
@@ -1468,13 +1468,13 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
         if (index == -1) {
             mediaurl = topic.bbsDataApps.get(fileIndex).url;
 
-            if (!mediaurl.startsWith("http://")) {
+            if (!mediaurl.startsWith("http://") && !mediaurl.startsWith("https://")) {
                 mediaurl = IP.BASE_IMG + mediaurl;
             }
         } else {
             mediaurl = coms.get(index).bbsDataApps.get(fileIndex).url;
 
-            if (!mediaurl.startsWith("http://")) {
+            if (!mediaurl.startsWith("http://") && !mediaurl.startsWith("https://")) {
                 mediaurl = IP.BASE_IMG + mediaurl;
             }
         }

@@ -435,7 +435,7 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 				return null;
 			}
 			if (comment.user.headPicUrl != null) {
-				if (comment.user.headPicUrl.contains("http://")) {
+				if (comment.user.headPicUrl.contains("http://") || comment.user.headPicUrl.startsWith("https://")) {
 					Glide.with(this).load(comment.user.headPicUrl).asBitmap()
 							.placeholder(R.drawable.pic_headpic_default)
 							.error(R.drawable.pic_headpic_default).transform(mCircleTransformation).into(iv);
@@ -479,7 +479,7 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 					mpv1.setName(dto.name, dto.suffix);
 					mpv1.setFileIndex(i);
 					if (dto.url != null) {
-						if (dto.url.startsWith("http://")) {
+						if (dto.url.startsWith("http://") || dto.url.startsWith("https://")) {
 							mpv1.addNetPicture(dto.url);
 						} else {
 							mpv1.addNetPicture(IP.BASE_IMG + dto.url);
@@ -512,7 +512,7 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 				return null;
 			}
 			if (comment.user.headPicUrl != null) {
-				if (comment.user.headPicUrl.contains("http://")) {
+				if (comment.user.headPicUrl.contains("http://") || comment.user.headPicUrl.startsWith("https://")) {
 					Glide.with(this).load(comment.user.headPicUrl).asBitmap()
 							.placeholder(R.drawable.pic_headpic_default)
 							.error(R.drawable.pic_headpic_default).transform(mCircleTransformation).into(iv);
@@ -552,7 +552,7 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 					mpv1.setName(dto.name, dto.suffix);
 					mpv1.setFileIndex(i);
 					if (dto.url != null) {
-						if (dto.url.startsWith("http://")) {
+						if (dto.url.startsWith("http://") || dto.url.startsWith("https://")) {
 							mpv1.addNetPicture(dto.url);
 						} else {
 							mpv1.addNetPicture(IP.BASE_IMG + dto.url);
@@ -1313,11 +1313,11 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 		String url;
 		if(index==-1) {
 			url = comment.bbsDataApps.get(id).url;
-			if (!url.startsWith("http://"))
+			if (!url.startsWith("http://") && !url.startsWith("https://"))
 				url = IP.BASE_IMG + url;
 		}else{
 			url = coms.get(index).bbsDataApps.get(id).url;
-			if (!url.startsWith("http://"))
+			if (!url.startsWith("http://") && !url.startsWith("https://"))
 				url = IP.BASE_IMG + url;
 		}
 		mp.stop();

@@ -79,7 +79,7 @@ public class TopicSelectAdapter extends BaseAdapter implements View.OnClickListe
         }
         ImageView img = (ImageView) view.findViewById(R.id.head_bbs).findViewById(R.id.frame_image_view);
         if (topic.user.headPicUrl != null)
-            AbleApplication.iLoader.displayImage(topic.user.headPicUrl.startsWith("http://") ? topic.user.headPicUrl : (IP.BASE_IMG + topic.user.headPicUrl), img);
+            AbleApplication.iLoader.displayImage(topic.user.headPicUrl.startsWith("http://") || topic.user.headPicUrl.startsWith("https://") ? topic.user.headPicUrl : (IP.BASE_IMG + topic.user.headPicUrl), img);
         else
             AbleApplication.iLoader.displayImage(null, img);
         //初始化图片父容器
@@ -102,7 +102,7 @@ public class TopicSelectAdapter extends BaseAdapter implements View.OnClickListe
                 mpv1.setName(dto.name, dto.suffix);
                 mpv1.setFileIndex(i);
                 if (dto.url != null) {
-                    if (dto.url.startsWith("http://")) {
+                    if (dto.url.startsWith("http://") || dto.url.startsWith("https://")) {
                         mpv1.addNetPicture(dto.url);
                     } else {
                         mpv1.addNetPicture(IP.BASE_IMG + dto.url);
