@@ -56,6 +56,7 @@ import com.kubility.demo.MP3Recorder;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -468,12 +469,14 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 			lastReply.content = lastReply.content.replace("_ewebeditor_pa_src", "");
 			String[] paths = HtmlView.getImgSrcs(lastReply.content);
 			pictureView.removeAllViews();
-			if (paths != null && paths.length > 0)
+			if (paths != null && paths.length > 0) {
+				pictureView.setVisibility(View.VISIBLE);
 				pictureView.addNetPicture(paths);
+			}
 			String audio="";
 			boolean haveAudio = false;
 			if (comment.bbsDataApps != null && comment.bbsDataApps.size() > 0) {
-				pictureView1.setVisibility(View.GONE);
+				pictureView1.setVisibility(View.VISIBLE);
 				for (int i = 0; i < comment.bbsDataApps.size(); i++) {
 					DTO dto = comment.bbsDataApps.get(i);
 					mpv1.setName(dto.name, dto.suffix);
@@ -491,7 +494,7 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 					if(!haveAudio){
 						String file=dto.suffix.replace(".", "").toLowerCase();
 						audio="mp3,rm,3gp,swf,wma,asf,wav,aac,mp3pro,vqf,cd,md,midi,mod,vorbis,aif,aiff,au,cda,cmf,dsp,s3u,rmi,mpc,ogg,amr";
-						haveAudio=(audio.contains(file))? true:false;
+						haveAudio=Arrays.asList(audio.split(",")).contains(file);
 					}
 				}
 			} else {
@@ -541,12 +544,14 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 			comment.content = comment.content.replace("_ewebeditor_pa_src", "");
 			String[] paths = HtmlView.getImgSrcs(comment.content);
 			pictureView.removeAllViews();
-			if (paths != null && paths.length > 0)
+			if (paths != null && paths.length > 0) {
+				pictureView.setVisibility(View.VISIBLE);
 				pictureView.addNetPicture(paths);
+			}
 			String audio="";
 			boolean haveAudio = false;
 			if (comment.bbsDataApps != null && comment.bbsDataApps.size() > 0) {
-				pictureView1.setVisibility(View.GONE);
+				pictureView1.setVisibility(View.VISIBLE);
 				for (int i = 0; i < comment.bbsDataApps.size(); i++) {
 					DTO dto = comment.bbsDataApps.get(i);
 					mpv1.setName(dto.name, dto.suffix);
