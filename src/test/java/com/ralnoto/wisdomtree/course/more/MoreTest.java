@@ -292,4 +292,24 @@ public class MoreTest {
         assertTrue(AppRun.until(() -> !PartD.texts(host).contains("实验课调课")));
         assertTrue(!PartD.texts(host).contains("实验课调课"));
     }
+
+    /** Job 10: back on a notice being written asks first; the text is not thrown away at once. */
+    @Test
+    public void job10_backAsksBeforeLeavingANoticeBeingWritten() throws Exception {
+        // the seed teacher logs in from the start (the older home reads his courses: the add button is a teacher's);
+        // the notice page of the course tools (nothing in the app hosts it), hosted as a page is; its add button opens the form
+        com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn("13900000001");
+        android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric
+                .buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment()).commitNow();
+        host.findViewById(R.id.rightBtn1).performClick();
+        Activity form = PartD.open(org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent);
+        ((EditText) form.findViewById(R.id.content)).setText("本周四实验课改到周五下午。");
+        form.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        form.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(!form.isFinishing());
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing() && org.robolectric.Shadows.shadowOf(ask).getMessage().toString().contains("放弃编辑"));
+    }
 }
