@@ -1530,9 +1530,9 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
                     // the last option leaves an empty string, which marks the question not done.
                     if (TextUtils.isEmpty(queInfo.userAnswer)) {
                         queInfo.userAnswer = "," + qcontent;
-                    } else if (queInfo.userAnswer.contains("," + qcontent)) {
-                        queInfo.userAnswer = queInfo.userAnswer.replace("," + qcontent, "");
-                    } else if (!queInfo.userAnswer.contains("," + qcontent)) {
+                    } else if ((queInfo.userAnswer + ",").contains("," + qcontent + ",")) {
+                        queInfo.userAnswer = (queInfo.userAnswer + ",").replace("," + qcontent + ",", ",").replaceAll(",$", "");
+                    } else if (!(queInfo.userAnswer + ",").contains("," + qcontent + ",")) {
                         queInfo.userAnswer += "," + qcontent;
                     }
 
@@ -1560,9 +1560,9 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
                             if (qid.equals(child.secid)) {
                                 if (TextUtils.isEmpty(child.userAnswer)) {
                                     child.userAnswer = "," + qcontent;
-                                } else if (child.userAnswer.contains("," + qcontent)) {
-                                    child.userAnswer = child.userAnswer.replace("," + qcontent, "");
-                                } else if (!child.userAnswer.contains("," + qcontent)) {
+                                } else if ((child.userAnswer + ",").contains("," + qcontent + ",")) {
+                                    child.userAnswer = (child.userAnswer + ",").replace("," + qcontent + ",", ",").replaceAll(",$", "");
+                                } else if (!(child.userAnswer + ",").contains("," + qcontent + ",")) {
                                     child.userAnswer += "," + qcontent;
                                 }
                             }
