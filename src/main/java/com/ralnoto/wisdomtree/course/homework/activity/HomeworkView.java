@@ -357,7 +357,7 @@ public class HomeworkView implements View.OnClickListener {
 					op.content), null));
 
 			if (!TextUtils.isEmpty(qm.userAnswer)
-					&& qm.userAnswer.indexOf(op.id) != -1) {
+					&& ("," + qm.userAnswer + ",").indexOf("," + op.id + ",") != -1) {
 				sel.setBackgroundResource(R.drawable.cb_check);
 				num.setTextColor(check);
 				con.setTextColor(check);
@@ -389,7 +389,7 @@ public class HomeworkView implements View.OnClickListener {
 					if (qm.queType == 1) {
 						// queType 1 toggles within qcontent, which is shared by the whole view and
 						// reset at the start of each initMoreLayout call.
-						if (qcontent.indexOf(op.id) != -1) {
+						if (qcontent.indexOf("," + op.id + "-") != -1) {
 							sel.setBackgroundResource(R.drawable.cb_uncheck);
 							num.setTextColor(uncheck);
 							con.setTextColor(uncheck);
