@@ -17,7 +17,7 @@ public class CountDownUtil {
      * decrements the same counter.
      */
     private TimeThread timeThread;
-    private int time;
+    private volatile int time;
     private String timeStr;
     private TextView remainingTime;
     private Context context;
@@ -52,7 +52,7 @@ public class CountDownUtil {
         ThreadPoolUtils.execute(timeThread);
     }
 
-    public void closeTimer () {
+    public synchronized void closeTimer () {
         // -1 ends the loop after its current sleep, and the handler ignores negative values.
         time = -1;
     }
@@ -67,7 +67,9 @@ public class CountDownUtil {
                 while (time > -1) {
                     timeHandler.sendEmptyMessage(0);
                     Thread.sleep(1000);
-                    time --;
+                    synchronized (CountDownUtil.this) {
+                        time --;
+                    }
                     timeStr = getTimeStr();
                 }
             } catch (InterruptedException e) {
