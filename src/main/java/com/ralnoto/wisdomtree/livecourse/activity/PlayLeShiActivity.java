@@ -813,7 +813,7 @@ public class PlayLeShiActivity extends BaseActivity implements
 		// are swapped for the container.
 		if (isLandScape) {
 			isLandScape = false;
-			attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(attrs);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			ViewGroup.LayoutParams para = rl_sf.getLayoutParams();
@@ -822,7 +822,7 @@ public class PlayLeShiActivity extends BaseActivity implements
 			rl_sf.setLayoutParams(para);
 		} else {
 			isLandScape = true;
-			attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 			getWindow().setAttributes(attrs);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			ViewGroup.LayoutParams para = rl_sf.getLayoutParams();

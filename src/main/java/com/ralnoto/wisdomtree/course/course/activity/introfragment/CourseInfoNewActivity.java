@@ -732,7 +732,7 @@ public class CourseInfoNewActivity extends FragmentActivity implements
 			// height, portrait goes to full-screen landscape.
 			if (mVideoPlayView.isLandscape()) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+				attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 				param.height = AbleApplication.sHeight / 3;
 				param.width =  ViewGroup.LayoutParams.MATCH_PARENT;
 				
@@ -745,7 +745,7 @@ public class CourseInfoNewActivity extends FragmentActivity implements
 				param.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				param.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+				attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				tvNorecruit.setVisibility(View.GONE);
 				rlBottomScreen.setVisibility(View.GONE);
 			}
@@ -858,7 +858,7 @@ public class CourseInfoNewActivity extends FragmentActivity implements
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			param.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			param.height = AbleApplication.sHeight / 3;
-			attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 			if (!isHideNoRecruit) {//显示
 				tvNorecruit.setVisibility(View.VISIBLE);
 			}else {
@@ -869,7 +869,7 @@ public class CourseInfoNewActivity extends FragmentActivity implements
 			param.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			param.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			tvNorecruit.setVisibility(View.GONE);
 			rlBottomScreen.setVisibility(View.GONE);
 		} else if (3 == requestedOrientation) {
@@ -877,7 +877,7 @@ public class CourseInfoNewActivity extends FragmentActivity implements
 			param.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			param.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-			attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			tvNorecruit.setVisibility(View.GONE);
 			rlBottomScreen.setVisibility(View.GONE);
 		}
