@@ -2042,7 +2042,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         popup = new PopupWindow(this);
         popup.setWidth(LayoutParams.WRAP_CONTENT);
         popup.setHeight(DisplayUtil.dip2px(this, 30));
-        popup.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         popup.setContentView(hand);
         popup.setTouchable(true); // 设置浮层可触摸
         popup.setOutsideTouchable(true);

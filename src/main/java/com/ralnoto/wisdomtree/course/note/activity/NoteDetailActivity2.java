@@ -490,7 +490,7 @@ public class NoteDetailActivity2 extends BaseActivity implements View.OnClickLis
 		popup = new PopupWindow(this);
 		popup.setWidth(DisplayUtil.dip2px(this, 60));
 		popup.setHeight(DisplayUtil.dip2px(this, 95));
-		popup.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		popup.setContentView(view);
 		popup.setTouchable(true);
 		popup.setOutsideTouchable(true);
