@@ -213,11 +213,14 @@ public class NoteListFragement2 extends BaseFragment implements GroupListAdapter
                 ChapterNote chapter = (ChapterNote) v.getTag();
                 if (chapter.level == 1 || (chapter.level == 2 && chapter.isLessonSmall == 1)) {
                 } else {
-                    lastPosition = groupPosition;
                     if (parent.isGroupExpanded(groupPosition)) {
+                        if (lastPosition == groupPosition) {
+                            lastPosition = -1;
+                        }
                         parent.collapseGroup(groupPosition);
                         adapter.setGroupClickStatus(groupPosition, 0);
                     } else {
+                        lastPosition = groupPosition;
                         // isGetNote is set once a page has arrived, so re-expanding a group does
                         // not fetch again.
                         if (!chapter.isGetNote) {
