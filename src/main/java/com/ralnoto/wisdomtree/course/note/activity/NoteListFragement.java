@@ -193,20 +193,19 @@ getChapter();
 					new TypeToken<JsonChapter>() {
 					}.getType());
 			int index = 0;
-			// A chapter with orderNumber 0 gets no txtNum but still advances index. For orders 0,
-			// 1, 2, the numbered chapters get indices 1 and 2, not 0 and 1.
+			// A chapter with orderNumber 0 gets no txtNum and does not advance index. For orders 0,
+			// 1, 2, the numbered chapters get indices 0 and 1.
 			for (int i = 0; i < jc.rt.chapterWebApps.size(); i++) {
 				CourseDirResult.ChapterInfo cwa = jc.rt.chapterWebApps.get(i);
 				if (cwa.orderNumber == 0) {
 				} else {
-					cwa.txtNum = FileUtil.getTextNumber(ctx, 0, index);
+					cwa.txtNum = FileUtil.getTextNumber(ctx, 0, index++);
 					ArrayList<CourseDirResult.LessonInfo> llas = cwa.lessonListApps;
 					for (int j = 0; llas != null && j < llas.size(); j++) {
 						cwa.lessonListApps.get(j).txtNum = FileUtil
 								.getTextNumber(ctx, 1, j);
 					}
 				}
-				index++;
 
 				cis.add(cwa);
 			}
