@@ -200,8 +200,15 @@ public class NoteBookListFragment extends BaseFragment implements View.OnClickLi
 			Json mJson = gson.fromJson((String) msg.obj, nbType);
 			if (null != mJson.rt && 0 != mJson.rt.size())
 				for (NotebookInfo info : mJson.rt)
-					if (0 == info.myNote)
-						mList.add(info);
+					if (0 == info.myNote) {
+						// Entries already shown (shifted by earlier adds or removals) are not added twice.
+						boolean seen = false;
+						for (NotebookInfo old : mList)
+							if (info.id != null && info.id.equals(old.id))
+								seen = true;
+						if (!seen)
+							mList.add(info);
+					}
 			mAdapter.notifyDataSetChanged();
 			if (null == mJson.rt || mJson.rt.size() < pageSize)
 				mGv.onLoadFinal();
@@ -236,6 +243,9 @@ public class NoteBookListFragment extends BaseFragment implements View.OnClickLi
 			nAdapter.notifyDataSetChanged();
 			mList.remove(msg.arg1);
 			mAdapter.notifyDataSetChanged();
+			// Later rows shifted back by one, so the previous page is requested again.
+			if (mPage > 1)
+				mPage--;
 			dialog.dismiss();
 			showToast("操作成功！");
 			break;
@@ -258,6 +268,8 @@ public class NoteBookListFragment extends BaseFragment implements View.OnClickLi
 			for (NotebookInfo infoTemp : mList) {
 				if (info2.id.equals(infoTemp.id)) {
 					mList.remove(infoTemp);
+					if (mPage > 1)
+						mPage--;
 					// The break is required: removing inside a for-each and then continuing would
 					// throw ConcurrentModificationException.
 					break;
