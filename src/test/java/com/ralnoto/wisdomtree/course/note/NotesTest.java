@@ -641,6 +641,32 @@ public class NotesTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("笔记详情", "矢量加法满足平行四边形法则", "重点")));
     }
 
+    /** Job 7: the settings of a notebook linked to no course are saved too. */
+    @Test
+    public void job7_settingsOfANotebookWithNoCourse() throws Exception {
+        // the user logged in from the start (user()); the notebook list: nothing in the app opens it (nor hosts
+        // NoteBookListFragment, the other caller of the settings), and it takes no extras, so its notebooks have no course
+        NotebookListActivity books = PartD.start(NotebookListActivity.class, null);
+        assertTrue(AppRun.until(() -> PartD.texts(books).contains("物理错题本")));
+        books.findViewById(R.id.rightBtn1).performClick();
+        Intent it = PartD.next(books);
+        CreateNotebookActivity create = (CreateNotebookActivity) PartD.open(it);
+        ((TextView) create.findViewById(R.id.course_note_editbook_nametext)).setText("光学笔记");
+        create.findViewById(R.id.rightBtn1).performClick();
+        assertTrue(AppRun.until(() -> "创建成功".equals(PartD.toast())));
+        shadowOf(books).receiveResult(it, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        android.widget.AbsListView grid = PartD.field(books, "mGv");
+        PartD.layout(books.getWindow().getDecorView());
+        int mine = PartD.row(grid, "光学笔记");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(mine - grid.getFirstVisiblePosition()), mine, mine);
+        PartD.clickDialog("设置");
+        Activity settings = PartD.open(PartD.next(books));
+        settings.findViewById(R.id.rightBtn1).performClick();
+        assertTrue(AppRun.until(() -> "修改成功".equals(PartD.toast())));
+        assertEquals(((com.ralnoto.wisdomtree.entity.NotebookInfo) settings.getIntent().getSerializableExtra("NotebookInfo")).id,
+                last("/onlineSchool/app/modifyNoteName").get("noteId"));
+    }
+
     /** Rule: a refusal of the server (a note deleted meanwhile) shows the server's message. */
     @Test
     public void rule_refusalShowsTheServersMessage() throws Exception {
