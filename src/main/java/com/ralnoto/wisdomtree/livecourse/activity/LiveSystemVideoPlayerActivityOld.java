@@ -5980,7 +5980,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 				n = 0;
 				// m is set only by the portrait or landscape branches, so reverse landscape cannot
 				// trigger a rotation until one of them has run.
-				if (currentOrientatin != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE && m) {
+				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE && m) {
 					isLandscape = true;
 					newLauncher = 2;
 					// This branch passes screen, which is 3, rather than newLauncher.
