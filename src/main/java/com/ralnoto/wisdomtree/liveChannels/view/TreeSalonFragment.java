@@ -70,6 +70,10 @@ public class TreeSalonFragment  extends BaseFragment implements PullToRefreshLay
         // The title is the channel name sent as channelName in every page request.
         sf.title = title;
         sf.count=count;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("count", count);
+        sf.setArguments(args);
         return sf;
     }
 
@@ -86,6 +90,10 @@ public class TreeSalonFragment  extends BaseFragment implements PullToRefreshLay
     @Nullable
     public void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            count = getArguments().getInt("count");
+        }
         if(md==null){
             md=new MyProgressDialog(ctx, R.style.MyProgressDialog);
         }
