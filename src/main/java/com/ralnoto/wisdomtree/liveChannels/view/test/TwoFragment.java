@@ -40,14 +40,18 @@ public class TwoFragment extends BaseFragment implements PullToRefreshLayout.OnR
     int count;
 
     /**
-     * title and count are set only here, not through an argument bundle, so they hold only on
-     * instances made by this method.
+     * title and count are also kept in the argument bundle, so they are restored when the system
+     * recreates the fragment.
      */
     public static TwoFragment getInstance(String title, int count) {
         TwoFragment tf = new TwoFragment();
         Log.e(TAG, "创建fragment");
         tf.title = title;
         tf.count = count;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("count", count);
+        tf.setArguments(args);
         return tf;
     }
 
@@ -101,6 +105,11 @@ public class TwoFragment extends BaseFragment implements PullToRefreshLayout.OnR
 
 
     protected void initData(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            title = args.getString("title");
+            count = args.getInt("count");
+        }
         // Cleared first so keys from an earlier request built in this map are not sent again.
         hashMap.clear();
         hashMap.put("channelName", title);
