@@ -411,7 +411,6 @@ public class RecomFragment extends BaseFragment implements
 								li.map.taskId = -1;
 							}
 							list2.set(i, li);
-							this.li = li;
 						}
 						adapter.notifyDataSetChanged();
 					}
