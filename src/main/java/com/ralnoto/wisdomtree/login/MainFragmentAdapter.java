@@ -98,6 +98,7 @@ public class MainFragmentAdapter extends BaseAdapter implements View.OnClickList
         // With no picture, the default head is drawn as a circle. Otherwise the image is loaded
         // with this adapter as listener, so onLoadingComplete or onLoadingFailed makes it round.
         if (TextUtils.isEmpty(course.teacherHeadPic)) {
+            AbleApplication.iLoader.cancelDisplayTask(head);
             head.setImageBitmap(FileUtil.getImageCircle(ctx, R.drawable.head_default, 5, "#ffffffff"));
         } else {
             if (course.teacherHeadPic.contains("http://")) {
