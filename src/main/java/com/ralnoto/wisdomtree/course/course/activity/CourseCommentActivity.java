@@ -238,7 +238,7 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
             }
             ImageView iv = (ImageView) convertView.findViewById(R.id.frame_image_view);
             if (cd.photoUrl != null)
-                AbleApplication.iLoader.displayImage(cd.photoUrl.startsWith("http://") ? cd.photoUrl : IP.BASE_IMG + cd.photoUrl, iv);
+                AbleApplication.iLoader.displayImage(cd.photoUrl.startsWith("http://") || cd.photoUrl.startsWith("https://") ? cd.photoUrl : IP.BASE_IMG + cd.photoUrl, iv);
             else AbleApplication.iLoader.displayImage(null, iv);
             TextView name = (TextView) convertView.findViewById(R.id.name);
             name.setText(cd.commentRealName);
