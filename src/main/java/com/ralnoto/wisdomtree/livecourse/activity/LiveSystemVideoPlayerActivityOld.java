@@ -2890,7 +2890,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                     barrageImg.setImageResource(R.drawable.video_barrage_on);
                 }
                 // Assigning flags replaces every other window flag, not just the full-screen one.
-                attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 getWindow().setAttributes(attrs);
                 n = 2;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -2937,7 +2937,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                 doListener(4, "false");
                 barrageImg.setImageResource(R.drawable.video_barrage_off);
                 setTopBarrageVisibility(View.GONE);
-                attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
                 getWindow().setAttributes(attrs);
                 // n is 2 in landscape. In portrait it is 0 when screen is 3, otherwise 1.
                 if (screen == 3) {
@@ -2962,7 +2962,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
             }
         } else if (from == 1) {
             setGifViewLayout(15, 15, 80);
-            attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
             n = 2;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -5801,7 +5801,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 				setTopBarrageVisibility(RelativeLayout.GONE);
 				// Plain assignment replaces every flag in the window attributes, not only the
 				// full-screen one.
-				params.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;// 非全屏显示
+				params.flags = params.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;// 非全屏显示
 				getWindow().setAttributes(params);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				if (lines != null && lines.size() > 0) {
@@ -5816,7 +5816,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 				scaleBtn.setVisibility(View.VISIBLE);
 			} else {
 				setGifViewLayout(15, 15, 80);
-				params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+				params.flags = params.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				getWindow().setAttributes(params);
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -5859,7 +5859,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 			}
 		} else if (from == 1) {
 			setGifViewLayout(15, 15, 80);
-			params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			params.flags = params.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(params);
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

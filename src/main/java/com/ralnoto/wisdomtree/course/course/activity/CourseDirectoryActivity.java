@@ -767,7 +767,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			param.height = AbleApplication.sHeight / 3;
 			param.width = width;
 			// Assigning flags replaces every flag the window had before.
-			attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;//强制非全屏
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;//强制非全屏
 			
 
 		}else {
@@ -778,7 +778,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 			// In landscape the screen sizes are swapped so the video fills the rotated screen.
 			param.height = AbleApplication.sWidth;
 			param.width = AbleApplication.sHeight;
-			attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;//全屏显示
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;//全屏显示
 		}
 		topLayout.setLayoutParams(param);
 		getWindow().setAttributes(attrs);

@@ -557,7 +557,7 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 	private void changeScreen() {
 		if (isLandscape()) {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
-			attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 			getWindow().setAttributes(attrs);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -572,7 +572,7 @@ public class CourseDirectoryLocalActivity extends BaseActivity implements
 			viewPager.setVisibility(View.VISIBLE);
 		} else {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
-			attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(attrs);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -715,7 +715,7 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 			viewPager.setVisibility(View.VISIBLE);
 			param.height = AbleApplication.sHeight / 3;
 			param.width = width;
-			attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			showVideoLorP(true);
@@ -723,7 +723,7 @@ public class CourseDirectoryNewActivity extends BaseActivity implements
 			viewPager.setVisibility(View.GONE);
 			param.height = AbleApplication.sWidth;
 			param.width = AbleApplication.sHeight;
-			attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		}
 		topLayout.setLayoutParams(param);
 		// 设置全屏

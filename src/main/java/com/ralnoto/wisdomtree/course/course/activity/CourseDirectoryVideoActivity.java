@@ -606,7 +606,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
                 } else {
                     examParam.height = mVideoExamViewHeight;
                 }
-                attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
                 btnLayout.setVisibility(View.GONE);
                 viewPager.setVisibility(View.VISIBLE);
             } else {
@@ -615,7 +615,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
                 param.height = AbleApplication.sWidth;
                 examParam.width = AbleApplication.sHeight;
                 examParam.height = AbleApplication.sWidth;
-                attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 mImm.hideSoftInputFromWindow(getCurrentFocus()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 btnLayout.setVisibility(View.GONE);

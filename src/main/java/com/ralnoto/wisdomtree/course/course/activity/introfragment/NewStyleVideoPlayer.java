@@ -236,7 +236,7 @@ public class NewStyleVideoPlayer extends RelativeLayout implements OnClickListen
         if (isLandScape)
         {
 
-            ps.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN; // 全屏
+            ps.flags = ps.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN; // 全屏
             ((Activity) ctx).getWindow().setAttributes(ps);
             ((Activity) ctx).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 屏幕为横向
 
@@ -254,7 +254,7 @@ public class NewStyleVideoPlayer extends RelativeLayout implements OnClickListen
         else
         {
 
-            ps.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN; // 取消全屏
+            ps.flags = ps.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN; // 取消全屏
             ((Activity) ctx).getWindow().setAttributes(ps);
             ((Activity) ctx).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖向
 
