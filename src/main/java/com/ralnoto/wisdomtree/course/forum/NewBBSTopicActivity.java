@@ -557,7 +557,7 @@ public class NewBBSTopicActivity extends BaseActivity implements View.OnClickLis
             bbs_datas.deletePicture(picIndex);
             for (int i = 0; i < images.size(); i++) {
                 Map<String, String> imageMap = images.get(i);
-                if (i == picIndex) {
+                if (i == picIndex + uploadCount) {
                     // Deleting the recording resets intervalTime to -1, which is what allows a new
                     // recording in onTouch.
                     if (imageMap.get(suffix).equals("mp3")) {
