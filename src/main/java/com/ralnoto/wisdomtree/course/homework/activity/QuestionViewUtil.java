@@ -842,8 +842,8 @@ public class QuestionViewUtil extends BaseUtil {
                 for (int i = 0; i < ops.size(); i++) {
                     QuestionInfo.Option op = ops.get(i);
                     // For a judge question, the answer shown is the content of the first option
-                    // whose id occurs in realAnswer.
-                    if (realAnswer.contains(op.optionid)) {
+                    // whose whole id is one of realAnswer's comma-separated ids.
+                    if (("," + realAnswer + ",").contains("," + op.optionid + ",")) {
                         ans = op.content;
                         answer.setText(Html.fromHtml(ans));
 
@@ -856,7 +856,7 @@ public class QuestionViewUtil extends BaseUtil {
                 String ans = "";
                 for (int i = 0; i < ops.size(); i++) {
                     QuestionInfo.Option op = ops.get(i);
-                    if (realAnswer.contains(op.optionid)) {
+                    if (("," + realAnswer + ",").contains("," + op.optionid + ",")) {
                         // Letters follow the displayed order. After shuffling, the real answer
                         // shows the letters the user saw, such as "A,C" for matches at displayed
                         // positions 0 and 2.
