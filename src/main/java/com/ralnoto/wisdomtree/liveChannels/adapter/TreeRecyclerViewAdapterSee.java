@@ -142,6 +142,8 @@ public class TreeRecyclerViewAdapterSee extends RecyclerView.Adapter<TreeRecycle
                 // 90000. A non-numeric value makes Long.valueOf throw NumberFormatException while
                 // binding.
                 viewHolder.time.setText(CommonUtil.millisToStringShort(Long.valueOf(mDatas.get(position).duration) * 1000,false,true));
+            } else {
+                viewHolder.time.setText("");
             }
             viewHolder.count.setText(CommonUtil.getStringNum(mDatas.get(position).watchCount)+"人看过");
         }
