@@ -130,6 +130,36 @@ public class LiveTabTest {
         AppRun.show(again, "livepreview");
     }
 
+    /** A booking cancelled in the list stays cancelled when the list is pulled down to read it again. */
+    @Test
+    public void cancelledBookingStaysCancelledAfterPull() throws Exception {
+        Activity list = previewList();
+        LiveRun.click(list, "预约");
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("取消")));
+        LiveRun.click(list, "取消");
+        assertTrue(AppRun.until(() -> !AppRun.texts(list).contains("取消")));
+        StubServer server = StubServer.start();
+        int asked = server.posted(P + "findLiveList").size();
+        android.view.View pull = list.findViewById(R.id.activity_live_preview_list_refresh_view);
+        float x = pull.getWidth() / 2f;
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 760; y += 50)
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 800, android.view.MotionEvent.ACTION_UP, x, 760, 0));
+        assertTrue(AppRun.until(() -> server.posted(P + "findLiveList").size() > asked
+                && !((com.ralnoto.wisdomtree.base.BaseActivity) list).pd.isShowing()));
+        // isPreview true: the row offers 预约 again, not 取消
+        android.widget.AbsListView rows = list.findViewById(R.id.activity_live_preview_list_content_view);
+        Boolean offersBooking = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof com.ralnoto.wisdomtree.liveChannels.bean.LivePreviewListBean
+                    && "502".equals(((com.ralnoto.wisdomtree.liveChannels.bean.LivePreviewListBean) row).liveId))
+                offersBooking = ((com.ralnoto.wisdomtree.liveChannels.bean.LivePreviewListBean) row).isPreview;
+        }
+        assertEquals(Boolean.TRUE, offersBooking);
+    }
+
     /** The on-air live's picture shows in the list with a size, and a touch on it opens the player. */
     @Test
     public void onAirLiveOpensFromItsPicture() throws Exception {
