@@ -615,12 +615,12 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
                 @Override
                 public void run() {
                     if (!mIsUserTouched) {
-                        // Wraps at 100000, the page count given to LiveBannerAdapter. For example,
-                        // 99998 becomes 99999 on the next tick.
-                        mBannerPosition = (mBannerPosition + 1) % 100000;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Wraps at 100000, the page count given to LiveBannerAdapter. For
+                                // example, 99998 becomes 99999 on the next tick.
+                                mBannerPosition = (mBannerPosition + 1) % 100000;
                                 // The last virtual page is never shown. The pager jumps back to
                                 // DEFAULT_BANNER_SIZE - 1 without animation, and onPageSelected
                                 // then moves the counter to that page.
