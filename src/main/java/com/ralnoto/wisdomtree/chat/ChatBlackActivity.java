@@ -142,7 +142,7 @@ public class ChatBlackActivity extends BaseActivity implements OnClickListener {
 						ChatUser user = new ChatUser();
 						user.headPicUrl = "";
 						if(item.headPicUrl != null){
-							user.headPicUrl = item.headPicUrl.startsWith("http://")? item.headPicUrl : (IP.BASE_IMG + item.headPicUrl);
+							user.headPicUrl = (item.headPicUrl.startsWith("http://") || item.headPicUrl.startsWith("https://"))? item.headPicUrl : (IP.BASE_IMG + item.headPicUrl);
 						}
 						user.userId = item.userId ;
 						user.status = item.status;
@@ -306,7 +306,7 @@ public class ChatBlackActivity extends BaseActivity implements OnClickListener {
 			ChatUser item = data.get(position);
 			sholder.tx.setText(item.getNick());
 			// Rewrites the item's URL in place, so later binds already see the prefixed form.
-			if(!TextUtils.isEmpty(item.headPicUrl) && !item.headPicUrl.startsWith("http://")){
+			if(!TextUtils.isEmpty(item.headPicUrl) && !item.headPicUrl.startsWith("http://") && !item.headPicUrl.startsWith("https://")){
 				item.headPicUrl = IP.BASE_IMG + item.headPicUrl;
 			}
 			AbleApplication.iLoader.displayImage(item.headPicUrl, sholder.phoneImg, options);
