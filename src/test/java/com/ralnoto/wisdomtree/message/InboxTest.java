@@ -247,6 +247,38 @@ public class InboxTest {
     @Test
     @org.robolectric.annotation.Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
             com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
+    public void calendarEntrySavesAChangeOfImportanceAlone() throws Exception {
+        PartF.login("13800000001");
+        // nothing in the app opens it; it takes no extras. Its add button and its entries open the entry screen.
+        android.app.ActivityGroup group = Robolectric.buildActivity(
+                com.ralnoto.wisdomtree.calendar.activity.CalenderGroupActivity.class, new Intent()).setup().get();
+        group.findViewById(R.id.rightBtn1).performClick();
+        Intent toNew = shadowOf(group).getNextStartedActivityForResult().intent;
+        Activity add = Robolectric.buildActivity(CalendarNewActivity.class, toNew).setup().get();
+        ((EditText) add.findViewById(R.id.content)).setText("交实验报告");
+        add.findViewById(R.id.leftBtn).performClick();
+        assertTrue(AppRun.until(() -> "新建成功".equals(PartF.toast())));
+        shadowOf(group).receiveResult(toNew, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(AppRun.until(() -> AppRun.texts(group).contains("交实验报告")));
+        View entry = PartF.find(group, "交实验报告");
+        while (!(entry.getTag() instanceof CalendarInfo))
+            entry = (View) entry.getParent();
+        entry.performClick();
+        Intent toEdit = shadowOf(group).getNextStartedActivityForResult().intent;
+
+        // only the importance switch is turned on; the text stays as it was
+        Activity edit = Robolectric.buildActivity(CalendarNewActivity.class, toEdit).setup().get();
+        edit.findViewById(R.id.importantView).performClick();
+        edit.findViewById(R.id.leftBtn).performClick();
+        assertTrue(AppRun.until(() -> "修改成功".equals(PartF.toast())));
+        Map<String, String> sent = StubServer.last("/onlineSchool/app/updateCalendar");
+        assertEquals(((CalendarInfo) entry.getTag()).id, sent.get("id"));
+        assertEquals("1", sent.get("isImportant"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
+            com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
     public void calendarMonthShowsTheChosenDaysEntriesAndTheTimetableACoursesWeeks() throws Exception {
         PartF.login("13800000001");
         courses();
