@@ -883,6 +883,7 @@ public class MainGroupActivity extends FragmentActivity implements PageBottom.On
         if(AbleApplication.userId == null && isStopService && !DownLoadService.isDownLoad){
             stopService(new Intent(MainGroupActivity.this, DownLoadService.class));
         }
+        handler.removeMessages(3);
         if(netReceiver!=null){
             unregisterReceiver(netReceiver);
         }
