@@ -617,6 +617,7 @@ public class IMBMqttService extends Service implements Handler.Callback{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(6);
 		unregisterReceiver(receiver);
 		unregisterReceiver(netReceiver);
 		checking = false;
