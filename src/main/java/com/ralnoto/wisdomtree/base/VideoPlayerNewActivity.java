@@ -36,7 +36,7 @@ public class VideoPlayerNewActivity extends BaseActivity {
     private String videoTime = "00:00:00";
     private String previousTime = videoTime;
     private boolean isStart = false;
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     //判断是否读取历史观看记录
     private boolean isHistory = true;
     private int historyIndex = -1;
