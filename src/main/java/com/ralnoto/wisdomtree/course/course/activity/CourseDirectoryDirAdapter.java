@@ -337,8 +337,7 @@ public class CourseDirectoryDirAdapter extends BaseAdapter {
             // The task label is JSON with a "unique" entry. A task found by URL counts as this
             // item's only if that text contains cdi.id. A task for the same URL under another item
             // resets this row to downState 1.
-            String id = (String) GsonUtil.parseJsonToMap(task.getDownloadInfo().getLabel()).get("unique");
-            if (id.contains("" + cdi.id)) {
+            if (isOwnTask(task, cdi)) {
                 // A finished task needs no callbacks, so the row is just marked 4. An unfinished
                 // one is attached so progress keeps flowing into this holder.
                 if (task.getDownloadInfo().getState() != DownloadState.SUCCESS) {

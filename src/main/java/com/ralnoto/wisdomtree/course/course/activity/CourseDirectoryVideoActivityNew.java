@@ -736,16 +736,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         this.handler.removeCallbacksAndMessages(null);
         // Stops the tick loop and destroys the player when destoryView did not already do so.
         if (this.isRun) {
-            this.isRun = false;
-            if (this.videoPlayView != null) {
-                final VlcVideoPlayView playView = this.videoPlayView;
-                ThreadPoolUtils.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        playView.destroy();
-                    }
-                });
-            }
+            destroyPlayer();
         }
         if (this.videoPlayView != null) {
             this.videoPlayView.removeAllCallback();
@@ -1003,6 +994,11 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     }
 
     private void destoryView() {
+        destroyPlayer();
+        finish();
+    }
+
+    private void destroyPlayer() {
         // Stops the one-second tick loop. The player is destroyed on a pool thread.
         this.isRun = false;
         if (this.videoPlayView != null) {
@@ -1013,7 +1009,6 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 }
             });
         }
-        finish();
     }
 
     private void hideVideo() {

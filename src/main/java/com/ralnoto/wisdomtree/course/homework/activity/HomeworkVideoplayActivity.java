@@ -339,11 +339,15 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
         super.onStop();
     }
 
-    /**
-     * Clearing isRun ends the tick loop. The player is destroyed on a pool thread while finish
-     * proceeds.
-     */
     private void destoryView() {
+        destroyPlayer();
+        finish();
+    }
+
+    /**
+     * Clearing isRun ends the tick loop. The player is destroyed on a pool thread.
+     */
+    private void destroyPlayer() {
         isRun = false;
         if (videoPlayView != null) {
             playerDestroyed = true;
@@ -354,20 +358,14 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
                 }
             });
         }
-        finish();
     }
 
     @Override
     protected void onDestroy() {
         isRun = false;
-        if (videoPlayView != null && !playerDestroyed) {
-            playerDestroyed = true;
-            ThreadPoolUtils.execute(new Runnable() {
-                @Override
-                public void run() {
-                    videoPlayView.destroy();
-                }
-            });
+        // Destroys the player when destoryView did not already do so.
+        if (!playerDestroyed) {
+            destroyPlayer();
         }
         // Pending code1 ticks from startTime are dropped here, so none reach a destroyed activity.
         handler.removeCallbacksAndMessages(null);
