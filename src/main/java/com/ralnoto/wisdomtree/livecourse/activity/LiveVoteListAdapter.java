@@ -98,6 +98,7 @@ public class LiveVoteListAdapter extends BaseAdapter {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			setVisibility(h, 8, 8, 8);
 		}
 		return v;
 	}
