@@ -478,7 +478,7 @@ public class MyLiveActivity extends BaseActivity implements View.OnClickListener
             }
             progressBar.setVisibility(View.VISIBLE);
             player.setUrl(standardPath);
-            Log.i("livePath", standardPath);
+            Log.i("livePath", String.valueOf(standardPath));
             player.startPlay();
         }
     }
