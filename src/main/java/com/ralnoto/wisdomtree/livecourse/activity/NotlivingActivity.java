@@ -223,7 +223,6 @@ public class NotlivingActivity extends BaseActivity implements OnClickListener {
             msg.arg1 = -1;
             InvestigateJson investigate = gson.fromJson(msg.obj.toString(), InvestigateJson.class);
             if (investigate != null) {
-                investigate.isShare=1;
                 if (investigate.isShare != null) {
                     isShare = investigate.isShare;
                     if (isShare == 1) {
