@@ -416,9 +416,9 @@ public class RePlayActivity1 extends BaseActivity implements
 				}
 			}
 		} else if (msg.what == code1 + code2) {
-			// liveNum is recounted for each reply, but all2Sign is never set back to true once a
-			// listed video reports watchState 1.
+			// liveNum and all2Sign are reset for each reply.
 			liveNum=0;
+			all2Sign=true;
 			WatchedRespons liveVideoWatchs = gson.fromJson(msg.obj.toString(),
 					watchedTypes);
 			if (liveVideoWatchs != null && liveVideoWatchs.rt != null
@@ -431,7 +431,7 @@ public class RePlayActivity1 extends BaseActivity implements
 				    // Only entries whose videoId, as a string, is in videoIds are counted. Sign-in
 				    // needs at least length of them and none in state 1.
 				    if(liveReplay.videoIds.contains(""+liveVideoWatchWebDto.videoId)){
-				    	if(liveVideoWatchWebDto.watchState==1){
+				    	if(liveVideoWatchWebDto.watchState!=null&&liveVideoWatchWebDto.watchState==1){
 				    		all2Sign=false;
 				    		break;
 				    	}
