@@ -252,7 +252,9 @@ public class RePlayNewActivity extends BaseActivity implements VlcVideoPlayView.
             // signing cannot trigger. videoError is only ever set to true, so this holds for the
             // rest of the activity.
             for (int i = 0; !videoError && i < liveReplayInfo.backVideos.size(); i++) {
-                time1 += liveReplayInfo.backVideos.get(i).watchTime;
+                if (liveReplayInfo.backVideos.get(i).watchTime != null) {
+                    time1 += liveReplayInfo.backVideos.get(i).watchTime;
+                }
                 time2 += liveReplayInfo.backVideos.get(i).duration;
                 if (liveReplayInfo.backVideos.get(i).duration == 0) {
                     videoError = true;
@@ -594,7 +596,9 @@ public class RePlayNewActivity extends BaseActivity implements VlcVideoPlayView.
     @Override
     protected void onStart() {
         super.onStart();
-        myFlowDialog = new MyDialog(this);
+        if (myFlowDialog == null) {
+            myFlowDialog = new MyDialog(this);
+        }
     }
 
     @Override
@@ -838,7 +842,7 @@ public class RePlayNewActivity extends BaseActivity implements VlcVideoPlayView.
                         .toString(), new TypeToken<List<DanMu>>() {
                 }.getType());
                 if (json != null && json.size() > 0) {
-                    for (int i = 0; i < json.size() - 1; i++) {
+                    for (int i = 0; i < json.size(); i++) {
                         String s = json.get(i).msgBody;
                         ArrayList<LiveSystemVideoPlayerActivityOld.ContentMsg> json1 = gson.fromJson(s.toString(), new TypeToken<List<LiveSystemVideoPlayerActivityOld.ContentMsg>>() {
                         }.getType());
@@ -1172,7 +1176,7 @@ public class RePlayNewActivity extends BaseActivity implements VlcVideoPlayView.
 
         @Override
         public void onOrientationChanged(int orientation) {
-            int screenOrientation = getResources().getConfiguration().orientation;
+            int screenOrientation = getRequestedOrientation();
             // Sensor angles 225–315 request landscape, and 45–135 request reverse landscape.
             // Angles near 0 and 180 change nothing.
             if (orientation > 225 && orientation < 315) {// 左横屏
@@ -1254,11 +1258,11 @@ public class RePlayNewActivity extends BaseActivity implements VlcVideoPlayView.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first closes any open picker and consumes the key. Only when neither picker is open
         // does it go on to return a result.
-        if (mLanscapeLineSelect != null && mLanscapeLineSelect.getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mLanscapeLineSelect != null && mLanscapeLineSelect.getVisibility() == View.VISIBLE) {
             showLandscapeLineWindow(View.GONE);
             return true;
         }
-        if (mCustomSelectVideoView != null && mCustomSelectVideoView.getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mCustomSelectVideoView != null && mCustomSelectVideoView.getVisibility() == View.VISIBLE) {
             showChangeVideoWindow(View.GONE);
             return true;
         }
