@@ -98,7 +98,7 @@ public class RecomActivity extends BaseActivity implements PointViewPager.OnVPIt
 			info=gson.fromJson((String)msg.obj, new TypeToken<Json>(){}.getType());
 			ArrayList<View> vs=new ArrayList<View>();
 			
-			for (LiveInfo rli: info.rt){
+			if (info.rt!=null) for (LiveInfo rli: info.rt){
 				LinearLayout ll=new LinearLayout(this);
 				ImageView iv=new ImageView(this);
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -127,16 +127,15 @@ public class RecomActivity extends BaseActivity implements PointViewPager.OnVPIt
 			// Counted before parsing, so even an empty page advances curPage on the next request.
 			pageNum++;
 			Json rj=gson.fromJson((String)msg.obj, new TypeToken<Json>(){}.getType());
-			String sDate = "";
+			String sDate = this.rt.isEmpty() ? "" : this.rt.get(this.rt.size()-1).showDate;
 			if(rj.rt!=null && rj.rt.size()!=0){
 				emptyView.setVisibility(View.GONE);
 				for(int i = 0;i<rj.rt.size();i++){
 					try{
 					  rj.rt.get(i).showTime = rj.rt.get(i).liveTime.split(" ")[1].substring(0, 5);
 					  rj.rt.get(i).showDate = rj.rt.get(i).liveTime.split(" ")[0].substring(5);
-					  // sDate starts empty for each page, so only the first item of each date
-					  // within one page gets the date header, and a page that opens on the
-					  // previous page's date repeats it.
+					  // sDate starts from the date of the last item already loaded, so only the
+					  // first item of each date gets the date header, across pages as well.
 					  if(!sDate.equals(rj.rt.get(i).showDate)){
 						sDate = rj.rt.get(i).showDate;
 						rj.rt.get(i).isShowDate =true;
