@@ -1,5 +1,6 @@
 package com.ralnoto.wisdomtree.livecourse.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -133,6 +134,9 @@ public class RecomFragment extends BaseFragment implements
 			handleJsonString2(cacheString2);
 		}
 
+		if (loginOrLoginoutReceiver != null) {
+			ctx.unregisterReceiver(loginOrLoginoutReceiver);
+		}
 		loginOrLoginoutReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -172,7 +176,7 @@ public class RecomFragment extends BaseFragment implements
 		Json info = gson.fromJson(jsonStr, rjType);
 		list1.clear();
 		views.clear();
-		for (int m = 0; m < info.rt.size(); m++) {
+		for (int m = 0; info != null && info.rt != null && m < info.rt.size(); m++) {
 			LiveInfo li = info.rt.get(m);
 			list1.add(li);
 			LinearLayout ll = new LinearLayout(ctx);
@@ -266,8 +270,10 @@ public class RecomFragment extends BaseFragment implements
 		if (!isRefresh) {
 			isRefresh = true;
 		}
-		isRunning = true;
-		ThreadPoolUtils.execute(refreshThread);
+		if (!isRunning) {
+			isRunning = true;
+			ThreadPoolUtils.execute(refreshThread);
+		}
 	}
 
 	@Override
@@ -287,7 +293,7 @@ public class RecomFragment extends BaseFragment implements
 			courseIds1 = "";
 			list1.clear();
 			views.clear();
-			for (int m = 0; m < info.rt.size(); m++) {
+			for (int m = 0; info != null && info.rt != null && m < info.rt.size(); m++) {
 				LiveInfo li = info.rt.get(m);
 				list1.add(li);
 				LinearLayout ll = new LinearLayout(ctx);
@@ -373,7 +379,9 @@ public class RecomFragment extends BaseFragment implements
 					AbleApplication.ciList = CommonWisdom.getList(json);
 					AbleApplication.curTime = json.curTime;
 				}
-				startVideo(li);
+				if (AbleApplication.ciList != null) {
+					startVideo(li);
+				}
 				break;
 			case 5:
                 try {
@@ -667,8 +675,16 @@ public class RecomFragment extends BaseFragment implements
 			while (true && isRunning) {
 				if(isRefresh && AbleApplication.netWorkFlag){
 					Log.v("RecomFragment", "正在刷新直播列表");
-					page = 0;
-					getRecommendLive();
+					final Activity act = getActivity();
+					if (act != null) {
+						act.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								page = 0;
+								getRecommendLive();
+							}
+						});
+					}
           		}
           		try {
     				Thread.sleep(30000);
