@@ -287,6 +287,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				// 设置新视图
 				toast.setView(volumeView);
+				curVolume = curVolume > volumeBar.getMax() ? volumeBar.getMax() : (curVolume < 0 ? 0 : curVolume);
 				volumeBar.setProgress(curVolume);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						curVolume, AudioManager.FLAG_PLAY_SOUND);
