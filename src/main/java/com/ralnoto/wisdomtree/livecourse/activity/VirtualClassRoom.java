@@ -139,6 +139,7 @@ public class VirtualClassRoom extends BaseActivity implements Handler.Callback,
 						Log.e("EventHandler", "RecordingFinished");
 					} else if (event == 266) {
 						Log.e("EventHandler", "EncounteredError");
+						pd.dismiss();
 					} else if (event == 260) {
 						Log.e("EventHandler", "Playing");
 						// By now playVideo has already flipped isSmall. true means the player is
@@ -268,10 +269,10 @@ public class VirtualClassRoom extends BaseActivity implements Handler.Callback,
 		} else {
 			Log.e("pdf_url", url);
 			AbleApplication.iLoader.displayImage(
-					url.startsWith("http://") ? url : (IP.BASE_IMG + url),
+					(url.startsWith("http://") || url.startsWith("https://")) ? url : (IP.BASE_IMG + url),
 					imageViewSmall);
 			AbleApplication.iLoader.displayImage(
-					(!url.startsWith("http://")) ? (IP.BASE_IMG + url) : url,
+					(!url.startsWith("http://") && !url.startsWith("https://")) ? (IP.BASE_IMG + url) : url,
 					imageViewLarger);
 		}
 	}
