@@ -2,6 +2,7 @@ package com.ralnoto.wisdomtree.livecourse.utils;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -281,7 +282,7 @@ public class LiveCourseBarrage implements DrawHandler.Callback {
 			// read by BiliDanmukuParser. value becomes the element text.
 			bf.append(s2.key0+","+s2.key1+","+s2.key2+","+s2.key3+","+s2.key4+","+s2.key5+","+s2.key6+","+s2.key7);
 			bf.append("\">");
-			bf.append(s2.value);
+			bf.append(s2.value == null ? null : TextUtils.htmlEncode(s2.value));
 			bf.append("</d>");
 		}
 		bf.append("</i>");
