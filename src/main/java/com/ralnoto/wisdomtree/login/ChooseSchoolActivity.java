@@ -197,7 +197,6 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
             serachContent.setText("");
             keyword = serachContent.getText().toString();
             page = 1;
-            searchSchool();
         } else if (v.getId() == R.id.close) {
             setResult(100);
             finish();
@@ -223,8 +222,10 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        setResult(100);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(100);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
