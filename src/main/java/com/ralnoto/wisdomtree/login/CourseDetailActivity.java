@@ -258,7 +258,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void CourseChapter() {
 		int count = 0;
-		int chapterId = couinfos.get(0).a_chapterId;
+		int chapterId = couinfos.isEmpty() ? 0 : couinfos.get(0).a_chapterId;
 		for (int i = 0; i < couinfos.size(); i++) {// 目录
 			// Captured so each click opens the player at this entry's position in couinfos.
 			final int index = i;
@@ -450,7 +450,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			// before getCourseDirectory runs, which is why the directory is requested only from
 			// this branch.
 			inf = json.rt;
-			for(CourseInfo.RecruitItem ri:json.rt.recruits) {
+			if(json.rt.recruits != null) for(CourseInfo.RecruitItem ri:json.rt.recruits) {
 				if(!TextUtils.isEmpty(ri.recruitId) && !"0".equals(ri.recruitId)){
 					recruitId = ri.recruitId;
 					break;
@@ -508,7 +508,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			if (page == 2) {
 				commentlayout.removeAllViews();
 			}
-			comments.addAll(jsonCom.rt.commentDtos);
+			if (jsonCom.rt.commentDtos != null) {
+				comments.addAll(jsonCom.rt.commentDtos);
+			}
 			for (int i = 0; i < comments.size(); i++) {
 				LinearLayout v = (LinearLayout) View.inflate(this,R.layout.vote_create_adapter_opts_num, null);
 				TextView tv = (TextView) v.findViewById(R.id.tv);
