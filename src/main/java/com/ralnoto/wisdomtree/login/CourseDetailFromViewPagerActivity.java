@@ -298,6 +298,9 @@ public class CourseDetailFromViewPagerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
 		// Dismissed here so the popup does not outlive the activity.
 		if (window != null) {
 			window.dismiss();
@@ -537,10 +540,10 @@ public class CourseDetailFromViewPagerActivity extends BaseActivity {
 						showToast("请开启存储权限");
 					} else {
 						try {
+							// doTakePhoto sets the flag only after the camera has launched. If no
+							// camera exists or it throws, the flag stays false and the dismiss
+							// below cancels the callback.
 							doTakePhoto();
-							// Set only after the camera has launched. If doTakePhoto throws, the
-							// flag stays false and the dismiss below cancels the callback.
-							isChoose = true;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -592,6 +595,7 @@ public class CourseDetailFromViewPagerActivity extends BaseActivity {
 				// once a camera app exists.
 				takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
 				startActivityForResult(takeIntent, REQUEST_CODE_CAMERA);
+				isChoose = true;
 			}
 		}
 
