@@ -279,7 +279,9 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 					String cache = SharedPreferenceUtil.getString(cacheKey, null, ctx);
 					if (!TextUtils.isEmpty(cache)) {
 						MainCourseInfoJson cacheJson = gson.fromJson(cache, MainCourseInfoJson.class);
-						goHandle(cacheJson);
+						if (cacheJson != null && cacheJson.rt != null) {
+							goHandle(cacheJson);
+						}
 					}
 				}
 				break;
@@ -495,6 +497,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 					//计算课程状态
 					CourseStatusUtil.handleStudyState(dto,System.currentTimeMillis());
 					if(dto.courseState == 3){
+						courseDet = dto;
 						showEndCourseDialog(dto);
 					}else if(dto.courseState == 1){
 						//未开课
