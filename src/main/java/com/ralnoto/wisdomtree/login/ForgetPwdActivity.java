@@ -195,6 +195,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		
 	}
 	public void checkCode(String code) {
+		hashMap.clear();
 		hashMap.put("mobile", firstPhone);
 		hashMap.put("code", code);
 		ThreadPoolUtils.execute(handler, checkCodeUrl, hashMap, code5, code5);
