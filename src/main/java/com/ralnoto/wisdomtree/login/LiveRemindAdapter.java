@@ -91,7 +91,7 @@ public class LiveRemindAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(liveInfo.speakerName) && liveInfo.speakerName.length() >= 10) {
                 holde.mTeacherName.setText(liveInfo.courseName + " - " + liveInfo.speakerName.substring(0, 10) + "...");
             } else {
-                holde.mTeacherName.setText(liveInfo.courseName + " - " + liveInfo.speakerName);
+                holde.mTeacherName.setText(TextUtils.isEmpty(liveInfo.speakerName) ? liveInfo.courseName : liveInfo.courseName + " - " + liveInfo.speakerName);
             }
         }
         if (liveInfo.studentInfo != null && liveInfo.studentInfo.isWatchOnline == 1) {
