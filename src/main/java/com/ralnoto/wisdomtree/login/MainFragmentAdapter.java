@@ -101,7 +101,7 @@ public class MainFragmentAdapter extends BaseAdapter implements View.OnClickList
             AbleApplication.iLoader.cancelDisplayTask(head);
             head.setImageBitmap(FileUtil.getImageCircle(ctx, R.drawable.head_default, 5, "#ffffffff"));
         } else {
-            if (course.teacherHeadPic.contains("http://")) {
+            if (course.teacherHeadPic.contains("http://") || course.teacherHeadPic.contains("https://")) {
                 AbleApplication.iLoader.displayImage(course.teacherHeadPic, head, this);
             } else {
                 AbleApplication.iLoader.displayImage(IP.BASE_IMG + course.teacherHeadPic, head, this);
