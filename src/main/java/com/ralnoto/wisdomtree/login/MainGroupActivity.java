@@ -292,9 +292,13 @@ public class MainGroupActivity extends FragmentActivity implements PageBottom.On
     private long getRemoteFileSize(String urlPath) throws IOException {
         URL url = new URL(urlPath);
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-        conn.setRequestMethod("HEAD");
-        String head = conn.getHeaderField("Content-Length");
-        return head!=null && !"".equals(head) ? Long.parseLong(head):0;
+        try {
+            conn.setRequestMethod("HEAD");
+            String head = conn.getHeaderField("Content-Length");
+            return head!=null && !"".equals(head) ? Long.parseLong(head):0;
+        } finally {
+            conn.disconnect();
+        }
     }
     private PopupWindow pw;
     private int num;
@@ -370,6 +374,7 @@ public class MainGroupActivity extends FragmentActivity implements PageBottom.On
             LogUtil.e("主页面qqqqq onStart = " + getIntent().getStringExtra("course_new"));
             if("course".equals(course_new)){
                 bottom.setCheckedItem(2);
+                getIntent().removeExtra("course_new");
             }
         }
     }
@@ -553,7 +558,7 @@ public class MainGroupActivity extends FragmentActivity implements PageBottom.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(liveList.size()>0||position<liveList.size()){
+        if(liveList.size()>0&&position<liveList.size()){
             live = liveList.get(position);
             if(live!=null&&!TextUtils.isEmpty(live.status)){
                 if("1".equals(live.liveType)){
