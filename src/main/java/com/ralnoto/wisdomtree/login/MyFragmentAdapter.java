@@ -190,6 +190,7 @@ public class MyFragmentAdapter extends BaseAdapter implements View.OnClickListen
 				h.time.setVisibility(View.GONE);
 				h.pro_tvL.setVisibility(View.GONE);
 				h.className.setText("当前进度"+bean.actualProgress);
+				h.className.setVisibility(View.VISIBLE);
 			}else {
 				if (bean.courseOpener != null && bean.courseOpener.equals("2") ) {
 					h.xuefen.setText("学分");
