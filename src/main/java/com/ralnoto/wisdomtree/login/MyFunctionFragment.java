@@ -363,6 +363,8 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 	public void onDestroy()
 	{
 		dialogUtils.close();
+		if (pw != null && pw.isShowing())
+			pw.dismiss();
 		ctx.unregisterReceiver(receiver);
 		getContext().unregisterReceiver(mTreeDownReciver);
 		ctx.unregisterReceiver(courseReceiver);
@@ -381,6 +383,7 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 		final float w = background.getLayoutParams().width;
 		final float h = background.getLayoutParams().height;
 		final float h1 = kongbai.getLayoutParams().height;
+		final float w1 = kongbai.getLayoutParams().width;
 
 		final float newW = metric.widthPixels;
 		final float newH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 157f, metric);
@@ -396,6 +399,7 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 				lp.width = (int) (w - (w - newW) * cVal);
 				lp.height = (int) (h - (h - newH) * cVal);
 				background.setLayoutParams(lp);
+				lp1.width = (int) (w1 - (w1 - newW) * cVal);
 				lp1.height = (int) (h1 - (h1 - newH1) * cVal);
 				kongbai.setLayoutParams(lp1);
 			}
@@ -1157,7 +1161,7 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 			}
 			else
 			{
-				item.findViewById(R.id.line_view).setVisibility(View.VISIBLE);
+				item.findViewById(R.id.line_view).setVisibility(i == 0 ? View.GONE : View.VISIBLE);
 				item.findViewById(R.id.view_top).setVisibility(View.GONE);
 			}
 
