@@ -343,13 +343,15 @@ public class StartActivity extends BaseActivity {
                 version = json.rt;
 
                 // 是否开启报名
-                if ("1".equals(version.studentRegisterFlag)) {
+                if (version != null && "1".equals(version.studentRegisterFlag)) {
                     isShowEntraceNet = true;
                 } else {
                     isShowEntraceNet = false;
                 }
                 // Stored as "localCode@_@serverCode@_@raw response".
-                AbleApplication.config.setMessage("message_newVersion", AbleApplication.versionCode + "@_@" + version.verCode + "@_@" + msg.obj.toString());
+                if (version != null) {
+                    AbleApplication.config.setMessage("message_newVersion", AbleApplication.versionCode + "@_@" + version.verCode + "@_@" + msg.obj.toString());
+                }
                 // 判断是否需要去签到 or 有无未完成考试
                 if (AbleApplication.userId == null) {
                     toActivity();
@@ -377,14 +379,14 @@ public class StartActivity extends BaseActivity {
             }
             case code2: {//登录
                 msg.arg1 = -1;
-                // Only a non-empty secret is stored, and only then are the update check and the 8
-                // s fallback scheduled.
+                // Only a non-empty secret is stored. The update check and the 8 s fallback are
+                // scheduled whatever the reply holds.
+                handler.sendEmptyMessageDelayed(code5, 1500);
+                handler.sendEmptyMessageDelayed(code6, 8000);
                 if (AbleApplication.userId != null && (TextUtils.isEmpty(AbleApplication.config.getUser("secret")) || getTicket)) {
                     LoginInfo li = gson.fromJson(msg.obj.toString(), LoginInfo.class);
                     if (li != null && li.rt != null && !TextUtils.isEmpty(li.rt.secret)) {
                         AbleApplication.config.setUser("secret", li.rt.secret);
-                        handler.sendEmptyMessageDelayed(code5, 1500);
-                        handler.sendEmptyMessageDelayed(code6, 8000);
                     }
                 }
 
@@ -432,17 +434,19 @@ public class StartActivity extends BaseActivity {
                 break;
             }
             case code8:
+                msg.arg1 = -1;
                 Ticket t = gson.fromJson(msg.obj.toString(), Ticket.class);
                 if (t != null && !TextUtils.isEmpty(t.rt)) {
                     AbleApplication.config.setTicket("ticket", t.rt);
-                    hasSecret();
                 }
+                hasSecret();
                 break;
         }
 
-        // Cases code1 to code4 set arg1 to -1, so this fallback acts only on messages that skipped
-        // that reset and whose arg1 still holds code1, code7 or code3. Such a message still leads
-        // on to the sign-in course check or to the main screen.
+        // Cases code1 to code4 and code8 set arg1 to -1, so this fallback acts only on messages
+        // that skipped that reset and whose arg1 still holds code1, code7, code3, code2 or code8.
+        // Such a message still leads on to the sign-in course check, the main screen, the update
+        // check with its 8 s fallback, or hasSecret.
         if (msg.arg1 == code1 || msg.arg1 == code7) {
             if (AbleApplication.userId == null) {
                 toActivity();
@@ -452,6 +456,11 @@ public class StartActivity extends BaseActivity {
         } else if (msg.arg1 == code3) {
             // 跳转界面
             toActivity();
+        } else if (msg.arg1 == code2) {
+            handler.sendEmptyMessageDelayed(code5, 1500);
+            handler.sendEmptyMessageDelayed(code6, 8000);
+        } else if (msg.arg1 == code8) {
+            hasSecret();
         }
         return false;
     }
