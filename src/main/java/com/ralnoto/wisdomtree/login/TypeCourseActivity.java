@@ -258,7 +258,7 @@ public class TypeCourseActivity extends BaseActivity implements
 			if (null != type) {
 				if (!TextUtils.isEmpty(type.rt)) {
 					String[] types = type.rt.split(",");
-					if (types.length > 0) {
+					if (types.length > 0 && tvList.isEmpty()) {
 						addCourseType(types);
 					}
 				}
@@ -528,14 +528,15 @@ public class TypeCourseActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// isLogin is fixed in initData. If the user logged in on another page since then, the
-		// public courses are reloaded with the userId.
+		// isLogin is set in initData and after this reload. If the user logged in on another page
+		// since then, the public courses are reloaded once with the userId.
 		if (!isLogin && AbleApplication.userId != null) {
 			hashMap.clear();
 			if (AbleApplication.userId != null) {
 				hashMap.put("userId", AbleApplication.userId);
 			}
 			ThreadPoolUtils.execute(handler, commonCourseUrl, hashMap, 1, 1); // 刷新公开课
+			isLogin = true;
 		}
 		if (requestCode == 101) {
 			// Result 99 is passed up and this page closes. Result -100 only sets result 2 and
