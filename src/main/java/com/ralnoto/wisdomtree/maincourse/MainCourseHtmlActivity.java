@@ -1,7 +1,9 @@
 package com.ralnoto.wisdomtree.maincourse;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,6 +58,8 @@ public class MainCourseHtmlActivity extends BaseActivity implements
 	 */
 	private int advanceJoinTime = 60 * 120;
 	private boolean advanceJoin = true;
+	/** The bridge answers only while the course's own page is shown. */
+	private volatile boolean onCoursePage = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +104,7 @@ public class MainCourseHtmlActivity extends BaseActivity implements
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			mWebView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -119,15 +123,25 @@ public class MainCourseHtmlActivity extends BaseActivity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean returnVule = false;
-				if (!TextUtils.isEmpty(url) && url.contains("tel")) {
+				if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
 					returnVule = true;
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					view.loadUrl(url);
 				}
 				return returnVule;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				onCoursePage = isCourseHost(url);
+				super.onPageStarted(view, url, favicon);
 			}
 
 		});
@@ -311,12 +325,24 @@ public class MainCourseHtmlActivity extends BaseActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
+	private boolean isCourseHost(String url) {
+		if (mBCCourseInfo == null || mBCCourseInfo.url == null) {
+			return false;
+		}
+		String host = Uri.parse(mBCCourseInfo.url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
+
+	private String shareUrl() {
+		return mBCCourseInfo.url + (mBCCourseInfo.url.contains("?") ? "&" : "?") + "share=1";
+	}
+
 	@Override
 	public void onShareToQQ() {
 		try {
 			try {
 				shareUtils.shareToQQ(mBCCourseInfo.name, mBCCourseInfo.brief,
-						mBCCourseInfo.url +"?share=1", mBCCourseInfo.indexImage);
+						shareUrl(), mBCCourseInfo.indexImage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -329,7 +355,7 @@ public class MainCourseHtmlActivity extends BaseActivity implements
 	public void onShareToSina() {
 		try {
 			try {
-				shareUtils.shareToSina(false, null, mBCCourseInfo.url +"?share=1",
+				shareUtils.shareToSina(false, null, shareUrl(),
 						mBCCourseInfo.brief + " ");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -345,7 +371,7 @@ public class MainCourseHtmlActivity extends BaseActivity implements
 			try {
 				shareUtils.shareToWeChat(false, null, false,
 						mBCCourseInfo.brief, mBCCourseInfo.name,
-						mBCCourseInfo.url +"?share=1");
+						shareUrl());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -360,7 +386,7 @@ public class MainCourseHtmlActivity extends BaseActivity implements
 			try {
 				shareUtils.shareToWeChat(false, null, true,
 						mBCCourseInfo.brief, mBCCourseInfo.name,
-						mBCCourseInfo.url +"?share=1");
+						shareUrl());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -385,6 +411,9 @@ public class MainCourseHtmlActivity extends BaseActivity implements
 		public void jumpToLiveCourseWithLiveDic(int liveId, String liveName,
 				String planStartTime, String planEndTime, String logoPic,
 				String speakerName, int duration, int videoId) {
+			if (!onCoursePage) {
+				return;
+			}
 			if (AbleApplication.userId == null) {
 				cancelToast(-1);
 				showToast("请先去登录哦");
