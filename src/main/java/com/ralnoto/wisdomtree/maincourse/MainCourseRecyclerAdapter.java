@@ -103,7 +103,7 @@ public class MainCourseRecyclerAdapter extends
 				if (course.studentCount != null) {
 					holder.content.setText(course.studentCount + "人在学习");					
 				} else {
-					holder.content.setText(course.studentCount + "0人在学习");
+					holder.content.setText("0人在学习");
 				}
 			} else {
 				holder.content.setText(course.brief);
