@@ -3,6 +3,7 @@ package com.ralnoto.wisdomtree.maincourse;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -175,11 +176,11 @@ public class TravelActivity extends BaseActivity implements
                 coursePrev = list.get(position - 1);
             }
             // The school header shows on the first row and wherever schoolAbbr differs from the
-            // row above. Rows after the first need a non-null schoolAbbr.
-            if (position == 0 || !course.schoolAbbr.equals(coursePrev.schoolAbbr)) {
-                // Row 0 gets the EMLYON label and icon. Any later change of school gets the BPP
-                // label and icon.
-                if (position == 0) {
+            // row above. A null schoolAbbr counts as its own group.
+            if (position == 0 || !TextUtils.equals(course.schoolAbbr, coursePrev.schoolAbbr)) {
+                // The label and icon follow the row's schoolAbbr. Other schools show their
+                // abbreviation without an icon.
+                if ("EMLYON".equals(course.schoolAbbr)) {
                     holder.schoolName.setText("里昂商学院");
                     holder.schoolImage.setBackgroundResource(R.drawable.icon_liang);
                     // Size and icon are set every time the header shows, because recycled views
@@ -187,12 +188,15 @@ public class TravelActivity extends BaseActivity implements
                     holder.schoolImage.setLayoutParams(new LinearLayout.LayoutParams(
                             DisplayUtil.dip2px(TravelActivity.this, 45), DisplayUtil
                             .dip2px(TravelActivity.this, 26)));
-                } else {
+                } else if ("BPP".equals(course.schoolAbbr)) {
                     holder.schoolName.setText("BPP");
                     holder.schoolImage.setLayoutParams(new LinearLayout.LayoutParams(
                             DisplayUtil.dip2px(TravelActivity.this, 25), DisplayUtil
                             .dip2px(TravelActivity.this, 30)));
                     holder.schoolImage.setBackgroundResource(R.drawable.icon_bpp);
+                } else {
+                    holder.schoolName.setText(course.schoolAbbr);
+                    holder.schoolImage.setBackgroundResource(0);
                 }
                 holder.schoolLayout.setVisibility(View.VISIBLE);
             } else {
