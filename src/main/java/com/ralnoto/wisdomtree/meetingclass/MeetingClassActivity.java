@@ -137,11 +137,12 @@ public class MeetingClassActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         if ("0".equals(liveInfo.status)) {
+                            advanceJoin = false;
                             try {
                                 // Entry opens advanceJoinTime seconds before planStartTime; "600"
                                 // opens it 600 000 ms (10 minutes) early. A null or non-numeric
-                                // advanceJoinTime or an unparsable start time leaves advanceJoin
-                                // at its value from the previous click.
+                                // advanceJoinTime or an unparsable start time keeps entry
+                                // closed.
                                 long adTime = mFormat.parse(liveInfo.planStartTime).getTime() - Integer.parseInt(advanceJoinTime) * 1000L;
                                 if (tHelper.isTimeTo(adTime)) {
                                     advanceJoin = true;
@@ -376,6 +377,7 @@ public class MeetingClassActivity extends BaseActivity implements View.OnClickLi
                     isEnter = zr.rt.isEnter;//等于1切换进入直播间
                 } else {
                     toActivity();
+                    return super.handleMessage(msg);
                 }
                 meetingId = zr.rt.meetingId;
                 // isEnter 1 joins the meeting directly with no prompt.
