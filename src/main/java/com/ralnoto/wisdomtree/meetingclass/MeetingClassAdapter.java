@@ -96,6 +96,7 @@ public class MeetingClassAdapter extends BaseAdapter {
                 holde.ll_coursename.setVisibility(View.GONE);
             }else{
                 holde.ll_coursename.setVisibility(View.VISIBLE);
+                holde.tv_coursename.setVisibility(View.VISIBLE);
                 holde.tv_coursename.setText(liveList.get(liveInfo.index).courseName);
             }
         }else{
@@ -157,6 +158,7 @@ public class MeetingClassAdapter extends BaseAdapter {
                     setStatus(holde, View.VISIBLE, View.GONE, View.GONE);
                 } else {
                     setStatus(holde, View.GONE, View.VISIBLE, View.GONE);
+                    holde.tv_nosign.setText("未签到");
                     if (liveInfo.backVideos!=null&&liveInfo.backVideos.size()>0){
                         // One replay with any positive watch time is enough for "签到未完成". Otherwise
                         // the text ends as "未签到".
