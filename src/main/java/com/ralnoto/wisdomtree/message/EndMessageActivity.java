@@ -42,7 +42,7 @@ public class EndMessageActivity extends BaseActivity implements View.OnClickList
      * Strips bracketed tags in 【】 or [] from a title; e.g. "【Notice】Exam" becomes "Exam". Custom
      * messages (fromType -1) keep their title.
      */
-    private final String s = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|" + "[\\/,。`~·、《》<>，；;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*" + "([\\]]|[】])";
+    private final String s = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|" + "[\\/,。`~·、《》<>，；;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*?" + "([\\]]|[】])";
     /**
      * handleMessage dispatches on these as msg.what; this screen only sends 1 (fetch) and 3
      * (delete).
@@ -222,6 +222,7 @@ public class EndMessageActivity extends BaseActivity implements View.OnClickList
                     }
                     messageList.add(msginfo);
                 }
+                noMessageLayout.setVisibility(messageList.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
                 mListView.onLoadFinal();
                 // A null rt on the first page means there are no messages at all.
