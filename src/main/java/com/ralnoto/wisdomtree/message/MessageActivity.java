@@ -212,9 +212,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 // The selection is a comma-joined string of group ids, each entry stored as ",id".
                 // Tapping toggles an id: it is appended if not found, or its ",id" is cut out if
                 // found.
-                if (deleteGroupIds.contains(msg.groupId)) {
-                    deleteGroupIds = deleteGroupIds
-                            .replace("," + msg.groupId, "");
+                String padded = deleteGroupIds + ",";
+                String entry = "," + msg.groupId + ",";
+                if (padded.contains(entry)) {
+                    padded = padded.replace(entry, ",");
+                    deleteGroupIds = padded.substring(0, padded.length() - 1);
                 } else {
                     deleteGroupIds = deleteGroupIds + "," + msg.groupId;
                 }
@@ -417,9 +419,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             // these two steps would keep every row.
             ArrayList<MessageInfo> mis = new ArrayList<MessageInfo>();
             MessageInfo mi;
+            String padded = deleteGroupIds + ",";
             for (int i = 0; i < msgs.size(); i++) {
                 mi = msgs.get(i);
-                if (!deleteGroupIds.contains(mi.groupId)) {
+                if (!padded.contains("," + mi.groupId + ",")) {
                     mis.add(mi);
                 }
             }
@@ -427,8 +430,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             msgs.addAll(mis);
             mis.clear();
             cancelDelete();
-            // Result 100 tells the caller that messages were removed. It is set whatever the
-            // server reply held.
+            // Result 100 tells the caller that messages were removed. This reply comes only with
+            // status 200; ThreadPoolUtils hands any other status on as BaseUtil.not200.
             setResult(100);
         } else if (msg.what == code3) { // 更新未读状态
             msg.arg1 = -1;
