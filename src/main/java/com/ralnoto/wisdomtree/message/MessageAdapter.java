@@ -80,7 +80,7 @@ public class MessageAdapter extends BaseAdapter {
 		
 		// Removes whole <img> tags before Html.fromHtml, so list rows show text only. content must
 		// be non-null here.
-		String imgRegex = "<img[^(>)(src)]*src\\s*=\\s*['\"]?([^'\">]+)['\"]?[^>]*>";
+		String imgRegex = "<img[^>]*?src\\s*=\\s*['\"]?([^'\">]+)['\"]?[^>]*>";
 		holder.messageContent.setText(Html.fromHtml(messageInfo.content.replaceAll(imgRegex, ""))); 
 		holder.messageTitle.setText(messageInfo.title);
 		
