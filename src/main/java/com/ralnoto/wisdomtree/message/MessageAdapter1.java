@@ -110,7 +110,7 @@ public class MessageAdapter1 extends BaseAdapter implements MessageListener {
 			holder.msgCheckLayout.setVisibility(View.GONE);
 		}
 		
-		if (deleteIds.contains(msg.groupId)){
+		if ((deleteIds + ",").contains("," + msg.groupId + ",")){
 			holder.msgCheck.setBackgroundResource(R.drawable.cb_checked);
 		} else {
 			holder.msgCheck.setBackgroundResource(R.drawable.cb_unchecked);
@@ -129,13 +129,17 @@ public class MessageAdapter1 extends BaseAdapter implements MessageListener {
 			holder.msgType.setText("课程论坛");
 			holder.msgImg.setBackgroundResource(R.drawable.msg_type3);
 		} else if (3 == msg.fromType) {
-			// 类型和图标保持不变
+			holder.msgType.setText("消息通知");
+			holder.msgImg.setBackgroundDrawable(new BitmapDrawable(FileUtil.getImageCircle(context,
+					R.drawable.square_logo, 2, "#ffffffff")));
 		} else if (4 == msg.fromType) {
 			// 课程事务
 			holder.msgType.setText("课程事务");
 			holder.msgImg.setBackgroundResource(R.drawable.msg_type4);
 		} else if (5 == msg.fromType || 6 == msg.fromType || 7 == msg.fromType) {
-			// 类型和图标保持不变
+			holder.msgType.setText("消息通知");
+			holder.msgImg.setBackgroundDrawable(new BitmapDrawable(FileUtil.getImageCircle(context,
+					R.drawable.square_logo, 2, "#ffffffff")));
 		} else if (8 == msg.fromType) {
 			// 课程邀请
 			holder.msgType.setText("课程教学");
@@ -148,6 +152,8 @@ public class MessageAdapter1 extends BaseAdapter implements MessageListener {
 				} else if ("已拒绝".equals(msg.inviteInfo.status)) {
 					holder.msgInviteState.setText("已拒绝");
 					holder.msgInviteState.setTextColor(parent.getResources().getColor(R.color.red));
+				} else {
+					holder.msgInviteState.setVisibility(View.GONE);
 				}
 			}
 		} else if (9 == msg.fromType) {
