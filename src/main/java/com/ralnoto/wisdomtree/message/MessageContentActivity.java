@@ -163,7 +163,7 @@ public class MessageContentActivity extends BaseActivity implements View.OnClick
 		// call would add another space; every path here calls it once.
 		msgInfo.content = msgInfo.content.replace("http", " http");//链接前加空格
 		msgContent.setText(Html.fromHtml(msgInfo.content));
-		if (8 == msgInfo.fromType) {
+		if (msgInfo.fromType != null && 8 == msgInfo.fromType) {
 			if (msgInfo.inviteInfo != null) {
 				// The agree and refuse buttons show only for an unanswered invite, meaning status
 				// is empty and type is set.
@@ -180,7 +180,7 @@ public class MessageContentActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			}
-		} else if (4 == msgInfo.fromType) {
+		} else if (msgInfo.fromType != null && 4 == msgInfo.fromType) {
 			if (msgInfo.homeworkInfo != null) {
 				if (1 == msgInfo.homeworkInfo.status) {
 					msgAffairState.setText("申请已通过");
