@@ -80,7 +80,7 @@ public class MessageDetailActivity extends BaseActivity {
                 senderName.setVisibility(View.VISIBLE);
                 senderName.setText(Html.fromHtml(info));
             }
-            messageContentHv.getTextView().setLineSpacing(0, DisplayUtil.dip2px(this,0.5f));
+            messageContentHv.getTextView().setLineSpacing(DisplayUtil.dip2px(this,0.5f), 1.0f);
             // Image sources are read before the strip below removes the img tags. They are handed
             // to the HtmlView separately.
             String[] d = HtmlView.getImgSrcs(messageEntity.content);
