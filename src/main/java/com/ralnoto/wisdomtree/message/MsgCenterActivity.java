@@ -376,10 +376,10 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 				JSONObject jo = new JSONObject(msg.obj.toString());
 				for (int i = 0; i < nds.size(); i++) {
 					NotificationDto nd = nds.get(i);
-					if (!TextUtils.isEmpty(nd.recruitId)) {
+					if (!TextUtils.isEmpty(nd.recruitId) && jo.has(nd.recruitId)) {
 						isHave = true;
-						// The response is keyed by recruitId. A missing key throws and ends the
-						// loop, leaving later rows without an updated state.
+						// The response is keyed by recruitId. Rows whose key is missing, such as
+						// those from earlier pages, keep their current state.
 						int state = jo.getInt(nd.recruitId);
 						nds.get(i).state = state;
 						if (state == 0) {
