@@ -41,7 +41,8 @@ public class MsgInfoActivity extends BaseActivity {
 		TextView content = (TextView) findViewById(R.id.content);
 		if (info.headUrl != null) {
 			String url;
-			if (info.headUrl.startsWith("http://")) {
+			if (info.headUrl.startsWith("http://")
+					|| info.headUrl.startsWith("https://")) {
 				url = info.headUrl;
 			} else {
 				url = IP.BASE_IMG + info.headUrl;
