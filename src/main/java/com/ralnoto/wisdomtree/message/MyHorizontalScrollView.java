@@ -77,6 +77,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             //弹起 记录下手指位置
             float upX = ev.getX();
+            boolean locked = listener.isLock();
             if (!listener.isDelete()) {
                 //如果>即向左滑动则打开
                 if (downX > upX + DisplayUtil.dip2px(getContext(),50)) {
@@ -89,7 +90,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             }
 
             //是锁住状态就不点击
-            if(!listener.getIsLock()) {
+            if(!locked) {
                 //如果是长按，则应标记
                 if (listener.isDelete()) {
                     listener.onClick(this);
