@@ -294,9 +294,11 @@ public class NewMessageActivity extends BaseActivity implements View.OnClickList
                     }
                     messageList.add(msginfo);
                 }
+                noMessageLayout.setVisibility(messageList.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
                 mListView.onLoadFinal();
                 if (pageNo == 0) {
+                    messageList.clear();
                     noMessageLayout.setVisibility(View.VISIBLE);
                 } else {
                     noMessageLayout.setVisibility(View.GONE);
