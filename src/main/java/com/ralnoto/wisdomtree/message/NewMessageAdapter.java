@@ -121,6 +121,8 @@ public class NewMessageAdapter extends BaseAdapter implements MessageListener {
 		if (!TextUtils.isEmpty(messageInfo.createTime)
 				&& messageInfo.createTime.length() > 10) {
 			holder.messageTime.setText(messageInfo.createTime.substring(5, 10));
+		} else {
+			holder.messageTime.setText("");
 		}
 		// Every optional part is reset to its default before binding, because a recycled row keeps
 		// the previous item's visibility and listeners.
