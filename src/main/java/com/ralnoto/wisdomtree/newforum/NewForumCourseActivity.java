@@ -465,6 +465,7 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
                         // Restarts the chain at the first image, since a previous attempt may have
                         // stopped partway.
                         uploadCount = 0;
+                        Dtos.clear();
                         uploadImage();
                     } else {
                         creatTopic();
@@ -509,7 +510,7 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
         if ("1".equals(isTeacher)) {
             hashMap.put("bbsDto.stuClass.id", classId);
         }
-        hashMap.put("bbsDto.isTeacher", "1");
+        hashMap.put("bbsDto.isTeacher", isTeacher);
         String content = mTzContent.getEditableText().toString().trim();
         if (!TextUtils.isEmpty(content)) {
             hashMap.put("bbsDto.content", content);
@@ -1295,7 +1296,7 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
                         for (MySchoolClass msc : json.classList) {
                             sb.append(msc.id + ",");
                         }
-                        allclassIds = sb.deleteCharAt(sb
+                        allclassIds = sb.length() == 0 ? "" : sb.deleteCharAt(sb
                                 .length() - 1)
                                 .toString();
                     }
@@ -1312,6 +1313,8 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
                         notopic.setVisibility(View.GONE);
                     } else {
                         mDialog.dismiss();
+                        mCourseTzList.clear();
+                        mAdapter.notifyDataSetChanged();
                         mListView.setHeaderDividersEnabled(false);
                         notopic.setVisibility(View.VISIBLE);
                     }
@@ -1443,7 +1446,7 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
         if ("1".equals(isTeacher)) {
             hashMap.put("bbsDto.stuClass.id", classId);
         }
-        hashMap.put("bbsDto.isTeacher", "1");
+        hashMap.put("bbsDto.isTeacher", isTeacher);
         String content = mTzContent.getEditableText().toString().trim();
         if (!TextUtils.isEmpty(content)) {
             hashMap.put("bbsDto.content", content);
