@@ -152,7 +152,7 @@ public class NewForumCourseContentAdapter extends BaseAdapter {
 		holder.gagIcon.setVisibility(firstReply.ifBanTalking ? View.VISIBLE : View.GONE);
 		holder.isManager.setVisibility(firstReply.ifManager ? View.VISIBLE : View.GONE);
 		String avatar = firstReply.avatar;
-		if (avatar != null && !avatar.contains("http://")) {
+		if (avatar != null && !avatar.contains("http://") && !avatar.contains("https://")) {
 			avatar = IP.BASE_IMG + avatar;
 		}
 		Glide.with(context).load(avatar).asBitmap().transform(circleTransformation)
