@@ -1556,6 +1556,8 @@ public class SmallTreeActivity extends BaseActivity implements AdapterView.OnIte
                         getTzFailure();
                         showToast("暂时没有贴子哦");
                     }
+                } else if (page > 1) {
+                    page--;
                 }
                 // When the reply can't be parsed or the list is still empty, the empty view is
                 // shown instead of the list.
@@ -1580,7 +1582,7 @@ public class SmallTreeActivity extends BaseActivity implements AdapterView.OnIte
                         hashMap.put("dataType", "2");
                         // The code5 reply registers the uploaded picture and returns its dataId in
                         // rt.
-                        ThreadPoolUtils.execute(handler, urlNewBbsFile, hashMap, code5);
+                        ThreadPoolUtils.execute(handler, urlNewBbsFile, hashMap, code5, code5);
                         return true;
                     }
                 }
@@ -1590,6 +1592,9 @@ public class SmallTreeActivity extends BaseActivity implements AdapterView.OnIte
                 NewForumCourseActivity.Json2 json2IMG = GsonUtil.parseJsonToBean(msg.obj
                                 .toString(),
                         NewForumCourseActivity.Json2.class);
+                if (json2IMG == null) {
+                    break;
+                }
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.clear();
                 map.put("url", mUploadUrl.startsWith("http://") ? mUploadUrl : (IP.BASE_IMG + mUploadUrl));
@@ -1730,6 +1735,9 @@ public class SmallTreeActivity extends BaseActivity implements AdapterView.OnIte
                 }
             }
         } else if (msg.arg1 == code2) {
+            if (page > 1) {
+                page--;
+            }
             mListView.onRefreshComplete();
             if (topicList.size() <= 0) {
                 getTzFailure();
@@ -1738,6 +1746,7 @@ public class SmallTreeActivity extends BaseActivity implements AdapterView.OnIte
             }
         } else if (msg.what == 5 || msg.arg1 == code5) {
             showToast("图片上传失败,请稍后再试");
+            pd.dismiss();
             Dtos.clear();
             uploadCount = 0;
         } else if (msg.arg1 == code6) {
@@ -1863,6 +1872,9 @@ public class SmallTreeActivity extends BaseActivity implements AdapterView.OnIte
             return;
         }
         if (isShow) {
+            if (mRunnable != null) {
+                handler.removeCallbacks(mRunnable);
+            }
             mShadow.setVisibility(View.VISIBLE);
             ViewCompat.animate(mShadow).alpha(1.0f).setDuration(500).start();
         } else {
