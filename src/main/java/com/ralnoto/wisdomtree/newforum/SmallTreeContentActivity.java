@@ -886,7 +886,7 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 								break;
 							}
 						}
-						boolean hasComment = true;
+						boolean hasComment = false;
 						for (int i = 0; hotCommentList != null && i < hotCommentList.size(); i++) {
 							if (hotCommentList.get(i).id == reply.id) {
 								hasComment = true;
@@ -1022,12 +1022,12 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 			if (msg.obj != null) {
 				Json3 json = GsonUtil.parseJsonToBean((String) msg.obj, Json3.class);
 				if (json != null) {
+					hotCommentList.clear();
 					if (json.rt != null && json.rt.size() > 0) {
-						hotCommentList.clear();
 						hotCommentList.addAll(json.rt);
-						mAdapter.notifyDataSetChanged();
-						updateTwoList();
 					}
+					mAdapter.notifyDataSetChanged();
+					updateTwoList();
 				}
 				return true;
 			}
@@ -1156,7 +1156,7 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 						// The reply target's details are filled in locally from the reply that was
 						// answered, and the admin display name is used when that reply was by the
 						// manager.
-						json.rt.toUserId = mSecondReply.toUserId;
+						json.rt.toUserId = mSecondReply.userId;
 						if (mSecondReply.ifManager) {
 							json.rt.toUserName = NewForumFragment.adminName;
 						} else {
@@ -1230,9 +1230,15 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 							setResult(1000, new Intent().putExtra("topic", mTopic));
 						} else {
 							// Adapter positions up to hotCommentList.size() count as hot rows.
-							// Only deleting from the newest list lowers the topic's comment count.
+							// A hot reply is also removed from the newest list, and either deletion
+							// lowers the topic's comment count.
 							if (position <= hotCommentList.size()) {
-								hotCommentList.remove(mAdapter.getItem(position));
+								Object hotItem = mAdapter.getItem(position);
+								hotCommentList.remove(hotItem);
+								newestCommentList.remove(hotItem);
+								mTopic.commentCount -= 1;
+								upDateTopicCommentCount();
+								setResult(1000, new Intent().putExtra("topic", mTopic));
 							} else {
 								newestCommentList.remove(mAdapter.getItem(position));
 								mTopic.commentCount -= 1;
@@ -1424,6 +1430,9 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 	public void shadowAnimation(boolean isShow) {
 		if (mShadow != null) {
 			if (isShow) {
+				if (mRunnable != null) {
+					handler.removeCallbacks(mRunnable);
+				}
 				mShadow.setVisibility(View.VISIBLE);
 				ViewCompat.animate(mShadow).alpha(1.0f).setDuration(500).start();
 			} else {
