@@ -304,7 +304,8 @@ public class SmallTreeContentAdapter extends BaseAdapter {
 		}
 
 		if (firstReply.avatar != null) {
-			if (firstReply.avatar.contains("http://")) {
+			if (firstReply.avatar.contains("http://")
+					|| firstReply.avatar.contains("https://")) {
 				Glide.with(context).load(firstReply.avatar).asBitmap()
 						.transform(circleTransformation)
 						.placeholder(R.drawable.pic_headpic_default)
