@@ -1306,7 +1306,7 @@ public class SmallTreeReplyActivity extends BaseActivity implements MyListView.O
         // use.
         if (TextUtils.equals(gagOrNotGagReply.getUserId() + "", mFirstReply.userId + ""))
         {
-            mFirstReply.ifBanTalking = gagOrNotGagReply.getZanState();
+            mFirstReply.ifBanTalking = ((SmallTreeSecondReply) gagOrNotGagReply).ifBanTalking;
         }
         if (mFirstReply.ifBanTalking)
         {
@@ -1325,6 +1325,10 @@ public class SmallTreeReplyActivity extends BaseActivity implements MyListView.O
             {
                 // The shadow is made VISIBLE before its fade-in, because the alpha animation would
                 // not be seen on a GONE view.
+                if (mRunnable != null)
+                {
+                    handler.removeCallbacks(mRunnable);
+                }
                 mShadow.setVisibility(View.VISIBLE);
                 ViewCompat.animate(mShadow).alpha(1.0F).setDuration(500).start();
             } else
