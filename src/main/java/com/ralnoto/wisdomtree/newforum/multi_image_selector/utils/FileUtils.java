@@ -33,6 +33,12 @@ public class FileUtils {
             file.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
+            file = new File(context.getCacheDir(), "multi_image_" + time + ".jpg");
+            try {
+                file.createNewFile();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
         return file;
     }
