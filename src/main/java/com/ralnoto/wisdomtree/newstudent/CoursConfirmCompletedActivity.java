@@ -81,6 +81,9 @@ public class CoursConfirmCompletedActivity extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() > 0) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (doclass == 0) {
 			Intent intent = new Intent(CoursConfirmCompletedActivity.this, MainGroupActivity.class);
 			startActivity(intent);
