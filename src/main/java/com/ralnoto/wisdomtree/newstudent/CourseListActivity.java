@@ -157,7 +157,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 		switch (msg.what) {
 		case 1:
 			// Setting arg1 to -1 keeps the arg1 == 1 reset block at the end from running for this
-			// reply.
+			// reply, unless the reply cannot be parsed.
 			msg.arg1 = -1;
 			pd.dismiss();
 			try {
@@ -181,6 +181,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg.arg1 = 1;
 			}
 			break;
 		case 4:
@@ -212,12 +213,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 				}
-				if (noEndList.size() > 0) {
-					adapter.notifyDataSetChanged();
-				}
 			} else {
 				showToast("您的入学数据出现问题，请联系在线客服！");
 			}
+			adapter.notifyDataSetChanged();
 			break;
 		case 5:
 			// From 5, the button shows 4, 3, 2, 1, one per second, and the page closes when time
