@@ -65,7 +65,10 @@ public class CourseListAdapter extends BaseAdapter implements ImageLoadingListen
 			RecruitList rl = list.get(position);
 
 			if (!TextUtils.isEmpty(rl.courseImg)) {
-				AbleApplication.iLoader.displayImage(rl.courseImg, courseImage);
+				AbleApplication.iLoader.displayImage(rl.courseImg, courseImage, this);
+			} else {
+				AbleApplication.iLoader.cancelDisplayTask(courseImage);
+				courseImage.setImageBitmap(FileUtil.getImageCircle(ctx, R.drawable.head_default, 5, "#ffffffff"));
 			}
 			courseName.setText(rl.courseName);
 			String s = "";
