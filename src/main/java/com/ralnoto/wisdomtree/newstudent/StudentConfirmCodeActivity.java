@@ -194,6 +194,7 @@ public class StudentConfirmCodeActivity extends BaseActivity implements View.OnC
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
