@@ -261,6 +261,7 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("获取学校列表失败，请重试！");
                 }
                 break;
             case 2:
@@ -280,6 +281,7 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("获取信息失败，请重试！");
                 }
                 break;
         }
