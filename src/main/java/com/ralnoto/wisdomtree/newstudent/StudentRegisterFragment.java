@@ -91,7 +91,7 @@ View.OnClickListener {
         boolean flag = true;
         phone = phoneEt.getText().toString().trim();
         pwd = pwdEt.getText().toString().trim();
-        rpwd = rpwdEt.getText().toString();
+        rpwd = rpwdEt.getText().toString().trim();
 
         if (!phone.matches("^[1][3-8]\\d{9}$")) {
             showToast("请输入正确的手机号码！");
@@ -130,6 +130,7 @@ View.OnClickListener {
     public void getCode() {
         dialog.show();
 
+		hashMap.clear();
 		hashMap.put("mobile", phone);
 		ThreadPoolUtils.execute(CodeHandler, codeUrl, hashMap, 2);
 	}
@@ -199,8 +200,8 @@ View.OnClickListener {
 				intent.putExtra("from", 1);
 				if (isAdded()) {
 					startActivity(intent);
+					getActivity().finish();
 				}
-				getActivity().finish();
 				break;
 			case 9:
 				getcode.setTextColor(Color.parseColor("#999999"));
