@@ -96,6 +96,9 @@ public class NewTeachNoticeAdapter extends BaseAdapter {
 				noticeInfo.photoUrl = IP.BASE_IMG + noticeInfo.photoUrl;
 			}
 			AbleApplication.iLoader.displayImage(noticeInfo.photoUrl, h.photo);
+		} else {
+			AbleApplication.iLoader.cancelDisplayTask(h.photo);
+			h.photo.setImageDrawable(null);
 		}
 		h.name.setText(Html.fromHtml(HtmlView
 				.getTextFromHtml(noticeInfo.realName)));
