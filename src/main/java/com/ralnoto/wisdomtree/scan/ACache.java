@@ -78,9 +78,12 @@ public class ACache {
     private synchronized void write(String key, byte[] data, int saveTime) throws Exception {
         long deadline = saveTime > 0 ? System.currentTimeMillis() + saveTime * 1000L : -1;
         FileOutputStream fos = new FileOutputStream(file(key));
-        fos.write((deadline + "\n").getBytes("UTF-8"));
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write((deadline + "\n").getBytes("UTF-8"));
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
     }
 
     private synchronized byte[] read(String key) {
@@ -90,11 +93,14 @@ public class ACache {
         try {
             FileInputStream fis = new FileInputStream(f);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = fis.read(b)) != -1)
-                baos.write(b, 0, n);
-            fis.close();
+            try {
+                byte[] b = new byte[4096];
+                int n;
+                while ((n = fis.read(b)) != -1)
+                    baos.write(b, 0, n);
+            } finally {
+                fis.close();
+            }
             byte[] all = baos.toByteArray();
             int nl = 0;
             while (nl < all.length && all[nl] != '\n')
