@@ -126,6 +126,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     private MyAlertDialog loginDialog;
     private MyAlertDialog infoDialog;
     private MyAlertDialog affirmDialog;
+    private Intent affirmIntent;
     private MyAlertDialog dialog1;
     private String rId;
     private String courseName11;
@@ -234,6 +235,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     protected void onDestroy() {
         // The timer is shut down before the base class tears down the activity.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -464,6 +469,8 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                 } else {
                     cancelToast(-1);
                     showToast("请重新扫描");
+                    pd.dismiss();
+                    pauseCode();
                     resumeCode();
                 }
             }
@@ -479,6 +486,8 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
             } else if (msg.arg1 == code5) {
                 cancelToast(-1);
                 showToast("请重新扫描");
+                pd.dismiss();
+                pauseCode();
                 resumeCode();
             }
         }
@@ -507,6 +516,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("二维码信息有误");
+                    return;
+                }
+                if (pcsr == null) {
+                    pauseCode();
+                    showInfoDialog("二维码信息有误");
                     return;
                 }
                 go2Study();
@@ -678,7 +692,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                     isOpen = false;
                     CameraManager.get().disableFlash();
                     startActivity(intent);
-                } else if (codeStr.contains("portal.example")) {
+                } else if (content_url.getHost() != null && (content_url.getHost().equals("portal.example") || content_url.getHost().endsWith(".portal.example"))) {
                     flashlight.setImageResource(R.drawable.mipca_flashlight_close);
                     isOpen = false;
                     CameraManager.get().disableFlash();
@@ -708,6 +722,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     private void showAffirmDialog(final Intent intent, String msg) {
         // The positive button is labelled as cancel and closes the whole screen. The negative one
         // opens the link.
+        affirmIntent = intent;
         if (affirmDialog == null) {
             affirmDialog = new MyAlertDialog.Builder(this)
                     .setGravity(Gravity.CENTER)
@@ -724,7 +739,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                             flashlight.setImageResource(R.drawable.mipca_flashlight_close);
                             isOpen = false;
                             CameraManager.get().disableFlash();
-                            startActivity(intent);
+                            startActivity(affirmIntent);
                         }
                     }).create();
         }
