@@ -19,9 +19,9 @@ public class ScanUtils {
 				map = new HashMap<String, String>();
 				String[] split2 = split[1].split("&");
 				for (String temp : split2) {
-					String[] split3 = temp.split("=");
+					String[] split3 = temp.split("=", 2);
 					if (split3[0] != null) {
-						map.put(split3[0], split3.length == 2 ? split3[1] : null);
+						map.put(split3[0], split3.length == 2 && !split3[1].isEmpty() ? split3[1] : null);
 					}
 				}
 			}
