@@ -342,7 +342,9 @@ public class CourseScoreActivity extends BaseActivity implements View.OnClickLis
 	public void onShareToSina() {
 		try {
 			// This reads the screenshot that initBitmap wrote to path.
-			Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(path));
+			FileInputStream fis = new FileInputStream(path);
+			Bitmap bm = BitmapFactory.decodeStream(fis);
+			fis.close();
 			shareUtils.shareToSina(true, bm, "", "闪耀一下朕的成绩单");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -352,7 +354,9 @@ public class CourseScoreActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onShareToWeChatFriend() {
 		try {
-			Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(path));
+			FileInputStream fis = new FileInputStream(path);
+			Bitmap bm = BitmapFactory.decodeStream(fis);
+			fis.close();
 			shareUtils.shareToWeChat(true, bm, false, "", "", "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -362,7 +366,9 @@ public class CourseScoreActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onShareToWeChatFriends() {
 		try {
-			Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(path));
+			FileInputStream fis = new FileInputStream(path);
+			Bitmap bm = BitmapFactory.decodeStream(fis);
+			fis.close();
 			shareUtils.shareToWeChat(true, bm, true, "", "", "");
 		} catch (Exception e) {
 			e.printStackTrace();
