@@ -128,22 +128,16 @@ public class MyScoreActivity extends BaseActivity {
 	}
 
 	/**
-	 * The dialog is built once and then reused. Its message text is fixed by cr's courseType at
-	 * the first call. The button listeners read cr when clicked, so they always act on the item
+	 * The dialog is built once and then reused. Its message text is set from cr's courseType at
+	 * every call. The button listeners read cr when clicked, so they always act on the item
 	 * clicked last.
 	 */
 	private void showSurveyDialog() {
 		if (surveyDialog == null) {
 			surveyDialog = new Dialog(MyScoreActivity.this, R.style.dialogStyle);
 			View v = View.inflate(MyScoreActivity.this, R.layout.activity_myscore_dialog, null);
-			TextView mess = (TextView) v.findViewById(R.id.mess);
 			TextView cancel = (TextView) v.findViewById(R.id.cancel);
 			TextView sure = (TextView) v.findViewById(R.id.sure);
-			if ("1".equals(cr.courseType)) {
-				mess.setText(Html.fromHtml("你需要完成一份调查报告<br/>才能查看当前成绩"));
-			} else if ("0".equals(cr.courseType)) {
-				mess.setText("请先完成一份调查报告吧");
-			}
 			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -170,6 +164,12 @@ public class MyScoreActivity extends BaseActivity {
 			});
 			surveyDialog.setContentView(v, new ViewGroup.LayoutParams(AbleApplication.sWidth, AbleApplication.sHeight));
 		}
+		TextView mess = (TextView) surveyDialog.findViewById(R.id.mess);
+		if ("1".equals(cr.courseType)) {
+			mess.setText(Html.fromHtml("你需要完成一份调查报告<br/>才能查看当前成绩"));
+		} else if ("0".equals(cr.courseType)) {
+			mess.setText("请先完成一份调查报告吧");
+		}
 		surveyDialog.show();
 	}
 
@@ -192,8 +192,8 @@ public class MyScoreActivity extends BaseActivity {
 			CourseListResponse clr = gson.fromJson(msg.obj.toString(), clrType);
 			if (clr != null && clr.courseList != null) {
 				crs.addAll(clr.courseList);
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 			// A null response, or an empty or missing courseList, shows the empty-state view.
 			if (clr == null || crs.size() == 0) {
 				picScoreNone.setVisibility(View.VISIBLE);
