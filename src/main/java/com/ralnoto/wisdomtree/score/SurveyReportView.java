@@ -66,9 +66,8 @@ public class SurveyReportView {
             View v = View.inflate(context, R.layout.activity_surveyreport_option, null);
             final TextView num = (TextView) v.findViewById(R.id.number);
             final TextView opt = (TextView) v.findViewById(R.id.option);
-            // Turns the row index into a letter label: the digit '0' is 48, and 48 + 17 = 65 is
-            // 'A'. So indexes 0..9 become A..J.
-            char c = Character.toChars((byte) String.valueOf(i).charAt(0) + 17)[0];
+            // Turns the row index into a letter label: index 0 is 'A', 1 is 'B', and so on.
+            char c = (char) ('A' + i);
             num.setText(String.valueOf(c));
             opt.setText(po.content);
             if (!TextUtils.isEmpty(qs.answer) && qs.answer.equals(po.optionId)) {
@@ -117,9 +116,9 @@ public class SurveyReportView {
         if (!TextUtils.isEmpty(qs.isExtraOptions) && "1".equals(qs.isExtraOptions)) {// 有其他选项
             final TextView opt = (TextView) ov.findViewById(R.id.option);
             input.setVisibility(View.VISIBLE);
-            // The "other" row takes the letter after the last option. With 3 options, '3' + 17
-            // gives 'D'.
-            char c = Character.toChars((byte) String.valueOf(qs.problemOptionsList.size()).charAt(0) + 17)[0];
+            // The "other" row takes the letter after the last option. With 3 options it gets
+            // 'D'.
+            char c = (char) ('A' + qs.problemOptionsList.size());
             onum.setText(String.valueOf(c));
             // The option label stays hidden, but opt is still stored as the selected row so later
             // deselection can recolor it.
@@ -284,11 +283,11 @@ public class SurveyReportView {
             View v = View.inflate(context, R.layout.activity_surveyreport_option, null);
             numbers[i] = (TextView) v.findViewById(R.id.number);
             options[i] = (TextView) v.findViewById(R.id.option);
-            char c = Character.toChars((byte) String.valueOf(i).charAt(0) + 17)[0];
+            char c = (char) ('A' + i);
             numbers[i].setText(String.valueOf(c));
             options[i].setText(po.content);
-            // Membership is a substring test on the comma-joined id list.
-            if (!TextUtils.isEmpty(qs.answer) && qs.answer.indexOf(po.optionId) != -1) {
+            // Membership is tested on the comma-joined id list, with commas bounding each id.
+            if (!TextUtils.isEmpty(qs.answer) && ("," + qs.answer).indexOf("," + po.optionId + ",") != -1) {
                 numbers[i].setBackgroundResource(R.drawable.oval_green);
                 options[i].setTextColor(green);
             } else {
@@ -301,7 +300,7 @@ public class SurveyReportView {
                     input.setFocusable(false);
                     input.setFocusableInTouchMode(false);
                     // 判断在不在选择中
-                    if (qs.answer.indexOf(po.optionId) == -1) {
+                    if (("," + qs.answer).indexOf("," + po.optionId + ",") == -1) {
                         // 不存在
                         numbers[indexI].setBackgroundResource(R.drawable.oval_green);
                         options[indexI].setTextColor(green);
@@ -320,7 +319,7 @@ public class SurveyReportView {
                         options[indexI].setTextColor(black6);
                         // Removes this id and its trailing comma: "12,15," with 15 removed becomes
                         // "12,".
-                        qs.answer = qs.answer.replace(po.optionId + ",", "");
+                        qs.answer = ("," + qs.answer).replace("," + po.optionId + ",", ",").substring(1);
                         oscListener.updateContent(qs.answer);
                         // The question becomes unanswered only when both the id list and the
                         // "other" text are empty.
@@ -334,7 +333,7 @@ public class SurveyReportView {
         if (!TextUtils.isEmpty(qs.isExtraOptions)
                 && "1".equals(qs.isExtraOptions)) {// 有其他选项
             input.setVisibility(View.VISIBLE);
-            char c = Character.toChars((byte) String.valueOf(qs.problemOptionsList.size()).charAt(0) + 17)[0];
+            char c = (char) ('A' + qs.problemOptionsList.size());
             numbers[numbers.length - 1].setText(String.valueOf(c));
             options[options.length - 1].setVisibility(View.GONE);
             if (!TextUtils.isEmpty(qs.other)) {// 之前已经填写过
