@@ -28,7 +28,9 @@ public class CheckAccountService extends Service implements Handler.Callback {
 	 */
 	private final int CHECK_PERIOD = 1000 * 60 * 60 * 24;
 	private SharedPreferences share;
-	private boolean isCheck = false;
+	private volatile boolean isCheck = false;
+	private volatile Thread checkThread;
+	private volatile long checkStartTime;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -61,6 +63,10 @@ public class CheckAccountService extends Service implements Handler.Callback {
 	public void onDestroy() {
 		super.onDestroy();
 		isCheck = false;
+		Thread thread = checkThread;
+		if (thread != null) {
+			thread.interrupt();
+		}
 		// Clearing the stored time means the next service start re-seeds it and waits a full
 		// period before checking.
 		share.edit().clear().commit();
@@ -82,8 +88,8 @@ public class CheckAccountService extends Service implements Handler.Callback {
 			break;
 		case 1:
 			Log.d("CheckAccountService", "检测账号成功");
-			// A success resets the timer, so the next check waits another full day.
-			share.edit().putLong(KEY, System.currentTimeMillis()).commit();
+			// A success resets the timer to when the check began, so the next check comes a full day after it.
+			share.edit().putLong(KEY, checkStartTime).commit();
 			break;
 		}
 		return false;
@@ -92,8 +98,9 @@ public class CheckAccountService extends Service implements Handler.Callback {
 	private class MyRunnable implements Runnable {
 		@Override
 		public void run() {
-			// isCheck is cleared in onDestroy, but the loop only sees that after its current
-			// sleep, up to one period later.
+			checkThread = Thread.currentThread();
+			// isCheck is cleared in onDestroy, which also interrupts the current sleep so the
+			// loop ends promptly.
 			while (isCheck) {
 				if (AbleApplication.userId != null) {
 					long lastTime = share.getLong(KEY, 0);
@@ -108,6 +115,7 @@ public class CheckAccountService extends Service implements Handler.Callback {
 					// now instead of waiting.
 					if (nowTime - lastTime >= CHECK_PERIOD || nowTime - lastTime < 0) {
 						Log.d("CheckAccountService", "开始检测账号");
+						checkStartTime = nowTime;
 						doLogin();
 					}
 				}
