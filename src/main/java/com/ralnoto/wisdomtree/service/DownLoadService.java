@@ -46,7 +46,7 @@ public class DownLoadService extends Service implements Handler.Callback {
 	private static final int WHAT_INSTALL = 3;
 	private static final int WHAT_FAIL = 4;
 	private static final int WHAT_PATCH_FAIL = 5;
-	public static boolean isDownLoad;							//true：正在下载
+	public static volatile boolean isDownLoad;							//true：正在下载
 	public static boolean isVoice;
 	public static boolean isVibrate;							//用于控制通知声音和震动
 	public static final String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WisdomTree/Download/";
