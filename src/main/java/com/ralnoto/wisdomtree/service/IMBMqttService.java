@@ -49,6 +49,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,14 +96,19 @@ public class IMBMqttService extends Service implements Handler.Callback{
 	private String patchName;
     private String apkName;
 	private long length;								//下载的文件总长度
+	private final ReentrantLock downloadLock = new ReentrantLock();
 	
 	
 	private Runnable downApkRunnable = new Runnable(){
 		@Override
 		public void run(){
+			downloadLock.lock();
 			InputStream is = null;
 			RandomAccessFile tempFile = null;
 			try{
+				if(!isDownLoad){
+					return;
+				}
 				length = getRemoteFileSize();
 				if(length == 0|| !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					return;
@@ -130,8 +136,12 @@ public class IMBMqttService extends Service implements Handler.Callback{
 				conn.setRequestProperty("User-Agent", "NetFox");
 				conn.setRequestProperty("RANGE", "bytes=" + cache + "-");
 				is = conn.getInputStream();  
+				if (cache > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					tempFile.setLength(0);
+					cache = 0;
+				}
 				byte[] buffer = new byte[1024];
-				int read = 0, i = 0;
+				int read = 0, i = (int)((cache/(float)length)*100) / 5;
 				tempFile.seek(tempFile.length());
 				while ((read = is.read(buffer,0,buffer.length)) != -1) {
 					if(!isDownLoad){
@@ -177,6 +187,7 @@ public class IMBMqttService extends Service implements Handler.Callback{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				downloadLock.unlock();
 			}
 		}
 	};
@@ -297,6 +308,9 @@ public class IMBMqttService extends Service implements Handler.Callback{
 				manager.cancel(4);
 			}
 			break;
+		case 5:
+			manager.cancel(4);
+			break;
 		case 6:
 			netReceiver = new NetWorkStatusChangeReceiver();
 			registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -308,6 +322,10 @@ public class IMBMqttService extends Service implements Handler.Callback{
 	private void installApk() {
 		File file = new File(apkName);
 		if(file.exists()){
+			String md5 = ApkUtils.md5sum(apkName);
+			if (StartActivity.version == null || TextUtils.isEmpty(md5) || !md5.equalsIgnoreCase(StartActivity.version.apkMD5)) {
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(new File(file.getAbsolutePath())), "application/vnd.android.package-archive");
@@ -619,7 +637,9 @@ public class IMBMqttService extends Service implements Handler.Callback{
 		super.onDestroy();
 		handler.removeMessages(6);
 		unregisterReceiver(receiver);
-		unregisterReceiver(netReceiver);
+		if (netReceiver != null) {
+			unregisterReceiver(netReceiver);
+		}
 		checking = false;
 		if (client != null && client.isConnected()) {
 			try {
