@@ -46,6 +46,7 @@ public class ChangePhoneNumSecondActivity extends BaseActivity implements View.O
 	 */
 	private String from;
 	private int timeCode;
+	private volatile boolean stopped;
 	private String code;
 	
 	@Override
@@ -63,6 +64,12 @@ public class ChangePhoneNumSecondActivity extends BaseActivity implements View.O
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		stopped = true;
+		handler.removeMessages(code2);
+		super.onDestroy();
 	}
 	@Override
 	public void onClick(View v) {
@@ -203,7 +210,9 @@ public class ChangePhoneNumSecondActivity extends BaseActivity implements View.O
 			SendCode sc = gson.fromJson(msg.obj.toString(), SendCode.class);
 			// Only a confirmed send starts the countdown and locks the button through its tag.
 			if(sc != null && sc.rt != null && sc.rt == 1){
-				startTimeDown();
+				if(!"-1".equals(mSendCode.getTag().toString())){
+					startTimeDown();
+				}
 				mSendCode.setTextColor(Color.parseColor("#999999"));
 				mSendCode.setTag("-1");
 			}else{
@@ -276,7 +285,7 @@ public class ChangePhoneNumSecondActivity extends BaseActivity implements View.O
 		ThreadPoolUtils.execute(new Runnable() {
 			public void run() {
 				try {
-					while (timeCode > 0) {
+					while (timeCode > 0 && !stopped) {
 						timeCode--;
 						handler.sendEmptyMessage(code2);
 						Thread.sleep(1000);
