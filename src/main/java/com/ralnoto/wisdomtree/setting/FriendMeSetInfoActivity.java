@@ -407,17 +407,23 @@ public class FriendMeSetInfoActivity extends BaseActivity implements View.OnClic
 					f = new File(uploadImgPath);
 					f.createNewFile();
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 				} else {
 					uploadImgPath = FileUtil.getPath4Image() + TEMP_PNG;
 					f = new File(uploadImgPath);
 					f.createNewFile();
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 				}
 				if (bitmap != null) {
 					friend_me_setIcon.setImageBitmap(bitmap);
@@ -426,6 +432,7 @@ public class FriendMeSetInfoActivity extends BaseActivity implements View.OnClic
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("头像设置失败");
 			}
 
 		}
@@ -438,12 +445,15 @@ public class FriendMeSetInfoActivity extends BaseActivity implements View.OnClic
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		while ((len = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
 		}
 		byte[] data = outStream.toByteArray();
 		outStream.close();
-		inStream.close();
 		return data;
 	}
 
