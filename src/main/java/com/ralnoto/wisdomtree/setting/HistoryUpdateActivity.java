@@ -117,11 +117,15 @@ public class HistoryUpdateActivity extends BaseActivity implements View.OnClickL
 		// All bytes are collected before the UTF-8 decode, so multi-byte characters are never
 		// split.
 		InputStream is = getAssets().open("updata.log");
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int i = -1;
-		while ((i = is.read()) != -1) {
-			baos.write(i);
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			int i = -1;
+			while ((i = is.read()) != -1) {
+				baos.write(i);
+			}
+			return baos.toString("UTF-8");
+		} finally {
+			is.close();
 		}
-		return baos.toString("UTF-8");
 	}
 }
