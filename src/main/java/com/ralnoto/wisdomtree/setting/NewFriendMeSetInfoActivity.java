@@ -379,9 +379,9 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 		//拍照返回结果
 		if (requestCode == PHOTOHRAPH) {
 			if (FileUtil.isSDCard()) {
-				// A result with an intent but no data URI counts as no photo. A null intent falls
-				// through to checking whether the output file exists.
-				if (data != null) {
+				// A result with an intent but no data URI counts as no photo only when the output
+				// file is missing. Otherwise the output file is checked as usual.
+				if (data != null && !picture.exists()) {
 					if (data.getData() == null) {
 						showToast("您没有拍照图片");
 						return;
@@ -476,9 +476,12 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 							new FileOutputStream(speedrecodeFilePath));
 					// The image is re-encoded as PNG whatever its original format. The quality
 					// value has no effect for PNG.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 				} else {//有sd存储卡
 					uploadImgPath = FileUtil.getPath4Image() + TEMP_PNG;
 					speedrecodeFilePath = new File(uploadImgPath);
@@ -486,9 +489,12 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 					//图片存储到本地
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(speedrecodeFilePath));
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 
 				}
 				if (bitmap != null) {
