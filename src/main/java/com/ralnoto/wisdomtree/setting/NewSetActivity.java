@@ -200,7 +200,7 @@ public class NewSetActivity extends BaseActivity implements OnClickListener {
         if(!TextUtils.isEmpty(versionInfo)) {
             String[] versions = versionInfo.split("@_@");
             try {
-                if(Integer.parseInt(versions[0]) < Integer.parseInt(versions[1])) {
+                if(AbleApplication.versionCode < Integer.parseInt(versions[1])) {
                     //有新版本
                     havaNewVersion(true);
                     StartActivity.Json json = gson.fromJson(versions[2],versionType);
