@@ -178,6 +178,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, A
 			AbleApplication.config.setMessage("message_newVersion", AbleApplication.versionCode + "@_@" + json.rt.verCode + "@_@" + msg.obj.toString());
 			if (json.rt.verCode > AbleApplication.versionCode) {
 				havaNewVersion(true);
+				updateContent = json.rt.updateContent;
 				showUpdateDialog();
 			} else {
 				havaNewVersion(false);
