@@ -410,6 +410,8 @@ public class VideoCacheActivity extends BaseActivity implements View.OnClickList
 							it.putExtra("data", vcr);
 							it.putExtra("type", "1");
 							startActivityForResult(it, 0);
+							videoId = -1;
+							timeProgress = -1;
 						}
 					}).setNeutralButton("重播", new DialogInterface.OnClickListener() {
 
@@ -430,6 +432,7 @@ public class VideoCacheActivity extends BaseActivity implements View.OnClickList
 							it.putExtra("data", vcr);
 							it.putExtra("type", "1");
 							startActivityForResult(it, 0);
+							videoId = -1;
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
