@@ -24,6 +24,7 @@ public class CustomToast {
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.sign_toast, null);
         mTextView = (TextView) toastRoot.findViewById(R.id.message);
         mTextView.setText(message);
+        mTextView = null;
         // 弹出居中的
         Toast toastStart = new Toast(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -40,6 +41,7 @@ public class CustomToast {
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.sign_toast1, null);
         mTextView = (TextView) toastRoot.findViewById(R.id.message);
         mTextView.setText(message);
+        mTextView = null;
         // 弹出居中的
         Toast toastStart = new Toast(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
