@@ -34,7 +34,7 @@ public class MeetMapActivity extends BaseActivity implements BDLocationListener 
     private final String   signUrl    = IP.ONLINE + "/onlineSchool/userSignApp/saveOrUpdateSign";
     private double         latitude, longitude;
     // Seconds left before signing without a location, and before signing with the located position
-    private int            time         = 5, timeMap = 3;
+    private volatile int   time         = 5, timeMap = 3;
     private boolean        isSign       = false;
     private String         address;
 
@@ -67,6 +67,7 @@ public class MeetMapActivity extends BaseActivity implements BDLocationListener 
 
     @Override
     protected void onDestroy() {
+        isSign = true;
         try {
             if (mapView != null) {
                 mapView.onDestroy();
@@ -112,8 +113,8 @@ public class MeetMapActivity extends BaseActivity implements BDLocationListener 
                 while (time > 0 && !isSign) {
                     try {
                         Thread.sleep(1000);
-                        handler.sendEmptyMessage(2);
                         time--;
+                        handler.sendEmptyMessage(2);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -130,8 +131,8 @@ public class MeetMapActivity extends BaseActivity implements BDLocationListener 
                 while (timeMap > 0) {
                     try {
                         Thread.sleep(1000);
-                        handler.sendEmptyMessage(3);
                         timeMap--;
+                        handler.sendEmptyMessage(3);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -185,7 +186,7 @@ public class MeetMapActivity extends BaseActivity implements BDLocationListener 
                 return false;
             }
         } else if (msg.what == 3) {
-            if (timeMap <= 0) {
+            if (timeMap <= 0 && address != null) {
                 makeMapSign(latitude + "", longitude + "", address);
             }
         }
@@ -217,7 +218,7 @@ public class MeetMapActivity extends BaseActivity implements BDLocationListener 
             if (timeMap <= 0) {
                 makeMapSign(locData.latitude + "", locData.longitude + "", address);
             }
-        } else {
+        } else if (time <= 0) {
             makeMapSign("0", "0", "");
         }
     }
@@ -225,6 +226,7 @@ public class MeetMapActivity extends BaseActivity implements BDLocationListener 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            isSign = true;
             setResult(Activity.RESULT_CANCELED);
             finish();
         }
