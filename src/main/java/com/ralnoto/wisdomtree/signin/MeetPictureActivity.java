@@ -45,8 +45,8 @@ public class MeetPictureActivity extends BaseActivity implements View.OnClickLis
     private String path;// 现场图片的保存路径
     private String imgName = "meet_sign.png";
     private Dialog imageDialog;
-    private int time = 5;
-    private boolean isSign = false;
+    private volatile int time = 5;
+    private volatile boolean isSign = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,8 +140,8 @@ public class MeetPictureActivity extends BaseActivity implements View.OnClickLis
                 while (time > 0 && !isSign) {
                     try {
                         Thread.sleep(1000);
-                        handler.sendEmptyMessage(3);
                         --time;
+                        handler.sendEmptyMessage(3);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -169,7 +169,7 @@ public class MeetPictureActivity extends BaseActivity implements View.OnClickLis
             hashMap.put("realName", AbleApplication.config.getUser("realName"));
             // Relative upload paths get the image base prefixed, and full http URLs are kept as
             // they are.
-            hashMap.put("scenePhotos", !url.startsWith("http://") ? IP.BASE_IMG + url : url);
+            hashMap.put("scenePhotos", !TextUtils.isEmpty(url) && !url.startsWith("http://") ? IP.BASE_IMG + url : url);
             hashMap.put("courseId", meet.courseId);
             hashMap.put("courseName", meet.courseName);
             hashMap.put("machineCode", AbleApplication.IMEI);
