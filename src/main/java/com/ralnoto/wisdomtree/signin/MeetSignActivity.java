@@ -331,7 +331,8 @@ public class MeetSignActivity extends BaseActivity implements
 				}
 				cs.clear();
 				// Drop the trailing "-" before splitting.
-				String[] key = keys.substring(0, keys.length() - 1).split("-");
+				String[] key = keys.length() == 0 ? new String[0] : keys
+						.substring(0, keys.length() - 1).split("-");
 				for (int i = key.length - 1; i > -1; i--) {
 					cs.add(hm.get(key[i]));// 添加进列表
 				}
@@ -417,6 +418,7 @@ public class MeetSignActivity extends BaseActivity implements
 						showInfoDialog(m);
 					} else {
 						Intent it = new Intent();
+						meet = m;
 						if ("1".equals(m.signType)) {// 地点签到
 							it.setClass(this, MeetMapActivity.class);
 							it.putExtra("meet", m);
@@ -425,6 +427,7 @@ public class MeetSignActivity extends BaseActivity implements
 							if (!FileUtil.isSDCard()) {
 								cancelToast(-1);
 								showToast("SD卡不可用");
+								return;
 							}
 							FileUtil.initImagePath(null);
 							it.setAction("android.media.action.IMAGE_CAPTURE");
