@@ -158,6 +158,7 @@ public class MeetSignAdapter extends BaseExpandableListAdapter {
 		if (TextUtils.isEmpty(m.taskAddr)) {
 			address_linear.setVisibility(View.INVISIBLE);
 		} else {
+			address_linear.setVisibility(View.VISIBLE);
 			address.setText(m.taskAddr);
 		}
 		address.setOnClickListener(listener);
