@@ -57,7 +57,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	private SignInfo signInfo;
 	/**
 	 * This is a seconds budget for the photo upload. It counts down once per second in
-	 * startUpLoadImageTime and is never reset.
+	 * startUpLoadImageTime and is reset to 15 each time that method starts.
 	 */
 	private int upLoadDelay = 15;// 上传定为15s
 	private int locationDelay;// 定位延迟时间
@@ -240,6 +240,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	 * 开始计时,等待签到图片上传完成
 	 */
 	private void startUpLoadImageTime() {
+		upLoadDelay = 15;
+		signInfo.scenePhotos = null;
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
