@@ -160,6 +160,9 @@ public class CirclePieView extends View {
 				+ circleRadiusY);
 
 		ringRect = new RectF(ringRadiusX, ringRadiusY, ringRadius * 2 + ringRadiusX, ringRadius * 2 + ringRadiusY);
+		if (inta != null) {
+			measurePositon();
+		}
 		drawAllScore(canvas);
 	}
 
@@ -180,8 +183,8 @@ public class CirclePieView extends View {
 		}else{
 			mText = 0;
 		}
-		// Dot positions use the ring fields from the most recent onDraw, which are 0 before the
-		// first draw. measurePositon also indexes actualScore, and it indexes defaultScore too
+		// Dot positions are computed again on every onDraw from the current ring fields.
+		// measurePositon also indexes actualScore, and it indexes defaultScore too
 		// unless courseType is 2.
 		measurePositon();
 		startAnimation(anim);
