@@ -323,8 +323,8 @@ public class EndCourseActivity extends BaseActivity implements View.OnClickListe
                 holer.look_certificate.setVisibility(View.GONE);
             }
             // This drops a trailing ".0" from the score, so 85.0 shows as "85".
-            if ((myCourse.totalScore + "").contains(".0")) {
-                holer.courseScore.setText((myCourse.totalScore + "").replace(".0", ""));
+            if ((myCourse.totalScore + "").endsWith(".0")) {
+                holer.courseScore.setText((myCourse.totalScore + "").substring(0, (myCourse.totalScore + "").length() - 2));
             } else {
                 holer.courseScore.setText(myCourse.totalScore + "");
             }
