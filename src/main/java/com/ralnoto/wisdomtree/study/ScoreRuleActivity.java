@@ -124,7 +124,7 @@ public class ScoreRuleActivity extends BaseActivity implements View.OnClickListe
                         // Concatenating a null String field writes "null", which is shown here as
                         // 0. Removing ".0" trims whole doubles, so a bbsScore of 5.0 reads as 5.
                         // Only this forum entry is cleaned this way.
-                        scoreRuleDto.content = scoreRuleDto.content.replace("null", "0").replace(".0", "");
+                        scoreRuleDto.content = scoreRuleDto.content.replace("null", "0").replaceAll("\\.0(?![0-9])", "");
                     }
                 } else if (i == 5) {
                     scoreRuleDto.title = "期末考试成绩（" + scoreRule.finalExamScoreShare + "分）";
