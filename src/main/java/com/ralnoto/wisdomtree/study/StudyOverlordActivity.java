@@ -31,6 +31,7 @@ import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +151,12 @@ public class StudyOverlordActivity extends BaseActivity implements View.OnClickL
             // Set to -1 so the arg1 == 1 block below does not also run for this message.
             msg.arg1 = -1;
             // 成功
-            DailyRankResponse json = gson.fromJson(msg.obj.toString(), DailyRankResponse.class);
+            DailyRankResponse json;
+            try {
+                json = gson.fromJson(msg.obj.toString(), DailyRankResponse.class);
+            } catch (JsonParseException e) {
+                json = null;
+            }
             if (json != null && json.rt != null) {
                 // Page 1 replaces the list and redraws the header with the user's own rank. Later
                 // pages only append.
@@ -210,6 +216,9 @@ public class StudyOverlordActivity extends BaseActivity implements View.OnClickL
                         new GlideCircleTransform(this)).into(
                         myHeadPic);
                 myRanking.setText("暂无排名   |  今日得分 0 分");
+            }
+            if (page > 1) {
+                page--;
             }
 
             if (studentList.size() == 0) {
