@@ -381,7 +381,7 @@ public class AffairFragment extends BaseFragment implements
 			if(resultCode==100&&data!=null){
 				String ids = data.getStringExtra("ids");
 				for(CourseTran ct:cts){
-					if(ids.indexOf(ct.id)!=-1){
+					if((","+ids+",").indexOf(","+ct.id+",")!=-1){
 						cts.remove(ct);
 						adapter.notifyDataSetChanged();
 						return;
