@@ -96,6 +96,7 @@ public class AffairHistoryActivity extends BaseActivity {
 					setResult(100, it);
 					addCourseTran(ct);
 				}
+				adapter.notifyDataSetChanged();
 			}
 			mlv.onLoadFinal();
 		}else{
