@@ -107,16 +107,19 @@ public class AffairHistoryAdapter extends BaseAdapter implements
 					getColor(R.color.red));
 			state.setVisibility(View.VISIBLE);
 		}else if("5".equals(ct.applyResult)){
-			// For a pending tranType other than 7 or 4 the text is not set here, so a recycled
-			// view keeps its earlier text.
+			// For a pending tranType other than 7 or 4 the text is cleared.
 			if(ct.tranType==7){
 				state.setText("等待机构审核");
 			}else if(ct.tranType==4){
 				state.setText("等待老师审核");
+			}else{
+				state.setText("");
 			}
 			state.setTextColor(parent.getResources().
 					getColor(R.color.text_color6));
 			state.setVisibility(View.VISIBLE);
+		}else{
+			state.setVisibility(View.GONE);
 		}
 		
 		TextView tv4 = (TextView)v.findViewById(R.id.tv4);
