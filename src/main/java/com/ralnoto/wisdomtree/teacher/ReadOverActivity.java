@@ -2,6 +2,7 @@ package com.ralnoto.wisdomtree.teacher;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ public class ReadOverActivity extends BaseActivity implements View.OnClickListen
 	private ReadOverView rov;
 	private Dialog imagedialog;// 用于显示图片的dialog
 	private Button previous, next;
+	private ColorStateList nextColors;// next按钮的原始字体颜色
 	private PageTop title;
 	private String recruitId;
 	private String examId;// 考试ID
@@ -139,6 +141,10 @@ public class ReadOverActivity extends BaseActivity implements View.OnClickListen
 		}
 		previous = (Button) findViewById(R.id.previous);
 		next = (Button) findViewById(R.id.next);
+		if (nextColors == null) {
+			nextColors = next.getTextColors();
+		}
+		next.setTextColor(nextColors);
 
 		// The server may send the literal text "null" as well as an empty value. Both mean there
 		// is no previous submission, so the button only saves.
