@@ -171,9 +171,9 @@ public class ReadOverView {
 			View myChoose = ov.findViewById(R.id.myChoose);
 			TextView content = (TextView) ov.findViewById(R.id.content);
 			View yesChoose = ov.findViewById(R.id.yesChoose);
-			// This is a substring test on stuResult, so stuResult must be non-null and an opid
-			// that is contained in a longer one also matches.
-			if (q.stuResult.contains(qo.opid)) {
+			// This is a substring test on stuResult, so an opid that is contained in a longer one
+			// also matches.
+			if (q.stuResult != null && q.stuResult.contains(qo.opid)) {
 				// Type "1" gets the radio icon; every other type shown here gets the checkbox
 				// icon.
 				if ("1".equals(q.qTypeId)) {
@@ -326,8 +326,7 @@ public class ReadOverView {
 						resultLine.setVisibility(View.VISIBLE);
 						if (TextUtils.isEmpty(q.qResult)) {
 							result.setText(Html
-									.fromHtml("<font color='#999999'>无参考答案</font>"
-											+ q.qResult));
+									.fromHtml("<font color='#999999'>无参考答案</font>"));
 						} else {
 							result
 									.setText(Html
@@ -571,7 +570,8 @@ public class ReadOverView {
 				// parent total is then summed again and saved.
 				if ("1".equals(qc.qTypeId) || "2".equals(qc.qTypeId)) {
 					optionView1(qc, qoptionLayout);
-					if (!TextUtils.isEmpty(qc.qStuScore)) {
+					if (!TextUtils.isEmpty(qc.qStuScore)
+							&& !"null".equals(qc.qStuScore)) {
 						re.examDto.questions.get(indexN).qRScores[indexI] = Integer
 								.parseInt(qc.qStuScore);
 						setValueQC(qc,
@@ -597,7 +597,8 @@ public class ReadOverView {
 				} else {
 					// Other child types get their own score slider; a stored score is recorded and
 					// saved before the slider is built.
-					if (!TextUtils.isEmpty(qc.qStuScore)) {
+					if (!TextUtils.isEmpty(qc.qStuScore)
+							&& !"null".equals(qc.qStuScore)) {
 						re.examDto.questions.get(indexN).qRScores[indexI] = Integer
 								.parseInt(qc.qStuScore);
 						setValueQC(qc,
@@ -665,8 +666,8 @@ public class ReadOverView {
 					}
 					if (!TextUtils.isEmpty(qc.qStuScore)
 							&& !"null".equals(qc.qStuScore)) {
-						myScore.setText(qc.qStuScore);
-						editScore.setProgress(Integer.parseInt(qc.qStuScore));
+						qmyScore.setText(qc.qStuScore);
+						qeditScore.setProgress(Integer.parseInt(qc.qStuScore));
 					} else {
 						qmyScore.setText("0");
 					}
@@ -779,7 +780,7 @@ public class ReadOverView {
 			TextView content = (TextView) ov.findViewById(R.id.content);
 			View yesChoose = ov.findViewById(R.id.yesChoose);
 
-			if (q.stuResult.contains(qo.opid)) {
+			if (q.stuResult != null && q.stuResult.contains(qo.opid)) {
 				if ("1".equals(q.qTypeId)) {
 					myChoose
 							.setBackgroundResource(R.drawable.icon_read_redio);
