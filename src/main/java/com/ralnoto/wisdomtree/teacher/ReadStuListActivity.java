@@ -105,6 +105,9 @@ public class ReadStuListActivity extends BaseActivity implements AdapterView.OnI
 		} else if (msg.what == 2) {
 			ReadExam re = gson.fromJson(msg.obj.toString(), new TypeToken<ReadExam>() {
 			}.getType());
+			if (re == null) {
+				return super.handleMessage(msg);
+			}
 			// Same answers as in ReadOverListFragment: results "2" and "3" deny access.
 			if ("3".equals(re.result) || "2".equals(re.result)) {
 				showToast("没有批阅权限");
