@@ -47,7 +47,7 @@ public class FileIcon {
 	public static String parseFileSize(int fileSize) {
 		// Integer division truncates, e.g. 1536 gives "1KB" and 5,242,880 gives "5M". An int tops
 		// out near 2 GB, so "G" only ever shows 1.
-		String fileSizeBit = fileSize + "Bit";
+		String fileSizeBit = fileSize + "B";
 		String fileSizeKB = fileSize / 1024 + "KB";
 		String fileSizeM = fileSize / 1024 / 1024 + "M";
 		String fileSizeG = fileSize / 1024 / 1024 / 1024 + "G";
@@ -70,8 +70,8 @@ public class FileIcon {
 	 * @return
 	 */
 	public static String parseVideoSize(long videoSize) {
-		// Same thresholds as parseFileSize, but a long input and a "B" suffix for sizes under
-		// 1024.
+		// Same thresholds and suffixes as parseFileSize, but a long input, with a "B" suffix
+		// for sizes under 1024.
 		String fileSizeBit = videoSize + "B";
 		String fileSizeKB = videoSize / 1024 + "KB";
 		String fileSizeM = videoSize / 1024 / 1024 + "M";
