@@ -290,9 +290,12 @@ public class FileUtil {
             makeFile(getPath4Image());
             File out = new File(getPath4Image(), "compress_" + new File(path).getName().hashCode() + ".jpg");
             FileOutputStream fos = new FileOutputStream(out);
-            bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return out.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
