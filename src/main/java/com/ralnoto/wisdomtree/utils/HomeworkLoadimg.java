@@ -55,16 +55,22 @@ public class HomeworkLoadimg {
             }
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] b = new byte[2048];
-            int n;
-            while ((n = is.read(b)) != -1)
-                bos.write(b, 0, n);
-            is.close();
+            try {
+                byte[] b = new byte[2048];
+                int n;
+                while ((n = is.read(b)) != -1)
+                    bos.write(b, 0, n);
+            } finally {
+                is.close();
+            }
             byte[] bytes = bos.toByteArray();
             if (FileUtil.isSDCard()) {
                 FileOutputStream fos = new FileOutputStream(new File(FileUtil.getPath4HomeworkImg() + imgUrl.hashCode()));
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
             }
             Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             if (bm == null) {
