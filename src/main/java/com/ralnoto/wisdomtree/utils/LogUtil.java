@@ -9,11 +9,14 @@ import android.text.TextUtils;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.network.IP;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,19 +83,27 @@ public class LogUtil extends Handler {
     //追加写入日志内容：type为3时以"|"分隔，其它以换行结尾
     public LogUtil setVideoLog(int type,String content){
         if(!TextUtils.isEmpty(AbleApplication.userId)&& FileUtil.isSDCard()){
+            FileOutputStream fos = null;
             try {
                 // videoFile is set only by initVideoLogFile; before that this throws and is
                 // swallowed by the catch below.
-                FileOutputStream fos = new FileOutputStream(videoFile, true);
+                fos = new FileOutputStream(videoFile, true);
                 fos.write(content.getBytes());
                 if (type != 3)
                     fos.write("\n".getBytes());
                 else if (type == 3)
                     fos.write("|".getBytes());
                 fos.flush();
-                fos.close();
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return this;
@@ -105,16 +116,17 @@ public class LogUtil extends Handler {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
+                InputStreamReader reader = null;
                 try {
                     if (sb == null)
                         sb = new StringBuffer();
                     sb.setLength(0);
                     FileInputStream fis = new FileInputStream(f);
-                    byte[] b = new byte[1024 * 2];//2KB
+                    reader = new InputStreamReader(fis);
+                    char[] b = new char[1024 * 2];//2K chars
                     int count;
-                    while ((count = fis.read(b)) != -1)
-                        sb.append(new String(b, 0, count));
-                    fis.close();
+                    while ((count = reader.read(b)) != -1)
+                        sb.append(b, 0, count);
                     Message m = logUtil.obtainMessage();
                     m.what = 2;
                     Bundle data = new Bundle();
@@ -124,6 +136,14 @@ public class LogUtil extends Handler {
                     LogUtil.this.sendMessage(m);
                 }catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         });
@@ -147,13 +167,17 @@ public class LogUtil extends Handler {
     }
 
     private void sendVideoLogs(){
-        // files works as a queue: only the head is sent, and it is removed only after a successful
-        // response.
-        if(files!=null&&files.size()>0)
+        // files works as a queue: only the head is sent, and a sendable head is removed only after
+        // a successful response; heads that cannot be sent are dropped from the queue.
+        while(files!=null&&files.size()>0)
         {
             File f=files.get(0);
             if(f!=null&&f.isFile()&&checkName(f.getName()))
+            {
                 getVideoLog(f);
+                break;
+            }
+            files.remove(0);
         }
     }
 
@@ -188,7 +212,12 @@ public class LogUtil extends Handler {
                 }.getType();
             if (gson == null)
                 gson = new Gson();
-            VideoLogResponse vlr = gson.fromJson((String) msg.obj, vlType);
+            VideoLogResponse vlr = null;
+            try {
+                vlr = gson.fromJson((String) msg.obj, vlType);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
             // Only code "1" deletes the file and moves on; any other reply leaves the head in
             // place and stops sending.
             if (vlr!=null&& "1".equals(vlr.code)) {
