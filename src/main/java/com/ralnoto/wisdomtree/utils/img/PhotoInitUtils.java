@@ -96,7 +96,7 @@ public class PhotoInitUtils {
 	 * 显示头像
 	 */
 	public void loadPhotoImg(ImageView photo, String photoPath) {
-		String imgUrl = photoPath.startsWith("http://") ? photoPath
+		String imgUrl = (photoPath.startsWith("http://") || photoPath.startsWith("https://")) ? photoPath
 				: IP.BASE_IMG + photoPath;
 		AbleApplication.iLoader.displayImage(imgUrl, photo, options,
 				new ImageLoadingListener() {
