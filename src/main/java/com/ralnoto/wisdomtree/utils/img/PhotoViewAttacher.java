@@ -42,6 +42,18 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
         mImageView = imageView;
         imageView.setOnTouchListener(this);
         imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeGlobalOnLayoutListener(PhotoViewAttacher.this);
+                v.getViewTreeObserver().addOnGlobalLayoutListener(PhotoViewAttacher.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeGlobalOnLayoutListener(PhotoViewAttacher.this);
+            }
+        });
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
 
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
