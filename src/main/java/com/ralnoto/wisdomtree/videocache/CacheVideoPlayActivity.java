@@ -42,7 +42,7 @@ public class CacheVideoPlayActivity extends BaseActivity implements
      */
     private int studyTotalTime_ = 0;
     private String videoTime = "00:00:00";
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     /**
      * -1 means no stored history was read.
      */
@@ -117,6 +117,7 @@ public class CacheVideoPlayActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+        isRun = false;
         super.onDestroy();
     }
 
@@ -174,8 +175,8 @@ public class CacheVideoPlayActivity extends BaseActivity implements
             @Override
             public void run() {
 
-                // Posts a tick every second until isRun is cleared in destroyView. An interrupt is
-                // logged and the loop continues.
+                // Posts a tick every second until isRun is cleared in destroyView or onDestroy. An
+                // interrupt is logged and the loop continues.
                 while (isRun) {
                     try {
                         handler.sendEmptyMessage(code1);
@@ -191,6 +192,7 @@ public class CacheVideoPlayActivity extends BaseActivity implements
     private void toPlay() {
         try {
             if (videoCacheResult != null) {
+                updateProgress();
                 studyTotalTime = 0;
                 videoTime = "00:00:00";
                 isPlay = false;
@@ -522,7 +524,7 @@ public class CacheVideoPlayActivity extends BaseActivity implements
                 videoPlayView.play();
             } else if (type == 8) {// 恢复播放
                 // Set by event 17 when leaving while playing. Resuming restarts through toPlay,
-                // which also zeroes the session's play counter.
+                // which first reports the session's play counter and then zeroes it.
                 if (isPauseExit) {
                     isPauseExit = false;
                     toPlay();
