@@ -141,6 +141,16 @@ public class CacheVideoPlayActivityNew extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+        isRun = false;
+        if (!isNormalBack && videoPlayView != null) {
+            ThreadPoolUtils.execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    videoPlayView.destroy();
+                }
+            });
+        }
         super.onDestroy();
     }
 
