@@ -439,7 +439,8 @@ public class VideoCacheActivity extends BaseActivity implements
 								}
 							}
 							String newUnique = sb.toString();
-							// The same index is dropped from CN, CPN, LN and name, so with index
+							// The same index is dropped from CN, CPN, LN, name and the other
+							// per-video lists, so with index
 							// 1, "A-B-C" becomes "A-C" and the lists stay aligned with "unique".
 							String newCN = getNewStr(
 									(String) map
@@ -468,6 +469,17 @@ public class VideoCacheActivity extends BaseActivity implements
 							map.put(videoCacheResult.fileName
 									+ DownloadInfo.LN, newLN);
 							map.put("name", newName);
+							String f = videoCacheResult.fileName;
+							dropEntry(map, f + DownloadInfo.COURSE_STATE, index);
+							dropEntry(map, f + DownloadInfo.VI, index);
+							dropEntry(map, f + DownloadInfo.VS, index);
+							dropEntry(map, f + DownloadInfo.RI, index);
+							dropEntry(map, f + DownloadInfo.CI, index);
+							dropEntry(map, f + DownloadInfo.PID, index);
+							dropEntry(map, f + DownloadInfo.PO, index);
+							dropEntry(map, f + DownloadInfo.CID, index);
+							dropEntry(map, f + DownloadInfo.LI, index);
+							dropEntry(map, f + DownloadInfo.LVI, index);
 							try {
 								mDownloadManager.updateDbLabel(
 										GsonUtil.parseMapToJson(map), task);
@@ -491,6 +503,14 @@ public class VideoCacheActivity extends BaseActivity implements
 				}
 			}
 		});
+	}
+
+	private void dropEntry(HashMap<String, Object> map, String key, int index) {
+		String oldStr = (String) map.get(key);
+		// A value without "-" is one entry shared by every video of the task, so it stays.
+		if (oldStr.contains("-")) {
+			map.put(key, getNewStr(oldStr, index));
+		}
 	}
 
 	/**
@@ -591,6 +611,7 @@ public class VideoCacheActivity extends BaseActivity implements
 	}
 
 	public void showScanVideoDialog(final VideoCacheResult videoCacheResult) {
+		scanVideoDialog = null;
 		if (scanVideoDialog == null) {
 			scanVideoDialog = new MyAlertDialog.Builder(this)
 					.setPositiveButton("继续",
