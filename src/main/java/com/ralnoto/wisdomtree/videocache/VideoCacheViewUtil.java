@@ -164,10 +164,7 @@ public class VideoCacheViewUtil {
 
                         if (itemView != null) {
 
-                            // itemDelete is never null here, because itemDelete and itemView are
-                            // always set and cleared together.
-                            itemView.layout(itemView.getLeft() + itemDelete.getWidth(), itemView.getTop(),
-                                    itemView.getRight() + itemDelete.getWidth(), itemView.getBottom());
+                            itemView.setPadding(0, 0, 0, 0);
                         }
                         delete.setVisibility(View.VISIBLE);
 
