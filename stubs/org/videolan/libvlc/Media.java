@@ -22,4 +22,9 @@ public class Media {
     public void addOption(String option) {
         options.add(option);
     }
+
+    /** libVLC frees the native media here; this stand-in holds none, so only the options go. */
+    public void release() {
+        options.clear();
+    }
 }

@@ -176,6 +176,10 @@ public class VlcMediaPlayerView extends FrameLayout implements SurfaceHolder.Cal
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        if (mCurrentMedia != null) {
+            mCurrentMedia.release();
+            mCurrentMedia = null;
+        }
         if (mLibVLC != null) {
             mLibVLC.release();
             mLibVLC = null;
@@ -194,6 +198,9 @@ public class VlcMediaPlayerView extends FrameLayout implements SurfaceHolder.Cal
 
     public void setDataSource(Uri uri) throws Exception {
         if (mMediaPlayer != null) {
+            if (mCurrentMedia != null) {
+                mCurrentMedia.release();
+            }
             mCurrentMedia = new Media(mLibVLC, uri);
             mMediaPlayer.setMedia(mCurrentMedia);
         }
@@ -201,6 +208,9 @@ public class VlcMediaPlayerView extends FrameLayout implements SurfaceHolder.Cal
 
     public void setDataSource(String path) throws Exception {
         if (mMediaPlayer != null) {
+            if (mCurrentMedia != null) {
+                mCurrentMedia.release();
+            }
             mCurrentMedia = new Media(mLibVLC, path);
             mMediaPlayer.setMedia(mCurrentMedia);
         }
