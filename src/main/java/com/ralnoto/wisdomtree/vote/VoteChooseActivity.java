@@ -165,7 +165,7 @@ public class VoteChooseActivity extends BaseActivity implements OnClickListener 
 		final View option1 = ov.findViewById(R.id.option1);
 		final TextView option2 = (TextView) ov.findViewById(R.id.option2);
 		// 已选中的选项
-		if (res.get(index).done.contains(o.id)) {
+		if (res.get(index).done.equals(o.id + "_" + o.order)) {
 			option1.setBackgroundResource(R.drawable.vote_check);
 			option2.setTextColor(check);
 			// Remembers the selected row so the next tap can uncheck it.
@@ -221,7 +221,7 @@ public class VoteChooseActivity extends BaseActivity implements OnClickListener 
 		final LinearLayout ov = (LinearLayout) View.inflate(this, R.layout.vote_option_item, null);
 		final View option1 = ov.findViewById(R.id.option1);
 		final TextView option2 = (TextView) ov.findViewById(R.id.option2);
-		if (res.get(index).done.contains(o.id)) {
+		if ((res.get(index).done + ",").contains("," + o.id + "_" + o.order + ",")) {
 			option1.setBackgroundResource(R.drawable.cb_check);
 			option2.setTextColor(check);
 		} else {
@@ -236,7 +236,7 @@ public class VoteChooseActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onClick(View v) {
 				// 选中 - 变未选中, 未选中 - 变选中
-				if (res.get(index).done.contains(o.id)) {
+				if ((res.get(index).done + ",").contains("," + o.id + "_" + o.order + ",")) {
 					option1.setBackgroundResource(R.drawable.cb_uncheck);
 					option2.setTextColor(uncheck);
 					res.get(index).done = res.get(index).done.replace("," + o.id + "_" + o.order, "");
@@ -390,6 +390,8 @@ public class VoteChooseActivity extends BaseActivity implements OnClickListener 
 
 				initQuestion();
 				centerTv1.setText((index + 1) + " /");
+			} else {
+				index -= 1;
 			}
 
 			// 计算完成进度
@@ -437,7 +439,7 @@ public class VoteChooseActivity extends BaseActivity implements OnClickListener 
 		if (v.getId() == R.id.leftBtn) {
 			finish();
 		} else if (v.getId() == R.id.rightBtn2) {
-			if (index != 0) {
+			if (index > 0) {
 				index -= 1;
 				initQuestion();
 				centerTv1.setText((index + 1) + "/");
