@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,12 @@ public class VoteCreatActivity extends BaseActivity implements View.OnClickListe
 		// Unchecked by default, so a vote is single-choice and sends maxOption 1 unless the user
 		// toggles it.
 		cb=(CheckBox) findViewById(R.id.f4);cb.setChecked(false);
+		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				view5.setVisibility(isChecked?View.VISIBLE:View.GONE);
+			}
+		});
 		
 		// These starting labels match the fallbacks in onClick: 1 question, 4 options, at most 2.
 		String str0="<font color=red>1</font>&nbsp;&nbsp;题";
