@@ -1,6 +1,7 @@
 package com.ralnoto.wisdomtree.vote;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -95,6 +96,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
+                pd.dismiss();
                 Json json = gson.fromJson(
                         msg.obj.toString(), new TypeToken<Json>() {
                         }.getType());
@@ -188,7 +190,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
         pop.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         pop.setBackgroundDrawable(new ColorDrawable(
-                android.R.color.transparent));
+                Color.TRANSPARENT));
         pop.setContentView(viewGroup);
         pop.setTouchable(true);
         pop.setOutsideTouchable(true);
