@@ -162,7 +162,7 @@ public class VoteListActivity extends BaseActivity implements View.OnClickListen
 		for(MyCourse mc:AbleApplication.ciList){
 			if(mc.roleFlag==2&&mc.courseState==2){
 				for(MyCourse.MyClass mcl:mc.classes){
-					if(!teaClassIds.contains(mcl.classId)){
+					if(!(","+teaClassIds+",").contains(","+mcl.classId+",")){
 						if(teaClassIds.length()!=0){
 							teaClassIds=teaClassIds+",";
 						}
@@ -174,7 +174,7 @@ public class VoteListActivity extends BaseActivity implements View.OnClickListen
 		for(MyCourse mc:AbleApplication.ciList){
 			if(mc.roleFlag==1&&mc.studyStatus==0){
 				for(MyCourse.MyClass mcl:mc.classes){
-					if(!teaClassIds.contains(mcl.classId)&&!stuClassIds.contains(mcl.classId)){
+					if(!(","+teaClassIds+",").contains(","+mcl.classId+",")&&!(","+stuClassIds+",").contains(","+mcl.classId+",")){
 						if(stuClassIds.length()!=0){
 							stuClassIds=stuClassIds+",";
 						}
