@@ -35,6 +35,7 @@ public class AdvanceEditText extends LinearLayout {
         // title (optional), editor, images.
         if (!((dataMode.title == null) || "".equals(dataMode.title))) {
             title = new TextView(context);
+            title.setText(dataMode.title);
             addView(title);
         }
         contentText = new EditText(context);
