@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.widget.LinearLayout;
@@ -278,7 +279,7 @@ public class DanMuView extends LinearLayout implements DrawHandler.Callback {
             // pool is never set and stays 0.
             s.append(item.time + "," + item.mode + "," + item.fontSize + "," + item.color + "," + item.timestamp + "," + item.pool + "," + item.userHash + "," + item.commentId);
             s.append("\">");
-            s.append(item.value);
+            s.append(TextUtils.htmlEncode(String.valueOf(item.value)));
             s.append("</d>");
         }
         s.append("</i>");
