@@ -25,7 +25,7 @@ public class FlowLayout extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         if (widthMode == MeasureSpec.UNSPECIFIED)
-            width = Integer.MAX_VALUE;
+            width = Integer.MAX_VALUE - getPaddingLeft();
         int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         int count = getChildCount();
         int lineHeight = 0;
@@ -48,12 +48,12 @@ public class FlowLayout extends ViewGroup {
             child.measure(MeasureSpec.makeMeasureSpec(width, widthMode == MeasureSpec.UNSPECIFIED
                     ? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST), childHeightMeasureSpec);
             int childw = child.getMeasuredWidth();
-            lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.vertical_spacing);
             if (xpos + childw > getPaddingLeft() + width && xpos > getPaddingLeft()) {
                 xpos = getPaddingLeft();
                 ypos += lineHeight;
                 lineHeight = child.getMeasuredHeight() + lp.vertical_spacing;
             }
+            lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.vertical_spacing);
             xpos += childw + lp.horizontal_spacing;
             maxRight = Math.max(maxRight, xpos);
         }
