@@ -198,9 +198,14 @@ public class HomeworkBaseView implements OnClickListener {
 		public MyImageGetter(TextView t, String source) {
 			this.tv = t;
 			tag = Integer.parseInt(t.getTag().toString());
-			tvs.add(tag, tv);
-			ds.add(tag, null);
-			ss.add(tag, source);
+			if (tag < tvs.size()) {
+				tvs.set(tag, tv);
+				ss.set(tag, source);
+			} else {
+				tvs.add(tag, tv);
+				ds.add(tag, null);
+				ss.add(tag, source);
+			}
 		}
 
 		@Override
@@ -219,6 +224,8 @@ public class HomeworkBaseView implements OnClickListener {
 					BitmapFactory.decodeFile(path, o);
 
 					d = Drawable.createFromPath(path);
+					if (d == null)
+						return null;
 					// Wide images are shrunk to half the screen width, keeping their aspect ratio.
 					// For example, with sWidth 1080 an 800x600 image gets bounds 540x405. The
 					// height is multiplied before it is divided so integer division does not
