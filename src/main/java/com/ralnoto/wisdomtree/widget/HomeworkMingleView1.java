@@ -22,6 +22,7 @@ import com.ralnoto.wisdomtree.entity.QuestionInfo.ThirdChild;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Builds the mixed-question view: each sub-question gets a numbered title followed by choice rows
@@ -127,6 +128,7 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
      */
     private void getViewSingle(Child c, LinearLayout layout) {
         isNulls.put(c.secid, true);
+        final View[] chosen = new View[1];
         for (int i = 0; i < c.optionList.size(); i++) {
             final int indexI = i;
             final LinearLayout sV = (LinearLayout) View.inflate(context, R.layout.course_homework_intellligent_option, null);
@@ -144,7 +146,7 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
                 sel.setBackgroundResource(R.drawable.vote_check);
                 num.setTextColor(check);
                 con.setTextColor(check);
-                previous = sV;
+                chosen[0] = sV;
                 isNulls.put(c.secid, false);//选择有内容
             } else {
                 sel.setBackgroundResource(R.drawable.vote_uncheck);
@@ -162,18 +164,18 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
                     // boxes. Keep all copies in sync.
                     if ("1".equals(ei.type) && "3".equals(ei.state) && !TextUtils.isEmpty(ei.score)) {//已批阅过
                         ((BaseActivity) context).showToast("作业已经批阅，不可修改答案");
-                    } else if (previous != sV) {
-                        if (previous != null) {
-                            previous.findViewById(R.id.select).setBackgroundResource(R.drawable.vote_uncheck);
-                            TextView num = (TextView) previous.findViewById(R.id.option);
+                    } else if (chosen[0] != sV) {
+                        if (chosen[0] != null) {
+                            chosen[0].findViewById(R.id.select).setBackgroundResource(R.drawable.vote_uncheck);
+                            TextView num = (TextView) chosen[0].findViewById(R.id.option);
                             num.setTextColor(uncheck);
-                            TextView con = (TextView) previous.findViewById(R.id.content);
+                            TextView con = (TextView) chosen[0].findViewById(R.id.content);
                             con.setTextColor(uncheck);
                         }
                         sel.setBackgroundResource(R.drawable.vote_check);
                         num.setTextColor(check);
                         con.setTextColor(check);
-                        previous = sV;
+                        chosen[0] = sV;
 
                         isNulls.put(c.secid, false);
                         listener.optionItem(c.optionList.get(indexI).optionid, c.secid);
@@ -214,7 +216,7 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
             con.setText(Html.fromHtml(op.content, new MyImageGetter(con, op.content), null));
             // Preloaded picks are appended in option order, so the stored string follows list
             // order and not the order of userAnswer.
-            if (c.userAnswer.indexOf(op.optionid) != -1) {
+            if (Pattern.compile("(?<![\\w-])" + Pattern.quote(op.optionid) + "(?!\\w)").matcher(c.userAnswer).find()) {
                 sel.setBackgroundResource(R.drawable.cb_check);
                 num.setTextColor(check);
                 con.setTextColor(check);
@@ -243,7 +245,7 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
                         String oid = op.optionid;
                         // If the pair is already present this click deselects it by removing
                         // ",oid-sort". Otherwise the pair is appended.
-                        if (options.get(answer).indexOf("," + oid) != -1) {
+                        if (options.get(answer).indexOf("," + oid + "-" + op.sort) != -1) {
                             sel.setBackgroundResource(R.drawable.cb_uncheck);
                             TextView num = (TextView) sV.findViewById(R.id.option);
                             num.setTextColor(uncheck);
@@ -302,12 +304,12 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
             @Override
             public void afterTextChanged(Editable s) {
                 // An attached image (imgUrl) counts as an answer even when the text is empty.
-                if (TextUtils.isEmpty(s.toString()) && TextUtils.isEmpty(c.imgUrl)) {
+                if (TextUtils.isEmpty(s.toString().trim()) && TextUtils.isEmpty(c.imgUrl)) {
                     isNulls.put(c.secid, true);
                 } else {
                     isNulls.put(c.secid, false);
                 }
-                // The value is reported trimmed, while isNulls was judged on the untrimmed text.
+                // The value is reported trimmed, and isNulls is judged on the trimmed text too.
                 listener.optionItem(s.toString().trim(), c.secid);
                 // This keeps the cursor at the end after every edit.
                 input.setSelection(s.toString().length());
@@ -336,7 +338,7 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
                 } else {
                     // After the image is removed, emptiness depends only on the text left in the
                     // box.
-                    if (TextUtils.isEmpty(input.getText().toString())) {
+                    if (TextUtils.isEmpty(input.getText().toString().trim())) {
                         isNulls.put(c.secid, true);
                     } else {
                         isNulls.put(c.secid, false);
@@ -374,7 +376,7 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (TextUtils.isEmpty(s.toString()) && TextUtils.isEmpty(tc.imgUrl)) {
+                if (TextUtils.isEmpty(s.toString().trim()) && TextUtils.isEmpty(tc.imgUrl)) {
                     isNulls.put(tc.thirdid, true);
                 } else {
                     isNulls.put(tc.thirdid, false);
@@ -402,7 +404,7 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
                 if ("1".equals(ei.type) && "3".equals(ei.state) && !TextUtils.isEmpty(ei.score)) {//已批阅过
                     ((BaseActivity) context).showToast("作业已经批阅，不可修改答案");
                 } else {
-                    if (TextUtils.isEmpty(input.getText().toString())) {
+                    if (TextUtils.isEmpty(input.getText().toString().trim())) {
                         isNulls.put(tc.thirdid, true);
                     } else {
                         isNulls.put(tc.thirdid, false);
