@@ -33,8 +33,8 @@ public class HomeworkOptionView1 extends HomeworkBaseView {
 			final View sel = v.findViewById(R.id.select);
 			sel.setBackgroundResource(R.drawable.vote_uncheck);
 			final TextView num = (TextView) v.findViewById(R.id.option);
-			// option letter derived from the first digit of the index ('0' + 0x11 = 'A')
-			int in = 0x11 + (byte) String.valueOf(i).charAt(0);
+			// option letter derived from the index (0 = 'A')
+			int in = 'A' + i;
 			char ch = Character.toChars(in)[0];
 			num.setText(String.valueOf(ch));
 			final TextView con = (TextView) v.findViewById(R.id.content);
@@ -107,13 +107,13 @@ public class HomeworkOptionView1 extends HomeworkBaseView {
 			final View sel = v.findViewById(R.id.select);
 			sel.setBackgroundResource(R.drawable.cb_uncheck);
 			final TextView num = (TextView) v.findViewById(R.id.option);
-			// option letter derived from the first digit of the index ('0' + 0x11 = 'A')
-			int in = 0x11 + (byte) String.valueOf(i).charAt(0);
+			// option letter derived from the index (0 = 'A')
+			int in = 'A' + i;
 			char ch = Character.toChars(in)[0];
 			num.setText(String.valueOf(ch));
 			final TextView con = (TextView) v.findViewById(R.id.content);
 			con.setText(op.content);
-			if (info.userAnswer.indexOf(op.optionid) != -1) {
+			if (containsId(info.userAnswer, op.optionid)) {
 				sel.setBackgroundResource(R.drawable.cb_check);
 				num.setTextColor(check);
 				con.setTextColor(check);
@@ -137,7 +137,7 @@ public class HomeworkOptionView1 extends HomeworkBaseView {
 					} else {
 						// Toggles this option. Removing it deletes exactly the ",optionid-sort"
 						// entry that was added for it.
-						if (content.indexOf(op.optionid) != -1) {
+						if (containsId(content, op.optionid)) {
 							sel.setBackgroundResource(R.drawable.cb_uncheck);
 							num.setTextColor(uncheck);
 							con.setTextColor(uncheck);
@@ -160,6 +160,16 @@ public class HomeworkOptionView1 extends HomeworkBaseView {
 			listener.optionItem(content, info.firstid);
 		}
 		return view;
+	}
+
+	private static boolean containsId(String list, String id) {
+		for (String part : list.split(",")) {
+			int dash = part.indexOf('-');
+			if ((dash == -1 ? part : part.substring(0, dash)).equals(id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }
