@@ -102,7 +102,7 @@ public class ImageEditView extends LinearLayout implements View.OnClickListener 
 
 			ImageView iv = (ImageView) view.findViewById(R.id.iv);
 
-			if (str.startsWith("http://".trim().toLowerCase())) {
+			if (str.startsWith("http://".trim().toLowerCase()) || str.startsWith("https://")) {
 				AbleApplication.iLoader.displayImage(str, iv);
 			} else {
 				try {
@@ -151,7 +151,7 @@ public class ImageEditView extends LinearLayout implements View.OnClickListener 
 
 			ImageView iv = (ImageView) view.findViewById(R.id.iv);
 
-			if (str.startsWith("http://".trim().toLowerCase())) {
+			if (str.startsWith("http://".trim().toLowerCase()) || str.startsWith("https://")) {
 				AbleApplication.iLoader.displayImage(str, iv);
 			} else {
 				try {
