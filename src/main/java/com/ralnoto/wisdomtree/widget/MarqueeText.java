@@ -67,6 +67,20 @@ public class MarqueeText extends TextView {
 		return false;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isStop) {
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(1);
+		super.onDetachedFromWindow();
+	}
+
 	public boolean isShowDialog() {
 		return textLength > getWidth();
 	}
