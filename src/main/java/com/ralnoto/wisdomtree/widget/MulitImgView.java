@@ -129,6 +129,7 @@ public class MulitImgView extends FlowLayout {
 					// The position is found at click time, so earlier removals are accounted for.
 					int index = indexOfChild(layout);
 					removeViewAt(index);
+					MulitImgView.this.data.remove(index);
 					if (removeItemListener != null) {
 						removeItemListener.removeItem(MulitImgView.this, index);
 					}
