@@ -16,12 +16,12 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 
 /**
- * Dialog built by Builder from R.layout.mybounddialog. The message view and the HTML flag are
- * static, so they belong to whichever dialog was created last.
+ * Dialog built by Builder from R.layout.mybounddialog. Each dialog keeps its own message view and
+ * HTML flag.
  */
 public class MyBoundDialog extends Dialog {
-	private static TextView msg;
-	private static boolean ishtml = false;
+	private TextView msg;
+	private boolean ishtml = false;
 
 	public MyBoundDialog(Context context, int theme) {
 		super(context, theme);
@@ -33,8 +33,8 @@ public class MyBoundDialog extends Dialog {
 
 	
 	/**
-	 * Works only after some Builder.create() has run. It writes into the most recently created
-	 * dialog's message view and parses the text as HTML when the static flag is set.
+	 * Works only on a dialog made by Builder.create(). It writes into this dialog's message view
+	 * and parses the text as HTML when this dialog's flag is set.
 	 */
 	public void setMessage(String message) {
 		msg.setText(ishtml?Html.fromHtml(message):message);
@@ -53,11 +53,12 @@ public class MyBoundDialog extends Dialog {
 		private int gravity = Gravity.CENTER_HORIZONTAL;
 		private boolean isHtml=false;
 		/**
-		 * This also writes the class-wide flag, so later setMessage calls on any dialog use this
+		 * This also applies to the dialog this builder made, so its later setMessage calls use this
 		 * choice.
 		 */
 		public Builder setIsHtml(boolean ishtml) {
-			MyBoundDialog.ishtml=ishtml;
+			if (dialog != null)
+				dialog.ishtml = ishtml;
 			this.isHtml = ishtml;
 			return this;
 		}
@@ -155,12 +156,13 @@ public class MyBoundDialog extends Dialog {
 		}
 
 		/**
-		 * Each call builds a new dialog and repoints the shared message view at its layout.
+		 * Each call builds a new dialog with its own message view and HTML flag.
 		 */
 		public MyBoundDialog create() {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			dialog = new MyBoundDialog(context, R.style.Dialog);
+			dialog.ishtml = isHtml;
 
 			dialog.setCancelable(isCancel);
 			dialog.setCanceledOnTouchOutside(false);
@@ -183,7 +185,8 @@ public class MyBoundDialog extends Dialog {
 			LinearLayout head = (LinearLayout) layout.findViewById(R.id.head);
 			View iv_icon = layout.findViewById(R.id.icon);
 			TextView tv_title = (TextView) layout.findViewById(R.id.title);
-			msg = (TextView) layout.findViewById(R.id.message);
+			TextView msg = (TextView) layout.findViewById(R.id.message);
+			dialog.msg = msg;
 			TextView button = (TextView) layout.findViewById(R.id.button);
 			LinearLayout content = (LinearLayout) layout
 					.findViewById(R.id.content);
