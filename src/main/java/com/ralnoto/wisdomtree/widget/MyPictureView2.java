@@ -107,7 +107,7 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
     /**
      * 添加本地图片
      * @param path
-     * @return 已达到最大个数时返回false
+     * @return 已达到最大个数或添加失败时返回false
      */
     public boolean addLocalPicture(final String path) {
         // A maxCount of -1 means no limit. Otherwise the check uses the child count, so once the
@@ -170,6 +170,10 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
             count++;
         } catch (Exception e) {
             e.printStackTrace();
+            if (bts.size() > count) {
+                bts.remove(count);
+            }
+            return false;
         }
         return true;
     }
@@ -177,12 +181,13 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
     /**
      * 添加网络图片
      * @param paths
-     * @return 已达到最大个数时返回false
+     * @return 已达到最大个数或添加失败时返回false
      */
     public boolean addNetPicture(String[] paths) {
         // Only the last batch of URLs is kept, and onClick opens the browser on this array by tag
         // index.
         this.imageUrls = paths;
+        boolean added = true;
         for (int i = 0; i < paths.length; i++) {
             if (maxCount != -1 && getChildCount() == maxCount) {
                 return false;
@@ -199,7 +204,6 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
                     w = getWidth() / lineNum;
                 }
                 image.setTag(count);
-                AbleApplication.iLoader.displayImage(paths[i], image);
                 final View delete = v.findViewById(R.id.delete);
                 // 设置布局位置属性
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w,
@@ -229,11 +233,14 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
                 // viewId增加
                 id++;
                 count++;
+                bts.add(null);
+                AbleApplication.iLoader.displayImage(paths[i], image, this);
             } catch (Exception e) {
                 e.printStackTrace();
+                added = false;
             }
         }
-        return true;
+        return added;
     }
 
     /**
@@ -285,10 +292,13 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
 
     @Override
     public void onLoadingComplete(final String arg0, View arg1, Bitmap arg2) {
-        // The tag set in addNetPicture is the cell index, and the loaded bitmap is inserted at
+        // The tag set in addNetPicture is the cell index, and the loaded bitmap is stored at
         // that position.
         int index = Integer.parseInt(arg1.getTag().toString());
-        bts.add(index, arg2);
+        if (index >= bts.size()) {
+            return;
+        }
+        bts.set(index, arg2);
         ivs.get(index).setImageBitmap(bts.get(index));
     }
 
