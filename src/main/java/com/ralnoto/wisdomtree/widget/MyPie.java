@@ -95,7 +95,7 @@ public class MyPie extends View {
 
             // Each side gets its own palette copy because coordinateSort swaps colours together
             // with the labels, while colors keeps item order for the slices. The palettes have 20
-            // entries, so items beyond 20 have no colour.
+            // entries and repeat for items beyond 20.
             colorsL = new int[] {
                     Color.parseColor("#447C69"),
                     Color.parseColor("#74C493"),
@@ -140,6 +140,8 @@ public class MyPie extends View {
                     Color.parseColor("#7C9FB0"),
                     Color.parseColor("#5698C4"),
                     Color.parseColor("#9ABF88")};
+            colorsL = cyclePalette(colorsL, numbers.length);
+            colorsR = cyclePalette(colorsR, numbers.length);
             // Sorting works on the coordinates getCoordinate fills, so it must run second.
             getCoordinate();
             coordinateSort();
@@ -172,6 +174,7 @@ public class MyPie extends View {
             p = new Paint();
             p.setStyle(Paint.Style.FILL);
             p.setAntiAlias(true);
+            p.setTextSize(res.getDimensionPixelSize(R.dimen.vote_textSize_));
 
             // 初始化数据
             numbers = new int[0];
@@ -205,6 +208,14 @@ public class MyPie extends View {
             };
 
         }
+    }
+
+    private int[] cyclePalette(int[] palette, int n) {
+        int[] out = new int[Math.max(n, palette.length)];
+        for (int k = 0; k < out.length; k++) {
+            out[k] = palette[k % palette.length];
+        }
+        return out;
     }
 
     private void getCoordinate() {
@@ -414,7 +425,7 @@ public class MyPie extends View {
         for (int i = 0; sum > 0 && i < numbers.length; i++) {
             if (numbers[i] != 0) {
                 p.setStrokeMiter(1);// 会影响当前画笔
-                p.setColor(colors[i]);
+                p.setColor(colors[i % colors.length]);
                 canvas.drawArc(circleRectF, pie, 360f * ((float) numbers[i] / sum), true, p);
                 pie += 360f * ((float) numbers[i] / sum);
             }
