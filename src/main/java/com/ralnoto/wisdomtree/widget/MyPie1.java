@@ -14,6 +14,8 @@ import com.ralnoto.wisdomtree.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Pie chart of the values passed to setNumbers. Slices run clockwise from twelve o'clock in array
@@ -68,7 +70,7 @@ public class MyPie1 extends View {
 			sum += numbers[i];
 		}
 		float total = 0;
-		DecimalFormat df = new DecimalFormat("###.00");
+		DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
 		for (int i = 0; i < numbers.length; i++) {
 			float result = 1f * numbers[i] / sum * 100;
 			// Rounds to two decimals through the "###.00" format. For example, 1 of 3 gives
@@ -162,13 +164,19 @@ public class MyPie1 extends View {
 	 */
 	private void getCoordinate() {
 		float value = 0;
+		int[] idx = new int[3];
+		int n = 0;
 		for (int i = 0; sum > 0 && i < numbers.length; i++) {
 			if (numbers[i] > 0) {
 				boolean isMin = false;
-				if (numbers.length - 1 == i) {
+				if (n < idx.length) {
+					idx[n] = i;
+				}
+				n++;
+				if (n == count) {
 					if (count == 3) {
-						if (radians[i - 1] + radians[i - 2] >= 360 - 2 * minAngle) {
-							radians[i - 1] = 360 - radians[i - 2] - minAngle;
+						if (radians[idx[1]] + radians[idx[0]] >= 360 - 2 * minAngle) {
+							radians[idx[1]] = 360 - radians[idx[0]] - minAngle;
 							radians[i] = minAngle;
 							coords[i][2] = 1;
 							isMin = true;
@@ -218,13 +226,13 @@ public class MyPie1 extends View {
 				coords[i][1] = radius + y;
 				// Once the third slice is placed, labels of adjacent minimum slices are pushed
 				// down so they do not overlap.
-				if (count == 3 && i == 2) {
-					if (coords[0][2] == 1 && coords[1][2] == 1) {
-						coords[1][1] = coords[1][1] + dis / 2;
-					} else if (coords[0][2] == 1 && coords[2][2] == 1) {
-						coords[0][1] = coords[0][1] + dis;
-					} else if (coords[1][2] == 1 && coords[2][2] == 1) {
-						coords[1][1] = coords[1][1] + dis / 2;
+				if (count == 3 && n == 3) {
+					if (coords[idx[0]][2] == 1 && coords[idx[1]][2] == 1) {
+						coords[idx[1]][1] = coords[idx[1]][1] + dis / 2;
+					} else if (coords[idx[0]][2] == 1 && coords[idx[2]][2] == 1) {
+						coords[idx[0]][1] = coords[idx[0]][1] + dis;
+					} else if (coords[idx[1]][2] == 1 && coords[idx[2]][2] == 1) {
+						coords[idx[1]][1] = coords[idx[1]][1] + dis / 2;
 					}
 				}
 				value = value + radians[i];
