@@ -81,11 +81,11 @@ public class MyProgressBar extends View {
 				canvas.drawArc(oval, 270 - a, a - 180, false, paint);
 				canvas.drawLine(leftwide, 7 * wide / 10, leftwide, wide, paint);
 			} else if (percent > 0.5f && percent <= 0.7f) {
-				canvas.drawLine(leftwide, 0, left + leftwide, 3 * wide / 10, paint);
+				canvas.drawLine(leftwide, 0, leftwide, 3 * wide / 10, paint);
 
 				paint.setStyle(Style.STROKE);
-				// Past the middle the sweep exceeds 90°. For percent 0.6: 90 + asin(0.1) ≈ 95.7°.
-				float a = (float) (90 + Math.asin(percent - 0.5) * 180 / Math.PI);
+				// Past the middle the sweep exceeds 90°. For percent 0.6: 90 + asin(0.5) = 120°.
+				float a = (float) (90 + Math.asin((10 * percent - 5) / 2) * 180 / Math.PI);
 				canvas.drawArc(oval, 270, a, false, paint);
 				canvas.drawArc(oval, 270, -a, false, paint);
 				paint.setColor(0xffe5e5e5);
@@ -137,7 +137,7 @@ public class MyProgressBar extends View {
 			canvas.drawLine(leftwide, 0, leftwide, 3 * wide / 10, paint);
 			canvas.drawArc(oval, 270, 180, false, paint);// 小弧形
 			canvas.drawArc(oval, 270, -180, false, paint);// 小弧形
-			canvas.drawLine(leftwide, 7 * wide / 10, left + leftwide, wide, paint);
+			canvas.drawLine(leftwide, 7 * wide / 10, leftwide, wide, paint);
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.book);
 			canvas.drawBitmap(bmp, leftwide - bmp.getWidth() / 2, wide / 2 - bmp.getHeight() / 2, paint);
 		}
@@ -163,7 +163,7 @@ public class MyProgressBar extends View {
 	 * Exact 0 and 1 get fixed strings. Other values get one decimal, so 0.456 becomes "45.6".
 	 */
 	private String getPercent(float percent) {
-		DecimalFormat df = new DecimalFormat("###.0");
+		DecimalFormat df = new DecimalFormat("##0.0");
 		if (percent == 0)
 			return "0.0";
 		else if (percent == 1)
