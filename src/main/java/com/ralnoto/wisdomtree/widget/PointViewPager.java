@@ -99,10 +99,10 @@ public class PointViewPager extends FrameLayout
     private void setPoint(int size) {
         this.size = size;
 
-        // An empty list returns before the old dots are cleared. It also never reaches
+        // An empty list returns after the old dots are cleared. It also never reaches
         // getChildAt(0) on an empty row.
-        if (size == 0) return;
         point.removeAllViews();
+        if (size == 0) return;
 
         for (int i = 0; i < size; i++) {
             View view = new View(getContext());
@@ -177,7 +177,7 @@ public class PointViewPager extends FrameLayout
 
     /** Shows the pages of either form, builds the dots and starts the auto-scroll. */
     private void start(PagerAdapter pagerAdapter, int size) {
-        handler = new Handler(this);
+        if (handler == null) handler = new Handler(this);
 
         vp.setOnPageChangeListener(this);
 
@@ -263,6 +263,7 @@ public class PointViewPager extends FrameLayout
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            if (!pageViews.contains(object)) container.removeView((View) object);
         }
 
         @Override
@@ -281,6 +282,7 @@ public class PointViewPager extends FrameLayout
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // A finger down pauses the auto-scroll, and lifting it schedules the next tick in 4000 ms.
+        if (handler == null) return super.dispatchTouchEvent(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 handler.removeCallbacksAndMessages(null);
@@ -336,7 +338,7 @@ public class PointViewPager extends FrameLayout
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            position = position % vpList.size();
+            if (vpList.size() > 0) position = position % vpList.size();
             container.removeView((View) object);
         }
 
