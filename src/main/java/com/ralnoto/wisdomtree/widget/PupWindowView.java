@@ -153,6 +153,9 @@ public class PupWindowView {
                         }
                         popupWindow.dismiss();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        pv.setBackgroundResource(R.color.transparent);
+                        break;
                     default:
                         break;
                 }
