@@ -81,9 +81,9 @@ public class RoundProgressBar extends View {
         // The indexes 0–5 follow the declared order of the RoundProgressBar styleable attributes.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         //获取自定义属性
-        roundColor = mTypedArray.getColor(0, R.color.course_text);
-        roundProgressColor = mTypedArray.getColor(1, R.color.course_text);
-        textColor = mTypedArray.getColor(3, R.color.course_text);
+        roundColor = mTypedArray.getColor(0, getResources().getColor(R.color.course_text));
+        roundProgressColor = mTypedArray.getColor(1, getResources().getColor(R.color.course_text));
+        textColor = mTypedArray.getColor(3, getResources().getColor(R.color.course_text));
         textSize = mTypedArray.getDimension(4, 15);
         roundWidth = mTypedArray.getDimension(2, 5);
         max = mTypedArray.getInteger(5, 100);
