@@ -99,9 +99,9 @@ public class TagItemView extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Records the width offered by the parent; TagView reads it to place this tag. It stays 0
+        // Records the measured width of this tag; TagView reads it to place this tag. It stays 0
         // until the first measure.
-        itemW = MeasureSpec.getSize(widthMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        itemW = getMeasuredWidth();
     }
 }
