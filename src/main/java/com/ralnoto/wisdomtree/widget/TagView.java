@@ -64,10 +64,11 @@ public class TagView extends RelativeLayout {
                     // Grows this view's own height to fit the new row.
                     param.height = usedH + cv.getMeasuredHeight();
                     setLayoutParams(param);
-                    // With a listener set, the first wrap returns with isAdd still false. The next
-                    // layout pass then starts again from child 0 at the advanced usedH.
+                    // With a listener set, the first wrap notifies it and ends placement; later
+                    // layout passes keep the first row until clear() resets the flag.
                     if (listener != null) {
                         listener.moreListener(content);
+                        isAdd = true;
                         return;
                     }
                 }
