@@ -94,6 +94,9 @@ public class ThreeIconView extends RelativeLayout implements View.OnClickListene
 					animationShow(mZiliao);
 				}
 			}
+			if (SelectListner != null) {
+				SelectListner.onClick(v);
+			}
 			break;
 
 		case R.id.biji:
