@@ -225,7 +225,7 @@ public class VideoExamView extends LinearLayout implements ViewPager.OnPageChang
 					return false;
 				}
 			});
-			if (!TextUtils.isEmpty(videoDto.userAnswerIds)&&videoDto.userAnswerIds.equals(questionOption.id)) {
+			if (answerMap.containsKey(videoDto.questionId) ? answerMap.get(videoDto.questionId).equals(questionOption.id + ",") : (!TextUtils.isEmpty(videoDto.userAnswerIds)&&videoDto.userAnswerIds.equals(questionOption.id))) {
 				if ("1".equals(questionOption.result)) {
 					answerState.setBackgroundResource(R.drawable.icon_right);
 					layout.setSelectedStyle(numCheck, R.drawable.btn_sel_right, optionRChechk);
@@ -272,7 +272,7 @@ public class VideoExamView extends LinearLayout implements ViewPager.OnPageChang
 				videoDto.realAnswerIds.add(questionOption.id);
 			}
 			if (answerMap.containsKey(videoDto.questionId)) {
-				if (answerMap.get(videoDto.questionId).contains(questionOption.id)) {
+				if (("," + answerMap.get(videoDto.questionId)).contains("," + questionOption.id + ",")) {
 					if ("1".equals(questionOption.result)) {
 						layout.setSelectedStyle(numCheck, R.drawable.btn_sel_right, optionRChechk);
 
@@ -282,7 +282,7 @@ public class VideoExamView extends LinearLayout implements ViewPager.OnPageChang
 				}
 			} else {
 
-				if (!TextUtils.isEmpty(videoDto.userAnswerIds)&&videoDto.userAnswerIds.contains(questionOption.id)) {
+				if (!TextUtils.isEmpty(videoDto.userAnswerIds)&&("," + videoDto.userAnswerIds + ",").contains("," + questionOption.id + ",")) {
 					if ("1".equals(questionOption.result)) {
 						layout.setSelectedStyle(numCheck, R.drawable.btn_sel_right, optionRChechk);
 
@@ -310,8 +310,8 @@ public class VideoExamView extends LinearLayout implements ViewPager.OnPageChang
 					}
 					// Multiple choice toggles: removing "id," deselects and appending "id,"
 					// selects, so every entry keeps its trailing comma.
-					if (answerMap.get(videoDto.questionId).contains(questionOption.id)) {
-						answerMap.put(videoDto.questionId, answerMap.get(videoDto.questionId).replace(questionOption.id + ",", ""));
+					if (("," + answerMap.get(videoDto.questionId)).contains("," + questionOption.id + ",")) {
+						answerMap.put(videoDto.questionId, ("," + answerMap.get(videoDto.questionId)).replace("," + questionOption.id + ",", ",").substring(1));
 						tempLayout.setSelectedStyle(uncheck, R.drawable.btn_option, uncheck);
 
 					} else {
@@ -367,7 +367,7 @@ public class VideoExamView extends LinearLayout implements ViewPager.OnPageChang
 		} else {
 			int count = 0;
 			for (int i = 0; i < videoDto.realAnswerIds.size(); i++) {
-				if (userAnswer.contains(videoDto.realAnswerIds.get(i))) {
+				if (("," + userAnswer).contains("," + videoDto.realAnswerIds.get(i) + ",")) {
 					count++;
 				}
 			}
