@@ -434,9 +434,13 @@ public class VideoPlayView extends LinearLayout implements View.OnClickListener,
 			setChoseTypeVisibility(View.GONE);//横屏设置隐藏
 			if (showSubtitle!=null){
 				if (params!=null){
-					// In landscape the margin is sHeight/3-height. With sHeight 1920 and height
-					// 90, that gives 640-90=550.
-					params.setMargins(0,AbleApplication.sHeight/3-height,0,0);
+					// This uses the bar's current visibility: 2*height above sWidth while it
+					// shows, one height while it is hidden.
+					if (bottomLayout!=null && bottomLayout.getVisibility()==View.VISIBLE){
+						params.setMargins(0,AbleApplication.sWidth-height*2,0,0);
+					}else {
+						params.setMargins(0,AbleApplication.sWidth-height,0,0);
+					}
 					showSubtitle.setLayoutParams(params);
 					showSubtitle.setTextSize(11);
 				}
@@ -449,13 +453,9 @@ public class VideoPlayView extends LinearLayout implements View.OnClickListener,
 			}
 			if (showSubtitle!=null){
 				if (bottomLayout!=null && params!=null){
-					// This uses the bar's current visibility: 2*height above sWidth while it
-					// shows, one height while it is hidden.
-					if (bottomLayout.getVisibility()==View.VISIBLE){
-						params.setMargins(0,AbleApplication.sWidth-height*2,0,0);
-					}else {
-						params.setMargins(0,AbleApplication.sWidth-height,0,0);
-					}
+					// In portrait the margin is sHeight/3-height. With sHeight 1920 and height
+					// 90, that gives 640-90=550.
+					params.setMargins(0,AbleApplication.sHeight/3-height,0,0);
 					showSubtitle.setLayoutParams(params);
 				}
 				showSubtitle.setTextSize(15);
