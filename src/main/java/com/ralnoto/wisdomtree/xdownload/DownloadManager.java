@@ -365,14 +365,14 @@ public final class DownloadManager extends BroadcastReceiver{
 	private synchronized void startAllTask() {
 		stopAllTask();
 		DownloadTask task;
+		int j = 0;
 		for (int i = 0; i < taskList.size(); i++) {
-			int j = 0;
 			task = taskList.get(i);
 			DownloadState state = task.getDownloadInfo().getState();
 			if (state == DownloadState.STOPPED || state == DownloadState.ERROR) {
 				j++;
 				startTask(task);
-				if (j > MAX_DOWNLOAD_THREAD) {
+				if (j <= MAX_DOWNLOAD_THREAD) {
 					task.getDownloadInfo().setState(DownloadState.LOADING);
 				} else {
 					task.getDownloadInfo().setState(DownloadState.WAITING);
@@ -442,7 +442,9 @@ public final class DownloadManager extends BroadcastReceiver{
 
 						}
 					}
-					if (!mNetworkChangeDialog.isShowing()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						shwoToast("欧欧WiFi失踪了！");
+					} else if (!mNetworkChangeDialog.isShowing()) {
 						mNetworkChangeDialog.show();
 					}
 				}
@@ -465,12 +467,12 @@ public final class DownloadManager extends BroadcastReceiver{
 	
 	
 	/**
-	 * True as soon as any task is ERROR or STOPPED. The stop branch in onReceive runs only then.
+	 * True as soon as any task is neither SUCCESS nor STOPPED. The stop branch in onReceive runs only then.
 	 */
 	private boolean hasTaskDownLoad() {
 		boolean flag = false;
 		for (DownloadTask task : taskList) {
-			if (task.getDownloadInfo().getState() == DownloadState.ERROR || task.getDownloadInfo().getState() == DownloadState.STOPPED) {
+			if (task.getDownloadInfo().getState() != DownloadState.SUCCESS && task.getDownloadInfo().getState() != DownloadState.STOPPED) {
 				flag = true;
 				break;
 			}
@@ -530,8 +532,8 @@ public final class DownloadManager extends BroadcastReceiver{
 			raf.seek(0);
 
 			byte[] bytes = new byte[AESHelper.PWD.length];
-			pwdRaf=new RandomAccessFile(new File(task.getDownloadInfo().getPath() + ".pwd"), "rw");
-			pwdRaf.read(bytes);
+			pwdRaf=new RandomAccessFile(new File(task.getDownloadInfo().getPath() + ".pwd"), "r");
+			pwdRaf.readFully(bytes);
 			raf.write(bytes);
 			flag = true;
 		} catch (Exception e) {
