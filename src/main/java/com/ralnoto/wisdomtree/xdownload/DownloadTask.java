@@ -109,8 +109,10 @@ public class DownloadTask implements Callback.ProgressCallback<File> {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } finally {
             if (vfRaf != null) {
                 try {
