@@ -31,10 +31,10 @@ public abstract class DownloadViewHolder {
      * 下载任务更新
      */
     public void updateDownloadTask(DownloadTask task) {
+        if (this.task != null && this.task != task) {
+            this.task.removeViewHolder(this);
+        }
         if (task == null) {
-            if (this.task != null) {
-                this.task.removeViewHolder(this);
-            }
             onNoneTask();
         } else {
             task.updateViewHolder(this);
