@@ -283,6 +283,10 @@ public class PlayerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
+		}
 		super.onDestroy();
 	}
 
