@@ -227,6 +227,7 @@ public class EndMessageActivity extends BaseActivity implements View.OnClickList
                 mListView.onLoadFinal();
                 // A null rt on the first page means there are no messages at all.
                 if (pageNo == 0) {
+                    messageList.clear();
                     noMessageLayout.setVisibility(View.VISIBLE);
                 } else {
                     noMessageLayout.setVisibility(View.GONE);
