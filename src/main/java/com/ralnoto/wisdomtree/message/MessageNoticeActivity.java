@@ -40,7 +40,7 @@ public class MessageNoticeActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Matches a prefix in 【】 or [] brackets. handlerSuccess strips it from message titles.
 	 */
-	private final String infoTitle = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|[\\/,。`~·、《》<>，；【】;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*([\\]]|[】])";
+	private final String infoTitle = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|[\\/,。`~·、《》<>，；【】;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*?([\\]]|[】])";
 	
 	private boolean isFromMy;	//是否从我的模块进来 的标识;若isFromMy=true则不请求未读数目,否则请求
 	private MyFunctionFragment.MsgUnreadCountResponse msgUnreadCountResponse;

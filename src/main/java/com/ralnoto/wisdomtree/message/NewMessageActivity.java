@@ -48,7 +48,7 @@ public class NewMessageActivity extends BaseActivity implements View.OnClickList
      * Strips bracketed tags in 【】 or [] from a title; e.g. "【Notice】Exam" becomes "Exam". Custom
      * messages (fromType -1) keep their title.
      */
-    private final String s = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|" + "[\\/,。`~·、《》<>，；;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*" + "([\\]]|[】])";
+    private final String s = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|" + "[\\/,。`~·、《》<>，；;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*?" + "([\\]]|[】])";
     /**
      * handleMessage dispatches on these as msg.what: 1 fetch, 2 mark read, 3 delete, 4 invite
      * answer.
