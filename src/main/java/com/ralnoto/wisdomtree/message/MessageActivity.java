@@ -382,6 +382,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 MessageInfo msginfo;
                 for (int i = 0; i < msgr.rt.size(); i++) {
                     msginfo = msgr.rt.get(i);
+                    // A missing fromType is read as 0 (an ordinary notice), so the comparisons
+                    // below, the row and the letter page can unbox it.
+                    if (msginfo.fromType == null) {
+                        msginfo.fromType = 0;
+                    }
                     // param holds a JSON payload that is parsed by fromType: 8 gives an
                     // invitation, 2 a forum post, 4 homework. Other types keep param unparsed.
                     if (!TextUtils.isEmpty(msginfo.param)) {
