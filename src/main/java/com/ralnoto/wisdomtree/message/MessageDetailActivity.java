@@ -85,7 +85,7 @@ public class MessageDetailActivity extends BaseActivity {
             // to the HtmlView separately.
             String[] d = HtmlView.getImgSrcs(messageEntity.content);
 
-            String imgRegex = "<img[^(>)(src)]*src\\s*=\\s*['\"]?([^'\">]+)['\"]?[^>]*>";
+            String imgRegex = "<img[^>]*?src\\s*=\\s*['\"]?([^'\">]+)['\"]?[^>]*>";
             // Overwrites the entity's own content field, not a copy of the string.
             messageEntity.content = messageEntity.content.replaceAll(imgRegex, "");
             messageContentHv.setContentHtml(messageEntity.content, d);
