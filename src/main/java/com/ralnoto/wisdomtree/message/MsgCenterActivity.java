@@ -585,7 +585,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 				}
 			});
 			if (info.headUrl != null) {
-				AbleApplication.iLoader.displayImage(info.headUrl.startsWith("http://") ? info.headUrl : IP.BASE_IMG+ info.headUrl, h.headPic);
+				AbleApplication.iLoader.displayImage(info.headUrl.startsWith("http://") || info.headUrl.startsWith("https://") ? info.headUrl : IP.BASE_IMG+ info.headUrl, h.headPic);
 			}
 			h.name.setText(info.realName);
 			h.content.setText(Html.fromHtml(info.content));
