@@ -226,4 +226,16 @@ public class DiscoverTest {
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(enrolled, posted("/appstudent/student/home/placardRegist").size());
     }
+
+    @Test
+    public void topicPageOpensAHotelLinkInItsOwnView() throws Exception {
+        Activity main = AppRun.launch(10000);
+        assertTrue(AppRun.until(() -> CourseUi.find(main.getWindow().getDecorView(), "简历写作与面试", 0) != null));
+        CourseUi.click(main, "简历写作与面试");
+        Activity page = AppRun.follow(main, 2000);
+        WebView web = (WebView) page.findViewById(R.id.mWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://placard.example/hotel.html");
+        assertEquals("https://placard.example/hotel.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
 }
