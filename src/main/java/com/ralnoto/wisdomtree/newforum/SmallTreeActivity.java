@@ -1113,7 +1113,7 @@ public class SmallTreeActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             if (topic.avatar != null) {
-                if (topic.avatar.contains("http://")) {
+                if (topic.avatar.contains("http://") || topic.avatar.contains("https://")) {
                     Glide.with(SmallTreeActivity.this).load(topic.avatar)
                             .asBitmap()
                             .transform(circleTransformation)

@@ -289,7 +289,7 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 
 		ImageView headPicView = (ImageView) view.findViewById(R.id.head_pic);
 		if (mTopic.avatar != null) {
-			if (mTopic.avatar.contains("http://")) {
+			if (mTopic.avatar.contains("http://") || mTopic.avatar.contains("https://")) {
 				Glide.with(this).load(mTopic.avatar).asBitmap().transform(circleTransformation)
 						.placeholder(R.drawable.pic_headpic_default).error(R.drawable.pic_headpic_default).into(headPicView);
 			} else {

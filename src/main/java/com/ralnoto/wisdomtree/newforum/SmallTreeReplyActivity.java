@@ -279,7 +279,7 @@ public class SmallTreeReplyActivity extends BaseActivity implements MyListView.O
 
         if (mFirstReply.avatar != null)
         {
-            if (mFirstReply.avatar.contains("http://"))
+            if (mFirstReply.avatar.contains("http://") || mFirstReply.avatar.contains("https://"))
             {
                 Glide.with(this).load(mFirstReply.avatar).asBitmap().transform(circleTransformation).placeholder(R.drawable.pic_headpic_default).error(R.drawable.pic_headpic_default).into(headView);
             } else
@@ -868,7 +868,7 @@ public class SmallTreeReplyActivity extends BaseActivity implements MyListView.O
             }
             if (reply.avatar != null)
             {
-                if (reply.avatar.contains("http://"))
+                if (reply.avatar.contains("http://") || reply.avatar.contains("https://"))
                 {
                     Glide.with(context).load(reply.avatar).asBitmap().transform(circleTransformation).placeholder(R.drawable.pic_headpic_default).error(R.drawable.pic_headpic_default).into(holder.headView);
                 } else
