@@ -1369,7 +1369,9 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 	 */
 	private void checkIsLouZhuGagStateChange() {
 		if (TextUtils.equals(gagOrNotGagReply.getUserId() + "", mTopic.userId + "")) {
-			mTopic.banTalkingStatu = gagOrNotGagReply.getZanState();
+			mTopic.banTalkingStatu = gagOrNotGagReply instanceof SmallTreeFirstReply
+					? ((SmallTreeFirstReply) gagOrNotGagReply).ifBanTalking
+					: ((SmallTreeSecondReply) gagOrNotGagReply).ifBanTalking;
 		}
 		if (mHeadViewGagIconView != null && mTopic.banTalkingStatu) {
 			mHeadViewGagIconView.setVisibility(View.VISIBLE);
