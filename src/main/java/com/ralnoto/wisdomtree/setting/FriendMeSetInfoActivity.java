@@ -328,9 +328,9 @@ public class FriendMeSetInfoActivity extends BaseActivity implements View.OnClic
 		if (requestCode == PHOTOHRAPH) {
 			// 因为此对象已经写在了EXTRA_OUTPUT中，我们可以通过URI直接取得
 			if (FileUtil.isSDCard()) {
-				// A reply that has an Intent but no data URI counts as no photo. A null Intent
-				// falls through to the file check.
-				if (data != null && data.getData() == null) {
+				// A reply that has an Intent but no data URI counts as no photo only when the
+				// output file is missing. Otherwise the file check decides.
+				if (data != null && data.getData() == null && !picture.exists()) {
 					showToast("您没有拍照图片");
 					return;
 				}
