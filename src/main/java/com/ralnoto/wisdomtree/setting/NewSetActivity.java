@@ -354,6 +354,7 @@ public class NewSetActivity extends BaseActivity implements OnClickListener {
                     if (json.rt != null && json.rt.verCode > AbleApplication.versionCode) {
                         //有新版本
                         havaNewVersion(true);
+                        updateContent = json.rt.updateContent;
                         showUpdateDialog();
                     } else {
                         //没有新版本
