@@ -78,7 +78,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, A
 		String versionInfo = AbleApplication.config.getMessage("message_newVersion", null);
 		if (!TextUtils.isEmpty(versionInfo)) {
 			String[] versions = versionInfo.split("@_@");
-			if (Integer.parseInt(versions[0]) < Integer.parseInt(versions[1])) {
+			if (AbleApplication.versionCode < Integer.parseInt(versions[1])) {
 				havaNewVersion(true);
 				StartActivity.Json json = gson.fromJson(versions[2], versionType);
 				// updateContent stays "-1" unless a newer version is cached, and "-1" makes the
