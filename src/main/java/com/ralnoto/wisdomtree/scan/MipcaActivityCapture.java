@@ -534,6 +534,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                     showToast("二维码信息有误");
                     return;
                 }
+                if (pcsign == null) {
+                    pauseCode();
+                    showInfoDialog("二维码信息有误");
+                    return;
+                }
                 go2Sign();
             } else if (codeStr.startsWith(STR + "?key=")) {
                 // The camera stays closed while the confirm dialog is up, and its buttons reopen
