@@ -363,4 +363,13 @@ public class ScanTest {
         AppRun.pump(1500);
         return a;
     }
+
+    /** A live the server does not know asks to scan again: the camera goes on and reads the next code held before it. */
+    @Test
+    public void afterAnUnknownLiveTheNextCodeIsRead() throws Exception {
+        Activity a = cameraSees(STR + "?funCode=6&liveId=9999", new Intent());
+        assertTrue(AppRun.until(() -> "直播不存在".equals(ShadowToast.getTextOfLatestToast())));
+        System.setProperty("stubs.camera.image", qr(STR + "?rtmp=rtmp://live.example/app/room3").getPath());
+        assertEquals("rtmp://live.example/app/room3", started(a).getStringExtra("livePath"));
+    }
 }
