@@ -1292,4 +1292,33 @@ public class AccountJobsTest {
         assertEquals("数据分析入门", info.courseName);
         assertEquals(Integer.valueOf(5002), info.courseId);
     }
+
+    /** 我的 → profile → 拍照: a camera that writes the shot and answers with an empty intent gives the new avatar, which is uploaded. */
+    @Test
+    public void editProfile_aPhotoTakenWithTheCameraBecomesTheAvatar() throws Exception {
+        MainGroupActivity main = logIn("13800000002", "abc12345");
+        tap(main.findViewById(R.id.user_layout));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Files.createTempDirectory("sdcard"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity edit = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        android.content.pm.PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.requestedPermissions = new String[]{"android.permission.CAMERA"};
+        info.requestedPermissionsFlags = new int[]{android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        edit.findViewById(R.id.friend_me_setAlbum).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popmenu_btn2).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xff33aa66);
+        new File(output.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int uploads = server.posted("/appstudent/appserver/upload/imgUpload").size();
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        edit.findViewById(R.id.rightText).performClick();
+        assertTrue(AppRun.until(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(uploads + 1, server.posted("/appstudent/appserver/upload/imgUpload").size());
+    }
 }
