@@ -109,6 +109,9 @@ public class ReadOverListFragment extends BaseFragment
 			adapter.notifyDataSetChanged();
 		}else if(msg.what==2){
 			ReadExam re=gson.fromJson(msg.obj.toString(), examType);
+			if(re==null){
+				return super.handleMessage(msg);
+			}
 			// Results "2" and "3" both deny access; any other result opens grading.
 			if("3".equals(re.result)){
 				showToast("没有批阅权限");
