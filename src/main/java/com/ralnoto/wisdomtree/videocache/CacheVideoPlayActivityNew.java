@@ -49,7 +49,7 @@ public class CacheVideoPlayActivityNew extends BaseActivity implements
     private int studyTotalTime_ = 0;
     private String videoTime = "00:00:00";
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
 
     /**
      * historyIndex -1 means no stored position, and timeProgress -1 means no requested seek; only
