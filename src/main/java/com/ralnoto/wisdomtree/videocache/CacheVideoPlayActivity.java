@@ -118,6 +118,9 @@ public class CacheVideoPlayActivity extends BaseActivity implements
             e.printStackTrace();
         }
         isRun = false;
+        if (!isNormalBack && videoPlayView != null) {
+            videoPlayView.destroy();
+        }
         super.onDestroy();
     }
 
