@@ -554,6 +554,8 @@ public class HomeworkGradeDetailActivity extends BaseActivity implements
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(path, opts);
 					drawable = Drawable.createFromPath(path);
+					if (drawable == null)
+						return null;
 					// Wide images are capped at half the screen width and keep their aspect ratio.
 					// For example, with sWidth 1080 an 800x600 image gets bounds 540x405. The
 					// multiply comes before the divide so the integer maths keeps precision.
