@@ -191,8 +191,8 @@ public class ReadOverView {
 						R.color.text_color9));
 				myChoose.setVisibility(View.INVISIBLE);
 			}
-			// option letter: '0' + 17 = 'A'
-			char c = (char) (17 + String.valueOf(i).getBytes()[0]);
+			// option letter from the index: 0 = 'A'
+			char c = (char) ('A' + i);
 			content.setText(c + " " + qo.opContent);
 			// Only "0" hides the correct mark; any other value, null included, shows it.
 			if ("0".equals(qo.opIsRight)) {
@@ -796,8 +796,8 @@ public class ReadOverView {
 						R.color.text_color9));
 				myChoose.setVisibility(View.INVISIBLE);
 			}
-			// option letter: '0' + 17 = 'A'
-			char c = (char) (17 + String.valueOf(i).getBytes()[0]);
+			// option letter from the index: 0 = 'A'
+			char c = (char) ('A' + i);
 			content.setText(c + " " + qo.opContent);
 			if ("0".equals(qo.opIsRight)) {
 				yesChoose.setVisibility(View.INVISIBLE);

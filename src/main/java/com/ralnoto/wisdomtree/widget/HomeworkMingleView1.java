@@ -135,8 +135,8 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
             final View sel = sV.findViewById(R.id.select);
             sel.setBackgroundResource(R.drawable.vote_uncheck);
             TextView num = (TextView) sV.findViewById(R.id.option);
-            // first digit of the index shifted from '0' to 'A'
-            char ch = Character.toChars((byte) new StringBuilder().append(i).toString().charAt(0) + 17)[0];
+            // option letter derived from the index (0 = 'A')
+            char ch = Character.toChars('A' + i)[0];
             num.setText(String.valueOf(ch));
             final TextView con = (TextView) sV.findViewById(R.id.content);
             con.setTag(tvs.size());
@@ -208,8 +208,8 @@ public class HomeworkMingleView1 extends HomeworkBaseView {
             // changes before any click happens.
             sel.setTag(indexO);
             TextView num = (TextView) sV.findViewById(R.id.option);
-            // first digit of the index shifted from '0' to 'A'
-            char ch = Character.toChars((byte) new StringBuilder().append(i).toString().charAt(0) + 17)[0];
+            // option letter derived from the index (0 = 'A')
+            char ch = Character.toChars('A' + i)[0];
             num.setText(String.valueOf(ch));
             final TextView con = (TextView) sV.findViewById(R.id.content);
             con.setTag(tvs.size());

@@ -228,9 +228,8 @@ public class CourseDirectoryExam {
             sel.setBackgroundResource(R.drawable.vote_uncheck);
 
             final TextView num = (TextView) layout.findViewById(R.id.option);
-            // Letter = first digit char of i + 17, e.g. '0'(48)+17=65 'A', '2'(50)+17=67 'C'. Only
-            // i from 0 to 9 give distinct letters.
-            char c = (char) ((byte) String.valueOf(i).charAt(0) + 17);
+            // Letter from the index: 0 gives 'A', 2 gives 'C'.
+            char c = (char) ('A' + i);
             c = Character.toChars(c)[0];
             num.setText(String.valueOf(c));
 
@@ -343,7 +342,7 @@ public class CourseDirectoryExam {
             sel.setBackgroundResource(R.drawable.cb_uncheck);
 
             final TextView num = (TextView) layout.findViewById(R.id.option);
-            char c = (char) ((byte) String.valueOf(i).charAt(0) + 17);
+            char c = (char) ('A' + i);
             c = Character.toChars(c)[0];
             num.setText(String.valueOf(c));
 

@@ -66,9 +66,8 @@ public class CourseDirectoryVideoView {
             sel.setBackgroundResource(R.drawable.vote_uncheck);
 
             final TextView num = (TextView) layout.findViewById(R.id.option);
-            // Only the first digit of i is used: '0' (48) + 17 = 65 gives 'A', and i = 2 gives
-            // 'C'. From i = 10 the labels start again ('1' + 17 gives 'B').
-            char ch = (char) (String.valueOf(i).charAt(0) + 17);
+            // Letter from the index: 0 gives 'A', 2 gives 'C'.
+            char ch = (char) ('A' + i);
             char[] ca = Character.toChars(ch);
             String letter = String.valueOf(ca[0]);
             num.setText(letter);
@@ -126,7 +125,7 @@ public class CourseDirectoryVideoView {
             sel.setBackgroundResource(R.drawable.cb_uncheck);
 
             final TextView num = (TextView) layout.findViewById(R.id.option);
-            char ch = (char) (String.valueOf(i).charAt(0) + 17);
+            char ch = (char) ('A' + i);
             char[] ca = Character.toChars(ch);
             String letter = String.valueOf(ca[0]);
             num.setText(letter);

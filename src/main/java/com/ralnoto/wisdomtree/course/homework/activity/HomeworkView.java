@@ -343,9 +343,8 @@ public class HomeworkView implements View.OnClickListener {
 
 			final TextView num = (TextView) mV
 					.findViewById(R.id.option);
-			// Uses the first decimal digit of i: '0' (48) + 17 = 65 'A', '2' (50) + 17 = 67 'C'.
-			char c = Character.toChars((byte) String.valueOf(i).charAt(0)
-					+ 17)[0];// '0'+17='A'
+			// Letter from the index: 0 gives 'A', 2 gives 'C'.
+			char c = Character.toChars('A' + i)[0];
 			num.setText(String.valueOf(c));
 
 			final TextView con = (TextView) mV
