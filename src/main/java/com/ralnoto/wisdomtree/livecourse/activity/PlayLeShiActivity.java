@@ -59,7 +59,7 @@ public class PlayLeShiActivity extends BaseActivity implements
 			+ "/app-web-service/appserver/base/addLog";
 
 	private Config config;
-	private ISplayer player;
+	private volatile ISplayer player;
 	private ILeVideoView videoView;
 	private RelativeLayout rl_sf;
 	private int width;
@@ -86,7 +86,7 @@ public class PlayLeShiActivity extends BaseActivity implements
 	private String path;
 	private LiveReplay liveReplay;
 	private VideoAddressResponse.VideoInfo videoInfo;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private int length = 1;// 判断有多少个视频
 	private long lastposition;
 	private boolean isSign = true;// 判断能否签到，当有多个视频的时候
@@ -187,22 +187,28 @@ public class PlayLeShiActivity extends BaseActivity implements
 
 		// Samples the position, sleeps one second, then samples again. Message 4 is sent only when
 		// playback actually advanced, so the watch counters move only while video plays. The loop
-		// ends for good once isRun is false; setting isRun true afterwards does not start a new
-		// thread.
-		new Thread(new Runnable() {
+		// ends once isRun is false; startPolling starts a new thread when playback is prepared
+		// again.
+		pollTask = new Runnable() {
 			public void run() {
 				while (isRun) {
 					if (player != null) {
-						duration = player.getCurrentPosition() / 1000;
+						synchronized (PlayLeShiActivity.this) {
+							if (player != null) {
+								duration = player.getCurrentPosition() / 1000;
+							}
+						}
 						try {
 							Thread.sleep(1000);
-							if (player != null) {
-								duration1 = player.getCurrentPosition() / 1000;
-								if (duration1 - duration > 0) {
-									isSmooth = true;
-									handler.sendEmptyMessage(4);
-								} else {
-									isSmooth = false;
+							synchronized (PlayLeShiActivity.this) {
+								if (player != null) {
+									duration1 = player.getCurrentPosition() / 1000;
+									if (duration1 - duration > 0) {
+										isSmooth = true;
+										handler.sendEmptyMessage(4);
+									} else {
+										isSmooth = false;
+									}
 								}
 							}
 						} catch (InterruptedException e) {
@@ -211,7 +217,18 @@ public class PlayLeShiActivity extends BaseActivity implements
 					}
 				}
 			}
-		}).start();
+		};
+		startPolling();
+	}
+
+	private Runnable pollTask;
+	private Thread pollThread;
+
+	private synchronized void startPolling() {
+		if (pollTask != null && (pollThread == null || !pollThread.isAlive())) {
+			pollThread = new Thread(pollTask);
+			pollThread.start();
+		}
 	}
 
 	private long duration;
@@ -273,9 +290,11 @@ public class PlayLeShiActivity extends BaseActivity implements
 		}
 		if (liveReplay.isAttendance == 1 && liveReplay.isDoAttendance == 0) {
 			if (liveVideoWatchWebDto != null) {
-				// time restarts from the intent's studyTotalTime on every resume, not from the
-				// count reached before the pause.
-				time = liveVideoWatchWebDto.studyTotalTime;
+				// time starts from the intent's studyTotalTime and keeps the count reached before
+				// the pause.
+				if (liveVideoWatchWebDto.studyTotalTime != null) {
+					time = Math.max(time, liveVideoWatchWebDto.studyTotalTime);
+				}
 			}
 		}
 	}
@@ -472,6 +491,7 @@ public class PlayLeShiActivity extends BaseActivity implements
 		case 4:
 			if (player != null) {
 				isRun = true;
+				startPolling();
 				videoStart();
 				videoView.onVideoSizeChange(player.getVideoWidth(), player.getVideoHeight());
 			}
@@ -515,7 +535,7 @@ public class PlayLeShiActivity extends BaseActivity implements
 		iconPause();
 	}
 
-	private void stopAndRelease() {
+	private synchronized void stopAndRelease() {
 		if (player != null) {
 			isRun = false;
 			isStop = true;
@@ -602,7 +622,7 @@ public class PlayLeShiActivity extends BaseActivity implements
 				while (it.hasNext()) {
 					LiveVideoWatchWebDto liveVideoWatchWebDto = liveVideoWatchMap.get(it.next());
 					if (liveReplay.videoIds.contains("" + liveVideoWatchWebDto.videoId)) {
-						if (liveVideoWatchWebDto.watchState == 1) {
+						if (liveVideoWatchWebDto.watchState != null && liveVideoWatchWebDto.watchState == 1) {
 							all2Sign = false;
 							break;
 						} else {
@@ -781,7 +801,7 @@ public class PlayLeShiActivity extends BaseActivity implements
 				 * 判断播放是否已经暂停
 				 */
 				if (isStop) {
-					player.resetPlay("path");
+					player.resetPlay(path);
 				} else {
 					videoStart();
 				}
