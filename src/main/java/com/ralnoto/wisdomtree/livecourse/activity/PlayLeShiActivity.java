@@ -612,9 +612,10 @@ public class PlayLeShiActivity extends BaseActivity implements
 			break;
 		case 3:
 			// Counts this replay's videos whose server watchState is not 1. Any video with state 1
-			// clears all2Sign, which is never set back to true, and stops the scan. Signing fires
-			// once the count reaches length; repeated calls are absorbed by isDoSign.
+			// clears all2Sign for this reply and stops the scan. Signing fires once the count
+			// reaches length; repeated calls are absorbed by isDoSign.
 			liveNum = 0;
+			all2Sign = true;
 			WatchedRespons liveVideoWatchs = gson.fromJson(msg.obj.toString(), watchedTypes);
 			if (liveVideoWatchs != null && liveVideoWatchs.rt != null && liveVideoWatchs.status.equals("200")) {
 				liveVideoWatchMap = liveVideoWatchs.rt;
