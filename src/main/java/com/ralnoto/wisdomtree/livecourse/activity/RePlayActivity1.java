@@ -201,7 +201,7 @@ public class RePlayActivity1 extends BaseActivity implements
 		if (liveReplay.isAttendance == 1 && liveReplay.isDoAttendance == 0
 				&& liveVideoWatchWebDto != null
 				&& liveVideoWatchWebDto.studyTotalTime != null) {
-			time = liveVideoWatchWebDto.studyTotalTime;
+			time = Math.max(time, liveVideoWatchWebDto.studyTotalTime);
 		}
 		if (isFirst) {
 			// The first play starts off the main thread. isFirst turns false only after it runs,
