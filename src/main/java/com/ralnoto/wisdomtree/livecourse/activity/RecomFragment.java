@@ -215,7 +215,7 @@ public class RecomFragment extends BaseFragment implements
 		}
 		page++;
 		Json rj = gson.fromJson(jsonStr, rjType);
-		String sDate = "";
+		String sDate = list2.isEmpty() ? "" : list2.get(list2.size() - 1).showDate;
 		if (rj.rt != null && rj.rt.size() != 0) {
 			emptyView.setVisibility(View.GONE);
 			for (int i = 0; i < rj.rt.size(); i++) {
@@ -225,8 +225,8 @@ public class RecomFragment extends BaseFragment implements
 					// skipped; the rest are still added.
 					rj.rt.get(i).showTime = rj.rt.get(i).liveTime.split(" ")[1].substring(0, 5);
 					rj.rt.get(i).showDate =rj.rt.get(i).liveTime.split(" ")[0].substring(5);
-					// Marks only the first item of each date run. sDate restarts per response, so
-					// the first item of every page also gets a date header.
+					// Marks only the first item of each date run. sDate starts from the last item
+					// already listed, so a page that opens on that date gets no second header.
 					if (!sDate.equals(rj.rt.get(i).showDate)) {
 						sDate = rj.rt.get(i).showDate;
 						rj.rt.get(i).isShowDate = true;
@@ -336,7 +336,7 @@ public class RecomFragment extends BaseFragment implements
 			// Each page overwrites the same key, so only the most recent page is cached.
 			spu.setJsonContent(cacheKey2, msg.obj.toString());
 			Json rj = gson.fromJson((String)msg.obj, rjType);
-			String sDate = "";
+			String sDate = list2.isEmpty() ? "" : list2.get(list2.size() - 1).showDate;
 			courseIds = "";
 			if (rj.rt != null && rj.rt.size() != 0) {
 				emptyView.setVisibility(View.GONE);
