@@ -1484,6 +1484,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 getWindow().setAttributes(param);
             } else {
                 myToast.setView(viewV);
+                curVioce = curVioce > barV.getMax() ? barV.getMax() : (curVioce < 0 ? 0 : curVioce);
                 barV.setProgress(curVioce);
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, curVioce, AudioManager.FLAG_PLAY_SOUND);
 

@@ -3077,6 +3077,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                 getWindow().setAttributes(param);
             } else {
                 myToast.setView(viewV);
+                curVioce = curVioce > barV.getMax() ? barV.getMax() : (curVioce < 0 ? 0 : curVioce);
                 barV.setProgress(curVioce);
                 // FLAG_PLAY_SOUND plays a feedback tone on each change.
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, curVioce, AudioManager.FLAG_PLAY_SOUND);
