@@ -2452,9 +2452,6 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                     InvestigateJson ij = gson.fromJson(msg.obj.toString(), InvestigateJson.class);
                     if (ij != null && ij.rt != null) {
                         investigate = ij.rt;
-                        // isShare is forced to 1 right before the check, so whenever rt is present
-                        // the share button is shown.
-                        ij.isShare = 1;
                         if (ij.isShare != null && ij.isShare == 1) {
                             shareBtn.setVisibility(View.VISIBLE);
                         } else {
