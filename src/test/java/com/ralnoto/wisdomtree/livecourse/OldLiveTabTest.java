@@ -595,4 +595,22 @@ public class OldLiveTabTest {
         texts = AppRun.texts(group);
         assertTrue(texts.toString(), texts.contains("全部") && texts.contains("职业生涯规划"));
     }
+
+    /** The Letv replay, back from the background (its surface destroyed once the counting had stopped, then made again), counts on: the shown position moves. */
+    @Test
+    public void leShiReplayCountsAfterBackground() throws Exception {
+        LiveRun.login();
+        Activity leshi = Robolectric.buildActivity(PlayLeShiActivity.class, replayExtras("10")).setup().get();
+        withSurface(leshi.getWindow().getDecorView());
+        android.widget.TextView shown = leshi.findViewById(R.id.progress);
+        assertTrue(AppRun.until(() -> !"0:00:00".equals(shown.getText().toString()) && shown.getText().length() > 0));
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) leshi.findViewById(R.id.sf)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks()))
+            c.surfaceDestroyed(holder);
+        assertTrue(AppRun.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays.stream(trace)
+                .anyMatch(f -> f.getClassName().startsWith(PlayLeShiActivity.class.getName() + "$")))));   // the counting thread has ended
+        String before = shown.getText().toString();
+        withSurface(leshi.getWindow().getDecorView());
+        assertTrue(before, AppRun.until(() -> !before.equals(shown.getText().toString())));
+    }
 }
