@@ -472,7 +472,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			String headPic = json.rt.teacherHeadPic;
-			if (!headPic.contains("http://")) {
+			if (!headPic.contains("http://") && !headPic.contains("https://")) {
 				headPic = "http://image.courses.example/download/upload/" + headPic;
 			}
 			AbleApplication.iLoader.displayImage(headPic, head, this);
