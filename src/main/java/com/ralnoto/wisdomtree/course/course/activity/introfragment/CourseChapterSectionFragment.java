@@ -339,8 +339,6 @@ public class CourseChapterSectionFragment extends BaseFragment implements
                         }
 
                     }
-                    // couinfos must not be empty here, because CourseChapter reads its first
-                    // entry.
                     CourseChapter();
                 }
                 break;
@@ -367,8 +365,7 @@ public class CourseChapterSectionFragment extends BaseFragment implements
      */
     private void CourseChapter() {
         int count = 0;
-        // Throws IndexOutOfBoundsException when couinfos is empty.
-        int chapterId = couinfos.get(0).a_chapterId;
+        int chapterId = couinfos.isEmpty() ? 0 : couinfos.get(0).a_chapterId;
         for (int i = 0; i < couinfos.size(); i++) {
             // This copy is captured by the click listeners below.
             int index = i;
