@@ -235,8 +235,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //判断手机号是否注册
     public void notRegister() {
-        // Clears leftovers from earlier requests; getCode and checkCode add to the map without
-        // clearing it.
+        // Clears leftovers from earlier requests; getCode adds to the map without clearing it.
         hashMap.clear();
         hashMap.put("mobile", firstPhone);
         ThreadPoolUtils.execute(handler, phoneRegister, hashMap, code5, code5);
@@ -250,6 +249,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //校验验证码
     public void checkCode(String code) {
+        hashMap.clear();
         hashMap.put("mobile", firstPhone);
         hashMap.put("code", code);
         ThreadPoolUtils.execute(handler, checkCodeUrl, hashMap, code6, code6);
