@@ -128,18 +128,10 @@ public class MessageAdapter1 extends BaseAdapter implements MessageListener {
 			// 课程论坛
 			holder.msgType.setText("课程论坛");
 			holder.msgImg.setBackgroundResource(R.drawable.msg_type3);
-		} else if (3 == msg.fromType) {
-			holder.msgType.setText("消息通知");
-			holder.msgImg.setBackgroundDrawable(new BitmapDrawable(FileUtil.getImageCircle(context,
-					R.drawable.square_logo, 2, "#ffffffff")));
 		} else if (4 == msg.fromType) {
 			// 课程事务
 			holder.msgType.setText("课程事务");
 			holder.msgImg.setBackgroundResource(R.drawable.msg_type4);
-		} else if (5 == msg.fromType || 6 == msg.fromType || 7 == msg.fromType) {
-			holder.msgType.setText("消息通知");
-			holder.msgImg.setBackgroundDrawable(new BitmapDrawable(FileUtil.getImageCircle(context,
-					R.drawable.square_logo, 2, "#ffffffff")));
 		} else if (8 == msg.fromType) {
 			// 课程邀请
 			holder.msgType.setText("课程教学");
@@ -162,7 +154,7 @@ public class MessageAdapter1 extends BaseAdapter implements MessageListener {
 			holder.msgImg.setBackgroundDrawable(new BitmapDrawable(FileUtil.getImageCircle(context,
 					R.drawable.square_logo, 2, "#ffffffff")));
 		} else {
-			// 其他消息通知
+			// 其他消息通知 (fromType 3, 5, 6, 7 and any other)
 			holder.msgType.setText("消息通知");
 			holder.msgImg.setBackgroundDrawable(new BitmapDrawable(FileUtil.getImageCircle(context,
 					R.drawable.square_logo, 2, "#ffffffff")));

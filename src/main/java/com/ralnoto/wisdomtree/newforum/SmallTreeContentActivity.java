@@ -1222,30 +1222,18 @@ public class SmallTreeContentActivity extends BaseActivity implements View.OnCli
 				if (((String) msg.obj).contains("请求成功")) {
 					int position = msg.arg2;
 					if (mAdapter.getItem(position) instanceof SmallTreeBaseReply) {
-						// With no hot section, every reply row belongs to the newest list.
-						if (hotCommentList.size() == 0) {
-							newestCommentList.remove(mAdapter.getItem(position));
-							mTopic.commentCount -= 1;
-							upDateTopicCommentCount();
-							setResult(1000, new Intent().putExtra("topic", mTopic));
-						} else {
-							// Adapter positions up to hotCommentList.size() count as hot rows.
-							// A hot reply is also removed from the newest list, and either deletion
-							// lowers the topic's comment count.
-							if (position <= hotCommentList.size()) {
-								Object hotItem = mAdapter.getItem(position);
-								hotCommentList.remove(hotItem);
-								newestCommentList.remove(hotItem);
-								mTopic.commentCount -= 1;
-								upDateTopicCommentCount();
-								setResult(1000, new Intent().putExtra("topic", mTopic));
-							} else {
-								newestCommentList.remove(mAdapter.getItem(position));
-								mTopic.commentCount -= 1;
-								upDateTopicCommentCount();
-								setResult(1000, new Intent().putExtra("topic", mTopic));
-							}
+						// With no hot section, every reply row belongs to the newest list. Otherwise
+						// adapter positions up to hotCommentList.size() count as hot rows, and a hot
+						// reply is also removed from the newest list. Every deletion lowers the
+						// topic's comment count.
+						Object item = mAdapter.getItem(position);
+						if (hotCommentList.size() != 0 && position <= hotCommentList.size()) {
+							hotCommentList.remove(item);
 						}
+						newestCommentList.remove(item);
+						mTopic.commentCount -= 1;
+						upDateTopicCommentCount();
+						setResult(1000, new Intent().putExtra("topic", mTopic));
 					}
 					mAdapter.notifyDataSetChanged();
 					showToast("删除成功");

@@ -15,16 +15,10 @@ import com.ralnoto.wisdomtree.R;
  */
 public class CustomToast {
 
-    /**
-     * Replaced on every call and only read within that same call.
-     */
-    private static TextView mTextView;
-
     public static void showToast(Context context, String message) {
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.sign_toast, null);
-        mTextView = (TextView) toastRoot.findViewById(R.id.message);
+        TextView mTextView = (TextView) toastRoot.findViewById(R.id.message);
         mTextView.setText(message);
-        mTextView = null;
         // 弹出居中的
         Toast toastStart = new Toast(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -39,9 +33,8 @@ public class CustomToast {
     public static void showToast1(Context context, String message) {
 
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.sign_toast1, null);
-        mTextView = (TextView) toastRoot.findViewById(R.id.message);
+        TextView mTextView = (TextView) toastRoot.findViewById(R.id.message);
         mTextView.setText(message);
-        mTextView = null;
         // 弹出居中的
         Toast toastStart = new Toast(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -142,14 +142,8 @@ public class CacheVideoPlayActivityNew extends BaseActivity implements
             e.printStackTrace();
         }
         isRun = false;
-        if (!isNormalBack && videoPlayView != null) {
-            ThreadPoolUtils.execute(new Runnable() {
-
-                @Override
-                public void run() {
-                    videoPlayView.destroy();
-                }
-            });
+        if (!isNormalBack) {
+            destroyPlayer();
         }
         super.onDestroy();
     }
@@ -312,22 +306,25 @@ public class CacheVideoPlayActivityNew extends BaseActivity implements
             // runs on the pool thread, and isRun = false ends the tick loop.
             updateProgress();
             isRun = false;
-            if (videoPlayView != null) {
-                ThreadPoolUtils.execute(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        videoPlayView.destroy();
-
-                    }
-                });
-
-            }
+            destroyPlayer();
             this.finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    /** The player is destroyed on a pool thread. */
+    private void destroyPlayer() {
+        if (videoPlayView != null) {
+            ThreadPoolUtils.execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    videoPlayView.destroy();
+                }
+            });
+        }
     }
 
     /**
