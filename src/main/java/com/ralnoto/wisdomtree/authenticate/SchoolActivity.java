@@ -91,7 +91,7 @@ public class SchoolActivity extends BaseActivity implements OnClickListener {
     private void initView() {
         searchContent = (EditText) findViewById(R.id.et_serachContent);
         searchContent.setOnClickListener(this);
-        clearView = (View) findViewById(R.id.v_clean_ev);
+        clearView = findViewById(R.id.v_clean_ev);
         findViewById(R.id.v_clean_ev).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
         findViewById(R.id.sure).setOnClickListener(this);

@@ -132,7 +132,7 @@ public class MyFragmentAdapter extends BaseAdapter implements View.OnClickListen
 		h.go_select_course.setVisibility(View.GONE);
 		if (from == 1) { // 我的课程————正在学界面
 			h.wholeprogress.setVisibility(View.VISIBLE);
-			final MyCourse bean = (MyCourse) courses.get(position);
+			final MyCourse bean = courses.get(position);
 			if (!TextUtils.isEmpty(bean.courseImg)){
 				AbleApplication.iLoader.displayImage(bean.courseImg, h.courseImage);
 			}
@@ -255,7 +255,7 @@ public class MyFragmentAdapter extends BaseAdapter implements View.OnClickListen
 
 		} else if (from == 2) { // 我的课程————已学界面
 			h.studiedlayout.setVisibility(View.VISIBLE);
-			final MyCourse bean1 = (MyCourse) courses.get(position);
+			final MyCourse bean1 = courses.get(position);
 			if (!TextUtils.isEmpty(bean1.courseImg))
 				AbleApplication.iLoader.displayImage(bean1.courseImg, h.courseImage1);
 			

@@ -1173,7 +1173,7 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 			{
 				shuxiaItem = item;
 				boolean bol = AbleApplication.config.getNotice("TREE_DOWN_DOT", false);
-				mTreeDownDot = (View) item.findViewById(R.id.tree_down_dot);
+				mTreeDownDot = item.findViewById(R.id.tree_down_dot);
 				if (bol && mTreeDownDot != null)
 					mTreeDownDot.setVisibility(View.VISIBLE);
 				else
@@ -1185,7 +1185,7 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 			}
 			else if (i == 0)
 			{
-				newMessageDot = (View) item.findViewById(R.id.tree_down_dot);
+				newMessageDot = item.findViewById(R.id.tree_down_dot);
 				newMessageDot.setVisibility(View.GONE);
 			}
 			itemLayout.addView(item);

@@ -85,7 +85,7 @@ public class NewMessageAdapter extends BaseAdapter implements MessageListener {
 					.findViewById(R.id.messageTime);
 			holder.messageTitle = (TextView) convertView
 					.findViewById(R.id.messageTitle);
-			holder.greenView = (View) convertView.findViewById(R.id.greenView);
+			holder.greenView = convertView.findViewById(R.id.greenView);
 			holder.messageContent0 = (TextView) convertView
 					.findViewById(R.id.messageContent0);
 			holder.moreContent = (RelativeLayout) convertView
@@ -104,7 +104,7 @@ public class NewMessageAdapter extends BaseAdapter implements MessageListener {
 					.findViewById(R.id.refuseTextView);
 			holder.msgLayout = (LinearLayout) convertView
 					.findViewById(R.id.msgLayout);
-			holder.messageLine = (View) convertView
+			holder.messageLine = convertView
 					.findViewById(R.id.messageLine);
 			// One LayoutParams instance is shared by every row, so changing param affects all of
 			// them.

@@ -808,7 +808,7 @@ public class NewForumFragment extends BaseFragment implements Serializable, MyLi
                 }else {
                     holder.newMsg.setText(diff+"");
                 }
-                Glide.with((Context) ctx)
+                Glide.with(ctx)
                         .load(myCourse.courseImg)
                         .asBitmap()
                         .transform(transformation)
@@ -821,7 +821,7 @@ public class NewForumFragment extends BaseFragment implements Serializable, MyLi
                 holder.title.setText(xinXianShiEntry.title);
                 holder.seeNum.setText(xinXianShiEntry.readCount + "");
                 holder.zanNum.setText(xinXianShiEntry.likeCount + "");
-                Glide.with((Context) ctx)
+                Glide.with(ctx)
                         .load(xinXianShiEntry.imageAddress)
                         .asBitmap()
                         .transform(transformation)

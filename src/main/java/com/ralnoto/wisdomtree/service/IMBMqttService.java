@@ -132,7 +132,7 @@ public class IMBMqttService extends Service implements Handler.Callback{
 				tempFile = new RandomAccessFile(tempName,"rw");
 				cache = tempFile.length();
 				sendNotification((int)((cache/(float)length)*100));
-				HttpURLConnection conn = (HttpURLConnection) getConnection();
+				HttpURLConnection conn = getConnection();
 				conn.setRequestProperty("User-Agent", "NetFox");
 				conn.setRequestProperty("RANGE", "bytes=" + cache + "-");
 				is = conn.getInputStream();  

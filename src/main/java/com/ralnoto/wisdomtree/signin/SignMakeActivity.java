@@ -106,7 +106,7 @@ public class SignMakeActivity extends BaseActivity implements
                             FileUtil.getPath4Image() + "/sign.png", DisplayUtil.dip2px(this, 100), DisplayUtil.dip2px(this, 100)));
         }
         signTask = (TextView) findViewById(R.id.signTask);
-        ((View) findViewById(R.id.taskView)).setOnClickListener(this);
+        findViewById(R.id.taskView).setOnClickListener(this);
         pt.setRightBtn1(R.drawable.btn_sure, this);
         pt.setText("签到");
 

@@ -125,7 +125,7 @@ public class ReadOverListFragment extends BaseFragment
 				intent.putExtra("recruitId", recruitId);
 				// The unread count becomes the total that ReadOverActivity uses for its progress
 				// and final save.
-				intent.putExtra("count", (int)tei.disConsultNum);
+				intent.putExtra("count", tei.disConsultNum);
 				intent.putExtra("ReadExam", re);
 				intent.putExtra("from", "exam");
 				// ReadOverActivity sets result 1 after a save or a return, which triggers a list

@@ -235,7 +235,7 @@ public class HomeworkBaseView implements OnClickListener {
 								0,
 								0,
 								AbleApplication.sWidth / 2,
-								(int) (o.outHeight * AbleApplication.sWidth / 2 / o.outWidth));
+								o.outHeight * AbleApplication.sWidth / 2 / o.outWidth);
 					} else {
 						d.setBounds(0, 0, o.outWidth, o.outHeight);
 					}

@@ -231,7 +231,7 @@ public class MyPie extends View {
                 if(count < valueCount){
                 	 percent = new BigDecimal((float)numbers[i] / sum * 100).setScale(1,  BigDecimal.ROUND_HALF_UP).floatValue();
                 }else{
-                	percent = new BigDecimal((float) (100 - pCount)).setScale(1,  BigDecimal.ROUND_HALF_UP).floatValue();
+                	percent = new BigDecimal(100 - pCount).setScale(1,  BigDecimal.ROUND_HALF_UP).floatValue();
                 }
                
                 float percentAngle = 360f * ((float) numbers[i] / sum);

@@ -60,10 +60,10 @@ public class PageTop extends LinearLayout implements View.OnClickListener{
 		// 中间
 		tv1 = (TextView)findViewById(R.id.centerTv1);
 		tv2 = (TextView)findViewById(R.id.centerTv2);
-		center = (View)findViewById(R.id.center);
-		centerBtn = (View)findViewById(R.id.centerBtn);
+		center = findViewById(R.id.center);
+		centerBtn = findViewById(R.id.centerBtn);
 		
-		mBottomLine = (View) findViewById(R.id.green_line);
+		mBottomLine = findViewById(R.id.green_line);
 	}
 	
 	public View getCenter() {

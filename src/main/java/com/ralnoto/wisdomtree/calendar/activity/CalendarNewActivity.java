@@ -73,7 +73,7 @@ public class CalendarNewActivity extends BaseActivity implements View.OnClickLis
 		setTime = (RelativeLayout) findViewById(R.id.setTime);
 		setDate = (RelativeLayout) findViewById(R.id.setDate);
 		setRepeat = (RelativeLayout) findViewById(R.id.setRepeat);
-		importantView = (View) findViewById(R.id.importantView);
+		importantView = findViewById(R.id.importantView);
 		dateTv = (TextView) findViewById(R.id.dateTv);
 		time = (TextView) findViewById(R.id.time);
 		repeat = (TextView) findViewById(R.id.repeat);

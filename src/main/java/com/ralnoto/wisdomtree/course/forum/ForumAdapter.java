@@ -85,7 +85,7 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener{
 			holder.name_bbs = (TextView) convertView.findViewById(R.id.name_bbs);
 			holder.time_bbs = (TextView) convertView.findViewById(R.id.time_bbs);
 			holder.school_class_name_bbs = (TextView) convertView.findViewById(R.id.school_class_name_bbs);
-			holder.isteacher = (View) convertView.findViewById(R.id.isteacher);
+			holder.isteacher = convertView.findViewById(R.id.isteacher);
 			holder.title_bbs = (TextView) convertView.findViewById(R.id.title_bbs);
 			holder.title_content=(TextView)convertView.findViewById(R.id.title_content);
 			holder.bbs_datas = (LinearLayout) convertView.findViewById(R.id.bbs_datas);
@@ -94,7 +94,7 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener{
 			holder.reply_bbs = (LinearLayout) convertView.findViewById(R.id.reply_bbs);
 			holder.reply_count = (TextView) convertView.findViewById(R.id.reply_count);
 			holder.praise_bbs = (LinearLayout) convertView.findViewById(R.id.praise_bbs);
-			holder.praise_icon = (View) convertView.findViewById(R.id.praise_icon);
+			holder.praise_icon = convertView.findViewById(R.id.praise_icon);
 			holder.praise_countnum = (TextView) convertView.findViewById(R.id.praise_countnum);
 			holder.frame_image_view = (ImageView) convertView.findViewById(R.id.frame_image_view);
 			convertView.setTag(holder);

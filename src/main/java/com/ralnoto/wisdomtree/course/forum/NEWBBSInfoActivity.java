@@ -303,7 +303,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
         String returnTypeString = intent.getStringExtra("returnType");
         String recruitIdString = intent.getStringExtra("recruitId");
         String courseIdString = intent.getStringExtra("courseId");
-        stuClassId = (String) intent.getStringExtra("claId");//当前选中的班级Id
+        stuClassId = intent.getStringExtra("claId");//当前选中的班级Id
         if (courseIdString != null) {
             if (courseIdString.contains("=")) {
                 courseId = courseIdString.split("=")[1];
@@ -420,7 +420,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
         if (topic.user == null) {
             topic.user = topic.userDtoApp;
         }
-        stuClassId = (String) intent.getStringExtra("classId");//当前选中的班级Id
+        stuClassId = intent.getStringExtra("classId");//当前选中的班级Id
         isTeacher = intent.getStringExtra("isTeacher");
         classes = (ArrayList<MyClass>) intent.getSerializableExtra("classes");
         // teacher is set only when isTeacher is "2" and classes holds a class whose classId equals

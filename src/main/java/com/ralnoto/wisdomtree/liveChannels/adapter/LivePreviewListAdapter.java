@@ -110,7 +110,7 @@ public class LivePreviewListAdapter extends BaseAdapter {
                     holderLiveList.mState = (TextView) convertView.findViewById(R.id.banner_state);
                     holderLiveList.mGif = (ImageView) convertView.findViewById(R.id.banner_gif);
                     holderLiveList.image = (ImageView) convertView.findViewById(R.id.image_banner);
-                    holderLiveList.image_banner_view1 = (View) convertView.findViewById(R.id.image_banner_view1);
+                    holderLiveList.image_banner_view1 = convertView.findViewById(R.id.image_banner_view1);
                     convertView.setTag(holderLiveList);
                     break;
                 case VALUE_LIVE_PREVIEW:
@@ -125,7 +125,7 @@ public class LivePreviewListAdapter extends BaseAdapter {
                     holderLivePreview.count = (TextView) convertView.findViewById(R.id.adapter_live_preview_list_item_count);
                     holderLivePreview.preview = (TextView) convertView.findViewById(R.id.adapter_live_preview_list_item_preview);
                     //添加的分隔线
-                    holderLivePreview.adapter_live_preview_list_ite_view = (View) convertView.findViewById(R.id.adapter_live_preview_list_ite_view);
+                    holderLivePreview.adapter_live_preview_list_ite_view = convertView.findViewById(R.id.adapter_live_preview_list_ite_view);
 
                     //跳转到非直播界面
                     holderLivePreview.adapter_live_preview_list_item_rl_content = (RelativeLayout) convertView.findViewById(R.id.adapter_live_preview_list_item_rl_content);

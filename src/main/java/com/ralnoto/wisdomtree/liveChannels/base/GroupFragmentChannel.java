@@ -217,8 +217,8 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 
 	private void initFoot() {
 		live_list_grid_playback = (BounceGridView) foot.findViewById(R.id.live_list_grid_playback);
-		foot_high_back_view1  = (View) foot.findViewById(R.id.foot_high_back_view1);
-		foot_high_back_view2  = (View) foot.findViewById(R.id.foot_high_back_view2);
+		foot_high_back_view1  = foot.findViewById(R.id.foot_high_back_view1);
+		foot_high_back_view2  = foot.findViewById(R.id.foot_high_back_view2);
 		foot_high_back  = (TextView) foot.findViewById(R.id.foot_high_back);
 		live_list_see_all  = (TextView) foot.findViewById(R.id.live_list_see_all);
 		live_list_see_all.setOnClickListener(this);
@@ -287,8 +287,8 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 		live_list_count_noti_text = (TextView) head.findViewById(R.id.live_list_count_noti_text);
 		head_hot_title = (TextView) head.findViewById(R.id.head_hot_title);
 		live_noti = (ImageView) head.findViewById(R.id.live_list_count_noti_image);
-		view_one = (View) head.findViewById(R.id.activity_banner_view_one);
-		view_two = (View) head.findViewById(R.id.activity_banner_view_two);
+		view_one = head.findViewById(R.id.activity_banner_view_one);
+		view_two = head.findViewById(R.id.activity_banner_view_two);
 
 		live_list_count_noti_rl.setOnClickListener(this);
 		mViewPager = (MyViewpager) head.findViewById(R.id.view_pager);
@@ -613,7 +613,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 				// here.
 				String json13 = AbleApplication.config.getLiveListInfo(hrb.liveId+"-back");
 				if (!TextUtils.isEmpty(json13)){
-					StudentInfoResponse sir13= (StudentInfoResponse) GsonUtils.toObject(json13, StudentInfoResponse.class);
+					StudentInfoResponse sir13= GsonUtils.toObject(json13, StudentInfoResponse.class);
 					liveJumpUtil.JumpBack(sir13, hrb.recruitId, Integer.parseInt(hrb.liveId), hrb.liveName, hrb.videoSize);
 				}else {
 					hashMap.clear();
@@ -639,7 +639,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 				// Same cache-or-request pattern as case 14, using the "-live" key and type "1";
 				// the answer comes back as event 17.
 				if (!TextUtils.isEmpty(json15)){
-					StudentInfoResponse sir15 = (StudentInfoResponse) GsonUtils.toObject(json15, StudentInfoResponse.class);
+					StudentInfoResponse sir15 = GsonUtils.toObject(json15, StudentInfoResponse.class);
 					liveJumpUtil.JumpLive(sir15, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.planStartTime, bb.planEndTime, bb.logoPic, bb.speakerName, bb.status);
 				}else {
 					hashMap.clear();
@@ -662,7 +662,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 				String json18 = AbleApplication.config.getLiveListInfo(bb.liveId + "-back");
 				// The answer comes back as event 18, which uses the bb stored here.
 				if (!TextUtils.isEmpty(json18)){
-					StudentInfoResponse sir18 = (StudentInfoResponse) GsonUtils.toObject(json18, StudentInfoResponse.class);
+					StudentInfoResponse sir18 = GsonUtils.toObject(json18, StudentInfoResponse.class);
 					liveJumpUtil.JumpBack(sir18, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.videoSize);
 				}else {
 
@@ -682,7 +682,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 				String json20 = AbleApplication.config.getLiveListInfo(backBean.liveId + "-back");
 				// The answer comes back as event 22, which uses the backBean stored here.
 				if (!TextUtils.isEmpty(json20)){
-					StudentInfoResponse sir20 = (StudentInfoResponse) GsonUtils.toObject(json20, StudentInfoResponse.class);
+					StudentInfoResponse sir20 = GsonUtils.toObject(json20, StudentInfoResponse.class);
 					liveJumpUtil.JumpBack(sir20, backBean.recruitId, Integer.parseInt(backBean.liveId), backBean.liveName, backBean.videoSize);
 				}else {
 				hashMap.clear();
@@ -702,7 +702,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 				// The answer comes back as event 24, which uses the treeSalonRecyclerBean stored
 				// here.
 				if (!TextUtils.isEmpty(json22)){
-					StudentInfoResponse sir22 = (StudentInfoResponse) GsonUtils.toObject(json22, StudentInfoResponse.class);
+					StudentInfoResponse sir22 = GsonUtils.toObject(json22, StudentInfoResponse.class);
 					liveJumpUtil.JumpLive(sir22, treeSalonRecyclerBean.recruitId, Integer.parseInt(treeSalonRecyclerBean.liveId), treeSalonRecyclerBean.liveName, treeSalonRecyclerBean.planStartTime, treeSalonRecyclerBean.planEndTime, treeSalonRecyclerBean.logoPic, treeSalonRecyclerBean.speakerName, treeSalonRecyclerBean.status);
 				}else {
 					hashMap.clear();
@@ -722,7 +722,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 				// The answer comes back as event 26, which uses the treeSalonRecyclerBean stored
 				// here.
 				if (!TextUtils.isEmpty(json24)){
-					StudentInfoResponse sir24 = (StudentInfoResponse) GsonUtils.toObject(json24, StudentInfoResponse.class);
+					StudentInfoResponse sir24 = GsonUtils.toObject(json24, StudentInfoResponse.class);
 					liveJumpUtil.JumpBack(sir24, treeSalonRecyclerBean.recruitId, Integer.parseInt(treeSalonRecyclerBean.liveId), treeSalonRecyclerBean.liveName, treeSalonRecyclerBean.videoSize);
 				}else {
 					hashMap.clear();

@@ -473,8 +473,8 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
         live_list_count_noti_text = (TextView) view.findViewById(R.id.live_list_count_noti_text);
         head_hot_title = (TextView) view.findViewById(R.id.head_hot_title);
         live_noti = (ImageView) view.findViewById(R.id.live_list_count_noti_image);
-        view_one = (View) view.findViewById(R.id.activity_banner_view_one);
-        view_two = (View) view.findViewById(R.id.activity_banner_view_two);
+        view_one = view.findViewById(R.id.activity_banner_view_one);
+        view_two = view.findViewById(R.id.activity_banner_view_two);
         //查看所有的直播节点
         live_list_count_noti_rl.setOnClickListener(this);
         mViewPager = (MyViewpager) view.findViewById(R.id.view_pager);
@@ -1030,7 +1030,7 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
                     // Saved student info for this live is used first, and the request is skipped.
                     String result = AbleApplication.config.getLiveListInfo(hrb.liveId + "-back");
                     if (!TextUtils.isEmpty(result)) {
-                        StudentInfoResponse studentInfo = (StudentInfoResponse) GsonUtils.toObject(result, StudentInfoResponse.class);
+                        StudentInfoResponse studentInfo = GsonUtils.toObject(result, StudentInfoResponse.class);
                         liveJumpUtil.JumpBack(studentInfo, hrb.recruitId, Integer.parseInt(hrb.liveId), hrb.liveName, hrb.videoSize);
                     } else {
                         hashMap.clear();
@@ -1057,7 +1057,7 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
                 if (!TextUtils.isEmpty(bb.liveId)) {
                     String result = AbleApplication.config.getLiveListInfo(bb.liveId + "-live");
                     if (!TextUtils.isEmpty(result)) {
-                        StudentInfoResponse studentInfo1 = (StudentInfoResponse) GsonUtils.toObject(result, StudentInfoResponse.class);
+                        StudentInfoResponse studentInfo1 = GsonUtils.toObject(result, StudentInfoResponse.class);
                         liveJumpUtil.JumpLive(studentInfo1, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.planStartTime, bb.planEndTime, bb.logoPic, bb.speakerName, bb.status);
                     } else {
                         hashMap.clear();
@@ -1087,7 +1087,7 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
                 if (!TextUtils.isEmpty(bb.liveId)) {
                     String result = AbleApplication.config.getLiveListInfo(bb.liveId + "-back");
                     if (!TextUtils.isEmpty(result)) {
-                        StudentInfoResponse studentInfo3 = (StudentInfoResponse) GsonUtils.toObject(result, StudentInfoResponse.class);
+                        StudentInfoResponse studentInfo3 = GsonUtils.toObject(result, StudentInfoResponse.class);
                         liveJumpUtil.JumpBack(studentInfo3, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.videoSize);
                     } else {
                         hashMap.clear();
@@ -1112,7 +1112,7 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
                 if (!TextUtils.isEmpty(backBean.liveId)) {
                     String result = AbleApplication.config.getLiveListInfo(backBean.liveId + "-back");
                     if (!TextUtils.isEmpty(result)) {
-                       StudentInfoResponse studentInfo5 = (StudentInfoResponse) GsonUtils.toObject(result, StudentInfoResponse.class);
+                       StudentInfoResponse studentInfo5 = GsonUtils.toObject(result, StudentInfoResponse.class);
                         liveJumpUtil.JumpBack(studentInfo5, backBean.recruitId, Integer.parseInt(backBean.liveId), backBean.liveName, backBean.videoSize);
                     } else {
                         hashMap.clear();
@@ -1137,7 +1137,7 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
                 if (!TextUtils.isEmpty(treeSalonRecyclerBean.liveId)) {
                     String result = AbleApplication.config.getLiveListInfo(treeSalonRecyclerBean.liveId + "-live");
                     if (!TextUtils.isEmpty(result)) {
-                        StudentInfoResponse studentInfo1 = (StudentInfoResponse) GsonUtils.toObject(result, StudentInfoResponse.class);
+                        StudentInfoResponse studentInfo1 = GsonUtils.toObject(result, StudentInfoResponse.class);
                         liveJumpUtil.JumpLive(studentInfo1, treeSalonRecyclerBean.recruitId, Integer.parseInt(treeSalonRecyclerBean.liveId), treeSalonRecyclerBean.liveName, treeSalonRecyclerBean.planStartTime, treeSalonRecyclerBean.planEndTime, treeSalonRecyclerBean.logoPic, treeSalonRecyclerBean.speakerName, treeSalonRecyclerBean.status);
                     } else {
                         hashMap.clear();
@@ -1160,7 +1160,7 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
                 if (!TextUtils.isEmpty(treeSalonRecyclerBean.liveId)) {
                     String result = AbleApplication.config.getLiveListInfo(treeSalonRecyclerBean.liveId + "-back");
                     if (!TextUtils.isEmpty(result)) {
-                        StudentInfoResponse studentInfo3 = (StudentInfoResponse) GsonUtils.toObject(result, StudentInfoResponse.class);
+                        StudentInfoResponse studentInfo3 = GsonUtils.toObject(result, StudentInfoResponse.class);
                         liveJumpUtil.JumpBack(studentInfo3, treeSalonRecyclerBean.recruitId, Integer.parseInt(treeSalonRecyclerBean.liveId), treeSalonRecyclerBean.liveName, treeSalonRecyclerBean.videoSize);
                     } else {
                         hashMap.clear();

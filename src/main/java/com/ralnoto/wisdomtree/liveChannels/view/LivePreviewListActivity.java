@@ -174,7 +174,7 @@ public class LivePreviewListActivity extends BaseActivity implements View.OnClic
         } else if (msg.arg1 == 33) {
             if (msg.what == 33 && msg.obj != null) {
                 msg.arg1 = -1;
-                StudentInfoResponse sir = (StudentInfoResponse) GsonUtils.toObject(msg.obj.toString(), StudentInfoResponse.class);
+                StudentInfoResponse sir = GsonUtils.toObject(msg.obj.toString(), StudentInfoResponse.class);
                 if (sir != null && sir.rt != null) {
                     // lplb is the row saved by onVideoEvent before the lookup. liveId must parse
                     // as an int, or parseInt throws NumberFormatException.
@@ -253,7 +253,7 @@ public class LivePreviewListActivity extends BaseActivity implements View.OnClic
 
     private void lodeData(Message msg) {
         if (msg.what == 8 && msg.obj != null) {
-            livePreviewResponse = (LivePreviewListBeanResponse) GsonUtils.toObject(msg.obj.toString(), LivePreviewListBeanResponse.class);
+            livePreviewResponse = GsonUtils.toObject(msg.obj.toString(), LivePreviewListBeanResponse.class);
             if (livePreviewResponse != null) {
                 LogUtil.e("直播列表的数据", GsonUtils.toJson(livePreviewResponse));
                 if (livePreviewResponse.rt != null && livePreviewResponse.rt.size() > 0) {
@@ -339,7 +339,7 @@ public class LivePreviewListActivity extends BaseActivity implements View.OnClic
                 // and a miss requests it with code 33. onRefresh clears this cache.
                 String StudentInfoJson = AbleApplication.config.getLiveListInfo(lplb.liveId + "-live");
                 if (!TextUtils.isEmpty(StudentInfoJson)) {
-                    StudentInfoResponse sir = (StudentInfoResponse) GsonUtils.toObject(StudentInfoJson, StudentInfoResponse.class);
+                    StudentInfoResponse sir = GsonUtils.toObject(StudentInfoJson, StudentInfoResponse.class);
                     if (sir != null && sir.rt != null) {
                         liveJumpUtil.JumpLive(sir, lplb.recruitId, Integer.parseInt(lplb.liveId), lplb.liveName, lplb.planStartTime, lplb.planEndTime, lplb.logoPic, lplb.speakerName, lplb.status);
                     }

@@ -104,7 +104,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (msg.what == 13) {
             msg.arg1 = -1;
-            StudentInfoResponse sir = (StudentInfoResponse) GsonUtils.toObject(msg.obj.toString(), StudentInfoResponse.class);
+            StudentInfoResponse sir = GsonUtils.toObject(msg.obj.toString(), StudentInfoResponse.class);
             if (sir != null && sir.rt != null) {
                 // bb is the item saved by onVideoEvent. liveId must parse as an int, or parseInt
                 // throws NumberFormatException.
@@ -194,7 +194,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
         if (msg.arg1 == 5) {
             if (msg.what == 5 && msg.obj != null) {
                 LogUtil.e("精彩回放二级页面的数据", msg.obj.toString());
-                backResponse = (BackBeanResponse) GsonUtils.toObject(msg.obj.toString(), BackBeanResponse.class);
+                backResponse = GsonUtils.toObject(msg.obj.toString(), BackBeanResponse.class);
                 if (backResponse != null && backResponse.rt != null && backResponse.rt.size() > 0) {
                     // A load-more reply does not overwrite the cache. The first page is stored
                     // with an 1800-second lifetime.
@@ -237,7 +237,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                 // list's "-live" keys. onRefresh clears it.
                 String StudentInfoJson = AbleApplication.config.getLiveListInfo(bb.liveId + "-back");
                 if (!TextUtils.isEmpty(StudentInfoJson)) {
-                    StudentInfoResponse sir = (StudentInfoResponse) GsonUtils.toObject(StudentInfoJson, StudentInfoResponse.class);
+                    StudentInfoResponse sir = GsonUtils.toObject(StudentInfoJson, StudentInfoResponse.class);
                     if (sir != null && sir.rt != null) {
                         liveJumpUtil.JumpBack(sir, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.videoSize);
                     }

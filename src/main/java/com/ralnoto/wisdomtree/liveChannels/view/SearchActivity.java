@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         } else if (msg.arg1 == 3) {
             if (msg.what == 3 && msg.obj != null) {
-                HotRecommendBeanResponse hotRecommendBeanResponse = (HotRecommendBeanResponse) GsonUtils.toObject(msg.obj.toString(), HotRecommendBeanResponse.class);
+                HotRecommendBeanResponse hotRecommendBeanResponse = GsonUtils.toObject(msg.obj.toString(), HotRecommendBeanResponse.class);
                 if (hotRecommendBeanResponse != null && hotRecommendBeanResponse.rt != null && hotRecommendBeanResponse.rt.size() > 0 && !isSearch) {
                     datas.clear();
                     defaultData(hotRecommendBeanResponse);
@@ -293,7 +293,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         } else if (msg.what == 31) {
             msg.arg1 = -1;
-            StudentInfoResponse sir = (StudentInfoResponse) GsonUtils.toObject(msg.obj.toString(), StudentInfoResponse.class);
+            StudentInfoResponse sir = GsonUtils.toObject(msg.obj.toString(), StudentInfoResponse.class);
             if (sir != null && sir.rt != null) {
                 // searchBean is the item stored by the last code-30 event, so this reply always
                 // uses the most recently tapped item.
@@ -451,7 +451,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Rows are appended to whatever datas already holds. Any non-empty page switches to result
         // mode: isSearch becomes true, paging is turned on and the hint views are hidden. An empty
         // reply clears isSearch and swaps back to the hot list only outside load-more.
-        SearchBeanResponse searchBeanResponse = (SearchBeanResponse) GsonUtils.toObject(msg.obj.toString(), SearchBeanResponse.class);
+        SearchBeanResponse searchBeanResponse = GsonUtils.toObject(msg.obj.toString(), SearchBeanResponse.class);
         if (searchBeanResponse != null && searchBeanResponse.rt != null && searchBeanResponse.rt.size() > 0) {
             Log.e("搜索的数据", GsonUtils.toJson(searchBeanResponse));
             for (int i = 0; i < searchBeanResponse.rt.size(); i++) {
@@ -541,7 +541,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // handleMessage under code 31.
                     String json = AbleApplication.config.getLiveListInfo(searchBean.liveId + "-back");
                     if (!TextUtils.isEmpty(json)) {
-                        StudentInfoResponse sir = (StudentInfoResponse) GsonUtils.toObject(json, StudentInfoResponse.class);
+                        StudentInfoResponse sir = GsonUtils.toObject(json, StudentInfoResponse.class);
                         if (sir != null && sir.rt != null) {
                             liveJumpUtil.JumpBack(sir, searchBean.recruitId, searchBean.liveId, searchBean.title, searchBean.videoSize1);
                         }

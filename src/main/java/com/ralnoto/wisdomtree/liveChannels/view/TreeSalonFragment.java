@@ -230,7 +230,7 @@ public class TreeSalonFragment  extends BaseFragment implements PullToRefreshLay
                                 lodeData(msg);
                                 if (msg.what == 6) {
                                     if (msg.obj != null){
-                                        treeResponse = (TreeSalonBeanResponse) GsonUtils.toObject(msg.obj.toString(), TreeSalonBeanResponse.class);
+                                        treeResponse = GsonUtils.toObject(msg.obj.toString(), TreeSalonBeanResponse.class);
                                         if (treeResponse != null && treeResponse.rt != null && treeResponse.rt.size() > 0) {
                                             if (treeResponse.rt.get(0) != null) {
                                                 if (treeResponse.rt.get(0).channel != null && treeResponse.rt.get(0).channel.size() > 0) {
@@ -247,7 +247,7 @@ public class TreeSalonFragment  extends BaseFragment implements PullToRefreshLay
                                 lodeData(msg);
                                 if (msg.what == 6) {
                                     if (msg.obj != null){
-                                        treeResponse = (TreeSalonBeanResponse) GsonUtils.toObject(msg.obj.toString(), TreeSalonBeanResponse.class);
+                                        treeResponse = GsonUtils.toObject(msg.obj.toString(), TreeSalonBeanResponse.class);
                                         if (treeResponse != null && treeResponse.rt != null && treeResponse.rt.size() > 0) {
                                             if (treeResponse.rt.get(0) != null) {
                                                 if (treeResponse.rt.get(0).channel != null && treeResponse.rt.get(0).channel.size() > 0) {
@@ -412,7 +412,7 @@ public class TreeSalonFragment  extends BaseFragment implements PullToRefreshLay
     private void lodeData(Message msg) {
         if (msg.what == 6) {
             if (msg.obj != null){
-                treeResponse = (TreeSalonBeanResponse) GsonUtils.toObject(msg.obj.toString(), TreeSalonBeanResponse.class);
+                treeResponse = GsonUtils.toObject(msg.obj.toString(), TreeSalonBeanResponse.class);
                 if (treeResponse != null && treeResponse.rt != null && treeResponse.rt.size() > 0) {
                     LogUtil.e("树下子列表的数据",GsonUtils.toJson(treeResponse));
                     LogUtil.e("树下子列表原有datas的数据",datas.size()+"");

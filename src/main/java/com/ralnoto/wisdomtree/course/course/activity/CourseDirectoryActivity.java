@@ -453,7 +453,7 @@ public class CourseDirectoryActivity extends BaseActivity implements OnDirectory
 		black6 = res.getColor(R.color.text_color6);
 		
 		width = AbleApplication.sWidth;
-		lineW = (int) res.getDimensionPixelSize(R.dimen.dp100);
+		lineW = res.getDimensionPixelSize(R.dimen.dp100);
 		stopDis = (width / 2 - lineW) / 2;
 		// The directory takes the course as a MyCourse built from the intent's ids.
 		myCourse = new MyCourse();

@@ -1083,7 +1083,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                         // The row's language is passed as the new type; the off row carries -2.
-                        CourseDirectoryVideoActivityNew.this.resolveJson(((SubtiltleInfo) CourseDirectoryVideoActivityNew.this.subtitleInfoList.get(position)).language.intValue());
+                        CourseDirectoryVideoActivityNew.this.resolveJson(CourseDirectoryVideoActivityNew.this.subtitleInfoList.get(position).language.intValue());
                         CourseDirectoryVideoActivityNew.this.videoPlayView.setShowSubtitleContent("");
                         if (CourseDirectoryVideoActivityNew.this.window != null && CourseDirectoryVideoActivityNew.this.window.isShowing()) {
                             CourseDirectoryVideoActivityNew.this.window.dismiss();
@@ -2365,7 +2365,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         // The position is saved first, so the new stream resumes from history on
                         // its next start event.
                         CourseDirectoryVideoActivityNew.this.courseDir.saveHistory(CourseDirectoryVideoActivityNew.this.dirInfo, CourseDirectoryVideoActivityNew.this.videoPlayView.getCurrentTime());
-                        CourseDirectoryVideoActivityNew.this.getVideoLineUrl((StreamBean.StreamLine) CourseDirectoryVideoActivityNew.this.dirInfoLineList.get(position));
+                        CourseDirectoryVideoActivityNew.this.getVideoLineUrl(CourseDirectoryVideoActivityNew.this.dirInfoLineList.get(position));
                         CourseDirectoryVideoActivityNew.this.currentLinePosition = position;
                     }
                 }
@@ -2387,7 +2387,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     if ((CourseDirectoryVideoActivityNew.this.getVideoLayoutState() == 0 && (CourseDirectoryVideoActivityNew.this.checkVideoState(0) || CourseDirectoryVideoActivityNew.this.checkVideoState(1))) ? false : true) {
                         if (!CollectionsUtil.isListEmpty(CourseDirectoryVideoActivityNew.this.dirInfoLineList) && position >= 0 && position < CourseDirectoryVideoActivityNew.this.dirInfoLineList.size()) {
                             CourseDirectoryVideoActivityNew.this.courseDir.saveHistory(CourseDirectoryVideoActivityNew.this.dirInfo, CourseDirectoryVideoActivityNew.this.videoPlayView.getCurrentTime());
-                            CourseDirectoryVideoActivityNew.this.getVideoLineUrl((StreamBean.StreamLine) CourseDirectoryVideoActivityNew.this.dirInfoLineList.get(position));
+                            CourseDirectoryVideoActivityNew.this.getVideoLineUrl(CourseDirectoryVideoActivityNew.this.dirInfoLineList.get(position));
                             CourseDirectoryVideoActivityNew.this.currentLinePosition = position;
                         }
                         CourseDirectoryVideoActivityNew.this.mLanscapeLineSelect.setVisibilityWithAnimation(8, CourseDirectoryVideoActivityNew.this.mAnimatorGoneListener);
@@ -3503,12 +3503,12 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The two page views are built once in initData and reused: page 0 is the directory
             // and page 1 the notes.
-            container.removeView((View) CourseDirectoryVideoActivityNew.this.views.get(position));
+            container.removeView(CourseDirectoryVideoActivityNew.this.views.get(position));
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView((View) CourseDirectoryVideoActivityNew.this.views.get(position));
+            container.addView(CourseDirectoryVideoActivityNew.this.views.get(position));
             return CourseDirectoryVideoActivityNew.this.views.get(position);
         }
     }

@@ -215,7 +215,7 @@ public class CourseDirectoryVideoNew implements OnPlayStateListener, Observer, S
 
 	/** 获取缓冲进度 */
 	public int getBufferPercentage() {
-		return player != null ? (int) player.getBufferPercentage() : 0;
+		return player != null ? player.getBufferPercentage() : 0;
 	}
 	
 	public int getLeState(){

@@ -28,7 +28,7 @@ public class StudyGroupFragment extends BaseFragmentGroupActivity {
         super.onCreate(savedInstanceState);
         tabs = new ArrayList<Tab>();
         // Defaults to 1 when the extra is absent. It is only logged.
-        int flag = (int) getIntent().getIntExtra("isLetvPlay", 1);
+        int flag = getIntent().getIntExtra("isLetvPlay", 1);
         Log.v("isLetvPlay", flag + "");
         tabs.add(new Tab("教程", new int[]{R.drawable.couse_unpress, R.drawable.couse_press},
                 "CourseDirectoryFragment", CourseDirectoryFragment.class));

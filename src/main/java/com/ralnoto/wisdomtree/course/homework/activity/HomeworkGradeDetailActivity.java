@@ -407,7 +407,7 @@ public class HomeworkGradeDetailActivity extends BaseActivity implements
 		TextView titleTv = (TextView) view.findViewById(R.id.title);
 		WebView wqcontent = (WebView) view.findViewById(R.id.wcontent);
 		MyPictureView1 mpv1 = (MyPictureView1) view.findViewById(R.id.mpv1);
-		View line = (View) view.findViewById(R.id.line);
+		View line = view.findViewById(R.id.line);
 		titleTv.setText(title);
 		wqcontent.setBackgroundColor(0);
 		// setBackground exists only from API 16. Below that, only the transparent background
@@ -451,7 +451,7 @@ public class HomeworkGradeDetailActivity extends BaseActivity implements
 		TextView titleTv = (TextView) view.findViewById(R.id.title);
 		TextView textcontent = (TextView) view.findViewById(R.id.content);
 		MyPictureView1 mpv1 = (MyPictureView1) view.findViewById(R.id.mpv1);
-		View line = (View) view.findViewById(R.id.line);
+		View line = view.findViewById(R.id.line);
 		titleTv.setText(title);
 		// Image sources are pulled out of the HTML into the picture view, and only the remaining
 		// text is rendered in the TextView.

@@ -648,7 +648,7 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
                 // dialog for a code2 or code3 message already handled here.
                 msg.arg1 = -1;
                 if (msg.obj != null) {
-                    StreamBean streamBean = (StreamBean) GsonUtil
+                    StreamBean streamBean = GsonUtil
                             .parseJsonToBean((String) msg.obj, StreamBean.class);
                     if (streamBean != null && streamBean.rt != null
                             && !CollectionsUtil.isListEmpty(streamBean.rt.lines)) {
@@ -690,7 +690,7 @@ public class HomeworkVideoplayActivity extends BaseActivity implements
             } else if (msg.what == code3) {// 选择视频流
                 msg.arg1 = -1;
                 if (msg.obj != null) {
-                    StreamBean2 streamBean2 = (StreamBean2) GsonUtil
+                    StreamBean2 streamBean2 = GsonUtil
                             .parseJsonToBean((String) msg.obj, StreamBean2.class);
                     if (streamBean2 != null
                             && !TextUtils.isEmpty(streamBean2.rt)

@@ -248,7 +248,7 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
         // used to place the popup above bottomLayout.
         numbers = new TextView[count];
         int index = 1001;
-        int spad = (int) AbleApplication.disUtil.dip2px(4);
+        int spad = AbleApplication.disUtil.dip2px(4);
         // 最背景布局为线性
         questionsLayout = new LinearLayout(this);
         questionsLayout.setOrientation(LinearLayout.VERTICAL);
@@ -325,11 +325,11 @@ public class MakeIntelligentActivity1 extends BaseActivity implements View.OnCli
         Bitmap bm = FileUtil.getBitmapScale(this, R.drawable.homework_arrow_up, -1, 1, 180);
         arrow.setImageBitmap(bm);
         LinearLayout.LayoutParams arrowP = new LinearLayout.LayoutParams(
-                (int) AbleApplication.disUtil.dip2px(16), (int) AbleApplication.disUtil
+                AbleApplication.disUtil.dip2px(16), AbleApplication.disUtil
                 .dip2px(8));
         arrowP.leftMargin = 40;
         questionsLayout.addView(arrow, arrowP);
-        pwW += (int) AbleApplication.disUtil.dip2px(8);
+        pwW += AbleApplication.disUtil.dip2px(8);
     }
 
     @SuppressWarnings("deprecation")

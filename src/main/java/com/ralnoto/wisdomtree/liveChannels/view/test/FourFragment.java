@@ -132,7 +132,7 @@ public class FourFragment extends BaseFragment implements PullToRefreshLayout.On
                 // left unchanged.
                 if (msg.what == 6) {
                     if (msg.obj != null) {
-                        TreeSalonBeanResponse treeSalonBeanResponse = (TreeSalonBeanResponse) GsonUtils.toObject(msg.obj.toString(), TreeSalonBeanResponse.class);
+                        TreeSalonBeanResponse treeSalonBeanResponse = GsonUtils.toObject(msg.obj.toString(), TreeSalonBeanResponse.class);
                         // A null parse result is neither cached nor shown. The entry below lives
                         // 10800 s = 3 h, under a key ending in 4 that differs from the other tabs'
                         // keys.

@@ -383,7 +383,7 @@ public class CourseChapterSectionFragment extends BaseFragment implements
             LinearLayout view = (LinearLayout) View.inflate(ctx, R.layout.course_details_dir_item2, null);
             LinearLayout item1 = (LinearLayout) view.findViewById(R.id.item1);
             TextView name = (TextView) view.findViewById(R.id.name);
-            View line1 = (View) view.findViewById(R.id.line1);
+            View line1 = view.findViewById(R.id.line1);
             LinearLayout videolayout = (LinearLayout) view.findViewById(R.id.videolayout);
             LinearLayout item2 = (LinearLayout) view.findViewById(R.id.item2);
             TextView examView2 = (TextView) view.findViewById(R.id.examView2);
