@@ -135,7 +135,7 @@ class Accounts {
             }
             return StubServer.ok(rt);
         });
-        // the older course detail of the catalogue's courses this part's seed holds ("catalogCourseDetails"); others: null
+        // the older course detail of the catalogue's courses this class's seed holds ("catalogCourseDetails"); others: null
         s.handle("/CreateCourse/app/findPCourseDetail", (form, server) -> {
             JsonElement all = server.data("catalogCourseDetails");
             String id = form.get("courseId");

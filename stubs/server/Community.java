@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's servers: part F's endpoints (square, small-tree forum, course board,
+// Part of the stand-in for the app's servers: the community endpoints (square, small-tree forum, course board,
 // chat look-ups, messages, sign-in, votes, calendar) where the reply depends on what was posted.
 package server;
 

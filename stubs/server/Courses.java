@@ -98,8 +98,8 @@ class Courses {
     }
 
     /**
-     * Paths other parts' screens call too (the study screen's directory, learning records, lines...):
-     * this part answers first, for its own courses and lessons, and hands every other request to the
+     * Paths other screens call too (the study screen's directory, learning records, lines...):
+     * this class answers first, for its own courses and lessons, and hands every other request to the
      * other endpoints of the path.
      */
     private static void share(StubServer s, String path, Shared mine) {
@@ -112,12 +112,12 @@ class Courses {
         Object answer(Map<String, String> form, StubServer server, StubServer.Endpoint before) throws Exception;
     }
 
-    /** Whether a course (by courseId) is one of this part's. */
+    /** Whether a course (by courseId) is one of this class's. */
     private static boolean ourCourse(StubServer server, String courseId) {
         return byKey(server, "courseChapters", courseId) != null;
     }
 
-    /** Whether a lesson (by lessonId) is one of this part's courses' lessons. */
+    /** Whether a lesson (by lessonId) is one of this class's courses' lessons. */
     private static boolean ourLesson(StubServer server, String lessonId) {
         return lesson(server, lessonId) != null;
     }
@@ -134,7 +134,7 @@ class Courses {
         return null;
     }
 
-    /** The video ids of this part's lessons. */
+    /** The video ids of this class's lessons. */
     private static boolean ourVideo(StubServer server, String videoId) {
         JsonElement all = server.data("courseChapters");
         if (all == null || videoId == null)
@@ -147,7 +147,7 @@ class Courses {
         return false;
     }
 
-    /** Tokens handed out for saving learning records (by this part or the endpoint before it), not yet used. */
+    /** Tokens handed out for saving learning records (by this class or the endpoint before it), not yet used. */
     private static final java.util.Set<String> tokens = new java.util.HashSet<>();
 
     /** The learning records saved (here and by the older players, Media), oldest first. */
@@ -404,7 +404,7 @@ class Courses {
         if (form.get("userId") == null)
             return StubServer.refuse("300", "请先登录");
         if (before != null) {
-            // The endpoint before hands out the token; this part learns it, to accept it for its lessons.
+            // The endpoint before hands out the token; this class learns it, to accept it for its lessons.
             Object reply = before.answer(form, server);
             if (reply instanceof JsonObject && ((JsonObject) reply).has("rt"))
                 synchronized (tokens) {
@@ -706,7 +706,7 @@ class Courses {
     }
 
     /**
-     * The recruits this part's seed offers, in its order: those of the online courses ("pcourseDetails") and
+     * The recruits this class's seed offers, in its order: those of the online courses ("pcourseDetails") and
      * then those of the courses Discover shows ("courseDetails", by recruitId) that are not among them: each
      * {courseId, recruitId, course {courseName, schoolName, courseImg}, recruit {courseStartTime, courseEndTime, ...}}.
      */
@@ -844,7 +844,7 @@ class Courses {
         return reply;
     }
 
-    /** The older study screen's directory of one of this part's courses (chapterWebApps); other courses: null. */
+    /** The older study screen's directory of one of this class's courses (chapterWebApps); other courses: null. */
     private static Object catalog2(Map<String, String> form, StubServer server) {
         JsonObject course = byKey(server, "courseChapters", form.get("courseId"));
         if (course == null)

@@ -29,7 +29,7 @@ import java.util.Set;
  * url), "adverts" (userId -> the study tab's advert), "survey" (recruitId -> questions), "scoreList" (userId -> the
  * rows of the user's course scores: state 1 survey first, 2 score shown, 3 being counted), "dailyRank"
  * (recruitId -> rows), "transactionSetting" (the redo settings sent with the exam list), and "users": a
- * user of this part's own (a new student with a course waiting for confirmation and an advert).
+ * user of this class's own (a new student with a course waiting for confirmation and an advert).
  * What the app writes is read back, per user: a submitted homework moves to the submitted list (objective
  * work scored), saved answers come back from getUserAnswer, a redo request reaches the teacher's list and
  * the teacher's verdict the student's row, an approved redo moves it back, the teacher's grade comes back

@@ -57,7 +57,7 @@ class Notes {
             mine.addAll(Homework.studied(server, "studyCourses", form.get("userId")));
             return StubServer.ok(mine);
         });
-        // other parts answer this path for their courses: answer for the note courses only
+        // other endpoint classes answer this path for their courses: answer for the note courses only
         s.handle("/appstudent/appserver/student/getCourseInfo", (form, server) -> {
             for (JsonElement c : server.data("noteCourses").getAsJsonArray())
                 if (c.getAsJsonObject().get("courseId").getAsString().equals(form.get("courseId")))
@@ -65,7 +65,7 @@ class Notes {
             return null;
         });
         // the course catalog as the note screens parse it (CourseDirResult), with the user's course notebook;
-        // other courses are left to the other parts
+        // other courses are left to the other endpoint classes
         s.handle("/CreateCourse/app/findPCourseCatalog2", (form, server) -> {
             JsonElement course = server.data("noteChapters").getAsJsonObject().get(form.get("courseId"));
             if (course == null)

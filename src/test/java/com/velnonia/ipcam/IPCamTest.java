@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10 of part E: the IP-camera viewer, a program of its own (its application, its player). */
+/** The IP-camera viewer, a program of its own (its application, its player). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = MyApplication.class)

@@ -15,7 +15,7 @@ import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.login.MainGroupActivity;
 import com.ralnoto.wisdomtree.newforum.CommunityTest;
-import com.ralnoto.wisdomtree.newforum.PartF;
+import com.ralnoto.wisdomtree.newforum.ForumRun;
 import com.ralnoto.wisdomtree.setting.SetActivity;
 
 import org.junit.BeforeClass;
@@ -43,7 +43,7 @@ public class ChatTest {
 
     @Test
     public void settingsSwitchDoNotDisturbBothWaysAndOpenTheBlacklist() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         Activity set = Robolectric.buildActivity(SetActivity.class, new Intent()).setup().get();
         ListView lv = (ListView) set.findViewById(R.id.lv);
         lv.performItemClick(null, 0, 0);
@@ -72,7 +72,7 @@ public class ChatTest {
 
     @Test
     public void classMembersListTeachersAndStudentsAndOpenAChat() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         com.ralnoto.wisdomtree.entity.MyCourse course = new com.ralnoto.wisdomtree.entity.MyCourse();
         course.classId = "4001";
         course.className = "心理学1班";
@@ -84,8 +84,8 @@ public class ChatTest {
         assertTrue(AppRun.until(() -> ((ListView) members.findViewById(R.id.studentslist)).getCount() > 1));
         AppRun.show(members, "class-members");
         ListView list = (ListView) members.findViewById(R.id.studentslist);
-        assertTrue(AppRun.until(() -> PartF.scroll(members, list).contains("周航")));   // the students come with their own reply
-        List<String> texts = PartF.scroll(members, list);
+        assertTrue(AppRun.until(() -> ForumRun.scroll(members, list).contains("周航")));   // the students come with their own reply
+        List<String> texts = ForumRun.scroll(members, list);
         assertTrue(texts.toString(), texts.contains("王老师[老师]"));
         assertTrue(texts.toString(), texts.contains("周航"));
         assertTrue(texts.toString(), !texts.contains("林晓"));
@@ -99,7 +99,7 @@ public class ChatTest {
         assertEquals("hxg4001", group.getStringExtra("groupId"));
 
         // a student's row asks for the chat name first, then opens the private chat
-        View row = PartF.find(members, "周航");
+        View row = ForumRun.find(members, "周航");
         while (row.getParent() != list)
             row = (View) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
@@ -115,7 +115,7 @@ public class ChatTest {
 
     @Test
     public void conversationListLogsTheUserInToChatAndOpensAClassGroup() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         CommunityTest.square();   // the square keeps the courses studied
         // nothing in the app hosts this page; a plain host adds it as a tab would
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(
@@ -136,7 +136,7 @@ public class ChatTest {
         assertTrue(AppRun.until(() -> AppRun.texts(host).containsAll(java.util.Arrays.asList("心理学1班", "大学生心理健康"))));
         assertTrue(AppRun.texts(host).toString(), AppRun.texts(host).containsAll(java.util.Arrays.asList("心理学1班", "大学生心理健康")));
         ListView classes = (ListView) host.findViewById(R.id.classList);
-        View row = PartF.find(host, "心理学1班");
+        View row = ForumRun.find(host, "心理学1班");
         while (row.getParent() != classes)
             row = (View) row.getParent();
         classes.performItemClick(row, classes.getPositionForView(row), 0);
@@ -149,7 +149,7 @@ public class ChatTest {
         assertEquals("hxg4001", ((com.ralnoto.wisdomtree.entity.MyCourse) members.getSerializableExtra("MyCourse")).groupId);
 
         // another class opens its own group, and its members show its own teacher
-        row = PartF.find(host, "传统文化二班");
+        row = ForumRun.find(host, "传统文化二班");
         while (row.getParent() != classes)
             row = (View) row.getParent();
         classes.performItemClick(row, classes.getPositionForView(row), 0);
@@ -164,18 +164,18 @@ public class ChatTest {
 
     @Test
     public void chatScreenSendsATextToThePersonChosen() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         // as StudentsActivity opens a private chat
         Activity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent()
                 .putExtra("chatType", 1).putExtra("toRealName", "周航").putExtra("toUserId", "100002")
                 .putExtra("toPic", "").putExtra("toUserType", 1).putExtra("USER_TYPE", 1)
                 .putExtra("userId", "hx100002").putExtra("classId", "4001").putExtra("className", "心理学1班")).setup().get();
         assertTrue(AppRun.texts(chat).contains("周航"));
-        PartF.find(chat, "发送").performClick();
-        assertEquals("输入内容不能为空", PartF.toast());
-        android.widget.EditText input = (android.widget.EditText) ((android.view.ViewGroup) PartF.find(chat, "发送").getParent()).getChildAt(0);
+        ForumRun.find(chat, "发送").performClick();
+        assertEquals("输入内容不能为空", ForumRun.toast());
+        android.widget.EditText input = (android.widget.EditText) ((android.view.ViewGroup) ForumRun.find(chat, "发送").getParent()).getChildAt(0);
         input.setText("明天一起复习吗？");
-        PartF.find(chat, "发送").performClick();
+        ForumRun.find(chat, "发送").performClick();
         assertTrue(AppRun.until(() -> AppRun.texts(chat).contains("明天一起复习吗？") && shadowOf(chat).getResultCode() == 100));
         assertTrue(AppRun.texts(chat).toString(), AppRun.texts(chat).contains("明天一起复习吗？"));
         com.easemob.chat.EMConversation talk = com.easemob.chat.EMChatManager.getInstance().getConversation("hx100002");
@@ -185,7 +185,7 @@ public class ChatTest {
 
     @Test
     public void profileOpensAChatButNotWithOneself() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         CommunityTest.square();   // the square keeps the courses studied
         signInToChat();
         // nothing in the app opens it; a host gives it the peer as the chat screens pass one on
@@ -205,19 +205,19 @@ public class ChatTest {
                 .putExtra("toRealName", "林晓").putExtra("toPic", "").putExtra("toUserId", "100001")
                 .putExtra("userId", "hx100001").putExtra("classId", "4001")).setup().get();
         self.findViewById(R.id.sendMsg).performClick();
-        assertEquals("不能和自己聊天", PartF.toast());
+        assertEquals("不能和自己聊天", ForumRun.toast());
         assertEquals(null, shadowOf(self).getNextStartedActivity());
     }
 
     @Test
     public void searchFindsClassmatesByNameButNotOneself() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         // as StudentsActivity's search button opens it
         Activity search = Robolectric.buildActivity(SearchStudent.class, new Intent()
                 .putExtra("classId", "4001").putExtra("className", "心理学1班").putExtra("currentType", 0)).setup().get();
         EditText field = (EditText) search.findViewById(R.id.searchEt);
         search.findViewById(R.id.searchBtn).performClick();
-        assertEquals("输入内容不能为空", PartF.toast());
+        assertEquals("输入内容不能为空", ForumRun.toast());
         field.setText("周");
         search.findViewById(R.id.searchBtn).performClick();
         assertTrue(AppRun.until(() -> AppRun.texts(search).contains("周航")));
@@ -235,7 +235,7 @@ public class ChatTest {
 
     @Test
     public void blacklistListsTheBlockedAndTakesOneOff() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         signInToChat();
         // the user blocked 陈雨 in the chat service earlier
         com.easemob.chat.EMContactManager.getInstance().addUserToBlackList("hx100003", false);
@@ -245,19 +245,19 @@ public class ChatTest {
         List<Map<String, String>> asked = StubServer.start().posted("/app-web-service/appserver/openapi/getEasemobUsersByUserNames");
         assertEquals("hx100003", asked.get(asked.size() - 1).get("userName"));
         assertTrue(AppRun.texts(black).toString(), AppRun.texts(black).contains("陈雨"));
-        View row = PartF.find(black, "陈雨");
+        View row = ForumRun.find(black, "陈雨");
         while (!(row.getParent() instanceof ListView))
             row = (View) row.getParent();
         row.findViewById(R.id.cancelButton).performClick();
-        assertTrue(AppRun.until(() -> "移除黑名单成功".equals(PartF.toast()) && !AppRun.texts(black).contains("陈雨")));
-        assertEquals("移除黑名单成功", PartF.toast());
+        assertTrue(AppRun.until(() -> "移除黑名单成功".equals(ForumRun.toast()) && !AppRun.texts(black).contains("陈雨")));
+        assertEquals("移除黑名单成功", ForumRun.toast());
         assertTrue(AppRun.texts(black).toString(), !AppRun.texts(black).contains("陈雨"));
         assertTrue(com.easemob.chat.EMContactManager.getInstance().getBlackListUsernames().isEmpty());
     }
 
     @Test
     public void locationPickerSendsTheFixAndTheViewerOnlyShows() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         System.setProperty("stubs.location", "31.2304,121.4737");
         System.setProperty("stubs.location.address", "上海市黄浦区人民大道200号");
         try {
@@ -265,7 +265,7 @@ public class ChatTest {
             Activity pick = Robolectric.buildActivity(MapActivity.class, new Intent()).setup().get();
             AppRun.pump(1500);
             assertTrue(AppRun.texts(pick).toString(), AppRun.texts(pick).contains("位置信息"));
-            PartF.find(pick, "发送").performClick();
+            ForumRun.find(pick, "发送").performClick();
             assertTrue(pick.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
             Intent fix = shadowOf(pick).getResultIntent();
@@ -277,7 +277,7 @@ public class ChatTest {
             Activity view = Robolectric.buildActivity(MapActivity.class, new Intent()
                     .putExtra("gpsWd", 31.2304).putExtra("gpsJd", 121.4737)).setup().get();
             AppRun.pump(500);
-            assertEquals(null, PartF.find(view, "发送"));
+            assertEquals(null, ForumRun.find(view, "发送"));
         } finally {
             System.clearProperty("stubs.location");
             System.clearProperty("stubs.location.address");
@@ -292,9 +292,9 @@ public class ChatTest {
         Activity lin = classGroup("13800000001");
         send(lin, "今晚自习室见");
         send(lin, "记得带讲义");
-        PartF.logOut();
+        ForumRun.logOut();
 
-        PartF.login("13800000002");
+        ForumRun.login("13800000002");
         android.support.v4.app.FragmentActivity host = signInToChat();
         // the app's listener hands the main screen the unread count, one message after the other
         assertTrue(AppRun.until(() -> shownUnread() == waiting + 2));
@@ -344,7 +344,7 @@ public class ChatTest {
 
     /** A user logs in, signs in to chat and opens 班级 → 心理学1班 → the class group (joining it). */
     private static Activity classGroup(String mobile) throws Exception {
-        PartF.login(mobile);
+        ForumRun.login(mobile);
         CommunityTest.square();   // the square keeps the courses studied
         android.support.v4.app.FragmentActivity host = signInToChat();
         ((android.widget.RadioButton) host.findViewById(R.id.right)).setChecked(true);
@@ -361,8 +361,8 @@ public class ChatTest {
     }
 
     private static void send(Activity chat, String text) {
-        ((EditText) ((android.view.ViewGroup) PartF.find(chat, "发送").getParent()).getChildAt(0)).setText(text);
-        PartF.find(chat, "发送").performClick();
+        ((EditText) ((android.view.ViewGroup) ForumRun.find(chat, "发送").getParent()).getChildAt(0)).setText(text);
+        ForumRun.find(chat, "发送").performClick();
         assertTrue(AppRun.texts(chat).toString(), AppRun.texts(chat).contains(text));
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ralnoto.wisdomtree.R;
-import com.ralnoto.wisdomtree.course.note.PartD;
+import com.ralnoto.wisdomtree.course.note.CourseRun;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +20,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Part D, the course-materials host. */
+/** The course-materials host. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class)
@@ -31,29 +31,29 @@ public class KnowledgeLibTest {
         StubServer.start();
     }
 
-    /** Job 12: the first tab lists my study courses (kept by the course list); a course opens its materials. */
+    /** The first tab lists my study courses (kept by the course list); a course opens its materials. */
     @Test
-    public void job12_courseMaterialsHost() throws Exception {
-        PartD.login();
+    public void courseMaterialsHost() throws Exception {
+        CourseRun.login();
         com.ralnoto.wisdomtree.newforum.CommunityTest.square();          // the square keeps the courses studied
         // the host embeds the tabs through its LocalActivityManager (see ShadowSdkSandboxActivityAuthority)
-        GroupActivity group = PartD.start(GroupActivity.class, new Intent());
-        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(group).containsAll(java.util.Arrays.asList("资料", "大学生心理健康", "中国传统文化"))));
-        List<String> texts = PartD.texts(group);
+        GroupActivity group = CourseRun.start(GroupActivity.class, new Intent());
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> CourseRun.texts(group).containsAll(java.util.Arrays.asList("资料", "大学生心理健康", "中国传统文化"))));
+        List<String> texts = CourseRun.texts(group);
         assertTrue(texts.toString(), texts.contains("资料") && texts.contains("大学生心理健康") && texts.contains("中国传统文化"));
         CourseLibActivity lib = (CourseLibActivity) group.getLocalActivityManager().getActivity("lib");
         ListView lv = (ListView) lib.findViewById(R.id.mlv);
-        PartD.clickRow(lv, PartD.row(lv, "中国传统文化"));
-        Intent it = PartD.next(lib);
+        CourseRun.clickRow(lv, CourseRun.row(lv, "中国传统文化"));
+        Intent it = CourseRun.next(lib);
         assertTrue(it.getComponent().getClassName().endsWith(".CourseDocCategoryActivity"));
         assertEquals("2002", it.getStringExtra("recruitId"));
         // the second tab, "我的资料": the user's own materials by kind
-        android.view.View tab = PartD.find(group.findViewById(R.id.pb), "我的资料");
+        android.view.View tab = CourseRun.find(group.findViewById(R.id.pb), "我的资料");
         while (tab.getContentDescription() == null)
             tab = (android.view.View) tab.getParent();
         tab.performClick();
-        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> PartD.texts(group).contains("视频") && PartD.texts(group).contains("文档")));
-        texts = PartD.texts(group);
+        assertTrue(com.ralnoto.wisdomtree.AppRun.until(() -> CourseRun.texts(group).contains("视频") && CourseRun.texts(group).contains("文档")));
+        texts = CourseRun.texts(group);
         assertTrue(texts.toString(), texts.contains("视频") && texts.contains("文档") && !texts.contains("大学生心理健康"));
         assertEquals("100001", group.getLocalActivityManager().getActivity("courseLib").getIntent().getStringExtra("userId"));
     }

@@ -32,7 +32,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Job 6 of part E: the not-started page with share, and a meeting-course replay. */
+/** The not-started page with share, and a meeting-course replay. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")

@@ -30,7 +30,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Job 5 of part E: watching a live meeting-course. */
+/** Watching a live meeting-course. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the first watch leaves its minutes and sign-in on the server
@@ -171,7 +171,7 @@ public class LivePlayerTest {
         Activity again = started(list);
         LiveRun.click(again, "提问");
         android.widget.ListView asked = again.findViewById(R.id.asklist);   // earlier tests' questions come first
-        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.newforum.PartF.scroll(again, asked).contains("第三章有作业吗？")));
+        assertTrue(AppRun.until(() -> com.ralnoto.wisdomtree.newforum.ForumRun.scroll(again, asked).contains("第三章有作业吗？")));
         asked.setSelection(asked.getCount() - 1);   // the newest, at the list's end
         assertTrue(AppRun.texts(again).toString(), AppRun.until(() -> AppRun.texts(again).contains("第三章有作业吗？")));
         AppRun.show(again, "liveplayer-asked-before");
@@ -276,7 +276,7 @@ public class LivePlayerTest {
 
         // the live's teacher (王明 teaches 职业生涯规划), in the player his course's live opens: 查看详情 lists who answered
         AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13900000002", "abc12345");
         Activity list = OldLiveTabTest.allLives("职业生涯规划");
         LiveRun.clickItem(list, "大学生职业规划");

@@ -31,7 +31,7 @@ import java.util.List;
 import server.StubServer;
 import us.zoom.sdk.ZoomSDK;
 
-/** Job 4 of part E: LiveJumpUtil routes a tapped live or replay. */
+/** LiveJumpUtil routes a tapped live or replay. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")

@@ -12,7 +12,7 @@ import com.ralnoto.wisdomtree.login.MainGroupActivity;
 
 import org.robolectric.Robolectric;
 
-/** Test helpers of part E: the state a log-in leaves, and clicks on what shows. */
+/** Test helpers of the live tests: the state a log-in leaves, and clicks on what shows. */
 public class LiveRun {
 
     /** The program's start, then the seed user 100001 logs in from 我的; the main screen it leaves. */

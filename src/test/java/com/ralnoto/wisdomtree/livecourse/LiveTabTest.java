@@ -28,7 +28,7 @@ import java.util.Map;
 
 import server.StubServer;
 
-/** The live tab (jobs 1 to 3 of part E) and the screens it opens. */
+/** The live tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import server.StubServer;
 
-/** Job 7 of part E: a course's meeting classes. */
+/** A course's meeting classes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetingClassTest {
@@ -41,7 +41,7 @@ public class MeetingClassTest {
         for (int page = 0; live == null && page < cards.getAdapter().getCount(); page++) {
             cards.setCurrentItem(page, false);                            // a swipe to the next card
             AppRun.pump(1500);
-            for (View v : com.ralnoto.wisdomtree.study.PartC.views(cards, com.ralnoto.wisdomtree.R.id.liveLayout))
+            for (View v : com.ralnoto.wisdomtree.study.StudyRun.views(cards, com.ralnoto.wisdomtree.R.id.liveLayout))
                 if ("职业生涯规划".equals(((com.ralnoto.wisdomtree.study.CourseEntity) v.getTag()).courseName)
                         && v.getGlobalVisibleRect(new android.graphics.Rect()))       // on the card in view
                     live = v;

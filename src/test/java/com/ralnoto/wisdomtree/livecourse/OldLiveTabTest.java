@@ -46,7 +46,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Job 9 of part E: the older live screens (nothing starts them now; the test starts each as its callers do). */
+/** The older live screens (nothing starts them now; the test starts each as its callers do). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OldLiveTabTest {
@@ -230,7 +230,7 @@ public class OldLiveTabTest {
     @Test
     public void allLivesByCategoryAuditALive() throws Exception {
         AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");    // 陈雨 does not study 职业生涯规划
         Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(types).contains("职业生涯规划") && AppRun.texts(types).contains("9")));
@@ -386,7 +386,7 @@ public class OldLiveTabTest {
     @Test
     public void recommendedCarouselOpensOlderPlayer() throws Exception {
         AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         LiveRun.login();
         FragmentActivity recom = host(new RecomFragment());
         tapPage(recom, "大学生职业规划");
@@ -394,7 +394,7 @@ public class OldLiveTabTest {
         asks(player, "第二讲的讲义在哪里下载？");
         AppRun.show(player, "olderplayer-recom");
 
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();   // she logs out (我的 → 设置 → 退出登录)
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();   // she logs out (我的 → 设置 → 退出登录)
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");    // 陈雨 does not study 职业生涯规划
         FragmentActivity other = host(new RecomFragment());
         tapPage(other, "大学生职业规划");
@@ -521,7 +521,7 @@ public class OldLiveTabTest {
     @Test
     public void olderPlayerAsksAndHearsComments() throws Exception {
         AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         LiveRun.login();
         mqttServiceConnected();
         Activity list = allLives("职业生涯规划");
@@ -547,7 +547,7 @@ public class OldLiveTabTest {
     @Test
     public void olderPlayerSurveyAnswered() throws Exception {
         AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         LiveRun.login();
         Activity list = allLives("职业生涯规划");
         LiveRun.clickItem(list, "大学生职业规划");

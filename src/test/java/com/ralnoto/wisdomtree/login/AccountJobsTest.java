@@ -49,7 +49,7 @@ import server.StubServer;
 
 import static server.StubServer.last;
 
-/** The jobs of part A (start, account, settings), each from the screen the app opens it from, against the stand-in. */
+/** The start, account and settings jobs, each from the screen the app opens it from, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -222,12 +222,12 @@ public class AccountJobsTest {
         MainGroupActivity main = logIn("13800000015", "abc12345");
         View tab = ((android.view.ViewGroup) main.bottom.getChildAt(1)).getChildAt(4).findViewById(R.id.bottom_point);
         assertTrue(AppRun.until(() -> tab.getVisibility() == View.VISIBLE
-                && com.ralnoto.wisdomtree.study.PartC.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).size() == 1
+                && com.ralnoto.wisdomtree.study.StudyRun.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).size() == 1
                 && main.findViewById(R.id.tree_down_dot).getVisibility() == View.VISIBLE
                 && "100015".equals(last("/appstudent/student/message/getStudyUnreadMessageCount").get("userId"))));
         assertEquals(View.VISIBLE, tab.getVisibility());
         // the dot shows on 我的消息 only
-        assertEquals(1, com.ralnoto.wisdomtree.study.PartC.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).size());
+        assertEquals(1, com.ralnoto.wisdomtree.study.StudyRun.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tree_down_dot).getVisibility());
         Map<String, String> asked = last("/appstudent/student/message/getStudyUnreadMessageCount");
         assertEquals("100015", asked.get("userId"));
@@ -250,7 +250,7 @@ public class AccountJobsTest {
                 && tab.getVisibility() == View.GONE && main.findViewById(R.id.tree_down_dot).getVisibility() == View.GONE));
         assertEquals(counts + 1, server.posted("/appstudent/student/message/getStudyUnreadMessageCount").size());
         assertEquals(View.GONE, tab.getVisibility());
-        assertTrue(com.ralnoto.wisdomtree.study.PartC.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).isEmpty());
+        assertTrue(com.ralnoto.wisdomtree.study.StudyRun.views(main.findViewById(R.id.itemLayout), R.id.tree_down_dot).isEmpty());
         AppRun.show(main, "tab-read-no-dot");
     }
 
@@ -520,7 +520,7 @@ public class AccountJobsTest {
         assertTrue(AppRun.until(() -> texts(mine).contains("陈默默")));
         assertEquals("0", update.get("sex"));
         // logged in again, the profile reads the sex kept as it shows it
-        main = com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
+        main = com.ralnoto.wisdomtree.newforum.ForumRun.login("13800000003");
         tap(main.findViewById(R.id.user_layout));
         edit = open(shadowOf(main).getNextStartedActivityForResult().intent);
         AppRun.show(edit, "profile-sex");
@@ -1184,7 +1184,7 @@ public class AccountJobsTest {
     public static MainFragment olderHomeLogIn(String mobile) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainGroupActivity host = (MainGroupActivity) AppRun.launch(3000);
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainFragment home = new MainFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.parent, home, "OldHome").commitNow();

@@ -13,7 +13,7 @@ import com.ralnoto.wisdomtree.AppRun;
 
 import org.robolectric.Robolectric;
 
-/** Clicks as a user does, and the seed user's log-in, for part B's tests. */
+/** Clicks as a user does, and the seed user's log-in, for the course tests. */
 public class CourseUi {
 
     /** The user's 大学生心理健康 (recruit 6001), as the older course intro's "去学习" and the hot-word search send it. */

@@ -167,7 +167,7 @@ public class DiscoverTest {
         AppRun.pump(2000);
         // the chapters read (anywhere in the laid-out pager: it scrolls to their page as the picture draws it)
         assertTrue(AppRun.until(() -> AppRun.texts(detail) != null
-                && com.ralnoto.wisdomtree.course.note.PartD.texts(detail.getWindow().getDecorView()).toString().contains("唐诗的气象")));
+                && com.ralnoto.wisdomtree.course.note.CourseRun.texts(detail.getWindow().getDecorView()).toString().contains("唐诗的气象")));
         AppRun.show(detail, "featured-chapters");
         assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).toString().contains("唐诗的气象"));
     }

@@ -23,7 +23,7 @@ import com.ralnoto.wisdomtree.vote.VoteChooseActivity;
 import com.ralnoto.wisdomtree.vote.VoteListActivity;
 import com.ralnoto.wisdomtree.vote.VoteResultActivity;
 import com.ralnoto.wisdomtree.newforum.CommunityTest;
-import com.ralnoto.wisdomtree.newforum.PartF;
+import com.ralnoto.wisdomtree.newforum.ForumRun;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,14 +53,14 @@ public class InboxTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void inboxShowsNoticesOpensOneAndSwitchesToMessages() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         // as login.MainGroupActivity opens it (no extras)
         Activity inbox = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
-        assertTrue(AppRun.until(() -> PartF.scroll(inbox, (ListView) inbox.findViewById(R.id.noticeListView)).contains("关于期末考试安排的通知")));
+        assertTrue(AppRun.until(() -> ForumRun.scroll(inbox, (ListView) inbox.findViewById(R.id.noticeListView)).contains("关于期末考试安排的通知")));
         AppRun.show(inbox, "inbox");
         assertTrue(AppRun.texts(inbox).toString(), !AppRun.texts(inbox).contains("同意") && !AppRun.texts(inbox).contains("拒绝"));
         ListView notices = (ListView) inbox.findViewById(R.id.noticeListView);
-        List<String> texts = PartF.scroll(inbox, notices);
+        List<String> texts = ForumRun.scroll(inbox, notices);
         assertTrue(texts.toString(), texts.contains("关于期末考试安排的通知"));
         assertTrue(texts.toString(), texts.contains("——教务处"));
 
@@ -71,17 +71,17 @@ public class InboxTest {
         assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).toString().contains("期末考试将于1月5日开始"));
 
         ((RadioButton) inbox.findViewById(R.id.messageBtn)).setChecked(true);
-        assertTrue(AppRun.until(() -> PartF.scroll(inbox, (ListView) inbox.findViewById(R.id.messageListView)).contains("第三章作业已批改")));
-        texts = PartF.scroll(inbox, (ListView) inbox.findViewById(R.id.messageListView));
+        assertTrue(AppRun.until(() -> ForumRun.scroll(inbox, (ListView) inbox.findViewById(R.id.messageListView)).contains("第三章作业已批改")));
+        texts = ForumRun.scroll(inbox, (ListView) inbox.findViewById(R.id.messageListView));
         // the bracketed tag is taken off the title
         assertTrue(texts.toString(), texts.contains("第三章作业已批改"));
 
         // another user's inbox holds none of these
-        PartF.login("13800000002");
+        ForumRun.login("13800000002");
         Activity other = Robolectric.buildActivity(MessageNoticeActivity.class, new Intent()).setup().get();
         AppRun.pump(2000);
         assertTrue(AppRun.until(() -> AppRun.texts(other).contains("已全部加载")));   // the list's reply has come
-        texts = PartF.scroll(other, (ListView) other.findViewById(R.id.noticeListView));
+        texts = ForumRun.scroll(other, (ListView) other.findViewById(R.id.noticeListView));
         assertTrue(texts.toString(), !texts.contains("关于期末考试安排的通知"));
     }
 
@@ -104,7 +104,7 @@ public class InboxTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void votesListChooseAndSubmit() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         courses();
         Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent()).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(list).contains("班会时间投票")));
@@ -117,20 +117,20 @@ public class InboxTest {
 
         ListView votes = (ListView) list.findViewById(R.id.mlist);
         votes.performItemClick(null, 2, 0);
-        assertEquals("投票未开始", PartF.toast());
+        assertEquals("投票未开始", ForumRun.toast());
         assertEquals(null, shadowOf(list).peekNextStartedActivity());   // it stays on the list
         votes.performItemClick(null, 1, 0);
         Activity choose = AppRun.follow(list, 1500);
         assertEquals(VoteChooseActivity.class, choose.getClass());
-        assertTrue(AppRun.until(() -> PartF.find(choose, "B") != null));   // the question comes with its reply
+        assertTrue(AppRun.until(() -> ForumRun.find(choose, "B") != null));   // the question comes with its reply
         choose.findViewById(R.id.submitLayout).performClick();
-        assertEquals("请先做题再提交", PartF.toast());
-        ((View) PartF.find(choose, "B").getParent()).performClick();
+        assertEquals("请先做题再提交", ForumRun.toast());
+        ((View) ForumRun.find(choose, "B").getParent()).performClick();
         choose.findViewById(R.id.submitLayout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
-        assertTrue(AppRun.until(() -> "投票成功".equals(PartF.toast())));
-        assertEquals("投票成功", PartF.toast());
+        ForumRun.find(confirm.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(AppRun.until(() -> "投票成功".equals(ForumRun.toast())));
+        assertEquals("投票成功", ForumRun.toast());
         String answer = StubServer.start().posted("/onlineSchool/app/stSaveVoteAnswer").get(0).get("jsonPath");
         assertEquals("[{\"stVoteQuestionId\":\"81\",\"stVoteOptionId\":\"92\",\"order\":\"2\"}]", answer);
         Intent toResult = shadowOf(choose).getNextStartedActivityForResult().intent;
@@ -166,24 +166,24 @@ public class InboxTest {
 
     /** The user, with their courses, answers option on question n (from 1) of the named vote, skipping those before; the result screen's texts there. */
     private static String vote(String mobile, String name, int n, String option) throws Exception {
-        PartF.login(mobile);
+        ForumRun.login(mobile);
         myCourses();
         Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent()).setup().get();
-        assertTrue(AppRun.until(() -> PartF.find(list, name) != null));
+        assertTrue(AppRun.until(() -> ForumRun.find(list, name) != null));
         ListView votes = (ListView) list.findViewById(R.id.mlist);
-        votes.performItemClick(null, votes.getPositionForView(PartF.find(list, name)), 0);
+        votes.performItemClick(null, votes.getPositionForView(ForumRun.find(list, name)), 0);
         // the vote's screen (a screen the log-in starts, as 王芳's 课程确认, may come in after it)
         Intent toChoose;
         do
             toChoose = com.ralnoto.wisdomtree.scan.ScanTest.started(list);
         while (!toChoose.getComponent().getClassName().equals(com.ralnoto.wisdomtree.vote.VoteChooseActivity.class.getName()));
         Activity choose = Robolectric.buildActivity(com.ralnoto.wisdomtree.vote.VoteChooseActivity.class, toChoose).setup().get();
-        assertTrue(AppRun.until(() -> PartF.find(choose, option) != null));
+        assertTrue(AppRun.until(() -> ForumRun.find(choose, option) != null));
         toQuestion(choose, n);
-        ((View) PartF.find(choose, option).getParent()).performClick();
+        ((View) ForumRun.find(choose, option).getParent()).performClick();
         choose.findViewById(R.id.submitLayout).performClick();
-        PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        assertTrue(AppRun.until(() -> "投票成功".equals(PartF.toast())));
+        ForumRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(AppRun.until(() -> "投票成功".equals(ForumRun.toast())));
         Activity result = Robolectric.buildActivity(VoteResultActivity.class, shadowOf(choose).getNextStartedActivityForResult().intent).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(result).toString().contains("我的答案是")));
         toQuestion(result, n);
@@ -202,15 +202,15 @@ public class InboxTest {
 
     @Test
     public void calendarAddsChangesAndDeletesEntries() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         // as CalenderGroupActivity's add button opens it
         Activity add = Robolectric.buildActivity(CalendarNewActivity.class,
                 new Intent().putExtra("from", "new")).setup().get();
         assertTrue(AppRun.texts(add).contains("新建日程"));
         ((EditText) add.findViewById(R.id.content)).setText("复习第三章");
         add.findViewById(R.id.leftBtn).performClick();
-        assertTrue(AppRun.until(() -> "新建成功".equals(PartF.toast()) && shadowOf(add).getResultCode() == 1));
-        assertEquals("新建成功", PartF.toast());
+        assertTrue(AppRun.until(() -> "新建成功".equals(ForumRun.toast()) && shadowOf(add).getResultCode() == 1));
+        assertEquals("新建成功", ForumRun.toast());
         assertEquals(1, shadowOf(add).getResultCode());
         assertEquals("复习第三章", StubServer.start().posted("/onlineSchool/app/addCalendar").get(0).get("content"));
 
@@ -222,22 +222,22 @@ public class InboxTest {
         assertTrue(AppRun.texts(today).toString(), AppRun.texts(today).contains("全天"));
 
         // opened from a list row, it is changed, then deleted
-        ListView rows = (ListView) PartF.find(today, "复习第三章").getParent().getParent();
-        CalendarInfo info = (CalendarInfo) ((View) PartF.find(today, "复习第三章").getParent()).getTag();
+        ListView rows = (ListView) ForumRun.find(today, "复习第三章").getParent().getParent();
+        CalendarInfo info = (CalendarInfo) ((View) ForumRun.find(today, "复习第三章").getParent()).getTag();
         Activity edit = Robolectric.buildActivity(CalendarNewActivity.class,
                 new Intent().putExtra("from", "update").putExtra("CalendarInfo", info)).setup().get();
         assertTrue(AppRun.texts(edit).contains("日程详情"));
         ((EditText) edit.findViewById(R.id.content)).setText("复习第三、四章");
         edit.findViewById(R.id.leftBtn).performClick();
-        assertTrue(AppRun.until(() -> "修改成功".equals(PartF.toast())));
-        assertEquals("修改成功", PartF.toast());
+        assertTrue(AppRun.until(() -> "修改成功".equals(ForumRun.toast())));
+        assertEquals("修改成功", ForumRun.toast());
         assertEquals(info.id, StubServer.start().posted("/onlineSchool/app/updateCalendar").get(0).get("id"));
 
         Activity del = Robolectric.buildActivity(CalendarNewActivity.class,
                 new Intent().putExtra("from", "update").putExtra("CalendarInfo", info)).setup().get();
         del.findViewById(R.id.del).performClick();
-        assertTrue(AppRun.until(() -> "删除成功".equals(PartF.toast())));
-        assertEquals("删除成功", PartF.toast());
+        assertTrue(AppRun.until(() -> "删除成功".equals(ForumRun.toast())));
+        assertEquals("删除成功", ForumRun.toast());
         Activity after = Robolectric.buildActivity(CalenderTodayActivity.class, new Intent()).setup().get();
         AppRun.pump(1500);
         assertTrue(AppRun.until(() -> !((com.ralnoto.wisdomtree.base.BaseActivity) after).pd.isShowing()));   // the day's reply has come
@@ -248,7 +248,7 @@ public class InboxTest {
     @org.robolectric.annotation.Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
             com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
     public void calendarEntrySavesAChangeOfImportanceAlone() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         // nothing in the app opens it; it takes no extras. Its add button and its entries open the entry screen.
         android.app.ActivityGroup group = Robolectric.buildActivity(
                 com.ralnoto.wisdomtree.calendar.activity.CalenderGroupActivity.class, new Intent()).setup().get();
@@ -257,10 +257,10 @@ public class InboxTest {
         Activity add = Robolectric.buildActivity(CalendarNewActivity.class, toNew).setup().get();
         ((EditText) add.findViewById(R.id.content)).setText("交实验报告");
         add.findViewById(R.id.leftBtn).performClick();
-        assertTrue(AppRun.until(() -> "新建成功".equals(PartF.toast())));
+        assertTrue(AppRun.until(() -> "新建成功".equals(ForumRun.toast())));
         shadowOf(group).receiveResult(toNew, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertTrue(AppRun.until(() -> AppRun.texts(group).contains("交实验报告")));
-        View entry = PartF.find(group, "交实验报告");
+        View entry = ForumRun.find(group, "交实验报告");
         while (!(entry.getTag() instanceof CalendarInfo))
             entry = (View) entry.getParent();
         entry.performClick();
@@ -270,7 +270,7 @@ public class InboxTest {
         Activity edit = Robolectric.buildActivity(CalendarNewActivity.class, toEdit).setup().get();
         edit.findViewById(R.id.importantView).performClick();
         edit.findViewById(R.id.leftBtn).performClick();
-        assertTrue(AppRun.until(() -> "修改成功".equals(PartF.toast())));
+        assertTrue(AppRun.until(() -> "修改成功".equals(ForumRun.toast())));
         Map<String, String> sent = StubServer.last("/onlineSchool/app/updateCalendar");
         assertEquals(((CalendarInfo) entry.getTag()).id, sent.get("id"));
         assertEquals("1", sent.get("isImportant"));
@@ -280,7 +280,7 @@ public class InboxTest {
     @org.robolectric.annotation.Config(shadows = {com.ralnoto.wisdomtree.calendar.ShadowSdkSandboxActivityAuthority.class,
             com.ralnoto.wisdomtree.calendar.ShadowChildActivity.class})
     public void calendarMonthShowsTheChosenDaysEntriesAndTheTimetableACoursesWeeks() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         courses();
         AbleApplication.ciList.get(0).recruitName = "大学生心理健康（秋季）";
         // nothing in the app opens it; it takes no extras
@@ -298,12 +298,12 @@ public class InboxTest {
         Activity add = Robolectric.buildActivity(CalendarNewActivity.class, toNew.intent).setup().get();
         ((EditText) add.findViewById(R.id.content)).setText("小组汇报准备");
         add.findViewById(R.id.leftBtn).performClick();
-        assertTrue(AppRun.until(() -> "新建成功".equals(PartF.toast())));
+        assertTrue(AppRun.until(() -> "新建成功".equals(ForumRun.toast())));
         shadowOf(group).receiveResult(toNew.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertTrue(AppRun.until(() -> AppRun.texts(group).containsAll(Arrays.asList("小组汇报准备", "全天", "课程任务"))));
         AppRun.show(group, "calendar-month");
         assertTrue(AppRun.texts(group).toString(), AppRun.texts(group).containsAll(Arrays.asList("小组汇报准备", "全天", "课程任务")));
-        View entry = PartF.find(group, "小组汇报准备");
+        View entry = ForumRun.find(group, "小组汇报准备");
         while (!(entry.getTag() instanceof CalendarInfo))
             entry = (View) entry.getParent();
         entry.performClick();
@@ -344,7 +344,7 @@ public class InboxTest {
 
     @Test
     public void mailListsInvitationsAndAcceptsOne() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         // as the push notification opens it
         Activity mail = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
         Activity firstRead = mail;
@@ -362,7 +362,7 @@ public class InboxTest {
 
         invite.findViewById(R.id.agree).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        PartF.find(confirm.getWindow().getDecorView(), "确定").performClick();
+        ForumRun.find(confirm.getWindow().getDecorView(), "确定").performClick();
         Activity answered = invite;
         assertTrue(AppRun.until(() -> answered.isFinishing()));
         List<Map<String, String>> answers = StubServer.start().posted("/onlineSchool/app/updateInviteStatus");
@@ -380,7 +380,7 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> AppRun.texts(reopened).contains("已同意")));
         assertTrue(AppRun.texts(invite).toString(), AppRun.texts(invite).contains("已同意"));
         assertTrue(AppRun.texts(invite).toString(), !AppRun.texts(invite).contains("同意") && !AppRun.texts(invite).contains("拒绝"));
-        View graded = PartF.find(mail, "第三章作业已批改");
+        View graded = ForumRun.find(mail, "第三章作业已批改");
         while (graded.findViewById(R.id.msgDelete) == null)
             graded = (View) graded.getParent();
         graded.findViewById(R.id.msgDelete).performClick();
@@ -393,7 +393,7 @@ public class InboxTest {
                 && AppRun.texts(mail).contains("王老师邀请你加入《中国传统文化》"));
 
         // 陈雨's letter names its own sender, 李管理
-        PartF.login("13800000003");
+        ForumRun.login("13800000003");
         Activity reminder = letter(Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get(), "请按时完成第二章学习");
         assertTrue(AppRun.until(() -> AppRun.texts(reminder).contains("李管理")));
         AppRun.show(reminder, "letter-sender");
@@ -402,7 +402,7 @@ public class InboxTest {
 
     @Test
     public void qrSignInResultShowsTheCourseOrOffersARetry() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         // as scan.MipcaActivityCapture reports a sign-in
         Activity ok = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.ZxSignSuccessActivity.class, new Intent()
                 .putExtra("sign_type", "1").putExtra("recruitId", "2001").putExtra("courseName", "大学生心理健康")
@@ -424,7 +424,7 @@ public class InboxTest {
 
     @Test
     public void studyMessagesMoveFromUnreadToReadWhenAcknowledged() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         Activity unread = Robolectric.buildActivity(NewMessageActivity.class,
                 new Intent().putExtra("isNewMessage", true)).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(unread).toString().contains("本周还有2节视频未看")));
@@ -432,14 +432,14 @@ public class InboxTest {
         List<String> texts = AppRun.texts(unread);
         assertTrue(texts.toString(), texts.toString().contains("本周还有2节视频未看"));
         assertTrue(texts.toString(), !texts.toString().contains("第二章作业已批改"));
-        PartF.find(unread, "朕知道了").performClick();
+        ForumRun.find(unread, "朕知道了").performClick();
         assertTrue(AppRun.until(() -> !AppRun.texts(unread).toString().contains("本周还有2节视频未看") && "s1".equals(StubServer.last("/app-web-service/student/message/changeIsRead").get("id"))));
         assertEquals("s1", StubServer.start().posted("/app-web-service/student/message/changeIsRead").get(0).get("id"));
         assertTrue(!AppRun.texts(unread).toString().contains("本周还有2节视频未看"));
 
         Activity read = Robolectric.buildActivity(EndMessageActivity.class, new Intent()).setup().get();
-        assertTrue(AppRun.until(() -> PartF.scroll(read, (ListView) read.findViewById(R.id.messegeListView)).toString().contains("第二章作业已批改")));
-        texts = PartF.scroll(read, (ListView) read.findViewById(R.id.messegeListView));
+        assertTrue(AppRun.until(() -> ForumRun.scroll(read, (ListView) read.findViewById(R.id.messegeListView)).toString().contains("第二章作业已批改")));
+        texts = ForumRun.scroll(read, (ListView) read.findViewById(R.id.messegeListView));
         assertTrue(texts.toString(), texts.toString().contains("本周还有2节视频未看"));
         assertTrue(texts.toString(), texts.toString().contains("第二章作业已批改"));
     }
@@ -447,7 +447,7 @@ public class InboxTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aTeacherCreatesAVoteForTheClassesPicked() throws Exception {
-        PartF.login("13900000001");
+        ForumRun.login("13900000001");
         myCourses();   // 王老师 teaches 大学生心理健康 (2026秋季) to 心理健康一班
         Activity list = Robolectric.buildActivity(VoteListActivity.class, new Intent().putExtra("role", 2)).setup().get();
         AppRun.pump(1000);
@@ -460,10 +460,10 @@ public class InboxTest {
         create.findViewById(R.id.view0).performClick();
         AppRun.show(create, "vote-create-questions");
         ListView questions = (ListView) create.findViewById(R.id.vote_num);
-        questions.performItemClick(PartF.find(create, "2\t题"), questions.getPositionForView(PartF.find(create, "2\t题")), 0);
+        questions.performItemClick(ForumRun.find(create, "2\t题"), questions.getPositionForView(ForumRun.find(create, "2\t题")), 0);
         assertTrue(AppRun.texts(create).toString(), !AppRun.texts(create).contains("2\t题"));
         create.findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请选择招生和班级", PartF.toast());
+        assertEquals("请选择招生和班级", ForumRun.toast());
 
         // pick the recruit, then all its classes
         create.findViewById(R.id.view1).performClick();
@@ -477,15 +477,15 @@ public class InboxTest {
         assertTrue(AppRun.until(() -> AppRun.texts(classes).contains("心理健康一班")));
         assertTrue(AppRun.texts(classes).toString(), AppRun.texts(classes).contains("心理健康一班"));
         classes.findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请先选择班级", PartF.toast());
-        ((View) PartF.find(classes, "全部班级").getParent()).performClick();
+        assertEquals("请先选择班级", ForumRun.toast());
+        ((View) ForumRun.find(classes, "全部班级").getParent()).performClick();
         classes.findViewById(R.id.rightBtn1).performClick();
         shadowOf(recruit).receiveResult(toClass.intent, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
         shadowOf(create).receiveResult(toRecruit.intent, shadowOf(recruit).getResultCode(), shadowOf(recruit).getResultIntent());
 
         create.findViewById(R.id.rightBtn1).performClick();
-        assertTrue(AppRun.until(() -> "创建成功！".equals(PartF.toast())));
-        assertEquals("创建成功！", PartF.toast());
+        assertTrue(AppRun.until(() -> "创建成功！".equals(ForumRun.toast())));
+        assertEquals("创建成功！", ForumRun.toast());
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/app/stCreateVote").get(0);
         assertEquals("71", sent.get("classIds"));
         assertEquals("3201", sent.get("recruitId"));
@@ -517,7 +517,7 @@ public class InboxTest {
 
     @Test
     public void meetingSignInByCode() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         CommunityTest.square();   // the square keeps the courses studied
         // as the sign-in push notification opens it
         Activity meets = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetSignActivity.class,
@@ -528,20 +528,20 @@ public class InboxTest {
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) meets.findViewById(R.id.listView);
         assertTrue(AppRun.texts(meets).toString(), AppRun.texts(meets).contains("第四次见面课"));
 
-        View later = PartF.find(meets, "第四次见面课");
+        View later = ForumRun.find(meets, "第四次见面课");
         while (later.getParent() != list)
             later = (View) later.getParent();
         list.performItemClick(later, list.getPositionForView(later), 0);
-        assertEquals("签到未开始", PartF.toast());
+        assertEquals("签到未开始", ForumRun.toast());
 
-        View row = PartF.find(meets, "第三次见面课");
+        View row = ForumRun.find(meets, "第三次见面课");
         while (row.getParent() != list)
             row = (View) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult toCode = shadowOf(meets).getNextStartedActivityForResult();
         Activity code = Robolectric.buildActivity(com.ralnoto.wisdomtree.signin.MeetCodeActivity.class, toCode.intent).setup().get();
         code.findViewById(R.id.meetBtn).performClick();
-        assertEquals("请将验证码信息输入完整", PartF.toast());
+        assertEquals("请将验证码信息输入完整", ForumRun.toast());
         assertTrue(!AppRun.texts(code).contains("签到码错误，请重新输入"));
         String[] wrong = {"1", "1", "1", "1"}, right = {"2", "5", "8", "0"};
         int[] ids = {R.id.code1, R.id.code2, R.id.code3, R.id.code4};
@@ -552,8 +552,8 @@ public class InboxTest {
         for (int i = 0; i < 4; i++)
             ((EditText) code.findViewById(ids[i])).setText(right[i]);
         code.findViewById(R.id.meetBtn).performClick();
-        assertTrue(AppRun.until(() -> "签到成功".equals(PartF.toast())));
-        assertEquals("签到成功", PartF.toast());
+        assertTrue(AppRun.until(() -> "签到成功".equals(ForumRun.toast())));
+        assertEquals("签到成功", ForumRun.toast());
         Map<String, String> sent = StubServer.start().posted("/onlineSchool/userSignApp/saveOrUpdateSign").get(0);
         assertEquals("301", sent.get("taskId"));
         assertEquals("4", sent.get("signType"));
@@ -564,38 +564,38 @@ public class InboxTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void olderNoticeCentreAnswersAnInvitationOpensAReplyAndDeletes() throws Exception {
         // 王芳, invited to the same class, refuses hers: 林晓's invitation stays open
-        PartF.login("13800000011");
+        ForumRun.login("13800000011");
         Activity hers = Robolectric.buildActivity(MsgCenterActivity.class, new Intent()).setup().get();
         ListView herList = (ListView) hers.findViewById(R.id.mlv);
-        assertTrue(AppRun.until(() -> PartF.scroll(hers, herList).contains("拒绝")));
-        row(PartF.scrollTo(hers, herList, "王老师邀请你加入《大学生心理健康》")).findViewById(R.id.refuse).performClick();
-        PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        assertTrue(AppRun.until(() -> PartF.scroll(hers, herList).contains("已拒绝")));
+        assertTrue(AppRun.until(() -> ForumRun.scroll(hers, herList).contains("拒绝")));
+        row(ForumRun.scrollTo(hers, herList, "王老师邀请你加入《大学生心理健康》")).findViewById(R.id.refuse).performClick();
+        ForumRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(AppRun.until(() -> ForumRun.scroll(hers, herList).contains("已拒绝")));
 
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         // nothing in the app opens it; it takes no extras
         Activity centre = Robolectric.buildActivity(MsgCenterActivity.class, new Intent()).setup().get();
-        assertTrue(AppRun.until(() -> PartF.scroll(centre, (ListView) centre.findViewById(R.id.mlv)).contains("王老师邀请你加入《大学生心理健康》")));
+        assertTrue(AppRun.until(() -> ForumRun.scroll(centre, (ListView) centre.findViewById(R.id.mlv)).contains("王老师邀请你加入《大学生心理健康》")));
         AppRun.show(centre, "notice-centre");
         ListView list = (ListView) centre.findViewById(R.id.mlv);
-        assertTrue(AppRun.until(() -> PartF.scroll(centre, list).containsAll(Arrays.asList("同意", "拒绝"))));   // the invitation's status comes with its own reply
-        List<String> texts = PartF.scroll(centre, list);
+        assertTrue(AppRun.until(() -> ForumRun.scroll(centre, list).containsAll(Arrays.asList("同意", "拒绝"))));   // the invitation's status comes with its own reply
+        List<String> texts = ForumRun.scroll(centre, list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("消息中心", "王老师邀请你加入《大学生心理健康》",
                 "周航回复了你的贴子：第三章的习题怎么做？", "下周一起开始期末考试，请按时参加", "同意", "拒绝")));
         assertEquals("2001", StubServer.start().posted("/onlineSchool/app/findStuInviteStatus").get(0).get("recruitIds"));
 
         // the open invitation comes first; agree to it
-        View invite = row(PartF.scrollTo(centre, list, "王老师邀请你加入《大学生心理健康》"));
+        View invite = row(ForumRun.scrollTo(centre, list, "王老师邀请你加入《大学生心理健康》"));
         assertEquals(1, list.getPositionForView(invite));
         invite.findViewById(R.id.agree).performClick();
-        PartF.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        assertTrue(AppRun.until(() -> shadowOf(centre).getResultCode() == 202 && PartF.scroll(centre, list).contains("已同意")));
+        ForumRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(AppRun.until(() -> shadowOf(centre).getResultCode() == 202 && ForumRun.scroll(centre, list).contains("已同意")));
         Map<String, String> sent = StubServer.last("/onlineSchool/app/updateInviteStatus");
         assertEquals("1", sent.get("result"));
         assertEquals("2001", sent.get("recruitId"));
         assertEquals("4001", sent.get("claId"));
         assertEquals(202, shadowOf(centre).getResultCode());
-        assertTrue(PartF.scroll(centre, list).contains("已同意"));
+        assertTrue(ForumRun.scroll(centre, list).contains("已同意"));
         AppRun.show(centre, "notice-centre-agreed");
 
         // the letter of that invitation shows the answer and offers none
@@ -605,7 +605,7 @@ public class InboxTest {
         assertTrue(AppRun.texts(letter).toString(), !AppRun.texts(letter).contains("同意") && !AppRun.texts(letter).contains("拒绝"));
 
         // a reply to one's post opens that post
-        View reply = row(PartF.scrollTo(centre, list, "周航回复了你的贴子：第三章的习题怎么做？"));
+        View reply = row(ForumRun.scrollTo(centre, list, "周航回复了你的贴子：第三章的习题怎么做？"));
         list.performItemClick(reply, list.getPositionForView(reply), 0);
         Intent post = shadowOf(centre).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.course.forum.NEWBBSInfoActivity.class.getName(), post.getComponent().getClassName());
@@ -614,15 +614,15 @@ public class InboxTest {
         // edit: pick the exam notice and delete it
         centre.findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(200);
-        row(PartF.scrollTo(centre, list, "下周一起开始期末考试，请按时参加")).findViewById(R.id.checkImg).performClick();
+        row(ForumRun.scrollTo(centre, list, "下周一起开始期末考试，请按时参加")).findViewById(R.id.checkImg).performClick();
         centre.findViewById(R.id.rightBtn1).performClick();
         android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("确认删除这1条信息？"));
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.until(() -> "成功删除1条消息".equals(PartF.toast()) && !PartF.scroll(centre, list).contains("下周一起开始期末考试，请按时参加")));
-        assertEquals("成功删除1条消息", PartF.toast());
+        assertTrue(AppRun.until(() -> "成功删除1条消息".equals(ForumRun.toast()) && !ForumRun.scroll(centre, list).contains("下周一起开始期末考试，请按时参加")));
+        assertEquals("成功删除1条消息", ForumRun.toast());
         assertEquals("11", StubServer.start().posted("/app/notification/updateDelNotics.do").get(0).get("ids"));
-        assertTrue(!PartF.scroll(centre, list).contains("下周一起开始期末考试，请按时参加"));
+        assertTrue(!ForumRun.scroll(centre, list).contains("下周一起开始期末考试，请按时参加"));
 
         // a notice opened on its own page
         com.ralnoto.wisdomtree.entity.NotificationDto dto = new com.google.gson.Gson().fromJson(
@@ -635,8 +635,8 @@ public class InboxTest {
 
     /** The letter with this title, opened by a tap on its row in the mail (the row's scroll view turns the touch into the adapter's click). */
     private static Activity letter(Activity mail, String title) throws Exception {
-        assertTrue(AppRun.until(() -> PartF.find(mail, title) != null));
-        View row = PartF.find(mail, title);
+        assertTrue(AppRun.until(() -> ForumRun.find(mail, title) != null));
+        View row = ForumRun.find(mail, title);
         while (!(row instanceof MyHorizontalScrollView))
             row = (View) row.getParent();
         ListView list = (ListView) mail.findViewById(R.id.customListView);

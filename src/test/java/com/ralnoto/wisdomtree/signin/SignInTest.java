@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
 import com.ralnoto.wisdomtree.newforum.CommunityTest;
-import com.ralnoto.wisdomtree.newforum.PartF;
+import com.ralnoto.wisdomtree.newforum.ForumRun;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class SignInTest {
 
     /** The meeting list as the sign-in push opens it, for a user studying two courses. */
     private static Activity meetings(String taskId) throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         CommunityTest.square();   // the square keeps the courses studied
         Activity meets = Robolectric.buildActivity(MeetSignActivity.class, new Intent().putExtra("taskId", taskId)).setup().get();
         assertTrue(AppRun.until(() -> ((ExpandableListView) meets.findViewById(R.id.listView)).getCount() > 0));
@@ -49,7 +49,7 @@ public class SignInTest {
 
     /** Taps a meeting's row and returns the screen it asks for. */
     private static IntentForResult tap(Activity meets, String name) {
-        View row = PartF.find(meets, name);
+        View row = ForumRun.find(meets, name);
         ExpandableListView list = (ExpandableListView) meets.findViewById(R.id.listView);
         while (row.getParent() != list)
             row = (View) row.getParent();
@@ -60,7 +60,7 @@ public class SignInTest {
 
     /** The texts of a meeting's row. */
     private static List<String> rowTexts(Activity meets, String name) {
-        View row = PartF.find(meets, name);
+        View row = ForumRun.find(meets, name);
         ExpandableListView list = (ExpandableListView) meets.findViewById(R.id.listView);
         while (row.getParent() != list)
             row = (View) row.getParent();
@@ -125,7 +125,7 @@ public class SignInTest {
             assertTrue(AppRun.texts(map).contains("地图签到"));
             // it waits three seconds for the fix to settle, then signs with it
             assertTrue(AppRun.until(() -> map.isFinishing()));
-            assertEquals("签到成功", PartF.toast());
+            assertEquals("签到成功", ForumRun.toast());
             Map<String, String> sent = lastSign();
             assertEquals("303", sent.get("taskId"));
             assertEquals("1", sent.get("signType"));
@@ -149,7 +149,7 @@ public class SignInTest {
         IntentForResult toMap = tap(meets, "第四次见面课（定位）");
         Activity map = Robolectric.buildActivity(MeetMapActivity.class, toMap.intent).setup().get();
         assertTrue(AppRun.until(() -> map.isFinishing()));
-        assertEquals("不在签到范围内", PartF.toast());
+        assertEquals("不在签到范围内", ForumRun.toast());
         assertEquals("0", lastSign().get("gpsJd"));
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(map).getResultCode());
         assertTrue(map.isFinishing());
@@ -182,7 +182,7 @@ public class SignInTest {
         assertTrue(AppRun.texts(picture).contains("现场图片签到"));
         picture.findViewById(R.id.meetBtn).performClick();
         assertTrue(AppRun.until(() -> picture.isFinishing()));
-        assertEquals("签到成功", PartF.toast());
+        assertEquals("签到成功", ForumRun.toast());
         Map<String, String> sent = lastSign();
         assertEquals("304", sent.get("taskId"));
         assertEquals("2", sent.get("signType"));
@@ -201,7 +201,7 @@ public class SignInTest {
 
     @Test
     public void olderSignInLocatesPhotographsAndSignsAPickedTask() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         System.setProperty("stubs.location", "31.2304,121.4737");
         System.setProperty("stubs.location.address", "上海市黄浦区人民大道200号");
@@ -240,7 +240,7 @@ public class SignInTest {
         assertTrue(AppRun.texts(make).toString(), AppRun.texts(make).containsAll(java.util.Arrays.asList(
                 "签到步骤三：选择签到任务", "当前签到地点：上海市黄浦区人民大道200号")));
         make.findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请选择一个签到任务！", PartF.toast());
+        assertEquals("请选择一个签到任务！", ForumRun.toast());
         make.findViewById(R.id.taskView).performClick();
         assertTrue(AppRun.until(() -> "大学生心理健康-第四周课堂签到(已签到)".equals(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(1))));
         android.app.AlertDialog tasks = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -249,8 +249,8 @@ public class SignInTest {
         shadowOf(tasks).clickOnItem(0);
         assertTrue(AppRun.texts(make).contains("大学生心理健康-第五周课堂签到"));
         make.findViewById(R.id.rightBtn1).performClick();
-        assertTrue(AppRun.until(() -> "签到成功！".equals(PartF.toast())));
-        assertEquals("签到成功！", PartF.toast());
+        assertTrue(AppRun.until(() -> "签到成功！".equals(ForumRun.toast())));
+        assertEquals("签到成功！", ForumRun.toast());
         Map<String, String> sent = lastSign();
         assertEquals("311", sent.get("taskId"));
         assertEquals("121.4737", sent.get("gpsJd"));
@@ -270,16 +270,16 @@ public class SignInTest {
 
     @Test
     public void historyListsSignsTheQueryReturnsItsChoicesAndOneShowsOnTheMap() throws Exception {
-        PartF.login("13800000001");
+        ForumRun.login("13800000001");
         // the history button of the sign-in screen
         Activity sign = Robolectric.buildActivity(SignActivity.class, new Intent()).setup().get();
         sign.findViewById(R.id.rightBtn1).performClick();
         Activity history = AppRun.follow(sign, 1500);
         assertEquals(SignHisActivity.class, history.getClass());
-        assertTrue(AppRun.until(() -> PartF.scroll(history, (android.widget.ListView) history.findViewById(R.id.lv)).containsAll(java.util.Arrays.asList(
+        assertTrue(AppRun.until(() -> ForumRun.scroll(history, (android.widget.ListView) history.findViewById(R.id.lv)).containsAll(java.util.Arrays.asList(
                 "大学生心理健康", "2026-12-09", "上海市黄浦区西藏中路100号", "无关联课程", "无签到位置"))));
         AppRun.show(history, "sign-history");
-        List<String> texts = PartF.scroll(history, (android.widget.ListView) history.findViewById(R.id.lv));
+        List<String> texts = ForumRun.scroll(history, (android.widget.ListView) history.findViewById(R.id.lv));
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("签到记录", "大学生心理健康", "2026-12-09",
                 "上海市黄浦区西藏中路100号", "无关联课程", "无签到位置")));
 
@@ -312,13 +312,13 @@ public class SignInTest {
         // the history lists again what the query holds: 林晓's one sign of that course in that range, then none in one without
         android.widget.ListView lv = (android.widget.ListView) history.findViewById(R.id.lv);
         shadowOf(history).receiveResult(toQuery.intent, 1, chosen);
-        assertTrue(AppRun.until(() -> PartF.scroll(history, lv).contains("2026-12-09") && !PartF.scroll(history, lv).contains("2026-12-02")));
+        assertTrue(AppRun.until(() -> ForumRun.scroll(history, lv).contains("2026-12-09") && !ForumRun.scroll(history, lv).contains("2026-12-02")));
         AppRun.show(history, "sign-history-queried");
         IntentForResult again = search(history);
         Activity none = Robolectric.buildActivity(SignHisSelectActivity.class, again.intent).setup().get();
         shadowOf(history).receiveResult(again.intent, 1, range(none, 3, 8));
         assertTrue(AppRun.until(() -> !((SignHisActivity) history).pd.isShowing()));
-        assertTrue(PartF.scroll(history, lv).toString(), java.util.Collections.disjoint(PartF.scroll(history, lv), java.util.Arrays.asList("2026-12-09", "2026-12-02")));
+        assertTrue(ForumRun.scroll(history, lv).toString(), java.util.Collections.disjoint(ForumRun.scroll(history, lv), java.util.Arrays.asList("2026-12-09", "2026-12-02")));
 
         // a sign's place on the map, as a host gives it
         Activity detail = Robolectric.buildActivity(SignHisDetailActivity.class, new Intent()

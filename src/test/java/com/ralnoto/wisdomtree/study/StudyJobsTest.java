@@ -56,7 +56,7 @@ public class StudyJobsTest {
 
     @Before
     public void login() throws Exception {
-        PartC.login();
+        StudyRun.login();
     }
 
     @Test
@@ -67,23 +67,23 @@ public class StudyJobsTest {
         AbleApplication.config.setProMess("100001-2001-8003", "100001-2001-8003-0-120-300-2048-5001-8200-9003-x");
         Activity main = AppRun.launch(8000);
         assertTrue(AppRun.until(() -> AppRun.texts(main).contains("当前进度" + progress(main) + "%   标准进度40%") && AppRun.texts(main).containsAll(java.util.Arrays.asList("大学生心理健康", "1/3", "继续学习"))
-                && "2001".equals(PartC.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"))
-                && PartC.dialogTexts().containsAll(java.util.Arrays.asList("您有1个视频进度可以更新，是否现在更新进度?", "确定"))));
+                && "2001".equals(StudyRun.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"))
+                && StudyRun.dialogTexts().containsAll(java.util.Arrays.asList("您有1个视频进度可以更新，是否现在更新进度?", "确定"))));
         AppRun.show(main, "study-tab");
         assertTrue(AppRun.texts(main).contains("大学生心理健康"));
         int before = progress(main);
         assertTrue(AppRun.texts(main).contains("当前进度" + before + "%   标准进度40%"));
         assertTrue(AppRun.texts(main).contains("1/3"));
         assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("继续学习"));
-        assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"));
+        assertEquals("2001", StudyRun.last(server, "/appstudent/student/tutorial/getOnlineProcess").get("recruitId"));
 
-        assertTrue(PartC.dialogTexts().containsAll(java.util.Arrays.asList("您有1个视频进度可以更新，是否现在更新进度?", "确定")));
+        assertTrue(StudyRun.dialogTexts().containsAll(java.util.Arrays.asList("您有1个视频进度可以更新，是否现在更新进度?", "确定")));
         int listed = server.posted("/appstudent/student/tutorial/getStudyingCourseList").size();
-        PartC.dialogView(R.id.positiveButton).performClick();
-        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/tutorial/saveLearningRecordByToken").get("jsonStr").contains("\"lessonId\":8003")
+        StudyRun.dialogView(R.id.positiveButton).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.last(server, "/appstudent/student/tutorial/saveLearningRecordByToken").get("jsonStr").contains("\"lessonId\":8003")
                 && AbleApplication.config.getAllProMess().isEmpty() && server.posted("/appstudent/student/tutorial/getStudyingCourseList").size() > listed
                 && progress(main) > before));
-        Map<String, String> sent = PartC.last(server, "/appstudent/student/tutorial/saveLearningRecordByToken");
+        Map<String, String> sent = StudyRun.last(server, "/appstudent/student/tutorial/saveLearningRecordByToken");
         assertTrue(sent.get("jsonStr").contains("\"lessonId\":8003"));
         assertEquals(sent.get("jsonStr"), Keys.open(sent.get("secretStr")));
         assertTrue(AbleApplication.config.getAllProMess().isEmpty());
@@ -98,7 +98,7 @@ public class StudyJobsTest {
         assertTrue(AppRun.until(() -> !AbleApplication.isLogin && server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size() > checked));
         assertFalse(AbleApplication.isLogin);
         assertTrue(server.posted("/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").size() > checked);
-        assertEquals("1", PartC.last(server, "/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").get("appType"));
+        assertEquals("1", StudyRun.last(server, "/appstudent/appserver/studentRegister/listNoneCheckCourseInfo").get("appType"));
     }
 
     /** The progress the first course card shows. */
@@ -126,17 +126,17 @@ public class StudyJobsTest {
         Activity main = com.ralnoto.wisdomtree.login.MainGroupActivity.activityInstance;
 
         // the study tab's advert: its picture loads, then the pop-up opens; a tap opens its page
-        assertTrue(AppRun.until(() -> "100021".equals(PartC.last(server, "/appstudent/student/home/getStudentAdvertisement").get("userId"))
-                && ((android.widget.ImageView) PartC.dialogView(R.id.ad_marketing_pic)).getDrawable() != null));
-        assertEquals("100021", PartC.last(server, "/appstudent/student/home/getStudentAdvertisement").get("userId"));
-        android.widget.ImageView picture = (android.widget.ImageView) PartC.dialogView(R.id.ad_marketing_pic);
+        assertTrue(AppRun.until(() -> "100021".equals(StudyRun.last(server, "/appstudent/student/home/getStudentAdvertisement").get("userId"))
+                && ((android.widget.ImageView) StudyRun.dialogView(R.id.ad_marketing_pic)).getDrawable() != null));
+        assertEquals("100021", StudyRun.last(server, "/appstudent/student/home/getStudentAdvertisement").get("userId"));
+        android.widget.ImageView picture = (android.widget.ImageView) StudyRun.dialogView(R.id.ad_marketing_pic);
         assertNotNull(picture);
         assertNotNull(picture.getDrawable());
-        PartC.dialogView(R.id.adLayout).performClick();
+        StudyRun.dialogView(R.id.adLayout).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.course.course.activity.OverseasActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://www.portal.example/activity/freshman", page.getStringExtra("serviceUrl"));
-        assertNull(PartC.dialogView(R.id.adLayout));
+        assertNull(StudyRun.dialogView(R.id.adLayout));
 
         // after a log-in the tab checks for courses still waiting: the new course opens the list to confirm
         AbleApplication.isLogin = true;
@@ -152,22 +152,22 @@ public class StudyJobsTest {
     @Test
     public void cardButtonsOpenTheirScreens() throws Exception {
         Activity main = AppRun.launch(8000);
-        assertTrue(AppRun.until(() -> PartC.view(main, R.id.goStudy) != null));
-        PartC.view(main, R.id.goStudy).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.view(main, R.id.goStudy) != null));
+        StudyRun.view(main, R.id.goStudy).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseDirectoryVideoActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("2001", ((CourseEntity) next.getSerializableExtra("studyCourse")).recruitId);
         Thread.sleep(1100); // the card ignores taps within a second of the last
-        PartC.view(main, R.id.forumLayout).performClick();
+        StudyRun.view(main, R.id.forumLayout).performClick();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewForumCourseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("心理学1班", next.getStringExtra("className"));
         Thread.sleep(1100);
-        PartC.view(main, R.id.liveLayout).performClick();
+        StudyRun.view(main, R.id.liveLayout).performClick();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(MeetingClassActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4001", next.getStringExtra("classId"));
-        PartC.view(main, R.id.liveLayout).performClick();
+        StudyRun.view(main, R.id.liveLayout).performClick();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
@@ -182,21 +182,21 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(main).contains("登录后查看你正在学习的课程"));
         assertFalse(AppRun.texts(main).contains("大学生心理健康"));
         assertEquals(listed, server.posted("/appstudent/student/tutorial/getStudyingCourseList").size());
-        PartC.view(main, R.id.goLoginTv).performClick();
+        StudyRun.view(main, R.id.goLoginTv).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void studyAnalysisAndScoreRules() throws Exception {
         Activity main = AppRun.launch(8000);
-        assertTrue(AppRun.until(() -> PartC.view(main, R.id.courseRe) != null));
-        PartC.view(main, R.id.courseRe).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.view(main, R.id.courseRe) != null));
+        StudyRun.view(main, R.id.courseRe).performClick();
         Activity analysis = AppRun.follow(main, 2000);
         assertEquals(StudyAnalysisActivity.class, analysis.getClass());
-        assertTrue(AppRun.until(() -> "2001".equals(PartC.last(server, "/appstudent/student/tutorial/getStudentScore").get("recruitId"))
+        assertTrue(AppRun.until(() -> "2001".equals(StudyRun.last(server, "/appstudent/student/tutorial/getStudentScore").get("recruitId"))
                 && ((android.widget.TextView) analysis.findViewById(R.id.exam_time)).getText().toString().matches("\\d{4}/\\d{2}/\\d{2} - \\d{4}/\\d{2}/\\d{2}")));
         AppRun.show(analysis, "study-analysis");
-        assertEquals("2001", PartC.last(server, "/appstudent/student/tutorial/getStudentScore").get("recruitId"));
+        assertEquals("2001", StudyRun.last(server, "/appstudent/student/tutorial/getStudentScore").get("recruitId"));
         assertFalse(analysis.findViewById(R.id.look_certificate).isShown());
         String examTime = ((android.widget.TextView) analysis.findViewById(R.id.exam_time)).getText().toString();
         assertTrue(examTime, examTime.matches("\\d{4}/\\d{2}/\\d{2} - \\d{4}/\\d{2}/\\d{2}"));
@@ -205,7 +205,7 @@ public class StudyJobsTest {
         Activity rules = AppRun.follow(analysis, 500);
         assertEquals(ScoreRuleActivity.class, rules.getClass());
         AppRun.show(rules, "score-rules");
-        assertTrue(PartC.shows(AppRun.texts(rules), "40"));
+        assertTrue(StudyRun.shows(AppRun.texts(rules), "40"));
     }
 
     /** 学习分析's circle draws its ring, total and part scores in white: they stand on the view's own colour. */
@@ -213,8 +213,8 @@ public class StudyJobsTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void studyAnalysisShowsTheScores() throws Exception {
         Activity main = AppRun.launch(8000);
-        assertTrue(AppRun.until(() -> PartC.view(main, R.id.courseRe) != null));
-        PartC.view(main, R.id.courseRe).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.view(main, R.id.courseRe) != null));
+        StudyRun.view(main, R.id.courseRe).performClick();
         Activity analysis = AppRun.follow(main, 500);
         View circle = analysis.findViewById(R.id.mCirclePieView);
         assertTrue(AppRun.until(() -> whites(analysis, circle) > 300));     // the total and part scores, drawn in white
@@ -257,10 +257,10 @@ public class StudyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyAnalysisActivity.class);
         intent.putExtra("myCourse", endedCourse());
         Activity analysis = Robolectric.buildActivity(StudyAnalysisActivity.class, intent).setup().get();
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分") && analysis.findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(analysis), "本课程最终成绩 88 分") && analysis.findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE
                 && analysis.findViewById(R.id.look_certificate).isShown()));
         AppRun.show(analysis, "study-analysis-final");
-        assertTrue(PartC.shows(AppRun.texts(analysis), "本课程最终成绩 88 分"));
+        assertTrue(StudyRun.shows(AppRun.texts(analysis), "本课程最终成绩 88 分"));
         assertTrue(analysis.findViewById(R.id.look_certificate).isShown());
         assertEquals(View.VISIBLE, analysis.findViewById(R.id.dialog_layout).getVisibility());
 
@@ -269,13 +269,13 @@ public class StudyJobsTest {
         assertEquals(DoSurveyActivity.class, survey.getClass());
         assertTrue(AppRun.until(() -> AppRun.texts(survey).contains("你对本课程有什么建议？")));
         survey.findViewById(R.id.rightText).performClick();
-        assertTrue(PartC.shows(PartC.dialogTexts(), "题未做"));
-        PartC.dialogView(R.id.cancel).performClick();
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "题未做"));
+        StudyRun.dialogView(R.id.cancel).performClick();
         ((EditText) survey.findViewById(R.id.input)).setText("多安排一些案例分析");
         survey.findViewById(R.id.rightText).performClick();
-        PartC.dialogView(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> "61".equals(PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer").get("teachSurveyId")) && survey.isFinishing()));
-        Map<String, String> saved = PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
+        StudyRun.dialogView(R.id.sure).performClick();
+        assertTrue(AppRun.until(() -> "61".equals(StudyRun.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer").get("teachSurveyId")) && survey.isFinishing()));
+        Map<String, String> saved = StudyRun.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
         assertEquals("61", saved.get("teachSurveyId"));
         assertTrue(saved.get("answerJsonObj").contains("多安排一些案例分析"));
         assertTrue(survey.isFinishing());
@@ -283,7 +283,7 @@ public class StudyJobsTest {
         // the next analysis of this course asks the server, which now knows the survey is done
         AbleApplication.config.setTimeLong("doSurveyTime" + AbleApplication.userId + "1990", 0);
         Activity again = Robolectric.buildActivity(StudyAnalysisActivity.class, intent).setup().get();
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(again), "本课程最终成绩 88 分")));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(again), "本课程最终成绩 88 分")));
         assertFalse(again.findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
     }
 
@@ -296,7 +296,7 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(ended).contains("数据分析入门"));
         assertTrue(AppRun.texts(ended).contains("88"));
 
-        PartC.view(ended, R.id.courseInfo).performClick();
+        StudyRun.view(ended, R.id.courseInfo).performClick();
         assertTrue(AppRun.until(() -> shadowOf(ended).peekNextStartedActivity() != null));    // after the certificate and order replies
         Activity cert = AppRun.follow(ended, 1500);
         assertEquals(TestCertificateActivity.class, cert.getClass());
@@ -325,8 +325,8 @@ public class StudyJobsTest {
         // share: the choice of apps, and WeChat is not on this device
         cert.findViewById(R.id.shareLayout).performClick();
         AppRun.pump(300);
-        assertNotNull(PartC.dialogView(R.id.share_wes));
-        PartC.dialogView(R.id.share_wes).performClick();
+        assertNotNull(StudyRun.dialogView(R.id.share_wes));
+        StudyRun.dialogView(R.id.share_wes).performClick();
         AppRun.pump(300);
         assertEquals("微信客户端未安装", ShadowToast.getTextOfLatestToast());
     }
@@ -337,7 +337,7 @@ public class StudyJobsTest {
         Activity scores = Robolectric.buildActivity(MyScoreActivity.class, open).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(scores).contains("创业管理")));
         AppRun.show(scores, "my-scores");
-        assertEquals("100001", PartC.last(server, "/onlineSchool/app/stuResult/resultList").get("loginUserId"));
+        assertEquals("100001", StudyRun.last(server, "/onlineSchool/app/stuResult/resultList").get("loginUserId"));
         java.util.List<String> texts = AppRun.texts(scores);
         assertTrue(texts.contains("创业管理"));
         assertTrue(texts.contains("结束时间  2026.07.10"));
@@ -355,7 +355,7 @@ public class StudyJobsTest {
         list.performItemClick(null, 5, 5);
         Activity certified = Robolectric.buildActivity(CourseScoreActivity.class, shadowOf(scores).getNextStartedActivity()).setup().get();
         assertTrue(AppRun.until(() -> AppRun.texts(certified).contains("查看证书")));
-        assertEquals("1990", PartC.last(server, "/app-web-service/student/StuResultManage/getIfHasCertifyImg").get("recruitId"));
+        assertEquals("1990", StudyRun.last(server, "/app-web-service/student/StuResultManage/getIfHasCertifyImg").get("recruitId"));
         AppRun.show(certified, "course-score-certified");
         list.performItemClick(null, 4, 4);
         Activity info = AppRun.follow(scores, 300);
@@ -364,8 +364,8 @@ public class StudyJobsTest {
 
         // the score of a course waits for its survey: a question left out is pointed out, then it is handed in
         list.performItemClick(null, 1, 1);
-        assertTrue(PartC.shows(PartC.dialogTexts(), "你需要完成一份调查报告"));
-        PartC.dialogView(R.id.sure).performClick();
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "你需要完成一份调查报告"));
+        StudyRun.dialogView(R.id.sure).performClick();
         Activity survey = AppRun.follow(scores, 1500);
         assertEquals(SurveyReportActivity.class, survey.getClass());
         assertTrue(AppRun.until(() -> AppRun.texts(survey).contains("你对本课程的总体评价是？")));    // the survey's reply
@@ -376,15 +376,15 @@ public class StudyJobsTest {
             if (AppRun.texts(survey).contains("满意") && "满意".equals(((android.widget.TextView) options.getChildAt(i).findViewById(R.id.option)).getText().toString()))
                 options.getChildAt(i).performClick();
         survey.findViewById(R.id.rightText).performClick();
-        assertTrue(PartC.shows(PartC.dialogTexts(), "题未做"));
-        PartC.dialogView(R.id.sure).performClick();
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "题未做"));
+        StudyRun.dialogView(R.id.sure).performClick();
         assertTrue(AppRun.texts(survey).contains("你最喜欢哪一章？"));
-        ((EditText) PartC.view(survey, R.id.input)).setText("第三章 商业模式");
+        ((EditText) StudyRun.view(survey, R.id.input)).setText("第三章 商业模式");
         survey.findViewById(R.id.rightText).performClick();
-        assertTrue(PartC.shows(PartC.dialogTexts(), "你已完成了本次调查"));
-        PartC.dialogView(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> "62".equals(PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer").get("teachSurveyId")) && "交卷成功".equals(ShadowToast.getTextOfLatestToast())));
-        Map<String, String> saved = PartC.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "你已完成了本次调查"));
+        StudyRun.dialogView(R.id.sure).performClick();
+        assertTrue(AppRun.until(() -> "62".equals(StudyRun.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer").get("teachSurveyId")) && "交卷成功".equals(ShadowToast.getTextOfLatestToast())));
+        Map<String, String> saved = StudyRun.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
         assertEquals("62", saved.get("teachSurveyId"));
         assertTrue(saved.get("answerJsonObj").contains("{\"problemId\":\"11\",\"content\":\"112\""));
         assertTrue(saved.get("answerJsonObj").contains("第三章 商业模式"));
@@ -400,8 +400,8 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(scoreCard).contains("85"));
         scoreCard.findViewById(R.id.score_share).performClick();
         AppRun.pump(1000);
-        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.share_wes) != null));    // once the card's picture is written
-        assertNotNull(PartC.dialogView(R.id.share_wes));
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.share_wes) != null));    // once the card's picture is written
+        assertNotNull(StudyRun.dialogView(R.id.share_wes));
 
         // the list again: the survey is done, the score shows
         Activity again = Robolectric.buildActivity(MyScoreActivity.class, open).setup().get();
@@ -427,8 +427,8 @@ public class StudyJobsTest {
         assertTrue(AppRun.texts(scores).contains("数据分析入门"));
         assertFalse(AppRun.texts(scores).toString(), AppRun.texts(scores).contains("创业管理"));
         ((ListView) scores.findViewById(R.id.myListView)).performItemClick(null, 1, 1);
-        Activity card = com.ralnoto.wisdomtree.course.note.PartD.open(shadowOf(scores).getNextStartedActivity());
-        assertTrue(AppRun.until(() -> "100002".equals(PartC.last(server, "/app-web-service/student/StuResultManage/getIfHasCertifyImg").get("userId"))));
+        Activity card = com.ralnoto.wisdomtree.course.note.CourseRun.open(shadowOf(scores).getNextStartedActivity());
+        assertTrue(AppRun.until(() -> "100002".equals(StudyRun.last(server, "/app-web-service/student/StuResultManage/getIfHasCertifyImg").get("userId"))));
         AppRun.show(card, "course-score-other-user");
         assertFalse(AppRun.texts(card).contains("查看证书"));
     }
@@ -442,11 +442,11 @@ public class StudyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyOverlordActivity.class);
         intent.putExtra("myCourse", course);
         Activity rank = Robolectric.buildActivity(StudyOverlordActivity.class, intent).setup().get();
-        assertTrue(AppRun.until(() -> AppRun.texts(rank).contains("共有326人学习") && AppRun.texts(rank).contains("周航") && PartC.shows(AppRun.texts(rank), "第  2  名")));
+        assertTrue(AppRun.until(() -> AppRun.texts(rank).contains("共有326人学习") && AppRun.texts(rank).contains("周航") && StudyRun.shows(AppRun.texts(rank), "第  2  名")));
         AppRun.show(rank, "daily-rank");
         assertTrue(AppRun.texts(rank).contains("共有326人学习"));
         assertTrue(AppRun.texts(rank).contains("周航"));
-        assertTrue(PartC.shows(AppRun.texts(rank), "第  2  名"));
+        assertTrue(StudyRun.shows(AppRun.texts(rank), "第  2  名"));
     }
 
     @Test
@@ -483,6 +483,6 @@ public class StudyJobsTest {
         view.codeLoginAction("3001", handler, 8);
         assertTrue(AppRun.until(() -> replies.size() > 2));
         assertEquals(8, replies.get(2).what);
-        assertEquals("2019001", PartC.last(server, "/app-web-service/appserver/studentRegister/loginByStudentCode").get("studentCode"));
+        assertEquals("2019001", StudyRun.last(server, "/app-web-service/appserver/studentRegister/loginByStudentCode").get("studentCode"));
     }
 }

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 
 import com.ralnoto.wisdomtree.AppRun;
 import com.ralnoto.wisdomtree.R;
-import com.ralnoto.wisdomtree.study.PartC;
+import com.ralnoto.wisdomtree.study.StudyRun;
 import com.ralnoto.wisdomtree.timepick.WheelView;
 
 import org.junit.BeforeClass;
@@ -45,7 +45,7 @@ public class TeacherToolsTest {
     /** From the start, the seed teacher logs in and opens the workspace of the recruit he teaches (3201); a student logs out first. */
     private static TeacherGroupFragment workspace() throws Exception {
         if (com.ralnoto.wisdomtree.base.AbleApplication.userId != null)
-            com.ralnoto.wisdomtree.newforum.PartF.logOut();
+            com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         TeacherGroupFragment group = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return group;
@@ -83,9 +83,9 @@ public class TeacherToolsTest {
         AppRun.launch(8000);
         // the main screen, under the list of courses to confirm that the login opens for 王芳, who has one
         Activity main = com.ralnoto.wisdomtree.login.MainGroupActivity.activityInstance;
-        assertTrue(AppRun.until(() -> PartC.view(main, R.id.examLayout) != null));
+        assertTrue(AppRun.until(() -> StudyRun.view(main, R.id.examLayout) != null));
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        PartC.view(main, R.id.examLayout).performClick();
+        StudyRun.view(main, R.id.examLayout).performClick();
         Activity exams = AppRun.follow(main, 300);
         assertEquals(com.ralnoto.wisdomtree.course.homework.activity.ExamActivity.class, exams.getClass());
         return exams;
@@ -95,13 +95,13 @@ public class TeacherToolsTest {
     public void forumAndClassProgress() throws Exception {
         // the workspace opens on the course board of its recruit
         TeacherGroupFragment group = workspace();
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(group), "情绪日记怎么写？")));
-        assertEquals("3201", PartC.last(server, "/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(group), "情绪日记怎么写？")));
+        assertEquals("3201", StudyRun.last(server, "/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
         AppRun.show(group, "teacher-forum");
         // the filter tabs lie in a row over the list; 班级 shows the class's posts in its own list
         assertTrue(group.findViewById(R.id.mlv_allforum).isShown() && !group.findViewById(R.id.mlv_myclass).isShown());
-        PartC.view(group, R.id.rb3).performClick();
-        assertTrue(AppRun.until(() -> group.findViewById(R.id.mlv_myclass).isShown() && PartC.shows(AppRun.texts(group), "情绪日记怎么写？")));
+        StudyRun.view(group, R.id.rb3).performClick();
+        assertTrue(AppRun.until(() -> group.findViewById(R.id.mlv_myclass).isShown() && StudyRun.shows(AppRun.texts(group), "情绪日记怎么写？")));
         assertTrue(!group.findViewById(R.id.mlv_allforum).isShown());
         AppRun.show(group, "teacher-forum-class");
 
@@ -110,12 +110,12 @@ public class TeacherToolsTest {
         assertTrue(AppRun.until(() -> AppRun.texts(group).contains("全部班级")));
         AppRun.show(group, "teacher-progress");
         assertTrue(AppRun.texts(group).contains("全部班级"));
-        PartC.view(group, R.id.view4).performClick();
+        StudyRun.view(group, R.id.view4).performClick();
         Activity ahead = AppRun.follow(group, 300);
         ListView aheadList = (ListView) ahead.findViewById(R.id.mlv);
         assertTrue(AppRun.until(() -> rows(aheadList) == 1));
         assertTrue(texts(row(aheadList, 0)).get(0).endsWith("心理健康一班    67%"));     // 陈雨: 12 of 18 minutes
-        PartC.view(group, R.id.view3).performClick();
+        StudyRun.view(group, R.id.view3).performClick();
         Activity behind = AppRun.follow(group, 300);
         assertEquals(ProgressStudentsListActivity.class, behind.getClass());
         assertTrue(AppRun.texts(behind).contains("落后进度"));
@@ -130,7 +130,7 @@ public class TeacherToolsTest {
         assertTrue(AppRun.texts(behind).contains("进度低于计划进度40%"));
         behind.findViewById(R.id.done).performClick();
         assertEquals(View.GONE, behind.findViewById(R.id.menu).getVisibility());
-        PartC.view(group, R.id.set_dc).performClick();
+        StudyRun.view(group, R.id.set_dc).performClick();
         Activity supervise = AppRun.follow(group, 300);
         assertEquals(SuperviseSettingActivity.class, supervise.getClass());
     }
@@ -141,7 +141,7 @@ public class TeacherToolsTest {
         Activity exams = studentsWork("13800000003");
         exams.findViewById(R.id.submitedBtn).performClick();
         assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第三章 情绪日记")));
-        PartC.views(exams.getWindow().getDecorView(), R.id.btn).get(0).performClick();
+        StudyRun.views(exams.getWindow().getDecorView(), R.id.btn).get(0).performClick();
         Activity apply = AppRun.follow(exams, 300);
         ((android.widget.EditText) apply.findViewById(R.id.resonEditText)).setText("日记写得太短，想补充");
         apply.findViewById(R.id.rightText).performClick();
@@ -150,38 +150,38 @@ public class TeacherToolsTest {
         // the teacher's requests: the student's redo agreed with its new deadline, a leave refused, a redo agreed
         TeacherGroupFragment group = workspace();
         group.setChecked(3);
-        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.mlv)) > 0));
+        assertTrue(AppRun.until(() -> rows((ListView) StudyRun.view(group, R.id.mlv)) > 0));
         AppRun.show(group, "teacher-requests");
-        Map<String, String> asked = PartC.last(server, "/onlineSchool/app/findCourseTranList");
+        Map<String, String> asked = StudyRun.last(server, "/onlineSchool/app/findCourseTranList");
         assertEquals("3201", asked.get("recruitId"));
         assertEquals("1", asked.get("flag"));
-        ListView list = (ListView) PartC.view(group, R.id.mlv);
+        ListView list = (ListView) StudyRun.view(group, R.id.mlv);
         assertEquals(4, rows(list));
         List<String> redo = texts(row(list, 3));
         assertTrue(redo.containsAll(java.util.Arrays.asList("第三章 情绪日记", "日记写得太短，想补充")));
-        assertTrue(PartC.shows(redo, "\t心理健康一班"));
+        assertTrue(StudyRun.shows(redo, "\t心理健康一班"));
         row(list, 3).findViewById(R.id.agree).performClick();
-        View sure = PartC.view(group, R.id.sure);
+        View sure = StudyRun.view(group, R.id.sure);
         assertTrue(AppRun.until(() -> AppRun.onScreen(sure)));      // the deadline's wheels leave 确定 within the window
         sure.performClick();
         assertTrue(AppRun.until(() -> rows(list) == 3));
-        assertEquals("0", PartC.last(server, "/onlineSchool/app/agreedOrRefuse").get("flag"));
+        assertEquals("0", StudyRun.last(server, "/onlineSchool/app/agreedOrRefuse").get("flag"));
         assertTrue(texts(row(list, 0)).contains("作业重做"));
         assertTrue(texts(row(list, 0)).contains("第二题理解有误，想重新作答"));
         assertTrue(texts(row(list, 1)).contains("请假"));
         row(list, 1).findViewById(R.id.refuse).performClick();
         assertTrue(AppRun.until(() -> "申请已拒绝".equals(ShadowToast.getTextOfLatestToast()) && rows(list) == 2));
-        Map<String, String> done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
+        Map<String, String> done = StudyRun.last(server, "/onlineSchool/app/agreedOrRefuse");
         assertEquals("902", done.get("id"));
         assertEquals("1", done.get("flag"));
         assertEquals("申请已拒绝", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(list));
 
         row(list, 0).findViewById(R.id.agree).performClick();
-        assertEquals(View.VISIBLE, PartC.view(group, R.id.time1Layout).getVisibility());
-        PartC.view(group, R.id.sure).performClick();
+        assertEquals(View.VISIBLE, StudyRun.view(group, R.id.time1Layout).getVisibility());
+        StudyRun.view(group, R.id.sure).performClick();
         assertTrue(AppRun.until(() -> "申请已同意".equals(ShadowToast.getTextOfLatestToast()) && rows(list) == 1));
-        done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
+        done = StudyRun.last(server, "/onlineSchool/app/agreedOrRefuse");
         assertEquals("901", done.get("id"));
         assertEquals("0", done.get("flag"));
         assertTrue(done.get("examSubTime").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
@@ -200,26 +200,26 @@ public class TeacherToolsTest {
         AppRun.pump(300);
         assertTrue(AppRun.texts(group).contains("试卷：期末考试（补考卷）"));
         assertTrue(AppRun.until(() -> AppRun.onScreen(sure)));                     // under both pickers too
-        View from = PartC.view(group, R.id.pick1), to = PartC.view(group, R.id.pick2);
+        View from = StudyRun.view(group, R.id.pick1), to = StudyRun.view(group, R.id.pick2);
         for (int id : new int[]{R.id.year, R.id.month, R.id.day, R.id.hour, R.id.mins, R.id.secs})
             ((WheelView) to.findViewById(id)).setCurrentItem(((WheelView) from.findViewById(id)).getCurrentItem());
-        PartC.view(group, R.id.sure).performClick();
+        StudyRun.view(group, R.id.sure).performClick();
         assertEquals("时间设置有误", ShadowToast.getTextOfLatestToast());
         WheelView year = (WheelView) to.findViewById(R.id.year);
         year.setCurrentItem(year.getCurrentItem() + 1);
-        PartC.view(group, R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> "903".equals(PartC.last(server, "/onlineSchool/app/agreedOrRefuse").get("id")) && rows(list) == 0));
-        done = PartC.last(server, "/onlineSchool/app/agreedOrRefuse");
+        StudyRun.view(group, R.id.sure).performClick();
+        assertTrue(AppRun.until(() -> "903".equals(StudyRun.last(server, "/onlineSchool/app/agreedOrRefuse").get("id")) && rows(list) == 0));
+        done = StudyRun.last(server, "/onlineSchool/app/agreedOrRefuse");
         assertEquals("903", done.get("id"));
         assertEquals("3013", done.get("examIds"));
         assertEquals(0, rows(list));
 
         // the history lists what was handled
-        PartC.view(group, R.id.rightBtn1).performClick();
+        StudyRun.view(group, R.id.rightBtn1).performClick();
         Activity history = AppRun.follow(group, 1000);
         assertEquals(AffairHistoryActivity.class, history.getClass());
-        assertTrue(AppRun.until(() -> "2".equals(PartC.last(server, "/onlineSchool/app/findCourseTranList").get("flag"))));
-        assertEquals("2", PartC.last(server, "/onlineSchool/app/findCourseTranList").get("flag"));
+        assertTrue(AppRun.until(() -> "2".equals(StudyRun.last(server, "/onlineSchool/app/findCourseTranList").get("flag"))));
+        assertEquals("2", StudyRun.last(server, "/onlineSchool/app/findCourseTranList").get("flag"));
         ListView handled = (ListView) history.findViewById(R.id.mlv);
         assertTrue(AppRun.until(() -> rows(handled) == 4));
         assertEquals(4, rows(handled));
@@ -238,9 +238,9 @@ public class TeacherToolsTest {
     public void gradeSubmissionsOneAfterAnother() throws Exception {
         TeacherGroupFragment group = workspace();
         group.setChecked(2);
-        assertTrue(AppRun.until(() -> texts(row((ListView) PartC.view(group, R.id.mlv), 0)).contains("第二章 心得体会")));
+        assertTrue(AppRun.until(() -> texts(row((ListView) StudyRun.view(group, R.id.mlv), 0)).contains("第二章 心得体会")));
         AppRun.show(group, "teacher-grading");
-        ListView list = (ListView) PartC.view(group, R.id.mlv);
+        ListView list = (ListView) StudyRun.view(group, R.id.mlv);
         List<String> exam = texts(row(list, 0));
         assertTrue(exam.contains("第二章 心得体会"));
         assertTrue(exam.contains("未阅: 2"));
@@ -248,22 +248,22 @@ public class TeacherToolsTest {
 
         row(list, 0).findViewById(R.id.toRead).performClick();
         assertTrue(AppRun.until(() -> ReadOverActivity.class.getName().equals(shadowOf(group).peekNextStartedActivity().getComponent().getClassName())));
-        assertEquals("3202", PartC.last(server, "/onlineSchool/app/clearStuExamIdsCache").get("examId"));
+        assertEquals("3202", StudyRun.last(server, "/onlineSchool/app/clearStuExamIdsCache").get("examId"));
         Activity read = AppRun.follow(group, 1000);
         assertEquals(ReadOverActivity.class, read.getClass());
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。") && AppRun.texts(read).contains("下一份")));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。") && AppRun.texts(read).contains("下一份")));
         AppRun.show(read, "teacher-read");
-        assertTrue(PartC.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。"));
+        assertTrue(StudyRun.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。"));
         assertTrue(AppRun.texts(read).contains("下一份"));
-        ((SeekBar) PartC.view(read, R.id.editScore)).setProgress(16);
+        ((SeekBar) StudyRun.view(read, R.id.editScore)).setProgress(16);
         read.findViewById(R.id.next).performClick();
-        assertTrue(AppRun.until(() -> "70001".equals(PartC.last(server, "/onlineSchool/app/saveConsult").get("stuExamId")) && PartC.shows(AppRun.texts(read), "先深呼吸，再想办法。")));
-        Map<String, String> saved = PartC.last(server, "/onlineSchool/app/saveConsult");
+        assertTrue(AppRun.until(() -> "70001".equals(StudyRun.last(server, "/onlineSchool/app/saveConsult").get("stuExamId")) && StudyRun.shows(AppRun.texts(read), "先深呼吸，再想办法。")));
+        Map<String, String> saved = StudyRun.last(server, "/onlineSchool/app/saveConsult");
         assertEquals("70001", saved.get("stuExamId"));
         assertEquals("70002", saved.get("viewStuExamId"));
         assertEquals("16", saved.get("totalScore"));
         assertTrue(saved.get("itemParams").contains("9201@0#@80001#16"));
-        assertTrue(PartC.shows(AppRun.texts(read), "先深呼吸，再想办法。"));
+        assertTrue(StudyRun.shows(AppRun.texts(read), "先深呼吸，再想办法。"));
 
         // the student's details, and sending the work back for a redo with a new deadline
         read.findViewById(R.id.rightBtn2).performClick();
@@ -275,16 +275,16 @@ public class TeacherToolsTest {
         assertTrue(AppRun.until(() -> AppRun.onScreen(sure)));      // the deadline's wheels leave 确定 within the window
         sure.performClick();
         assertTrue(AppRun.until(() -> "已成功退回".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(read).contains("注：退回重做")));
-        Map<String, String> back = PartC.last(server, "/onlineSchool/app/redoExam");
+        Map<String, String> back = StudyRun.last(server, "/onlineSchool/app/redoExam");
         assertEquals("70002", back.get("stuExamId"));
         assertTrue(back.get("endDate").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         assertEquals("已成功退回", ShadowToast.getTextOfLatestToast());
         assertTrue(AppRun.texts(read).contains("注：退回重做"));
         read.findViewById(R.id.leftBtn).performClick();
-        ((SeekBar) PartC.view(read, R.id.editScore)).setProgress(12);
+        ((SeekBar) StudyRun.view(read, R.id.editScore)).setProgress(12);
         read.findViewById(R.id.next).performClick();
-        assertTrue(AppRun.until(() -> "70002".equals(PartC.last(server, "/onlineSchool/app/saveConsult").get("stuExamId")) && shadowOf(read).getResultCode() == 1));
-        saved = PartC.last(server, "/onlineSchool/app/saveConsult");
+        assertTrue(AppRun.until(() -> "70002".equals(StudyRun.last(server, "/onlineSchool/app/saveConsult").get("stuExamId")) && shadowOf(read).getResultCode() == 1));
+        saved = StudyRun.last(server, "/onlineSchool/app/saveConsult");
         assertEquals("70002", saved.get("stuExamId"));
         assertEquals("12", saved.get("totalScore"));
         assertEquals(1, shadowOf(read).getResultCode());
@@ -300,16 +300,16 @@ public class TeacherToolsTest {
         pie.performClick();
         Activity students = AppRun.follow(group, 1500);
         assertEquals(ReadStuListActivity.class, students.getClass());
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(students), "陈雨")));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(students), "陈雨")));
 
         // opened again, a paper shows the grade it was given
         ((ListView) students.findViewById(R.id.mlv)).performItemClick(null, 1, 1);
         assertTrue(AppRun.until(() -> ReadOverActivity.class.getName().equals(shadowOf(students).peekNextStartedActivity().getComponent().getClassName())));    // the paper's reply opens it
         Activity again = AppRun.follow(students, 1500);
         assertEquals(ReadOverActivity.class, again.getClass());
-        assertTrue(AppRun.until(() -> ((SeekBar) PartC.view(again, R.id.editScore)).getProgress() == 16));
+        assertTrue(AppRun.until(() -> ((SeekBar) StudyRun.view(again, R.id.editScore)).getProgress() == 16));
         AppRun.show(again, "teacher-read-again");
-        assertEquals(16, ((SeekBar) PartC.view(again, R.id.editScore)).getProgress());
+        assertEquals(16, ((SeekBar) StudyRun.view(again, R.id.editScore)).getProgress());
 
         // 王芳's paper sent back with a deadline picked on the wheels
         again.findViewById(R.id.rightBtn1).performClick();
@@ -320,14 +320,14 @@ public class TeacherToolsTest {
         ShadowToast.reset();
         sureAgain.performClick();
         assertTrue(AppRun.until(() -> "已成功退回".equals(ShadowToast.getTextOfLatestToast())));
-        String deadline = "截止时间" + PartC.last(server, "/onlineSchool/app/redoExam").get("endDate").substring(0, 16);
+        String deadline = "截止时间" + StudyRun.last(server, "/onlineSchool/app/redoExam").get("endDate").substring(0, 16);
 
         // the student sees her hand-in graded
         Activity work = studentsWork("13800000003");
         work.findViewById(R.id.submitedBtn).performClick();
         assertTrue(AppRun.until(() -> AppRun.texts(work).contains("第二章 心得体会")));
         AppRun.show(work, "student-graded");
-        assertEquals("12", ((android.widget.TextView) PartC.view(work, R.id.scoreTv)).getText().toString());
+        assertEquals("12", ((android.widget.TextView) StudyRun.view(work, R.id.scoreTv)).getText().toString());
 
         // 王芳's work to do again shows the deadline the teacher picked
         Activity redo = studentsWork("13800000021");
@@ -362,13 +362,13 @@ public class TeacherToolsTest {
         assertTrue(AppRun.until(() -> "没有找到该课程".equals(ShadowToast.getTextOfLatestToast()) && AppRun.texts(group).contains("已全部加载")));
         assertEquals(ReadOverListActivity.class, group.getLocalActivityManager().getCurrentActivity().getClass());
         assertTrue(AppRun.texts(group).contains("已全部加载"));
-        assertEquals("", PartC.last(server, "/onlineSchool/app/examListTeach").get("recruitId"));
+        assertEquals("", StudyRun.last(server, "/onlineSchool/app/examListTeach").get("recruitId"));
         assertEquals("没有找到该课程", ShadowToast.getTextOfLatestToast());
         tabs.getChildAt(3).performClick();
         assertTrue(AppRun.until(() -> AppRun.texts(group).contains("加载更多") && ShadowToast.shownToastCount() == 2));
         assertEquals(AffairActivity.class, group.getLocalActivityManager().getCurrentActivity().getClass());
         assertTrue(AppRun.texts(group).contains("加载更多"));
-        Map<String, String> asked = PartC.last(server, "/onlineSchool/app/findCourseTranList");
+        Map<String, String> asked = StudyRun.last(server, "/onlineSchool/app/findCourseTranList");
         assertEquals("499", asked.get("recruitId"));
         assertEquals("119603", asked.get("teacherId"));
         assertEquals(2, ShadowToast.shownToastCount());

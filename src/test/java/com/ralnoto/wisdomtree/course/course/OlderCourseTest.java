@@ -317,7 +317,7 @@ public class OlderCourseTest {
     @Test
     public void olderIntroTabShowsTheCourseItsPagesAndComments() throws Exception {
         AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         CourseUi.logIn();
         Activity group = openEnrolScreen();
         AppRun.show(group, "enrol-intro");
@@ -356,7 +356,7 @@ public class OlderCourseTest {
     @Test
     public void enrolInARecruitWithItsCodeThenComment() throws Exception {
         AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         CourseUi.logIn();
         Activity group = openEnrolScreen();
         CourseUi.click(group, "报名（免费）");
@@ -402,7 +402,7 @@ public class OlderCourseTest {
         older.findViewById(R.id.save_and_close).performClick();
         Intent write = shadowOf(older).getNextStartedActivity();
         assertEquals(com.ralnoto.wisdomtree.course.note.activity.NoteNewActivity2.class.getName(), String.valueOf(write == null ? null : write.getComponent().getClassName()));
-        Activity edit = com.ralnoto.wisdomtree.course.note.PartD.open(write);
+        Activity edit = com.ralnoto.wisdomtree.course.note.CourseRun.open(write);
         ((android.widget.EditText) edit.findViewById(R.id.noteContent)).setText("接纳情绪而不是压抑它");
         assertTrue(AppRun.onScreen(edit.findViewById(R.id.title).findViewById(R.id.rightBtn1)));
         edit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
@@ -411,7 +411,7 @@ public class OlderCourseTest {
         shadowOf(older).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(AppRun.until(() -> {
             drawn(older.getWindow().getDecorView());
-            android.view.View row = com.ralnoto.wisdomtree.course.note.PartD.find(older.findViewById(R.id.noteList), "接纳情绪而不是压抑它");
+            android.view.View row = com.ralnoto.wisdomtree.course.note.CourseRun.find(older.findViewById(R.id.noteList), "接纳情绪而不是压抑它");
             return row != null && AppRun.onScreen(row);
         }));
         AppRun.show(older, "study-old-note-after");
@@ -451,7 +451,7 @@ public class OlderCourseTest {
         texts = AppRun.texts(comments);
         assertTrue(texts.toString(), texts.indexOf("验证码报名成功，开始学习") >= 0 && texts.indexOf("验证码报名成功，开始学习") < texts.indexOf("老师讲得很清楚，受益匪浅"));
         // 陈雨 reads the comments: the new one names its author, 林晓
-        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.newforum.PartF.login("13800000003");
+        com.ralnoto.wisdomtree.login.MainGroupActivity main = com.ralnoto.wisdomtree.newforum.ForumRun.login("13800000003");
         Activity hers = openEnrolScreen();
         hers.findViewById(R.id.click6).performClick();
         Activity read = CourseUi.next(hers);
@@ -573,7 +573,7 @@ public class OlderCourseTest {
     @Test
     public void enrolInARecruitByItsForm() throws Exception {
         AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         CourseUi.logIn();
         Activity group = openEnrolScreen();
         CourseUi.click(group, "报名（免费）");
@@ -605,7 +605,7 @@ public class OlderCourseTest {
     @Test
     public void enrolFromTheRecruitPicker() throws Exception {
         AppRun.launch(3000);   // from the start the last user logs out (我的 → 设置 → 退出登录)
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         CourseUi.logIn();
         // The course detail (login.CourseDetailActivity) sends its loaded CourseInfo.
         com.ralnoto.wisdomtree.entity.CourseInfo info = new com.google.gson.Gson().fromJson(

@@ -29,9 +29,9 @@ import com.ralnoto.wisdomtree.course.homework.activity.HomeworkMakeActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.HomeworkVideoplayActivity;
 import com.ralnoto.wisdomtree.course.homework.activity.TransactionHandlerActivity;
 import com.ralnoto.wisdomtree.course.more.activity.MoreActivity;
-import com.ralnoto.wisdomtree.course.note.PartD;
+import com.ralnoto.wisdomtree.course.note.CourseRun;
 import com.ralnoto.wisdomtree.maincourse.CourseUi;
-import com.ralnoto.wisdomtree.study.PartC;
+import com.ralnoto.wisdomtree.study.StudyRun;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,7 +63,7 @@ public class HomeworkJobsTest {
 
     @Before
     public void login() throws Exception {
-        PartC.login();
+        StudyRun.login();
     }
 
     /** What the course card sends (StudyFragment, R.id.examLayout). */
@@ -81,8 +81,8 @@ public class HomeworkJobsTest {
     @Test
     public void cardListsPendingAndSubmittedWork() throws Exception {
         Activity main = AppRun.launch(8000);
-        assertTrue(AppRun.until(() -> PartC.view(main, R.id.examLayout) != null));
-        PartC.view(main, R.id.examLayout).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.view(main, R.id.examLayout) != null));
+        StudyRun.view(main, R.id.examLayout).performClick();
         Activity exams = AppRun.follow(main, 2000);
         assertEquals(ExamActivity.class, exams.getClass());
         assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业") && AppRun.texts(exams).contains("期末考试")));
@@ -91,7 +91,7 @@ public class HomeworkJobsTest {
         assertTrue(texts.contains("第一章 单元作业"));
         assertTrue(texts.contains("期末考试"));
         assertTrue(!texts.contains("第二章 心得体会"));
-        Map<String, String> asked = PartC.last(server, "/appstudent/appserver/exam/findAllExamInfo");
+        Map<String, String> asked = StudyRun.last(server, "/appstudent/appserver/exam/findAllExamInfo");
         assertEquals("2001", asked.get("recruitId"));
 
         exams.findViewById(R.id.submitedBtn).performClick();
@@ -107,10 +107,10 @@ public class HomeworkJobsTest {
         assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业")));
         ListView pending = (ListView) exams.findViewById(R.id.unsubmitListView);
         pending.performItemClick(null, 1, 1);
-        assertTrue(AppRun.until(() -> PartC.dialogTexts().contains("温馨提示")));
-        assertTrue(PartC.dialogTexts().contains("温馨提示"));
+        assertTrue(AppRun.until(() -> StudyRun.dialogTexts().contains("温馨提示")));
+        assertTrue(StudyRun.dialogTexts().contains("温馨提示"));
         AppRun.pump(6000);
-        PartC.dialogView(R.id.positiveButton).performClick();
+        StudyRun.dialogView(R.id.positiveButton).performClick();
         Activity make = AppRun.follow(exams, 2000);
         assertEquals(HomeworkMakeActivity.class, make.getClass());
         assertTrue(AppRun.until(() -> AppRun.texts(make).contains("规律运动")));
@@ -118,58 +118,58 @@ public class HomeworkJobsTest {
         assertTrue(AppRun.texts(make).contains("规律运动"));
 
         // choose an option, go on to question 2: the choice is saved, signed
-        for (View option : PartC.views(make.getWindow().getDecorView(), R.id.optionLayout))
+        for (View option : StudyRun.views(make.getWindow().getDecorView(), R.id.optionLayout))
             if (AppRun.texts(make).contains("规律运动") && ((android.widget.TextView) option.findViewById(R.id.optionContent)).getText().toString().equals("规律运动"))
                 option.performClick();
-        PartC.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
-        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr").contains("\"answerIds\":[\"91013\"]")
-                && PartC.shows(AppRun.texts(make), "听完录音，写下你的感受。")));
-        Map<String, String> saved = PartC.last(server, "/appstudent/student/exam/saveExamAnswer");
+        StudyRun.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr").contains("\"answerIds\":[\"91013\"]")
+                && StudyRun.shows(AppRun.texts(make), "听完录音，写下你的感受。")));
+        Map<String, String> saved = StudyRun.last(server, "/appstudent/student/exam/saveExamAnswer");
         assertTrue(saved.get("jsonStr").contains("\"answerIds\":[\"91013\"]"));
         assertEquals(saved.get("jsonStr"), Keys.open(saved.get("secretStr")));
-        assertTrue(PartC.shows(AppRun.texts(make), "听完录音，写下你的感受。"));
+        assertTrue(StudyRun.shows(AppRun.texts(make), "听完录音，写下你的感受。"));
 
         // a text answer, then hand in
-        ((EditText) PartC.view(make, R.id.queInput)).setText("先听再写，心情平静。");
+        ((EditText) StudyRun.view(make, R.id.queInput)).setText("先听再写，心情平静。");
         make.findViewById(R.id.commitExam).performClick();
-        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
-        List<String> asked = PartC.dialogTexts();   // the hand-in dialog: one 取消, none of the answer page's 相册/拍照
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.sure).isEnabled()));
+        List<String> asked = StudyRun.dialogTexts();   // the hand-in dialog: one 取消, none of the answer page's 相册/拍照
         assertTrue(java.util.Collections.frequency(asked, "取消") == 1 && !asked.contains("相册") && !asked.contains("拍照"));
-        PartC.dialogView(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> make.isFinishing() && PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50011\"")));
-        Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
+        StudyRun.dialogView(R.id.sure).performClick();
+        assertTrue(AppRun.until(() -> make.isFinishing() && StudyRun.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50011\"")));
+        Map<String, String> submitted = StudyRun.last(server, "/appstudent/student/exam/submitExamInfo");
         assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50011\""));
         assertEquals(submitted.get("jsonStr"), Keys.open(submitted.get("secretStr")));
-        assertTrue(PartC.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr").contains("先听再写"));
+        assertTrue(StudyRun.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr").contains("先听再写"));
 
         // back on the list the homework is handed in
         assertTrue(make.isFinishing());
         shadowOf(exams).receiveResult(new Intent(exams, HomeworkMakeActivity.class), 4, null);
         exams.findViewById(R.id.submitedBtn).performClick();
-        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业") && "5".equals(((android.widget.TextView) PartC.view(exams, R.id.scoreTv)).getText().toString())));
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业") && "5".equals(((android.widget.TextView) StudyRun.view(exams, R.id.scoreTv)).getText().toString())));
         assertTrue(AppRun.texts(exams).contains("第一章 单元作业"));
         // objective work is scored at once: the choice was right (5 of 10), the text answer scores nothing
-        assertEquals("5", ((android.widget.TextView) PartC.view(exams, R.id.scoreTv)).getText().toString());
+        assertEquals("5", ((android.widget.TextView) StudyRun.view(exams, R.id.scoreTv)).getText().toString());
 
         // review it: the saved answers come back, and a redo is offered
         ((ListView) exams.findViewById(R.id.submitedListView)).performItemClick(null, 1, 1);
         Activity review = AppRun.follow(exams, 2000);
         assertEquals(HomeworkMakeActivity.class, review.getClass());
         assertTrue(review.getIntent().getBooleanExtra("isShow", false));
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(review), "规律运动")
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(review), "规律运动")
                 && "申请重做".equals(((android.widget.TextView) review.findViewById(R.id.commitExam)).getText().toString())));
         AppRun.show(review, "homework-review");
         assertEquals("申请重做", ((android.widget.TextView) review.findViewById(R.id.commitExam)).getText().toString());
-        assertTrue(PartC.shows(AppRun.texts(review), "规律运动"));
+        assertTrue(StudyRun.shows(AppRun.texts(review), "规律运动"));
 
         // its answers looked at, the list read again offers no redo for it
         assertTrue(AppRun.texts(exams).contains("申请重做"));
         review.findViewById(R.id.showAnswer).performClick();
         AppRun.pump(300);
         com.ralnoto.wisdomtree.maincourse.CourseUi.clickDialog("确定");
-        assertTrue(AppRun.until(() -> "50011".equals(PartC.last(server, "/appstudent/appserver/exam/checkAnswerStatus").get("stuExamId"))
+        assertTrue(AppRun.until(() -> "50011".equals(StudyRun.last(server, "/appstudent/appserver/exam/checkAnswerStatus").get("stuExamId"))
                 && review.findViewById(R.id.showAnswer).getVisibility() == View.GONE));
-        assertEquals("50011", PartC.last(server, "/appstudent/appserver/exam/checkAnswerStatus").get("stuExamId"));
+        assertEquals("50011", StudyRun.last(server, "/appstudent/appserver/exam/checkAnswerStatus").get("stuExamId"));
         assertEquals(View.GONE, review.findViewById(R.id.showAnswer).getVisibility());
         shadowOf(exams).receiveResult(review.getIntent(), 4, null);
         assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第一章 单元作业") && !AppRun.texts(exams).contains("申请重做")));
@@ -181,8 +181,8 @@ public class HomeworkJobsTest {
     public void applyForRedo() throws Exception {
         Activity exams = examList("2012");
         exams.findViewById(R.id.submitedBtn).performClick();
-        assertTrue(AppRun.until(() -> PartC.views(exams.getWindow().getDecorView(), R.id.btn).size() > 0));
-        PartC.views(exams.getWindow().getDecorView(), R.id.btn).get(0).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.views(exams.getWindow().getDecorView(), R.id.btn).size() > 0));
+        StudyRun.views(exams.getWindow().getDecorView(), R.id.btn).get(0).performClick();
         Activity apply = AppRun.follow(exams, 500);
         assertEquals(TransactionHandlerActivity.class, apply.getClass());
 
@@ -194,17 +194,17 @@ public class HomeworkJobsTest {
 
         ((EditText) apply.findViewById(R.id.resonEditText)).setText("第二题理解有误，想重新作答");
         apply.findViewById(R.id.rightText).performClick();
-        assertTrue(AppRun.until(() -> apply.isFinishing() && "50012".equals(PartC.last(server, "/appstudent/student/exam/appleyRedo").get("stuExamId"))));
-        Map<String, String> sent = PartC.last(server, "/appstudent/student/exam/appleyRedo");
+        assertTrue(AppRun.until(() -> apply.isFinishing() && "50012".equals(StudyRun.last(server, "/appstudent/student/exam/appleyRedo").get("stuExamId"))));
+        Map<String, String> sent = StudyRun.last(server, "/appstudent/student/exam/appleyRedo");
         assertEquals("50012", sent.get("stuExamId"));
         assertEquals("12", sent.get("courseTranType"));
         assertTrue(apply.isFinishing());
         assertEquals(3, shadowOf(apply).getResultCode());
 
         shadowOf(exams).receiveResult(new Intent(exams, TransactionHandlerActivity.class), 3, null);
-        assertTrue(AppRun.until(() -> PartC.dialogTexts().contains("申请待审核") && PartC.shows(AppRun.texts(exams), "重做申请中")));
-        assertTrue(PartC.dialogTexts().contains("申请待审核"));
-        assertTrue(PartC.shows(AppRun.texts(exams), "重做申请中"));
+        assertTrue(AppRun.until(() -> StudyRun.dialogTexts().contains("申请待审核") && StudyRun.shows(AppRun.texts(exams), "重做申请中")));
+        assertTrue(StudyRun.dialogTexts().contains("申请待审核"));
+        assertTrue(StudyRun.shows(AppRun.texts(exams), "重做申请中"));
     }
 
     /** What ExamActivity.gotoNext sends for a pending homework or exam row. */
@@ -234,16 +234,16 @@ public class HomeworkJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Activity make = Robolectric.buildActivity(HomeworkMakeActivity.class,
                 make("3001", "50011", "第一章 单元作业", false)).setup().get();
-        assertTrue(AppRun.until(() -> PartC.views(make.getWindow().getDecorView(), R.id.nubmer).size() > 1));
-        PartC.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.views(make.getWindow().getDecorView(), R.id.nubmer).size() > 1));
+        StudyRun.views(make.getWindow().getDecorView(), R.id.nubmer).get(1).performClick();
         AppRun.pump(1000);
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "听完录音，写下你的感受。")));
-        PartC.view(make, R.id.addImg).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(make), "听完录音，写下你的感受。")));
+        StudyRun.view(make, R.id.addImg).performClick();
         Activity player = AppRun.follow(make, 2000);
         assertEquals(HomeworkVideoplayActivity.class, player.getClass());
         assertEquals("http://image.portal.example/homework/listen.mp3", player.getIntent().getStringExtra("videopath"));
         assertTrue(AppRun.until(() -> AppRun.texts(player).contains("高清线路")));
-        Map<String, String> asked = PartC.last(server, "/appstudent/student/live/getLineList");
+        Map<String, String> asked = StudyRun.last(server, "/appstudent/student/live/getLineList");
         assertEquals("7701", asked.get("videoId"));
         AppRun.show(player, "homework-play");
         assertTrue(AppRun.texts(player).contains("高清线路"));
@@ -256,19 +256,19 @@ public class HomeworkJobsTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // 陈雨 answers his 第二章 心得体会 (70002), which 王老师 grades
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");
         Activity make = Robolectric.buildActivity(HomeworkMakeActivity.class,
                 make("3202", "70002", "第二章 心得体会", false)).setup().get();
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "谈谈你对情绪管理的理解。")));
-        assertTrue(PartC.shows(AppRun.texts(make), "谈谈你对情绪管理的理解。"));
-        ((EditText) PartC.view(make, R.id.queInput)).setText("先觉察，再调节。");
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(make), "谈谈你对情绪管理的理解。")));
+        assertTrue(StudyRun.shows(AppRun.texts(make), "谈谈你对情绪管理的理解。"));
+        ((EditText) StudyRun.view(make, R.id.queInput)).setText("先觉察，再调节。");
 
         // two pictures, a phone photo (1600×1200) first: each time the answer's add-picture button (the last box,
         // this question has no files of its own), then the camera, which writes its picture where the app asked
         int uploads = server.posted("/appstudent/appserver/upload/addAttachment").size();
         for (int n = 0; n < 2; n++) {
-            List<View> boxes = PartC.views(make.getWindow().getDecorView(), R.id.addImg);
+            List<View> boxes = StudyRun.views(make.getWindow().getDecorView(), R.id.addImg);
             View add = boxes.get(boxes.size() - 1);
             assertTrue(AppRun.until(() -> AppRun.onScreen(add)));
             AppRun.show(make, "homework-add-picture-" + n);
@@ -289,13 +289,13 @@ public class HomeworkJobsTest {
         AppRun.show(make, "homework-two-pictures");
 
         make.findViewById(R.id.commitExam).performClick();
-        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
-        PartC.dialogView(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"70002\"")
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.sure).isEnabled()));
+        StudyRun.dialogView(R.id.sure).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"70002\"")
                 && make.isFinishing()));
         assertEquals(uploads + 2, server.posted("/appstudent/appserver/upload/addAttachment").size());
-        assertTrue(PartC.last(server, "/onlineSchool/app/addOnlineData").get("url").contains("/upload/"));
-        String saved = PartC.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr");
+        assertTrue(StudyRun.last(server, "/onlineSchool/app/addOnlineData").get("url").contains("/upload/"));
+        String saved = StudyRun.last(server, "/appstudent/student/exam/saveExamAnswer").get("jsonStr");
         assertTrue(saved, saved.contains("先觉察，再调节。"));
         assertTrue(saved, saved.matches(".*\"dataIds\":\\[\"?\\d+\"?,\"?\\d+\"?\\].*"));
 
@@ -306,30 +306,30 @@ public class HomeworkJobsTest {
         ((ListView) exams.findViewById(R.id.submitedListView)).performItemClick(null, 1, 1);
         Activity review = AppRun.follow(exams, 2000);
         assertTrue(review.getIntent().getBooleanExtra("isShow", false));
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(review), "先觉察，再调节。") && loaded(review.getWindow().getDecorView(), R.id.addImg) == 2));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(review), "先觉察，再调节。") && loaded(review.getWindow().getDecorView(), R.id.addImg) == 2));
         AppRun.show(review, "homework-review-pictures");
         assertEquals(2, loaded(review.getWindow().getDecorView(), R.id.addImg));
 
         // 王老师's 批阅: the first paper (王芳's), then 下一份, 陈雨's, with his two pictures
-        com.ralnoto.wisdomtree.newforum.PartF.logOut();
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         com.ralnoto.wisdomtree.teacher.TeacherGroupFragment group = com.ralnoto.wisdomtree.login.AccountJobsTest.teacherWorkspace();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         group.setChecked(2);
-        assertTrue(AppRun.until(() -> PartC.view(group, R.id.toRead) != null && AppRun.onScreen(PartC.view(group, R.id.toRead))));
-        PartC.view(group, R.id.toRead).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.view(group, R.id.toRead) != null && AppRun.onScreen(StudyRun.view(group, R.id.toRead))));
+        StudyRun.view(group, R.id.toRead).performClick();
         assertTrue(AppRun.until(() -> shadowOf(group).peekNextStartedActivity() != null));
         Activity read = AppRun.follow(group, 1000);
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。") && AppRun.onScreen(read.findViewById(R.id.next))));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(read), "情绪需要被看见，也需要被调节。") && AppRun.onScreen(read.findViewById(R.id.next))));
         read.findViewById(R.id.next).performClick();
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(read), "先觉察，再调节。") && loaded(PartC.view(read, R.id.pv2), R.id.image) == 2));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(read), "先觉察，再调节。") && loaded(StudyRun.view(read, R.id.pv2), R.id.image) == 2));
         AppRun.show(read, "teacher-read-pictures");
-        assertEquals(2, loaded(PartC.view(read, R.id.pv2), R.id.image));
+        assertEquals(2, loaded(StudyRun.view(read, R.id.pv2), R.id.image));
     }
 
     /** How many of the image views id under v show a camera's picture (wider than tall; the placeholders are square). */
     private static int loaded(View v, int id) {
         int n = 0;
-        for (View image : PartC.views(v, id)) {
+        for (View image : StudyRun.views(v, id)) {
             android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
             n += d != null && d.getIntrinsicWidth() > d.getIntrinsicHeight() ? 1 : 0;
         }
@@ -341,23 +341,23 @@ public class HomeworkJobsTest {
         Activity exams = examList("2013");
         assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("期末考试")));
         ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 1, 1);
-        assertTrue(AppRun.until(() -> PartC.shows(PartC.dialogTexts(), "60分钟")));
-        assertEquals("100001", PartC.last(server, "/appstudent/student/exam/canIntoExam").get("userId"));
-        assertTrue(PartC.shows(PartC.dialogTexts(), "60分钟"));
+        assertTrue(AppRun.until(() -> StudyRun.shows(StudyRun.dialogTexts(), "60分钟")));
+        assertEquals("100001", StudyRun.last(server, "/appstudent/student/exam/canIntoExam").get("userId"));
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "60分钟"));
         // the prompt's messages stand in its scroll area, not above an empty box
         android.graphics.Rect box = new android.graphics.Rect(), messages = new android.graphics.Rect();
-        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.scrollLayout).getGlobalVisibleRect(box)
-                && PartC.dialogView(R.id.msgContainer).getGlobalVisibleRect(messages)));
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.scrollLayout).getGlobalVisibleRect(box)
+                && StudyRun.dialogView(R.id.msgContainer).getGlobalVisibleRect(messages)));
         assertTrue(box + " " + messages, box.contains(messages));
         AppRun.pump(11000);
-        PartC.dialogView(R.id.positiveButton).performClick();
+        StudyRun.dialogView(R.id.positiveButton).performClick();
         Activity make = AppRun.follow(exams, 2500);
         assertEquals(HomeworkMakeActivity.class, make.getClass());
         assertTrue(make.getIntent().getBooleanExtra("isExam", false));
-        assertTrue(AppRun.until(() -> "50013".equals(PartC.last(server, "/appstudent/student/exam/examUpdateTime").get("stuExamId"))
+        assertTrue(AppRun.until(() -> "50013".equals(StudyRun.last(server, "/appstudent/student/exam/examUpdateTime").get("stuExamId"))
                 && ((android.widget.TextView) make.findViewById(R.id.examTime)).getText().toString().matches("00:(59:\\d\\d|60:00)|01:00:00")
                 && "交试卷".equals(((android.widget.TextView) make.findViewById(R.id.commitExam)).getText().toString())));
-        assertEquals("50013", PartC.last(server, "/appstudent/student/exam/examUpdateTime").get("stuExamId"));
+        assertEquals("50013", StudyRun.last(server, "/appstudent/student/exam/examUpdateTime").get("stuExamId"));
         String clock = ((android.widget.TextView) make.findViewById(R.id.examTime)).getText().toString();
         assertTrue(clock, clock.matches("00:(59:\\d\\d|60:00)|01:00:00"));
         assertEquals("交试卷", ((android.widget.TextView) make.findViewById(R.id.commitExam)).getText().toString());
@@ -368,9 +368,9 @@ public class HomeworkJobsTest {
         make.findViewById(R.id.leftBtn).performClick();
         assertTrue(AppRun.until(make::isFinishing));
         ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 1, 1);
-        assertTrue(AppRun.until(() -> PartC.shows(PartC.dialogTexts(), "60分钟")));
+        assertTrue(AppRun.until(() -> StudyRun.shows(StudyRun.dialogTexts(), "60分钟")));
         AppRun.pump(11000);
-        PartC.dialogView(R.id.positiveButton).performClick();
+        StudyRun.dialogView(R.id.positiveButton).performClick();
         Activity again = AppRun.follow(exams, 2500);
         android.widget.TextView time = again.findViewById(R.id.examTime);
         assertTrue(AppRun.until(() -> server.posted("/appstudent/student/exam/examUpdateTime").size() > asked && time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")));
@@ -379,19 +379,19 @@ public class HomeworkJobsTest {
         assertTrue(clock + " then " + time.getText() + " after " + passed + " s", left < shown && left >= shown - passed - 2);
 
         again.findViewById(R.id.commitExam).performClick();
-        assertTrue(PartC.shows(PartC.dialogTexts(), "还有 1 题未做"));
-        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
-        PartC.dialogView(R.id.sure).performClick();
-        assertTrue(AppRun.until(() -> PartC.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50013\"")
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "还有 1 题未做"));
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.sure).isEnabled()));
+        StudyRun.dialogView(R.id.sure).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.last(server, "/appstudent/student/exam/submitExamInfo").get("jsonStr").contains("\"stuExamId\":\"50013\"")
                 && again.isFinishing()));
-        Map<String, String> submitted = PartC.last(server, "/appstudent/student/exam/submitExamInfo");
+        Map<String, String> submitted = StudyRun.last(server, "/appstudent/student/exam/submitExamInfo");
         assertEquals("2", submitted.get("type"));
         assertTrue(submitted.get("jsonStr").contains("\"stuExamId\":\"50013\""));
     }
 
     /** The view that takes a tap for the option showing this text (the option row). */
     private static View option(Activity a, String text) {
-        for (View v : PartC.views(a.getWindow().getDecorView(), R.id.content))
+        for (View v : StudyRun.views(a.getWindow().getDecorView(), R.id.content))
             if (v instanceof android.widget.TextView && !(v instanceof EditText)
                     && text.equals(((android.widget.TextView) v).getText().toString().trim())) {
                 while (!v.hasOnClickListeners())
@@ -408,11 +408,11 @@ public class HomeworkJobsTest {
         android.widget.ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, parent);
-            for (View t : PartC.views(row, View.NO_ID))
+            for (View t : StudyRun.views(row, View.NO_ID))
                 if (t instanceof android.widget.TextView && ((android.widget.TextView) t).getText().length() > 0)
                     out.add(((android.widget.TextView) t).getText().toString());
             for (int id : new int[]{R.id.item_name, R.id.hint, R.id.score, R.id.state})
-                for (View t : PartC.views(row, id))
+                for (View t : StudyRun.views(row, id))
                     out.add(((android.widget.TextView) t).getText().toString());
         }
         return out;
@@ -436,19 +436,19 @@ public class HomeworkJobsTest {
      *  after 保存 and reopening the paper when saveFirst. */
     private static Activity doAndHandIn(StudyGroupFragment group, String stuExamId, String plan, boolean saveFirst) throws Exception {
         Activity make = openPaper(group);
-        View close = PartC.dialogView(R.id.close);   // the guide shows on the first open; 关闭 closes it
+        View close = StudyRun.dialogView(R.id.close);   // the guide shows on the first open; 关闭 closes it
         assertTrue(AppRun.until(() -> AppRun.onScreen(close)));
         close.performClick();
-        assertEquals(null, PartC.dialogView(R.id.close));
+        assertEquals(null, StudyRun.dialogView(R.id.close));
         AppRun.show(make, "old-homework-make");
-        assertTrue(PartC.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？"));
+        assertTrue(StudyRun.shows(AppRun.texts(make), "下列哪项属于有效的时间管理方法？"));
         option(make, "制定每周计划").performClick();
         make.findViewById(R.id.down).performClick();
-        assertTrue(AppRun.until(() -> PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"answerIds\":[\"71012\"]")
-                && PartC.shows(AppRun.texts(make), "写出你本周的学习计划。")));
-        assertTrue(PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"answerIds\":[\"71012\"]"));
-        assertTrue(PartC.shows(AppRun.texts(make), "写出你本周的学习计划。"));
-        for (View v : PartC.views(make.getWindow().getDecorView(), R.id.content))
+        assertTrue(AppRun.until(() -> StudyRun.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"answerIds\":[\"71012\"]")
+                && StudyRun.shows(AppRun.texts(make), "写出你本周的学习计划。")));
+        assertTrue(StudyRun.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"answerIds\":[\"71012\"]"));
+        assertTrue(StudyRun.shows(AppRun.texts(make), "写出你本周的学习计划。"));
+        for (View v : StudyRun.views(make.getWindow().getDecorView(), R.id.content))
             if (v instanceof EditText) {
                 assertEquals("", ((EditText) v).getText().toString());   // the user's own exam: no answer of another student's
                 ((EditText) v).setText(plan);
@@ -456,14 +456,14 @@ public class HomeworkJobsTest {
 
         Activity paper = saveFirst ? saveAndReopen(group, make, plan) : make;
         paper.findViewById(R.id.commit).performClick();
-        assertTrue(PartC.shows(PartC.dialogTexts(), "已完成本次作业"));
-        assertTrue(!PartC.shows(PartC.dialogTexts(), "未做"));
-        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
-        PartC.dialogView(R.id.sure).performClick();
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "已完成本次作业"));
+        assertTrue(!StudyRun.shows(StudyRun.dialogTexts(), "未做"));
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.sure).isEnabled()));
+        StudyRun.dialogView(R.id.sure).performClick();
         assertTrue(AppRun.until(() -> paper.isFinishing() && shadowOf(paper).getResultCode() == 100
-                && PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo").get("json").contains("\"stuExamId\":\"" + stuExamId + "\"")));
+                && StudyRun.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo").get("json").contains("\"stuExamId\":\"" + stuExamId + "\"")));
         assertTrue(server.posted("/app-web-service/appserver/exam/saveExamAnswer").stream().anyMatch(f -> f.get("json").contains(plan)));
-        Map<String, String> handedIn = PartC.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo");
+        Map<String, String> handedIn = StudyRun.last(server, "/app-web-service/appserver/exam/submitStudentExamInfo");
         assertTrue(handedIn.get("json").contains("\"stuExamId\":\"" + stuExamId + "\""));
         assertTrue(handedIn.get("json").contains("\"achieveCount\":\"2\""));
         assertTrue(paper.isFinishing());
@@ -475,7 +475,7 @@ public class HomeworkJobsTest {
     private static Activity saveAndReopen(StudyGroupFragment group, Activity make, String plan) throws Exception {
         assertTrue(AppRun.onScreen(make.findViewById(R.id.save)));
         make.findViewById(R.id.save).performClick();
-        assertTrue(AppRun.until(() -> make.isFinishing() && PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains(plan)));
+        assertTrue(AppRun.until(() -> make.isFinishing() && StudyRun.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains(plan)));
         Activity again = openPaper(group);
         assertTrue(AppRun.onScreen(again.findViewById(R.id.commit)));
         return again;
@@ -483,7 +483,7 @@ public class HomeworkJobsTest {
 
     /** Opens 第三章 课后练习 from the tab's row 2 and waits for its first question. */
     private static Activity openPaper(StudyGroupFragment group) throws Exception {
-        ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 2, 2);
+        ((ListView) StudyRun.view(group, R.id.noList)).performItemClick(null, 2, 2);
         return opened(group, "下列哪项属于有效的时间管理方法？");
     }
 
@@ -491,20 +491,20 @@ public class HomeworkJobsTest {
     private static Activity opened(StudyGroupFragment group, String question) throws Exception {
         Activity make = AppRun.follow(group, 2000);
         assertEquals(MakeIntelligentActivity1.class, make.getClass());
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), question)));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(make), question)));
         return make;
     }
 
     @Test
     public void olderHomeworkTabDoAndHandIn() throws Exception {
         StudyGroupFragment group = olderCourse();
-        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
+        assertTrue(AppRun.until(() -> rows((ListView) StudyRun.view(group, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
         AppRun.show(group, "old-homework-list");
-        List<String> texts = rows((ListView) PartC.view(group, R.id.noList));
+        List<String> texts = rows((ListView) StudyRun.view(group, R.id.noList));
         assertTrue(texts.contains("第三章 课后练习"));
         assertTrue(texts.contains("单元测验"));
         assertTrue(!texts.contains("第一章 读书报告"));
-        Map<String, String> asked = PartC.last(server, "/onlineExam/app/examlist");
+        Map<String, String> asked = StudyRun.last(server, "/onlineExam/app/examlist");
         assertEquals("3201", asked.get("recruitId"));
         assertEquals("1", asked.get("state"));
 
@@ -513,11 +513,11 @@ public class HomeworkJobsTest {
         // back on the tab: the homework leaves the list to do and waits for marking among the handed-in
         shadowOf(group).receiveResult(make.getIntent(), 100, shadowOf(make).getResultIntent());
         AppRun.pump(500);
-        assertTrue(!rows((ListView) PartC.view(group, R.id.noList)).contains("第三章 课后练习"));
-        PartC.view(group, R.id.right).performClick();
-        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.yesList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "待批阅"))));
+        assertTrue(!rows((ListView) StudyRun.view(group, R.id.noList)).contains("第三章 课后练习"));
+        StudyRun.view(group, R.id.right).performClick();
+        assertTrue(AppRun.until(() -> rows((ListView) StudyRun.view(group, R.id.yesList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "待批阅"))));
         AppRun.show(group, "old-homework-handed-in");
-        texts = rows((ListView) PartC.view(group, R.id.yesList));
+        texts = rows((ListView) StudyRun.view(group, R.id.yesList));
         assertTrue(texts.contains("第三章 课后练习"));
         assertTrue(texts.contains("待批阅"));
         assertTrue(texts.contains("第一章 读书报告"));
@@ -526,38 +526,38 @@ public class HomeworkJobsTest {
         // 陈雨, of the same recruit, logs in from the start: his own 第三章 课后练习 still waits for him, and he hands it in
         StudyGroupFragment his = olderCourseFromStart("13800000003");
         AppRun.show(his, "old-homework-list-other-student");
-        assertEquals("100003", PartC.last(server, "/onlineExam/app/examlist").get("loginUserId"));
+        assertEquals("100003", StudyRun.last(server, "/onlineExam/app/examlist").get("loginUserId"));
         doAndHandIn(his, "60001-100003", "每天背二十个单词", true);
-        assertTrue(AppRun.onScreen(PartC.view(his, R.id.right)));
-        PartC.view(his, R.id.right).performClick();
-        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(his, R.id.yesList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "待批阅"))));
+        assertTrue(AppRun.onScreen(StudyRun.view(his, R.id.right)));
+        StudyRun.view(his, R.id.right).performClick();
+        assertTrue(AppRun.until(() -> rows((ListView) StudyRun.view(his, R.id.yesList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "待批阅"))));
     }
 
     /** The student logs in at the older home from the start, then 课程管理 → 大学生心理健康 → its homework tab, which lists the recruit's work. */
     private static StudyGroupFragment olderCourseFromStart(String mobile) throws Exception {
         com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn(mobile);   // the older home reads the student's courses
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the log-in screen, done
-        MoreActivity more = PartD.start(MoreActivity.class, null);
-        PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 0);    // 课程管理
-        Activity manager = PartD.open(PartD.next(more));
+        MoreActivity more = CourseRun.start(MoreActivity.class, null);
+        CourseRun.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 0);    // 课程管理
+        Activity manager = CourseRun.open(CourseRun.next(more));
         ListView courses = manager.findViewById(R.id.listView);
-        PartD.clickRow(courses, PartD.row(courses, "大学生心理健康"));
-        Activity detail = PartD.open(PartD.next(manager));
+        CourseRun.clickRow(courses, CourseRun.row(courses, "大学生心理健康"));
+        Activity detail = CourseRun.open(CourseRun.next(manager));
         assertTrue(AppRun.onScreen(detail.findViewById(R.id.courseData)));
         detail.findViewById(R.id.courseData).performClick();
-        StudyGroupFragment group = (StudyGroupFragment) PartD.open(PartD.next(detail));
+        StudyGroupFragment group = (StudyGroupFragment) CourseRun.open(CourseRun.next(detail));
         assertTrue(AppRun.onScreen(CourseUi.find(group.getWindow().getDecorView(), "作业", 0)));
         CourseUi.click(group, "作业");
-        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
+        assertTrue(AppRun.until(() -> rows((ListView) StudyRun.view(group, R.id.noList)).containsAll(java.util.Arrays.asList("第三章 课后练习", "单元测验"))));
         return group;
     }
 
     /** Opens 单元测验 from the tab's row 1: 下一步 on its 考试说明, 确认 once the countdown dialog allows it; waits for its question. */
     private static Activity openExam(StudyGroupFragment group) throws Exception {
-        ((ListView) PartC.view(group, R.id.noList)).performItemClick(null, 1, 1);
+        ((ListView) StudyRun.view(group, R.id.noList)).performItemClick(null, 1, 1);
         CourseUi.clickDialog("下一步");
-        assertTrue(AppRun.until(() -> PartC.dialogView(R.id.sure).isEnabled()));
-        PartC.dialogView(R.id.sure).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.sure).isEnabled()));
+        StudyRun.dialogView(R.id.sure).performClick();
         return opened(group, "情绪管理的第一步是：");
     }
 
@@ -571,7 +571,7 @@ public class HomeworkJobsTest {
     public void olderExamTimeRunsOnAcrossReopening() throws Exception {
         StudyGroupFragment group = olderCourseFromStart("13800000021");   // 王芳
         Activity exam = openExam(group);
-        View close = PartC.dialogView(R.id.close);   // the guide of the first open
+        View close = StudyRun.dialogView(R.id.close);   // the guide of the first open
         assertTrue(AppRun.until(() -> AppRun.onScreen(close)));
         close.performClick();
         assertTrue(AppRun.until(() -> secondsLeft(exam) <= 30 * 60 - 2));   // two seconds of the 30 minutes have run
@@ -580,7 +580,7 @@ public class HomeworkJobsTest {
         exam.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         CourseUi.clickDialog("存档退出");
         assertTrue(AppRun.until(() -> exam.isFinishing()
-                && PartC.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"stuExamId\":\"60002-100021\"")));
+                && StudyRun.last(server, "/app-web-service/appserver/exam/saveExamAnswer").get("json").contains("\"stuExamId\":\"60002-100021\"")));
 
         Activity again = openExam(group);
         assertTrue(AppRun.until(() -> secondsLeft(again) > 0));
@@ -591,19 +591,19 @@ public class HomeworkJobsTest {
     @Test
     public void olderGradeDetailAndRedo() throws Exception {
         StudyGroupFragment group = olderCourse();
-        PartC.view(group, R.id.right).performClick();
-        assertTrue(AppRun.until(() -> rows((ListView) PartC.view(group, R.id.yesList)).contains("第一章 读书报告")));
-        ListView handedIn = (ListView) PartC.view(group, R.id.yesList);
+        StudyRun.view(group, R.id.right).performClick();
+        assertTrue(AppRun.until(() -> rows((ListView) StudyRun.view(group, R.id.yesList)).contains("第一章 读书报告")));
+        ListView handedIn = (ListView) StudyRun.view(group, R.id.yesList);
         for (int i = 1; i < handedIn.getCount(); i++)
             if (handedIn.getItemAtPosition(i) != null && "第一章 读书报告".equals(((com.ralnoto.wisdomtree.course.homework.activity.HomeworkResult.ExamInfo) handedIn.getItemAtPosition(i)).name))
                 handedIn.performItemClick(null, i, i);
         Activity grade = AppRun.follow(group, 1500);
         assertEquals(HomeworkGradeActivity.class, grade.getClass());
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(grade), "本次成绩：18分")));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(grade), "本次成绩：18分")));
         AppRun.show(grade, "old-homework-grade");
-        assertTrue(PartC.shows(AppRun.texts(grade), "本次成绩：18分"));
-        assertTrue(PartC.shows(AppRun.texts(grade), "客观题"));
-        assertTrue(PartC.shows(AppRun.texts(grade), "主观题"));
+        assertTrue(StudyRun.shows(AppRun.texts(grade), "本次成绩：18分"));
+        assertTrue(StudyRun.shows(AppRun.texts(grade), "客观题"));
+        assertTrue(StudyRun.shows(AppRun.texts(grade), "主观题"));
 
         // a redo: the reason is required, then it waits for the teacher
         grade.findViewById(R.id.rightBtn1).performClick();
@@ -613,11 +613,11 @@ public class HomeworkJobsTest {
         assertEquals("申请理由不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) redo.findViewById(R.id.description)).setText("简答题想重新组织");
         redo.findViewById(R.id.rightBtn1).performClick();
-        assertTrue(PartC.shows(PartC.dialogTexts(), "确定申请重做吗？"));
-        PartC.dialogView(R.id.positiveButton).performClick();
-        assertTrue(AppRun.until(() -> "申请待审核".equals(ShadowToast.getTextOfLatestToast()) && "60003-100001".equals(PartC.last(server, "/onlineExam/app/applyRedo").get("studenteExamId"))
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "确定申请重做吗？"));
+        StudyRun.dialogView(R.id.positiveButton).performClick();
+        assertTrue(AppRun.until(() -> "申请待审核".equals(ShadowToast.getTextOfLatestToast()) && "60003-100001".equals(StudyRun.last(server, "/onlineExam/app/applyRedo").get("studenteExamId"))
                 && redo.isFinishing()));
-        Map<String, String> sent = PartC.last(server, "/onlineExam/app/applyRedo");
+        Map<String, String> sent = StudyRun.last(server, "/onlineExam/app/applyRedo");
         assertEquals("60003-100001", sent.get("studenteExamId"));
         assertEquals("12", sent.get("courseTranType"));
         assertEquals("申请待审核", ShadowToast.getTextOfLatestToast());
@@ -625,15 +625,15 @@ public class HomeworkJobsTest {
 
         // the answers: seen once, no redo any more
         grade.findViewById(R.id.see_all).performClick();
-        assertTrue(PartC.shows(PartC.dialogTexts(), "查看答案后将不可申请重做或申请补考"));
-        PartC.dialogView(R.id.positiveButton).performClick();
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "查看答案后将不可申请重做或申请补考"));
+        StudyRun.dialogView(R.id.positiveButton).performClick();
         Activity detail = AppRun.follow(grade, 1500);
         assertEquals(HomeworkGradeDetailActivity.class, detail.getClass());
-        assertTrue(AppRun.until(() -> "60003-100001".equals(PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"))
+        assertTrue(AppRun.until(() -> "60003-100001".equals(StudyRun.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"))
                 && shadowOf(detail).getResultCode() == 100));
         AppRun.show(detail, "old-homework-detail");
-        assertEquals("60003-100001", PartC.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"));
-        assertTrue(PartC.shows(AppRun.texts(detail), "读书报告应包括："));
+        assertEquals("60003-100001", StudyRun.last(server, "/app-web-service/appserver/exam/updateCheckAnswer").get("stuExamId"));
+        assertTrue(StudyRun.shows(AppRun.texts(detail), "读书报告应包括："));
         assertEquals(100, shadowOf(detail).getResultCode());
     }
 
@@ -658,17 +658,17 @@ public class HomeworkJobsTest {
         card.type = "1";
         Activity make = Robolectric.buildActivity(MakeCardActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 MakeCardActivity.class).putExtra("data", card)).setup().get();
-        assertTrue(AppRun.until(() -> PartC.shows(AppRun.texts(make), "沟通的基本要素不包括")));
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(make), "沟通的基本要素不包括")));
         AppRun.show(make, "answer-card");
-        assertTrue(PartC.shows(AppRun.texts(make), "沟通的基本要素不包括"));
-        assertTrue(PartC.shows(AppRun.texts(make), "单选题"));
+        assertTrue(StudyRun.shows(AppRun.texts(make), "沟通的基本要素不包括"));
+        assertTrue(StudyRun.shows(AppRun.texts(make), "单选题"));
         assertEquals("0.0%", ((android.widget.TextView) make.findViewById(R.id.course_homework_answerFinishingRate)).getText().toString());
         for (View b : all(make.findViewById(R.id.answerList)))
             if (b instanceof android.widget.RadioButton && "C".equals(((android.widget.RadioButton) b).getText().toString()))
                 b.performClick();
         make.findViewById(R.id.course_homework_answerSubmit).performClick();
         assertTrue(AppRun.until(() -> "上交成功".equals(ShadowToast.getTextOfLatestToast()) && make.isFinishing()));
-        Map<String, String> sent = PartC.last(server, "/onlineExam/app/saveExamInfo");
+        Map<String, String> sent = StudyRun.last(server, "/onlineExam/app/saveExamInfo");
         assertEquals("4004@T@801@T@C", sent.get("data"));
         assertEquals("3", sent.get("saveType"));
         assertEquals("上交成功", ShadowToast.getTextOfLatestToast());
@@ -689,8 +689,8 @@ public class HomeworkJobsTest {
         ((EditText) all(input.findViewById(R.id.answerList)).stream()
                 .filter(v -> v instanceof EditText).findFirst().get()).setText("大学让我学会了独立。");
         input.findViewById(R.id.course_homework_answerSaveBack).performClick();
-        assertTrue(AppRun.until(() -> input.isFinishing() && "大学让我学会了独立。".equals(PartC.last(server, "/onlineExam/app/saveExamInfo").get("data"))));
-        sent = PartC.last(server, "/onlineExam/app/saveExamInfo");
+        assertTrue(AppRun.until(() -> input.isFinishing() && "大学让我学会了独立。".equals(StudyRun.last(server, "/onlineExam/app/saveExamInfo").get("data"))));
+        sent = StudyRun.last(server, "/onlineExam/app/saveExamInfo");
         assertEquals("大学让我学会了独立。", sent.get("data"));
         assertEquals("2", sent.get("saveType"));
         assertTrue(input.isFinishing());
@@ -719,7 +719,7 @@ public class HomeworkJobsTest {
         int asked = server.posted("/appstudent/student/exam/canIntoExam").size();
         ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 3, 3);
         AppRun.pump(500);
-        assertTrue(PartC.shows(PartC.dialogTexts(), "别急，考试将于"));
+        assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "别急，考试将于"));
         assertEquals(asked, server.posted("/appstudent/student/exam/canIntoExam").size());
 
         examList("2099");

@@ -18,7 +18,7 @@ import com.ralnoto.wisdomtree.course.more.activity.CourseManagerActivity;
 import com.ralnoto.wisdomtree.course.more.activity.CourseManagerDetailActivity;
 import com.ralnoto.wisdomtree.course.more.activity.CourseManagerDetailExitCourseActivity;
 import com.ralnoto.wisdomtree.course.more.activity.MoreActivity;
-import com.ralnoto.wisdomtree.course.note.PartD;
+import com.ralnoto.wisdomtree.course.note.CourseRun;
 import com.ralnoto.wisdomtree.entity.MyCourse;
 
 import org.junit.Before;
@@ -37,7 +37,7 @@ import server.StubServer;
 
 import static server.StubServer.last;
 
-/** Part D, course tools: the "more" grid, badges, course management and dropping a course. */
+/** Course tools: the "more" grid, badges, course management and dropping a course. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreTest {
@@ -49,59 +49,59 @@ public class MoreTest {
 
     @Before
     public void user() throws Exception {
-        PartD.login();
+        CourseRun.login();
         // Still planted: the user's courses as the older screens' own course request (findCourseByUserId,
         // CommonWisdom.getList) keeps them; no screen reached from the start makes that request, and the
         // stand-in hands out no note course there.
         AbleApplication.ciList = new ArrayList<>(Arrays.asList(new Gson().fromJson(StubServer.start().data("noteCourses"), MyCourse[].class)));
     }
 
-    /** Job 10: the grid; my badges; a course's management page; dropping it needs a reason. */
+    /** The grid; my badges; a course's management page; dropping it needs a reason. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-    public void job10_moreGridBadgesAndDroppingACourse() throws Exception {
-        MoreActivity more = PartD.start(MoreActivity.class, null);
-        assertTrue(PartD.texts(more).toString(), PartD.texts(more).containsAll(Arrays.asList("更多", "课程管理", "申请换班", "我的徽章")));
+    public void moreGridBadgesAndDroppingACourse() throws Exception {
+        MoreActivity more = CourseRun.start(MoreActivity.class, null);
+        assertTrue(CourseRun.texts(more).toString(), CourseRun.texts(more).containsAll(Arrays.asList("更多", "课程管理", "申请换班", "我的徽章")));
         GridView grid = (GridView) more.findViewById(R.id.course_e_gridview);
-        PartD.clickRow(grid, 2);
-        Activity badges = PartD.open(PartD.next(more));
+        CourseRun.clickRow(grid, 2);
+        Activity badges = CourseRun.open(CourseRun.next(more));
         assertEquals(CourseBadgeActivity.class, badges.getClass());
-        assertTrue(AppRun.until(() -> PartD.texts(badges).containsAll(Arrays.asList("大学物理", "2026-11-20", "中国近代史纲要"))));
-        assertTrue(PartD.texts(badges).toString(), PartD.texts(badges).containsAll(Arrays.asList("大学物理", "2026-11-20", "中国近代史纲要")));
+        assertTrue(AppRun.until(() -> CourseRun.texts(badges).containsAll(Arrays.asList("大学物理", "2026-11-20", "中国近代史纲要"))));
+        assertTrue(CourseRun.texts(badges).toString(), CourseRun.texts(badges).containsAll(Arrays.asList("大学物理", "2026-11-20", "中国近代史纲要")));
 
-        PartD.clickRow(grid, 0);
-        Activity manager = PartD.open(PartD.next(more));
+        CourseRun.clickRow(grid, 0);
+        Activity manager = CourseRun.open(CourseRun.next(more));
         assertEquals(CourseManagerActivity.class, manager.getClass());
         ListView lv = (ListView) manager.findViewById(R.id.listView);
-        PartD.clickRow(lv, PartD.row(lv, "大学物理（2026秋）"));
-        Activity detail = PartD.open(PartD.next(manager));
+        CourseRun.clickRow(lv, CourseRun.row(lv, "大学物理（2026秋）"));
+        Activity detail = CourseRun.open(CourseRun.next(manager));
         assertEquals(CourseManagerDetailActivity.class, detail.getClass());
         detail.findViewById(R.id.courseExit).performClick();
-        Activity exit = PartD.open(PartD.next(detail));
+        Activity exit = CourseRun.open(CourseRun.next(detail));
         assertEquals(CourseManagerDetailExitCourseActivity.class, exit.getClass());
         exit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请选择退订原因", PartD.toast());
+        assertEquals("请选择退订原因", CourseRun.toast());
         exit.findViewById(R.id.img6).performClick();
         exit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请填写退订原因", PartD.toast());
+        assertEquals("请填写退订原因", CourseRun.toast());
         ((EditText) exit.findViewById(R.id.reason6)).setText("时间冲突");
         exit.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        assertTrue(AppRun.until(() -> "退课申请成功".equals(PartD.toast()) && exit.isFinishing()));
-        assertEquals("退课申请成功", PartD.toast());
+        assertTrue(AppRun.until(() -> "退课申请成功".equals(CourseRun.toast()) && exit.isFinishing()));
+        assertEquals("退课申请成功", CourseRun.toast());
         List<Map<String, String>> sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
         assertEquals("时间冲突", sent.get(sent.size() - 1).get("reson"));
         assertEquals("3001", sent.get(sent.size() - 1).get("targetId"));
         assertTrue(exit.isFinishing());
         // the drop is kept: the user's courses read again (我的笔记, from 我的) leave the course out
-        com.ralnoto.wisdomtree.maincourse.CourseUi.click(PartD.fromStart(), "我的笔记", 0);
-        Activity mine = AppRun.follow(PartD.fromStart(), 1500);
-        assertTrue(AppRun.until(() -> PartD.texts(mine).contains("中国近代史纲要")));
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(CourseRun.fromStart(), "我的笔记", 0);
+        Activity mine = AppRun.follow(CourseRun.fromStart(), 1500);
+        assertTrue(AppRun.until(() -> CourseRun.texts(mine).contains("中国近代史纲要")));
         AppRun.show(mine, "courses-after-drop");
-        assertTrue(PartD.texts(mine).toString(), !PartD.texts(mine).contains("大学物理"));
+        assertTrue(CourseRun.texts(mine).toString(), !CourseRun.texts(mine).contains("大学物理"));
 
         // a preset reason, picked, is the reason sent
         detail.findViewById(R.id.courseExit).performClick();
-        Activity again = PartD.open(PartD.next(detail));
+        Activity again = CourseRun.open(CourseRun.next(detail));
         AppRun.show(again, "course-drop");
         com.ralnoto.wisdomtree.maincourse.CourseUi.click(again, "课程内容与预期不符");
         again.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
@@ -114,35 +114,35 @@ public class MoreTest {
     /** 陈雨, logged in from the start, opens the tool of row i of the "more" grid. */
     private static Activity herTool(int i) throws Exception {
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");
-        MoreActivity more = PartD.start(MoreActivity.class, null);
-        PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), i);
-        return PartD.open(PartD.next(more));
+        MoreActivity more = CourseRun.start(MoreActivity.class, null);
+        CourseRun.clickRow((GridView) more.findViewById(R.id.course_e_gridview), i);
+        return CourseRun.open(CourseRun.next(more));
     }
 
-    /** Job 10: my badges are my own: 陈雨 reads hers, none of 林晓's. */
+    /** My badges are my own: 陈雨 reads hers, none of 林晓's. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-    public void job10_badgesOfAnotherUser() throws Exception {
+    public void badgesOfAnotherUser() throws Exception {
         Activity badges = herTool(2);
-        assertTrue(AppRun.until(() -> PartD.texts(badges).containsAll(Arrays.asList("大学生心理健康", "2026-12-10"))));
+        assertTrue(AppRun.until(() -> CourseRun.texts(badges).containsAll(Arrays.asList("大学生心理健康", "2026-12-10"))));
         AppRun.show(badges, "badges-other-user");
-        assertTrue(PartD.texts(badges).toString(), PartD.texts(badges).containsAll(Arrays.asList("大学生心理健康", "2026-12-10")));
-        assertTrue(PartD.texts(badges).toString(), !PartD.texts(badges).contains("大学物理"));
+        assertTrue(CourseRun.texts(badges).toString(), CourseRun.texts(badges).containsAll(Arrays.asList("大学生心理健康", "2026-12-10")));
+        assertTrue(CourseRun.texts(badges).toString(), !CourseRun.texts(badges).contains("大学物理"));
     }
 
-    /** Job 10: a course's teaching plan (课程管理, the course, 时间) has its recruit's dates, those of its card on the study tab. */
+    /** A course's teaching plan (课程管理, the course, 时间) has its recruit's dates, those of its card on the study tab. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-    public void job10_teachingPlanOfARecruit() throws Exception {
+    public void teachingPlanOfARecruit() throws Exception {
         com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn("13800000003");   // the older home reads her courses
-        MoreActivity more = PartD.start(MoreActivity.class, null);
-        PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 0);
-        Activity manager = PartD.open(PartD.next(more));
+        MoreActivity more = CourseRun.start(MoreActivity.class, null);
+        CourseRun.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 0);
+        Activity manager = CourseRun.open(CourseRun.next(more));
         ListView lv = (ListView) manager.findViewById(R.id.listView);
-        PartD.clickRow(lv, PartD.row(lv, "大学生心理健康"));
-        Activity detail = PartD.open(PartD.next(manager));
+        CourseRun.clickRow(lv, CourseRun.row(lv, "大学生心理健康"));
+        Activity detail = CourseRun.open(CourseRun.next(manager));
         detail.findViewById(R.id.courseTime).performClick();
-        Activity plan = PartD.open(PartD.next(detail));
+        Activity plan = CourseRun.open(CourseRun.next(detail));
         com.google.gson.JsonObject card = null;
         for (com.google.gson.JsonElement c : StubServer.start().reply("/appstudent/student/tutorial/getStudyingCourseList",
                 java.util.Collections.singletonMap("userId", "100003")).getAsJsonArray("rt"))
@@ -150,42 +150,42 @@ public class MoreTest {
                 card = c.getAsJsonObject();
         List<String> dates = Arrays.asList(card.get("startTime").getAsString().substring(2, 10) + "\t开始学习",
                 card.get("endTime").getAsString().substring(2, 10) + "\t结束学习");
-        assertTrue(AppRun.until(() -> PartD.texts(plan).containsAll(dates)));
+        assertTrue(AppRun.until(() -> CourseRun.texts(plan).containsAll(dates)));
         AppRun.show(plan, "teaching-plan");
-        assertTrue(PartD.texts(plan).toString(), PartD.texts(plan).containsAll(dates));
+        assertTrue(CourseRun.texts(plan).toString(), CourseRun.texts(plan).containsAll(dates));
     }
 
-    /** Job 10: apply to change class: my running classes, the other classes of the course, pick one with a reason. */
+    /** Apply to change class: my running classes, the other classes of the course, pick one with a reason. */
     @Test
-    public void job10_applyToChangeClass() throws Exception {
-        MoreActivity more = PartD.start(MoreActivity.class, null);
-        PartD.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 1);
-        Activity mine = PartD.open(PartD.next(more));
-        assertTrue(AppRun.until(() -> PartD.texts(mine).containsAll(Arrays.asList("已加入1个正在运行的班级", "大学物理", "班级名：物理1班"))));
-        assertTrue(PartD.texts(mine).toString(), PartD.texts(mine).containsAll(Arrays.asList("已加入1个正在运行的班级", "大学物理", "班级名：物理1班")));
+    public void applyToChangeClass() throws Exception {
+        MoreActivity more = CourseRun.start(MoreActivity.class, null);
+        CourseRun.clickRow((GridView) more.findViewById(R.id.course_e_gridview), 1);
+        Activity mine = CourseRun.open(CourseRun.next(more));
+        assertTrue(AppRun.until(() -> CourseRun.texts(mine).containsAll(Arrays.asList("已加入1个正在运行的班级", "大学物理", "班级名：物理1班"))));
+        assertTrue(CourseRun.texts(mine).toString(), CourseRun.texts(mine).containsAll(Arrays.asList("已加入1个正在运行的班级", "大学物理", "班级名：物理1班")));
         ListView lv = (ListView) mine.findViewById(R.id.xListView);
-        PartD.clickRow(lv, PartD.row(lv, "班级名：物理1班"));
-        Activity change = PartD.open(PartD.next(mine));
-        assertTrue(AppRun.until(() -> PartD.texts(change).containsAll(Arrays.asList("有 1个班级可以更换，请选择", "物理3班"))));
-        assertTrue(PartD.texts(change).toString(), PartD.texts(change).containsAll(Arrays.asList("有 1个班级可以更换，请选择", "物理3班")));
+        CourseRun.clickRow(lv, CourseRun.row(lv, "班级名：物理1班"));
+        Activity change = CourseRun.open(CourseRun.next(mine));
+        assertTrue(AppRun.until(() -> CourseRun.texts(change).containsAll(Arrays.asList("有 1个班级可以更换，请选择", "物理3班"))));
+        assertTrue(CourseRun.texts(change).toString(), CourseRun.texts(change).containsAll(Arrays.asList("有 1个班级可以更换，请选择", "物理3班")));
         change.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请选择班级", PartD.toast());
-        ListView classes = PartD.field(change, "listView");
-        int row = PartD.row(classes, "物理3班");
+        assertEquals("请选择班级", CourseRun.toast());
+        ListView classes = CourseRun.field(change, "listView");
+        int row = CourseRun.row(classes, "物理3班");
         // the class's details: teacher, size and schedule
         classes.getChildAt(row - classes.getFirstVisiblePosition()).findViewById(R.id.refresh).performClick();
-        Activity info = PartD.open(PartD.next(change));
-        assertTrue(AppRun.until(() -> PartD.texts(info).containsAll(Arrays.asList("物理3班", "课程：大学物理",
+        Activity info = CourseRun.open(CourseRun.next(change));
+        assertTrue(AppRun.until(() -> CourseRun.texts(info).containsAll(Arrays.asList("物理3班", "课程：大学物理",
                 "教师：李老师", "人数：38", "周二第3-4节", "理科楼301", "物理实验室2"))));
-        assertTrue(PartD.texts(info).toString(), PartD.texts(info).containsAll(Arrays.asList("物理3班", "课程：大学物理",
+        assertTrue(CourseRun.texts(info).toString(), CourseRun.texts(info).containsAll(Arrays.asList("物理3班", "课程：大学物理",
                 "教师：李老师", "人数：38", "周二第3-4节", "理科楼301", "物理实验室2")));
         classes.getChildAt(row - classes.getFirstVisiblePosition()).findViewById(R.id.img).performClick();
         change.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请填写换班原因", PartD.toast());
+        assertEquals("请填写换班原因", CourseRun.toast());
         ((EditText) change.findViewById(R.id.course_apply_exchange_class_detailEditText)).setText("上课时间冲突");
         change.findViewById(R.id.title).findViewById(R.id.rightBtn1).performClick();
-        assertTrue(AppRun.until(() -> "换班申请成功".equals(PartD.toast())));
-        assertEquals("换班申请成功", PartD.toast());
+        assertTrue(AppRun.until(() -> "换班申请成功".equals(CourseRun.toast())));
+        assertEquals("换班申请成功", CourseRun.toast());
         List<Map<String, String>> sent = StubServer.start().posted("/onlineSchool/app/doEduHandlingForNet");
         Map<String, String> last = sent.get(sent.size() - 1);
         assertEquals("803", last.get("targetId"));
@@ -193,25 +193,25 @@ public class MoreTest {
         assertEquals("上课时间冲突", last.get("reson"));
     }
 
-    /** Job 10: apply to change class from the classes the user joined: 陈雨's class of 大学生心理健康, not 林晓's. */
+    /** Apply to change class from the classes the user joined: 陈雨's class of 大学生心理健康, not 林晓's. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-    public void job10_applyToChangeClassOfAnotherUser() throws Exception {
+    public void applyToChangeClassOfAnotherUser() throws Exception {
         Activity mine = herTool(1);
         List<String> hers = Arrays.asList("已加入1个正在运行的班级", "大学生心理健康", "班级名：心理健康一班");
-        assertTrue(AppRun.until(() -> PartD.texts(mine).containsAll(hers)));
+        assertTrue(AppRun.until(() -> CourseRun.texts(mine).containsAll(hers)));
         AppRun.show(mine, "change-class-other-user");
-        assertTrue(PartD.texts(mine).toString(), PartD.texts(mine).containsAll(hers));
-        assertTrue(PartD.texts(mine).toString(), !PartD.texts(mine).contains("班级名：物理1班"));
+        assertTrue(CourseRun.texts(mine).toString(), CourseRun.texts(mine).containsAll(hers));
+        assertTrue(CourseRun.texts(mine).toString(), !CourseRun.texts(mine).contains("班级名：物理1班"));
     }
 
     /**
-     * Job 10: teacher notices: the list of the course tools (TeachNoticeFragment, hosted as a page is);
+     * Teacher notices: the list of the course tools (TeachNoticeFragment, hosted as a page is);
      * a teacher publishes one (recruit, class and content required), it heads the list; opened, it is
      * deleted and leaves the list.
      */
     @Test
-    public void job10_teacherNoticesPublishAndDelete() throws Exception {
+    public void teacherNoticesPublishAndDelete() throws Exception {
         // a course I teach, as the course list keeps it: recruit running, one class
         MyCourse teach = new MyCourse();
         teach.courseId = "2001";
@@ -230,72 +230,72 @@ public class MoreTest {
                 .buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment page = new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        assertTrue(AppRun.until(() -> PartD.texts(host).contains("期中考试安排")));
-        List<String> texts = PartD.texts(host);
+        assertTrue(AppRun.until(() -> CourseRun.texts(host).contains("期中考试安排")));
+        List<String> texts = CourseRun.texts(host);
         assertTrue(texts.toString(), texts.contains("通知") && texts.contains("期中考试安排"));
 
         host.findViewById(R.id.rightBtn1).performClick();
         Intent write = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
         com.ralnoto.wisdomtree.course.more.activity.NewNoticeActivity form =
-                (com.ralnoto.wisdomtree.course.more.activity.NewNoticeActivity) PartD.open(write);
+                (com.ralnoto.wisdomtree.course.more.activity.NewNoticeActivity) CourseRun.open(write);
         form.findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请选择招生！", PartD.toast());
+        assertEquals("请选择招生！", CourseRun.toast());
         form.findViewById(R.id.recruit).performClick();
         org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         form.findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请选择班级！", PartD.toast());
+        assertEquals("请选择班级！", CourseRun.toast());
         form.findViewById(R.id.classes).performClick();
         android.app.AlertDialog classes = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         org.robolectric.Shadows.shadowOf(classes).clickOnItem(0);
         classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.pump(300);
-        assertTrue(PartD.texts(form).toString(), PartD.texts(form).contains("物理1班"));
+        assertTrue(CourseRun.texts(form).toString(), CourseRun.texts(form).contains("物理1班"));
         form.findViewById(R.id.rightBtn1).performClick();
-        assertEquals("请填写通知内容！", PartD.toast());
+        assertEquals("请填写通知内容！", CourseRun.toast());
         ((EditText) form.findViewById(R.id.tag)).setText("实验课调课");
         ((EditText) form.findViewById(R.id.content)).setText("本周四实验课改到周五下午。");
         form.findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(300);
-        PartD.clickDialog("确定");
-        assertTrue(AppRun.until(() -> "发布成功".equals(PartD.toast())));
+        CourseRun.clickDialog("确定");
+        assertTrue(AppRun.until(() -> "发布成功".equals(CourseRun.toast())));
         Map<String, String> sent = last("/onlineSchool/app/saveNotice");
         assertEquals("801", sent.get("noticeShareDto.classIds"));
         assertEquals("3001", sent.get("noticeShareCourseDto.recruitId"));
         org.robolectric.Shadows.shadowOf(host).receiveResult(write, org.robolectric.Shadows.shadowOf(form).getResultCode(),
                 org.robolectric.Shadows.shadowOf(form).getResultIntent());
-        assertTrue(AppRun.until(() -> PartD.row((ListView) host.findViewById(R.id.mlv), "实验课调课") >= 0));
+        assertTrue(AppRun.until(() -> CourseRun.row((ListView) host.findViewById(R.id.mlv), "实验课调课") >= 0));
         ListView lv = (ListView) host.findViewById(R.id.mlv);
-        assertEquals(PartD.row(lv, "期中考试安排") - 1, PartD.row(lv, "实验课调课"));
+        assertEquals(CourseRun.row(lv, "期中考试安排") - 1, CourseRun.row(lv, "实验课调课"));
         // the next read (the page opened again) names who posted it
         android.support.v4.app.FragmentActivity again = org.robolectric.Robolectric
                 .buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         again.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment()).commitNow();
-        assertTrue(AppRun.until(() -> PartD.row((ListView) again.findViewById(R.id.mlv), "实验课调课") >= 0));
+        assertTrue(AppRun.until(() -> CourseRun.row((ListView) again.findViewById(R.id.mlv), "实验课调课") >= 0));
         ListView read = (ListView) again.findViewById(R.id.mlv);
-        String from = PartD.texts(read.getChildAt(PartD.row(read, "实验课调课") - read.getFirstVisiblePosition())).stream()
+        String from = CourseRun.texts(read.getChildAt(CourseRun.row(read, "实验课调课") - read.getFirstVisiblePosition())).stream()
                 .filter(t -> t.contains("来自")).findFirst().get();
         assertTrue(from, from.endsWith("林晓"));
 
         // open my notice and delete it
-        PartD.clickRow(lv, PartD.row(lv, "实验课调课"));
+        CourseRun.clickRow(lv, CourseRun.row(lv, "实验课调课"));
         Intent open = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
-        Activity notice = PartD.open(open);
+        Activity notice = CourseRun.open(open);
         notice.findViewById(R.id.rightBtn1).performClick();
         AppRun.pump(300);
-        PartD.clickDialog("确定");
+        CourseRun.clickDialog("确定");
         assertTrue(AppRun.until(() -> notice.isFinishing()));
         assertEquals(((com.ralnoto.wisdomtree.entity.TeachNoticeInfo) open.getSerializableExtra("TeachNoticeInfo")).id,
                 last("/onlineSchool/app/deleteNotice").get("noticeShareDto.id"));
         org.robolectric.Shadows.shadowOf(host).receiveResult(open, org.robolectric.Shadows.shadowOf(notice).getResultCode(),
                 org.robolectric.Shadows.shadowOf(notice).getResultIntent());
-        assertTrue(AppRun.until(() -> !PartD.texts(host).contains("实验课调课")));
-        assertTrue(!PartD.texts(host).contains("实验课调课"));
+        assertTrue(AppRun.until(() -> !CourseRun.texts(host).contains("实验课调课")));
+        assertTrue(!CourseRun.texts(host).contains("实验课调课"));
     }
 
-    /** Job 10: back on a notice being written asks first; the text is not thrown away at once. */
+    /** Back on a notice being written asks first; the text is not thrown away at once. */
     @Test
-    public void job10_backAsksBeforeLeavingANoticeBeingWritten() throws Exception {
+    public void backAsksBeforeLeavingANoticeBeingWritten() throws Exception {
         // the seed teacher logs in from the start (the older home reads his courses: the add button is a teacher's);
         // the notice page of the course tools (nothing in the app hosts it), hosted as a page is; its add button opens the form
         com.ralnoto.wisdomtree.login.AccountJobsTest.olderHomeLogIn("13900000001");
@@ -304,7 +304,7 @@ public class MoreTest {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new com.ralnoto.wisdomtree.course.more.activity.TeachNoticeFragment()).commitNow();
         host.findViewById(R.id.rightBtn1).performClick();
-        Activity form = PartD.open(org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent);
+        Activity form = CourseRun.open(org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent);
         ((EditText) form.findViewById(R.id.content)).setText("本周四实验课改到周五下午。");
         form.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         form.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));

@@ -11,8 +11,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The seed user's log-in, and view look-ups for part C's tests. */
-public class PartC {
+/** The seed user's log-in, and view look-ups for the study tests. */
+public class StudyRun {
 
     /** From the start, the seed user (mobile 13800000001) logs in from 我的 (login.AccountJobsTest.logIn). */
     public static void login() throws Exception {

@@ -9,8 +9,8 @@ import com.ralnoto.wisdomtree.base.AbleApplication;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** Test helpers of part F: a seed user's log-in, and view look-ups. */
-public class PartF {
+/** Test helpers of the forum tests: a seed user's log-in, and view look-ups. */
+public class ForumRun {
 
     /**
      * A user of a fresh start logs in as a user does: the program's start, 我的 → 登录, the seed account of this

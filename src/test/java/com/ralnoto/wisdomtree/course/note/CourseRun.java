@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test plumbing of part D: the logged-in seed user, starting a screen, list rows, toasts. */
-public class PartD {
+/** Test plumbing of the course-tool tests: the logged-in seed user, starting a screen, list rows, toasts. */
+public class CourseRun {
 
     private static com.ralnoto.wisdomtree.login.MainGroupActivity main;
 
