@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -23,10 +24,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -436,8 +439,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 public void run() {
                     // Hands orientation to the sensor (4) only while the player area is visible
                     // and auto-rotate is on.
-                    if (CourseDirectoryVideoActivityNew.this.getVideoLayoutState() == 0 && CourseDirectoryVideoActivityNew.this.checkIsSystemOrientationEnabled()) {
-                        CourseDirectoryVideoActivityNew.this.setRequestedOrientation(4);
+                    if (CourseDirectoryVideoActivityNew.this.getVideoLayoutState() == View.VISIBLE && CourseDirectoryVideoActivityNew.this.checkIsSystemOrientationEnabled()) {
+                        CourseDirectoryVideoActivityNew.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         CourseDirectoryVideoActivityNew.this.isSensor = true;
                     }
                 }
@@ -516,25 +519,25 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 @Override
                 public void onClick(View v) {
                     if (CourseDirectoryVideoActivityNew.this.videoPlayView.isLandscape() && CourseDirectoryVideoActivityNew.this.videoPlayView.isLocked()) {
-                        if (CourseDirectoryVideoActivityNew.this.videoPlayView.getUnlockBtnVisibility() == 0) {
-                            CourseDirectoryVideoActivityNew.this.videoPlayView.setUnlockBtnVisibility(8);
+                        if (CourseDirectoryVideoActivityNew.this.videoPlayView.getUnlockBtnVisibility() == View.VISIBLE) {
+                            CourseDirectoryVideoActivityNew.this.videoPlayView.setUnlockBtnVisibility(View.GONE);
                         } else {
-                            CourseDirectoryVideoActivityNew.this.videoPlayView.setUnlockBtnVisibility(0);
+                            CourseDirectoryVideoActivityNew.this.videoPlayView.setUnlockBtnVisibility(View.VISIBLE);
                         }
-                    } else if (CourseDirectoryVideoActivityNew.this.courseDir.getVideoListState() == 0) {
-                        CourseDirectoryVideoActivityNew.this.setVideoListState(8);
-                    } else if (CourseDirectoryVideoActivityNew.this.mLanscapeLineSelect != null && CourseDirectoryVideoActivityNew.this.mLanscapeLineSelect.getVisibility() == 0) {
-                        CourseDirectoryVideoActivityNew.this.showLandscapeLineWindow(8);
-                    } else if (CourseDirectoryVideoActivityNew.this.mLanscapeRateSelect != null && CourseDirectoryVideoActivityNew.this.mLanscapeRateSelect.getVisibility() == 0) {
-                        CourseDirectoryVideoActivityNew.this.showLandscapeRateWindow(8);
+                    } else if (CourseDirectoryVideoActivityNew.this.courseDir.getVideoListState() == View.VISIBLE) {
+                        CourseDirectoryVideoActivityNew.this.setVideoListState(View.GONE);
+                    } else if (CourseDirectoryVideoActivityNew.this.mLanscapeLineSelect != null && CourseDirectoryVideoActivityNew.this.mLanscapeLineSelect.getVisibility() == View.VISIBLE) {
+                        CourseDirectoryVideoActivityNew.this.showLandscapeLineWindow(View.GONE);
+                    } else if (CourseDirectoryVideoActivityNew.this.mLanscapeRateSelect != null && CourseDirectoryVideoActivityNew.this.mLanscapeRateSelect.getVisibility() == View.VISIBLE) {
+                        CourseDirectoryVideoActivityNew.this.showLandscapeRateWindow(View.GONE);
                     } else {
                         CourseDirectoryVideoActivityNew.this.hideTime = CourseDirectoryVideoActivityNew.this.hideNum;
-                        if (CourseDirectoryVideoActivityNew.this.videoPlayView.getBottomLayoutVisibility() == 0 && CourseDirectoryVideoActivityNew.this.videoPlayView.getTopLayoutVisibility() == 0) {
-                            CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(8);
-                            CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(8);
+                        if (CourseDirectoryVideoActivityNew.this.videoPlayView.getBottomLayoutVisibility() == View.VISIBLE && CourseDirectoryVideoActivityNew.this.videoPlayView.getTopLayoutVisibility() == View.VISIBLE) {
+                            CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(View.GONE);
+                            CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(View.GONE);
                         } else {
-                            CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(0);
-                            CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(0);
+                            CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(View.VISIBLE);
+                            CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -712,7 +715,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             closeDialog(this.imagedialog);
             // With the player showing, the position is stored and progress reported (code 3)
             // before the screen goes away.
-            if (getVideoLayoutState() == 0) {
+            if (getVideoLayoutState() == View.VISIBLE) {
                 this.courseDir.saveHistory(this.dirInfo, this.videoPlayView.getCurrentTime());
                 updateProgress(this.videoPlayView.getCurrentTime(), 3);
             }
@@ -749,8 +752,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         super.onConfigurationChanged(newConfig);
         changeScreenBySensor();
         // Any rotation closes the floating video list.
-        if (this.mVideoListLayout.getVisibility() == 0) {
-            this.mVideoListLayout.setVisibility(8);
+        if (this.mVideoListLayout.getVisibility() == View.VISIBLE) {
+            this.mVideoListLayout.setVisibility(View.GONE);
         }
         if (this.videoPlayView.isLandscape()) {
             // Landscape closes the portrait popups. Portrait hides the landscape panels and the
@@ -764,11 +767,11 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             }
             return;
         }
-        if (this.mLanscapeRateSelect != null && this.mLanscapeRateSelect.getVisibility() == 0) {
-            this.mLanscapeRateSelect.setVisibility(8);
+        if (this.mLanscapeRateSelect != null && this.mLanscapeRateSelect.getVisibility() == View.VISIBLE) {
+            this.mLanscapeRateSelect.setVisibility(View.GONE);
         }
-        if (this.mLanscapeLineSelect != null && this.mLanscapeLineSelect.getVisibility() == 0) {
-            this.mLanscapeLineSelect.setVisibility(8);
+        if (this.mLanscapeLineSelect != null && this.mLanscapeLineSelect.getVisibility() == View.VISIBLE) {
+            this.mLanscapeLineSelect.setVisibility(View.GONE);
         }
         if (this.window != null && this.window.isShowing()) {
             this.window.dismiss();
@@ -791,8 +794,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             public void onAnimationEnd(View view) {
                 if (CourseDirectoryVideoActivityNew.this.videoPlayView != null) {
                     CourseDirectoryVideoActivityNew.this.videoPlayView.setDoingAnim(false);
-                    CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(8);
-                    CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(8);
+                    CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(View.GONE);
+                    CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(View.GONE);
                 }
             }
 
@@ -816,10 +819,10 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 if (CourseDirectoryVideoActivityNew.this.videoPlayView != null) {
                     CourseDirectoryVideoActivityNew.this.videoPlayView.setDoingAnim(false);
                     CourseDirectoryVideoActivityNew.this.hideTime = CourseDirectoryVideoActivityNew.this.hideNum;
-                    CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(0);
-                    CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(0);
+                    CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(View.VISIBLE);
+                    CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(View.VISIBLE);
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.setTranslationX(0.0f);
                 view.setTranslationY(0.0f);
                 view.setAlpha(1.0f);
@@ -1016,7 +1019,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             if (checkVideoState(2)) {
                 this.videoPlayView.pause();
             }
-            setVideoLayoutState(8);
+            setVideoLayoutState(View.GONE);
         }
         this.courseDir.notifyDataSetChanged();
     }
@@ -1057,8 +1060,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 // The subtitle panel is a third of sHeight wide and full height, anchored at
                 // gravity 5 (right).
                 this.window.setWidth(AbleApplication.sHeight / 3);
-                this.window.setBackgroundDrawable(new ColorDrawable(0));
-                this.window.setHeight(-1);
+                this.window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                this.window.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 this.window.setFocusable(true);
                 this.window.setTouchable(true);
                 this.window.setOutsideTouchable(true);
@@ -1067,8 +1070,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     public void onDismiss() {
                         if (CourseDirectoryVideoActivityNew.this.videoPlayView != null) {
                             CourseDirectoryVideoActivityNew.this.hideTime = CourseDirectoryVideoActivityNew.this.hideNum;
-                            CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(0);
-                            CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(0);
+                            CourseDirectoryVideoActivityNew.this.videoPlayView.setBottomLayoutVisibility(View.VISIBLE);
+                            CourseDirectoryVideoActivityNew.this.videoPlayView.setTopLayoutVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -1092,9 +1095,9 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 });
                 this.window.setContentView(view);
             }
-            this.window.showAtLocation(getWindow().getDecorView(), 5, 0, 0);
-            this.videoPlayView.setBottomLayoutVisibility(8);
-            this.videoPlayView.setTopLayoutVisibility(8);
+            this.window.showAtLocation(getWindow().getDecorView(), Gravity.RIGHT, 0, 0);
+            this.videoPlayView.setBottomLayoutVisibility(View.GONE);
+            this.videoPlayView.setTopLayoutVisibility(View.GONE);
         }
     }
 
@@ -1279,8 +1282,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     }
 
     private void checkLocalVideo() {
-        if (this.courseDir.getVideoListState() == 0) {
-            this.courseDir.setVideoListState(8);
+        if (this.courseDir.getVideoListState() == View.VISIBLE) {
+            this.courseDir.setVideoListState(View.GONE);
         }
         // downState 4 plays the local copy; every other state streams.
         if (this.dirInfo != null && this.dirInfo.downState == 4) {
@@ -1295,7 +1298,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         // Nothing starts until the network prompt is accepted; while it asks, dirInfo keeps the
         // item tapped for its 确定. Otherwise dirInfo goes back to proDirInfo.
         if (checkWifiState()) {
-            setVideoLayoutState(0);
+            setVideoLayoutState(View.VISIBLE);
             try {
                 if (this.dirInfo == null) {
                     if (this.proDirInfo != null) {
@@ -1385,7 +1388,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
 
     private void getVideoUrl(CourseDirInfo courseDirInfo) {
         // The progress dialog is not shown while the video list overlay is open.
-        if (this.courseDir.getVideoListState() != 0) {
+        if (this.courseDir.getVideoListState() != View.VISIBLE) {
             this.pd.show();
         }
         this.hashMap.clear();
@@ -1410,23 +1413,23 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
 
     private void setVideoLayoutState(int state) {
         this.topLayout.setVisibility(state);
-        if (state == 0) {
+        if (state == View.VISIBLE) {
             this.courseDir.changeListviewIdOfAdapter(CourseDirectoryDirNew.videoListView_show);
             // Any pending rotation is dropped before a new orientation is forced, so it cannot
             // undo it.
             this.handler.removeCallbacks(this.orationRunnable);
             if (checkIsSystemOrientationEnabled()) {
-                setRequestedOrientation(4);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 this.isSensor = true;
                 return;
             }
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             this.isSensor = false;
             return;
         }
         this.courseDir.changeListviewIdOfAdapter(CourseDirectoryDirNew.dirList_show);
         this.handler.removeCallbacks(this.orationRunnable);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.isSensor = false;
     }
 
@@ -1434,11 +1437,11 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         if (this.topLayout != null) {
             return this.topLayout.getVisibility();
         }
-        return 8;
+        return View.GONE;
     }
 
     private void playCacheVideo() {
-        this.videoPlayView.setLineLayoutVisiable(8);
+        this.videoPlayView.setLineLayoutVisiable(View.GONE);
         String videoPath = null;
         // Re-encrypts the previously played cached file before this one is decrypted.
         encryptPreVideo();
@@ -1460,7 +1463,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 }
                 return;
             }
-            setVideoLayoutState(0);
+            setVideoLayoutState(View.VISIBLE);
             this.isHaveSubtitle = false;
             if (this.tempList != null) {
                 this.tempList.clear();
@@ -1560,9 +1563,9 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     public void changeScreen() {
         try {
             this.hideTime = this.hideNum;
-            if (this.videoPlayView.getTopLayoutVisibility() != 0 || this.videoPlayView.getBottomLayoutVisibility() != 0) {
-                this.videoPlayView.setTopLayoutVisibility(0);
-                this.videoPlayView.setBottomLayoutVisibility(0);
+            if (this.videoPlayView.getTopLayoutVisibility() != View.VISIBLE || this.videoPlayView.getBottomLayoutVisibility() != View.VISIBLE) {
+                this.videoPlayView.setTopLayoutVisibility(View.VISIBLE);
+                this.videoPlayView.setBottomLayoutVisibility(View.VISIBLE);
             }
             getWindow().getAttributes();
             ViewGroup.LayoutParams imgVideoExamParams = this.imgVideoExam.getLayoutParams();
@@ -1571,17 +1574,17 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             // sHeight.
             if (this.videoPlayView.isLandscape()) {
                 this.handler.removeCallbacks(this.orationRunnable);
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 imgVideoExamParams.height = AbleApplication.sHeight / 3;
-                this.videoPlayView.setLockVisible(8);
+                this.videoPlayView.setLockVisible(View.GONE);
             } else {
                 this.handler.removeCallbacks(this.orationRunnable);
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 imgVideoExamParams.height = AbleApplication.sHeight;
-                this.videoPlayView.setLockVisible(0);
+                this.videoPlayView.setLockVisible(View.VISIBLE);
             }
             // Clears FLAG_LAYOUT_NO_LIMITS (512).
-            getWindow().clearFlags(512);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             this.imgVideoExam.setLayoutParams(imgVideoExamParams);
             this.videoPlayView.refreshView(this.isHaveSubtitle);
             this.isSensor = false;
@@ -1602,21 +1605,21 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     public void changeScreenBySensor() {
         try {
             this.hideTime = this.hideNum;
-            if (this.videoPlayView.getTopLayoutVisibility() != 0 || this.videoPlayView.getBottomLayoutVisibility() != 0) {
-                this.videoPlayView.setTopLayoutVisibility(0);
-                this.videoPlayView.setBottomLayoutVisibility(0);
+            if (this.videoPlayView.getTopLayoutVisibility() != View.VISIBLE || this.videoPlayView.getBottomLayoutVisibility() != View.VISIBLE) {
+                this.videoPlayView.setTopLayoutVisibility(View.VISIBLE);
+                this.videoPlayView.setBottomLayoutVisibility(View.VISIBLE);
             }
             ViewGroup.LayoutParams imgVideoExamParams = this.imgVideoExam.getLayoutParams();
             // Runs after the rotation, so isLandscape is already the new state. The heights are
             // the reverse of changeScreen's branches.
             if (this.videoPlayView.isLandscape()) {
                 imgVideoExamParams.height = AbleApplication.sHeight;
-                this.videoPlayView.setLockVisible(0);
+                this.videoPlayView.setLockVisible(View.VISIBLE);
             } else {
                 imgVideoExamParams.height = AbleApplication.sHeight / 3;
-                this.videoPlayView.setLockVisible(8);
+                this.videoPlayView.setLockVisible(View.GONE);
             }
-            getWindow().clearFlags(512);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             this.imgVideoExam.setLayoutParams(imgVideoExamParams);
             // The player (topLayout) spans course_image: the same height, clipped to the window in landscape.
             findViewById(R.id.course_image).getLayoutParams().height = imgVideoExamParams.height;
@@ -1712,8 +1715,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     public void onClick(View v) {
         try {
             if (v.getId() == R.id.closePictureView || v.getId() == R.id.closePicture) {
-                this.mVideoExamPictureView.setVisibility(8);
-                this.imgVideoExam.setVisibility(8);
+                this.mVideoExamPictureView.setVisibility(View.GONE);
+                this.imgVideoExam.setVisibility(View.GONE);
                 // Same resume rule as onCloseView.
                 if (this.isPauseExit) {
                     this.isPauseExit = false;
@@ -1724,7 +1727,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             } else if (v.getId() == R.id.showPiture) {
                 if (!TextUtils.isEmpty(this.mVideoExamInfo.content)) {
                     this.mVideoExamPictureView.initValue(this.mVideoExamInfo.content, this.dirInfo.name + "_" + this.videoPlayView.getCurrentTime());
-                    this.mVideoExamPictureView.setVisibility(0);
+                    this.mVideoExamPictureView.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -1759,7 +1762,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             // video, 4 and 5 open ExamActivity, and 6 opens CourseMaterialSearchActivity.
             if (state != 2 && state != 3) {
                 if (state != 4 && state != 5) {
-                    if (state == 6 && (getVideoLayoutState() != 0 || !checkVideoState(0))) {
+                    if (state == 6 && (getVideoLayoutState() != View.VISIBLE || !checkVideoState(0))) {
                         this.videoPlayView.pause();
                         Intent intent = new Intent(this, CourseMaterialSearchActivity.class);
                         intent.putExtra("courseName", this.myCourse.courseName);
@@ -1786,7 +1789,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     // onActivityResult.
                     startActivityForResult(it, 100);
                 }
-            } else if (getVideoLayoutState() == 0 && this.dirInfo != null && info.dIndex == this.dirInfo.dIndex && (checkVideoState(1) || checkVideoState(2))) {
+            } else if (getVideoLayoutState() == View.VISIBLE && this.dirInfo != null && info.dIndex == this.dirInfo.dIndex && (checkVideoState(1) || checkVideoState(2))) {
                 cancelToast(-1);
                 showToast("正在播放当前选中视频");
             } else if (info.downState != 4 && !AbleApplication.netWorkFlag) {
@@ -1832,8 +1835,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 }
             } else {
                 showToast("努力加载中...请稍后");
-                if (getVideoLayoutState() != 0) {
-                    setVideoLayoutState(0);
+                if (getVideoLayoutState() != View.VISIBLE) {
+                    setVideoLayoutState(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -1963,29 +1966,29 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 this.hideTime = this.hideNum;
                 // Back inside the player closes the topmost layer first. Only when none is open
                 // does it leave landscape or close the player.
-                if (this.mVideoExamView != null && this.mVideoExamView.getVisibility() == 0) {
-                    this.mVideoExamView.setVisibility(8);
+                if (this.mVideoExamView != null && this.mVideoExamView.getVisibility() == View.VISIBLE) {
+                    this.mVideoExamView.setVisibility(View.GONE);
                     return;
-                } else if (this.mVideoExamPictureView != null && this.mVideoExamPictureView.getVisibility() == 0) {
-                    this.mVideoExamPictureView.setVisibility(8);
+                } else if (this.mVideoExamPictureView != null && this.mVideoExamPictureView.getVisibility() == View.VISIBLE) {
+                    this.mVideoExamPictureView.setVisibility(View.GONE);
                     return;
-                } else if (this.imgVideoExam != null && this.imgVideoExam.getVisibility() == 0) {
-                    this.imgVideoExam.setVisibility(8);
+                } else if (this.imgVideoExam != null && this.imgVideoExam.getVisibility() == View.VISIBLE) {
+                    this.imgVideoExam.setVisibility(View.GONE);
                     return;
-                } else if (this.courseDir.getVideoListState() == 0) {
-                    setVideoListState(8);
+                } else if (this.courseDir.getVideoListState() == View.VISIBLE) {
+                    setVideoListState(View.GONE);
                     return;
-                } else if (this.mLanscapeLineSelect != null && this.mLanscapeLineSelect.getVisibility() == 0) {
-                    showLandscapeLineWindow(8);
+                } else if (this.mLanscapeLineSelect != null && this.mLanscapeLineSelect.getVisibility() == View.VISIBLE) {
+                    showLandscapeLineWindow(View.GONE);
                     return;
-                } else if (this.mLanscapeRateSelect != null && this.mLanscapeRateSelect.getVisibility() == 0) {
-                    showLandscapeRateWindow(8);
+                } else if (this.mLanscapeRateSelect != null && this.mLanscapeRateSelect.getVisibility() == View.VISIBLE) {
+                    showLandscapeRateWindow(View.GONE);
                     return;
                 } else if (this.videoPlayView.isLandscape()) {
                     changeScreen();
                     return;
                 } else {
-                    if (getVideoLayoutState() == 0) {
+                    if (getVideoLayoutState() == View.VISIBLE) {
                         int current = this.videoPlayView.getCurrentTime();
                         this.courseDir.saveHistory(this.dirInfo, current);
                         updateProgress(current, 3);
@@ -2040,17 +2043,17 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     }
                     return;
                 } else if (type == 8) {
-                    if (this.courseDir.getVideoListState() == 0) {
-                        setVideoListState(8);
+                    if (this.courseDir.getVideoListState() == View.VISIBLE) {
+                        setVideoListState(View.GONE);
                         return;
                     } else {
-                        setVideoListState(0);
+                        setVideoListState(View.VISIBLE);
                         this.courseDir.notifyDataSetChanged();
                         return;
                     }
                 } else if (type == 6) {
                     if (this.videoPlayView.isLandscape()) {
-                        showLandscapeRateWindow(0);
+                        showLandscapeRateWindow(View.VISIBLE);
                         return;
                     } else if (params != null && params.length != 0 && (params[0] instanceof View)) {
                         View rateLayout = (View) params[0];
@@ -2063,7 +2066,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     }
                 } else if (type == 7) {
                     if (this.videoPlayView.isLandscape()) {
-                        showLandscapeLineWindow(0);
+                        showLandscapeLineWindow(View.VISIBLE);
                         return;
                     } else if (params != null && params.length != 0 && (params[0] instanceof View)) {
                         View lineLayout = (View) params[0];
@@ -2081,7 +2084,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     this.handler.removeCallbacks(this.orationRunnable);
                     // 14 locks the current orientation; any pending rotation callback is dropped
                     // first.
-                    setRequestedOrientation(14);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                     return;
                 } else if (type == 10) {
                     if (this.videoPlayView.isLandscape()) {
@@ -2093,7 +2096,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 } else if (type == 24) {
                     // Resumes only what event 25 paused. If play() throws, or the player is no
                     // longer paused, the stream is loaded again.
-                    if (getVideoLayoutState() == 0 && this.isAutoPlay) {
+                    if (getVideoLayoutState() == View.VISIBLE && this.isAutoPlay) {
                         this.isAutoPlay = false;
                         if (checkVideoState(3)) {
                             try {
@@ -2110,7 +2113,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     }
                     return;
                 } else if (type == 25) {
-                    if (getVideoLayoutState() == 0) {
+                    if (getVideoLayoutState() == View.VISIBLE) {
                         if (checkVideoState(3)) {
                             // Already paused: closing a question later restarts through
                             // checkLocalVideo instead of play().
@@ -2128,27 +2131,27 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     }
                     return;
                 } else if (type == 16) {
-                    if (getVideoLayoutState() == 0) {
+                    if (getVideoLayoutState() == View.VISIBLE) {
                         // The height is captured once, before the view is hidden for the first
                         // time.
                         if (this.mVideoExamViewHeight < 0) {
                             this.mVideoExamViewHeight = this.mVideoExamView.getHeight();
                         }
-                        this.mVideoExamView.setVisibility(8);
+                        this.mVideoExamView.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 } else if (type == 17) {
-                    if (getVideoLayoutState() == 0 && !this.isActivityStop) {
+                    if (getVideoLayoutState() == View.VISIBLE && !this.isActivityStop) {
                         // A playback start also reports 300 to the caller.
                         setResult(300);
                         this.hideTime = this.hideNum;
-                        this.videoPlayView.setTopLayoutVisibility(0);
-                        this.videoPlayView.setBottomLayoutVisibility(0);
+                        this.videoPlayView.setTopLayoutVisibility(View.VISIBLE);
+                        this.videoPlayView.setBottomLayoutVisibility(View.VISIBLE);
                         if (this.videoPlayView.isLandscape() && this.isHaveSubtitle) {
-                            this.videoPlayView.setChoseTypeVisibility(0);
+                            this.videoPlayView.setChoseTypeVisibility(View.VISIBLE);
                         } else {
-                            this.videoPlayView.setChoseTypeVisibility(8);
+                            this.videoPlayView.setChoseTypeVisibility(View.GONE);
                         }
                         if (!this.isPlay) {
                             this.isPlay = true;
@@ -2171,7 +2174,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                                 }
                             }
                             if (this.videoPlayView.isLandscape() && this.videoPlayView.isLocked()) {
-                                this.videoPlayView.setUnlockBtnVisibility(0);
+                                this.videoPlayView.setUnlockBtnVisibility(View.VISIBLE);
                             }
                         } else if (this.isError) {
                             this.isError = false;
@@ -2191,13 +2194,13 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         return;
                     }
                 } else if (type == 19) {
-                    if (getVideoLayoutState() == 0 && this.videoPlayView.isLandscape() && this.videoPlayView.isLocked()) {
-                        this.videoPlayView.setUnlockBtnVisibility(0);
+                    if (getVideoLayoutState() == View.VISIBLE && this.videoPlayView.isLandscape() && this.videoPlayView.isLocked()) {
+                        this.videoPlayView.setUnlockBtnVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 } else if (type == 23) {
-                    if (getVideoLayoutState() == 0 && !this.isActivityStop) {
+                    if (getVideoLayoutState() == View.VISIBLE && !this.isActivityStop) {
                         videoTimeChangeAction();
                         return;
                     } else {
@@ -2205,20 +2208,20 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         return;
                     }
                 } else if (type == 20) {
-                    if (getVideoLayoutState() == 0) {
+                    if (getVideoLayoutState() == View.VISIBLE) {
                         if (this.videoPlayView.isLandscape() && this.videoPlayView.isLocked()) {
-                            this.videoPlayView.setUnlockBtnVisibility(0);
+                            this.videoPlayView.setUnlockBtnVisibility(View.VISIBLE);
                         }
                         this.hideTime = this.hideNum;
-                        this.videoPlayView.setBottomLayoutVisibility(0);
-                        this.videoPlayView.setTopLayoutVisibility(0);
+                        this.videoPlayView.setBottomLayoutVisibility(View.VISIBLE);
+                        this.videoPlayView.setTopLayoutVisibility(View.VISIBLE);
                         this.videoPlayView.getCurrentTime();
                         this.videoPlayView.getTotalTime();
                         // Within 3 units of the end counts as finished: history is cleared and the
                         // next item played. Code 13 reports the finished item before any switch.
                         if (this.videoPlayView.getCurrentTime() + 3 >= this.videoPlayView.getTotalTime() && this.videoPlayView.getTotalTime() != 0) {
                             this.videoPlayView.setShowSubtitleContent("");
-                            this.videoPlayView.setChoseTypeVisibility(8);
+                            this.videoPlayView.setChoseTypeVisibility(View.GONE);
                             this.courseDir.clearHistory(this.dirInfo);
                             this.proDirInfo = this.dirInfo;
                             updateProgress(0, 13);
@@ -2244,7 +2247,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     }
                     return;
                 } else if (type == 21) {
-                    if (getVideoLayoutState() == 0) {
+                    if (getVideoLayoutState() == View.VISIBLE) {
                         // Makes the next start event seek back to history instead of treating it
                         // as a fresh start.
                         this.isError = true;
@@ -2274,7 +2277,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             // orationRunnable after 200 ms.
             if (!checkIsSystemOrientationEnabled() || this.videoPlayView.isLocked()) {
                 this.handler.removeCallbacks(this.orationRunnable);
-                setRequestedOrientation(14);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             } else if ((rotation == 90 || rotation == 270) && checkIsSystemOrientationEnabled() && !this.videoPlayView.isLandscape()) {
                 this.handler.postDelayed(this.orationRunnable, 200L);
             } else if (rotation == 0 && checkIsSystemOrientationEnabled() && this.videoPlayView.isLandscape()) {
@@ -2344,8 +2347,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             this.rate = 2;
         }
         this.spinnerRateWindow.refreshView(clickRate);
-        if (this.mLanscapeRateSelect.getVisibility() == 0 && this.videoPlayView.isLandscape()) {
-            this.mLanscapeRateSelect.setVisibilityWithAnimation(8, this.mAnimatorGoneListener);
+        if (this.mLanscapeRateSelect.getVisibility() == View.VISIBLE && this.videoPlayView.isLandscape()) {
+            this.mLanscapeRateSelect.setVisibilityWithAnimation(View.GONE, this.mAnimatorGoneListener);
         }
     }
 
@@ -2358,7 +2361,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 public void onItemClick(View view, int position) {
                     // Line changes are refused while the video is still loading, and the selector
                     // jumps back to the current line.
-                    if ((CourseDirectoryVideoActivityNew.this.getVideoLayoutState() == 0 && CourseDirectoryVideoActivityNew.this.checkVideoState(0)) || CourseDirectoryVideoActivityNew.this.checkVideoState(1)) {
+                    if ((CourseDirectoryVideoActivityNew.this.getVideoLayoutState() == View.VISIBLE && CourseDirectoryVideoActivityNew.this.checkVideoState(0)) || CourseDirectoryVideoActivityNew.this.checkVideoState(1)) {
                         CourseDirectoryVideoActivityNew.this.showToast("努力加载中...请稍后");
                         CourseDirectoryVideoActivityNew.this.spinnerLineWindow.setCurrentPosition(CourseDirectoryVideoActivityNew.this.currentLinePosition);
                     } else if (!CollectionsUtil.isListEmpty(CourseDirectoryVideoActivityNew.this.dirInfoLineList) && position >= 0 && position < CourseDirectoryVideoActivityNew.this.dirInfoLineList.size()) {
@@ -2384,13 +2387,13 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 public void onItemClick(View view, int position) {
                     // Same loading guard as the portrait selector. On success the panel also
                     // closes.
-                    if ((CourseDirectoryVideoActivityNew.this.getVideoLayoutState() == 0 && (CourseDirectoryVideoActivityNew.this.checkVideoState(0) || CourseDirectoryVideoActivityNew.this.checkVideoState(1))) ? false : true) {
+                    if ((CourseDirectoryVideoActivityNew.this.getVideoLayoutState() == View.VISIBLE && (CourseDirectoryVideoActivityNew.this.checkVideoState(0) || CourseDirectoryVideoActivityNew.this.checkVideoState(1))) ? false : true) {
                         if (!CollectionsUtil.isListEmpty(CourseDirectoryVideoActivityNew.this.dirInfoLineList) && position >= 0 && position < CourseDirectoryVideoActivityNew.this.dirInfoLineList.size()) {
                             CourseDirectoryVideoActivityNew.this.courseDir.saveHistory(CourseDirectoryVideoActivityNew.this.dirInfo, CourseDirectoryVideoActivityNew.this.videoPlayView.getCurrentTime());
                             CourseDirectoryVideoActivityNew.this.getVideoLineUrl(CourseDirectoryVideoActivityNew.this.dirInfoLineList.get(position));
                             CourseDirectoryVideoActivityNew.this.currentLinePosition = position;
                         }
-                        CourseDirectoryVideoActivityNew.this.mLanscapeLineSelect.setVisibilityWithAnimation(8, CourseDirectoryVideoActivityNew.this.mAnimatorGoneListener);
+                        CourseDirectoryVideoActivityNew.this.mLanscapeLineSelect.setVisibilityWithAnimation(View.GONE, CourseDirectoryVideoActivityNew.this.mAnimatorGoneListener);
                         return;
                     }
                     CourseDirectoryVideoActivityNew.this.showToast("努力加载中...请稍后");
@@ -2407,12 +2410,12 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     }
 
     public void showLandscapeLineWindow(int visiable) {
-        if (visiable == 0) {
-            this.mLanscapeLineSelect.setVisibilityWithAnimation(0, this.mAnimatorShowListener);
+        if (visiable == View.VISIBLE) {
+            this.mLanscapeLineSelect.setVisibilityWithAnimation(View.VISIBLE, this.mAnimatorShowListener);
             this.mLanscapeLineSelect.setLineList(this.dirInfoLineList);
             return;
         }
-        this.mLanscapeLineSelect.setVisibilityWithAnimation(8, this.mAnimatorGoneListener);
+        this.mLanscapeLineSelect.setVisibilityWithAnimation(View.GONE, this.mAnimatorGoneListener);
     }
 
     public void initSpinnerAndLandscapeRateWindow() {
@@ -2454,12 +2457,12 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     }
 
     public void showLandscapeRateWindow(int visiable) {
-        if (visiable == 0) {
-            this.mLanscapeRateSelect.setVisibilityWithAnimation(0, this.mAnimatorShowListener);
+        if (visiable == View.VISIBLE) {
+            this.mLanscapeRateSelect.setVisibilityWithAnimation(View.VISIBLE, this.mAnimatorShowListener);
             this.mLanscapeRateSelect.refreshView(this.rate);
             return;
         }
-        this.mLanscapeRateSelect.setVisibilityWithAnimation(8, this.mAnimatorGoneListener);
+        this.mLanscapeRateSelect.setVisibilityWithAnimation(View.GONE, this.mAnimatorGoneListener);
     }
 
     private void showPortraitSpinnerRateWindow(int[] location) {
@@ -2521,7 +2524,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         }
                     }
                 });
-                this.shareDialog.setContentView(v, new ViewGroup.LayoutParams(AbleApplication.sWidth, -1));
+                this.shareDialog.setContentView(v, new ViewGroup.LayoutParams(AbleApplication.sWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             this.shareDialog.show();
         } catch (Exception e) {
@@ -2624,8 +2627,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
 
     @Override
     public void onCloseView(Map<String, String> anwer) {
-        if (this.mVideoExamView.getVisibility() == 0) {
-            this.mVideoExamView.setVisibility(8);
+        if (this.mVideoExamView.getVisibility() == View.VISIBLE) {
+            this.mVideoExamView.setVisibility(View.GONE);
         }
         // isPauseExit is set by event 25 when the video was already paused. Closing then restarts
         // playback through checkLocalVideo instead of resuming.
@@ -2661,12 +2664,12 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             this.pd.dismiss();
         }
         if (status) {
-            this.mVideoExamView.setVisibility(0);
+            this.mVideoExamView.setVisibility(View.VISIBLE);
             this.mVideoExamView.notifyDateChanged();
             return;
         }
         this.videoPlayView.play();
-        this.mVideoExamView.setVisibility(8);
+        this.mVideoExamView.setVisibility(View.GONE);
     }
 
     @Override
@@ -3049,7 +3052,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 return;
             }
             // With subtitles turned off, any visible text is cleared.
-            if (this.videoPlayView.getShowSubtitleTv() != null && this.videoPlayView.getShowSubtitleTv().getVisibility() == 0) {
+            if (this.videoPlayView.getShowSubtitleTv() != null && this.videoPlayView.getShowSubtitleTv().getVisibility() == View.VISIBLE) {
                 this.videoPlayView.setShowSubtitleContent("");
             }
         }
@@ -3057,7 +3060,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
 
     private void countTimeAction() {
         try {
-            if (this.videoPlayView != null && getVideoLayoutState() == 0 && this.videoPlayView.isPlaying() && (this.spinnerLineWindow == null || !this.spinnerLineWindow.isShowing())) {
+            if (this.videoPlayView != null && getVideoLayoutState() == View.VISIBLE && this.videoPlayView.isPlaying() && (this.spinnerLineWindow == null || !this.spinnerLineWindow.isShowing())) {
                 if (this.spinnerRateWindow == null || !this.spinnerRateWindow.isShowing()) {
                     // This is a post-decrement, so the bars hide on the tick where hideTime was
                     // already 0. With hideNum 5 and one tick per second, that is the sixth counted
@@ -3066,9 +3069,9 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     int i = this.hideTime;
                     this.hideTime = i - 1;
                     if (i <= 0) {
-                        if (this.videoPlayView.getBottomLayoutVisibility() == 0 || this.videoPlayView.getTopLayoutVisibility() == 0) {
-                            this.videoPlayView.setTopLayoutVisibility(8);
-                            this.videoPlayView.setBottomLayoutVisibility(8);
+                        if (this.videoPlayView.getBottomLayoutVisibility() == View.VISIBLE || this.videoPlayView.getTopLayoutVisibility() == View.VISIBLE) {
+                            this.videoPlayView.setTopLayoutVisibility(View.GONE);
+                            this.videoPlayView.setBottomLayoutVisibility(View.GONE);
                         }
                         // Clamped at 0, so every later counted tick hides the bars again at once
                         // instead of counting below zero.
@@ -3091,10 +3094,10 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 long currentLong = this.videoPlayView.getCurrentTimeLong();
                 showSubtitle(currentLong);
                 this.isPlayed = true;
-                if (this.imgVideoExam.getVisibility() == 0) {
-                    this.imgVideoExam.setVisibility(8);
+                if (this.imgVideoExam.getVisibility() == View.VISIBLE) {
+                    this.imgVideoExam.setVisibility(View.GONE);
                 }
-                if (this.mVideoExamView.getVisibility() == 0 || this.mVideoExamPictureView.getVisibility() == 0) {
+                if (this.mVideoExamView.getVisibility() == View.VISIBLE || this.mVideoExamPictureView.getVisibility() == View.VISIBLE) {
                     this.videoPlayView.pause();
                 }
                 // Progress is sent every 300 counted ticks and once more at half the duration plus
@@ -3236,7 +3239,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                             if (!CourseDirectoryVideoActivityNew.this.isFinishing()) {
                                 CourseDirectoryVideoActivityNew.this.pd.dismiss();
                             }
-                            CourseDirectoryVideoActivityNew.this.imgVideoExam.setVisibility(0);
+                            CourseDirectoryVideoActivityNew.this.imgVideoExam.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -3258,9 +3261,9 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         if (TextUtils.isEmpty(newStream)) {
             // An empty stream means the default source: the line selector is hidden and
             // dirInfo.videoUrl is played.
-            this.videoPlayView.setLineLayoutVisiable(8);
+            this.videoPlayView.setLineLayoutVisiable(View.GONE);
         } else {
-            this.videoPlayView.setLineLayoutVisiable(0);
+            this.videoPlayView.setLineLayoutVisiable(View.VISIBLE);
         }
         // Cleared so the next start event (17) runs the seek and history step again.
         this.isPlay = false;
@@ -3282,7 +3285,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     @Override
     public void onNetStateChange(int netState) {
         // Handled only while the activity runs or the player is visible.
-        if (!this.isActivityStop || getVideoLayoutState() == 0) {
+        if (!this.isActivityStop || getVideoLayoutState() == View.VISIBLE) {
             try {
                 if (this.netState != netState) {
                     // -1 means no network. The position is saved and isNetPause set, so a later
@@ -3368,7 +3371,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         }
                     }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).create();
                 }
-                if (getVideoLayoutState() == 0) {
+                if (getVideoLayoutState() == View.VISIBLE) {
                     this.netStateDialog.show();
                 }
             }
@@ -3380,12 +3383,12 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     public void setVideoTopAndBottomState(int visibility) {
         if (this.videoPlayView != null) {
             if (visibility == 0) {
-                this.videoPlayView.setTopLayoutVisibility(0);
-                this.videoPlayView.setBottomLayoutVisibility(0);
+                this.videoPlayView.setTopLayoutVisibility(View.VISIBLE);
+                this.videoPlayView.setBottomLayoutVisibility(View.VISIBLE);
                 return;
             }
-            this.videoPlayView.setTopLayoutVisibility(8);
-            this.videoPlayView.setBottomLayoutVisibility(8);
+            this.videoPlayView.setTopLayoutVisibility(View.GONE);
+            this.videoPlayView.setBottomLayoutVisibility(View.GONE);
         }
     }
 
@@ -3403,34 +3406,34 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         // Back key (4) on key down closes the topmost layer first, in this order: question form,
         // question picture, image question, lock hint, video list, line panel, rate panel,
         // landscape, player, notes page. Only on the directory page does it leave.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (event.getAction() == 0) {
-                    if (this.mVideoExamView != null && this.mVideoExamView.getVisibility() == 0) {
-                        this.mVideoExamView.setVisibility(8);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (this.mVideoExamView != null && this.mVideoExamView.getVisibility() == View.VISIBLE) {
+                        this.mVideoExamView.setVisibility(View.GONE);
                         return true;
-                    } else if (this.mVideoExamPictureView != null && this.mVideoExamPictureView.getVisibility() == 0) {
-                        this.mVideoExamPictureView.setVisibility(8);
+                    } else if (this.mVideoExamPictureView != null && this.mVideoExamPictureView.getVisibility() == View.VISIBLE) {
+                        this.mVideoExamPictureView.setVisibility(View.GONE);
                         return true;
-                    } else if (this.imgVideoExam != null && this.imgVideoExam.getVisibility() == 0) {
-                        this.imgVideoExam.setVisibility(8);
+                    } else if (this.imgVideoExam != null && this.imgVideoExam.getVisibility() == View.VISIBLE) {
+                        this.imgVideoExam.setVisibility(View.GONE);
                         return true;
                     } else if (this.videoPlayView.isLandscape() && this.videoPlayView.isLocked()) {
-                        this.videoPlayView.setUnlockBtnVisibility(0);
+                        this.videoPlayView.setUnlockBtnVisibility(View.VISIBLE);
                         return true;
-                    } else if (this.courseDir.getVideoListState() == 0) {
-                        setVideoListState(8);
+                    } else if (this.courseDir.getVideoListState() == View.VISIBLE) {
+                        setVideoListState(View.GONE);
                         return true;
-                    } else if (this.mLanscapeLineSelect != null && this.mLanscapeLineSelect.getVisibility() == 0) {
-                        showLandscapeLineWindow(8);
+                    } else if (this.mLanscapeLineSelect != null && this.mLanscapeLineSelect.getVisibility() == View.VISIBLE) {
+                        showLandscapeLineWindow(View.GONE);
                         return true;
-                    } else if (this.mLanscapeRateSelect != null && this.mLanscapeRateSelect.getVisibility() == 0) {
-                        showLandscapeRateWindow(8);
+                    } else if (this.mLanscapeRateSelect != null && this.mLanscapeRateSelect.getVisibility() == View.VISIBLE) {
+                        showLandscapeRateWindow(View.GONE);
                         return true;
                     } else if (this.videoPlayView.isLandscape()) {
                         changeScreen();
                         return true;
-                    } else if (getVideoLayoutState() == 0) {
+                    } else if (getVideoLayoutState() == View.VISIBLE) {
                         int current = this.videoPlayView.getCurrentTime();
                         this.courseDir.saveHistory(this.dirInfo, current);
                         updateProgress(current, 3);
@@ -3527,7 +3530,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 } else {
                     if (intent.getAction().equals("android.intent.action.LOCALE_CHANGED")) {
                         CourseDirectoryVideoActivityNew.this.handler.removeCallbacks(CourseDirectoryVideoActivityNew.this.orationRunnable);
-                        CourseDirectoryVideoActivityNew.this.setRequestedOrientation(1);
+                        CourseDirectoryVideoActivityNew.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         CourseDirectoryVideoActivityNew.this.isSensor = false;
                     }
                 }
