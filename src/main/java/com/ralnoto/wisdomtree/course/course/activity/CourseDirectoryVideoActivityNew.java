@@ -608,8 +608,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             // A videoId from the intent takes over. Its item becomes current and plays, asking
             // first when a start position was passed.
             if (this.videoId > 0 && this.courseDir.dirInfos.size() > 0) {
-                for (int i2 = 0; i2 < this.courseDir.dirInfos.size(); i2++) {
-                    CourseDirInfo temp = this.courseDir.dirInfos.get(i2);
+                for (int i = 0; i < this.courseDir.dirInfos.size(); i++) {
+                    CourseDirInfo temp = this.courseDir.dirInfos.get(i);
                     if (temp.isVideo && temp.videoId == this.videoId) {
                         this.dirInfo = temp;
                         if (this.timeProgress > 0) {
@@ -1150,15 +1150,15 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 // No track in the wanted language: fall back to the first server track and its
                 // language.
                 if (TextUtils.isEmpty(this.pathUrl) && !CollectionsUtil.isListEmpty(this.tempList)) {
-                    SubtiltleInfo info2 = this.tempList.get(0);
-                    if (info2.language != null) {
-                        curLan = info2.language.intValue();
+                    SubtiltleInfo firstInfo = this.tempList.get(0);
+                    if (firstInfo.language != null) {
+                        curLan = firstInfo.language.intValue();
                         if (curLan == 0) {
                             this.videoPlayView.setChoseTypeContent("中文");
                         } else {
                             this.videoPlayView.setChoseTypeContent("英文");
                         }
-                        this.pathUrl = info2.path;
+                        this.pathUrl = firstInfo.path;
                     }
                 }
                 if (this.mChoseSubtitleAdapter == null) {
@@ -1166,9 +1166,9 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 }
                 this.mChoseSubtitleAdapter.setData(this.subtitleInfoList);
                 // No break, so if several tracks share the language, the last one is selected.
-                for (int i2 = 0; i2 < this.subtitleInfoList.size(); i2++) {
-                    if (this.subtitleInfoList.get(i2).language != null && this.subtitleInfoList.get(i2).language.intValue() == curLan) {
-                        this.mChoseSubtitleAdapter.setCurrentSelect(i2);
+                for (int i = 0; i < this.subtitleInfoList.size(); i++) {
+                    if (this.subtitleInfoList.get(i).language != null && this.subtitleInfoList.get(i).language.intValue() == curLan) {
+                        this.mChoseSubtitleAdapter.setCurrentSelect(i);
                     }
                 }
                 if (!TextUtils.isEmpty(this.pathUrl)) {
@@ -1267,8 +1267,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                             }
                         }
                     }
-                    int current2 = this.videoPlayView.getCurrentTime();
-                    this.courseDir.saveHistory(this.dirInfo, current2);
+                    int current = this.videoPlayView.getCurrentTime();
+                    this.courseDir.saveHistory(this.dirInfo, current);
                     this.proDirInfo = this.dirInfo;
                     this.dirInfo = info;
                     checkLocalVideo();
@@ -1824,12 +1824,12 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                             }
                         }
                     }
-                    int current2 = this.videoPlayView.getCurrentTime();
-                    this.courseDir.saveHistory(this.dirInfo, current2);
+                    int current = this.videoPlayView.getCurrentTime();
+                    this.courseDir.saveHistory(this.dirInfo, current);
                     this.proDirInfo = this.dirInfo;
                     // Same ordering as above: proDirInfo is set and the old item reported before
                     // dirInfo changes.
-                    updateProgress(current2, 13);
+                    updateProgress(current, 13);
                     this.dirInfo = info;
                     checkLocalVideo();
                 }
@@ -2070,9 +2070,9 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         return;
                     } else if (params != null && params.length != 0 && (params[0] instanceof View)) {
                         View lineLayout = (View) params[0];
-                        int[] location2 = new int[2];
-                        lineLayout.getLocationInWindow(location2);
-                        showPortraitSpinnerLineWindow(location2);
+                        int[] location = new int[2];
+                        lineLayout.getLocationInWindow(location);
+                        showPortraitSpinnerLineWindow(location);
                         return;
                     } else {
                         return;
@@ -2102,7 +2102,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                             try {
                                 this.videoPlayView.play();
                                 return;
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 checkLocalVideo();
                                 System.out.println("isAutoPlay失败----重新初始化");
                                 return;
@@ -2178,9 +2178,9 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                             }
                         } else if (this.isError) {
                             this.isError = false;
-                            int[] his2 = this.courseDir.getHistory();
-                            if (his2 != null && this.dirInfo.dIndex == his2[0] && his2[1] > 3 && his2[1] < this.videoPlayView.getTotalTime() - 3) {
-                                this.videoPlayView.seekTo(his2[1]);
+                            int[] his = this.courseDir.getHistory();
+                            if (his != null && this.dirInfo.dIndex == his[0] && his[1] > 3 && his[1] < this.videoPlayView.getTotalTime() - 3) {
+                                this.videoPlayView.seekTo(his[1]);
                                 return;
                             }
                             return;
@@ -2264,8 +2264,8 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     return;
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -2315,17 +2315,17 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     }
                 }
                 if (courseEntity != null) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(this, NewForumCourseActivity.class);
-                    intent2.putExtra("recruitId", courseEntity.recruitId);
-                    intent2.putExtra("courseId", courseEntity.courseId);
-                    intent2.putExtra("schoolId", courseEntity.schoolId + "");
-                    intent2.putExtra("isTeacher", false);
-                    intent2.putExtra("classId", courseEntity.classId + "");
-                    intent2.putExtra("courseName", courseEntity.courseName);
-                    intent2.putExtra("className", courseEntity.className);
-                    intent2.putExtra("schoolName", courseEntity.schoolName);
-                    startActivityForResult(intent2, 1001);
+                    Intent intent = new Intent();
+                    intent.setClass(this, NewForumCourseActivity.class);
+                    intent.putExtra("recruitId", courseEntity.recruitId);
+                    intent.putExtra("courseId", courseEntity.courseId);
+                    intent.putExtra("schoolId", courseEntity.schoolId + "");
+                    intent.putExtra("isTeacher", false);
+                    intent.putExtra("classId", courseEntity.classId + "");
+                    intent.putExtra("courseName", courseEntity.courseName);
+                    intent.putExtra("className", courseEntity.className);
+                    intent.putExtra("schoolName", courseEntity.schoolName);
+                    startActivityForResult(intent, 1001);
                 }
             } catch (Exception e) {
             }
