@@ -639,27 +639,27 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
      * matches, and after a 5 match continue_study moves to the next video.
      */
     private boolean checkVideoState(int type) {
-        boolean z = false;
+        boolean matches = false;
         if (videoPlayView != null) {
             if (type == -1 && videoPlayView.getVideoTag() == 0) {
-                z = true;
+                matches = true;
             } else if (type == 0 && videoPlayView.getVideoTag() == 1) {
-                z = true;
+                matches = true;
             } else if (type == 1 && videoPlayView.getVideoTag() == 2) {
-                z = true;
+                matches = true;
             } else if (type == 2 && videoPlayView.getVideoTag() == 5) {
-                z = true;
+                matches = true;
             } else if (type == 3 && videoPlayView.getVideoTag() == 7) {
-                z = true;
+                matches = true;
             } else if (type == 4 && videoPlayView.getVideoTag() == 8) {
-                z = true;
+                matches = true;
             } else if (type == 5 && videoPlayView.getVideoTag() == 9) {
-                z = true;
+                matches = true;
             } else if (type == 6 && videoPlayView.getVideoTag() == 11) {
-                z = true;
+                matches = true;
             }
         }
-        return z;
+        return matches;
     }
 
     /**
@@ -1064,13 +1064,13 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
     }
 
     private boolean isContentNull(String content) {
-        boolean z = false;
+        boolean isNull = false;
         if (TextUtils.isEmpty(content)) {
             pd.dismiss();
             viewPager.setCurrentItem(0, false);
-            z = true;
+            isNull = true;
         }
-        return z;
+        return isNull;
     }
 
     private final String urlNewNote = IP.ONLINE + "/onlineSchool/app/noteApp/saveNoteContent";
@@ -1322,12 +1322,12 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
     }
 
     private boolean progressAction() {
-        boolean z = false;
+        boolean savedLocally = false;
         if (!AbleApplication.netWorkFlag && studyTotalTime_ > 0) {
             saveProgress(dirInfo);
-            z = true;
+            savedLocally = true;
         }
-        return z;
+        return savedLocally;
     }
 
     private void saveProgress(CourseDirInfo cdi) {
@@ -2079,14 +2079,14 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
      * fetch the full directory.
      */
     private boolean isGetCourseCache() {
-        boolean z = false;
+        boolean hasCache = false;
         mCache = getCache4CourseInfo();
         if (!TextUtils.isEmpty(mCache)) {
             DirectoryUrl.init().getCourseDirectoryLess(handler, code28, myCourse);
-            z = true;
+            hasCache = true;
         }
 
-        return z;
+        return hasCache;
     }
 
     /**
@@ -2094,35 +2094,35 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
      * each of its sections. Any null or empty level returns false.
      */
     private boolean isCache4CourseInfo() {
-        boolean z = false;
+        boolean complete = false;
         if (directoryR != null && directoryR.rt != null && directoryR.rt.chapterList != null) {
             for (DirectoryResponse.ChapterInfo chapterInfo : directoryR.rt.chapterList) {
                 if (chapterInfo.lessonList == null || chapterInfo.lessonList.size() == 0) {
-                    return z;
+                    return complete;
                 }
                 for (DirectoryResponse.LessonInfo lessonInfo : chapterInfo.lessonList) {
                     if (lessonInfo == null) {
-                        return z;
+                        return complete;
                     }
                     if (lessonInfo.sectionList == null || lessonInfo.sectionList.size() == 0) {
                         if (lessonInfo.videoDto == null) {
-                            return z;
+                            return complete;
                         }
                     } else {
                         for (DirectoryResponse.SectionInfo sectionInfo : lessonInfo.sectionList) {
                             if (sectionInfo == null) {
-                                return z;
+                                return complete;
                             }
                             if (sectionInfo.videoDto == null) {
-                                return z;
+                                return complete;
                             }
                         }
                     }
                 }
             }
-            z = true;
+            complete = true;
         }
-        return z;
+        return complete;
     }
 
     class Json {
@@ -3136,7 +3136,7 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -3164,16 +3164,16 @@ public class CourseDirectoryVideoActivity extends BaseActivity implements Course
                             }
                         }
                     }
-                    z = true;
+                    handled = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (!z) {
-            z = super.onKeyDown(keyCode, event);
+        if (!handled) {
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
     }
 
     /**
