@@ -2406,7 +2406,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     private void showPortraitSpinnerLineWindow(int[] location) {
         this.spinnerLineWindow.setLineList(this.dirInfoLineList);
         // Opens above the anchor: y is the anchor's top minus the popup height.
-        this.spinnerLineWindow.showAtLocation(this.videoPlayView, 0, location[0], location[1] - this.spinnerLineWindow.getViewHeight());
+        this.spinnerLineWindow.showAtLocation(this.videoPlayView, Gravity.NO_GRAVITY, location[0], location[1] - this.spinnerLineWindow.getViewHeight());
     }
 
     public void showLandscapeLineWindow(int visiable) {
@@ -2467,7 +2467,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
 
     private void showPortraitSpinnerRateWindow(int[] location) {
         this.spinnerRateWindow.refreshView(this.rate);
-        this.spinnerRateWindow.showAtLocation(this.videoPlayView, 0, location[0], location[1] - this.mRatePopupHeight);
+        this.spinnerRateWindow.showAtLocation(this.videoPlayView, Gravity.NO_GRAVITY, location[0], location[1] - this.mRatePopupHeight);
     }
 
     private void showShareDialog() {
