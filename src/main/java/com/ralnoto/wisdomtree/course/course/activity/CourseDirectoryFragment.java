@@ -986,7 +986,7 @@ public class CourseDirectoryFragment extends BaseFragment implements
 	@Override
 	public boolean onKeyListener(int keyCode, KeyEvent event) {
 		// Returns false so the host still handles the back key after the adapter is released.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			adapter.destory();
 		}
 		return false;

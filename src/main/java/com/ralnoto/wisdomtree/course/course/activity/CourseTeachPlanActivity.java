@@ -105,8 +105,7 @@ public class CourseTeachPlanActivity extends BaseActivity {
                 capCon.addView(les);
             }
         }
-        // -1 is MATCH_PARENT, used for both width and height.
-        parent_max.addView(capCon, new LinearLayout.LayoutParams(-1, -1));
+        parent_max.addView(capCon, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // 底部设置信息
         View capData = inflater.inflate(R.layout.course_teach_plan_item_content_container, null);
         // Counts are printed exactly as received after their labels, e.g. videoCount "5" gives

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -492,7 +493,7 @@ public class OverseasActivity extends BaseActivity {
 		});
 
 		if (window == null) {
-			window = new PopupWindow(view, -1, -1, true);
+			window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			window.setBackgroundDrawable(new BitmapDrawable());
 		}
 		window.showAtLocation(shareAll, Gravity.BOTTOM, 0, 0);

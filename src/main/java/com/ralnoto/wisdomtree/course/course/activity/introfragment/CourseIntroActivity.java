@@ -706,8 +706,8 @@ public class CourseIntroActivity extends FragmentActivity implements View.OnClic
                     }
                 }
             });
-            // -1 is MATCH_PARENT, so the dialog content fills the height at full screen width.
-            shareDialog.setContentView(v, new LinearLayout.LayoutParams(AbleApplication.sWidth, -1));
+            // The dialog content fills the height at full screen width.
+            shareDialog.setContentView(v, new LinearLayout.LayoutParams(AbleApplication.sWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         shareDialog.show();
     }
