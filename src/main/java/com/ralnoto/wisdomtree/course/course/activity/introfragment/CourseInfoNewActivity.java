@@ -561,7 +561,7 @@ public class CourseInfoNewActivity extends FragmentActivity implements
 	public void playVideoByObject(CourseChapterSectionFragment.LessonInfos lessonListApps, int courseType) {
 		mVideoPlayView.stop();
 		isHiddeView = 0;
-		mVideoPlayView.setTopAndBottomVisible(0);
+		mVideoPlayView.setTopAndBottomVisible(View.VISIBLE);
 		isTrailers = false;
 		video.videoPath = lessonListApps.videoUrl;
 		video.videoSize = lessonListApps.videoSecs;
@@ -597,7 +597,7 @@ public class CourseInfoNewActivity extends FragmentActivity implements
 	public void autoPlayVideo() {
 		mVideoPlayView.stop();
 		isHiddeView = 0;
-		mVideoPlayView.setTopAndBottomVisible(0);
+		mVideoPlayView.setTopAndBottomVisible(View.VISIBLE);
 		isTrailers = true;
 		//设置预告片信息
 		if (courseIntroF.cinfo!=null && courseIntroF.cinfo.courseVideo!=null && courseIntroF.cinfo.courseVideo.storage!=null) {
@@ -681,7 +681,7 @@ public class CourseInfoNewActivity extends FragmentActivity implements
 			} else if (type == 20) {
 				isHiddeView = 0;
 				mVideoPlayView.setCurrentTime(0, "00:00");
-				mVideoPlayView.setTopAndBottomVisible(0);
+				mVideoPlayView.setTopAndBottomVisible(View.VISIBLE);
 			} else if (type == 26) {
 				isHiddeView = 0;
 			} else if (type == 18) {
@@ -691,7 +691,7 @@ public class CourseInfoNewActivity extends FragmentActivity implements
 				if (isPlay) {
 					mVideoPlayView.clickPlay();
 					isHiddeView = 0;
-					mVideoPlayView.setTopAndBottomVisible(0);
+					mVideoPlayView.setTopAndBottomVisible(View.VISIBLE);
 				}
 			}
 		} catch (Exception e) {
