@@ -112,8 +112,7 @@ public class CourseChapterAdapter extends BaseAdapter {
     }
 
     public CourseChapterSectionFragment.LessonInfos getLessonListApps(int position) {
-        CourseChapterSectionFragment.LessonInfos lesson = lessonList.get(position);
-        return lesson;
+        return lessonList.get(position);
     }
 
     /**
