@@ -672,7 +672,7 @@ public class CourseInfoActivity extends FragmentActivity implements View.OnClick
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 param.width = AbleApplication.sWidth;
                 param.height = AbleApplication.sHeight / 3;
-                attrs.flags = 2048;
+                attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
                 // Leaving landscape brings back whichever bottom bar applies: the no-recruit
                 // notice, or the bottom bar once norecruitNotice has replaced it.
                 if (!isHideNoRecruit) {
@@ -686,7 +686,7 @@ public class CourseInfoActivity extends FragmentActivity implements View.OnClick
                 param.width = AbleApplication.sHeight;
                 param.height = AbleApplication.sWidth;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                attrs.flags = 1024;
+                attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 tvNorecruit.setVisibility(View.GONE);
                 rlBottomScreen.setVisibility(View.GONE);
             }
