@@ -428,7 +428,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         if (!isGetCourseCache()) {
             // No usable cache: request the full directory (21). Otherwise isGetCourseCache has
             // already sent request 28.
-            DirectoryUrl.init().getCourseDirectory(this.handler, 21, this.myCourse);
+            DirectoryUrl.init().getCourseDirectory(this.handler, code21, this.myCourse);
         }
     }
 
@@ -717,7 +717,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             // before the screen goes away.
             if (getVideoLayoutState() == View.VISIBLE) {
                 this.courseDir.saveHistory(this.dirInfo, this.videoPlayView.getCurrentTime());
-                updateProgress(this.videoPlayView.getCurrentTime(), 3);
+                updateProgress(this.videoPlayView.getCurrentTime(), code3);
             }
             this.isActivityStop = true;
             // Pairs with the registration in onStart.
@@ -920,7 +920,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         this.hashMap.put("userId", AbleApplication.userId);
         this.hashMap.put("content", content);
         this.hashMap.put("dataDtos", null);
-        ThreadPoolUtils.execute(this.handler, this.urlNewNote, this.hashMap, 20);
+        ThreadPoolUtils.execute(this.handler, this.urlNewNote, this.hashMap, code20);
     }
 
     private boolean isGetCourseCache() {
@@ -928,7 +928,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         if (!TextUtils.isEmpty(this.mCache)) {
             // A cached directory younger than a day is reused; only the study state is fetched
             // (28) and merged with mCache in handleMessage.
-            DirectoryUrl.init().getCourseDirectoryLess(this.handler, 28, this.myCourse);
+            DirectoryUrl.init().getCourseDirectoryLess(this.handler, code28, this.myCourse);
             return true;
         }
         return false;
@@ -965,7 +965,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 // exit on its first check.
                 while (CourseDirectoryVideoActivityNew.this.isRun) {
                     try {
-                        CourseDirectoryVideoActivityNew.this.handler.sendEmptyMessage(2);
+                        CourseDirectoryVideoActivityNew.this.handler.sendEmptyMessage(code2);
                         Thread.sleep(1000L);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1330,11 +1330,11 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                             if (this.videoPlayView != null) {
                                 this.videoPlayView.setShowSubtitleContent("");
                             }
-                            DirectoryUrl.init().getVideoSubtitle(this.handler, 19, this.dirInfo.videoId);
+                            DirectoryUrl.init().getVideoSubtitle(this.handler, code19, this.dirInfo.videoId);
                         }
                         // Fetches the in-video question points for this video (message 8) and
                         // restarts the study count before requesting the stream lines.
-                        DirectoryUrl.init().getVideoExamIds(this.handler, 8, this.dirInfo);
+                        DirectoryUrl.init().getVideoExamIds(this.handler, code8, this.dirInfo);
                         this.studyTotalTime = 0;
                         this.videoTime = "00:00:00";
                         this.videoIndex = this.dirInfo.dIndex;
@@ -1396,7 +1396,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         this.hashMap.put("videoId", courseDirInfo.videoId + "");
         // Request 30 for the stream line list. Its answer and its failure both come back to
         // handleMessage under 30.
-        ThreadPoolUtils.execute(this.handler, this.GET_STREAM_URL, this.hashMap, 30, 30);
+        ThreadPoolUtils.execute(this.handler, this.GET_STREAM_URL, this.hashMap, code30, code30);
     }
 
     private void getVideoLineUrl(StreamBean.StreamLine streamLine) {
@@ -1407,7 +1407,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             this.hashMap.put("uuid", this.dirInfo.uuid);
             this.hashMap.put("lineId", streamLine.lineID);
             // Uses the uuid saved from the line-list answer.
-            ThreadPoolUtils.execute(this.handler, this.Change_Line_Url, this.hashMap, 31, 31);
+            ThreadPoolUtils.execute(this.handler, this.Change_Line_Url, this.hashMap, code31, code31);
         }
     }
 
@@ -1682,7 +1682,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     this.hashMap.clear();
                     this.hashMap.put("queueName", "APPVideoPlayer");
                     this.hashMap.put("msg", GsonUtil.parseMapToJson(this.sendExceptionMsgMap));
-                    ThreadPoolUtils.execute(this.handler, this.jianKongUrl, this.hashMap, 26);
+                    ThreadPoolUtils.execute(this.handler, this.jianKongUrl, this.hashMap, code26);
                     return;
                 }
                 this.sendExceptionMsgMap.clear();
@@ -1704,7 +1704,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 this.hashMap.clear();
                 this.hashMap.put("queueName", "APPVideoPlayer");
                 this.hashMap.put("msg", GsonUtil.parseMapToJson(this.sendExceptionMsgMap));
-                ThreadPoolUtils.execute(this.handler, this.jianKongUrl, this.hashMap, 27);
+                ThreadPoolUtils.execute(this.handler, this.jianKongUrl, this.hashMap, code27);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1738,7 +1738,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     @Override
     public void onListRefresh() {
         if (!isGetCourseCache()) {
-            DirectoryUrl.init().getCourseDirectory(this.handler, 21, this.myCourse);
+            DirectoryUrl.init().getCourseDirectory(this.handler, code21, this.myCourse);
         }
     }
 
@@ -1802,7 +1802,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     this.proDirInfo = this.dirInfo;
                     // Must run before dirInfo is replaced. The request is built from the old
                     // dirInfo, and its code-13 answer is applied to proDirInfo.
-                    updateProgress(current, 13);
+                    updateProgress(current, code13);
                     this.dirInfo = info;
                     checkLocalVideo();
                 } else {
@@ -1829,7 +1829,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     this.proDirInfo = this.dirInfo;
                     // Same ordering as above: proDirInfo is set and the old item reported before
                     // dirInfo changes.
-                    updateProgress(current, 13);
+                    updateProgress(current, code13);
                     this.dirInfo = info;
                     checkLocalVideo();
                 }
@@ -1991,7 +1991,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     if (getVideoLayoutState() == View.VISIBLE) {
                         int current = this.videoPlayView.getCurrentTime();
                         this.courseDir.saveHistory(this.dirInfo, current);
-                        updateProgress(current, 3);
+                        updateProgress(current, code3);
                         if (checkVideoState(2)) {
                             showFinishDialog();
                             return;
@@ -2224,7 +2224,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                             this.videoPlayView.setChoseTypeVisibility(View.GONE);
                             this.courseDir.clearHistory(this.dirInfo);
                             this.proDirInfo = this.dirInfo;
-                            updateProgress(0, 13);
+                            updateProgress(0, code13);
                             playNextVideo();
                             return;
                         }
@@ -2242,7 +2242,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         if (this.dirInfo.downState == 4 || this.dirInfo.downState == 5) {
                             showToastLong("缓存文件损坏,请尝试删除后重新下载!");
                         }
-                        updateProgress(this.videoPlayView.getCurrentTime(), 3);
+                        updateProgress(this.videoPlayView.getCurrentTime(), code3);
                         return;
                     }
                     return;
@@ -2654,7 +2654,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     infos.add(info);
                 }
             }
-            DirectoryUrl.init().commitVideoExam(this.handler, 16, this.dirInfo, BaseUtil.initGson().toJson(infos));
+            DirectoryUrl.init().commitVideoExam(this.handler, code16, this.dirInfo, BaseUtil.initGson().toJson(infos));
         }
     }
 
@@ -2676,7 +2676,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
     @SuppressLint({"NewApi"})
     public boolean handleMessage(Message msg) {
         try {
-            if (msg.what == 1) {
+            if (msg.what == code1) {
                 // Setting arg1 to -1 marks the message as handled. The arg1-based failure branches
                 // after this if-chain then skip it. Every successful branch below that falls
                 // through to that chain does the same.
@@ -2693,7 +2693,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     }
                     this.courseDir.notifyDataSetChanged();
                 }
-            } else if (msg.what == 21) {
+            } else if (msg.what == code21) {
                 msg.arg1 = -1;
                 this.directoryR = this.gson.fromJson(msg.obj.toString(), DirectoryResponse.class);
                 if (this.directoryR != null && this.directoryR.rt != null) {
@@ -2717,15 +2717,15 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     // not be merged into it.
                     this.mStudiedInfoMap = null;
                     Message message = this.handler.obtainMessage();
-                    message.what = 1;
-                    message.arg1 = 1;
-                    message.arg2 = 1;
+                    message.what = code1;
+                    message.arg1 = code1;
+                    message.arg2 = code1;
                     this.handler.sendMessage(message);
                 } else {
                     showToast("视频列表数据解析异常,请尝试重新刷新");
                     this.courseDir.onRefreshComplete();
                 }
-            } else if (msg.what == 28) {
+            } else if (msg.what == code28) {
                 msg.arg1 = -1;
                 // The directory body comes from the cached JSON; only the study info comes from
                 // this answer.
@@ -2746,25 +2746,25 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     this.myCourse.isSchoolServer = directoryResponseLess.rt.isInnerSchool;
                     this.mStudiedInfoMap = directoryResponseLess.rt.studiedInfos;
                     Message message = this.handler.obtainMessage();
-                    message.what = 1;
-                    message.arg1 = 1;
-                    message.arg2 = 1;
+                    message.what = code1;
+                    message.arg1 = code1;
+                    message.arg2 = code1;
                     this.handler.sendMessage(message);
                 } else {
                     showToast("视频列表数据解析异常,请尝试重新刷新");
                     this.courseDir.onRefreshComplete();
                 }
-            } else if (msg.what == 20) {
+            } else if (msg.what == code20) {
                 this.pd.dismiss();
                 showToast("添加笔记成功！");
                 this.viewPager.setCurrentItem(0, false);
                 ((EditText) findViewById(R.id.noteContent)).setText("");
             } else {
-                if (msg.what == 2) {
+                if (msg.what == code2) {
                     countTimeAction();
                     return false;
                 }
-                if (msg.what == 29) {
+                if (msg.what == code29) {
                     // Token answer. A non-empty rt is stored and the stashed updateProgress call
                     // is replayed with the saved arguments.
                     UpdateProgressHelper.Json json = GsonUtil.parseJsonToBean((String) msg.obj, UpdateProgressHelper.Json.class);
@@ -2773,7 +2773,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         updateProgress(this.updateProgressArgs[0], this.updateProgressArgs[1]);
                         return true;
                     }
-                } else if (msg.what == 3) {
+                } else if (msg.what == code3) {
                     UpdateResponse ur = this.gson.fromJson(msg.obj.toString(), UpdateResponse.class);
                     if (ur != null && !TextUtils.isEmpty(ur.rt) && !TextUtils.isEmpty(ur.token)) {
                         msg.arg1 = -1;
@@ -2801,7 +2801,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         System.out.println("更新进度====code3====" + per);
                         return true;
                     }
-                } else if (msg.what == 13) {
+                } else if (msg.what == code13) {
                     UpdateResponse ur = this.gson.fromJson(msg.obj.toString(), UpdateResponse.class);
                     if (ur != null && !TextUtils.isEmpty(ur.rt) && !TextUtils.isEmpty(ur.token)) {
                         msg.arg1 = -1;
@@ -2827,7 +2827,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                         System.out.println("更新进度====code13====" + per);
                         return true;
                     }
-                } else if (msg.what == 8) {
+                } else if (msg.what == code8) {
                     msg.arg1 = -1;
                     this.videoExamR = this.gson.fromJson(msg.obj.toString(), VideoExamResponse.class);
                     if (this.videoExamR != null && this.videoExamR.rt != null) {
@@ -2837,11 +2837,11 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                             this.isShowViewExam.put(map.getKey(), false);
                         }
                     }
-                } else if (msg.what == 16) {
+                } else if (msg.what == code16) {
                     msg.arg1 = -1;
-                } else if (msg.what == 12) {
+                } else if (msg.what == code12) {
                     msg.arg1 = -1;
-                } else if (msg.what == 19) {
+                } else if (msg.what == code19) {
                     msg.arg1 = -1;
                     VideoSubtitleResponse subtitleInfo = this.gson.fromJson(msg.obj.toString(), VideoSubtitleResponse.class);
                     if (subtitleInfo != null && subtitleInfo.rt != null && subtitleInfo.rt.size() > 0) {
@@ -2852,7 +2852,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     } else {
                         this.isHaveSubtitle = false;
                     }
-                } else if (msg.what == 30) {
+                } else if (msg.what == code30) {
                     if (msg.obj != null) {
                         StreamBean streamBean = GsonUtil.parseJsonToBean((String) msg.obj, StreamBean.class);
                         if (streamBean != null && streamBean.rt != null && !CollectionsUtil.isListEmpty(streamBean.rt.lines)) {
@@ -2880,7 +2880,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                             return true;
                         }
                     }
-                } else if (msg.what == 31 && msg.obj != null) {
+                } else if (msg.what == code31 && msg.obj != null) {
                     StreamBean2 bean = GsonUtil.parseJsonToBean((String) msg.obj, StreamBean2.class);
                     if (bean != null && !TextUtils.isEmpty(bean.rt)) {
                         this.mLanscapeLineSelect.setCurrentPosition(this.currentLinePosition);
@@ -2904,33 +2904,33 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
             // arg1. Codes 3 and 13 keep the unsent study time locally and drop the token. Code 29
             // keeps it for whichever item the stashed call was for. Code 30 falls back to the
             // directory URL.
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == code1) {
                 this.courseDir.onRefreshComplete();
-            } else if (msg.arg1 == 21) {
+            } else if (msg.arg1 == code21) {
                 this.courseDir.onRefreshComplete();
-            } else if (msg.arg1 == 28) {
+            } else if (msg.arg1 == code28) {
                 showToast("视频目录刷新失败!");
                 this.courseDir.onRefreshComplete();
             } else {
-                if (msg.arg1 == 3) {
+                if (msg.arg1 == code3) {
                     if (this.studyTotalTime_ > 0) {
                         saveProgress(this.dirInfo);
                     }
                     UpdateProgressHelper.clearToaken(this);
                     return true;
                 }
-                if (msg.arg1 == 13) {
+                if (msg.arg1 == code13) {
                     if (this.studyTotalTime_ > 0) {
                         saveProgress(this.proDirInfo);
                     }
                     UpdateProgressHelper.clearToaken(this);
                     return true;
                 }
-                if (msg.arg1 == 29) {
+                if (msg.arg1 == code29) {
                     if (this.studyTotalTime_ > 0) {
                         // Failed token fetch. The count is kept for the item the stashed call
                         // targeted: code 3 means the current item, anything else means proDirInfo.
-                        if (this.updateProgressArgs[1] == 3) {
+                        if (this.updateProgressArgs[1] == code3) {
                             saveProgress(this.dirInfo);
                         } else {
                             saveProgress(this.proDirInfo);
@@ -2938,27 +2938,27 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     }
                     return true;
                 }
-                if (msg.arg1 == 8) {
+                if (msg.arg1 == code8) {
                     return true;
                 }
-                if (msg.arg1 == 12) {
+                if (msg.arg1 == code12) {
                     return true;
                 }
-                if (msg.arg1 == 16) {
+                if (msg.arg1 == code16) {
                     return false;
                 }
-                if (msg.arg1 == 19) {
+                if (msg.arg1 == code19) {
                     this.isHaveSubtitle = false;
                 } else {
-                    if (msg.arg1 == 26 || msg.arg1 == 27) {
+                    if (msg.arg1 == code26 || msg.arg1 == code27) {
                         return false;
                     }
-                    if (msg.arg1 == 30) {
+                    if (msg.arg1 == code30) {
                         this.dirInfoLineList.clear();
                         useNewStreamToPlay(null);
                         return false;
                     }
-                    if (msg.arg1 == 31) {
+                    if (msg.arg1 == code31) {
                         showToast("获取流地址失败");
                     }
                 }
@@ -2966,12 +2966,12 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
         } catch (Exception e) {
             // An exception while handling a progress answer is treated like a failed request: the
             // count is kept locally and the token dropped.
-            if (msg.arg1 == 3) {
+            if (msg.arg1 == code3) {
                 if (this.studyTotalTime_ > 0) {
                     saveProgress(this.dirInfo);
                 }
                 UpdateProgressHelper.clearToaken(this);
-            } else if (msg.arg1 == 13) {
+            } else if (msg.arg1 == code13) {
                 if (this.studyTotalTime_ > 0) {
                     saveProgress(this.proDirInfo);
                 }
@@ -3103,9 +3103,9 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 // Progress is sent every 300 counted ticks and once more at half the duration plus
                 // 3. For a total of 600 that is at current 303.
                 if (this.studyTotalTime != 0 && this.studyTotalTime % 300 == 0) {
-                    updateProgress(current, 3);
+                    updateProgress(current, code3);
                 } else if (current != 0 && current == (this.videoPlayView.getTotalTime() / 2) + 3) {
-                    updateProgress(current, 3);
+                    updateProgress(current, code3);
                 }
                 // updateProgress resets this to 0 once a request goes out, so the 300-tick window
                 // restarts after each upload. The != 0 test above keeps tick 0 from reporting.
@@ -3131,7 +3131,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     // Without a stored token, fetch one first (message 29) and stash the
                     // arguments. handleMessage replays this call once the token arrives.
                     if (TextUtils.isEmpty(UpdateProgressHelper.getLocalToaken(this))) {
-                        UpdateProgressHelper.getToakenByNet(this.handler, 29);
+                        UpdateProgressHelper.getToakenByNet(this.handler, code29);
                         this.updateProgressArgs[0] = currentTime;
                         this.updateProgressArgs[1] = code;
                     } else {
@@ -3436,7 +3436,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                     } else if (getVideoLayoutState() == View.VISIBLE) {
                         int current = this.videoPlayView.getCurrentTime();
                         this.courseDir.saveHistory(this.dirInfo, current);
-                        updateProgress(current, 3);
+                        updateProgress(current, code3);
                         if (checkVideoState(2)) {
                             showFinishDialog();
                             return true;
