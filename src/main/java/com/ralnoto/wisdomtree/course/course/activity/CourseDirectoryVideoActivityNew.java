@@ -2482,7 +2482,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 View cancelLayout = v.findViewById(R.id.cancelLayout);
                 cancelLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v2) {
+                    public void onClick(View view) {
                         if (!CourseDirectoryVideoActivityNew.this.isFinishing() && CourseDirectoryVideoActivityNew.this.shareDialog != null) {
                             CourseDirectoryVideoActivityNew.this.shareDialog.dismiss();
                         }
@@ -2490,7 +2490,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 });
                 friendLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v2) {
+                    public void onClick(View view) {
                         try {
                             CourseDirectoryVideoActivityNew.this.showToast("请稍等，正在进入分享...");
                             CourseDirectoryVideoActivityNew.this.shareDialog.dismiss();
@@ -2502,7 +2502,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 });
                 wechatLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v2) {
+                    public void onClick(View view) {
                         try {
                             CourseDirectoryVideoActivityNew.this.showToast("请稍等，正在进入分享...");
                             CourseDirectoryVideoActivityNew.this.shareDialog.dismiss();
@@ -2514,7 +2514,7 @@ public class CourseDirectoryVideoActivityNew extends BaseActivity implements Vie
                 });
                 qqLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v2) {
+                    public void onClick(View view) {
                         try {
                             CourseDirectoryVideoActivityNew.this.showToast("请稍等，正在进入分享...");
                             CourseDirectoryVideoActivityNew.this.shareDialog.dismiss();
