@@ -1272,12 +1272,12 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (v.getId() == R.id.arrowLayout) {
             if (numberUtil.getVView().getVisibility() == View.VISIBLE) {
-                numberUtil.updateShowState(0, View.GONE);
+                numberUtil.updateShowState(View.VISIBLE, View.GONE);
             } else {
                 numberUtil.updateShowState(View.INVISIBLE, View.VISIBLE);
             }
         } else if (v.getId() == R.id.vnumberLayout) {
-            numberUtil.updateShowState(0, View.GONE);
+            numberUtil.updateShowState(View.VISIBLE, View.GONE);
         } else if (v.getId() == R.id.nubmer || v.getId() == R.id.nubmer_) {
             if (v.getTag() != null && v.getTag() instanceof QuestionId) {
                 QuestionId id = (QuestionId) v.getTag();
@@ -2100,7 +2100,7 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
         if (isShowCorrentAnswer && isCheckAnswer == 1) {
-            questionUtil.showAnswerView(0, "");
+            questionUtil.showAnswerView(View.VISIBLE, "");
         }
 
         // The top button submits the exam, submits homework, or offers redo in view mode. It is
@@ -2183,7 +2183,7 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
                     // save handler, once the request succeeds.
                     clickQuestionId = id;
                     voicePlayUtil.playRelease();
-                    numberUtil.updateShowState(0, View.GONE);
+                    numberUtil.updateShowState(View.VISIBLE, View.GONE);
                     // 判断有无文件修改并上传
                     if (checkDataChange(true)) {
                         return;
@@ -2459,7 +2459,7 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
             	isApplyReDo = false;
             	showAnswer.setVisibility(View.GONE);
             	commitExam.setVisibility(View.GONE);
-            	questionUtil.showAnswerView(0, "");
+            	questionUtil.showAnswerView(View.VISIBLE, "");
             	updateNumberIsRight();
             }
             setResult(4);
@@ -2788,7 +2788,7 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
         // dialog shows.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if(numberUtil.getVView().getVisibility() == View.VISIBLE) {
-                numberUtil.updateShowState(0, View.GONE);
+                numberUtil.updateShowState(View.VISIBLE, View.GONE);
                 return true;
             }
             if (addImgUtil.toCancelImg()) {
