@@ -103,11 +103,11 @@ public class CreateNotebookActivity extends BaseActivity implements View.OnClick
 				if (isSwitchOn) 
 				{
 					isShare = "1";
-					Toast.makeText(CreateNotebookActivity.this, "开", 0).show();
+					Toast.makeText(CreateNotebookActivity.this, "开", Toast.LENGTH_SHORT).show();
 				} else
 				{
 					isShare = "0";
-					Toast.makeText(CreateNotebookActivity.this, "关", 0).show();
+					Toast.makeText(CreateNotebookActivity.this, "关", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
