@@ -176,7 +176,7 @@ public class NewBBSTopicActivity extends BaseActivity implements View.OnClickLis
                     select_plate.setText(name);
                 }
             }
-        } else if (requestCode == CAMERA && resultCode == -1) {
+        } else if (requestCode == CAMERA && resultCode == RESULT_OK) {
             String path = AbleApplication.config.getPicMess("imagePath", "");
             if (!TextUtils.isEmpty(path)) {
                 if (bbs_datas.getVisibility() == View.GONE) {
@@ -189,7 +189,7 @@ public class NewBBSTopicActivity extends BaseActivity implements View.OnClickLis
             } else {
                 showToast("照片拍摄失败，请重新拍摄");
             }
-        } else if (requestCode == PHOTO && resultCode == -1 && data != null) {
+        } else if (requestCode == PHOTO && resultCode == RESULT_OK && data != null) {
             isAudio = false;
             bbs_datas.addLocalPicture(FileUtil.queryPicture(this, data));
             bbs_datas.setVisibility(View.VISIBLE);

@@ -2740,8 +2740,8 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 1000:
                 // 1000 is the camera. The photo path is read from the stored imagePath rather than
-                // from the result intent, and -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {// 表示拍照保存后完毕
+                // from the result intent.
+                if (resultCode == RESULT_OK) {// 表示拍照保存后完毕
                     String path = AbleApplication.config.getPicMess("imagePath", "");
                     if (TextUtils.isEmpty(path)) {
                         cancelToast(-1);
@@ -2753,7 +2753,7 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
                 break;
             // 1001 is a picked picture whose path is resolved from the result intent.
             case 1001:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String path = null;
                     try {
                         path = FileUtil.queryPicture(this, data);
