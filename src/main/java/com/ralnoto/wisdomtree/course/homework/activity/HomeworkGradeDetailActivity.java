@@ -409,10 +409,10 @@ public class HomeworkGradeDetailActivity extends BaseActivity implements
 		MyPictureView1 mpv1 = (MyPictureView1) view.findViewById(R.id.mpv1);
 		View line = view.findViewById(R.id.line);
 		titleTv.setText(title);
-		wqcontent.setBackgroundColor(0);
+		wqcontent.setBackgroundColor(Color.TRANSPARENT);
 		// setBackground exists only from API 16. Below that, only the transparent background
 		// colour is applied.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			wqcontent.setBackground(new BitmapDrawable());
 			wqcontent.getBackground().setAlpha(0);
 		}
