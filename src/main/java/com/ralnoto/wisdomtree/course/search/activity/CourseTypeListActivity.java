@@ -157,13 +157,13 @@ public class CourseTypeListActivity extends BaseActivity implements AdapterView.
 			try {
 				// If parsing fails, labels added before the error are kept and the rest of this
 				// case still runs.
-				JSONObject obj0 = new JSONObject((String) msg.obj);
-				JSONArray rt = obj0.getJSONArray("rt");
+				JSONObject reply = new JSONObject((String) msg.obj);
+				JSONArray rt = reply.getJSONArray("rt");
 				for (int i = 0; i < rt.length(); i++) {
-					JSONObject obj1 = (JSONObject) rt.get(i);
+					JSONObject label = (JSONObject) rt.get(i);
 					SchoolItem item = new SchoolItem();
-					item.id = obj1.getString("labelId");
-					item.name = obj1.getString("labelContent");
+					item.id = label.getString("labelId");
+					item.name = label.getString("labelContent");
 					item.flag = 0;
 					list.add(item);
 				}

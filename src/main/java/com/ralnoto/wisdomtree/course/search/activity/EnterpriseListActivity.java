@@ -153,18 +153,18 @@ public class EnterpriseListActivity extends BaseActivity implements
 
 	private void handleSchool(Message msg) {
 		try {
-			JSONObject obj0 = new JSONObject((String) msg.obj);
-			JSONArray rt = obj0.getJSONArray("rt");
+			JSONObject reply = new JSONObject((String) msg.obj);
+			JSONArray rt = reply.getJSONArray("rt");
 			for (int i = 0; i < rt.length(); i++) {
-				JSONObject obj1 = (JSONObject) rt.get(i);
+				JSONObject school = (JSONObject) rt.get(i);
 
 				EnterpriseItem item = new EnterpriseItem();
-				item.id = obj1.getString("sid");
-				item.name = obj1.getString("sName");
-				item.eName = obj1.getString("eName");
+				item.id = school.getString("sid");
+				item.name = school.getString("sName");
+				item.eName = school.getString("eName");
 				// A missing field throws and ends the loop. Items already added stay, the sort is
 				// skipped, and the list is still refreshed.
-				int courseTotal = obj1.getInt("courseTotal");
+				int courseTotal = school.getInt("courseTotal");
 				// Only schools that have courses are listed
 				if(courseTotal != 0)
 				list.add(item);
@@ -182,15 +182,15 @@ public class EnterpriseListActivity extends BaseActivity implements
 
 	private void handleCompany(Message msg) {
 		try {
-			JSONObject obj0 = new JSONObject((String) msg.obj);
-			JSONArray rt = obj0.getJSONArray("rt");
+			JSONObject reply = new JSONObject((String) msg.obj);
+			JSONArray rt = reply.getJSONArray("rt");
 			for (int i = 0; i < rt.length(); i++) {
-				JSONObject obj1 = (JSONObject) rt.get(i);
+				JSONObject company = (JSONObject) rt.get(i);
 
 				EnterpriseItem item = new EnterpriseItem();
-				item.id = obj1.getString("companyId");
-				item.name = obj1.getString("companyName");
-				item.eName = obj1.getString("letter");
+				item.id = company.getString("companyId");
+				item.name = company.getString("companyName");
+				item.eName = company.getString("letter");
 				list.add(item);
 			}
 
