@@ -175,8 +175,8 @@ public class NoteAllListActivity extends BaseActivity implements GroupListAdapte
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
                                         long id) {
                 // A child whose tag is an Integer is not a note row and is ignored.
-                Object obj = v.getTag();
-                if (!obj.getClass().getName().equals("java.lang.Integer")) {
+                Object tag = v.getTag();
+                if (!tag.getClass().getName().equals("java.lang.Integer")) {
                     Note note = (Note) v.getTag();
                     if (note != null) {
                         Intent it = new Intent(NoteAllListActivity.this, NoteDetailActivity2.class);

@@ -77,13 +77,13 @@ public class NoteListActivity2 extends BaseActivity implements NoteImageView.OnI
      * an index into chaps. Each chapter comes first, then its lessons, and each lesson with
      * sections is followed by those sections.
      */
-    public void toSwitch(ArrayList<DirectoryResponse.ChapterInfo> obj) {
+    public void toSwitch(ArrayList<DirectoryResponse.ChapterInfo> chapterInfos) {
         DirectoryResponse.ChapterInfo chapterInfo;
         DirectoryResponse.LessonInfo lessonInfo;
         DirectoryResponse.SectionInfo sectionInfo;
         ChapterNote chapterNote;
-        for (int i = 0; i < obj.size(); i++) {//章
-            chapterInfo = obj.get(i);
+        for (int i = 0; i < chapterInfos.size(); i++) {//章
+            chapterInfo = chapterInfos.get(i);
             chapterNote = new ChapterNote();
             chapterNote.level = 1;
             chapterNote.lessonId = chapterInfo.id;
@@ -170,10 +170,10 @@ public class NoteListActivity2 extends BaseActivity implements NoteImageView.OnI
         mlv.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                Object obj = v.getTag();
+                Object tag = v.getTag();
                 // Child rows tagged with an Integer do not open a note. Only rows tagged with a
                 // Note open the detail screen.
-                if (!(obj.getClass().getName().equals("java.lang.Integer"))) {
+                if (!(tag.getClass().getName().equals("java.lang.Integer"))) {
                     Note note = (Note) v.getTag();
                     if (note != null) {
                         Intent it = new Intent(NoteListActivity2.this, NoteDetailActivity2.class);

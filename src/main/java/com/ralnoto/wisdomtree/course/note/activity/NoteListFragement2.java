@@ -239,9 +239,9 @@ public class NoteListFragement2 extends BaseFragment implements GroupListAdapter
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                Object obj = v.getTag();
+                Object tag = v.getTag();
                 // Rows tagged with an Integer are not notes and are ignored.
-                if (!obj.getClass().getName().equals("java.lang.Integer")) {
+                if (!tag.getClass().getName().equals("java.lang.Integer")) {
                     Note note = (Note) v.getTag();
                     if (note != null) {
                         it.setClass(ctx, NoteDetailActivity2.class);
