@@ -250,14 +250,14 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
 
         int i;
         for (i = 0; i < eis.size(); i++) {
-            HomeworkResult.ExamInfo temp = eis.get(i);
+            HomeworkResult.ExamInfo examInfo = eis.get(i);
             // An entry goes into the first group only if it has an endTime and either state is
             // "5", parentId is set to something other than "0", or lateState is "1". Everything
             // else, including entries with no endTime, goes into the second group.
-            if (!TextUtils.isEmpty(temp.endTime) && ("5".equals(temp.state) || (!TextUtils.isEmpty(temp.parentId) && !"0".equals(temp.parentId)) || "1".equals(temp.lateState))) {
-                affairExam.add(temp);
+            if (!TextUtils.isEmpty(examInfo.endTime) && ("5".equals(examInfo.state) || (!TextUtils.isEmpty(examInfo.parentId) && !"0".equals(examInfo.parentId)) || "1".equals(examInfo.lateState))) {
+                affairExam.add(examInfo);
             } else {
-                normalExam.add(temp);
+                normalExam.add(examInfo);
             }
         }
         try {
