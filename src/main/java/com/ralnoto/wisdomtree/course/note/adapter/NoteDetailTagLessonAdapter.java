@@ -76,17 +76,15 @@ public class NoteDetailTagLessonAdapter extends BaseAdapter {
 			holder = (Holder) v.getTag();
 		}
 		
-		final Holder temp = holder;
-		
 		final CourseDirResult.LessonInfo li = llas.get(position);
 		
 		// Selected when "-" + id is a whole entry of `lessonIds`. Binding only ever sets `isCheck` to true.
 		// It is cleared only by a click or by `update()`.
 		if ((lessonIds + "-").indexOf("-" + li.lessonId + "-") != -1) {
-			temp.Check.setBackgroundResource(R.drawable.cb_checked);
+			holder.Check.setBackgroundResource(R.drawable.cb_checked);
 			isCheck[position] = true;
 		} else {
-			temp.Check.setBackgroundResource(R.drawable.cb_unchecked);
+			holder.Check.setBackgroundResource(R.drawable.cb_unchecked);
 		}
 		
 		v.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +111,7 @@ public class NoteDetailTagLessonAdapter extends BaseAdapter {
 			}
 		});
 		
-		temp.text.setText(li.txtNum);
+		holder.text.setText(li.txtNum);
 		
 		return v;
 	}
