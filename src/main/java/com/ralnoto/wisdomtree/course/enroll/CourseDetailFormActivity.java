@@ -189,8 +189,7 @@ public class CourseDetailFormActivity extends BaseActivity implements View.OnCli
 		String regex = "^[a-z0-9A-Z]([-_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email.trim());
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 
 }
