@@ -309,9 +309,9 @@ public class CourseRecruitList1Activity extends BaseActivity implements
 	 */
 	private boolean canEnroll(String time) {
 		try {
-			Date d1 = df.parse(time);
-			Date d2 = new Date();
-			if (d1.getTime() >= d2.getTime()) {
+			Date endDate = df.parse(time);
+			Date now = new Date();
+			if (endDate.getTime() >= now.getTime()) {
 				return true;
 			}
 		} catch (Exception e) {

@@ -298,9 +298,9 @@ public class CourseRecruitListActivity extends BaseActivity
 		try {
 			// The date-only pattern parses to midnight at the start of the end day, so enrollment
 			// is refused from that midnight on, not from the end of the day.
-			Date d1 = df.parse(endTime);  
-			Date d2 = new Date();  
-			if(d1.getTime()>=d2.getTime())
+			Date endDate = df.parse(endTime);  
+			Date now = new Date();  
+			if(endDate.getTime()>=now.getTime())
 				canEnroll = true;
 			else
 				canEnroll = false;
