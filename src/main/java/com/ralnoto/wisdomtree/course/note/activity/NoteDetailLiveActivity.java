@@ -264,7 +264,7 @@ private void delBj() {
 public boolean handleMessage(Message msg) {
     switch (msg.what) {
         case 1:
-            JsonDetail json = (JsonDetail) gson.fromJson((String) msg.obj, new TypeToken<JsonDetail>() {
+            JsonDetail json = gson.fromJson((String) msg.obj, new TypeToken<JsonDetail>() {
             }.getType());
             // Server values overwrite the praise and collection state that came with the intent.
             note.ifCollection = json.result.ifCollection;
@@ -287,7 +287,7 @@ public boolean handleMessage(Message msg) {
             dopraise.setClickable(true);
             break;
         case 2:
-            JsonComList jcl = (JsonComList) gson.fromJson((String) msg.obj,
+            JsonComList jcl = gson.fromJson((String) msg.obj,
                     new TypeToken<JsonComList>() {
                     }.getType());
             // Page 1 replaces the list, and later pages append to it.
