@@ -1379,7 +1379,7 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
                 String listenerUrl = v.getTag().toString();
                 // State 0 prepares the tagged mp3 URL with the progress dialog shown, 2 pauses, 3
                 // resumes, and 4 prepares again. Only URLs ending in .mp3 are accepted.
-                if (voicePlayUtil.getState() == 0) {
+                if (voicePlayUtil.getState() == voicePlayUtil.state_release) {
                     if (!listenerUrl.toLowerCase().endsWith(".mp3")) {
                         cancelToast(-1);
                         showToast("听力文件格式有误");
@@ -1389,13 +1389,13 @@ public class HomeworkMakeActivity extends BaseActivity implements View.OnClickLi
                         }
                         voicePlayUtil.playPrepared(listenerUrl, this);
                     }
-                } else if (voicePlayUtil.getState() == 2) {
+                } else if (voicePlayUtil.getState() == voicePlayUtil.state_play) {
                     voicePlayUtil.playPause();
                     v.setBackgroundResource(R.drawable.video_play_press);
-                } else if (voicePlayUtil.getState() == 3) {
+                } else if (voicePlayUtil.getState() == voicePlayUtil.state_pause) {
                     voicePlayUtil.playStart();
                     v.setBackgroundResource(R.drawable.video_pause_press);
-                } else if (voicePlayUtil.getState() == 4) {
+                } else if (voicePlayUtil.getState() == voicePlayUtil.state_stop) {
                     if (!isFinishing()) {
                         pd.show();
                     }

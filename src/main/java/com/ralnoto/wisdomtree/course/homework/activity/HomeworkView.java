@@ -573,7 +573,7 @@ public class HomeworkView implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.pause) {
-			if (vpUtil.getState() == 0) {
+			if (vpUtil.getState() == VoicePlayUtil1.STATE_IDLE) {
 				// Only URLs ending in ".mp3", in any letter case, are played; any other URL shows
 				// a toast.
 				if (listenerUrl != null
@@ -583,14 +583,14 @@ public class HomeworkView implements View.OnClickListener {
 				} else {
 					((MakeIntelligentActivity1)context).showToast("听力播放失败");
 				}
-			} else if (vpUtil.getState() == 1) {
-			} else if (vpUtil.getState() == 2) {
+			} else if (vpUtil.getState() == VoicePlayUtil1.STATE_PREPARING) {
+			} else if (vpUtil.getState() == VoicePlayUtil1.STATE_PLAYING) {
 				vpUtil.playPause();
 				vpause.setBackgroundResource(R.drawable.video_play_press);
-			} else if (vpUtil.getState() == 3) {
+			} else if (vpUtil.getState() == VoicePlayUtil1.STATE_PAUSED) {
 				vpUtil.playStart();
 				vpause.setBackgroundResource(R.drawable.video_pause_press);
-			} else if (vpUtil.getState() == 4) {
+			} else if (vpUtil.getState() == VoicePlayUtil1.STATE_STOPPED) {
 				((MakeIntelligentActivity1)context).pd.show();
 				vpUtil.playPrepare();
 			}
