@@ -214,11 +214,11 @@ public class HomeworkGradeDetailActivity extends BaseActivity implements
 		
 		// For listening questions the flag is -1, which hides the stem text while still showing
 		// its images.
-		boolean b = result.firsttype.equals("4")
+		boolean isListening = result.firsttype.equals("4")
 				&& result.type.equals("听力训练");
 		String stem = result.article;
 		boolean hasChild = result.childList != null;
-		if (b) {
+		if (isListening) {
 			addWebView(result.fileList, title, stem, -1);
 		} else {
 			addWebView(result.fileList, title, stem, 0);
