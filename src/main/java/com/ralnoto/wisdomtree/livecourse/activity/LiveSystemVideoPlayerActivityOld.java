@@ -2908,8 +2908,8 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                     llCurrentStream.setVisibility(View.VISIBLE);
                 setTopBarrageVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.GONE);
-                // -1 is MATCH_PARENT, so the video spans the full width and takes w as its height.
-                setButLayoutParams(-1, w);
+                // The video spans the full width and takes w as its height.
+                setButLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w);
                 scaleBtn.setBackgroundResource(R.drawable.portrait);
                 scaleBtn.setVisibility(View.GONE);
             } else {
@@ -2965,7 +2965,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setTopBarrageVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
-            setButLayoutParams(-1, w);
+            setButLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w);
             scaleBtn.setBackgroundResource(R.drawable.portrait);
             scaleBtn.setVisibility(View.GONE);
         } else {
@@ -2973,7 +2973,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
             bottomLayout.setVisibility(View.GONE);
             n = 2;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            setButLayoutParams(-1, w);
+            setButLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w);
             scaleBtn.setBackgroundResource(R.drawable.portrait);
             scaleBtn.setVisibility(View.GONE);
         }
@@ -4051,14 +4051,13 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                     if ("true".equals(index)) {
                         // When from is 3, the barrage UI is left as it is.
                         if (from != 3) {
-                            // 0 is View.VISIBLE and 8 is View.GONE.
-                            barrageEdit.setVisibility(0);
-                            setShowBarrageLayout(0);
+                            barrageEdit.setVisibility(View.VISIBLE);
+                            setShowBarrageLayout(View.VISIBLE);
                         }
                     } else {
                         if (from != 3) {
-                            setShowBarrageLayout(4);
-                            barrageEdit.setVisibility(8);
+                            setShowBarrageLayout(View.INVISIBLE);
+                            barrageEdit.setVisibility(View.GONE);
                             barrageEdit.setTag("false");
                             showBarrageView(false);
                         }
@@ -4178,15 +4177,15 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keyCode 4 is KeyEvent.KEYCODE_BACK. In portrait, a back press clears mDivaideTime2 and
-        // sets isBack before any other handling.
-        if (keyCode == 4 && !isLandscape) {
+        // In portrait, a back press clears mDivaideTime2 and sets isBack before any other
+        // handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isLandscape) {
             mDivaideTime2 = null;
             isBack = true;
         }
 
         // 点击返回键退出全屏
-        if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // For from == 2, each back press undoes one level and returns: landscape goes to
             // portrait, vote answering goes to the vote list, a vote result goes to the list, and
             // vote detail goes back to the result. Only when none of these apply does the activity

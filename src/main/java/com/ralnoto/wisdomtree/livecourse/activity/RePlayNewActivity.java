@@ -1180,10 +1180,10 @@ public class RePlayNewActivity extends BaseActivity implements VlcVideoPlayView.
             // Sensor angles 225–315 request landscape, and 45–135 request reverse landscape.
             // Angles near 0 and 180 change nothing.
             if (orientation > 225 && orientation < 315) {// 左横屏
-                if (screenOrientation != 0)
+                if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                     changeLauncherAuto(1);
             } else if (orientation > 45 && orientation < 135) {// 右横屏
-                if (screenOrientation != 8)
+                if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
                     changeLauncherAuto(2);
             }
 
@@ -1192,13 +1192,13 @@ public class RePlayNewActivity extends BaseActivity implements VlcVideoPlayView.
     }
 
     /**
-     * 0 is SCREEN_ORIENTATION_LANDSCAPE and 8 is SCREEN_ORIENTATION_REVERSE_LANDSCAPE.
+     * Type 1 requests landscape, any other type reverse landscape.
      */
     private void changeLauncherAuto(int type) {
         if (type == 1) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(8);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
     }
 
