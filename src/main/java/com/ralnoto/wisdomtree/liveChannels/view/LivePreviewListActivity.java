@@ -1,6 +1,7 @@
 package com.ralnoto.wisdomtree.liveChannels.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class LivePreviewListActivity extends BaseActivity implements View.OnClic
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.activity_live_preview_list_refresh_view);
         pullToRefreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) genericFindViewById(R.id.activity_live_preview_list_content_view);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void initEvent() {

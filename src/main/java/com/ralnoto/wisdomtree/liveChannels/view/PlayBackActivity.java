@@ -1,5 +1,6 @@
 package com.ralnoto.wisdomtree.liveChannels.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -66,7 +67,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         pullToRefreshLayout.setOnRefreshListener(this);
         gridView = (GridView) findViewById(R.id.content_view);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void initEvent() {

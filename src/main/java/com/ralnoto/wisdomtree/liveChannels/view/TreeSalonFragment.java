@@ -1,5 +1,6 @@
 package com.ralnoto.wisdomtree.liveChannels.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public class TreeSalonFragment  extends BaseFragment implements PullToRefreshLay
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         pullToRefreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) view.findViewById(R.id.content_view);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
