@@ -64,7 +64,7 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 	LiveListAdapter1 adapters;
 	ImageView live_noti;
 	private LiveBannerAdapter bannerAdapter;
-	private BannnerBean bb;
+	private BannnerBean bannerBean;
 	private HotRecommendBean hrb;
 	private TreeTitle mTreeTitle;
 	private TreeSalonRecyclerBean treeSalonRecyclerBean;
@@ -634,48 +634,48 @@ public class GroupFragmentChannel extends CommonFragment<GroupFragmentChannel, L
 
 			//开启直播
 			case 16:
-				bb = (BannnerBean) eventCenter.getData();
-				String json15 = AbleApplication.config.getLiveListInfo(bb.liveId + "-live");
+				bannerBean = (BannnerBean) eventCenter.getData();
+				String json15 = AbleApplication.config.getLiveListInfo(bannerBean.liveId + "-live");
 				// Same cache-or-request pattern as case 14, using the "-live" key and type "1";
 				// the answer comes back as event 17.
 				if (!TextUtils.isEmpty(json15)){
 					StudentInfoResponse sir15 = GsonUtils.toObject(json15, StudentInfoResponse.class);
-					liveJumpUtil.JumpLive(sir15, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.planStartTime, bb.planEndTime, bb.logoPic, bb.speakerName, bb.status);
+					liveJumpUtil.JumpLive(sir15, bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.planStartTime, bannerBean.planEndTime, bannerBean.logoPic, bannerBean.speakerName, bannerBean.status);
 				}else {
 					hashMap.clear();
 					hashMap.put("userId", AbleApplication.userId);
-					hashMap.put("liveId", bb.liveId);
+					hashMap.put("liveId", bannerBean.liveId);
 					hashMap.put("type", "1");
 					ThreadPoolUtils.execute(handler, RequestInter.findStudent, hashMap, 17, 17);
 				}
 				break;
 			case 17:
 				StudentInfoResponse sir1 = (StudentInfoResponse) getCache().getAsObject("StudentInfoResponse");
-				liveJumpUtil.JumpLive(sir1, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.planStartTime, bb.planEndTime, bb.logoPic, bb.speakerName, bb.status);
+				liveJumpUtil.JumpLive(sir1, bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.planStartTime, bannerBean.planEndTime, bannerBean.logoPic, bannerBean.speakerName, bannerBean.status);
 				break;
 			case 18:
 				StudentInfoResponse sir2 = (StudentInfoResponse) getCache().getAsObject("StudentInfoResponse");
-				liveJumpUtil.JumpBack(sir2, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.videoSize);
+				liveJumpUtil.JumpBack(sir2, bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.videoSize);
 				break;
 			case 19:
-				bb = (BannnerBean) eventCenter.getData();
-				String json18 = AbleApplication.config.getLiveListInfo(bb.liveId + "-back");
-				// The answer comes back as event 18, which uses the bb stored here.
+				bannerBean = (BannnerBean) eventCenter.getData();
+				String json18 = AbleApplication.config.getLiveListInfo(bannerBean.liveId + "-back");
+				// The answer comes back as event 18, which uses the bannerBean stored here.
 				if (!TextUtils.isEmpty(json18)){
 					StudentInfoResponse sir18 = GsonUtils.toObject(json18, StudentInfoResponse.class);
-					liveJumpUtil.JumpBack(sir18, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.videoSize);
+					liveJumpUtil.JumpBack(sir18, bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.videoSize);
 				}else {
 
 					hashMap.clear();
 					hashMap.put("userId", AbleApplication.userId);
-					hashMap.put("liveId", bb.liveId);
+					hashMap.put("liveId", bannerBean.liveId);
 					hashMap.put("type", "2");
 					ThreadPoolUtils.execute(handler, RequestInter.findStudent, hashMap, 18, 18);
 				}
 				break;
 			case 20:
-				bb = (BannnerBean) eventCenter.getData();
-				liveJumpUtil.JumpShaLong(bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.duration, bb.videoSize);
+				bannerBean = (BannnerBean) eventCenter.getData();
+				liveJumpUtil.JumpShaLong(bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.duration, bannerBean.videoSize);
 				break;
 			case 21:
 				backBean = (BackBean) eventCenter.getData();

@@ -113,7 +113,7 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
      * cases 13, 17, 18, 22, 24 and 26 use whichever item was stored last once the student lookup
      * returns.
      */
-    private BannnerBean bb;
+    private BannnerBean bannerBean;
     private BackBean backBean;
     private TreeSalonRecyclerBean treeSalonRecyclerBean;
 
@@ -1051,18 +1051,18 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
                 break;
             case 16:
                 //banner轮播
-                bb = (BannnerBean) eventCenter.getData();
+                bannerBean = (BannnerBean) eventCenter.getData();
                 // Unlike the playback cases, an empty liveId here does nothing and shows no
                 // message.
-                if (!TextUtils.isEmpty(bb.liveId)) {
-                    String result = AbleApplication.config.getLiveListInfo(bb.liveId + "-live");
+                if (!TextUtils.isEmpty(bannerBean.liveId)) {
+                    String result = AbleApplication.config.getLiveListInfo(bannerBean.liveId + "-live");
                     if (!TextUtils.isEmpty(result)) {
                         StudentInfoResponse studentInfo1 = GsonUtils.toObject(result, StudentInfoResponse.class);
-                        liveJumpUtil.JumpLive(studentInfo1, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.planStartTime, bb.planEndTime, bb.logoPic, bb.speakerName, bb.status);
+                        liveJumpUtil.JumpLive(studentInfo1, bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.planStartTime, bannerBean.planEndTime, bannerBean.logoPic, bannerBean.speakerName, bannerBean.status);
                     } else {
                         hashMap.clear();
                         hashMap.put("userId", AbleApplication.userId);
-                        hashMap.put("liveId", bb.liveId);
+                        hashMap.put("liveId", bannerBean.liveId);
                         hashMap.put("type", "1");
                         ThreadPoolUtils.execute(handler, RequestInter.findStudent, hashMap, 17, 17);
                     }
@@ -1071,28 +1071,28 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
             case 17:
             {
                 StudentInfoResponse studentInfo1 = (StudentInfoResponse) getCache().getAsObject("StudentInfoResponse");
-                liveJumpUtil.JumpLive(studentInfo1, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.planStartTime, bb.planEndTime, bb.logoPic, bb.speakerName, bb.status);
+                liveJumpUtil.JumpLive(studentInfo1, bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.planStartTime, bannerBean.planEndTime, bannerBean.logoPic, bannerBean.speakerName, bannerBean.status);
             }
                 break;
 
             //************课程回放
             case 18:
                 StudentInfoResponse studentInfo2 = (StudentInfoResponse) getCache().getAsObject("StudentInfoResponse");
-                // Uses bb saved by case 19.
-                liveJumpUtil.JumpBack(studentInfo2, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.videoSize);
+                // Uses bannerBean saved by case 19.
+                liveJumpUtil.JumpBack(studentInfo2, bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.videoSize);
                 break;
             case 19:
                 //回放
-                bb = (BannnerBean) eventCenter.getData();
-                if (!TextUtils.isEmpty(bb.liveId)) {
-                    String result = AbleApplication.config.getLiveListInfo(bb.liveId + "-back");
+                bannerBean = (BannnerBean) eventCenter.getData();
+                if (!TextUtils.isEmpty(bannerBean.liveId)) {
+                    String result = AbleApplication.config.getLiveListInfo(bannerBean.liveId + "-back");
                     if (!TextUtils.isEmpty(result)) {
                         StudentInfoResponse studentInfo3 = GsonUtils.toObject(result, StudentInfoResponse.class);
-                        liveJumpUtil.JumpBack(studentInfo3, bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.videoSize);
+                        liveJumpUtil.JumpBack(studentInfo3, bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.videoSize);
                     } else {
                         hashMap.clear();
                         hashMap.put("userId", AbleApplication.userId);
-                        hashMap.put("liveId", bb.liveId);
+                        hashMap.put("liveId", bannerBean.liveId);
                         hashMap.put("type", "2");
                         ThreadPoolUtils.execute(handler, RequestInter.findStudent, hashMap, 18, 18);
                     }
@@ -1101,9 +1101,9 @@ public class GroupFragmentChannel_Test extends CommonFragment<GroupFragmentChann
 
             case 20:
                 //精彩回放
-                bb = (BannnerBean) eventCenter.getData();
-                if (!TextUtils.isEmpty(bb.liveId)) {
-                    liveJumpUtil.JumpShaLong(bb.recruitId, Integer.parseInt(bb.liveId), bb.liveName, bb.duration, bb.videoSize);
+                bannerBean = (BannnerBean) eventCenter.getData();
+                if (!TextUtils.isEmpty(bannerBean.liveId)) {
+                    liveJumpUtil.JumpShaLong(bannerBean.recruitId, Integer.parseInt(bannerBean.liveId), bannerBean.liveName, bannerBean.duration, bannerBean.videoSize);
                 } else showToast("视频暂未上传，敬请期待哦");
                 break;
             case 21:
