@@ -1151,8 +1151,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 break;
             case 12:
                 try {
-                    JSONObject obj5 = new JSONObject(msg.obj.toString());
-                    if (obj5.getInt("rt") == 0) {
+                    JSONObject deleteJson = new JSONObject(msg.obj.toString());
+                    if (deleteJson.getInt("rt") == 0) {
                         // arg1 carries the tab that was checked when the delete was sent. cmdId is
                         // the score of the tapped item, which serves as its id here.
                         if (msg.arg1 == R.id.left_ask) {
@@ -1195,15 +1195,15 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 pd.dismiss();
                 // arg1 is cleared because this case already resets the send button below.
                 msg.arg1 = -1;
-                AddQuestionResponse obj1 = gson.fromJson(msg.obj.toString(), AddQuestionResponse.class);
-                if (obj1 != null) {
-                    if (obj1.rt == 1) {
+                AddQuestionResponse addQuestionResponse = gson.fromJson(msg.obj.toString(), AddQuestionResponse.class);
+                if (addQuestionResponse != null) {
+                    if (addQuestionResponse.rt == 1) {
                         showToast("你已经被禁言");
                     } else {
                         showToast("发送成功");
-                        if (obj1.liveProblomDto != null) {
+                        if (addQuestionResponse.liveProblomDto != null) {
                             if (talks != null) {
-                                talks.add(0, obj1.liveProblomDto);
+                                talks.add(0, addQuestionResponse.liveProblomDto);
                                 if (talks.size() > 5000) {
                                     talks.removeAll(talks.subList(5000, talks.size()));
                                 }
@@ -1222,8 +1222,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 break;
             case 14:
                 try {
-                    JSONObject obj2 = new JSONObject(msg.obj.toString());
-                    int jy = obj2.getInt("rt");
+                    JSONObject banJson = new JSONObject(msg.obj.toString());
+                    int jy = banJson.getInt("rt");
                     if (jy == 0) {
                         showToast("操作成功");
                         askview.getAskList("0", liveinfo);
@@ -1243,8 +1243,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 break;
             case 15:
                 try {
-                    JSONObject obj3 = new JSONObject(msg.obj.toString());
-                    if (obj3.getInt("rt") == 0) {
+                    JSONObject pushJson = new JSONObject(msg.obj.toString());
+                    if (pushJson.getInt("rt") == 0) {
                         showToast("推送成功");
                     } else {
                         showToast("无权限操作");
@@ -1283,8 +1283,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 break;
             case 17:
                 try {
-                    JSONObject obj4 = new JSONObject(msg.obj.toString());
-                    ci = obj4.getString("rt");
+                    JSONObject clientIpJson = new JSONObject(msg.obj.toString());
+                    ci = clientIpJson.getString("rt");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
