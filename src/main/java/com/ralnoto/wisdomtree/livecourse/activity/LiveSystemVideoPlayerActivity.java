@@ -226,12 +226,12 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
     private String clientIpUrl = IP.HXAPP + "/app-web-service/appserver/base/getAddress";
     private String surveyPath = IP.HXAPP + "/app-web-service/appserver/online/saveLivecourseSatisfactionSurvey";
     private boolean stopThread = false;
-    private long t1 = 0;
-    private long t2 = 10000;
-    private long t3 = 120000;
-    private long t4 = 30000;
-    private long t5 = 0;
-    private long t6 = 0;
+    private long blinkTime = 0;
+    private long blinkDuration = 10000;
+    private long surveyCountdown = 120000;
+    private long sliceTimeLeft = 30000;
+    private long sliceWatchedTime = 0;
+    private long timeSinceSave = 0;
     private boolean isBack = false;
     private boolean isMove = false;
     private boolean isY = true;
@@ -253,25 +253,25 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 case 1:
                     pd.dismiss();
                     showRedRect();
-                    // Each blink step lasts 400 ms. With t2 at 10000 the button toggles 25 times
+                    // Each blink step lasts 400 ms. With blinkDuration at 10000 the button toggles 25 times
                     // (10 s) before the cycle stops.
-                    t1 += 400;
+                    blinkTime += 400;
                     timeHandler.sendEmptyMessageDelayed(1, 400);
-                    if (t1 >= t2) {
-                        // Removing all messages ends the self-rescheduled blink. t3 is refilled so
+                    if (blinkTime >= blinkDuration) {
+                        // Removing all messages ends the self-rescheduled blink. surveyCountdown is refilled so
                         // the prompt returns after another 120000 ms (2 minutes) unless the survey
                         // gets answered.
                         timeHandler.removeCallbacksAndMessages(null);
-                        t3 = 120000;
-                        t1 = 0;
+                        surveyCountdown = 120000;
+                        blinkTime = 0;
                         ThreadPoolUtils.execute(getInstance1());
                         setWhiteRect();
                     }
                     break;
                 case 2:
-                    // Every DivaideTime2 run uses up t4, so it is refilled to 30000 ms before the
+                    // Every DivaideTime2 run uses up sliceTimeLeft, so it is refilled to 30000 ms before the
                     // next slice; watched time grows in 30-second steps.
-                    t4 = 30000;
+                    sliceTimeLeft = 30000;
                     ThreadPoolUtils.execute(getInstance2());
                     break;
             }
@@ -533,10 +533,10 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                     });
                 }
                 // N is the share of the planned duration already elapsed, in percent. Past 75 the
-                // prompt starts at once; otherwise t3 becomes the time left until the 75% point.
+                // prompt starts at once; otherwise surveyCountdown becomes the time left until the 75% point.
                 // Example: a 60-minute live (3600000 ms) entered after 15 minutes gives N = 25,
-                // then 50, so t3 = 1800000 ms. Without a planned end time courseContinueTime stays
-                // 0, N stays 0 and t3 becomes 0, so the countdown ends at once.
+                // then 50, so surveyCountdown = 1800000 ms. Without a planned end time courseContinueTime stays
+                // 0, N stays 0 and surveyCountdown becomes 0, so the countdown ends at once.
                 if (!isSurvey) {
                     if (!(courseContinueTime == 0)) {
                         if (timeDX > 0) {
@@ -547,7 +547,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                         timeHandler.sendEmptyMessage(1);
                     } else {
                         N = 75 - N;
-                        t3 = (long) ((N * courseContinueTime) / 100);
+                        surveyCountdown = (long) ((N * courseContinueTime) / 100);
                         if (timeDX >= 0) {
                             ThreadPoolUtils.execute(getInstance1());
                         }
@@ -1934,10 +1934,10 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back in portrait adds t5, the part of the running slice not yet counted, and saves the
+        // Back in portrait adds sliceWatchedTime, the part of the running slice not yet counted, and saves the
         // total. isBack then ends the slice chain at the end of the current slice.
         if (keyCode == KeyEvent.KEYCODE_BACK && !isLandscape) {
-            mWatchedTime = mWatchedTime + t5;
+            mWatchedTime = mWatchedTime + sliceWatchedTime;
             SharedPreferenceUtil.putLong(AbleApplication.userId + liveinfo.liveId + "WatchedTime", mWatchedTime, this);
             mDivaideTime2 = null;
             isBack = true;
@@ -2983,7 +2983,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
 
     private MyDialog mWifiStatDialog;
 
-    // Counts t3 down in one-second steps on a pool thread, then asks timeHandler to start blinking
+    // Counts surveyCountdown down in one-second steps on a pool thread, then asks timeHandler to start blinking
     // the survey button unless the survey is already done. Clearing mDivaideTime1 at the end lets
     // getInstance1 create a fresh runnable for the next cycle.
     public class DivaideTime1 implements Runnable {
@@ -2992,8 +2992,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
             // Drops any queued blink steps so a new countdown does not overlap a blink cycle still
             // in progress.
             timeHandler.removeCallbacksAndMessages(null);
-            while (t3 > 0) {
-                t3 -= 1000;
+            while (surveyCountdown > 0) {
+                surveyCountdown -= 1000;
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -3009,28 +3009,28 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         }
     }
 
-    // Runs one 30-second slice. t5 is the time watched in this slice; t6 is the time since watched
+    // Runs one 30-second slice. sliceWatchedTime is the time watched in this slice; timeSinceSave is the time since watched
     // time was last written to preferences.
     public class DivaideTime2 implements Runnable {
 
         @Override
         public void run() {
-            while (t4 > 0) {
-                t4 -= 1000;
-                t5 += 1000;
-                t6 += 1000;
+            while (sliceTimeLeft > 0) {
+                sliceTimeLeft -= 1000;
+                sliceWatchedTime += 1000;
+                timeSinceSave += 1000;
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            mWatchedTime = mWatchedTime + t5;
-            t5 = 0;
-            // Preferences are written only once t6 passes 300000 ms. With 30-second slices that is
+            mWatchedTime = mWatchedTime + sliceWatchedTime;
+            sliceWatchedTime = 0;
+            // Preferences are written only once timeSinceSave passes 300000 ms. With 30-second slices that is
             // the 11th slice (330000 ms); in between, the total lives only in mWatchedTime.
-            if (t6 > 60 * 5 * 1000) {// 当线程开启5分钟更新一次时间
-                t6 = 0;
+            if (timeSinceSave > 60 * 5 * 1000) {// 当线程开启5分钟更新一次时间
+                timeSinceSave = 0;
                 SharedPreferenceUtil.putLong(AbleApplication.userId + liveinfo.liveId + "WatchedTime", mWatchedTime, LiveSystemVideoPlayerActivity.this);
             }
             // Percentage in integer math: 1800000 ms watched of 3600000 ms gives 50.

@@ -326,9 +326,9 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case code2:
-                    // t4 goes back to 30000 ms each time this message arrives, before the task is
+                    // sliceTimeLeft goes back to 30000 ms each time this message arrives, before the task is
                     // queued.
-                    t4 = 30000L;
+                    sliceTimeLeft = 30000L;
                     ThreadPoolUtils.execute(getInstance2());
                     break;
                 case code3:
@@ -780,9 +780,9 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
             }
         }
     };
-    private long t4 = 30000L;
-    private long t5 = 0L;
-    private long t6 = 0L;
+    private long sliceTimeLeft = 30000L;
+    private long sliceWatchedTime = 0L;
+    private long runningTime = 0L;
     /**
      * 未在编辑时隐藏播放器上的控制栏和弹幕输入
      */
@@ -6060,22 +6060,22 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 	public class DivaideTime2 implements Runnable {
 		@Override
 		public void run() {
-			// t4 drops by 1000 per second until it reaches 0 or below, so 2500 gives three ticks
+			// sliceTimeLeft drops by 1000 per second until it reaches 0 or below, so 2500 gives three ticks
 			// and ends at -500.
-			while (t4 > 0) {
-				t4 = t4 - 1000;
-				t5 = t5 + 1000;
-				t6 = t6 + 1000;
+			while (sliceTimeLeft > 0) {
+				sliceTimeLeft = sliceTimeLeft - 1000;
+				sliceWatchedTime = sliceWatchedTime + 1000;
+				runningTime = runningTime + 1000;
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			t5 = 0;
-			// t6 keeps counting across runs and is wrapped to 0 only once it passes 120000.
-			if (t6 > 120000) {
-				t6 = 0;
+			sliceWatchedTime = 0;
+			// runningTime keeps counting across runs and is wrapped to 0 only once it passes 120000.
+			if (runningTime > 120000) {
+				runningTime = 0;
 			}
 			// Message 2 is posted only while isBack is false, stopThread is clear and M is under
 			// 100; otherwise the runnable reference is cleared.
