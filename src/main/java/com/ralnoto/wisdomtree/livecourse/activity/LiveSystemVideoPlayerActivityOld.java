@@ -828,8 +828,8 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
     private Type idsType = new TypeToken<IdsResponse>() {}.getType();
     private Type proType = new TypeToken<ProblemResponse>() {}.getType();
     private boolean isChange = true;
-    private int n = 0;
-    private boolean m = true;
+    private int lockedScreen = 0;
+    private boolean reverseLandscapeAllowed = true;
     private int screen = 0;
     private float progressPercent;
     private boolean askReceived;
@@ -2865,7 +2865,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
     // without changing the window flags.
     private void changeLauncher() {
         if (screen == 3) {
-            m = false;
+            reverseLandscapeAllowed = false;
         }
 
 
@@ -2889,7 +2889,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                 // Assigning flags replaces every other window flag, not just the full-screen one.
                 attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 getWindow().setAttributes(attrs);
-                n = 2;
+                lockedScreen = 2;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 // The top progress text shows only in attendance mode, and there it is hidden when
                 // the student is not watching online, leave is agreed and attendance is done.
@@ -2936,11 +2936,11 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                 setTopBarrageVisibility(View.GONE);
                 attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
                 getWindow().setAttributes(attrs);
-                // n is 2 in landscape. In portrait it is 0 when screen is 3, otherwise 1.
+                // lockedScreen is 2 in landscape. In portrait it is 0 when screen is 3, otherwise 1.
                 if (screen == 3) {
-                    n = 0;
+                    lockedScreen = 0;
                 } else {
-                    n = 1;
+                    lockedScreen = 1;
                 }
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if (lines != null && lines.size() > 0) {
@@ -2961,7 +2961,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
             setGifViewLayout(15, 15, 80);
             attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
-            n = 2;
+            lockedScreen = 2;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setTopBarrageVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
@@ -2971,7 +2971,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
         } else {
             setGifViewLayout(15, 15, 80);
             bottomLayout.setVisibility(View.GONE);
-            n = 2;
+            lockedScreen = 2;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setButLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w);
             scaleBtn.setBackgroundResource(R.drawable.portrait);
@@ -5951,33 +5951,33 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 			int currentOrientatin = getResources().getConfiguration().orientation;
 			if ((orientation >= 0 && orientation < 45) || orientation > 315) {// 设置竖屏
 				screen = 1;
-				m = true;
-				// n holds a screen value that blocks automatic rotation until the device is turned
-				// back to that screen; reaching it clears n to 0.
-				if (n == 1)
-					n = 0;
-				// Rotation runs only while n is 0, so a portrait reading is ignored while n is 2.
-				if (currentOrientatin != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && n == 0) {
+				reverseLandscapeAllowed = true;
+				// lockedScreen holds a screen value that blocks automatic rotation until the device is turned
+				// back to that screen; reaching it clears lockedScreen to 0.
+				if (lockedScreen == 1)
+					lockedScreen = 0;
+				// Rotation runs only while lockedScreen is 0, so a portrait reading is ignored while lockedScreen is 2.
+				if (currentOrientatin != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && lockedScreen == 0) {
 					isLandscape = false;
 					newLauncher = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					changeLauncherAuto(newLauncher);
 				}
 			} else if (orientation > 225 && orientation < 315) { // 设置横屏
 				screen = 2;
-				m = true;
-				if (n == 2)
-					n = 0;
-				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && n == 0) {
+				reverseLandscapeAllowed = true;
+				if (lockedScreen == 2)
+					lockedScreen = 0;
+				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && lockedScreen == 0) {
 					isLandscape = true;
 					newLauncher = 2;
 					changeLauncherAuto(newLauncher);
 				}
 			} else if (orientation > 45 && orientation < 135) {// 设置反向横屏
 				screen = 3;
-				n = 0;
-				// m is set only by the portrait or landscape branches, so reverse landscape cannot
+				lockedScreen = 0;
+				// reverseLandscapeAllowed is set only by the portrait or landscape branches, so reverse landscape cannot
 				// trigger a rotation until one of them has run.
-				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE && m) {
+				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE && reverseLandscapeAllowed) {
 					isLandscape = true;
 					newLauncher = 2;
 					// This branch passes screen, which is 3, rather than newLauncher.
