@@ -147,8 +147,7 @@ public class LiveListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         LiveListBean liveListBean = liveLists.get(position);
-        int flag = liveListBean.flag;
-        return flag;
+        return liveListBean.flag;
     }
 
     /**

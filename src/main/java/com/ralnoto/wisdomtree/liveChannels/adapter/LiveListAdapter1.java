@@ -145,8 +145,7 @@ public class LiveListAdapter1 extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         LiveListBean liveListBean = liveLists.get(position);
-        int flag = liveListBean.flag;
-        return flag;
+        return liveListBean.flag;
     }
 
     @Override

@@ -55,8 +55,7 @@ public class TreeRecyclerViewAdapterRead extends RecyclerView.Adapter<TreeRecycl
         // attachToRoot is false because RecyclerView adds the row itself. The parent is still
         // passed so the row gets its layout params.
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_tree_salon_recycler_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -142,8 +142,7 @@ public class LiveReplayVideoLeTV implements PlayerStateCallback {
     public int getCurentPlayTime() {
         // Has no null check. The method needs getView to have run and videoDestroy not to have
         // run.
-        int currentPosition = lePlay.getCurrentPosition();
-        return currentPosition;
+        return lePlay.getCurrentPosition();
     }
 
     /**
@@ -152,8 +151,7 @@ public class LiveReplayVideoLeTV implements PlayerStateCallback {
      * @return long
      */
     public long getVideoTime() {
-        long totalDuration = lePlay.getTotalDuration();
-        return totalDuration;
+        return lePlay.getTotalDuration();
     }
 
     public void videoStop() {

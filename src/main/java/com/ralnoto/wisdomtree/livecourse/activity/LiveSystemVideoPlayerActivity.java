@@ -2697,24 +2697,22 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
             usertype = "3";
         }
         rd.messageMode = String.valueOf(flag);
-        String gsdjp = "{\"a\":\"" + rd.clientType + "\",\"b\":\"" + ci + "\",\"c\":\"" + rd.clientId
+        return "{\"a\":\"" + rd.clientType + "\",\"b\":\"" + ci + "\",\"c\":\"" + rd.clientId
                 + "\",\"d\":\"" + urlVideo + "\",\"e\":\"" + rd.streamName
                 + "\",\"f\":\"" + rd.streamType + "\",\"g\":\"" + AbleApplication.userId + "\",\"h\":\""
                 + liveinfo.liveFromCourseDto.schoolId + "\",\"i\":\"" + liveinfo.liveFromCourseDto.schoolName
                 + "\",\"j\":\"" + liveinfo.liveFromCourseDto.classId + "\",\"k\":\""
                 + liveinfo.liveFromCourseDto.className + "\",\"l\":\"" + liveinfo.liveId + "\",\"m\":\"" + msi
                 + "\",\"n\":\"" + rd.messageMode + "\",\"o\":\"2.0\",\"p\":\"" + usertype + "\"}";
-        return gsdjp;
 
     }
 
     // startDate is the device's current local time.
     private String getCreateVoteJsonPath(int numberProblem, int voteOption, int problemType) {
         String startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        String cvjp = "{\"numberProblem\":" + numberProblem + ",\"recruitId\":" + liveinfo.recruitId
+        return "{\"numberProblem\":" + numberProblem + ",\"recruitId\":" + liveinfo.recruitId
                 + ",\"liveCourseId\":" + liveinfo.liveId + ",\"voteOption\":" + voteOption + ",\"problemType\":"
                 + problemType + ",\"startDate\":\"" + startDate + "\",\"userId\":" + AbleApplication.userId + "}";
-        return cvjp;
     }
 
     // The reply arrives as message 23; one without "200" in it is logged by signPostSave.

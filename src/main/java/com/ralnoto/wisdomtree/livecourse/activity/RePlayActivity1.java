@@ -388,10 +388,9 @@ public class RePlayActivity1 extends BaseActivity implements
 
 	private String getWatchedJsonData() {
 		// taskId and userId go in unquoted and liveCourseId goes in quoted.
-		String watchedJsonData = "{\"taskId\":" + liveReplay.taskId
+		return "{\"taskId\":" + liveReplay.taskId
 				+ ",\"liveCourseId\":\"" + liveReplay.liveId + "\""
 				+ ",\"userId\":" + AbleApplication.userId + "}";
-		return watchedJsonData;
 	}
 
 	private Map<String, LiveVideoWatchWebDto> liveVideoWatchMap = new HashMap<String, LiveVideoWatchWebDto>();
