@@ -83,24 +83,24 @@ public class LiveCourseTalkStuPopAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onLoadingStarted(String arg0, View arg1) {
+	public void onLoadingStarted(String imageUri, View view) {
 
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-		((ImageView) arg1).setImageBitmap(FileUtil.getImageCircle(ctx, arg0, 5,
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+		((ImageView) view).setImageBitmap(FileUtil.getImageCircle(ctx, imageUri, 5,
 				"#ffffffff", R.drawable.head_default));
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-		((ImageView) arg1).setImageBitmap(FileUtil.getImageCircle(ctx, arg0, 5,
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		((ImageView) view).setImageBitmap(FileUtil.getImageCircle(ctx, imageUri, 5,
 				"#ffffffff", R.drawable.head_default));
 	}
 
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 

@@ -5011,16 +5011,16 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 
     @Override
     @SuppressLint("NewApi")
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         isWifi();
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     public void showWindow() {
@@ -5146,7 +5146,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false means the error is not treated as handled, so MediaPlayer goes on to
         // call its completion listener, if one is set.
         return false;
@@ -5165,7 +5165,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
     }
 
     @Override
-    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Only a back press on key-down closes the screen. Result 300 is set only after a sign-in.
         // The superclass result is returned for every key.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -5423,7 +5423,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 	private class BaseUiListener implements IUiListener {
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 		}
 
 		@Override
@@ -5431,7 +5431,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError uiError) {
 		}
 
 	}
@@ -5559,7 +5559,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 				authInfo, token, new WeiboAuthListener() {
 
 					@Override
-					public void onWeiboException(WeiboException arg0) {
+					public void onWeiboException(WeiboException e) {
 						cancelToast(-1);
 						showToast("分享失败：");
 						// Each callback clears isShared before replaying, so playback restarts at
