@@ -463,7 +463,7 @@ public class LiveAndVirtualListFragment extends BaseFragment implements
     private void inputCodeDialog(final LiveReplayInfo info ,final String code){
 	final EditText etCode=new EditText(ctx);
 	etCode.setHint("请输入验证码");
-	if(Build.VERSION.SDK_INT>=16){
+	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 		etCode.setBackground(null);
 	}else {
 		etCode.setBackgroundDrawable(null);	
@@ -636,7 +636,7 @@ public class LiveAndVirtualListFragment extends BaseFragment implements
 	    toastLayout.setOrientation(orientation);
 	    toastLayout.setGravity(Gravity.CENTER_VERTICAL);
 	    toastLayout.setPadding(10, 16, 10, 16);
-	    if(Build.VERSION.SDK_INT>=16){
+	    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 		toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
 	    }else{
 	    	toastLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_toast));

@@ -286,7 +286,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ivIconTangle.setBackground(getResources().getDrawable(R.drawable.icon_tangle));
                     } else {
                         ivIconTangle.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_tangle));
@@ -1504,7 +1504,7 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
     // per 30 px, and the middle third does nothing. The width is h in landscape and w in portrait.
     @SuppressLint("NewApi")
     public boolean onTouch(View v, MotionEvent m) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ivIconTangle.setBackground(getResources().getDrawable(R.drawable.icon_tangle));
         } else {
             ivIconTangle.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_tangle));

@@ -1853,7 +1853,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 			if (!TextUtils.isEmpty(et_ask.getText().toString())) {
 				btn_ask_send.setOnClickListener(this);
 				// setBackground exists from API 16 on; older devices need setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					btn_ask_send.setBackground(getResources().getDrawable(
 							R.drawable.my_ask_shapr));
 				} else {
@@ -1862,7 +1862,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 				}
 			} else {
 				btn_ask_send.setOnClickListener(null);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					btn_ask_send.setBackground(getResources().getDrawable(
 							R.drawable.my_not_ask_shapr));
 				} else {
@@ -1876,7 +1876,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 			if (sendAskTime < 0) {
 				if (!TextUtils.isEmpty(et_ask.getText().toString())) {
 					btn_ask_send.setOnClickListener(this);
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						btn_ask_send.setBackground(getResources().getDrawable(
 								R.drawable.my_ask_shapr));
 					} else {
@@ -1885,7 +1885,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
 					}
 				} else {
 					btn_ask_send.setOnClickListener(null);
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						btn_ask_send.setBackground(getResources().getDrawable(
 								R.drawable.my_not_ask_shapr));
 					} else {
@@ -2577,7 +2577,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                             btn_ask_send.setText((sendAskTime) + "(s)");
                             // setBackground needs API 16. Older devices use the deprecated
                             // setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 btn_ask_send.setBackground(getResources()
                                         .getDrawable(R.drawable.my_not_ask_shapr));
                             } else {
@@ -2589,7 +2589,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                             // The active background returns at 0 only when the input already has
                             // text.
                             if (!TextUtils.isEmpty(et_ask.getText().toString())) {
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     btn_ask_send.setBackground(getResources()
                                             .getDrawable(R.drawable.my_ask_shapr));
                                 } else {
@@ -3281,7 +3281,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                 btn_ask_send.setOnClickListener(null);
                 // setBackground exists only from API 16, so older versions need
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     btn_ask_send.setBackground(getResources().getDrawable(R.drawable.my_not_ask_shapr));
                 else
                     btn_ask_send.setBackgroundDrawable(getResources()
@@ -3345,7 +3345,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                 if (sendAskTime > 0) {
                     btn_ask_send.setOnClickListener(null);
                     btn_ask_send.setText(sendAskTime + "(s)");
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         btn_ask_send.setBackground(getResources().getDrawable(R.drawable.my_not_ask_shapr));
                     else
                         btn_ask_send.setBackgroundDrawable(getResources()
@@ -3353,7 +3353,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                 } else if (sendAskTime <= 0) {
                     btn_ask_send.setText("提交");
                     btn_ask_send.setOnClickListener(null);
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         btn_ask_send.setBackground(getResources()
                                 .getDrawable(R.drawable.my_not_ask_shapr));
                     else
@@ -3490,7 +3490,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                     if (!CameraUseable.isCameraUseable()) {
                         cancelToast(-1);
                         showToast("请开启相机权限");
-                        if (android.os.Build.VERSION.SDK_INT >= 23)
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 100);
                     } else {
                         // Playback is paused before the scanner opens. isflag marks that the next
@@ -3790,7 +3790,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                                             btn_ask_send.setOnClickListener(null);
                                             // View.setBackground exists only from API 16. Older
                                             // devices use setBackgroundDrawable.
-                                            if (Build.VERSION.SDK_INT >= 16)
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                 btn_ask_send.setBackground(getResources().getDrawable(R.drawable.my_not_ask_shapr));
                                             else
                                                 btn_ask_send.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_not_ask_shapr));
@@ -3865,7 +3865,7 @@ public class LiveSystemVideoPlayerActivityOld extends BaseActivity implements Vi
                                             sendDanmu(ask);
                                             danmulist.setSelection(130);
                                             btn_ask_send.setOnClickListener(null);
-                                            if (Build.VERSION.SDK_INT >= 16)
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                 btn_ask_send.setBackground(getResources().getDrawable(R.drawable.my_not_ask_shapr));
                                             else
                                                 btn_ask_send.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_not_ask_shapr));
