@@ -585,7 +585,7 @@ public class NotlivingActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         // While the full introduction is open, any key collapses it and returns false, so back
         // does not finish the activity in that state.
         if (liveIntroduceAll.getVisibility() == View.VISIBLE) {
@@ -593,11 +593,11 @@ public class NotlivingActivity extends BaseActivity implements OnClickListener {
             layout.setVisibility(View.VISIBLE);
             hideOrShowListViewAnimator(0, dip2px(355));
             shrink.setVisibility(View.GONE);
-            b = false;
+            handled = false;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     /**
