@@ -73,14 +73,13 @@ public class MyPictureView extends LinearLayout implements ImageLoadingListener 
 			laoutP.setMargins(0, 0 , space, space);
 			int delWidth = DisplayUtil.dip2px(context, 20);
 			delP = new RelativeLayout.LayoutParams(delWidth, delWidth);
-			// -1 is the value RelativeLayout uses for TRUE in a rule.
-			delP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			delP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			// The frame is a third of the delete button smaller than the tile and sits at the
 			// bottom, so the button in the top-right corner overlaps its edge. For example, 320 -
 			// 60 / 3 = 300.
 			int bWidth = width - delWidth / 3;
 			bg0P = new RelativeLayout.LayoutParams(bWidth, bWidth);
-			bg0P.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			bg0P.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			// Each nested layer has 1px padding on both sides, so it is 2px smaller than its
 			// parent: 300, then 298, then 296 for the image.
 			int wWidth = bWidth - 2;

@@ -52,15 +52,15 @@ public class PageBottom extends LinearLayout implements View.OnClickListener {
 		View line = new View(getContext());
 		line.setBackgroundColor(0xffbebebe);
 		line.setVisibility(View.GONE);
-		// -1 is MATCH_PARENT, so the line spans the width and is 1px high.
-		addView(line, -1, 1);
+		// The line spans the width and is 1px high.
+		addView(line, LayoutParams.MATCH_PARENT, 1);
 
 		parent = new LinearLayout(getContext());
 		parent.setBackgroundColor(bgColor);
 		parent.setOrientation(HORIZONTAL);
-		addView(parent, -1, -2);
+		addView(parent, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-		LinearLayout.LayoutParams params = new LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.weight = 1;
 		params.gravity = Gravity.CENTER_VERTICAL;
 		for (int i = 0; i < items.size(); i++) {
