@@ -1,6 +1,7 @@
 package com.ralnoto.wisdomtree.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -21,7 +22,7 @@ public class StringToImg {
                 try {
                     d = ctx.getResources().getDrawable(Integer.parseInt(source.trim()));
                 } catch (Exception e) {
-                    d = new ColorDrawable(0);
+                    d = new ColorDrawable(Color.TRANSPARENT);
                 }
                 d.setBounds(0, 0, size, size);
                 return d;

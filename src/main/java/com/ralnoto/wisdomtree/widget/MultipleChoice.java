@@ -57,7 +57,7 @@ public class MultipleChoice extends LinearLayout implements CustomValue {
 			char itemText = (char) ('A' + j - 1);
 			// A transparent button drawable hides the check mark, so the selector background shows
 			// the checked state.
-			button.setButtonDrawable(new ColorDrawable(0));
+			button.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 			button.setBackgroundResource(R.drawable.check_box_selector);
 			button.setText(String.valueOf(itemText));
 			button.setGravity(Gravity.CENTER);

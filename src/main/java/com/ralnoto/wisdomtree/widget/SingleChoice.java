@@ -56,7 +56,7 @@ public class SingleChoice extends LinearLayout implements CustomValue {
             char itemText = (char) (j + 64);
             // A transparent ColorDrawable hides the radio circle; the check_box_selector
             // background shows the checked state instead.
-            button.setButtonDrawable(new ColorDrawable(0));
+            button.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
             button.setBackgroundResource(R.drawable.check_box_selector);
             button.setText(String.valueOf(itemText));
             button.setGravity(Gravity.CENTER);
