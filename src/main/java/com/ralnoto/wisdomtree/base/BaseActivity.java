@@ -112,8 +112,8 @@ public class BaseActivity extends Activity implements Callback {
 
     public void showToast(String text) {
         if (toast != null) {
-            // 0 is LENGTH_SHORT; one toast is reused, so a new message replaces the one on screen.
-            toast.setDuration(0);
+            // One toast is reused, so a new message replaces the one on screen.
+            toast.setDuration(Toast.LENGTH_SHORT);
             // The text is parsed as HTML, so markup in it is rendered.
             toast.setText(Html.fromHtml(text));
             toast.show();
@@ -121,7 +121,7 @@ public class BaseActivity extends Activity implements Callback {
     }
 
     public void showToastLong(String text) {
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setText(Html.fromHtml(text));
         toast.show();
     }
