@@ -56,9 +56,9 @@ public class MyAlertDialog extends Dialog {
 		private View mView;
 		private boolean isCancel = true;
 		/**
-		 * 1 equals Gravity.CENTER_HORIZONTAL. The value is applied to the message text only.
+		 * The value is applied to the message text only.
 		 */
-		private int gravity = 1;// 默认居中
+		private int gravity = Gravity.CENTER_HORIZONTAL;// 默认居中
 		private int color1 = -1;
 		private int color2 = -1;
 		private int color3 = -1;

@@ -253,10 +253,9 @@ public class MyBoundDialog extends Dialog {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.button:
-				// -1 is DialogInterface.BUTTON_POSITIVE. The dialog closes after the listener
-				// runs, whether or not a listener was given.
+				// The dialog closes after the listener runs, whether or not a listener was given.
 				if (buttonClickListener != null)
-					buttonClickListener.onClick(dialog, -1);
+					buttonClickListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
 				dialog.dismiss();
 				break;
 			}

@@ -136,7 +136,7 @@ public class MyFlowDialog extends Dialog {
 			switch (v.getId()) {
 			case R.id.flow_play_ll:
 				if (positiveButtonClickListener != null)
-					positiveButtonClickListener.onClick(dialog, -1);
+					positiveButtonClickListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
 				if (dialog != null) {
 					dialog.dismiss();
 				}
