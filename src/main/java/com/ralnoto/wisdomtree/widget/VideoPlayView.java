@@ -502,14 +502,14 @@ public class VideoPlayView extends LinearLayout implements View.OnClickListener,
 	 */
 	public void clickPlay(){	//点击播放暂停
 		try {
-			if (videoTag==5) {
+			if (videoTag==PlayVideoUtil.STATE_PLAY) {
 				mediaPlayerView.videoPause();
-			}else if (videoTag==7) {
+			}else if (videoTag==PlayVideoUtil.STATE_PAUSE) {
 				mediaPlayerView.videoPlay();
 				doListener(tagPauseClick);//播放
-			}else if (videoTag==0 || videoTag==8
-					|| videoTag==10 || videoTag==9
-					|| videoTag==11) {
+			}else if (videoTag==0 || videoTag==PlayVideoUtil.STATE_STOP
+					|| videoTag==PlayVideoUtil.STATE_DESTROY || videoTag==PlayVideoUtil.STATE_COMPLETE
+					|| videoTag==PlayVideoUtil.STATE_ERROR) {
 				doListener(tagPlayClick);//播放
 			}
 		} catch (Exception e) {
@@ -653,19 +653,19 @@ public class VideoPlayView extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void onMediaPlayStatus(int mediaPlayStatus,boolean isLetvPlay,Object... obj) {
 		try {
-			if (mediaPlayStatus == 100) { // surfaceview创建事件
+			if (mediaPlayStatus == MediaPlayerView.tagSurfaceCreated) { // surfaceview创建事件
 				doListener(tagSurfaceCreated);
-			} else if (mediaPlayStatus == 101) { // surfaceview改变事件
+			} else if (mediaPlayStatus == MediaPlayerView.tagSurfaceChanged) { // surfaceview改变事件
 
 				doListener(tagSurfaceChanged);
-			} else if (mediaPlayStatus == 102) { // surfaceview销毁事件
+			} else if (mediaPlayStatus == MediaPlayerView.tagSurfaceDestroyed) { // surfaceview销毁事件
 				doListener(tagSurfaceDestroyed);
 			} else {
 				videoTag = mediaPlayStatus;
 				boolean isOpenLog=false;
 				String mess = "";
 				switch (mediaPlayStatus) {
-				case 1:// 初始化完成状态
+				case PlayVideoUtil.STATE_INIT:// 初始化完成状态
 					doListener(tagStateInit);
 					setVideoBgVisibility(View.GONE);
 					loadLayout.setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class VideoPlayView extends LinearLayout implements View.OnClickListener,
 					videoPlayImg.setVisibility(View.GONE);
 					mess = mediaPlayStatus + "===== " + "播放器初始化状态";
 					break;
-				case 2: // 准备状态
+				case PlayVideoUtil.STATE_PREPARED: // 准备状态
 					// This local height shadows the field. The surface gets a third of sHeight in
 					// portrait and all of sWidth in landscape, and playback starts as soon as the
 					// player is prepared.
@@ -685,50 +685,50 @@ public class VideoPlayView extends LinearLayout implements View.OnClickListener,
 					mediaPlayerView.videoPlay();
 					mess = mediaPlayStatus + "===== " + "播放器准备状态";
 					break;
-				case 3: // 缓冲状态
+				case PlayVideoUtil.STATE_BUFFERING: // 缓冲状态
 					loadLayout.setVisibility(View.VISIBLE);
 					mess = mediaPlayStatus + "===== " + "播放器缓冲状态";
 					break;
-				case 4: // 缓冲结束状态，视为播放中
+				case PlayVideoUtil.STATE_BUFFER_END: // 缓冲结束状态，视为播放中
 					// The end of buffering counts as playing, so clickPlay treats the next tap as
 					// a pause.
-					videoTag = 5;
+					videoTag = PlayVideoUtil.STATE_PLAY;
 					loadLayout.setVisibility(View.GONE);
 					mess = mediaPlayStatus + "===== " + "播放器缓冲结束";
 					break;
-				case 5: // 播放状态
+				case PlayVideoUtil.STATE_PLAY: // 播放状态
 					doListener(tagStatePlay);
 					loadLayout.setVisibility(View.GONE);
 					playImg.setImageResource(R.drawable.icon_playvideo_pause);
 					videoPlayImg.setVisibility(View.GONE);
 					mess = mediaPlayStatus + "===== " + "播放器播放状态";
 					break;
-				case 6: // 拖动状态
+				case PlayVideoUtil.STATE_SEEK: // 拖动状态
 					doListener(tagStateSeek);
 					mess = mediaPlayStatus + "===== " + "播放器拖动状态";
 					break;
-				case 7: // 暂停状态
+				case PlayVideoUtil.STATE_PAUSE: // 暂停状态
 					doListener(tagStatePause);
 					videoPlayImg.setVisibility(View.VISIBLE);
 					playImg.setImageResource(R.drawable.video_icon_play);
 					mess = mediaPlayStatus + "===== " + "播放器暂停状态";
 					break;
-				case 8: // 停止状态
+				case PlayVideoUtil.STATE_STOP: // 停止状态
 					doListener(tagStateStop);
 					videoPlayImg.setVisibility(View.VISIBLE);
 					playImg.setImageResource(R.drawable.video_icon_play);
 					mess = mediaPlayStatus + "===== " + "播放器停止状态";
 					break;
-				case 9: // 完成状态
+				case PlayVideoUtil.STATE_COMPLETE: // 完成状态
 					doListener(tagStateComplete);
 					videoPlayImg.setVisibility(View.VISIBLE);
 					playImg.setImageResource(R.drawable.video_icon_play);
 					mess = mediaPlayStatus + "===== " + "播放器播放完成状态";
 					break;
-				case 10: // 销毁状态
+				case PlayVideoUtil.STATE_DESTROY: // 销毁状态
 					mess = mediaPlayStatus + "===== " + "播放器销毁状态";
 					break;
-				case 11: // 错误状态
+				case PlayVideoUtil.STATE_ERROR: // 错误状态
 					doListener(tagStateError);
 					// The listener hears of the error before playback is stopped.
 					this.stop();
@@ -737,7 +737,7 @@ public class VideoPlayView extends LinearLayout implements View.OnClickListener,
 				case 12: // 其他状态
 					mess = mediaPlayStatus + "===== " + "其他状态";
 					break;
-				case 13:
+				case PlayVideoUtil.STATE_EXCEPTION:
 					mess = mediaPlayStatus + "===== " + "可以处理异常信息";
 					// Only the first extra value is passed on, as a string. Without extras no
 					// event is sent.
