@@ -556,8 +556,8 @@ public class MainCourseVideoPlayView extends LinearLayout implements
 				default:
 					break;
 				}
-				boolean b = false;
-				if (b) {
+				boolean isOpenLog = false;
+				if (isOpenLog) {
 					System.out.println(mess);
 				}
 
