@@ -32,6 +32,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.videolan.libvlc.EventHandler;
+
 public class PlayerActivity extends Activity {
 	public static final String TAG = "PlayerActivity";
 
@@ -380,23 +382,23 @@ public class PlayerActivity extends Activity {
 
 	// event codes reported by the player
 	private void handleMsgFromPlayer(Message msg) {
-		// 265 and 266 both close the activity; any other code is ignored.
+		// End reached and error both close the activity; any other code is ignored.
 		int cmd = msg.getData().getInt("event");
 		switch (cmd) {
-		case 260:
+		case EventHandler.MediaPlayerPlaying:
 			handlePlayerPlaying(msg);
 			break;
 
-		case 266:
-		case 265:
+		case EventHandler.MediaPlayerEncounteredError:
+		case EventHandler.MediaPlayerEndReached:
 			handleQuit(msg);
 			break;
 
-		case 261:
+		case EventHandler.MediaPlayerPaused:
 			handlePlayerPaused(msg);
 			break;
 
-		case 259:
+		case EventHandler.MediaPlayerBuffering:
 			handleBuffering(msg);
 			break;
 
