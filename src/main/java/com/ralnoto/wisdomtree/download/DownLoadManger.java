@@ -49,8 +49,7 @@ public class DownLoadManger {
 	 */
 	public long getCacheVideoLength(String fileName) {
 		// Returns -1 when no length has been stored for this file.
-		long total = prefs.getLong(fileName + LEN, -1);
-		return total;
+		return prefs.getLong(fileName + LEN, -1);
 	}
 
 	/**
@@ -86,8 +85,7 @@ public class DownLoadManger {
 	 * @param fileName
 	 */
 	public String getVideoInfo(String fileName) {
-		String fileInfo = prefs.getString(fileName, "");
-		return fileInfo;
+		return prefs.getString(fileName, "");
 	}
 
 	/**
@@ -165,8 +163,7 @@ public class DownLoadManger {
 				return -1;
 			// For example, 5,000,000 of 20,000,000 bytes gives 25. The method returns 0 for an
 			// empty file and -1 when the file or its stored length is missing.
-			int current = (int) (((startLength * 100)) / totleLength);
-			return current;
+			return (int) (((startLength * 100)) / totleLength);
 		}
 		return -1;
 	}

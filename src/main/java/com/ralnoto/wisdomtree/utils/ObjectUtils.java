@@ -7,7 +7,6 @@ public class ObjectUtils {
 
 
     public CourseInfo courseDet2CourseInfo(MainCourseJson.CourseDet courseDet){
-        CourseInfo courseInfo = new CourseInfo();
-        return courseInfo;
+        return new CourseInfo();
     }
 }

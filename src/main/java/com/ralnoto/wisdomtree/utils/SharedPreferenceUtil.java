@@ -20,8 +20,7 @@ public class SharedPreferenceUtil {
     }
 
     private SharedPreferences getSp(Context ctx, String configFile) {
-        SharedPreferences sp = ctx.getSharedPreferences(configFile, mode);
-        return sp;
+        return ctx.getSharedPreferences(configFile, mode);
     }
 
     /**

@@ -70,7 +70,6 @@ public class AdvanceEditText extends LinearLayout {
     }
 
     public List<MulitImgView.ImgItem> getFilds() {
-        List<MulitImgView.ImgItem> data = mulitImgView.getData();
-        return data;
+        return mulitImgView.getData();
     }
 }

@@ -43,8 +43,7 @@ public class VideoPlayer implements IVideoPlayer {
     }
 
     public static VideoPlayer create() {
-        VideoPlayer videoPlayer = null;
-        return videoPlayer;
+        return null;
     }
 
     public void init(Context context, Handler handler) {
