@@ -148,7 +148,7 @@ public class BaseActivity extends Activity implements Callback {
         toastLayout.setGravity(Gravity.CENTER_VERTICAL);
         toastLayout.setPadding(10, 16, 10, 16);
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
         } else {
             toastLayout.setBackgroundDrawable(getResources().getDrawable(

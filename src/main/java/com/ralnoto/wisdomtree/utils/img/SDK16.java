@@ -7,11 +7,11 @@ import android.view.View;
 
 import java.lang.reflect.Method;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SDK16 {
 	public static void postOnAnimation(Context context, View view,
 			Runnable runnable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Class class1 = View.class;
 				// Looked up by reflection so this compiles against SDKs older than 16. On any
