@@ -13,10 +13,10 @@ public class SDK16 {
 			Runnable runnable) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
-				Class class1 = View.class;
+				Class viewClass = View.class;
 				// Looked up by reflection so this compiles against SDKs older than 16. On any
 				// exception the stack trace is printed and the runnable never runs.
-				Method m = class1.getDeclaredMethod("postOnAnimation",
+				Method m = viewClass.getDeclaredMethod("postOnAnimation",
 						new Class[] { Runnable.class });
 				m.invoke(view, new Object[] { runnable });
 			} catch (Exception e) {
