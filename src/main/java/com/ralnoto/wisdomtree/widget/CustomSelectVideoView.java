@@ -186,11 +186,11 @@ public class CustomSelectVideoView extends LinearLayout implements View.OnClickL
         if (position2click < 0 || position2click >= mTextViewLists.size()) {
             return;
         }
-        for (TextView textView2 : mTextViewLists) {
-            textView2.setTextColor(Color.WHITE);
+        for (TextView textView : mTextViewLists) {
+            textView.setTextColor(Color.WHITE);
         }
-        for (ImageView imageView2 : mImageViewLists) {
-            imageView2.setVisibility(View.GONE);
+        for (ImageView imageView : mImageViewLists) {
+            imageView.setVisibility(View.GONE);
         }
         mTextViewLists.get(position2click).setTextColor(mContext.getResources().getColor(R.color.green));
         mImageViewLists.get(position2click).setVisibility(View.VISIBLE);
@@ -204,11 +204,11 @@ public class CustomSelectVideoView extends LinearLayout implements View.OnClickL
         if (position2click < 0 || position2click >= mTextViewLists.size()) {
             return;
         }
-        for (TextView textView2 : mTextViewLists) {
-            textView2.setTextColor(Color.WHITE);
+        for (TextView textView : mTextViewLists) {
+            textView.setTextColor(Color.WHITE);
         }
-        for (ImageView imageView2 : mImageViewLists) {
-            imageView2.setVisibility(View.GONE);
+        for (ImageView imageView : mImageViewLists) {
+            imageView.setVisibility(View.GONE);
         }
         mTextViewLists.get(position2click).setTextColor(mContext.getResources().getColor(R.color.green));
         mImageViewLists.get(position2click).setVisibility(View.VISIBLE);

@@ -167,8 +167,8 @@ public class PupWindowView {
         LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll);
         for (int i = 0; i < strs.length; i++) {
             View item = View.inflate(context, R.layout.pw_menu_dialog_item, null);
-            View view2 = item.findViewById(R.id.view);
-            view2.setVisibility(View.GONE);
+            View iv = item.findViewById(R.id.view);
+            iv.setVisibility(View.GONE);
             LinearLayout pv = (LinearLayout) item.findViewById(R.id.pv);
             pv.setGravity(Gravity.CENTER);
             pv.setBackgroundResource(R.color.transparent);
