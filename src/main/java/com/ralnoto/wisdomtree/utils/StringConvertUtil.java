@@ -24,11 +24,11 @@ public class StringConvertUtil {
                 "<!DOCTYPE html><html><head><style>dt {font-weight:bold;}dd {margin-top:5px;}</style></head><body>");
         // 循环遍历每个对象
         for (int i = 0; i < data.length(); i++) {
-            JSONObject obj = (JSONObject) data.get(i);
-            String chapterName = obj.getString("chapterName");
-            int chapterOrderNumber = obj.getInt("chapterOrderNumber");
+            JSONObject chapter = (JSONObject) data.get(i);
+            String chapterName = chapter.getString("chapterName");
+            int chapterOrderNumber = chapter.getInt("chapterOrderNumber");
 
-            JSONArray lessonAppDtos = obj.getJSONArray("lessonAppDtos");
+            JSONArray lessonAppDtos = chapter.getJSONArray("lessonAppDtos");
 
             str.append("<dl>");// 定义课程章
 
@@ -38,10 +38,10 @@ public class StringConvertUtil {
                     + "章" + " " + chapterName + "</dt>");
             // 定义课程节
             for (int j = 0; j < lessonAppDtos.length(); j++) {
-                JSONObject obj1 = (JSONObject) lessonAppDtos.get(j);
-                int lessonOrderNumber = obj1.getInt("lessonOrderNumber");
-                String introduction = obj1.getString("introduction");
-                String lessonName = obj1.getString("lessonName");
+                JSONObject lesson = (JSONObject) lessonAppDtos.get(j);
+                int lessonOrderNumber = lesson.getInt("lessonOrderNumber");
+                String introduction = lesson.getString("introduction");
+                String lessonName = lesson.getString("lessonName");
                 str.append("<dd>" + String.valueOf(lessonOrderNumber) + "." + lessonName
                         + "<br>" + introduction + "</dd>");
             }
