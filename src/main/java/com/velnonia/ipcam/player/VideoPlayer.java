@@ -14,6 +14,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.velnonia.ipcam.Util;
+
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
 import org.videolan.libvlc.LibVLC;
@@ -259,9 +261,9 @@ public class VideoPlayer implements IVideoPlayer {
         mVideoVisibleWidth = visible_width;
         mSarNum = sar_num;
         mSarDen = sar_den;
-        // Message 1 tells the handler that a new size is ready; the handler reads the public
+        // MSG_SURFACE_SIZE tells the handler that a new size is ready; the handler reads the public
         // fields set above.
-        Message msg = mHandler.obtainMessage(1);
+        Message msg = mHandler.obtainMessage(Util.MSG_SURFACE_SIZE);
         mHandler.sendMessage(msg);
 
     }
