@@ -152,10 +152,10 @@ public class PointViewPager extends FrameLayout
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Maps the virtual page to a banner index. For example, with 3 banners, page 17 gives
         // index 2.
-        int index = arg0 % size;
+        int index = position % size;
         for (int i = 0; i < size; i++) {
             if (i != index) {
                 point.getChildAt(i).setBackgroundResource(R.drawable.shape_circle_default);
@@ -246,8 +246,8 @@ public class PointViewPager extends FrameLayout
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -314,8 +314,8 @@ public class PointViewPager extends FrameLayout
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

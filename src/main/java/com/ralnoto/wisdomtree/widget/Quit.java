@@ -63,8 +63,8 @@ public class Quit extends LinearLayout implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.leftBtn_quit:
                 // This casts the context to Activity, so it only works when the view was created
                 // with an Activity context.

@@ -465,13 +465,13 @@ public class VideoExamView extends LinearLayout implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		for (int i = 0; i < videoExamList.size(); i++) {
-			if (i != arg0) {
+			if (i != position) {
 				views[i].setBackgroundResource(R.drawable.shape_videoexam_circle_default);
 			} else {
-				views[arg0].setBackgroundResource(R.drawable.shape_videoexam_circle_selected);
+				views[position].setBackgroundResource(R.drawable.shape_videoexam_circle_selected);
 			}
 		}
 	}
