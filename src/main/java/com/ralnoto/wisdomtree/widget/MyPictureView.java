@@ -246,11 +246,11 @@ public class MyPictureView extends LinearLayout implements ImageLoadingListener 
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (from == 0) {
-			das.get(Integer.parseInt(arg1.getTag().toString())).localBitmap = arg2;
+			das.get(Integer.parseInt(view.getTag().toString())).localBitmap = loadedImage;
 		} else if (from == 1) {
-			fileList.get(Integer.parseInt(arg1.getTag().toString())).bitmap = arg2;
+			fileList.get(Integer.parseInt(view.getTag().toString())).bitmap = loadedImage;
 		}
 	}
 

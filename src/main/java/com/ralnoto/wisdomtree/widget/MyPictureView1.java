@@ -742,11 +742,11 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, final Bitmap bitmap) {
-		// arg1 is the ImageView given to displayImage, and its tag is the slot index. The bound
+	public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
+		// view is the ImageView given to displayImage, and its tag is the slot index. The bound
 		// check skips slots that were removed while loading.
-		final int tag = Integer.parseInt(arg1.getTag().toString());
-		arg1.setOnClickListener(new OnClickListener() {
+		final int tag = Integer.parseInt(view.getTag().toString());
+		view.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -764,11 +764,11 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-		int tag = Integer.parseInt(arg1.getTag().toString());
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+		int tag = Integer.parseInt(view.getTag().toString());
 		// The enum name of the reason selects the message shown when the failed tile is tapped.
-		final String reason = arg2.getType().name();
-		arg1.setOnClickListener(new OnClickListener() {
+		final String reason = failReason.getType().name();
+		view.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -291,14 +291,14 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
     }
 
     @Override
-    public void onLoadingComplete(final String arg0, View arg1, Bitmap arg2) {
+    public void onLoadingComplete(final String imageUri, View view, Bitmap loadedImage) {
         // The tag set in addNetPicture is the cell index, and the loaded bitmap is stored at
         // that position.
-        int index = Integer.parseInt(arg1.getTag().toString());
+        int index = Integer.parseInt(view.getTag().toString());
         if (index >= bts.size()) {
             return;
         }
-        bts.set(index, arg2);
+        bts.set(index, loadedImage);
         ivs.get(index).setImageBitmap(bts.get(index));
     }
 

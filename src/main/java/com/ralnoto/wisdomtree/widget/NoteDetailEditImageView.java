@@ -223,9 +223,9 @@ public class NoteDetailEditImageView implements ImageLoadingListener{
 	public void onLoadingCancelled(String arg0, View arg1) {
 	}
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// The tag gives the dataApps index of the loaded view.
-		dataApps.get(Integer.parseInt(arg1.getTag().toString())).localBitmap = arg2;
+		dataApps.get(Integer.parseInt(view.getTag().toString())).localBitmap = loadedImage;
 	}
 
 	@Override
