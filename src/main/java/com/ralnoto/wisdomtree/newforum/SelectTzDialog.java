@@ -118,7 +118,7 @@ public class SelectTzDialog extends Dialog implements
         // from the top edge.
         getWindow().setGravity(Gravity.TOP | Gravity.END);
         // Color 0 is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setWindowAnimations(R.style.BBSAnimation);
         // The 50dp offset becomes 50 × density pixels, for example 150px at density 3.0.
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
