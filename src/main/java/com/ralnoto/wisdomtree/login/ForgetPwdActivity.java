@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -290,7 +291,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					if(cp.rt ==1){
 						getPasswordCode(firstPhone);
 					}else if(cp.rt ==0){
-						cancelToast(17);
+						cancelToast(Gravity.CENTER);
 						showToast("手机号不存在");
 					}
 				}

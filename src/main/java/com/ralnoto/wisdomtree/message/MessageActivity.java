@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -203,7 +204,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // it cannot be selected for deletion.
                     if (TextUtils.isEmpty(msg.inviteInfo.status)
                             && !TextUtils.isEmpty(msg.inviteInfo.type)) {
-                        cancelToast(17);
+                        cancelToast(Gravity.CENTER);
                         showToast("邀请未操作，不可删除");
                         return;
                     }
@@ -468,7 +469,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             // An empty selection never reaches the dialog, whose count needs at least the leading
             // comma.
             if (TextUtils.isEmpty(deleteGroupIds)) {
-                cancelToast(17);
+                cancelToast(Gravity.CENTER);
                 showToast("未选中任何消息");
             } else {
                 showDeleteDialog();

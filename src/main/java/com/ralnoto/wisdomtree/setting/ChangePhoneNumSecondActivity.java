@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,23 +79,23 @@ public class ChangePhoneNumSecondActivity extends BaseActivity implements View.O
 			secondPhone = mPhone.getText().toString();
 			String rcode = mCode.getText().toString();
 			if (TextUtils.isEmpty(secondPhone) && TextUtils.isEmpty(rcode)) {
-				cancelToast(17);
+				cancelToast(Gravity.CENTER);
 				showToast("手机号和验证码不能为空");
 			} else if (TextUtils.isEmpty(secondPhone)) {
-				cancelToast(17);
+				cancelToast(Gravity.CENTER);
 				showToast("手机号不能为空");
 			} else if (TextUtils.isEmpty(rcode)) {
-				cancelToast(17);
+				cancelToast(Gravity.CENTER);
 				showToast("验证码不能为空");
 			} else {
 				// The pattern takes 11 digits, a 1 and then 3 to 8, e.g. 13000000000.
 				// "12000000000" fails.
 				if (!secondPhone.matches("^[1][3-8]\\d{9}$")) {
-					cancelToast(17);
+					cancelToast(Gravity.CENTER);
 					showToast("请输入正确的手机号码");
 					return;
 				} else if (!secondPhone.equals(firstPhone)) {
-					cancelToast(17);
+					cancelToast(Gravity.CENTER);
 					showToast("输入的手机号码和接收验证码的手机号码不一致！");
 					return;
 				}
@@ -110,7 +111,7 @@ public class ChangePhoneNumSecondActivity extends BaseActivity implements View.O
 			if(!"-1".equals(mSendCode.getTag().toString())){
 				firstPhone = mPhone.getText().toString();
 				if(!firstPhone.matches("^[1][3-8]\\d{9}$")){
-					cancelToast(17);
+					cancelToast(Gravity.CENTER);
 					showToast("请输入正确的手机号");
 					return;
 				}
@@ -244,7 +245,7 @@ public class ChangePhoneNumSecondActivity extends BaseActivity implements View.O
 					startActivity(it);
 					this.finish();
 				}else{
-					cancelToast(17);
+					cancelToast(Gravity.CENTER);
 					showToast("更换手机号失败");
 				}
 			}
@@ -255,7 +256,7 @@ public class ChangePhoneNumSecondActivity extends BaseActivity implements View.O
 				// rt 1 means the number is already bound. rt 0 requests the code. Any other value
 				// does nothing.
 				if(cp.rt == 1){
-					cancelToast(17);
+					cancelToast(Gravity.CENTER);
 					showToast("手机号已绑定，请更换");
 				}else if(cp.rt == 0){
 					getCode(firstPhone);
