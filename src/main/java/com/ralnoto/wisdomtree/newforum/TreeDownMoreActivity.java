@@ -65,9 +65,8 @@ public class TreeDownMoreActivity extends BaseActivity {
         mWebView = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = mWebView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so an https page may load http resources; the
-            // setter exists only from API 21.
-            webSettings.setMixedContentMode(0);
+            // An https page may load http resources; the setter exists only from API 21.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // Images load automatically only from API 19 up.
         if (Build.VERSION.SDK_INT >= 19) {
