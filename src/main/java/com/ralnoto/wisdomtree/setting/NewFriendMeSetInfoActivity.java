@@ -85,7 +85,7 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 	private Uri imguri = null;
 	private String fielname = "";
 	private String uploadImgPath = "";
-	private boolean isfalse = false;
+	private boolean cameraLaunchFailed = false;
 	private static final String IMAGE_UNSPECIFIED = "image/*";
 	public static final int PHOTOHRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 缩放
@@ -389,9 +389,9 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 				}
 				if (!picture.exists()) {
 					imguri = null;
-					// isfalse is set only when launching the camera threw. In that case a missing
+					// cameraLaunchFailed is set only when launching the camera threw. In that case a missing
 					// file is reported as a permission problem.
-					if (isfalse) {
+					if (cameraLaunchFailed) {
 						showToast("请开启拍照权限");
 						return;
 					}
@@ -407,7 +407,7 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 				File picture = new File(systemDataPath + TEMP_PNG);
 				if (!picture.exists()) {
 					imguri = null;
-					if (isfalse) {
+					if (cameraLaunchFailed) {
 						showToast("请开启拍照权限");
 						return;
 					}
@@ -621,12 +621,12 @@ public class NewFriendMeSetInfoActivity extends BaseActivity implements
 										100);
 					}
 				} else {
-					// If launching the camera throws, isfalse is set so the later missing-file
+					// If launching the camera throws, cameraLaunchFailed is set so the later missing-file
 					// result shows the permission hint.
 					try {
 						doTakePhoto();
 					} catch (Exception e) {
-						isfalse = true;
+						cameraLaunchFailed = true;
 					}
 				}
 
