@@ -135,8 +135,7 @@ public class HXChatHelper {
 	 * 获取所有未读消息数
 	 */
 	public int getUnreadMsgCount() {
-		int unreadMsgCount = EMChatManager.getInstance().getUnreadMsgsCount();
-		return unreadMsgCount;
+		return EMChatManager.getInstance().getUnreadMsgsCount();
 	}
 
 	/**
