@@ -96,8 +96,8 @@ public class MyCourseUtils {
 					AbleApplication.config.setTime(AbleApplication.userId + "courseJsonStringTime", 
 							System.currentTimeMillis());
 				}
-				for(CourseEntity temp:json.rt){
-					getStudyState(temp, json.currentTime);
+				for(CourseEntity course:json.rt){
+					handleStudyState(course, json.currentTime);
 				}
 			}
 		}
@@ -367,7 +367,7 @@ public class MyCourseUtils {
 	 * @param course
 	 * @param currentTime
 	 */
-	private static void getStudyState(CourseEntity course,long currentTime){
+	private static void handleStudyState(CourseEntity course,long currentTime){
 		boolean hasError = false;
 		initFormat();
 		if(TextUtils.isEmpty(course.startTime)){
