@@ -549,23 +549,23 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				DirectoryResponse dr = gson.fromJson(msg.obj.toString(),
 						new TypeToken<DirectoryResponse>() {}.getType());
 				infos.addAll(dr.rt.chapterWebApps);
-				// zero counts chapters with a non-zero orderNumber and starts at -1. Chapters met
-				// before any numbered one get the "绪章" prefix. For orderNumbers 0, 1, 2, zero is
+				// chapterIndex counts chapters with a non-zero orderNumber and starts at -1. Chapters met
+				// before any numbered one get the "绪章" prefix. For orderNumbers 0, 1, 2, chapterIndex is
 				// -1, 0, 1, and the lessons read "1 …", "1.1 …", "2.1 …".
-				int zero = -1,mi = 0;
+				int chapterIndex = -1,mi = 0;
 				MyCourseInfo info,lessonInfo,childInfo;
 				CourseDirResult.LessonInfo lla;CourseDirResult.LittleInfo cla;
 				for (int i = 0; i < dr.rt.chapterWebApps.size(); i++) {
 					CourseDirResult.ChapterInfo cwa = dr.rt.chapterWebApps.get(i);
-					if (cwa.orderNumber != 0) zero++;
+					if (cwa.orderNumber != 0) chapterIndex++;
 					info = new MyCourseInfo();
 					info.courseId = courseId+"";
 					info.courseType = dr.courseType+"";
 					info.a_chapterId = cwa.chapterId;
-					if(zero == -1) {
+					if(chapterIndex == -1) {
 						info.a_chapterName = "绪章 " + cwa.chapterName;
 					} else {
-						info.a_chapterName = FileUtil.getTextNumber(this, 0, zero) + " " + cwa.chapterName;
+						info.a_chapterName = FileUtil.getTextNumber(this, 0, chapterIndex) + " " + cwa.chapterName;
 					}
 					info.a_chapterBadgeUrl = cwa.chapterBadgeUrl;
 					info.a_limitStudyTime = cwa.limitStudyTime;
@@ -589,7 +589,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							if(cwa.orderNumber == 0) {
 								lessonInfo.b_lessonName = (j+1) + " " + lla.lessonName;
 							} else {
-								lessonInfo.b_lessonName = (zero+1) + "." + (j+1) + " " + lla.lessonName;
+								lessonInfo.b_lessonName = (chapterIndex+1) + "." + (j+1) + " " + lla.lessonName;
 							}
 							lessonInfo.a_chapterId = cwa.chapterId;
 							lessonInfo.a_chapterName = cwa.chapterName;
@@ -615,7 +615,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 										// Child numbering extends the lesson number, so the third
 										// child of the second lesson in the first numbered chapter
 										// reads "1.2.3".
-										childInfo.c_name = (zero+1) + "." + (j+1) + "." + (n+1)+ " " + cla.name;
+										childInfo.c_name = (chapterIndex+1) + "." + (j+1) + "." + (n+1)+ " " + cla.name;
 									}
 									childInfo.a_chapterId = cwa.chapterId;
 									childInfo.a_chapterName = cwa.chapterName;
