@@ -176,16 +176,16 @@ public class MainFragmentAdapter extends BaseAdapter implements View.OnClickList
      * Redraws the avatar as a circle from the image URI, with the default head as fallback.
      */
     @Override
-    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-        ((ImageView) arg1).setImageBitmap(FileUtil.getImageCircle(ctx, arg0, 5, "#ffffffff", R.drawable.head_default));
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        ((ImageView) view).setImageBitmap(FileUtil.getImageCircle(ctx, imageUri, 5, "#ffffffff", R.drawable.head_default));
     }
 
     /**
      * On failure, the same default circle is shown as when no picture is set.
      */
     @Override
-    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-        ((ImageView) arg1).setImageBitmap(FileUtil.getImageCircle(ctx, R.drawable.head_default, 5, "#ffffffff"));
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        ((ImageView) view).setImageBitmap(FileUtil.getImageCircle(ctx, R.drawable.head_default, 5, "#ffffffff"));
 
     }
 

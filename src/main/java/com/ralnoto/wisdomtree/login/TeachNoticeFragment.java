@@ -224,11 +224,11 @@ public class TeachNoticeFragment extends BaseFragment implements AdapterView.OnI
         return super.onMqttMessageReceived(topic, message);
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions are one ahead of infos. Position 0 is skipped, and position 3 opens
         // infos.get(2).
-        if (arg2 != 0) {
-            TeachNoticeInfo info = infos.get(arg2 - 1);
+        if (position != 0) {
+            TeachNoticeInfo info = infos.get(position - 1);
             Intent intent = new Intent(ctx, NoticeCommentActivity.class);
             intent.putExtra("TeachNoticeInfo", info);
             startActivityForResult(intent, 2001);
@@ -287,9 +287,9 @@ public class TeachNoticeFragment extends BaseFragment implements AdapterView.OnI
     /**
      * All three buttons use 2001 so that their results reach onActivityResult.
      */
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent = new Intent();
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.rightBtn1:// 标题右侧的按钮
                 intent.setClass(ctx, NewNoticeActivity.class);
                 startActivityForResult(intent, 2001);
