@@ -317,8 +317,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		return super.handleMessage(msg);
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			return;
 		case R.id.close_btn:
