@@ -42,7 +42,7 @@ public class EndMessageActivity extends BaseActivity implements View.OnClickList
      * Strips bracketed tags in 【】 or [] from a title; e.g. "【Notice】Exam" becomes "Exam". Custom
      * messages (fromType -1) keep their title.
      */
-    private final String s = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|" + "[\\/,。`~·、《》<>，；;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*?" + "([\\]]|[】])";
+    private final String bracketTagRegex = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|" + "[\\/,。`~·、《》<>，；;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*?" + "([\\]]|[】])";
     /**
      * handleMessage dispatches on these as msg.what; this screen only sends 1 (fetch) and 3
      * (delete).
@@ -203,7 +203,7 @@ public class EndMessageActivity extends BaseActivity implements View.OnClickList
                 for (int i = 0; i < msgr.rt.size(); i++) {
                     MessageEntity msginfo = msgr.rt.get(i);
                     if (msginfo.title != null && msginfo.fromType != -1) {
-                        msginfo.title = msginfo.title.replaceAll(s, "");
+                        msginfo.title = msginfo.title.replaceAll(bracketTagRegex, "");
                     }
                     if (!TextUtils.isEmpty(msginfo.param)) {
                         if (msginfo.fromType == 8) {//邀约

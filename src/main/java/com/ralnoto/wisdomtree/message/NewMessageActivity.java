@@ -48,7 +48,7 @@ public class NewMessageActivity extends BaseActivity implements View.OnClickList
      * Strips bracketed tags in 【】 or [] from a title; e.g. "【Notice】Exam" becomes "Exam". Custom
      * messages (fromType -1) keep their title.
      */
-    private final String s = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|" + "[\\/,。`~·、《》<>，；;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*?" + "([\\]]|[】])";
+    private final String bracketTagRegex = "([【]|[\\[])([\u4E00-\u9FA5a-zA-Z0-9]|[.]|" + "[\\/,。`~·、《》<>，；;‘’''“”?（）()-_=+!@#$%&*￥\"\\？\\[\\]\\^])*?" + "([\\]]|[】])";
     /**
      * handleMessage dispatches on these as msg.what: 1 fetch, 2 mark read, 3 delete, 4 invite
      * answer.
@@ -275,7 +275,7 @@ public class NewMessageActivity extends BaseActivity implements View.OnClickList
                 for (int i = 0; i < msgr.rt.size(); i++) {
                     MessageEntity msginfo = msgr.rt.get(i);
                     if (msginfo.title != null && msginfo.fromType != -1) {
-                        msginfo.title = msginfo.title.replaceAll(s, "");
+                        msginfo.title = msginfo.title.replaceAll(bracketTagRegex, "");
                     }
                     if (!TextUtils.isEmpty(msginfo.param)) {
                         if (msginfo.fromType == 8) {//邀约
