@@ -43,10 +43,10 @@ public class StartActivity extends BaseActivity {
 
     public static Version version;
 
-    private boolean isTrue(Integer b) {
+    private boolean isVersionNumber(Integer code) {
         // This is false for null and for negative values, because the minus sign fails the
         // digits-only pattern.
-        return b != null && Integer.toString(b).matches("^[0-9]*$");
+        return code != null && Integer.toString(code).matches("^[0-9]*$");
     }
 
     /**
@@ -254,9 +254,9 @@ public class StartActivity extends BaseActivity {
     private int updateStatus() {
         if (version != null) {
             // 发现新版本
-            if (isTrue(version.latestUpdateVersion) && (AbleApplication.versionCode < version.latestUpdateVersion || (version.verCode - AbleApplication.versionCode >= 9))) {
+            if (isVersionNumber(version.latestUpdateVersion) && (AbleApplication.versionCode < version.latestUpdateVersion || (version.verCode - AbleApplication.versionCode >= 9))) {
                 return 2;
-            } else if (isTrue(version.verCode) && AbleApplication.versionCode < version.verCode) {
+            } else if (isVersionNumber(version.verCode) && AbleApplication.versionCode < version.verCode) {
                 return 1;
             }
         }
