@@ -85,9 +85,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("latitude", latitude);
 			intent.putExtra("longitude", longitude);
 			intent.putExtra("address", addStr);
-			// -1 is RESULT_OK. Before the first fix, latitude and longitude are still 0 and
-			// address is null.
-			setResult(-1, intent);
+			// Before the first fix, latitude and longitude are still 0 and address is null.
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

@@ -1433,7 +1433,7 @@ public class MyFunctionFragment extends BaseFragment implements View.OnClickList
 	{
 		switch (resultCode)
 		{
-			case 0:
+			case Activity.RESULT_CANCELED:
 
 				break;
 			case 999:
