@@ -253,7 +253,7 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
 
     private void initView() {
         mTopView = (NewForumTopView) findViewById(R.id.new_forum_top);
-        mTopView.setSubTitle((String) null);
+        mTopView.setSubTitle(null);
         mTopView.setFirstTitle(getIntent().getStringExtra("courseName"));
         mTopView.setLeftButtonListener(new OnClickListener() {
 
