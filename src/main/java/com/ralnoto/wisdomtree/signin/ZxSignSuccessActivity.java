@@ -336,7 +336,7 @@ public class ZxSignSuccessActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean handleMessage(Message msg) {
-        boolean z = false;
+        boolean handled = false;
         // On a match, the meeting class screen opens with the course extras; on no match it opens
         // without them. When msg.obj is null, only the dialog is dismissed and this screen stays.
         if (msg.what == code1) {
@@ -379,7 +379,7 @@ public class ZxSignSuccessActivity extends BaseActivity implements View.OnClickL
                 if (mcInfo != null && mcInfo.rt != null && mcInfo.rt.size() > 0) {
                     // A status other than "200" returns false without calling super.handleMessage.
                     if (!"200".equals(mcInfo.status)) {
-                        return z;
+                        return handled;
                     }
                     for (int i = 0; i < mcInfo.rt.size(); i++) {
                         if (recruitId.equals(mcInfo.rt.get(i).recruitId)) {
@@ -395,8 +395,8 @@ public class ZxSignSuccessActivity extends BaseActivity implements View.OnClickL
             pd.dismiss();
             Toast.makeText(this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
         }
-        z = super.handleMessage(msg);
-        return z;
+        handled = super.handleMessage(msg);
+        return handled;
     }
 
     // 解析课程列表，可选择写入缓存
