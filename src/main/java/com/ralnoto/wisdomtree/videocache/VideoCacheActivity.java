@@ -541,24 +541,24 @@ public class VideoCacheActivity extends BaseActivity implements
 	 * @return true 是 false 否
 	 */
 	public boolean isSeleted(boolean isOneDel, VideoCacheResult videoCache) {
-		boolean z = false;
+		boolean wasSelected = false;
 		if (isOneDel) {
 			selVideoCaches.clear();
 			selVideoCaches.add(videoCache);
-			z = false;
+			wasSelected = false;
 		} else {
 			if (selVideoCaches.contains(videoCache)) {
 				selVideoCaches.remove(videoCache);
 				if (selVideoCaches.size() == 0) {
 					updateDeleteBut(false);
 				}
-				z = true;
+				wasSelected = true;
 			} else {
 				selVideoCaches.add(videoCache);
 				updateDeleteBut(true);
 			}
 		}
-		return z;
+		return wasSelected;
 	}
 
 	private void updateDeleteBut(boolean isSelete) {
