@@ -188,8 +188,8 @@ public class VideoCacheViewUtil {
 
             View line = new View(context);
             line.setBackgroundColor(Color.parseColor("#d3d3d3"));
-            // -1 is MATCH_PARENT, giving a full-width divider 1 px high.
-            container.addView(line, new LinearLayout.LayoutParams(-1, 1));
+            // A full-width divider 1 px high.
+            container.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
     }
 
