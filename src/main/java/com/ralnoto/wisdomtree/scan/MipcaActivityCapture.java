@@ -633,22 +633,22 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                             if (!TextUtils.isEmpty(asString)) {
                                 courseResponse1 = gson.fromJson(asString, CourseResponse.class);
                             }
-                            boolean ff;
+                            boolean courseFound;
                             // The course list fetched in onCreate is used first. If it has not
                             // arrived or failed, the copy cached under "code7" by the last
                             // successful match is used instead.
                             if (courseResponse != null) {
-                                ff = handleCourseJsonRequest(courseResponse);
+                                courseFound = handleCourseJsonRequest(courseResponse);
                                 Log.e("接口 --&&&&&--", rId+"");
                             } else {
                                 Log.e("ACache --&&&&&--", rId+"");
-                                ff = handleCourseJsonRequest(courseResponse1);
+                                courseFound = handleCourseJsonRequest(courseResponse1);
                             }
 
                             // "1" means no particular live session is required. Otherwise lId must
                             // equal the liveId extra, which is 0 when the extra was absent, so
                             // such codes fail.
-                            if (ff) {
+                            if (courseFound) {
                                 if ("1".equals(sign_in_type)) {
                                     ThreadPoolUtils.execute(handler, signInUrl, hashMap, code6, code6);
                                 } else {
