@@ -177,7 +177,7 @@ public class ProgressStudentsListActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		switch (keyCode) {
 		// While the menu is visible, super is skipped, so Back only closes both menus and the
 		// activity stays open.
@@ -185,14 +185,14 @@ public class ProgressStudentsListActivity extends BaseActivity implements
 			if(menu.getVisibility() == View.VISIBLE){
 				menu.setVisibility(View.GONE);
 				childMenu.setVisibility(View.GONE);
-				b = false;
+				handled = false;
 				break;
 			}
 			// menu not shown: handle back as usual
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
