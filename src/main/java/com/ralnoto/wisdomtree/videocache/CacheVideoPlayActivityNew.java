@@ -263,37 +263,37 @@ public class CacheVideoPlayActivityNew extends BaseActivity implements
      * position at the end, 6→6. Any other type, or a null view, gives false.
      */
     private boolean checkVideoState(int type) {
-        boolean b = false;
+        boolean matches = false;
         if (videoPlayView != null) {
             if (type == -1 && videoPlayView.getVideoTag() == 0) {
-                b = true;
+                matches = true;
             } else if (type == 0
                     && videoPlayView.getVideoTag() == 1) {
-                b = true;
+                matches = true;
             } else if (type == 1
                     && videoPlayView.getVideoTag() == 2) {
-                b = true;
+                matches = true;
             } else if (type == 2
                     && (videoPlayView.getVideoTag() == 7 || videoPlayView
                     .getVideoTag() == 3)) {
-                b = true;
+                matches = true;
             } else if (type == 3
                     && videoPlayView.getVideoTag() == 4) {
-                b = true;
+                matches = true;
             } else if (type == 4
                     && videoPlayView.getVideoTag() == 5) {
-                b = true;
+                matches = true;
             } else if (type == 5
                     && videoPlayView.getVideoTag() == 5
                     && videoPlayView.getTotalTime() == videoPlayView
                     .getCurrentTime()) {
-                b = true;
+                matches = true;
             } else if (type == 6
                     && videoPlayView.getVideoTag() == 6) {
-                b = true;
+                matches = true;
             }
         }
-        return b;
+        return matches;
 
     }
 
