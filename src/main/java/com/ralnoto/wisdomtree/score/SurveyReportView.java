@@ -528,7 +528,7 @@ public class SurveyReportView {
 
         void updateOther(String other);
 
-        void changeState(boolean b);
+        void changeState(boolean answered);
 
     }
 }
