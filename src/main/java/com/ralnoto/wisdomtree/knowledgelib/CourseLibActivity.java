@@ -67,10 +67,10 @@ public class CourseLibActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// The position indexes list directly, which holds only while the ListView has no header
 		// views.
-		MyCourse info = list.get(arg2);
+		MyCourse info = list.get(position);
 		Intent intent = new Intent(this, CourseDocCategoryActivity.class);
 		intent.putExtra("courseName", info.courseName);
 		intent.putExtra("courseId", info.courseId);

@@ -66,11 +66,11 @@ public class MyScoreActivity extends BaseActivity {
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The click position runs one ahead of the index in crs, hence the -1. A click at
 				// position 0 would ask for index -1 and throw.
-				cr = crs.get(arg2 - 1);
+				cr = crs.get(position - 1);
 				// Only courseType "1" and "0" are handled. Rows of any other type do nothing when
 				// clicked.
 				if ("1".equals(cr.courseType)) {

@@ -36,8 +36,8 @@ public class MyScoreAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return crs.get(arg0);
+	public Object getItem(int position) {
+		return crs.get(position);
 	}
 
 	@Override

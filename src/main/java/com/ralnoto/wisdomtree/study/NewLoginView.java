@@ -141,10 +141,10 @@ public class NewLoginView extends LinearLayout implements RadioGroup.OnCheckedCh
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+	public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 		// Only R.id.left and R.id.right change the mode. The "login" button's text changes with
 		// it, so click handlers should check getLoginType.
-		switch (arg1) {
+		switch (checkedId) {
 			case R.id.left:// 账号登录
 				isCodeLogin = false;
 				accountLogin.setVisibility(View.VISIBLE);

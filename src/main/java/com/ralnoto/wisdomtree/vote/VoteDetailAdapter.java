@@ -33,13 +33,13 @@ public class VoteDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return ansInfo.get(arg0);
+    public Object getItem(int position) {
+        return ansInfo.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

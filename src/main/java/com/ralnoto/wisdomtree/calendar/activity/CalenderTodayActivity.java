@@ -159,8 +159,8 @@ public class CalenderTodayActivity extends BaseActivity implements OnItemClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        CalendarInfo info = (CalendarInfo) arg1.getTag();
+    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+        CalendarInfo info = (CalendarInfo) view.getTag();
         // Entries without an id open nothing; request code 1 marks the today view as the caller.
         if (info.id != null) {
             intent.putExtra("CalendarInfo", info);
