@@ -90,7 +90,6 @@ public class ProgressFragment extends BaseFragment implements View.OnClickListen
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		int what = msg.what;
 		return super.handleMessage(msg);
 	}
 
