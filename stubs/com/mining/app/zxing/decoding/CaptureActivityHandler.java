@@ -20,8 +20,8 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Decodes the camera's preview frame off the main thread and hands a found code to the capture
- * activity's handleDecode(Result, Bitmap) on the main thread, as the scanner library does.
+ * Decodes the camera's preview frames off the main thread, one after another until one holds a code, and hands
+ * the code to the capture activity's handleDecode(Result, Bitmap) on the main thread, as the scanner library does.
  */
 public final class CaptureActivityHandler extends Handler {
 
@@ -49,19 +49,31 @@ public final class CaptureActivityHandler extends Handler {
     }
 
     private void decode(Map<DecodeHintType, Object> hints) {
-        final Bitmap frame = CameraManager.get().takePreviewFrame();
-        if (frame == null) {
+        Bitmap preview;
+        Result found = null;
+        do {
+            preview = CameraManager.get().takePreviewFrame();
+            if (preview == null) {
+                return;
+            }
+            try {
+                MultiFormatReader reader = new MultiFormatReader();
+                reader.setHints(hints);
+                found = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(preview))));
+            } catch (Exception e) {
+                // no code found in this frame: as a camera's preview goes on, the next frame is read
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    return;
+                }
+            }
+        } while (found == null && running);
+        if (found == null) {
             return;
         }
-        final Result result;
-        try {
-            MultiFormatReader reader = new MultiFormatReader();
-            reader.setHints(hints);
-            result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(frame))));
-        } catch (Exception e) {
-            // no code in the frame: the preview goes on showing the same picture
-            return;
-        }
+        final Bitmap frame = preview;
+        final Result result = found;
         post(new Runnable() {
             @Override
             public void run() {
