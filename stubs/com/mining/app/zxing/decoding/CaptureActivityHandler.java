@@ -49,17 +49,16 @@ public final class CaptureActivityHandler extends Handler {
     }
 
     private void decode(Map<DecodeHintType, Object> hints) {
-        Bitmap preview;
-        Result found = null;
-        do {
-            preview = CameraManager.get().takePreviewFrame();
-            if (preview == null) {
+        while (running) {
+            final Bitmap frame = CameraManager.get().takePreviewFrame();
+            if (frame == null) {
                 return;
             }
+            final Result result;
             try {
                 MultiFormatReader reader = new MultiFormatReader();
                 reader.setHints(hints);
-                found = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(preview))));
+                result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(frame))));
             } catch (Exception e) {
                 // no code found in this frame: as a camera's preview goes on, the next frame is read
                 try {
@@ -67,28 +66,25 @@ public final class CaptureActivityHandler extends Handler {
                 } catch (InterruptedException stop) {
                     return;
                 }
+                continue;
             }
-        } while (found == null && running);
-        if (found == null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!running) {
+                        return;
+                    }
+                    running = false;
+                    try {
+                        Method handleDecode = activity.getClass().getMethod("handleDecode", Result.class, Bitmap.class);
+                        handleDecode.invoke(activity, result, frame);
+                    } catch (Exception e) {
+                        throw new IllegalStateException("handleDecode failed", e);
+                    }
+                }
+            });
             return;
         }
-        final Bitmap frame = preview;
-        final Result result = found;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (!running) {
-                    return;
-                }
-                running = false;
-                try {
-                    Method handleDecode = activity.getClass().getMethod("handleDecode", Result.class, Bitmap.class);
-                    handleDecode.invoke(activity, result, frame);
-                } catch (Exception e) {
-                    throw new IllegalStateException("handleDecode failed", e);
-                }
-            }
-        });
     }
 
     public void quitSynchronously() {
