@@ -89,6 +89,7 @@ public class ChatUserInfoActivity extends BaseActivity implements OnClickListene
 		// TO_USER_ID.
 		toChatUsername = intent.getStringExtra("userId");
 		classID = intent.getStringExtra("classId");
+		userType = intent.getIntExtra(USER_TYPE, 0);
 		// Class and course names stay empty strings when classID matches none of the user's
 		// courses.
 		MyCourse curCourse = MyCourseUtils.isMyCourseByClassId(this, classID);
