@@ -83,8 +83,14 @@ public class OnlineServiceActivity extends Activity implements View.OnClickListe
 		}
 		@JavascriptInterface
 		public void changeEvalStatus(String status) {
-			webView.loadUrl("javascript:Live800AppConnector.closeChat()");
-			finish();
+			// The page calls this on the bridge thread; the web view takes calls on the UI thread only.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:Live800AppConnector.closeChat()");
+					finish();
+				}
+			});
 		}
 		@JavascriptInterface
 		public void backPage(String status) {
