@@ -36,6 +36,8 @@ import com.ralnoto.wisdomtree.widget.PageTop;
 import com.baidu.mobstat.StatService;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -191,12 +193,12 @@ public class SurveyReportActivity extends BaseActivity implements OnClickListene
 			if (i != 0)
 				json += ",";
 			if (qs.problemType == 1) {
-				json += "{\"problemId\":\"" + qs.problemId + "\",\"content\":\"" + qs.answer + "\",\"isExtraOptions\":\"" + qs.isExtraOptions + "\"}";
+				json += "{\"problemId\":\"" + qs.problemId + "\",\"content\":" + JSONObject.quote(qs.answer) + ",\"isExtraOptions\":\"" + qs.isExtraOptions + "\"}";
 			} else if (qs.problemType == 2) {
 				if (!TextUtils.isEmpty(qs.answer))
 					json += "{\"problemId\":\"" + qs.problemId + "\",\"content\":\"" + qs.answer + "\",\"isExtraOptions\":\"0\"}";
 				else
-					json += "{\"problemId\":\"" + qs.problemId + "\",\"content\":\"" + qs.other + "\",\"isExtraOptions\":\"1\"}";
+					json += "{\"problemId\":\"" + qs.problemId + "\",\"content\":" + JSONObject.quote(qs.other) + ",\"isExtraOptions\":\"1\"}";
 			} else if (qs.problemType == 3) {
 				if (!TextUtils.isEmpty(qs.answer)) {
 					// The multi-choice answer is stored with a trailing separator, e.g. "3,5,"
@@ -215,12 +217,12 @@ public class SurveyReportActivity extends BaseActivity implements OnClickListene
 					// it.
 					if (!json.endsWith(","))
 						json += ",";
-					json += "{\"problemId\":\"" + qs.problemId + "\",\"content\":\"" + qs.other + "\",\"isExtraOptions\":\"1\"}";
+					json += "{\"problemId\":\"" + qs.problemId + "\",\"content\":" + JSONObject.quote(qs.other) + ",\"isExtraOptions\":\"1\"}";
 				}
 			}
 		}
 		QuestionSurery qs = qss.get(qss.size() - 1);
-		return "{\"answerArrayJson\":[" + json + "],\"gradeJsonObj\":{\"remark\":\"" + qs.other + "\",\"recruitId\":\"" + recruitId + "\",\"grade\":\"" + qs.answer + "\"}}";
+		return "{\"answerArrayJson\":[" + json + "],\"gradeJsonObj\":{\"remark\":" + JSONObject.quote(qs.other) + ",\"recruitId\":\"" + recruitId + "\",\"grade\":\"" + qs.answer + "\"}}";
 	}
 
 	/**

@@ -271,13 +271,17 @@ public class StudyJobsTest {
         survey.findViewById(R.id.rightText).performClick();
         assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "题未做"));
         StudyRun.dialogView(R.id.cancel).performClick();
-        ((EditText) survey.findViewById(R.id.input)).setText("多安排一些案例分析");
+        // a written answer may hold quotes and line breaks (the box takes six lines)
+        String advice = "多安排一些案例分析，比如\"定价\"\n和\"选址\"";
+        ((EditText) survey.findViewById(R.id.input)).setText(advice);
         survey.findViewById(R.id.rightText).performClick();
         StudyRun.dialogView(R.id.sure).performClick();
         assertTrue(AppRun.until(() -> "61".equals(StudyRun.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer").get("teachSurveyId")) && survey.isFinishing()));
         Map<String, String> saved = StudyRun.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
         assertEquals("61", saved.get("teachSurveyId"));
         assertTrue(saved.get("answerJsonObj").contains("多安排一些案例分析"));
+        assertEquals(advice, com.google.gson.JsonParser.parseString(saved.get("answerJsonObj")).getAsJsonObject()
+                .getAsJsonArray("answerArrayJson").get(0).getAsJsonObject().get("content").getAsString());
         assertTrue(survey.isFinishing());
 
         // the next analysis of this course asks the server, which now knows the survey is done
