@@ -202,10 +202,9 @@ public class SurveyReportActivity extends BaseActivity implements OnClickListene
 			} else if (qs.problemType == 3) {
 				if (!TextUtils.isEmpty(qs.answer)) {
 					// The multi-choice answer is stored with a trailing separator, e.g. "3,5,"
-					// becomes "3,5" and yields two entries. The shortened string is stored back
-					// into qs.answer.
-					qs.answer = qs.answer.substring(0, qs.answer.length() - 1);
-					String[] as = qs.answer.split(",");
+					// becomes "3,5" and yields two entries. qs.answer keeps its separator, so a
+					// second submission sends the same entries.
+					String[] as = qs.answer.substring(0, qs.answer.length() - 1).split(",");
 					for (int j = 0; j < as.length; j++) {
 						if (j != 0)
 							json += ",";
