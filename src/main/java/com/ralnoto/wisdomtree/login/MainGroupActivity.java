@@ -22,6 +22,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -1097,7 +1098,10 @@ public class MainGroupActivity extends FragmentActivity implements PageBottom.On
                             // 通过Intent安装APK文件
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.setDataAndType(Uri.fromFile(new File(apkfile.getAbsolutePath())), "application/vnd.android.package-archive");
+                            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                    ? FileProvider.getUriForFile(MainGroupActivity.this, getPackageName() + ".fileprovider", apkfile)
+                                    : Uri.fromFile(new File(apkfile.getAbsolutePath())), "application/vnd.android.package-archive");
                             sendBroadcast(new Intent(UPDATE_FILTER).putExtra("apkName",installPath));
                             startActivity(i);
                         }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.Gravity;
@@ -553,7 +554,10 @@ public class NewSetActivity extends BaseActivity implements OnClickListener {
                                 if (apkfile.exists()) {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    i.setDataAndType(Uri.fromFile(new File(apkfile.getAbsolutePath())),
+                                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                            ? FileProvider.getUriForFile(NewSetActivity.this, getPackageName() + ".fileprovider", apkfile)
+                                            : Uri.fromFile(new File(apkfile.getAbsolutePath())),
                                             "application/vnd.android.package-archive");
                                     sendBroadcast(new Intent(UPDATE_FILTER).putExtra("apkName", installPath));
                                     startActivity(i);

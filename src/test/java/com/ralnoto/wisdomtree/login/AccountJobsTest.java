@@ -584,10 +584,45 @@ public class AccountJobsTest {
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertTrue(install.getData().getPath(), install.getData().getPath().endsWith("WisdomTree Version_1.1.apk"));
+            assertEquals("content", install.getData().getScheme());
         } finally {
             version.addProperty("verCode", 1);
             version.addProperty("verName", "1.0");
             version.addProperty("updateContent", "");
+        }
+    }
+
+    @Test
+    public void settings_updateDownloadsTheNewVersionAndHandsItToTheInstaller() throws Exception {
+        com.google.gson.JsonObject version = server.data("version").getAsJsonObject();
+        version.addProperty("verCode", 2);
+        version.addProperty("verName", "1.1");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Robolectric.buildService(com.ralnoto.wisdomtree.service.DownLoadService.class).create();
+            MainGroupActivity main = logIn("13800000001", "abc12345");
+            clickItem(main, "设置");
+            Activity set = open(shadowOf(main).getNextStartedActivityForResult().intent);
+            set.findViewById(R.id.versionupdate).performClick();
+            assertTrue(AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.umeng_update_id_ok).isEnabled()));
+            View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            prompt.findViewById(R.id.umeng_update_id_ok).performClick();
+            TextView progress = prompt.findViewById(R.id.progress_num);
+            assertTrue(AppRun.until(() -> "去安装".equals(progress.getText().toString())));
+            progress.performClick();
+            // the installer gets the package through the app's provider, as Android 7 and later require
+            Intent install = shadowOf(set).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content", install.getData().getScheme());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            File apk = new File(com.ralnoto.wisdomtree.service.DownLoadService.filePath + "WisdomTree Version_1.1.apk");
+            try (java.io.InputStream in = set.getContentResolver().openInputStream(install.getData())) {
+                assertEquals(new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+            }
+        } finally {
+            version.addProperty("verCode", 1);
+            version.addProperty("verName", "1.0");
         }
     }
 

@@ -250,7 +250,9 @@ public class PushAndServicesTest {
         assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null));
         install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(installed, install.getData().getPath());
+        // the installer reads the package through the app's provider
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(new File(installed).getName(), install.getData().getLastPathSegment());
         assertEquals(apk, new String(Files.readAllBytes(new File(installed).toPath()), StandardCharsets.UTF_8));
 
         // a patch the server serves broken: the whole new package is downloaded and installed instead
@@ -260,8 +262,10 @@ public class PushAndServicesTest {
         install = null;
         assertTrue(AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null));
         install = shadowOf(app).getNextStartedActivity();
-        assertEquals(IMBMqttService.filePath + "WisdomTree Version_2.0.apk", install.getData().getPath());
-        assertEquals(apk, new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        assertEquals("WisdomTree Version_2.0.apk", install.getData().getLastPathSegment());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(apk, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
