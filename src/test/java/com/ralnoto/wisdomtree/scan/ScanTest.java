@@ -155,6 +155,24 @@ public class ScanTest {
         assertTrue(AppRun.texts(result).toString(), AppRun.texts(result).contains("心理健康周活动签到表"));
     }
 
+    /** 我的 → 扫一扫 on a live's code: the Wi-Fi comes back before the player has its picture, and once it has, the live plays. */
+    @Test
+    public void aScannedLivePlaysWhenWifiReturnsBeforeItsPicture() throws Exception {
+        Intent next = started(cameraSees(STR + "?rtmp=rtmp://live.example/app/room1", scanFromMine()));
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("rtmp://live.example/app/room1"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Activity player = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));   // on Wi-Fi again
+        AppRun.pump(1000);
+        Surfaces.create(player);
+        assertTrue(AppRun.until(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE));   // the stream is playing
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
+    }
+
     /** 我的 → 扫一扫 with the PC's code of 2.1 at 00:02:10, no place kept on the phone: 2.1 opens, asks to go on from there, and plays from 130 s. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")

@@ -1705,9 +1705,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
             @SuppressLint("NewApi")
             public void run() {
                 if (mMediaPlayer == null) {
-                    mMediaPlayer = new MediaPlayer();
-                    mMediaPlayer.setSurface(mSurfaceView.getHolder().getSurface());
-                    mMediaPlayer.prepareAsync();
+                    // No surface yet: surfaceCreated makes the player and starts urlVideo.
+                    return;
                 }
                 mMediaPlayer.stop();
                 mMediaPlayer.reset();
