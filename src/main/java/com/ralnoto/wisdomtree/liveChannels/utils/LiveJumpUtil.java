@@ -342,44 +342,46 @@ public class LiveJumpUtil implements Handler.Callback {
 
     private void showDialog(final LiveSystemInfo infoS, final LiveReplayInfo infoR, String title, int action, Object tag, boolean isStartTime, CharSequence... msg) {
         if (customDialog == null) {
-            customDialog = new CustomDialog(ctx).setBackgroundColor(ctx.getResources().getColor(android.R.color.white)).setOnPositiveButtonClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (infoS != null) {
-                        String videoIdInfo = SharedPreferenceUtil.getString("BACK_VIDEOID", "", ctx);
-                        if (TextUtils.isEmpty(videoIdInfo)) {
-                            SharedPreferenceUtil.putString("BACK_VIDEOID", infoS.backVideos.get(0).id + "-" + AbleApplication.userId, ctx);
-                        } else {
-                            SharedPreferenceUtil.putString("BACK_VIDEOID", videoIdInfo + "," + infoS.backVideos.get(0).id + "-" + AbleApplication.userId, ctx);
-                        }
-                        Intent it = new Intent();
-                        it.putExtra("liveReplayInfo", infoS);
-                        it.putExtra("index2", 0);
-                        it.putExtra("hasVideoSize", 1);
-                        it.setClass(ctx, RePlayNewActivity.class);
-                        if (TextUtils.isEmpty(AbleApplication.config.getLiveListInfo(infoS.liveId + "-back"))) {
-                            AbleApplication.config.setLiveListInfo(infoS.liveId + "-back", json);
-                        }
-                        ctx.startActivity(it);
-                    } else {
-                        String liveIdInfo = SharedPreferenceUtil.getString("LIVE_LIVEID", "", ctx);
-                        if (TextUtils.isEmpty(liveIdInfo)) {
-                            SharedPreferenceUtil.putString("LIVE_LIVEID", infoR.liveId + "-" + AbleApplication.userId, ctx);
-                        } else {
-                            SharedPreferenceUtil.putString("LIVE_LIVEID", liveIdInfo + "," + infoR.liveId + "-" + AbleApplication.userId, ctx);
-                        }
-                        Intent it = new Intent();
-                        if (TextUtils.isEmpty(AbleApplication.config.getLiveListInfo(infoR.liveId + "-live"))) {
-                            AbleApplication.config.setLiveListInfo(infoR.liveId + "-live", json);
-                        }
-                        zhumuUtils.toActivity(it, 0, infoR, index);
-                        ctx.startActivity(it);
-                    }
-                }
-            });
+            customDialog = new CustomDialog(ctx).setBackgroundColor(ctx.getResources().getColor(android.R.color.white));
             customDialog.setCancelable(true);
             customDialog.setCanceledOnTouchOutside(false);
         }
+        // Set on every call, so the kept dialog opens what this call was given.
+        customDialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (infoS != null) {
+                    String videoIdInfo = SharedPreferenceUtil.getString("BACK_VIDEOID", "", ctx);
+                    if (TextUtils.isEmpty(videoIdInfo)) {
+                        SharedPreferenceUtil.putString("BACK_VIDEOID", infoS.backVideos.get(0).id + "-" + AbleApplication.userId, ctx);
+                    } else {
+                        SharedPreferenceUtil.putString("BACK_VIDEOID", videoIdInfo + "," + infoS.backVideos.get(0).id + "-" + AbleApplication.userId, ctx);
+                    }
+                    Intent it = new Intent();
+                    it.putExtra("liveReplayInfo", infoS);
+                    it.putExtra("index2", 0);
+                    it.putExtra("hasVideoSize", 1);
+                    it.setClass(ctx, RePlayNewActivity.class);
+                    if (TextUtils.isEmpty(AbleApplication.config.getLiveListInfo(infoS.liveId + "-back"))) {
+                        AbleApplication.config.setLiveListInfo(infoS.liveId + "-back", json);
+                    }
+                    ctx.startActivity(it);
+                } else {
+                    String liveIdInfo = SharedPreferenceUtil.getString("LIVE_LIVEID", "", ctx);
+                    if (TextUtils.isEmpty(liveIdInfo)) {
+                        SharedPreferenceUtil.putString("LIVE_LIVEID", infoR.liveId + "-" + AbleApplication.userId, ctx);
+                    } else {
+                        SharedPreferenceUtil.putString("LIVE_LIVEID", liveIdInfo + "," + infoR.liveId + "-" + AbleApplication.userId, ctx);
+                    }
+                    Intent it = new Intent();
+                    if (TextUtils.isEmpty(AbleApplication.config.getLiveListInfo(infoR.liveId + "-live"))) {
+                        AbleApplication.config.setLiveListInfo(infoR.liveId + "-live", json);
+                    }
+                    zhumuUtils.toActivity(it, 0, infoR, index);
+                    ctx.startActivity(it);
+                }
+            }
+        });
         customDialog.setShowTime(5);
         customDialog.show(title, action, tag, isStartTime, msg);
     }
