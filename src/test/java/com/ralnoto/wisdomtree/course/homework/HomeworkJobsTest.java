@@ -177,6 +177,34 @@ public class HomeworkJobsTest {
         assertTrue(!AppRun.texts(exams).contains("申请重做"));
     }
 
+    /** The pictures that an option's text of a homework shows, by the width of each one loaded so far. */
+    private static List<Integer> pictures(android.widget.TextView option) {
+        List<Integer> widths = new java.util.ArrayList<>();
+        android.text.Spanned text = (android.text.Spanned) option.getText();
+        for (android.text.style.ImageSpan span : text.getSpans(0, text.length(), android.text.style.ImageSpan.class))
+            if (span.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)
+                widths.add(((android.graphics.drawable.BitmapDrawable) span.getDrawable()).getBitmap().getWidth());
+        return widths;
+    }
+
+    @Test
+    public void optionWithTwoPicturesShowsEach() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity exams = examList("2015");
+        assertTrue(AppRun.until(() -> AppRun.texts(exams).contains("第三章 看图作业")));
+        ((ListView) exams.findViewById(R.id.unsubmitListView)).performItemClick(null, 1, 1);
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.positiveButton).isClickable()));
+        StudyRun.dialogView(R.id.positiveButton).performClick();
+        Activity make = AppRun.follow(exams, 2000);
+        assertEquals(HomeworkMakeActivity.class, make.getClass());
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(make), "下面哪一项里有两张图？")));
+        android.widget.TextView option = (android.widget.TextView) StudyRun.views(make.getWindow().getDecorView(), R.id.optionContent).get(0);
+        // the poster is 180 wide and the portrait 96: once both have come, each shows its own
+        assertTrue(AppRun.until(() -> pictures(option).size() == 2 && pictures(option).stream().allMatch(w -> w == 180 || w == 96)));
+        AppRun.show(make, "homework-option-pictures");
+        assertEquals(java.util.Arrays.asList(180, 96), pictures(option));
+    }
+
     @Test
     public void applyForRedo() throws Exception {
         Activity exams = examList("2012");

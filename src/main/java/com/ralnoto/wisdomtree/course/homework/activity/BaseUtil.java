@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Shared base for the homework helpers. It holds the screen size, click and content listeners, and
- * a per-TextView cache of loaded images.
+ * a cache of loaded images.
  */
 public class BaseUtil {
 	protected Context context;
@@ -29,10 +29,10 @@ public class BaseUtil {
 	protected int h;
 	protected OnContentChangeListener onContentChangeListener;
 	/**
-	 * Soft references let bitmaps be reclaimed under memory pressure. The map is keyed by
-	 * TextView, so each view holds only the drawable that was put last.
+	 * Soft references let bitmaps be reclaimed under memory pressure. Lookups are keyed by image
+	 * source. Each TextView also keys the drawable put last for it, which a long press shows.
 	 */
-	protected HashMap<TextView, SoftReference<Drawable>> drawables;
+	protected HashMap<Object, SoftReference<Drawable>> drawables;
 	
 	public BaseUtil(Context context,View.OnClickListener onClickListener) {
 		this(context, onClickListener, null);
@@ -44,7 +44,7 @@ public class BaseUtil {
 		w = AbleApplication.sWidth;
 		h = AbleApplication.sHeight;
 		this.onContentChangeListener = onContentChangeListener;
-		drawables = new HashMap<TextView, SoftReference<Drawable>>();
+		drawables = new HashMap<Object, SoftReference<Drawable>>();
 	}
 	
 	protected class MyImageGetter implements Html.ImageGetter {
@@ -63,8 +63,8 @@ public class BaseUtil {
 		public Drawable getDrawable(String source) {
 			Drawable d = null;
 			try {
-				if (drawables.get(textView) != null) {
-					d = drawables.get(textView).get();
+				if (drawables.get(source) != null) {
+					d = drawables.get(source).get();
 				}
 				if (d == null) {
 					if (FileUtil.isSDCard()) {
@@ -78,6 +78,7 @@ public class BaseUtil {
 							int h = bm.getHeight();
 							d = new BitmapDrawable(bm);
 							drawables.put(textView, new SoftReference<Drawable>(d));
+							drawables.put(source, new SoftReference<Drawable>(d));
 							// Width is capped at half the screen width and height is scaled to
 							// keep the aspect ratio. For example, on a 1080 screen an 800x600
 							// image gets bounds 540x405, since 1080*600/2/800 = 405.
@@ -87,15 +88,15 @@ public class BaseUtil {
 								d.setBounds(0, 0, w, h);
 							}
 						}else{
-							new HomeworkLoadImgUtil(new MyHomeworkLoadImg(), source,textView,content);
+							new HomeworkLoadImgUtil(new MyHomeworkLoadImg(), source,textView,content,source);
 						}
 					}else{
-						// Without an SD card, a download starts when the view has no cached
+						// Without an SD card, a download starts when the source has no cached
 						// drawable.
-						if (drawables.get(textView) == null || drawables.get(textView).get() == null) {
-							new HomeworkLoadImgUtil(new MyHomeworkLoadImg(), source,textView,content);
+						if (drawables.get(source) == null || drawables.get(source).get() == null) {
+							new HomeworkLoadImgUtil(new MyHomeworkLoadImg(), source,textView,content,source);
 						} else {
-							d = drawables.get(textView).get();
+							d = drawables.get(source).get();
 						}
 					}
 				}
@@ -116,9 +117,11 @@ public class BaseUtil {
 
 		@Override
 		public void loadComplete(Drawable drawable, Object... tag){
-			// Expects tag[0] to be the TextView and tag[1] the html content or null.
+			// Expects tag[0] to be the TextView, tag[1] the html content or null and tag[2] the
+			// image source.
 			TextView textView = (TextView)tag[0];
 			drawables.put(textView, new SoftReference<Drawable>(drawable));
+			drawables.put(tag[2], new SoftReference<Drawable>(drawable));
 			// Without an SD card a null drawable is not rendered again, as that would start the
 			// download again.
 			if(tag[1]!=null && (drawable != null || FileUtil.isSDCard())){
