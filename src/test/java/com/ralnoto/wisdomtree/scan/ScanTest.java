@@ -37,6 +37,7 @@ import com.ralnoto.wisdomtree.maincourse.CourseUi;
 import com.ralnoto.wisdomtree.vlc.VlcVideoPlayView;
 import com.ralnoto.wisdomtree.videocache.Surfaces;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,10 +103,34 @@ public class ScanTest {
         return f;
     }
 
+    /**
+     * The scanner opened last. Its camera is the app's one camera (CameraManager), so, as the system does, the
+     * scanner is paused when another scanner comes in front and when the test ends; else it goes on reading the
+     * next code and closes the camera under the new one.
+     */
+    static org.robolectric.android.controller.ActivityController<MipcaActivityCapture> scanner;
+
+    static Activity openScanner(Intent extras) {
+        pauseScanner();
+        scanner = Robolectric.buildActivity(MipcaActivityCapture.class, extras).setup();
+        return scanner.get();
+    }
+
+    static void pauseScanner() {
+        if (scanner != null)
+            scanner.pause();
+        scanner = null;
+    }
+
+    @After
+    public void scannerPausedAtTheEnd() {
+        pauseScanner();
+    }
+
     /** Opens the scanner with the code before its camera and lets it decode. */
     static Activity cameraSees(String text, Intent extras) throws Exception {
         System.setProperty("stubs.camera.image", qr(text).getPath());
-        Activity a = Robolectric.buildActivity(MipcaActivityCapture.class, extras).setup().get();
+        Activity a = openScanner(extras);
         Surfaces.create(a);
         AppRun.pump(1500);
         return a;
@@ -374,7 +399,7 @@ public class ScanTest {
     /** Opens the scanner, lets its course list arrive, then shows the camera the code. */
     static Activity afterCourseList(String text, Intent extras) throws Exception {
         System.setProperty("stubs.camera.image", qr(text).getPath());
-        Activity a = Robolectric.buildActivity(MipcaActivityCapture.class, extras).setup().get();
+        Activity a = openScanner(extras);
         AppRun.pump(1000);
         assertTrue(AppRun.until(() -> org.robolectric.util.ReflectionHelpers.getField(a, "courseResponse") != null));   // the list has arrived
         Surfaces.create(a);
