@@ -143,6 +143,16 @@ public class CircleBar extends View {
 		// 矩形左上角点的y坐标
 		float circleTop = (h - mRadius * 2) / 2;
 
+		// 将圆的左上角点的坐标等参数设置
+		mColorWheelRectangle.set(circleLeft, circleTop,
+				circleLeft + mRadius * 2, circleTop + mRadius * 2);
+		// 画一個小一点的圆. It is filled before the score and caption are drawn, so it cannot cover them.
+		circlePaint.setColor(mCircleBackColor);
+
+		canvas.drawCircle(mColorWheelRectangle.centerX(),
+				mColorWheelRectangle.centerY(), mRadius - circleStrokeWidth / 2,
+				circlePaint);
+
 		String count = "0";
 		if (mCount > 0) {
 			count = mCount + "";
@@ -167,9 +177,6 @@ public class CircleBar extends View {
 					mColorWheelRectangle.centerY() + bounds.height() / 3, scorePaint);
 		}
 
-		// 将圆的左上角点的坐标等参数设置
-		mColorWheelRectangle.set(circleLeft, circleTop,
-				circleLeft + mRadius * 2, circleTop + mRadius * 2);
 		// 画一个灰色的圆圈
 		/**
 		 * drawArc(RectF oval, float startAngle, float sweepAngle,
@@ -197,13 +204,6 @@ public class CircleBar extends View {
 		canvas.drawText(info,
 				mColorWheelRectangle.centerX() - infoPaint.measureText(info) / 2,
 				mColorWheelRectangle.centerY()+ scoreBounds.height() / 2 + bounds.height() , infoPaint);
-
-		// 画一個小一点的圆
-		circlePaint.setColor(mCircleBackColor);
-
-		canvas.drawCircle(mColorWheelRectangle.centerX(),
-				mColorWheelRectangle.centerY(), mRadius - circleStrokeWidth / 2,
-				circlePaint);
 	}
 
 	/**
