@@ -22,7 +22,7 @@ public class AffairActivity extends BaseActivity implements View.OnClickListener
 	private final String DONE = IP.ONLINE + "/onlineSchool/app/agreedOrRefuse";
 	private ArrayList<CourseTran> courseTranList;
 	private MyListView mlv;
-	private AffairAdapter adapter;
+	private AffairHistoryAdapter adapter;
 	private String teacherId;
 	private String recruitId;
 	private PageTop pt;
@@ -45,6 +45,7 @@ public class AffairActivity extends BaseActivity implements View.OnClickListener
 		pt.setText("事务处理");
 
 		mlv = (MyListView) findViewById(R.id.mlv);
+		adapter = new AffairHistoryAdapter(courseTranList, this);
 		mlv.setAdapter(adapter);
 	}
 
@@ -113,6 +114,7 @@ public class AffairActivity extends BaseActivity implements View.OnClickListener
 				for (CourseTran ct : json.courseTranList) {
 					addCourseTran(ct);
 				}
+				adapter.notifyDataSetChanged();
 			}
 			mlv.onLoadFinal();
 			break;
@@ -146,6 +148,7 @@ public class AffairActivity extends BaseActivity implements View.OnClickListener
 		// The right title button opens the history screen.
 		case R.id.rightBtn1:
 			Intent intent = new Intent(this, AffairHistoryActivity.class);
+			intent.putExtra("recruitId", recruitId);
 			startActivity(intent);
 			break;
 		}
