@@ -106,8 +106,9 @@ public class MyPictureView extends LinearLayout implements ImageLoadingListener 
 	 */
 	public void setData(List<QuestionInfo.FileData> fileList) {
 		for (int i = 0; i < fileList.size(); i++) {
-			// This is a substring test on sufs, so a suffix matches with or without a leading dot.
-			if (!TextUtils.isEmpty(fileList.get(i).suffix) && sufs.indexOf(fileList.get(i).suffix) != -1) {
+			// This is a substring test on sufs, so a suffix matches with or without a leading dot,
+			// in any letter case.
+			if (!TextUtils.isEmpty(fileList.get(i).suffix) && sufs.indexOf(fileList.get(i).suffix.toLowerCase()) != -1) {
 				this.fileList.add(fileList.get(i));
 			}
 		}

@@ -252,9 +252,9 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 					isSetName = false;
 					return addLocalAudio();
 				} else {
-					// Image suffixes fall through to the normal picture tile below. Any other
-					// named file gets the default document tile.
-					if (!TextUtils.isEmpty(suffix) && imgType.indexOf(suffix) != -1) {
+					// Image suffixes, matched the same way, fall through to the normal picture tile
+					// below. Any other named file gets the default document tile.
+					if (!TextUtils.isEmpty(suffix) && imgType.indexOf(suffix.replace(".", "").toLowerCase()) != -1) {
 
 					} else {
 						isSetName = false;
@@ -582,7 +582,7 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 					isSetName = false;
 					return addNetAudio();
 				} else {
-					if (!TextUtils.isEmpty(suffix) && imgType.indexOf(suffix) != -1) {
+					if (!TextUtils.isEmpty(suffix) && imgType.indexOf(suffix.replace(".", "").toLowerCase()) != -1) {
 
 					} else {
 						isSetName = false;

@@ -232,6 +232,39 @@ public class TeacherToolsTest {
         Activity again = studentsWork("13800000003");
         assertTrue(AppRun.until(() -> AppRun.texts(again).contains("第三章 情绪日记")));
         AppRun.show(again, "student-redo-agreed");
+
+        // she does it again with a photo from her gallery, named in capitals as a camera names it, and hands it in
+        ((ListView) again.findViewById(R.id.unsubmitListView)).performItemClick(null, 1, 1);
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.positiveButton).isEnabled()));
+        StudyRun.dialogView(R.id.positiveButton).performClick();
+        Activity make = AppRun.follow(again, 2000);
+        assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(make), "记录一次情绪的变化")));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StudyRun.view(make, R.id.addImg).performClick();
+        make.findViewById(R.id.photoImg).performClick();
+        java.io.File photo = com.ralnoto.wisdomtree.newforum.CommunityTest.picture("IMG_0001.JPG", 0xff3366cc);
+        shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        make.findViewById(R.id.commitExam).performClick();
+        assertTrue(AppRun.until(() -> StudyRun.dialogView(R.id.sure).isEnabled()));
+        StudyRun.dialogView(R.id.sure).performClick();
+        assertTrue(AppRun.until(() -> make.isFinishing()));
+
+        // grading it, the teacher sees her photo, not a document tile
+        TeacherGroupFragment grading = workspace();
+        grading.setChecked(2);
+        assertTrue(AppRun.until(() -> texts(row((ListView) StudyRun.view(grading, R.id.mlv), 1)).contains("未阅: 1")));
+        row((ListView) StudyRun.view(grading, R.id.mlv), 1).findViewById(R.id.toRead).performClick();
+        Activity read = AppRun.follow(grading, 1000);
+        assertTrue(AppRun.until(() -> StudyRun.view(read, R.id.pv2) != null));
+        android.widget.ImageView tile = ((View) StudyRun.view(read, R.id.pv2)).findViewById(R.id.image);
+        // the tile shows her blue photo (as the JPEG keeps it), where a document tile shows an icon over the file's name
+        assertTrue(AppRun.until(() -> {
+            int px = ((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap().getPixel(0, 0);
+            return android.graphics.Color.blue(px) > 0xb0 && android.graphics.Color.red(px) < 0x60;
+        }));
+        assertTrue(!AppRun.texts(read).contains("IMG_0001.JPG"));
+        AppRun.show(read, "teacher-read-photo");
     }
 
     @Test
