@@ -68,7 +68,7 @@ public class VideoExamPictureView extends LinearLayout {
                     public void run() {
                         FileUtil.copyPicture(name, picUrl, new CopyPicture());
                     }
-                }).run();
+                }).start();
             }
         });
     }
@@ -80,20 +80,31 @@ public class VideoExamPictureView extends LinearLayout {
     }
 
     /**
-     * Both callbacks cast the context to BaseActivity, so this view must be hosted in one.
+     * Both callbacks cast the context to BaseActivity, so this view must be hosted in one. They
+     * run on the copying thread, so the toasts are posted to the UI thread.
      */
     public class CopyPicture implements CopyPictureListener {
 
         @Override
-        public void loadError(String msg) {
+        public void loadError(final String msg) {
             // A null or empty message shows no toast.
             if (!TextUtils.isEmpty(msg))
-                ((BaseActivity) getContext()).showToast(msg);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((BaseActivity) getContext()).showToast(msg);
+                    }
+                });
         }
 
         @Override
         public void loadComplete(File file) {
-            ((BaseActivity) getContext()).showToast("图片保存成功");
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    ((BaseActivity) getContext()).showToast("图片保存成功");
+                }
+            });
 
             // 通知图库更新
             Intent scannerIntent = new Intent(
