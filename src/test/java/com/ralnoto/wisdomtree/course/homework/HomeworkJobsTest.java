@@ -198,7 +198,9 @@ public class HomeworkJobsTest {
         Activity make = AppRun.follow(exams, 2000);
         assertEquals(HomeworkMakeActivity.class, make.getClass());
         assertTrue(AppRun.until(() -> StudyRun.shows(AppRun.texts(make), "下面哪一项里有两张图？")));
-        android.widget.TextView option = (android.widget.TextView) StudyRun.views(make.getWindow().getDecorView(), R.id.optionContent).get(0);
+        // the option with the pictures (the options may come in any order)
+        android.widget.TextView option = (android.widget.TextView) StudyRun.views(make.getWindow().getDecorView(), R.id.optionContent).stream()
+                .filter(v -> ((android.widget.TextView) v).getText().toString().contains("海报")).findFirst().get();
         // the poster is 180 wide and the portrait 96: once both have come, each shows its own
         assertTrue(AppRun.until(() -> pictures(option).size() == 2 && pictures(option).stream().allMatch(w -> w == 180 || w == 96)));
         AppRun.show(make, "homework-option-pictures");
