@@ -22,7 +22,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -1099,9 +1098,7 @@ public class MainGroupActivity extends FragmentActivity implements PageBottom.On
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                                    ? FileProvider.getUriForFile(MainGroupActivity.this, getPackageName() + ".fileprovider", apkfile)
-                                    : Uri.fromFile(new File(apkfile.getAbsolutePath())), "application/vnd.android.package-archive");
+                            i.setDataAndType(FileUtil.getInstallUri(MainGroupActivity.this, apkfile), "application/vnd.android.package-archive");
                             sendBroadcast(new Intent(UPDATE_FILTER).putExtra("apkName",installPath));
                             startActivity(i);
                         }

@@ -9,14 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -29,6 +26,7 @@ import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.network.NetWorkUtils;
 import com.ralnoto.wisdomtree.signin.MeetSignActivity;
 import com.ralnoto.wisdomtree.utils.ApkUtils;
+import com.ralnoto.wisdomtree.utils.FileUtil;
 import com.ralnoto.wisdomtree.utils.MQTTSharedPreferences;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
 import com.cundong.utils.PatchUtils;
@@ -331,9 +329,7 @@ public class IMBMqttService extends Service implements Handler.Callback{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-					? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)
-					: Uri.fromFile(new File(file.getAbsolutePath())), "application/vnd.android.package-archive");
+			intent.setDataAndType(FileUtil.getInstallUri(this, file), "application/vnd.android.package-archive");
 			startActivity(intent);
 		}
 	}

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.Gravity;
@@ -555,9 +554,7 @@ public class NewSetActivity extends BaseActivity implements OnClickListener {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                                            ? FileProvider.getUriForFile(NewSetActivity.this, getPackageName() + ".fileprovider", apkfile)
-                                            : Uri.fromFile(new File(apkfile.getAbsolutePath())),
+                                    i.setDataAndType(FileUtil.getInstallUri(NewSetActivity.this, apkfile),
                                             "application/vnd.android.package-archive");
                                     sendBroadcast(new Intent(UPDATE_FILTER).putExtra("apkName", installPath));
                                     startActivity(i);

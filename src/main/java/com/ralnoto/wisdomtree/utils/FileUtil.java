@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.ralnoto.wisdomtree.base.AbleApplication;
@@ -417,6 +418,13 @@ public class FileUtil {
      */
     public static String getPath4CacheImg() {
         return StorageUtils.getOwnCacheDirectory(AbleApplication.getInstance(), "WisdomTree/image/").getAbsolutePath() + "/";
+    }
+
+    /** The address the installer reads a downloaded package from: the app's FileProvider's on Android 7 and later, which refuse a file URI. */
+    public static Uri getInstallUri(Context context, File apk) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
+                : Uri.fromFile(apk);
     }
 
     public static String getPath4HomeworkImg() {
