@@ -73,6 +73,7 @@ public class NotebookListActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.course_note);
+		courseId = getIntent().getStringExtra("courseId");
 		intent = new Intent();
 		
 		pt = (PageTop) findViewById(R.id.pt);
