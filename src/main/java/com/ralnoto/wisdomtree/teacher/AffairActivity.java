@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.ralnoto.wisdomtree.R;
+import com.ralnoto.wisdomtree.base.AbleApplication;
 import com.ralnoto.wisdomtree.base.BaseActivity;
 import com.ralnoto.wisdomtree.network.IP;
 import com.ralnoto.wisdomtree.utils.ThreadPoolUtils;
@@ -37,8 +38,8 @@ public class AffairActivity extends BaseActivity implements View.OnClickListener
 
 	private void init() {
 		courseTranList = new ArrayList<CourseTran>();
-		teacherId = "119603";
-		recruitId = "499";
+		teacherId = AbleApplication.userId;
+		recruitId = getIntent().getStringExtra("recruitId");
 
 		pt = (PageTop) findViewById(R.id.title);
 		pt.setRightBtn1(R.drawable.add_new, this);
