@@ -213,8 +213,8 @@ public class SurveyReportActivity extends BaseActivity implements OnClickListene
 				}
 				if (!TextUtils.isEmpty(qs.other)) {
 					// Separates the free-text entry from the option entries written just before
-					// it.
-					if (!json.endsWith(","))
+					// it, if any.
+					if (json.length() > 0 && !json.endsWith(","))
 						json += ",";
 					json += "{\"problemId\":\"" + qs.problemId + "\",\"content\":" + JSONObject.quote(qs.other) + ",\"isExtraOptions\":\"1\"}";
 				}

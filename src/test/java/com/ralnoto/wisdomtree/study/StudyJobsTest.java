@@ -372,16 +372,19 @@ public class StudyJobsTest {
         StudyRun.dialogView(R.id.sure).performClick();
         Activity survey = AppRun.follow(scores, 1500);
         assertEquals(SurveyReportActivity.class, survey.getClass());
-        assertTrue(AppRun.until(() -> AppRun.texts(survey).contains("你对本课程的总体评价是？")));    // the survey's reply
+        assertTrue(AppRun.until(() -> AppRun.texts(survey).contains("你常用哪些学习资料？")));    // the survey's reply
         AppRun.show(survey, "survey-report");
-        assertTrue(AppRun.texts(survey).contains("你对本课程的总体评价是？"));
         android.view.ViewGroup options = (android.view.ViewGroup) survey.findViewById(R.id.optionLayout);
+        ((EditText) options.getChildAt(options.getChildCount() - 1).findViewById(R.id.input)).setText("同学的笔记");    // "other" alone
+        survey.findViewById(R.id.down).performClick();
+        assertTrue(AppRun.texts(survey).contains("你对本课程的总体评价是？"));
         for (int i = 0; i < options.getChildCount(); i++)
             if (AppRun.texts(survey).contains("满意") && "满意".equals(((android.widget.TextView) options.getChildAt(i).findViewById(R.id.option)).getText().toString()))
                 options.getChildAt(i).performClick();
         survey.findViewById(R.id.rightText).performClick();
         assertTrue(StudyRun.shows(StudyRun.dialogTexts(), "题未做"));
-        StudyRun.dialogView(R.id.sure).performClick();
+        StudyRun.dialogView(R.id.cancel).performClick();
+        survey.findViewById(R.id.down).performClick();
         assertTrue(AppRun.texts(survey).contains("你最喜欢哪一章？"));
         ((EditText) StudyRun.view(survey, R.id.input)).setText("第三章 商业模式");
         survey.findViewById(R.id.rightText).performClick();
@@ -390,7 +393,7 @@ public class StudyJobsTest {
         assertTrue(AppRun.until(() -> "62".equals(StudyRun.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer").get("teachSurveyId")) && "交卷成功".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> saved = StudyRun.last(server, "/onlineSchool/teachSurveyApp/saveSurveyAnswer");
         assertEquals("62", saved.get("teachSurveyId"));
-        assertTrue(saved.get("answerJsonObj").contains("{\"problemId\":\"11\",\"content\":\"112\""));
+        assertTrue(saved.get("answerJsonObj").contains("\"answerArrayJson\":[{\"problemId\":\"10\",\"content\":\"同学的笔记\",\"isExtraOptions\":\"1\"},{\"problemId\":\"11\",\"content\":\"112\""));
         assertTrue(saved.get("answerJsonObj").contains("第三章 商业模式"));
         assertEquals("交卷成功", ShadowToast.getTextOfLatestToast());
 
