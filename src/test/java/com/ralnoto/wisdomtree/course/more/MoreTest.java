@@ -190,6 +190,7 @@ public class MoreTest {
         Map<String, String> last = sent.get(sent.size() - 1);
         assertEquals("803", last.get("targetId"));
         assertEquals("5", last.get("typeId"));
+        assertEquals("物理3班", last.get("tagerName"));
         assertEquals("上课时间冲突", last.get("reson"));
     }
 

@@ -119,7 +119,7 @@ public class ApplyChangeClassDetailActivity extends BaseActivity implements View
         }
         // The parameters below are sent in both branches.
         hashMap.put("linkCourseId", ci.courseId);
-        hashMap.put("tagerName", ci.className);
+        hashMap.put("tagerName", Integer.parseInt(ci.linkId) <= 0 ? cci.name : ci.className);//本地换班为所选班级名
         hashMap.put("reson", reason);//调整原因
         hashMap.put("courseType", ci.courseType);
         hashMap.put("userId", AbleApplication.userId);
