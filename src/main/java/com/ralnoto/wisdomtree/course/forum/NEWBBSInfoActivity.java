@@ -1599,7 +1599,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (mWriteCommentLayout.getVisibility() == View.VISIBLE) {
+            if (mWriteCommentLayout != null && mWriteCommentLayout.getVisibility() == View.VISIBLE) {
                 changeCommentView(false);
             } else {
                 if (isChange) {

@@ -204,6 +204,14 @@ public class ForumTest {
         CourseRun.clickDialog("确定");
         assertTrue(later.isFinishing());
         assertEquals(100, shadowOf(later).getResultCode());
+        // opened so once more: back puts the notice away, and back again leaves the screen
+        android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        NEWBBSInfoActivity left = CourseRun.start(NEWBBSInfoActivity.class, later.getIntent());
+        assertTrue(AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != notice
+                && CourseRun.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "帖子已删除") != null));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        left.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(left.isFinishing());
     }
 
     /** From the start: 陈雨 posts on her course's forum and deletes the post; 广场's badge for the course, read again, counts it no more. */
