@@ -222,7 +222,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
             public void onClick(View v) {
                 // 如果输入法打开则关闭，如果没打开则忽略
                 if (manager.isActive())
-                    manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
         findViewById(R.id.shouqi).setOnClickListener(new OnClickListener() {

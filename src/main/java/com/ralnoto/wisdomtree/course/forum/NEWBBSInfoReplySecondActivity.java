@@ -188,7 +188,7 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 			public void onClick(View v) {
 				// Tapping the header hides the keyboard.
 				if (manager.isActive())
-					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
 		findViewById(R.id.shouqi).setOnClickListener(new View.OnClickListener() {
