@@ -320,6 +320,13 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 			comment = msg.content;
 		}else if (intent.getType() != null && intent.getType().equals("lastReply")) {
 			lastReply = (NEWBBSTopic.LastReply) intent.getSerializableExtra("lastReply");
+			// The header and the author checks read comment, so it carries the last reply's
+			// author and text.
+			comment = new BBSComment();
+			comment.content = lastReply.content;
+			comment.user = comment.new User();
+			comment.user.id = lastReply.user.id;
+			comment.user.headPicUrl = lastReply.user.headPicUrl;
 		} else {
 			comment = (BBSComment) intent.getSerializableExtra("BBSComment");
 		}
@@ -1055,7 +1062,7 @@ public class NEWBBSInfoReplySecondActivity extends BaseActivity implements View.
 			case R.id.praise_second:
 				// Only an unpraised reply sends a request, so a tap never cancels praise. The
 				// button stays disabled until the answer.
-				if (comment.praiseState != 1) {
+				if ((lastReply == null ? comment.praiseState : lastReply.praiseState) != 1) {
 					priseY = true;
 					praise_second.setClickable(false);
 					praise(lastReply == null ? comment.id : lastReply.id, -1);
