@@ -942,11 +942,11 @@ public class NewForumCourseActivity extends MyBaseActivity implements AdapterVie
          */
         private void setTopAndRefined(
                 NewForumCourseAdapter.ViewHolder holder, NEWBBSTopic b) {
-            String text1 = "<img src='2130838469'/>" + "&nbsp;&nbsp;"
-                    + "<img src='2130838064'/>" + "&nbsp;&nbsp;" + b.title;
-            String text2 = "<img src='2130838064'/>" + "&nbsp;&nbsp;"
+            String text1 = "<img src='" + R.drawable.img_2130838469 + "'/>" + "&nbsp;&nbsp;"
+                    + "<img src='" + R.drawable.img_2130838064 + "'/>" + "&nbsp;&nbsp;" + b.title;
+            String text2 = "<img src='" + R.drawable.img_2130838064 + "'/>" + "&nbsp;&nbsp;"
                     + b.title;
-            String text3 = "<img src='2130838469'/>" + "&nbsp;&nbsp;"
+            String text3 = "<img src='" + R.drawable.img_2130838469 + "'/>" + "&nbsp;&nbsp;"
                     + b.title;
             if (b.isTop == 0) {
                 if (b.isRefined == 0) {

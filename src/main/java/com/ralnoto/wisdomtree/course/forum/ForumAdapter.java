@@ -145,28 +145,28 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener{
 				}
 			} else {
 				if (b.isShare == 0) {
-					String text = "<img src='2130837969'/>&nbsp;&nbsp;"+htmlTitle;
+					String text = "<img src='" + R.drawable.img_2130837969 + "'/>&nbsp;&nbsp;"+htmlTitle;
 					holder.title_bbs.setText(Html.fromHtml(text,new MyImageGetter(), null));
 				} else {
-					String text = "[分享]&nbsp;&nbsp;<img src='2130837969'/>&nbsp;&nbsp;" + htmlTitle;
+					String text = "[分享]&nbsp;&nbsp;<img src='" + R.drawable.img_2130837969 + "'/>&nbsp;&nbsp;" + htmlTitle;
 					holder.title_bbs.setText(Html.fromHtml(text,new MyImageGetter(), null));
 				}
 			}
 		} else {
 			if (b.isRefined == 0) {
 				if (b.isShare == 0) {
-					String text = "<img src='2130837976'/>&nbsp;&nbsp;" + htmlTitle;
+					String text = "<img src='" + R.drawable.img_2130837976 + "'/>&nbsp;&nbsp;" + htmlTitle;
 					holder.title_bbs.setText(Html.fromHtml(text,new MyImageGetter(), null));
 				} else {
-					String text = "[分享]&nbsp;&nbsp;<img src='2130837976'/>&nbsp;&nbsp;"+ htmlTitle;
+					String text = "[分享]&nbsp;&nbsp;<img src='" + R.drawable.img_2130837976 + "'/>&nbsp;&nbsp;"+ htmlTitle;
 					holder.title_bbs.setText(Html.fromHtml(text,new MyImageGetter(), null));
 				}
 			} else {
 				if (b.isShare == 0) {
-					String text = "<img src='2130837976'/>&nbsp;&nbsp;<img src='2130837969'/>&nbsp;&nbsp;" + htmlTitle;
+					String text = "<img src='" + R.drawable.img_2130837976 + "'/>&nbsp;&nbsp;<img src='" + R.drawable.img_2130837969 + "'/>&nbsp;&nbsp;" + htmlTitle;
 					holder.title_bbs.setText(Html.fromHtml(text,new MyImageGetter(), null));
 				} else {
-					String text = "[分享]&nbsp;&nbsp;<img src='2130837976'/>&nbsp;&nbsp;<img src='2130837969'/>&nbsp;&nbsp;"+ htmlTitle;
+					String text = "[分享]&nbsp;&nbsp;<img src='" + R.drawable.img_2130837976 + "'/>&nbsp;&nbsp;<img src='" + R.drawable.img_2130837969 + "'/>&nbsp;&nbsp;"+ htmlTitle;
 					holder.title_bbs.setText(Html.fromHtml(text,new MyImageGetter(), null));
 				}
 			}

@@ -126,15 +126,15 @@ public class TopicSelectAdapter extends BaseAdapter implements View.OnClickListe
             if (topic.isRefined == 0) {
                 initText(view, R.id.title_bbs, topic.title);
             } else {
-                String text = "<img src='2130837969'/>&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(topic.title));
+                String text = "<img src='" + R.drawable.img_2130837969 + "'/>&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(topic.title));
                 initText(view, R.id.title_bbs, Html.fromHtml(text, new MyImageGetter(), null));
             }
         } else {
             if (topic.isRefined == 0) {
-                String text = "<img src='2130837976'/>&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(topic.title));
+                String text = "<img src='" + R.drawable.img_2130837976 + "'/>&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(topic.title));
                 initText(view, R.id.title_bbs, Html.fromHtml(text, new MyImageGetter(), null));
             } else {
-                String text = "<img src='2130837976'/>&nbsp;&nbsp;<img src='2130837969'/>&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(topic.title));
+                String text = "<img src='" + R.drawable.img_2130837976 + "'/>&nbsp;&nbsp;<img src='" + R.drawable.img_2130837969 + "'/>&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(topic.title));
                 initText(view, R.id.title_bbs, Html.fromHtml(text, new MyImageGetter(), null));
             }
         }
