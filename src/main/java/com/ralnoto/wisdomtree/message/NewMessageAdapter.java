@@ -149,9 +149,9 @@ public class NewMessageAdapter extends BaseAdapter implements MessageListener {
 		if (messageInfo.fromType == -1) {// 通知
 			// The img src values are drawable resource ids resolved by MyImageGetter. The &nbsp;
 			// spaces each icon from the text.
-			title = "<img src='2130837961'/>&nbsp;";
+			title = "<img src='" + R.drawable.img_2130837961 + "'/>&nbsp;";
 			if (messageInfo.isImportant == 1) {
-				title += "<img src='2130837948'/>&nbsp;";
+				title += "<img src='" + R.drawable.img_2130837948 + "'/>&nbsp;";
 				holder.greenView.setVisibility(View.VISIBLE);
 			}
 			if (!TextUtils.isEmpty(messageInfo.senderName)) {
