@@ -56,8 +56,8 @@ public class TreeDownMoreActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tree_down_more);
-        // Example: userId 42 gives "…/toActivityList?userId=42&schoolId=134&userType=5".
-        mLoadUrl = String.format(MORE_ACTIVITY_URL, AbleApplication.userId, "134");
+        // Example: userId 42 of school 134 gives "…/toActivityList?userId=42&schoolId=134&userType=5".
+        mLoadUrl = String.format(MORE_ACTIVITY_URL, AbleApplication.userId, AbleApplication.config.getUser("schoolId"));
         initView();
     }
 
