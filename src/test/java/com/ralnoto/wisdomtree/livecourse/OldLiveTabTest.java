@@ -182,6 +182,47 @@ public class OldLiveTabTest {
         assertEquals(6610023L, us.zoom.sdk.ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID());
     }
 
+    /** The live lists its 流畅 line (kind a, not shown to a plain account) before its 高清 one: the 高清线路 shown is the one that plays. */
+    @Test
+    public void olderPlayerPlaysTheListedStream() throws Exception {
+        LiveRun.login();
+        LiveInfo live = portalLive();
+        java.util.Collections.reverse(live.liveUrlList);
+        Activity player = olderPlayer(new Intent().putExtra("liveInfo", live).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
+        assertTrue(AppRun.until(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE));
+        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("高清线路"));
+    }
+
+    /** A live with no streams listed: the player opens and says so. */
+    @Test
+    public void olderPlayerWithoutStreams() throws Exception {
+        LiveRun.login();
+        LiveInfo live = portalLive();
+        live.liveUrlList.clear();
+        Activity player = olderPlayer(new Intent().putExtra("liveInfo", live).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
+        assertEquals("直播流地址为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("大学生职业规划"));
+    }
+
+    /** Opened just before the start, with no course data and no planned end: at the start the survey prompt blinks, and no thread fails. */
+    @Test
+    public void olderPlayerOpenedBeforeTheStart() throws Exception {
+        LiveRun.login();
+        LiveInfo live = portalLive();
+        live.liveTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 3000));
+        live.livePlanEndTime = null;
+        List<Throwable> failed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));   // on a phone, what kills the app
+        try {
+            Activity player = olderPlayer(new Intent().putExtra("liveInfo", live).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
+            assertTrue(AppRun.until(() -> player.findViewById(R.id.examine1_red).getVisibility() == View.VISIBLE));
+            assertEquals("[]", failed.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+    }
+
     /** A scanned live stream: the scanner opens the older player with livePath and from 3; it plays the stream, landscape only. */
     @Test
     public void scannedStreamPlaysInOlderPlayer() throws Exception {

@@ -516,8 +516,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                                 if (System.currentTimeMillis() >= mLiveStartTime) {
                                     isStartTime = false;
                                     ThreadPoolUtils.execute(getInstance1());
-                                    if (liveinfo.liveFromCourseDto.isAttendance == 1
-                                            && liveinfo.liveFromCourseDto.isDoAttendance == 0) {
+                                    if (liveinfo.liveFromCourseDto != null && liveinfo.liveFromCourseDto.isAttendance == 1
+                                            && liveinfo.liveFromCourseDto.isDoAttendance == 0 && courseContinueTime > 0) {
                                         ThreadPoolUtils.execute(getInstance2());
                                     }
                                 }
@@ -584,8 +584,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
             rb_hls.setOnClickListener(this);
         } else {
             // Plays the stream changeStreamUrl chose as streamPosition, or index 0 if none
-            // matched.
-            if (liveinfo.liveUrlList.get(streamPosition) != null) {
+            // matched; an empty list only says the address is empty.
+            if (!liveUrlList.isEmpty() && liveinfo.liveUrlList.get(streamPosition) != null) {
                 if (liveinfo.liveUrlList.get(streamPosition).url != null) {
                     urlVideo = liveUrlList.get(streamPosition).url;
                 } else {
@@ -653,18 +653,18 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         }
     }
 
-    // viewTag numbers rows in insertion order and becomes each row's tag. It must be 0 before a
-    // rebuild, which the click handler sets before calling setRealUrlListView. A divider goes
-    // before every row except the first.
+    // Each row's tag is its stream's index in liveUrlList. viewTag counts the rows added; it must
+    // be 0 before a rebuild, which the click handler sets before calling setRealUrlListView. A
+    // divider goes before every row except the first.
     private void addViewToScrollView(int i, String kind) {
         TextView tvUrl = new TextView(this);
         tvUrl.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         tvUrl.setPadding(2, 10, 2, 10);
         tvUrl.setGravity(Gravity.CENTER_HORIZONTAL);
         tvUrl.setTextSize(16);
-        tvUrl.setTag(viewTag);
+        tvUrl.setTag(i);
         if (kind.equals(liveUrlList.get(i).kind)) {
-            streamPosition = viewTag;
+            streamPosition = i;
             tvStream.setText(liveUrlList.get(i).title);
             tvUrl.setTextColor(getResources().getColor(R.color.green_color));
         } else {
@@ -2751,17 +2751,17 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         }
     }
 
-    // The player and its listeners are created once the surface exists; isWifi then starts the
-    // stream.
+    // The player and its listeners are created once the surface exists, and each new surface (as
+    // when the user comes back to the app) is handed to it; isWifi then starts the stream.
     @SuppressLint("NewApi")
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setSurface(holder.getSurface());
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnErrorListener(this);
         }
+        mMediaPlayer.setSurface(holder.getSurface());
         isWifi();
     }
 
