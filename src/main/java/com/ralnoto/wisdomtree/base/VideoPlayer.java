@@ -348,7 +348,7 @@ public class VideoPlayer extends LinearLayout implements Handler.Callback,
 		@Override
 		public void run() {
 			// The countdown only advances while playing (state 3). When paused, the loop keeps
-			// sleeping and the controls stay visible.
+			// sleeping and the controls stay visible, until the view leaves its window.
 			while (hiddenTime>0) {
 				if (state == 3) {
 					Message msg = handler.obtainMessage();
@@ -369,6 +369,13 @@ public class VideoPlayer extends LinearLayout implements Handler.Callback,
 			}
 			handler.sendEmptyMessage(2);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The screen is gone (or this player replaced): ends a countdown that a pause or stop holds.
+		hiddenTime = 0;
 	}
 
 	private void onTouch(){

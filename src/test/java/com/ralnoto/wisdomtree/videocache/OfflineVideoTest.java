@@ -395,6 +395,23 @@ public class OfflineVideoTest {
         assertTrue(signed.getInt("playTimes") > 0);
     }
 
+    /** The user leaves the older player while its controls show (it pauses as it stops): their countdown ends with the screen. */
+    @Test
+    public void olderPlayerLeftWhileItsControlsShow() throws Exception {
+        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
+        Intent play = new Intent().putExtra("videoPath", IP.HXAPP + VIDEO).putExtra("videoName", "1.1 什么是心理健康")
+                .putExtra("data", new com.ralnoto.wisdomtree.setting.VideoCacheResult()).putExtra("type", "1");
+        org.robolectric.android.controller.ActivityController<com.ralnoto.wisdomtree.base.VideoPlayerNewActivity> player =
+                Robolectric.buildActivity(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class, play).setup();
+        android.widget.VideoView vv = (android.widget.VideoView) player.get().findViewById(R.id.videoView);
+        shadowOf(vv).setDuration(8000);
+        shadowOf(vv).getOnPreparedListener().onPrepared(null);
+        View controls = player.get().findViewById(R.id.videoBottom);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        player.pause().stop().destroy();
+        assertTrue(AppRun.until(() -> controls.getVisibility() == View.GONE));
+    }
+
     static final String CN = com.ralnoto.wisdomtree.download.DownLoadManger.CN, CPN = com.ralnoto.wisdomtree.download.DownLoadManger.CPN,
             LI = com.ralnoto.wisdomtree.download.DownLoadManger.LI, LN = com.ralnoto.wisdomtree.download.DownLoadManger.LN,
             LVI = com.ralnoto.wisdomtree.download.DownLoadManger.LVI, VS = com.ralnoto.wisdomtree.download.DownLoadManger.VS,
