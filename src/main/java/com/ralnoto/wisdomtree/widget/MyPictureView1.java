@@ -240,8 +240,8 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 		if (maxCount != -1 && getChildCount() == maxCount) {
 			return false;
 		}
-		// At most three local files can be added. addCount rises only in this path and in
-		// addLocalAudio.
+		// At most three local files can be added. addCount rises only in this path, in
+		// addLocalAudio and for a local file in addLocalPictureDef.
 		if (addCount >= 3) {
 			return false;
 		} else {
@@ -258,7 +258,7 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 
 					} else {
 						isSetName = false;
-						return addLocalPictureDef();
+						return addLocalPictureDef(true);
 					}
 				}
 			}
@@ -343,7 +343,7 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 		}
 	}
 
-	private boolean addLocalPictureDef() {
+	private boolean addLocalPictureDef(final boolean local) {
 		if (maxCount != -1 && getChildCount() == maxCount) {
 			return false;
 		}
@@ -385,6 +385,7 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 					public void onClick(View v) {
 						if (isDel) {
 							if (listener != null) {
+								isLocal = local;
 								int index = Integer.parseInt(image.getTag().toString());
 								listener.onUpdatePicture(index, flag, true, queId);
 							}
@@ -400,8 +401,15 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 			nameView.setVisibility(View.VISIBLE);
 			nameViews.add(nameView);
 			addView(view, params);
+			// A local file is reported and counted as the other local adds are.
+			if (local && listener != null) {
+				listener.onUpdatePicture(count, flag, false, queId);
+			}
 			id++;
 			count++;
+			if (local) {
+				addCount++;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -588,7 +596,7 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 						isSetName = false;
 						// A network file that is neither audio nor image uses the default document
 						// tile, which does not count toward the local limit.
-						return addLocalPictureDef();
+						return addLocalPictureDef(false);
 					}
 				}
 			}
@@ -679,8 +687,8 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 		removeViewAt(count - 1);
 		imageViews.remove(count - 1);
 		nameViews.remove(count - 1);
-		// Only the delete buttons of local picture and local audio tiles set isLocal, so only
-		// those deletions give back a local-add slot.
+		// Only the delete buttons of local picture, audio and document tiles set isLocal, so
+		// only those deletions give back a local-add slot.
 		if (isLocal && addCount > 0) {
 			addCount--;
 			isLocal = false;
