@@ -440,6 +440,7 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 				}
 			});
 			imageViews.add(image);
+			playImageViews.add((ImageView) view.findViewById(R.id.playImg));
 			final View delete = view.findViewById(R.id.delete);
 
 			LayoutParams params = new LayoutParams(itemWidth, itemWidth);
@@ -659,9 +660,9 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 	}
 
 	/**
-	 * The tapped tile is not the one removed. From index onward, each tile takes the bitmap, tag
-	 * and label of the next one, and then the last view is removed. This only holds while the
-	 * child views, imageViews and nameViews stay in step with count.
+	 * The tapped tile is not the one removed. From index onward, each tile takes the bitmap, tag,
+	 * label and play button of the next one, and then the last view is removed. This only holds
+	 * while the child views, imageViews, playImageViews and nameViews stay in step with count.
 	 */
 	public void deletePicture(int index) {
 		if (index >= 0 && index < bitmaps.size()) {
@@ -682,10 +683,15 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 					nameViews.get(i).setVisibility(View.GONE);
 					nameViews.get(i).setTag("0");
 				}
+				// A network audio tile's play button and its file index move with it as well.
+				ImageView playImg = playImageViews.get(i + 1);
+				playImageViews.get(i).setVisibility(playImg.getVisibility());
+				playImageViews.get(i).setTag(playImg.getTag());
 			}
 		}
 		removeViewAt(count - 1);
 		imageViews.remove(count - 1);
+		playImageViews.remove(count - 1);
 		nameViews.remove(count - 1);
 		// Only the delete buttons of local picture, audio and document tiles set isLocal, so
 		// only those deletions give back a local-add slot.
@@ -704,8 +710,7 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 	 * @param fileIndex
 	 */
 	public void setPlayState(boolean isPlay, int fileIndex) {
-		// fileIndex indexes playImageViews, which gains an entry from every add path except
-		// addLocalAudio.
+		// fileIndex indexes playImageViews, which holds every tile's play button in tile order.
 		if (isPlay) {
 			playImageViews.get(fileIndex).setImageResource(R.drawable.video_play_small);
 		} else {

@@ -226,6 +226,29 @@ public class NotesTest {
         AppRun.show(again, "note-detail-picture");
     }
 
+    /** Edit a note that holds a picture and a recording: only the recording has a play button, and it keeps it once the picture is deleted. */
+    @Test
+    public void job3_deleteThePictureBeforeARecording() throws Exception {
+        Note note = new Note();
+        note.noteContentId = "7001"; note.noteId = "500001"; note.userId = "100001"; note.userName = "林晓";
+        note.content = "位移是矢量，路程是标量。"; note.videoTime = "";
+        note.appDtos = new ArrayList<>();
+        for (String file : new String[] {"3102.png", "7001.mp3"}) {
+            Note.DataAppDto dto = note.new DataAppDto();
+            dto.qDataId = file; dto.qDataName = file; dto.qDataSuffix = file.substring(5); dto.qDataUrl = StubServer.start().url() + "/data/" + file;
+            note.appDtos.add(dto);
+        }
+        NoteDetailUpdateActivity edit = CourseRun.start(NoteDetailUpdateActivity.class, new Intent().putExtra("note", note));
+        android.view.ViewGroup tiles = edit.findViewById(R.id.note_datas);
+        assertEquals(View.GONE, tiles.getChildAt(0).findViewById(R.id.playImg).getVisibility());
+        assertEquals(View.VISIBLE, tiles.getChildAt(1).findViewById(R.id.playImg).getVisibility());
+        tiles.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals(1, tiles.getChildCount());
+        assertEquals("7001.mp3", ((TextView) tiles.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, tiles.getChildAt(0).findViewById(R.id.playImg).getVisibility());
+        AppRun.show(edit, "note-edit-recording-left");
+    }
+
     /** Whether the first picture of a picture row shows the photo taken (CourseRun.PHOTO), not a placeholder. */
     private static boolean photo(View pictures) {
         android.widget.ImageView image = pictures == null ? null : (android.widget.ImageView) pictures.findViewById(R.id.image);
