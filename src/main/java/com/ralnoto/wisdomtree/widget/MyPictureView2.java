@@ -31,7 +31,7 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
     private int maxCount = -1, count = 0;
     private int userW = -1;
 
-    private String[] imageUrls;
+    private ArrayList<String> imageUrls;
     private boolean isDelete = false;
 
     public MyPictureView2(Context context) {
@@ -101,6 +101,7 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
             li = LayoutInflater.from(getContext());
             ivs = new ArrayList<ImageView>();
             bts = new ArrayList<>();
+            imageUrls = new ArrayList<>();
         }
     }
 
@@ -168,6 +169,7 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
             // viewId增加
             id++;
             count++;
+            imageUrls.add("file://" + path);
         } catch (Exception e) {
             e.printStackTrace();
             if (bts.size() > count) {
@@ -184,9 +186,8 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
      * @return 已达到最大个数或添加失败时返回false
      */
     public boolean addNetPicture(String[] paths) {
-        // Only the last batch of URLs is kept, and onClick opens the browser on this array by tag
-        // index.
-        this.imageUrls = paths;
+        // Each cell's URL is kept at its index, as its bitmap is, and onClick opens the browser
+        // on all of them at the tapped cell's index.
         boolean added = true;
         for (int i = 0; i < paths.length; i++) {
             if (maxCount != -1 && getChildCount() == maxCount) {
@@ -234,6 +235,7 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
                 id++;
                 count++;
                 bts.add(null);
+                imageUrls.add(paths[i]);
                 AbleApplication.iLoader.displayImage(paths[i], image, this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -256,6 +258,7 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
         removeViewAt(count - 1);
         ivs.remove(count - 1);
         bts.remove(index);
+        imageUrls.remove(index);
 
         for (int i = 0; i < ivs.size(); i++) {
             if (index <= i) {
@@ -279,6 +282,7 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
         removeAllViews();
         ivs.clear();
         bts.clear();
+        imageUrls.clear();
 
         // The ids restart at their first value, so the relative id - 1 and id - lineNum rules line
         // up again from the first cell.
@@ -320,6 +324,6 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
     @Override
     public void onClick(View v) {
         // The tag always holds an Integer from setTag(count), so the cast holds.
-        PhotoBrowse.OpenBrowse(mContext, imageUrls, (Integer) v.getTag());
+        PhotoBrowse.OpenBrowse(mContext, imageUrls.toArray(new String[0]), (Integer) v.getTag());
     }
 }

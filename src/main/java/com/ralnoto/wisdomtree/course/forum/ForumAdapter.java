@@ -243,7 +243,7 @@ public class ForumAdapter extends BaseAdapter implements View.OnClickListener{
 		}
 		String paths[]=b.content==null?null:HtmlView.getImgSrcs(b.content);
 		// Cleared on each bind and kept visible even when content holds no images.
-		holder.pictureView.removeAllViews();
+		holder.pictureView.clearView();
 		holder.pictureView.setVisibility(View.VISIBLE);
 		holder.pictureView.setUserW(dp80);
 		if(paths!=null&&paths.length>0){

@@ -105,7 +105,7 @@ public class NEWBBSInfoAdapter extends BaseAdapter implements View.OnClickListen
         holder.pictureView2.setUserW(dp80);
         // Recycled rows still hold the pictures of their previous comment, so they are cleared
         // before new ones are added.
-        holder.pictureView2.removeAllViews();
+        holder.pictureView2.clearView();
         if (null != paths && paths.length > 0) {
             holder.pictureView2.setVisibility(View.VISIBLE);
             holder.pictureView2.addNetPicture(paths);

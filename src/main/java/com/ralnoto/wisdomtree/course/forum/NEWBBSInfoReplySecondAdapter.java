@@ -104,7 +104,7 @@ public class NEWBBSInfoReplySecondAdapter extends BaseAdapter {
         comment.content = comment.content.replace("_ewebeditor_pa_src", "");
         String[] paths = HtmlView.getImgSrcs(comment.content);
         // The recycled row's previous pictures are removed before new ones are added.
-        pictureView.removeAllViews();
+        pictureView.clearView();
         if (null != paths && paths.length > 0) {
             pictureView.setVisibility(View.VISIBLE);
             pictureView.addNetPicture(paths);

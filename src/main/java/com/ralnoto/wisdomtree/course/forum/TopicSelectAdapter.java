@@ -181,7 +181,7 @@ public class TopicSelectAdapter extends BaseAdapter implements View.OnClickListe
         }
         String[] paths = topic.content == null ? null : HtmlView.getImgSrcs(topic.content);
         // Cleared even when there are no paths, so a recycled row does not keep the old images.
-        pictureView.removeAllViews();
+        pictureView.clearView();
         if (paths != null && paths.length > 0) {
             pictureView.addNetPicture(paths);
         }

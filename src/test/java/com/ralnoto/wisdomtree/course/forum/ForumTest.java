@@ -611,6 +611,11 @@ public class ForumTest {
         assertTrue(texts.toString(), texts.contains("话题广场") && texts.stream().anyMatch(t -> t.endsWith("牛顿第二定律的适用条件")) && texts.contains("惯性系之外还能用吗？"));
         assertEquals("3001", last("/onlineSchool/app/findBBSList2").get("bbsDto.bbsShare.recruit.id"));
         int row = topicRow(lv, "牛顿第二定律的适用条件");
+        // the topic's two pictures: its first, tapped once the list has laid its rows out again, opens the first of the two
+        ((android.view.ViewGroup) lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.pictureView)).getChildAt(0).findViewById(R.id.image).performClick();
+        Intent browse = CourseRun.next(study);
+        assertEquals(2, browse.getStringArrayExtra("urls").length);
+        assertEquals(0, browse.getIntExtra("index", -1));
         int views = views(lv, "牛顿第二定律的适用条件");
         CourseRun.clickRow(lv, row);
         Intent it = CourseRun.next(study);
