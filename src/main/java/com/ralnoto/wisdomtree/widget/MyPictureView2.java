@@ -126,9 +126,10 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
                 w = userW;
             } else {
                 // Without a user width, the cell side is the view width split into lineNum
-                // columns, for example 900 / 3 = 300. Before layout getWidth() is 0, so the cells
-                // would be 0 wide.
-                w = getWidth() / lineNum;
+                // columns, for example 900 / 3 = 300. Before layout getWidth() is 0, so the screen
+                // width minus two dp10 margins is split instead, as in MyPictureView1.
+                w = (getWidth() == 0 ? AbleApplication.sWidth
+                        - 2 * getResources().getDimensionPixelSize(R.dimen.dp10) : getWidth()) / lineNum;
             }
             bts.add(FileUtil.getBitmap(path, w, w));
             // The new bitmap is read back at index count, which relies on bts holding exactly
@@ -202,7 +203,8 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
                 if (userW != -1) {
                     w = userW;
                 } else {
-                    w = getWidth() / lineNum;
+                    w = (getWidth() == 0 ? AbleApplication.sWidth
+                            - 2 * getResources().getDimensionPixelSize(R.dimen.dp10) : getWidth()) / lineNum;
                 }
                 image.setTag(count);
                 final View delete = v.findViewById(R.id.delete);
