@@ -402,8 +402,8 @@ public class TeacherToolsTest {
         assertEquals(AffairActivity.class, group.getLocalActivityManager().getCurrentActivity().getClass());
         assertTrue(AppRun.texts(group).contains("加载更多"));
         Map<String, String> asked = StudyRun.last(server, "/onlineSchool/app/findCourseTranList");
-        assertEquals("499", asked.get("recruitId"));
-        assertEquals("119603", asked.get("teacherId"));
+        assertEquals("", asked.get("recruitId"));    // no course handed on, as to the grading tab
+        assertEquals(java.util.Objects.toString(com.ralnoto.wisdomtree.base.AbleApplication.userId, ""), asked.get("teacherId"));    // the user's own id
         assertEquals(2, ShadowToast.shownToastCount());
     }
 }
