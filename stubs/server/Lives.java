@@ -264,7 +264,7 @@ class Lives {
 
     /**
      * The seed's lives with the given status (null: all). A live on air began 50 minutes ago and
-     * ends in 10, whatever the seed's dates say.
+     * ends in 10, whatever the seed's dates say; one with startsIn begins that many seconds from now.
      */
     static List<JsonObject> lives(StubServer server, String status) {
         List<JsonObject> out = new ArrayList<>();
@@ -276,6 +276,8 @@ class Lives {
                 l.addProperty("planStartTime", f.format(new Date(now - 50 * 60000L)));
                 l.addProperty("planEndTime", f.format(new Date(now + 10 * 60000L)));
             }
+            if (l.has("startsIn"))
+                l.addProperty("planStartTime", f.format(new Date(now + l.get("startsIn").getAsLong() * 1000)));
             if (status == null || status.equals(l.get("status").getAsString()))
                 out.add(l);
         }
@@ -539,31 +541,44 @@ class Lives {
         return reply;
     }
 
-    /** The lives in the older portal's form, those of one day ("yyyy-MM-dd") or all. */
+    /**
+     * The lives in the older portal's form, those of one day ("yyyy-MM-dd") or all. One that starts
+     * within advanceJoinTime (600 s, as the live lists tell the app) may be entered: on air (status 1).
+     * A live's streams are its portalLines (line ids, in that order) if it has them, else every line.
+     */
     private static List<JsonObject> portal(StubServer server, String day) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject l : lives(server, null)) {
-            String start = l.get("planStartTime").getAsString();
+            String start = l.get("planStartTime").getAsString(), end = l.has("planEndTime") ? l.get("planEndTime").getAsString() : null;
             // a day's lives: those that run on it (one on air since before midnight too)
-            if (day != null && (start.substring(0, 10).compareTo(day) > 0 || l.get("planEndTime").getAsString().substring(0, 10).compareTo(day) < 0))
+            if (day != null && (start.substring(0, 10).compareTo(day) > 0 || (end == null ? start : end).substring(0, 10).compareTo(day) < 0))
                 continue;
             JsonObject o = new JsonObject();
             o.addProperty("liveId", l.get("liveId").getAsInt());
             o.addProperty("liveName", l.get("liveName").getAsString());
             o.addProperty("img", l.get("logoPic").getAsString());
             o.addProperty("liveTime", start);
-            o.addProperty("livePlanEndTime", l.get("planEndTime").getAsString());
+            o.addProperty("livePlanEndTime", end);
             o.addProperty("speakerName", l.get("speakerName").getAsString());
             o.addProperty("schoolName", "东山大学");
             o.addProperty("livePath", lineUrl(l.get("liveId").getAsString(), "1"));
             String status = l.get("status").getAsString();
-            o.addProperty("status", "2".equals(status) ? "-1" : status);
+            boolean soon = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(start, new java.text.ParsePosition(0)).getTime()
+                    - System.currentTimeMillis() <= 600 * 1000L;
+            o.addProperty("status", "2".equals(status) ? "-1" : "0".equals(status) && soon ? "1" : status);
             o.addProperty("recruitId", l.get("recruitId").getAsString());
             o.addProperty("isTestAccount", 0);
             o.addProperty("isSchoolUrl", 0);
             o.addProperty("schoolCourseType", 0);
-            JsonArray urls = new JsonArray();
-            for (JsonElement le : server.data("liveLines").getAsJsonArray()) {
+            JsonArray urls = new JsonArray(), lines = server.data("liveLines").getAsJsonArray();
+            if (l.has("portalLines")) {
+                lines = new JsonArray();
+                for (JsonElement id : l.getAsJsonArray("portalLines"))
+                    for (JsonElement le : server.data("liveLines").getAsJsonArray())
+                        if (le.getAsJsonObject().get("lineID").equals(id))
+                            lines.add(le);
+            }
+            for (JsonElement le : lines) {
                 JsonObject u = new JsonObject();
                 u.addProperty("url", lineUrl(l.get("liveId").getAsString(), le.getAsJsonObject().get("lineID").getAsString()));
                 u.addProperty("title", le.getAsJsonObject().get("lineName").getAsString());

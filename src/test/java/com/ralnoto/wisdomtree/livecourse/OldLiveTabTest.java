@@ -148,12 +148,22 @@ public class OldLiveTabTest {
         return player;
     }
 
-    /** The older player a list started on the live 大学生职业规划 (once the list has read what it goes by). */
+    /** The older player a list started on a live (once the list has read what it goes by); the live's 高清 line 1 is known to the player stand-in. */
     static Activity olderPlayerFrom(Activity screen) {
         assertTrue(AppRun.until(() -> shadowOf(screen).peekNextStartedActivity() != null));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LiveSystemVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
-        return olderPlayer(next, "http://stream.example/live/501/line1.m3u8");
+        return olderPlayer(next, "http://stream.example/live/" + ((LiveInfo) next.getSerializableExtra("liveInfo")).liveId + "/line1.m3u8");
+    }
+
+    /** From the start the last user logs out and 林晓 logs in; the older player her tap on a live of the all-lives list of 职业生涯规划 opens. */
+    static Activity olderPlayerOf(String live) throws Exception {
+        AppRun.launch(3000);
+        com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
+        LiveRun.login();
+        Activity list = allLives("职业生涯规划");
+        LiveRun.clickItem(list, live);
+        return olderPlayerFrom(list);
     }
 
     /** The interactive/plain choice: "非互动" opens the older player on the live's stream (a user who does not study it: the grey 发送); "互动" joins its room. */
@@ -182,40 +192,31 @@ public class OldLiveTabTest {
         assertEquals(6610023L, us.zoom.sdk.ZoomSDK.getInstance().getMeetingService().getCurrentMeetingID());
     }
 
-    /** The live lists its 流畅 line (kind a, not shown to a plain account) before its 高清 one: the 高清线路 shown is the one that plays. */
+    /** 大学生职业规划 lists its 流畅 line (kind a, not shown to a plain account) before its 高清 one: the 高清线路 shown is the one that plays. */
     @Test
     public void olderPlayerPlaysTheListedStream() throws Exception {
-        LiveRun.login();
-        LiveInfo live = portalLive();
-        java.util.Collections.reverse(live.liveUrlList);
-        Activity player = olderPlayer(new Intent().putExtra("liveInfo", live).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
+        Activity player = olderPlayerOf("大学生职业规划");
         assertTrue(AppRun.until(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE));
         assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("高清线路"));
     }
 
-    /** A live with no streams listed: the player opens and says so. */
+    /** 互动答疑课 is held in its meeting room and lists no stream: the player opens and says so. */
     @Test
     public void olderPlayerWithoutStreams() throws Exception {
-        LiveRun.login();
-        LiveInfo live = portalLive();
-        live.liveUrlList.clear();
-        Activity player = olderPlayer(new Intent().putExtra("liveInfo", live).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
+        Activity player = olderPlayerOf("互动答疑课");
         assertEquals("直播流地址为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("大学生职业规划"));
+        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("互动答疑课"));
     }
 
-    /** Opened just before the start, with no course data and no planned end: at the start the survey prompt blinks, and no thread fails. */
+    /** 简历写作指导, entered from the list seconds before its start (no course data, no planned end): at the start the survey prompt blinks, and no thread fails. */
     @Test
     public void olderPlayerOpenedBeforeTheStart() throws Exception {
-        LiveRun.login();
-        LiveInfo live = portalLive();
-        live.liveTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 3000));
-        live.livePlanEndTime = null;
         List<Throwable> failed = new java.util.concurrent.CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));   // on a phone, what kills the app
         try {
-            Activity player = olderPlayer(new Intent().putExtra("liveInfo", live).putExtra("from", 2), "http://stream.example/live/501/line1.m3u8");
+            Activity player = olderPlayerOf("简历写作指导");
+            assertEquals(View.GONE, player.findViewById(R.id.examine1_red).getVisibility());   // not begun yet
             assertTrue(AppRun.until(() -> player.findViewById(R.id.examine1_red).getVisibility() == View.VISIBLE));
             assertEquals("[]", failed.toString());
         } finally {
@@ -274,9 +275,9 @@ public class OldLiveTabTest {
         com.ralnoto.wisdomtree.newforum.ForumRun.logOut();
         com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000003", "abc12345");    // 陈雨 does not study 职业生涯规划
         Activity types = Robolectric.buildActivity(AllLivecourseTypeActivity.class, new Intent()).setup().get();
-        assertTrue(AppRun.until(() -> AppRun.texts(types).contains("职业生涯规划") && AppRun.texts(types).contains("9")));
+        assertTrue(AppRun.until(() -> AppRun.texts(types).contains("职业生涯规划") && AppRun.texts(types).contains("10")));
         List<String> texts = AppRun.texts(types);
-        assertTrue(texts.toString(), texts.contains("全部") && texts.contains("9") && texts.contains("职业生涯规划") && texts.contains("3"));
+        assertTrue(texts.toString(), texts.contains("全部") && texts.contains("10") && texts.contains("职业生涯规划") && texts.contains("4"));
         // 全部 lists the lives of every category
         LiveRun.clickItem(types, "全部");
         Activity all = Robolectric.buildActivity(AllLivecourseListActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();

@@ -331,10 +331,9 @@ public class OfflineVideoTest {
         assertEquals(root + "/WisdomTree/Download/", DownloadManager.getInstance().downloadDir);
     }
 
-    @Test
-    public void olderEngineDownloadsALessonThatTheOlderPlayersPlay() throws Exception {
+    /** What the course directory's adapter does for a lesson's download button (the older engine), until it is done: the file. */
+    static File olderDownload() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // what the course directory's adapter does for a lesson's download button
         String url = IP.HXAPP + VIDEO;
         String hc = String.valueOf(url.hashCode());
         int urlHash = (USER + hc).hashCode();
@@ -353,13 +352,18 @@ public class OfflineVideoTest {
         loader.startDownload();
         assertTrue(AppRun.until(() -> !told.isEmpty()));
         assertEquals("[0]", told.toString());
+        return new File(dir + "/" + hc);
+    }
+
+    @Test
+    public void olderEngineDownloadsALessonThatTheOlderPlayersPlay() throws Exception {
+        File file = olderDownload();
         // the head is scrambled with the marker, the true head kept in ".pwd"; the bar shows 100 %
-        File file = new File(dir + "/" + hc);
         byte[] plain = original(), stored = Files.readAllBytes(file.toPath());
         assertEquals("wisdomtree", new String(stored, 0, 10, "UTF-8"));
         assertArrayEquals(java.util.Arrays.copyOf(plain, 10), Files.readAllBytes(new File(file.getPath() + ".pwd").toPath()));
         assertArrayEquals(java.util.Arrays.copyOfRange(plain, 10, plain.length), java.util.Arrays.copyOfRange(stored, 10, stored.length));
-        assertEquals(100, dlm.getLocalLength(url, file.getPath()));
+        assertEquals(100, new com.ralnoto.wisdomtree.download.DownLoadManger(RuntimeEnvironment.getApplication()).getLocalLength(IP.HXAPP + VIDEO, file.getPath()));
 
         // the course directory's offline list shows it; a tap restores the head and opens the player
         Activity list = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.VideoCacheActivity.class, new Intent()).setup().get();
@@ -395,14 +399,15 @@ public class OfflineVideoTest {
         assertTrue(signed.getInt("playTimes") > 0);
     }
 
-    /** The user leaves the older player while its controls show (it pauses as it stops): their countdown ends with the screen. */
+    /** The user plays a cached lesson from the offline list and leaves the older player while its controls show (it pauses as it stops): their countdown ends with the screen. */
     @Test
     public void olderPlayerLeftWhileItsControlsShow() throws Exception {
-        com.ralnoto.wisdomtree.login.AccountJobsTest.logIn("13800000001", "abc12345");
-        Intent play = new Intent().putExtra("videoPath", IP.HXAPP + VIDEO).putExtra("videoName", "1.1 什么是心理健康")
-                .putExtra("data", new com.ralnoto.wisdomtree.setting.VideoCacheResult()).putExtra("type", "1");
+        olderDownload();
+        Activity list = Robolectric.buildActivity(com.ralnoto.wisdomtree.setting.VideoCacheActivity.class, new Intent()).setup().get();
+        assertTrue(AppRun.until(() -> AppRun.texts(list).contains("1.1 什么是心理健康")));
+        ((ViewGroup) list.findViewById(R.id.itemLayout)).getChildAt(0).performClick();
         org.robolectric.android.controller.ActivityController<com.ralnoto.wisdomtree.base.VideoPlayerNewActivity> player =
-                Robolectric.buildActivity(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class, play).setup();
+                Robolectric.buildActivity(com.ralnoto.wisdomtree.base.VideoPlayerNewActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         android.widget.VideoView vv = (android.widget.VideoView) player.get().findViewById(R.id.videoView);
         shadowOf(vv).setDuration(8000);
         shadowOf(vv).getOnPreparedListener().onPrepared(null);
