@@ -106,6 +106,20 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
     }
 
     /**
+     * An explicit userW wins. Otherwise the cell side is the view width split into lineNum
+     * columns, for example 900 / 3 = 300; before layout getWidth() is 0, so the screen width minus
+     * two dp10 margins is split instead, as in MyPictureView1.
+     */
+    private void initW() {
+        if (userW != -1) {
+            w = userW;
+        } else {
+            w = (getWidth() == 0 ? AbleApplication.sWidth
+                    - 2 * getResources().getDimensionPixelSize(R.dimen.dp10) : getWidth()) / lineNum;
+        }
+    }
+
+    /**
      * 添加本地图片
      * @param path
      * @return 已达到最大个数或添加失败时返回false
@@ -122,15 +136,7 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
             v.setId(id);
             final ImageView image = (ImageView) v.findViewById(R.id.image);
             image.setOnClickListener(this);
-            if (userW != -1) {
-                w = userW;
-            } else {
-                // Without a user width, the cell side is the view width split into lineNum
-                // columns, for example 900 / 3 = 300. Before layout getWidth() is 0, so the screen
-                // width minus two dp10 margins is split instead, as in MyPictureView1.
-                w = (getWidth() == 0 ? AbleApplication.sWidth
-                        - 2 * getResources().getDimensionPixelSize(R.dimen.dp10) : getWidth()) / lineNum;
-            }
+            initW();
             bts.add(FileUtil.getBitmap(path, w, w));
             // The new bitmap is read back at index count, which relies on bts holding exactly
             // count entries before this add.
@@ -200,12 +206,7 @@ public class MyPictureView2 extends RelativeLayout implements ImageLoadingListen
                 v.setId(id);
                 final ImageView image = (ImageView) v.findViewById(R.id.image);
                 image.setOnClickListener(this);
-                if (userW != -1) {
-                    w = userW;
-                } else {
-                    w = (getWidth() == 0 ? AbleApplication.sWidth
-                            - 2 * getResources().getDimensionPixelSize(R.dimen.dp10) : getWidth()) / lineNum;
-                }
+                initW();
                 image.setTag(count);
                 final View delete = v.findViewById(R.id.delete);
                 // 设置布局位置属性

@@ -104,6 +104,7 @@ public class ApplyChangeClassDetailActivity extends BaseActivity implements View
             hashMap.put("classid", ci.classId);//本地id
             hashMap.put("recrid", ci.recruitId);//本地招生
             hashMap.put("courseId", ci.courseId);//本地课程id
+            hashMap.put("tagerName", cci.name);//所选班级名
         } else {
             // In this branch targetId is the course's linkId, and the selected class cci is not
             // read.
@@ -116,10 +117,10 @@ public class ApplyChangeClassDetailActivity extends BaseActivity implements View
             hashMap.put("linkId", ci.recruitId);//本地招生
             hashMap.put("recrid", ci.linkId);//修课id
             hashMap.put("courseId", ci.linkCourseId);//修课课程id
+            hashMap.put("tagerName", ci.className);
         }
         // The parameters below are sent in both branches.
         hashMap.put("linkCourseId", ci.courseId);
-        hashMap.put("tagerName", Integer.parseInt(ci.linkId) <= 0 ? cci.name : ci.className);//本地换班为所选班级名
         hashMap.put("reson", reason);//调整原因
         hashMap.put("courseType", ci.courseType);
         hashMap.put("userId", AbleApplication.userId);
