@@ -211,6 +211,8 @@ class Lives {
 
     /** The auditors a live's task takes. */
     static final int ALLOW_NUM = 50;
+    /** How long before its start a live may be entered (s), as the live lists tell the app. */
+    static final int ADVANCE_JOIN = 600;
 
     /** The users accepted as auditors of a task, in the order they applied, from the applications before {@code upTo} (null: all). */
     private static List<String> auditors(StubServer server, String taskId, Map<String, String> upTo) {
@@ -506,7 +508,7 @@ class Lives {
             rt.add(o);
         }
         JsonObject reply = StubServer.ok(rt);
-        reply.addProperty("advanceJoinTime", "600");
+        reply.addProperty("advanceJoinTime", String.valueOf(ADVANCE_JOIN));
         reply.addProperty("currentTime", System.currentTimeMillis());
         return reply;
     }
@@ -536,18 +538,19 @@ class Lives {
         JsonObject reply = StubServer.ok(withStudent(server, form, list));
         reply.addProperty("isTestAccount", 0);
         reply.addProperty("isInnerSchool", 0);
-        reply.addProperty("advanceJoinTime", "600");
+        reply.addProperty("advanceJoinTime", String.valueOf(ADVANCE_JOIN));
         reply.addProperty("currentTime", System.currentTimeMillis());
         return reply;
     }
 
     /**
      * The lives in the older portal's form, those of one day ("yyyy-MM-dd") or all. One that starts
-     * within advanceJoinTime (600 s, as the live lists tell the app) may be entered: on air (status 1).
+     * within ADVANCE_JOIN may be entered: on air (status 1).
      * A live's streams are its portalLines (line ids, in that order) if it has them, else every line.
      */
     private static List<JsonObject> portal(StubServer server, String day) {
         List<JsonObject> out = new ArrayList<>();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (JsonObject l : lives(server, null)) {
             String start = l.get("planStartTime").getAsString(), end = l.has("planEndTime") ? l.get("planEndTime").getAsString() : null;
             // a day's lives: those that run on it (one on air since before midnight too)
@@ -563,8 +566,7 @@ class Lives {
             o.addProperty("schoolName", "东山大学");
             o.addProperty("livePath", lineUrl(l.get("liveId").getAsString(), "1"));
             String status = l.get("status").getAsString();
-            boolean soon = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(start, new java.text.ParsePosition(0)).getTime()
-                    - System.currentTimeMillis() <= 600 * 1000L;
+            boolean soon = f.parse(start, new java.text.ParsePosition(0)).getTime() - System.currentTimeMillis() <= ADVANCE_JOIN * 1000L;
             o.addProperty("status", "2".equals(status) ? "-1" : "0".equals(status) && soon ? "1" : status);
             o.addProperty("recruitId", l.get("recruitId").getAsString());
             o.addProperty("isTestAccount", 0);
