@@ -796,14 +796,16 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
     }
 
     /**
-     * The group id is read from topic.bbsGroup, which must be set. Success (what 2) returns result
-     * 100 and closes the screen.
+     * The group id is sent only when the topic has a group. Success (what 2) returns result 100
+     * and closes the screen.
      */
     private void deleteTopic() {
         hashMap.clear();
         hashMap.put("type", "1");
         hashMap.put("bbsDto.id", topic.id + "");
-        hashMap.put("bbsDto.bbsShare.bbsGroup.id", topic.bbsGroup.id);
+        if (topic.bbsGroup != null) {
+            hashMap.put("bbsDto.bbsShare.bbsGroup.id", topic.bbsGroup.id);
+        }
         hashMap.put("bbsDto.isShare", topic.isShare + "");
         ThreadPoolUtils.execute(handler, DEL_URL, hashMap, 2);
     }
@@ -901,7 +903,9 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
 
             hashMap.put("isCore", isCore.toString());
             hashMap.put("bbsDto.isTop", "1");
-            hashMap.put("bbsDto.bbsShare.bbsGroup.id", topic.bbsGroup.id);
+            if (topic.bbsGroup != null) {
+                hashMap.put("bbsDto.bbsShare.bbsGroup.id", topic.bbsGroup.id);
+            }
             hashMap.put("bbsDto.user.id", AbleApplication.userId);
         } else {
             hashMap.put("bbsDto.isRefined", "1");
@@ -1350,7 +1354,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
                 rootView.setVisibility(View.GONE);
                 popup.dismiss();
                 // Group type 5 topics cannot be pinned or refined.
-                if (topic.bbsGroup.type == 5) {
+                if (topic.bbsGroup != null && topic.bbsGroup.type == 5) {
                     showToast("在线客服帖子不能置顶");
                 } else {
                     ess(0);
@@ -1359,7 +1363,7 @@ public class NEWBBSInfoActivity extends BaseActivity implements OnClickListener,
             case R.id.btn_bbs_more_essence:
                 rootView.setVisibility(View.GONE);
                 popup.dismiss();
-                if (topic.bbsGroup.type == 5) {
+                if (topic.bbsGroup != null && topic.bbsGroup.type == 5) {
                     showToast("在线客服帖子不能加精");
                 } else {
                     ess(1);
