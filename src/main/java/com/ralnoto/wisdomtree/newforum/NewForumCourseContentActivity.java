@@ -290,7 +290,7 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
      */
     private void deleteTopic() {
         // The dialog is built once and reused. The confirm listener reads mTopic when clicked and
-        // needs mTopic.bbsGroup to be non-null.
+        // sends the group id only when the topic has a group.
         if (mDeleteBBsDialog == null) {
             mDeleteBBsDialog = new BBSDialog(this);
             mDeleteBBsDialog.setRightBtnClickListener(new View.OnClickListener() {
@@ -300,7 +300,9 @@ public class NewForumCourseContentActivity extends BaseActivity implements View.
                     hashMap.clear();
                     hashMap.put("type", "1");
                     hashMap.put("bbsDto.id", "" + mTopic.id);
-                    hashMap.put("bbsDto.bbsShare.bbsGroup.id", mTopic.bbsGroup.id);
+                    if (mTopic.bbsGroup != null) {
+                        hashMap.put("bbsDto.bbsShare.bbsGroup.id", mTopic.bbsGroup.id);
+                    }
                     hashMap.put("bbsDto.isShare", "" + mTopic.isShare);
                     ThreadPoolUtils.execute(handler, DEL_URL, hashMap, code1, code1);
 
