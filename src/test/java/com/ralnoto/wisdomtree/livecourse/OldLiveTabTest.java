@@ -135,6 +135,9 @@ public class OldLiveTabTest {
         assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains(question));
     }
 
+    /** The controller of the older player opened last, which the system destroys once it finishes. */
+    static org.robolectric.android.controller.ActivityController<LiveSystemVideoPlayerActivity> opened;
+
     /** Opens the older player with what a screen started, gives it its surface; the stream is known to the player stand-in. */
     static Activity olderPlayer(Intent it, String stream) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -142,7 +145,8 @@ public class OldLiveTabTest {
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));   // on Wi-Fi
-        Activity player = Robolectric.buildActivity(LiveSystemVideoPlayerActivity.class, it).setup().get();
+        opened = Robolectric.buildActivity(LiveSystemVideoPlayerActivity.class, it).setup();
+        Activity player = opened.get();
         Surfaces.create(player);
         AppRun.pump(3000);
         return player;
@@ -208,7 +212,10 @@ public class OldLiveTabTest {
         assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("互动答疑课"));
     }
 
-    /** 简历写作指导, entered from the list seconds before its start (no course data, no planned end): at the start the survey prompt blinks, and no thread fails. */
+    /**
+     * 简历写作指导, entered from the list seconds before its start (no course data, no planned end): at the start the survey prompt blinks,
+     * and no thread fails. Its blink over, the prompt counts down to the next; back leaves, and the screen gone, that countdown ends.
+     */
     @Test
     public void olderPlayerOpenedBeforeTheStart() throws Exception {
         List<Throwable> failed = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -219,6 +226,13 @@ public class OldLiveTabTest {
             assertEquals(View.GONE, player.findViewById(R.id.examine1_red).getVisibility());   // not begun yet
             assertTrue(AppRun.until(() -> player.findViewById(R.id.examine1_red).getVisibility() == View.VISIBLE));
             assertEquals("[]", failed.toString());
+
+            // the countdown to the next blink runs (its runnable is set until it ends)
+            assertTrue(AppRun.until(() -> org.robolectric.util.ReflectionHelpers.getField(player, "mDivaideTime1") != null));
+            player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            assertTrue(player.isFinishing());
+            opened.pause().stop().destroy();
+            assertTrue(AppRun.until(() -> org.robolectric.util.ReflectionHelpers.getField(player, "mDivaideTime1") == null));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(was);
         }

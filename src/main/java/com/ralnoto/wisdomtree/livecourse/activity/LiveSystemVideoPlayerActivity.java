@@ -1371,6 +1371,13 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
         // These flags end the loops of PlayTimeThread, TimeRecord and the start-time wait loop.
         stopThread = true;
         isStartTime = false;
+        // The running attendance slice and survey countdown end now and, as after back and an answered survey,
+        // ask timeHandler for nothing more; a queued blink step or next slice is dropped.
+        sliceTimeLeft = 0;
+        surveyCountdown = 0;
+        isBack = true;
+        isSurvey = true;
+        timeHandler.removeCallbacksAndMessages(null);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
@@ -1933,9 +1940,10 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back in portrait adds sliceWatchedTime, the part of the running slice not yet counted, and saves the
-        // total. isBack then ends the slice chain at the end of the current slice.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !isLandscape) {
+        // Back in portrait that leaves the screen (no vote screen open to pop) adds sliceWatchedTime, the part of
+        // the running slice not yet counted, and saves the total. isBack then ends the slice chain at the end of
+        // the current slice.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isLandscape && !isVoteMake && !isVoteResult && !isVoteCreate && !isVoteInfo) {
             mWatchedTime = mWatchedTime + sliceWatchedTime;
             SharedPreferenceUtil.putLong(AbleApplication.userId + liveinfo.liveId + "WatchedTime", mWatchedTime, this);
             mDivaideTime2 = null;
@@ -3032,8 +3040,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
             }
             // Percentage in integer math: 1800000 ms watched of 3600000 ms gives 50.
             M = (int) (mWatchedTime * 100 / courseContinueTime);
-            // Once back has been pressed the chain of slices ends here. Otherwise the slice either
-            // signs in at 80% or asks timeHandler for the next slice.
+            // Once back has been pressed or the screen destroyed the chain of slices ends here. Otherwise the
+            // slice either signs in at 80% or asks timeHandler for the next slice.
             if (isBack) {
                 Thread.interrupted();
                 mDivaideTime2 = null;
