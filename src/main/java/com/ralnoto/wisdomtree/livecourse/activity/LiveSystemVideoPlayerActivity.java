@@ -1941,10 +1941,11 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back in portrait that leaves the screen (no vote screen open to pop) adds sliceWatchedTime, the part of
-        // the running slice not yet counted, and saves the total. isBack then ends the slice chain at the end of
-        // the current slice.
+        // the running slice not yet counted (so the slice's end doesn't add it again), and saves the total. isBack
+        // then ends the slice chain at the end of the current slice.
         if (keyCode == KeyEvent.KEYCODE_BACK && !isLandscape && !isVoteMake && !isVoteResult && !isVoteCreate && !isVoteInfo) {
             mWatchedTime = mWatchedTime + sliceWatchedTime;
+            sliceWatchedTime = 0;
             SharedPreferenceUtil.putLong(AbleApplication.userId + liveinfo.liveId + "WatchedTime", mWatchedTime, this);
             mDivaideTime2 = null;
             isBack = true;
