@@ -120,7 +120,8 @@ class Lives {
                     return e.getAsJsonObject();
             return StubServer.refuse("300", "直播课不存在");
         });
-        // the older player's questions: those asked so far (type 0) and those the teacher pushed (type 1, none here);
+        // the older player's questions: those asked so far (type 0) and those the teacher pushed (type 1, none here),
+        // while there are none a reply without the list (rt null: the player checks for it before reading it);
         // without a type, the history of the questions sent for the live, newest first: each one's msgBody as sent
         // over IM (its text, then the sender's details), in rt as a string
         s.handle(P + "getQuestionsById", (form, server) -> {
@@ -145,7 +146,7 @@ class Lives {
                 for (Map<String, Object> q : questions(server))
                     if (String.valueOf(q.get("liveId")).equals(form.get("liveId")))
                         rt.add(q);
-            return StubServer.ok(rt);
+            return StubServer.ok(rt.isEmpty() ? null : rt);
         });
         s.handle(P + "addQuestion", (form, server) -> {
             List<Map<String, Object>> asked = questions(server);

@@ -204,12 +204,19 @@ public class OldLiveTabTest {
         assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("高清线路"));
     }
 
-    /** 互动答疑课 is held in its meeting room and lists no stream: the player opens and says so. */
+    /** 互动答疑课 is held in its meeting room and lists no stream: the player opens and says so. No one has asked in it yet (its list of questions comes without one): her question is the one it shows. */
     @Test
     public void olderPlayerWithoutStreams() throws Exception {
         Activity player = olderPlayerOf("互动答疑课");
         assertEquals("直播流地址为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("互动答疑课"));
+        assertTrue(AppRun.until(() -> "506".equals(StubServer.last("/appstudent/student/live/getQuestionsById").get("liveId"))));
+        ((android.widget.EditText) player.findViewById(R.id.et_ask)).setText("答疑课的房间号是多少？");
+        LiveRun.click(player.findViewById(R.id.rl), "发送");
+        assertTrue(AppRun.until(() -> "发送成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && AppRun.texts(player).contains("答疑课的房间号是多少？")));
+        AppRun.show(player, "olderplayer-first-question");
+        assertTrue(AppRun.texts(player).toString(), AppRun.texts(player).contains("答疑课的房间号是多少？"));
     }
 
     /**

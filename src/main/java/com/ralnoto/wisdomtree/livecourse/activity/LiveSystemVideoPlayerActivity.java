@@ -950,8 +950,8 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                     if (jt.rt.size() > 0) {
                         Collections.reverse(jt.rt);
                     }
+                    talks.addAll(jt.rt);
                 }
-                talks.addAll(jt.rt);
                 talkAdapter.notifyDataSetChanged();
                 break;
             case 3:
@@ -960,10 +960,12 @@ public class LiveSystemVideoPlayerActivity extends BaseActivity implements View.
                 if (msg.arg2 == 0) {
                     pushs.clear();
                 }
-                pushs.addAll(jk.rt);
+                if (jk.rt != null) {
+                    pushs.addAll(jk.rt);
+                }
                 pushAdapter.notifyDataSetChanged();
-                // A page of fewer than 20 items marks the end of the push list.
-                if (jk.rt.size() < 20) {
+                // A page of fewer than 20 items, or a reply without the list, ends the push list.
+                if (jk.rt == null || jk.rt.size() < 20) {
                     pushlist.onLoadFinal();
                 } else {
                     pushlist.onLoadComplete();
