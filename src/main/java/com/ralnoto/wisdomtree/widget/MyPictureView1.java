@@ -611,12 +611,15 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 				initW();
 				final ImageView image = (ImageView) view.findViewById(R.id.image);
 				image.setTag(count);
+				// The picture's address goes with the tile when deletePicture moves it forward.
+				image.setTag(R.id.tag_0, path);
 				imageViews.add(image);
 				// The placeholder stays at this index until the loader callback replaces it. On
 				// failure it stays, and the label says the load failed.
 				bitmaps.add(defBitmap);
 				// The loader reports back to this view and finds the slot through the ImageView's
-				// tag, so the tag is set before this call.
+				// tag, so the tag is set before this call. deletePicture hands the load on to the
+				// view the picture moves to.
 				AbleApplication.iLoader.displayImage(path, image, this);
 				final ImageView playImg = (ImageView) view.findViewById(R.id.playImg);
 				playImageViews.add(playImg);
@@ -661,8 +664,9 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 
 	/**
 	 * The tapped tile is not the one removed. From index onward, each tile takes the bitmap, tag,
-	 * label and play button of the next one, and then the last view is removed. This only holds
-	 * while the child views, imageViews, playImageViews and nameViews stay in step with count.
+	 * label, play button and network picture of the next one, and then the last view is removed.
+	 * This only holds while the child views, imageViews, playImageViews and nameViews stay in step
+	 * with count.
 	 */
 	public void deletePicture(int index) {
 		if (index >= 0 && index < bitmaps.size()) {
@@ -672,6 +676,16 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 			if (index <= i) {
 				imageViews.get(i).setImageBitmap(bitmaps.get(i));
 				imageViews.get(i).setTag(i);
+				// A network picture is loaded again into the view it moves to (from the memory
+				// cache once loaded), so a load still running reports to the picture's new slot.
+				// Any other tile drops the load its view was running.
+				Object path = imageViews.get(i + 1).getTag(R.id.tag_0);
+				imageViews.get(i).setTag(R.id.tag_0, path);
+				if (path != null) {
+					AbleApplication.iLoader.displayImage(path.toString(), imageViews.get(i), this);
+				} else {
+					AbleApplication.iLoader.cancelDisplayTask(imageViews.get(i));
+				}
 				// The label state comes from the following tile. Tag "1" means its label is shown
 				// and "0" means it is hidden.
 				TextView nameView = nameViews.get(i + 1);
@@ -689,6 +703,9 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 				playImageViews.get(i).setTag(playImg.getTag());
 			}
 		}
+		// A load still running in the removed view is dropped, so it cannot land on a tile
+		// added later at that index.
+		AbleApplication.iLoader.cancelDisplayTask(imageViews.get(count - 1));
 		removeViewAt(count - 1);
 		imageViews.remove(count - 1);
 		playImageViews.remove(count - 1);
@@ -756,8 +773,8 @@ public class MyPictureView1 extends RelativeLayout implements ImageLoadingListen
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
-		// view is the ImageView given to displayImage, and its tag is the slot index. The bound
-		// check skips slots that were removed while loading.
+		// view is the ImageView given to displayImage, and its tag is the slot index: deletePicture
+		// moves a running load along with its picture and drops the load of a removed one.
 		final int tag = Integer.parseInt(view.getTag().toString());
 		view.setOnClickListener(new OnClickListener() {
 

@@ -151,9 +151,14 @@ public class CourseRun {
      * (Config "imagePath", "imageName", "imageNameSuffix", "imageSuffix") and answers RESULT_OK.
      */
     public static void takePicture(Activity a, int cameraButton) throws Exception {
+        takePicture(a, cameraButton, PHOTO);
+    }
+
+    /** As takePicture, a photo of the given colour. */
+    public static void takePicture(Activity a, int cameraButton, int colour) throws Exception {
         // a device with its SD card in
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        java.io.File f = com.ralnoto.wisdomtree.newforum.CommunityTest.picture("IMG_" + System.nanoTime() + ".jpg", PHOTO);
+        java.io.File f = com.ralnoto.wisdomtree.newforum.CommunityTest.picture("IMG_" + System.nanoTime() + ".jpg", colour);
         AbleApplication.config.setPicMess("imagePath", f.getPath());
         AbleApplication.config.setPicMess("imageName", f.getName());
         AbleApplication.config.setPicMess("imageNameSuffix", ".jpg");

@@ -251,13 +251,89 @@ public class NotesTest {
 
     /** Whether the first picture of a picture row shows the photo taken (CourseRun.PHOTO), not a placeholder. */
     private static boolean photo(View pictures) {
-        android.widget.ImageView image = pictures == null ? null : (android.widget.ImageView) pictures.findViewById(R.id.image);
+        return pictures != null && shown(pictures, CourseRun.PHOTO) != null;
+    }
+
+    /** Which of the photos (their colours) the first picture in the view shows, or null if none (a placeholder). */
+    private static Integer shown(View pictures, int... photos) {
+        android.widget.ImageView image = (android.widget.ImageView) pictures.findViewById(R.id.image);
         if (image == null || !(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable))
-            return false;
+            return null;
         int p = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
-        return Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(CourseRun.PHOTO))
-                + Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(CourseRun.PHOTO))
-                + Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(CourseRun.PHOTO)) < 24;
+        for (int c : photos)
+            if (Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(c))
+                    + Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(c))
+                    + Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(c)) < 24)
+                return c;
+        return null;
+    }
+
+    /**
+     * From the start, my note in 1.1 gets three photos (blue, green, purple); back on it, on a slow network, I edit it
+     * again, delete the first picture while the others still load and take a new photo: each picture then shows on
+     * the tile it moved to, and the new photo on its own.
+     */
+    @Test
+    public void job3_editANoteWithPicturesStillLoading() throws Exception {
+        int blue = 0xff2244cc, green = 0xff22aa44, purple = 0xffaa22aa;
+        com.ralnoto.wisdomtree.maincourse.CourseUi.click(CourseRun.fromStart(), "我的笔记", 0);
+        Activity pick = AppRun.follow(CourseRun.fromStart(), 1500);
+        ListView courses = (ListView) pick.findViewById(R.id.mlv);
+        assertTrue(AppRun.until(() -> CourseRun.row(courses, "大学物理") >= 0));
+        CourseRun.clickRow(courses, CourseRun.row(courses, "大学物理"));
+        Activity all = CourseRun.open(CourseRun.next(pick));
+        ExpandableListView lv = (ExpandableListView) all.findViewById(R.id.home_expandableListView);
+        assertTrue(AppRun.until(() -> CourseRun.texts(all).stream().anyMatch(t -> t.startsWith("1.1\t质点运动学"))));
+        CourseRun.clickGroup(lv, 1);
+        assertTrue(AppRun.until(() -> CourseRun.texts(all).stream().anyMatch(t -> t.startsWith("速度是位移对时间的"))));
+        CourseRun.clickRow(lv, CourseRun.row(lv, CourseRun.texts(all).stream().filter(t -> t.startsWith("速度是位移对时间的")).findFirst().get()));
+        NoteDetailActivity2 detail = (NoteDetailActivity2) CourseRun.open(CourseRun.next(all));
+        Intent it = editOf(detail);
+        Activity edit = CourseRun.open(it);
+        for (int colour : new int[] {blue, green, purple})
+            CourseRun.takePicture(edit, R.id.camera, colour);
+        edit.findViewById(R.id.rightBtn1).performClick();
+        assertTrue(AppRun.until(() -> shadowOf(edit).getResultCode() == NoteDetailUpdateActivity.UPDATESUCCESS));
+
+        // the pictures now come from the server (their note's last three), and they come slowly
+        StubServer.start().hold("/upload/");
+        Activity again;
+        int before;
+        try {
+            shadowOf(detail).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            again = CourseRun.open(editOf(detail));
+            android.view.ViewGroup tiles = again.findViewById(R.id.note_datas);
+            before = tiles.getChildCount();
+            assertTrue(before >= 3 && shown(tiles.getChildAt(before - 1), blue, green, purple) == null);   // still loading
+            tiles.getChildAt(0).findViewById(R.id.delete).performClick();
+            CourseRun.takePicture(again, R.id.camera);
+        } finally {
+            StubServer.start().release("/upload/");
+        }
+        android.view.ViewGroup tiles = again.findViewById(R.id.note_datas);
+        AppRun.until(() -> {
+            for (int i = 0; i < tiles.getChildCount(); i++)
+                if (shown(tiles.getChildAt(i), CourseRun.PHOTO, blue, green, purple) == null)
+                    return false;
+            return true;
+        });
+        AppRun.show(again, "note-edit-pictures-loaded-late");
+        List<String> got = new ArrayList<>();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            Integer photo = shown(tiles.getChildAt(i), CourseRun.PHOTO, blue, green, purple);
+            got.add(photo == null ? "placeholder" : Integer.toHexString(photo));
+        }
+        assertEquals(before, got.size());
+        assertEquals(Arrays.asList(Integer.toHexString(green), Integer.toHexString(purple), Integer.toHexString(CourseRun.PHOTO)),
+                got.subList(got.size() - 3, got.size()));
+    }
+
+    /** The note screen's menu → 编辑: the edit screen it starts. */
+    private static Intent editOf(NoteDetailActivity2 detail) {
+        detail.findViewById(R.id.rightBtn1).performClick();
+        PopupWindow menu = CourseRun.field(detail, "popup");
+        menu.getContentView().findViewById(R.id.updatenote).performClick();
+        return CourseRun.next(detail);
     }
 
     /** A new note with a picture for a lesson, as the chapter list's add button opens it; then a video-time note. */
