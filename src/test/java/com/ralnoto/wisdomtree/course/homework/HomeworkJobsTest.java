@@ -235,6 +235,9 @@ public class HomeworkJobsTest {
         assertTrue(AppRun.until(() -> StudyRun.dialogTexts().contains("申请待审核") && StudyRun.shows(AppRun.texts(exams), "重做申请中")));
         assertTrue(StudyRun.dialogTexts().contains("申请待审核"));
         assertTrue(StudyRun.shows(AppRun.texts(exams), "重做申请中"));
+        // both lists' refreshes answered (MyListView.state no longer REFRESHING), so no reply reaches the screen after the test
+        for (int list : new int[] {R.id.unsubmitListView, R.id.submitedListView})
+            assertTrue(AppRun.until(() -> (int) org.robolectric.util.ReflectionHelpers.getField(exams.findViewById(list), "state") != 3));
     }
 
     /** What ExamActivity.gotoNext sends for a pending homework or exam row. */
