@@ -201,10 +201,7 @@ public class NotesTest {
         note.content = "速度是位移对时间的导数。"; note.createTime = "2026-12-02 10:00:00"; note.videoTime = "";
         NoteDetailActivity2 detail = CourseRun.start(NoteDetailActivity2.class, new Intent().putExtra("Note", note)
                 .putExtra("noteId", "500001").putExtra("groupPosition", 1).putExtra("childPosition", 1).putExtra("isMy", 1));
-        detail.findViewById(R.id.rightBtn1).performClick();
-        PopupWindow menu = CourseRun.field(detail, "popup");
-        menu.getContentView().findViewById(R.id.updatenote).performClick();
-        Intent it = CourseRun.next(detail);
+        Intent it = editOf(detail);
         assertEquals(NoteDetailUpdateActivity.class.getName(), it.getComponent().getClassName());
         NoteDetailUpdateActivity edit = (NoteDetailUpdateActivity) CourseRun.open(it);
         assertTrue(CourseRun.texts(edit).contains("修改笔记"));
